@@ -1,0 +1,161 @@
+package com.solvelix.adventuresmash;
+
+class Action
+{
+	/**
+	 * Must be assigned before obtain is first called.
+	 */
+	static EffectPool pool;
+	
+	boolean pooled;
+	int effectType;
+	int value1;
+	int value2;
+	TokenData token1;
+	TokenData token2;
+	int points;
+	boolean extraTurn;
+	boolean fourMatch;
+	boolean dropBlockers;
+	String effectSound;
+	
+	Action()
+	{
+		this.pooled = false;
+		this.effectType = 0;
+		this.value1 = 0;
+		this.value2 = 0;
+		this.token1 = null;
+		this.token2 = null;
+		this.points = 0;
+		this.extraTurn = false;
+		this.fourMatch = false;
+		this.dropBlockers = false;
+		this.effectSound = "";
+	}
+	
+	/**
+	 * Every field is reset because a pooled instance keeps values from its last use.
+	 */
+	public static Action createType(final int effectType)
+	{
+		Action action = Action.obtain();
+		action.effectType = effectType;
+		action.value1 = 0;
+		action.value2 = 0;
+		action.token1 = null;
+		action.token2 = null;
+		action.points = 0;
+		action.extraTurn = false;
+		action.fourMatch = false;
+		action.dropBlockers = false;
+		action.effectSound = "";
+		return action;
+	}
+	
+	public static Action parse(final JsonObject actionJson)
+	{
+		Action action = Action.obtain();
+		String effName = actionJson.getString("eff", "");
+		// Effect name codes run from 0 (clear_match) to 10 (endgame_overload).
+		if (effName.compareTo("clear_match") == 0)
+		{
+			action.effectType = 0;
+		}
+		else if (effName.compareTo("clear_area") == 0)
+		{
+			action.effectType = 1;
+		}
+		else if (effName.compareTo("clear_horizontal") == 0)
+		{
+			action.effectType = 2;
+		}
+		else if (effName.compareTo("clear_vertical") == 0)
+		{
+			action.effectType = 3;
+		}
+		else if (effName.compareTo("clear_plus") == 0)
+		{
+			action.effectType = 4;
+		}
+		else if (effName.compareTo("clear_color") == 0)
+		{
+			action.effectType = 5;
+		}
+		else if (effName.compareTo("clear_all") == 0)
+		{
+			action.effectType = 6;
+		}
+		else if (effName.compareTo("make_token") == 0)
+		{
+			action.effectType = 7;
+		}
+		else if (effName.compareTo("convert_color") == 0)
+		{
+			action.effectType = 8;
+		}
+		else if (effName.compareTo("game_over") == 0)
+		{
+			action.effectType = 9;
+		}
+		else if (effName.compareTo("endgame_overload") == 0)
+		{
+			action.effectType = 10;
+		}
+		action.value1 = actionJson.getInt("v1", 0);
+		action.value2 = actionJson.getInt("v2", 0);
+		action.token1 = BoardRules.getToken(actionJson.getString("tok1", ""));
+		action.token2 = BoardRules.getToken(actionJson.getString("tok2", ""));
+		action.points = actionJson.getInt("pts", 0);
+		action.extraTurn = actionJson.getBoolean("et", false);
+		action.fourMatch = actionJson.getBoolean("et4", false);
+		action.dropBlockers = actionJson.getBoolean("dbp", false);
+		action.effectSound = actionJson.getString("fx", "");
+		return action;
+	}
+	
+	/**
+	 * Returns null when the key is absent.
+	 */
+	public static Action parseKey(final JsonObject actionJson, final String key)
+	{
+		Action action = null;
+		DataValue dvAction = actionJson.get(key, (DataValue)null);
+		if (dvAction != null)
+		{
+			action = Action.parse(Arrays2.<JsonObject>cast(JsonObject.class, dvAction));
+		}
+		return action;
+	}
+	
+	public static Action obtain()
+	{
+		Action item = null;
+		if (Action.pool.isEmpty())
+		{
+			item = new Action().reset();
+		}
+		else
+		{
+			item = Action.pool.<Action>take();
+		}
+		// Marks the item as live so release stores it only once; a second release does nothing.
+		item.pooled = true;
+		return item;
+	}
+	
+	public final Action reset()
+	{
+		return this;
+	}
+	
+	public final int release()
+	{
+		if (this.pooled)
+		{
+			this.pooled = false;
+			Action.pool.store(this);
+		}
+		return 0;
+	}
+}

@@ -1,0 +1,14 @@
+package com.solvelix.adventuresmash;
+
+class ChainedSubtractorC extends ChainedSubtractorCBase {
+	@Override
+	public final int subtract(int minuend, int subtrahend) {
+		// Returns the plain difference; for example, subtract(7, 2) is 5.
+		return minuend - subtrahend;
+	}
+
+	public final ChainedSubtractorC reset() {
+		super.init();
+		return this;
+	}
+}

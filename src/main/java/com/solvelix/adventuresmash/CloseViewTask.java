@@ -1,0 +1,11 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * Carries no state, so the same instance can be posted repeatedly.
+ */
+final class CloseViewTask implements Runnable {
+	@Override
+	public void run() {
+		GetSocialBridge.sdk.closeView();
+	}
+}

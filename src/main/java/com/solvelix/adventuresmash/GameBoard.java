@@ -1,0 +1,519 @@
+package com.solvelix.adventuresmash;
+
+class GameBoard extends Node
+{
+	/**
+	 * Position source for newly created layer-2 nodes; fetched again in reload.
+	 */
+	CmPt tokenSprite;
+	/**
+	 * Position source for newly created layer-10 nodes; fetched again in reload.
+	 */
+	CmPt overloadSprite;
+	/**
+	 * Slot 0 stays null, so selecting index 0 in mode 2 clears a tile's owner.
+	 */
+	TokenData[] tokens;
+	/**
+	 * Slot 0 stays null; in mode 3, selecting it clears the whole tile.
+	 */
+	PieceType[] obstacles;
+	Node boardLayer;
+	Eff[][] cells;
+	LevelData level;
+	BoardView hud;
+	int mode;
+	int selectedIndex;
+	int hoverRow;
+	int hoverCol;
+	
+	GameBoard()
+	{
+		this.mode = 0;
+		this.selectedIndex = 0;
+		this.hoverRow = 0;
+		this.hoverCol = 0;
+		this.tokenSprite = null;
+		this.overloadSprite = null;
+		this.tokens = new TokenData[0];
+		this.obstacles = new PieceType[0];
+		this.boardLayer = null;
+		this.cells = new Eff[0][];
+		this.level = null;
+		this.hud = null;
+	}
+	
+	@Override
+	public final int onPointerCancel()
+	{
+		this.clearHover();
+		return 0;
+	}
+	
+	public final int refresh()
+	{
+		this.renderBoard(false);
+		return 0;
+	}
+	
+	public final int setSelectedIndex(final int selectedIndex)
+	{
+		if (this.selectedIndex != selectedIndex)
+		{
+			this.selectedIndex = selectedIndex;
+		}
+		return 0;
+	}
+	
+	/**
+	 * Shows or hides one overlay child of a cell, keyed by layer id: 0 and 1 are fixed icons, 2 is
+	 * the owner token and 10 holds the obstacles. An existing node of layer 0 or 1 is left as is
+	 * because its image never changes.
+	 */
+	public final int updateLayer(final Eff parent, final int layer, final boolean active, final SlotGroup slot)
+	{
+		Eff node = Arrays2.<Eff>cast(Eff.class, parent.findChild(layer));
+		if (active)
+		{
+			if (node == null)
+			{
+				// The new node is centred in the cell at half its size; the layer branches below
+				// change origin or position.
+				node = Eff.create(parent, layer, parent.getWidth() / 2.0f, parent.getHeight() / 2.0f, parent.getWidth() / 2.0f, parent.getHeight() / 2.0f, "", 16777215, 0.5f, 0.5f, 1, 1, false);
+				if (layer == 0)
+				{
+					node.setOrigin(0.5f, 1.0f);
+					node.setImage("art/star");
+				}
+				else
+				{
+					if (layer == 1)
+					{
+						node.setOrigin(0.5f, 0.0f);
+						node.setImage("art/redx");
+					}
+					else
+					{
+						if (layer == 2)
+						{
+							node.setX(this.tokenSprite.getX());
+							node.setY(this.tokenSprite.getY());
+							// Callers only activate layer 2 when slot.owner is non-null.
+							node.setImage("art/"+slot.owner.imageName);
+							node.setDepth(1);
+						}
+						else
+						{
+							if (layer == 10)
+							{
+								node.setX(this.overloadSprite.getX());
+								node.setY(this.overloadSprite.getY());
+								this.updateObstacles(node, slot);
+							}
+						}
+					}
+				}
+			}
+			else
+			{
+				if (layer == 2)
+				{
+					node.setImage("art/"+slot.owner.imageName);
+					
+				}
+				else
+				{
+					if (layer == 10)
+					{
+						this.updateObstacles(node, slot);
+					}
+				}
+			}
+		}
+		else
+		{
+			if (node != null)
+			{
+				node.remove();
+			}
+		}
+		return 0;
+	}
+	
+	/**
+	 * Obstacle children use the obstacle's gridX as their id, so an obstacle is never added twice.
+	 */
+	public final int updateObstacles(final Eff parent, final SlotGroup slot)
+	{
+		for (PieceType obstacle : this.obstacles)
+		{
+			if (obstacle != null)
+			{
+				boolean active = slot.contains(obstacle.gridX);
+				Eff node = Arrays2.<Eff>cast(Eff.class, parent.findChild(obstacle.gridX));
+				if (active)
+				{
+					if (node == null)
+					{
+						node = Eff.create(parent, obstacle.gridX, 0.0f, 0.0f, parent.getWidth(), parent.getHeight(), "art/"+obstacle.imageName, 16777215, 0.0f, 0.0f, 1, 1, false);
+						node.setFlip(obstacle.flipX);
+						if (!obstacle.underlay)
+						{
+							// Non-underlay obstacles draw above underlays.
+							node.setPriority(1);
+						}
+					}
+				}
+				else
+				{
+					if (node != null)
+					{
+						node.remove();
+					}
+				}
+			}
+		}
+		return 0;
+	}
+	
+	public final int setLevel(final LevelData level)
+	{
+		this.level = level;
+		this.rebuildHud();
+		return 0;
+	}
+	
+	public final int renderBoard(final boolean rebuild)
+	{
+		// Needs boardLayer from setup; every call covers the full fixed 9 x 8 grid.
+		if (this.level != null)
+		{
+			this.boardLayer.setVisible(true);
+			for (int i = 0; i < 9; ++i)
+			{
+				for (int j = 0; j < 8; ++j)
+				{
+					this.updateCell(i, j, rebuild);
+				}
+			}
+		}
+		else
+		{
+			this.boardLayer.setVisible(false);
+		}
+		return 0;
+	}
+	
+	public final GameBoard setup(final Node parent, final int id, final CmPt config, final BaseScreen screen, final LevelData level)
+	{
+		super.setZOrder(-1);
+		{
+			this.initNode(parent, id, config, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0, 1.0f, 16777215);
+			this.attach(config, parent, null);
+		}
+		this.tokenSprite = this.getRoot().<CmPt>findSprite(1003, false);
+		this.overloadSprite = this.getRoot().<CmPt>findSprite(1004, false);
+		// One extra slot for the null entry at index 0; entries without an image are skipped, so
+		// the array is trimmed to idx afterwards.
+		this.tokens = Arrays2.<TokenData[]>resizeArray(this.tokens, BoardRules.tokens.size() + 1, TokenData.class);
+		int idx = 1;
+		EntryIterator<TokenData> iterTokens = BoardRules.tokens.iterator();
+		while (iterTokens.hasHead())
+		{
+			MapEntry<TokenData> entry = iterTokens.pop();
+			if(entry.getValue() != null && entry.getValue().imageName.compareTo("") != 0)
+			{
+				this.tokens[idx] = ((entry.getValue()));
+				idx += 1;
+			}
+		}
+		this.tokens = Arrays2.<TokenData[]>resizeArray(this.tokens, idx, TokenData.class);
+		this.obstacles = Arrays2.<PieceType[]>resizeArray(this.obstacles, BoardRules.blockersByName.size() + 1, PieceType.class);
+		int idx2 = 1;
+		ValueIterator<PieceType> iterObstacles = BoardRules.blockersByName.entries().nodeStack();
+		while (iterObstacles.hasNodes())
+		{
+			PieceType entry2 = iterObstacles.pop();
+			if(entry2 != null && entry2.imageName.compareTo("") != 0 && entry2.editable)
+			{
+				this.obstacles[idx2] = ((entry2));
+				idx2 += 1;
+			}
+		}
+		this.obstacles = Arrays2.<PieceType[]>resizeArray(this.obstacles, idx2, PieceType.class);
+		config.bindTo(this, screen);
+		// Must exist before setLevel, which reaches renderBoard through rebuildHud and refresh.
+		this.boardLayer = this.addNode(1000, false);
+		this.boardLayer.setLayer(1);
+		this.cells = Arrays2.<Eff[][]>resizeArray(this.cells, 9, Eff[].class);
+		for (int i = 0; i < 9; ++i)
+		{
+			this.cells[i] = Arrays2.<Eff[]>resizeArray(this.cells[i], 8, Eff.class);
+			for (int j = 0; j < 8; ++j)
+			{
+				// cell ids start at 1100
+				this.cells[i][j] = this.boardLayer.addEffect(1100 + (i * 9 + j), false);
+			}
+		}
+		this.setLevel(level);
+		this.setEnabled(true);
+		return this;
+	}
+	
+	public final int updateCell(final int row, final int col, final boolean rebuild)
+	{
+		boolean hasToken = true;
+		Eff cell = this.cells[row][col];
+		// Cells beyond the level size are hidden, which also keeps updateHover from hitting them.
+		if (row < this.level.width && col < this.level.height)
+		{
+			cell.setVisible(true);
+			SlotGroup slot = this.level.getTile(row, col);
+			// Only mode 4 marks invisible tiles.
+			if(this.mode == 4 && slot.visible == false)
+			{
+				cell.setImage("art/block");
+			}
+			else
+			{
+				cell.setImage("");
+			}
+			// Removing every layer first makes it be created again at the freshly fetched sprite
+			// positions.
+			if (rebuild)
+			{
+				this.updateLayer(cell, 0, false, slot);
+				this.updateLayer(cell, 1, false, slot);
+				this.updateLayer(cell, 2, false, slot);
+				this.updateLayer(cell, 10, false, slot);
+			}
+			if (this.mode == 4)
+			{
+				this.updateLayer(cell, 0, slot.active, slot);
+				this.updateLayer(cell, 1, slot.locked, slot);
+				this.updateLayer(cell, 2, false, slot);
+				this.updateLayer(cell, 10, false, slot);
+			}
+			else
+			{
+				if (this.mode == 2)
+				{
+					this.updateLayer(cell, 0, false, slot);
+					this.updateLayer(cell, 1, false, slot);
+					this.updateLayer(cell, 2, ((slot.owner != null) ? hasToken : false), slot);
+					this.updateLayer(cell, 10, slot.isOccupied(), slot);
+				}
+				else
+				{
+					if (this.mode == 3)
+					{
+						this.updateLayer(cell, 0, false, slot);
+						this.updateLayer(cell, 1, false, slot);
+						this.updateLayer(cell, 2, ((slot.owner != null) ? hasToken : false), slot);
+						this.updateLayer(cell, 10, slot.isOccupied(), slot);
+					}
+					else
+					{
+						this.updateLayer(cell, 0, false, slot);
+						this.updateLayer(cell, 1, false, slot);
+						this.updateLayer(cell, 2, ((slot.owner != null) ? hasToken : false), slot);
+						this.updateLayer(cell, 10, slot.isOccupied(), slot);
+					}
+				}
+			}
+		}
+		else
+		{
+			cell.setVisible(false);
+		}
+		return 0;
+	}
+	
+	@Override
+	public final int onPointerDown(final float x, final float y)
+	{
+		// Acting only when the hovered cell changes stops a drag from toggling the same cell on
+		// every move.
+		if (this.updateHover(x, y))
+		{
+			this.applyTool();
+		}
+		return 0;
+	}
+	
+	public final int rebuildHud()
+	{
+		if (this.hud != null)
+		{
+			this.hud.destroy();
+		}
+		// The board layer is moved to the HUD origin so the cell grid lines up with it.
+		if (this.level != null)
+		{
+			this.hud = BoardView.create(this, 0, this.getRoot().<CmPt>findSprite(1001, false), this.getRoot().<CmPt>findSprite(1002, true), "art/board_pieces2", this.level, 13, 70);
+			this.boardLayer.setPosition(this.hud.getOriginX(), this.hud.getOriginY());
+		}
+		else
+		{
+			this.hud = null;
+		}
+		this.refresh();
+		return 0;
+	}
+	
+	public final TokenData[] getTokens() { return this.tokens; }
+	
+	@Override
+	public final int onPointerMove(final float x, final float y)
+	{
+		if (this.updateHover(x, y))
+		{
+			this.applyTool();
+		}
+		return 0;
+	}
+	
+	public final PieceType[] getObstacles() { return this.obstacles; }
+	
+	public final int applyTool()
+	{
+		boolean hasToken = true;
+		// A value of -1 means the pointer is over no visible cell.
+		if (this.hoverRow != -1 && this.hoverCol != -1)
+		{
+			SlotGroup slot = this.level.getTile(this.hoverRow, this.hoverCol);
+			if (this.mode == 4)
+			{
+				if (this.selectedIndex == 1)
+				{
+					// Toggles the flag, since hasToken is always true. Index 1 toggles active, 2
+					// toggles locked and 3 toggles visible.
+					slot.active = (slot.active ? false : hasToken);
+					this.updateCell(this.hoverRow, this.hoverCol, false);
+				}
+				else if (this.selectedIndex == 2)
+				{
+					slot.locked = (slot.locked ? false : hasToken);
+					this.updateCell(this.hoverRow, this.hoverCol, false);
+				}
+				else if (this.selectedIndex == 3)
+				{
+					slot.visible = (slot.visible ? false : hasToken);
+					// Visibility feeds the HUD built from the level, so the whole HUD is rebuilt
+					// instead of one cell.
+					this.rebuildHud();
+				}
+			}
+			else if (this.mode == 2)
+			{
+				slot.owner = this.tokens[this.selectedIndex];
+				this.updateCell(this.hoverRow, this.hoverCol, false);
+			}
+			else if (this.mode == 3)
+			{
+				if (this.obstacles[this.selectedIndex] == null)
+				{
+					slot.clear();
+				}
+				else
+				{
+					int obstacleId = this.obstacles[this.selectedIndex].gridX;
+					if (slot.contains(obstacleId))
+					{
+						slot.remove(obstacleId);
+					}
+					else
+					{
+						// Toggles membership of the selected obstacle's gridX in the tile.
+						slot.add(obstacleId);
+					}
+				}
+				this.updateCell(this.hoverRow, this.hoverCol, false);
+			}
+		}
+		return 0;
+	}
+	
+	@Override
+	public final int onPointerUp(final float x, final float y)
+	{
+		this.clearHover();
+		return 0;
+	}
+	
+	public final int clearHover()
+	{
+		// Resetting to -1 lets the next press on the same cell count as a change.
+		this.hoverRow = -1;
+		this.hoverCol = -1;
+		return 0;
+	}
+	
+	public final int setMode(final int mode)
+	{
+		if (this.mode != mode)
+		{
+			this.mode = mode;
+			if (this.mode == 4)
+			{
+				// Mode 4 starts on the visibility tool and mode 2 on the null token; other modes
+				// keep the current index.
+				this.setSelectedIndex(3);
+			}
+			else
+			{
+				if (this.mode == 2)
+				{
+					this.setSelectedIndex(0);
+				}
+			}
+			this.refresh();
+		}
+		return 0;
+	}
+	
+	@Override
+	public final int reload()
+	{
+		// Sprites may change on reload, so renderBoard(true) recreates layers at the new
+		// positions.
+		this.tokenSprite = this.getRoot().<CmPt>findSprite(1003, false);
+		this.overloadSprite = this.getRoot().<CmPt>findSprite(1004, false);
+		if (this.hud != null)
+		{
+			this.boardLayer.setPosition(this.hud.getOriginX(), this.hud.getOriginY());
+		}
+		this.renderBoard(true);
+		return 0;
+	}
+	
+	// Returns true when the hovered cell changed; the last row with a hit wins.
+	public final boolean updateHover(final float x, final float y)
+	{
+		boolean changed = true;
+		int hitRow = -1;
+		int hitCol = -1;
+		for (int i = 0; i < 9; ++i)
+		{
+			for (int j = 0; j < 8; ++j)
+			{
+				if (this.cells[i][j].isVisible() && this.cells[i][j].hitTest(x, y, 0.0f, 0.0f))
+				{
+					hitRow = i;
+					hitCol = j;
+					break;
+				}
+			}
+		}
+		if (hitRow == this.hoverRow && hitCol == this.hoverCol)
+		{
+			changed = false;
+		}
+		else
+		{
+			this.hoverRow = hitRow;
+			this.hoverCol = hitCol;
+		}
+		return changed;
+	}
+}

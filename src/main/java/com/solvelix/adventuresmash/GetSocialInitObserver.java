@@ -1,0 +1,57 @@
+package com.solvelix.adventuresmash;
+
+import im.getsocial.sdk.chat.GetSocialChat;
+import im.getsocial.sdk.core.CurrentUser;
+import im.getsocial.sdk.core.GetSocial;
+
+/**
+ * Reacts to GetSocial start-up. On success it copies the unread counts and guid into
+ * GetSocialBridge and passes on any non-empty stored profile or label.
+ */
+class GetSocialInitObserver implements GetSocial.OperationObserver {
+	final GetSocialInitializer owner;
+
+	GetSocialInitObserver(final GetSocialInitializer creator) {
+		super();
+		this.owner = creator;
+	}
+
+	@Override
+	public final void onSuccess(final String message) {
+		GetSocialBridge.getSocial.registerPlugin("facebook", new FacebookPlugin(this.owner.activity, Constants.h));
+		CurrentUser currentUser = GetSocialBridge.getSocial.getCurrentUser();
+		if(currentUser != null) {
+			boolean profilePending;
+			boolean labelPending;
+			// Counts, guid and the two pending checks are read together under the lock. The queue
+			// calls below run after the lock is released.
+			synchronized(GetSocialBridge.lock) {
+				GetSocialBridge.pendingCount = GetSocialBridge.getSocial.getUnreadNotificationsCount();
+				GetSocialBridge.pendingBonus = GetSocialChat.getInstance().getUnreadPrivateRoomsCount();
+				GetSocialBridge.pendingScore = GetSocialChat.getInstance().getUnreadPublicRoomsCount();
+				GetSocialBridge.userId = currentUser.getGuid();
+				GetSocialBridge.resumeRequested = true;
+				profilePending = GetSocialBridge.profileName.length() > 0;
+				labelPending = GetSocialBridge.labelText.length() > 0;
+			}
+			if(profilePending) {
+				GetSocialBridge.queueProfile(GetSocialBridge.profileName, GetSocialBridge.profileBio, GetSocialBridge.profileImage);
+			}
+			if(labelPending) {
+				GetSocialBridge.queueLabel(GetSocialBridge.labelText, GetSocialBridge.messageText, GetSocialBridge.urlText);
+			}
+			// active becomes true only after both queue calls, and only when a current user
+			// exists.
+			synchronized(GetSocialBridge.lock) {
+				GetSocialBridge.active = true;
+			}
+		}
+	}
+
+	/**
+	 * A failed start leaves every bridge field as it was.
+	 */
+	@Override
+	public final void onFailure(final String message) {
+	}
+}

@@ -1,0 +1,25 @@
+package com.solvelix.adventuresmash;
+
+import android.app.Activity;
+
+import im.getsocial.sdk.chat.GetSocialChat;
+import im.getsocial.sdk.core.GetSocial;
+
+final class GetSocialInitializer implements Runnable {
+    final Activity activity;
+    final String appId;
+
+    GetSocialInitializer(Activity activity, String appId) {
+        this.activity = activity;
+        this.appId = appId;
+    }
+
+    @Override
+    public void run() {
+        GetSocialBridge.sdk = GetSocial.getInstance();
+        GetSocialBridge.sdk.init(activity.getApplicationContext(), appId, new GetSocialInitObserver(this));
+        GetSocialBridge.sdk.setOnUnreadNotificationsCountChangedListener(new UnreadNotificationsListener(this));
+        GetSocialChat.getInstance().addOnUnreadRoomsCountChangedListener(new UnreadCountListener(this));
+        GetSocialBridge.sdk.onResume(activity);
+    }
+}

@@ -1,0 +1,8 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * Supplies a single index value.
+ */
+interface IndexProvider {
+    int getIndex();
+}

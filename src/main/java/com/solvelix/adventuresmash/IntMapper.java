@@ -1,0 +1,8 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * Maps an int index to another int value.
+ */
+interface IntMapper {
+    int getMapped(int index);
+}

@@ -1,0 +1,81 @@
+package com.solvelix.adventuresmash;
+
+class LabelNode
+{
+	String label;
+	LabelNode leftChild;
+	LabelNode rightChild;
+	JsonNode value;
+	int rank;
+	LabelNode parent;
+
+	public LabelNode()
+	{
+		label = "";
+		leftChild = null;
+		rightChild = null;
+		value = null;
+		rank = 0;
+		parent = null;
+	}
+
+	/**
+	 * Children are kept, so a reused node keeps its old subtree; returns this for chaining.
+	 */
+	public final LabelNode setEntry(String labelIn, JsonNode valueIn, int rankIn, LabelNode parentIn)
+	{
+		label = labelIn;
+		value = valueIn;
+		rank = rankIn;
+		parent = parentIn;
+		return this;
+	}
+
+	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
+	public final LabelNode getNext()
+	{
+		LabelNode next;
+		if (leftChild != null)
+		{
+			next = leftChild;
+			while (next.rightChild != null)
+				next = next.rightChild;
+			return next;
+		}
+		next = this;
+		LabelNode parent = this.parent;
+		// Climb past ancestors reached from their left; the first one reached from its right
+		// precedes this node.
+		for (; parent != null && next == parent.leftChild; parent = parent.parent)
+		{
+			next = parent;
+		}
+		return parent;
+	}
+
+	/**
+	 * Adds this subtree's node count to total; a root with two leaves, starting from 0, gives 3.
+	 */
+	public final int getTreeSize(int total)
+	{
+		if(rightChild != null)
+		{
+			total = rightChild.getTreeSize(total);
+		}
+		if(leftChild != null)
+		{
+			total = leftChild.getTreeSize(total);
+		}
+		return total += 1;
+	}
+
+	public final String getLabel()
+	{
+		return label;
+	}
+
+	public final JsonNode getValue()
+	{
+		return value;
+	}
+}

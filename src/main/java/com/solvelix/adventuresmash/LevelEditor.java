@@ -1,0 +1,3088 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * Level editor screen. It has a left menu and a board with a palette. The board modes add a tool
+ * list, and the other modes add a property panel.
+ */
+class LevelEditor extends BaseScreen2
+{
+	/**
+	 * Static so the level and mode outlive one editor instance, for example across a test battle.
+	 */
+	static Level level;
+	static int savedMode;
+
+	static ChainedSubtractorF sceneRoot;
+
+	GameBoard palette = null;
+
+	static final int MODE_GENERAL = 2;
+	static final int MODE_PLAYER = 3;
+	static final int MODE_ENEMY = 4;
+	static final int MODE_LEVEL = 5;
+	static final int MODE_TOKEN = 6;
+	static final int MODE_OBSTACLE = 7;
+	static final int MODE_STORY = 8;
+
+	//menu 100
+	//level 200
+	//properties 300
+	static final int WIDGET_MENU = 101;
+	static final int BUTTON_SAVE = 110;
+	static final int BUTTON_SAVEAS = 111;
+	static final int BUTTON_TEST = 112;
+	static final int BUTTON_LOAD = 113;
+	static final int BUTTON_NEW = 114;
+	static final int PROPERTY_MISSION_ID = 120;
+
+	static final int BUTTON_MODE_GENERAL = 130;
+	static final int BUTTON_MODE_PLAYER = 131;
+	static final int BUTTON_MODE_ENEMY = 132;
+	static final int BUTTON_MODE_LEVEL = 133;
+	static final int BUTTON_MODE_TOKEN = 134;
+	static final int BUTTON_MODE_OBSTACLE = 135;
+	static final int BUTTON_MODE_STORY = 136;
+
+	static final int TOOL_LIST = 202;
+
+	static final int BUTTON_TOKEN_IN = 226;
+	static final int BUTTON_TOKEN_OUT = 227;
+	static final int BUTTON_EDIT = 228;
+	static final int BUTTON_TOKEN_LEVEL = 229;
+	static final int BUTTON_TOKEN_SELECT = 230;
+
+	static final int DRAG_ATTACK = 240;
+	static final int DRAG_OBSTACLE = 241;
+	static final int SELECT_GEAR = 242;
+	static final int SELECT_ABILITY = 243;
+	static final int SELECT_GOALITEM = 245;
+	static final int SELECT_POWER = 244;
+	static final int SELECT_CHARACTER = 246;
+	static final int SELECT_ACTION = 247;
+	static final int SELECT_DIALOGACTION = 248;
+	static final int SELECT_OFFSET = 249;
+	static final int SELECT_BACKGROUND = 250;
+
+	static final int WIDGET_PROPERTY = 300;
+	static final int PROPERTY_LEVEL = 301;
+
+	static final int PROPERTY_TITLE = 309;
+	static final int PROPERTY_OBJECTIVE = 310;
+	static final int PROPERTY_BACKGROUND = 311;
+	static final int PROPERTY_CINEMATIC = 312;
+	static final int PROPERTY_STAR1 = 313;
+	static final int PROPERTY_STAR2 = 314;
+	static final int PROPERTY_STAR3 = 315;
+
+	static final int PROPERTY_REWARD = 316;
+	static final int PROPERTY_REWARD_GEAR = 317;
+	static final int PROPERTY_REWARD_CURRENCY = 318;
+	static final int PROPERTY_REWARD_TOGGLE = 401;
+
+	static final int PROPERTY_GOAL = 319;
+	static final int PROPERTY_ADDGOAL = 320;
+	static final int PROPERTY_GOAL_TOGGLE = 402;
+
+	static final int PROPERTY_GOAL_SCORE = 325;
+	static final int PROPERTY_GOAL_SCORE_IMAGE = 326;
+	static final int PROPERTY_GOAL_SCORE_START = 327;
+	static final int PROPERTY_GOAL_SCORE_END = 328;
+
+	static final int PROPERTY_COLLECT = 321;
+	static final int PROPERTY_COLLECT_TYPE = 322;
+	static final int PROPERTY_COLLECT_COUNT = 323;
+	static final int PROPERTY_COLLECT_REMOVE = 324;
+
+	static final int PROPERTY_CLEAR = 329;
+	static final int PROPERTY_CLEAR_TYPE = 330;
+	static final int PROPERTY_CLEAR_COUNT = 331;
+	static final int PROPERTY_CLEAR_REMOVE = 332;
+
+	static final int PROPERTY_FILL = 333;
+	static final int PROPERTY_FILL_TYPE = 334;
+	static final int PROPERTY_FILL_COUNT = 335;
+	static final int PROPERTY_FILL_REMOVE = 336;
+
+	static final int PROPERTY_FINDING = 337;
+	static final int PROPERTY_FINDING_ID = 338;
+	static final int PROPERTY_FINDING_MIN = 339;
+	static final int PROPERTY_FINDING_MAX = 340;
+	static final int PROPERTY_FINDING_REMOVE = 341;
+
+	static final int PROPERTY_EMPOWER = 342;
+	static final int PROPERTY_EMPOWER_TYPE = 343;
+	static final int PROPERTY_EMPOWER_COUNT = 344;
+	static final int PROPERTY_EMPOWER_REMOVE = 345;
+
+	static final int PROPERTY_DROPS = 349;
+	static final int PROPERTY_SEED = 350;
+	static final int PROPERTY_DROP = 351;
+	static final int PROPERTY_DROP_TURN = 352;
+	static final int PROPERTY_SEED_seed = 353;
+	static final int PROPERTY_SEED_drop = 354;
+	static final int PROPERTY_ADDSEED = 355;
+
+	static final int PROPERTY_TOKENS = 356;
+	static final int PROPERTY_TOKEN = 357;
+	static final int PROPERTY_REMOVE = 358;
+	static final int PROPERTY_TOKENWEIGHT = 359;
+	static final int PROPERTY_TOKENTYPE = 360;
+	static final int PROPERTY_SOUNDSTART = 361;
+
+	static final int PROPERTY_AREA_LEVEL = 363;
+
+	static final int PROPERTY_STORY_LEVEL = 364;
+
+	static final int PROPERTY_TURN = 347;
+	static final int PROPERTY_SWAP = 348;
+	static final int PROPERTY_COMBAT = 346;
+	static final int PROPERTY_ENDING = 390;
+	static final int PROPERTY_FORCEHP = 391;
+	static final int PROPERTY_COMBAT_TOGGLE = 400;
+	static final int PROPERTY_SWAP_TOGGLE = 403;
+	static final int PROPERTY_FORCEHP_TOGGLE = 404;
+
+	static final int PROPERTY_STORY_TURNS = 365;
+	static final int PROPERTY_STORY_LINE = 366;
+	static final int PROPERTY_STORY_SPEAKER = 367;
+	static final int PROPERTY_STORY_CHARACTER = 368;
+	static final int PROPERTY_STORY_OFFSET = 369;
+	static final int PROPERTY_STORY_TEXT = 370;
+	static final int PROPERTY_STORY_COLOR = 371;
+	static final int PROPERTY_STORY_FLIP = 372;
+	static final int PROPERTY_STORY_EXPR = 373;
+	static final int PROPERTY_STORY_EYES = 374;
+	static final int PROPERTY_REMOVE_TURNS = 375;
+	static final int PROPERTY_ADD_TURNS = 376;
+	static final int PROPERTY_ADDSTORY = 377;
+	static final int PROPERTY_AREAVISIBLE = 378; 
+	static final int PROPERTY_POWERTUT = 379; 
+	static final int PROPERTY_POWERTUT_TYPE = 380; 
+
+	static final int CHARACTER_NAME = 480;
+	static final int CHARACTER_TYPE = 481;
+	static final int CHARACTER_LOCATION = 482;
+	static final int CHARACTER_MAXHP = 483;
+	static final int CHARACTER_WEAPON = 484;
+	static final int CHARACTER_ARMOR = 485;
+	static final int CHARACTER_ADD_ABILITY = 486;
+	static final int CHARACTER_ABILITY = 487;
+	static final int CHARACTER_ABILITY_REMOVE = 488;
+	static final int CHARACTER_ACTION = 489;
+	static final int CHARACTER_HPBAR = 490;
+
+	static final int CHARACTER_ADD = 491;
+
+
+	static final int BUTTON_SELECT = 201;
+	static final int BUTTON_CANCEL_TOOL = 200;
+
+	static final int TOOL_NONE = 0;
+	static final int TOOL_REWARD = 1;
+	static final int TOOL_TOKEN = 2;
+	static final int TOOL_OBSTACLE = 3;
+	static final int TOOL_WEAPON = 4;
+	static final int TOOL_ABILITY = 5;
+	static final int TOOL_POWER = 6;
+	static final int TOOL_ACTION = 7;
+	static final int TOOL_CHARACTER = 8;
+	static final int TOOL_DIALOGACTION = 9;
+	static final int TOOL_OFFSET = 10;
+	static final int TOOL_BACKGROUND = 11;
+
+	static final int TEXT_REQUEST = 1200;
+	static final int TEXT_SAVE = 1201;
+
+	static final int TOOLSTATE_UP = 0;
+	static final int TOOLSTATE_EVENT = 1;
+	static final int TOOLSTATE_DRAG = 2;
+	static final int TOOLSTATE_DOWN = 3;
+
+	int mode = 0;
+	float scoreGoal = 0;
+	int savedIndex = 0;
+	float savedZoom = 0;
+	int savedPage = 0;
+	int selectedPlayer = 0;
+
+	int selectedTool = TOOL_NONE;
+	int toolState = TOOLSTATE_UP;
+	/**
+	 * Which property opened the pick list, and which of its entries; onPick writes there.
+	 */
+	int selectedWidget = 0;
+	int selectedIndex = 0;
+
+	ImageLayerConfig[] pieces = new ImageLayerConfig[0];
+
+	AttackConfig[] rewards = new AttackConfig[0];
+	Gear[] weapons = new Gear[0];
+	Gear[] abilities = new Gear[0];
+	Gear[] powers = new Gear[0];
+	AiBehavior[] actions = new AiBehavior[0];
+	CharacterData[] characters = new CharacterData[0];
+	String[] names = StringUtils.emptyStrings;
+
+	@Override
+	public int update(float byTime)
+	{
+		return 0;
+	}
+
+	/**
+	 * Moves between tool states, and each state owns what is on screen. TOOLSTATE_EVENT shows the
+	 * BUTTON_SELECT box holding the tool list. TOOLSTATE_DRAG shows the property panel.
+	 * TOOLSTATE_DOWN shows the tool list over the property panel, with the cancel overlay partly
+	 * faded in. The old state's widgets animate out before the new state's animate in. Calling it
+	 * with the current state does nothing, so repeated calls don't restart any animation.
+	 */
+	public int setState(int newState)
+	{
+		if(toolState != newState)
+		{
+			if(toolState == TOOLSTATE_EVENT)
+			{
+				MoveTowardsAction.create(findWidget(BUTTON_SELECT,false), 0.2f, 262144);
+			}
+			else if(toolState == TOOLSTATE_DRAG)
+			{
+				if(newState != TOOLSTATE_DOWN)//if we are down - don't hide it yet.
+				{
+					MoveTowardsAction.create(findWidget(WIDGET_PROPERTY,false), 0.2f, 262144);
+				}
+			}
+			else if(toolState == TOOLSTATE_DOWN)
+			{
+				MoveTowardsAction.create(findWidget(BUTTON_SELECT,false), 0.2f, 262144);
+				// Leaving TOOLSTATE_DOWN fades the full-screen cancel overlay back to alpha 0.0.
+				AnimUtil.animate(findWidget(BUTTON_CANCEL_TOOL,false), 0.0f, 0.2f, 131074);
+			}
+			// The state changes between the two chains, so the first chain reads the state being
+			// left and the second reads the state being entered.
+			toolState = newState;
+			if(toolState == TOOLSTATE_EVENT)
+			{
+				Animations.show(findWidget(BUTTON_SELECT,false), 0.2f, 262144);
+			}
+			else if(toolState == TOOLSTATE_DRAG)
+			{
+				Animations.show(findWidget(WIDGET_PROPERTY,false), 0.2f, 262144);
+			}
+			else if(toolState == TOOLSTATE_DOWN)
+			{
+				Animations.show(findWidget(BUTTON_SELECT,false), 0.2f, 262144);
+				// The overlay is full screen at depth 3, between the property panel at depth 2 and
+				// the tool list at depth 4. Alpha 0.33 dims the panel behind the list. Clicks on
+				// it reach onClick as BUTTON_CANCEL_TOOL, which calls resetTool.
+				AnimUtil.animate(findWidget(BUTTON_CANCEL_TOOL,false), 0.33f, 0.2f, 65538);
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Opens a pick list for one property. target and index are stored so onPick knows which field
+	 * and which entry to write. selectedTool must be set before rebuildTools, because it decides
+	 * which rows the list gets. The DOWN state then slides the list in over the property panel.
+	 */
+	public int selectTool(int target,int index,int newTool)
+	{
+		selectedWidget = target;
+		selectedIndex = index;
+		selectedTool = newTool;
+		rebuildTools();
+		setState(TOOLSTATE_DOWN);
+		return 0;
+	}
+
+	/**
+	 * Routes taps and text edits by widget id. For rows built with a count, updateWidget tags each
+	 * control with its row index. Buttons report that index through e.getIndex() and text inputs
+	 * report it through aux.getIndex(). Text handlers write only when the event carries text, then
+	 * refresh so the row shows the stored value again.
+	 */
+	@Override
+	public int onClick(int targetId, TouchEvent e,TouchEvent aux)
+	{
+		if(targetId == BUTTON_NEW)
+		{
+			setLevel(new Level().initDefaults());
+			rebuildMenu();
+		}
+		else if(targetId == BUTTON_TEST)
+		{
+			// Saved so create() can restore the same mode when the editor is built again after the
+			// test battle.
+			savedMode = mode;
+
+			BattleScreen b = new BattleScreen();
+			b.startLevel(level, false, true, null, null, null, 0);
+		}
+		else if(targetId == BUTTON_LOAD)
+		{
+			if(level != null)
+			{
+				new LevelLoadScene().loadLevel(TEXT_REQUEST, level.levelNumber);
+			}
+			else
+			{
+				new LevelLoadScene().loadLevel(TEXT_REQUEST, -1);
+			}
+		}
+		else if(targetId == BUTTON_SAVE)
+		{
+			// Yes posts TEXT_SAVE, which onEvent handles by saving. Cancel posts -1, which is not
+			// among the events registered in create.
+			new YesNoScene().setup("Save level?", "Cancel", -1, "Yes", TEXT_SAVE);
+		}
+		else if(targetId == BUTTON_SAVEAS)
+		{
+			new LevelSelectScreen().setup(level);
+		}
+		else if(targetId == BUTTON_LEVEL_SIZE_H_MINUS)
+		{
+			// Each tap changes the size by one cell. The board HUD is rebuilt after every resize
+			// so the palette matches the new width or height.
+			level.resize(level.width - 1, level.height);
+			palette.rebuildHud();
+		}
+		else if(targetId == BUTTON_LEVEL_SIZE_H_PLUS)
+		{
+			level.resize(level.width + 1, level.height);
+			palette.rebuildHud();
+		}
+		else if(targetId == BUTTON_LEVEL_SIZE_V_MINUS)
+		{
+			level.resize(level.width, level.height - 1);
+			palette.rebuildHud();
+		}
+		else if(targetId == BUTTON_LEVEL_SIZE_V_PLUS)
+		{
+			level.resize(level.width, level.height + 1);
+			palette.rebuildHud();
+		}
+		else if(targetId == BUTTON_MODE_GENERAL)
+		{
+			setMode(MODE_GENERAL);
+		}
+		else if(targetId == BUTTON_MODE_STORY)
+		{
+			setMode(MODE_STORY);
+		}
+		else if(targetId == BUTTON_MODE_PLAYER)
+		{
+			setMode(MODE_PLAYER);
+		}
+		else if(targetId == BUTTON_MODE_ENEMY)
+		{
+			setMode(MODE_ENEMY);
+		}
+		else if(targetId == BUTTON_MODE_LEVEL)
+		{
+			setMode(MODE_LEVEL);
+		}
+		else if(targetId == BUTTON_MODE_TOKEN)
+		{
+			setMode(MODE_TOKEN);
+		}
+		else if(targetId == BUTTON_MODE_OBSTACLE)
+		{
+			setMode(MODE_OBSTACLE);
+		}
+		else if(targetId == BUTTON_TOKEN_IN)
+		{
+			// Palette selections 1, 2 and 3 are the token in, token stop and edit brushes.
+			// styleLevelButton highlights the button whose number equals palette.selectedIndex.
+			palette.setSelected(1);
+			refreshTools();
+		}
+		else if(targetId == BUTTON_TOKEN_OUT)
+		{
+			palette.setSelected(2);
+			refreshTools();
+		}
+		else if(targetId == BUTTON_EDIT)
+		{
+			palette.setSelected(3);
+			refreshTools();
+		}
+		else if(targetId == BUTTON_TOKEN_LEVEL)
+		{
+			// Here the number is the row index from the tag, so token and obstacle rows select by
+			// their position in the palette arrays.
+			palette.setSelected(e.getIndex());
+			refreshTools();
+		}
+		else if(targetId == BUTTON_TOKEN_SELECT)
+		{
+			palette.setSelected(e.getIndex());
+			refreshTools();
+		}
+		else if(targetId == BUTTON_CANCEL_TOOL)
+		{
+			// A tap on the dimming overlay closes the pick list without writing anything.
+			resetTool();
+		}
+		else if(targetId == DRAG_ATTACK)
+		{
+			// All pick rows share onPick, which tells them apart by selectedWidget, not by the
+			// list the tap came from.
+			onPick(e.getIndex());
+		}
+		else if(targetId == DRAG_OBSTACLE)
+		{
+			onPick(e.getIndex());
+		}
+		else if(targetId == SELECT_GEAR)
+		{
+			onPick(e.getIndex());
+		}
+		else if(targetId == SELECT_ABILITY)
+		{
+			onPick(e.getIndex());
+		}
+		else if(targetId == SELECT_POWER)
+		{
+			onPick(e.getIndex());
+		}
+		else if(targetId == SELECT_GOALITEM)
+		{
+			onPick(e.getIndex());
+		}
+		else if(targetId == SELECT_ACTION)
+		{
+			onPick(e.getIndex());
+		}
+		else if(targetId == SELECT_CHARACTER)
+		{
+			onPick(e.getIndex());
+		}
+		else if(targetId == SELECT_DIALOGACTION)
+		{
+			onPick(e.getIndex());
+		}
+		else if(targetId == SELECT_OFFSET)
+		{
+			onPick(e.getIndex());
+		}
+		else if(targetId == SELECT_BACKGROUND)
+		{
+			onPick(e.getIndex());
+		}
+		else if(targetId == PROPERTY_TITLE)
+		{
+			// Without text the field is left as it is. refreshProperties still runs, so the input
+			// shows the stored value again.
+			if(e.hasText() == true)
+			{
+				level.title = e.getText();
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_OBJECTIVE)
+		{
+			if(e.hasText() == true)
+			{
+				level.description = e.getText();
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_ENDING)
+		{
+			if(e.hasText() == true)
+			{
+				level.endText = e.getText();
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_BACKGROUND)
+		{
+			selectTool(targetId,0,TOOL_BACKGROUND);
+		}
+		else if(targetId == PROPERTY_CINEMATIC)
+		{
+			if(e.hasText() == true)
+			{
+				level.cinematic = e.getText();
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_SOUNDSTART)
+		{
+			if(e.hasText() == true)
+			{
+				level.storySound = e.getText();
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_STAR1)
+		{
+			if(e.hasText() == true)
+			{
+				// trim() allows surrounding spaces. Integer.parseInt throws NumberFormatException
+				// for any other non-numeric text, and these handlers don't catch it.
+				level.stars[0] = Integer.parseInt(e.getText().trim());
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_STAR2)
+		{
+			if(e.hasText() == true)
+			{
+				level.stars[1] = Integer.parseInt(e.getText().trim());
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_STAR3)
+		{
+			if(e.hasText() == true)
+			{
+				level.stars[2] = Integer.parseInt(e.getText().trim());
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_TURN)
+		{
+			if(e.hasText() == true)
+			{
+				level.turnLimit = Integer.parseInt(e.getText().trim());
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_FORCEHP_TOGGLE)
+		{
+			// Toggles flip the flag and only refresh, since the set of rows doesn't change.
+			level.hitBonus = !level.hitBonus;
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_COMBAT_TOGGLE)
+		{
+			level.combatMode = !level.combatMode;
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_POWERTUT_TYPE)
+		{
+			// Cycles 0, 1, 2, 3, -1 and back to 0, matching the SWAP, SHUFFLE, STUN, UNDO and NONE
+			// labels. Any other value is left as it is.
+			int points = level.getPoints();
+			if(points == 0)
+			{
+				level.setPoints(1);
+			}
+			else if(points == 1)
+			{
+				level.setPoints(2);
+			}
+			else if(points == 2)
+			{
+				level.setPoints(3);
+			}
+			else if(points == 3)
+			{
+				level.setPoints(-1);
+			}
+			else if(points == -1)
+			{
+				level.setPoints(0);
+			}
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_SWAP_TOGGLE)
+		{
+			level.swappable = !level.swappable;
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_REWARD_GEAR)
+		{
+			// Only reward types 0, 2 and 4 have a gear list (weapons, abilities, powers). For
+			// other types the tap opens nothing.
+			int type = level.reward.type;
+			if(type == 0)
+			{
+				selectTool(targetId,e.getIndex(),TOOL_WEAPON);
+			}
+			else if(type == 2)
+			{
+				selectTool(targetId,e.getIndex(),TOOL_ABILITY);
+			}
+			else if(type == 4)
+			{
+				selectTool(targetId,e.getIndex(),TOOL_POWER);
+			}
+		}
+		else if(targetId == PROPERTY_REWARD_CURRENCY)
+		{
+			if(e.hasText() == true)
+			{
+				level.reward.amount = Integer.parseInt(e.getText().trim());
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_GOAL_TOGGLE)
+		{
+			// Cycles goal types 0, 1, 2, 3, 4, 6, 5 and back to 0. A value outside this set stays
+			// put. The full rebuild is needed because each type has its own rows.
+			int type = level.goalType;
+			if(type == 0)
+			{
+				level.setGoalType(1);
+			}
+			else if(type == 1)
+			{
+				level.setGoalType(2);
+			}
+			else if(type == 2)
+			{
+				level.setGoalType(3);
+			}
+			else if(type == 3)
+			{
+				level.setGoalType(4);
+			}
+			else if(type == 4)
+			{
+				level.setGoalType(6);
+			}
+			else if(type == 6)
+			{
+				level.setGoalType(5);
+			}
+			else if(type == 5)
+			{
+				level.setGoalType(0);
+			}
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_ADDGOAL)
+		{
+			// Rebuilt rather than refreshed, because the number of goal rows changes.
+			level.addGoal();
+			rebuildProperties();
+		}
+
+		// A new if chain starts here. Its ids differ from all of those above, so one tap still
+		// runs at most one handler.
+		if(targetId == PROPERTY_GOAL_SCORE)
+		{
+			if(e.hasText() == true)
+			{
+				level.scoreGoal = Integer.parseInt(e.getText().trim());
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_GOAL_SCORE_IMAGE)
+		{
+			if(e.hasText() == true)
+			{
+				level.scoreImage = e.getText();
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_GOAL_SCORE_START)
+		{
+			if(e.hasText() == true)
+			{
+				level.scoreStartImage = e.getText();
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_GOAL_SCORE_END)
+		{
+			if(e.hasText() == true)
+			{
+				level.scoreEndImage = e.getText();
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_COLLECT_TYPE)
+		{
+			selectTool(targetId,e.getIndex(),TOOL_REWARD);
+		}
+		else if(targetId == PROPERTY_COLLECT_COUNT)
+		{
+			if(e.hasText() == true)
+			{
+				// aux carries the row index tagged onto the count input, which picks the goal
+				// entry to update.
+				level.collectGoals[aux.getIndex()].count = Integer.parseInt(e.getText().trim());
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_COLLECT_REMOVE)
+		{
+			// Remove buttons are hidden while a list has one entry, so the last goal of a list
+			// can't be removed from here.
+			level.removeGoal(e.getIndex());
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_CLEAR_TYPE)
+		{
+			selectTool(targetId,e.getIndex(),TOOL_OBSTACLE);
+		}
+		else if(targetId == PROPERTY_CLEAR_COUNT)
+		{
+			if(e.hasText() == true)
+			{
+				level.clearGoals[aux.getIndex()].count = Integer.parseInt(e.getText().trim());
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_CLEAR_REMOVE)
+		{
+			level.removeGoal(e.getIndex());
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_FILL_TYPE)
+		{
+			selectTool(targetId,e.getIndex(),TOOL_OBSTACLE);
+		}
+		else if(targetId == PROPERTY_FILL_COUNT)
+		{
+			if(e.hasText() == true)
+			{
+				level.fillGoals[aux.getIndex()].count = Integer.parseInt(e.getText().trim());
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_FILL_REMOVE)
+		{
+			level.removeGoal(e.getIndex());
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_FINDING_ID)
+		{
+			selectTool(targetId,e.getIndex(),TOOL_OBSTACLE);
+		}
+		else if(targetId == PROPERTY_FINDING_MIN)
+		{
+			if(e.hasText() == true)
+			{
+				level.numGoals[aux.getIndex()].min = Integer.parseInt(e.getText().trim());
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_FINDING_MAX)
+		{
+			if(e.hasText() == true)
+			{
+				level.numGoals[aux.getIndex()].max = Integer.parseInt(e.getText().trim());
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_FINDING_REMOVE)
+		{
+			level.removeGoal(e.getIndex());
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_EMPOWER_TYPE)
+		{
+			selectTool(targetId,e.getIndex(),TOOL_REWARD);
+		}
+		else if(targetId == PROPERTY_EMPOWER_COUNT)
+		{
+			if(e.hasText() == true)
+			{
+				// Empower counts are stored in collectGoals, like collect counts.
+				level.collectGoals[aux.getIndex()].count = Integer.parseInt(e.getText().trim());
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_EMPOWER_REMOVE)
+		{
+			level.removeGoal(e.getIndex());
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_SEED)
+		{
+			// The header Add button passes -1. Per-turn Add buttons pass their own turn number.
+			level.addDrop(-1);
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_DROP)
+		{
+			level.removeDrop(e.getIndex());
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_SEED_seed)
+		{
+			if(e.hasText() == true)
+			{
+				level.setDropCount(aux.getIndex(),Integer.parseInt(e.getText().trim()));
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_SEED_drop)
+		{
+			if(e.hasText() == true)
+			{
+				level.setDropOther(aux.getIndex(),Integer.parseInt(e.getText().trim()));
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_ADDSEED)
+		{
+			level.addDrop(e.getIndex());
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_TOKEN)
+		{
+			level.addToken();
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_REMOVE)
+		{
+			level.removeToken(e.getIndex());
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_TOKENWEIGHT)
+		{
+			if(e.hasText() == true)
+			{
+				level.setTokenCount(aux.getIndex(),Integer.parseInt(e.getText().trim()));
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_TOKENTYPE)
+		{
+			selectTool(targetId,e.getIndex(),TOOL_TOKEN);
+		}
+		else if(targetId == CHARACTER_NAME)
+		{
+			if(e.hasText() == true)
+			{
+				level.players[selectedPlayer].name = e.getText();
+			}
+			refreshProperties();
+		}
+		else if(targetId == CHARACTER_TYPE)
+		{
+			selectTool(targetId,e.getIndex(),TOOL_CHARACTER);
+		}
+		else if(targetId == CHARACTER_LOCATION)
+		{
+			level.players[selectedPlayer].cycleEntrance();
+			refreshProperties();
+		}
+		else if(targetId == CHARACTER_MAXHP)
+		{
+			if(e.hasText() == true)
+			{
+				level.players[selectedPlayer].maxHp = Integer.parseInt(e.getText().trim());
+			}
+			refreshProperties();
+		}
+		else if(targetId == CHARACTER_WEAPON)
+		{
+			selectTool(targetId,e.getIndex(),TOOL_WEAPON);
+		}
+		else if(targetId == CHARACTER_ADD_ABILITY)
+		{
+			level.players[selectedPlayer].addAbility();
+			rebuildProperties();
+		}
+		else if(targetId == CHARACTER_ABILITY)
+		{
+			selectTool(targetId,e.getIndex(),TOOL_ABILITY);
+		}
+		else if(targetId == CHARACTER_ABILITY_REMOVE)
+		{
+			level.players[selectedPlayer].removeAbility(e.getIndex());
+			rebuildProperties();
+		}
+		else if(targetId == CHARACTER_ACTION)
+		{
+			selectTool(targetId,e.getIndex(),TOOL_ACTION);
+		}
+		else if(targetId == CHARACTER_HPBAR)
+		{
+			// Cycles 0, 1, 2 and back to 0, and any other stored value goes to 0. The labels are
+			// None, On and Off.
+			int forcedTo = level.players[selectedPlayer].hpBar;
+			if(forcedTo == 0)
+			{
+				level.players[selectedPlayer].hpBar = 1;
+			}
+			else if(forcedTo == 1)
+			{
+				level.players[selectedPlayer].hpBar = 2;
+			}
+			else
+			{
+				level.players[selectedPlayer].hpBar = 0;
+			}
+			refreshProperties();
+		}
+		else if(targetId == CHARACTER_ADD)
+		{
+			// This button toggles between one player and a player plus one enemy. With one player
+			// it adds, otherwise it removes.
+			if(StringUtils.arrayLength(level.players) == 1)
+			{
+				level.addPlayer();
+			}
+			else
+			{
+				level.removePlayer();
+			}
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_STORY_LINE)
+		{
+			if(e.hasText() == true)
+			{
+				// Story times parse as float. Unlike the other inputs, the refresh happens only
+				// when text is present.
+				level.getStyle(aux.getIndex()).time = Float.parseFloat(e.getText().trim());
+				refreshProperties();
+			}
+		}
+		else if(targetId == PROPERTY_REMOVE_TURNS)
+		{
+			// Removing and resetting story lines act only on a confirmed event.
+			if(e.isConfirmed() == true)
+			{
+				level.removeStyle(aux.getIndex());
+				rebuildProperties();
+			}
+		}
+		else if(targetId == PROPERTY_ADD_TURNS)
+		{
+			if(e.isConfirmed() == true)
+			{
+				level.resetStyle(aux.getIndex());
+				rebuildProperties();
+			}
+		}
+		else if(targetId == PROPERTY_AREAVISIBLE)
+		{
+			level.addStyle();
+			rebuildProperties();
+		}
+		else if(targetId == PROPERTY_STORY_SPEAKER)
+		{
+			selectTool(targetId,aux.getIndex(),TOOL_DIALOGACTION);
+		}
+		else if(targetId == PROPERTY_STORY_CHARACTER)
+		{
+			selectTool(targetId,aux.getIndex(),TOOL_CHARACTER);
+		}
+		else if(targetId == PROPERTY_STORY_OFFSET)
+		{
+			selectTool(targetId,aux.getIndex(),TOOL_OFFSET);
+		}
+		else if(targetId == PROPERTY_STORY_TEXT)
+		{
+			if(e.hasText() == true)
+			{
+				level.getStyle(aux.getIndex()).text = e.getText();
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_STORY_COLOR)
+		{
+			if(e.hasText() == true)
+			{
+				// Colour text goes through MiscUtils.parseHex, and updateWidget shows it back with
+				// MiscUtils.toHex.
+				level.getStyle(aux.getIndex()).value = MiscUtils.parseHex(e.getText());
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_STORY_FLIP)
+		{
+			level.getStyle(e.getIndex()).flag = !level.getStyle(aux.getIndex()).flag;
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_STORY_EXPR)
+		{
+			if(e.hasText() == true)
+			{
+				// Expression text shares DialogAction.text with the plain text field. Only the
+				// eyes field has its own text2.
+				level.getStyle(aux.getIndex()).text = e.getText();
+			}
+			refreshProperties();
+		}
+		else if(targetId == PROPERTY_STORY_EYES)
+		{
+			if(e.hasText() == true)
+			{
+				level.getStyle(aux.getIndex()).text2 = e.getText();
+			}
+			refreshProperties();
+		}
+		return 0;
+	}
+
+	/**
+	 * Highlights the menu button of the current mode and darkens the rest.
+	 */
+	public int styleModeButton(PooledSlotWidget menu,int widgetIndex,int forMode)
+	{
+		if(mode == forMode)
+		{
+			menu.getButton(widgetIndex, false).setImage("art/developer/button_med");
+			menu.getButton(widgetIndex, false).setHighlighted(true);
+		}
+		else
+		{
+			menu.getButton(widgetIndex, false).setImage("art/developer/button_dark");
+			menu.getButton(widgetIndex, false).setHighlighted(false);
+		}
+		return 0;
+	}
+
+	/**
+	 * Fills one pooled row for display. widgetIndex is the row id. parentIndex is the row's
+	 * position among rows of that id, and also its index into the backing array. The board-size
+	 * labels at the end are set for widgets as well as rows.
+	 */
+	@Override
+	public int updateWidget(PooledSlotWidget w, int parentIndex, int widgetIndex, boolean isWidget)
+	{
+		if(!isWidget)
+		{
+			if(widgetIndex == PROPERTY_MISSION_ID)
+			{
+				if(level != null && level.levelNumber >= 0)
+				{
+					w.getLabel(widgetIndex,true).setText(String.valueOf(level.levelNumber));
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("?");
+				}
+			}
+			else if(widgetIndex == BUTTON_MODE_GENERAL)
+			{
+				styleModeButton(w, widgetIndex, MODE_GENERAL);
+			}
+			else if(widgetIndex == BUTTON_MODE_STORY)
+			{
+				styleModeButton(w, widgetIndex, MODE_STORY);
+			}
+			else if(widgetIndex == BUTTON_MODE_PLAYER)
+			{
+				styleModeButton(w, widgetIndex, MODE_PLAYER);
+			}
+			else if(widgetIndex == BUTTON_MODE_ENEMY)
+			{
+				styleModeButton(w, widgetIndex, MODE_ENEMY);
+			}
+			else if(widgetIndex == BUTTON_MODE_LEVEL)
+			{
+				styleModeButton(w, widgetIndex, MODE_LEVEL);
+			}
+			else if(widgetIndex == BUTTON_MODE_TOKEN)
+			{
+				styleModeButton(w, widgetIndex, MODE_TOKEN);
+			}
+			else if(widgetIndex == BUTTON_MODE_OBSTACLE)
+			{
+				styleModeButton(w, widgetIndex, MODE_OBSTACLE);
+			}
+			else if(widgetIndex == BUTTON_TOKEN_IN)
+			{
+				styleLevelButton(w, widgetIndex, 1);
+			}
+			else if(widgetIndex == BUTTON_TOKEN_OUT)
+			{
+				styleLevelButton(w, widgetIndex, 2);
+			}
+			else if(widgetIndex == BUTTON_EDIT)
+			{
+				styleLevelButton(w, widgetIndex, 3);
+			}
+			else if(widgetIndex == BUTTON_TOKEN_LEVEL)
+			{
+				styleLevelButton(w, widgetIndex, parentIndex);
+				w.getButton(widgetIndex,true).setTag(parentIndex);
+				// A null palette entry becomes the eraser brush in token and obstacle modes, and a
+				// Cancel row in the drag lists.
+				if(palette.getTokens()[parentIndex] != null)
+				{
+					w.getLabel(widgetIndex,true).setText(palette.getTokens()[parentIndex].config.color + ": ");
+					w.getImage(widgetIndex,true).setImage("art/" + palette.getTokens()[parentIndex].image);
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("Erase");
+					w.getImage(widgetIndex,true).setImage("");
+				}
+			}
+			else if(widgetIndex == BUTTON_TOKEN_SELECT)
+			{
+				styleLevelButton(w, widgetIndex, parentIndex);
+				w.getButton(widgetIndex,true).setTag(parentIndex);
+				if(palette.getObstacles()[parentIndex] != null)
+				{
+					w.getLabel(widgetIndex,true).setText(palette.getObstacles()[parentIndex].name + ": ");
+					w.getImage(widgetIndex,true).setImage("art/" + palette.getObstacles()[parentIndex].image);
+					w.getImage(widgetIndex,true).setFrame(palette.getObstacles()[parentIndex].frame);
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("Erase");
+					w.getImage(widgetIndex,true).setImage("");
+				}
+			}
+			else if(widgetIndex == DRAG_ATTACK)
+			{
+				w.getButton(widgetIndex,true).setTag(parentIndex);
+				if(palette.getTokens()[parentIndex] != null)
+				{
+					w.getLabel(widgetIndex,true).setText(palette.getTokens()[parentIndex].config.color + ": ");
+					w.getImage(widgetIndex,true).setImage("art/" + palette.getTokens()[parentIndex].image);
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("Cancel");
+					w.getImage(widgetIndex,true).setImage("");
+				}
+			}
+			else if(widgetIndex == DRAG_OBSTACLE)
+			{
+				w.getButton(widgetIndex,true).setTag(parentIndex);
+				if(palette.getObstacles()[parentIndex] != null)
+				{
+					w.getLabel(widgetIndex,true).setText(palette.getObstacles()[parentIndex].name + ": ");
+					w.getImage(widgetIndex,true).setImage("art/" + palette.getObstacles()[parentIndex].image);
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("Cancel");
+					w.getImage(widgetIndex,true).setImage("");
+				}
+			}
+			else if(widgetIndex == SELECT_ABILITY)
+			{
+				w.getButton(widgetIndex,true).setTag(parentIndex);
+				if(abilities[parentIndex] != null)
+				{
+					w.getLabel(widgetIndex,true).setText(abilities[parentIndex].name);
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("Cancel");
+				}
+			}
+			else if(widgetIndex == SELECT_GEAR)
+			{
+				w.getButton(widgetIndex,true).setTag(parentIndex);
+				if(weapons[parentIndex] != null)
+				{
+					w.getLabel(widgetIndex,true).setText(weapons[parentIndex].displayName);
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("Cancel");
+				}
+			}
+			else if(widgetIndex == SELECT_POWER)
+			{
+				w.getButton(widgetIndex,true).setTag(parentIndex);
+				if(powers[parentIndex] != null)
+				{
+					w.getLabel(widgetIndex,true).setText(powers[parentIndex].displayName);
+					w.getImage(widgetIndex,true).setImage("art/power_" + powers[parentIndex].name);
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("Cancel");
+					w.getImage(widgetIndex,true).setImage("");
+				}
+			}
+			else if(widgetIndex == SELECT_GOALITEM)
+			{
+				w.getButton(widgetIndex,true).setTag(parentIndex);
+				if(rewards[parentIndex] != null)
+				{
+					w.getLabel(widgetIndex,true).setText(rewards[parentIndex].color);
+					w.getImage(widgetIndex,true).setImage("art/" + rewards[parentIndex].image);
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("Cancel");
+					w.getImage(widgetIndex,true).setImage("");
+				}
+			}
+			else if(widgetIndex == SELECT_ACTION)
+			{
+				w.getButton(widgetIndex,true).setTag(parentIndex);
+				// actions and characters are read without a null check here. characters holds only
+				// non-null entries after create trims it.
+				w.getLabel(widgetIndex,true).setText(actions[parentIndex].getName());
+			}
+			else if(widgetIndex == SELECT_CHARACTER)
+			{
+				w.getButton(widgetIndex,true).setTag(parentIndex);
+				w.getLabel(widgetIndex,true).setText(characters[parentIndex].character);
+			}
+			else if(widgetIndex == SELECT_DIALOGACTION)
+			{
+				w.getButton(widgetIndex,true).setTag(parentIndex);
+				w.getLabel(widgetIndex,true).setText(DialogAction.actionName(parentIndex));
+			}
+			else if(widgetIndex == SELECT_OFFSET)
+			{
+				w.getButton(widgetIndex,true).setTag(parentIndex);
+				w.getLabel(widgetIndex,true).setText(DialogAction.offsetName(parentIndex));
+			}
+			else if(widgetIndex == SELECT_BACKGROUND)
+			{
+				w.getButton(widgetIndex,true).setTag(parentIndex);
+				// pieces[0] is always null, so the first background row reads None, and picking it
+				// clears the background in onPick.
+				if(pieces[parentIndex] != null)
+				{
+					w.getLabel(widgetIndex,true).setText(pieces[parentIndex].name);
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("None");
+				}
+			}
+			else if(widgetIndex == PROPERTY_TITLE)
+			{
+				w.getTextInput(widgetIndex,true).setText(level.title);
+			}
+			else if(widgetIndex == PROPERTY_OBJECTIVE)
+			{
+				w.getTextInput(widgetIndex,true).setText(level.description);
+			}
+			else if(widgetIndex == PROPERTY_ENDING)
+			{
+				w.getTextInput(widgetIndex,true).setText(level.endText);
+			}
+			else if(widgetIndex == PROPERTY_BACKGROUND)
+			{
+				w.getLabel(widgetIndex,true).setText(level.background);
+			}
+			else if(widgetIndex == PROPERTY_CINEMATIC)
+			{
+				w.getTextInput(widgetIndex,true).setText(level.cinematic);
+			}
+			else if(widgetIndex == PROPERTY_SOUNDSTART)
+			{
+				w.getTextInput(widgetIndex,true).setText(level.storySound);
+			}
+			else if(widgetIndex == PROPERTY_STAR1)
+			{
+				w.getTextInput(widgetIndex,true).setText(String.valueOf(level.stars[0]));
+			}
+			else if(widgetIndex == PROPERTY_STAR2)
+			{
+				w.getTextInput(widgetIndex,true).setText(String.valueOf(level.stars[1]));
+			}
+			else if(widgetIndex == PROPERTY_STAR3)
+			{
+				w.getTextInput(widgetIndex,true).setText(String.valueOf(level.stars[2]));
+			}
+			else if(widgetIndex == PROPERTY_COMBAT)
+			{
+				w.getLabel(PROPERTY_COMBAT_TOGGLE,true).setText(yesNo(level.combatMode));
+			}
+			else if(widgetIndex == PROPERTY_FORCEHP)
+			{
+				w.getLabel(PROPERTY_FORCEHP_TOGGLE,true).setText(yesNo(level.hitBonus));
+			}
+			else if(widgetIndex == PROPERTY_POWERTUT)
+			{
+				int unlocks = level.getPoints();
+				if(unlocks == 0)
+				{
+					w.getLabel(PROPERTY_POWERTUT_TYPE,true).setText("SWAP");
+				}
+				else if(unlocks == 1)
+				{
+					w.getLabel(PROPERTY_POWERTUT_TYPE,true).setText("SHUFFLE");
+				}
+				else if(unlocks == 2)
+				{
+					w.getLabel(PROPERTY_POWERTUT_TYPE,true).setText("STUN");
+				}
+				else if(unlocks == 3)
+				{
+					w.getLabel(PROPERTY_POWERTUT_TYPE,true).setText("UNDO");
+				}
+				else if(unlocks == -1)
+				{
+					w.getLabel(PROPERTY_POWERTUT_TYPE,true).setText("NONE");
+				}
+			}
+			else if(widgetIndex == PROPERTY_SWAP)
+			{
+				w.getLabel(PROPERTY_SWAP_TOGGLE,true).setText(yesNo(level.swappable));
+			}
+			else if(widgetIndex == PROPERTY_TURN)
+			{
+				w.getTextInput(widgetIndex,true).setText(String.valueOf(level.turnLimit));
+			}
+			else if(widgetIndex == PROPERTY_GOAL)
+			{
+				int type = level.goalType;
+				if(type == 1)
+				{
+					w.getLabel(PROPERTY_GOAL_TOGGLE,true).setText("Score");
+					// Add goal is shown only for goal types backed by a list of entries.
+					w.getButton(PROPERTY_ADDGOAL,false).setVisible(false);
+				}
+				else if(type == 2)
+				{
+					w.getLabel(PROPERTY_GOAL_TOGGLE,true).setText("Collect");
+					w.getButton(PROPERTY_ADDGOAL,false).setVisible(true);
+				}
+				else if(type == 3)
+				{
+					w.getLabel(PROPERTY_GOAL_TOGGLE,true).setText("Clear");
+					w.getButton(PROPERTY_ADDGOAL,false).setVisible(true);
+				}
+				else if(type == 4)
+				{
+					w.getLabel(PROPERTY_GOAL_TOGGLE,true).setText("Fill");
+					w.getButton(PROPERTY_ADDGOAL,false).setVisible(true);
+				}
+				else if(type == 5)
+				{
+					w.getLabel(PROPERTY_GOAL_TOGGLE,true).setText("Block num");
+					w.getButton(PROPERTY_ADDGOAL,false).setVisible(true);
+				}
+				else if(type == 0)
+				{
+					w.getLabel(PROPERTY_GOAL_TOGGLE,true).setText("Combat");
+					w.getButton(PROPERTY_ADDGOAL,false).setVisible(false);
+				}
+				else if(type == 6)
+				{
+					w.getLabel(PROPERTY_GOAL_TOGGLE,true).setText("Empower");
+					w.getButton(PROPERTY_ADDGOAL,false).setVisible(true);
+				}
+				else
+				{
+					w.getLabel(PROPERTY_GOAL_TOGGLE,true).setText("None");
+					w.getButton(PROPERTY_ADDGOAL,false).setVisible(false);
+				}
+			}
+			else if(widgetIndex == PROPERTY_GOAL_SCORE)
+			{
+				w.getTextInput(widgetIndex,true).setText(String.valueOf(level.scoreGoal));
+			}
+			else if(widgetIndex == PROPERTY_GOAL_SCORE_IMAGE)
+			{
+				w.getTextInput(widgetIndex,true).setText(level.scoreImage);
+			}
+			else if(widgetIndex == PROPERTY_GOAL_SCORE_START)
+			{
+				w.getTextInput(widgetIndex,true).setText(level.scoreStartImage);
+			}
+			else if(widgetIndex == PROPERTY_GOAL_SCORE_END)
+			{
+				w.getTextInput(widgetIndex,true).setText(level.scoreEndImage);
+			}
+			else if(widgetIndex == PROPERTY_COLLECT)
+			{
+				AttackConfig ac = level.collectGoals[parentIndex].item;
+				if(ac != null)
+				{
+					w.getLabel(PROPERTY_COLLECT_TYPE,true).setText(ac.color);
+					w.getImage(PROPERTY_COLLECT_TYPE,true).setImage("art/" + ac.image);
+				}
+				else
+				{
+					w.getLabel(PROPERTY_COLLECT_TYPE,true).setText("None");
+					w.getImage(PROPERTY_COLLECT_TYPE,true).setImage("");
+				}
+				w.getButton(PROPERTY_COLLECT_TYPE,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_COLLECT_COUNT,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_COLLECT_COUNT,true).setText(String.valueOf(level.collectGoals[parentIndex].count));
+				// The remove button appears only when there are at least two entries, so the UI
+				// always keeps one.
+				if(StringUtils.arrayLength(level.collectGoals) > 1)
+				{
+					w.getButton(PROPERTY_COLLECT_REMOVE,true).setTag(parentIndex);
+					w.getButton(PROPERTY_COLLECT_REMOVE,true).setVisible(true);
+				}
+				else
+				{
+					w.getButton(PROPERTY_COLLECT_REMOVE,true).setVisible(false);
+				}
+			}
+			else if(widgetIndex == PROPERTY_CLEAR)
+			{
+				LevelBlock ac = GameData.getBlockerId(level.clearGoals[parentIndex].blockId);
+				if(ac != null)
+				{
+					w.getLabel(PROPERTY_CLEAR_TYPE,true).setText(ac.blockName);
+					w.getImage(PROPERTY_CLEAR_TYPE,true).setImage("art/" + ac.imageName);
+				}
+				else
+				{
+					w.getLabel(PROPERTY_CLEAR_TYPE,true).setText("None");
+					w.getImage(PROPERTY_CLEAR_TYPE,true).setImage("");
+				}
+				w.getButton(PROPERTY_CLEAR_TYPE,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_CLEAR_COUNT,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_CLEAR_COUNT,true).setText(String.valueOf(level.clearGoals[parentIndex].count));
+				if(StringUtils.arrayLength(level.clearGoals) > 1)
+				{
+					w.getButton(PROPERTY_CLEAR_REMOVE,true).setTag(parentIndex);
+					w.getButton(PROPERTY_CLEAR_REMOVE,true).setVisible(true);
+				}
+				else
+				{
+					w.getButton(PROPERTY_CLEAR_REMOVE,true).setVisible(false);
+				}
+			}
+			else if(widgetIndex == PROPERTY_FILL)
+			{
+				LevelBlock ac = GameData.getBlockerId(level.fillGoals[parentIndex].blockId);
+				if(ac != null)
+				{
+					w.getLabel(PROPERTY_FILL_TYPE,true).setText(ac.blockName);
+					w.getImage(PROPERTY_FILL_TYPE,true).setImage("art/" + ac.imageName);
+				}
+				else
+				{
+					w.getLabel(PROPERTY_FILL_TYPE,true).setText("None");
+					w.getImage(PROPERTY_FILL_TYPE,true).setImage("");
+				}
+				w.getButton(PROPERTY_FILL_TYPE,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_FILL_COUNT,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_FILL_COUNT,true).setText(String.valueOf(level.fillGoals[parentIndex].count));
+				if(StringUtils.arrayLength(level.fillGoals) > 1)
+				{
+					w.getButton(PROPERTY_FILL_REMOVE,true).setTag(parentIndex);
+					w.getButton(PROPERTY_FILL_REMOVE,true).setVisible(true);
+				}
+				else
+				{
+					w.getButton(PROPERTY_FILL_REMOVE,true).setVisible(false);
+				}
+			}
+			else if(widgetIndex == PROPERTY_FINDING)
+			{
+				LevelBlock ac = GameData.getBlockerId(level.numGoals[parentIndex].blockId);
+				if(ac != null)
+				{
+					w.getLabel(PROPERTY_FINDING_ID,true).setText(ac.blockName);
+					w.getImage(PROPERTY_FINDING_ID,true).setImage("art/" + ac.imageName);
+				}
+				else
+				{
+					w.getLabel(PROPERTY_FINDING_ID,true).setText("None");
+					w.getImage(PROPERTY_FINDING_ID,true).setImage("");
+				}
+				w.getButton(PROPERTY_FINDING_ID,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_FINDING_MIN,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_FINDING_MAX,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_FINDING_MIN,true).setText(String.valueOf(level.numGoals[parentIndex].min));
+				w.getTextInput(PROPERTY_FINDING_MAX,true).setText(String.valueOf(level.numGoals[parentIndex].max));
+				if(StringUtils.arrayLength(level.numGoals) > 1)
+				{
+					w.getButton(PROPERTY_FINDING_REMOVE,true).setTag(parentIndex);
+					w.getButton(PROPERTY_FINDING_REMOVE,true).setVisible(true);
+				}
+				else
+				{
+					w.getButton(PROPERTY_FINDING_REMOVE,true).setVisible(false);
+				}
+			}
+			else if(widgetIndex == PROPERTY_EMPOWER)
+			{
+				AttackConfig ac = level.collectGoals[parentIndex].item;
+				if(ac != null)
+				{
+					w.getLabel(PROPERTY_EMPOWER_TYPE,true).setText(ac.color);
+					w.getImage(PROPERTY_EMPOWER_TYPE,true).setImage("art/" + ac.image);
+				}
+				else
+				{
+					w.getLabel(PROPERTY_EMPOWER_TYPE,true).setText("None");
+					w.getImage(PROPERTY_EMPOWER_TYPE,true).setImage("");
+				}
+				w.getButton(PROPERTY_EMPOWER_TYPE,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_EMPOWER_COUNT,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_EMPOWER_COUNT,true).setText(String.valueOf(level.collectGoals[parentIndex].count));
+				if(StringUtils.arrayLength(level.collectGoals) > 1)
+				{
+					w.getButton(PROPERTY_EMPOWER_REMOVE,true).setTag(parentIndex);
+					w.getButton(PROPERTY_EMPOWER_REMOVE,true).setVisible(true);
+				}
+				else
+				{
+					w.getButton(PROPERTY_EMPOWER_REMOVE,true).setVisible(false);
+				}
+			}
+			else if(widgetIndex == PROPERTY_REWARD)
+			{
+				if(level.reward != null)
+				{
+					int type = level.reward.type;
+					if(type == 0)
+					{
+						w.getLabel(PROPERTY_REWARD_TOGGLE,true).setText("Weapon");
+					}
+					else if(type == 1)
+					{
+						w.getLabel(PROPERTY_REWARD_TOGGLE,true).setText("Error");
+					}
+					else if(type == 2)
+					{
+						w.getLabel(PROPERTY_REWARD_TOGGLE,true).setText("Ability");
+					}
+					else if(type == 3)
+					{
+						w.getLabel(PROPERTY_REWARD_TOGGLE,true).setText("Health");
+					}
+					else if(type == 4)
+					{
+						w.getLabel(PROPERTY_REWARD_TOGGLE,true).setText("Power");
+					}
+					else
+					{
+						w.getLabel(PROPERTY_REWARD_TOGGLE,true).setText("None");
+					}
+
+					// Type 3 takes an amount instead of gear, so the currency input replaces the
+					// gear button.
+					if(level.reward.type == 3)
+					{
+						w.getButton(PROPERTY_REWARD_GEAR,true).setVisible(false);
+						w.getInputBox(PROPERTY_REWARD_CURRENCY,true).setVisible(true);
+						w.getLabel(PROPERTY_REWARD_CURRENCY,true).setVisible(true);
+						w.getTextInput(PROPERTY_REWARD_CURRENCY,true).setText(String.valueOf(level.reward.amount));
+					}
+					else
+					{
+						w.getInputBox(PROPERTY_REWARD_CURRENCY,true).setVisible(false);
+						w.getLabel(PROPERTY_REWARD_CURRENCY,true).setVisible(false);
+						w.getButton(PROPERTY_REWARD_GEAR,true).setVisible(true);
+						if(level.reward.gear != null)
+						{
+							w.getLabel(PROPERTY_REWARD_GEAR,true).setText(level.reward.gear.name);
+						}
+						else
+						{
+							w.getLabel(PROPERTY_REWARD_GEAR,true).setText("None");
+						}
+					}
+				}
+				else
+				{
+					w.getLabel(PROPERTY_REWARD_TOGGLE,true).setText("None");
+					w.getButton(PROPERTY_REWARD_GEAR,true).setVisible(false);
+					w.getInputBox(PROPERTY_REWARD_CURRENCY,true).setVisible(false);
+					w.getLabel(PROPERTY_REWARD_CURRENCY,true).setVisible(false);
+				}
+			}
+			else if(widgetIndex == PROPERTY_DROP_TURN)
+			{
+				// A turn without a record shows only its Add button. The seed and count inputs and
+				// the remove button appear once a record exists.
+				LevelRecord record = level.drops.getDrop(parentIndex);
+				if(record != null)
+				{
+					w.getLabel(PROPERTY_DROP_TURN,false).setText("turn: " + String.valueOf(parentIndex));
+					w.getButton(PROPERTY_ADDSEED,false).setVisible(false);
+
+					w.getInputBox(PROPERTY_SEED_seed,false).setVisible(true);
+					w.getInputBox(PROPERTY_SEED_drop,false).setVisible(true);
+					w.getButton(PROPERTY_DROP,false).setVisible(true);
+					w.getTextInput(PROPERTY_SEED_seed, true).setText(String.valueOf(record.seed));
+					w.getTextInput(PROPERTY_SEED_drop, true).setText(String.valueOf(record.count));
+					w.getTextInput(PROPERTY_SEED_seed, true).setTag(parentIndex);
+					w.getTextInput(PROPERTY_SEED_drop, true).setTag(parentIndex);
+					w.getButton(PROPERTY_DROP, false).setTag(parentIndex);
+				}
+				else
+				{
+					w.getButton(PROPERTY_ADDSEED,false).setVisible(true);
+
+					w.getInputBox(PROPERTY_SEED_seed,false).setVisible(false);
+					w.getInputBox(PROPERTY_SEED_drop,false).setVisible(false);
+					w.getButton(PROPERTY_DROP,false).setVisible(false);
+
+					w.getButton(PROPERTY_ADDSEED, false).setTag(parentIndex);
+					w.getLabel(PROPERTY_ADDSEED, true).setText("Add turn: " +String.valueOf(parentIndex));
+				}
+			}
+			else if(widgetIndex == PROPERTY_TOKENWEIGHT)
+			{
+				if(level.tokens[parentIndex].token != null)
+				{
+					w.getLabel(PROPERTY_TOKENTYPE,true).setText(level.tokens[parentIndex].token.name);
+					w.getImage(PROPERTY_TOKENTYPE,true).setImage("art/" + level.tokens[parentIndex].token.image);
+				}
+				else
+				{
+					w.getLabel(PROPERTY_TOKENTYPE,true).setText("None");
+					w.getImage(PROPERTY_TOKENTYPE,true).setImage("");
+				}
+				w.getTextInput(PROPERTY_TOKENWEIGHT,true).setText(String.valueOf(level.tokens[parentIndex].weight));
+				w.getButton(PROPERTY_TOKENTYPE,false).setTag(parentIndex);
+				w.getButton(PROPERTY_REMOVE, false).setTag(parentIndex);
+				w.getTextInput(PROPERTY_TOKENWEIGHT, true).setTag(parentIndex);
+			}
+			else if(widgetIndex == CHARACTER_NAME)
+			{
+				w.getTextInput(widgetIndex,true).setText(level.players[selectedPlayer].name);
+			}
+			else if(widgetIndex == CHARACTER_TYPE)
+			{
+				if(level.players[selectedPlayer].character != null)
+				{
+					w.getLabel(widgetIndex,true).setText(level.players[selectedPlayer].character.character);
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("None");
+				}
+			}
+			else if(widgetIndex == CHARACTER_LOCATION)
+			{
+				int to = level.players[selectedPlayer].entrance;
+				// Only the two values tested get a direction label. Every other entrance value
+				// reads Side.
+				if(to == 65536)
+				{
+					w.getLabel(widgetIndex,true).setText("Up");
+				}
+				else if(to == 131072)
+				{
+					w.getLabel(widgetIndex,true).setText("Down");
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("Side");
+				}
+			}
+			else if(widgetIndex == CHARACTER_MAXHP)
+			{
+				w.getTextInput(widgetIndex, true).setText(String.valueOf(level.players[selectedPlayer].maxHp));
+			}
+			else if(widgetIndex == CHARACTER_WEAPON)
+			{
+				if(level.players[selectedPlayer].weapon != null)
+				{
+					w.getLabel(widgetIndex,true).setText(level.players[selectedPlayer].weapon.name);
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("None");
+				}
+			}
+			else if(widgetIndex == CHARACTER_ABILITY)
+			{
+				if(level.players[selectedPlayer].abilities[parentIndex] != null)
+				{
+					w.getLabel(widgetIndex,true).setText(level.players[selectedPlayer].abilities[parentIndex].name);
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("None");
+				}
+				w.getButton(widgetIndex, false).setTag(parentIndex);
+			}
+			else if(widgetIndex == CHARACTER_HPBAR)
+			{
+				int forcedTo = level.players[selectedPlayer].hpBar;
+				if(forcedTo == 0)
+				{
+					w.getLabel(widgetIndex,true).setText("None");
+				}
+				else if(forcedTo == 1)
+				{
+					w.getLabel(widgetIndex,true).setText("On");
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("Off");
+				}
+			}
+			else if(widgetIndex == CHARACTER_ACTION)
+			{
+				// An empty action string stands for no action and is shown as None.
+				if(level.players[selectedPlayer].action.compareTo("") != 0)
+				{
+					w.getLabel(widgetIndex,true).setText(level.players[selectedPlayer].action);
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("None");
+				}
+			}
+			else if(widgetIndex == CHARACTER_ADD)
+			{
+				if(StringUtils.arrayLength(level.players) == 1)
+				{
+					w.getLabel(widgetIndex,true).setText("Add:");
+				}
+				else
+				{
+					w.getLabel(widgetIndex,true).setText("Remove:");
+				}
+			}
+			else if(widgetIndex == PROPERTY_STORY_TURNS)
+			{
+				w.getTextInput(PROPERTY_STORY_LINE,true).setTag(parentIndex);
+				w.getButton(PROPERTY_STORY_SPEAKER,true).setTag(parentIndex);
+				w.getButton(PROPERTY_STORY_CHARACTER,true).setTag(parentIndex);
+				w.getButton(PROPERTY_STORY_OFFSET,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_STORY_TEXT,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_STORY_COLOR,true).setTag(parentIndex);
+				w.getButton(PROPERTY_STORY_FLIP,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_STORY_EXPR,true).setTag(parentIndex);
+				w.getTextInput(PROPERTY_STORY_EYES,true).setTag(parentIndex);
+				w.getButton(PROPERTY_REMOVE_TURNS,true).setTag(parentIndex);
+				w.getButton(PROPERTY_ADD_TURNS,true).setTag(parentIndex);
+				// One decimal place, so a time of 2.5 shows as "2.5".
+				w.getTextInput(PROPERTY_STORY_LINE,true).setText(formatFloat(level.getStyle(parentIndex).time, 1));
+				DialogAction line = level.getStyle(parentIndex);
+				w.getLabel(PROPERTY_STORY_SPEAKER,true).setText(DialogAction.actionName(line.action));
+				// Every option control is hidden first, so a row reused for a different action
+				// keeps nothing from its previous content. The branches below turn on only what
+				// the action uses.
+				w.getButton(PROPERTY_STORY_CHARACTER,true).setVisible(false);
+				w.getButton(PROPERTY_STORY_OFFSET,true).setVisible(false);
+				w.getInputBox(PROPERTY_STORY_TEXT,true).setVisible(false);
+				w.getInputBox(PROPERTY_STORY_COLOR,true).setVisible(false);
+				w.getButton(PROPERTY_STORY_FLIP,true).setVisible(false);
+				w.getInputBox(PROPERTY_STORY_EXPR,true).setVisible(false);
+				w.getInputBox(PROPERTY_STORY_EYES,true).setVisible(false);
+				// which option controls are shown depends on the line's action type
+				if(line.action == 4 || line.action == 5 || line.action == 7 || line.action == 8 || line.action == 9)
+				{
+					w.getButton(PROPERTY_STORY_OFFSET,true).setVisible(true);
+					w.getLabel(PROPERTY_STORY_OFFSET,true).setText(DialogAction.offsetName(line.offset));
+				}
+				else if(line.action == 6)
+				{
+					w.getButton(PROPERTY_STORY_CHARACTER,true).setVisible(true);
+					w.getButton(PROPERTY_STORY_OFFSET,true).setVisible(true);
+					w.getLabel(PROPERTY_STORY_CHARACTER,true).setText(line.text);
+					w.getLabel(PROPERTY_STORY_OFFSET,true).setText(DialogAction.offsetName(line.offset));
+				}
+				else if(line.action == 1 || line.action == 2 || line.action == 3)
+				{
+					w.getInputBox(PROPERTY_STORY_TEXT,true).setVisible(true);
+					w.getTextInput(PROPERTY_STORY_TEXT,true).setText(line.text);
+				}
+				else if(line.action == 10 || line.action == 11 || line.action == 12)
+				{
+					w.getInputBox(PROPERTY_STORY_EXPR,true).setVisible(true);
+					w.getInputBox(PROPERTY_STORY_EYES,true).setVisible(true);
+					w.getTextInput(PROPERTY_STORY_EXPR,true).setText(line.text);
+					w.getTextInput(PROPERTY_STORY_EYES,true).setText(line.text2);
+				}
+				else if(line.action == 14 || line.action == 13)
+				{
+					w.getInputBox(PROPERTY_STORY_TEXT,true).setVisible(true);
+					w.getTextInput(PROPERTY_STORY_TEXT,true).setText(line.text);
+				}
+				else if(line.action == 16)
+				{
+					w.getInputBox(PROPERTY_STORY_COLOR,true).setVisible(true);
+					w.getTextInput(PROPERTY_STORY_COLOR,true).setText(MiscUtils.toHex(line.value));
+				}
+			}
+		}
+
+		// This sits outside the isWidget test, so the width and height labels update on either
+		// kind of call.
+		if(widgetIndex == BUTTON_LEVEL_SIZE_H)
+		{
+			w.getLabel(widgetIndex,false).setText(String.valueOf(level.width));
+		}
+		else if(widgetIndex == BUTTON_LEVEL_SIZE_V)
+		{
+			w.getLabel(widgetIndex,false).setText(String.valueOf(level.height));
+		}
+		return 0;
+	}
+
+	/**
+	 * Passing the instance already held does nothing. A new level is handed to the palette as
+	 * well.
+	 */
+	public int setLevel(Level _level)
+	{
+		if(level != _level)
+		{
+			level = _level;
+			palette.setLevel(_level);
+		}
+		return 0;
+	}
+
+	/**
+	 * Builds decimal text digit by digit. Digits are peeled off from thousands down, and leading
+	 * zeros before the units digit are skipped. Up to three decimals (places 0–3) are cut off, not
+	 * rounded. Example: -12.57f with places 1 gives "-12.5", and 0 with places 1 gives "0.0".
+	 * Values of 10000 or more still print in full, because th keeps all the higher digits: 10000
+	 * gives "10000".
+	 */
+	public String formatFloat(float f,int places)
+	{
+		String str = "";
+		if(f < 0)
+		{
+			f *= -1;
+			str += "" + "-";
+		}
+		int th = (int)(f/1000);
+		f = f - th*1000;
+		int h = (int)(f/100);
+		f = f - h *100;
+		int t = (int)(f/10);
+		f = f - t*10;
+		int i = (int)(f);
+		f = f - i;
+		int e = (int)(f/0.1f);
+		f = f - e*0.1f;
+		int s = (int)(f/0.01f);
+		f = f - s*0.01f;
+		int th2 = (int)(f/0.001f);
+
+		boolean done = false;
+
+		if(th > 0)
+		{
+			str += String.valueOf(th);
+			done = true;
+		}
+		if(h > 0 || done)
+		{
+			str += String.valueOf(h);
+			done = true;
+		}
+		if(t > 0 || done)
+		{
+			str += String.valueOf(t);
+			done = true;
+		}
+		str += String.valueOf(i);
+
+		// Places above 3 add nothing beyond the third decimal.
+		if(places > 0)
+		{
+			str += "." + String.valueOf(e);
+		}
+		if(places > 1)
+		{
+			str += String.valueOf(s);
+		}
+		if(places > 2)
+		{
+			str += String.valueOf(th2);
+		}
+		return str;
+	}
+
+	public String yesNo(boolean _bool)
+	{
+		String str= "NO";
+		if(_bool)
+		{
+			str = "YES";
+		}
+		return str;
+	}
+
+	/**
+	 * Receives the events registered in create.
+	 */
+	@Override
+	public int onEvent(int eventType, TouchEvent e, TouchEvent auxEvent, TouchEvent auxEvent2)
+	{
+		if(eventType == 1001)
+		{
+			onResume();
+		}
+		else if(eventType == TEXT_REQUEST)// load
+		{
+			// A load answer counts only when confirmed, and e.getIndex() is the picked level.
+			if(e != null && e.isConfirmed())
+			{
+				setLevel(Level.getLevelCopy(e.getIndex()));
+				// Levels with a negative number are not stored as the last request.
+				if(level.levelNumber >= 0)
+				{
+					AdventureSmash.setLastRequest(level.levelNumber,Level.getSelectedSetIndex());
+				}
+				rebuildMenu();
+			}
+		}
+		else if(eventType == TEXT_SAVE)
+		{
+			level.save();
+			if(level.levelNumber >= 0)
+			{
+				AdventureSmash.setLastRequest(level.levelNumber,Level.getSelectedSetIndex());
+			}
+			// rebuildMenu refreshes the mission id and whether Save is listed.
+			rebuildMenu();
+		}
+		return 0;
+	}
+
+	/**
+	 * Builds every panel once. The ids passed here match the constants above (110 is BUTTON_SAVE,
+	 * 300 is WIDGET_PROPERTY), so renumbering a constant means changing its id here too. The
+	 * layout is 960×640. The menu covers 0–160 and the board starts at 160. The property panel is
+	 * 642 wide over the menu, and the tool list box is 162 wide.
+	 */
+	@Override
+	public int buildLayout()
+	{
+		LayoutNode root = getLayout();
+		LayoutNode menuList = LayoutNode.addList(LayoutNode.addBox(root, 0.0f, 0.0f, 160.0f, 640.0f, 16, 100, 6710886), 0.0f, 0.0f, 160.0f, 640.0f, 24, 101,
+				false);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 110), 0.0f, 0.0f, 160.0f, 47.0f, 0, 110,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 110, "Save", "txt",
+				20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 111), 0.0f, 0.0f, 160.0f, 47.0f, 0, 111,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 111, "Save as",
+				"txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 113), 0.0f, 0.0f, 160.0f, 47.0f, 0, 113,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 113, "Load", "txt",
+				20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 112), 0.0f, 0.0f, 160.0f, 47.0f, 0, 112,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 112, "Test", "txt",
+				20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 114), 0.0f, 0.0f, 160.0f, 47.0f, 0, 114,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 114, "New", "txt",
+				20.0f, 16777215, 0, 0, true);
+		LayoutNode missionRow = LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 52.0f, 0, 120);
+		LayoutNode.addBox(missionRow, 0.0f, 1.0f, 160.0f, 50.0f, 0, 0, 16777215);
+		LayoutNode.addLabel(missionRow, 0.0f, 1.0f, 160.0f, 25.0f, 0, 1, "Mission Id", "txt", 20.0f, 0, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addBox(missionRow, 0.0f, 26.0f, 160.0f, 25.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 25.0f, 0, 120, "?", "txt", 20.0f,
+				16777215, -1, 0, false);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 130), 0.0f, 0.0f, 160.0f, 47.0f, 0, 130,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 130, "Settings",
+				"txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 131), 0.0f, 0.0f, 160.0f, 47.0f, 0, 131,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 131, "Player",
+				"txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 132), 0.0f, 0.0f, 160.0f, 47.0f, 0, 132,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 132, "Enemy", "txt",
+				20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 133), 0.0f, 0.0f, 160.0f, 47.0f, 0, 133,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 133, "Board Shape",
+				"txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 134), 0.0f, 0.0f, 160.0f, 47.0f, 0, 134,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 134, "Tokens",
+				"txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 135), 0.0f, 0.0f, 160.0f, 47.0f, 0, 135,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 135, "Blockers",
+				"txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 136), 0.0f, 0.0f, 160.0f, 47.0f, 0, 136,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 136, "Story", "txt",
+				20.0f, 16777215, 0, 0, true);
+		// Full-screen cancel overlay. It starts hidden with alpha 0 at depth 3, between the
+		// property panel (depth 2) and the tool list (depth 4), and setState fades it.
+		LayoutNode.addButton(LayoutNode.addBox(root, 0.0f, 0.0f, 960.0f, 640.0f, 0, 200, 0).setVisible(false).setAlpha(0.0f).setDepth(3), 0.0f, 0.0f, 960.0f, 640.0f, 0, 200,
+				"", "", false, 0.0f, false);
+		LayoutNode toolList = LayoutNode.addList(LayoutNode.addBox(root, 0.0f, 0.0f, 162.0f, 640.0f, 8, 201, 6710886).setVisible(false).setDepth(4), 0.0f, 0.0f, 160.0f, 640.0f,
+				8, 202, false);
+		LayoutNode widthRow = LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 77.0f, 0, 210);
+		LayoutNode.addBox(widthRow, 0.0f, 1.0f, 160.0f, 75.0f, 0, 0, 16777215);
+		LayoutNode.addLabel(widthRow, 0.0f, 1.0f, 160.0f, 25.0f, 0, 1, "Width", "txt", 20.0f, 0, 0, 0, true);
+		LayoutNode.addButton(widthRow, 0.0f, 26.0f, 50.0f, 50.0f, 0, 211, "art/developer/button_back", "", false, 0.0f, false);
+		LayoutNode.addLabel(widthRow, 55.0f, 26.0f, 50.0f, 50.0f, 0, 210, "?", "txt", 20.0f, 0, -1, 0, false);
+		LayoutNode.addButton(widthRow, 110.0f, 26.0f, 50.0f, 50.0f, 0, 212, "art/developer/button_back", "", false, 0.0f, false)
+				.setFlip(true, false);
+		LayoutNode heightRow = LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 77.0f, 0, 213);
+		LayoutNode.addBox(heightRow, 0.0f, 1.0f, 160.0f, 75.0f, 0, 0, 16777215);
+		LayoutNode.addLabel(heightRow, 0.0f, 1.0f, 160.0f, 25.0f, 0, 1, "Height", "txt", 20.0f, 0, 0, 0, true);
+		LayoutNode.addButton(heightRow, 0.0f, 26.0f, 50.0f, 50.0f, 0, 214, "art/developer/button_back", "", false, 0.0f, false);
+		LayoutNode.addLabel(heightRow, 55.0f, 26.0f, 50.0f, 50.0f, 0, 213, "?", "txt", 20.0f, 0, -1, 0, false);
+		LayoutNode.addButton(heightRow, 110.0f, 26.0f, 50.0f, 50.0f, 0, 215, "art/developer/button_back", "", false, 0.0f, false)
+				.setFlip(true, false);
+		LayoutNode tokenInButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 226), 0.0f, 0.0f, 160.0f, 47.0f, 0, 226,
+				"art/developer/button_dark", "", false, 0.0f, false);
+		LayoutNode.addLabel(tokenInButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 226, "Token in", "txt", 18.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(tokenInButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 0, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode tokenStopButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 227), 0.0f, 0.0f, 160.0f, 47.0f, 0, 227,
+				"art/developer/button_dark", "", false, 0.0f, false);
+		LayoutNode.addLabel(tokenStopButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 227, "Token stop", "txt", 18.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(tokenStopButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 0, "art/redx", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 228), 0.0f, 0.0f, 160.0f, 47.0f, 0, 228,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 228, "Edit board",
+				"txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode levelTokenButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 229), 0.0f, 0.0f, 160.0f, 47.0f, 0, 229,
+				"art/developer/button_dark", "", false, 0.0f, false);
+		LayoutNode.addLabel(levelTokenButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 229, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(levelTokenButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 229, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode levelObstacleButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 230), 0.0f, 0.0f, 160.0f, 47.0f, 0, 230,
+				"art/developer/button_dark", "", false, 0.0f, false);
+		LayoutNode.addLabel(levelObstacleButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 230, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(levelObstacleButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 230, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode colorButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 245), 0.0f, 0.0f, 160.0f, 47.0f, 0, 245,
+				"art/developer/button_menu_small", "", false, 0.0f, false);
+		LayoutNode.addLabel(colorButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 245, "Color: ", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(colorButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 245, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode dragTokenButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 240), 0.0f, 0.0f, 160.0f, 47.0f, 0, 240,
+				"art/developer/button_menu_small", "", false, 0.0f, false);
+		LayoutNode.addLabel(dragTokenButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 240, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(dragTokenButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 240, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode dragBlockerButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 241), 0.0f, 0.0f, 160.0f, 47.0f, 0, 241,
+				"art/developer/button_menu_small", "", false, 0.0f, false);
+		LayoutNode.addLabel(dragBlockerButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 241, "Blocker: ", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(dragBlockerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 241, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 242), 0.0f, 0.0f, 160.0f, 47.0f, 0, 242,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 242,
+				"Weapon: ", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 243), 0.0f, 0.0f, 160.0f, 47.0f, 0, 243,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 243,
+				"Ability: ", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode powerButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 244), 0.0f, 0.0f, 160.0f, 47.0f, 0, 244,
+				"art/developer/button_menu_small", "", false, 0.0f, false);
+		LayoutNode.addLabel(powerButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 244, "Power: ", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(powerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 244, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 247), 0.0f, 0.0f, 160.0f, 47.0f, 0, 247,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 247, "Ai: ",
+				"txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 246), 0.0f, 0.0f, 160.0f, 47.0f, 0, 246,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 246,
+				"Character: ", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 200.0f, 47.0f, 0, 248), 0.0f, 0.0f, 200.0f, 47.0f, 0, 248,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 200.0f, 47.0f, 0, 248,
+				"Action: ", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 249), 0.0f, 0.0f, 160.0f, 47.0f, 0, 249,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 249,
+				"Offscreen: ", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 250), 0.0f, 0.0f, 160.0f, 47.0f, 0, 250,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 250,
+				"Offscreen: ", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode propertyList = LayoutNode.addList(LayoutNode.addBox(root, 0.0f, 0.0f, 642.0f, 640.0f, 8, 300, 6710886).setVisible(false).setDepth(2), 0.0f, 0.0f, 640.0f, 640.0f,
+				8, 301, false);
+		LayoutNode nameRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 309);
+		LayoutNode.addBox(nameRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(nameRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Name:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(nameRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 309, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode objectiveRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 310);
+		LayoutNode.addBox(objectiveRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(objectiveRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Objective:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(objectiveRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 310, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode endTextRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 390);
+		LayoutNode.addBox(endTextRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(endTextRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "End text:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(endTextRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 390, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode backgroundRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 311);
+		LayoutNode.addBox(backgroundRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(backgroundRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Background:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addBox(backgroundRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 311, "?", "txt", 20.0f,
+				16777215, 0, 1, false);
+		LayoutNode cinematicRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 312);
+		LayoutNode.addBox(cinematicRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(cinematicRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Cinematic:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(cinematicRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 312, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode soundRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 361);
+		LayoutNode.addBox(soundRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(soundRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Start Sound:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(soundRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 361, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode star1Row = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 313);
+		LayoutNode.addBox(star1Row, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(star1Row, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "1st Star:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(star1Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 313, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode star2Row = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 314);
+		LayoutNode.addBox(star2Row, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(star2Row, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "2nd Star:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(star2Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 314, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode star3Row = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 315);
+		LayoutNode.addBox(star3Row, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(star3Row, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "3rd Star:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(star3Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 315, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode rewardRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 316);
+		LayoutNode.addBox(rewardRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(rewardRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Reward:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(rewardRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 401, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 401, "YES", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(rewardRow, 320.0f, 0.0f, 160.0f, 45.0f, 0, 317, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 317, "Gear", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(rewardRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 318, "Health reward:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(rewardRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 318, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 318, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode goalRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 319);
+		LayoutNode.addBox(goalRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(goalRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Goal:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(goalRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 402, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 402, "None", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(goalRow, 320.0f, 0.0f, 160.0f, 45.0f, 0, 320, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 320, "Add goal", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode scoreGoalRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 325);
+		LayoutNode.addBox(scoreGoalRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(scoreGoalRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score Goal:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(scoreGoalRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 325, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode scoreImageRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 326);
+		LayoutNode.addBox(scoreImageRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(scoreImageRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score Image:", "txt", 18.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(scoreImageRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, 326, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode scoreStartRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 327);
+		LayoutNode.addBox(scoreStartRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(scoreStartRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score start Image:", "txt", 18.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(scoreStartRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, 327, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode scoreEndRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 328);
+		LayoutNode.addBox(scoreEndRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(scoreEndRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score end image:", "txt", 18.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(scoreEndRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, 328, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode collectRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 321);
+		LayoutNode.addBox(collectRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(collectRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Collect:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode collectButton = LayoutNode.addButton(collectRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 322, "art/developer/button_dark", "", false, 0.0f, false);
+		LayoutNode.addLabel(collectButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 322, "token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(collectButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 322, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode.addLabel(collectRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(collectRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 323, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode.addButton(collectRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 324, "art/redx", "", false, 0.0f, false);
+		LayoutNode clearRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 329);
+		LayoutNode.addBox(clearRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(clearRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Clear:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode clearButton = LayoutNode.addButton(clearRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 330, "art/developer/button_dark", "", false, 0.0f, false);
+		LayoutNode.addLabel(clearButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 330, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(clearButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 330, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode.addLabel(clearRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(clearRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 331, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode.addButton(clearRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 332, "art/redx", "", false, 0.0f, false);
+		LayoutNode fillRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 333);
+		LayoutNode.addBox(fillRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(fillRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Fill:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode fillButton = LayoutNode.addButton(fillRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 334, "art/developer/button_dark", "", false, 0.0f, false);
+		LayoutNode.addLabel(fillButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 334, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(fillButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 334, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode.addLabel(fillRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(fillRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 335, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode.addButton(fillRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 336, "art/redx", "", false, 0.0f, false);
+		LayoutNode numberRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 337);
+		LayoutNode.addBox(numberRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(numberRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Number:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode numberButton = LayoutNode.addButton(numberRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 338, "art/developer/button_dark", "", false, 0.0f, false);
+		LayoutNode.addLabel(numberButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 338, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(numberButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 338, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode.addLabel(numberRow, 320.0f, 1.0f, 80.0f, 45.0f, 0, 2, "Min:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(numberRow, 400.0f, 1.0f, 80.0f, 44.0f, 0, 3, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, 339, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode.addLabel(numberRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, 4, "Max:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(numberRow, 560.0f, 1.0f, 80.0f, 45.0f, 0, 5, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, 340, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode.addButton(numberRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 341, "art/redx", "", false, 0.0f, false);
+		LayoutNode empowerRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 342);
+		LayoutNode.addBox(empowerRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(empowerRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Empower:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode empowerButton = LayoutNode.addButton(empowerRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 343, "art/developer/button_dark", "", false, 0.0f, false);
+		LayoutNode.addLabel(empowerButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 343, "token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(empowerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 343, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode.addLabel(empowerRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(empowerRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 344, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode.addButton(empowerRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 345, "art/redx", "", false, 0.0f, false);
+		LayoutNode forceHpRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 391);
+		LayoutNode.addBox(forceHpRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(forceHpRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Force HP bar:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(forceHpRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 404, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 47.0f, 0, 404, "*", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode combatRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 346);
+		LayoutNode.addBox(combatRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(combatRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Combat:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(combatRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 400, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 47.0f, 0, 400, "NO", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode powerTutRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 379);
+		LayoutNode.addBox(powerTutRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(powerTutRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Power Tut: ", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(powerTutRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 380, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 47.0f, 0, 380, "NONE", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode swapRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 348);
+		LayoutNode.addBox(swapRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(swapRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Swap turns:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(swapRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 403, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 47.0f, 0, 403, "Yes", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode turnsRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 347);
+		LayoutNode.addBox(turnsRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(turnsRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Turns:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(turnsRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 347, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode seedsRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 349);
+		LayoutNode.addBox(seedsRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(seedsRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 349, "Drop seeds:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(seedsRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 350, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 350, "Add", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode turnRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 352);
+		LayoutNode.addBox(turnRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(turnRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 352, "Turn:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode seedBox = LayoutNode.addBox(turnRow, 240.0f, 1.0f, 160.0f, 44.0f, 0, 353, 0);
+		LayoutNode.addLabel(seedBox, -80.0f, 1.0f, 80.0f, 45.0f, 0, 2, "seed:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(seedBox, 0.0f, 1.0f, 160.0f, 45.0f, 0, 353, "?", "txt", 20.0f, 16777215, -1, 1);
+		LayoutNode countBox = LayoutNode.addBox(turnRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, 354, 0);
+		LayoutNode.addLabel(countBox, -80.0f, 1.0f, 80.0f, 45.0f, 0, 4, "count:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(countBox, 0.0f, 1.0f, 80.0f, 45.0f, 0, 354, "?", "txt", 20.0f, 16777215, -1, 1);
+		LayoutNode.addButton(turnRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 351, "art/redx", "", false, 0.0f, false);
+		LayoutNode.addLabel(LayoutNode.addButton(turnRow, 0.0f, 0.0f, 160.0f, 45.0f, 0, 355, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
+				0.0f, 160.0f, 45.0f, 0, 355, "Add", "txt", 20.0f, 16777215, 0, 1, true);
+		LayoutNode tokensRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 356);
+		LayoutNode.addBox(tokensRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(tokensRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 356, "Token:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(tokensRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 357, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 357, "Add", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode tokenRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 359);
+		LayoutNode.addBox(tokenRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(tokenRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Token:", "txt", 20.0f, 16777215, 0, 2, false);
+		LayoutNode tokenTypeButton = LayoutNode.addButton(tokenRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 360, "art/developer/button_dark", "", false, 0.0f, false);
+		LayoutNode.addLabel(tokenTypeButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 360, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addImage(tokenTypeButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 360, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		LayoutNode.addLabel(tokenRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Weight:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(tokenRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, 359, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode.addButton(tokenRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 358, "art/redx", "", false, 0.0f, false);
+		LayoutNode characterNameRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 480);
+		LayoutNode.addBox(characterNameRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(characterNameRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Name:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(characterNameRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 480, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode characterRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 481);
+		LayoutNode.addBox(characterRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(characterRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Character:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(characterRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 481, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 481, "", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode entranceRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 482);
+		LayoutNode.addBox(entranceRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(entranceRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Entrance:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(entranceRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 482, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 482, "None", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode healthRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 483);
+		LayoutNode.addBox(healthRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(healthRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Health:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(healthRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 483, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode weaponRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 484);
+		LayoutNode.addBox(weaponRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(weaponRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Weapon:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(weaponRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 484, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 484, "None", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode abilitiesRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 485);
+		LayoutNode.addBox(abilitiesRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(abilitiesRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Abilities:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(abilitiesRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 486, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 486, "Add", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode abilityRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 487);
+		LayoutNode.addBox(abilityRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(abilityRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Ability:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addButton(abilityRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 488, "art/redx", "", false, 0.0f, false);
+		LayoutNode.addLabel(LayoutNode.addButton(abilityRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 487, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 487, "", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode aiRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 489);
+		LayoutNode.addBox(aiRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(aiRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Ai:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(aiRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 489, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 489, "None", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode hpBarRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 490);
+		LayoutNode.addBox(hpBarRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(hpBarRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Force HP Bar:", "txt", 20.0f, 16777215, 0, 2, true);
+		LayoutNode.addLabel(LayoutNode.addButton(hpBarRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 490, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 490, "None", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode addCharacterRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 491);
+		LayoutNode.addBox(addCharacterRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(LayoutNode.addButton(addCharacterRow, 0.0f, 0.0f, 160.0f, 45.0f, 0, 491, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
+				0.0f, 160.0f, 45.0f, 0, 491, "Add", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode storyHeaderRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, 364);
+		LayoutNode.addBox(storyHeaderRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(storyHeaderRow, 105.0f, 0.0f, 60.0f, 45.0f, 0, 1, "time", "txt", 20.0f, 16777215, 0, 1, true);
+		LayoutNode.addLabel(storyHeaderRow, 170.0f, 0.0f, 170.0f, 45.0f, 0, 2, "action", "txt", 20.0f, 16777215, 0, 1, true);
+		LayoutNode.addLabel(storyHeaderRow, 345.0f, 0.0f, 170.0f, 45.0f, 0, 3, "options", "txt", 20.0f, 16777215, 0, 1, true);
+		LayoutNode addStoryRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, 377);
+		LayoutNode.addBox(addStoryRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addLabel(LayoutNode.addButton(addStoryRow, 5.0f, 0.0f, 160.0f, 45.0f, 0, 378, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
+				0.0f, 160.0f, 45.0f, 0, 378, "Add", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode storyRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, 365);
+		LayoutNode.addBox(storyRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
+		LayoutNode.addTextInput(LayoutNode.addBox(storyRow, 105.0f, 1.0f, 60.0f, 45.0f, 0, 2, 0), 0.0f, 1.0f, 60.0f, 45.0f, 0, 366, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode.addLabel(LayoutNode.addButton(storyRow, 170.0f, 0.0f, 170.0f, 45.0f, 0, 367, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 170.0f, 45.0f, 0, 367, "", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(storyRow, 345.0f, 0.0f, 160.0f, 45.0f, 0, 368, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 368, "", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addLabel(LayoutNode.addButton(storyRow, 510.0f, 0.0f, 160.0f, 45.0f, 0, 369, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, 369, "", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addTextInput(LayoutNode.addBox(storyRow, 345.0f, 1.0f, 345.0f, 45.0f, 0, 370, 0), 0.0f, 0.0f, 345.0f, 45.0f, 0, 370, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode.addTextInput(LayoutNode.addBox(storyRow, 345.0f, 1.0f, 100.0f, 45.0f, 0, 371, 0), 0.0f, 0.0f, 100.0f, 45.0f, 0, 371, "000000", "txt",
+				20.0f, 16777215, -1, 1);
+		LayoutNode.addTextInput(LayoutNode.addBox(storyRow, 345.0f, 1.0f, 150.0f, 45.0f, 0, 373, 0), 0.0f, 0.0f, 150.0f, 45.0f, 0, 373, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode.addTextInput(LayoutNode.addBox(storyRow, 500.0f, 1.0f, 150.0f, 45.0f, 0, 374, 0), 0.0f, 0.0f, 150.0f, 45.0f, 0, 374, "?", "txt", 20.0f,
+				16777215, -1, 1);
+		LayoutNode.addLabel(LayoutNode.addButton(storyRow, 500.0f, 0.0f, 80.0f, 47.0f, 0, 372, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
+				0.0f, 80.0f, 47.0f, 0, 372, "loop", "txt", 20.0f, 16777215, 0, 0, true);
+		LayoutNode.addButton(storyRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 375, "art/redx", "", false, 0.0f, false);
+		LayoutNode.addButton(storyRow, 55.0f, 0.0f, 46.0f, 46.0f, 104, 376, "art/developer/plus", "", false, 0.0f, false);
+		LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 320.0f, 0, 363);
+		// Larger tile sizes of about 71.2 and 79.1 pixels.
+		float bigTile = 67.0f * 1.062f;
+		float hugeTile = 67.0f * 1.18f;
+		// Node 11 is the board area that create hands to GameBoard.setup. Its 9×8 size in 67-pixel
+		// tiles matches the block grid below.
+		LayoutNode board = LayoutNode.addBox(root, 160.0f, 0.0f, 640.0f, 640.0f, 0, 10, 1157683)
+				.addChild(0.0f, 0.0f, 9.0f * 67.0f, 8.0f * 67.0f, 131198, 11, null);
+		board.addChild(0.0f, 0.0f, 9.0f * 67.0f, 8.0f * 67.0f, 0, 1001, null).addChild(0.0f, 0.0f, 67.0f, 67.0f, 0, 1002, null);
+		board.addChild(0.0f, 0.0f, bigTile, bigTile, 0, 1003, null);
+		board.addChild(0.0f, 0.0f, hugeTile, hugeTile, 0, 1004, null);
+		LayoutNode blocks = LayoutNode.addGroup(board, 0.0f, 0.0f, 9.0f * 67.0f, 8.0f * 67.0f, 0, 1000);
+		for(int x = 0; x < 9; x++)
+		{
+			for(int y = 0; y < 8; y++)
+			{
+				// The id is y + 1100 + x*9, so x=2, y=3 gives 1121. Since y stays below 9, every
+				// cell gets its own id, from 1100 to 1179.
+				LayoutNode.addImage(blocks, x * 67.0f, y * 67.0f, 67.0f, 67.0f, 0, y + 1100 + x * 9, "art/block", -1, 0.0f, 0.0f,
+						1.0f, 1.0f);
+			}
+		}
+		updateLayout(0.0f);
+		return 0;
+	}
+
+	/**
+	 * Switches the editor mode and rebuilds the menu and the matching panel. Nothing happens when
+	 * newMode equals the current mode.
+	 */
+	public int setMode(int newMode)
+	{
+		if(mode != newMode)
+		{
+			int oldMode = mode;
+			mode = newMode;
+
+			SnapScrollList scroll = findList(TOOL_LIST,true);
+
+			// The scroll position and palette selection of the mode being left are saved, so
+			// returning to obstacle or token mode lands on the same row and brush. Obstacle mode
+			// keeps them in scoreGoal and savedIndex, token mode in savedZoom and savedPage.
+			if(oldMode == MODE_OBSTACLE)
+			{
+				scoreGoal = scroll.getScrollOffset();
+				savedIndex = palette.selectedIndex;
+			}
+			else if(oldMode == MODE_TOKEN)
+			{
+				savedZoom = scroll.getScrollOffset();
+				savedPage = palette.selectedIndex;
+			}
+
+			// Palette modes: 4 for board shape, 2 for tokens, 3 for obstacles, 1 for every other
+			// editor mode.
+			if(mode == MODE_LEVEL)
+			{
+				palette.setMode(4);
+			}
+			else if(mode == MODE_TOKEN)
+			{
+				palette.setMode(2);
+			}
+			else if(mode == MODE_OBSTACLE)
+			{
+				palette.setMode(3);
+			}
+			else
+			{
+				palette.setMode(1);
+			}
+
+			// Player mode edits players[0] and enemy mode edits players[1]. Other modes leave
+			// selectedPlayer as it was.
+			if(mode == MODE_PLAYER)
+			{
+				selectedPlayer = 0;
+			}
+			else if(mode == MODE_ENEMY)
+			{
+				selectedPlayer = 1;
+			}
+
+			// Restoring happens before rebuildMenu. rebuildTools resets the offset only for pick
+			// lists, so these restored values survive that rebuild.
+			if(newMode == MODE_OBSTACLE)
+			{
+				scroll.setScrollOffset(scoreGoal);
+				palette.setSelected(savedIndex);
+			}
+			else if(newMode == MODE_TOKEN)
+			{
+				scroll.setScrollOffset(savedZoom);
+				palette.setSelected(savedPage);
+			}
+			else if(newMode == MODE_PLAYER || newMode == MODE_ENEMY)
+			{
+				// Player and enemy modes reuse the same property rows, so the list scrolls back to
+				// the top when entering either one.
+				findList(PROPERTY_LEVEL,true).setScrollOffset(0.0f);
+			}
+			rebuildMenu();
+		}
+		return 0;
+	}
+
+	/**
+	 * Highlights the button whose number equals palette.selectedIndex. Token and obstacle rows
+	 * pass their row index as that number.
+	 */
+	public int styleLevelButton(PooledSlotWidget menu,int index,int toBitmask)
+	{
+		if(palette.selectedIndex == toBitmask)
+		{
+			menu.getButton(index, false).setImage("art/developer/button_med");
+			menu.getButton(index, false).setHighlighted(true);
+		}
+		else
+		{
+			menu.getButton(index, false).setImage("art/developer/button_dark");
+			menu.getButton(index, false).setHighlighted(false);
+		}
+		return 0;
+	}
+
+	/**
+	 * Applies a pick from the tool list to the property that opened it. selectedWidget and
+	 * selectedIndex were set by selectTool. index is the picked row, which updateWidget tagged
+	 * with its position in the array the list was built from. After any branch the tool is cleared
+	 * and the state returns to TOOLSTATE_DRAG, so the tool list slides away and the property panel
+	 * shows again. A pick that hits a branch skipping null entries keeps the old value but still
+	 * closes the list.
+	 */
+	public int onPick(int index)
+	{
+		if(selectedWidget == PROPERTY_REWARD_GEAR)
+		{
+			int type = level.reward.type;
+			if(type == 0)
+			{
+				level.reward.setGear(weapons[index]);
+			}
+			else if(type == 2)
+			{
+				level.reward.setGear(abilities[index]);
+			}
+			else if(type == 4)
+			{
+				level.reward.setGear(powers[index]);
+			}
+			refreshProperties();
+		}
+		else if(selectedWidget == PROPERTY_COLLECT_TYPE)
+		{
+			if(rewards[index] != null)
+			{
+				level.collectGoals[selectedIndex].item = rewards[index];
+				refreshProperties();
+			}
+		}
+		else if(selectedWidget == PROPERTY_CLEAR_TYPE)
+		{
+			if(palette.obstacles[index] != null)
+			{
+				level.clearGoals[selectedIndex].blockId = palette.obstacles[index].id;
+				refreshProperties();
+			}
+		}
+		else if(selectedWidget == PROPERTY_FILL_TYPE)
+		{
+			if(palette.obstacles[index] != null)
+			{
+				level.fillGoals[selectedIndex].blockId = palette.obstacles[index].id;
+				refreshProperties();
+			}
+		}
+		else if(selectedWidget ==  PROPERTY_FINDING_ID)
+		{
+			if(palette.obstacles[index] != null)
+			{
+				level.numGoals[selectedIndex].blockId = palette.obstacles[index].id;
+				refreshProperties();
+			}
+		}
+		else if(selectedWidget == PROPERTY_EMPOWER_TYPE)
+		{
+			if(rewards[index] != null)
+			{
+				level.collectGoals[selectedIndex].item = rewards[index];
+				refreshProperties();
+			}
+		}
+		else if(selectedWidget == PROPERTY_TOKENTYPE)
+		{
+			if(palette.tokens[index] != null)
+			{
+				level.tokens[selectedIndex].token = palette.tokens[index];
+				refreshProperties();
+			}
+		}
+		else if(selectedWidget == CHARACTER_TYPE)
+		{
+			level.players[selectedPlayer].character = characters[index];
+			refreshProperties();
+		}
+		else if(selectedWidget == CHARACTER_ABILITY)
+		{
+			level.players[selectedPlayer].abilities[selectedIndex] = abilities[index];
+			refreshProperties();
+		}
+		else if(selectedWidget == CHARACTER_ACTION)
+		{
+			level.players[selectedPlayer].action = actions[index].getName();
+			refreshProperties();
+		}
+		else if(selectedWidget == CHARACTER_WEAPON)
+		{
+			level.players[selectedPlayer].weapon = weapons[index];
+			refreshProperties();
+		}
+		else if(selectedWidget == PROPERTY_STORY_SPEAKER)
+		{
+			level.getStyle(selectedIndex).setAction(index);
+			refreshProperties();
+		}
+		else if(selectedWidget == PROPERTY_STORY_CHARACTER)
+		{
+			level.getStyle(selectedIndex).text = characters[index].character;
+			refreshProperties();
+		}
+		else if(selectedWidget == PROPERTY_STORY_OFFSET)
+		{
+			level.getStyle(selectedIndex).offset = index;
+			refreshProperties();
+		}
+		else if(selectedWidget == PROPERTY_BACKGROUND)
+		{
+			if(pieces[index] != null)
+			{
+				level.background = pieces[index].name;
+			}
+			else
+			{
+				level.background = "";
+			}
+			refreshProperties();
+		}
+
+		selectedTool = TOOL_NONE;
+		setState(TOOLSTATE_DRAG);
+		return 0;
+	}
+
+	@Override
+	public ChainedSubtractorF getRoot()
+	{
+		return sceneRoot;
+	}
+
+	/**
+	 * Fills the tool list for the current mode. Board modes (level, token, obstacle) get fixed or
+	 * palette-backed rows. Every other mode shows the pick list chosen by selectedTool, or no rows
+	 * for TOOL_NONE. With a null level the list stays empty but is still laid out.
+	 */
+	public int rebuildTools()
+	{
+		SnapScrollList scroll = findList(TOOL_LIST,true);
+		scroll.clearRows();
+		if(level != null)
+		{
+			if(mode == MODE_LEVEL)
+			{
+				scroll.addRows(BUTTON_LEVEL_SIZE_H, 1, -1);
+				scroll.addRows(BUTTON_LEVEL_SIZE_V, 1, -1);
+				scroll.addRows(BUTTON_TOKEN_IN, 1, -1);
+				scroll.addRows(BUTTON_TOKEN_OUT, 1, -1);
+				scroll.addRows(BUTTON_EDIT, 1, -1);
+			}
+			else if(mode == MODE_TOKEN)
+			{
+				scroll.addRows(BUTTON_TOKEN_LEVEL, StringUtils.arrayLength(palette.getTokens()), -1);
+			}
+			else if(mode == MODE_OBSTACLE)
+			{
+				scroll.addRows(BUTTON_TOKEN_SELECT, StringUtils.arrayLength(palette.getObstacles()), -1);
+			}
+			else
+			{
+				if(selectedTool == TOOL_REWARD)
+				{
+					scroll.addRows(SELECT_GOALITEM, StringUtils.arrayLength(rewards), -1);
+				}
+				else if(selectedTool == TOOL_TOKEN)
+				{
+					scroll.addRows(DRAG_ATTACK, StringUtils.arrayLength(palette.getTokens()), -1);
+				}
+				else if(selectedTool == TOOL_OBSTACLE)
+				{
+					scroll.addRows(DRAG_OBSTACLE, StringUtils.arrayLength(palette.getObstacles()), -1);
+				}
+				else if(selectedTool == TOOL_WEAPON)
+				{
+					scroll.addRows(SELECT_GEAR, StringUtils.arrayLength(weapons), -1);
+				}
+				else if(selectedTool == TOOL_POWER)
+				{
+					scroll.addRows(SELECT_POWER, StringUtils.arrayLength(powers), -1);
+				}
+				else if(selectedTool == TOOL_ABILITY)
+				{
+					scroll.addRows(SELECT_ABILITY, StringUtils.arrayLength(abilities), -1);
+				}
+				else if(selectedTool == TOOL_CHARACTER)
+				{
+					scroll.addRows(SELECT_CHARACTER, StringUtils.arrayLength(characters), -1);
+				}
+				else if(selectedTool == TOOL_ACTION)
+				{
+					scroll.addRows(SELECT_ACTION, StringUtils.arrayLength(actions), -1);
+				}
+				else if(selectedTool == TOOL_DIALOGACTION)
+				{
+					// The row index goes straight to DialogAction.actionName as parentIndex, so
+					// this count limits it to 0–16.
+					scroll.addRows(SELECT_DIALOGACTION, 17, -1);
+				}
+				else if(selectedTool == TOOL_OFFSET)
+				{
+					// Likewise DialogAction.offsetName receives row indices 0–5.
+					scroll.addRows(SELECT_OFFSET, 6, -1);
+				}
+				else if(selectedTool == TOOL_BACKGROUND)
+				{
+					scroll.addRows(SELECT_BACKGROUND, StringUtils.arrayLength(pieces), -1);
+				}
+				// Only pick lists start from the top. The token and obstacle lists keep the offset
+				// that setMode restored.
+				scroll.setScrollOffset(0.0f);
+			}
+		}
+		scroll.layoutRows(false);
+		palette.refresh();
+		return 0;
+	}
+
+	/**
+	 * Stores the current mode, resets the three animated panels to their first state, and enters
+	 * ChapterScene.
+	 */
+	@Override
+	public boolean onResume()
+	{
+		savedMode = mode;
+
+		findWidget(BUTTON_SELECT,true).setAnimationState(0);
+		findWidget(WIDGET_PROPERTY,true).setAnimationState(0);
+		findWidget(BUTTON_CANCEL_TOOL,true).setAnimationState(0);
+
+		ChapterScene s = new ChapterScene();
+		s.enter(false,false,false);
+		return true;
+	}
+
+	/**
+	 * Lays out the property rows for the current mode. Row ids are widget ids from buildLayout and
+	 * the count is how many copies get built. updateWidget later fills each copy using its
+	 * parentIndex.
+	 */
+	public int rebuildProperties()
+	{
+		SnapScrollList scroll = findList(PROPERTY_LEVEL,true);
+		scroll.clearRows();
+
+		if(level != null)
+		{
+			if(mode == MODE_GENERAL)
+			{
+				scroll.addRows(PROPERTY_TITLE, 1, -1);
+				scroll.addRows(PROPERTY_OBJECTIVE, 1, -1);
+				scroll.addRows(PROPERTY_ENDING, 1, -1);
+				scroll.addRows(PROPERTY_BACKGROUND, 1, -1);
+				scroll.addRows(PROPERTY_CINEMATIC, 1, -1);
+				scroll.addRows(PROPERTY_SOUNDSTART, 1, -1);
+				scroll.addRows(PROPERTY_DROPS, 1, -1);
+
+				// Each drop row is one turn number, 0 to maxDropId(). A turn with a record shows
+				// its seed and count, and any other turn shows an "Add turn" button. For example,
+				// maxDropId() of 3 gives four rows, turns 0 to 3.
+				if(level.drops != null)
+				{
+					scroll.addRows(PROPERTY_DROP_TURN, level.maxDropId() + 1, -1);//one extra for plus row
+				}
+
+				scroll.addRows(PROPERTY_TOKENS, 1, -1);
+				if(level.tokens.length != 0)
+				{
+					scroll.addRows(PROPERTY_TOKENWEIGHT, StringUtils.arrayLength(level.tokens), -1);
+				}
+
+				scroll.addRows(PROPERTY_GOAL, 1, -1);
+
+				// Goal rows follow goalType: 1 score, 2 collect, 3 clear, 4 fill, 5 block count, 6
+				// empower. Type 0 (combat) and any other value add no rows here.
+				int goalType = level.goalType;
+				if(goalType == 1)
+				{
+					scroll.addRows(PROPERTY_GOAL_SCORE, 1, -1);
+					scroll.addRows(PROPERTY_GOAL_SCORE_IMAGE, 1, -1);
+					scroll.addRows(PROPERTY_GOAL_SCORE_START, 1, -1);
+					scroll.addRows(PROPERTY_GOAL_SCORE_END, 1, -1);
+				}
+				else if(goalType == 2)
+				{
+					scroll.addRows(PROPERTY_COLLECT, StringUtils.arrayLength(level.collectGoals), -1);
+				}
+				else if(goalType == 3)
+				{
+					scroll.addRows(PROPERTY_CLEAR, StringUtils.arrayLength(level.clearGoals), -1);
+				}
+				else if(goalType == 4)
+				{
+					scroll.addRows(PROPERTY_FILL, StringUtils.arrayLength(level.fillGoals), -1);
+				}
+				else if(goalType == 5)
+				{
+					scroll.addRows(PROPERTY_FINDING, StringUtils.arrayLength(level.numGoals), -1);
+				}
+				else if(goalType == 6)
+				{
+					// Empower rows read and write level.collectGoals, the same array the collect
+					// rows use.
+					scroll.addRows(PROPERTY_EMPOWER, StringUtils.arrayLength(level.collectGoals), -1);
+				}
+				
+				scroll.addRows(PROPERTY_STAR1, 1, -1);
+				scroll.addRows(PROPERTY_STAR2, 1, -1);
+				scroll.addRows(PROPERTY_STAR3, 1, -1);
+
+				scroll.addRows(PROPERTY_COMBAT,1,-1);
+				scroll.addRows(PROPERTY_POWERTUT,1,-1);
+				scroll.addRows(PROPERTY_SWAP,1,-1);
+				scroll.addRows(PROPERTY_FORCEHP,1,-1);
+				scroll.addRows(PROPERTY_TURN,1,-1);
+
+				scroll.addRows(PROPERTY_AREA_LEVEL, 1, -1);
+			}
+			else if(mode == MODE_STORY)
+			{
+				scroll.addRows(PROPERTY_STORY_LEVEL,1,-1);
+				scroll.addRows(PROPERTY_STORY_TURNS, level.styles.size(), -1);
+				scroll.addRows(PROPERTY_ADDSTORY,1,-1);
+				scroll.addRows(PROPERTY_AREA_LEVEL, 1, -1);
+			}
+			else if(mode == MODE_PLAYER)
+			{
+				scroll.addRows(CHARACTER_TYPE, 1, -1);
+				scroll.addRows(CHARACTER_MAXHP, 1, -1);
+				scroll.addRows(CHARACTER_WEAPON, 1, -1);
+				scroll.addRows(CHARACTER_ARMOR, 1, -1);
+
+				// Player mode always lists players[0]'s abilities, whatever selectedPlayer holds.
+				scroll.addRows(CHARACTER_ABILITY, StringUtils.arrayLength(level.players[0].abilities), -1);
+			}
+			else if(mode == MODE_ENEMY)
+			{
+				scroll.addRows(CHARACTER_ADD,1,-1);
+				// With a single player there is no enemy, so only the Add row appears. Every row
+				// below reads players[selectedPlayer], which is 1 in this mode.
+				if(StringUtils.arrayLength(level.players) > 1)
+				{
+					scroll.addRows(CHARACTER_NAME, 1, -1);
+					scroll.addRows(CHARACTER_TYPE, 1, -1);
+					scroll.addRows(CHARACTER_LOCATION, 1, -1);
+					scroll.addRows(CHARACTER_MAXHP, 1, -1);
+					scroll.addRows(CHARACTER_WEAPON, 1, -1);
+					scroll.addRows(CHARACTER_ARMOR, 1, -1);
+					scroll.addRows(CHARACTER_ABILITY, StringUtils.arrayLength(level.players[selectedPlayer].abilities), -1);
+					scroll.addRows(CHARACTER_ACTION, 1, -1);
+					scroll.addRows(CHARACTER_HPBAR, 1, -1);
+				}
+			}
+		}
+		scroll.layoutRows(false);
+		palette.refresh();
+		return 0;
+	}
+
+	/**
+	 * Rebuilds the left menu, then whichever panel the mode uses. Needs a non-null level, because
+	 * isPlayable is read first.
+	 */
+	public int rebuildMenu()
+	{
+		SnapScrollList scroll = findList(WIDGET_MENU,true);
+		scroll.clearRows();
+		scroll.addRows(BUTTON_NEW, 1, -1);
+		scroll.addRows(BUTTON_LOAD, 1, -1);
+		// Save is offered only when isPlayable is true. Save as is always listed.
+		if(level.isPlayable() == true)
+		{
+			scroll.addRows(BUTTON_SAVE, 1, -1);
+		}
+		scroll.addRows(BUTTON_SAVEAS, 1, -1);
+		scroll.addRows(BUTTON_TEST, 1, -1);
+		scroll.addRows(PROPERTY_MISSION_ID,1,-1);
+
+		scroll.addRows(BUTTON_MODE_LEVEL,1,-1);
+		scroll.addRows(BUTTON_MODE_TOKEN,1,-1);
+		scroll.addRows(BUTTON_MODE_OBSTACLE,1,-1);
+		scroll.addRows(BUTTON_MODE_GENERAL,1,-1);
+		scroll.addRows(BUTTON_MODE_PLAYER,1,-1);
+		scroll.addRows(BUTTON_MODE_ENEMY,1,-1);
+		scroll.addRows(BUTTON_MODE_STORY,1,-1);
+		
+		scroll.layoutRows(false);
+
+		// Board modes work through the tool list in TOOLSTATE_EVENT. All other modes edit through
+		// the property panel in TOOLSTATE_DRAG.
+		if(mode != MODE_LEVEL && mode != MODE_TOKEN && mode != MODE_OBSTACLE)
+		{
+			rebuildProperties();
+			setState(TOOLSTATE_DRAG);
+		}
+		else
+		{
+			rebuildTools();
+			setState(TOOLSTATE_EVENT);
+		}
+		return 0;
+	}
+
+	/**
+	 * Builds the editor in this order: chapter sheets, starting level, screen and lists, palette,
+	 * pick arrays, event subscriptions, and finally the mode. The palette and arrays must exist
+	 * before setMode, because it rebuilds lists that read them.
+	 */
+	public LevelEditor create()
+	{
+		super.setTitle("Level Editor");
+
+		int assetCount = AdventureSmash.getChapterCount();
+		// Chapter sheets are numbered 1 to getChapterCount(). A sheet that loads as null is
+		// skipped.
+		for(int i=1; i <=assetCount; i++)
+		{
+			Texture texture = TextureLoader.load("spritesheet/", "ch"+String.valueOf(i)+".json", "art/", false);
+			if(texture != null)
+			{
+				texture.setLocked(false);
+			}
+		}
+
+
+		// level is static, so an edited level survives leaving and rebuilding the editor. A level
+		// is chosen only when none is held yet.
+		if(level == null)
+		{
+			int setIndex = AdventureSmash.getLastSetIndex();
+			int levelNumber = AdventureSmash.getLastLevelNumber();
+
+			if(setIndex >= 0)
+			{
+				Level.selectSet(setIndex);
+			}
+
+			if(levelNumber >= 0)
+			{
+				// The stored number is reduced by one before getLevelCopy. A null result falls
+				// through to a default level below.
+				level = Level.getLevelCopy(levelNumber-1);
+			}
+			if(level == null)
+			{
+				level = new Level().initDefaults();
+			}
+		}
+
+		initScreen();
+		initControls();
+
+		IconBarScene.relayoutBar();
+		IconBarScene.showButton(393216, false);
+
+		ScreenManager.register(this);
+		
+		setInputEnabled(true);
+
+		findList(WIDGET_MENU,true).setFade(true, 0.3f);
+		findList(TOOL_LIST,true).setFade(true, 0.3f);
+		findList(PROPERTY_LEVEL,true).setFade(true, 0.3f);
+
+		// Has to come after initScreen builds the layout, because it attaches to board node 11.
+		palette = new GameBoard().setup(getScene(), 0, getRootNode().findNode(11, true), this, level);
+
+		// Sized one larger than the background count and filled from index 1, so pieces[0] stays
+		// null and its picker row reads None. Unlike the arrays below it is not trimmed, so slots
+		// left by null node values also read None.
+		pieces = StringUtils.resizeArray(pieces, GameData.backgrounds.size() + 1, ImageLayerConfig.class);
+		BackgroundQueue pieceQueue = GameData.backgrounds.iterator();
+		int a = 1;
+		while(pieceQueue.hasHead())
+		{
+			ImageLayerNode node = pieceQueue.pop();
+			if(node.getValue() != null)
+			{
+				pieces[a] = node.getValue();
+				a ++;
+			}
+		}
+
+		rewards = StringUtils.resizeArray(rewards, GameData.colors.size(), AttackConfig.class);
+		ColorQueue tileQueue = GameData.colors.iterator();
+		int i = 0;
+		while(tileQueue.hasHead())
+		{
+			AttackConfigNode node = tileQueue.pop();
+			if(node.getValue() != null)
+			{
+				rewards[i] = node.getValue();
+				i ++;
+			}
+		}
+		// Trimmed to the non-null count so no picker row is null. For example, 8 colours with one
+		// null value leave 7 entries.
+		rewards = StringUtils.resizeArray(rewards, i, AttackConfig.class);
+
+		weapons = StringUtils.resizeArray(weapons, GameData.weapons.size(), Gear.class);
+		GearQueue itemQueue2 = GameData.weapons.iterator();
+		int n = 0;
+		while(itemQueue2.hasHead())
+		{
+			GearNode opi = itemQueue2.pop();
+			// Only gear marked editable can be picked. The same rule applies to abilities and
+			// powers below.
+			if(opi.getValue() != null && opi.getValue().editable)
+			{
+				weapons[n] = opi.getValue();
+				n ++;
+			}
+		}
+		weapons = StringUtils.resizeArray(weapons,n, Gear.class);
+
+		abilities = StringUtils.resizeArray(abilities, GameData.abilities.size(), Gear.class);
+		GearQueue itemQueue = GameData.abilities.iterator();
+		n = 0;
+		while(itemQueue.hasHead())
+		{
+			GearNode node = itemQueue.pop();
+
+			if(node.getValue() != null && node.getValue().editable)
+			{
+				abilities[n] = node.getValue();
+				n ++;
+			}
+		}
+		abilities = StringUtils.resizeArray(abilities,n, Gear.class);
+
+		powers = StringUtils.resizeArray(powers, GameData.powers.size(), Gear.class);
+		GearQueue itemQueue3 = GameData.powers.iterator();
+		n = 0;
+		while(itemQueue3.hasHead())
+		{
+			GearNode opi = itemQueue3.pop();
+			if(opi.getValue() != null && opi.getValue().editable)
+			{
+				powers[n] = opi.getValue();
+				n ++;
+			}
+		}
+		powers = StringUtils.resizeArray(powers,n, Gear.class);
+
+		actions = AiBehaviorLoader.getAllPlans();
+
+		characters = StringUtils.resizeArray(characters, GameData.characters.size(), CharacterData.class);
+		LinkedStack characterStack = GameData.characters.values().iterator();
+		i = 0;
+		while(characterStack.hasNext())
+		{
+			CharacterData c = characterStack.next();
+			// Characters with an empty name are left out. The array is then trimmed, so
+			// SELECT_CHARACTER rows never see a null entry.
+			if(c != null && c.character.compareTo("") != 0)
+			{
+				characters[i] = c;
+				i ++;
+			}
+		}
+		characters = StringUtils.resizeArray(characters, i, CharacterData.class);
+		// names holds "player", "enemy", then each character's name. Three characters give five
+		// entries.
+		names = StringUtils.resizeStrings(names, StringUtils.arrayLength(characters)+2);
+		names[0] = "player";
+		names[1] = "enemy";
+		i = 0;
+		for(CharacterData cd : characters)
+		{
+			names[i+2] = characters[i].character;
+			i ++;
+		}
+		
+		// 1001 comes back through onEvent as onResume. The other two carry the load and save
+		// answers.
+		getEventRouter().listen(1001);
+		getEventRouter().listen(TEXT_REQUEST);
+		getEventRouter().listen(TEXT_SAVE);
+
+		// savedMode is static and is set before a test run and on resume, so the editor comes back
+		// in the mode it left.
+		if(savedMode > -1)
+		{
+			setMode(savedMode);
+		}
+		else
+		{
+			setMode(MODE_LEVEL);
+		}
+		return this;
+	}
+
+	/**
+	 * Redraws the existing rows without changing how many there are. Use rebuildTools when the row
+	 * count changes.
+	 */
+	public int refreshTools()
+	{
+		SnapScrollList scroll = findList(TOOL_LIST,true);
+		scroll.refreshRows();
+		return 0;
+	}
+
+	/**
+	 * Drops the pick without writing anything and returns to the property panel.
+	 */
+	public int resetTool()
+	{
+		selectedTool = TOOL_NONE;
+		setState(TOOLSTATE_DRAG);
+		return 0;
+	}
+
+	/**
+	 * Redraws the property rows in place. Use rebuildProperties when rows are added or removed.
+	 */
+	public int refreshProperties()
+	{
+		SnapScrollList scroll = findList(PROPERTY_LEVEL,true);
+		scroll.refreshRows();
+		return 0;
+	}
+
+	static final int BUTTON_LEVEL_SIZE_H = 210;
+	static final int BUTTON_LEVEL_SIZE_H_MINUS = 211;
+	static final int BUTTON_LEVEL_SIZE_H_PLUS = 212;
+	static final int BUTTON_LEVEL_SIZE_V = 213;
+	static final int BUTTON_LEVEL_SIZE_V_MINUS = 214;
+	static final int BUTTON_LEVEL_SIZE_V_PLUS = 215;
+}

@@ -1,0 +1,33 @@
+package com.solvelix.adventuresmash;
+
+class MapObjectDefNode
+{
+	String label;
+	MapObjectDefNode leftChild;
+	MapObjectDefNode rightChild;
+	MapObjectDef value;
+	int rank;
+	MapObjectDefNode parent;
+
+	public MapObjectDefNode()
+	{
+		label = "";
+		leftChild = null;
+		rightChild = null;
+		value = null;
+		rank = 0;
+		parent = null;
+	}
+
+	/**
+	 * Children are kept, so a reused node keeps its old subtree; returns this.
+	 */
+	public final MapObjectDefNode setEntry(String labelIn, MapObjectDef valueIn, int rankIn, MapObjectDefNode parentIn)
+	{
+		label = labelIn;
+		value = valueIn;
+		rank = rankIn;
+		parent = parentIn;
+		return this;
+	}
+}

@@ -1,0 +1,296 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * Popup that opens a chest to reveal a new PowerItem. state is 0 before open. Timers chain states
+ * 1 to 4, and collect sets state 5.
+ */
+class NewItemReward extends BaseScreen
+{
+	PowerItem item;
+	BattleScreen listener;
+	Widget panel;
+	
+	int state;
+	float timer;
+	boolean collected;
+
+	NewItemReward()
+	{
+		this.item = null;
+		this.listener = null;
+		this.panel = null;
+		
+		this.state = 0;
+		
+		this.timer = 0.0f;
+		this.collected = false;
+	}
+
+	@Override
+	public final int update(float elapsed)
+	{
+		// timer counts down only while positive. Each timed stage sets it on entry.
+		if (this.timer > 0.0f)
+		{
+			this.timer -= elapsed;
+		}
+		
+		// 1-3: chest opening stages, 4: waiting for collect, 5: closing
+		switch(this.state)
+		{
+			case 1:
+			{
+				// Stages advance only when their timer runs out. From open, it takes 0.75 + 0.25 +
+				// 0.5 = 1.5 s to reach state 4, rounded up to whole frames.
+				if (this.timer <= 0)
+				{
+					setState(2);
+				}
+			} break;
+			
+			case 2:
+			{
+				if (this.timer <= 0)
+				{
+					setState(3);
+				}
+			} break;
+			
+			case 3:
+			{
+				if (this.timer <= 0)
+				{
+					setState(4);
+				}
+			} break;
+			
+			case 4:
+			{
+			} break;
+			
+			case 5:
+			{
+				if (!panel.isAnimating(0))
+				{
+					ScreenManager.close(this, true);
+				}
+			} break;
+		}
+		
+		return 0;
+	}
+
+	public final int setState(int newState)
+	{
+		if (this.state != newState)
+		{
+			this.state = newState;
+			
+			switch(this.state)
+			{
+				case 1:
+				{
+					// This matches the 0.75 s squash tween, so state 2 begins just as the delayed
+					// pop starts.
+					this.timer = 0.75f;
+
+					Widget cp = this.panel.findGroup(200, true);
+					ScaleTween.createFor(cp, 1.0f, 0.7f, 0.75f, 2);
+					ShakeTween.create(cp, 8, 0.03f, 0.0f, 0.03f, 2);
+					
+					// The pop to 1.1 runs from 0.75 s to 0.9 s, then settles to 1.0 by 1.2 s.
+					// These tweens keep running through states 2 and 3.
+					ShakeTween.create(cp, 1, 0, 0.1f, 0.05f, 2).setDelay(0.75f);
+
+					ScaleTween.createFor(cp, 1.1f, 1.1f, 0.15f, 2).setDelay(0.75f);
+
+					ScaleTween.createFor(cp, 1.0f, 1.0f, 0.3f, 2).setDelay(0.9f);
+					
+					SoundPlayer.playSound("new_item_click", 0, 0, false);
+				} break;
+			
+				case 2:
+				{
+					// Crossfade over 1 s: the open chest 203 (built hidden) fades in and the
+					// closed chest 202 fades out. State 3 starts after 0.25 s.
+					FadeTween.create(this.panel.findSheet(203, true), 1.0f, 1.0f, 65538);
+					FadeTween.create(this.panel.findSheet(202, true), 0.0f, 1.0f, 131074);
+					this.timer = 0.25f;
+				} break;
+			
+				case 3:
+				{
+					// Item group 210 was built hidden. It fades in while chest group 200 fades out
+					// after 0.25 s and then vanishes.
+					FadeTween.create(this.panel.findGroup(210, true), 1.0f, 0.5f, 65538);
+	
+					FadeTween.create(this.panel.findGroup(200, true), 0.0f, 0.3f, 131074).setDelay(0.25f);
+
+					VanishTween.create(this.panel.findGroup(200, true), 0.5f, 131072).setDelay(0.25f);
+					
+					SheetWidget pw = this.panel.findSheet(212, true);
+					pw.setWobble(0.3f, 0.1f);
+					
+					// The item grows over 0.66 s, then returns to 1.0 starting at 0.75 s, so the
+					// two tweens never overlap.
+					ScaleTween.createFor(pw, 1.0f, 1.5f, 0.66f, 2);
+					ScaleTween.createFor(pw, 1.0f, 1.0f, 0.33f, 2).setDelay(0.75f);
+					
+					this.timer = 0.5f;
+				} break;
+			
+				case 4:
+				{
+					// The description text and the COLLECT button stay hidden until this point.
+					FadeTween.create(this.panel.findText(101, true), 1.0f, 1.0f, 65538);
+					FadeTween.create(this.panel.findButton(220, true), 1.0f, 1.0f, 65538);
+				} break;
+			}
+		}
+		
+		return 0;
+	}
+
+	@Override
+	public final int handleEvent(int widgetId, TouchEvent touchEvent, TouchEvent clickEvent)
+	{
+		switch(widgetId)
+		{
+			case 2:
+			case 220:
+			{
+				// Taps are ignored until the chest finishes opening. collect moves the screen to
+				// state 5, so only one collect goes through.
+				if (this.state == 4)
+				{
+					SheetWidget pw = this.panel.findSheet(212, true);
+					
+					GameState.useBoosterSlot(this.item.boosterIndex, 2, 0);
+					IconBarScene.spawnPowerButton(2, pw.getImage(), pw.getX(), pw.getY(), pw.getWidth(), pw.getHeight());
+					SoundPlayer.playSound("new_item_take_it", 0, 0, false);
+					
+					findParticles(211, true).setShown(false);
+					findParticles(213, true).setShown(false);
+					pw.setShown(false);
+					
+					collect();
+				}
+			} break;
+		}
+		
+		return 0;
+	}
+
+	public final NewItemReward open(BattleScreen inListener, PowerItem item)
+	{
+		super.initScreen("Reward");
+		
+		// These must be set before buildLayout, which reads item.image and item.description.
+		this.item = item;
+		this.listener = inListener;
+		
+		buildLayout();
+		finishLayout();
+		
+		this.panel = findWidget(10, false);
+		this.panel.setVisible(true);
+		
+		RewardManager.applyReward(item);
+		
+		AppearTween.create(this.panel, 0.25f, 65538);
+		
+		FadeTween.create(findRect(1, false), 0.66f, 0.25f, 2);
+		
+		ScreenManager.show(this);
+		
+		findParticles(211, true).setEmitting(false);
+		
+		SoundPlayer.playOneShot("new_item_click", 0, false);
+		SoundPlayer.playOneShot("new_item_take_it", 0, false);
+		
+		// This needs panel to be set, because state 1 looks up chest group 200 inside it.
+		setState(1);
+		
+		return this;
+	}
+
+	public final int buildLayout()
+	{
+		LayoutNode base = landscapeLayout();
+		LayoutNode.addRect(base, 0, 0, 960, 640, 0, 1, 0).setAlpha(0.0f);
+		LayoutNode.addButton(base, 0, 0, 960, 640, 0, 2, "", "", false, 0, false);
+
+		LayoutNode panel = LayoutNode.addTintedImage(base, 0, 0, 480, 460, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setVisible(false);
+		{
+			LayoutNode.addTintedImage(panel, 6, 6, 480, 460, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setDepth(-1);
+
+			LayoutNode banner = LayoutNode.addImage(panel, 0, 24, 512, 128, 26, 100, "art/newitem_banner", -1, 0, 0, 1, 1);
+			{
+				LayoutNode.addText(banner, 0, -22, 512, 80, 30, 100, "NEW ITEM!", "hdr", 48, 0xffffff, 7, 0, false);
+			}
+			
+			LayoutNode chest = LayoutNode.addGroup(panel, 0, -30, 256, 221, 30, 200).setAnchor(0.5f, 1.0f);
+			{
+				LayoutNode.addImage(chest, 0, 0, 256, 221, 30, 202, "art/newitem_chest", -1, 0, 0, 1, 1);
+				LayoutNode.addImage(chest, 0, 0, 256, 221, 30, 203, "art/newitem_chestopen", -1, 0, 0, 1, 1).setVisible(false);
+			}
+			
+			LayoutNode ig = LayoutNode.addGroup(panel, 0, -30, 119, 124, 30, 210).setVisible(false);
+			{
+				LayoutNode.addImage(ig, 0, 0, 107.1f, 111.6f, 30, 212, this.item.image, -1, 0, 0, 1.0f, 1.0f).setAnchor(0.5f, 1.0f);
+				LayoutNode.addParticles(ig, 0, 0, 0.9f, 0.9f, 30, 211, "particles/shine");
+				LayoutNode.addParticles(ig, 0, 0, 0.9f, 0.9f, 30, 213, "particles/glimmer");
+			}
+			
+			LayoutNode.addText(panel, 0, 133, 440, 50, 28, 101, this.item.description, "txt", 26, 0, 4, 0, true).setVisible(false);
+			
+			LayoutNode but = LayoutNode.addButton(panel, 0, 30, 200, 80, 28, 220, "art/button_2", "button_1", true, 0.0f, true).setAnchor(0.5f, 0.5f).setVisible(false);
+			{
+				LayoutNode.addText(but, 0, 0, 200, 80, 0, 220, "COLLECT", "hdr", 32, 0xffffff, 9, 0, true);
+			}
+		}
+
+		LayoutNode freeze = portraitLayout();
+		{
+			// The portrait layout reuses ids 1, 2 and 10, so the same lookups and tap cases apply
+			// to it.
+			LayoutNode.addRect(freeze, 0, 0, 640, 960, 0, 1, 0);
+			LayoutNode.addButton(freeze, 0, 0, 640, 960, 0, 2, "", "", false, 0, false);
+
+			LayoutNode.addTintedImage(freeze, 0, 0, 480, 460, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).linkTo(panel, true).setVisible(false);
+		}		
+
+		setFadeLevel(0);
+
+		return 0;
+	}
+
+	@Override
+	public final boolean collect()
+	{
+		if (this.collected == false)
+		{
+			setInputEnabled(false);
+			VanishTween.create(this.panel, 0.25f, 131074);
+			FadeTween.create(findRect(1, false), 0, 0.25f, 2);
+			setState(5);
+			
+			// listener may be null. leaveLevel runs only when a listener was given.
+			if (this.listener != null)
+			{
+				this.listener.leaveLevel();
+			}
+		}		
+		
+		return true;
+	}
+
+	@Override
+	public final int onExit()
+	{
+		// Stops the sounds started in open and setState.
+		SoundPlayer.stopSound("new_item_click", 0);
+		SoundPlayer.stopSound("new_item_take_it", 0);
+		return 0;
+	}
+}

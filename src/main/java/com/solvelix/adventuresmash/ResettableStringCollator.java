@@ -1,0 +1,17 @@
+package com.solvelix.adventuresmash;
+
+class ResettableStringCollator extends CollatorBase {
+	public final ResettableStringCollator reset() {
+		super.init();
+		return this;
+	}
+
+
+	/**
+	 * Plain String.compareTo: case-sensitive, ordered by UTF-16 code unit.
+	 */
+	@Override
+	public final int compare(final String left, final String right) {
+		return left.compareTo(right);
+	}
+}

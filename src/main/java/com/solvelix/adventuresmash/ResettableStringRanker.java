@@ -1,0 +1,18 @@
+package com.solvelix.adventuresmash;
+
+class ResettableStringRanker extends RankerBase {
+
+	public final ResettableStringRanker reset() {
+		super.init();
+		return this;
+	}
+
+
+	/**
+	 * Plain String.compareTo: case-sensitive, ordered by UTF-16 code unit.
+	 */
+	@Override
+	public final int compare(final String left, final String right) {
+		return left.compareTo(right);
+	}
+}

@@ -1,0 +1,17 @@
+package com.solvelix.adventuresmash;
+
+class ResettableStringSearch extends SearchBase {
+	/**
+	 * Plain String.compareTo: case-sensitive, ordered by UTF-16 code unit.
+	 */
+	@Override
+	public final int compare(final String left, final String right) {
+		return left.compareTo(right);
+	}
+
+
+	public final ResettableStringSearch reset() {
+		super.init();
+		return this;
+	}
+}

@@ -1,0 +1,23 @@
+package com.solvelix.adventuresmash;
+
+class RotationTimerNode
+{
+	float weight = 0.0f;
+	RotationTimerNode leftChild = null;
+	RotationTimerNode rightChild = null;
+	RotationTimer value = null;
+	int rank = 0;
+	RotationTimerNode parent = null;
+
+	/**
+	 * Children are kept, so a reused node keeps its subtree; returns this.
+	 */
+	public final RotationTimerNode setEntry(float weightIn, RotationTimer valueIn, int rankIn, RotationTimerNode parentIn)
+	{
+		weight = weightIn;
+		value = valueIn;
+		rank = rankIn;
+		parent = parentIn;
+		return this;
+	}
+}

@@ -1,0 +1,678 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * A pooled binding of an Action to a board, a player, the Gear it came from and a tile position.
+ * Instances come from obtain() and go back with release().
+ */
+class Rule
+{
+	static RulePool pool;
+	Board level;
+	CharacterState player;
+	Action rule;
+	Gear source;
+	boolean pooled;
+	int tileX;
+	int tileY;
+	/**
+	 * Board count at the time create() ran. copyFrom() carries it over unchanged, so a copy keeps
+	 * the original's stamp.
+	 */
+	int stamp;
+
+	
+	public Rule() {
+		this.level = null;
+		this.player = null;
+		this.rule = null;
+		this.source = null;
+		this.pooled = false;
+		this.tileX = 0;
+		this.tileY = 0;
+		this.stamp = 0;
+	}
+	
+	
+	/**
+	 * The stamp is taken from level.getCount() here, so level must not be null.
+	 */
+	public static Rule create(final Board level, final CharacterState player, final Gear source, final Action rule, final int tileX, final int tileY) {
+		final Rule created = obtain();
+		created.level = level;
+		created.player = player;
+		created.source = source;
+		created.rule = rule;
+		created.tileX = tileX;
+		created.tileY = tileY;
+		created.stamp = level.getCount();
+		return created;
+	}
+	
+	// Takes an instance from the pool, or makes a new one when the pool is empty.
+	public static Rule obtain() {
+		Rule rule = null;
+		if (Rule.pool.isEmpty()) {
+			rule = new Rule().self();
+		}
+		else {
+			rule = Rule.pool.pop();
+		}
+		// Marks the instance as taken. release() pushes it back only while this is true, so a
+		// second release does nothing. An instance built with plain new Rule() is never pushed to
+		// the pool.
+		rule.pooled = true;
+		return rule;
+	}
+	
+	/**
+	 * The copy gets the given level and player but keeps the source rule's Gear, Action, tile and
+	 * stamp.
+	 */
+	public static Rule obtainFrom(final Board level, final CharacterState player, final Rule rule) {
+		final Rule copy = obtain();
+		copy.copyFrom(level, player, rule);
+		return copy;
+	}
+	
+	/**
+	 * When the target cell has no tile, is of kind 1 and has no hits, a "blank" piece is created
+	 * there before the tile is set. The tile is set in every case.
+	 */
+	public final int placeTile(final int x, final int y, final TileType type, final int originX, final int originY) {
+		if (this.level.getTile(x, y) == null) {
+			final PlacementSpec cellAt = this.level.cellAt(x, y);
+			if (cellAt != null && cellAt.getKind() == 1 && this.level.getCellHits(x, y) == 0) {
+				Piece.create(this.level, cellAt, BoardRules.getToken("blank"), 0.0f, 0.0f);
+			}
+		}
+		this.level.setTileAt(x, y, type, originX, originY);
+		return 0;
+	}
+	
+	// Scales, offsets or overrides a value as the effect describes.
+	public final int adjustValue(int value, final Effect3 effect) {
+		if (effect.mulValue != 1.0f) {
+			final float scaled = value * effect.mulValue;
+			if (scaled > 0.0f) {
+				value = (int)(scaled + 0.5f);
+			}
+			else if (scaled < 0.0f) {
+				value = (int)(scaled - 0.5f);
+			}
+		}
+		if (effect.addValue != 0) {
+			value += effect.addValue;
+		}
+		if (effect.hasSetValue) {
+			value = effect.setValue;
+		}
+		return value;
+	}
+	
+	public final int copyFrom(final Board level, final CharacterState player, final Rule rule) {
+		this.level = level;
+		this.player = player;
+		this.source = rule.source;
+		this.rule = rule.rule;
+		this.tileX = rule.tileX;
+		this.tileY = rule.tileY;
+		this.stamp = rule.stamp;
+		return 0;
+	}
+	
+	// Runs this rule's actions for the given event when the event filter matches.
+	public final int runActions(final ActionFactory actionFactory, final int depth) {
+		String indent = "";
+		if (this.level.animating) {
+			for (int i = 0; i <= depth; ++i) {
+				indent += "  ";
+			}
+		}
+		// The opposing piece. It is the selected piece when this player is current, otherwise the
+		// current piece. It may be null.
+		CharacterState other;
+		if (this.player == this.level.getCurrentPiece()) {
+			other = this.level.getSelectedPiece();
+		}
+		else {
+			other = this.level.getCurrentPiece();
+		}
+		final EventFilter events = this.rule.events;
+		// An eventType of -1 accepts every slot.
+		if (events.eventType == -1 || actionFactory.slot == events.eventType) {
+			final int[] requiredKinds = events.requiredKinds;
+			// Every required kind must be set in the rule's kinds, or nothing runs.
+			for (int i = 0; i < Arrays2.arrayLength(requiredKinds); ++i) {
+				if (!this.rule.kinds.isSet(requiredKinds[i])) {
+					return 0;
+				}
+			}
+			// playerIndex 0 requires the event to come from this player. 1 requires it to come
+			// from anyone else. 2 requires it to come from this player, and this player must also
+			// be counters[0].
+			if ((events.playerIndex == 0 && actionFactory.position != this.player) || (events.playerIndex == 1 && actionFactory.position == this.player) || (events.playerIndex == 2 && (actionFactory.position != this.player || this.player != this.level.getCounters()[0])) || (events.unitType != null && actionFactory.unitType != events.unitType) || (events.color != null && actionFactory.color != events.color)) {
+				return 0;
+			}
+			// An empty materials list accepts any value of turns.
+			if (Arrays2.arrayLength(events.materials) > 0) {
+				final int[] materials = events.materials;
+				boolean found = false;
+				for (int arrayLength = Arrays2.arrayLength(materials), j = 0; j < arrayLength; ++j) {
+					if (materials[j] == actionFactory.turns) {
+						found = true;
+						break;
+					}
+				}
+				if (!found) {
+					return 0;
+				}
+			}
+			// captureColor needs this player's stat to be at its maximum. emptyColor needs the
+			// other piece's stat to be zero, and is skipped when there is no other piece. chance
+			// below 1 rejects whenever getTime() exceeds it.
+			if ((events.operation != null && actionFactory.parentRef.board != events.operation) || (events.minCount > 0 && actionFactory.count < events.minCount) || (events.captureColor != null && this.player.getStat(events.captureColor.id) < this.player.getMaxStat(events.captureColor.id)) || (events.emptyColor != null && other != null && other.getStat(events.emptyColor.id) > 0) || (events.noAttack > 0 && this.level.getDisplayIndex() < events.noAttack) || (events.chance < 1.0f && this.level.getTime() > events.chance)) {
+				return 0;
+			}
+			// Event 5 is queued before the actions and event 6 after them, both one level deeper.
+			// An early return inside the loop skips event 6.
+			this.level.queueEffect(ActionFactory.create(this.level, this.player, 5, this, actionFactory), depth + 1);
+			final Effect3[] actions = this.rule.actions;
+			for (int k = 0; k < Arrays2.arrayLength(actions); ++k) {
+				final Effect3 effect = actions[k];
+				// playerIndex 0 targets this player, 1 the other piece, 2 counters[0].
+				CharacterState target = this.player;
+				if (effect.playerIndex == 1) {
+					target = other;
+				}
+				else if (effect.playerIndex == 2) {
+					target = this.level.getCounters()[0];
+				}
+				// A null target stops all remaining actions for this event.
+				if (target == null) {
+					return 0;
+				}
+				// These useTypes overwrite the event's count in place. The new count stays for
+				// later actions in the list and for anything that reads actionFactory afterwards.
+				if (effect.useType == 1) {
+					actionFactory.count = this.level.countTilesOfKind(effect.color);
+				}
+				else if (effect.useType == 2) {
+					actionFactory.count = this.level.countTokens(effect.token);
+				}
+				else if (effect.useType == 3) {
+					actionFactory.count = this.level.countUnits(effect.unitType);
+				}
+				else if (effect.useType == 7) {
+					actionFactory.count = this.level.countKind(effect.kind);
+				}
+				else if (effect.useType == 5) {
+					actionFactory.count = this.player.getStatOf(effect.color);
+				}
+				if (effect.actionType == 0) {
+					if (actionFactory.color != null) {
+						final int amount = this.adjustValue(actionFactory.count, effect);
+						if (amount > 0 && !this.level.over()) {
+							// With an overlay, the stat change is sent as messengers and is not
+							// applied here. Without one, it is applied at once.
+							if (this.level.getOverlay() != null) {
+								if (actionFactory.fromCell == null && actionFactory.toCell == null) {
+									for (int i = 0; i < amount; ++i) {
+										Messenger.createAtCell(this.level.getOverlay(), actionFactory.rangeStart, actionFactory.rangeEnd, -1, -1, 1, actionFactory.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, amount, -1, "", null, null);
+									}
+								}
+								else {
+									if (actionFactory.fromCell != null) {
+										final SearchableArray.Iter iter = actionFactory.fromCell.iterator();
+										while (iter.hasNext()) {
+											final Piece piece = iter.next();
+											// Each piece sends weight * scale messengers.
+											for (int i = 0; i < piece.getType().weight * actionFactory.scale; ++i) {
+												Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 1, actionFactory.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, amount, -1, "", null, null);
+											}
+										}
+									}
+									if (actionFactory.toCell != null) {
+										final SearchableArray.Iter iter = actionFactory.toCell.iterator();
+										while (iter.hasNext()) {
+											final Piece piece = iter.next();
+											// Pieces already handled through fromCell are skipped,
+											// so a piece in both sets is counted once.
+											if (actionFactory.fromCell == null || !actionFactory.fromCell.contains(piece)) {
+												for (int i = 0; i < piece.getType().weight * actionFactory.scale; ++i) {
+													Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 1, actionFactory.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, amount, -1, "", null, null);
+												}
+											}
+										}
+									}
+								}
+							}
+							else {
+								target.adjustStat(actionFactory.color.id, amount, true);
+							}
+						}
+					}
+				}
+				else if (effect.actionType == 1) {
+					final int amount = this.adjustValue(actionFactory.count, effect);
+					if (!this.level.over()) {
+						// The direction is set whether or not an overlay exists. The damage itself
+						// goes either through messengers or through adjustHealth.
+						this.level.setDirection(amount + this.level.bonusMoves());
+						if (this.level.getOverlay() != null && (actionFactory.fromCell != null || actionFactory.toCell != null)) {
+							if (actionFactory.fromCell != null) {
+								final SearchableArray.Iter iter = actionFactory.fromCell.iterator();
+								while (iter.hasNext()) {
+									final Piece piece = iter.next();
+									for (int i = 0; i < piece.getType().weight * actionFactory.scale; ++i) {
+										Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 2, actionFactory.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, 1, -1, "", null, null);
+									}
+								}
+							}
+							if (actionFactory.toCell != null) {
+								final SearchableArray.Iter iter = actionFactory.toCell.iterator();
+								while (iter.hasNext()) {
+									final Piece piece = iter.next();
+									if (actionFactory.fromCell == null || !actionFactory.fromCell.contains(piece)) {
+										for (int i = 0; i < piece.getType().weight * actionFactory.scale; ++i) {
+											Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 2, actionFactory.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, 1, -1, "", null, null);
+										}
+									}
+								}
+							}
+						}
+						else if (this.level.getOverlay() != null) {
+							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getX(), target.getLevelData().getX(), amount, amount, -1, this.source.tag, this.source, null);
+						}
+						else {
+							target.adjustHealth(-amount, true);
+						}
+					}
+				}
+				else if (effect.actionType == 2) {
+					// Rescales the event's own count, and the source instance's count, for later
+					// handlers.
+					actionFactory.count = this.adjustValue(actionFactory.count, effect);
+					if (actionFactory.sourceInstance != null) {
+						actionFactory.sourceInstance.count = this.adjustValue(actionFactory.sourceInstance.count, effect);
+					}
+				}
+				else if (effect.actionType == 3) {
+					target.setHealth(effect.health);
+				}
+				else if (effect.actionType == 4) {
+					target.setTier(target.getTier() + effect.tierStep);
+				}
+				else if (effect.actionType == 6) {
+					// action type 6 has no effect here
+				}
+				else if (effect.actionType == 7) {
+					final int amount = this.adjustValue(actionFactory.count, effect);
+					if (this.level.getOverlay() != null) {
+						for (int i = 0; i < amount; ++i) {
+							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 15, null, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, 1, -1, this.source.tag, this.source, null);
+						}
+					}
+					else {
+						target.adjustHealth(amount, true);
+					}
+				}
+				else if (effect.actionType == 8) {
+					if (effect.useType == 1) {
+						this.level.adjustColor(effect.color, effect.count, false, effect.points);
+					}
+					else if (effect.useType == 2) {
+						this.level.adjustToken(effect.token, effect.count, false, effect.points);
+					}
+					else if (effect.useType == 3) {
+						this.level.adjustUnit(effect.unitType, effect.count, false, effect.points);
+					}
+					else if (effect.useType == 7) {
+						this.level.adjustKind(effect.kind, effect.count, false, effect.points);
+					}
+					else if (effect.useType == 6) {
+						this.level.takeMatches(effect.blocker.id, effect.count);
+					}
+					else if (effect.useType == 4) {
+						if (effect.count < 1) {
+							this.level.removeTile(this.tileX, this.tileY, false, true, false);
+						}
+						else {
+							this.level.removeArea(this.tileX, this.tileY, effect.count, false, true, false);
+						}
+					}
+				}
+				else if (effect.actionType == 9) {
+					if (effect.useType == 1) {
+						this.level.adjustColor(effect.color, effect.count, true, effect.points);
+					}
+					else if (effect.useType == 2) {
+						this.level.adjustToken(effect.token, effect.count, true, effect.points);
+					}
+					else if (effect.useType == 3) {
+						this.level.adjustUnit(effect.unitType, effect.count, true, effect.points);
+					}
+					else if (effect.useType == 7) {
+						this.level.adjustKind(effect.kind, effect.count, true, effect.points);
+					}
+					else if (effect.useType == 6) {
+						this.level.takeMatches(effect.blocker.id, effect.count);
+					}
+					else if (effect.useType == 4) {
+						if (effect.doubled && this.level.getOverlay() != null) {
+							if (effect.count < 1) {
+								this.level.setTileRemoved(this.tileX, this.tileY, true, true);
+							}
+							else {
+								this.level.setAreaRemoved(this.tileX, this.tileY, effect.count, true, true);
+							}
+						}
+						else if (effect.count < 1) {
+							this.level.removeTile(this.tileX, this.tileY, true, true, effect.doubled);
+						}
+						else {
+							this.level.removeArea(this.tileX, this.tileY, effect.count, true, true, effect.doubled);
+						}
+						if (effect.doubled && effect.count > 0 && this.level.getOverlay() != null) {
+							Messenger.createAtCell(this.level.getOverlay(), this.tileX, this.tileY, -1, -1, 10, null, -1, this.level.hasHint().getX(), 0, 0, -1, "", null, null);
+						}
+					}
+				}
+				else if (effect.actionType == 21) {
+					final Piece piece = this.level.getTile(this.tileX, this.tileY);
+					if (piece != null) {
+						this.level.replaceType(piece.getType(), effect.count, this.tileX, this.tileY);
+					}
+				}
+				else if (effect.actionType == 10) {
+					if (effect.useType == 2) {
+						this.level.replaceToken(effect.token, effect.count, this.tileX, this.tileY);
+					}
+					else if (effect.useType == 6) {
+						this.level.replaceBlocker(effect.blocker.id, effect.count, effect.replaceValue, target.getLevelData().getX(), this.source);
+					}
+				}
+				else if (effect.actionType == 11) {
+					if (effect.color != null) {
+						final int amount = this.adjustValue(actionFactory.count, effect);
+						if (amount < 0 && this.level.getOverlay() != null) {
+							// Messengers are capped at what the target holds, but at least one is
+							// sent. For example, amount -5 with a stat of 2 sends 2, and a stat of
+							// 0 sends 1.
+							int times = -amount;
+							if (target.getStat(effect.color.id) < times) {
+								times = target.getStat(effect.color.id);
+							}
+							if (times < 1) {
+								times = 1;
+							}
+							for (int i = 0; i < times; ++i) {
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 6, effect.color, this.player.getLevelData().getX(), target.getLevelData().getX(), -1, -1, -1, this.source.tag, this.source, null);
+							}
+						}
+						else if (amount > 0 && this.level.getOverlay() != null) {
+							int times = amount;
+							// Capped at the room left below the maximum, but at least one
+							// messenger is sent.
+							if (target.getStat(effect.color.id) + times > target.getMaxStat(effect.color.id)) {
+								times = target.getMaxStat(effect.color.id) - target.getStat(effect.color.id);
+							}
+							if (times < 1) {
+								times = 1;
+							}
+							for (int i = 0; i < times; ++i) {
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, 1, -1, this.source.tag, this.source, null);
+							}
+						}
+						else {
+							target.adjustStat(effect.color.id, amount, true);
+						}
+					}
+				}
+				else if (effect.actionType == 14) {
+					this.level.tokenCount();
+				}
+				else if (effect.actionType == 13) {
+					this.level.helpShown();
+				}
+				else if (effect.actionType == 15) {
+					// Runs only while scores() is -1 and there is no bonus score. setRound happens
+					// even when no messenger follows.
+					if (this.level.scores() != -1 || this.level.bonusScore()) {
+						continue;
+					}
+					this.level.setRound(this.level.getCount());
+					if (this.level.over() || this.level.getOverlay() == null) {
+						continue;
+					}
+					// The messenger position falls back from the event's range, to this rule's
+					// tile, to the board centre.
+					if (actionFactory.rangeStart != -1 && actionFactory.rangeEnd != -1) {
+						Messenger.createAtCell(this.level.getOverlay(), actionFactory.rangeStart, actionFactory.rangeEnd, -1, -1, 3, null, -1, this.level.hasHint().getX(), 0, 0, -1, "", null, null);
+					}
+					else if (this.tileX != -1 && this.tileY != -1) {
+						Messenger.createAtCell(this.level.getOverlay(), this.tileX, this.tileY, -1, -1, 3, null, -1, this.level.hasHint().getX(), 0, 0, -1, "", null, null);
+					}
+					else {
+						Messenger.createAtCell(this.level.getOverlay(), this.level.getLevel().getWidth() / 2, this.level.getLevel().getHeight() / 2, -1, -1, 3, null, -1, this.level.hasHint().getX(), 0, 0, -1, "", null, null);
+					}
+				}
+				else if (effect.actionType == 16) {
+					if (effect.useType == 2) {
+						this.level.showText(effect.token, "");
+					}
+					else if (effect.useType == 4) {
+						final Piece piece = this.level.getTile(this.tileX, this.tileY);
+						if (piece != null) {
+							String label = "";
+							if (this.source != null) {
+								label = this.source.message;
+							}
+							if (effect.count == 1) {
+								this.level.showPieceText(piece, label);
+							}
+							else {
+								this.level.showTypeText(piece.getType(), label);
+							}
+						}
+					}
+					else {
+						this.level.showMessage(effect.count, effect.points, "");
+					}
+				}
+				else if (effect.actionType == 17) {
+					final PlacementSpec cellAt = this.level.cellAt(this.tileX, this.tileY);
+					if (cellAt == null) {
+						continue;
+					}
+					if (this.level != null && effect.doubled) {
+						this.level.clearTileAt(this.tileX, this.tileY, false, true, true, true);
+					}
+					else {
+						final Effect clearEffect = Effect.createType(2);
+						clearEffect.dropBlockers = effect.doubled;
+						this.level.applyEffectAt(clearEffect, null, cellAt);
+						clearEffect.release();
+					}
+				}
+				else if (effect.actionType == 18) {
+					final Piece piece = this.level.getTile(this.tileX, this.tileY);
+					if (piece == null) {
+						continue;
+					}
+					if (this.level != null && effect.doubled) {
+						this.level.clearTileAt(this.tileX, this.tileY, true, false, true, true);
+					}
+					else {
+						final Effect clearEffect = Effect.createType(3);
+						clearEffect.dropBlockers = effect.doubled;
+						this.level.applyEffectAt(clearEffect, piece.getType(), piece.getTile());
+						clearEffect.release();
+					}
+				}
+				else if (effect.actionType == 19) {
+					final Piece piece = this.level.getTile(this.tileX, this.tileY);
+					if (piece == null) {
+						continue;
+					}
+					if (this.level != null && effect.doubled) {
+						this.level.clearTileAt(this.tileX, this.tileY, true, true, true, true);
+					}
+					else {
+						final Effect clearEffect = Effect.createType(4);
+						clearEffect.dropBlockers = effect.doubled;
+						this.level.applyEffectAt(clearEffect, piece.getType(), piece.getTile());
+						clearEffect.release();
+					}
+				}
+				else if (effect.actionType == 20) {
+					final Piece piece = this.level.getTile(this.tileX, this.tileY);
+					if (piece == null) {
+						continue;
+					}
+					final Effect clearEffect = Effect.createType(5);
+					this.level.applyEffectAt(clearEffect, piece.getType(), piece.getTile());
+					clearEffect.release();
+				}
+				else if (effect.actionType == 22) {
+					if (this.level.getOverlay() == null) {
+						continue;
+					}
+					// A Gear with a tag and an empty pool gets a messenger. Otherwise the overlay
+					// is toggled, active only when count is 1.
+					if (this.source.tag.length() != 0 && this.source.pool.length() == 0) {
+						Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 26, null, -1, -1, effect.count, 0, -1, this.source.tag, this.source, null);
+					}
+					else {
+						this.level.getOverlay().setActive(effect.count == 1);
+					}
+				}
+				else if (effect.actionType == 23) {
+					final Piece piece = this.level.getTile(this.tileX, this.tileY);
+					if (piece == null) {
+						continue;
+					}
+					final SearchableArray collected = new SearchableArray().init();
+					this.level.fillCollect(this.tileX, this.tileY, piece.getType().tileType, collected);
+					this.level.clearTiles(collected, -1, true, false, 0, true, "");
+				}
+				else if (effect.actionType == 25) {
+					final Piece piece = this.level.getTile(this.tileX, this.tileY);
+					if (piece == null) {
+						continue;
+					}
+					final SearchableArray collected = new SearchableArray().init();
+					this.level.fillCollect(this.tileX, this.tileY, piece.getType().tileType, collected);
+					this.level.removeTiles(collected);
+				}
+				else if (effect.actionType == 24) {
+					if (effect.useType != 4) {
+						continue;
+					}
+					this.level.markArea(this.tileX, this.tileY, effect.count);
+				}
+				else if (effect.actionType == 26) {
+					final Piece piece = this.level.getTile(this.tileX, this.tileY);
+					if (piece == null) {
+						continue;
+					}
+					final int x = piece.getTile().getX();
+					final int y = piece.getTile().getY();
+					final TileType tileKind = piece.getType().tileType;
+					// Copies the piece's tile type onto its four diagonal neighbours, with the
+					// piece as origin.
+					this.placeTile(x + 1, y + 1, tileKind, x, y);
+					this.placeTile(x + 1, y - 1, tileKind, x, y);
+					this.placeTile(x - 1, y + 1, tileKind, x, y);
+					this.placeTile(x - 1, y - 1, tileKind, x, y);
+				}
+				else if (effect.actionType == 27) {
+					if (effect.color == null) {
+						continue;
+					}
+					// The amount is derived from the target's current stat, not from the event
+					// count. A result of zero does nothing.
+					final int amount = this.adjustValue(target.getStat(effect.color.id), effect);
+					if (amount == 0) {
+						continue;
+					}
+					if (this.level.getOverlay() != null) {
+						if (amount < 0) {
+							int times = -amount;
+							if (target.getStat(effect.color.id) < times) {
+								times = target.getStat(effect.color.id);
+							}
+							if (times < 1) {
+								times = 1;
+							}
+							for (int i = 0; i < times; ++i) {
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 27, effect.color, this.player.getLevelData().getX(), target.getLevelData().getX(), -1, -1, -1, this.source.tag, this.source, null);
+							}
+						}
+						else {
+							int times = amount;
+							if (target.getStat(effect.color.id) + times > target.getMaxStat(effect.color.id)) {
+								times = target.getMaxStat(effect.color.id) - target.getStat(effect.color.id);
+							}
+							if (times < 1) {
+								times = 1;
+							}
+							for (int i = 0; i < times; ++i) {
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, 1, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getX(), target.getLevelData().getX(), amount, amount, -1, this.source.tag, this.source, null);
+							}
+						}
+					}
+					else {
+						// Without an overlay, the stat changes by amount and health drops by its
+						// absolute value either way.
+						target.adjustStat(effect.color.id, amount, true);
+						target.adjustHealth(-MathUtil.abs(amount), true);
+					}
+				}
+				else if (effect.actionType == 28) {
+					this.level.setFlagged(true);
+					this.getLevel();
+					this.level.setCountdown(40);
+				}
+				else if (effect.actionType == 29) {
+					final Piece piece = this.level.getTile(this.tileX, this.tileY);
+					if (piece != null) {
+						this.level.assignColorTile(effect.color, piece.getType().tileType);
+					}
+				}
+			}
+			// Queued only when the loop finishes without returning.
+			this.level.queueEffect(ActionFactory.create(this.level, this.player, 6, this, actionFactory), depth + 1);
+		}
+		return 0;
+	}
+	
+	public final Rule self() {
+		return this;
+	}
+	
+	// Returns this instance to the pool once.
+	public final int release() {
+		if (this.pooled) {
+			this.pooled = false;
+			Rule.pool.push(this);
+		}
+		return 0;
+	}
+	
+	public final Board getLevel() {
+		return this.level;
+	}
+	
+	public final Action getRule() {
+		return this.rule;
+	}
+	
+	public final int getStamp() {
+		return this.stamp;
+	}
+	
+	public final Gear getSource() {
+		return this.source;
+	}
+}

@@ -1,0 +1,13 @@
+package com.solvelix.adventuresmash;
+
+class SortedStringListD extends SortedStringListDBase {
+  @Override
+  public final int compareKeys(String lhs, String rhs) {
+    return lhs.compareTo(rhs);
+  }
+
+  public final SortedStringListD reset() {
+    super.init();
+    return this;
+  }
+}

@@ -1,0 +1,51 @@
+package com.solvelix.adventuresmash;
+
+class StunIconButton extends SceneNode {
+	/**
+	 * Starts at -1 so the first active update writes the label for any non-negative count.
+	 */
+	int lastValue = -1;
+
+
+	@Override
+	public final int onUpdate(final float dt) {
+		if(!isVisible()) {
+			if(IconBarScene.canUsePower(2)) {
+				setEnabled(true);
+			}
+		}
+		if(isActive()) {
+			int current = GameState.getBoosterSlot(2).getCount();
+			// The label is rewritten only when the slot 2 count changes.
+			if(lastValue != current) {
+				lastValue = current;
+				Widget w = getGraphic();
+				if(w != null) {
+					// 122 is the text id that filter creates on the icon image.
+					w.findLabel(122, true).setText(String.valueOf(lastValue));
+				}
+			}
+		}
+		return 0;
+	}
+
+
+	public final StunIconButton configure(final SceneNode parent) {
+		attachTo(parent, 1024, "stun");
+		setKind(4);
+		addFlags(1);
+		// Frame 120 matches the group id built in filter.
+		setFrame(120);
+		setEnabled(false);
+		return this;
+	}
+
+
+	@Override
+	public final EmitterConfig filter(final EmitterConfig parent, final boolean useParent) {
+		EmitterConfig selectorID = EmitterConfig.addGroup(parent, 0.0F, -2.0F, 74.0F, 74.0F, 126, 120).setInteractive(false);
+		EmitterConfig pictureID = EmitterConfig.addImage(selectorID, 0.0F, 0.0F, 74.0F, 74.0F, 0, 121, "art/iconbar_stun", "button_1", true, 0.0F, false).setPivot(0.5F, 0.5F);
+		EmitterConfig.addText(pictureID, 2.0F, -2.0F, 32.0F, 32.0F, 20, 122, "", "hdr", 24.0F, 16777215, 7, 0, false);
+		return selectorID;
+	}
+}

@@ -1,0 +1,73 @@
+package com.solvelix.adventuresmash;
+
+class TileTypeNode
+{
+	String label;
+	TileTypeNode leftChild;
+	TileTypeNode rightChild;
+	TileType value;
+	int rank;
+	TileTypeNode parent;
+
+	public TileTypeNode()
+	{
+		label = "";
+		leftChild = null;
+		rightChild = null;
+		value = null;
+		rank = 0;
+		parent = null;
+	}
+
+	public final TileTypeNode setEntry(String labelIn, TileType valueIn, int rankIn, TileTypeNode parentIn)
+	{
+		label = labelIn;
+		value = valueIn;
+		rank = rankIn;
+		parent = parentIn;
+		return this;
+	}
+
+	/**
+	 * Adds this subtree's node count to total; a root with two leaves, starting from 0, gives 3.
+	 */
+	public final int getTreeSize(int total)
+	{
+		if (rightChild != null)
+		{
+			total = rightChild.getTreeSize(total);
+		}
+		if (leftChild != null)
+		{
+			total = leftChild.getTreeSize(total);
+		}
+		return total += 1;
+	}
+
+	public final TileType getValue()
+	{
+		return value;
+	}
+
+	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
+	public final TileTypeNode getNext()
+	{
+		TileTypeNode next;
+		if (leftChild != null)
+		{
+			next = leftChild;
+			while (next.rightChild != null)
+				next = next.rightChild;
+			return next;
+		}
+		next = this;
+		TileTypeNode parent = this.parent;
+		// Climb past ancestors reached from their left; the first one reached from its right
+		// precedes this node.
+		for (; parent != null && next == parent.leftChild; parent = parent.parent)
+		{
+			next = parent;
+		}
+		return parent;
+	}
+}

@@ -1,0 +1,12 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * Timeline effect applied either blended between two times or at a single time.
+ */
+interface TimedEffect {
+    void applyWeighted(Skeleton skeleton, float lastTime, float time, float repeatCount, AnimationState mix, boolean appliedPose);
+
+    void applyAtTime(Skeleton skeleton, float time, AnimationState mix);
+
+    void reset(AnimationState animState);
+}

@@ -1,0 +1,295 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * Chest reveal for a PowerItem that offers a practice level. open applies no reward, and collect
+ * calls no listener.
+ */
+class TryItReward extends BaseScreen
+{
+	PowerItem item;
+	BattleScreen listener;
+	Widget panel;
+	
+	int state;
+	float timer;
+	boolean collected;
+
+	TryItReward()
+	{
+		this.item = null;
+		this.listener = null;
+		this.panel = null;
+		this.state = 0;
+		
+		this.timer = 0.0f;
+		this.collected = false;
+	}
+
+	@Override
+	public final int update(float elapsed)
+	{
+		// timer counts down only while positive. Each timed stage sets it on entry.
+		if (this.timer > 0.0f)
+		{
+			this.timer -= elapsed;
+		}
+		
+		// 1-3: chest opening stages, 4: waiting for input, 5: closing
+		switch(this.state)
+		{
+			case 1:
+			{
+				// Stages chain on their timers: 0.75 + 0.25 + 0.5 = 1.5 s from open until the TRY
+				// IT! button fades in.
+				if (this.timer <= 0)
+				{
+					setState(2);
+				}
+			} break;
+			
+			case 2:
+			{
+				if (this.timer <= 0)
+				{
+					setState(3);
+				}
+			} break;
+			
+			case 3:
+			{
+				if (this.timer <= 0)
+				{
+					setState(4);
+				}
+			} break;
+			
+			case 4:
+			{
+			} break;
+			
+			case 5:
+			{
+				if (!panel.isAnimating(0))
+				{
+					ScreenManager.close(this, true);
+				}
+			} break;
+		}
+		
+		return 0;
+	}
+
+	public final int setState(int newState)
+	{
+		if (this.state != newState)
+		{
+			this.state = newState;
+			
+			switch(this.state)
+			{
+				case 1:
+				{
+					// This matches the 0.75 s squash tween, so state 2 begins just as the delayed
+					// pop starts.
+					this.timer = 0.75f;
+
+					Widget cp = this.panel.findGroup(200, true);
+					ScaleTween.createFor(cp, 1.0f, 0.7f, 0.75f, 2);
+					ShakeTween.create(cp, 8, 0.03f, 0.0f, 0.03f, 2);
+					
+					ShakeTween.create(cp, 1, 0, 0.1f, 0.05f, 2).setDelay(0.75f);
+
+					ScaleTween.createFor(cp, 1.1f, 1.1f, 0.15f, 2).setDelay(0.75f);
+
+					ScaleTween.createFor(cp, 1.0f, 1.0f, 0.3f, 2).setDelay(0.9f);
+					
+					SoundPlayer.playSound("new_item_click", 0, 0, false);
+				} break;
+			
+				case 2:
+				{
+					// Crossfade over 1 s from the closed chest 202 to the open chest 203. State 3
+					// starts after 0.25 s.
+					FadeTween.create(this.panel.findSheet(203, true), 1.0f, 1.0f, 65538);
+					FadeTween.create(this.panel.findSheet(202, true), 0.0f, 1.0f, 131074);
+					this.timer = 0.25f;
+				} break;
+			
+				case 3:
+				{
+					// Item group 210 was built hidden. It fades in while chest group 200 fades out
+					// and vanishes.
+					FadeTween.create(this.panel.findGroup(210, true), 1.0f, 0.5f, 65538);
+	
+					FadeTween.create(this.panel.findGroup(200, true), 0.0f, 0.3f, 131074).setDelay(0.25f);
+
+					VanishTween.create(this.panel.findGroup(200, true), 0.5f, 131072).setDelay(0.25f);
+					
+					SheetWidget pw = this.panel.findSheet(212, true);
+					pw.setWobble(0.3f, 0.1f);
+					
+					ScaleTween.createFor(pw, 1.0f, 1.5f, 0.66f, 2);
+					ScaleTween.createFor(pw, 1.0f, 1.0f, 0.33f, 2).setDelay(0.75f);
+					
+					this.timer = 0.5f;
+				} break;
+			
+				case 4:
+				{
+					FadeTween.create(this.panel.findText(101, true), 1.0f, 1.0f, 65538);
+					FadeTween.create(this.panel.findButton(220, true), 1.0f, 1.0f, 65538);
+				} break;
+			}
+		}
+		
+		return 0;
+	}
+
+	@Override
+	public final int handleEvent(int widgetId, TouchEvent touchEvent, TouchEvent clickEvent)
+	{
+		switch(widgetId)
+		{
+			case 2:
+			// A full-screen tap (2) or the red X (221) closes the popup without starting a level.
+			// There is no state check here, so these close it even during the opening stages.
+			case 221:
+			{
+				collect();
+			} break;
+			case 220:
+			{
+				// The popup closes first, then the practice level starts.
+				collect();
+
+				// Start the practice level matching the power
+				String name = this.item.name;
+				// SWAP, STUN and SHUFFLE map to "pow" levels 0, 1 and 2. Any other name only
+				// closes the popup.
+				if (name.compareTo("SWAP") == 0)
+				{
+					BattleScreen intro = new BattleScreen();
+					intro.startLevel(Level.loadLevel("pow", 0), false, false, null, this.item, null, 0);					
+				}
+				else if (name.compareTo("STUN") == 0)
+				{
+					BattleScreen intro = new BattleScreen();
+					intro.startLevel(Level.loadLevel("pow", 1), false, false, null, this.item, null, 0);					
+				}
+				else if (name.compareTo("SHUFFLE") == 0)
+				{
+					BattleScreen intro = new BattleScreen();
+					intro.startLevel(Level.loadLevel("pow", 2), false, false, null, this.item, null, 0);					
+				}
+			} break;
+		}
+		
+		return 0;
+	}
+
+	public final TryItReward open(PowerItem item)
+	{
+		// This screen is registered under "RewardStart", not "Reward".
+		super.initScreen("RewardStart");
+		
+		this.item = item;
+		this.listener = this.listener;
+		
+		buildLayout();
+		finishLayout();
+		
+		this.panel = findWidget(10, false);
+		this.panel.setVisible(true);
+		
+		AppearTween.create(this.panel, 0.25f, 65538);
+		
+		FadeTween.create(findRect(1, false), 0.66f, 0.25f, 2);
+		
+		ScreenManager.show(this);
+		
+		findParticles(211, true).setEmitting(false);
+		
+		// Only the click sound is started here, and onExit stops only that one.
+		SoundPlayer.playOneShot("new_item_click", 0, false);
+		
+		// This needs panel to be set, because state 1 looks up chest group 200 inside it.
+		setState(1);
+		
+		return this;
+	}
+
+	public final int buildLayout()
+	{
+		LayoutNode base = landscapeLayout();
+		LayoutNode.addRect(base, 0, 0, 960, 640, 0, 1, 0).setAlpha(0.0f);
+		LayoutNode.addButton(base, 0, 0, 960, 640, 0, 2, "", "", false, 0, false);
+
+		LayoutNode panel = LayoutNode.addTintedImage(base, 0, 0, 480, 455, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setVisible(false);
+		{
+			LayoutNode.addTintedImage(panel, 6, 6, 480, 455, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setDepth(-1);
+
+			LayoutNode banner = LayoutNode.addImage(panel, 0, 24, 512, 128, 26, 100, "art/newitem_banner", -1, 0, 0, 1, 1);
+			{
+				LayoutNode.addText(banner, 0, -22, 512, 80, 30, 100, "NEW ITEM!", "hdr", 48, 0xffffff, 7, 0, false);
+			}
+			
+			LayoutNode chest = LayoutNode.addGroup(panel, 0, -30, 256, 221, 30, 200).setAnchor(0.5f, 1.0f);
+			{
+				LayoutNode.addImage(chest, 0, 0, 256, 221, 30, 202, "art/newitem_chest", -1, 0, 0, 1, 1);
+				LayoutNode.addImage(chest, 0, 0, 256, 221, 30, 203, "art/newitem_chestopen", -1, 0, 0, 1, 1).setVisible(false);
+			}
+			
+			LayoutNode ig = LayoutNode.addGroup(panel, 0, -30, 119, 124, 30, 210).setVisible(false);
+			{
+				LayoutNode.addImage(ig, 0, 0, 107.1f, 111.6f, 30, 212, this.item.image, -1, 0, 0, 1.0f, 1.0f).setAnchor(0.5f, 1.0f);
+				LayoutNode.addParticles(ig, 0, 0, 0.9f, 0.9f, 30, 211, "particles/shine");
+				LayoutNode.addParticles(ig, 0, 0, 0.9f, 0.9f, 30, 213, "particles/glimmer");
+			}
+			
+			LayoutNode.addText(panel, 0, 128, 440, 50, 28, 101, this.item.description, "txt", 26, 0, 4, 0, true).setVisible(false);
+			
+			LayoutNode but = LayoutNode.addButton(panel, 0, 30, 200, 80, 28, 220, "art/button_2", "button_1", true, 0.0f, true).setAnchor(0.5f, 0.5f).setVisible(false);
+			{
+				LayoutNode.addText(but, 0, 0, 200, 80, 0, 220, "TRY IT!", "hdr", 32, 0xffffff, 9, 0, true);
+			}
+			
+			// Red X with id 221, the only button visible from the start.
+			LayoutNode.addButton(panel, -10, -10, 60, 60, 114, 221, "art/redx", "button_1", true, 0.25f, false).setAnchor(0.5f, 0.5f);
+		}
+
+		LayoutNode freeze = portraitLayout();
+		{
+			LayoutNode.addRect(freeze, 0, 0, 640, 960, 0, 1, 0);
+			LayoutNode.addButton(freeze, 0, 0, 640, 960, 0, 2, "", "", false, 0, false);
+
+			LayoutNode.addTintedImage(freeze, 0, 0, 480, 455, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).linkTo(panel, true).setVisible(false);
+		}		
+
+		setFadeLevel(0);
+
+		return 0;
+	}
+
+	@Override
+	public final boolean collect()
+	{
+		if (this.collected == false)
+		{
+			setInputEnabled(false);
+			VanishTween.create(this.panel, 0.25f, 131074);
+			FadeTween.create(findRect(1, false), 0, 0.25f, 2);
+			// Enters closing state 5. update then closes the screen once the panel stops
+			// animating.
+			setState(5);
+		}		
+		
+		return true;
+	}
+
+	@Override
+	public final int onExit()
+	{
+		SoundPlayer.stopSound("new_item_click", 0);
+		return 0;
+	}
+}

@@ -1,0 +1,230 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * Post-battle reward popup for a PowerItem. state is 0 until open is called.
+ */
+class VictoryReward extends BaseScreen
+{
+	PowerItem item;
+	BattleScreen listener;
+	Widget panel;
+	
+	int state;
+	float timer;
+	boolean collected;
+
+	VictoryReward()
+	{
+		this.item = null;
+		this.listener = null;
+		this.panel = null;
+		this.state = 0;
+		
+		this.timer = 0.0f;
+		this.collected = false;
+	}
+
+	@Override
+	public final int update(float elapsed)
+	{
+		// timer only counts down while positive. Nothing in this class ever sets it, so it stays
+		// at 0.
+		if (this.timer > 0.0f)
+		{
+			this.timer -= elapsed;
+		}
+		
+		// 1: intro, 2: waiting for collect, 3: closing
+		switch(this.state)
+		{
+			case 1:
+			{
+				// With timer at 0, the first update after open moves straight to state 2.
+				if (this.timer <= 0)
+				{
+					setState(2);
+				}
+			} break;
+			
+			case 2:
+			{
+			} break;
+			
+			case 3:
+			{
+				// Close only once the panel stops animating, which happens after the vanish tween
+				// started in collect.
+				if (!panel.isAnimating(0))
+				{
+					ScreenManager.close(this, true);
+				}
+			} break;
+		}
+		
+		return 0;
+	}
+
+	public final int setState(int newState)
+	{
+		if (this.state != newState)
+		{
+			this.state = newState;
+			
+			switch(this.state)
+			{
+				case 1:
+				{
+					SoundPlayer.playSound("music_level_win", 0, 0, false);
+				} break;
+			
+				case 2:
+				{
+					// The COLLECT button is built hidden and appears only on entering state 2.
+					FadeTween.create(this.panel.findButton(220, true), 1.0f, 1.0f, 65538);
+				} break;
+			}
+		}
+		
+		return 0;
+	}
+
+	@Override
+	public final int handleEvent(int widgetId, TouchEvent touchEvent, TouchEvent clickEvent)
+	{
+		switch(widgetId)
+		{
+			// A full-screen tap (2) and COLLECT (220) both collect, but only in state 2. collect
+			// moves the screen to state 3, so later taps do nothing.
+			case 2:
+			case 220:
+			{
+				if (this.state == 2)
+				{
+					SheetWidget pw = this.panel.findSheet(212, true);
+					
+					GameState.useBoosterSlot(this.item.boosterIndex, 2, 0);
+					IconBarScene.spawnPowerButton(2, pw.getImage(), pw.getX(), pw.getY(), pw.getWidth(), pw.getHeight());
+					SoundPlayer.playSound("new_item_take_it", 0, 0, false);
+					
+					findParticles(211, true).setShown(false);
+					findParticles(213, true).setShown(false);
+					pw.setShown(false);
+					
+					collect();
+				}
+			} break;
+		}
+		
+		return 0;
+	}
+
+	public final VictoryReward open(BattleScreen inListener, PowerItem item)
+	{
+		super.initScreen("Reward");
+		
+		// These must be set before buildLayout, which reads item.image and item.shortText.
+		this.item = item;
+		this.listener = inListener;
+		
+		buildLayout();
+		finishLayout();
+		
+		// panel can only be found after finishLayout. setState and collect both rely on it.
+		this.panel = findWidget(10, false);
+		this.panel.setVisible(true);
+		
+		RewardManager.applyReward(item);
+		
+		AppearTween.create(this.panel, 0.25f, 65538);
+		
+		FadeTween.create(findRect(1, false), 0.66f, 0.25f, 2);
+		
+		ScreenManager.show(this);
+		
+		findParticles(211, true).setEmitting(false);
+		
+		SoundPlayer.playOneShot("music_level_win", 0, false);
+		SoundPlayer.playOneShot("new_item_take_it", 0, false);
+		
+		// This comes last, after panel is set. Entering state 1 plays the win music.
+		setState(1);
+		
+		return this;
+	}
+
+	public final int buildLayout()
+	{
+		LayoutNode base = landscapeLayout();
+		// Backdrop rect 1 starts transparent. open fades it to 0.66 and collect fades it back to
+		// 0.
+		LayoutNode.addRect(base, 0, 0, 960, 640, 0, 1, 0).setAlpha(0.0f);
+		LayoutNode.addButton(base, 0, 0, 960, 640, 0, 2, "", "", false, 0, false);
+
+		LayoutNode panel = LayoutNode.addTintedImage(base, 0, 0, 460, 420, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setVisible(false);
+		{
+			LayoutNode.addTintedImage(panel, 6, 6, 460, 420, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setDepth(-1);
+
+			LayoutNode banner = LayoutNode.addImage(panel, 0, 24, 512, 128, 26, 100, "art/newitem_banner", -1, 0, 0, 1, 1);
+			{
+				LayoutNode.addText(banner, 0, -22, 512, 80, 30, 100, "VICTORY!", "hdr", 48, 0xffffff, 7, 0, false);
+			}
+			
+			LayoutNode ig = LayoutNode.addGroup(panel, 0, 45, 119, 124, 30, 210);
+			{
+				LayoutNode.addImage(ig, 0, 0, 83.3f, 86.8f, 30, 212, this.item.image, -1, 0, 0, 1.0f, 1.0f).setAnchor(0.5f, 1.0f);
+				LayoutNode.addParticles(ig, 0, 0, 0.7f, 0.7f, 30, 211, "particles/shine");
+				LayoutNode.addParticles(ig, 0, 0, 0.7f, 0.7f, 30, 213, "particles/glimmer");
+			}
+		
+			LayoutNode.addText(panel, 0, -45, 300, 50, 30, 101, this.item.shortText, "txt", 26, 0, 4, 0, true);
+			
+			LayoutNode but = LayoutNode.addButton(panel, 0, 30, 200, 80, 28, 220, "art/button_2", "button_1", true, 0.0f, true).setAnchor(0.5f, 0.5f).setVisible(false);
+			{
+				LayoutNode.addText(but, 0, 0, 200, 80, 0, 220, "COLLECT", "hdr", 32, 0xffffff, 9, 0, true);
+			}
+		}
+
+		LayoutNode freeze = portraitLayout();
+		{
+			// The portrait layout reuses ids 1, 2 and 10, so the same lookups and tap cases apply
+			// to it.
+			LayoutNode.addRect(freeze, 0, 0, 640, 960, 0, 1, 0);
+			LayoutNode.addButton(freeze, 0, 0, 640, 960, 0, 2, "", "", false, 0, false);
+
+			LayoutNode.addTintedImage(freeze, 0, 0, 460, 420, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).linkTo(panel, true).setVisible(false);
+		}		
+
+		setFadeLevel(0);
+
+		return 0;		
+	}
+
+	@Override
+	public final boolean collect()
+	{
+		if (this.collected == false)
+		{
+			setInputEnabled(false);
+			VanishTween.create(this.panel, 0.25f, 131074);
+			FadeTween.create(findRect(1, false), 0, 0.25f, 2);
+			setState(3);
+			
+			// listener may be null. leaveLevel runs only when a listener was given.
+			if (this.listener != null)
+			{
+				this.listener.leaveLevel();
+			}
+		}		
+		
+		return true;
+	}
+
+	@Override
+	public final int onExit()
+	{
+		// Stops the sounds started in open and setState.
+		SoundPlayer.stopSound("music_level_win", 0);
+		SoundPlayer.stopSound("new_item_take_it", 0);
+		return 0;
+	}
+}

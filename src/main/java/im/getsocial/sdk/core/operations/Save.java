@@ -1,0 +1,82 @@
+package im.getsocial.sdk.core.operations;
+
+import com.google.gson.aa;
+
+import im.getsocial.sdk.core.Session;
+import im.getsocial.sdk.core.communication.GetSocialCommunication;
+import im.getsocial.sdk.core.operation.QueueableOperation;
+import im.getsocial.sdk.core.resource.ParsingException;
+import im.getsocial.sdk.core.util.GsonHelper;
+
+/**
+ * Queueable save sent under the app's saves path. A non-empty id selects one save.
+ */
+public class Save extends QueueableOperation
+{
+
+    public Save()
+    {
+        // Empty defaults make serialize write empty strings rather than nulls. An empty id adds no
+        // path segment.
+        id = "";
+        data = "";
+    }
+
+    public int getOperationType()
+    {
+        return 4;
+    }
+
+    public String serialize()
+    {
+        aa jsonobject = new aa();
+        jsonobject.a("id", id);
+        jsonobject.a("data", data);
+        return jsonobject.toString();
+    }
+
+    public void deserialize(String s)
+        throws ParsingException
+    {
+        aa jsonobject = GsonHelper.parseToJsonObject(s);
+        id = jsonobject.c("id").c();
+        data = jsonobject.c("data").c();
+    }
+
+    public void execute()
+    {
+        Session session = Session.getInstance();
+        // App and user must both be in session, otherwise the operation is queued.
+        if (session.isAppInSession() && session.isUserInSession())
+        {
+            StringBuilder stringbuilder = (new StringBuilder()).append("games/").append(session.get(Session.Entity.Type.APP)).append("/saves");
+            String suffix;
+            // With id "7" the path is "games/<app>/saves/7". With an empty id it is
+            // "games/<app>/saves".
+            if (id.length() > 0)
+            {
+                suffix = (new StringBuilder()).append("/").append(id).toString();
+            } else
+            {
+                suffix = "";
+            }
+            GetSocialCommunication getsocialcommunication = new GetSocialCommunication(stringbuilder.append(suffix).toString());
+            getsocialcommunication.setWAMPRequest(true);
+            getsocialcommunication.setOperation(GetSocialCommunication.Operation.CREATE);
+            aa jsonobject = new aa();
+            jsonobject.a("data", data);
+            getsocialcommunication.setRequestBody(jsonobject.toString());
+            getsocialcommunication.setObserver(new Save$1(this, false));
+            runOnMain(getsocialcommunication);
+            return;
+        } else
+        {
+            queue();
+            return;
+        }
+    }
+
+    public String id;
+    public String data;
+
+}

@@ -1,0 +1,28 @@
+package im.getsocial.sdk.core.operations;
+
+import com.google.gson.aa;
+
+import im.getsocial.sdk.core.Session;
+import im.getsocial.sdk.core.communication.GetSocialCommunication;
+import im.getsocial.sdk.core.operation.Operation;
+
+public class SetUserProperties extends Operation
+{
+
+    public void execute()
+    {
+        // Needs a USER entity in the session. Its guid forms the path "users/<guid>/basic".
+        GetSocialCommunication getsocialcommunication = new GetSocialCommunication((new StringBuilder("users/")).append(session.get(Session.Entity.Type.USER).getGuid()).append("/basic").toString());
+        getsocialcommunication.setWAMPRequest(true);
+        getsocialcommunication.setOperation(GetSocialCommunication.Operation.UPDATE);
+        aa jsonobject = new aa();
+        // The string form of properties is sent, so it arrives as one string value under
+        // "properties".
+        jsonobject.a("properties", properties.toString());
+        getsocialcommunication.setRequestBody(jsonobject.toString());
+        getsocialcommunication.setObserver(new SetUserProperties$1(this, false));
+        runOnMain(getsocialcommunication);
+    }
+
+    public aa properties;
+}

@@ -1,0 +1,69 @@
+package im.getsocial.sdk.core.operations;
+
+import com.google.gson.aa;
+
+import im.getsocial.sdk.core.Session;
+import im.getsocial.sdk.core.communication.GetSocialCommunication;
+import im.getsocial.sdk.core.operation.QueueableOperation;
+import im.getsocial.sdk.core.resource.ParsingException;
+import im.getsocial.sdk.core.util.GsonHelper;
+
+/**
+ * Queueable score submission. leaderboardId and score are persisted, rank is not.
+ */
+public class SubmitLeaderboardScore extends QueueableOperation
+{
+
+    public SubmitLeaderboardScore()
+    {
+    }
+
+    public int getOperationType()
+    {
+        return 3;
+    }
+
+    public String serialize()
+    {
+        aa jsonobject = new aa();
+        jsonobject.a("leaderboardId", leaderboardId);
+        jsonobject.a("score", Integer.valueOf(score));
+        return jsonobject.toString();
+    }
+
+    public void deserialize(String s)
+        throws ParsingException
+    {
+        aa jsonobject = GsonHelper.parse(s).l();
+        leaderboardId = jsonobject.c("leaderboardId").c();
+        score = jsonobject.c("score").f();
+    }
+
+    public void execute()
+    {
+        // The lock is held around the session check and the send or queue step. The same name is
+        // passed to unlock.
+        session.lock("SubmitLeaderboardScore");
+        if (session.isAppInSession() && session.isUserInSession())
+        {
+            // Example path: "games/<app guid>/leaderboards/<leaderboardId>/progress".
+            GetSocialCommunication getsocialcommunication = new GetSocialCommunication(String.format("games/%s/leaderboards/%s/progress", new Object[] {
+                session.get(Session.Entity.Type.APP).getGuid(), leaderboardId
+            }));
+            getsocialcommunication.setWAMPRequest(true);
+            getsocialcommunication.setOperation(GetSocialCommunication.Operation.CREATE);
+            // The body is built by hand, so a score of 1500 gives {"score":1500}.
+            getsocialcommunication.setRequestBody((new StringBuilder("{\"score\":")).append(score).append("}").toString());
+            getsocialcommunication.setObserver(new SubmitLeaderboardScore$1(this, false));
+            runOnMain(getsocialcommunication);
+        } else
+        {
+            queue();
+        }
+        session.unlock("SubmitLeaderboardScore");
+    }
+
+    public String leaderboardId;
+    public int score;
+    public int rank;
+}

@@ -1,0 +1,38 @@
+package im.getsocial.sdk.core.operations;
+
+import com.google.gson.aa;
+
+import im.getsocial.sdk.core.communication.GetSocialCommunication;
+import im.getsocial.sdk.core.operation.Operation;
+
+/**
+ * Sends the opposite of the current state: follow when isFollowed is false, unfollow when it is
+ * true.
+ */
+public class ToggleFollow extends Operation
+{
+
+    public void execute()
+    {
+        GetSocialCommunication getsocialcommunication = new GetSocialCommunication("following");
+        getsocialcommunication.setWAMPRequest(true);
+        GetSocialCommunication.Operation operation;
+        if (!isFollowed)
+        {
+            operation = GetSocialCommunication.Operation.CREATE;
+        } else
+        {
+            operation = GetSocialCommunication.Operation.DELETE;
+        }
+        getsocialcommunication.setOperation(operation);
+        aa jsonobject = new aa();
+        // Path and body are the same for both directions. Only the operation differs.
+        jsonobject.a("entity", entity);
+        getsocialcommunication.setRequestBody(jsonobject.toString());
+        getsocialcommunication.setObserver(new ToggleFollow$1(this, false));
+        runOnMain(getsocialcommunication);
+    }
+
+    public boolean isFollowed;
+    public String entity;
+}

@@ -1,0 +1,139 @@
+package im.getsocial.sdk.core.operations;
+
+import com.google.gson.aa;
+import com.google.gson.u;
+
+import im.getsocial.sdk.core.Session;
+import im.getsocial.sdk.core.SubsystemHelper;
+import im.getsocial.sdk.core.communication.GetSocialCommunication;
+import im.getsocial.sdk.core.operation.QueueableOperation;
+import im.getsocial.sdk.core.resource.ParsingException;
+import im.getsocial.sdk.core.util.GsonHelper;
+import im.getsocial.sdk.core.util.SystemInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Queueable analytics event. eventId, details and basicInfo are persisted and restored by
+ * deserialize.
+ */
+public class TrackEvent extends QueueableOperation
+{
+
+    public TrackEvent()
+    {
+        details = new HashMap<>();
+        basicInfo = new HashMap<>();
+    }
+
+    public TrackEvent(String eventId, Map<String, Object> eventDetails, Map<String, Object> eventBasicInfo)
+    {
+        details = new HashMap<>();
+        basicInfo = new HashMap<>();
+        this.eventId = eventId;
+        // Null maps leave the copy empty. The entries are copied, so later additions to the
+        // caller's maps do not reach this event.
+        if (eventDetails != null)
+        {
+            details.putAll(eventDetails);
+        }
+        if (eventBasicInfo != null)
+        {
+            basicInfo.putAll(eventBasicInfo);
+        }
+    }
+
+    public String getEventId()
+    {
+        return eventId;
+    }
+
+    public Map<String, Object> getDetails()
+    {
+        return details;
+    }
+
+    public Map<String, Object> getBasicInfo()
+    {
+        return basicInfo;
+    }
+
+    public int getOperationType()
+    {
+        return 11;
+    }
+
+    public String serialize()
+    {
+        aa jsonobject = GsonHelper.createJsonObjectFromGenericMap(details);
+        aa jsonobject1 = GsonHelper.createJsonObjectFromGenericMap(basicInfo);
+        aa jsonobject2 = new aa();
+        jsonobject2.a("eventId", eventId);
+        jsonobject2.a("details", jsonobject);
+        jsonobject2.a("basicInfo", jsonobject1);
+        return jsonobject2.toString();
+    }
+
+    public void deserialize(String s)
+        throws ParsingException
+    {
+        aa root = GsonHelper.parse(s).l();
+        aa jsonobject = root.e("details");
+        aa jsonobject1 = root.e("basicInfo");
+        eventId = root.c("eventId").c();
+        // Parsed into the field's own runtime class (HashMap). A null result leaves the map as is,
+        // and parsed entries merge into existing ones.
+        Map parsedDetails = (Map)GsonHelper.getGson().a(jsonobject, details.getClass());
+        if (parsedDetails != null)
+        {
+            details.putAll(parsedDetails);
+        }
+        Map parsedBasicInfo = (Map)GsonHelper.getGson().a(jsonobject1, basicInfo.getClass());
+        if (parsedBasicInfo != null)
+        {
+            basicInfo.putAll(parsedBasicInfo);
+        }
+    }
+
+    public void execute()
+    {
+        if (SubsystemHelper.isInitialized())
+        {
+            // Without a user in the session the event is queued.
+            if (Session.getInstance().has(Session.Entity.Type.USER))
+            {
+                GetSocialCommunication getsocialcommunication = new GetSocialCommunication("analytics/collect");
+                getsocialcommunication.setUseUriPrefix(false);
+                getsocialcommunication.setWAMPRequest(true);
+                getsocialcommunication.setOperation(GetSocialCommunication.Operation.CREATE);
+                // These keys go into basicInfo itself, so any existing "distinct_id" or "idfa" is
+                // overwritten. They also stay in the map if it is serialized later.
+                basicInfo.put("distinct_id", Session.getInstance().get(Session.Entity.Type.USER).getGuid());
+                basicInfo.put("idfa", SystemInfo.getIdfa());
+                aa jsonobject = new aa();
+                // Body shape: {"b": basicInfo, "e": [{"k": eventId, "d": details}]}, one event per
+                // request.
+                jsonobject.a("k", eventId);
+                jsonobject.a("d", GsonHelper.createJsonObjectFromGenericMap(details));
+                u jsonarray = new u();
+                jsonarray.a(jsonobject);
+                aa body = new aa();
+                body.a("b", GsonHelper.createJsonObjectFromGenericMap(basicInfo));
+                body.a("e", jsonarray);
+                getsocialcommunication.setRequestBody(body.toString());
+                getsocialcommunication.setObserver(new TrackEvent$1(this, false));
+                runOnMain(getsocialcommunication);
+            } else
+            {
+                queue();
+                return;
+            }
+        }
+    }
+
+    private static final String TAG = TrackEvent.class.getName();
+    private Map<String, Object> details;
+    private Map<String, Object> basicInfo;
+    private String eventId;
+}

@@ -1,0 +1,72 @@
+package im.getsocial.sdk.core.operations;
+
+import android.content.Context;
+
+import com.google.gson.aa;
+
+import im.getsocial.sdk.core.GetSocial;
+import im.getsocial.sdk.core.Session;
+import im.getsocial.sdk.core.communication.GetSocialCommunication;
+import im.getsocial.sdk.core.operation.QueueableOperation;
+import im.getsocial.sdk.core.resource.ParsingException;
+import im.getsocial.sdk.core.util.GsonHelper;
+import im.getsocial.sdk.core.util.SystemInfo;
+
+/**
+ * Queueable install tracking. Only referrer is persisted.
+ */
+public class TrackInstall extends QueueableOperation
+{
+
+    public TrackInstall()
+    {
+    }
+
+    public int getOperationType()
+    {
+        return 10;
+    }
+
+    public String serialize()
+    {
+        aa jsonobject = new aa();
+        jsonobject.a("referrer", referrer);
+        return jsonobject.toString();
+    }
+
+    public void deserialize(String s)
+        throws ParsingException
+    {
+        referrer = GsonHelper.parseToJsonObject(s).c("referrer").c();
+    }
+
+    public void execute()
+    {
+        Session session = Session.getInstance();
+        // Only the app must be in session, not a user. Otherwise the operation is queued.
+        if (session.isAppInSession())
+        {
+            GetSocialCommunication getsocialcommunication = new GetSocialCommunication("trackinstalls");
+            getsocialcommunication.setWAMPRequest(true);
+            getsocialcommunication.setOperation(GetSocialCommunication.Operation.CREATE);
+            GetSocial.getInstance();
+            Context context = GetSocial.getApplicationContext();
+            aa jsonobject = new aa();
+            jsonobject.a("guid_game", session.get(Session.Entity.Type.APP).toString());
+            jsonobject.a("referrer", referrer);
+            // Device info is merged last, into the same object that already holds guid_game and
+            // referrer.
+            SystemInfo.mergeIntoJSONObject(context, jsonobject);
+            getsocialcommunication.setRequestBody(jsonobject.toString());
+            getsocialcommunication.setObserver(new TrackInstall$1(this, false));
+            runOnMain(getsocialcommunication);
+            return;
+        } else
+        {
+            queue();
+            return;
+        }
+    }
+
+    public String referrer;
+}

@@ -1,0 +1,70 @@
+package im.getsocial.sdk.core.operations;
+
+import com.google.gson.aa;
+import com.google.gson.u;
+
+import im.getsocial.sdk.core.Session;
+import im.getsocial.sdk.core.communication.GetSocialCommunication;
+import im.getsocial.sdk.core.operation.QueueableOperation;
+import im.getsocial.sdk.core.resource.ParsingException;
+import im.getsocial.sdk.core.util.GsonHelper;
+
+/**
+ * Queueable report of received invites for one provider. provider and the invite id list are
+ * persisted.
+ */
+public class TrackInvitesReceived extends QueueableOperation
+{
+
+    public TrackInvitesReceived()
+    {
+    }
+
+    public int getOperationType()
+    {
+        return 9;
+    }
+
+    public String serialize()
+    {
+        aa jsonobject = new aa();
+        jsonobject.a("provider", provider);
+        jsonobject.a("invite_ids", inviteIds);
+        return jsonobject.toString();
+    }
+
+    public void deserialize(String s)
+        throws ParsingException
+    {
+        aa jsonobject = GsonHelper.parseToJsonObject(s);
+        provider = jsonobject.c("provider").c();
+        inviteIds = jsonobject.d("invite_ids");
+    }
+
+    public void execute()
+    {
+        // The request is built before the session check. Without a user it is dropped and the
+        // operation queued, and the next execute builds it again.
+        GetSocialCommunication getsocialcommunication = new GetSocialCommunication((new StringBuilder("trackinvites/")).append(provider).toString());
+        getsocialcommunication.setWAMPRequest(true);
+        getsocialcommunication.setOperation(GetSocialCommunication.Operation.UPDATE);
+        if (!Session.getInstance().isUserInSession())
+        {
+            queue();
+            return;
+        } else
+        {
+            aa jsonobject = new aa();
+            // Only invite_ids goes in the body. provider is carried in the path
+            // "trackinvites/<provider>".
+            jsonobject.a("invite_ids", inviteIds);
+            getsocialcommunication.setRequestBody(jsonobject.toString());
+            getsocialcommunication.setObserver(new TrackInvitesReceived$1(this, false));
+            runOnMain(getsocialcommunication);
+            return;
+        }
+    }
+
+    public u inviteIds;
+    public String provider;
+}

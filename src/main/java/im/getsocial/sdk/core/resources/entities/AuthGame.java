@@ -1,0 +1,80 @@
+package im.getsocial.sdk.core.resources.entities;
+
+import com.google.gson.aa;
+import com.google.gson.u;
+
+import im.getsocial.sdk.core.resource.ResourceFactory;
+import im.getsocial.sdk.core.resources.InviteProvider;
+import im.getsocial.sdk.core.resources.PushNotificationsSummary;
+import im.getsocial.sdk.core.util.GsonHelper;
+
+/**
+ * Game with developer, push summary, invite providers and flags read from the game's properties.
+ */
+public class AuthGame extends Game {
+
+    private Developer developer;
+    private PushNotificationsSummary pushNotificationsSummary;
+    private ResourceFactory<InviteProvider> inviteProviders;
+
+    public Developer getDeveloper() {
+        return this.developer;
+    }
+
+    public PushNotificationsSummary getPushNotificationsSummary() {
+        return this.pushNotificationsSummary;
+    }
+
+    public ResourceFactory<InviteProvider> getInviteProviders() {
+        return this.inviteProviders;
+    }
+
+    public String getInviteSubject() {
+        return GsonHelper.getLocalisableString(getProperties(), "invite_subject", "");
+    }
+
+    public String getInviteText() {
+        return GsonHelper.getLocalisableString(getProperties(), "invite_text", "");
+    }
+
+    public String getInviteImage() {
+        // getProperties() is never null after CoreEntity.parse, which stores an empty object when
+        // the JSON properties are null.
+        return GsonHelper.asString(getProperties().c("invite_image"), "");
+    }
+
+    public boolean isSdkDisabled() {
+        return GsonHelper.asBoolean(getProperties().c("sdk_disabled"), false);
+    }
+
+    public boolean isChatEnabled() {
+        // The stored key is "chat_disabled", so the value is inverted. A missing key means chat is
+        // enabled.
+        return !GsonHelper.asBoolean(getProperties().c("chat_disabled"), false);
+    }
+
+    public u getAnalyticsDisabledEvents() {
+        return GsonHelper.asJsonArray(getProperties().c("analytics_disabled_events"), null);
+    }
+
+    public boolean getAnalyticsTrackPeople() {
+        return getProperties().c("analytics_track_people").g();
+    }
+
+    @Override
+    protected void parse(aa json) throws Exception {
+        // Game.parse reads the nested "game" member. Developer, push summary and invite providers
+        // come from the outer object.
+        super.parse(json);
+        this.developer = (Developer) new ResourceFactory<>(Developer.class, json.e("developer")).get(0);
+
+
+
+        this.pushNotificationsSummary = new ResourceFactory<>(PushNotificationsSummary.class, json.e("pushNotificationsSummary")).get(0);
+        // The whole factory is kept rather than one element, so every listed provider stays
+        // available.
+        this.inviteProviders = new ResourceFactory<>(InviteProvider.class, json.e("inviteProviders"));
+
+    }
+
+}
