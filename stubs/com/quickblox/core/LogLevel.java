@@ -1,0 +1,6 @@
+/* Stand-in for the QuickBlox Android SDK (not on Maven Central), written from its callers in im.getsocial.sdk.chat; it talks to the in-process QBServer. */
+package com.quickblox.core;
+
+public enum LogLevel {
+    DEBUG, NOTHING
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the QuickBlox Android SDK (not on Maven Central), written from its callers in im.getsocial.sdk.chat; it talks to the in-process QBServer. */
+package com.quickblox.core.exception;
+
+public class QBResponseException extends Exception {
+    public QBResponseException(String message) {
+        super(message);
+    }
+}
