@@ -20,6 +20,8 @@ public abstract class InvitePlugin extends Plugin {
         void onComplete(String inviteId, List<String> invitedFriendsProviderIds);
 
         void onError(Exception e);
+
+        void onCancel();
     }
 
     public abstract void inviteFriends(Context context, String subject, String text, String referralData, Bitmap image, InviteFriendsObserver observer);

@@ -15,7 +15,7 @@ import im.getsocial.sdk.UI.components.AssetButton;
 import im.getsocial.sdk.UI.components.EmptyView;
 import im.getsocial.sdk.UI.components.OverscrollingListView;
 import im.getsocial.sdk.Utilities;
-import im.getsocial.sdk.chat.ChatAdapter;
+import im.getsocial.sdk.chat.DialogAdapter;
 import im.getsocial.sdk.chat.ChatInterface;
 import im.getsocial.sdk.observers.OperationObserver;
 import im.getsocial.sdk.operation.OperationBase;
@@ -35,7 +35,7 @@ import im.getsocial.sdk.util.SimpleStringAdapter;
  */
 public class ChatList extends ContentView {
     ChatInterface chatInterface = ChatInterface.getInstance();
-    ChatAdapter chatAdapter = new ChatAdapter();
+    DialogAdapter chatAdapter = new DialogAdapter();
     private OverscrollingListView listView;
     private DataSetObserver dataSetObserver;
 

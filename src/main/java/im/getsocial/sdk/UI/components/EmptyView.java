@@ -1,0 +1,48 @@
+package im.getsocial.sdk.UI.components;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import im.getsocial.sdk.GetSocial;
+import im.getsocial.sdk.Utilities;
+
+/**
+ * The placeholder shown instead of an empty list: a configured image, a title and a text.
+ */
+public class EmptyView extends LinearLayout {
+    private final ImageView image;
+    private final TextView title;
+    private final TextView text;
+
+    public EmptyView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
+        Utilities.Scaler scaler = new Utilities.Scaler(context);
+        image = new ImageView(context);
+        addView(image, new LayoutParams(scaler.scale(96), scaler.scale(96)));
+        title = new TextView(context);
+        title.setGravity(Gravity.CENTER);
+        Utilities.setTextStyle(title, GetSocial.getInstance().getConfiguration().getTextStyle("placeholderTitle"));
+        addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        text = new TextView(context);
+        text.setGravity(Gravity.CENTER);
+        Utilities.setTextStyle(text, GetSocial.getInstance().getConfiguration().getTextStyle("placeholderContent"));
+        addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void setEmptyImage(String name) {
+        image.setImageBitmap(GetSocial.getInstance().getConfiguration().getBitmap(name));
+    }
+
+    public void setEmptyTitle(String title) {
+        this.title.setText(title);
+    }
+
+    public void setEmptyText(String text) {
+        this.text.setText(text);
+    }
+}

@@ -1,0 +1,81 @@
+package im.getsocial.sdk.strings;
+
+/**
+ * The SDK's texts, in English; each language's class sets its own. In the notification texts, %s
+ * stands for the user's name.
+ */
+public class Strings {
+    public String ActivityAllNoActivitiesPlaceholderMessage = "Be the first to post something!";
+    public String ActivityAllNoActivitiesPlaceholderTitle = "No activities yet";
+    public String ActivityPostPlaceholder = "Say something...";
+    public String ActivityTitle = "Activities";
+    public String CancelButton = "Cancel";
+    public String ChatListBlockUser = "Block user";
+    public String ChatListPlaceholderMessage = "Start a chat from a player's profile.";
+    public String ChatListPlaceholderTitle = "No chats yet";
+    public String ChatListTitle = "Chats";
+    public String ChatViewTimestampYesterday = "yesterday";
+    public String ChoosePhoto = "Choose photo";
+    public String CommentsMoreCommentsButton = "Show earlier comments";
+    public String CommentsPostPlaceholder = "Write a comment...";
+    public String CommentsTitle = "Comments";
+    public String ConnectionLostMessage = "Check your connection and try again.";
+    public String ConnectionLostTitle = "Connection lost";
+    public String CreateGroupTitle = "New group";
+    public String EditGroupTitle = "Edit group";
+    public String EmailTitle = "Email";
+    public String ErrorAlertMessageTitle = "Error";
+    public String Followers = "Followers";
+    public String Following = "Following";
+    public String GroupChatAddParticipants = "Add participants";
+    public String GroupChatCreateNoFollowingsAlertMessage = "Follow other players to start a group chat.";
+    public String GroupChatNoName = "Unnamed group";
+    public String GroupChatNoParticipants = "No participants";
+    public String GroupChatRemoveUser = "Remove from group";
+    public String GroupNameHint = "Group name";
+    public String InviteFriends = "Invite friends";
+    public String LikesTitle = "Likes";
+    public String LogIn = "Log in";
+    public String LogInEmailEmptyErrorMessage = "Please enter your email.";
+    public String LogInEmailPlaceholder = "Email or username";
+    public String LogInForgotPassword = "Forgot password?";
+    public String LogInInvalidCredentialsErrorMessage = "Wrong email or password.";
+    public String LogInPasswordEmptyErrorMessage = "Please enter your password.";
+    public String LogInSignUp = "Sign up";
+    public String LogInTitle = "Log in";
+    public String NoInternetConnection = "No internet connection.";
+    public String NotificationCommentedOnActivity = "%s commented on your activity";
+    public String NotificationFollowUser = "%s started following you";
+    public String NotificationLikedActivity = "%s liked your activity";
+    public String NotificationLikedComment = "%s liked your comment";
+    public String NotificationPlaceholderMessage = "News about you will show up here.";
+    public String NotificationPlaceholderTitle = "No notifications yet";
+    public String NotificationTitle = "Notifications";
+    public String OkButton = "OK";
+    public String OrText = "or";
+    public String PasswordTitle = "Password";
+    public String ProfileSendChatMessageButton = "Send message";
+    public String PullDownToRefresh = "Pull down to refresh";
+    public String PullUpToLoadMore = "Pull up to load more";
+    public String ReleaseToLoadMore = "Release to load more";
+    public String ReleaseToRefresh = "Release to refresh";
+    public String SaveButton = "Save";
+    public String SignUpEmailEmptyErrorMessage = "Please enter your email.";
+    public String SignUpEmailInUseErrorMessage = "This email is already in use.";
+    public String SignUpEmailInvalidErrorMessage = "This email is not valid.";
+    public String SignUpGenericErrorMessage = "Something went wrong. Please try again.";
+    public String SignUpPassword2Placeholder = "Repeat password";
+    public String SignUpPasswordEmptyErrorMessage = "Please enter a password.";
+    public String SignUpPasswordInvalidErrorMessage = "The password needs at least 6 characters.";
+    public String SignUpPasswordMismatchErrorMessage = "The passwords do not match.";
+    public String SignUpTitle = "Sign up";
+    public String SignUpUsernameEmptyErrorMessage = "Please enter a username.";
+    public String SignUpUsernameInUseErrorMessage = "This username is already taken.";
+    public String SignUpUsernamePlaceholder = "Username";
+    public String TakePhotoOption = "Take photo";
+    public String TermsAndConditions = "Terms & Conditions.";
+    public String TermsAndConditionsText = "By signing up you agree to the Terms & Conditions.";
+    public String TimestampYesterday = "Yesterday";
+    public String ViewLikeLink = "like";
+    public String ViewLikesLink = "likes";
+}

@@ -1,0 +1,81 @@
+package im.getsocial.sdk.util;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Tracks connectivity while an activity is resumed and tells the listeners when it changes.
+ */
+public class Internet {
+    private static Context context;
+    private static BroadcastReceiver receiver;
+    private static boolean connected = true;
+    private static final ArrayList<OnInternetIsConnectedChangedListener> listeners = new ArrayList<OnInternetIsConnectedChangedListener>();
+
+    public interface OnInternetIsConnectedChangedListener {
+        void onInternetIsConnectedChanged(boolean isConnected);
+    }
+
+    public static void addOnIsConnectedChangedListener(OnInternetIsConnectedChangedListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public static NetworkInfo getActiveNetworkInfo() {
+        if (context == null) {
+            return null;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+
+    public static boolean isConnected() {
+        return connected;
+    }
+
+    private static void update() {
+        NetworkInfo info = getActiveNetworkInfo();
+        boolean isConnected = info != null && info.isConnected();
+        if (isConnected != connected) {
+            connected = isConnected;
+            ArrayList<OnInternetIsConnectedChangedListener> copy;
+            synchronized (listeners) {
+                copy = new ArrayList<OnInternetIsConnectedChangedListener>(listeners);
+            }
+            for (OnInternetIsConnectedChangedListener listener : copy) {
+                listener.onInternetIsConnectedChanged(isConnected);
+            }
+        }
+    }
+
+    public static void onResume(Activity activity) {
+        context = activity.getApplicationContext();
+        update();
+        if (receiver == null) {
+            receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    update();
+                }
+            };
+            context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+    }
+
+    public static void onPause() {
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
+}
