@@ -155,8 +155,9 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
     /**
      * In the master environment the host has no environment segment. Other environments insert the
      * environment name and a dot before the shared host suffix.
+     * The system property "getsocial.api" replaces the whole address when it is set.
      */
-    public final static String API = "https://api2." + (GetSocialBuildConfig.isMasterEnvironment() ? "" : GetSocialBuildConfig.ENVIRONMENT + ".") + "sdk-backend.example/api/" + GetSocialBuildConfig.API_PREFIX + "/";
+    public final static String API = System.getProperty("getsocial.api", "https://api2." + (GetSocialBuildConfig.isMasterEnvironment() ? "" : GetSocialBuildConfig.ENVIRONMENT + ".") + "sdk-backend.example/api/" + GetSocialBuildConfig.API_PREFIX + "/");
     private static final String GET_SOCIAL_MAIN_THREAD = "GetSocial Main";
 
     private static GetSocial singleton;

@@ -58,7 +58,11 @@ public class OverscrollingListView extends ListView {
         return frame;
     }
 
+    /**
+     * A view that heads the list's rows, sized as a list row of the list's width.
+     */
     public void addFloatingViewAtStart(View view) {
+        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         addHeaderView(view, null, false);
     }
 

@@ -1,0 +1,168 @@
+package im.getsocial.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import im.getsocial.sdk.UI.content.Activities;
+import im.getsocial.sdk.UI.content.Authenticate;
+import im.getsocial.sdk.gcm.GcmBroadcastReceiver;
+import im.getsocial.sdk.gcm.GetSocialGcmBroadcastObserver;
+import im.getsocial.sdk.gms.InstallReferrerReceiver;
+import im.getsocial.server.ApiServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The older SDK against the stand-in API server: one hub per test process (it is a singleton),
+ * authenticated on first use.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GetSocialV1Test {
+    static final String GAME = "game0000000000000001";
+    static final String KEY = "s3cr3tgamekey0000000" + GAME;
+
+    static ApiServer server;
+    static GetSocial hub;
+
+    static GetSocial authenticatedHub(Activity activity) throws Exception {
+        if (server == null) {
+            server = new ApiServer("v25");
+            server.addGame(KEY, "Adventure Smash");
+            server.start();
+        }
+        if (hub == null) {
+            hub = GetSocial.getInstance(activity);
+            final String[] result = {null};
+            hub.authenticateGame(KEY, new GetSocial.OperationObserver() {
+                @Override
+                public void onSuccess(String save) {
+                    result[0] = "success";
+                }
+
+                @Override
+                public void onFailure() {
+                    result[0] = "failure";
+                }
+            });
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return result[0] != null;
+                }
+            });
+            assertEquals("success", result[0]);
+        }
+        hub.onResume(activity);
+        return hub;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    static Callable<Boolean> requested(final String path) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                for (ApiServer.Request request : server.getRequests()) {
+                    if (request.path.equals(path)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+    }
+
+    static Callable<Boolean> shows(final Activity activity, final Class<? extends View> type) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return find(activity.getWindow().getDecorView(), type);
+            }
+        };
+    }
+
+    static boolean find(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void hubAuthenticatesTheGameAndOpensTheActivities() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GetSocial getSocial = authenticatedHub(activity);
+        assertTrue(getSocial.isGameAuthenticated());
+
+        getSocial.open(GetSocial.VIEW_ACTIVITIES);
+        waitFor(shows(activity, Activities.class));
+        waitFor(requested("games/" + GAME + "/activities/recent"));
+    }
+
+    @Test
+    public void installReferrerIsTrackedThroughTheSdk() throws Exception {
+        authenticatedHub(Robolectric.buildActivity(Activity.class).setup().get());
+        Intent intent = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend");
+        new InstallReferrerReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+
+        waitFor(requested("trackinstalls"));
+        for (ApiServer.Request request : server.getRequests()) {
+            if (request.path.equals("trackinstalls")) {
+                assertTrue(request.body.contains("\"referrer\":\"utm_source=friend\""));
+                assertTrue(request.body.contains(GAME));
+            }
+        }
+    }
+
+    @Test
+    public void gcmMessagePostsItsNotificationAndTheTapOpensItsTarget() throws Exception {
+        authenticatedHub(Robolectric.buildActivity(Activity.class).setup().get());
+        Context context = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("g_nid", "note1").putExtra("message", "Ann commented on your activity")
+                .putExtra("uid", "user1").putExtra("a", "[\"2\",\"activity1\"]");
+        new GcmBroadcastReceiver().onReceive(context, push);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        android.app.Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Ann commented on your activity", shadowOf(notification).getContentText().toString());
+
+        PendingIntent tap = notification.contentIntent;
+        tap.send();
+        Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(launched.getParcelableExtra(GetSocialGcmBroadcastObserver.KEY_GET_SOCIAL_NOTIFICATION));
+
+        Activity target = Robolectric.buildActivity(Activity.class, launched).setup().get();
+        hub.onResume(target);
+        waitFor(requested("notifications/note1/basic"));
+        waitFor(shows(target, Authenticate.class));
+    }
+}
