@@ -23,8 +23,11 @@ import org.json.JSONObject;
 
 /**
  * Answers the SDK's calls under /api/&lt;prefix&gt;/: it opens sessions, authenticates the games it
- * knows (checking the signature made with the game's secret), tells what a game is, and answers
- * every other call with an empty success. Each request is kept so its sender can be checked.
+ * knows (checking the signature made with the game's secret), tells what a game is (with the
+ * QuickBlox app its chat uses, served in process by com.quickblox.core.QBServer), signs users in
+ * with a provider's token (a new token makes a new user), answers for users alone or in a batch,
+ * keeps the activities and comments posted and lists them (newest first) for their game or
+ * activity, counts no unread notifications, and answers every other call with an empty success. Each request is kept so its sender can be checked.
  * start() sets the system property "getsocial.api" to its base address, which the SDK reads.
  */
 public class ApiServer {
@@ -46,6 +49,9 @@ public class ApiServer {
     private final Map<String, String> gameSecrets = new HashMap<String, String>();
     private final Map<String, String> gameNames = new HashMap<String, String>();
     private final Map<String, String> sessionSecrets = new HashMap<String, String>();
+    private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+    private final Map<String, String> identities = new HashMap<String, String>();
+    private final List<JSONObject> activities = new ArrayList<JSONObject>();
     private final List<Request> requests = new ArrayList<Request>();
 
     public ApiServer(String prefix) throws IOException {
@@ -76,6 +82,10 @@ public class ApiServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    public synchronized String getNewestActivity() {
+        return activities.isEmpty() ? null : activities.get(0).optString("guid");
     }
 
     public synchronized List<Request> getRequests() {
@@ -130,6 +140,62 @@ public class ApiServer {
             }
             return ok(game(gameId));
         }
+        if (parts.length == 4 && parts[0].equals("sessions") && parts[2].equals("providers") && "user".equals(body.optString("entity"))) {
+            if (!sessionSecrets.containsKey(parts[1])) {
+                return error(401, 1001, "Unknown session");
+            }
+            JSONObject info = body.getJSONObject("info");
+            String identity = parts[3] + ":" + info.optString("access_token", info.optString("external_user_id"));
+            String guid = identities.get(identity);
+            if (guid == null) {
+                guid = "user" + (users.size() + 1);
+                identities.put(identity, guid);
+                users.put(guid, new JSONObject().put("guid", guid).put("display_name", "Player " + (users.size() + 1)).put("avatar", "")
+                        .put("properties", new JSONObject()).put("salt", UUID.randomUUID().toString()).put("password", UUID.randomUUID().toString()));
+            }
+            return user(guid);
+        }
+        if (parts.length == 2 && parts[0].equals("users") && users.containsKey(parts[1])) {
+            return user(parts[1]);
+        }
+        if (path.equals("batch") && "users/*".equals(body.optString("pattern"))) {
+            JSONArray found = new JSONArray();
+            JSONArray guids = body.getJSONArray("parameters");
+            for (int i = 0; i < guids.length(); i++) {
+                if (users.containsKey(guids.getString(i))) {
+                    found.put(user(guids.getString(i)));
+                }
+            }
+            return ok(found);
+        }
+        if (path.equals("notifications/counter")) {
+            return ok(new JSONObject().put("unreadNotificationsCounter", 0)).put("uri", "notifications/counter");
+        }
+        if (path.equals("activities") && "create".equals(operation)) {
+            if (!users.containsKey(body.optString("owner"))) {
+                return error(403, 2002, "Unknown owner");
+            }
+            activities.add(0, new JSONObject().put("guid", "activity" + (activities.size() + 1)).put("created_date", System.currentTimeMillis() / 1000)
+                    .put("properties", new JSONObject(body.getString("properties"))).put("owner", body.getString("owner")).put("target", body.getString("target")));
+            return ok(new JSONObject());
+        }
+        if (parts.length == 2 && parts[0].equals("activities")) {
+            for (JSONObject stored : activities) {
+                if (stored.getString("guid").equals(parts[1])) {
+                    return ok(activity(stored).getJSONObject("data")).put("uri", "activities/" + parts[1]);
+                }
+            }
+            return error(404, 3001, "Unknown activity");
+        }
+        if (parts.length == 4 && parts[0].equals("games") && parts[2].equals("activities")) {
+            JSONArray list = new JSONArray();
+            for (JSONObject stored : activities) {
+                if (stored.getString("target").equals(parts[3].equals("recent") ? parts[1] : parts[3])) {
+                    list.put(activity(stored));
+                }
+            }
+            return ok(list);
+        }
         if (parts.length == 3 && parts[0].equals("games") && parts[2].equals("for_session") && gameSecrets.containsKey(parts[1])) {
             return ok(game(parts[1]));
         }
@@ -143,7 +209,32 @@ public class ApiServer {
                 .put("game", resource("games/" + guid, game))
                 .put("developer", resource("developers/" + guid, new JSONObject().put("guid", "dev-" + guid).put("display_name", gameNames.get(guid) + " developer").put("avatar", "").put("properties", new JSONObject())))
                 .put("push_notifications", resource("games/" + guid + "/pushnotifications", new JSONObject().put("enabled", false).put("sender_id", "")))
+                .put("chat", resource("games/" + guid + "/chat", new JSONObject().put("qb_app_id", "1").put("qb_app_auth_key", "key-" + guid).put("qb_app_secret", "secret-" + guid)))
                 .put("invite_providers", new JSONObject().put("data", new JSONArray()));
+    }
+
+    private JSONObject activity(JSONObject stored) throws JSONException {
+        String guid = stored.getString("guid");
+        int comments = 0;
+        for (JSONObject other : activities) {
+            comments += other.getString("target").equals(guid) ? 1 : 0;
+        }
+        JSONObject owner = users.get(stored.getString("owner"));
+        JSONObject data = new JSONObject()
+                .put("activity", resource("activities/" + guid + "/basic", new JSONObject().put("guid", guid).put("created_date", stored.getLong("created_date")).put("properties", stored.getJSONObject("properties"))))
+                .put("relations", new JSONObject().put("data", new JSONObject().put("owner", new JSONObject().put("user", new JSONObject().put("data", new JSONObject()
+                        .put("user", resource("users/" + owner.getString("guid") + "/forlists", new JSONObject().put("guid", owner.getString("guid")).put("avatar", owner.getString("avatar")).put("display_name", owner.getString("display_name")))))))))
+                .put("commentsCount", resource("activities/" + guid + "/comments/count", new JSONObject().put("numberOfComments", comments)))
+                .put("likesCount", resource("activities/" + guid + "/likes/count", new JSONObject().put("numberOfLikes", 0)))
+                .put("likeStatus", resource("activities/" + guid + "/likes/status", new JSONObject().put("isLiked", false).put("date", 0)));
+        return resource("activities/" + guid, data);
+    }
+
+    private JSONObject user(String guid) throws JSONException {
+        JSONObject data = new JSONObject()
+                .put("user", resource("users/" + guid + "/basic", users.get(guid)))
+                .put("relationshipStatus", resource("users/" + guid + "/relationship", new JSONObject().put("isFollowing", false).put("isFollower", false)));
+        return ok(data).put("uri", "users/" + guid);
     }
 
     private static JSONObject resource(String uri, JSONObject data) throws JSONException {

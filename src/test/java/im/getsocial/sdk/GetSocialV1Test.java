@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,10 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import im.getsocial.sdk.UI.content.Activities;
-import im.getsocial.sdk.UI.content.Authenticate;
+import im.getsocial.sdk.UI.content.ChatList;
 import im.getsocial.sdk.gcm.GcmBroadcastReceiver;
 import im.getsocial.sdk.gcm.GetSocialGcmBroadcastObserver;
 import im.getsocial.sdk.gms.InstallReferrerReceiver;
+import im.getsocial.sdk.plugins.AuthPlugin;
+import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
 import im.getsocial.server.ApiServer;
 
 import java.util.concurrent.Callable;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.quickblox.core.QBServer;
 
 /**
  * The older SDK against the stand-in API server: one hub per test process (it is a singleton),
@@ -70,6 +73,30 @@ public class GetSocialV1Test {
         }
         hub.onResume(activity);
         return hub;
+    }
+
+    static String signedInUser(GetSocial getSocial) throws Exception {
+        if (!Session.getInstance().has(Session.Entity.Type.USER)) {
+            final String[] result = {null};
+            getSocial.verifyUserIdentity("facebook", AuthPluginUtils.createMap("", "token-ann", "", -1L), new AuthPlugin.VerifyIdentityObserver() {
+                @Override
+                public void onComplete() {
+                    result[0] = "complete";
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    result[0] = e.getMessage();
+                }
+            });
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return result[0] != null;
+                }
+            });
+            assertEquals("complete", result[0]);
+        }
+        return Session.getInstance().get(Session.Entity.Type.USER).getGuid();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -143,11 +170,31 @@ public class GetSocialV1Test {
 
     @Test
     public void gcmMessagePostsItsNotificationAndTheTapOpensItsTarget() throws Exception {
-        authenticatedHub(Robolectric.buildActivity(Activity.class).setup().get());
+        GetSocial getSocial = authenticatedHub(Robolectric.buildActivity(Activity.class).setup().get());
+        String user = signedInUser(getSocial);
+        final String[] posted = {null};
+        getSocial.postActivity("Level 12 done", null, null, null, null, new GetSocial.OperationObserver() {
+            @Override
+            public void onSuccess(String save) {
+                posted[0] = "success";
+            }
+
+            @Override
+            public void onFailure() {
+                posted[0] = "failure";
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return posted[0] != null;
+            }
+        });
+        assertEquals("success", posted[0]);
+
         Context context = RuntimeEnvironment.getApplication();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("g_nid", "note1").putExtra("message", "Ann commented on your activity")
-                .putExtra("uid", "user1").putExtra("a", "[\"2\",\"activity1\"]");
+                .putExtra("uid", user).putExtra("a", "[\"2\",\"" + server.getNewestActivity() + "\"]");
         new GcmBroadcastReceiver().onReceive(context, push);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -155,14 +202,28 @@ public class GetSocialV1Test {
         android.app.Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Ann commented on your activity", shadowOf(notification).getContentText().toString());
 
-        PendingIntent tap = notification.contentIntent;
-        tap.send();
+        notification.contentIntent.send();
         Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(launched.getParcelableExtra(GetSocialGcmBroadcastObserver.KEY_GET_SOCIAL_NOTIFICATION));
 
         Activity target = Robolectric.buildActivity(Activity.class, launched).setup().get();
-        hub.onResume(target);
+        getSocial.onResume(target);
         waitFor(requested("notifications/note1/basic"));
-        waitFor(shows(target, Authenticate.class));
+        waitFor(shows(target, im.getsocial.sdk.UI.content.Activity.class));
+    }
+
+    @Test
+    public void signedInUserOpensTheChatOnTheQuickBloxStandIn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GetSocial getSocial = authenticatedHub(activity);
+        final String guid = signedInUser(getSocial);
+
+        getSocial.open(GetSocial.VIEW_CHAT);
+        waitFor(shows(activity, ChatList.class));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return QBServer.getCurrentUser() != null && guid.equals(QBServer.getCurrentUser().getLogin());
+            }
+        });
     }
 }

@@ -11,12 +11,14 @@ import android.net.NetworkInfo;
 import java.util.ArrayList;
 
 /**
- * Tracks connectivity while an activity is resumed and tells the listeners when it changes.
+ * Tracks connectivity while an activity is resumed and tells the listeners its first reading and
+ * each change. Until the first reading the SDK takes the device to be connected.
  */
 public class Internet {
     private static Context context;
     private static BroadcastReceiver receiver;
     private static boolean connected = true;
+    private static boolean known;
     private static final ArrayList<OnInternetIsConnectedChangedListener> listeners = new ArrayList<OnInternetIsConnectedChangedListener>();
 
     public interface OnInternetIsConnectedChangedListener {
@@ -46,7 +48,8 @@ public class Internet {
     private static void update() {
         NetworkInfo info = getActiveNetworkInfo();
         boolean isConnected = info != null && info.isConnected();
-        if (isConnected != connected) {
+        if (!known || isConnected != connected) {
+            known = true;
             connected = isConnected;
             ArrayList<OnInternetIsConnectedChangedListener> copy;
             synchronized (listeners) {
