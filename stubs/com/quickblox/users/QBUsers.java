@@ -44,10 +44,7 @@ public class QBUsers {
     public static ArrayList<QBUser> getUsersByIDs(Collection<Integer> ids, QBPagedRequestBuilder builder, Bundle bundle) {
         ArrayList<QBUser> result = new ArrayList<QBUser>();
         for (Integer id : ids) {
-            QBUser user = QBServer.findUser(id);
-            if (user != null) {
-                result.add(copy(user));
-            }
+            addFound(result, QBServer.findUser(id));
         }
         return page(result, builder);
     }
@@ -55,16 +52,19 @@ public class QBUsers {
     public static ArrayList<QBUser> getUsersByLogins(Collection<String> logins, QBPagedRequestBuilder builder, Bundle bundle) {
         ArrayList<QBUser> result = new ArrayList<QBUser>();
         for (String login : logins) {
-            QBUser user = QBServer.findUserByLogin(login);
-            if (user != null) {
-                result.add(copy(user));
-            }
+            addFound(result, QBServer.findUserByLogin(login));
         }
         return page(result, builder);
     }
 
     public static void signOut() {
         QBServer.setCurrentUser(null);
+    }
+
+    private static void addFound(ArrayList<QBUser> users, QBUser user) {
+        if (user != null) {
+            users.add(copy(user));
+        }
     }
 
     private static ArrayList<QBUser> page(ArrayList<QBUser> users, QBPagedRequestBuilder builder) {

@@ -44,6 +44,24 @@ public class GetSocialV1Test {
     static ApiServer server;
     static GetSocial hub;
 
+    static class Outcome implements GetSocial.OperationObserver, AuthPlugin.VerifyIdentityObserver {
+        volatile String result;
+
+        public void onSuccess(String save) { result = "success"; }
+        public void onFailure() { result = "failure"; }
+        public void onComplete() { result = "success"; }
+        public void onError(Exception e) { result = e.getMessage(); }
+
+        String await() throws Exception {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return result != null;
+                }
+            });
+            return result;
+        }
+    }
+
     static GetSocial authenticatedHub(Activity activity) throws Exception {
         if (server == null) {
             server = new ApiServer("v25");
@@ -52,24 +70,9 @@ public class GetSocialV1Test {
         }
         if (hub == null) {
             hub = GetSocial.getInstance(activity);
-            final String[] result = {null};
-            hub.authenticateGame(KEY, new GetSocial.OperationObserver() {
-                @Override
-                public void onSuccess(String save) {
-                    result[0] = "success";
-                }
-
-                @Override
-                public void onFailure() {
-                    result[0] = "failure";
-                }
-            });
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return result[0] != null;
-                }
-            });
-            assertEquals("success", result[0]);
+            Outcome outcome = new Outcome();
+            hub.authenticateGame(KEY, outcome);
+            assertEquals("success", outcome.await());
         }
         hub.onResume(activity);
         return hub;
@@ -77,24 +80,9 @@ public class GetSocialV1Test {
 
     static String signedInUser(GetSocial getSocial) throws Exception {
         if (!Session.getInstance().has(Session.Entity.Type.USER)) {
-            final String[] result = {null};
-            getSocial.verifyUserIdentity("facebook", AuthPluginUtils.createMap("", "token-ann", "", -1L), new AuthPlugin.VerifyIdentityObserver() {
-                @Override
-                public void onComplete() {
-                    result[0] = "complete";
-                }
-
-                @Override
-                public void onError(Exception e) {
-                    result[0] = e.getMessage();
-                }
-            });
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return result[0] != null;
-                }
-            });
-            assertEquals("complete", result[0]);
+            Outcome outcome = new Outcome();
+            getSocial.verifyUserIdentity("facebook", AuthPluginUtils.createMap("", "token-ann", "", -1L), outcome);
+            assertEquals("success", outcome.await());
         }
         return Session.getInstance().get(Session.Entity.Type.USER).getGuid();
     }
@@ -172,24 +160,9 @@ public class GetSocialV1Test {
     public void gcmMessagePostsItsNotificationAndTheTapOpensItsTarget() throws Exception {
         GetSocial getSocial = authenticatedHub(Robolectric.buildActivity(Activity.class).setup().get());
         String user = signedInUser(getSocial);
-        final String[] posted = {null};
-        getSocial.postActivity("Level 12 done", null, null, null, null, new GetSocial.OperationObserver() {
-            @Override
-            public void onSuccess(String save) {
-                posted[0] = "success";
-            }
-
-            @Override
-            public void onFailure() {
-                posted[0] = "failure";
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return posted[0] != null;
-            }
-        });
-        assertEquals("success", posted[0]);
+        Outcome posted = new Outcome();
+        getSocial.postActivity("Level 12 done", null, null, null, null, posted);
+        assertEquals("success", posted.await());
 
         Context context = RuntimeEnvironment.getApplication();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
