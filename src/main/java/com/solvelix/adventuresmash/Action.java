@@ -120,10 +120,10 @@ class Action
 	public static Action parseKey(final JsonObject actionJson, final String key)
 	{
 		Action action = null;
-		DataValue dvAction = actionJson.get(key, (DataValue)null);
+		JsonNode dvAction = actionJson.get(key, (JsonNode)null);
 		if (dvAction != null)
 		{
-			action = Action.parse(Arrays2.<JsonObject>cast(JsonObject.class, dvAction));
+			action = Action.parse(StringUtils.<JsonObject>cast(JsonObject.class, dvAction));
 		}
 		return action;
 	}

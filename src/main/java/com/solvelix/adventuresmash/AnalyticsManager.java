@@ -74,7 +74,7 @@ class AnalyticsManager implements IndexProvider {
 	 * is sent only for 1 or 2, Coins only when nonzero, and No Ads only when true.
 	 */
 	public static JsonObject buildUserProperties() {
-		JsonObject props = new JsonObject().create();
+		JsonObject props = new JsonObject().init();
 		props.put("Build", "689");
 		props.put("Store", "Google");
 		if (firstName.length() != 0) {
@@ -159,7 +159,7 @@ class AnalyticsManager implements IndexProvider {
 	 */
 	public static int setUpRemoteConfig() {
 		instance = new AnalyticsManager().getSelf();
-		eventProperties = new JsonObject().create();
+		eventProperties = new JsonObject().init();
 		eventProperties.put("levels", "base");
 		int[] ticketCounts = new int[] { 5, 10, 25 };
 

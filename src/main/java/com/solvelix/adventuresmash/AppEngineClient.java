@@ -125,7 +125,7 @@ class AppEngineClient
 		}
 		else
 		{
-			Log2.print("GoogleAppEngine.PutData " + combinedKey + " overlapping requests error");
+			StringUtils.logMessage("GoogleAppEngine.PutData " + combinedKey + " overlapping requests error");
 		}
 		return pending;
 	}

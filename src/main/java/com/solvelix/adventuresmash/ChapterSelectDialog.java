@@ -41,8 +41,8 @@ class ChapterSelectDialog extends BaseScreen
             // The scroll fraction maps onto the page count. For example, with 4 chapters, 0.6
             // gives page 2, but 1.0 gives 4, which is past the end. The next line clamps that
             // case. With no chapters the result is -1.
-            int slot = (int) (rootGroup.findScrollList(20, true).getScrollFraction() * Arrays2.arrayLength(chapters));
-            if (slot >= Arrays2.arrayLength(chapters)) slot = Arrays2.arrayLength(chapters) - 1;
+            int slot = (int) (rootGroup.findScrollList(20, true).getScrollFraction() * StringUtils.arrayLength(chapters));
+            if (slot >= StringUtils.arrayLength(chapters)) slot = StringUtils.arrayLength(chapters) - 1;
 
             selectSlot(slot);
 
@@ -553,7 +553,7 @@ class ChapterSelectDialog extends BaseScreen
 
         scrollList.clearLayoutData();
 
-        int numRows = Arrays2.arrayLength(chapters);
+        int numRows = StringUtils.arrayLength(chapters);
 
         for (int n = 0; n < numRows; ++n)
             scrollList.insertItems(110 + n, 1, -1);

@@ -262,12 +262,12 @@ class CharacterData2
 		equipment = other.equipment;
 		ai = other.ai;
 		hitBonus = other.hitBonus;
-		for (int i = 0; i < LangUtil.lengthOf(moves); i++)
+		for (int i = 0; i < StringUtils.arrayLength(moves); i++)
 		{
 			moves[i] = other.moves[i];
 		}
-		abilities = (Gear[])LangUtil.resizeArray(abilities, LangUtil.arrayLength(other.abilities), Gear.class);
-		for (int i = 0; i < LangUtil.arrayLength(abilities); i++)
+		abilities = (Gear[])StringUtils.resizeArray(abilities, StringUtils.arrayLength(other.abilities), Gear.class);
+		for (int i = 0; i < StringUtils.arrayLength(abilities); i++)
 		{
 			abilities[i] = other.abilities[i];
 		}
@@ -297,13 +297,13 @@ class CharacterData2
 	 */
 	public final int removeAbility(int cell)
 	{
-		if (cell >= 0 && cell < LangUtil.arrayLength(abilities))
+		if (cell >= 0 && cell < StringUtils.arrayLength(abilities))
 		{
-			for (int i = cell, j = LangUtil.arrayLength(abilities)-1; i <= j-1; i++)
+			for (int i = cell, j = StringUtils.arrayLength(abilities)-1; i <= j-1; i++)
 			{
 				abilities[i] = abilities[i+1];
 			}
-			abilities = (Gear[])LangUtil.resizeArray(abilities, LangUtil.arrayLength(abilities)-1, Gear.class);
+			abilities = (Gear[])StringUtils.resizeArray(abilities, StringUtils.arrayLength(abilities)-1, Gear.class);
 		}
 		return 0;
 	}
@@ -329,7 +329,7 @@ class CharacterData2
 	public final int addAbilitySlot()
 	{
 		// Grows the array by one slot at the end.
-		abilities = (Gear[])LangUtil.resizeArray(abilities, LangUtil.arrayLength(abilities)+1, Gear.class);
+		abilities = (Gear[])StringUtils.resizeArray(abilities, StringUtils.arrayLength(abilities)+1, Gear.class);
 		return 0;
 	}
 }

@@ -5,7 +5,7 @@ class DataValueNode
 	String label;
 	DataValueNode leftChild;
 	DataValueNode rightChild;
-	DataValue value;
+	JsonNode value;
 	int rank;
 	DataValueNode parent;
 
@@ -46,7 +46,7 @@ class DataValueNode
 		return label;
 	}
 
-	public final DataValue getValue()
+	public final JsonNode getValue()
 	{
 		return value;
 	}
@@ -70,7 +70,7 @@ class DataValueNode
 	/**
 	 * Children are kept, so a reused node keeps its old subtree; returns this.
 	 */
-	public final DataValueNode setEntry(String labelIn, DataValue valueIn, int rankIn, DataValueNode parentIn)
+	public final DataValueNode setEntry(String labelIn, JsonNode valueIn, int rankIn, DataValueNode parentIn)
 	{
 		label = labelIn;
 		value = valueIn;

@@ -334,7 +334,7 @@ class EffectSprite extends Widget
 
     public static EffectSprite createWithOffset(BattleScreen parent, int colFrom, int rowFrom, int colTo, int rowTo, int mode, int numRows, int numCols, AttackConfig attack, float sparkSpeedMult, String particleOverride)
     {
-        EffectSprite r = CoreUtil.cast(EffectSprite.class, acquire());
+        EffectSprite r = StringUtils.cast(EffectSprite.class, acquire());
         Widget frame = parent.getBoardGroup();
         // Modes 1, 5 to 11 and 17 are drawn in the HUD group. Every other mode, 14 and 15
         // included, stays in the board group.
@@ -354,7 +354,7 @@ class EffectSprite extends Widget
 
     public static EffectSprite createWithPosition(BattleScreen parent, int colFrom, int rowFrom, int mode, int numRows, int numCols, AttackConfig attack, float sparkSpeedMult, String particleOverride)
     {
-        EffectSprite r = CoreUtil.cast(EffectSprite.class, acquire());
+        EffectSprite r = StringUtils.cast(EffectSprite.class, acquire());
         Widget frame = parent.getBoardGroup();
         if(mode==1 ||
             (mode>=5 && mode<=11) ||
@@ -372,7 +372,7 @@ class EffectSprite extends Widget
 
     public static EffectSprite createAtTarget(BattleScreen parent, Widget target, int mode, String particleOverride)
     {
-        EffectSprite r = CoreUtil.cast(EffectSprite.class, acquire());
+        EffectSprite r = StringUtils.cast(EffectSprite.class, acquire());
         // Only mode 17 goes to the HUD. A lifetime of 0 ties the widget's life to its particles.
         Widget frame = mode==17 ? parent.getHudGroup() : parent.getBoardGroup();
         r.attachTo(frame, parent, target, mode, particleOverride, 0);

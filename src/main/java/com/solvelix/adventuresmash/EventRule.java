@@ -54,7 +54,7 @@ class EventRule {
             this.eventType = 7;
          } else {
             if (event.compareTo("") != 0) {
-               Log2.log("invalid event " + event);
+               StringUtils.logMessage("invalid event " + event);
             }
 
             this.eventType = -1;

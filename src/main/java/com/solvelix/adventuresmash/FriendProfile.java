@@ -124,7 +124,7 @@ class FriendProfile {
     if (lastAskTime != 0)
       obj.putInt("ka", lastAskTime);
     if (isPlayer)
-      obj.putBool("pl", isPlayer);
+      obj.putBoolean("pl", isPlayer);
     obj.putString("st", encodeStarHistory());
     return 0;
   }

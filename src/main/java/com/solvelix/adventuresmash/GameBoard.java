@@ -72,7 +72,7 @@ class GameBoard extends Node
 	 */
 	public final int updateLayer(final Eff parent, final int layer, final boolean active, final SlotGroup slot)
 	{
-		Eff node = Arrays2.<Eff>cast(Eff.class, parent.findChild(layer));
+		Eff node = StringUtils.<Eff>cast(Eff.class, parent.findChild(layer));
 		if (active)
 		{
 			if (node == null)
@@ -150,7 +150,7 @@ class GameBoard extends Node
 			if (obstacle != null)
 			{
 				boolean active = slot.contains(obstacle.gridX);
-				Eff node = Arrays2.<Eff>cast(Eff.class, parent.findChild(obstacle.gridX));
+				Eff node = StringUtils.<Eff>cast(Eff.class, parent.findChild(obstacle.gridX));
 				if (active)
 				{
 					if (node == null)
@@ -215,7 +215,7 @@ class GameBoard extends Node
 		this.overloadSprite = this.getRoot().<CmPt>findSprite(1004, false);
 		// One extra slot for the null entry at index 0; entries without an image are skipped, so
 		// the array is trimmed to idx afterwards.
-		this.tokens = Arrays2.<TokenData[]>resizeArray(this.tokens, BoardRules.tokens.size() + 1, TokenData.class);
+		this.tokens = StringUtils.<TokenData[]>resizeArray(this.tokens, BoardRules.tokens.size() + 1, TokenData.class);
 		int idx = 1;
 		EntryIterator<TokenData> iterTokens = BoardRules.tokens.iterator();
 		while (iterTokens.hasHead())
@@ -227,8 +227,8 @@ class GameBoard extends Node
 				idx += 1;
 			}
 		}
-		this.tokens = Arrays2.<TokenData[]>resizeArray(this.tokens, idx, TokenData.class);
-		this.obstacles = Arrays2.<PieceType[]>resizeArray(this.obstacles, BoardRules.blockersByName.size() + 1, PieceType.class);
+		this.tokens = StringUtils.<TokenData[]>resizeArray(this.tokens, idx, TokenData.class);
+		this.obstacles = StringUtils.<PieceType[]>resizeArray(this.obstacles, BoardRules.blockersByName.size() + 1, PieceType.class);
 		int idx2 = 1;
 		ValueIterator<PieceType> iterObstacles = BoardRules.blockersByName.entries().nodeStack();
 		while (iterObstacles.hasNodes())
@@ -240,15 +240,15 @@ class GameBoard extends Node
 				idx2 += 1;
 			}
 		}
-		this.obstacles = Arrays2.<PieceType[]>resizeArray(this.obstacles, idx2, PieceType.class);
+		this.obstacles = StringUtils.<PieceType[]>resizeArray(this.obstacles, idx2, PieceType.class);
 		config.bindTo(this, screen);
 		// Must exist before setLevel, which reaches renderBoard through rebuildHud and refresh.
 		this.boardLayer = this.addNode(1000, false);
 		this.boardLayer.setLayer(1);
-		this.cells = Arrays2.<Eff[][]>resizeArray(this.cells, 9, Eff[].class);
+		this.cells = StringUtils.<Eff[][]>resizeArray(this.cells, 9, Eff[].class);
 		for (int i = 0; i < 9; ++i)
 		{
-			this.cells[i] = Arrays2.<Eff[]>resizeArray(this.cells[i], 8, Eff.class);
+			this.cells[i] = StringUtils.<Eff[]>resizeArray(this.cells[i], 8, Eff.class);
 			for (int j = 0; j < 8; ++j)
 			{
 				// cell ids start at 1100

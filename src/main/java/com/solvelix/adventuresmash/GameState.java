@@ -167,7 +167,7 @@ class GameState
      * One stored level position per chapter, indexed by 0-based chapter; getChapterProgress grows
      * and clamps it.
      */
-    int[] powerups = Arrays2.EMPTY_INT_ARRAY;
+    int[] powerups = StringUtils.emptyInts;
     int lastFrom = -1;
     int lastEvent = -1;
     boolean wantsReward = false;
@@ -1503,7 +1503,7 @@ class GameState
         {
             FacebookRequest request = FacebookSession.getRequest(i);
             boolean remove;
-            if (Arrays2.substring(request.getData(), 0, 7).compareTo("sendkey") != 0)
+            if (StringUtils.substringRange(request.getData(), 0, 7).compareTo("sendkey") != 0)
             {
                 // Keeps the first of each group of requests with the same sender and data, and
                 // deletes later copies. Any request whose data starts with sendkey is deleted
@@ -1805,11 +1805,11 @@ class GameState
         pd.putFloat("ms", lastZ);
         pd.putBoolean("te", tutorialEnabled);
         pd.putInt("cs", starsSpent);
-        if (Arrays2.lengthOf((Object) powerups) > 0)
+        if (StringUtils.arrayLength((Object) powerups) > 0)
         {
             JsonArray pp = new JsonArray().init();
             pd.putArray("pp", pp);
-            int length = Arrays2.lengthOf((Object) powerups);
+            int length = StringUtils.arrayLength((Object) powerups);
             for (int i = 0; i < length; i++)
             {
                 pp.addInt(powerups[i]);
@@ -1907,7 +1907,7 @@ class GameState
         {
             pd.putInt("hst", hintStart);
         }
-        for (int k2 = 0; k2 < Arrays2.lengthOf((Object) otherTimes); k2++)
+        for (int k2 = 0; k2 < StringUtils.arrayLength((Object) otherTimes); k2++)
         {
             if (otherTimes[k2] != 0)
             {
@@ -2013,8 +2013,8 @@ class GameState
             instance.adMinLevel = 5;
             if (adString.length() != 0)
             {
-                String[] parts = Arrays2.split(adString, ",");
-                if (Arrays2.lengthOf(parts) >= 4)
+                String[] parts = StringUtils.split(adString, ",");
+                if (StringUtils.arrayLength(parts) >= 4)
                 {
                     instance.adTimeA = Integer.parseInt(parts[0].trim());
                     instance.adCountA = Integer.parseInt(parts[1].trim());
@@ -2690,7 +2690,7 @@ class GameState
         boostId = -1;
         tutorialEnabled = true;
         starsSpent = 0;
-        powerups = (int[]) Arrays2.resize(powerups, 0, int.class);
+        powerups = (int[]) StringUtils.resizeArray(powerups, 0, int.class);
         smallCount = 0;
         hintCount = 0;
         shuffleCount = 0;
@@ -2775,7 +2775,7 @@ class GameState
         hintStart = 0;
         purchaseCount = 0;
         purchaseTime = 0;
-        for (int k = 0; k < Arrays2.lengthOf((Object) otherTimes); k++)
+        for (int k = 0; k < StringUtils.arrayLength((Object) otherTimes); k++)
         {
             otherTimes[k] = 0;
         }
@@ -2829,12 +2829,12 @@ class GameState
             position = getLevelCapped(false);
         } else
         {
-            int length = Arrays2.lengthOf((Object) powerups);
+            int length = StringUtils.arrayLength((Object) powerups);
             int index = chapter_ - 1;
             LevelRange range = BoardRules.getChapter(index);
             if (length < chapter_)
             {
-                powerups = (int[]) Arrays2.resize(powerups, chapter_, int.class);
+                powerups = (int[]) StringUtils.resizeArray(powerups, chapter_, int.class);
                 for (; length < chapter_; length++)
                 {
                     powerups[length] = range.first;
@@ -3072,7 +3072,7 @@ class GameState
                     int len = rw.size();
                     for (int i2 = 0; i2 < len; i2++)
                     {
-                        String reward = rw.optString(i2, "");
+                        String reward = rw.getString(i2, "");
                         if (reward.compareTo("") != 0)
                         {
                             boosters.set(reward, true);
@@ -3134,7 +3134,7 @@ class GameState
                 wheelTime = pd.getInt("wct", 0);
                 wheelInvited = pd.getBoolean("wci", false);
                 hintStart = pd.getInt("hst", 0);
-                for (int l2 = 0; l2 < Arrays2.lengthOf((Object) otherTimes); l2++)
+                for (int l2 = 0; l2 < StringUtils.arrayLength((Object) otherTimes); l2++)
                 {
                     otherTimes[l2] = pd.getInt("ot" + String.valueOf(l2), 0);
                 }
@@ -3308,7 +3308,7 @@ class GameState
     public static int storeLevelHistory(int level_)
     {
         int chapter = BoardRules.getChapterForLevel(level_).index;
-        if (chapter >= 0 && chapter < Arrays2.lengthOf((Object) instance.powerups))
+        if (chapter >= 0 && chapter < StringUtils.arrayLength((Object) instance.powerups))
         {
             instance.getChapterProgress(chapter + 1);
             instance.powerups[chapter] = level_;
@@ -3405,7 +3405,7 @@ class GameState
 
     public static int getOtherTime(int slot_)
     {
-        return slot_ >= 0 && slot_ < Arrays2.lengthOf((Object) instance.otherTimes) ? instance.otherTimes[slot_] : 0;
+        return slot_ >= 0 && slot_ < StringUtils.arrayLength((Object) instance.otherTimes) ? instance.otherTimes[slot_] : 0;
     }
 
     public static int getIdleCount()
@@ -3420,7 +3420,7 @@ class GameState
 
     public static int touchOtherTime(int slot_)
     {
-        if (slot_ >= 0 && slot_ < Arrays2.lengthOf((Object) instance.otherTimes))
+        if (slot_ >= 0 && slot_ < StringUtils.arrayLength((Object) instance.otherTimes))
         {
             int currentTime = MiscUtils.now();
             if (instance.otherTimes[slot_] != currentTime)
@@ -4198,8 +4198,8 @@ class GameState
         boolean shouldShow = false;
         if (getLevelCapped(false) > 6 && !instance.wheelInvited && (!instance.wheelClaimed || instance.wheelTime == 0 || instance.wheelTime + 432000 < MiscUtils.now()))
         {
-            String[] parts = Arrays2.split(Analytics2.getString("wcpromo", ""), ",");
-            int partsCount = Arrays2.lengthOf(parts);
+            String[] parts = StringUtils.split(Analytics2.getString("wcpromo", ""), ",");
+            int partsCount = StringUtils.arrayLength(parts);
             for (int i = 0; i < partsCount; i++)
             {
                 if (Integer.parseInt(parts[i].trim()) > 0)
@@ -4280,8 +4280,8 @@ class GameState
             {
                 instance.wheelChecked = true;
                 instance.wheelEnabled = false;
-                String[] items = Arrays2.split(Analytics2.getString("wheel", ""), ",");
-                int itemsLen = Arrays2.lengthOf(items);
+                String[] items = StringUtils.split(Analytics2.getString("wheel", ""), ",");
+                int itemsLen = StringUtils.arrayLength(items);
                 if (itemsLen != 0)
                 {
                     for (int i = 0; i < itemsLen; i++)
@@ -4505,11 +4505,11 @@ class GameState
                     Analytics2.logEvent("Life Given");
                 }
             } else
-            if (message.getData().length() > 7 && Arrays2.substring(message.getData(), 0, 6).compareTo("askkey") == 0)
+            if (message.getData().length() > 7 && StringUtils.substringRange(message.getData(), 0, 6).compareTo("askkey") == 0)
             {
                 if (getFriendByName(message.getSenderId()) != null)
                 {
-                    int keyNum = Integer.parseInt(Arrays2.substring(message.getData(), 7).trim());
+                    int keyNum = Integer.parseInt(StringUtils.substringFrom(message.getData(), 7).trim());
                     FacebookSession.sendAppRequest(message.getSenderId(), "Send A Key", "Here's a key to unlock your next adventure!",
                             "sendkey," + String.valueOf(keyNum), "send", "KEY_OBJECT_ID");
                     Analytics2.logEvent("Key Given");
@@ -4970,8 +4970,8 @@ class GameState
         // Every part of a full group must parse as an int.
         if (status_.length() != 0)
         {
-            String[] parts = Arrays2.split(status_, ",");
-            int count = Arrays2.lengthOf(parts);
+            String[] parts = StringUtils.split(status_, ",");
+            int count = StringUtils.arrayLength(parts);
             for (int i = 0; i < count; i += 3)
             {
                 if (i + 2 < count)
@@ -5167,7 +5167,7 @@ class GameState
             // A valid reply must begin with a JSON object brace; anything else counts as a failed
             // round trip.
             if (request_.getStatusCode() != -1 && request_.getResponse().length() != 0 && request_.getResponse().compareTo("error") != 0
-                    && Arrays2.substring(request_.getResponse(), 0, 1).compareTo("{") == 0)
+                    && StringUtils.substringRange(request_.getResponse(), 0, 1).compareTo("{") == 0)
             {
                 failed = false;
             } else
@@ -5268,7 +5268,7 @@ class GameState
                         {
                             if (i < slotCount)
                             {
-                                boosterSlots.get(i).count = powerupCounts.optInt(i, 0);
+                                boosterSlots.get(i).count = powerupCounts.getInt(i, 0);
                             }
                         }
                     }
@@ -5413,7 +5413,7 @@ class GameState
             // The friends reply must be a JSON array; anything else is ignored and friendsPending
             // is still cleared.
             boolean invalid = request_.getStatusCode() == -1 || request_.getResponse().length() == 0 || request_.getResponse().compareTo("error") == 0
-                    || Arrays2.substring(request_.getResponse(), 0, 1).compareTo("[") != 0;
+                    || StringUtils.substringRange(request_.getResponse(), 0, 1).compareTo("[") != 0;
             if (!invalid)
             {
                 JsonArray records = new JsonArray().parse(request_.getResponse());

@@ -261,7 +261,7 @@ class Gear
 				Action op = GameData.getOperation(opList.getString(i, ""));
 				if (op == null)
 				{
-					Log2.print("missing operation " + opList.getString(i, "") + " for gear " + Gear.this.name);
+					StringUtils.logMessage("missing operation " + opList.getString(i, "") + " for gear " + Gear.this.name);
 				}
 				else
 				{
@@ -272,7 +272,7 @@ class Gear
 
 		// pattern is replaced only when the cast yields an object. Otherwise it keeps its previous
 		// value, which is null after construction.
-		JsonObject limits = StringUtils.cast(JsonObject.class, config.getValue("kpt", (JsonValue) null));
+		JsonObject limits = StringUtils.cast(JsonObject.class, config.get("kpt", (JsonNode) null));
 		if (limits != null)
 		{
 			Gear.this.pattern = new ColorLimits().load(limits);

@@ -24,7 +24,7 @@ class IndexRange
     {
         return last - first + 1;
     }
-    public final IndexRange load(int newIndex, JsonData src)
+    public final IndexRange load(int newIndex, JsonObject src)
     {
         index = newIndex;
 

@@ -20,4 +20,9 @@ class JsonBoolean extends JsonNode {
 		// The text form is capitalised: "True" or "False".
 		return this.value ? "True" : "False";
 	}
+
+	@Override
+	public final String toJsonString() {
+		return this.value ? "true" : "false";
+	}
 }

@@ -34,4 +34,11 @@ abstract class JsonNode {
 	}
 
 	public abstract String toJsonText();
+
+	/**
+	 * The node as JSON text; strings, booleans and null write their JSON forms.
+	 */
+	public String toJsonString() {
+		return this.toJsonText();
+	}
 }

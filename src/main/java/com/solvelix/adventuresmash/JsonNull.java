@@ -14,4 +14,9 @@ class JsonNull extends JsonNode {
 		this.type = 7;
 		return "NULL";
 	}
+
+	@Override
+	public final String toJsonString() {
+		return "null";
+	}
 }

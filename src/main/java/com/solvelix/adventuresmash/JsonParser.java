@@ -6,7 +6,7 @@ class JsonParser {
 	 * empty object.
 	 */
 	public static JsonNode parseObject(JsonReader src) {
-		JsonObject2 obj = new JsonObject2().reset();
+		JsonObject obj = new JsonObject().init();
 		JsonNode tok = parseValue(src);
 		if (tok.type == 9 && StringUtils.cast(JsonToken.class, tok).token.type == 2) {
 			return obj;
@@ -57,7 +57,7 @@ class JsonParser {
 	 * A token of type 4 right after the opening token yields an empty array.
 	 */
 	public static JsonNode parseArray(JsonReader src) {
-		JsonArrayNode arr = new JsonArrayNode().reset();
+		JsonArray arr = new JsonArray().init();
 		JsonNode tok = parseValue(src);
 		if (tok.type == 9 && StringUtils.cast(JsonToken.class, tok).token.type == 4) {
 			return arr;

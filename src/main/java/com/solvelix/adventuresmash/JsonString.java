@@ -30,4 +30,16 @@ class JsonString extends JsonNode {
 		// Returns the unescaped value without quotes.
 		return this.value;
 	}
+
+	/**
+	 * Quoted, with the escapes JsonParser.unescape reads back.
+	 */
+	@Override
+	public final String toJsonString() {
+		String s = StringUtils.replaceAll(this.value, "\\", "\\\\");
+		s = StringUtils.replaceAll(s, "\"", "\\\"");
+		s = StringUtils.replaceAll(s, "\n", "\\n");
+		s = StringUtils.replaceAll(s, "\r", "\\r");
+		return "\"" + StringUtils.replaceAll(s, "\t", "\\t") + "\"";
+	}
 }

@@ -16,9 +16,9 @@ class JsonToken2 {
 
     /**
      * Shared token that the of* factories overwrite and return, so each call replaces the previous
-     * result. It must be assigned before any factory runs.
+     * result.
      */
-    static JsonToken2 shared;
+    static JsonToken2 shared = new JsonToken2();
 
     public static JsonToken2 ofInt(int type, int value) {
 

@@ -68,11 +68,11 @@ class LabelButton extends Widget
         String next="";
         if(text.indexOf(".")!=-1)
         {
-            String[] pair = CoreUtil.split(text, ".");
-            if(CoreUtil.arrayLength(pair)>0)
+            String[] pair = StringUtils.split(text, ".");
+            if(StringUtils.arrayLength(pair)>0)
             {
                 next = pair[0] + "2";
-                for(int i = 1; i<CoreUtil.arrayLength(pair); i++)
+                for(int i = 1; i<StringUtils.arrayLength(pair); i++)
                     next += "." + pair[i];
             }
             else
@@ -517,7 +517,7 @@ class LabelButton extends Widget
 
     public static LabelButton create(Widget parent, int layer, Widget2 loc, String text, String clickSound, boolean toggleable, boolean altStyle, EffectSet callback)
     {
-        LabelButton f = CoreUtil.cast(LabelButton.class, LabelButton.acquire());
+        LabelButton f = StringUtils.cast(LabelButton.class, LabelButton.acquire());
         f.init(parent, layer, loc, text, clickSound, toggleable, altStyle, callback);
         return f;
     }

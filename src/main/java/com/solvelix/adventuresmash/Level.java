@@ -98,7 +98,7 @@ class Level implements LoginCallback
 			// gives null.
 			if (GameState.getLoginFlow().length() != 0)
 			{
-				parts = Arrays2.split(GameState.getLoginFlow(), ",");
+				parts = StringUtils.split(GameState.getLoginFlow(), ",");
 
 				for (String p : parts)
 				{
@@ -446,7 +446,7 @@ class Level implements LoginCallback
 		animations = new Button().reset();
 
 		// An out-of-range slot gives an empty list.
-		if ((playerSlot >= 0) && (playerSlot < Arrays2.arrayLength(players)))
+		if ((playerSlot >= 0) && (playerSlot < StringUtils.arrayLength(players)))
 		{
 			cd = players[playerSlot];
 			ct = cd.character;
@@ -492,7 +492,7 @@ class Level implements LoginCallback
 				}
 
 				String abName;
-				for (i = 0; i < Arrays2.arrayLength(cd.abilities); i++)
+				for (i = 0; i < StringUtils.arrayLength(cd.abilities); i++)
 				{
 					ab = cd.abilities[i];
 
@@ -660,7 +660,7 @@ class Level implements LoginCallback
 		resize(8, 8);
 
 		// token liquid
-		tokens = (Slot[])Arrays2.resizeArray(tokens, 6, Slot.class);
+		tokens = (Slot[])StringUtils.resizeArray(tokens, 6, Slot.class);
 		for (int i = 0; i < 6; i++)
 		{
 			tokens[i] = new Slot().self();
@@ -679,7 +679,7 @@ class Level implements LoginCallback
 		tokens[5].token = BoardRules.getToken("star");
 
 		// init team array
-		players = (CharacterData2[])Arrays2.resizeArray(players, 1, CharacterData2.class);
+		players = (CharacterData2[])StringUtils.resizeArray(players, 1, CharacterData2.class);
 		players[0] = new CharacterData2().initAsTeam(0);
 
 		return this;
@@ -842,7 +842,7 @@ class Level implements LoginCallback
 				// Characters past the board width are ignored, not wrapped onto the next row.
 				if (stringLen > this.width)
 				{
-					Log2.print("too many slots for row " + i + " (count = " + stringLen + ", max = " + this.height);
+					StringUtils.logMessage("too many slots for row " + i + " (count = " + stringLen + ", max = " + this.height);
 					stringLen = this.width;
 				}
 				for (x = 0; x < stringLen; x++)
@@ -890,7 +890,7 @@ class Level implements LoginCallback
 							stringLen = cell.length();
 							if (stringLen > this.width)
 							{
-								Log2.print("too many " + key + "'s For row " + j + " (count = " + stringLen + ", max = "
+								StringUtils.logMessage("too many " + key + "'s For row " + j + " (count = " + stringLen + ", max = "
 										+ this.height);
 								stringLen = this.width;
 							}
@@ -938,7 +938,7 @@ class Level implements LoginCallback
 				stringLen = cell.length();
 				if (stringLen > this.width)
 				{
-					Log2.print(" " + setName + " " + levelName + " too many fills For row " + k + " (count = "
+					StringUtils.logMessage(" " + setName + " " + levelName + " too many fills For row " + k + " (count = "
 							+ stringLen + ", max = " + this.height);
 					stringLen = this.width;
 				}
@@ -1080,64 +1080,64 @@ class Level implements LoginCallback
 			this.reward = new Reward().copyFrom(src.reward);
 
 		// copy players
-		players = (CharacterData2[])Arrays2.resizeArray(players, Arrays2.arrayLength(src.players), CharacterData2.class);
-		for (i = 0; i < Arrays2.arrayLength(src.players); i++)
+		players = (CharacterData2[])StringUtils.resizeArray(players, StringUtils.arrayLength(src.players), CharacterData2.class);
+		for (i = 0; i < StringUtils.arrayLength(src.players); i++)
 		{
 			if (src.players[i] != null)
 				players[i] = new CharacterData2().copyFrom(src.players[i]);
 		}
 
 		// copy board
-		cells = (SlotGroup[])Arrays2.resizeArray(cells, Arrays2.arrayLength(src.cells), SlotGroup.class);
-		for (i = 0; i < Arrays2.arrayLength(src.cells); i++)
+		cells = (SlotGroup[])StringUtils.resizeArray(cells, StringUtils.arrayLength(src.cells), SlotGroup.class);
+		for (i = 0; i < StringUtils.arrayLength(src.cells); i++)
 		{
 			if (src.cells[i] != null)
 				cells[i] = new SlotGroup().copyFrom(src.cells[i]);
 		}
 
 		// copy token liquid
-		tokens = (Slot[])Arrays2.resizeArray(tokens, Arrays2.arrayLength(src.tokens), Slot.class);
-		for (i = 0; i < Arrays2.arrayLength(src.tokens); i++)
+		tokens = (Slot[])StringUtils.resizeArray(tokens, StringUtils.arrayLength(src.tokens), Slot.class);
+		for (i = 0; i < StringUtils.arrayLength(src.tokens); i++)
 		{
 			if (src.tokens[i] != null)
 				tokens[i] = new Slot().copyFrom(src.tokens[i]);
 		}
 
 		// copy collect goals
-		this.collectGoals = (Match[])Arrays2.resizeArray(this.collectGoals,
-		Arrays2.arrayLength(src.collectGoals), Match.class);
+		this.collectGoals = (Match[])StringUtils.resizeArray(this.collectGoals,
+		StringUtils.arrayLength(src.collectGoals), Match.class);
 
-		for (i = 0; i < Arrays2.arrayLength(src.collectGoals); i++)
+		for (i = 0; i < StringUtils.arrayLength(src.collectGoals); i++)
 		{
 			if (src.collectGoals[i] != null)
 				this.collectGoals[i] = new Match().copyFrom(src.collectGoals[i]);
 		}
 
 		// copy clear goals
-		this.clearGoals = (BlockSpec[])Arrays2.resizeArray(this.clearGoals,
-		Arrays2.arrayLength(src.clearGoals), BlockSpec.class);
+		this.clearGoals = (BlockSpec[])StringUtils.resizeArray(this.clearGoals,
+		StringUtils.arrayLength(src.clearGoals), BlockSpec.class);
 
-		for (i = 0; i < Arrays2.arrayLength(src.clearGoals); i++)
+		for (i = 0; i < StringUtils.arrayLength(src.clearGoals); i++)
 		{
 			if (src.clearGoals[i] != null)
 				this.clearGoals[i] = new BlockSpec().copyFrom(src.clearGoals[i]);
 		}
 
 		// copy fill goals
-		this.fillGoals = (BlockSpec[])Arrays2.resizeArray(this.fillGoals,
-		Arrays2.arrayLength(src.fillGoals), BlockSpec.class);
+		this.fillGoals = (BlockSpec[])StringUtils.resizeArray(this.fillGoals,
+		StringUtils.arrayLength(src.fillGoals), BlockSpec.class);
 
-		for (i = 0; i < Arrays2.arrayLength(src.fillGoals); i++)
+		for (i = 0; i < StringUtils.arrayLength(src.fillGoals); i++)
 		{
 			if (src.fillGoals[i] != null)
 				this.fillGoals[i] = new BlockSpec().copyFrom(src.fillGoals[i]);
 		}
 
 		// copy num goals
-		this.numGoals = (BlockSpec[])Arrays2.resizeArray(this.numGoals,
-		Arrays2.arrayLength(src.numGoals), BlockSpec.class);
+		this.numGoals = (BlockSpec[])StringUtils.resizeArray(this.numGoals,
+		StringUtils.arrayLength(src.numGoals), BlockSpec.class);
 
-		for (i = 0; i < Arrays2.arrayLength(src.numGoals); i++)
+		for (i = 0; i < StringUtils.arrayLength(src.numGoals); i++)
 		{
 			if (src.numGoals[i] != null)
 				this.numGoals[i] = new BlockSpec().copyFrom(src.numGoals[i]);
@@ -1256,21 +1256,21 @@ class Level implements LoginCallback
 			this.styles.get(i).begin();
 
 		// reset units
-		for (int i = 0; i < Arrays2.arrayLength(players); i++)
+		for (int i = 0; i < StringUtils.arrayLength(players); i++)
 			players[i].releaseAll();
 
 		// reset token liquid
-		for (int i = 0; i < Arrays2.arrayLength(tokens); i++)
+		for (int i = 0; i < StringUtils.arrayLength(tokens); i++)
 			if (tokens[i] != null)
 				tokens[i].advance();
 
 		// reset collect goals
-		for (int i = 0; i < Arrays2.arrayLength(collectGoals); i++)
+		for (int i = 0; i < StringUtils.arrayLength(collectGoals); i++)
 			if (collectGoals[i] != null)
 				collectGoals[i].consume();
 
 		// transition objects
-		for (int i = 0; i < Arrays2.arrayLength(cells); i++)
+		for (int i = 0; i < StringUtils.arrayLength(cells); i++)
 			cells[i].enterAll();
 
 		return 0;
@@ -1292,21 +1292,21 @@ class Level implements LoginCallback
 			this.styles.get(i).end();
 
 		// update units
-		for (int i = 0; i < Arrays2.arrayLength(players); i++)
+		for (int i = 0; i < StringUtils.arrayLength(players); i++)
 			players[i].prepareAll();
 
 		// update token liquid
-		for (int i = 0; i < Arrays2.arrayLength(tokens); i++)
+		for (int i = 0; i < StringUtils.arrayLength(tokens); i++)
 			if (tokens[i] != null)
 				tokens[i].discard();
 
 		// update collect goals
-		for (int i = 0; i < Arrays2.arrayLength(collectGoals); i++)
+		for (int i = 0; i < StringUtils.arrayLength(collectGoals); i++)
 			if (collectGoals[i] != null)
 				collectGoals[i].restore();
 
 		// transition objects
-		for (int i = 0; i < Arrays2.arrayLength(cells); i++)
+		for (int i = 0; i < StringUtils.arrayLength(cells); i++)
 			cells[i].exitAll();
 
 		// background animator
@@ -1329,7 +1329,7 @@ class Level implements LoginCallback
 	public final int setTokenCount(int index, int percent)
 	{
 		// An out-of-range index is ignored.
-		if ((index >= 0) && (index < Arrays2.arrayLength(tokens)))
+		if ((index >= 0) && (index < StringUtils.arrayLength(tokens)))
 		{
 			// A negative percent is stored as 0, which pickRandomToken then skips.
 			if (percent < 0)
@@ -1364,19 +1364,19 @@ class Level implements LoginCallback
 		{
 			// release old
 			if (goalType == 2)
-				collectGoals = (Match[])Arrays2.resizeArray(collectGoals, 0, Match.class);
+				collectGoals = (Match[])StringUtils.resizeArray(collectGoals, 0, Match.class);
 
 			else if (goalType == 3)
-				clearGoals = (BlockSpec[])Arrays2.resizeArray(clearGoals, 0, BlockSpec.class);
+				clearGoals = (BlockSpec[])StringUtils.resizeArray(clearGoals, 0, BlockSpec.class);
 
 			else if (goalType == 4)
-				fillGoals = (BlockSpec[])Arrays2.resizeArray(fillGoals, 0, BlockSpec.class);
+				fillGoals = (BlockSpec[])StringUtils.resizeArray(fillGoals, 0, BlockSpec.class);
 
 			else if (goalType == 5)
-				numGoals = (BlockSpec[])Arrays2.resizeArray(numGoals, 0, BlockSpec.class);
+				numGoals = (BlockSpec[])StringUtils.resizeArray(numGoals, 0, BlockSpec.class);
 
 			else if (goalType == 6)
-				collectGoals = (Match[])Arrays2.resizeArray(collectGoals, 0, Match.class);
+				collectGoals = (Match[])StringUtils.resizeArray(collectGoals, 0, Match.class);
 
 			// assign new
 			if (type == 1)
@@ -1386,27 +1386,27 @@ class Level implements LoginCallback
 			}
 			else if (type == 2)
 			{
-				collectGoals = (Match[])Arrays2.resizeArray(collectGoals, 1, Match.class);
+				collectGoals = (Match[])StringUtils.resizeArray(collectGoals, 1, Match.class);
 				collectGoals[0] = new Match().getSelf();
 			}
 			else if (type == 3)
 			{
-				this.clearGoals = (BlockSpec[])Arrays2.resizeArray(this.clearGoals, 1, BlockSpec.class);
+				this.clearGoals = (BlockSpec[])StringUtils.resizeArray(this.clearGoals, 1, BlockSpec.class);
 				this.clearGoals[0] = new BlockSpec().getSelf();
 			}
 			else if (type == 4)
 			{
-				this.fillGoals = (BlockSpec[])Arrays2.resizeArray(this.fillGoals, 1, BlockSpec.class);
+				this.fillGoals = (BlockSpec[])StringUtils.resizeArray(this.fillGoals, 1, BlockSpec.class);
 				this.fillGoals[0] = new BlockSpec().getSelf();
 			}
 			else if (type == 5)
 			{
-				this.numGoals = (BlockSpec[])Arrays2.resizeArray(this.numGoals, 1, BlockSpec.class);
+				this.numGoals = (BlockSpec[])StringUtils.resizeArray(this.numGoals, 1, BlockSpec.class);
 				this.numGoals[0] = new BlockSpec().getSelf();
 			}
 			else if (type == 6)
 			{
-				collectGoals = (Match[])Arrays2.resizeArray(collectGoals, 1, Match.class);
+				collectGoals = (Match[])StringUtils.resizeArray(collectGoals, 1, Match.class);
 				collectGoals[0] = new Match().getSelf();
 			}
 
@@ -1424,77 +1424,77 @@ class Level implements LoginCallback
 		if (this.goalType == 2)
 		{
 			// At least one goal always remains. Removing the only goal is ignored.
-			if (Arrays2.arrayLength(this.collectGoals) > 1)
+			if (StringUtils.arrayLength(this.collectGoals) > 1)
 			{
-				if (index < Arrays2.arrayLength(this.collectGoals))
+				if (index < StringUtils.arrayLength(this.collectGoals))
 				{
-					length = Arrays2.arrayLength(this.collectGoals) - 1;
+					length = StringUtils.arrayLength(this.collectGoals) - 1;
 
 					// Later goals shift down one place, then the array shrinks by one.
 					for (i = index; i <= length - 1; i++)
 						this.collectGoals[i] = this.collectGoals[i + 1];
 
-					this.collectGoals = (Match[])Arrays2.resizeArray(this.collectGoals, length, Match.class);
+					this.collectGoals = (Match[])StringUtils.resizeArray(this.collectGoals, length, Match.class);
 				}
 			}
 		}
 		else if (this.goalType == 3)
 		{
-			if (Arrays2.arrayLength(this.clearGoals) > 1)
+			if (StringUtils.arrayLength(this.clearGoals) > 1)
 			{
-				if (index < Arrays2.arrayLength(this.clearGoals))
+				if (index < StringUtils.arrayLength(this.clearGoals))
 				{
-					length = Arrays2.arrayLength(this.clearGoals) - 1;
+					length = StringUtils.arrayLength(this.clearGoals) - 1;
 
 					for (i = index; i <= length - 1; i++)
 						this.clearGoals[i] = this.clearGoals[i + 1];
 
-					this.clearGoals = (BlockSpec[])Arrays2.resizeArray(this.clearGoals, length, BlockSpec.class);
+					this.clearGoals = (BlockSpec[])StringUtils.resizeArray(this.clearGoals, length, BlockSpec.class);
 				}
 			}
 		}
 		else if (this.goalType == 4)
 		{
-			if (Arrays2.arrayLength(this.fillGoals) > 1)
+			if (StringUtils.arrayLength(this.fillGoals) > 1)
 			{
-				if (index < Arrays2.arrayLength(this.fillGoals))
+				if (index < StringUtils.arrayLength(this.fillGoals))
 				{
-					length = Arrays2.arrayLength(this.fillGoals) - 1;
+					length = StringUtils.arrayLength(this.fillGoals) - 1;
 
 					for (i = index; i <= length - 1; i++)
 						this.fillGoals[i] = this.fillGoals[i + 1];
 
-					this.fillGoals = (BlockSpec[])Arrays2.resizeArray(this.fillGoals, length, BlockSpec.class);
+					this.fillGoals = (BlockSpec[])StringUtils.resizeArray(this.fillGoals, length, BlockSpec.class);
 				}
 			}
 		}
 		else if (this.goalType == 5)
 		{
-			if (Arrays2.arrayLength(this.numGoals) > 1)
+			if (StringUtils.arrayLength(this.numGoals) > 1)
 			{
-				if (index < Arrays2.arrayLength(this.numGoals))
+				if (index < StringUtils.arrayLength(this.numGoals))
 				{
-					length = Arrays2.arrayLength(this.numGoals) - 1;
+					length = StringUtils.arrayLength(this.numGoals) - 1;
 
 					for (i = index; i <= length - 1; i++)
 						this.numGoals[i] = this.numGoals[i + 1];
 
-					this.numGoals = (BlockSpec[])Arrays2.resizeArray(this.numGoals, length, BlockSpec.class);
+					this.numGoals = (BlockSpec[])StringUtils.resizeArray(this.numGoals, length, BlockSpec.class);
 				}
 			}
 		}
 		else if (this.goalType == 6)
 		{
-			if (Arrays2.arrayLength(this.collectGoals) > 1)
+			if (StringUtils.arrayLength(this.collectGoals) > 1)
 			{
-				if (index < Arrays2.arrayLength(this.collectGoals))
+				if (index < StringUtils.arrayLength(this.collectGoals))
 				{
-					length = Arrays2.arrayLength(this.collectGoals) - 1;
+					length = StringUtils.arrayLength(this.collectGoals) - 1;
 
 					for (i = index; i <= length - 1; i++)
 						this.collectGoals[i] = this.collectGoals[i + 1];
 
-					this.collectGoals = (Match[])Arrays2.resizeArray(this.collectGoals, length, Match.class);
+					this.collectGoals = (Match[])StringUtils.resizeArray(this.collectGoals, length, Match.class);
 				}
 			}
 		}
@@ -1560,14 +1560,14 @@ class Level implements LoginCallback
 		int length;
 		int i;
 
-		if ((index >= 0) && (index < Arrays2.arrayLength(this.tokens)))
+		if ((index >= 0) && (index < StringUtils.arrayLength(this.tokens)))
 		{
-			length = Arrays2.arrayLength(this.tokens) - 1;
+			length = StringUtils.arrayLength(this.tokens) - 1;
 
 			for (i = index; i <= length - 1; i++)
 				this.tokens[i] = this.tokens[i + 1];
 
-			this.tokens = (Slot[])Arrays2.resizeArray(this.tokens, length, Slot.class);
+			this.tokens = (Slot[])StringUtils.resizeArray(this.tokens, length, Slot.class);
 		}
 
 		return 0;
@@ -1602,38 +1602,38 @@ class Level implements LoginCallback
 	{
 		if (this.goalType == 2)
 		{
-			this.collectGoals = (Match[])Arrays2.resizeArray(this.collectGoals,
-			Arrays2.arrayLength(this.collectGoals) + 1,
+			this.collectGoals = (Match[])StringUtils.resizeArray(this.collectGoals,
+			StringUtils.arrayLength(this.collectGoals) + 1,
 			Match.class);
-			this.collectGoals[Arrays2.arrayLength(this.collectGoals) - 1] = new Match().getSelf();
+			this.collectGoals[StringUtils.arrayLength(this.collectGoals) - 1] = new Match().getSelf();
 		}
 		else if (this.goalType == 3)
 		{
-			this.clearGoals = (BlockSpec[])Arrays2.resizeArray(this.clearGoals,
-			Arrays2.arrayLength(this.clearGoals) + 1,
+			this.clearGoals = (BlockSpec[])StringUtils.resizeArray(this.clearGoals,
+			StringUtils.arrayLength(this.clearGoals) + 1,
 			BlockSpec.class);
-			this.clearGoals[Arrays2.arrayLength(this.clearGoals) - 1] = new BlockSpec().getSelf();
+			this.clearGoals[StringUtils.arrayLength(this.clearGoals) - 1] = new BlockSpec().getSelf();
 		}
 		else if (this.goalType == 4)
 		{
-			this.fillGoals = (BlockSpec[])Arrays2.resizeArray(this.fillGoals,
-			Arrays2.arrayLength(this.fillGoals) + 1,
+			this.fillGoals = (BlockSpec[])StringUtils.resizeArray(this.fillGoals,
+			StringUtils.arrayLength(this.fillGoals) + 1,
 			BlockSpec.class);
-			this.fillGoals[Arrays2.arrayLength(this.fillGoals) - 1] = new BlockSpec().getSelf();
+			this.fillGoals[StringUtils.arrayLength(this.fillGoals) - 1] = new BlockSpec().getSelf();
 		}
 		else if (this.goalType == 5)
 		{
-			this.numGoals = (BlockSpec[])Arrays2.resizeArray(this.numGoals,
-			Arrays2.arrayLength(this.numGoals) + 1,
+			this.numGoals = (BlockSpec[])StringUtils.resizeArray(this.numGoals,
+			StringUtils.arrayLength(this.numGoals) + 1,
 			BlockSpec.class);
-			this.numGoals[Arrays2.arrayLength(this.numGoals) - 1] = new BlockSpec().getSelf();
+			this.numGoals[StringUtils.arrayLength(this.numGoals) - 1] = new BlockSpec().getSelf();
 		}
 		else if (this.goalType == 6)
 		{
-			this.collectGoals = (Match[])Arrays2.resizeArray(this.collectGoals,
-			Arrays2.arrayLength(this.collectGoals) + 1,
+			this.collectGoals = (Match[])StringUtils.resizeArray(this.collectGoals,
+			StringUtils.arrayLength(this.collectGoals) + 1,
 			Match.class);
-			this.collectGoals[Arrays2.arrayLength(this.collectGoals) - 1] = new Match().getSelf();
+			this.collectGoals[StringUtils.arrayLength(this.collectGoals) - 1] = new Match().getSelf();
 		}
 
 		return 0;
@@ -1670,8 +1670,8 @@ class Level implements LoginCallback
 	// add token to end
 	public final int addToken()
 	{
-		tokens = (Slot[])Arrays2.resizeArray(tokens, Arrays2.arrayLength(tokens) + 1, Slot.class);
-		tokens[Arrays2.arrayLength(tokens) - 1] = new Slot().self();
+		tokens = (Slot[])StringUtils.resizeArray(tokens, StringUtils.arrayLength(tokens) + 1, Slot.class);
+		tokens[StringUtils.arrayLength(tokens) - 1] = new Slot().self();
 
 		return 0;
 	}
@@ -1680,9 +1680,9 @@ class Level implements LoginCallback
 	public final int addPlayer()
 	{
 		// A level holds one or two players. This only grows the list from one to two.
-		if (Arrays2.arrayLength(players) == 1)
+		if (StringUtils.arrayLength(players) == 1)
 		{
-			players = (CharacterData2[])Arrays2.resizeArray(players, 2, CharacterData2.class);
+			players = (CharacterData2[])StringUtils.resizeArray(players, 2, CharacterData2.class);
 			players[1] = new CharacterData2().initAsTeam(1);
 		}
 
@@ -1693,8 +1693,8 @@ class Level implements LoginCallback
 	public final int removePlayer()
 	{
 		// This only shrinks the list from two back to one. The first player is never removed.
-		if (Arrays2.arrayLength(players) == 2)
-			players = (CharacterData2[])Arrays2.resizeArray(players, 1, CharacterData2.class);
+		if (StringUtils.arrayLength(players) == 2)
+			players = (CharacterData2[])StringUtils.resizeArray(players, 1, CharacterData2.class);
 
 		return 0;
 	}
@@ -1880,7 +1880,7 @@ class Level implements LoginCallback
 		else if (goalType == 6)
 			levrec.putString("goa", "empower");
 
-		if (Arrays2.arrayLength(players) > 0)
+		if (StringUtils.arrayLength(players) > 0)
 		{
 			// Create sequence
 			seq = new JsonArray().init();
@@ -1895,7 +1895,7 @@ class Level implements LoginCallback
 
 		// Group Cells
 		// ---------------------------------
-		if (Arrays2.arrayLength(cells) > 0)
+		if (StringUtils.arrayLength(cells) > 0)
 		{
 			seq = new JsonArray().init();
 
@@ -1952,7 +1952,7 @@ class Level implements LoginCallback
 		// ---------------------------------
 
 		// Save materials
-		if (Arrays2.arrayLength(tokens) > 0)
+		if (StringUtils.arrayLength(tokens) > 0)
 		{
 			seq = new JsonArray().init();
 
@@ -1964,7 +1964,7 @@ class Level implements LoginCallback
 
 		// Save Collect Goals
 		// ---------------------------------
-		if (Arrays2.arrayLength(collectGoals) > 0)
+		if (StringUtils.arrayLength(collectGoals) > 0)
 		{
 			seq = new JsonArray().init();
 
@@ -1976,7 +1976,7 @@ class Level implements LoginCallback
 		}
 
 		// clear
-		if (Arrays2.arrayLength(this.clearGoals) > 0)
+		if (StringUtils.arrayLength(this.clearGoals) > 0)
 		{
 			seq = new JsonArray().init();
 
@@ -1988,7 +1988,7 @@ class Level implements LoginCallback
 		}
 
 		// fill
-		if (Arrays2.arrayLength(this.fillGoals) > 0)
+		if (StringUtils.arrayLength(this.fillGoals) > 0)
 		{
 			seq = new JsonArray().init();
 
@@ -2000,7 +2000,7 @@ class Level implements LoginCallback
 		}
 
 		// num specs
-		if (Arrays2.arrayLength(this.numGoals) > 0)
+		if (StringUtils.arrayLength(this.numGoals) > 0)
 		{
 			seq = new JsonArray().init();
 

@@ -226,7 +226,7 @@ class LevelScene extends Widget
 		String file
 	)
 	{
-		LevelScene task = LangUtil.cast(LevelScene.class, obtain());
+		LevelScene task = StringUtils.cast(LevelScene.class, obtain());
 
 		task.setup(parent, 0, 0, 0, file, 1.0f, 1.0f);
 		return task;
@@ -244,7 +244,7 @@ class LevelScene extends Widget
 		float scaleX, float scaleY
 	)
 	{
-		LevelScene task = LangUtil.cast(LevelScene.class, obtain());
+		LevelScene task = StringUtils.cast(LevelScene.class, obtain());
 		task.setup(parent, layer, posX, posY, file, scaleX, scaleY);
 		return task;
 	}
@@ -257,7 +257,7 @@ class LevelScene extends Widget
 		String file
 	)
 	{
-		LevelScene task = LangUtil.cast(LevelScene.class, obtain());
+		LevelScene task = StringUtils.cast(LevelScene.class, obtain());
 
 		task.setupAt(parent, layer, at, file);
 		return task;

@@ -159,8 +159,8 @@ class MapEntity {
         this.triggerPress = data.getBoolean("tp", false);
         this.tapShake = data.getBoolean("tsh", false);
         // updateArt adds "art/" back for kind 0, so a stored prefix would otherwise be doubled.
-        if (Arrays2.substringRange(this.artName, 0, 4).compareTo("art/") == 0) {
-            this.artName = Arrays2.substringFrom(this.artName, 4);
+        if (StringUtils.substringRange(this.artName, 0, 4).compareTo("art/") == 0) {
+            this.artName = StringUtils.substringFrom(this.artName, 4);
         }
         // One subtraction only: 270 becomes -90, while 600 stays above 180.
         if (this.rotation > 180.0f) {
@@ -361,13 +361,13 @@ class MapEntity {
     public final Node getSprite() {
         if (this.sprite != null) {
             if (WorldMap.instance.panMode) {
-                Effect2 icon = Arrays2.cast(Effect2.class, this.sprite.getChild(1));
+                Effect2 icon = StringUtils.cast(Effect2.class, this.sprite.getChild(1));
                 if (icon != null && icon.isReady()) {
                     return icon;
                 }
             }
             if (this.kind == 0) {
-                return Arrays2.cast(Effect2.class, this.sprite.getChild(0));
+                return StringUtils.cast(Effect2.class, this.sprite.getChild(0));
             }
             if (this.kind == 1) {
                 return this.sprite;
@@ -395,7 +395,7 @@ class MapEntity {
             boolean missingArt = false;
             // Only kinds 0 and 1 can report missing art.
             if (this.kind == 0) {
-                Effect2 effect = Arrays2.cast(Effect2.class, this.sprite.getChild(0));
+                Effect2 effect = StringUtils.cast(Effect2.class, this.sprite.getChild(0));
                 if (effect != null) {
                     effect.setFlipped(this.flipped);
                     effect.setRotation(this.rotation);
@@ -403,7 +403,7 @@ class MapEntity {
                     this.sprite.setSize(effect.getWidth(), effect.getHeight());
                 }
             } else if (this.kind == 1) {
-                SpineActor actor = Arrays2.cast(SpineActor.class, this.sprite.getChild(0));
+                SpineActor actor = StringUtils.cast(SpineActor.class, this.sprite.getChild(0));
                 if (actor != null) {
                     actor.setSkin(this.sheetName);
                     actor.playAnimation(this.animName, true, -1.0f, false);
@@ -412,7 +412,7 @@ class MapEntity {
                     missingArt = actor.isFailed();
                 }
             } else if (this.kind == 2) {
-                AnimatedSprite sprite = Arrays2.cast(AnimatedSprite.class, this.sprite.getChild(0));
+                AnimatedSprite sprite = StringUtils.cast(AnimatedSprite.class, this.sprite.getChild(0));
                 if (sprite != null) {
                     sprite.setInterval(this.animDuration);
                     sprite.setJitter(this.animRadius);
@@ -425,13 +425,13 @@ class MapEntity {
                     }
                 }
             } else if (this.kind == 3) {
-                Arrays2.cast(ParticleEmitter.class, this.sprite.getChild(0)).setRotation(this.rotation);
+                StringUtils.cast(ParticleEmitter.class, this.sprite.getChild(0)).setRotation(this.rotation);
             }
             // Scale is size times the map factor, reapplied on every refresh.
             float spriteScale = this.size * WorldMap.instance.getSpriteOffset();
             this.sprite.setScale(spriteScale, spriteScale);
             if (WorldMap.instance.panMode) {
-                Effect2 effect = Arrays2.cast(Effect2.class, this.sprite.getChild(1));
+                Effect2 effect = StringUtils.cast(Effect2.class, this.sprite.getChild(1));
                 if (effect != null) {
                     effect.setVisible(missingArt);
                     // When art is missing in pan mode, the sprite takes the marker's size so it
@@ -458,7 +458,7 @@ class MapEntity {
      */
     public final float getCenterY() {
         if (this.sprite != null) {
-            Effect2 effect = Arrays2.cast(Effect2.class, this.sprite.getChild(0));
+            Effect2 effect = StringUtils.cast(Effect2.class, this.sprite.getChild(0));
             if (effect != null) {
                 return this.posY + effect.getSpriteHeight() / WorldMap.getInstance().tileHeight / 2.0f;
             }

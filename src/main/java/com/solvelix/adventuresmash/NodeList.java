@@ -26,10 +26,10 @@ class NodeList
 		return new LinkNode().setEntry(sentinel, sentinel.next, obj);
 	}
 
-	public final NodeListIterator iterator()
+	public final NodeIterator iterator()
 	//----------------------------------------------------------------------------
 	{
-		return new NodeListIterator().setup(this);
+		return new NodeIterator().setup(this);
 	}
 
 	public final int size()
@@ -57,7 +57,7 @@ class NodeList
 		
 		int n = 0;
 		
-		NodeListIterator itr = iterator();
+		NodeIterator itr = iterator();
 		while (itr.hasNext())
 			obj[n++] = itr.next();
 		

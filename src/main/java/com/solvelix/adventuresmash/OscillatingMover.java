@@ -29,7 +29,7 @@ class OscillatingMover extends GameNode
 		OscillatingMover mover;
 		if (wg != null && !wg.isRemoved())
 		{
-			mover = Casts.cast(OscillatingMover.class, newFromPool());
+			mover = StringUtils.cast(OscillatingMover.class, newFromPool());
 			mover.initialize(wg.getNode(), toValue, duration, type);
 		}
 		else
@@ -55,7 +55,7 @@ class OscillatingMover extends GameNode
 		}
 		else
 		{
-			mover = Casts.cast(OscillatingMover.class, newFromPool());
+			mover = StringUtils.cast(OscillatingMover.class, newFromPool());
 			mover.initialize(target, toValue, duration, type);
 		}
 		return mover;

@@ -15,7 +15,7 @@ class ProgressTracker {
    * reset().
    */
   public static int save(JsonObject obj) {
-    JsonObject jobj = new JsonObject().initObject();
+    JsonObject jobj = new JsonObject().init();
     jobj.putInt("cm", mode);
     jobj.putInt("lvl", level);
     jobj.putInt("ls", losses);

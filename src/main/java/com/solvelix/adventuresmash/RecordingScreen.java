@@ -211,7 +211,7 @@ class RecordingScreen extends BaseScreen implements RequestCallback
 				
 				if (obj != null)
 				{
-					for (DataValue dv : obj.toArray())
+					for (JsonNode dv : obj.toArray())
 					{
 						PlaybackScript record = new PlaybackScript().load(StringUtils.cast(JsonObject.class, dv));
 						

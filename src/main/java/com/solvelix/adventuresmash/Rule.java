@@ -142,7 +142,7 @@ class Rule
 		if (events.eventType == -1 || actionFactory.slot == events.eventType) {
 			final int[] requiredKinds = events.requiredKinds;
 			// Every required kind must be set in the rule's kinds, or nothing runs.
-			for (int i = 0; i < Arrays2.arrayLength(requiredKinds); ++i) {
+			for (int i = 0; i < StringUtils.arrayLength(requiredKinds); ++i) {
 				if (!this.rule.kinds.isSet(requiredKinds[i])) {
 					return 0;
 				}
@@ -154,10 +154,10 @@ class Rule
 				return 0;
 			}
 			// An empty materials list accepts any value of turns.
-			if (Arrays2.arrayLength(events.materials) > 0) {
+			if (StringUtils.arrayLength(events.materials) > 0) {
 				final int[] materials = events.materials;
 				boolean found = false;
-				for (int arrayLength = Arrays2.arrayLength(materials), j = 0; j < arrayLength; ++j) {
+				for (int arrayLength = StringUtils.arrayLength(materials), j = 0; j < arrayLength; ++j) {
 					if (materials[j] == actionFactory.turns) {
 						found = true;
 						break;
@@ -177,7 +177,7 @@ class Rule
 			// An early return inside the loop skips event 6.
 			this.level.queueEffect(ActionFactory.create(this.level, this.player, 5, this, actionFactory), depth + 1);
 			final Effect3[] actions = this.rule.actions;
-			for (int k = 0; k < Arrays2.arrayLength(actions); ++k) {
+			for (int k = 0; k < StringUtils.arrayLength(actions); ++k) {
 				final Effect3 effect = actions[k];
 				// playerIndex 0 targets this player, 1 the other piece, 2 counters[0].
 				CharacterState target = this.player;

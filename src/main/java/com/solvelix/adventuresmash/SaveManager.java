@@ -58,7 +58,7 @@ class SaveManager
 
         MainGame.instance.onEvent(json);
 
-        buffer = json.toJson();
+        buffer = json.toJsonString();
 
         if (cipher)
         {

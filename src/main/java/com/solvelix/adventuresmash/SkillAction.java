@@ -105,7 +105,7 @@ class SkillAction {
          } else if (action.compareTo("color_trade") == 0) {
             this.actionType = 29;
          } else {
-            Log2.log("invalid action " + action);
+            StringUtils.logMessage("invalid action " + action);
             this.actionType = -1;
          }
 
@@ -127,7 +127,7 @@ class SkillAction {
          } else if (use.compareTo("kind") == 0) {
             this.useType = 7;
          } else if (use.compareTo("") != 0) {
-            Log2.log("invalid use " + use);
+            StringUtils.logMessage("invalid use " + use);
          }
 
          this.addValue = json.getInt("add", 0);
@@ -135,7 +135,7 @@ class SkillAction {
          // hasSetValue tells an explicit "set": 0 apart from an absent key. Both leave setValue at
          // 0.
          if (json.has("set")) {
-            this.setValue = json.optInt("set", 0);
+            this.setValue = json.getInt("set", 0);
             this.hasSetValue = true;
          }
 

@@ -61,7 +61,7 @@ class SnapScrollList extends ScrollListBase {
      * init.
      */
     public static SnapScrollList create(Widget parent, int layoutMode, Widget2 anchor, boolean horizontal, int itemType, RowDataProvider adapter) {
-        SnapScrollList items = Arrays2.cast(SnapScrollList.class, obtainPooled());
+        SnapScrollList items = StringUtils.cast(SnapScrollList.class, obtainPooled());
         items.init(parent, layoutMode, anchor, horizontal, itemType, adapter);
         return items;
     }

@@ -63,7 +63,7 @@ class SpringSprite extends GameNode
 			return null;
 		}
 
-		SpringSprite sprite = LangUtil.cast(SpringSprite.class, obtain());
+		SpringSprite sprite = StringUtils.cast(SpringSprite.class, obtain());
 		sprite.init(nxt, targetX, targetY, maxSpeed, startVelX, startVelY, drag, bounce, layerAbove);
 
 		return sprite;

@@ -150,7 +150,7 @@ class StoreManager implements RequestCallback {
           int pos = 0;
           StoreProduct candidate;
           StoreProduct[] owned = secondaryProducts;
-          while (pos < Arrays2.arrayLength(owned)) {
+          while (pos < StringUtils.arrayLength(owned)) {
             candidate = owned[pos];
             pos++;
             if (candidate.owned) {
@@ -234,7 +234,7 @@ class StoreManager implements RequestCallback {
 
   public static boolean hasProducts() {
     boolean retVal = true;
-    int count = Arrays2.arrayLength(availableProducts);
+    int count = StringUtils.arrayLength(availableProducts);
     if (count <= 0) {
       retVal = false;
     }
@@ -264,7 +264,7 @@ class StoreManager implements RequestCallback {
       }
       pendingProductsRequest = null;
       boolean opError = true;
-      if (task.getStatusCode() != 200 || task.getBody().length() == 0 || Arrays2.substringRange(task.getBody(), 0, 1).compareTo("{") != 0) {
+      if (task.getStatusCode() != 200 || task.getBody().length() == 0 || StringUtils.substringRange(task.getBody(), 0, 1).compareTo("{") != 0) {
         opError = false;
       }
       String m;
@@ -313,7 +313,7 @@ class StoreManager implements RequestCallback {
       }
     } else {
       pendingRequest = null;
-      boolean opError = task.getStatusCode() != 200 || task.getBody().length() == 0 || Arrays2.substringRange(task.getBody(), 0, 1).compareTo("{") != 0;
+      boolean opError = task.getStatusCode() != 200 || task.getBody().length() == 0 || StringUtils.substringRange(task.getBody(), 0, 1).compareTo("{") != 0;
       if (!opError) {
         JsonObject root = new JsonObject().parse(task.getBody());
         if (root.getInt("OK", 0) == 1) {

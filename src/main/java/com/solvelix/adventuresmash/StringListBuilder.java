@@ -1,20 +1,20 @@
 package com.solvelix.adventuresmash;
 
 class StringListBuilder {
-  String items[] = Arrays2.emptyStrings;
+  String items[] = StringUtils.emptyStrings;
   int size = 0;
 
   public final StringListBuilder withCapacity(int capacity) {
     if (capacity < 1) {
       capacity = 1;
     }
-    this.items = Arrays2.newStrings(capacity);
+    this.items = StringUtils.newStrings(capacity);
     return this;
   }
 
   public final void append(String value) {
-    if (this.size == Arrays2.arrayLength(this.items)) {
-      this.items = Arrays2.resizeStrings(this.items, Arrays2.arrayLength(this.items) * 2);
+    if (this.size == StringUtils.arrayLength(this.items)) {
+      this.items = StringUtils.resizeStrings(this.items, StringUtils.arrayLength(this.items) * 2);
     }
     int prev = this.size;
     this.size = prev + 1;
@@ -27,7 +27,7 @@ class StringListBuilder {
     if (this.size < 2) {
       r = this.items[0];
     } else {
-      r = Arrays2.join(sepValue, (String[]) Arrays2.copyRange(this.items, 0, this.size));
+      r = StringUtils.join(sepValue, (String[]) StringUtils.copyRange(this.items, 0, this.size));
     }
     return r;
   }

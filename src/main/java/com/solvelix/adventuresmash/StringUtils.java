@@ -232,13 +232,13 @@ class StringUtils
     /**
      * Added slots keep the default value of subclass (0, false or null); shrinking drops the tail.
      */
-    static Object resizeArray(Object array, int count, Class subclass)
+    static <T> T resizeArray(Object array, int count, Class subclass)
     {
         Object newArray;
         if (array == null)
         {
             newArray = Array.newInstance(subclass, count);
-            return newArray;
+            return (T) newArray;
         }
 
         int oldCount = Array.getLength(array);
@@ -246,7 +246,7 @@ class StringUtils
         int copyCount = oldCount < count ? oldCount : count;
         if (copyCount > 0)
             System.arraycopy(array, 0, newArray, 0, copyCount);
-        return newArray;
+        return (T) newArray;
     }
     /**
      * Returns null instead of throwing when object is null or of another type.

@@ -65,8 +65,8 @@ class TableRegistry {
       EntryList[] result;
       // The caller's array is reused when its length already matches; its lists are cleared and
       // refilled.
-      if (Arrays2.arrayLength(target) != count) {
-         result = (EntryList[])Arrays2.resizeArray(target, count, EntryList.class);
+      if (StringUtils.arrayLength(target) != count) {
+         result = (EntryList[])StringUtils.resizeArray(target, count, EntryList.class);
       } else {
          result = target;
       }
@@ -199,8 +199,8 @@ class TableRegistry {
       // Capacity only grows; existing tables are kept and only new slots get fresh lists.
       if (count < capacity) {
          count = capacity;
-         dirty = (boolean[])Arrays2.resizeArray(dirty, count, boolean.class);
-         tables = (EntryList[])Arrays2.resizeArray(tables, count, EntryList.class);
+         dirty = (boolean[])StringUtils.resizeArray(dirty, count, boolean.class);
+         tables = (EntryList[])StringUtils.resizeArray(tables, count, EntryList.class);
 
          for (int i = 0; i < count; i++) {
             if (tables[i] == null) {

@@ -139,7 +139,7 @@ class TokenData {
         this.particleName = _data.getString("par", "");
         this.typeDef = GameData.getType(_data.getString("typ", ""));
         this.color = GameData.getColor(_data.getString("col", ""));
-        this.kinematics = new FlagSet().load(StringUtils.cast(JsonArray.class, _data.getValue("kin", null)));
+        this.kinematics = new FlagSet().load(StringUtils.cast(JsonArray.class, _data.get("kin", null)));
         this.baseToken = GameData.getToken(_data.getString("bas", ""));
         this.transformToken = GameData.getToken(_data.getString("xfm", ""));
         this.makesMatch = _data.getBoolean("mak", false);

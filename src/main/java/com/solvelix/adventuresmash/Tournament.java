@@ -301,7 +301,7 @@ class Tournament implements RequestCallback {
 				
 				LevelInfo bonus = getBonus(i);
 				if (bonus != null) {
-					bonus.tierIndex = tob.getNumber(i, 0);
+					bonus.tierIndex = tob.getInt(i, 0);
 				}
 			}
 		}

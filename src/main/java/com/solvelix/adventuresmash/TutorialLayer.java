@@ -634,7 +634,7 @@ class TutorialLayer extends BaseScreen {
         // Entries are read up to the first null. Each one becomes an additive overlay at 0.26
         // opacity over its token's bounds, at z 51, below the panel at z 54.
         if (this.currentTutorial != null && this.currentTutorial.hasHighlights()) {
-            int physicalHeight = ArrayUtil.length(items);
+            int physicalHeight = StringUtils.arrayLength(items);
 
             for (int widgetH = 0; widgetH < physicalHeight; ++widgetH) {
                 HighlightItem pieceSize2 = items[widgetH];

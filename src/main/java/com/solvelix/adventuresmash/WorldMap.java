@@ -374,7 +374,7 @@ class WorldMap extends Node implements LoginCallback {
 			 */
 			public final int clearMission( int index )
  {
-  if ( ( index >= 0 ) && ( index < Arrays2.arrayLength( this.missions ) ) )
+  if ( ( index >= 0 ) && ( index < StringUtils.arrayLength( this.missions ) ) )
   {
    this.missions[ index ] = null ;
   }
@@ -481,7 +481,7 @@ class WorldMap extends Node implements LoginCallback {
  {
 		 
 		  int minLength = 0 ;
-		  int oldLength = Arrays2.arrayLength( this.decorationSlots ) ;
+		  int oldLength = StringUtils.arrayLength( this.decorationSlots ) ;
 		
 		  minLength = oldLength ;
 		  // Grows to twice the needed index plus 10. An endTime of 5 on an empty array gives 20
@@ -496,7 +496,7 @@ class WorldMap extends Node implements LoginCallback {
 		  }
 		  if ( oldLength != minLength )
 		  {
-		     this.decorationSlots = (RemovableClearableArray[]) Arrays2.resizeArray( this.decorationSlots , minLength , RemovableClearableArray.class ) ;
+		     this.decorationSlots = (RemovableClearableArray[]) StringUtils.resizeArray( this.decorationSlots , minLength , RemovableClearableArray.class ) ;
 		  }
   if ( this.decorationSlots[ entity.startTime ] == null )
   {
@@ -523,9 +523,9 @@ class WorldMap extends Node implements LoginCallback {
  {
   int index = this.effectCount ;
   this.effectCount++ ;
-  if ( Arrays2.arrayLength( this.effects ) <= index )
+  if ( StringUtils.arrayLength( this.effects ) <= index )
   {
-   this.effects = (ShapeRef[]) Arrays2.resizeArray( this.effects , ( Arrays2.arrayLength( this.effects ) * 2 ) + 10 , ShapeRef.class ) ;
+   this.effects = (ShapeRef[]) StringUtils.resizeArray( this.effects , ( StringUtils.arrayLength( this.effects ) * 2 ) + 10 , ShapeRef.class ) ;
   }
   this.effects[ index ] = effect ;
   return 0 ;
@@ -567,9 +567,9 @@ class WorldMap extends Node implements LoginCallback {
 			 */
 			public final int setMission( MapLevelNode mission , int index )
  {
-  if ( Arrays2.arrayLength( this.missions ) <= index )
+  if ( StringUtils.arrayLength( this.missions ) <= index )
   {
-   this.missions = (MapLevelNode[]) Arrays2.resizeArray( this.missions , ( Arrays2.arrayLength( this.missions ) * 2 ) + 10 , MapLevelNode.class ) ;
+   this.missions = (MapLevelNode[]) StringUtils.resizeArray( this.missions , ( StringUtils.arrayLength( this.missions ) * 2 ) + 10 , MapLevelNode.class ) ;
   }
   this.missions[ index ] = mission ;
   if ( index > GameState.getMaxLevel() )
@@ -679,7 +679,7 @@ class WorldMap extends Node implements LoginCallback {
 		   }
   }
   
-  this.missions = (MapLevelNode[]) Arrays2.resizeArray( this.missions , 0 , MapLevelNode.class ) ;
+  this.missions = (MapLevelNode[]) StringUtils.resizeArray( this.missions , 0 , MapLevelNode.class ) ;
   {
    ControlIterator it = this.decorations.toList() ;
    while ( it.hasNext() )
@@ -694,7 +694,7 @@ class WorldMap extends Node implements LoginCallback {
   }
   
   this.decorations.clear() ;
-  this.decorationSlots = (RemovableClearableArray[]) Arrays2.resizeArray( this.decorationSlots , 0 , RemovableClearableArray.class ) ;
+  this.decorationSlots = (RemovableClearableArray[]) StringUtils.resizeArray( this.decorationSlots , 0 , RemovableClearableArray.class ) ;
   {
 	   OverlayIterator it = this.movies.toSet() ;
 	   while ( it.hasNext() )
@@ -1267,7 +1267,7 @@ class WorldMap extends Node implements LoginCallback {
     start = stage ;
     end = this.lastStage ;
    }
-   while ( ( start <= end ) && ( start < Arrays2.arrayLength( this.decorationSlots ) ) ) {
+   while ( ( start <= end ) && ( start < StringUtils.arrayLength( this.decorationSlots ) ) ) {
 				    RemovableClearableArray slot = this.decorationSlots[ start ] ;
 				    if ( slot != null )
 				    {
@@ -1341,11 +1341,11 @@ class WorldMap extends Node implements LoginCallback {
   // minTileY].
   this.tileWidth = ( this.maxTileX - this.minTileX ) + 1 ;
   this.tileHeight = ( this.maxTileY - this.minTileY ) + 1 ;
-  this.tiles = (UiWidget[][]) Arrays2.resizeArray( this.tiles , (int) this.tileWidth , UiWidget[].class ) ;
-		  for ( int i = 0 ; i < Arrays2.arrayLength( this.tiles ) ; i++ )
+  this.tiles = (UiWidget[][]) StringUtils.resizeArray( this.tiles , (int) this.tileWidth , UiWidget[].class ) ;
+		  for ( int i = 0 ; i < StringUtils.arrayLength( this.tiles ) ; i++ )
 		  {
-		   this.tiles[ i ] = (UiWidget[]) Arrays2.resizeArray( this.tiles[ i ] , (int) this.tileHeight , UiWidget.class ) ;
-		   for ( int j = 0 ; j < Arrays2.arrayLength( this.tiles[ i ] ) ; j++ )
+		   this.tiles[ i ] = (UiWidget[]) StringUtils.resizeArray( this.tiles[ i ] , (int) this.tileHeight , UiWidget.class ) ;
+		   for ( int j = 0 ; j < StringUtils.arrayLength( this.tiles[ i ] ) ; j++ )
 		   {
 		    this.tiles[ i ][ j ] = ( (UiWidget) new UiWidget().setPosition( this.minTileX + i , this.minTileY + j ) ) ;
 		   }
@@ -1441,9 +1441,9 @@ class WorldMap extends Node implements LoginCallback {
    this.clearSelection() ;
    this.setInputEnabled( false ) ;
    GameState.setLastPosition( this.cameraX + ( this.viewWidth / 2.0f ) , this.cameraY + ( this.viewHeight / 2.0f ) , this.zoom ) ;
-   for ( int i = 0 ; i < Arrays2.arrayLength( this.tiles ) ; i++ )
+   for ( int i = 0 ; i < StringUtils.arrayLength( this.tiles ) ; i++ )
    {
-			    for ( int j = 0 ; j < Arrays2.arrayLength( this.tiles[ i ] ) ; j++ )
+			    for ( int j = 0 ; j < StringUtils.arrayLength( this.tiles[ i ] ) ; j++ )
 			    {
 			     this.tiles[ i ][ j ].release() ;
 			
@@ -1587,7 +1587,7 @@ class WorldMap extends Node implements LoginCallback {
 								public final int addUnequippedWeapons()
  {
   this.clearEffects() ;
-		  for ( int i = 0 , length = Arrays2.arrayLength( this.missions ) ; i < length ; i++ )
+		  for ( int i = 0 , length = StringUtils.arrayLength( this.missions ) ; i < length ; i++ )
 		  {
 		   if ( this.missions[ i ] != null )
 		   {
@@ -1956,8 +1956,8 @@ class WorldMap extends Node implements LoginCallback {
   }
   if ( this.tiles.length != 0 )
   {
-   for (int index = 0 ; index < Arrays2.arrayLength( this.tiles ) ; index++) {
-			    for (int subIndex = 0 ; subIndex < Arrays2.arrayLength( this.tiles[ index ] ) ; subIndex++) {
+   for (int index = 0 ; index < StringUtils.arrayLength( this.tiles ) ; index++) {
+			    for (int subIndex = 0 ; subIndex < StringUtils.arrayLength( this.tiles[ index ] ) ; subIndex++) {
 			     {
 			      // Every tile ticks each frame, attached or not.
 			      this.tiles[ index ][ subIndex ].tick( decayFactor ) ;
@@ -2673,7 +2673,7 @@ class WorldMap extends Node implements LoginCallback {
 								 */
 								public final MapLevelNode getMission( int index )
  {
-  return ( ( index >= 0 ) && ( index < Arrays2.arrayLength( this.missions ) ) ) ? this.missions[ index ] : null ;
+  return ( ( index >= 0 ) && ( index < StringUtils.arrayLength( this.missions ) ) ) ? this.missions[ index ] : null ;
  }
 
     
@@ -2688,9 +2688,9 @@ class WorldMap extends Node implements LoginCallback {
   if ( this.level != null )
   {
    this.spriteSet = this.level.getEmitterConfig().findConfig( this.spriteSet.getId() , false ) ;
-   for ( int i = 0 ; i < Arrays2.arrayLength( this.tiles ) ; i++ )
+   for ( int i = 0 ; i < StringUtils.arrayLength( this.tiles ) ; i++ )
    {
-			    for ( int j = 0 ; j < Arrays2.arrayLength( this.tiles[ i ] ) ; j++ )
+			    for ( int j = 0 ; j < StringUtils.arrayLength( this.tiles[ i ] ) ; j++ )
 			    {
 			     ( (UiWidget) this.tiles[ i ][ j ]).release() ;
 			    }
@@ -2745,13 +2745,13 @@ class WorldMap extends Node implements LoginCallback {
     
 								public final IndexedStack getMissionInfo( int index )
  {
-  return ( ( index >= 0 ) && ( index < Arrays2.arrayLength( this.missions ) ) && ( this.missions[index] != null)) ? this.missions[index].getInfo() : null ;
+  return ( ( index >= 0 ) && ( index < StringUtils.arrayLength( this.missions ) ) && ( this.missions[index] != null)) ? this.missions[index].getInfo() : null ;
  }
 
     
 								public final boolean isMissionCompleted( int index)
  {
-  if ( ( index >= 0 ) && ( index < Arrays2.arrayLength( this.missions ) ) && ( this.missions[index] !=null) )
+  if ( ( index >= 0 ) && ( index < StringUtils.arrayLength( this.missions ) ) && ( this.missions[index] !=null) )
   {
    return this.missions[ index ].isCompleted() ;
   }
@@ -2767,7 +2767,7 @@ class WorldMap extends Node implements LoginCallback {
  {
 		  Vec2 outV2 =
 	    new Vec2().set( 1.0f , 0.0f ) ;
-  if ( ( index >= 0 ) && ( index < Arrays2.arrayLength( this.missions ) ) )
+  if ( ( index >= 0 ) && ( index < StringUtils.arrayLength( this.missions ) ) )
   {
    if ( this.missions[ index ] != null )
    {
@@ -2785,7 +2785,7 @@ class WorldMap extends Node implements LoginCallback {
  {
   Vec2 outV2 =
            new Vec2().set( 0.0f , 0.0f ) ;
-  if ( index < Arrays2.arrayLength( this.missions ) )
+  if ( index < StringUtils.arrayLength( this.missions ) )
   {
    if ( this.missions[ index ] != null )
    {
@@ -2810,9 +2810,9 @@ class WorldMap extends Node implements LoginCallback {
   this.zoneMinY = this.maxTileY ;
   this.zoneMaxX = this.minTileX ;
   this.zoneMaxY = this.minTileY ;
-  for (int i = 0 ; i < Arrays2.arrayLength( this.tiles ) ; i++ )
+  for (int i = 0 ; i < StringUtils.arrayLength( this.tiles ) ; i++ )
   {
-			   for (int j = 0 ; j < Arrays2.arrayLength( this.tiles[ i ] ) ; j++ )
+			   for (int j = 0 ; j < StringUtils.arrayLength( this.tiles[ i ] ) ; j++ )
 			   {
 			    if ( this.tiles[ i ][ j ].depth == searchStage )
 			    {
@@ -3019,7 +3019,7 @@ class WorldMap extends Node implements LoginCallback {
 								 */
 								public final int focusOnStage( int timeSlot )
  {
-  if ( timeSlot < Arrays2.arrayLength( this.decorationSlots ) )
+  if ( timeSlot < StringUtils.arrayLength( this.decorationSlots ) )
   {
    if ( ( this.state != 4 ) && ( this.state != 5 ) )
    {
@@ -3172,7 +3172,7 @@ class WorldMap extends Node implements LoginCallback {
  {
 
   Vec2 outV2=new Vec2().set(0,0);
-  if ( index < Arrays2.arrayLength( this.missions ) )
+  if ( index < StringUtils.arrayLength( this.missions ) )
   {
    if ( this.missions[ index ] != null )
    {
