@@ -264,7 +264,7 @@ class Board {
                 }
                 this.matchBuffer.clear();
                 var i = 0;
-                while (i < StringUtils.length(pieceList)) {
+                while (i < StringUtils.arrayLength(pieceList)) {
                     var piece = pieceList[i];
                     i++;
                     applyPieceEffect(piece);
@@ -973,7 +973,7 @@ class Board {
                 var i = 0;
                 var goals = this.level.getConfig().goals;
                 var g = 0;
-                while (g < StringUtils.length(goals)) {
+                while (g < StringUtils.arrayLength(goals)) {
                     var goal = goals[g];
                     g++;
                     if (goal.attack == piece.getAttack()) {

@@ -785,7 +785,7 @@ class FreeCoinsScreen extends BaseScreen
                 Analytics2.getConfig("Offer").setDelay(0.0f).setStringConfig("Offer", "TrialPay").setStringConfig("Action", "Show").setIntConfig("Chapter", GameState.getCharacterId()).send();
 
                 // Bring up the trial pay menu
-                SmashActivity.logMessage(GameState.getUserId());
+                StringUtils.logMessage(GameState.getUserId());
                 return 0;
             }
 

@@ -29,11 +29,11 @@ class MapLevelNode {
         id = json.getInt("id", 0);
 
 
-        x = Numbers.toFloat(json.getInt("x", 0), false);
-        y = Numbers.toFloat(json.getInt("y", 0), false);
+        x = FloatParser.toFloat(json.getInt("x", 0), false);
+        y = FloatParser.toFloat(json.getInt("y", 0), false);
 
-        offsetX = Numbers.toFloat(json.getInt("ox", 0), false);
-        offsetY = Numbers.toFloat(json.getInt("oy", 0), false);
+        offsetX = FloatParser.toFloat(json.getInt("ox", 0), false);
+        offsetY = FloatParser.toFloat(json.getInt("oy", 0), false);
 
 
         flagged = json.getBoolean("f", false);
@@ -58,8 +58,8 @@ class MapLevelNode {
                 PooledPoint p = new PooledPoint().asPooled();
 
                 JsonObject pointInfo = pathInfo.getObject(i);
-                p.x = Numbers.toFloat(pointInfo.getInt("x", 0), false);
-                p.y = Numbers.toFloat(pointInfo.getInt("y", 0), false);
+                p.x = FloatParser.toFloat(pointInfo.getInt("x", 0), false);
+                p.y = FloatParser.toFloat(pointInfo.getInt("y", 0), false);
                 // A point's kind defaults to 1, the same kind addPathPoint gives new points.
                 p.kind = pointInfo.getInt("a", 1);
                 path.push(p);

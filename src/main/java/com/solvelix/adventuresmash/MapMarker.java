@@ -61,8 +61,8 @@ class MapMarker {
         markerType = json.getString("c", "");
         level = json.getInt("lvl", 0);
 
-        x = Numbers.toFloat(json.getInt("x", 0), false);
-        y = Numbers.toFloat(json.getInt("y", 0), false);
+        x = FloatParser.toFloat(json.getInt("x", 0), false);
+        y = FloatParser.toFloat(json.getInt("y", 0), false);
         tile = WorldMap.instance.getTile((int)x, (int)y);
         if (tile != null) {
             tile.removeComponent(this);

@@ -178,7 +178,7 @@ class Slider extends Widget {
       if(this.curved) {
          // Fraction of the range where the value 0 lies. For -10..30 it is 0.25; there a fraction
          // of 0.625 curves to 0.4375, giving 7.5 instead of 15.
-         float zeroPoint = Numeric.abs(this.minValue) / (this.maxValue - this.minValue);
+         float zeroPoint = MathUtil.abs(this.minValue) / (this.maxValue - this.minValue);
          if(fraction - zeroPoint < 0f) {
             fraction = (fraction - zeroPoint) * -1f / zeroPoint;
             fraction = fraction * fraction * zeroPoint * -1f + zeroPoint;
@@ -207,7 +207,7 @@ class Slider extends Widget {
     */
    public final float invertCurve(float fraction) {
       if(this.curved) {
-         float zeroPoint = Numeric.abs(this.minValue) / (this.maxValue - this.minValue);
+         float zeroPoint = MathUtil.abs(this.minValue) / (this.maxValue - this.minValue);
          if(fraction - zeroPoint < 0f) {
             fraction = ((float)Math.sqrt(((double)((fraction - zeroPoint) * -1f / zeroPoint)))) * zeroPoint * -1f + zeroPoint;
          }

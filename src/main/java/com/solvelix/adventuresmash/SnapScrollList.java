@@ -820,7 +820,7 @@ class SnapScrollList extends ScrollListBase {
                 // Snap speed grows with distance and reaches its maximum at half a view away. With
                 // width 640 and a distance of 160, t = 0.5 and the speed is 150 + 0.5 * 1850 =
                 // 1075. Vertical lists scale against 960 instead of 640.
-                float diff = FloatUtil.abs(getPosition() - snapTarget);
+                float diff = MathUtil.abs(getPosition() - snapTarget);
                 float maxDiff = 0.0f;
                 if (diff > 0.0f) {
                     if (canScrollX()) {

@@ -2255,7 +2255,7 @@ class WorldMap extends Node implements LoginCallback {
 			     // Edit mode uses a smaller tap threshold: 5% of dpi, 8 px at 160 dpi. Otherwise
 			     // it is 10% (16 px), and crossing it also cancels the press.
 			     float dragPct =  ScreenManager.getDpi() * 0.05f ;
-			     if ( ( FloatUtil.abs(this.dragAccumX) > dragPct ) || ( FloatUtil.abs(this.dragAccumY) > dragPct))
+			     if ( ( MathUtil.abs(this.dragAccumX) > dragPct ) || ( MathUtil.abs(this.dragAccumY) > dragPct))
 			     {
 			      this.tapPending = false ;
 			     }
@@ -2266,7 +2266,7 @@ class WorldMap extends Node implements LoginCallback {
 		    if ( this.tapPending )
 		    {
 			     float dragPct = ScreenManager.getDpi() * 0.1f ;
-			     if ( ( FloatUtil.abs( this.dragAccumX) > dragPct ) || ( FloatUtil.abs(this.dragAccumY) > dragPct ))
+			     if ( ( MathUtil.abs( this.dragAccumX) > dragPct ) || ( MathUtil.abs(this.dragAccumY) > dragPct ))
 			     {
 			      this.tapPending = false ;
 			      this.cancelPress() ;
