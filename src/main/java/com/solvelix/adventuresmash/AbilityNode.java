@@ -50,7 +50,7 @@ class AbilityNode
 	}
 
 	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
-	public final AbilityNode getNext()
+	public final AbilityNode nextNode()
 	{
 		AbilityNode next;
 		if (leftChild != null)

@@ -50,7 +50,7 @@ class AnimatorNode
 	}
 
 	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
-	public final AnimatorNode getNext()
+	public final AnimatorNode nextNode()
 	{
 		AnimatorNode next;
 		if (leftChild != null)

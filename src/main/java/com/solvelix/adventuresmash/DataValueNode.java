@@ -20,7 +20,7 @@ class DataValueNode
 	}
 
 	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
-	public final DataValueNode getNext()
+	public final DataValueNode nextNode()
 	{
 		DataValueNode next;
 		if (leftChild != null)

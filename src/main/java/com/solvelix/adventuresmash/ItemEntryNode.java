@@ -20,7 +20,7 @@ class ItemEntryNode
 	}
 
 	// Leftmost node under rightChild, else the first ancestor reached from its left side; null if none.
-	public final ItemEntryNode getNext()
+	public final ItemEntryNode nextNode()
 	{
 		ItemEntryNode next;
 		if (rightChild != null)

@@ -32,7 +32,7 @@ class KeyNode
 	}
 
 	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
-	public final KeyNode getNext()
+	public final KeyNode nextNode()
 	{
 		KeyNode next;
 		if (leftChild != null)

@@ -32,7 +32,7 @@ class LabelNode
 	}
 
 	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
-	public final LabelNode getNext()
+	public final LabelNode nextNode()
 	{
 		LabelNode next;
 		if (leftChild != null)

@@ -20,7 +20,7 @@ class LevelRecordNode
 	}
 
 	// Leftmost node under rightChild, else the first ancestor reached from its left side; null if none.
-	public final LevelRecordNode getNext()
+	public final LevelRecordNode nextNode()
 	{
 		LevelRecordNode next;
 		if (rightChild != null)

@@ -19,7 +19,7 @@ class MoveAction extends GameNode {
 	// Reuses a pooled instance when one is available
 	public static Object obtain() {
 		Object obj;
-		ObjectPool pool = Pools.poolAt(104);
+		ObjectPool pool = PooledObject.poolAt(104);
 		if (pool.size() > 0) {
 			obj = pool.acquire();
 		} else {

@@ -20,7 +20,7 @@ class NodeKeyNode
 	}
 
 	// Leftmost node under rightChild, else the first ancestor reached from its left side; null if none.
-	public final NodeKeyNode getNext()
+	public final NodeKeyNode nextNode()
 	{
 		NodeKeyNode next;
 		if (rightChild != null)

@@ -19,7 +19,7 @@ class OrderNode
 	}
 
 	// Leftmost node under rightChild, else the first ancestor reached from its left side; null if none.
-	public final OrderNode getNext()
+	public final OrderNode nextNode()
 	{
 		OrderNode next;
 		if (rightChild != null)

@@ -20,7 +20,7 @@ class PendingRequestNode
 	}
 
 	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
-	public final PendingRequestNode getNext()
+	public final PendingRequestNode nextNode()
 	{
 		PendingRequestNode next;
 		if (leftChild != null)

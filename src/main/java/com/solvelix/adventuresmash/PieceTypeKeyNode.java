@@ -20,7 +20,7 @@ class PieceTypeKeyNode
 	}
 
 	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
-	public final PieceTypeKeyNode getNext()
+	public final PieceTypeKeyNode nextNode()
 	{
 		PieceTypeKeyNode next;
 		if (leftChild != null)

@@ -36,7 +36,7 @@ class PieceTypeNode
 	}
 
 	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
-	public final PieceTypeNode getNext()
+	public final PieceTypeNode nextNode()
 	{
 		PieceTypeNode next;
 		if (leftChild != null)

@@ -1,23 +1,23 @@
 package com.solvelix.adventuresmash;
 
 class PooledObject {
-  static PoolSlot[] pool;
+  static ObjectPool[] pool;
 
   /**
    * The argument is a slot index. The array grows to that index plus 300, so nearby slots need no
    * further resize.
    */
-  public static PoolSlot poolAt(int size) {
+  public static ObjectPool poolAt(int size) {
     if (size < 0) {
       StringUtils.fail("1");
     }
 
     if (size >= StringUtils.arrayLength(pool)) {
-      pool = (PoolSlot[])(PoolSlot[])StringUtils.resizeArray(pool, size + 300, PoolSlot.class);
+      pool = (ObjectPool[])(ObjectPool[])StringUtils.resizeArray(pool, size + 300, ObjectPool.class);
     }
 
     if (pool[size] == null) {
-      pool[size] = (new PoolSlot()).init();
+      pool[size] = (new ObjectPool()).init();
     }
 
     return pool[size];
@@ -33,7 +33,7 @@ class PooledObject {
   public int recycle() {
     // Objects whose index is -1 are never pooled.
     if (this.poolIndex != -1) {
-      PoolSlot slot = poolAt(this.poolIndex);
+      ObjectPool slot = poolAt(this.poolIndex);
       if (slot != null) {
         slot.push(this);
       }
@@ -46,11 +46,11 @@ class PooledObject {
    * Empties every slot but keeps the array and its slots.
    */
   public static int disposePool() {
-    PoolSlot[] slots = pool;
+    ObjectPool[] slots = pool;
     int length = StringUtils.arrayLength(slots);
 
     for (int index = 0; index < length; ++index) {
-      PoolSlot slot = slots[index];
+      ObjectPool slot = slots[index];
       if (slot != null) {
         slot.clear();
       }
@@ -64,7 +64,7 @@ class PooledObject {
   }
 
   public static PooledObject peekPooled(int index) {
-    PoolSlot pooled = poolAt(index);
+    ObjectPool pooled = poolAt(index);
     // Returns null rather than allocating when the slot is empty.
     return pooled.size() > 0 ? pooled.pop() : null;
   }

@@ -20,7 +20,7 @@ class RankedNode
 	}
 
 	// Leftmost node under rightChild, else the first ancestor reached from its left side; null if none.
-	public final RankedNode getNext()
+	public final RankedNode nextNode()
 	{
 		RankedNode next;
 		if (rightChild != null)

@@ -20,7 +20,7 @@ class SoundEntryNode
 	}
 
 	// Leftmost node under rightChild, else the first ancestor reached from its left side; null if none.
-	public final SoundEntryNode getNext()
+	public final SoundEntryNode nextNode()
 	{
 		SoundEntryNode next;
 		if (rightChild != null)

@@ -50,7 +50,7 @@ class TileTypeNode
 	}
 
 	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
-	public final TileTypeNode getNext()
+	public final TileTypeNode nextNode()
 	{
 		TileTypeNode next;
 		if (leftChild != null)

@@ -36,7 +36,7 @@ class TokenDataNode
 	}
 
 	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
-	public final TokenDataNode getNext()
+	public final TokenDataNode nextNode()
 	{
 		TokenDataNode next;
 		if (leftChild != null)

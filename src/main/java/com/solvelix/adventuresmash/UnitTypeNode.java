@@ -36,7 +36,7 @@ class UnitTypeNode
 	}
 
 	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
-	public final UnitTypeNode getNext()
+	public final UnitTypeNode nextNode()
 	{
 		UnitTypeNode next;
 		if (leftChild != null)

@@ -1,0 +1,7 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * Value held by WeightNode.
+ */
+class CellList2 {
+}

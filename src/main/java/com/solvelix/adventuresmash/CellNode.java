@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class CellNode extends ChainLink<CellNode> {
+}

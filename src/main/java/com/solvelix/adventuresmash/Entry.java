@@ -1,0 +1,7 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * Element held by EntryStack.
+ */
+class Entry {
+}

@@ -1,0 +1,5 @@
+package com.solvelix.adventuresmash;
+
+class FuNode extends ChainLink<FuNode> {
+    int key;
+}

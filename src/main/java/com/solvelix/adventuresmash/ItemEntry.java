@@ -1,0 +1,7 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * Value held by ItemEntryNode.
+ */
+class ItemEntry {
+}

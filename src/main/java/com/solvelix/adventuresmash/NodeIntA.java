@@ -1,0 +1,5 @@
+package com.solvelix.adventuresmash;
+
+class NodeIntA extends ChainLink<NodeIntA> {
+    int value;
+}

@@ -1,0 +1,5 @@
+package com.solvelix.adventuresmash;
+
+class NodeIntB extends ChainLink<NodeIntB> {
+    int value;
+}

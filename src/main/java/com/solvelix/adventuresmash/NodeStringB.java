@@ -1,0 +1,5 @@
+package com.solvelix.adventuresmash;
+
+class NodeStringB extends ChainLink<NodeStringB> {
+    String value;
+}

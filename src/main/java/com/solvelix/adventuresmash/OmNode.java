@@ -1,0 +1,5 @@
+package com.solvelix.adventuresmash;
+
+class OmNode extends ChainLink<OmNode> {
+    String label;
+}

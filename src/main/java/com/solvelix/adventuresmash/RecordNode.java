@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class RecordNode extends ChainLink<RecordNode> {
+}

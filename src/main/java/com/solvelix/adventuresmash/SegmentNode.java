@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class SegmentNode extends ChainLink<SegmentNode> {
+}
