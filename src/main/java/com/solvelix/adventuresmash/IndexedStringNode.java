@@ -1,14 +1,7 @@
 package com.solvelix.adventuresmash;
 
-class IndexedStringNode
+class IndexedStringNode extends StringKeyNode<IndexedString, IndexedStringNode>
 {
-	String label;
-	IndexedStringNode leftChild;
-	IndexedStringNode rightChild;
-	IndexedString value;
-	int rank;
-	IndexedStringNode parent;
-
 	public IndexedStringNode()
 	{
 		label = "";

@@ -1,14 +1,7 @@
 package com.solvelix.adventuresmash;
 
-class LabelNode
+class LabelNode extends StringKeyNode<JsonNode, LabelNode>
 {
-	String label;
-	LabelNode leftChild;
-	LabelNode rightChild;
-	JsonNode value;
-	int rank;
-	LabelNode parent;
-
 	public LabelNode()
 	{
 		label = "";

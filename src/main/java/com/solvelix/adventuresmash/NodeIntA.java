@@ -1,5 +1,4 @@
 package com.solvelix.adventuresmash;
 
-class NodeIntA extends ChainLink<NodeIntA> {
-    int value;
+class NodeIntA extends IntKeyNode<Integer, NodeIntA> {
 }

@@ -1,5 +1,4 @@
 package com.solvelix.adventuresmash;
 
-class NodeIntB extends ChainLink<NodeIntB> {
-    int value;
+class NodeIntB extends IntKeyNode<Integer, NodeIntB> {
 }

@@ -1,5 +1,4 @@
 package com.solvelix.adventuresmash;
 
-class NodeStringB extends ChainLink<NodeStringB> {
-    String value;
+class NodeStringB extends IntKeyNode<String, NodeStringB> {
 }

@@ -3,13 +3,8 @@ package com.solvelix.adventuresmash;
 /**
  * Holds only links and rank; order comes from the tree shape alone.
  */
-class OrderNode
+class OrderNode extends TreeLinks<OrderNode>
 {
-	OrderNode leftChild;
-	OrderNode rightChild;
-	OrderNode parent;
-	int rank;
-
 	public OrderNode()
 	{
 		leftChild = null;

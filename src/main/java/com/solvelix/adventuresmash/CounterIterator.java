@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class CounterIterator extends NodeCursor<CounterEntry> {
+}

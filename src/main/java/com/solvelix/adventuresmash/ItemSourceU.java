@@ -1,0 +1,7 @@
+package com.solvelix.adventuresmash;
+
+abstract class ItemSourceU extends StringKeyMap<JsonNode, LabelNode> {
+    final LabelNode newNode() {
+        return new LabelNode();
+    }
+}

@@ -1,0 +1,11 @@
+package com.solvelix.adventuresmash;
+
+abstract class ItemSourceW extends IntKeyMap<String, NodeStringB> {
+    ItemSourceW() {
+        empty = "";
+    }
+
+    final NodeStringB newNode() {
+        return new NodeStringB();
+    }
+}

@@ -1,0 +1,7 @@
+package com.solvelix.adventuresmash;
+
+abstract class SortedStringRegistryBBase extends ItemSourceU {
+    public final LabelNodeQueue entryQueue() {
+        return new LabelNodeQueue().setHead(headNode());
+    }
+}

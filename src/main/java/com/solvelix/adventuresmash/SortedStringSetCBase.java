@@ -1,0 +1,7 @@
+package com.solvelix.adventuresmash;
+
+abstract class SortedStringSetCBase extends StringKeyMap<IndexedString, IndexedStringNode> {
+    final IndexedStringNode newNode() {
+        return new IndexedStringNode();
+    }
+}

@@ -1,0 +1,11 @@
+package com.solvelix.adventuresmash;
+
+abstract class SortedStringTableBase extends StringKeyMap<String, StringValueNode<String>> {
+    SortedStringTableBase() {
+        empty = "";
+    }
+
+    final StringValueNode<String> newNode() {
+        return new StringValueNode<String>();
+    }
+}
