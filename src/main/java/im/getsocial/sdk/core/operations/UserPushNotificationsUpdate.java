@@ -25,7 +25,7 @@ public class UserPushNotificationsUpdate extends Operation {
             communication.setWAMPRequest(true);
             communication.setOperation(GetSocialCommunication.Operation.UPDATE);
             aa jsonRequestObject = new aa();
-            jsonRequestObject.a("language", Localisation.getUserLanguageCode());
+            jsonRequestObject.addProperty("language", Localisation.getUserLanguageCode());
             communication.setRequestBody(jsonRequestObject.toString());
 
             // Both handlers are empty, so the result is ignored and no operation observer is

@@ -270,20 +270,20 @@ public class GSWAMPClient {
      */
     final void authenticateWamp(final WAMPResultListener listener) {
         final aa params = new aa();
-        params.a("_type", "client");
+        params.addProperty("_type", "client");
 
         if (Session.getInstance().has(Session.Entity.Type.USER)) {
-            params.a("_guid", Session.getInstance().get(Session.Entity.Type.USER).getGuid());
+            params.addProperty("_guid", Session.getInstance().get(Session.Entity.Type.USER).getGuid());
         }
 
-        params.a("_secret", generateAuthSecret(GetSocial.getInstance().getAppId()));
+        params.addProperty("_secret", generateAuthSecret(GetSocial.getInstance().getAppId()));
         final aa attributes = new aa();
-        params.a("_attribs", attributes);
-        attributes.a("CLIENT", "Android " + GetSocial.VERSION);
+        params.add("_attribs", attributes);
+        attributes.addProperty("CLIENT", "Android " + GetSocial.VERSION);
         // User language, then device language, joined by '|', e.g. "en|de".
-        attributes.a("LANGUAGES", Localisation.getUserLanguageCode() + "|" + Localisation.getDeviceLanguageCode());
-        attributes.a("API_VERSION", GetSocialBuildConfig.API_VERSION);
-        attributes.a("V-CHAT", GetSocialBuildConfig.CHAT_VERSION);
+        attributes.addProperty("LANGUAGES", Localisation.getUserLanguageCode() + "|" + Localisation.getDeviceLanguageCode());
+        attributes.addProperty("API_VERSION", GetSocialBuildConfig.API_VERSION);
+        attributes.addProperty("V-CHAT", GetSocialBuildConfig.CHAT_VERSION);
         try {
             wampClient.call("auth", EnumSet.of(CallFlags.DiscloseMe), null, params).subscribe(new Action1<Reply>() {
                 @Override
@@ -296,8 +296,8 @@ public class GSWAMPClient {
                         String userGuid = user.e("data").e("user").e("data").c("guid").c();
                         // Both cache keys are built from these URIs. With guid "g1", the game is
                         // cached under GetSocial.API + "games/g1/for_session".
-                        game.a("uri", "games/" + gameGuid + "/for_session");
-                        user.a("uri", "users/" + userGuid + "/for_session");
+                        game.addProperty("uri", "games/" + gameGuid + "/for_session");
+                        user.addProperty("uri", "users/" + userGuid + "/for_session");
                         Cache.getInstance().cache(GetSocial.API + game.c("uri").c(), null, game.toString().getBytes());
                         final AuthGame appAuthGame = new ResourceFactory<>(AuthGame.class, game).get(0);
                         Session.getInstance().put(Session.Entity.Type.APP, appAuthGame.getGuid(), appAuthGame.getGuid(), appAuthGame);
