@@ -16,7 +16,7 @@ class AdjustTracker {
         if (debug) {
             env = AdjustConfig.ENVIRONMENT_SANDBOX;
         }
-        AdjustConfig config = new AdjustConfig(BBAndroidGame.a().f().getApplicationContext(), token, env);
+        AdjustConfig config = new AdjustConfig(BBAndroidGame.getGame().getActivity().getApplicationContext(), token, env);
         if (debug) {
             config.setLogLevel(LogLevel.INFO);
         } else {

@@ -91,7 +91,7 @@ class AskFriendsScreen extends BaseScreen {
             int var5;
             if (var1 == 51) {
                if (this.selectedCount > 0) {
-                  SoundPlayer.playSound("button_1", 0, 0, false);
+                  SoundSettings.playSound("button_1", 0, 0, false);
                   TimedSprite.spawn(super.getButton(51, true), 1, 1.25F, 0.2F, 16777215, 131072);
                   ResettableStringMatcher var18 = (new ResettableStringMatcher()).reset();
                   int var19 = StringUtils.arrayLength(this.selected);
@@ -109,7 +109,7 @@ class AskFriendsScreen extends BaseScreen {
                   // Sending closes the screen through the same path as the close button.
                   this.onEvent(13, null, null);
                } else {
-                  SoundPlayer.playSound("invalid_move", 3, 0, false);
+                  SoundSettings.playSound("invalid_move", 3, 0, false);
                }
             } else if (var1 == 35) {
                // The tag is the invite index fillRow set on the button: row*2 + slot -
@@ -128,7 +128,7 @@ class AskFriendsScreen extends BaseScreen {
             int var5 = var2.getTag();
             // Tags outside the selection array are ignored.
             if (var5 >= 0 && var5 < StringUtils.arrayLength(this.selected)) {
-               SoundPlayer.playSound("button_1", 0, 0, false);
+               SoundSettings.playSound("button_1", 0, 0, false);
                if (this.selected[var5]) {
                   this.selected[var5] = false;
                   --this.selectedCount;

@@ -58,7 +58,7 @@ class AssetManager
     }
     else
     {
-      SpriteLoader.loadAsync(name, rows, columns, listener);
+      Clock.loadAsync(name, rows, columns, listener);
     }
 
     return 0;
@@ -181,7 +181,7 @@ class AssetManager
           retryDelay = 0;
           failureCount = 0;
           
-          StringUtils.logMessage(Clock.now() + " Retry downloads");
+          StringUtils.logMessage(Clock.millis() + " Retry downloads");
 
           int total = activeFiles.size();
           
@@ -190,7 +190,7 @@ class AssetManager
             CachedResource res = activeFiles.get(i);
             if (res.failed)
             {
-              StringUtils.logMessage(Clock.now() + " Retry " + res.name);
+              StringUtils.logMessage(Clock.millis() + " Retry " + res.name);
               // Each failed entry is restarted in place. It stays in activeFiles.
               res.start();
             }

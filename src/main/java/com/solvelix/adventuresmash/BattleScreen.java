@@ -830,7 +830,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
           }
 
           if (state == 21) {
-            activeLayer = GameData.getBackground(board2.getLevel().background);
+            activeLayer = BoardRules.getBackground(board2.getLevel().background);
             if (activeLayer != null && !board2.getScene().isEnding() && activeLayer.scrolling) {
               // hintReady marks the background as scrolling. Scrolling starts when the scene is
               // idle in mode 14. hintSpeed then accumulates while the scene is idle outside mode

@@ -33,9 +33,9 @@ class Board {
     PlaybackScript animator = null;
     int pendingScore = 0;
     int bonusCount = 0;
-    int[] collected = new int[GameData.blockerCount];
-    int[] addedByType = new int[GameData.blockerCount];
-    int[] countByType = new int[GameData.blockerCount];
+    int[] collected = new int[BoardRules.blockerCount];
+    int[] addedByType = new int[BoardRules.blockerCount];
+    int[] countByType = new int[BoardRules.blockerCount];
     int state = 2;
     BattleScreen view = null;
     float idleTime = 0.0f;
@@ -58,7 +58,7 @@ class Board {
     int baseIndex = -1;
     int comboCount = 0;
     int bestRun = 0;
-    int[] scores = new int[GameData.blockerCount];
+    int[] scores = new int[BoardRules.blockerCount];
     int[] cellHits = StringUtils.emptyInts;
     int goalCounter = 0;
     int runsOfFive = 0;
@@ -71,7 +71,7 @@ class Board {
     int tokenMatches = 0;
     float announceTimer = 0.0f;
     int chainLength = 0;
-    int[] tileRefs = new int[GameData.tokenCount];
+    int[] tileRefs = new int[BoardRules.tokenCount];
     float scoreScale = 1.0f;
     SearchableArray tileSet = new SearchableArray().build();
     ListenerActionList effects = new ListenerActionList().build();
@@ -97,7 +97,7 @@ class Board {
     float helpTimer = 0.0f;
     int lastRunIndex = -1;
     boolean boardActive = false;
-    int[] savedCounts = new int[GameData.blockerCount];
+    int[] savedCounts = new int[BoardRules.blockerCount];
     boolean pendingSwap = false;
     boolean pendingHint = false;
     int boardStep = 0;
@@ -615,7 +615,7 @@ class Board {
     public final int convertTile(int x, int y, AttackConfig targetSkill, int sourceId, int frameOffset) {
         var piece = getTile(x, y);
         if (piece != null && piece.getTransformState() == 0) {
-            var data = GameData.findVariant(piece.getToken(), targetSkill);
+            var data = BoardRules.findVariant(piece.getToken(), targetSkill);
             if (data != null) {
                 if (this.view != null && sourceId != -1 && frameOffset != -1) {
                     piece.setState(7);
@@ -901,7 +901,7 @@ class Board {
         // action per type that has a positive tally.
         if (size > 0) {
             var i = 0;
-            while (i < GameData.tokenCount) {
+            while (i < BoardRules.tokenCount) {
                 this.tileRefs[i] = 0;
                 i++;
             }
@@ -933,7 +933,7 @@ class Board {
                 }
             }
             i = 0;
-            while (i < GameData.tokenCount) {
+            while (i < BoardRules.tokenCount) {
                 var amount = this.tileRefs[i];
                 if (amount > 0) {
                     // A doubled tally is replaced outright by a nonzero hits. For example, a tally
@@ -944,7 +944,7 @@ class Board {
                     if (hits != 0) {
                         amount = hits;
                     }
-                    var data = GameData.getToken(i);
+                    var data = BoardRules.getToken(i);
                     queueAction(ActionInstance.create(this, getCharacterState(), 2, 1, data.actionType, data.actionParam, amount, 0, 0, null, null, 1), 0);
                 }
                 i++;

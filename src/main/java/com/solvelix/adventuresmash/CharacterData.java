@@ -115,15 +115,15 @@ class CharacterData {
      */
     public final int preload() {
         if (this.absorbEffect.length() != 0) {
-            SoundPlayer.playOneShot(this.absorbEffect, 0, false);
+            SoundSettings.playOneShot(this.absorbEffect, 0, false);
         }
 
         if (this.soundBank1.length() != 0) {
-            SoundPlayer.playOneShot(this.soundBank1, 0, false);
+            SoundSettings.playOneShot(this.soundBank1, 0, false);
         }
 
         if (this.soundBank2.length() != 0) {
-            SoundPlayer.playOneShot(this.soundBank2, 0, false);
+            SoundSettings.playOneShot(this.soundBank2, 0, false);
         }
 
         if (this.adSlot != 0) {
@@ -132,7 +132,7 @@ class CharacterData {
                 prefix = this.character;
             }
 
-            SoundPlayer.playOneShot(prefix + "_mechanism", this.soundVolume, false);
+            SoundSettings.playOneShot(prefix + "_mechanism", this.soundVolume, false);
         }
 
         return 0;
@@ -144,15 +144,15 @@ class CharacterData {
      */
     public final int release() {
         if (this.absorbEffect.length() != 0) {
-            SoundPlayer.stopSound(this.absorbEffect, 0);
+            SoundSettings.stopSound(this.absorbEffect, 0);
         }
 
         if (this.soundBank1.length() != 0) {
-            SoundPlayer.stopSound(this.soundBank1, 0);
+            SoundSettings.stopSound(this.soundBank1, 0);
         }
 
         if (this.soundBank2.length() != 0) {
-            SoundPlayer.stopSound(this.soundBank2, 0);
+            SoundSettings.stopSound(this.soundBank2, 0);
         }
 
         if (this.adSlot != 0) {
@@ -161,7 +161,7 @@ class CharacterData {
                 prefix = this.character;
             }
 
-            SoundPlayer.stopSound(prefix + "_mechanism", this.soundVolume);
+            SoundSettings.stopSound(prefix + "_mechanism", this.soundVolume);
         }
 
         return 0;

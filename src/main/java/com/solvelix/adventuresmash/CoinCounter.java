@@ -56,7 +56,7 @@ class CoinCounter extends SceneNode {
         baseCoins -= amount;
         if (getGraphic() != null) {
             Effects3.spawn((getGraphic()).getChildAt(22, false), 1, 1.3f, 0.3f, 16777215, 131072);
-            SoundPlayer.playSound("purchase_coins", 0, 0, false);
+            SoundSettings.playSound("purchase_coins", 0, 0, false);
         }
         return 0;
     }

@@ -132,7 +132,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                 this.button(30, true).setVisible(false);
                 this.button(37, true).setVisible(true);
                 this.panel.label(38, true).setText(String.valueOf(this.coinCost));
-                SoundPlayer.playSound("open_options_menu", 0, 0, false);
+                SoundSettings.playSound("open_options_menu", 0, 0, false);
             }
             else {
                 this.outOfTurnsAnim = SoundManager.playNamed("out_of_turns", 0, 1.0f, 10, true, true);
@@ -423,7 +423,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
     public final boolean onBack() {
         // Back never closes the free-continue panel. It only shakes the free button.
         if (this.optionsShown) {
-            SoundPlayer.playSound("invalid_move", 0, 0, false);
+            SoundSettings.playSound("invalid_move", 0, 0, false);
             this.button(37, true).shake("", 0.1f, 0.05f);
         }
         else if (!this.waitingForAd) {

@@ -147,7 +147,7 @@ class DialogAction {
     UnitType object;
     if (this.action != 6) {
       if ((this.action == 13 || this.action == 14) && this.text.length() != 0) {
-        SoundPlayer.playOneShot(this.text, 0, false);
+        SoundSettings.playOneShot(this.text, 0, false);
       }
     } else {
       object = BoardRules.getCharacter(this.text);
@@ -162,7 +162,7 @@ class DialogAction {
     UnitType object;
     if (this.action != 6) {
       if ((this.action == 13 || this.action == 14) && this.text.length() != 0) {
-        SoundPlayer.stopSound(this.text, 0);
+        SoundSettings.stopSound(this.text, 0);
       }
     } else {
       object = BoardRules.getCharacter(this.text);

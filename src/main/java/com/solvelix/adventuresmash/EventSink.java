@@ -410,7 +410,7 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
     public final int playHeadstartTransition() {
         SpriteNode panel = findSprite(1202, true);
         findSprite(1200, true).setVisible(true);
-        SoundPlayer.play("swish", 0, 0, false);
+        SoundSettings.play("swish", 0, 0, false);
         panel.fadeOut("", 0.25F);
         panel.slideOut("", 0.25F, false);
         return 0;
@@ -498,7 +498,7 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
     }
 
     public final int playVictory() {
-        SoundPlayer.play("score_accomplished", 3, 0, false);
+        SoundSettings.play("score_accomplished", 3, 0, false);
         hideTurnIndicators();
         showMessage(level.winMessage, 1.25F, 21);
         playAnimation(0, "win", 100, -1.0F, false);

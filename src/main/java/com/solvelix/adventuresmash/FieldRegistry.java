@@ -232,7 +232,7 @@ class FieldRegistry {
      */
     static ViewGroup getParentView(int fontLayer) {
         if (overlay == null) {
-            final Activity activity = BBAndroidGame.getInstance().getActivity();
+            final Activity activity = BBAndroidGame.getGame().getActivity();
             FrameLayout frameLayout = (FrameLayout) activity.findViewById(android.R.id.content);
             overlay = new OverlayView(activity);
             frameLayout.addView(overlay);

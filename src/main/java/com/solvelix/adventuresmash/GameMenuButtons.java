@@ -30,13 +30,13 @@ class GameMenuButtons extends SceneNode {
           this.getGraphic().findChild(502, true).fadeOut("", 0.25f, false, false);
           this.getGraphic().findChild(503, true).fadeIn("", 0.25f, false);
           this.deactivate();
-          SoundPlayer.playSound("menu_gear", 0, 0, false);
+          SoundSettings.playSound("menu_gear", 0, 0, false);
         }
         else {
           this.getGraphic().findChild(502, true).fadeIn("", 0.25f, false);
           this.getGraphic().findChild(503, true).fadeOut("", 0.25f, false, false);
           this.hideChildren();
-          SoundPlayer.playSound("menu_gear", 0, 0, false);
+          SoundSettings.playSound("menu_gear", 0, 0, false);
         }
       }
 

@@ -29,7 +29,7 @@ final class GameRequestTask implements Runnable
          builder.setMessage( message );
 
       final GameRequestContent content = builder.build();
-      new GameRequestDialog( BBAndroidGame.instance().getActivity() ).registerCallback( Constants.callbackManager, new RequestDialogCallback( this ) );
-      GameRequestDialog.show( BBAndroidGame.instance().getActivity(), content );
+      new GameRequestDialog( BBAndroidGame.getGame().getActivity() ).registerCallback( Constants.callbackManager, new RequestDialogCallback( this ) );
+      GameRequestDialog.show( BBAndroidGame.getGame().getActivity(), content );
    }
 }

@@ -32,8 +32,8 @@ class GetSocialBridge extends BaseAdsSdk {
 
 	public static void initialize(String appKey) {
 		instance = new GetSocialBridge();
-		BBAndroidGame.instance().registerSdk(instance);
-		Activity activity = BBAndroidGame.instance().getActivity();
+		BBAndroidGame.getGame().addActivityDelegate(instance);
+		Activity activity = BBAndroidGame.getGame().getActivity();
 
 		// runOnUiThread runs at once when already on the UI thread and otherwise posts, so setup
 		// may still be pending when this returns.
@@ -43,7 +43,7 @@ class GetSocialBridge extends BaseAdsSdk {
 
 	public static void refresh() {
 		if (enabled) {
-			Activity activity = BBAndroidGame.instance().getActivity();
+			Activity activity = BBAndroidGame.getGame().getActivity();
 			if (activity != null && getSocial != null) {
 				activity.runOnUiThread(new ClearConfigAfterCloseTask());
 			}
@@ -54,7 +54,7 @@ class GetSocialBridge extends BaseAdsSdk {
 	public void resume() {
 		// Lifecycle calls are ignored until the SDK is enabled.
 		if (enabled) {
-			Activity activity = BBAndroidGame.instance().getActivity();
+			Activity activity = BBAndroidGame.getGame().getActivity();
 			if (activity != null) {
 				getSocial.onResume(activity);
 			}
@@ -111,7 +111,7 @@ class GetSocialBridge extends BaseAdsSdk {
 	 * enabled.
 	 */
 	public static void showLeaderboard() {
-		Activity activity = BBAndroidGame.instance().getActivity();
+		Activity activity = BBAndroidGame.getGame().getActivity();
 		if (activity != null && isEnabled()) {
 			activity.runOnUiThread(new CloseViewTask());
 		}
@@ -124,7 +124,7 @@ class GetSocialBridge extends BaseAdsSdk {
 	 */
 	public static void queueProfile(String first, String second, String third) {
 		if (isEnabled()) {
-			Activity activity = BBAndroidGame.instance().getActivity();
+			Activity activity = BBAndroidGame.getGame().getActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new FacebookIdentityTask(first, second, third));
 			}
@@ -142,7 +142,7 @@ class GetSocialBridge extends BaseAdsSdk {
 	 */
 	public static void queueLabel(String first, String second, String third) {
 		if (isEnabled()) {
-			Activity activity = BBAndroidGame.instance().getActivity();
+			Activity activity = BBAndroidGame.getGame().getActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new UserIdentityTask(first, second, third));
 			}
@@ -215,7 +215,7 @@ class GetSocialBridge extends BaseAdsSdk {
 	}
 
 	public static void reportScore(String first, String second, String third) {
-		Activity activity = BBAndroidGame.instance().getActivity();
+		Activity activity = BBAndroidGame.getGame().getActivity();
 		if (activity != null && isEnabled()) {
 			// The task takes the arguments as (second, third, first). Keep that order if either
 			// signature changes.
@@ -224,21 +224,21 @@ class GetSocialBridge extends BaseAdsSdk {
 	}
 
 	public static void showInbox() {
-		Activity activity = BBAndroidGame.instance().getActivity();
+		Activity activity = BBAndroidGame.getGame().getActivity();
 		if (activity != null && isEnabled()) {
 			activity.runOnUiThread(new ShowNotificationsViewTask());
 		}
 	}
 
 	public static void showActivity(String value) {
-		Activity activity = BBAndroidGame.instance().getActivity();
+		Activity activity = BBAndroidGame.getGame().getActivity();
 		if (activity != null && isEnabled()) {
 			activity.runOnUiThread(new ShowChatViewTask(value));
 		}
 	}
 
 	public static void shareMessage(String first, String second, String third, String fourth) {
-		Activity activity = BBAndroidGame.instance().getActivity();
+		Activity activity = BBAndroidGame.getGame().getActivity();
 		if (activity != null && isEnabled()) {
 			activity.runOnUiThread(new SmartInviteTask(first, second, third, fourth));
 		}

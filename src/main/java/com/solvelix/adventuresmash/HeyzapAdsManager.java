@@ -39,7 +39,7 @@ class HeyzapAdsManager extends BaseAdsSdk {
 	 */
 	public static void start (String publisherId, boolean publisherSet, boolean incentivizedOnly, boolean optinVideo) {
 		instance = new HeyzapAdsManager();
-		BBAndroidGame.getGame().addDelegate(instance);
+		BBAndroidGame.getGame().addActivityDelegate(instance);
 		
 		// publisherSet adds 1 and incentivizedOnly adds 4, so both together give 5.
 		int flags = 0;

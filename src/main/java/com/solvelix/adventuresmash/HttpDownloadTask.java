@@ -66,9 +66,9 @@ class HttpDownloadTask extends StringFilterBase {
 			if (!"mounted".equals(Environment.getExternalStorageState())) {
 				return false;
 			}
-			outputPath = BBAndroidGame.getInstance().resolvePath("monkey://cache/" + cachePath);
+			outputPath = BBAndroidGame.getGame().resolvePath("monkey://cache/" + cachePath);
 		} else {
-			outputPath = BBAndroidGame.getInstance().resolvePath("monkey://internal/" + cachePath);
+			outputPath = BBAndroidGame.getGame().resolvePath("monkey://internal/" + cachePath);
 		}
 		// An empty resolved path counts as a failed save.
 		if (outputPath.isEmpty()) {

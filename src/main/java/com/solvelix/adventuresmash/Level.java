@@ -1320,7 +1320,7 @@ class Level implements LoginCallback
 
 		// Leaving the level stops any story sound still playing.
 		if (storySound.length() != 0)
-			SoundPlayer.stopSound(storySound, 0);
+			SoundSettings.stopSound(storySound, 0);
 
 		return 0;
 	}

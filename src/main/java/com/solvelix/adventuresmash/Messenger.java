@@ -209,7 +209,7 @@ class Messenger extends Widget {
    }
 
    public final int playEffect(int slotIndex, int pieceIndex) {
-      this.m_createdTime = Clock.now();
+      this.m_createdTime = Clock.millis();
       this.m_slotIndex = slotIndex;
       this.m_pieceIndex = pieceIndex;
       // This runs before any branch can recycle, so every started effect is queued with the board

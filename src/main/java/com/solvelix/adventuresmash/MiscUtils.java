@@ -13,7 +13,7 @@ class MiscUtils {
     }
 
     public static int getLevel() {
-        return FontLookup.getLevel();
+        return Clock.millis();
     }
 
     public static String getLocale() {

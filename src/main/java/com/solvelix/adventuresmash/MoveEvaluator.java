@@ -134,7 +134,7 @@ class MoveEvaluator {
 	public final boolean trySelectPiece(int idx) {
 		if (this.board.getCounters()[this.sideIndex].tryUseAbility(idx, -1, -1, true, true, true)) {
 			this.targetIndex = idx;
-			int start = Clock.now();
+			int start = Clock.millis();
 			int iterations = 0;
 
 			// Steps the board until it reaches mode 2, with a cap of 100 passes so a board that
@@ -144,7 +144,7 @@ class MoveEvaluator {
 				iterations++;
 			} while (this.board.getMode() != 2 && iterations < 100);
 
-			this.searcher.addDelay(Clock.now() - start);
+			this.searcher.addDelay(Clock.millis() - start);
 			this.evaluate();
 			return true;
 		} else {
@@ -165,7 +165,7 @@ class MoveEvaluator {
 			this.moveX2 = x2;
 			this.moveY2 = y2;
 			this.moveFlags = flags;
-			int start = Clock.now();
+			int start = Clock.millis();
 			int iterations = 0;
 
 			do {
@@ -173,7 +173,7 @@ class MoveEvaluator {
 				iterations++;
 			} while (this.board.getMode() != 2 && iterations < 100);
 
-			this.searcher.addDelay(Clock.now() - start);
+			this.searcher.addDelay(Clock.millis() - start);
 			this.evaluate();
 			return true;
 		} else {

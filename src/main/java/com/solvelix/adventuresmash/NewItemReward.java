@@ -106,7 +106,7 @@ class NewItemReward extends BaseScreen
 
 					ScaleTween.createFor(cp, 1.0f, 1.0f, 0.3f, 2).setDelay(0.9f);
 					
-					SoundPlayer.playSound("new_item_click", 0, 0, false);
+					SoundSettings.playSound("new_item_click", 0, 0, false);
 				} break;
 			
 				case 2:
@@ -167,7 +167,7 @@ class NewItemReward extends BaseScreen
 					
 					GameState.useBoosterSlot(this.item.boosterIndex, 2, 0);
 					IconBarScene.spawnPowerButton(2, pw.getImage(), pw.getX(), pw.getY(), pw.getWidth(), pw.getHeight());
-					SoundPlayer.playSound("new_item_take_it", 0, 0, false);
+					SoundSettings.playSound("new_item_take_it", 0, 0, false);
 					
 					findParticles(211, true).setShown(false);
 					findParticles(213, true).setShown(false);
@@ -205,8 +205,8 @@ class NewItemReward extends BaseScreen
 		
 		findParticles(211, true).setEmitting(false);
 		
-		SoundPlayer.playOneShot("new_item_click", 0, false);
-		SoundPlayer.playOneShot("new_item_take_it", 0, false);
+		SoundSettings.playOneShot("new_item_click", 0, false);
+		SoundSettings.playOneShot("new_item_take_it", 0, false);
 		
 		// This needs panel to be set, because state 1 looks up chest group 200 inside it.
 		setState(1);
@@ -289,8 +289,8 @@ class NewItemReward extends BaseScreen
 	public final int onExit()
 	{
 		// Stops the sounds started in open and setState.
-		SoundPlayer.stopSound("new_item_click", 0);
-		SoundPlayer.stopSound("new_item_take_it", 0);
+		SoundSettings.stopSound("new_item_click", 0);
+		SoundSettings.stopSound("new_item_take_it", 0);
 		return 0;
 	}
 }

@@ -100,7 +100,7 @@ class Piece2 extends PooledObject {
 			cellX = decodeDigit(code.charAt(0));
 			cellY = decodeDigit(code.charAt(1));
 			typeId = decodeDigit(code.charAt(2));
-			type = GameData.getBlockerById(typeId);
+			type = BoardRules.getBlockerById(typeId);
 			// Optional fields are reset first, so a shorter code never keeps values from a
 			// previous parse.
 			variant = 0;
@@ -169,9 +169,9 @@ class Piece2 extends PooledObject {
 		cellY = y;
 		slot = z;
 		this.typeId = typeId;
-		variant = GameData.getBlockerById(typeId).count;
+		variant = BoardRules.getBlockerById(typeId).count;
 		stamp = board.getCount();
-		type = GameData.getBlockerById(typeId);
+		type = BoardRules.getBlockerById(typeId);
 		if (x != -1 && y != -1) {
 			if (board.getOverlay() != null) {
 				sprite = PieceSprite.create(board.getOverlay(), this);
@@ -311,7 +311,7 @@ class Piece2 extends PooledObject {
 	}
 
 	public final int getGridY() {
-		return GameData.getBlockerById(typeId).gridY;
+		return BoardRules.getBlockerById(typeId).gridY;
 	}
 
 	public final int getAnim() {
@@ -460,7 +460,7 @@ class Piece2 extends PooledObject {
 	}
 
 	public final int collectNeighbors(AblList dbgVector, int x, int y, PieceType type) {
-		AttackConfig color = GameData.getColor(type.wallColor);
+		AttackConfig color = BoardRules.getColor(type.wallColor);
 		PieceType blocker = type.wallBlock;
 		// Neighbours are tried in the order right, down, up, left.
 		addCellIfAllowed(dbgVector, x + 1, y, type, color, blocker);
@@ -601,7 +601,7 @@ class Piece2 extends PooledObject {
 						// The old cell is cleared before the first free slot is searched, so the
 						// moving piece never counts as occupying its target.
 						board.replacePiece(cellX, cellY, slot, null);
-						for (int z = 0; z < GameData.blockerCount; z++) {
+						for (int z = 0; z < BoardRules.blockerCount; z++) {
 							if (board.getPiece(newCell.getX(), newCell.getY(), z) == null) {
 								cellX = newCell.getX();
 								cellY = newCell.getY();
@@ -624,7 +624,7 @@ class Piece2 extends PooledObject {
 							board.applyPieceOnce(this);
 						}
 						if (type.wallColor.length() != 0) {
-							AttackConfig color = GameData.getColor(type.wallColor);
+							AttackConfig color = BoardRules.getColor(type.wallColor);
 							if (color != null) {
 								board.spreadColor(lastCellX, lastCellY, color, cellX, cellY);
 							}
@@ -717,7 +717,7 @@ class Piece2 extends PooledObject {
 				// The piece takes the first free slot at the landing cell; moved goes back to
 				// false only when a slot was found.
 				if (newCell != null) {
-					for (int z = 0; z < GameData.blockerCount; z++) {
+					for (int z = 0; z < BoardRules.blockerCount; z++) {
 						if (board.getPiece(newCell.getX(), newCell.getY(), z) == null) {
 							cellX = newCell.getX();
 							cellY = newCell.getY();
@@ -812,7 +812,7 @@ class Piece2 extends PooledObject {
 
 	public final int place(PlacementSpec targetCell) {
 		if (targetCell != null) {
-			for (int z = 0; z < GameData.blockerCount; z++) {
+			for (int z = 0; z < BoardRules.blockerCount; z++) {
 				// The piece moves only if the target has a free slot; otherwise nothing changes.
 				if (board.getPiece(targetCell.getX(), targetCell.getY(), z) == null) {
 					board.replacePiece(cellX, cellY, slot, null);

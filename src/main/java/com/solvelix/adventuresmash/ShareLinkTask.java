@@ -13,7 +13,7 @@ final class ShareLinkTask implements Runnable
 	@Override
 	public void run()
 	{
-		ShareDialog shareDialog = new ShareDialog(BBAndroidGame.getInstance().getActivity());
+		ShareDialog shareDialog = new ShareDialog(BBAndroidGame.getGame().getActivity());
 
 		shareDialog.registerCallback(Constants.requestCode, new ShareCallback(this));
 		ShareLinkContent.Builder builder = new ShareLinkContent.Builder();

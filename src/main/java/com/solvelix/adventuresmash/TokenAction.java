@@ -178,7 +178,7 @@ class TokenAction extends GameNode {
                     this.jiggleTimer = 20.0f;
                 }
                 Widget tokenRenderChild = this.getTarget().getChild(0);
-                SoundPlayer.playSound("suggested_move_jiggle", 2, 0, false);
+                SoundSettings.playSound("suggested_move_jiggle", 2, 0, false);
                 if (this.token.isMarked()) {
                     BlinkingSprite.create(tokenRenderChild, 5, 0.0f, 0.03f, 0.033f, 131072);
                 } else {

@@ -2,7 +2,7 @@ package com.solvelix.adventuresmash;
 
 /**
  * Definition of one token type. init sets index and name; load fills everything else from short
- * JSON keys. load resolves other tokens and types by name, so links find only entries GameData
+ * JSON keys. load resolves other tokens and types by name, so links find only entries BoardRules
  * already holds.
  */
 class TokenData {
@@ -137,11 +137,11 @@ class TokenData {
         this.imageName = _data.getString("img", "");
         this.battleFx = _data.getString("bfx", "");
         this.particleName = _data.getString("par", "");
-        this.typeDef = GameData.getType(_data.getString("typ", ""));
-        this.color = GameData.getColor(_data.getString("col", ""));
+        this.typeDef = BoardRules.getType(_data.getString("typ", ""));
+        this.color = BoardRules.getColor(_data.getString("col", ""));
         this.kinematics = new FlagSet().load(StringUtils.cast(JsonArray.class, _data.getValue("kin", null)));
-        this.baseToken = GameData.getToken(_data.getString("bas", ""));
-        this.transformToken = GameData.getToken(_data.getString("xfm", ""));
+        this.baseToken = BoardRules.getToken(_data.getString("bas", ""));
+        this.transformToken = BoardRules.getToken(_data.getString("xfm", ""));
         this.makesMatch = _data.getBoolean("mak", false);
         this.insertable = _data.getBoolean("ins", false);
         this.locked = _data.getBoolean("lck", false);
@@ -171,7 +171,7 @@ class TokenData {
                 // Each entry is tried first as a token name. Only when no token matches is typ
                 // tried. Entries whose effect fails to parse are dropped. Both maps are created
                 // lazily, so null means no entries of that kind.
-                TokenData _swapToken = GameData.getToken(_swapItem.getString("tok", ""));
+                TokenData _swapToken = BoardRules.getToken(_swapItem.getString("tok", ""));
                 if (_swapToken != null) {
                     Effect _swapEff = Effect.parseKey(_swapItem, "eff");
                     if (_swapEff == null) continue;
@@ -181,7 +181,7 @@ class TokenData {
                     this.swapByToken.put(_swapToken.index, _swapEff);
                     continue;
                 }
-                TypedEntry _swapType = GameData.getType(_swapItem.getString("typ", ""));
+                TypedEntry _swapType = BoardRules.getType(_swapItem.getString("typ", ""));
                 if (_swapType == null) continue;
                 Effect _swapEff = Effect.parseKey(_swapItem, "eff");
                 if (_swapEff == null) continue;

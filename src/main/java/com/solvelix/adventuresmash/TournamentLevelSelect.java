@@ -134,7 +134,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
         ScreenManager.showScreen(this);
         IconBarScene.setBadge(-1, false);
         WheelSpinTween.start(getSpinner(51, false), 1.0f, -1);
-        SoundPlayer.playSound("open_options_menu", 0, 0, false);
+        SoundSettings.playSound("open_options_menu", 0, 0, false);
         return this;
     }
 

@@ -41,7 +41,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         root=getWidget(12, false);
         PopInTween.start(root,0.25f,131074);
         FadeTween.start(getRect(10, false),0.66f,0.25f,65538);
-        SoundPlayer.playSound("open_options_menu",0,0,false);
+        SoundSettings.playSound("open_options_menu",0,0,false);
         WheelSpinTween.obtain(root.findImage(90, false), 1.0f, -1);
         WheelSpinTween.obtain(getImage(201, false), 1.0f, -1);
         ScreenStack.push(this);

@@ -385,7 +385,7 @@ class TournamentOutcome extends BaseScreen {
 
 			fillRows();
 
-			SoundPlayer.playSound("open_options_menu", 0, 0, false);
+			SoundSettings.playSound("open_options_menu", 0, 0, false);
 			if (hasPrize) {
 
 				Widget2 victory = dialog.getContent();
@@ -395,7 +395,7 @@ class TournamentOutcome extends BaseScreen {
 				tournament_victory.setAutoReset(true);
 				tournament_victory.setLoopCount(1);
 				tournament_victory.setDelay(0.6f);
-				SoundPlayer.playSoundAt("fireworks_victory4", 0.6f, 0, 0, false);
+				SoundSettings.playSoundAt("fireworks_victory4", 0.6f, 0, 0, false);
 			}
 
 			ScreenManager.show(this);

@@ -103,7 +103,7 @@ class TryItReward extends BaseScreen
 
 					ScaleTween.createFor(cp, 1.0f, 1.0f, 0.3f, 2).setDelay(0.9f);
 					
-					SoundPlayer.playSound("new_item_click", 0, 0, false);
+					SoundSettings.playSound("new_item_click", 0, 0, false);
 				} break;
 			
 				case 2:
@@ -210,7 +210,7 @@ class TryItReward extends BaseScreen
 		findParticles(211, true).setEmitting(false);
 		
 		// Only the click sound is started here, and onExit stops only that one.
-		SoundPlayer.playOneShot("new_item_click", 0, false);
+		SoundSettings.playOneShot("new_item_click", 0, false);
 		
 		// This needs panel to be set, because state 1 looks up chest group 200 inside it.
 		setState(1);
@@ -289,7 +289,7 @@ class TryItReward extends BaseScreen
 	@Override
 	public final int onExit()
 	{
-		SoundPlayer.stopSound("new_item_click", 0);
+		SoundSettings.stopSound("new_item_click", 0);
 		return 0;
 	}
 }

@@ -25,7 +25,7 @@ class UpdateChecker extends BaseAdsSdk {
         UpdateChecker.updateEnabled = updateEnabled;
 
         UpdateChecker.instance = new UpdateChecker();
-        BBAndroidGame.getGame().addDelegate(UpdateChecker.instance);
+        BBAndroidGame.getGame().addActivityDelegate(UpdateChecker.instance);
 
         UpdateChecker.checkForUpdates();
         // The dialog is posted only when updateEnabled is set, but the check always runs.

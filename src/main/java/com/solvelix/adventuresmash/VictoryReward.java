@@ -74,7 +74,7 @@ class VictoryReward extends BaseScreen
 			{
 				case 1:
 				{
-					SoundPlayer.playSound("music_level_win", 0, 0, false);
+					SoundSettings.playSound("music_level_win", 0, 0, false);
 				} break;
 			
 				case 2:
@@ -104,7 +104,7 @@ class VictoryReward extends BaseScreen
 					
 					GameState.useBoosterSlot(this.item.boosterIndex, 2, 0);
 					IconBarScene.spawnPowerButton(2, pw.getImage(), pw.getX(), pw.getY(), pw.getWidth(), pw.getHeight());
-					SoundPlayer.playSound("new_item_take_it", 0, 0, false);
+					SoundSettings.playSound("new_item_take_it", 0, 0, false);
 					
 					findParticles(211, true).setShown(false);
 					findParticles(213, true).setShown(false);
@@ -143,8 +143,8 @@ class VictoryReward extends BaseScreen
 		
 		findParticles(211, true).setEmitting(false);
 		
-		SoundPlayer.playOneShot("music_level_win", 0, false);
-		SoundPlayer.playOneShot("new_item_take_it", 0, false);
+		SoundSettings.playOneShot("music_level_win", 0, false);
+		SoundSettings.playOneShot("new_item_take_it", 0, false);
 		
 		// This comes last, after panel is set. Entering state 1 plays the win music.
 		setState(1);
@@ -223,8 +223,8 @@ class VictoryReward extends BaseScreen
 	public final int onExit()
 	{
 		// Stops the sounds started in open and setState.
-		SoundPlayer.stopSound("music_level_win", 0);
-		SoundPlayer.stopSound("new_item_take_it", 0);
+		SoundSettings.stopSound("music_level_win", 0);
+		SoundSettings.stopSound("new_item_take_it", 0);
 		return 0;
 	}
 }

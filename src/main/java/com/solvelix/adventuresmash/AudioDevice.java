@@ -1,0 +1,28 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * The sound channel calls, on the audio device set with NetworkState.setRenderer.
+ */
+class AudioDevice {
+   public static int getChannelState(int channel) {
+      return NetworkState.renderer.channelState(channel);
+   }
+
+   public static void stopChannel(int channel) {
+      NetworkState.renderer.stopChannel(channel);
+   }
+
+   public static void setChannelVolume(int channel, float volume) {
+      NetworkState.renderer.volumes[channel] = volume;
+      NetworkState.renderer.applyVolume(channel);
+   }
+
+   public static void setChannelPan(int channel, float pan) {
+      NetworkState.renderer.pans[channel] = pan;
+      NetworkState.renderer.applyVolume(channel);
+   }
+
+   public static void playSample(AudioSample sample, int channel, int flags) {
+      NetworkState.renderer.playSample(sample, channel, flags);
+   }
+}
