@@ -1,0 +1,136 @@
+package com.solvelix.adventuresmash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineTest {
+    static class App extends Clock {
+        final List<String> calls = new ArrayList<String>();
+        int updates;
+        int renders;
+
+        @Override public void start() { calls.add("create"); }
+        @Override public void update() { updates++; }
+        @Override public void render() { renders++; }
+        @Override public void pause() { calls.add("pause"); }
+        @Override public void resume() { calls.add("resume"); }
+        @Override public void onKey416() { calls.add("back"); }
+    }
+
+    ActivityController<AndroidGame> controller;
+    AndroidGame activity;
+    GameEngine engine;
+
+    @Before
+    public void setUp() {
+        controller = Robolectric.buildActivity(AndroidGame.class).setup();
+        activity = controller.get();
+        AndroidGame.GameView view = new AndroidGame.GameView(activity);
+        activity.setContentView(view);
+        engine = new GameEngine(activity, view);
+        activity.engine = engine;
+    }
+
+    void frames(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void monkeyPathsResolveToTheAppsFilesAndOthersReadEmpty() throws Exception {
+        File file = new File(activity.getFilesDir(), "dl/level.json");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("{\"n\":\"h\u00e9\"}".getBytes("UTF-8"));
+        out.close();
+
+        assertEquals("{\"n\":\"h\u00e9\"}", ResourceReader.read("monkey://internal/dl/level.json"));
+        assertTrue(MiscUtils.hasSetting("monkey://internal/dl/level.json"));
+        MiscUtils.logIt("monkey://internal/dl/level.json");
+        assertFalse(file.exists());
+        assertFalse(MiscUtils.hasSetting("monkey://internal/dl/level.json"));
+
+        assertEquals(new File(activity.getExternalCacheDir(), "pk/a.png").getPath(), engine.resolvePath("monkey://cache/pk/a.png"));
+        assertEquals("", engine.resolvePath("art/logo3.png"));
+        assertEquals("monkey://data/data/game.json", PathUtils.resolve("data/game.json"));
+        assertEquals("", ResourceReader.read("data/missing.json"));
+    }
+
+    @Test
+    public void saveStateIsEmptyUntilWrittenAndKeptAfter() {
+        assertEquals("", Clock.readSave());
+        Clock.writeSave("{\"pd\":1}");
+        GameEngine again = new GameEngine(activity, null);
+        assertEquals("{\"pd\":1}", Clock.readSave());
+        assertTrue(again == BBAndroidGame.getGame());
+    }
+
+    @Test
+    public void engineRoutesLifecycleFramesKeysAndTouchesThroughMainGameState() {
+        engine.setGame(new MainGameState());
+        App app = new App();
+        engine.run();
+        assertEquals("[create]", app.calls.toString());
+        assertTrue(GlMatrix.device != null && InputRegistry.device != null);
+
+        frames(1000);
+        assertTrue("updates " + app.updates, app.updates >= 59 && app.updates <= 61);
+        assertEquals(app.updates, app.renders);
+
+        controller.pause();
+        int updates = app.updates;
+        frames(1000);
+        assertEquals(updates, app.updates);
+        controller.resume();
+        frames(100);
+        assertTrue(app.updates > updates);
+        assertEquals("[create, pause, resume]", app.calls.toString());
+
+        activity.onBackPressed();
+        assertEquals("back", app.calls.get(3));
+
+        long t = SystemClock.uptimeMillis();
+        engine.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 12f, 34f, 0));
+        assertEquals(1, Input.keyState(384));
+        assertEquals(12f, InputRegistry.device.touchX(0), 0f);
+        assertEquals(34f, InputRegistry.device.touchY(0), 0f);
+        engine.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 12f, 34f, 0));
+        assertEquals(0, Input.keyState(384));
+    }
+
+    @Test
+    public void aServiceThatTakesBackKeepsItFromTheGameAndCloseEndsTheActivity() {
+        engine.setGame(new MainGameState());
+        App app = new App();
+        engine.run();
+        final int[] seen = new int[1];
+        engine.addActivityDelegate(new BaseAdsSdk() {
+            @Override public boolean onBackPressed() { seen[0]++; return true; }
+        });
+        activity.onBackPressed();
+        assertEquals(1, seen[0]);
+        assertEquals("[create]", app.calls.toString());
+
+        engine.keyEvent(1, 432);
+        assertTrue(activity.isFinishing());
+    }
+}
