@@ -4,6 +4,18 @@ package com.solvelix.adventuresmash;
  * The sound channel calls, on the audio device set with NetworkState.setRenderer.
  */
 class AudioDevice {
+   /**
+    * Reads a sound effect now; null when it can't be read.
+    */
+   public static AudioSample loadSample(String path) {
+      SoundData data = new SoundData();
+      if(!NetworkState.soundLoader().load(data, PathUtils.resolve(path))) {
+         return null;
+      }
+
+      return new AudioSample(NetworkState.renderer, data);
+   }
+
    public static int getChannelState(int channel) {
       return NetworkState.renderer.channelState(channel);
    }

@@ -148,7 +148,7 @@ class SoundManager {
                     cache.put(iname, e);
                     StringUtils.logMessage("******** NON PRELOADED SOUND DETECTED: " + path);
                 } else {
-                    AudioSample src = AssetManager.getTexture(path);
+                    AudioSample src = AudioDevice.loadSample(path);
                     e = new SoundEntry().init(src, iname, path);
                     cache.put(iname, e);
                 }

@@ -1,12 +1,12 @@
 package com.solvelix.adventuresmash;
 
 class TargetHolder {
-    TargetObject target = null;
+    SoundData target = null;
 
     /**
      * Returns this so the setter can be chained after construction.
      */
-    public final TargetHolder setTarget(TargetObject tgt) {
+    public final TargetHolder setTarget(SoundData tgt) {
         this.target = tgt;
         return this;
     }
