@@ -20,6 +20,19 @@ class DataBuffer {
       return true;
    }
 
+   /**
+    * Replaces the bytes with those of a data or monkey:// file; false if it can't be read.
+    */
+   public final boolean load(String path) {
+      byte[] bytes = BaseApp.getInstance().readBytes(PathUtils.resolve(path));
+      if(bytes == null) {
+         return false;
+      }
+
+      this.data = bytes;
+      return true;
+   }
+
    public final int size() {
       return this.data.length;
    }

@@ -30,7 +30,7 @@ class DataLoadTask extends StringPassthrough implements Processable
   @Override
   public final void run()
   {
-    owner.runWith(StringPassthrough.passThrough(fileName), this);
+    setResult(owner.load(StringPassthrough.passThrough(fileName)) ? owner : null);
   }
   
   @Override

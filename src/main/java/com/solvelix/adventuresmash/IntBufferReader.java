@@ -18,7 +18,7 @@ class IntBufferReader extends DataBuffer {
 
 	public static void runWith(String filename, ValueCallback callback) {
 		IntBufferReader buffer = (new IntBufferReader()).reset();
-		(new DataLoadTask()).setup(buffer, filename, callback).run();
+		(new DataLoadTask()).setup(buffer, filename, callback).start();
 	}
 
 	/**

@@ -5,22 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
@@ -73,6 +77,49 @@ public class EngineTest {
         assertEquals("", engine.resolvePath("art/logo3.png"));
         assertEquals("monkey://data/data/game.json", PathUtils.resolve("data/game.json"));
         assertEquals("", ResourceReader.read("data/missing.json"));
+    }
+
+    static HttpDownloadTask download(String url, boolean toCache) throws Exception {
+        HttpDownloadTask task = new HttpDownloadTask();
+        task.open("GET", url, "pk/a.json", toCache);
+        task.reset();
+        while (task.isRunning()) {
+            Thread.sleep(10);
+        }
+        return task;
+    }
+
+    @Test
+    public void downloadsGoToTheCacheOnlyWhenMountedAndDataFilesLoadOnATaskPolledEachFrame() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/pk/a.json", exchange -> {
+            byte[] body = "{\"v\":1}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pk/a.json";
+            HttpDownloadTask unmounted = download(url, true);
+            assertEquals(200, unmounted.getResponseCode());
+            assertFalse(unmounted.isFromCache());
+            assertTrue(new File(activity.getFilesDir(), "pk/a.json").exists());
+
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            assertTrue(download(url, true).isFromCache());
+            assertTrue(new File(activity.getExternalCacheDir(), "pk/a.json").exists());
+        } finally {
+            server.stop(0);
+        }
+
+        final String[] got = new String[1];
+        IntBufferReader.runWith("monkey://internal/pk/a.json", (buffer, name) -> got[0] = buffer.decodeRest(0, "utf8"));
+        for (int i = 0; i < 200 && got[0] == null; i++) {
+            Thread.sleep(10);
+            PluginRegistry.update();
+        }
+        assertEquals("{\"v\":1}", got[0]);
     }
 
     @Test
