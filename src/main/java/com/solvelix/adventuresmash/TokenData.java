@@ -137,25 +137,11 @@ class TokenData {
         this.imageName = _data.getString("img", "");
         this.battleFx = _data.getString("bfx", "");
         this.particleName = _data.getString("par", "");
-<<<<<<< HEAD
-<<<<<<< HEAD
-        this.typeDef = GameData.getType(_data.getString("typ", ""));
-        this.color = GameData.getColor(_data.getString("col", ""));
-        this.kinematics = new FlagSet().load(StringUtils.cast(JsonArray.class, _data.get("kin", null)));
-        this.baseToken = GameData.getToken(_data.getString("bas", ""));
-        this.transformToken = GameData.getToken(_data.getString("xfm", ""));
-=======
-=======
->>>>>>> runtime
         this.typeDef = BoardRules.getType(_data.getString("typ", ""));
         this.color = BoardRules.getColor(_data.getString("col", ""));
         this.kinematics = new FlagSet().load(StringUtils.cast(JsonArray.class, _data.get("kin", null)));
         this.baseToken = BoardRules.getToken(_data.getString("bas", ""));
         this.transformToken = BoardRules.getToken(_data.getString("xfm", ""));
-<<<<<<< HEAD
->>>>>>> stubs
-=======
->>>>>>> runtime
         this.makesMatch = _data.getBoolean("mak", false);
         this.insertable = _data.getBoolean("ins", false);
         this.locked = _data.getBoolean("lck", false);
