@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class NodeIntA extends IntKeyNode<Integer, NodeIntA> {
+}

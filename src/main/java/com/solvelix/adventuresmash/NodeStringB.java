@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class NodeStringB extends IntKeyNode<String, NodeStringB> {
+}
