@@ -52,7 +52,7 @@ class AttackController
     {
         // reset flushes pending moves back into movePool before the scheduler itself is pooled.
         scheduler.reset(1);
-        schedulerPool.push(scheduler);
+        schedulerPool.add(scheduler);
         return 0;
     }
     public final int recycleMove(MoveEvaluator move)
@@ -148,6 +148,6 @@ class AttackController
     /**
      * Both pools are static and shared by all controllers.
      */
-    static SchedulerPool schedulerPool;
+    static MoveSchedulerPool schedulerPool;
     static ObjectStack movePool;
 }

@@ -404,7 +404,7 @@ class Board {
             // as in a T whose stem holds the reference tile. hRun counts every same-type tile,
             // hHits only those not already in the horizontal list.
             if (verticalRun >= 2) {
-                Iterator2 vIter = leftMatches.toList();
+                TileIterator vIter = leftMatches.toList();
                 while (vIter.hasNext()) {
                     Piece vItem = vIter.next();
                     int hRun = 0;
@@ -458,7 +458,7 @@ class Board {
                         // (1,2) and (3,2) beside (2,2). That gives rellSize 3, which later raises
                         // horizontalRun to 3 and gives matchType 8.
                         int rellSize = 1;
-                        Iterator2 hIter = hHits.toList();
+                        TileIterator hIter = hHits.toList();
                         while (hIter.hasNext()) {
                             Piece hItem = hIter.next();
                             secondaryHitsUp.add(hItem);
@@ -475,7 +475,7 @@ class Board {
             SearchableArray secondaryHitsHoriz = null;
             int secondaryRunHoriz = 0;
             if (horizontalRun >= 2) {
-                Iterator2 hIter = cascadeTiles.toList();
+                TileIterator hIter = cascadeTiles.toList();
                 while (hIter.hasNext()) {
                     Piece hItem = hIter.next();
                     int vRun = 0;
@@ -525,7 +525,7 @@ class Board {
                             secondaryHitsHoriz = new SearchableArray().self();
                         }
                         int rellSize = 1;
-                        Iterator2 vIter = vHits.toList();
+                        TileIterator vIter = vHits.toList();
                         while (vIter.hasNext()) {
                             Piece vItem = vIter.next();
                             secondaryHitsHoriz.add(vItem);
@@ -556,7 +556,7 @@ class Board {
 
             // Add the secondary lists if needed: side hits join the horizontal run, stacked hits the vertical one
             if (secondaryHitsUp != null) {
-                Iterator2 sIter = secondaryHitsUp.toList();
+                TileIterator sIter = secondaryHitsUp.toList();
                 while (sIter.hasNext()) {
                     Piece sItem = sIter.next();
                     cascadeTiles.add(sItem);
@@ -568,7 +568,7 @@ class Board {
                 }
             }
             if (secondaryHitsHoriz != null) {
-                Iterator2 sIter = secondaryHitsHoriz.toList();
+                TileIterator sIter = secondaryHitsHoriz.toList();
                 while (sIter.hasNext()) {
                     Piece sItem = sIter.next();
                     leftMatches.add(sItem);
@@ -582,7 +582,7 @@ class Board {
             if (activeMove != null && refTile.getType().color == activeMove) {
                 boolean foundBadMatch = true;
                 if (horizontalRun >= 2) {
-                    Iterator2 chIter = cascadeTiles.toList();
+                    TileIterator chIter = cascadeTiles.toList();
                     while (chIter.hasNext()) {
                         Piece hItem = chIter.next();
                         if (hItem.getDefinition() != activeMove) {
@@ -592,7 +592,7 @@ class Board {
                     }
                 }
                 if (foundBadMatch && verticalRun >= 2) {
-                    Iterator2 cvIter = leftMatches.toList();
+                    TileIterator cvIter = leftMatches.toList();
                     while (cvIter.hasNext()) {
                         Piece vItem = cvIter.next();
                         if (vItem.getDefinition() != activeMove) {
@@ -654,7 +654,7 @@ class Board {
             if (assignSprites) {
                 // Prefer the tile where the swap ended, then the one where it started
                 if (horizontalRun >= 2) {
-                    Iterator2 hIter = cascadeTiles.toList();
+                    TileIterator hIter = cascadeTiles.toList();
                     while (hIter.hasNext()) {
                         Piece newTile = hIter.next();
                         if (newTile != null && newTile.getTile() != null
@@ -666,7 +666,7 @@ class Board {
                 }
 
                 if (newTilePos == null && verticalRun >= 2) {
-                    Iterator2 vIter = leftMatches.toList();
+                    TileIterator vIter = leftMatches.toList();
                     while (vIter.hasNext()) {
                         Piece newTile = vIter.next();
                         if (newTile != null && newTile.getTile() != null
@@ -678,7 +678,7 @@ class Board {
                 }
 
                 if (newTilePos == null && horizontalRun >= 2) {
-                    Iterator2 hIter = cascadeTiles.toList();
+                    TileIterator hIter = cascadeTiles.toList();
                     while (hIter.hasNext()) {
                         Piece newTile = hIter.next();
                         if (newTile != null && newTile.getTile() != null
@@ -690,7 +690,7 @@ class Board {
                 }
 
                 if (newTilePos == null && verticalRun >= 2) {
-                    Iterator2 vIter = leftMatches.toList();
+                    TileIterator vIter = leftMatches.toList();
                     while (vIter.hasNext()) {
                         Piece newTile = vIter.next();
                         if (newTile != null && newTile.getTile() != null
@@ -715,7 +715,7 @@ class Board {
                     SearchableArray singles = new SearchableArray().self();
 
                     if (horizontalRun >= 2) {
-                        Iterator2 nIter = cascadeTiles.toList();
+                        TileIterator nIter = cascadeTiles.toList();
                         while (nIter.hasNext()) {
                             Piece nTile = nIter.next();
                             if (nTile.isFlying()) {
@@ -725,7 +725,7 @@ class Board {
                     }
 
                     if (verticalRun >= 2) {
-                        Iterator2 nIter = leftMatches.toList();
+                        TileIterator nIter = leftMatches.toList();
                         while (nIter.hasNext()) {
                             Piece nTile = nIter.next();
                             if (nTile.isFlying()) {
@@ -783,7 +783,7 @@ class Board {
                                 // gives offset (1,1), so the cell is (4,4). The offset is taken
                                 // from the reference tile, not the chosen one.
                                 int offY = -2; // Y offset from the source tile
-                                Iterator2 tIter = cascadeTiles.toList();
+                                TileIterator tIter = cascadeTiles.toList();
                                 while (tIter.hasNext()) {
                                     Piece tTile = tIter.next();
 
@@ -809,7 +809,7 @@ class Board {
                                     }
                                 }
 
-                                Iterator2 vIter = leftMatches.toList();
+                                TileIterator vIter = leftMatches.toList();
                                 while (vIter.hasNext()) {
                                     Piece vTile = vIter.next();
 
@@ -872,7 +872,7 @@ class Board {
             if (horizontalRun >= 2) {
                 // Assign the state to match
                 if (cascadeTiles != null) {
-                    Iterator2 dIter = cascadeTiles.toList();
+                    TileIterator dIter = cascadeTiles.toList();
                     while (dIter.hasNext()) {
                         Piece dTile = dIter.next();
 
@@ -885,7 +885,7 @@ class Board {
             if (verticalRun >= 2) {
                 // Assign the state to match
                 if (leftMatches != null) {
-                    Iterator2 dIter = leftMatches.toList();
+                    TileIterator dIter = leftMatches.toList();
                     while (dIter.hasNext()) {
                         Piece dTile = dIter.next();
 

@@ -78,7 +78,7 @@ class Board {
     int animFrame = 0;
     Piece2List matchBuffer = new Piece2List().build();
     Piece2 hintSlot = null;
-    PoolEntryList boostTimer = null;
+    HiStack boostTimer = null;
     int lastSwapIndex = -1;
     int selY = -1;
     boolean bonusChecked = false;
@@ -601,9 +601,9 @@ class Board {
         }
         // The boost queue is created lazily on first use. getBoostCount reports 0 until then.
         if (this.boostTimer == null) {
-            this.boostTimer = new PoolEntryList().build();
+            this.boostTimer = new HiStack().build();
         }
-        this.boostTimer.add(PoolEntry.obtain(x, y, radius, requireNormal, multiplyScore));
+        this.boostTimer.push(PoolEntry.obtain(x, y, radius, requireNormal, multiplyScore));
         return 0;
     }
 
@@ -738,9 +738,9 @@ class Board {
             }
         }
         if (this.boostTimer == null) {
-            this.boostTimer = new PoolEntryList().build();
+            this.boostTimer = new HiStack().build();
         }
-        this.boostTimer.add(PoolEntry.obtain(x, y, 0, color, aoe));
+        this.boostTimer.push(PoolEntry.obtain(x, y, 0, color, aoe));
         return 0;
     }
 
@@ -790,9 +790,9 @@ class Board {
             }
         }
         if (this.boostTimer == null) {
-            this.boostTimer = new PoolEntryList().build();
+            this.boostTimer = new HiStack().build();
         }
-        this.boostTimer.add(PoolEntry.obtainCross(x, y, crossMode, center, radius, multiplyScore));
+        this.boostTimer.push(PoolEntry.obtainCross(x, y, crossMode, center, radius, multiplyScore));
         return 0;
     }
 

@@ -19,7 +19,7 @@ class CharacterState
 	int health = 0;
 	int tier = 0;
 	
-	RuleStack effects = new RuleStack().build();
+	ZhStack effects = new ZhStack().build();
 	Ability[] abilities = new Ability[0];
 		
 	int spentHealth = 0;

@@ -15,7 +15,7 @@ class ComponentList
     */
    public final int collectViews( Node parent, ClearableMappedArray views )
    {
-      SpecIterator it = components.toList();
+      ElementSpecIterator it = components.toList();
       while( it.hasNext() )
          views.add( it.next().createView( parent ) );
       return 0;

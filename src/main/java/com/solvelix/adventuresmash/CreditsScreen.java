@@ -23,7 +23,7 @@ class CreditsScreen extends BaseScreen {
 		this.col4.clear();
 		this.col5.clear();
 		this.rowBuilder.clearLayoutData();
-		HelpIterator helpIterator = TipManager.filterHelp(4, 0).toList();
+		HelpTabItemIterator helpIterator = TipManager.filterHelp(4, 0).toList();
 
 		while (helpIterator.hasNext()) {
 			HelpTabItem tabItem = helpIterator.next();

@@ -3,7 +3,6 @@ package com.solvelix.adventuresmash;
 /**
  * Node of an IntKeyMap.
  */
-class IntKeyNode<V, N extends IntKeyNode<V, N>> extends TreeLinks<N> {
+class IntKeyNode<V, N extends IntKeyNode<V, N>> extends KeyedNode<V, N> {
     int key = 0;
-    V value = null;
 }

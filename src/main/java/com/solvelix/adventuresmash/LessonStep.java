@@ -536,7 +536,7 @@ class LessonStep
                         LevelData level = board.getLevelInfo().getData();
 
                         {
-                            Iterator2 i = pieces1.toList();
+                            TileIterator i = pieces1.toList();
                             for (;i.hasNext();)
                             {
                                 Piece piece = i.next();
@@ -575,7 +575,7 @@ class LessonStep
                         }
 
                         {
-                            Iterator2 i = pieces2.toList();
+                            TileIterator i = pieces2.toList();
                             for (;i.hasNext();)
                             {
                                 Piece piece = i.next();
@@ -644,7 +644,7 @@ class LessonStep
                     otherPieces.clear();
 
                     {
-                        Iterator2 i = pieces1.toList();
+                        TileIterator i = pieces1.toList();
                         for (;i.hasNext();)
                         {
                             Piece piece = i.next();
@@ -667,7 +667,7 @@ class LessonStep
                     }
 
                     {
-                        Iterator2 i = pieces2.toList();
+                        TileIterator i = pieces2.toList();
                         for (;i.hasNext();)
                         {
                             Piece piece = i.next();
@@ -1326,7 +1326,7 @@ class LessonStep
         }
 
         {
-            Iterator2 i = movePieces.toList();
+            TileIterator i = movePieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1339,7 +1339,7 @@ class LessonStep
         }
 
         {
-            Iterator2 i = otherPieces.toList();
+            TileIterator i = otherPieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1493,7 +1493,7 @@ class LessonStep
         }
 
         {
-            Iterator2 i = movePieces.toList();
+            TileIterator i = movePieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1508,7 +1508,7 @@ class LessonStep
             }
         }
         {
-            Iterator2 i = otherPieces.toList();
+            TileIterator i = otherPieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1692,7 +1692,7 @@ class LessonStep
         }
 
         {
-            Iterator2 i = movePieces.toList();
+            TileIterator i = movePieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1705,7 +1705,7 @@ class LessonStep
         }
 
         {
-            Iterator2 i = otherPieces.toList();
+            TileIterator i = otherPieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1781,7 +1781,7 @@ class LessonStep
         }
 
         {
-            Iterator2 i = movePieces.toList();
+            TileIterator i = movePieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1789,7 +1789,7 @@ class LessonStep
             }
         }
         {
-            Iterator2 i = otherPieces.toList();
+            TileIterator i = otherPieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1837,7 +1837,7 @@ class LessonStep
 
         if (removals != null)
         {
-            Iterator2 i;
+            TileIterator i;
 
             i = removals.toList();
             for (;i.hasNext();)

@@ -5,7 +5,7 @@ package com.solvelix.adventuresmash;
  */
 class ListenerAction {
 
-  static ListenerActionStack pool;
+  static VsStack pool;
   Effect listener;
   TokenData source;
   PlacementSpec owner;

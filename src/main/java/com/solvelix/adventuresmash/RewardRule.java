@@ -209,7 +209,7 @@ class RewardRule {
 
   int secondaryType = 0;
 
-  ConditionStack actions = (new ConditionStack()).build();
+  ZaStack actions = (new ZaStack()).build();
 
   int secondAmount = 0;
 

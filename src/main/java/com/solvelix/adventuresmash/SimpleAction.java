@@ -5,7 +5,7 @@ package com.solvelix.adventuresmash;
  */
 class SimpleAction {
 
-  static SimpleActionStack pool;
+  static VtStack pool;
   PlacementSpec owner;
   TokenData source;
 

@@ -12,7 +12,7 @@ class SoundEntry implements DataResultCallback {
     LruLink loopHandle = null;
     NullListener handle = null;
     String path = "";
-    PendingPlayList queue = null;
+    ItemStack queue = null;
     String name = "";
     int lastFrame = -1;
 

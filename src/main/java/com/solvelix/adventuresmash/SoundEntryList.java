@@ -54,5 +54,47 @@ class SoundEntryList
 		size = 0;
 	}
 
+	/**
+	 * Puts item at index, shifting later entries right; an index past the end appends.
+	 */
+	public final void insert(SoundEntry item, int index)
+	{
+		add(item);
+
+		int i = size - 1;
+
+		while (i>index)
+		{
+			items[i] = items[i - 1];
+
+			i = i - 1;
+		}
+
+		items[i] = item;
+	}
+
+	/**
+	 * Removes and returns the first entry; callers check isEmpty first.
+	 */
+	public final SoundEntry poll()
+	{
+		SoundEntry first = items[0];
+
+		int i = 1;
+
+		while (i<size)
+		{
+			items[i - 1] = items[i];
+
+			i = i + 1;
+		}
+
+		size = size - 1;
+
+		items[size] = SoundEntryList.empty;
+
+		return first;
+	}
+
 	static SoundEntry empty;
 }

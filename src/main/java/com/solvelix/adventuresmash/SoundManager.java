@@ -10,9 +10,9 @@ class SoundManager {
     static String extension;
     static SortedStringStackD loader;
     static ResettableStringComparator cache;
-    static SoundTimerList playQueue;
-    static SoundTimerList freeQueue;
-    static SoundLoadQueue waitQueue;
+    static ArtSpecList playQueue;
+    static ArtSpecList freeQueue;
+    static SoundEntryList waitQueue;
     static SoundEntryList pendingLoops;
     static ItemTicket[] channels;
     static LruList sourceCache;
@@ -38,9 +38,9 @@ class SoundManager {
         extension = MiscUtils.getToken();
         loader = new SortedStringStackD().reset();
         cache = new ResettableStringComparator().reset();
-        playQueue = new SoundTimerList().init();
-        freeQueue = new SoundTimerList().init();
-        waitQueue = new SoundLoadQueue().init();
+        playQueue = new ArtSpecList().init();
+        freeQueue = new ArtSpecList().init();
+        waitQueue = new SoundEntryList().init();
         pendingLoops = new SoundEntryList().init();
         // Sixteen slots, matching the 0..15 range checked by findFreeChannel, isValid and
         // updateVolume.
@@ -411,7 +411,7 @@ class SoundManager {
     }
 
     public static int getChannelCount() {
-        return waitQueue.size() + extraCount;
+        return waitQueue.count() + extraCount;
     }
 
     public static boolean isDisabled() {
@@ -469,7 +469,7 @@ class SoundManager {
             ref = SoundInstance.obtain(-1, null, 0);
         }
         ArtSpec spec = freeQueue.isEmpty() ? new ArtSpec().setArt(name, vol, layer, (float) frame, ref)
-                : freeQueue.removeLast().setArt(name, vol, layer, frame, ref);
+                : freeQueue.pop().setArt(name, vol, layer, frame, ref);
         playQueue.add(spec);
         return ref;
     }
@@ -502,7 +502,7 @@ class SoundManager {
 
     public static boolean isIdle() {
         // Idle means nothing waits to load and no extra loads are outstanding.
-        return waitQueue.size() == 0 && extraCount <= 0;
+        return waitQueue.count() == 0 && extraCount <= 0;
     }
 
     public static boolean updateVolume(SoundInstance ref, float vol) {

@@ -3,7 +3,6 @@ package com.solvelix.adventuresmash;
 /**
  * Node of a StringKeyMap: the key is label.
  */
-class StringKeyNode<V, N extends StringKeyNode<V, N>> extends TreeLinks<N> {
+class StringKeyNode<V, N extends StringKeyNode<V, N>> extends KeyedNode<V, N> {
     String label = "";
-    V value = null;
 }

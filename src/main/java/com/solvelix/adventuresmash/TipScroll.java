@@ -88,7 +88,7 @@ class TipScroll
   public final int act(Widget2 emitter, float dt)
   {
     super.act(emitter, dt);
-    MapIterator iterator = this.actions.toMap();
+    ElementViewIterator iterator = this.actions.toMap();
     while (iterator.hasNext()) {
       iterator.next().tick();
     }

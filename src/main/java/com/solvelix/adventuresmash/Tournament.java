@@ -16,7 +16,7 @@ class Tournament implements RequestCallback {
 	int ownRound = 0;
 	int bestScore = 0;
 	int userCount = 0;
-	UserProfileList standings = new UserProfileList().build();
+	AlrList standings = new AlrList().build();
 	int ownPlace = 0;
 	int level = 0;
 	String backgroundArt = "";

@@ -5,7 +5,7 @@ package com.solvelix.adventuresmash;
  */
 class TransitionAction {
 
-  static TransitionActionStack pool;
+  static VrStack pool;
   int kind;
   int x;
   int y;
@@ -89,7 +89,7 @@ class TransitionAction {
    * Matches by identity, not equals.
    */
   public final boolean containsEntry(Piece target) {
-    Iterator2 it = this.primaryEffects.toList();
+    TileIterator it = this.primaryEffects.toList();
 
     while(it.hasNext()) {
       if (it.next() == target) {
@@ -115,7 +115,7 @@ class TransitionAction {
     // call.
     if (this.phase != 2) {
       if (this.phase == 0) {
-        Iterator2 it = this.primaryEffects.toList();
+        TileIterator it = this.primaryEffects.toList();
 
         while(it.hasNext()) {
           it.next().setHidden(true);

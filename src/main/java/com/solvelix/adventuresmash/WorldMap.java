@@ -975,7 +975,7 @@ class WorldMap extends Node implements LoginCallback {
 								public final int resetButtons()
  {
   {
-		   ButtonIterator it = this.buttons.toList() ;
+		   PathSegmentIterator it = this.buttons.toList() ;
 		   while ( it.hasNext() )
 		   {
 		    ( (PathSegment) it.next() ).updateSprite() ;
@@ -2431,7 +2431,7 @@ class WorldMap extends Node implements LoginCallback {
 			    if ( ( this.selectedButton != null ) == holding )
 			    {
 			    	  
-					     ButtonIterator it = this.buttons.toList() ;
+					     PathSegmentIterator it = this.buttons.toList() ;
 					     while ( it.hasNext() )
 					     {				    	
 					      PathSegment button = (PathSegment) it.next() ;
@@ -2521,7 +2521,7 @@ class WorldMap extends Node implements LoginCallback {
 			     return 0 ;
 			    }
 			    {
-				     ButtonIterator it = this.buttons.toList() ;
+				     PathSegmentIterator it = this.buttons.toList() ;
 				     while ( it.hasNext() )
 				     {
 				      PathSegment button = (PathSegment) it.next();

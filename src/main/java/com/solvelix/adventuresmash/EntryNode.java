@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class EntryNode extends ChainLink<EntryNode> {
+}
