@@ -165,6 +165,33 @@ public class EngineTest {
     }
 
     @Test
+    public void loopedSoundsPauseWithTheActivityAndOnlyThemCountAsPlaying() throws Exception {
+        engine.setGame(new MainGameState());
+        new App();
+        engine.run();
+        FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "hit.ogg"));
+        out.write(new byte[]{'O', 'g', 'g', 'S'});
+        out.close();
+        AudioSample hit = AudioDevice.loadSample("monkey://internal/hit.ogg");
+        assertTrue(hit != null);
+        assertEquals(null, AudioDevice.loadSample("monkey://internal/none.ogg"));
+
+        AudioDevice.playSample(hit, 3, 1);
+        AudioDevice.playSample(hit, 4, 0);
+        assertEquals(1, AudioDevice.getChannelState(3));
+        assertEquals(0, AudioDevice.getChannelState(4));
+        controller.pause();
+        assertEquals(2, AudioDevice.getChannelState(3));
+        controller.resume();
+        assertEquals(1, AudioDevice.getChannelState(3));
+        AudioDevice.stopChannel(3);
+        assertEquals(0, AudioDevice.getChannelState(3));
+
+        NetworkState.play("monkey://internal/none.ogg", 1);
+        assertEquals(0, NetworkState.getState());
+    }
+
+    @Test
     public void aServiceThatTakesBackKeepsItFromTheGameAndCloseEndsTheActivity() {
         engine.setGame(new MainGameState());
         App app = new App();
