@@ -76,5 +76,14 @@ public class GraphicsTest {
         assertEquals(Color.GREEN, frame.getPixel(27, 37));
         assertEquals(Color.BLACK, frame.getPixel(29, 39));
         assertEquals(Color.BLUE, frame.getPixel(41, 31));
+
+        final SpriteFrames[] strip = new SpriteFrames[1];
+        Clock.loadAsync("monkey://internal/sheet.png", 2, 0, (sprite, name, task) -> strip[0] = sprite);
+        for (int i = 0; i < 200 && strip[0] == null; i++) {
+            Thread.sleep(10);
+            PluginRegistry.update();
+        }
+        assertEquals(4, strip[0].getWidth());
+        assertEquals(4, strip[0].frames[1].x);
     }
 }
