@@ -87,7 +87,7 @@ class BoardRules {
    * Linear scan that matches slot rather than name. Returns null when no color has that slot.
    */
   public static AttackConfig getColorById(int color) {
-    NodeStackGt it = colors.values().iterator();
+    NodeStackAttackConfig it = colors.values().iterator();
     AttackConfig res = null;
     while (it.hasNext()) {
       res = it.next();
@@ -118,7 +118,7 @@ class BoardRules {
    * returned by getType and getColor. Returns the first match in iteration order, or null.
    */
   public static TokenData getTokenByTypeAndColor(TypedEntry type, AttackConfig color) {
-    NodeStackAky it = tokens.values().iterator();
+    NodeStackTokenData it = tokens.values().iterator();
     TokenData res = null;
     while (it.hasNext()) {
       res = it.next();
@@ -495,7 +495,7 @@ class BoardRules {
    * such one. Returns null if no token has that color.
    */
   public static TokenData findMatchingToken(TokenData token, AttackConfig new_color) {
-    NodeStackAky it = tokens.values().iterator();
+    NodeStackTokenData it = tokens.values().iterator();
     TokenData res = null;
     TokenData match = null;
     while (it.hasNext()) {

@@ -691,7 +691,7 @@ class Level implements LoginCallback
 		JsonArray row;
 		int stringLen;
 		TokenData token;
-		NodeStackToken nodes;
+		NodeStackTokenData nodes;
 
 		int i;
 		int j;
@@ -919,9 +919,9 @@ class Level implements LoginCallback
 
 			blocker_count = BoardRules.tokens.count();
 			tokenArray = new TokenData[blocker_count];
-			while (nodes.hasNodes())
+			while (nodes.hasNext())
 			{
-				token = nodes.pop();
+				token = nodes.next();
 
 				// store off token
 				tokenArray[token.index] = token;
@@ -1148,9 +1148,9 @@ class Level implements LoginCallback
 		{
 			this.drops = new ChainedSubtractorE().reset();
 			NodeStackLevelRecord dropNodes = src.drops.values().iterator();
-			while (dropNodes.hasNodes())
+			while (dropNodes.hasNext())
 			{
-				LevelRecord ppt = dropNodes.pop();
+				LevelRecord ppt = dropNodes.next();
 				if (ppt != null)
 					this.drops.add(ppt.tier, new LevelRecord().copyFrom(ppt));
 			}
@@ -1519,9 +1519,9 @@ class Level implements LoginCallback
 		if (drops != null)
 		{
 			NodeStackLevelRecord storeNodes = drops.values().iterator();
-			while (storeNodes.hasNodes())
+			while (storeNodes.hasNext())
 			{
-				LevelRecord lvlRec = storeNodes.pop();
+				LevelRecord lvlRec = storeNodes.next();
 				idx = lvlRec.tier;
 
 				if (idx > i)
@@ -1785,7 +1785,7 @@ class Level implements LoginCallback
 		BlockSpec[] blkspecAry;
 
 		PieceType gt;
-		NodeStackPieceType blockTypes;
+		NodeStackLevelBlockKey blockTypes;
 		LevelRecord lvlRec;
 		NodeStackLevelRecord storeNodes;
 		Match[] matchAry;
@@ -1924,9 +1924,9 @@ class Level implements LoginCallback
 				blockTypes = BoardRules.blockersById.values().iterator();
 
 				// save block types
-				while (blockTypes.hasNodes())
+				while (blockTypes.hasNext())
 				{
-					gt = blockTypes.pop();
+					gt = blockTypes.next();
 					if (hasBlockType(gt.gridX) != 0)
 						saveBlock(gt, seq);
 				}
@@ -1939,9 +1939,9 @@ class Level implements LoginCallback
 			seq = new JsonArray().init();
 
 			storeNodes = drops.values().iterator();
-			while (storeNodes.hasNodes())
+			while (storeNodes.hasNext())
 			{
-				lvlRec = storeNodes.pop();
+				lvlRec = storeNodes.next();
 				lvlRec.save(seq);
 			}
 

@@ -22,10 +22,10 @@ class RecordStore {
 	public static int saveAll(final JsonObject subObj)
 	{
 	    final JsonArray array = new JsonArray().init();
-	    final NodeStackRecord it = RecordStore.store.values().iterator();
-	    while (it.hasNodes())
+	    final NodeStackRecordStore it = RecordStore.store.values().iterator();
+	    while (it.hasNext())
 	    {
-	        final RecordStore record = it.pop();
+	        final RecordStore record = it.next();
 	        final JsonObject obj = new JsonObject().init();
 	        obj.putString("t", record.name);
 	        final JsonArray levels = new JsonArray().init();

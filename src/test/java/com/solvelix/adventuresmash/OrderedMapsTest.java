@@ -87,6 +87,24 @@ public class OrderedMapsTest {
     }
 
     @Test
+    public void rangeSetHandsOutIdsInOrderAndMergesReturnedOnes() {
+        RangeSet ids = new RangeSet().reset(true);
+        assertEquals(0, ids.pollFirst());
+        assertEquals(1, ids.pollFirst());
+        RangeSet spare = new RangeSet().reset(false);
+        spare.removeValue(9);
+        spare.removeValue(7);
+        spare.removeValue(8);
+        spare.removeValue(8);
+        assertEquals(1, spare.size());
+        assertEquals(7, spare.pollFirst());
+        assertEquals(8, spare.pollFirst());
+        assertEquals(9, spare.pollFirst());
+        assertEquals(32766, spare.pollFirst());
+        assertTrue(spare.isEmpty());
+    }
+
+    @Test
     public void intTreeReplacesValuesButStringTreeKeepsTheFirst() {
         ChainedSubtractorA ints = new ChainedSubtractorA().reset();
         Dimensions first = new Dimensions();
