@@ -115,7 +115,7 @@ public class JsonConfigurationParser {
   private static void parseAspectRatio(String elementName, String key, Object value) {
     JsonElement aspectRatio = (JsonElement) value;
     if (GsonHelper.isTextual(aspectRatio)) {
-      String ratio = aspectRatio.c();
+      String ratio = aspectRatio.getAsString();
       // "16:9" gives 16 / 9 = 1.777. A plain number is used as the ratio directly.
       String[] tokens = ratio.split(":");
       if (tokens.length != 2) {

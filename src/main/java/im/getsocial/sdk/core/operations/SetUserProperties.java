@@ -18,7 +18,7 @@ public class SetUserProperties extends Operation
         aa jsonobject = new aa();
         // The string form of properties is sent, so it arrives as one string value under
         // "properties".
-        jsonobject.a("properties", properties.toString());
+        jsonobject.addProperty("properties", properties.toString());
         getsocialcommunication.setRequestBody(jsonobject.toString());
         getsocialcommunication.setObserver(new SetUserProperties$1(this, false));
         runOnMain(getsocialcommunication);

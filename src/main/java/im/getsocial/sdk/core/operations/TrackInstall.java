@@ -30,7 +30,7 @@ public class TrackInstall extends QueueableOperation
     public String serialize()
     {
         aa jsonobject = new aa();
-        jsonobject.a("referrer", referrer);
+        jsonobject.addProperty("referrer", referrer);
         return jsonobject.toString();
     }
 
@@ -52,8 +52,8 @@ public class TrackInstall extends QueueableOperation
             GetSocial.getInstance();
             Context context = GetSocial.getApplicationContext();
             aa jsonobject = new aa();
-            jsonobject.a("guid_game", session.get(Session.Entity.Type.APP).toString());
-            jsonobject.a("referrer", referrer);
+            jsonobject.addProperty("guid_game", session.get(Session.Entity.Type.APP).toString());
+            jsonobject.addProperty("referrer", referrer);
             // Device info is merged last, into the same object that already holds guid_game and
             // referrer.
             SystemInfo.mergeIntoJSONObject(context, jsonobject);

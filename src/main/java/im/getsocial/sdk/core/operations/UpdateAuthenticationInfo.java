@@ -77,7 +77,7 @@ public class UpdateAuthenticationInfo extends Operation {
         aa jsonObject = new aa();
         if (info != null) {
             for (Map.Entry<String, String> entry : info.entrySet()) {
-                jsonObject.a(entry.getKey(), entry.getValue());
+                jsonObject.addProperty(entry.getKey(), entry.getValue());
             }
         }
         return jsonObject;
@@ -100,31 +100,31 @@ public class UpdateAuthenticationInfo extends Operation {
             // UPDATE.
             if (info == null) {
                 communication.setOperation(GetSocialCommunication.Operation.DELETE);
-                jsonObject.a("info", z.a);
+                jsonObject.add("info", z.a);
             } else {
                 communication.setOperation(GetSocialCommunication.Operation.UPDATE);
                 InternalUser currentUser = (InternalUser) Session.getInstance().get(Session.Entity.Type.USER).getResource();
 
                 // if info doesn't contain a field, we don't update it
                 if (infoJsonObject.c("avatar") == null) {
-                    infoJsonObject.a("avatar", currentUser.getAvatarUrl());
-                    jsonObject.a("update_avatar", false);
+                    infoJsonObject.addProperty("avatar", currentUser.getAvatarUrl());
+                    jsonObject.addProperty("update_avatar", false);
                 }
 
                 if (infoJsonObject.c("display_name") == null) {
-                    infoJsonObject.a("display_name", currentUser.getDisplayName());
-                    jsonObject.a("update_display_name", false);
+                    infoJsonObject.addProperty("display_name", currentUser.getDisplayName());
+                    jsonObject.addProperty("update_display_name", false);
                 }
 
                 // Unlike avatar and display name, user_id gets no update flag.
                 if (infoJsonObject.c("user_id") == null) {
-                    infoJsonObject.a("user_id", currentUser.getGuid());
+                    infoJsonObject.addProperty("user_id", currentUser.getGuid());
                 }
-                jsonObject.a("info", infoJsonObject);
+                jsonObject.add("info", infoJsonObject);
             }
 
             // Sent for both DELETE and UPDATE bodies.
-            jsonObject.a("entity", "user");
+            jsonObject.addProperty("entity", "user");
             communication.setRequestBody(jsonObject.toString());
             communication.setObserver(new CommunicationObserver(false) {
                 @Override
@@ -214,7 +214,7 @@ public class UpdateAuthenticationInfo extends Operation {
                         .e("user")
                         .e("data")
                         .c("guid")
-                        .c();
+                        .getAsString();
                 if (!remoteUserId.equals(currentUserId)) {
                     // we change users
                     userChanged = true;
@@ -239,7 +239,7 @@ public class UpdateAuthenticationInfo extends Operation {
             final String resourceId = userJsonObject.c("guid").c();
             // The uri key is added to the response itself, before caching and parsing, e.g.
             // "users/{guid}/for_session".
-            jsonObject.a("uri", "users/" + resourceId + "/for_session");
+            jsonObject.addProperty("uri", "users/" + resourceId + "/for_session");
 
             Cache cache = Cache.getInstance();
             String cacheUri = GetSocial.API + jsonObject.c("uri").c();

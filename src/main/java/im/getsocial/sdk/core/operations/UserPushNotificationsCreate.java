@@ -28,8 +28,8 @@ public class UserPushNotificationsCreate extends QueueableOperation {
     @Override
     public String serialize() {
         aa jsonObject = new aa();
-        jsonObject.a("token", token);
-        jsonObject.a("language", language);
+        jsonObject.addProperty("token", token);
+        jsonObject.addProperty("language", language);
         return jsonObject.toString();
     }
 
@@ -51,11 +51,11 @@ public class UserPushNotificationsCreate extends QueueableOperation {
             communication.setWAMPRequest(true);
             communication.setOperation(GetSocialCommunication.Operation.CREATE);
             aa jsonRequestObject = new aa();
-            jsonRequestObject.a("token", token);
+            jsonRequestObject.addProperty("token", token);
             // The stored language is overwritten with the current one at send time, so a
             // deserialized value is never what gets sent.
             language = Localisation.getUserLanguageCode();
-            jsonRequestObject.a("language", language);
+            jsonRequestObject.addProperty("language", language);
             communication.setRequestBody(jsonRequestObject.toString());
 
             communication.setObserver(new CommunicationObserver(false) {

@@ -48,12 +48,12 @@ public class Activity extends Entity {
     public boolean hasImageUrl() {
         // Only the first entry is checked. If that entry is JSON null, there is no image, even
         // when later entries exist.
-        return this.imageList != null && this.imageList.a() > 0 &&
-                !GsonHelper.isNull(this.imageList.a(0));
+        return this.imageList != null && this.imageList.size() > 0 &&
+                !GsonHelper.isNull(this.imageList.get(0));
     }
 
     public String getImageUrl() {
-        return hasImageUrl() ? imageList.a(0).c() : null;
+        return hasImageUrl() ? imageList.get(0).c() : null;
     }
 
     public CoreEntity getOwner() {
@@ -103,7 +103,7 @@ public class Activity extends Entity {
         aa data = json.e("activity").e("data");
 
 
-        this.date = data.c("created_date").e();
+        this.date = data.c("created_date").getAsLong();
         aa properties = data.e("properties");
         this.featured = GsonHelper.asBoolean(data.c("featured"), false);
 
