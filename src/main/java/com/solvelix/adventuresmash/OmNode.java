@@ -1,5 +1,4 @@
 package com.solvelix.adventuresmash;
 
-class OmNode extends ChainLink<OmNode> {
-    String label;
+class OmNode extends StringKeyNode<PendingRequest, OmNode> {
 }

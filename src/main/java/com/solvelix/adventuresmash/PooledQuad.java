@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * Quad kept in a shared pool. obtain reuses one, and create overwrites all eight fields.
  */
 class PooledQuad {
-	static QuadPool pool;
+	static QuadPool pool = new QuadPool().init();
 	float u = 0.0F;
 	float v = 0.0F;
 	float uRange = 0.0F;

@@ -1,6 +1,6 @@
 package com.solvelix.adventuresmash;
 
-class SortedStringListD extends SortedStringListDBase {
+class SortedStringListD extends ItemSourceY {
   @Override
   public final int compareKeys(String lhs, String rhs) {
     return lhs.compareTo(rhs);

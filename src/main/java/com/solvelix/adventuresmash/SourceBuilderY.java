@@ -4,9 +4,9 @@ class SourceBuilderY {
     ItemSourceY source = null;
 
     /**
-     * Call setSource first. Each build wraps a fresh cursor from the source.
+     * Call setSource first. Each call wraps a fresh cursor from the source.
      */
-    public final StringLinkCursorC build() {
+    public final StringLinkCursorC iterator() {
         return new StringLinkCursorC().setHead(this.source.createCursor());
     }
 
