@@ -29,7 +29,6 @@ class GameHandler {
       GameEngine engine = (GameEngine)BaseApp.getInstance();
       this.view = engine != null ? engine.view : null;
       this.paint.setAntiAlias(true);
-      GlMatrix.device = this;
    }
 
    int getWidth() {

@@ -12,13 +12,11 @@ import org.json.JSONObject;
  * (spritesheet/*.json: "frames" name -> "frame" {x, y, w, h}, "meta" {"image"}).
  */
 class TextureLoader {
-   static GameHandler handler;
    static Object font;
    static int firstChar;
    static final HashMap<String, Texture> textures = new HashMap<String, Texture>();
 
    public static void setHandler(GameHandler h) {
-      handler = h;
       GlMatrix.device = h;
    }
 
@@ -32,8 +30,8 @@ class TextureLoader {
     */
    public static void begin() {
       GlMatrix.reset();
-      if(handler != null) {
-         handler.clear(0xFF000000);
+      if(GlMatrix.device != null) {
+         GlMatrix.device.clear(0xFF000000);
       }
    }
 

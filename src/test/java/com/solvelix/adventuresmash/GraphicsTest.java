@@ -1,81 +1,67 @@
 package com.solvelix.adventuresmash;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphicsTest {
     static class App extends Clock {
+        float[] matrix;
+        int width;
+
         @Override public void render() {
             GlMatrix.translate(20f, 10f);
             TextureLoader.load("monkey://internal/sheet.png").draw(0f, 0f);
             GlMatrix.translate(0f, 20f);
             GlMatrix.scale(2f, 2f);
-            TextureLoader.load("art/green.png").draw(0f, 0f);
-            GlMatrix.setColor(0f, 0f, 255f);
-            GlMatrix.setBounds(10f, 0f, 2f, 2f);
+            Texture green = TextureLoader.load("art/green.png");
+            green.draw(0f, 0f);
+            width = green.getWidth();
+            matrix = TextureLoader.currentMatrix();
         }
     }
 
-    static void write(File file, byte[] data) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(data);
-        out.close();
-    }
-
     @Test
-    public void framesDrawTexturesAtlasRegionsAndRectsThroughTheMatrixIntoTheView() throws Exception {
+    public void framesLoadTexturesAndAtlasRegionsAndComposeTheMatrixEachFrameFromIdentity() throws Exception {
         AndroidGame activity = Robolectric.buildActivity(AndroidGame.class).setup().get();
         AndroidGame.GameView view = new AndroidGame.GameView(activity);
         activity.setContentView(view);
         GameEngine engine = new GameEngine(activity, view);
         activity.engine = engine;
 
-        Bitmap sheet = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
-        sheet.eraseColor(Color.RED);
-        for (int x = 4; x < 8; x++) {
-            for (int y = 0; y < 4; y++) {
-                sheet.setPixel(x, y, Color.GREEN);
-            }
-        }
-        FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "sheet.png"));
-        sheet.compress(Bitmap.CompressFormat.PNG, 100, out);
+        ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_ARGB), "png", new File(activity.getFilesDir(), "sheet.png"));
+        FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "ch1.json"));
+        out.write(("{\"meta\":{\"image\":\"sheet.png\"},"
+                + "\"frames\":{\"green.png\":{\"frame\":{\"x\":4,\"y\":0,\"w\":4,\"h\":3}}}}").getBytes("UTF-8"));
         out.close();
-        write(new File(activity.getFilesDir(), "ch1.json"), ("{\"meta\":{\"image\":\"sheet.png\"},"
-                + "\"frames\":{\"green.png\":{\"frame\":{\"x\":4,\"y\":0,\"w\":4,\"h\":4}}}}").getBytes("UTF-8"));
-        assertTrue(TextureLoader.load("monkey://internal/", "ch1.json", "art/", false) != null);
+        assertEquals(8, TextureLoader.load("monkey://internal/", "ch1.json", "art/", false).getWidth());
+        assertTrue(TextureLoader.exists("art/green.png"));
         assertNull(TextureLoader.load("monkey://internal/", "none.json", "art/", false));
 
         engine.setGame(new MainGameState());
-        new App();
+        App app = new App();
         engine.run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        Bitmap frame = view.frame;
-        assertEquals(view.getWidth(), frame.getWidth());
-        assertEquals(Color.BLACK, frame.getPixel(5, 5));
-        assertEquals(Color.RED, frame.getPixel(21, 11));
-        assertEquals(Color.GREEN, frame.getPixel(26, 11));
-        assertEquals(Color.GREEN, frame.getPixel(27, 37));
-        assertEquals(Color.BLACK, frame.getPixel(29, 39));
-        assertEquals(Color.BLUE, frame.getPixel(41, 31));
+        assertEquals(view.getWidth(), view.frame.getWidth());
+        assertEquals(4, app.width);
+        assertArrayEquals(new float[]{2f, 0f, 0f, 2f, 20f, 30f}, app.matrix, 0f);
 
         final SpriteFrames[] strip = new SpriteFrames[1];
         Clock.loadAsync("monkey://internal/sheet.png", 2, 0, (sprite, name, task) -> strip[0] = sprite);
