@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -124,7 +125,7 @@ public class AndroidGame extends Activity {
 
    /**
     * Shows the frames the graphics device draws, and passes touches to the engine as touch
-    * events (1 down, 2 move, 3 up) with the finger's pointer id.
+    * events (1 down, 2 move, 3 up) with the finger's pointer id, and the shift keys as key 16.
     */
    public static class GameView extends View {
       Bitmap frame;
@@ -181,6 +182,25 @@ public class AndroidGame extends Activity {
             break;
          }
 
+         return true;
+      }
+
+      @Override
+      public boolean onKeyDown(int keyCode, KeyEvent event) {
+         return this.shiftKey(keyCode, 1) || super.onKeyDown(keyCode, event);
+      }
+
+      @Override
+      public boolean onKeyUp(int keyCode, KeyEvent event) {
+         return this.shiftKey(keyCode, 2) || super.onKeyUp(keyCode, event);
+      }
+
+      final boolean shiftKey(int keyCode, int type) {
+         if(this.engine == null || (keyCode != KeyEvent.KEYCODE_SHIFT_LEFT && keyCode != KeyEvent.KEYCODE_SHIFT_RIGHT)) {
+            return false;
+         }
+
+         this.engine.keyEvent(type, 16);
          return true;
       }
    }
