@@ -153,9 +153,9 @@ public class ChatManager {
      */
     public void getMessagesForRoom(ChatRoom room, String offsetTimestamp, int limit, final ChatGeneralObserver observer) {
         final aa body = new aa();
-        body.a("_topic", room.getTopic());
-        body.a("_offset", offsetTimestamp);
-        body.a("_limit", limit);
+        body.addProperty("_topic", room.getTopic());
+        body.addProperty("_offset", offsetTimestamp);
+        body.addProperty("_limit", limit);
 
         Log.d(TAG, RPC.RPC_HISTORY + " -" + body);
 
@@ -192,7 +192,7 @@ public class ChatManager {
      */
     public void markChatRoomAsRead(final ChatRoom room, final ChatGeneralObserver observer) {
         final aa body = new aa();
-        body.a("_topic", room.getTopic());
+        body.addProperty("_topic", room.getTopic());
 
         Log.d(TAG, RPC.RPC_MARK_ROOM_AS_READ + " -" + body);
 
@@ -236,14 +236,14 @@ public class ChatManager {
             final aa body = new aa();
 
             u uIds = new u();
-            body.a("_uids", uIds);
+            body.add("_uids", uIds);
 
             for (int i = 0; i < room.getOtherParticipants().size(); i++) {
-                uIds.a(room.getOtherParticipants().get(i).getGuid());
+                uIds.add(room.getOtherParticipants().get(i).getGuid());
             }
             // The current user is always added last, after the other participants.
-            uIds.a(Session.getInstance().get(Session.Entity.Type.USER).getGuid());
-            body.a("_topic", room.getTopic());
+            uIds.add(Session.getInstance().get(Session.Entity.Type.USER).getGuid());
+            body.addProperty("_topic", room.getTopic());
             if (room instanceof PublicChatRoom) {
                 body.a("_name", ((PublicChatRoom) room).getName());
             }
@@ -309,10 +309,10 @@ public class ChatManager {
         final aa body = new aa();
 
         u uIds = new u();
-        body.a("_uids", uIds);
+        body.add("_uids", uIds);
 
-        uIds.a(Session.getInstance().get(Session.Entity.Type.USER).getGuid());
-        body.a("_topic", room.getTopic());
+        uIds.add(Session.getInstance().get(Session.Entity.Type.USER).getGuid());
+        body.addProperty("_topic", room.getTopic());
 
         GSWAMPClient.getInstance().callRPC(RPC.RPC_UNSUBSCRIBE, body, new WAMPResultListener(true) {
             @Override
@@ -348,11 +348,11 @@ public class ChatManager {
      */
     public void removeUserFromChatRoom(final ChatRoom room, final User user, final ChatGeneralObserver observer) {
         final aa body = new aa();
-        body.a("_topic", room.getTopic());
+        body.addProperty("_topic", room.getTopic());
 
         u uIds = new u();
-        body.a("_uids", uIds);
-        uIds.a(user.getGuid());
+        body.add("_uids", uIds);
+        uIds.add(user.getGuid());
 
         Log.d(TAG, RPC.RPC_UNSUBSCRIBE + " - " + body);
 
@@ -376,7 +376,7 @@ public class ChatManager {
 
     public void muteRoom(final ChatRoom room, final ChatGeneralObserver observer) {
         final aa body = new aa();
-        body.a("_topic", room.getTopic());
+        body.addProperty("_topic", room.getTopic());
 
         Log.d(TAG, RPC.RPC_MUTE + " -" + body);
 
@@ -396,7 +396,7 @@ public class ChatManager {
 
     public void unmuteRoom(final ChatRoom room, final ChatGeneralObserver observer) {
         final aa body = new aa();
-        body.a("_topic", room.getTopic());
+        body.addProperty("_topic", room.getTopic());
 
         Log.d(TAG, RPC.RPC_UNMUTE + " -" + body);
 
@@ -448,16 +448,16 @@ public class ChatManager {
      */
     public void sendMessage(final ChatMessage message, final ChatRoom room, final boolean excludeMe, final ChatGeneralObserver observer) {
         final aa body = new aa();
-        body.a("_type", message.getContent().getContentTypeAsString());
+        body.addProperty("_type", message.getContent().getContentTypeAsString());
         aa content = new aa();
-        body.a("_content", content);
+        body.add("_content", content);
 
         ChatMessageContent contentTypeObj = message.getContent();
         if (contentTypeObj.hasText()) {
-            content.a("text", contentTypeObj.getText());
+            content.addProperty("text", contentTypeObj.getText());
         } else if (contentTypeObj.hasTypingStatus()) {
             content.a("status", contentTypeObj.getTypingStatus().getIntValue());
-            content.a("timeout", new Integer(contentTypeObj.getTypingStatusTimeout()));
+            content.addProperty("timeout", new Integer(contentTypeObj.getTypingStatusTimeout()));
         } else if (contentTypeObj.hasPresenceStatus()) {
             content.a("status", contentTypeObj.getPresenceStatus().getIntValue());
         } else {
@@ -537,9 +537,9 @@ public class ChatManager {
         final aa body = new aa();
         u uids = new u();
         for (String userGuid : userGuids) {
-            uids.a(userGuid);
+            uids.add(userGuid);
         }
-        body.a("_uids", uids);
+        body.add("_uids", uids);
 
         GSWAMPClient.getInstance().callRPC(RPC.RPC_CHARON_PRESENCE, body, new WAMPResultListener(true) {
             @Override
@@ -773,7 +773,7 @@ public class ChatManager {
      */
     public void getRoomInfo(final String topic, final ChatGeneralObserver observer) {
         final aa body = new aa();
-        body.a("_topic", topic);
+        body.addProperty("_topic", topic);
 
         Log.d(TAG, RPC.RPC_ROOM_INFO + " -" + body);
         GSWAMPClient.getInstance().callRPC(RPC.RPC_ROOM_INFO, body, new WAMPResultListener(true) {

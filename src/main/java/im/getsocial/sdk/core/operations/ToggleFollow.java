@@ -27,7 +27,7 @@ public class ToggleFollow extends Operation
         getsocialcommunication.setOperation(operation);
         aa jsonobject = new aa();
         // Path and body are the same for both directions. Only the operation differs.
-        jsonobject.a("entity", entity);
+        jsonobject.addProperty("entity", entity);
         getsocialcommunication.setRequestBody(jsonobject.toString());
         getsocialcommunication.setObserver(new ToggleFollow$1(this, false));
         runOnMain(getsocialcommunication);

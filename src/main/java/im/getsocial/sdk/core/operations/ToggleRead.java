@@ -21,7 +21,7 @@ public class ToggleRead extends Operation
         getsocialcommunication.setWAMPRequest(true);
         getsocialcommunication.setOperation(GetSocialCommunication.Operation.UPDATE);
         aa jsonobject = new aa();
-        jsonobject.a("status", status);
+        jsonobject.addProperty("status", status);
         getsocialcommunication.setRequestBody(jsonobject.toString());
         getsocialcommunication.setObserver(new CommunicationObserver(false) {
 
@@ -40,8 +40,8 @@ public class ToggleRead extends Operation
                         aa jsonobject = jsonobject1.e("data");
                         // The unread count and its timestamp come from "unc" and "ts" in the
                         // response data.
-                        long unreadCount = jsonobject.c("unc").e();
-                        long timestamp = jsonobject.c("ts").e();
+                        long unreadCount = jsonobject.c("unc").getAsLong();
+                        long timestamp = jsonobject.c("ts").getAsLong();
                         // The count is narrowed to int. A value above Integer.MAX_VALUE would
                         // wrap, while 3 stays 3.
                         UnreadNotificationsCountMonitor.getInstance().setNumber((int)unreadCount, timestamp);

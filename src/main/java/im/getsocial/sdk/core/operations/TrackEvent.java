@@ -69,9 +69,9 @@ public class TrackEvent extends QueueableOperation
         aa jsonobject = GsonHelper.createJsonObjectFromGenericMap(details);
         aa jsonobject1 = GsonHelper.createJsonObjectFromGenericMap(basicInfo);
         aa jsonobject2 = new aa();
-        jsonobject2.a("eventId", eventId);
-        jsonobject2.a("details", jsonobject);
-        jsonobject2.a("basicInfo", jsonobject1);
+        jsonobject2.addProperty("eventId", eventId);
+        jsonobject2.add("details", jsonobject);
+        jsonobject2.add("basicInfo", jsonobject1);
         return jsonobject2.toString();
     }
 
@@ -84,12 +84,12 @@ public class TrackEvent extends QueueableOperation
         eventId = root.c("eventId").c();
         // Parsed into the field's own runtime class (HashMap). A null result leaves the map as is,
         // and parsed entries merge into existing ones.
-        Map parsedDetails = (Map)GsonHelper.getGson().a(jsonobject, details.getClass());
+        Map parsedDetails = (Map)GsonHelper.getGson().fromJson(jsonobject, details.getClass());
         if (parsedDetails != null)
         {
             details.putAll(parsedDetails);
         }
-        Map parsedBasicInfo = (Map)GsonHelper.getGson().a(jsonobject1, basicInfo.getClass());
+        Map parsedBasicInfo = (Map)GsonHelper.getGson().fromJson(jsonobject1, basicInfo.getClass());
         if (parsedBasicInfo != null)
         {
             basicInfo.putAll(parsedBasicInfo);
@@ -114,13 +114,13 @@ public class TrackEvent extends QueueableOperation
                 aa jsonobject = new aa();
                 // Body shape: {"b": basicInfo, "e": [{"k": eventId, "d": details}]}, one event per
                 // request.
-                jsonobject.a("k", eventId);
-                jsonobject.a("d", GsonHelper.createJsonObjectFromGenericMap(details));
+                jsonobject.addProperty("k", eventId);
+                jsonobject.add("d", GsonHelper.createJsonObjectFromGenericMap(details));
                 u jsonarray = new u();
-                jsonarray.a(jsonobject);
+                jsonarray.add(jsonobject);
                 aa body = new aa();
-                body.a("b", GsonHelper.createJsonObjectFromGenericMap(basicInfo));
-                body.a("e", jsonarray);
+                body.add("b", GsonHelper.createJsonObjectFromGenericMap(basicInfo));
+                body.add("e", jsonarray);
                 getsocialcommunication.setRequestBody(body.toString());
                 getsocialcommunication.setObserver(new TrackEvent$1(this, false));
                 runOnMain(getsocialcommunication);

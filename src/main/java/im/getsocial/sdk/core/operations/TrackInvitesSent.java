@@ -26,11 +26,11 @@ public class TrackInvitesSent extends QueueableOperation
     public String serialize()
     {
         aa jsonobject = new aa();
-        jsonobject.a("provider", provider);
-        jsonobject.a("invite_id", inviteId);
+        jsonobject.addProperty("provider", provider);
+        jsonobject.addProperty("invite_id", inviteId);
         // The key must match the one read in deserialize. INVITE_USER_PROVIDER_IDS holds the same
         // text.
-        jsonobject.a("invite_user_provider_ids", inviteUserProviderIds);
+        jsonobject.add("invite_user_provider_ids", inviteUserProviderIds);
         return jsonobject.toString();
     }
 
@@ -51,8 +51,8 @@ public class TrackInvitesSent extends QueueableOperation
         getsocialcommunication.setWAMPRequest(true);
         getsocialcommunication.setOperation(GetSocialCommunication.Operation.CREATE);
         aa jsonobject = new aa();
-        jsonobject.a("invite_id", inviteId);
-        jsonobject.a("invite_user_provider_ids", inviteUserProviderIds);
+        jsonobject.addProperty("invite_id", inviteId);
+        jsonobject.add("invite_user_provider_ids", inviteUserProviderIds);
         getsocialcommunication.setRequestBody(jsonobject.toString());
         getsocialcommunication.setObserver(new TrackInvitesSent$1(this, false));
         runOnMain(getsocialcommunication);
