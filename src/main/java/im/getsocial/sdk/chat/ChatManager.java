@@ -1,11 +1,11 @@
 package im.getsocial.sdk.chat;
 
-import com.google.gson.aa;
-import com.google.gson.u;
-import com.google.gson.x;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
-import im.getsocial.airx.Subscription;
-import im.getsocial.airx.functions.Action1;
+import rx.Subscription;
+import rx.functions.Action1;
 import im.getsocial.sdk.chat.observers.ChatGeneralObserver;
 import im.getsocial.sdk.chat.observers.ChatManagerObserver;
 import im.getsocial.sdk.core.GetSocial;
@@ -116,17 +116,17 @@ public class ChatManager {
      * parse. The observer can therefore get both.
      */
     public void discoverRooms(final ChatGeneralObserver observer) {
-        final aa body = new aa();
+        final JsonObject body = new JsonObject();
 
         Log.d(TAG, RPC.RPC_DISCOVER + " -" + body);
         GSWAMPClient.getInstance().callRPC(RPC.RPC_DISCOVER, body, new WAMPResultListener(true) {
             @Override
-            public void onSuccess(aa json) {
+            public void onSuccess(JsonObject json) {
                 chatRoomsDiscovered = true;
                 List<ChatRoom> receivedChatRooms = new ArrayList<>();
-                u rooms = json.c("data").m();
-                for (x jsonValue : rooms) {
-                    ChatRoom room = ChatRoom.fromJson(jsonValue.l());
+                JsonArray rooms = json.get("data").getAsJsonArray();
+                for (JsonElement jsonValue : rooms) {
+                    ChatRoom room = ChatRoom.fromJson(jsonValue.getAsJsonObject());
                     if (room != null) {
                         receivedChatRooms.add(room);
                     } else {
@@ -152,24 +152,24 @@ public class ChatManager {
      * failure.
      */
     public void getMessagesForRoom(ChatRoom room, String offsetTimestamp, int limit, final ChatGeneralObserver observer) {
-        final aa body = new aa();
-        body.a("_topic", room.getTopic());
-        body.a("_offset", offsetTimestamp);
-        body.a("_limit", limit);
+        final JsonObject body = new JsonObject();
+        body.addProperty("_topic", room.getTopic());
+        body.addProperty("_offset", offsetTimestamp);
+        body.addProperty("_limit", limit);
 
         Log.d(TAG, RPC.RPC_HISTORY + " -" + body);
 
         GSWAMPClient.getInstance().callRPC(RPC.RPC_HISTORY, body, new WAMPResultListener(true) {
             @Override
-            public void onSuccess(aa json) {
+            public void onSuccess(JsonObject json) {
                 List<ChatMessage> messages = new ArrayList<>();
-                if (json.b("error_code")) {
-                    String message = json.c("error_msg").c();
+                if (json.has("error_code")) {
+                    String message = json.get("error_msg").getAsString();
                     observer.callOnFailure(message);
                 } else {
-                    u rooms = json.c("data").m();
-                    for (x jsonValue : rooms) {
-                        ChatMessage roomMessage = ChatMessage.fromJson(jsonValue.l());
+                    JsonArray rooms = json.get("data").getAsJsonArray();
+                    for (JsonElement jsonValue : rooms) {
+                        ChatMessage roomMessage = ChatMessage.fromJson(jsonValue.getAsJsonObject());
                         messages.add(roomMessage);
                     }
                     // Messages reach the observer in the reverse of the order the server sent
@@ -191,14 +191,14 @@ public class ChatManager {
      * notified before this call's observer.
      */
     public void markChatRoomAsRead(final ChatRoom room, final ChatGeneralObserver observer) {
-        final aa body = new aa();
-        body.a("_topic", room.getTopic());
+        final JsonObject body = new JsonObject();
+        body.addProperty("_topic", room.getTopic());
 
         Log.d(TAG, RPC.RPC_MARK_ROOM_AS_READ + " -" + body);
 
         GSWAMPClient.getInstance().callRPC(RPC.RPC_MARK_ROOM_AS_READ, body, new WAMPResultListener(true) {
             @Override
-            public void onSuccess(aa json) {
+            public void onSuccess(JsonObject json) {
                 room.setUnread(false);
                 triggerNotification(ChatRoomUnreadStatusDidChangeNotification, room);
                 observer.callOnSuccess();
@@ -233,17 +233,17 @@ public class ChatManager {
      */
     public void joinRoom(final ChatRoom room, final ChatGeneralObserver observer) {
         if (!hasSubscribedChatRoom(room)) {
-            final aa body = new aa();
+            final JsonObject body = new JsonObject();
 
-            u uIds = new u();
-            body.a("_uids", uIds);
+            JsonArray uIds = new JsonArray();
+            body.add("_uids", uIds);
 
             for (int i = 0; i < room.getOtherParticipants().size(); i++) {
-                uIds.a(room.getOtherParticipants().get(i).getGuid());
+                uIds.add(room.getOtherParticipants().get(i).getGuid());
             }
             // The current user is always added last, after the other participants.
-            uIds.a(Session.getInstance().get(Session.Entity.Type.USER).getGuid());
-            body.a("_topic", room.getTopic());
+            uIds.add(Session.getInstance().get(Session.Entity.Type.USER).getGuid());
+            body.addProperty("_topic", room.getTopic());
             if (room instanceof PublicChatRoom) {
                 body.a("_name", ((PublicChatRoom) room).getName());
             }
@@ -252,10 +252,10 @@ public class ChatManager {
 
             GSWAMPClient.getInstance().callRPC(RPC.RPC_JOIN_ROOM, body, new WAMPResultListener(true) {
                 @Override
-                public void onSuccess(aa json) {
+                public void onSuccess(JsonObject json) {
                     // The server's topic overwrites the local one before subscribing. Callers must
                     // therefore read the room's topic after success, not before.
-                    String topic = json.c("topic").c();
+                    String topic = json.get("topic").getAsString();
                     room.setTopic(topic);
 
                     subscribeForRoom(room);
@@ -306,17 +306,17 @@ public class ChatManager {
             observer.callOnSuccess();
             return;
         }
-        final aa body = new aa();
+        final JsonObject body = new JsonObject();
 
-        u uIds = new u();
-        body.a("_uids", uIds);
+        JsonArray uIds = new JsonArray();
+        body.add("_uids", uIds);
 
-        uIds.a(Session.getInstance().get(Session.Entity.Type.USER).getGuid());
-        body.a("_topic", room.getTopic());
+        uIds.add(Session.getInstance().get(Session.Entity.Type.USER).getGuid());
+        body.addProperty("_topic", room.getTopic());
 
         GSWAMPClient.getInstance().callRPC(RPC.RPC_UNSUBSCRIBE, body, new WAMPResultListener(true) {
             @Override
-            public void onSuccess(aa json) {
+            public void onSuccess(JsonObject json) {
                 // Every cached room with this topic is removed, and no list-change notification is
                 // sent.
                 Iterator<ChatRoom> iterator = chatRooms.iterator();
@@ -347,19 +347,19 @@ public class ChatManager {
      * fixed message even though the call itself returned.
      */
     public void removeUserFromChatRoom(final ChatRoom room, final User user, final ChatGeneralObserver observer) {
-        final aa body = new aa();
-        body.a("_topic", room.getTopic());
+        final JsonObject body = new JsonObject();
+        body.addProperty("_topic", room.getTopic());
 
-        u uIds = new u();
-        body.a("_uids", uIds);
-        uIds.a(user.getGuid());
+        JsonArray uIds = new JsonArray();
+        body.add("_uids", uIds);
+        uIds.add(user.getGuid());
 
         Log.d(TAG, RPC.RPC_UNSUBSCRIBE + " - " + body);
 
         GSWAMPClient.getInstance().callRPC(RPC.RPC_UNSUBSCRIBE, body, new WAMPResultListener(true) {
             @Override
-            public void onSuccess(aa json) {
-                if (json.c("status").f() == StatusCode.SUCCESS) {
+            public void onSuccess(JsonObject json) {
+                if (json.get("status").getAsInt() == StatusCode.SUCCESS) {
                     room.removeParticipant(user);
                     observer.callOnSuccess(room);
                 } else {
@@ -375,15 +375,15 @@ public class ChatManager {
     }
 
     public void muteRoom(final ChatRoom room, final ChatGeneralObserver observer) {
-        final aa body = new aa();
-        body.a("_topic", room.getTopic());
+        final JsonObject body = new JsonObject();
+        body.addProperty("_topic", room.getTopic());
 
         Log.d(TAG, RPC.RPC_MUTE + " -" + body);
 
 
         GSWAMPClient.getInstance().callRPC(RPC.RPC_MUTE, body, new WAMPResultListener(true) {
             @Override
-            public void onSuccess(aa json) {
+            public void onSuccess(JsonObject json) {
                 observer.callOnSuccess();
             }
 
@@ -395,14 +395,14 @@ public class ChatManager {
     }
 
     public void unmuteRoom(final ChatRoom room, final ChatGeneralObserver observer) {
-        final aa body = new aa();
-        body.a("_topic", room.getTopic());
+        final JsonObject body = new JsonObject();
+        body.addProperty("_topic", room.getTopic());
 
         Log.d(TAG, RPC.RPC_UNMUTE + " -" + body);
 
         GSWAMPClient.getInstance().callRPC(RPC.RPC_UNMUTE, body, new WAMPResultListener(true) {
             @Override
-            public void onSuccess(aa json) {
+            public void onSuccess(JsonObject json) {
                 observer.callOnSuccess();
             }
 
@@ -447,17 +447,17 @@ public class ChatManager {
      * none of these fails before any network call.
      */
     public void sendMessage(final ChatMessage message, final ChatRoom room, final boolean excludeMe, final ChatGeneralObserver observer) {
-        final aa body = new aa();
-        body.a("_type", message.getContent().getContentTypeAsString());
-        aa content = new aa();
-        body.a("_content", content);
+        final JsonObject body = new JsonObject();
+        body.addProperty("_type", message.getContent().getContentTypeAsString());
+        JsonObject content = new JsonObject();
+        body.add("_content", content);
 
         ChatMessageContent contentTypeObj = message.getContent();
         if (contentTypeObj.hasText()) {
-            content.a("text", contentTypeObj.getText());
+            content.addProperty("text", contentTypeObj.getText());
         } else if (contentTypeObj.hasTypingStatus()) {
             content.a("status", contentTypeObj.getTypingStatus().getIntValue());
-            content.a("timeout", new Integer(contentTypeObj.getTypingStatusTimeout()));
+            content.addProperty("timeout", new Integer(contentTypeObj.getTypingStatusTimeout()));
         } else if (contentTypeObj.hasPresenceStatus()) {
             content.a("status", contentTypeObj.getPresenceStatus().getIntValue());
         } else {
@@ -474,7 +474,7 @@ public class ChatManager {
             GSWAMPClient.getInstance().publish(room.getTopic(), body, excludeMe,
                     new WAMPResultListener(true) {
                         @Override
-                        public void onSuccess(aa json) {
+                        public void onSuccess(JsonObject json) {
                             observer.callOnSuccess(message);
                         }
 
@@ -492,7 +492,7 @@ public class ChatManager {
                     GSWAMPClient.getInstance().publish(room.getTopic(), body, excludeMe,
                             new WAMPResultListener(true) {
                                 @Override
-                                public void onSuccess(aa json) {
+                                public void onSuccess(JsonObject json) {
                                     observer.callOnSuccess(message);
                                 }
 
@@ -534,16 +534,16 @@ public class ChatManager {
      * The raw reply is passed through unparsed. userGuids must not be null.
      */
     public void fetchPresence(final List<String> userGuids, final ChatGeneralObserver observer) {
-        final aa body = new aa();
-        u uids = new u();
+        final JsonObject body = new JsonObject();
+        JsonArray uids = new JsonArray();
         for (String userGuid : userGuids) {
-            uids.a(userGuid);
+            uids.add(userGuid);
         }
-        body.a("_uids", uids);
+        body.add("_uids", uids);
 
         GSWAMPClient.getInstance().callRPC(RPC.RPC_CHARON_PRESENCE, body, new WAMPResultListener(true) {
             @Override
-            public void onSuccess(aa json) {
+            public void onSuccess(JsonObject json) {
                 if (observer != null) {
                     observer.callOnSuccess(json);
                 }
@@ -772,14 +772,14 @@ public class ChatManager {
      * The reply's "data" is parsed as a single room. If parsing gives null, a failure is reported.
      */
     public void getRoomInfo(final String topic, final ChatGeneralObserver observer) {
-        final aa body = new aa();
-        body.a("_topic", topic);
+        final JsonObject body = new JsonObject();
+        body.addProperty("_topic", topic);
 
         Log.d(TAG, RPC.RPC_ROOM_INFO + " -" + body);
         GSWAMPClient.getInstance().callRPC(RPC.RPC_ROOM_INFO, body, new WAMPResultListener(true) {
             @Override
-            public void onSuccess(aa json) {
-                ChatRoom room = ChatRoom.fromJson(json.c("data").l());
+            public void onSuccess(JsonObject json) {
+                ChatRoom room = ChatRoom.fromJson(json.get("data").getAsJsonObject());
                 if (room != null) {
                     observer.callOnSuccess(room);
                 } else {
@@ -801,8 +801,8 @@ public class ChatManager {
     private void registerForReceivingMessages() {
         wampRpcRequestListener = new WAMPResultListener(true) {
             @Override
-            public void onSuccess(aa json) {
-                final String topic = json.c("topic").c();
+            public void onSuccess(JsonObject json) {
+                final String topic = json.get("topic").getAsString();
 
                 getRoomInfo(topic, new ChatGeneralObserver(true) {
                     @Override
@@ -862,7 +862,7 @@ public class ChatManager {
             Log.d(TAG, room.getTopic());
             GSWAMPClient.getInstance().subscribe(room.getTopic(), new WAMPResultListener(true) {
                 @Override
-                public void onSuccess(aa result) {
+                public void onSuccess(JsonObject result) {
                     // A reply that does not parse, or parses with no content, is logged and
                     // ignored.
                     ChatMessage message = ChatMessage.fromJson(result);

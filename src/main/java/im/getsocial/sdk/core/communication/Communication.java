@@ -2,7 +2,7 @@ package im.getsocial.sdk.core.communication;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.ab;
+import com.google.gson.JsonParseException;
 
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.Utilities;
@@ -314,7 +314,7 @@ public abstract class Communication implements Runnable {
                     responseBody = gson.toJson(args).getBytes();
                     responseCode = HttpURLConnection.HTTP_OK;
                     observer.callOnComplete(Communication.this);
-                } catch (ab e) {
+                } catch (JsonParseException e) {
                     observer.callOnFailure(Communication.this);
                 }
             }

@@ -23,19 +23,19 @@ public class JsonConfigurationParser {
   public static void parse(JsonObject json) {
     // Every setter call below runs between beginTransaction and endTransaction.
     configuration.beginTransaction();
-    if (!GsonHelper.isNull(json.c("base-design"))) {
-      parseBaseDesign(json.e("base-design"));
+    if (!GsonHelper.isNull(json.get("base-design"))) {
+      parseBaseDesign(json.getAsJsonObject("base-design"));
     }
 
-    if (!GsonHelper.isNull(json.c("assets-base-path"))) {
-      final String basePath = json.c("assets-base-path").c();
+    if (!GsonHelper.isNull(json.get("assets-base-path"))) {
+      final String basePath = json.get("assets-base-path").getAsString();
       configuration.setBasePath(basePath);
     }
 
-    if (!GsonHelper.isNull(json.c("elements"))) {
+    if (!GsonHelper.isNull(json.get("elements"))) {
       // The whole root object is passed on, not just the element, because text styles and
       // base-design are looked up from the root.
-      for (Map.Entry<String, JsonElement> entry : json.e("elements").a()) {
+      for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject("elements").entrySet()) {
         parseElement(entry.getKey(), json);
       }
     }
@@ -44,16 +44,16 @@ public class JsonConfigurationParser {
   }
 
   private static void parseBaseDesign(JsonObject json) {
-    final String scaleMode = json.c("scale-mode").c();
-    final int width = json.c("width").f();
-    final int height = json.c("height").f();
-    final int ppi = json.c("ppi").f();
+    final String scaleMode = json.get("scale-mode").getAsString();
+    final int width = json.get("width").getAsInt();
+    final int height = json.get("height").getAsInt();
+    final int ppi = json.get("ppi").getAsInt();
 
     configuration.setBaseDesign(width, height, ppi, scaleMode);
   }
 
   private static void parseElement(String elementName, JsonObject json) {
-    JsonObject elementJson = json.e("elements").e(elementName);
+    JsonObject elementJson = json.getAsJsonObject("elements").getAsJsonObject(elementName);
 
     for (Map.Entry<String, JsonElement> entry : elementJson.a()) {
       String property = entry.getKey();
@@ -62,23 +62,23 @@ public class JsonConfigurationParser {
       String key = elementName + "." + property;
 
       if (configuration.isTextStyle(key)) {
-        parseTextStyle(json, key, elementJson.c(property).c());
+        parseTextStyle(json, key, elementJson.get(property).getAsString());
       } else if (configuration.isDrawable(key)) {
-        String imagePath = elementJson.c(property).c();
+        String imagePath = elementJson.get(property).getAsString();
         configuration.setImagePath(key, imagePath);
       } else if (configuration.isColor(key)) {
-        String value = elementJson.c(property).c();
+        String value = elementJson.get(property).getAsString();
         // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB", so "0xFF0000" becomes "#FF0000". An
         // unknown format throws IllegalArgumentException.
         configuration.setColor(key, Color.parseColor(value.replace("0x", "#")));
       } else if (configuration.isAnimationStyle(key)) {
-        parseAnimationStyle(key, elementJson.c(property).c());
+        parseAnimationStyle(key, elementJson.get(property).getAsString());
       } else if (configuration.isAspectRatio(key)) {
-        parseAspectRatio(elementName, key, elementJson.c(property));
+        parseAspectRatio(elementName, key, elementJson.get(property));
       } else if (configuration.isDimension(key)) {
-        parseDimension(elementName, json, key, (float) elementJson.c(property).d());
+        parseDimension(elementName, json, key, (float) elementJson.get(property).getAsDouble());
       } else if (configuration.isInsets(key) || configuration.isPaddings(key)) {
-        parseInsetsAndPaddings(elementName, key, elementJson.c(property).c());
+        parseInsetsAndPaddings(elementName, key, elementJson.get(property).getAsString());
       }
     }
   }
@@ -88,9 +88,9 @@ public class JsonConfigurationParser {
     if (elementName.equals("window") && value > 0 && value < 1) {
       // Values of exactly 0 or 1 are kept as they are. With a base width of 1080, 0.5 becomes 540.
       if (property.equals("window.width")) {
-        value = value * json.e("base-design").c("width").f();
+        value = value * json.getAsJsonObject("base-design").get("width").getAsInt();
       } else if (property.equals("window.height")) {
-        value = value * json.e("base-design").c("height").f();
+        value = value * json.getAsJsonObject("base-design").get("height").getAsInt();
       }
     }
     // The old title.margin-top is stored under header.padding-top instead.
@@ -115,7 +115,7 @@ public class JsonConfigurationParser {
   private static void parseAspectRatio(String elementName, String key, Object value) {
     JsonElement aspectRatio = (JsonElement) value;
     if (GsonHelper.isTextual(aspectRatio)) {
-      String ratio = aspectRatio.c();
+      String ratio = aspectRatio.getAsString();
       // "16:9" gives 16 / 9 = 1.777. A plain number is used as the ratio directly.
       String[] tokens = ratio.split(":");
       if (tokens.length != 2) {
@@ -154,22 +154,22 @@ public class JsonConfigurationParser {
    * name is the configuration key. key is the style's name inside the root "text-styles" object.
    */
   private static void parseTextStyle(JsonObject json, String name, String key) {
-    final JsonObject textStyle = json.e("text-styles").e(key);
+    final JsonObject textStyle = json.getAsJsonObject("text-styles").e(key);
 
-    final String font = textStyle.c("font").c();
-    final float fontSize = (float) textStyle.c("font-size").d();
+    final String font = textStyle.get("font").getAsString();
+    final float fontSize = (float) textStyle.get("font-size").getAsDouble();
 
     // Missing colors and stroke values default to 0.
     int fontColor = 0;
-    if (!GsonHelper.isNull(textStyle.c("font-color"))) {
-      fontColor = Color.parseColor(textStyle.c("font-color").c().replace("0x", "#"));
+    if (!GsonHelper.isNull(textStyle.get("font-color"))) {
+      fontColor = Color.parseColor(textStyle.get("font-color").getAsString().replace("0x", "#"));
     }
 
     final int strokeSize = GsonHelper.optInt(textStyle, "stroke-size", 0);
 
     int strokeColor = 0;
-    if (!GsonHelper.isNull(textStyle.c("stroke-color"))) {
-      strokeColor = Color.parseColor(textStyle.c("stroke-color").c().replace("0x", "#"));
+    if (!GsonHelper.isNull(textStyle.get("stroke-color"))) {
+      strokeColor = Color.parseColor(textStyle.get("stroke-color").getAsString().replace("0x", "#"));
     }
 
     final int strokeOffsetX = GsonHelper.optInt(textStyle, "stroke-offset-x", 0);

@@ -42,20 +42,20 @@ public abstract class NotificationAction {
       try {
         // The array holds pairs of action id and its arguments
         final JsonArray jArr = GsonHelper.parseToJsonArray(actions);
-        for (int i = 0; i < jArr.a(); i ++) {
+        for (int i = 0; i < jArr.size(); i ++) {
           // The extra i++ skips to the argument entry, e.g. ["1", ["a","b"], "2", "x"] yields two
           // actions.
-          final String actionId = jArr.a(i ++).c();
+          final String actionId = jArr.get(i ++).getAsString();
           String[] args;
 
-          if(jArr.a(i).h()) {
-            final JsonArray jArgs = jArr.a(i).m();
-            args = new String[jArgs.a()];
-            for(int j = 0; j < jArgs.a(); j ++) {
-              args[j] = jArgs.a(j).c();
+          if(jArr.get(i).h()) {
+            final JsonArray jArgs = jArr.get(i).m();
+            args = new String[jArgs.size()];
+            for(int j = 0; j < jArgs.size(); j ++) {
+              args[j] = jArgs.get(j).getAsString();
             }
           } else {
-            String arg = GsonHelper.asString(jArr.a(i), "");
+            String arg = GsonHelper.asString(jArr.get(i), "");
             // An empty or missing argument means the action gets no arguments.
             if ("".equalsIgnoreCase(arg)) {
               args = new String[0];

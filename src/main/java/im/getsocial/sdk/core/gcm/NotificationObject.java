@@ -38,13 +38,13 @@ public class NotificationObject implements Parcelable {
   public NotificationObject(String s) {
     try {
       JsonObject obj = GsonHelper.parseToJsonObject(s);
-      guid = obj.c("g_nid").c();
-      message = obj.e("aps").c("alert").c();
-      userGuid = obj.c("uid").c();
-      actions = GsonHelper.asString(obj.c("a"), "");
-      timestamp = obj.c("ts").e();
+      guid = obj.get("g_nid").getAsString();
+      message = obj.getAsJsonObject("aps").get("alert").getAsString();
+      userGuid = obj.get("uid").getAsString();
+      actions = GsonHelper.asString(obj.get("a"), "");
+      timestamp = obj.get("ts").getAsLong();
       // The counter is a JSON string under "upn", keyed by API version.
-      counter = GsonHelper.parseToJsonObject(obj.c("upn").c()).c(GetSocialBuildConfig.API_VERSION).e();
+      counter = GsonHelper.parseToJsonObject(obj.get("upn").getAsString()).get(GetSocialBuildConfig.API_VERSION).getAsLong();
 
     } catch (ParsingException e) {
       // Fields read before the failure keep their values. The rest stay null or 0, which isValid
@@ -62,7 +62,7 @@ public class NotificationObject implements Parcelable {
     try {
       // The string fields are already set. On any failure here, timestamp and counter stay 0.
       timestamp = Long.parseLong(i.getStringExtra("ts"));
-      counter = GsonHelper.parseToJsonObject(i.getStringExtra("unc")).c(GetSocialBuildConfig.API_VERSION).e();
+      counter = GsonHelper.parseToJsonObject(i.getStringExtra("unc")).get(GetSocialBuildConfig.API_VERSION).getAsLong();
     } catch (Exception e) {
       // Do nothing.
     }

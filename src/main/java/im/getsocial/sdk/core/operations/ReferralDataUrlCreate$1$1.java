@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.communication.Communication;
 import im.getsocial.sdk.core.communication.GetSocialCommunication;
@@ -29,9 +29,9 @@ class ReferralDataUrlCreate$1$1 extends CommunicationObserver
         {
             try
             {
-                aa jsonobject1 = communication.getResponseBodyAsJSONObject();
-                aa jsonobject = jsonobject1.e("data");
-                outer.this$0.url = jsonobject.c("url").c();
+                JsonObject jsonobject1 = communication.getResponseBodyAsJSONObject();
+                JsonObject jsonobject = jsonobject1.getAsJsonObject("data");
+                outer.this$0.url = jsonobject.get("url").getAsString();
                 // The return skips the failure call below.
                 outer.this$0.callObserversOnSuccess();
                 return;

@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.Utilities;
@@ -41,15 +41,15 @@ public class ReferralDataUrlUpdate extends QueueableOperation
      */
     public String serialize()
     {
-        aa jsonobject = new aa();
-        jsonobject.a("token", token);
+        JsonObject jsonobject = new JsonObject();
+        jsonobject.addProperty("token", token);
         return jsonobject.toString();
     }
 
     public void deserialize(String s)
         throws ParsingException
     {
-        token = GsonHelper.parse(s).l().c("token").c();
+        token = GsonHelper.parse(s).getAsJsonObject().get("token").getAsString();
     }
 
     public void execute()
@@ -69,8 +69,8 @@ public class ReferralDataUrlUpdate extends QueueableOperation
                     {
                         try
                         {
-                            aa jsonobject1 = communication.getResponseBodyAsJSONObject();
-                            aa jsonobject = jsonobject1.e("data");
+                            JsonObject jsonobject1 = communication.getResponseBodyAsJSONObject();
+                            JsonObject jsonobject = jsonobject1.getAsJsonObject("data");
                             // The list accumulates: each successful run appends one map, and the
                             // listener receives the whole list each time.
                             referralData.add(Utilities.jsonObjectToMap(jsonobject));

@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.communication.GetSocialCommunication;
@@ -29,18 +29,18 @@ public class Save extends QueueableOperation
 
     public String serialize()
     {
-        aa jsonobject = new aa();
-        jsonobject.a("id", id);
-        jsonobject.a("data", data);
+        JsonObject jsonobject = new JsonObject();
+        jsonobject.addProperty("id", id);
+        jsonobject.addProperty("data", data);
         return jsonobject.toString();
     }
 
     public void deserialize(String s)
         throws ParsingException
     {
-        aa jsonobject = GsonHelper.parseToJsonObject(s);
-        id = jsonobject.c("id").c();
-        data = jsonobject.c("data").c();
+        JsonObject jsonobject = GsonHelper.parseToJsonObject(s);
+        id = jsonobject.get("id").getAsString();
+        data = jsonobject.get("data").getAsString();
     }
 
     public void execute()
@@ -63,8 +63,8 @@ public class Save extends QueueableOperation
             GetSocialCommunication getsocialcommunication = new GetSocialCommunication(stringbuilder.append(suffix).toString());
             getsocialcommunication.setWAMPRequest(true);
             getsocialcommunication.setOperation(GetSocialCommunication.Operation.CREATE);
-            aa jsonobject = new aa();
-            jsonobject.a("data", data);
+            JsonObject jsonobject = new JsonObject();
+            jsonobject.addProperty("data", data);
             getsocialcommunication.setRequestBody(jsonobject.toString());
             getsocialcommunication.setObserver(new Save$1(this, false));
             runOnMain(getsocialcommunication);

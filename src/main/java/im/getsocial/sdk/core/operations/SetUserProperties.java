@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.communication.GetSocialCommunication;
@@ -15,14 +15,14 @@ public class SetUserProperties extends Operation
         GetSocialCommunication getsocialcommunication = new GetSocialCommunication((new StringBuilder("users/")).append(session.get(Session.Entity.Type.USER).getGuid()).append("/basic").toString());
         getsocialcommunication.setWAMPRequest(true);
         getsocialcommunication.setOperation(GetSocialCommunication.Operation.UPDATE);
-        aa jsonobject = new aa();
+        JsonObject jsonobject = new JsonObject();
         // The string form of properties is sent, so it arrives as one string value under
         // "properties".
-        jsonobject.a("properties", properties.toString());
+        jsonobject.addProperty("properties", properties.toString());
         getsocialcommunication.setRequestBody(jsonobject.toString());
         getsocialcommunication.setObserver(new SetUserProperties$1(this, false));
         runOnMain(getsocialcommunication);
     }
 
-    public aa properties;
+    public JsonObject properties;
 }

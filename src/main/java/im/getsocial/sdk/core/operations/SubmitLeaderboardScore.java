@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.communication.GetSocialCommunication;
@@ -25,18 +25,18 @@ public class SubmitLeaderboardScore extends QueueableOperation
 
     public String serialize()
     {
-        aa jsonobject = new aa();
-        jsonobject.a("leaderboardId", leaderboardId);
-        jsonobject.a("score", Integer.valueOf(score));
+        JsonObject jsonobject = new JsonObject();
+        jsonobject.addProperty("leaderboardId", leaderboardId);
+        jsonobject.addProperty("score", Integer.valueOf(score));
         return jsonobject.toString();
     }
 
     public void deserialize(String s)
         throws ParsingException
     {
-        aa jsonobject = GsonHelper.parse(s).l();
-        leaderboardId = jsonobject.c("leaderboardId").c();
-        score = jsonobject.c("score").f();
+        JsonObject jsonobject = GsonHelper.parse(s).getAsJsonObject();
+        leaderboardId = jsonobject.get("leaderboardId").getAsString();
+        score = jsonobject.get("score").getAsInt();
     }
 
     public void execute()

@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.communication.GetSocialCommunication;
 import im.getsocial.sdk.core.operation.Operation;
@@ -25,9 +25,9 @@ public class ToggleFollow extends Operation
             operation = GetSocialCommunication.Operation.DELETE;
         }
         getsocialcommunication.setOperation(operation);
-        aa jsonobject = new aa();
+        JsonObject jsonobject = new JsonObject();
         // Path and body are the same for both directions. Only the operation differs.
-        jsonobject.a("entity", entity);
+        jsonobject.addProperty("entity", entity);
         getsocialcommunication.setRequestBody(jsonobject.toString());
         getsocialcommunication.setObserver(new ToggleFollow$1(this, false));
         runOnMain(getsocialcommunication);

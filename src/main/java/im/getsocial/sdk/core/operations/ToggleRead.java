@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.communication.Communication;
 import im.getsocial.sdk.core.communication.GetSocialCommunication;
@@ -20,8 +20,8 @@ public class ToggleRead extends Operation
         GetSocialCommunication getsocialcommunication = new GetSocialCommunication((new StringBuilder("notifications/")).append(id).append("/basic").toString());
         getsocialcommunication.setWAMPRequest(true);
         getsocialcommunication.setOperation(GetSocialCommunication.Operation.UPDATE);
-        aa jsonobject = new aa();
-        jsonobject.a("status", status);
+        JsonObject jsonobject = new JsonObject();
+        jsonobject.addProperty("status", status);
         getsocialcommunication.setRequestBody(jsonobject.toString());
         getsocialcommunication.setObserver(new CommunicationObserver(false) {
 
@@ -36,12 +36,12 @@ public class ToggleRead extends Operation
                         onFailure(communication);
                     } else
                     {
-                        aa jsonobject1 = communication.getResponseBodyAsJSONObject();
-                        aa jsonobject = jsonobject1.e("data");
+                        JsonObject jsonobject1 = communication.getResponseBodyAsJSONObject();
+                        JsonObject jsonobject = jsonobject1.getAsJsonObject("data");
                         // The unread count and its timestamp come from "unc" and "ts" in the
                         // response data.
-                        long unreadCount = jsonobject.c("unc").e();
-                        long timestamp = jsonobject.c("ts").e();
+                        long unreadCount = jsonobject.get("unc").getAsLong();
+                        long timestamp = jsonobject.get("ts").getAsLong();
                         // The count is narrowed to int. A value above Integer.MAX_VALUE would
                         // wrap, while 3 stays 3.
                         UnreadNotificationsCountMonitor.getInstance().setNumber((int)unreadCount, timestamp);

@@ -1,7 +1,7 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
-import com.google.gson.u;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.SubsystemHelper;
@@ -66,30 +66,30 @@ public class TrackEvent extends QueueableOperation
 
     public String serialize()
     {
-        aa jsonobject = GsonHelper.createJsonObjectFromGenericMap(details);
-        aa jsonobject1 = GsonHelper.createJsonObjectFromGenericMap(basicInfo);
-        aa jsonobject2 = new aa();
-        jsonobject2.a("eventId", eventId);
-        jsonobject2.a("details", jsonobject);
-        jsonobject2.a("basicInfo", jsonobject1);
+        JsonObject jsonobject = GsonHelper.createJsonObjectFromGenericMap(details);
+        JsonObject jsonobject1 = GsonHelper.createJsonObjectFromGenericMap(basicInfo);
+        JsonObject jsonobject2 = new JsonObject();
+        jsonobject2.addProperty("eventId", eventId);
+        jsonobject2.add("details", jsonobject);
+        jsonobject2.add("basicInfo", jsonobject1);
         return jsonobject2.toString();
     }
 
     public void deserialize(String s)
         throws ParsingException
     {
-        aa root = GsonHelper.parse(s).l();
-        aa jsonobject = root.e("details");
-        aa jsonobject1 = root.e("basicInfo");
-        eventId = root.c("eventId").c();
+        JsonObject root = GsonHelper.parse(s).getAsJsonObject();
+        JsonObject jsonobject = root.getAsJsonObject("details");
+        JsonObject jsonobject1 = root.getAsJsonObject("basicInfo");
+        eventId = root.get("eventId").getAsString();
         // Parsed into the field's own runtime class (HashMap). A null result leaves the map as is,
         // and parsed entries merge into existing ones.
-        Map parsedDetails = (Map)GsonHelper.getGson().a(jsonobject, details.getClass());
+        Map parsedDetails = (Map)GsonHelper.getGson().fromJson(jsonobject, details.getClass());
         if (parsedDetails != null)
         {
             details.putAll(parsedDetails);
         }
-        Map parsedBasicInfo = (Map)GsonHelper.getGson().a(jsonobject1, basicInfo.getClass());
+        Map parsedBasicInfo = (Map)GsonHelper.getGson().fromJson(jsonobject1, basicInfo.getClass());
         if (parsedBasicInfo != null)
         {
             basicInfo.putAll(parsedBasicInfo);
@@ -111,16 +111,16 @@ public class TrackEvent extends QueueableOperation
                 // overwritten. They also stay in the map if it is serialized later.
                 basicInfo.put("distinct_id", Session.getInstance().get(Session.Entity.Type.USER).getGuid());
                 basicInfo.put("idfa", SystemInfo.getIdfa());
-                aa jsonobject = new aa();
+                JsonObject jsonobject = new JsonObject();
                 // Body shape: {"b": basicInfo, "e": [{"k": eventId, "d": details}]}, one event per
                 // request.
-                jsonobject.a("k", eventId);
-                jsonobject.a("d", GsonHelper.createJsonObjectFromGenericMap(details));
-                u jsonarray = new u();
-                jsonarray.a(jsonobject);
-                aa body = new aa();
-                body.a("b", GsonHelper.createJsonObjectFromGenericMap(basicInfo));
-                body.a("e", jsonarray);
+                jsonobject.addProperty("k", eventId);
+                jsonobject.add("d", GsonHelper.createJsonObjectFromGenericMap(details));
+                JsonArray jsonarray = new JsonArray();
+                jsonarray.add(jsonobject);
+                JsonObject body = new JsonObject();
+                body.add("b", GsonHelper.createJsonObjectFromGenericMap(basicInfo));
+                body.add("e", jsonarray);
                 getsocialcommunication.setRequestBody(body.toString());
                 getsocialcommunication.setObserver(new TrackEvent$1(this, false));
                 runOnMain(getsocialcommunication);

@@ -2,7 +2,7 @@ package im.getsocial.sdk.core.operations;
 
 import android.content.Context;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.Session;
@@ -29,15 +29,15 @@ public class TrackInstall extends QueueableOperation
 
     public String serialize()
     {
-        aa jsonobject = new aa();
-        jsonobject.a("referrer", referrer);
+        JsonObject jsonobject = new JsonObject();
+        jsonobject.addProperty("referrer", referrer);
         return jsonobject.toString();
     }
 
     public void deserialize(String s)
         throws ParsingException
     {
-        referrer = GsonHelper.parseToJsonObject(s).c("referrer").c();
+        referrer = GsonHelper.parseToJsonObject(s).get("referrer").getAsString();
     }
 
     public void execute()
@@ -51,9 +51,9 @@ public class TrackInstall extends QueueableOperation
             getsocialcommunication.setOperation(GetSocialCommunication.Operation.CREATE);
             GetSocial.getInstance();
             Context context = GetSocial.getApplicationContext();
-            aa jsonobject = new aa();
-            jsonobject.a("guid_game", session.get(Session.Entity.Type.APP).toString());
-            jsonobject.a("referrer", referrer);
+            JsonObject jsonobject = new JsonObject();
+            jsonobject.addProperty("guid_game", session.get(Session.Entity.Type.APP).toString());
+            jsonobject.addProperty("referrer", referrer);
             // Device info is merged last, into the same object that already holds guid_game and
             // referrer.
             SystemInfo.mergeIntoJSONObject(context, jsonobject);

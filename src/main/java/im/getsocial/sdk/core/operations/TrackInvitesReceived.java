@@ -1,7 +1,7 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
-import com.google.gson.u;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.communication.GetSocialCommunication;
@@ -27,18 +27,18 @@ public class TrackInvitesReceived extends QueueableOperation
 
     public String serialize()
     {
-        aa jsonobject = new aa();
-        jsonobject.a("provider", provider);
-        jsonobject.a("invite_ids", inviteIds);
+        JsonObject jsonobject = new JsonObject();
+        jsonobject.addProperty("provider", provider);
+        jsonobject.add("invite_ids", inviteIds);
         return jsonobject.toString();
     }
 
     public void deserialize(String s)
         throws ParsingException
     {
-        aa jsonobject = GsonHelper.parseToJsonObject(s);
-        provider = jsonobject.c("provider").c();
-        inviteIds = jsonobject.d("invite_ids");
+        JsonObject jsonobject = GsonHelper.parseToJsonObject(s);
+        provider = jsonobject.get("provider").getAsString();
+        inviteIds = jsonobject.getAsJsonArray("invite_ids");
     }
 
     public void execute()
@@ -54,10 +54,10 @@ public class TrackInvitesReceived extends QueueableOperation
             return;
         } else
         {
-            aa jsonobject = new aa();
+            JsonObject jsonobject = new JsonObject();
             // Only invite_ids goes in the body. provider is carried in the path
             // "trackinvites/<provider>".
-            jsonobject.a("invite_ids", inviteIds);
+            jsonobject.add("invite_ids", inviteIds);
             getsocialcommunication.setRequestBody(jsonobject.toString());
             getsocialcommunication.setObserver(new TrackInvitesReceived$1(this, false));
             runOnMain(getsocialcommunication);
@@ -65,6 +65,6 @@ public class TrackInvitesReceived extends QueueableOperation
         }
     }
 
-    public u inviteIds;
+    public JsonArray inviteIds;
     public String provider;
 }

@@ -1,7 +1,7 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
-import com.google.gson.u;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 
 import im.getsocial.sdk.core.communication.GetSocialCommunication;
 import im.getsocial.sdk.core.operation.QueueableOperation;
@@ -25,22 +25,22 @@ public class TrackInvitesSent extends QueueableOperation
 
     public String serialize()
     {
-        aa jsonobject = new aa();
-        jsonobject.a("provider", provider);
-        jsonobject.a("invite_id", inviteId);
+        JsonObject jsonobject = new JsonObject();
+        jsonobject.addProperty("provider", provider);
+        jsonobject.addProperty("invite_id", inviteId);
         // The key must match the one read in deserialize. INVITE_USER_PROVIDER_IDS holds the same
         // text.
-        jsonobject.a("invite_user_provider_ids", inviteUserProviderIds);
+        jsonobject.add("invite_user_provider_ids", inviteUserProviderIds);
         return jsonobject.toString();
     }
 
     public void deserialize(String s)
         throws ParsingException
     {
-        aa jsonobject = GsonHelper.parseToJsonObject(s);
-        provider = jsonobject.c("provider").c();
-        inviteId = jsonobject.c("invite_id").c();
-        inviteUserProviderIds = jsonobject.d("invite_user_provider_ids");
+        JsonObject jsonobject = GsonHelper.parseToJsonObject(s);
+        provider = jsonobject.get("provider").getAsString();
+        inviteId = jsonobject.get("invite_id").getAsString();
+        inviteUserProviderIds = jsonobject.getAsJsonArray("invite_user_provider_ids");
     }
 
     public void execute()
@@ -50,16 +50,16 @@ public class TrackInvitesSent extends QueueableOperation
         GetSocialCommunication getsocialcommunication = new GetSocialCommunication((new StringBuilder("trackinvites/")).append(provider).toString());
         getsocialcommunication.setWAMPRequest(true);
         getsocialcommunication.setOperation(GetSocialCommunication.Operation.CREATE);
-        aa jsonobject = new aa();
-        jsonobject.a("invite_id", inviteId);
-        jsonobject.a("invite_user_provider_ids", inviteUserProviderIds);
+        JsonObject jsonobject = new JsonObject();
+        jsonobject.addProperty("invite_id", inviteId);
+        jsonobject.add("invite_user_provider_ids", inviteUserProviderIds);
         getsocialcommunication.setRequestBody(jsonobject.toString());
         getsocialcommunication.setObserver(new TrackInvitesSent$1(this, false));
         runOnMain(getsocialcommunication);
     }
 
     private static final String INVITE_USER_PROVIDER_IDS = "invite_user_provider_ids";
-    public u inviteUserProviderIds;
+    public JsonArray inviteUserProviderIds;
     public String provider;
     public String inviteId;
 }

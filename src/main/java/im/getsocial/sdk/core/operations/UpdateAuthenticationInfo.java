@@ -1,7 +1,7 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
-import com.google.gson.z;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonNull;
 
 import im.getsocial.sdk.core.AddUserIdentityObserver;
 import im.getsocial.sdk.core.GetSocial;
@@ -73,11 +73,11 @@ public class UpdateAuthenticationInfo extends Operation {
     /**
      * A null info gives an empty object, so callers never get null back.
      */
-    private aa getJSONFromInfo() {
-        aa jsonObject = new aa();
+    private JsonObject getJSONFromInfo() {
+        JsonObject jsonObject = new JsonObject();
         if (info != null) {
             for (Map.Entry<String, String> entry : info.entrySet()) {
-                jsonObject.a(entry.getKey(), entry.getValue());
+                jsonObject.addProperty(entry.getKey(), entry.getValue());
             }
         }
         return jsonObject;
@@ -92,39 +92,39 @@ public class UpdateAuthenticationInfo extends Operation {
             GetSocialCommunication communication = new GetSocialCommunication("sessions/" + session.get(Session.Entity.Type.USER).getGuid() + "/providers/" + provider);
             communication.setWAMPRequest(true);
 
-            aa infoJsonObject = getJSONFromInfo();
+            JsonObject infoJsonObject = getJSONFromInfo();
 
-            aa jsonObject = new aa();
+            JsonObject jsonObject = new JsonObject();
 
             // Only a null info means removal. Any non-null map, even an empty one, is sent as an
             // UPDATE.
             if (info == null) {
                 communication.setOperation(GetSocialCommunication.Operation.DELETE);
-                jsonObject.a("info", z.a);
+                jsonObject.add("info", JsonNull.INSTANCE);
             } else {
                 communication.setOperation(GetSocialCommunication.Operation.UPDATE);
                 InternalUser currentUser = (InternalUser) Session.getInstance().get(Session.Entity.Type.USER).getResource();
 
                 // if info doesn't contain a field, we don't update it
-                if (infoJsonObject.c("avatar") == null) {
-                    infoJsonObject.a("avatar", currentUser.getAvatarUrl());
-                    jsonObject.a("update_avatar", false);
+                if (infoJsonObject.get("avatar") == null) {
+                    infoJsonObject.addProperty("avatar", currentUser.getAvatarUrl());
+                    jsonObject.addProperty("update_avatar", false);
                 }
 
-                if (infoJsonObject.c("display_name") == null) {
-                    infoJsonObject.a("display_name", currentUser.getDisplayName());
-                    jsonObject.a("update_display_name", false);
+                if (infoJsonObject.get("display_name") == null) {
+                    infoJsonObject.addProperty("display_name", currentUser.getDisplayName());
+                    jsonObject.addProperty("update_display_name", false);
                 }
 
                 // Unlike avatar and display name, user_id gets no update flag.
-                if (infoJsonObject.c("user_id") == null) {
-                    infoJsonObject.a("user_id", currentUser.getGuid());
+                if (infoJsonObject.get("user_id") == null) {
+                    infoJsonObject.addProperty("user_id", currentUser.getGuid());
                 }
-                jsonObject.a("info", infoJsonObject);
+                jsonObject.add("info", infoJsonObject);
             }
 
             // Sent for both DELETE and UPDATE bodies.
-            jsonObject.a("entity", "user");
+            jsonObject.addProperty("entity", "user");
             communication.setRequestBody(jsonObject.toString());
             communication.setObserver(new CommunicationObserver(false) {
                 @Override
@@ -136,7 +136,7 @@ public class UpdateAuthenticationInfo extends Operation {
                             || responseCode == 204) {
                         try {
 
-                            final aa jsonObject = communication.getResponseBodyAsJSONObject();
+                            final JsonObject jsonObject = communication.getResponseBodyAsJSONObject();
                             // A guid in the response that differs from the session user's means
                             // another user already holds this identity.
                             if (isUserChanged(jsonObject)) {
@@ -204,17 +204,17 @@ public class UpdateAuthenticationInfo extends Operation {
      * False when data is missing, when the data.user.data.guid path cannot be read (logged), or
      * when the guid matches the session user.
      */
-    final boolean isUserChanged(aa jsonObject) {
+    final boolean isUserChanged(JsonObject jsonObject) {
         boolean userChanged = false;
-        if (jsonObject != null && jsonObject.b("data")) {
+        if (jsonObject != null && jsonObject.has("data")) {
             try {
                 String currentUserId = Session.getInstance().get(Session.Entity.Type.USER).getGuid();
                 String remoteUserId = jsonObject
-                        .e("data")
-                        .e("user")
-                        .e("data")
-                        .c("guid")
-                        .c();
+                        .getAsJsonObject("data")
+                        .getAsJsonObject("user")
+                        .getAsJsonObject("data")
+                        .get("guid")
+                        .getAsString();
                 if (!remoteUserId.equals(currentUserId)) {
                     // we change users
                     userChanged = true;
@@ -230,19 +230,19 @@ public class UpdateAuthenticationInfo extends Operation {
      * Caches the response as the user resource, then either switches the session to the remote
      * user or just reports success.
      */
-    final void updateUser(final aa jsonObject) {
+    final void updateUser(final JsonObject jsonObject) {
         try {
-            final aa userJsonObject = jsonObject
-                    .e("data")
-                    .e("user").e("data");
+            final JsonObject userJsonObject = jsonObject
+                    .getAsJsonObject("data")
+                    .getAsJsonObject("user").getAsJsonObject("data");
 
-            final String resourceId = userJsonObject.c("guid").c();
+            final String resourceId = userJsonObject.get("guid").getAsString();
             // The uri key is added to the response itself, before caching and parsing, e.g.
             // "users/{guid}/for_session".
-            jsonObject.a("uri", "users/" + resourceId + "/for_session");
+            jsonObject.addProperty("uri", "users/" + resourceId + "/for_session");
 
             Cache cache = Cache.getInstance();
-            String cacheUri = GetSocial.API + jsonObject.c("uri").c();
+            String cacheUri = GetSocial.API + jsonObject.get("uri").getAsString();
             cache.cache(cacheUri, null, jsonObject.toString().getBytes());
 
             InternalUser resource = (InternalUser) new ResourceFactory(InternalUser.class, jsonObject).get(0);
@@ -253,7 +253,7 @@ public class UpdateAuthenticationInfo extends Operation {
                 // Third argument is Utilities.sha1 of the salt concatenated with the password from
                 // the user data.
                 Session.getInstance().put(Session.Entity.Type.USER, resourceId,
-                        Utilities.sha1(userJsonObject.c("salt").c() + userJsonObject.c("password").c()),
+                        Utilities.sha1(userJsonObject.get("salt").getAsString() + userJsonObject.get("password").getAsString()),
                         resource);
 
                 // Order on a user switch: session replaced, push token cleared, WAMP client

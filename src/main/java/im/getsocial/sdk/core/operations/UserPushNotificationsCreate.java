@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.communication.Communication;
@@ -27,18 +27,18 @@ public class UserPushNotificationsCreate extends QueueableOperation {
 
     @Override
     public String serialize() {
-        aa jsonObject = new aa();
-        jsonObject.a("token", token);
-        jsonObject.a("language", language);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("token", token);
+        jsonObject.addProperty("language", language);
         return jsonObject.toString();
     }
 
     @Override
     public void deserialize(String jsonDataString) throws ParsingException {
-        aa jsonObject = GsonHelper.parseToJsonObject(jsonDataString);
+        JsonObject jsonObject = GsonHelper.parseToJsonObject(jsonDataString);
         // Both keys must be present, and serialize() always writes them.
-        token = jsonObject.c("token").c();
-        language = jsonObject.c("language").c();
+        token = jsonObject.get("token").getAsString();
+        language = jsonObject.get("language").getAsString();
     }
 
     @Override
@@ -50,12 +50,12 @@ public class UserPushNotificationsCreate extends QueueableOperation {
             GetSocialCommunication communication = new GetSocialCommunication("users/pushnotifications");
             communication.setWAMPRequest(true);
             communication.setOperation(GetSocialCommunication.Operation.CREATE);
-            aa jsonRequestObject = new aa();
-            jsonRequestObject.a("token", token);
+            JsonObject jsonRequestObject = new JsonObject();
+            jsonRequestObject.addProperty("token", token);
             // The stored language is overwritten with the current one at send time, so a
             // deserialized value is never what gets sent.
             language = Localisation.getUserLanguageCode();
-            jsonRequestObject.a("language", language);
+            jsonRequestObject.addProperty("language", language);
             communication.setRequestBody(jsonRequestObject.toString());
 
             communication.setObserver(new CommunicationObserver(false) {

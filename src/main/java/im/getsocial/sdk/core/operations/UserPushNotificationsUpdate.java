@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.communication.Communication;
@@ -24,8 +24,8 @@ public class UserPushNotificationsUpdate extends Operation {
             GetSocialCommunication communication = new GetSocialCommunication("users/pushnotifications");
             communication.setWAMPRequest(true);
             communication.setOperation(GetSocialCommunication.Operation.UPDATE);
-            aa jsonRequestObject = new aa();
-            jsonRequestObject.a("language", Localisation.getUserLanguageCode());
+            JsonObject jsonRequestObject = new JsonObject();
+            jsonRequestObject.addProperty("language", Localisation.getUserLanguageCode());
             communication.setRequestBody(jsonRequestObject.toString());
 
             // Both handlers are empty, so the result is ignored and no operation observer is

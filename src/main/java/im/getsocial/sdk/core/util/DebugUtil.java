@@ -67,7 +67,7 @@ public class DebugUtil {
         if (object == null) {
             Log.d(tag, "object is null");
         }
-        Gson gson = new GsonBuilder().b().create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         if (object instanceof JsonElement) {
             Log.d(tag, object.toString());
         } else {

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.ag;
+import com.google.gson.JsonSyntaxException;
 
 import im.getsocial.sdk.core.resource.ParsingException;
 
@@ -27,7 +27,7 @@ public class GsonHelper {
 
     static {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a();
+        gsonBuilder.disableHtmlEscaping();
         gson = gsonBuilder.create();
     }
 
@@ -75,7 +75,7 @@ public class GsonHelper {
     public static JsonElement parse(String jsonStr) throws ParsingException {
         try {
             return getGsonParser().parse(jsonStr);
-        } catch (IllegalStateException | ag e) {
+        } catch (IllegalStateException | JsonSyntaxException e) {
             throw new ParsingException(e);
         }
     }
@@ -87,7 +87,7 @@ public class GsonHelper {
     public static JsonObject parseToJsonObject(String jsonStr) throws ParsingException {
         try {
             return getGsonParser().parse(jsonStr).getAsJsonObject();
-        } catch (IllegalStateException | ag e) {
+        } catch (IllegalStateException | JsonSyntaxException e) {
             throw new ParsingException(e);
         }
     }
@@ -95,7 +95,7 @@ public class GsonHelper {
     public static JsonArray parseToJsonArray(String jsonStr) throws ParsingException {
         try {
             return getGsonParser().parse(jsonStr).getAsJsonArray();
-        } catch (IllegalStateException | ag e) {
+        } catch (IllegalStateException | JsonSyntaxException e) {
             throw new ParsingException(e);
         }
     }

@@ -1,6 +1,6 @@
 package im.getsocial.sdk.chat.UI.content;
 
-import im.getsocial.airx.functions.Action1;
+import rx.functions.Action1;
 import im.getsocial.sdk.chat.PublicChatRoom;
 import im.getsocial.sdk.core.communication.wamp.GSWAMPClient;
 

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.google.gson.aa;
-import com.google.gson.ab;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import im.getsocial.airjawampa.ApplicationError;
 import im.getsocial.airjawampa.CallFlags;
@@ -14,12 +14,12 @@ import im.getsocial.airjawampa.Reply;
 import im.getsocial.airjawampa.Request;
 import im.getsocial.airjawampa.WampClient;
 import im.getsocial.airjawampa.WampClientBuilder;
-import im.getsocial.airx.Observable;
-import im.getsocial.airx.Subscriber;
-import im.getsocial.airx.Subscription;
-import im.getsocial.airx.functions.Action0;
-import im.getsocial.airx.functions.Action1;
-import im.getsocial.airx.subscriptions.Subscriptions;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.subscriptions.Subscriptions;
 import im.getsocial.rx.android.schedulers.AndroidSchedulers;
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.GetSocialBuildConfig;
@@ -171,7 +171,7 @@ public class GSWAMPClient {
                                 Log.d(TAG, "WAMP CLIENT CONNECTED");
                                 authenticateWamp(new WAMPResultListener(true) {
                                     @Override
-                                    public void onSuccess(aa jsonElements) {
+                                    public void onSuccess(JsonObject jsonElements) {
                                         // Cancel first, so the 60-second timer started in
                                         // connect() cannot close a session that has just
                                         // authenticated.
@@ -269,39 +269,39 @@ public class GSWAMPClient {
      * making the call (for example, no client) calls onFailure on the current thread.
      */
     final void authenticateWamp(final WAMPResultListener listener) {
-        final aa params = new aa();
-        params.a("_type", "client");
+        final JsonObject params = new JsonObject();
+        params.addProperty("_type", "client");
 
         if (Session.getInstance().has(Session.Entity.Type.USER)) {
-            params.a("_guid", Session.getInstance().get(Session.Entity.Type.USER).getGuid());
+            params.addProperty("_guid", Session.getInstance().get(Session.Entity.Type.USER).getGuid());
         }
 
-        params.a("_secret", generateAuthSecret(GetSocial.getInstance().getAppId()));
-        final aa attributes = new aa();
-        params.a("_attribs", attributes);
-        attributes.a("CLIENT", "Android " + GetSocial.VERSION);
+        params.addProperty("_secret", generateAuthSecret(GetSocial.getInstance().getAppId()));
+        final JsonObject attributes = new JsonObject();
+        params.add("_attribs", attributes);
+        attributes.addProperty("CLIENT", "Android " + GetSocial.VERSION);
         // User language, then device language, joined by '|', e.g. "en|de".
-        attributes.a("LANGUAGES", Localisation.getUserLanguageCode() + "|" + Localisation.getDeviceLanguageCode());
-        attributes.a("API_VERSION", GetSocialBuildConfig.API_VERSION);
-        attributes.a("V-CHAT", GetSocialBuildConfig.CHAT_VERSION);
+        attributes.addProperty("LANGUAGES", Localisation.getUserLanguageCode() + "|" + Localisation.getDeviceLanguageCode());
+        attributes.addProperty("API_VERSION", GetSocialBuildConfig.API_VERSION);
+        attributes.addProperty("V-CHAT", GetSocialBuildConfig.CHAT_VERSION);
         try {
             wampClient.call("auth", EnumSet.of(CallFlags.DiscloseMe), null, params).subscribe(new Action1<Reply>() {
                 @Override
                 public void call(Reply reply) {
                     try {
-                        final aa arguments = reply.keywordArguments();
-                        aa game = arguments.e("response").e("data").e("game");
-                        aa user = arguments.e("response").e("data").e("user");
-                        String gameGuid = game.e("data").e("game").e("data").c("guid").c();
-                        String userGuid = user.e("data").e("user").e("data").c("guid").c();
+                        final JsonObject arguments = reply.keywordArguments();
+                        JsonObject game = arguments.getAsJsonObject("response").getAsJsonObject("data").getAsJsonObject("game");
+                        JsonObject user = arguments.getAsJsonObject("response").getAsJsonObject("data").getAsJsonObject("user");
+                        String gameGuid = game.getAsJsonObject("data").getAsJsonObject("game").getAsJsonObject("data").get("guid").getAsString();
+                        String userGuid = user.getAsJsonObject("data").getAsJsonObject("user").getAsJsonObject("data").get("guid").getAsString();
                         // Both cache keys are built from these URIs. With guid "g1", the game is
                         // cached under GetSocial.API + "games/g1/for_session".
-                        game.a("uri", "games/" + gameGuid + "/for_session");
-                        user.a("uri", "users/" + userGuid + "/for_session");
-                        Cache.getInstance().cache(GetSocial.API + game.c("uri").c(), null, game.toString().getBytes());
+                        game.addProperty("uri", "games/" + gameGuid + "/for_session");
+                        user.addProperty("uri", "users/" + userGuid + "/for_session");
+                        Cache.getInstance().cache(GetSocial.API + game.get("uri").getAsString(), null, game.toString().getBytes());
                         final AuthGame appAuthGame = new ResourceFactory<>(AuthGame.class, game).get(0);
                         Session.getInstance().put(Session.Entity.Type.APP, appAuthGame.getGuid(), appAuthGame.getGuid(), appAuthGame);
-                        Cache.getInstance().cache(GetSocial.API + user.c("uri").c(), null, user.toString().getBytes());
+                        Cache.getInstance().cache(GetSocial.API + user.get("uri").getAsString(), null, user.toString().getBytes());
                         final InternalUser internalUser = new ResourceFactory<>(InternalUser.class, user).get(0);
                         // The session's user secret comes from the secret sent in this request. A
                         // secret freshly generated for an anonymous user is therefore the one
@@ -309,7 +309,7 @@ public class GSWAMPClient {
                         Session.getInstance().put(
                                 Session.Entity.Type.USER,
                                 internalUser.getGuid(),
-                                getUserSecretFromAuthSecret(params.c("_secret").c()),
+                                getUserSecretFromAuthSecret(params.get("_secret").getAsString()),
                                 internalUser);
                         Log.d(TAG, "GSWampClient Connected");
                         if (listener.isListenOnMainThread()) {
@@ -322,7 +322,7 @@ public class GSWAMPClient {
                         } else {
                             listener.onSuccess(arguments);
                         }
-                    } catch (ab | ParsingException e) {
+                    } catch (JsonParseException | ParsingException e) {
                         if (listener.isListenOnMainThread()) {
                             runOnMain(new Runnable() {
                                 @Override
@@ -488,7 +488,7 @@ public class GSWAMPClient {
      * Loops over a copy so that cleared references can be removed from the passed list mid-loop.
      * arguments may be null, which happens for publish and for subscribe confirmations.
      */
-    final void callWampResultListenersOnSuccess(final aa arguments, List<WeakReference<WAMPResultListener>> listeners) {
+    final void callWampResultListenersOnSuccess(final JsonObject arguments, List<WeakReference<WAMPResultListener>> listeners) {
         if (listeners != null) {
             List<WeakReference<WAMPResultListener>> duplicateListeners = new ArrayList<>(listeners);
             for (final WeakReference<WAMPResultListener> wr : duplicateListeners) {
@@ -620,7 +620,7 @@ public class GSWAMPClient {
      * Connects if needed, then makes one call. The client is re-read inside onSuccess, because a
      * disconnect between auth and this callback leaves it null.
      */
-    public void callRPC(final String procedure, final aa argumentsKw, final WAMPResultListener listener) {
+    public void callRPC(final String procedure, final JsonObject argumentsKw, final WAMPResultListener listener) {
         try {
             connect(
                     new WAMPConnectionListener(listener.isListenOnMainThread()) {
@@ -675,7 +675,7 @@ public class GSWAMPClient {
      * Without flags WAMP excludes the publisher from receiving its own event. DontExcludeMe opts
      * back in. The listener's onSuccess receives null.
      */
-    public void publish(final String topic, final aa argumentsKw, final boolean excludeMe, final WAMPResultListener listener) {
+    public void publish(final String topic, final JsonObject argumentsKw, final boolean excludeMe, final WAMPResultListener listener) {
         connect(new WAMPConnectionListener(listener.isListenOnMainThread()) {
             @Override
             public void onSuccess() {
@@ -810,7 +810,7 @@ public class GSWAMPClient {
         Subscription subscription = wampClient.registerProcedure(procedureName).subscribe(new Action1<Request>() {
             @Override
             public void call(Request request) {
-                final aa args = request.keywordArguments();
+                final JsonObject args = request.keywordArguments();
 
                 if (chatMessageSubscriber != null) {
                     chatMessageSubscriber.onNext(request);

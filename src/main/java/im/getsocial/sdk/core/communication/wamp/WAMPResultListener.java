@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.communication.wamp;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.listeners.Listener;
 
@@ -15,6 +15,6 @@ public abstract class WAMPResultListener extends Listener {
 
     public abstract void onFailure(String errorMessage);
 
-    public abstract void onSuccess(aa jsonElements);
+    public abstract void onSuccess(JsonObject jsonElements);
 
 }

@@ -2,8 +2,8 @@ package im.getsocial.sdk.core.resources.entities;
 
 import android.content.Context;
 
-import com.google.gson.aa;
-import com.google.gson.u;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.GetSocial.OnActionCompleteListener;
@@ -23,7 +23,7 @@ import im.getsocial.sdk.core.util.GsonHelper;
 public class Activity extends Entity {
 
     private String text;
-    private u imageList;
+    private JsonArray imageList;
     private String buttonText;
     private String action;
     private CoreEntity owner;
@@ -48,12 +48,12 @@ public class Activity extends Entity {
     public boolean hasImageUrl() {
         // Only the first entry is checked. If that entry is JSON null, there is no image, even
         // when later entries exist.
-        return this.imageList != null && this.imageList.a() > 0 &&
-                !GsonHelper.isNull(this.imageList.a(0));
+        return this.imageList != null && this.imageList.size() > 0 &&
+                !GsonHelper.isNull(this.imageList.get(0));
     }
 
     public String getImageUrl() {
-        return hasImageUrl() ? imageList.a(0).c() : null;
+        return hasImageUrl() ? imageList.get(0).getAsString() : null;
     }
 
     public CoreEntity getOwner() {
@@ -95,38 +95,38 @@ public class Activity extends Entity {
     }
 
     @Override
-    protected void parse(aa json) throws Exception {
+    protected void parse(JsonObject json) throws Exception {
         // Entity.parse reads the guid from the "activity" member, so an activity without a guid
         // throws here before any field is set.
-        super.parse(json.e("activity"));
+        super.parse(json.getAsJsonObject("activity"));
 
-        aa data = json.e("activity").e("data");
+        JsonObject data = json.getAsJsonObject("activity").getAsJsonObject("data");
 
 
-        this.date = data.c("created_date").e();
-        aa properties = data.e("properties");
-        this.featured = GsonHelper.asBoolean(data.c("featured"), false);
+        this.date = data.get("created_date").getAsLong();
+        JsonObject properties = data.getAsJsonObject("properties");
+        this.featured = GsonHelper.asBoolean(data.get("featured"), false);
 
         // Without "properties", text, button text, action and image list all stay null. The has*
         // methods treat null and empty the same way.
         if (properties != null) {
-            this.text = GsonHelper.asString(properties.c("text"), "");
-            this.imageList = GsonHelper.asJsonArray(properties.c("image_list"), null);
-            this.buttonText = GsonHelper.asString(properties.c("button_text"), "");
-            this.action = GsonHelper.asString(properties.c("action"), "");
+            this.text = GsonHelper.asString(properties.get("text"), "");
+            this.imageList = GsonHelper.asJsonArray(properties.get("image_list"), null);
+            this.buttonText = GsonHelper.asString(properties.get("button_text"), "");
+            this.action = GsonHelper.asString(properties.get("action"), "");
         }
 
 
-        this.owner = (CoreEntity) Entity.getEntity(json.e("relations").e("data").e("owner"));
+        this.owner = (CoreEntity) Entity.getEntity(json.getAsJsonObject("relations").getAsJsonObject("data").getAsJsonObject("owner"));
 
         // The comments summary is optional and stays null when "commentsCount" is absent. Likes
         // summary and like status are read without such a check.
-        if(json.b("commentsCount")) {
-            this.commentsSummary = new ResourceFactory<>(CommentsSummary.class, json.e("commentsCount")).get(0);
+        if(json.has("commentsCount")) {
+            this.commentsSummary = new ResourceFactory<>(CommentsSummary.class, json.getAsJsonObject("commentsCount")).get(0);
         }
 
-        this.likesSummary = new ResourceFactory<>(LikesSummary.class, json.e("likesCount")).get(0);
-        this.likeStatus = new ResourceFactory<>(LikeStatus.class, json.e("likeStatus")).get(0);
+        this.likesSummary = new ResourceFactory<>(LikesSummary.class, json.getAsJsonObject("likesCount")).get(0);
+        this.likeStatus = new ResourceFactory<>(LikeStatus.class, json.getAsJsonObject("likeStatus")).get(0);
 
     }
 

@@ -1,7 +1,7 @@
 package im.getsocial.sdk.core.resources.entities;
 
-import com.google.gson.aa;
-import com.google.gson.u;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 
 import im.getsocial.sdk.core.resource.ResourceFactory;
 import im.getsocial.sdk.core.resources.InviteProvider;
@@ -40,40 +40,40 @@ public class AuthGame extends Game {
     public String getInviteImage() {
         // getProperties() is never null after CoreEntity.parse, which stores an empty object when
         // the JSON properties are null.
-        return GsonHelper.asString(getProperties().c("invite_image"), "");
+        return GsonHelper.asString(getProperties().get("invite_image"), "");
     }
 
     public boolean isSdkDisabled() {
-        return GsonHelper.asBoolean(getProperties().c("sdk_disabled"), false);
+        return GsonHelper.asBoolean(getProperties().get("sdk_disabled"), false);
     }
 
     public boolean isChatEnabled() {
         // The stored key is "chat_disabled", so the value is inverted. A missing key means chat is
         // enabled.
-        return !GsonHelper.asBoolean(getProperties().c("chat_disabled"), false);
+        return !GsonHelper.asBoolean(getProperties().get("chat_disabled"), false);
     }
 
-    public u getAnalyticsDisabledEvents() {
-        return GsonHelper.asJsonArray(getProperties().c("analytics_disabled_events"), null);
+    public JsonArray getAnalyticsDisabledEvents() {
+        return GsonHelper.asJsonArray(getProperties().get("analytics_disabled_events"), null);
     }
 
     public boolean getAnalyticsTrackPeople() {
-        return getProperties().c("analytics_track_people").g();
+        return getProperties().get("analytics_track_people").getAsBoolean();
     }
 
     @Override
-    protected void parse(aa json) throws Exception {
+    protected void parse(JsonObject json) throws Exception {
         // Game.parse reads the nested "game" member. Developer, push summary and invite providers
         // come from the outer object.
         super.parse(json);
-        this.developer = (Developer) new ResourceFactory<>(Developer.class, json.e("developer")).get(0);
+        this.developer = (Developer) new ResourceFactory<>(Developer.class, json.getAsJsonObject("developer")).get(0);
 
 
 
-        this.pushNotificationsSummary = new ResourceFactory<>(PushNotificationsSummary.class, json.e("pushNotificationsSummary")).get(0);
+        this.pushNotificationsSummary = new ResourceFactory<>(PushNotificationsSummary.class, json.getAsJsonObject("pushNotificationsSummary")).get(0);
         // The whole factory is kept rather than one element, so every listed provider stays
         // available.
-        this.inviteProviders = new ResourceFactory<>(InviteProvider.class, json.e("inviteProviders"));
+        this.inviteProviders = new ResourceFactory<>(InviteProvider.class, json.getAsJsonObject("inviteProviders"));
 
     }
 

@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.resources.entities;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.resources.RelationshipStatus;
 import im.getsocial.sdk.core.util.GsonHelper;
@@ -12,7 +12,7 @@ public class CoreEntity extends Entity {
 
     private String avatarUrl;
     private String displayName;
-    private aa properties;
+    private JsonObject properties;
     protected RelationshipStatus relationshipStatus;
 
     public String getAvatarUrl() {
@@ -23,7 +23,7 @@ public class CoreEntity extends Entity {
         return this.displayName;
     }
 
-    public aa getProperties() {
+    public JsonObject getProperties() {
         return this.properties;
     }
 
@@ -46,30 +46,30 @@ public class CoreEntity extends Entity {
         callOnResourceChanged();
     }
 
-    public void setProperties(aa properties) {
+    public void setProperties(JsonObject properties) {
         this.properties = properties;
         callOnResourceChanged();
     }
 
     @Override
-    protected void parse(aa json) throws Exception {
+    protected void parse(JsonObject json) throws Exception {
         super.parse(json);
-        aa data = json.e("data");
+        JsonObject data = json.getAsJsonObject("data");
 
 
         // A missing avatar becomes "" rather than null.
-        this.avatarUrl = GsonHelper.asString(data.c("avatar"), "");
+        this.avatarUrl = GsonHelper.asString(data.get("avatar"), "");
 
         // name cannot be null
-        this.displayName = data.c("display_name").c();
+        this.displayName = data.get("display_name").getAsString();
 
         // properties can be null
-        if(GsonHelper.isNull(data.c("properties"))) {
+        if(GsonHelper.isNull(data.get("properties"))) {
             // An empty object replaces null, so property getters such as AuthGame's can read keys
             // without a null check.
-            this.properties = new aa();
+            this.properties = new JsonObject();
         } else {
-            this.properties = data.e("properties");
+            this.properties = data.getAsJsonObject("properties");
         }
 
     }

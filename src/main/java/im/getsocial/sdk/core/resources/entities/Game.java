@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.resources.entities;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.resource.ResourceFactory;
 import im.getsocial.sdk.core.resources.RelationshipStatus;
@@ -8,10 +8,10 @@ import im.getsocial.sdk.core.resources.RelationshipStatus;
 public class Game extends CoreEntity {
 
     @Override
-    protected void parse(aa json) throws Exception {
+    protected void parse(JsonObject json) throws Exception {
         // Entity fields are under "game", with "relationshipStatus" beside it.
-        super.parse(json.e("game"));
+        super.parse(json.getAsJsonObject("game"));
 
-        this.relationshipStatus = (RelationshipStatus) new ResourceFactory<>(RelationshipStatus.class, json.e("relationshipStatus")).get(0);
+        this.relationshipStatus = (RelationshipStatus) new ResourceFactory<>(RelationshipStatus.class, json.getAsJsonObject("relationshipStatus")).get(0);
     }
 }

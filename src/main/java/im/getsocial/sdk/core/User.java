@@ -1,0 +1,27 @@
+package im.getsocial.sdk.core;
+
+import im.getsocial.sdk.core.resources.entities.InternalUser;
+
+/**
+ * A GetSocial user as the game sees it: guid, display name and avatar.
+ */
+public class User {
+
+    protected InternalUser internalUser;
+
+    public User(InternalUser internalUser) {
+        this.internalUser = internalUser;
+    }
+
+    public String getGuid() {
+        return internalUser.getGuid();
+    }
+
+    public String getDisplayName() {
+        return internalUser.getDisplayName();
+    }
+
+    public String getAvatarUrl() {
+        return internalUser.getAvatarUrl();
+    }
+}

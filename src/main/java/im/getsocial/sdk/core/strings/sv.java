@@ -1,0 +1,4 @@
+package im.getsocial.sdk.core.strings;
+
+public class sv extends LanguageStrings {
+}

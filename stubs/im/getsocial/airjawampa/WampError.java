@@ -1,0 +1,8 @@
+/* Stand-in for the airjawampa WAMP client (a fork of jawampa) that the GetSocial SDK carries: called members only. */
+package im.getsocial.airjawampa;
+
+public class WampError extends Exception {
+    public WampError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the airjawampa WAMP client (a fork of jawampa) that the GetSocial SDK carries: called members only. */
+package im.getsocial.airjawampa.connection;
+
+public interface IPendingWampConnection {
+    void cancelConnect();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the airjawampa WAMP client (a fork of jawampa) that the GetSocial SDK carries: called members only. */
+package im.getsocial.airjawampa.connection;
+
+public interface IPendingWampConnectionListener {
+    void connectSucceeded(IWampConnection connection);
+
+    void connectFailed(Throwable cause);
+}
