@@ -245,7 +245,7 @@ public class ChatManager {
             uIds.add(Session.getInstance().get(Session.Entity.Type.USER).getGuid());
             body.addProperty("_topic", room.getTopic());
             if (room instanceof PublicChatRoom) {
-                body.a("_name", ((PublicChatRoom) room).getName());
+                body.addProperty("_name", ((PublicChatRoom) room).getName());
             }
 
             Log.d(TAG, RPC.RPC_JOIN_ROOM + " - " + body);
@@ -456,10 +456,10 @@ public class ChatManager {
         if (contentTypeObj.hasText()) {
             content.addProperty("text", contentTypeObj.getText());
         } else if (contentTypeObj.hasTypingStatus()) {
-            content.a("status", contentTypeObj.getTypingStatus().getIntValue());
+            content.addProperty("status", contentTypeObj.getTypingStatus().getIntValue());
             content.addProperty("timeout", new Integer(contentTypeObj.getTypingStatusTimeout()));
         } else if (contentTypeObj.hasPresenceStatus()) {
-            content.a("status", contentTypeObj.getPresenceStatus().getIntValue());
+            content.addProperty("status", contentTypeObj.getPresenceStatus().getIntValue());
         } else {
             observer.callOnFailure("Message could not be sent. Unknown content");
             return;
@@ -709,8 +709,8 @@ public class ChatManager {
             @Override
             public int compare(ChatRoom firstRoom, ChatRoom secondRoom) {
                 if (firstRoom.getLastMessage() != null && secondRoom.getLastMessage() != null) {
-                    long firstTimeStamp = firstRoom.getLastMessage().getTimestamp().longValue();
-                    long secondTimeStamp = secondRoom.getLastMessage().getTimestamp().longValue();
+                    long firstTimeStamp = firstRoom.getLastMessage().getTimestamp().getTime();
+                    long secondTimeStamp = secondRoom.getLastMessage().getTimestamp().getTime();
                     if (firstTimeStamp > secondTimeStamp) {
                         return -1;
                     }

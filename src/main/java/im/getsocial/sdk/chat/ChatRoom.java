@@ -160,6 +160,10 @@ public abstract class ChatRoom {
   /**
    * The room id is the MD5 of the topic. A null topic gives a null id.
    */
+  protected int getPriority() {
+    return 0;
+  }
+
   public String getRoomId() {
     return topic == null ? null : Utilities.md5(topic);
   }

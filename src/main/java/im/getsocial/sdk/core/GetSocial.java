@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 
+import im.getsocial.sdk.chat.GetSocialChat;
 import im.getsocial.sdk.core.communication.Communication;
 import im.getsocial.sdk.core.communication.GetSocialCommunication;
 import im.getsocial.sdk.core.communication.wamp.GSWAMPClient;
@@ -24,6 +25,7 @@ import im.getsocial.sdk.core.plugins.Plugin;
 import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.core.resource.ResourceFactory;
 import im.getsocial.sdk.core.resources.NotificationsSummary;
+import im.getsocial.sdk.core.resources.entities.AuthGame;
 import im.getsocial.sdk.core.util.Internet;
 import im.getsocial.sdk.core.util.Log;
 
@@ -167,11 +169,22 @@ public class GetSocial {
             public void onSuccess() {
                 currentUser = new CurrentUser();
                 QueueableOperation.flushQueue();
-                refreshUnreadNotificationsCount(new Runnable() {
+                final Runnable done = new Runnable() {
                     @Override
                     public void run() {
                         if (observer != null) {
                             observer.onSuccess(currentUser.getGuid());
+                        }
+                    }
+                };
+                refreshUnreadNotificationsCount(new Runnable() {
+                    @Override
+                    public void run() {
+                        AuthGame game = (AuthGame) Session.getInstance().get(Session.Entity.Type.APP).getResource();
+                        if (game != null && game.isChatEnabled()) {
+                            GetSocialChat.getInstance().refreshRooms(done);
+                        } else {
+                            done.run();
                         }
                     }
                 });

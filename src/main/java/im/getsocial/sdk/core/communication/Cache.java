@@ -31,10 +31,16 @@ public class Cache {
         eTags.put(url, eTag);
     }
 
-    public synchronized byte[] retrieve(Communication communication) throws NoSuchEntryException {
-        String url = communication instanceof GetSocialCommunication
-                ? GetSocial.API + ((GetSocialCommunication) communication).getUri() : communication.getUrl();
-        byte[] body = entries.get(url);
+    public byte[] retrieve(Communication communication) throws NoSuchEntryException {
+        return retrieve(communication instanceof GetSocialCommunication
+                ? GetSocial.API + ((GetSocialCommunication) communication).getUri() : communication.getUrl(), null);
+    }
+
+    /**
+     * An eTag, when given, must match the one stored with the entry.
+     */
+    public synchronized byte[] retrieve(String url, String eTag) throws NoSuchEntryException {
+        byte[] body = eTag == null || eTag.equals(eTags.get(url)) ? entries.get(url) : null;
         if (body == null) {
             throw new NoSuchEntryException(url);
         }

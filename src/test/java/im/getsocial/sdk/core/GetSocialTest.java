@@ -1,0 +1,188 @@
+package im.getsocial.sdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import im.getsocial.sdk.chat.ChatMessage;
+import im.getsocial.sdk.chat.ChatMessageContent;
+import im.getsocial.sdk.chat.GetSocialChat;
+import im.getsocial.sdk.chat.PrivateChatRoom;
+import im.getsocial.sdk.chat.PublicChatRoom;
+import im.getsocial.sdk.core.callback.OperationCallback;
+import im.getsocial.standin.GetSocialServer;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The SDK against the loopback stand-in of the social server, as the game drives it: start-up,
+ * identity linking with a conflict, the unread notifications count, and a private chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GetSocialTest {
+
+    private GetSocialServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA)
+                .metaData.getString(GetSocial.WAMP_BASE_URL_KEY);
+        server = new GetSocialServer(URI.create(url).getPort());
+        server.start();
+        Thread.sleep(300);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop(1000);
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void startsLinksIdentitiesCountsAndChats() throws Exception {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> started = new ArrayList<>();
+        final int[] unreadNotifications = {-1};
+        final GetSocial getSocial = GetSocial.getInstance();
+        getSocial.init(activity, "app1", new GetSocial.OperationObserver() {
+            @Override
+            public void onSuccess(String data) {
+                started.add(data);
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+                started.add("failed " + errorMessage);
+            }
+        });
+        getSocial.setOnUnreadNotificationsCountChangedListener(new GetSocial.OnUnreadNotificationsCountChangedListener() {
+            @Override
+            public void onUnreadNotificationsCountChanged(int count) {
+                unreadNotifications[0] = count;
+            }
+        });
+        getSocial.onResume(activity);
+        await(() -> !started.isEmpty());
+        final String me = getSocial.getCurrentUser().getGuid();
+        assertEquals(me, started.get(0));
+
+        // A new identity joins the current user; one that another user holds is a conflict,
+        // and REMOTE switches the session to that user.
+        final List<Object> results = new ArrayList<>();
+        AddUserIdentityObserver observer = new AddUserIdentityObserver() {
+            @Override
+            public void onComplete(AddIdentityResult result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onError(Exception error) {
+                results.add(error);
+            }
+
+            @Override
+            public void onConflict(User currentUser, User remoteUser, UserIdentityResolver resolver) {
+                results.add(remoteUser.getGuid());
+                resolver.resolve(AddIdentityConflictResolutionStrategy.REMOTE);
+            }
+        };
+        getSocial.getCurrentUser().addUserIdentity(UserIdentity.createFacebookIdentity("fb-token"), observer);
+        await(() -> results.size() == 1);
+        assertEquals(AddUserIdentityObserver.AddIdentityResult.SUCCESSFULLY_ADDED_IDENTITY, results.get(0));
+
+        String other = server.createUser("Other");
+        server.linkIdentity("custom", "token2", other);
+        getSocial.getCurrentUser().addUserIdentity(UserIdentity.create("custom", "u2", "token2"), observer);
+        await(() -> results.size() == 3);
+        assertEquals(other, results.get(1));
+        assertEquals(AddUserIdentityObserver.AddIdentityResult.CONFLICT_WAS_RESOLVED_WITH_REMOTE, results.get(2));
+        assertEquals(other, getSocial.getCurrentUser().getGuid());
+
+        final List<String> named = new ArrayList<>();
+        getSocial.getCurrentUser().setDisplayName("Hero", new im.getsocial.sdk.core.callback.OperationVoidCallback() {
+            @Override
+            public void onSuccess() {
+                named.add("ok");
+            }
+
+            @Override
+            public void onFailure(Exception exception) {
+                named.add(exception.getMessage());
+            }
+        });
+        await(() -> !named.isEmpty());
+        assertEquals("Hero", server.displayName(other));
+
+        // The count the server holds reaches the listener when the game resumes.
+        server.setUnreadNotifications(other, 3);
+        getSocial.onResume(activity);
+        await(() -> unreadNotifications[0] == 3);
+        assertEquals(3, getSocial.getUnreadNotificationsCount());
+
+        // A sent message comes back in its room; one from the friend marks the room unread.
+        final String friend = server.createUser("Friend");
+        final List<String> received = new ArrayList<>();
+        final int[] unreadRooms = {0};
+        GetSocialChat.getInstance().addRoomMessageListener(new GetSocialChat.RoomMessageListener() {
+            @Override
+            public void onPublicRoomMessage(PublicChatRoom chatRoom, ChatMessage chatMessage) {
+            }
+
+            @Override
+            public void onPrivateRoomMessage(PrivateChatRoom chatRoom, ChatMessage chatMessage) {
+                received.add(chatMessage.getSender().getGuid() + ":" + chatRoom.getLastMessage().getContent().getText());
+            }
+        });
+        GetSocialChat.getInstance().addOnUnreadRoomsCountChangedListener(new GetSocialChat.OnUnreadRoomsCountChangedListener() {
+            @Override
+            public void onUnreadRoomsCountChanged(int unreadPrivateRoomsCount, int unreadPublicRoomsCount) {
+                unreadRooms[0] = unreadPrivateRoomsCount;
+            }
+        });
+        final List<PrivateChatRoom> rooms = new ArrayList<>();
+        GetSocialChat.getInstance().getPrivateRoomForUserId(friend, new OperationCallback<PrivateChatRoom>() {
+            @Override
+            public void onSuccess(PrivateChatRoom room) {
+                rooms.add(room);
+            }
+
+            @Override
+            public void onFailure(Exception exception) {
+            }
+        });
+        await(() -> !rooms.isEmpty());
+        assertEquals(friend, rooms.get(0).getOtherParticipant().getGuid());
+        rooms.get(0).sendMessage(ChatMessageContent.createWithText("hello"), null);
+        await(() -> !received.isEmpty());
+        assertEquals(other + ":hello", received.get(0));
+        assertEquals(0, unreadRooms[0]);
+
+        server.sendText(friend, other, "hi back");
+        await(() -> received.size() == 2);
+        assertEquals(friend + ":hi back", received.get(1));
+        await(() -> unreadRooms[0] == 1);
+    }
+}
