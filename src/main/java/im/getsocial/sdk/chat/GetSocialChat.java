@@ -3,6 +3,8 @@ package im.getsocial.sdk.chat;
 import android.os.Handler;
 import android.os.Looper;
 
+import im.getsocial.sdk.chat.UI.builder.ChatListViewBuilder;
+import im.getsocial.sdk.chat.UI.builder.ChatViewBuilder;
 import im.getsocial.sdk.chat.observers.ChatGeneralObserver;
 import im.getsocial.sdk.chat.observers.ChatManagerObserver;
 import im.getsocial.sdk.core.callback.OperationCallback;
@@ -67,6 +69,14 @@ public class GetSocialChat {
 
     private GetSocialChat() {
         ChatManager.getInstance().addObserver(chatManagerObserver);
+    }
+
+    public ChatListViewBuilder createChatListView() {
+        return ChatListViewBuilder.construct();
+    }
+
+    public ChatViewBuilder createChatViewForUserId(String userId) {
+        return ChatViewBuilder.constructWithUserId(userId);
     }
 
     public void addRoomMessageListener(RoomMessageListener listener) {

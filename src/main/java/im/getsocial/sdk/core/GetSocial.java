@@ -21,7 +21,12 @@ import im.getsocial.sdk.core.events.Event;
 import im.getsocial.sdk.core.notification.UnreadNotificationsCountMonitor;
 import im.getsocial.sdk.core.observers.CommunicationObserver;
 import im.getsocial.sdk.core.operation.QueueableOperation;
+import im.getsocial.sdk.core.UI.builder.ActivitiesViewBuilder;
+import im.getsocial.sdk.core.UI.builder.NotificationsViewBuilder;
+import im.getsocial.sdk.core.UI.builder.SmartInviteViewBuilder;
+import im.getsocial.sdk.core.plugins.InvitePlugin;
 import im.getsocial.sdk.core.plugins.Plugin;
+import im.getsocial.sdk.core.plugins.utils.PluginUtils;
 import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.core.resource.ResourceFactory;
 import im.getsocial.sdk.core.resources.NotificationsSummary;
@@ -30,6 +35,7 @@ import im.getsocial.sdk.core.util.Internet;
 import im.getsocial.sdk.core.util.Log;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -255,6 +261,35 @@ public class GetSocial {
 
     public Plugin getPlugin(String providerName) {
         return plugins.get(providerName);
+    }
+
+    public Map<String, InvitePlugin> getInvitePlugins() {
+        Map<String, InvitePlugin> invitePlugins = new HashMap<>();
+        for (Map.Entry<String, Plugin> entry : plugins.entrySet()) {
+            if (entry.getValue() instanceof InvitePlugin && entry.getValue().isEnabled()) {
+                invitePlugins.put(entry.getKey(), (InvitePlugin) entry.getValue());
+            }
+        }
+        return invitePlugins;
+    }
+
+    public ActivitiesViewBuilder createActivitiesView() {
+        return ActivitiesViewBuilder.construct();
+    }
+
+    /**
+     * A group's feed, showing the activities that carry any of the tags.
+     */
+    public ActivitiesViewBuilder createActivitiesView(String group, List<String> tags) {
+        return ActivitiesViewBuilder.construct(group, tags.toArray(new String[0]));
+    }
+
+    public NotificationsViewBuilder createNotificationsView() {
+        return NotificationsViewBuilder.construct();
+    }
+
+    public SmartInviteViewBuilder createSmartInviteView() {
+        return SmartInviteViewBuilder.construct(PluginUtils.Source.Developer);
     }
 
     public void setOnUnreadNotificationsCountChangedListener(OnUnreadNotificationsCountChangedListener listener) {

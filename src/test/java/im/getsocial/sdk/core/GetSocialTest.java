@@ -1,6 +1,7 @@
 package im.getsocial.sdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,5 +185,12 @@ public class GetSocialTest {
         await(() -> received.size() == 2);
         assertEquals(friend + ":hi back", received.get(1));
         await(() -> unreadRooms[0] == 1);
+
+        // The chat screen opens over the game and the back button closes it first.
+        GetSocialChat.getInstance().createChatViewForUserId(friend).show();
+        await(getSocial::isViewOpen);
+        await(() -> unreadRooms[0] == 0);
+        assertTrue(getSocial.handleBackButtonPressed());
+        assertFalse(getSocial.handleBackButtonPressed());
     }
 }
