@@ -48,8 +48,8 @@ public abstract class NotificationAction {
           final String actionId = jArr.get(i ++).getAsString();
           String[] args;
 
-          if(jArr.get(i).h()) {
-            final JsonArray jArgs = jArr.get(i).m();
+          if(jArr.get(i).isJsonArray()) {
+            final JsonArray jArgs = jArr.get(i).getAsJsonArray();
             args = new String[jArgs.size()];
             for(int j = 0; j < jArgs.size(); j ++) {
               args[j] = jArgs.get(j).getAsString();
