@@ -39,6 +39,11 @@ class AppEngineClient
 		}
 		AppEngineClient.signatureName = authToken;
 		AppEngineClient.defaultHandler = new AppEngineClient().self();
+		AppEngineClient.dataStore = new SortedStringTable().reset();
+		AppEngineClient.statusStore = new SortedStringIndexB().reset();
+		AppEngineClient.pendingRequests = new SortedStringListD().reset();
+		AppEngineClient.pendingWrites = new SortedStringListD().reset();
+		AppEngineClient.writeStatus = new SortedStringIndexB().reset();
 		return 0;
 	}
 
@@ -143,7 +148,7 @@ class AppEngineClient
 			PendingRequest pending = AppEngineClient.activeRequest;
 			AppEngineClient.activeRequest = null;
 			// A request fails when its status is -1 or its body is exactly "error".
-			if (request.getStatus() == -1 || request.getResponse().compareTo("error") == 0)
+			if (request.getStatusCode() == -1 || request.getResponseBody().compareTo("error") == 0)
 			{
 				success = false;
 			}
@@ -154,7 +159,7 @@ class AppEngineClient
 			else
 			{
 				// The response holds "object|key|value" triples
-				String[] items = StringUtils.split(request.getResponse(), "|");
+				String[] items = StringUtils.split(request.getResponseBody(), "|");
 				int itemCount = StringUtils.arrayLength(items);
 				// The response is read as object|key|value triples, and a trailing incomplete
 				// triple is skipped. For example, "a|b|1|c" only sets "a/b" to "1".
@@ -181,7 +186,7 @@ class AppEngineClient
 		StringLinkCursorC it = AppEngineClient.pendingWrites.keys().iterator();
 		for (; it.hasNext();)
 		{
-			String key = it.next();
+			String key = it.nextValue();
 			PendingRequest pending = AppEngineClient.pendingWrites.get(key);
 			if (pending.request == request)
 			{
@@ -189,7 +194,7 @@ class AppEngineClient
 				// advanced after the map changes. The callback sees the entry already gone.
 				AppEngineClient.pendingWrites.remove(key);
 				success = true;
-				if (request.getStatus() == -1 || request.getResponse().compareTo("error") == 0)
+				if (request.getStatusCode() == -1 || request.getResponseBody().compareTo("error") == 0)
 				{
 					success = false;
 				}
@@ -199,7 +204,7 @@ class AppEngineClient
 				}
 				else
 				{
-					String[] items = StringUtils.split(request.getResponse(), "|");
+					String[] items = StringUtils.split(request.getResponseBody(), "|");
 					int itemCount = StringUtils.arrayLength(items);
 					for (int i = 0; i < itemCount; i += 3)
 					{
@@ -226,7 +231,7 @@ class AppEngineClient
 		String key;
 		while (it.hasNext())
 		{
-			key = it.next();
+			key = it.nextValue();
 			PendingRequest pending = AppEngineClient.pendingRequests.get(key);
 			if (pending.request == request)
 			{
@@ -238,7 +243,7 @@ class AppEngineClient
 				// without a callback.
 				if (status == 1)
 				{
-					if (request.getStatus() == -1 || request.getResponse().compareTo("error") == 0)
+					if (request.getStatusCode() == -1 || request.getResponseBody().compareTo("error") == 0)
 					{
 						success = false;
 					}
@@ -252,7 +257,7 @@ class AppEngineClient
 					}
 					else
 					{
-						String resultText = request.getResponse();
+						String resultText = request.getResponseBody();
 						AppEngineClient.dataStore.set(key, resultText);
 						AppEngineClient.statusStore.set(key, 3);
 						if (pending.callback != null)
@@ -265,7 +270,7 @@ class AppEngineClient
 				{
 					if (status == 2)
 					{
-						if (request.getStatus() == -1 || request.getResponse().compareTo("ok") != 0)
+						if (request.getStatusCode() == -1 || request.getResponseBody().compareTo("ok") != 0)
 						{
 							success = false;
 						}
