@@ -3,7 +3,7 @@
 // loopback. POST <base>/app/<code>?<query> answers each code with the reply its caller parses,
 // from what it was sent and what it holds; GET <base>/app/levels/... gives back a level saved with
 // ptf; GET <base>/files/<name> serves the file <name> under the files folder (stubs/server-files:
-// the packages, tournaments/<id>.json for the tournaments and recordings/<key>.json for the
+// the packages, tournaments.json with the tournaments it runs, recordings/<key>.json with the
 // recordings it offers). What players send is kept in <data>/store.properties between runs. A
 // player is known by the query's uk (the user key it hands out), else it is the local player u1.
 // Signatures are not checked, and no purchase passes the purchase check.
@@ -283,8 +283,9 @@ public class GameServer implements HttpHandler {
         return record;
     }
 
-    // The periodic sync: the body's stats (coins, name, level) are kept; coins, lives and the
-    // asked-for actions come back, with the player's own record (me) and the friends known here.
+    // The periodic sync: the body's stats (coins, name) are kept; coins, lives, the asked-for
+    // actions, the player's own record (me) and the tournaments' periods (tn: id, start, end) come
+    // back.
     String sync(String player, Map<String, String> q, String body) throws IOException {
         if (body.length() != 0) {
             JsonObject stats = JsonParser.parseString(body).getAsJsonObject();
@@ -321,13 +322,22 @@ public class GameServer implements HttpHandler {
         JsonArray records = new JsonArray();
         records.add(playerRecord(player, true));
         reply.add("pl", records);
-        reply.add("tn", tournaments());
+        JsonArray periods = new JsonArray();
+        for (JsonObject tournament : heldTournaments()) {
+            JsonObject period = new JsonObject();
+            period.add("id", tournament.get("id"));
+            period.addProperty("st", 0);
+            period.add("et", tournament.get("et"));
+            periods.add(period);
+        }
+        reply.add("tn", periods);
         return reply.toString();
     }
 
-    List<JsonObject> held(String folder) throws IOException {
+    // The recordings it offers: recordings/<key>.json in the files folder.
+    List<JsonObject> recordings() throws IOException {
         List<JsonObject> list = new ArrayList<JsonObject>();
-        File[] found = new File(files, folder).listFiles((dir, name) -> name.endsWith(".json"));
+        File[] found = new File(files, "recordings").listFiles((dir, name) -> name.endsWith(".json"));
         if (found != null) {
             Arrays.sort(found);
             for (File file : found) {
@@ -337,20 +347,28 @@ public class GameServer implements HttpHandler {
         return list;
     }
 
-    List<JsonObject> recordings() throws IOException {
-        return held("recordings");
+    // The tournaments it runs: the tn list of tournaments.json in the files folder.
+    List<JsonObject> heldTournaments() throws IOException {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        byte[] text = readFile(files, "tournaments.json");
+        if (text != null) {
+            for (JsonElement tournament : JsonParser.parseString(new String(text, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("tn")) {
+                list.add(tournament.getAsJsonObject());
+            }
+        }
+        return list;
     }
 
     JsonArray tournaments() throws IOException {
         JsonArray list = new JsonArray();
-        for (JsonObject tournament : held("tournaments")) {
+        for (JsonObject tournament : heldTournaments()) {
             list.add(withStandings(tournament));
         }
         return list;
     }
 
     JsonObject tournament(String id) throws IOException {
-        for (JsonObject tournament : held("tournaments")) {
+        for (JsonObject tournament : heldTournaments()) {
             if (tournament.get("id").getAsString().equals(id)) {
                 return tournament;
             }
@@ -361,12 +379,10 @@ public class GameServer implements HttpHandler {
     // The results a player posted to a tournament: sd lists level,score,stars for each level
     // played, and lv/sc/sr add the score being posted.
     String results(String id, String player, Map<String, String> q) {
-        Map<Integer, int[]> best = new HashMap<Integer, int[]>();
-        String[] items = (get("results." + id + "." + player, "") + "," + q.getOrDefault("sd", "")).split(",");
+        Map<Integer, int[]> best = resultsOf(id, player);
+        String[] items = q.getOrDefault("sd", "").split(",");
         for (int i = 0; i + 2 < items.length; i += 3) {
-            if (items[i].length() != 0) {
-                keep(best, Integer.parseInt(items[i]), Integer.parseInt(items[i + 1]), Integer.parseInt(items[i + 2]));
-            }
+            keep(best, Integer.parseInt(items[i]), Integer.parseInt(items[i + 1]), Integer.parseInt(items[i + 2]));
         }
         if (q.containsKey("lv") && q.containsKey("sc")) {
             keep(best, Integer.parseInt(q.get("lv")), Integer.parseInt(q.get("sc")), Integer.parseInt(q.getOrDefault("sr", "0")));
