@@ -111,6 +111,14 @@ public class GameAssetsTest {
         assertEquals(96, TextureLoader.load("art/dwof_wheel.png").getWidth());
         assertTrue(TextureLoader.load("art/map_tile_2_1.png").isLoaded());
         assertTrue(TextureLoader.load("art/logo3.png").isLoaded());
+
+        for (String font : new String[]{"fonts/hdr.txt", "fonts/txt.txt"}) {
+            BitmapFont f = new BitmapFont().loadFont(font);
+            assertEquals(127, f.frontGlyphs.length);
+            assertEquals(256, f.pages[1].getWidth());
+            assertTrue(f.frontGlyphs['W'].metrics.advance > f.frontGlyphs['i'].metrics.advance);
+        }
+        assertTrue(TextureLoader.exists("fonts/hdr.ttf") && TextureLoader.exists("fonts/txt.ttf"));
     }
 
     @Test
