@@ -105,7 +105,7 @@ class SkillAction {
          } else if (action.compareTo("color_trade") == 0) {
             this.actionType = 29;
          } else {
-            Log2.log("invalid action " + action);
+            StringUtils.logMessage("invalid action " + action);
             this.actionType = -1;
          }
 
@@ -127,7 +127,7 @@ class SkillAction {
          } else if (use.compareTo("kind") == 0) {
             this.useType = 7;
          } else if (use.compareTo("") != 0) {
-            Log2.log("invalid use " + use);
+            StringUtils.logMessage("invalid use " + use);
          }
 
          this.addValue = json.getInt("add", 0);
@@ -135,18 +135,18 @@ class SkillAction {
          // hasSetValue tells an explicit "set": 0 apart from an absent key. Both leave setValue at
          // 0.
          if (json.has("set")) {
-            this.setValue = json.optInt("set", 0);
+            this.setValue = json.getInt("set", 0);
             this.hasSetValue = true;
          }
 
          this.playerIndex = json.getInt("pla", 0);
          this.turnCount = json.getInt("tn", 0);
-         this.operation = GameData.getOperation(json.getString("op", ""));
-         this.color = GameData.getColor(json.getString("col", ""));
-         this.token = GameData.getToken(json.getString("tok", ""));
-         this.unitType = GameData.getType(json.getString("typ", ""));
-         this.blocker = GameData.getBlocker(json.getString("blk", ""));
-         this.kind = GameData.getKindId(json.getString("kin", ""));
+         this.operation = BoardRules.getOperation(json.getString("op", ""));
+         this.color = BoardRules.getColor(json.getString("col", ""));
+         this.token = BoardRules.getToken(json.getString("tok", ""));
+         this.unitType = BoardRules.getType(json.getString("typ", ""));
+         this.blocker = BoardRules.getBlocker(json.getString("blk", ""));
+         this.kind = BoardRules.getKindId(json.getString("kin", ""));
          // cnt, pts and sid default to -1 when absent, unlike add, which defaults to 0.
          this.count = json.getInt("cnt", -1);
          this.points = json.getInt("pts", -1);

@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class NodeIntB extends IntKeyNode<Integer, NodeIntB> {
+}

@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class OmNode extends StringKeyNode<PendingRequest, OmNode> {
+}
