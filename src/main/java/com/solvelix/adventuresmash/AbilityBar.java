@@ -37,11 +37,11 @@ class AbilityBar extends Widget2
 			return false;
 		}
 	
-		TextNode name = rootMenu.findText(1010,false);
-		Actor2 bar = rootMenu.findSprite(1011,false);
-		Actor2 bar_inner = bar.findSprite(1012,true);
-		Actor2 bar_hash = bar.findSprite(1014,true);
-		Actor2 bar_pointer = rootMenu.findSprite(1013,false);
+		Widget name = rootMenu.findText(1010,false);
+		Widget bar = rootMenu.findSprite(1011,false);
+		Widget bar_inner = bar.findSprite(1012,true);
+		Widget bar_hash = bar.findSprite(1014,true);
+		Widget bar_pointer = rootMenu.findSprite(1013,false);
 
 		if(item==null)
 		{

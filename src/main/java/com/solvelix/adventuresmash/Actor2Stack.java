@@ -2,7 +2,7 @@ package com.solvelix.adventuresmash;
 
 class Actor2Stack
 {
-	Actor2[] items = new Actor2[0];
+	Widget[] items = new Widget[0];
 
 	int size;
 
@@ -11,12 +11,12 @@ class Actor2Stack
 		return this;
 	}
 
-	public final void add(Actor2 item)
+	public final void add(Widget item)
 	{
 		if (size==StringUtils.arrayLength(items))
 		{
 			// Grows only when full: 0, 10, 30, 70 slots.
-			items = (Actor2[])StringUtils.resizeArray(items, size * 2 + 10,Actor2.class);
+			items = (Widget[])StringUtils.resizeArray(items, size * 2 + 10,Widget.class);
 		}
 
 		items[size] = item;
@@ -29,17 +29,17 @@ class Actor2Stack
 		return size;
 	}
 
-	public final Actor2 pop()
+	public final Widget pop()
 	{
 		// Callers check size() first; an empty stack gives index -1.
 		size = size - 1;
 
-		Actor2 t = items[size];
+		Widget t = items[size];
 
 		items[size] = Actor2Stack.empty;
 
 		return t;
 	}
 
-	static Actor2 empty;
+	static Widget empty;
 }

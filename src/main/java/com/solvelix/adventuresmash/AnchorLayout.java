@@ -6,13 +6,13 @@ package com.solvelix.adventuresmash;
  */
 class AnchorLayout extends GameNode
 {
-  Node anchor = null;
+  Widget anchor = null;
   int alignment = 0;
   float offsetX = 0;
   float offsetY = 0;
   boolean useBounds = false;
   
-  public static AnchorLayout attach(Node parent, Node target, int alignment, float x, float y, int target_mode)
+  public static AnchorLayout attach(Widget parent, Widget target, int alignment, float x, float y, int target_mode)
   {
     if (parent == null || parent.isRemoved())
     {
@@ -59,7 +59,7 @@ class AnchorLayout extends GameNode
     return 0;
   }
   
-  public final int attachTo(GameNode node, Node target, int align, float offX, float offY, int target_mode)
+  public final int attachTo(GameNode node, Widget target, int align, float offX, float offY, int target_mode)
   {
     bind(node, 512, target_mode, 1);
     

@@ -3,7 +3,7 @@ package com.solvelix.adventuresmash;
 /**
  * Pooled node that repeatedly plays a named sound. Its volume follows the node's on-screen alpha.
  */
-class AnimatedSprite extends Node
+class AnimatedSprite extends Widget
 {
   String text = "";
   int fontId = 0;
@@ -107,28 +107,28 @@ class AnimatedSprite extends Node
     return 0;
   }
   
-  public final int initText(Node par, int kind, float x, float y, float w, float h, String t, int f, float i, float j)
+  public final int initText(Widget par, int kind, float x, float y, float w, float h, String t, int f, float i, float j)
   {
     super.setup(par, kind, x, y, w, h, 0, 0, 1, 1, 0, 0, 1, 16777215);
     setAnimation(t, f, i, j);
     return 0;
   }
   
-  public final int initWithImage(Node par, int kind, Widget2 img, String t, int f, float i, float j)
+  public final int initWithImage(Widget par, int kind, Widget2 img, String t, int f, float i, float j)
   {
     super.setupWithImage(par, kind, img, 0, 0, 1, 1, 0, 0, 1, 16777215);
     setAnimation(t, f, i, j);
     return 0;
   }
   
-  public static AnimatedSprite create(Node par, int kind, float x, float y, float w, float h, String t, int f, float i, float j)
+  public static AnimatedSprite create(Widget par, int kind, float x, float y, float w, float h, String t, int f, float i, float j)
   {
     AnimatedSprite s = StringUtils.cast(AnimatedSprite.class, obtain());
     s.initText(par, kind, x, y, w, h, t, f, i, j);
     return s;
   }
   
-  public static AnimatedSprite createImage(Node par, int kind, Widget2 img, String t, int f, float i, float j)
+  public static AnimatedSprite createImage(Widget par, int kind, Widget2 img, String t, int f, float i, float j)
   {
     AnimatedSprite s = StringUtils.cast(AnimatedSprite.class, obtain());
     s.initWithImage(par, kind, img, t, f, i, j);

@@ -48,7 +48,7 @@ class Animator
 		{
                     ImageEntry ent = imageCursor.next();
                     if(ent.positioned) {
-                        SpriteWidget foundNode = StringUtils.cast(SpriteWidget.class, node.getChild(nodeSlot));
+                        Widget foundNode = StringUtils.cast(Widget.class, node.getChild(nodeSlot));
                         if(foundNode != null) {
                             // Positions are fractions of the scaled size. For example, width 200
                             // at scale 0.5 gives xPos 100, and posX 0.25 then gives an offset of

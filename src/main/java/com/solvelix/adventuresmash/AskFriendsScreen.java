@@ -55,7 +55,7 @@ class AskFriendsScreen extends BaseScreen {
    }
 
    @Override
-   public final int onEvent(int var1, ActionData var2, ActionData var3) {
+   public final int onEvent(int var1, TouchEvent var2, TouchEvent var3) {
       if (var1 != 13 && var1 != 1) {
          if (var1 == 50) {
             // SELECT ALL toggles: if every friend is already selected it clears them all,
@@ -186,7 +186,7 @@ class AskFriendsScreen extends BaseScreen {
                var18.setTag(var6);
                if (var17 != null) {
                   var18.findImage(32, false).setImage(var17.getPictureUrl());
-                  TextNode var19 = var18.findText(33, false);
+                  Widget var19 = var18.findText(33, false);
                   var19.setText(var17.getName());
                   // This reads selected[var6], so it depends on selected having been resized with
                   // friendList.
@@ -214,7 +214,7 @@ class AskFriendsScreen extends BaseScreen {
                // hidden and label 36 shows the full name instead.
                var15.setDisabled(true);
                LabelButton var10 = var15;
-               TextNode var11 = var10.findText(33, false);
+               Widget var11 = var10.findText(33, false);
                var11.setVisible(false);
                if (var9 != null) {
                   LabelButton var13 = var10.findButton(35, false);
@@ -222,7 +222,7 @@ class AskFriendsScreen extends BaseScreen {
                   var13.setVisible(true);
                   var18.setTag(var2 * 2 + var5 - var8);
                   var10.findImage(32, false).setImage(var9.getPhotoUrl());
-                  TextNode var14 = var10.findText(36, true);
+                  Widget var14 = var10.findText(36, true);
                   var14.setText(var9.getFirstName() + " " + var9.getLastName());
                   var14.setWrap(true);
                   var10.setVisible(true);
@@ -316,7 +316,7 @@ class AskFriendsScreen extends BaseScreen {
    }
 
    @Override
-   public final int onMessage(int var1, ActionData var2, ActionData var3, ActionData var4) {
+   public final int onMessage(int var1, TouchEvent var2, TouchEvent var3, TouchEvent var4) {
       if ((var1 == 1300 || var1 == 500 || var1 == 501) && !this.closed) {
          this.refresh(true);
       }
@@ -326,40 +326,40 @@ class AskFriendsScreen extends BaseScreen {
 
    @Override
    public final int buildLayout() {
-      LayoutNode var1 = super.landscapeRoot();
-      LayoutNode.addRect(var1, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, 0).withAlpha(0.0F);
-      LayoutNode.addButton(var1, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, "", "", false, 0.0F, false);
-      LayoutNode var4 = LayoutNode.addTintedImage(var1, 0.0F, 0.0F, 620.0F, 620.0F, 126, 2, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
+      Widget2 var1 = super.landscapeRoot();
+      Widget2.addRect(var1, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, 0).withAlpha(0.0F);
+      Widget2.addButton(var1, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, "", "", false, 0.0F, false);
+      Widget2 var4 = Widget2.addTintedImage(var1, 0.0F, 0.0F, 620.0F, 620.0F, 126, 2, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
             .withVisible(false);
-      LayoutNode.addTintedImage(var4, 6.0F, 6.0F, 620.0F, 620.0F, 0, 3, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).withDepth(-1);
-      LayoutNode.addImage(var4, 10.0F, 2.0F, 90.0F, 90.0F, 0, 10, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-      LayoutNode.addLabel(var4, 0.0F, 20.0F, 630.0F, 64.0F, 0, 11, "", "hdr", 40.0F, 0, 4, 0, false);
-      LayoutNode.addButton(var4, -10.0F, -10.0F, 60.0F, 60.0F, 18, 13, "art/redx", "button_1", true, 0.25F, false).withAnchor(0.5F, 0.5F);
-      LayoutNode var9 = LayoutNode.addList(var4, 15.0F, 79.0F, 590.0F, 430.0F, 0, 12, false);
+      Widget2.addTintedImage(var4, 6.0F, 6.0F, 620.0F, 620.0F, 0, 3, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).withDepth(-1);
+      Widget2.addImage(var4, 10.0F, 2.0F, 90.0F, 90.0F, 0, 10, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+      Widget2.addLabel(var4, 0.0F, 20.0F, 630.0F, 64.0F, 0, 11, "", "hdr", 40.0F, 0, 4, 0, false);
+      Widget2.addButton(var4, -10.0F, -10.0F, 60.0F, 60.0F, 18, 13, "art/redx", "button_1", true, 0.25F, false).withAnchor(0.5F, 0.5F);
+      Widget2 var9 = Widget2.addList(var4, 15.0F, 79.0F, 590.0F, 430.0F, 0, 12, false);
       // Row template with two friend slots (30 and 31)
-      LayoutNode var10 = LayoutNode.addRow(var9, 0.0F, 0.0F, 590.0F, 90.0F, 0, 20);
-      LayoutNode var11 = LayoutNode.addButton(var10, 5.0F, 5.0F, 285.0F, 84.0F, 0, 30, "", "", false, 0.0F, false);
-      LayoutNode.addRect(var11, 0.0F, 0.0F, 285.0F, 84.0F, 0, 30, 0).withAlpha(0.2F);
-      LayoutNode.addImage(var11, 7.0F, 10.0F, 64.0F, 64.0F, 0, 32, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-      LayoutNode.addImage(var11, 4.0F, 7.0F, 70.0F, 70.0F, 0, 33, "art/frame_border", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-      LayoutNode.addLabel(var11, 75.0F, 0.0F, 210.0F, 84.0F, 0, 33, "", "txt", 28.0F, 16777215, 9, 1, true);
-      LayoutNode.addImage(var11, 2.0F, 0.0F, 46.0F, 46.0F, 22, 34, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-      LayoutNode var17 = LayoutNode.addButton(var11, 7.0F, 0.0F, 195.0F, 80.0F, 22, 35, "art/button_green", "button_1", true, 0.0F, true)
+      Widget2 var10 = Widget2.addRow(var9, 0.0F, 0.0F, 590.0F, 90.0F, 0, 20);
+      Widget2 var11 = Widget2.addButton(var10, 5.0F, 5.0F, 285.0F, 84.0F, 0, 30, "", "", false, 0.0F, false);
+      Widget2.addRect(var11, 0.0F, 0.0F, 285.0F, 84.0F, 0, 30, 0).withAlpha(0.2F);
+      Widget2.addImage(var11, 7.0F, 10.0F, 64.0F, 64.0F, 0, 32, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+      Widget2.addImage(var11, 4.0F, 7.0F, 70.0F, 70.0F, 0, 33, "art/frame_border", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+      Widget2.addLabel(var11, 75.0F, 0.0F, 210.0F, 84.0F, 0, 33, "", "txt", 28.0F, 16777215, 9, 1, true);
+      Widget2.addImage(var11, 2.0F, 0.0F, 46.0F, 46.0F, 22, 34, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+      Widget2 var17 = Widget2.addButton(var11, 7.0F, 0.0F, 195.0F, 80.0F, 22, 35, "art/button_green", "button_1", true, 0.0F, true)
             .withAnchor(0.5F, 0.5F).withVisible(false);
-      LayoutNode.addLabel(var17, 0.0F, -10.0F, 150.0F, 20.0F, 30, 35, "Invite", "hdr", 20.0F, 16777215, 9, 0, true).withCentered(true);
-      LayoutNode.addLabel(var17, 0.0F, 10.0F, 150.0F, 20.0F, 30, 36, "", "hdr", 20.0F, 16777215, 9, 0, true).withCentered(true);
-      LayoutNode.addButton(var10, 300.0F, 5.0F, 285.0F, 84.0F, 0, 31, "", "", false, 0.0F, false).copyChildren(var11, true);
-      LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(var9, 0.0F, 0.0F, 590.0F, 90.0F, 64, 40), 0.0F, 0.0F, 267.0F, 80.0F, 126, 41,
+      Widget2.addLabel(var17, 0.0F, -10.0F, 150.0F, 20.0F, 30, 35, "Invite", "hdr", 20.0F, 16777215, 9, 0, true).withCentered(true);
+      Widget2.addLabel(var17, 0.0F, 10.0F, 150.0F, 20.0F, 30, 36, "", "hdr", 20.0F, 16777215, 9, 0, true).withCentered(true);
+      Widget2.addButton(var10, 300.0F, 5.0F, 285.0F, 84.0F, 0, 31, "", "", false, 0.0F, false).copyChildren(var11, true);
+      Widget2.addLabel(Widget2.addButton(Widget2.addRow(var9, 0.0F, 0.0F, 590.0F, 90.0F, 64, 40), 0.0F, 0.0F, 267.0F, 80.0F, 126, 41,
             "art/button_2", "button_1", true, 0.0F, true).withAnchor(0.5F, 0.5F), 0.0F, 0.0F, 267.0F, 80.0F, 96, 41, "INVITE OTHERS", "hdr",
             24.0F, 16777215, 9, 0, true);
-      LayoutNode.addLabel(LayoutNode.addButton(var4, 50.0F, 25.0F, 260.0F, 80.0F, 12, 50, "art/button_2", "button_1", true, 0.0F, true)
+      Widget2.addLabel(Widget2.addButton(var4, 50.0F, 25.0F, 260.0F, 80.0F, 12, 50, "art/button_2", "button_1", true, 0.0F, true)
             .withAnchor(0.5F, 0.5F), 0.0F, 0.0F, 260.0F, 80.0F, 0, 50, "SELECT ALL", "hdr", 32.0F, 16777215, 9, 0, false);
-      LayoutNode.addLabel(LayoutNode.addButton(var4, 50.0F, 25.0F, 200.0F, 80.0F, 20, 51, "art/button_2", "", false, 0.0F, true)
+      Widget2.addLabel(Widget2.addButton(var4, 50.0F, 25.0F, 200.0F, 80.0F, 20, 51, "art/button_2", "", false, 0.0F, true)
             .withAnchor(0.5F, 0.5F).withOpacity(0.7F), 0.0F, 0.0F, 200.0F, 80.0F, 0, 51, "SEND", "hdr", 32.0F, 16777215, 9, 0, false);
-      LayoutNode var24 = super.portraitRoot();
-      LayoutNode.addRect(var24, 0.0F, 0.0F, 640.0F, 960.0F, 0, 1, 0);
-      LayoutNode.addButton(var24, 0.0F, 0.0F, 640.0F, 960.0F, 0, 1, "", "", false, 0.0F, false);
-      LayoutNode.addTintedImage(var24, 0.0F, 0.0F, 630.0F, 630.0F, 126, 2, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).withVisible(false)
+      Widget2 var24 = super.portraitRoot();
+      Widget2.addRect(var24, 0.0F, 0.0F, 640.0F, 960.0F, 0, 1, 0);
+      Widget2.addButton(var24, 0.0F, 0.0F, 640.0F, 960.0F, 0, 1, "", "", false, 0.0F, false);
+      Widget2.addTintedImage(var24, 0.0F, 0.0F, 630.0F, 630.0F, 126, 2, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).withVisible(false)
             .copyChildren(var4, true);
       super.setFadeLevel(0.0F);
       return 0;

@@ -98,7 +98,7 @@ class BackpackWidget extends SceneNode
                         if(opened) {
                             LabelButton packButton = avatar.getButton(101, true);
                             packButton.setText("art/mapitem_packopen");
-                            Effect2 anim = packButton.getEffect(102, true);
+                            Widget anim = packButton.getEffect(102, true);
                             anim.setLoop(true);
                             anim.setSpeed(1.0f);
                             anim.play("", 0.25f, false, false);
@@ -110,7 +110,7 @@ class BackpackWidget extends SceneNode
                         } else {
                             LabelButton packButton = avatar.getButton(101, true);
                             packButton.setText("art/mapitem_pack");
-                            Effect2 anim = packButton.getEffect(103, true);
+                            Widget anim = packButton.getEffect(103, true);
                             anim.setLoop(true);
                             anim.setSpeed(1.0f);
                             anim.play("", 0.25f, false, false);

@@ -22,8 +22,8 @@ class BadgeNode extends SceneNode {
         // update always draws.
         if (this.lastCount != count) {
           this.lastCount = count;
-          Effect2 effect = widget.findEffect(432, true);
-          TextNode label = effect.findText(434, true);
+          Widget effect = widget.findEffect(432, true);
+          Widget label = effect.findText(434, true);
           // Wider numbers get smaller text: one digit uses 22, two digits 18, and three or more
           // 16. A count of zero or less hides the badge.
           if (this.lastCount > 0) {
@@ -57,12 +57,12 @@ class BadgeNode extends SceneNode {
   }
 
   @Override
-  public final EmitterConfig filter(EmitterConfig parent, boolean flag) {
+  public final Widget2 filter(Widget2 parent, boolean flag) {
     // Ids 430 to 434 must match setFrame and the lookups in onUpdate.
-    EmitterConfig panel = EmitterConfig.addPanel(parent, 0.0F, 0.0F, 106.0F, 100.0F, 24, 430).setClickable(false);
-    EmitterConfig child = EmitterConfig.addButton(panel, 0.0F, 0.0F, 106.0F, 106.0F, 24, 431, "art/button_notification", "button_1", true, 0.0F, false).setAnchor(0.5F, 0.5F);
-    child = EmitterConfig.addImage(child, 10.0F, 10.0F, 30.0F, 30.0F, 10, 432, "art/circle_overlay", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig.addText(child, -2.0F, 2.0F, 26.0F, 26.0F, 30, 434, "", "hdr", 20.0F, 16777215, 9, 0, false);
+    Widget2 panel = Widget2.addPanel(parent, 0.0F, 0.0F, 106.0F, 100.0F, 24, 430).setClickable(false);
+    Widget2 child = Widget2.addButton(panel, 0.0F, 0.0F, 106.0F, 106.0F, 24, 431, "art/button_notification", "button_1", true, 0.0F, false).setAnchor(0.5F, 0.5F);
+    child = Widget2.addImage(child, 10.0F, 10.0F, 30.0F, 30.0F, 10, 432, "art/circle_overlay", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.addText(child, -2.0F, 2.0F, 26.0F, 26.0F, 30, 434, "", "hdr", 20.0F, 16777215, 9, 0, false);
     return panel;
   }
 }

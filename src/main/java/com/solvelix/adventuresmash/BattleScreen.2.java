@@ -1,6 +1,6 @@
 package com.solvelix.adventuresmash;
 
-class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
+class BattleScreen extends BaseScreen implements GameHost, Countable, IntMapper
 {
     PlaybackScript pendingScript = null;
     Tournament tournamentChallenge = null;
@@ -439,7 +439,7 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
      */
     public final int playTileEffect(Piece piece, float duration, boolean animate)
     {
-        Actor2 effect = findNode(495, true);
+        Widget effect = findNode(495, true);
 
         // animate picks tween mode 2, otherwise mode 0; both end at the piece's cell.
         if (animate)
@@ -812,7 +812,7 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
             {
                 // No spine: use the center of the node
                 Widget2 gearGroup = findGroup(charNodeId + 475, true);
-                Actor2 trap = gearGroup.findNode(140, true);
+                Widget trap = gearGroup.findNode(140, true);
                 anchor.x = trap.getX() + trap.getWidth() / 2.0f;
                 anchor.y = trap.getY() + trap.getHeight() / 2.0f;
                 // Without a spine every effect type gets the spread, including launch and stun.
@@ -860,7 +860,7 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
             {
                 // No spine: use the center of the node
                 Widget2 gearGroup = findGroup(charNodeId + 475, true);
-                Actor2 trap = gearGroup.findNode(140, true);
+                Widget trap = gearGroup.findNode(140, true);
                 anchor.x = trap.getX() + trap.getWidth() / 2.0f;
                 anchor.y = trap.getY() + trap.getHeight() / 2.0f;
                 // The fallback still adds the spread, even though the spine path does not.

@@ -1,6 +1,6 @@
 package com.solvelix.adventuresmash;
 
-class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper {
+class BattleScreen extends BaseScreen implements GameHost, Countable, IntMapper {
     static BattleScreen instance;
     static int count;
     PlaybackScript overlay = null;
@@ -97,7 +97,7 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
             if (entry == null) {
                 // With no entry for levelIndex the screen takes itself off the stack and returns
                 // before any other setup, so no other field is set.
-                ScreenStack.remove(this);
+                ScreenManager.remove(this);
                 return this;
             }
             this.levelNumber = entry.levelNumber;
@@ -337,11 +337,11 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
             findText(433, true).setText(String.valueOf(movesLeft));
         }
         layoutHud();
-        ImageNode leftButton = findWidget(475, true).findImage(140, true);
+        Widget leftButton = findWidget(475, true).findImage(140, true);
         if (leftButton != null) {
             leftButton.setPulse(true);
         }
-        ImageNode rightButton = findWidget(476, true).findImage(140, true);
+        Widget rightButton = findWidget(476, true).findImage(140, true);
         if (rightButton != null) {
             rightButton.setPulse(true);
         }
@@ -351,7 +351,7 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
         events().subscribe(1003);
         events().subscribe(401);
         events().subscribe(1009);
-        ScreenStack.push(this);
+        ScreenManager.push(this);
         // effects is sized to the number of sides. The overlay and animation helpers ignore any
         // side past its end.
         effects = (BattleActor[]) ArrayUtil.resize(effects, ArrayUtil.length(level.sides), BattleActor.class);
@@ -372,7 +372,7 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
         initBanner();
         TextWidget hint = findText(418, true);
         hint.setWrap(true);
-        Layout.align(hint.findChild(419, true), hint, 8, 0.0F, 0.0F, 0);
+        Widget.align(hint.findChild(419, true), hint, 8, 0.0F, 0.0F, 0);
         initInput();
         instance = this;
         if (isTutorial() || this.clearListenerOnStart) {

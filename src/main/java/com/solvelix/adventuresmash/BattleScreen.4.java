@@ -1,6 +1,6 @@
 package com.solvelix.adventuresmash;
 
-class BattleScreen extends BaseScene2 implements GameHost, Countable, IntMapper
+class BattleScreen extends BaseScreen implements GameHost, Countable, IntMapper
 {	
 	static BattleScreen instance = null;
 	static int count = 0;
@@ -129,7 +129,7 @@ class BattleScreen extends BaseScene2 implements GameHost, Countable, IntMapper
 		if(whipA != null)
 		{
 			Widget bodyA = whipA.findChild(481, true);
-			Actor2 effectA = whipA.findActor(484, true);
+			Widget effectA = whipA.findActor(484, true);
 			if(bodyA != null)
 			{
 				bodyA.setAlpha(128);
@@ -144,7 +144,7 @@ class BattleScreen extends BaseScene2 implements GameHost, Countable, IntMapper
 		if(whipB != null)
 		{
 			Widget bodyB = whipB.findChild(481, true);
-			Actor2 effectB = whipB.findActor(484, true);
+			Widget effectB = whipB.findActor(484, true);
 			if(bodyB != null)
 			{
 				bodyB.setAlpha(128);
@@ -187,7 +187,7 @@ class BattleScreen extends BaseScene2 implements GameHost, Countable, IntMapper
 			if(partA != null)
 			{
 				Widget bodyA = partA.findChild(481, true);
-				Actor2 effectA = partA.findActor(484, true);
+				Widget effectA = partA.findActor(484, true);
 
 				// The first panel always reads counter 0. Only the second panel checks the counter
 				// array length first.
@@ -222,7 +222,7 @@ class BattleScreen extends BaseScene2 implements GameHost, Countable, IntMapper
 			if(partB != null && StringUtils.arrayLength(board.getCounters()) > 1)
 			{
 				Widget bodyB = partB.findChild(481, true);
-				Actor2 effectB = partB.findActor(484, true);
+				Widget effectB = partB.findActor(484, true);
 
 				CharacterState before = board.getCounters()[1];
 				CharacterState after = snapshot.getCounters()[1];
@@ -355,7 +355,7 @@ class BattleScreen extends BaseScene2 implements GameHost, Countable, IntMapper
 	public final int showMultiplier()
 	{
 		Widget node = getChild(510, false);
-		TextNode text = node.findText(510, false);
+		Widget text = node.findText(510, false);
 
 		node.setVisible(true);
 
@@ -383,7 +383,7 @@ class BattleScreen extends BaseScene2 implements GameHost, Countable, IntMapper
 	}
 
 	@Override
-	public final int handleEvent(int id, ActionData action, ActionData arg1, ActionData arg2)
+	public final int handleEvent(int id, TouchEvent action, TouchEvent arg1, TouchEvent arg2)
 	{
 		if(id == 1009)
 		{

@@ -1,6 +1,6 @@
 package com.solvelix.adventuresmash;
 
-class BattleScreen extends BaseScreen2
+class BattleScreen extends BaseScreen
 	implements GameHost, Countable, IntMapper
 {
 	PlaybackScript overlay = null;

@@ -1,6 +1,6 @@
 package com.solvelix.adventuresmash;
 
-class BattleScreen extends BaseScene2 implements GameHost, Interactive, IntMapper {
+class BattleScreen extends BaseScreen implements GameHost, Interactive, IntMapper {
     PlaybackScript overlay = null;
     Tournament animator = null;
     PowerInfo target = null;

@@ -1,6 +1,6 @@
 package com.solvelix.adventuresmash;
 
-class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper {
+class BattleScreen extends BaseScreen implements GameHost, Countable, IntMapper {
     static int count;
     Overlay overlay = null;
     ScreenHandle handle = null;
@@ -144,7 +144,7 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
      * score is zero or less, the bar is hidden instead, which also avoids dividing by zero.
      */
     public final int updateHealthBars() {
-        Actor2 bar = getActor(412, true);
+        Widget bar = getActor(412, true);
         if (this.level.starScores[2] > 0) {
             for (int i2 = 0; i2 < 3; i2++) {
                 bar.getBar(414 + i2, false).setWidth((float) this.level.starScores[i2] / this.level.starScores[2] * bar.getWidth());
@@ -203,7 +203,7 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
                     float diff = (center.getLeft() + centNode.getLeft() - centNode.getNodeWidth() / 2.0f - right) * 0.7f;
                     if (diff > 0.0f) {
                         label.setWidth(label.getCurrentWidth() + diff);
-                        Actor2 bar = getActor(130, true);
+                        Widget bar = getActor(130, true);
                         if (bar != null) {
                             bar.setWidth(diff + bar.getCurrentWidth());
                         }
@@ -217,7 +217,7 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
                     float diff = (portrait2.getLeft() - centerRight) * 0.7f;
                     if (diff > 0.0f) {
                         label2.setWidth(label2.getCurrentWidth() - diff);
-                        Actor2 bar = getActor(131, true);
+                        Widget bar = getActor(131, true);
                         if (bar != null) {
                             bar.setWidth(bar.getCurrentWidth() - diff);
                         }
@@ -232,7 +232,7 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
                     LabelButton label = getButton(90, true);
                     if (label != null) {
                         label.setWidth(label.getCurrentWidth() + diff);
-                        Actor2 bar = getActor(130, true);
+                        Widget bar = getActor(130, true);
                         if (bar != null) {
                             bar.setWidth(bar.getCurrentWidth() + diff);
                         }
@@ -242,7 +242,7 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
                     LabelButton label2 = getButton(91, true);
                     if (label2 != null) {
                         label2.setWidth(label2.getCurrentWidth() - diff);
-                        Actor2 bar = getActor(131, true);
+                        Widget bar = getActor(131, true);
                         if (bar != null) {
                             bar.setWidth(bar.getCurrentWidth() - diff);
                         }
@@ -326,7 +326,7 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
         for (int index2 = 0; index2 < 2; index2++) {
             if (this.stunCount[index2] != 0) {
                 Widget handWidget = getWidget(475 + index2, true);
-                TextNode text = handWidget.getText(485, true);
+                Widget text = handWidget.getText(485, true);
                 SpineActor spine = handWidget.getSpine(140, true);
                 text.setVisible(false);
                 if (spine != null) {
@@ -465,7 +465,7 @@ class BattleScreen extends BaseScreen2 implements GameHost, Countable, IntMapper
      */
     public final int drawTargetArrow(Piece piece, float startDelay, boolean ping) {
         if (piece != null) {
-            Actor2 arrow = getActor(496, false);
+            Widget arrow = getActor(496, false);
             float x = getColumnX(piece.getCell().getColumn(), true);
             float y = getRowY(piece.getCell().getRow(), true);
             if (startDelay <= 0.0f) {

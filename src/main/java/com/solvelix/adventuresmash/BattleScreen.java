@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * Battle screen driven by a numeric state machine. update() runs it each frame, refreshing HUD
  * widgets only when a cached value changes, and it opens the result screen once the battle ends.
  */
-class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, AbilityHost {
+class BattleScreen extends BaseScreen implements Updatable, ButtonListener, AbilityHost {
   static BattleScreen instance;
   static int count;
   ReplayController replayController = null;
@@ -261,7 +261,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             findSlider(521, false).setProgress((float) (board2.getScene().getReplayFrame() - 1) / (board2.getScene().getReplayFrameCount() - 1));
           }
 
-          Actor2 playButton = findImage(496, false);
+          Widget playButton = findImage(496, false);
           boolean replayPaused = board2.getScene().isPaused();
           // In replay, hintShown holds the replay's paused flag. Button images and alphas change
           // only when it toggles.
@@ -465,9 +465,9 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
               int healthLost = cellSizes[i4] - iHealth;
               cellSizes[i4] = iHealth;
               cellRows[i4] = partySlot.getHealth();
-              Actor2 healthBar = slotWidget.findImage(484, true);
-              Actor2 healthFill = healthBar.findImage(84, false);
-              TextNode healthText = healthBar.findText(84, false);
+              Widget healthBar = slotWidget.findImage(484, true);
+              Widget healthFill = healthBar.findImage(84, false);
+              Widget healthText = healthBar.findText(84, false);
               // fMax is shown health over max health. Only 0.8044693 of the bar scales; the rest
               // always stays visible. For example, at 0.5 side 0's right edge is 0.402 + 0.196 =
               // 0.598, and side 1's left edge mirrors it at 0.402.
@@ -584,7 +584,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
           if (bonusPoints != board2.getScene().getBonusPoints()) {
             bonusPoints = board2.getScene().getBonusPoints();
-            TextNode bonusText = findText(419, true);
+            Widget bonusText = findText(419, true);
             // At zero bonus the label fades out and the running total (418) pulses. Otherwise it
             // fades in and shows "+N".
             if (bonusPoints == 0) {
@@ -614,7 +614,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             // A top-star threshold of 0 or less disables the star bar, which also avoids dividing
             // by it. For example, 1500 of 3000 fills half the bar.
             if (level.stars[2] > 0) {
-              Actor2 starBar = findImage(412, true);
+              Widget starBar = findImage(412, true);
               starBar.findImage(413, false).setRegion(0.0f, 0.0f, (float) lastFillCount / level.stars[2], 1.0f);
               if (board2.getScene().getCombo() != hintDelay) {
                 // hintDelay holds the stars reached so far. Each newly reached star sparkles and
@@ -622,7 +622,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                 int previousStars = hintDelay;
                 hintDelay = board2.getScene().getCombo();
                 for (int i17 = 0; i17 < 3; i17++) {
-                  Actor2 star = starBar.findImage(i17 + 414, false);
+                  Widget star = starBar.findImage(i17 + 414, false);
                   if (hintDelay > i17) {
                     star.setImage("art/star" + String.valueOf(i17 + 1) + "_2");
                   } else {
@@ -773,7 +773,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     if (zCanUse) {
                       labelButtonV.setImage("art/power_" + boosterSlot.getInfo().iconName + "_ready");
                       if (target != null) {
-                        Actor2 glow = labelButtonV.findImage(493, false);
+                        Widget glow = labelButtonV.findImage(493, false);
                         if (glow != null && GameState.getActionPoints() <= 1) {
                           glow.playEffect("", 0.25f, false);
                           AnimUtil.create(glow, 0, 0.07f, 0.07f, 0.6f, 196608);
@@ -789,7 +789,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     } else {
                       labelButtonV.setImage("art/power_" + boosterSlot.getInfo().iconName);
                       if (target != null) {
-                        Actor2 glow = labelButtonV.findImage(493, false);
+                        Widget glow = labelButtonV.findImage(493, false);
                         if (glow != null) {
                           glow.stopEffect("", 0.25f, false, false);
                         }

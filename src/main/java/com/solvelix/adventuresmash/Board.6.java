@@ -578,7 +578,7 @@ class Board
     }
 
     /**
-     * Actor and opponent both default to the first character. The second is used only when the
+     * Widget and opponent both default to the first character. The second is used only when the
      * type asks for it and more than one character exists. characters must not be empty.
      */
     public final boolean applyPieceEffect(Piece2 tmpPiece2)

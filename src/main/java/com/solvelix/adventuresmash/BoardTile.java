@@ -208,8 +208,8 @@ class BoardTile
 				}
 				
 				LabelButton button = sprite.getChild(481, false);
-				Actor2 effect = sprite.getEffect(482, true);
-				Actor2 glow = sprite.getEffect(483, true);
+				Widget effect = sprite.getEffect(482, true);
+				Widget glow = sprite.getEffect(483, true);
 				
 				switch(state)
 				{

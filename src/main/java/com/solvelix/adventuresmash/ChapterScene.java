@@ -1,6 +1,6 @@
 package com.solvelix.adventuresmash;
 
-class ChapterScene extends BaseScene2 implements Countable 
+class ChapterScene extends BaseScreen implements Countable 
 {
 	static ChainedSubtractorF sceneInfo;
 	static boolean firstEntry;
@@ -17,9 +17,9 @@ class ChapterScene extends BaseScene2 implements Countable
 	int[] chapterSolved = StringUtils.emptyInts;
 	int selectedChapter = -1;
 	
-	Actor2 leftButton = null;
+	Widget leftButton = null;
 	SpineActor leftCharacter = null;
-	Actor2 rightButton = null;
+	Widget rightButton = null;
 	SpineActor rightCharacter = null;
 	int characterOffset = 0;
 	float itemWidth = 0.0f;
@@ -31,7 +31,7 @@ class ChapterScene extends BaseScene2 implements Countable
 	
 	int characterState = 0;
 	Widget flashlightNode = null;
-	Actor2 flashlightCutout = null;
+	Widget flashlightCutout = null;
 	Widget flashlightBeam = null;
 	
 	boolean refreshing = false;
@@ -308,7 +308,7 @@ class ChapterScene extends BaseScene2 implements Countable
 			setState(1, 0.0f);
 		} else if (crowd == 33) {
 			if (state == 30) {
-				Actor2 parent = getActor(33, true);
+				Widget parent = getActor(33, true);
 				if (parent != null) {
 					getScroll(10, false).scrollToItem(characterOffset - 1, false, 0.5f, 0.5f);
 					// The counter is never reset here. Taps 1 to 3 blink 2, 4 and 6 times, and the
@@ -476,16 +476,16 @@ class ChapterScene extends BaseScene2 implements Countable
 						}
 					}
 					LabelButton chapterButton = scroll.getButton(23, false);
-					Actor frame1 = chapterButton.getBar(1, false);
-					Actor frame2 = chapterButton.getBar(2, false);
-					TextNode chapterName = scroll.getText(40, false);
-					Actor2 locked = scroll.getEffect(41, false);
-					TextNode chapterSolved = scroll.getText(41, false);
-					TextNode star = scroll.getText(44, false);
-					TextNode oldStar = scroll.getText(45, false);
+					Widget frame1 = chapterButton.getBar(1, false);
+					Widget frame2 = chapterButton.getBar(2, false);
+					Widget chapterName = scroll.getText(40, false);
+					Widget locked = scroll.getEffect(41, false);
+					Widget chapterSolved = scroll.getText(41, false);
+					Widget star = scroll.getText(44, false);
+					Widget oldStar = scroll.getText(45, false);
 					
-					TextNode levels = scroll.getText(49, false);
-					Actor2 sign = scroll.getEffect(43, false);
+					Widget levels = scroll.getText(49, false);
+					Widget sign = scroll.getEffect(43, false);
 					sign.setScale(1.0f, 1.0f);
 
 					chapterName.setText(BoardRules.getChapterClamped(index).name);
@@ -984,11 +984,11 @@ class ChapterScene extends BaseScene2 implements Countable
 	public final int setFlashlight (boolean turnOn) {
 		if (flashlightNode == null) {
 			flashlightNode = Widget.create(rightCharacter, 0, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0, 1.0f, 0xffffff);
-			flashlightCutout = Actor2.create(flashlightNode, "art/flashlight_cutout.png", true);
+			flashlightCutout = Widget.create(flashlightNode, "art/flashlight_cutout.png", true);
 			flashlightCutout.setSize(614.0f, 426.0f);
 			flashlightCutout.setOrigin(0.0f, 0.5f);
 			flashlightCutout.setVisible(false);
-			Actor2 flashlightGlow = Actor2.create(flashlightCutout, "art/flashlight_additive.png", true);
+			Widget flashlightGlow = Widget.create(flashlightCutout, "art/flashlight_additive.png", true);
 			flashlightGlow.setSize(614.0f, 426.0f);
 			flashlightGlow.setAdditive(true);
 			flashlightGlow.setAlpha(0.25f);
@@ -997,17 +997,17 @@ class ChapterScene extends BaseScene2 implements Countable
 			float hh = -h / 2.0f;
 			float hh2 = h / 2.0f;
 			// Eight rectangles around the beam darken everything outside it; the centre one is the beam itself.
-			Actor.addRect(flashlightNode, 10, -4800.0f, hh - 3200.0f, 4800.0f, 3200.0f, 0);
-			Actor.addRect(flashlightNode, 11, 0.0f, hh - 3200.0f, w, 3200.0f, 0);
-			Actor.addRect(flashlightNode, 12, w, hh - 3200.0f, 4800.0f, 3200.0f, 0);
+			Widget.addRect(flashlightNode, 10, -4800.0f, hh - 3200.0f, 4800.0f, 3200.0f, 0);
+			Widget.addRect(flashlightNode, 11, 0.0f, hh - 3200.0f, w, 3200.0f, 0);
+			Widget.addRect(flashlightNode, 12, w, hh - 3200.0f, 4800.0f, 3200.0f, 0);
 			// The middle-row side pieces overlap the beam by 0.25 on each side, so no gap opens
 			// between them.
-			Actor.addRect(flashlightNode, 13, -4800.0f, hh, 4800.25f, h, 0);
-			flashlightBeam = Actor.addRect(flashlightNode, 14, 0.0f, hh, w, h, 0);
-			Actor.addRect(flashlightNode, 15, w - 0.25f, hh, 4800.0f, h, 0);
-			Actor.addRect(flashlightNode, 16, -4800.0f, hh2, 4800.0f, 3200.0f, 0);
-			Actor.addRect(flashlightNode, 17, 0.0f, hh2, w, 3200.0f, 0);
-			Actor.addRect(flashlightNode, 18, w, hh2, 4800.0f, 3200.0f, 0);
+			Widget.addRect(flashlightNode, 13, -4800.0f, hh, 4800.25f, h, 0);
+			flashlightBeam = Widget.addRect(flashlightNode, 14, 0.0f, hh, w, h, 0);
+			Widget.addRect(flashlightNode, 15, w - 0.25f, hh, 4800.0f, h, 0);
+			Widget.addRect(flashlightNode, 16, -4800.0f, hh2, 4800.0f, 3200.0f, 0);
+			Widget.addRect(flashlightNode, 17, 0.0f, hh2, w, 3200.0f, 0);
+			Widget.addRect(flashlightNode, 18, w, hh2, 4800.0f, 3200.0f, 0);
 			flashlightNode.setLayer(3);
 			flashlightNode.setOpacity(0.6f);
 			if (!rightCharacter.attachNode(flashlightNode, "flashlight", "flashlight", 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, true, false)) {
@@ -1229,7 +1229,7 @@ class ChapterScene extends BaseScene2 implements Countable
 				runStep(true);
 			}
 			Animations.play(getCharacterNode(93, false), 0.5f, 65538);
-			Actor2 parent = getWidget(50, false).getEffect(58, false);
+			Widget parent = getWidget(50, false).getEffect(58, false);
 			AnimUtil.fade(parent, 1.0f, 0.5f, 65538);
 			BlinkingSprite.create(parent, 0, 0.05f, 0.05f, 0.75f, 196608);
 		} else if (state == 15) {

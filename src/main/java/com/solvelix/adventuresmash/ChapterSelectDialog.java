@@ -288,7 +288,7 @@ class ChapterSelectDialog extends BaseScreen
                     slot.findText(207, false).setText(MiscUtils.formatWithCommas(entry.getScore()));
 
                     int numCollected = entry.getStars();
-                    TextNode item = slot.findText(208, true);
+                    Widget item = slot.findText(208, true);
 
                     item.setText(String.valueOf(numCollected));
 
@@ -353,7 +353,7 @@ class ChapterSelectDialog extends BaseScreen
                     slot.findImage(604, false).setImage(currItem.getPictureUrl());
                     slot.findButton(606, false).setIntTag(uniqueIndex);
 
-                    TextNode label = slot.findText(607, true);
+                    Widget label = slot.findText(607, true);
 
                     label.setText(currItem.getFirstName() + " " + currItem.getLastName());
                     label.setShrinkToFit(true);

@@ -179,7 +179,7 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
         panelSprite.labelAt(66, true).setText(String.valueOf(unlockCost));
       }
       ActionUtil.slideIn(findPanel(10, false), .25f, 131074);
-      Actor actor = findActor(1, false);
+      Widget actor = findActor(1, false);
       // The backdrop starts fully transparent and fades to 0.66.
       actor.setAlpha(0);
       AnimUtil.fadeTo(actor, .66f, .25f, 2);

@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * The states are 1 (initial), 2 (fades the NEXT button in once the movie has run) and 3 (leaves
  * the scene).
  */
-class CinematicScene extends BaseScene2 implements Countable {
+class CinematicScene extends BaseScreen implements Countable {
     static ChainedSubtractorF cachedScreen;
     String nextScreen = "";
     String movieName = "";
@@ -55,7 +55,7 @@ class CinematicScene extends BaseScene2 implements Countable {
     }
 
     @Override
-    public final int onMessage(int message, ActionData first, ActionData second) {
+    public final int onMessage(int message, TouchEvent first, TouchEvent second) {
         if (message != 20) {
             if (message == 1) {
                 // Message 1 cuts a pending delay to 0.001 s so the queued state runs on the next
@@ -214,7 +214,7 @@ class CinematicScene extends BaseScene2 implements Countable {
             if (chapterIndex >= 0 && this.nextScreen.compareTo("map") == 0) {
                 chapter = GameData.getChapterClamped(chapterIndex);
                 if (chapter != null) {
-                    TextNode title = TextNode.create(this.movie, 0, 0.0f, 0.0f, 100.0f, 50.0f, MiscUtils.toUpper(chapter.name), "hdr", 45.0f, 16777215, 8, 0, false);
+                    Widget title = Widget.create(this.movie, 0, 0.0f, 0.0f, 100.0f, 50.0f, MiscUtils.toUpper(chapter.name), "hdr", 45.0f, 16777215, 8, 0, false);
                     title.setOrigin(0.5f, 0.5f);
                     title.setVisible(false);
                     float textWidth = title.getTextWidth();

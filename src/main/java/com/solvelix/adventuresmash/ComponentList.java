@@ -13,7 +13,7 @@ class ComponentList
     * Adds one entry per spec, including null for specs with neither text nor image; always returns
     * 0.
     */
-   public final int collectViews( Node parent, ClearableMappedArray views )
+   public final int collectViews( Widget parent, ClearableMappedArray views )
    {
       SpecIterator it = components.toList();
       while( it.hasNext() )

@@ -88,7 +88,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                 this.videoOffered = false;
                 this.optionsShown = true;
             }
-            // Layout must be built after videoOffered and the needed amounts are final, because
+            // Widget must be built after videoOffered and the needed amounts are final, because
             // the panel height and the video group depend on them.
             this.buildPanel();
             this.initLayout();
@@ -144,7 +144,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
     }
     
     public final int buildPanel() {
-        final LayoutNode landscape = this.landscapeRoot();
+        final Widget2 landscape = this.landscapeRoot();
         float panelWidth;
         if (0 != 0 && this.turnsNeeded != 0) {
             panelWidth = 590.0f;
@@ -162,47 +162,47 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
         }
         // Overlay 10 dims the battle behind the panel. Overlay 50 and spinner 51 cover the panel
         // while a purchase is pending.
-        LayoutNode.addRect(landscape, 0.0f, 0.0f, 960.0f, 640.0f, 0, 10, 0).alpha(0.3f).visible(false);
-        LayoutNode.addRect(landscape, 0.0f, 0.0f, 960.0f, 640.0f, 0, 50, 0).alpha(0.3f).visible(false);
-        final LayoutNode panelNode = LayoutNode.addTintedImage(landscape, 0.0f, this.level.getSpeed(), panelWidth, panelHeight, 126, 11, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).visible(false);
-        LayoutNode.addTintedImage(panelNode, 6.0f, 6.0f, panelWidth, panelHeight, 30, 12, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).depth(-1);
-        LayoutNode.addButton(panelNode, -10.0f, -10.0f, 60.0f, 60.0f, 18, 40, "art/redx", "button_1", true, 0.25f, false).pivot(0.5f, 0.5f);
-        LayoutNode.addLabel(panelNode, 0.0f, 30.0f, 450.0f, 40.0f, 24, 20, "", "hdr", 40.0f, 0, 4, 0, false);
-        final LayoutNode healthBadge = LayoutNode.addImage(panelNode, 0.0f, 78.0f, 100.0f, 100.0f, 26, 32, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).visible(false);
-        LayoutNode.addImage(healthBadge, 0.0f, 0.0f, 99.0f, 48.0f, 30, 1, "art/health", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-        LayoutNode.addLabel(healthBadge, 22.0f, 1.0f, 64.0f, 64.0f, 30, 35, "", "hdr", 24.0f, 16777215, 9, 0, false);
-        final LayoutNode turnsBadge = LayoutNode.addImage(panelNode, 0.0f, 78.0f, 100.0f, 100.0f, 26, 31, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).visible(false);
-        LayoutNode.addImage(turnsBadge, 2.0f, 1.0f, 127.0f, 62.0f, 30, 1, "art/hud_center", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-        LayoutNode.addLabel(turnsBadge, -3.0f, 4.0f, 100.0f, 100.0f, 30, 35, "", "hdr", 32.0f, 16777215, 2, 0, false);
+        Widget2.addRect(landscape, 0.0f, 0.0f, 960.0f, 640.0f, 0, 10, 0).alpha(0.3f).visible(false);
+        Widget2.addRect(landscape, 0.0f, 0.0f, 960.0f, 640.0f, 0, 50, 0).alpha(0.3f).visible(false);
+        final Widget2 panelNode = Widget2.addTintedImage(landscape, 0.0f, this.level.getSpeed(), panelWidth, panelHeight, 126, 11, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).visible(false);
+        Widget2.addTintedImage(panelNode, 6.0f, 6.0f, panelWidth, panelHeight, 30, 12, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).depth(-1);
+        Widget2.addButton(panelNode, -10.0f, -10.0f, 60.0f, 60.0f, 18, 40, "art/redx", "button_1", true, 0.25f, false).pivot(0.5f, 0.5f);
+        Widget2.addLabel(panelNode, 0.0f, 30.0f, 450.0f, 40.0f, 24, 20, "", "hdr", 40.0f, 0, 4, 0, false);
+        final Widget2 healthBadge = Widget2.addImage(panelNode, 0.0f, 78.0f, 100.0f, 100.0f, 26, 32, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).visible(false);
+        Widget2.addImage(healthBadge, 0.0f, 0.0f, 99.0f, 48.0f, 30, 1, "art/health", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+        Widget2.addLabel(healthBadge, 22.0f, 1.0f, 64.0f, 64.0f, 30, 35, "", "hdr", 24.0f, 16777215, 9, 0, false);
+        final Widget2 turnsBadge = Widget2.addImage(panelNode, 0.0f, 78.0f, 100.0f, 100.0f, 26, 31, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).visible(false);
+        Widget2.addImage(turnsBadge, 2.0f, 1.0f, 127.0f, 62.0f, 30, 1, "art/hud_center", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+        Widget2.addLabel(turnsBadge, -3.0f, 4.0f, 100.0f, 100.0f, 30, 35, "", "hdr", 32.0f, 16777215, 2, 0, false);
         // combined badges shown when both health and turns ran out
-        LayoutNode.addImage(panelNode, -50.0f, 78.0f, 100.0f, 100.0f, 26, 34, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).visible(false).cloneChildren(healthBadge, true);
-        LayoutNode.addImage(panelNode, 50.0f, 0.0f, 100.0f, 100.0f, 30, 33, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).visible(false).cloneChildren(turnsBadge, true);
+        Widget2.addImage(panelNode, -50.0f, 78.0f, 100.0f, 100.0f, 26, 34, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).visible(false).cloneChildren(healthBadge, true);
+        Widget2.addImage(panelNode, 50.0f, 0.0f, 100.0f, 100.0f, 30, 33, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).visible(false).cloneChildren(turnsBadge, true);
         if (this.videoOffered) {
-            final LayoutNode videoGroup = LayoutNode.addGroup(panelNode, 0.0f, 265.0f, 350.0f, 110.0f, 26, 60);
-            LayoutNode.addLabel(videoGroup, 0.0f, 0.0f, 250.0f, 30.0f, 26, 0, "OR", "hdr", 30.0f, 0, 4, 0, false);
-            LayoutNode.addRect(videoGroup, 25.0f, 14.0f, 100.0f, 2.0f, 10, 1, 0);
-            LayoutNode.addRect(videoGroup, 25.0f, 14.0f, 100.0f, 2.0f, 18, 2, 0);
-            LayoutNode.addLabel(LayoutNode.addButton(videoGroup, 0.0f, 0.0f, 350.0f, 80.0f, 28, 60, "art/button_2", "button_1", true, 0.0f, true).pivot(0.5f, 0.5f), 0.0f, 0.0f, 300.0f, 100.0f, 30, 60, "Watch a video for 1 turn?", "hdr", 22.0f, 16777215, 9, 0, true);
+            final Widget2 videoGroup = Widget2.addGroup(panelNode, 0.0f, 265.0f, 350.0f, 110.0f, 26, 60);
+            Widget2.addLabel(videoGroup, 0.0f, 0.0f, 250.0f, 30.0f, 26, 0, "OR", "hdr", 30.0f, 0, 4, 0, false);
+            Widget2.addRect(videoGroup, 25.0f, 14.0f, 100.0f, 2.0f, 10, 1, 0);
+            Widget2.addRect(videoGroup, 25.0f, 14.0f, 100.0f, 2.0f, 18, 2, 0);
+            Widget2.addLabel(Widget2.addButton(videoGroup, 0.0f, 0.0f, 350.0f, 80.0f, 28, 60, "art/button_2", "button_1", true, 0.0f, true).pivot(0.5f, 0.5f), 0.0f, 0.0f, 300.0f, 100.0f, 30, 60, "Watch a video for 1 turn?", "hdr", 22.0f, 16777215, 9, 0, true);
         }
-        LayoutNode.addImage(panelNode, -227.0f, 190.0f, 128.0f, 100.0f, 122, 70, "art/totem", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-        final LayoutNode playButton = LayoutNode.addButton(panelNode, 0.0f, 185.0f, 350.0f, 80.0f, 26, 30, "art/button_green", "button_1", true, 0.0f, true).pivot(0.5f, 0.5f);
-        LayoutNode.addLabel(playButton, 0.0f, 2.0f, 192.0f, 80.0f, 0, 30, "PLAY ON", "hdr", 32.0f, 16777215, 9, 2, false);
-        LayoutNode.addImage(playButton, 202.0f, 20.0f, 38.0f, 38.0f, 0, 36, "art/coin", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-        LayoutNode.addLabel(playButton, 240.0f, 2.0f, 100.0f, 80.0f, 0, 36, "", "hdr", 32.0f, 16777215, 9, 1, false);
-        final LayoutNode freeButton = LayoutNode.addButton(panelNode, 0.0f, 185.0f, 350.0f, 80.0f, 26, 37, "art/button_green", "button_1", true, 0.0f, true).pivot(0.5f, 0.5f).visible(false);
-        LayoutNode.addLabel(freeButton, 0.0f, 2.0f, 192.0f, 80.0f, 0, 37, "PLAY ON", "hdr", 32.0f, 16777215, 9, 2, false);
+        Widget2.addImage(panelNode, -227.0f, 190.0f, 128.0f, 100.0f, 122, 70, "art/totem", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+        final Widget2 playButton = Widget2.addButton(panelNode, 0.0f, 185.0f, 350.0f, 80.0f, 26, 30, "art/button_green", "button_1", true, 0.0f, true).pivot(0.5f, 0.5f);
+        Widget2.addLabel(playButton, 0.0f, 2.0f, 192.0f, 80.0f, 0, 30, "PLAY ON", "hdr", 32.0f, 16777215, 9, 2, false);
+        Widget2.addImage(playButton, 202.0f, 20.0f, 38.0f, 38.0f, 0, 36, "art/coin", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+        Widget2.addLabel(playButton, 240.0f, 2.0f, 100.0f, 80.0f, 0, 36, "", "hdr", 32.0f, 16777215, 9, 1, false);
+        final Widget2 freeButton = Widget2.addButton(panelNode, 0.0f, 185.0f, 350.0f, 80.0f, 26, 37, "art/button_green", "button_1", true, 0.0f, true).pivot(0.5f, 0.5f).visible(false);
+        Widget2.addLabel(freeButton, 0.0f, 2.0f, 192.0f, 80.0f, 0, 37, "PLAY ON", "hdr", 32.0f, 16777215, 9, 2, false);
         // red line drawn across the regular coin price
-        LayoutNode.addRect(LayoutNode.addImage(freeButton, 222.0f, 16.0f, 22.0f, 22.0f, 0, 38, "art/coin", -1, 0.0f, 0.0f, 1.0f, 1.0f).depth(1), -4.0f, 0.0f, 74.0f, 2.0f, 14, 38, 16711680);
-        LayoutNode.addLabel(freeButton, 240.0f, -11.0f, 100.0f, 20.0f, 14, 38, "", "hdr", 20.0f, 16777215, 9, 1, false);
-        LayoutNode.addLabel(freeButton, 216.0f, 12.0f, 100.0f, 20.0f, 14, 39, "FREE!", "hdr", 24.0f, 16777215, 9, 1, false);
-        LayoutNode.addImage(panelNode, 0.0f, 0.0f, 64.0f, 64.0f, 126, 51, "art/spinner2", -1, 0.5f, 0.5f, 1.0f, 1.0f).visible(false);
-        final LayoutNode portrait = this.portraitRoot();
-        LayoutNode.addRect(portrait, 0.0f, 0.0f, 640.0f, 960.0f, 0, 10, 0).alpha(0.3f).visible(false);
-        LayoutNode.addRect(portrait, 0.0f, 0.0f, 640.0f, 960.0f, 0, 50, 0).alpha(0.3f).visible(false);
+        Widget2.addRect(Widget2.addImage(freeButton, 222.0f, 16.0f, 22.0f, 22.0f, 0, 38, "art/coin", -1, 0.0f, 0.0f, 1.0f, 1.0f).depth(1), -4.0f, 0.0f, 74.0f, 2.0f, 14, 38, 16711680);
+        Widget2.addLabel(freeButton, 240.0f, -11.0f, 100.0f, 20.0f, 14, 38, "", "hdr", 20.0f, 16777215, 9, 1, false);
+        Widget2.addLabel(freeButton, 216.0f, 12.0f, 100.0f, 20.0f, 14, 39, "FREE!", "hdr", 24.0f, 16777215, 9, 1, false);
+        Widget2.addImage(panelNode, 0.0f, 0.0f, 64.0f, 64.0f, 126, 51, "art/spinner2", -1, 0.5f, 0.5f, 1.0f, 1.0f).visible(false);
+        final Widget2 portrait = this.portraitRoot();
+        Widget2.addRect(portrait, 0.0f, 0.0f, 640.0f, 960.0f, 0, 10, 0).alpha(0.3f).visible(false);
+        Widget2.addRect(portrait, 0.0f, 0.0f, 640.0f, 960.0f, 0, 50, 0).alpha(0.3f).visible(false);
         // Portrait panel copies the landscape children, so both orientations share the same widget
         // ids used by button(), label() and group().
-        LayoutNode.addTintedImage(portrait, 0.0f, this.level.getSpeed(), panelWidth, panelHeight, 126, 11, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).visible(false).cloneChildren(panelNode, true);
-        LayoutNode.addImage(panelNode, 0.0f, 0.0f, 64.0f, 64.0f, 126, 51, "art/spinner2", -1, 0.5f, 0.5f, 1.0f, 1.0f).visible(false);
+        Widget2.addTintedImage(portrait, 0.0f, this.level.getSpeed(), panelWidth, panelHeight, 126, 11, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).visible(false).cloneChildren(panelNode, true);
+        Widget2.addImage(panelNode, 0.0f, 0.0f, 64.0f, 64.0f, 126, 51, "art/spinner2", -1, 0.5f, 0.5f, 1.0f, 1.0f).visible(false);
         this.refreshLayout(0.0f);
         return 0;
     }

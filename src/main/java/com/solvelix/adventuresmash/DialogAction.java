@@ -39,7 +39,7 @@ class DialogAction {
       } else if (action == 5 || action == 8) {
         this.offset = 3;
       }
-      // Text and flag are kept only when switching within the same action group
+      // Widget and flag are kept only when switching within the same action group
       add = ((action == 1 || action == 2 || action == 3) && (prev == 1 || prev == 2 || prev == 3)) || ((action == 10 || action == 11 || action == 12) && (prev == 10 || prev == 11 || prev == 12));
       if (!add) {
         this.text = "";

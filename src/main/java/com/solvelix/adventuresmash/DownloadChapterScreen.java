@@ -50,8 +50,8 @@ class DownloadChapterScreen extends BaseScreen
          if( lastState != online )
          {
             online = lastState;
-            Actor2 spinner = getImage( 40, true );
-            TextNode disclaimerText = getText( 30, true );
+            Widget spinner = getImage( 40, true );
+            Widget disclaimerText = getText( 30, true );
             spinner.setVisible( !online );
             disclaimerText.setVisible( online );
          }
@@ -61,7 +61,7 @@ class DownloadChapterScreen extends BaseScreen
    }
 
    @Override
-   public final int onMessage( int messageId, ActionData source, ActionData target )
+   public final int onMessage( int messageId, TouchEvent source, TouchEvent target )
    {
       // 50 is the close button and 2 is the full-screen button built in buildLayout; both cancel
       // and notify the listener with false.
@@ -84,7 +84,7 @@ class DownloadChapterScreen extends BaseScreen
       getPanel( 10, false ).setShown( true );
       MoveTo2Action.run( getPanel( 10, false ), 0.25f, 65538 );
       // The backdrop starts clear and fades to 0.66 over 0.25 s.
-      Backdrop background = getBackdrop( 1, false );
+      Widget background = getBackdrop( 1, false );
       background.setOpacity( 0 );
       AnimUtil.fadeTo( background, 0.66f, 0.25f, 2 );
       WheelSpinTween.obtain( getImage( 40, true ), 1f, -1 );

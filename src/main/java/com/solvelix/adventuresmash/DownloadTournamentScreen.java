@@ -48,8 +48,8 @@ class DownloadTournamentScreen extends BaseScreen
          if( lastState != online )
          {
             online = lastState;
-            Actor2 spinner = getImage( 40, true );
-            TextNode disclaimerText = getText( 30, true );
+            Widget spinner = getImage( 40, true );
+            Widget disclaimerText = getText( 30, true );
             spinner.setVisible( !online );
             disclaimerText.setVisible( online );
          }
@@ -59,7 +59,7 @@ class DownloadTournamentScreen extends BaseScreen
    }
 
    @Override
-   public final int onMessage( int messageId, ActionData source, ActionData target )
+   public final int onMessage( int messageId, TouchEvent source, TouchEvent target )
    {
       // 50 is the close button and 2 is the full-screen button; both cancel and return to the
       // lobby.
@@ -81,7 +81,7 @@ class DownloadTournamentScreen extends BaseScreen
       getPanel( 10, false ).setShown( true );
       MoveTo2Action.run( getPanel( 10, false ), 0.25f, 65538 );
       // The backdrop starts clear and fades to 0.66 over 0.25 s.
-      Backdrop background = getBackdrop( 1, false );
+      Widget background = getBackdrop( 1, false );
       background.setOpacity( 0 );
       AnimUtil.fadeTo( background, 0.66f, 0.25f, 2 );
       WheelSpinTween.obtain( getImage( 40, true ), 1f, -1 );

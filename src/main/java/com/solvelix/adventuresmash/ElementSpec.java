@@ -46,7 +46,7 @@ class ElementSpec
       return ( scale == 1f )?( 28 ):( (int)scale );
    }
 
-   public final int layoutInto( Node parent, Node child )
+   public final int layoutInto( Widget parent, Widget child )
    {
       float referenceWidth = parent.getWidth();
       float referenceHeight = parent.getHeight();
@@ -104,9 +104,9 @@ class ElementSpec
    }
 
    /**
-    * Text wins over image; returns null when both are empty.
+    * Widget wins over image; returns null when both are empty.
     */
-   public final ElementView createView( Node parent )
+   public final ElementView createView( Widget parent )
    {
       float referenceWidth = parent.getWidth();
       float referenceHeight = parent.getHeight();
@@ -119,7 +119,7 @@ class ElementSpec
          if( image.length() != 0 )
          {
             // Image names are looked up under "art/" and drawn centred at the spec's scale.
-            Actor2 child = Actor2.create( parent, 0, ( this.x*referenceWidth ), ( this.y*referenceHeight ), ( referenceWidth*this.width ), ( referenceHeight*this.height ), "art/" + image, 16777215, 0, 0, 1, 1, false );
+            Widget child = Widget.create( parent, 0, ( this.x*referenceWidth ), ( this.y*referenceHeight ), ( referenceWidth*this.width ), ( referenceHeight*this.height ), "art/" + image, 16777215, 0, 0, 1, 1, false );
             child.setCentered( true );
             child.setScale( scale, scale );
             view = new ElementView().setup( parent, child, this );
@@ -127,7 +127,7 @@ class ElementSpec
       }
       else
       {
-         TextNode child = TextNode.create( parent, 0, ( this.x*referenceWidth ), ( this.y*referenceHeight ), ( referenceWidth*this.width ), ( referenceHeight*this.height ), text, font, getFontSize(), colorCode, getTextMode(), getAlignment(), shouldUseCache );
+         Widget child = Widget.create( parent, 0, ( this.x*referenceWidth ), ( this.y*referenceHeight ), ( referenceWidth*this.width ), ( referenceHeight*this.height ), text, font, getFontSize(), colorCode, getTextMode(), getAlignment(), shouldUseCache );
          
          view = new ElementView().setup( parent, child, this );
       }

@@ -5,8 +5,8 @@ package com.solvelix.adventuresmash;
  */
 class ElementView 
 {
-   Node canvas;
-   Node target;
+   Widget canvas;
+   Widget target;
    ElementSpec spec;
    
    ElementView()
@@ -24,7 +24,7 @@ class ElementView
       return 0;
    }
    
-   public final ElementView setup( Node canvasIn, Node targetIn, ElementSpec specIn )
+   public final ElementView setup( Widget canvasIn, Widget targetIn, ElementSpec specIn )
    {
       canvas = canvasIn;
       target = targetIn;

@@ -1,6 +1,6 @@
 package com.solvelix.adventuresmash;
 
-class EventSink extends BaseScreen2 implements GameHost, Interactive, Scoped {
+class EventSink extends BaseScreen implements GameHost, Interactive, Scoped {
 	static EventSink s_instance;
 	static int count;
 	LoadDialog overlay = null;

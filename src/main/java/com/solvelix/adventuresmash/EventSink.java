@@ -1,6 +1,6 @@
 package com.solvelix.adventuresmash;
 
-class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
+class EventSink extends BaseScreen implements GameHost, Countable, IntMapper {
     static EventSink activeInstance;
     static int instanceCount;
     EventData eventData = null;
@@ -19,7 +19,7 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
     BattleSession session = null;
     EffectList activeEffects = new EffectList().init();
     EffectList pendingEffects = new EffectList().init();
-    TextNode overlayNode = null;
+    Widget overlayNode = null;
     float cellSize = 0.0F;
     int selectedIndex = -1;
     float selectionTimer = 0.0F;
@@ -27,7 +27,7 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
     float hoverTimer = 0.0F;
     float boardOffsetX = 0.0F;
     float boardOffsetY = 0.0F;
-    TextNode boardNode = null;
+    Widget boardNode = null;
     BoardView boardView = null;
     Ability[][] hand = new Ability[2][];
     boolean[][] enabledSlots = new boolean[2][];
@@ -36,7 +36,7 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
     int slotMarkerCount = 0;
     int[] playerScores = new int[2];
     int scoreTotal = 0;
-    TextNode scoreNode = null;
+    Widget scoreNode = null;
     boolean specialRequested = false;
     int state = 0;
     int previousState = 0;
@@ -209,10 +209,10 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
 
     public final int pulsePowerButtons() {
         powerPulse = 0.8F;
-        TextNode firstButton = findNode(475, true);
+        Widget firstButton = findNode(475, true);
         if (firstButton != null) {
-            TextNode icon = firstButton.getChildNode(481, true);
-            ImageNode image = firstButton.getChildImage(484, true);
+            Widget icon = firstButton.getChildNode(481, true);
+            Widget image = firstButton.getChildImage(484, true);
             if (icon != null) {
                 Bounce.play(icon, 1, 0.08F, 0.0F, 0.025F, 65536);
             }
@@ -220,10 +220,10 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
                 Bounce.play(image, 1, 0.08F, 0.0F, 0.025F, 65536);
             }
         }
-        TextNode secondButton = findNode(476, true);
+        Widget secondButton = findNode(476, true);
         if (secondButton != null) {
-            TextNode icon = secondButton.getChildNode(481, true);
-            ImageNode image = secondButton.getChildImage(484, true);
+            Widget icon = secondButton.getChildNode(481, true);
+            Widget image = secondButton.getChildImage(484, true);
             if (icon != null) {
                 Bounce.play(icon, 1, 0.08F, 0.0F, 0.025F, 65536);
             }
@@ -231,7 +231,7 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
                 Bounce.play(image, 1, 0.08F, 0.0F, 0.025F, 65536);
             }
         }
-        TextNode badge = findNode(449, true);
+        Widget badge = findNode(449, true);
         if (badge != null) {
             // 0.08 * 0.28 gives the badge a bounce of 0.0224, much weaker than the buttons'.
             Bounce.play(badge, 1, 0.08F * 0.28F, 0.0F, 0.025F, 65536);
@@ -248,7 +248,7 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
                         // The loop index becomes the button view id (slot 1 gives 491); the early
                         // return means the loop never resumes with it.
                         i += 490;
-                        SpriteNode button = findSprite(i, true);
+                        Widget button = findSprite(i, true);
                         button.setImage("art/power_" + power.getType().name);
                         if (power.getCount() > 0) {
                             button.getChildText(494, false).setText(String.valueOf(power.getCount()));
@@ -268,7 +268,7 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
 
     public final int layoutStoneRows() {
         NodeList rows = new NodeList().init();
-        TextNode container = findNode(600, false);
+        Widget container = findNode(600, false);
         StyleIterator styles = this.level.styles.iterator();
         int count = 0;
         while (styles.hasNext()) {
@@ -285,13 +285,13 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
             } else if (entry.action == 2) {
                 viewId += 6;
             }
-            Layout row = container.getChildLayout(viewId, false);
-            Text label = row.getChildText(690, false);
-            Text wrapLabel = row.getChildText(691, false);
+            Widget row = container.getChildLayout(viewId, false);
+            Widget label = row.getChildText(690, false);
+            Widget wrapLabel = row.getChildText(691, false);
             label.setText(entry.text);
             float extraWidth;
             float extraHeight;
-            // Text that overflows the label but still fits the wrap label's width widens the label
+            // Widget that overflows the label but still fits the wrap label's width widens the label
             // by the overflow, and the wrap label is emptied.
             if (label.getTextWidth() > label.getWidth() && label.getTextWidth() < wrapLabel.getWidth()) {
                 extraWidth = label.getTextWidth() - label.getWidth();
@@ -333,7 +333,7 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
             // Rows are walked in reverse, so the last entry sits lowest. With y 500, height 40 and
             // anchorY 0.5, rowY is 480, and the next y is 460 minus the spacing.
             for (; count >= 0; count--) {
-                TextNode rowNode = rows.get(count);
+                Widget rowNode = rows.get(count);
                 float rowY = y - rowNode.getHeight() * (1.0F - rowNode.getAnchorY());
                 rowNode.setY(rowY);
                 float height = rowNode.getHeight();
@@ -408,7 +408,7 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
     }
 
     public final int playHeadstartTransition() {
-        SpriteNode panel = findSprite(1202, true);
+        Widget panel = findSprite(1202, true);
         findSprite(1200, true).setVisible(true);
         SoundPlayer.play("swish", 0, 0, false);
         panel.fadeOut("", 0.25F);
@@ -441,8 +441,8 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
                 getLayerOrder().placeAbove(findNode(476, false), findNode(475, false));
             }
         } else {
-            TextNode firstButton = findNode(475, false);
-            TextNode secondButton = findNode(476, false);
+            Widget firstButton = findNode(475, false);
+            Widget secondButton = findNode(476, false);
             // With no turn switching, button 475 stays above 476 whenever both exist.
             if (firstButton != null && secondButton != null) {
                 getLayerOrder().placeAbove(firstButton, secondButton);
@@ -469,15 +469,15 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
 
     public final int hideTurnIndicators() {
         // Each indicator is checked for null, so this works on screens without them.
-        Text turnText = findText(433, true);
+        Widget turnText = findText(433, true);
         if (turnText != null) {
             turnText.startFade(40, 100, true);
         }
-        ImageNode heroIndicator = findImage(130, true);
+        Widget heroIndicator = findImage(130, true);
         if (heroIndicator != null) {
             AlphaTween.animate(heroIndicator, 0.0F, 0.3F, 131074);
         }
-        ImageNode enemyIndicator = findImage(131, true);
+        Widget enemyIndicator = findImage(131, true);
         if (enemyIndicator != null) {
             AlphaTween.animate(enemyIndicator, 0.0F, 0.3F, 131074);
         }
@@ -486,8 +486,8 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
     }
 
     public final int layoutLevelTitle() {
-        Text title = findText(902, true);
-        Layout titleBox = findLayout(902, true);
+        Widget title = findText(902, true);
+        Widget titleBox = findLayout(902, true);
         // scale relative to a 960 wide reference layout
         float scale = titleBox.getParent().getWidth() / 960.0F;
         title.setX(40.0F * scale);
@@ -520,7 +520,7 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
 
     public final float getSlotX(int side, int slot, boolean offset) {
         // Slot views run four per side from 110, so side 1, slot 2 is view 116.
-        SpriteNode slotView = findSprite(side * 4 + 110 + slot, true);
+        Widget slotView = findSprite(side * 4 + 110 + slot, true);
         float x = slotView.getScreenX();
         if (offset) {
             // The offset puts the point 70% across a side 0 slot and 30% across a side 1 slot.
@@ -541,7 +541,7 @@ class EventSink extends BaseScene2 implements GameHost, Countable, IntMapper {
     }
 
     public final float getTravelDistance(Projectile projectile) {
-        ImageNode origin = findImage(495, true);
+        Widget origin = findImage(495, true);
         float dx = getColumnX(projectile.getTargetCell().getColumn(), true) - origin.getCenterX();
         float dy = getRowY(projectile.getTargetCell().getRow(), true) - origin.getCenterY();
         // The distance is measured in reference cells of 67 units, or 62 in event play. With

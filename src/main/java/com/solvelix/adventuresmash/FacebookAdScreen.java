@@ -35,7 +35,7 @@ class FacebookAdScreen extends BaseScreen {
 	public final int tick(float deltaTime) {
 		// After dismissal the screen stays until the card's animation stops, then removes itself.
 		if (dismissed) {
-			final Actor2 card = findActor(1, false);
+			final Widget card = findActor(1, false);
 			if (!card.isRunning(0))
 				ScreenManager.removeScreen(this, true);
 		} else {
@@ -84,7 +84,7 @@ class FacebookAdScreen extends BaseScreen {
 				AnalyticsManager.trackEvent("Facebook Popup Clicked");
 				popupOpen = false;
 			}
-			final Actor2 backing = findActor(1, false);
+			final Widget backing = findActor(1, false);
 			backing.fadeTo("", 0.25f, false, false);
 			final Widget dialogView = findWidget(10, false);
 			dialogView.fadeTo("", 0.25f, false, false);
@@ -122,7 +122,7 @@ class FacebookAdScreen extends BaseScreen {
 			dialogView.setVisible(true);
 			final Widget panel = dialogView;
 			Animations.fadeIn(panel, 0.25f, 65538);
-			final Actor2 card = findActor(1, false);
+			final Widget card = findActor(1, false);
 			AnimUtil.tween(card, 1.0f, 0.25f, 65538);
 			ScreenManager.showScreen(this);
 			WheelSpinTween.start(findNode(101, true), 1.0f, -1);
@@ -241,7 +241,7 @@ class FacebookAdScreen extends BaseScreen {
 	public final int claimReward() {
 		if (!dismissed) {
 			rewardClaimed = true;
-			final LayoutItem coins = dialogView.getChildEffect(40, true);
+			final Widget coins = dialogView.getChildEffect(40, true);
 			IconBarScene.spawnCoinButton(300, coins.getX(), coins.getY(), coins.getWidth(), coins.getHeight());
 			coins.setVisible(false);
 			close();

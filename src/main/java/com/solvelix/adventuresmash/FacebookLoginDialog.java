@@ -24,7 +24,7 @@ class FacebookLoginDialog extends BaseScreen {
 	@Override
 	public final int tick(float deltaTime) {
 		if (loginDone) {
-			final Actor2 card = findActor(1, false);
+			final Widget card = findActor(1, false);
 			if (!card.isRunning(0))
 				ScreenManager.removeScreen(this, true);
 		} else {
@@ -79,7 +79,7 @@ class FacebookLoginDialog extends BaseScreen {
 			if (loginDone) {
 				final Widget panel = findWidget(100, false);
 				MoveTowardsAction.create(panel, 0.25f, 65538);
-				final Actor2 backing = findActor(1, false);
+				final Widget backing = findActor(1, false);
 				AnimUtil.tween(backing, 0, 0.25f, 2);
 				isOpen = false;
 			}
@@ -127,7 +127,7 @@ class FacebookLoginDialog extends BaseScreen {
 				initLayout();
 				findWidget(100, false).setVisible(true);
 				Animations.fadeIn(findWidget(100, false), 0.25f, 65538);
-				final Actor2 backing = findActor(1, false);
+				final Widget backing = findActor(1, false);
 				backing.setAlpha(0);
 				AnimUtil.tween(backing, 0.66f, 0.25f, 2);
 				WheelSpinTween.start(findNode(120, true), 1.0f, -1);

@@ -9,8 +9,8 @@ class FeedbackScreen extends BaseScreen {
 	int level = 0;
 	String playerName = "";
 	TextInput inputField = null;
-	Actor hintView = null;
-	Actor errorView = null;
+	Widget hintView = null;
+	Widget errorView = null;
 	LabelButton progressBar = null;
 	MoveSlot[] moveSlots = new MoveSlot[0];
 	boolean levelComplete = false;
@@ -44,7 +44,7 @@ class FeedbackScreen extends BaseScreen {
 				this.refreshMoves(false);
 			}
 
-			// The 0.9 threshold keeps these sets from repeating each frame. Text present pushes
+			// The 0.9 threshold keeps these sets from repeating each frame. Widget present pushes
 			// progress to 1.0, and empty text drops it to 0.7.
 			if (this.inputField.getText().length() != 0) {
 				if (this.progressBar.getProgress() < 0.9F) {
@@ -128,7 +128,7 @@ class FeedbackScreen extends BaseScreen {
 
 		if (moveCount > 0) {
 			// Hidden label 41 is used only to measure how many lines a comment wraps to.
-			TextNode measureText = this.getText(41, false);
+			Widget measureText = this.getText(41, false);
 
 			for (i = 0; i < moveCount; ++i) {
 				ScoreEntry move = GameState.getBoosterAt(this.level, i);
@@ -155,7 +155,7 @@ class FeedbackScreen extends BaseScreen {
 		}
 
 		listWidget.reset(false);
-		Actor2 progressEffect = this.getEffect(70, true);
+		Widget progressEffect = this.getEffect(70, true);
 		if (reset) {
 			GameState.resetBooster(this.level);
 		}
@@ -189,7 +189,7 @@ class FeedbackScreen extends BaseScreen {
 		this.errorView = panel.findActor(51, false);
 		this.progressBar = panel.findButton(53, false);
 
-		TextNode headerLabel = panel.findLabel(10, false);
+		Widget headerLabel = panel.findLabel(10, false);
 		String formatArg = String.valueOf(levelIndex + 1);
 		// Header shows the level 1-based, e.g. index 0 gives "FEEDBACK FOR LEVEL 1".
 		headerLabel.setText("FEEDBACK FOR LEVEL " + formatArg);

@@ -261,7 +261,7 @@ class FreeCoinsScreen extends BaseScreen
 
     // Override refreshNodes
             @Override
-            public final int refreshNodes(WidgetRef rootNode, int state, int stateEx, boolean initializing)
+            public final int refreshNodes(PooledSlotWidget rootNode, int state, int stateEx, boolean initializing)
             {
                 // Start the button spinners
                 if (!initializing)
@@ -273,7 +273,7 @@ class FreeCoinsScreen extends BaseScreen
        case 50:
 
                         // Grab the sprite
-                        Actor2 spinner = rootNode.getChild(44, true);
+                        Widget spinner = rootNode.getChild(44, true);
 
                         // Spin at full speed
                         WheelSpinTween.start(spinner, 1.0f, -1);
@@ -313,7 +313,7 @@ class FreeCoinsScreen extends BaseScreen
                         LabelButton button = rootNode.findButton(51, false);
 
                         // Grab the button spinner
-                        Actor2 spinner = button.getChild(44, true);
+                        Widget spinner = button.getChild(44, true);
 
                         // Pressable
                         if (offerwallRequested || TapjoyPlacementManager.isPlacementRequested("Offerwall"))
@@ -353,7 +353,7 @@ class FreeCoinsScreen extends BaseScreen
                         LabelButton button = rootNode.findButton(61, false);
 
                         // Grab the button spinner
-                        Actor2 spinner = button.getChild(44, true);
+                        Widget spinner = button.getChild(44, true);
 
                         // Pressable
                         if (videoRequested || PlatformBridge.isRunning())

@@ -1,6 +1,6 @@
 package com.solvelix.adventuresmash;
 
-class GameBoard extends Node
+class GameBoard extends Widget
 {
 	/**
 	 * Position source for newly created layer-2 nodes; fetched again in reload.
@@ -18,8 +18,8 @@ class GameBoard extends Node
 	 * Slot 0 stays null; in mode 3, selecting it clears the whole tile.
 	 */
 	PieceType[] obstacles;
-	Node boardLayer;
-	Eff[][] cells;
+	Widget boardLayer;
+	Widget[][] cells;
 	LevelData level;
 	BoardView hud;
 	int mode;
@@ -38,7 +38,7 @@ class GameBoard extends Node
 		this.tokens = new TokenData[0];
 		this.obstacles = new PieceType[0];
 		this.boardLayer = null;
-		this.cells = new Eff[0][];
+		this.cells = new Widget[0][];
 		this.level = null;
 		this.hud = null;
 	}
@@ -70,16 +70,16 @@ class GameBoard extends Node
 	 * the owner token and 10 holds the obstacles. An existing node of layer 0 or 1 is left as is
 	 * because its image never changes.
 	 */
-	public final int updateLayer(final Eff parent, final int layer, final boolean active, final SlotGroup slot)
+	public final int updateLayer(final Widget parent, final int layer, final boolean active, final SlotGroup slot)
 	{
-		Eff node = Arrays2.<Eff>cast(Eff.class, parent.findChild(layer));
+		Widget node = Arrays2.<Widget>cast(Widget.class, parent.findChild(layer));
 		if (active)
 		{
 			if (node == null)
 			{
 				// The new node is centred in the cell at half its size; the layer branches below
 				// change origin or position.
-				node = Eff.create(parent, layer, parent.getWidth() / 2.0f, parent.getHeight() / 2.0f, parent.getWidth() / 2.0f, parent.getHeight() / 2.0f, "", 16777215, 0.5f, 0.5f, 1, 1, false);
+				node = Widget.create(parent, layer, parent.getWidth() / 2.0f, parent.getHeight() / 2.0f, parent.getWidth() / 2.0f, parent.getHeight() / 2.0f, "", 16777215, 0.5f, 0.5f, 1, 1, false);
 				if (layer == 0)
 				{
 					node.setOrigin(0.5f, 1.0f);
@@ -143,19 +143,19 @@ class GameBoard extends Node
 	/**
 	 * Obstacle children use the obstacle's gridX as their id, so an obstacle is never added twice.
 	 */
-	public final int updateObstacles(final Eff parent, final SlotGroup slot)
+	public final int updateObstacles(final Widget parent, final SlotGroup slot)
 	{
 		for (PieceType obstacle : this.obstacles)
 		{
 			if (obstacle != null)
 			{
 				boolean active = slot.contains(obstacle.gridX);
-				Eff node = Arrays2.<Eff>cast(Eff.class, parent.findChild(obstacle.gridX));
+				Widget node = Arrays2.<Widget>cast(Widget.class, parent.findChild(obstacle.gridX));
 				if (active)
 				{
 					if (node == null)
 					{
-						node = Eff.create(parent, obstacle.gridX, 0.0f, 0.0f, parent.getWidth(), parent.getHeight(), "art/"+obstacle.imageName, 16777215, 0.0f, 0.0f, 1, 1, false);
+						node = Widget.create(parent, obstacle.gridX, 0.0f, 0.0f, parent.getWidth(), parent.getHeight(), "art/"+obstacle.imageName, 16777215, 0.0f, 0.0f, 1, 1, false);
 						node.setFlip(obstacle.flipX);
 						if (!obstacle.underlay)
 						{
@@ -204,7 +204,7 @@ class GameBoard extends Node
 		return 0;
 	}
 	
-	public final GameBoard setup(final Node parent, final int id, final CmPt config, final BaseScreen screen, final LevelData level)
+	public final GameBoard setup(final Widget parent, final int id, final CmPt config, final BaseScreen screen, final LevelData level)
 	{
 		super.setZOrder(-1);
 		{
@@ -245,10 +245,10 @@ class GameBoard extends Node
 		// Must exist before setLevel, which reaches renderBoard through rebuildHud and refresh.
 		this.boardLayer = this.addNode(1000, false);
 		this.boardLayer.setLayer(1);
-		this.cells = Arrays2.<Eff[][]>resizeArray(this.cells, 9, Eff[].class);
+		this.cells = Arrays2.<Widget[][]>resizeArray(this.cells, 9, Widget[].class);
 		for (int i = 0; i < 9; ++i)
 		{
-			this.cells[i] = Arrays2.<Eff[]>resizeArray(this.cells[i], 8, Eff.class);
+			this.cells[i] = Arrays2.<Widget[]>resizeArray(this.cells[i], 8, Widget.class);
 			for (int j = 0; j < 8; ++j)
 			{
 				// cell ids start at 1100
@@ -263,7 +263,7 @@ class GameBoard extends Node
 	public final int updateCell(final int row, final int col, final boolean rebuild)
 	{
 		boolean hasToken = true;
-		Eff cell = this.cells[row][col];
+		Widget cell = this.cells[row][col];
 		// Cells beyond the level size are hidden, which also keeps updateHover from hitting them.
 		if (row < this.level.width && col < this.level.height)
 		{

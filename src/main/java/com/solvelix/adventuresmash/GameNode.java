@@ -421,7 +421,7 @@ class GameNode extends PooledObject implements Node {
   }
 
   @Override
-  public int layout(int index, ActionData anchor, ActionData offset, ActionData size) {
+  public int layout(int index, TouchEvent anchor, TouchEvent offset, TouchEvent size) {
     return 0;
   }
 

@@ -87,7 +87,7 @@ class GameOverScreen extends BaseScreen {
     overlay = getWidget(10, false);
     overlay.setActive(false);
     Glow.start(overlay, 0.25f, 65538);
-    Actor frame = getActor(1, false);
+    Widget frame = getActor(1, false);
     frame.setAlpha(0.0f);
     AnimUtil.fade(frame, 0.66f, 0.25f, 2);
     SoundManager.playNamed("music_level_lose", 0, 1, 10, false, false);

@@ -1741,7 +1741,7 @@ class GameState
         pd.putInt("v", 44);
         pd.putString("lfn", flowName);
         pd.putString("uk", userId);
-        // Text fields are escaped here and unescaped by loadState.
+        // Widget fields are escaped here and unescaped by loadState.
         pd.putString("ui", MiscUtils.escape(fbId));
         pd.putString("gs", gameSession);
         pd.putString("em", MiscUtils.escape(email));

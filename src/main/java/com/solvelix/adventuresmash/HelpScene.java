@@ -9,7 +9,7 @@ class HelpScene extends BaseScreen {
     static ChainedSubtractorF screenKey;
 
     int helpPage;
-    Node root;
+    Widget root;
 
     SnapScrollList list;
     ClearableCollection howList;
@@ -78,7 +78,7 @@ class HelpScene extends BaseScreen {
     }
 
     @Override
-    public final int onButton(int reason, ActionData action, ActionData data) {
+    public final int onButton(int reason, TouchEvent action, TouchEvent data) {
         // Id 20 is the close button and 2 is the full-screen layer behind the panel. open() starts
         // the closing animation.
         if (reason == 20 || reason == 2)

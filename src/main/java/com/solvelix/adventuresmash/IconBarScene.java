@@ -253,7 +253,7 @@ class IconBarScene extends NodeScene {
       return 0;
    }
 
-   public static Node getIconGraphic() {
+   public static Widget getIconGraphic() {
       if(instance != null) {
          SceneNode node = instance.findNode(1);
          if(node != null) {

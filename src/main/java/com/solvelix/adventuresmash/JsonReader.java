@@ -187,7 +187,7 @@ class JsonReader {
 
             if (number.indexOf(".", 0) == -1 && (number.indexOf("e", 0) == -1 && number.indexOf("E", 0) == -1)) {
 
-                // Text without a dot or exponent becomes an IntBox token; anything else stays text
+                // Widget without a dot or exponent becomes an IntBox token; anything else stays text
                 // as type 12.
                 result = JsonToken2.ofInt(13, parseInt(number));
 

@@ -40,7 +40,7 @@ class LayoutViewTask implements Runnable {
 				this.owner.container.setLayoutParams(new OverlayView.AbsoluteLayoutParams(bounds.left, bounds.top, bounds.width(), bounds.height()));
 				this.owner.parentLayout.addView(this.owner.container);
 			} else {
-				// Layout is requested only when the container was just created or its bounds
+				// Widget is requested only when the container was just created or its bounds
 				// changed.
 				needsRefresh = this.owner.applyBounds(this.owner.container, bounds);
 			}

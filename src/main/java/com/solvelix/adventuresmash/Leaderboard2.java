@@ -38,13 +38,13 @@ class Leaderboard2 extends BaseScreen
 	}
 	
 	@Override
-	public final int onCommand(int which, ActionData ad1, ActionData ad2)
+	public final int onCommand(int which, TouchEvent ad1, TouchEvent ad2)
 	{
 		// The tag holds the chat id that fillRow set on the row, and is empty when the row has no
 		// link.
 		if (which == 114)
 		{
-			String userId = ad2.getTag();
+			String userId = ad2.getStringTag();
 			if (userId.length() != 0)
 				ServiceFacade.setUserId(userId);
 		}
@@ -52,7 +52,7 @@ class Leaderboard2 extends BaseScreen
 	}
 	
 	@Override
-	public final int fillRow(InfoPanel infoPanel, int rowId, int templateId, boolean recycled)
+	public final int fillRow(PooledSlotWidget infoPanel, int rowId, int templateId, boolean recycled)
 	{
 		// Recycled rows already hold their content, so they are not filled again.
 		if (recycled == true)
@@ -199,7 +199,7 @@ class Leaderboard2 extends BaseScreen
 	}
 	
 	@Override
-	public final int onMessage(int i, ActionData a_, ActionData b_, ActionData c_)
+	public final int onMessage(int i, TouchEvent a_, TouchEvent b_, TouchEvent c_)
 	{
 		if (i == 1007)
 			Indicator.play(this.root, 0.25f, 262146);

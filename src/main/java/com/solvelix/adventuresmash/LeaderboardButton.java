@@ -57,7 +57,7 @@ class LeaderboardButton extends SceneNode
 
                     root.findText(56, true).setText("\u2206" + String.valueOf(numNow) + "/" + String.valueOf(numMax));
 
-                    TextNode label = root.findText(52, true);
+                    Widget label = root.findText(52, true);
 
                     // A negative rank hides the rank label.
                     if (lastRank >= 0)
@@ -80,7 +80,7 @@ class LeaderboardButton extends SceneNode
     @Override
     public final int onGraphic(Widget graphic)
     {
-        TextNode label = graphic.findText(52, true);
+        Widget label = graphic.findText(52, true);
 
         label.setAutoSize(true);
 

@@ -195,11 +195,11 @@ class LeaderboardScreen extends BaseScreen
 				bg.setVisible((pool.getSlotIndex() % 2) == 0);
 				row = pool.findWidget(32, false);
 				FacebookFriend fb = invites.get(dataIndex);				
-				AsyncImage pic = row.findImage(36, false);
+				Widget pic = row.findImage(36, false);
 				pic.setImage(fb.getPictureUrl());
-				Button1 invite = row.findButton(51, false);
+				Widget invite = row.findButton(51, false);
 				invite.setTag(dataIndex);
-				Text name = row.findText(33, true);
+				Widget name = row.findText(33, true);
 				name.setText(fb.getFirstName() + " " + fb.getLastName());
 				name.setShrinkToFit(true);
 				
@@ -246,7 +246,7 @@ class LeaderboardScreen extends BaseScreen
 				if((entry != null) && (entry.isPlayer() == true))						
 					isPlayer = true;
 				
-				// Text colour and alignment are set on both branches because recycled rows may
+				// Widget colour and alignment are set on both branches because recycled rows may
 				// have been the player's row before.
 				if(isPlayer){
 					
@@ -285,10 +285,10 @@ class LeaderboardScreen extends BaseScreen
 							row.findText(33, false).setText("Friend");					
 					}
 					
-					Text name = row.findText(33, false);
+					Widget name = row.findText(33, false);
 					name.setShrinkToFit(true);					
 					row.findText(39, false).setText(MiscUtils.formatWithCommas(entry.getScore()));					
-					AsyncImage portrait = row.findImage(36, false);
+					Widget portrait = row.findImage(36, false);
 						
 					// Without a picture URL, one of two stock portraits is chosen from
 					// getStarsSpent().
@@ -303,7 +303,7 @@ class LeaderboardScreen extends BaseScreen
 							portrait.setImage("art/portrait1");							
 					}						
 						
-					AsyncImage life = row.findImage(38, false);
+					Widget life = row.findImage(38, false);
 					
 					// Your own row shows no lives icon.
 					if(entry.getUserId().compareTo(GameState.getFbId()) != 0){
@@ -469,173 +469,173 @@ class LeaderboardScreen extends BaseScreen
 		// Two layouts are built: a vertical list for portrait and a horizontal strip for
 		// landscape. Template ids 30, 50, 60 and 70 are the section ids used by refresh and
 		// bindRow. Child ids 31 to 40 are the ones bindRow looks up.
-		EmitterConfig mainL = getPortraitRoot();
-		EmitterConfig panel = null, list = null;
-		EmitterConfig topBanner = null, item = null;
-		EmitterConfig inviteBits = null, facebookBits = null;
+		Widget2 mainL = getPortraitRoot();
+		Widget2 panel = null, list = null;
+		Widget2 topBanner = null, item = null;
+		Widget2 inviteBits = null, facebookBits = null;
 		
 		// Panels
-		panel = EmitterConfig.addTintedImage(mainL, -3, 0, 333, 640, 40, 10, "art/panel_square", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setVisible(false);
-		EmitterConfig.addTintedImage(panel, 6, 6, 333, 640, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setTint(-1);
+		panel = Widget2.addTintedImage(mainL, -3, 0, 333, 640, 40, 10, "art/panel_square", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setVisible(false);
+		Widget2.addTintedImage(panel, 6, 6, 333, 640, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setTint(-1);
 				
 		// List
-		list = EmitterConfig.addScroller(panel, 16, 18, 299, 605, 384, 21, false);
+		list = Widget2.addScroller(panel, 16, 18, 299, 605, 384, 21, false);
 		
 		// ---------- Leaderboard row ----------- //
 		
-		topBanner = EmitterConfig.addTemplate(list, 0, 0, 299, 76, 64, 30);
+		topBanner = Widget2.addTemplate(list, 0, 0, 299, 76, 64, 30);
 		
 		// Background
-		EmitterConfig.addRect(topBanner, 0, 0, 299, 76, 0, 31, 13870412);
-		item = EmitterConfig.addContainer(topBanner, 0, 0, 299, 76, 0, 32);
+		Widget2.addRect(topBanner, 0, 0, 299, 76, 0, 31, 13870412);
+		item = Widget2.addContainer(topBanner, 0, 0, 299, 76, 0, 32);
 		
 		// Rank
-		EmitterConfig.addLabel(item, 0, 0, 27, 76, 0, 34, "", "hdr", 20, 0, 4, 0, false);
+		Widget2.addLabel(item, 0, 0, 27, 76, 0, 34, "", "hdr", 20, 0, 4, 0, false);
 		
 		// Portrait
-		EmitterConfig.addButton(item, 30, 6, 64, 64, 0, 36, "", "", false, 0.0f, false);
+		Widget2.addButton(item, 30, 6, 64, 64, 0, 36, "", "", false, 0.0f, false);
 		// Id 36 is shared by this button and the portrait image; bindRow tells them apart by
 		// widget type.
-		EmitterConfig.addRect(item, 30, 6, 64, 64, 0, 35, 0);
-		EmitterConfig.addImage(item, 30, 6, 64, 64, 0, 36, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		EmitterConfig.addImage(item, 27, 3, 70, 70, 0, 37, "art/frame_border", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addRect(item, 30, 6, 64, 64, 0, 35, 0);
+		Widget2.addImage(item, 30, 6, 64, 64, 0, 36, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addImage(item, 27, 3, 70, 70, 0, 37, "art/frame_border", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		
 		// Chat
-		EmitterConfig.addImage(item, 78, 1, 24, 24, 0, 40, "art/chat_icon", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addImage(item, 78, 1, 24, 24, 0, 40, "art/chat_icon", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		
 		// Lives
-		EmitterConfig.addImage(item, 0, 0, 63, 63, 22, 38, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);	
+		Widget2.addImage(item, 0, 0, 63, 63, 22, 38, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);	
 		
 		// Name & score
-		EmitterConfig.addLabel(item, 97, -11, 139, 22, 14, 33, "", "hdr", 22, 0, 4, 0, false);
-		EmitterConfig.addLabel(item, 97, 15, 139, 22, 14, 39, "", "hdr", 22, 0, 4, 0, false);
+		Widget2.addLabel(item, 97, -11, 139, 22, 14, 33, "", "hdr", 22, 0, 4, 0, false);
+		Widget2.addLabel(item, 97, 15, 139, 22, 14, 39, "", "hdr", 22, 0, 4, 0, false);
 	
 		// ---------- Invite row ----------- //
 		
-		topBanner = EmitterConfig.addTemplate(list, 0, 0, 299, 76, 64, 50);
+		topBanner = Widget2.addTemplate(list, 0, 0, 299, 76, 64, 50);
 		
 		// Background
-		EmitterConfig.addRect(topBanner, 0, 0, 299, 76, 0, 31, 13870412);
-		item = EmitterConfig.addContainer(topBanner, 0, 0, 299, 76, 0, 32);
+		Widget2.addRect(topBanner, 0, 0, 299, 76, 0, 31, 13870412);
+		item = Widget2.addContainer(topBanner, 0, 0, 299, 76, 0, 32);
 				
 		// Portrait
-		EmitterConfig.addRect(item, 30, 6, 64, 64, 0, 35, 0);					
-		EmitterConfig.addImage(item, 30, 6, 64, 64, 0, 36, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		EmitterConfig.addImage(item, 27, 3, 70, 70, 0, 37, "art/frame_border", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addRect(item, 30, 6, 64, 64, 0, 35, 0);					
+		Widget2.addImage(item, 30, 6, 64, 64, 0, 36, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addImage(item, 27, 3, 70, 70, 0, 37, "art/frame_border", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		
 		// Invite button
-		inviteBits = EmitterConfig.addButton(item, 104, 0, 190, 70, 14, 51, "art/button_green", "button_1", true, 0.0f, true).setPivot(0.5f, 0.5f);
+		inviteBits = Widget2.addButton(item, 104, 0, 190, 70, 14, 51, "art/button_green", "button_1", true, 0.0f, true).setPivot(0.5f, 0.5f);
 
-		EmitterConfig.addLabel(inviteBits, 0, -9, 150, 18, 30, 51, "Invite", "hdr", 18.0f, 16777215, 9, 0, true).setAutoScale(true);
+		Widget2.addLabel(inviteBits, 0, -9, 150, 18, 30, 51, "Invite", "hdr", 18.0f, 16777215, 9, 0, true).setAutoScale(true);
 		// In invite rows the friend's name goes into this label; bindRow finds id 33 by recursive
 		// search.
-		EmitterConfig.addLabel(inviteBits, 0, 9, 150, 18, 30, 33, "", "hdr", 18.0f, 16777215, 9, 0, true).setAutoScale(true);
+		Widget2.addLabel(inviteBits, 0, 9, 150, 18, 30, 33, "", "hdr", 18.0f, 16777215, 9, 0, true).setAutoScale(true);
 		
 		// ---------- Invite others ----------- //
 	
-		topBanner = EmitterConfig.addTemplate(list, 0, 0, 293, 90, 64, 70);
-		facebookBits = EmitterConfig.addButton(topBanner, 0, 0, 267, 80, 126, 71, "art/button_2", "button_1", true, 0.0f, true).setPivot(0.5f, 0.5f);
-		EmitterConfig.addLabel(facebookBits, 0, 0, 267, 80, 96, 71, "INVITE OTHERS", "hdr", 24, 16777215, 9, 0, true);
+		topBanner = Widget2.addTemplate(list, 0, 0, 293, 90, 64, 70);
+		facebookBits = Widget2.addButton(topBanner, 0, 0, 267, 80, 126, 71, "art/button_2", "button_1", true, 0.0f, true).setPivot(0.5f, 0.5f);
+		Widget2.addLabel(facebookBits, 0, 0, 267, 80, 96, 71, "INVITE OTHERS", "hdr", 24, 16777215, 9, 0, true);
 
 		// ---------- Connect to FB ----------- //
 		
-		topBanner = EmitterConfig.addTemplate(list, 0, 0, 293, 162, 64, 60);
+		topBanner = Widget2.addTemplate(list, 0, 0, 293, 162, 64, 60);
 		
 		// Description
-		EmitterConfig.addLabel(topBanner, 0, 4, 293, 60, 120, 60, "Connect now to see your friends!", "txt", 20, 0, 4, 0, true);
+		Widget2.addLabel(topBanner, 0, 4, 293, 60, 120, 60, "Connect now to see your friends!", "txt", 20, 0, 4, 0, true);
 		
 		// Connect button
-		facebookBits = EmitterConfig.addButton(topBanner, 0, 59, 267, 80, 120, 61, "art/button_2", "button_1", true, 0.0f, true).setPivot(0.5f, 0.5f);
-		EmitterConfig.addImage(facebookBits, 30, 20, 40, 40, 96, 61, "art/facebook", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		EmitterConfig.addLabel(facebookBits, 0, 0, 267, 80, 96, 61, "CONNECT!", "hdr", 24, 16777215, 9, 0, false);
+		facebookBits = Widget2.addButton(topBanner, 0, 59, 267, 80, 120, 61, "art/button_2", "button_1", true, 0.0f, true).setPivot(0.5f, 0.5f);
+		Widget2.addImage(facebookBits, 30, 20, 40, 40, 96, 61, "art/facebook", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(facebookBits, 0, 0, 267, 80, 96, 61, "CONNECT!", "hdr", 24, 16777215, 9, 0, false);
 
 		// Free coins badge
-		item = EmitterConfig.addImage(facebookBits, -13, -20, 80, 80, 18, 62, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).setVisible(false);
-		EmitterConfig.addImage(item, 20, 11, 20, 20, 30, 1, "art/coin", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		EmitterConfig.addLabel(item, -12, 11, 80, 40, 30, 2, "300", "hdr", 18, 16777215, 9, 0, false);
-		EmitterConfig.addLabel(item, -1, -10, 80, 40, 30, 3, "FREE", "hdr", 20, 16777215, 9, 0, false);
+		item = Widget2.addImage(facebookBits, -13, -20, 80, 80, 18, 62, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).setVisible(false);
+		Widget2.addImage(item, 20, 11, 20, 20, 30, 1, "art/coin", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(item, -12, 11, 80, 40, 30, 2, "300", "hdr", 18, 16777215, 9, 0, false);
+		Widget2.addLabel(item, -1, -10, 80, 40, 30, 3, "FREE", "hdr", 20, 16777215, 9, 0, false);
 		
 		// -------------- Spinner ------------------ //
 		
-		EmitterConfig.addImage(mainL, 0, 6, 64, 64, 124, 100, "art/spinner2", -1, 0.5f, 0.5f, 1.0f, 1.0f).setVisible(false);
+		Widget2.addImage(mainL, 0, 6, 64, 64, 124, 100, "art/spinner2", -1, 0.5f, 0.5f, 1.0f, 1.0f).setVisible(false);
 		
 		// ----- Bottom strip --------//
 		mainL = getLandscapeRoot();
-		panel = EmitterConfig.addTintedImage(mainL, 0, 0, 640, 226, 68, 10, "art/panel_square", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setVisible(false);
-		EmitterConfig.addTintedImage(panel, 6, 6, 640, 226, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setTint(-1);
+		panel = Widget2.addTintedImage(mainL, 0, 0, 640, 226, 68, 10, "art/panel_square", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setVisible(false);
+		Widget2.addTintedImage(panel, 6, 6, 640, 226, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setTint(-1);
 		
 		// List
-		list = EmitterConfig.addScroller(panel, 16, 18, 606, 191, 1536, 21, true);
+		list = Widget2.addScroller(panel, 16, 18, 606, 191, 1536, 21, true);
 				
 		// ---------- Leaderboard cell ----------- //
 				
-		topBanner = EmitterConfig.addTemplate(list, 0, 0, 150, 191, 32, 30);
+		topBanner = Widget2.addTemplate(list, 0, 0, 150, 191, 32, 30);
 		
 		// Background
-		EmitterConfig.addRect(topBanner, 0, 0, 150, 191, 0, 31, 13870412);
-		item = EmitterConfig.addContainer(topBanner, 0, 0, 150, 191, 0, 32);
+		Widget2.addRect(topBanner, 0, 0, 150, 191, 0, 31, 13870412);
+		item = Widget2.addContainer(topBanner, 0, 0, 150, 191, 0, 32);
 		
 		// Rank
-		EmitterConfig.addLabel(item, 10, 6, 27, 70, 0, 34, "", "hdr", 22, 0, 4, 2, false);
+		Widget2.addLabel(item, 10, 6, 27, 70, 0, 34, "", "hdr", 22, 0, 4, 2, false);
 		
 		// Portrait
-		EmitterConfig.addButton(item, 43, 9, 64, 64, 0, 36, "", "", false, 0.0f, false);
-		EmitterConfig.addRect(item, 43, 9, 64, 64, 0, 35, 0);
-		EmitterConfig.addImage(item, 43, 9, 64, 64, 0, 36, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		EmitterConfig.addImage(item, 40, 6, 70, 70, 0, 37, "art/frame_border", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addButton(item, 43, 9, 64, 64, 0, 36, "", "", false, 0.0f, false);
+		Widget2.addRect(item, 43, 9, 64, 64, 0, 35, 0);
+		Widget2.addImage(item, 43, 9, 64, 64, 0, 36, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addImage(item, 40, 6, 70, 70, 0, 37, "art/frame_border", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		
 		// Chat
-		EmitterConfig.addImage(item, 91, 4, 24, 24, 0, 40, "art/chat_icon", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addImage(item, 91, 4, 24, 24, 0, 40, "art/chat_icon", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		
 		// Lives
-		EmitterConfig.addImage(item, 0, 0, 66, 66, 28, 38, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addImage(item, 0, 0, 66, 66, 28, 38, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		
 		// Name & score
-		EmitterConfig.addLabel(item, 0, 82, 150, 22, 0, 33, "", "hdr", 22, 0, 4, 0, false).setAutoScale(true);
-		EmitterConfig.addLabel(item, 0, 110, 150, 22, 0, 39, "", "hdr", 22, 0, 4, 0, false);
+		Widget2.addLabel(item, 0, 82, 150, 22, 0, 33, "", "hdr", 22, 0, 4, 0, false).setAutoScale(true);
+		Widget2.addLabel(item, 0, 110, 150, 22, 0, 39, "", "hdr", 22, 0, 4, 0, false);
 		
 		// ---------- Invite cell ----------- //	
-		topBanner = EmitterConfig.addTemplate(list, 0, 0, 150, 191, 32, 50);
+		topBanner = Widget2.addTemplate(list, 0, 0, 150, 191, 32, 50);
 		
 		// Background
-		EmitterConfig.addRect(topBanner, 0, 0, 150, 191, 0, 31, 13870412);
-		item = EmitterConfig.addContainer(topBanner, 0, 0, 150, 191, 0, 32);
+		Widget2.addRect(topBanner, 0, 0, 150, 191, 0, 31, 13870412);
+		item = Widget2.addContainer(topBanner, 0, 0, 150, 191, 0, 32);
 		
 		// Portrait
-		EmitterConfig.addRect(item, 43, 9, 64, 64, 0, 35, 0);
-		EmitterConfig.addImage(item, 43, 9, 64, 64, 0, 36, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		EmitterConfig.addImage(item, 40, 6, 70, 70, 0, 37, "art/frame_border", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addRect(item, 43, 9, 64, 64, 0, 35, 0);
+		Widget2.addImage(item, 43, 9, 64, 64, 0, 36, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addImage(item, 40, 6, 70, 70, 0, 37, "art/frame_border", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 	
 		// Invite button
-		inviteBits = EmitterConfig.addButton(item, 0, 87, 140, 90, 26, 51, "art/button_green", "button_1", true, 0.0f, true).setPivot(0.5f, 0.5f);
+		inviteBits = Widget2.addButton(item, 0, 87, 140, 90, 26, 51, "art/button_green", "button_1", true, 0.0f, true).setPivot(0.5f, 0.5f);
 		
-		EmitterConfig.addLabel(inviteBits, 0, -11, 130, 22, 30, 51, "Invite", "hdr", 22.0f, 16777215, 9, 0, true).setAutoScale(true);
-		EmitterConfig.addLabel(inviteBits, 0, 11, 130, 22, 30, 33, "", "hdr", 22.0f, 16777215, 9, 0, true).setAutoScale(true);
+		Widget2.addLabel(inviteBits, 0, -11, 130, 22, 30, 51, "Invite", "hdr", 22.0f, 16777215, 9, 0, true).setAutoScale(true);
+		Widget2.addLabel(inviteBits, 0, 11, 130, 22, 30, 33, "", "hdr", 22.0f, 16777215, 9, 0, true).setAutoScale(true);
 		
 		// ---------- Invite others ----------- //
 		
-		topBanner = EmitterConfig.addTemplate(list, 0, 0, 147, 191, 64, 70);
-		facebookBits = EmitterConfig.addButton(topBanner, 0, 0, 134, 95, 126, 71, "art/button_2", "button_1", true, 0.0f, true).setPivot(0.5f, 0.5f);
-		EmitterConfig.addLabel(facebookBits, 0, 0, 134, 95, 96, 71, "INVITE OTHERS", "hdr", 24, 16777215, 9, 0, true);
+		topBanner = Widget2.addTemplate(list, 0, 0, 147, 191, 64, 70);
+		facebookBits = Widget2.addButton(topBanner, 0, 0, 134, 95, 126, 71, "art/button_2", "button_1", true, 0.0f, true).setPivot(0.5f, 0.5f);
+		Widget2.addLabel(facebookBits, 0, 0, 134, 95, 96, 71, "INVITE OTHERS", "hdr", 24, 16777215, 9, 0, true);
 		
 		// ---------- Connect to FB ----------- //
 		
-		topBanner = EmitterConfig.addTemplate(list, 0, 0, 293, 191, 32, 60);
-		EmitterConfig.addLabel(topBanner, 0, -40, 293, 60, 126, 60, "Connect now to see your friends!", "txt", 20, 0, 4, 0, true);
+		topBanner = Widget2.addTemplate(list, 0, 0, 293, 191, 32, 60);
+		Widget2.addLabel(topBanner, 0, -40, 293, 60, 126, 60, "Connect now to see your friends!", "txt", 20, 0, 4, 0, true);
 		
-		facebookBits = EmitterConfig.addButton(topBanner, 0, 40, 267, 80, 126, 61, "art/button_2", "button_1", true, 0.0f, true).setPivot(0.5f, 0.5f);
-		EmitterConfig.addImage(facebookBits, 30, 20, 40, 40, 96, 61, "art/facebook", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		EmitterConfig.addLabel(facebookBits, 0, 0, 267, 80, 96, 61, "CONNECT!", "hdr", 24, 16777215, 9, 0, false);
+		facebookBits = Widget2.addButton(topBanner, 0, 40, 267, 80, 126, 61, "art/button_2", "button_1", true, 0.0f, true).setPivot(0.5f, 0.5f);
+		Widget2.addImage(facebookBits, 30, 20, 40, 40, 96, 61, "art/facebook", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(facebookBits, 0, 0, 267, 80, 96, 61, "CONNECT!", "hdr", 24, 16777215, 9, 0, false);
 		
 		// Free coins badge
-		item = EmitterConfig.addImage(facebookBits, -11, -20, 80, 80, 18, 62, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).setVisible(false);
-		EmitterConfig.addImage(item, 20, 11, 20, 20, 30, 1, "art/coin", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		EmitterConfig.addLabel(item, -12, 11, 80, 40, 30, 2, "300", "hdr", 18, 16777215, 9, 0, false);
-		EmitterConfig.addLabel(item, -1, -10, 80, 40, 30, 3, "FREE", "hdr", 20, 16777215, 9, 0, false);
+		item = Widget2.addImage(facebookBits, -11, -20, 80, 80, 18, 62, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).setVisible(false);
+		Widget2.addImage(item, 20, 11, 20, 20, 30, 1, "art/coin", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(item, -12, 11, 80, 40, 30, 2, "300", "hdr", 18, 16777215, 9, 0, false);
+		Widget2.addLabel(item, -1, -10, 80, 40, 30, 3, "FREE", "hdr", 20, 16777215, 9, 0, false);
 		
 		// -------------- Spinner ------------------ //
 		
-		EmitterConfig.addImage(mainL, 26, 26, 64, 64, 116, 100, "art/spinner2", -1, 0.5f, 0.5f, 1.0f, 1.0f).setVisible(false);
+		Widget2.addImage(mainL, 26, 26, 64, 64, 116, 100, "art/spinner2", -1, 0.5f, 0.5f, 1.0f, 1.0f).setVisible(false);
 		setAlpha(0.0f);
 		
 

@@ -67,7 +67,7 @@ class LessonStep
     GameHost host;
     SearchableArray movePieces;
     SearchableArray otherPieces;
-    Node target;
+    Widget target;
     int matchedCount;
     LessonStep linkedLesson;
     CellStack effectStack;
@@ -1400,7 +1400,7 @@ class LessonStep
         return host != null ? host.isActive() : false;
     }
 
-    public final Node getWidget() { return target; }
+    public final Widget getWidget() { return target; }
 
     public final boolean hasMoveTiles() { return movePieces.size() > 0; }
 

@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * Level editor screen. It has a left menu and a board with a palette. The board modes add a tool
  * list, and the other modes add a property panel.
  */
-class LevelEditor extends BaseScreen2
+class LevelEditor extends BaseScreen
 {
 	/**
 	 * Static so the level and mode outlive one editor instance, for example across a test battle.
@@ -298,7 +298,7 @@ class LevelEditor extends BaseScreen2
 	/**
 	 * Routes taps and text edits by widget id. For rows built with a count, updateWidget tags each
 	 * control with its row index. Buttons report that index through e.getIndex() and text inputs
-	 * report it through aux.getIndex(). Text handlers write only when the event carries text, then
+	 * report it through aux.getIndex(). Widget handlers write only when the event carries text, then
 	 * refresh so the row shows the stored value again.
 	 */
 	@Override
@@ -1934,420 +1934,420 @@ class LevelEditor extends BaseScreen2
 	@Override
 	public int buildLayout()
 	{
-		LayoutNode root = getLayout();
-		LayoutNode menuList = LayoutNode.addList(LayoutNode.addBox(root, 0.0f, 0.0f, 160.0f, 640.0f, 16, 100, 6710886), 0.0f, 0.0f, 160.0f, 640.0f, 24, 101,
+		Widget2 root = getLayout();
+		Widget2 menuList = Widget2.addList(Widget2.addBox(root, 0.0f, 0.0f, 160.0f, 640.0f, 16, 100, 6710886), 0.0f, 0.0f, 160.0f, 640.0f, 24, 101,
 				false);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 110), 0.0f, 0.0f, 160.0f, 47.0f, 0, 110,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 110), 0.0f, 0.0f, 160.0f, 47.0f, 0, 110,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 110, "Save", "txt",
 				20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 111), 0.0f, 0.0f, 160.0f, 47.0f, 0, 111,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 111), 0.0f, 0.0f, 160.0f, 47.0f, 0, 111,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 111, "Save as",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 113), 0.0f, 0.0f, 160.0f, 47.0f, 0, 113,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 113), 0.0f, 0.0f, 160.0f, 47.0f, 0, 113,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 113, "Load", "txt",
 				20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 112), 0.0f, 0.0f, 160.0f, 47.0f, 0, 112,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 112), 0.0f, 0.0f, 160.0f, 47.0f, 0, 112,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 112, "Test", "txt",
 				20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 114), 0.0f, 0.0f, 160.0f, 47.0f, 0, 114,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 114), 0.0f, 0.0f, 160.0f, 47.0f, 0, 114,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 114, "New", "txt",
 				20.0f, 16777215, 0, 0, true);
-		LayoutNode missionRow = LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 52.0f, 0, 120);
-		LayoutNode.addBox(missionRow, 0.0f, 1.0f, 160.0f, 50.0f, 0, 0, 16777215);
-		LayoutNode.addLabel(missionRow, 0.0f, 1.0f, 160.0f, 25.0f, 0, 1, "Mission Id", "txt", 20.0f, 0, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addBox(missionRow, 0.0f, 26.0f, 160.0f, 25.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 25.0f, 0, 120, "?", "txt", 20.0f,
+		Widget2 missionRow = Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 52.0f, 0, 120);
+		Widget2.addBox(missionRow, 0.0f, 1.0f, 160.0f, 50.0f, 0, 0, 16777215);
+		Widget2.addLabel(missionRow, 0.0f, 1.0f, 160.0f, 25.0f, 0, 1, "Mission Id", "txt", 20.0f, 0, 0, 0, true);
+		Widget2.addLabel(Widget2.addBox(missionRow, 0.0f, 26.0f, 160.0f, 25.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 25.0f, 0, 120, "?", "txt", 20.0f,
 				16777215, -1, 0, false);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 130), 0.0f, 0.0f, 160.0f, 47.0f, 0, 130,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 130), 0.0f, 0.0f, 160.0f, 47.0f, 0, 130,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 130, "Settings",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 131), 0.0f, 0.0f, 160.0f, 47.0f, 0, 131,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 131), 0.0f, 0.0f, 160.0f, 47.0f, 0, 131,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 131, "Player",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 132), 0.0f, 0.0f, 160.0f, 47.0f, 0, 132,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 132), 0.0f, 0.0f, 160.0f, 47.0f, 0, 132,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 132, "Enemy", "txt",
 				20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 133), 0.0f, 0.0f, 160.0f, 47.0f, 0, 133,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 133), 0.0f, 0.0f, 160.0f, 47.0f, 0, 133,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 133, "Board Shape",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 134), 0.0f, 0.0f, 160.0f, 47.0f, 0, 134,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 134), 0.0f, 0.0f, 160.0f, 47.0f, 0, 134,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 134, "Tokens",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 135), 0.0f, 0.0f, 160.0f, 47.0f, 0, 135,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 135), 0.0f, 0.0f, 160.0f, 47.0f, 0, 135,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 135, "Blockers",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 136), 0.0f, 0.0f, 160.0f, 47.0f, 0, 136,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 136), 0.0f, 0.0f, 160.0f, 47.0f, 0, 136,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 136, "Story", "txt",
 				20.0f, 16777215, 0, 0, true);
 		// Full-screen cancel overlay. It starts hidden with alpha 0 at depth 3, between the
 		// property panel (depth 2) and the tool list (depth 4), and setState fades it.
-		LayoutNode.addButton(LayoutNode.addBox(root, 0.0f, 0.0f, 960.0f, 640.0f, 0, 200, 0).setVisible(false).setAlpha(0.0f).setDepth(3), 0.0f, 0.0f, 960.0f, 640.0f, 0, 200,
+		Widget2.addButton(Widget2.addBox(root, 0.0f, 0.0f, 960.0f, 640.0f, 0, 200, 0).setVisible(false).setAlpha(0.0f).setDepth(3), 0.0f, 0.0f, 960.0f, 640.0f, 0, 200,
 				"", "", false, 0.0f, false);
-		LayoutNode toolList = LayoutNode.addList(LayoutNode.addBox(root, 0.0f, 0.0f, 162.0f, 640.0f, 8, 201, 6710886).setVisible(false).setDepth(4), 0.0f, 0.0f, 160.0f, 640.0f,
+		Widget2 toolList = Widget2.addList(Widget2.addBox(root, 0.0f, 0.0f, 162.0f, 640.0f, 8, 201, 6710886).setVisible(false).setDepth(4), 0.0f, 0.0f, 160.0f, 640.0f,
 				8, 202, false);
-		LayoutNode widthRow = LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 77.0f, 0, 210);
-		LayoutNode.addBox(widthRow, 0.0f, 1.0f, 160.0f, 75.0f, 0, 0, 16777215);
-		LayoutNode.addLabel(widthRow, 0.0f, 1.0f, 160.0f, 25.0f, 0, 1, "Width", "txt", 20.0f, 0, 0, 0, true);
-		LayoutNode.addButton(widthRow, 0.0f, 26.0f, 50.0f, 50.0f, 0, 211, "art/developer/button_back", "", false, 0.0f, false);
-		LayoutNode.addLabel(widthRow, 55.0f, 26.0f, 50.0f, 50.0f, 0, 210, "?", "txt", 20.0f, 0, -1, 0, false);
-		LayoutNode.addButton(widthRow, 110.0f, 26.0f, 50.0f, 50.0f, 0, 212, "art/developer/button_back", "", false, 0.0f, false)
+		Widget2 widthRow = Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 77.0f, 0, 210);
+		Widget2.addBox(widthRow, 0.0f, 1.0f, 160.0f, 75.0f, 0, 0, 16777215);
+		Widget2.addLabel(widthRow, 0.0f, 1.0f, 160.0f, 25.0f, 0, 1, "Width", "txt", 20.0f, 0, 0, 0, true);
+		Widget2.addButton(widthRow, 0.0f, 26.0f, 50.0f, 50.0f, 0, 211, "art/developer/button_back", "", false, 0.0f, false);
+		Widget2.addLabel(widthRow, 55.0f, 26.0f, 50.0f, 50.0f, 0, 210, "?", "txt", 20.0f, 0, -1, 0, false);
+		Widget2.addButton(widthRow, 110.0f, 26.0f, 50.0f, 50.0f, 0, 212, "art/developer/button_back", "", false, 0.0f, false)
 				.setFlip(true, false);
-		LayoutNode heightRow = LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 77.0f, 0, 213);
-		LayoutNode.addBox(heightRow, 0.0f, 1.0f, 160.0f, 75.0f, 0, 0, 16777215);
-		LayoutNode.addLabel(heightRow, 0.0f, 1.0f, 160.0f, 25.0f, 0, 1, "Height", "txt", 20.0f, 0, 0, 0, true);
-		LayoutNode.addButton(heightRow, 0.0f, 26.0f, 50.0f, 50.0f, 0, 214, "art/developer/button_back", "", false, 0.0f, false);
-		LayoutNode.addLabel(heightRow, 55.0f, 26.0f, 50.0f, 50.0f, 0, 213, "?", "txt", 20.0f, 0, -1, 0, false);
-		LayoutNode.addButton(heightRow, 110.0f, 26.0f, 50.0f, 50.0f, 0, 215, "art/developer/button_back", "", false, 0.0f, false)
+		Widget2 heightRow = Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 77.0f, 0, 213);
+		Widget2.addBox(heightRow, 0.0f, 1.0f, 160.0f, 75.0f, 0, 0, 16777215);
+		Widget2.addLabel(heightRow, 0.0f, 1.0f, 160.0f, 25.0f, 0, 1, "Height", "txt", 20.0f, 0, 0, 0, true);
+		Widget2.addButton(heightRow, 0.0f, 26.0f, 50.0f, 50.0f, 0, 214, "art/developer/button_back", "", false, 0.0f, false);
+		Widget2.addLabel(heightRow, 55.0f, 26.0f, 50.0f, 50.0f, 0, 213, "?", "txt", 20.0f, 0, -1, 0, false);
+		Widget2.addButton(heightRow, 110.0f, 26.0f, 50.0f, 50.0f, 0, 215, "art/developer/button_back", "", false, 0.0f, false)
 				.setFlip(true, false);
-		LayoutNode tokenInButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 226), 0.0f, 0.0f, 160.0f, 47.0f, 0, 226,
+		Widget2 tokenInButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 226), 0.0f, 0.0f, 160.0f, 47.0f, 0, 226,
 				"art/developer/button_dark", "", false, 0.0f, false);
-		LayoutNode.addLabel(tokenInButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 226, "Token in", "txt", 18.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(tokenInButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 0, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode tokenStopButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 227), 0.0f, 0.0f, 160.0f, 47.0f, 0, 227,
+		Widget2.addLabel(tokenInButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 226, "Token in", "txt", 18.0f, 16777215, 0, 2, true);
+		Widget2.addImage(tokenInButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 0, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 tokenStopButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 227), 0.0f, 0.0f, 160.0f, 47.0f, 0, 227,
 				"art/developer/button_dark", "", false, 0.0f, false);
-		LayoutNode.addLabel(tokenStopButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 227, "Token stop", "txt", 18.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(tokenStopButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 0, "art/redx", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 228), 0.0f, 0.0f, 160.0f, 47.0f, 0, 228,
+		Widget2.addLabel(tokenStopButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 227, "Token stop", "txt", 18.0f, 16777215, 0, 2, true);
+		Widget2.addImage(tokenStopButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 0, "art/redx", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 228), 0.0f, 0.0f, 160.0f, 47.0f, 0, 228,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 228, "Edit board",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode levelTokenButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 229), 0.0f, 0.0f, 160.0f, 47.0f, 0, 229,
+		Widget2 levelTokenButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 229), 0.0f, 0.0f, 160.0f, 47.0f, 0, 229,
 				"art/developer/button_dark", "", false, 0.0f, false);
-		LayoutNode.addLabel(levelTokenButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 229, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(levelTokenButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 229, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode levelObstacleButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 230), 0.0f, 0.0f, 160.0f, 47.0f, 0, 230,
+		Widget2.addLabel(levelTokenButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 229, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(levelTokenButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 229, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 levelObstacleButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 230), 0.0f, 0.0f, 160.0f, 47.0f, 0, 230,
 				"art/developer/button_dark", "", false, 0.0f, false);
-		LayoutNode.addLabel(levelObstacleButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 230, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(levelObstacleButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 230, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode colorButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 245), 0.0f, 0.0f, 160.0f, 47.0f, 0, 245,
+		Widget2.addLabel(levelObstacleButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 230, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(levelObstacleButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 230, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 colorButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 245), 0.0f, 0.0f, 160.0f, 47.0f, 0, 245,
 				"art/developer/button_menu_small", "", false, 0.0f, false);
-		LayoutNode.addLabel(colorButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 245, "Color: ", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(colorButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 245, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode dragTokenButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 240), 0.0f, 0.0f, 160.0f, 47.0f, 0, 240,
+		Widget2.addLabel(colorButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 245, "Color: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(colorButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 245, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 dragTokenButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 240), 0.0f, 0.0f, 160.0f, 47.0f, 0, 240,
 				"art/developer/button_menu_small", "", false, 0.0f, false);
-		LayoutNode.addLabel(dragTokenButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 240, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(dragTokenButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 240, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode dragBlockerButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 241), 0.0f, 0.0f, 160.0f, 47.0f, 0, 241,
+		Widget2.addLabel(dragTokenButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 240, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(dragTokenButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 240, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 dragBlockerButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 241), 0.0f, 0.0f, 160.0f, 47.0f, 0, 241,
 				"art/developer/button_menu_small", "", false, 0.0f, false);
-		LayoutNode.addLabel(dragBlockerButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 241, "Blocker: ", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(dragBlockerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 241, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 242), 0.0f, 0.0f, 160.0f, 47.0f, 0, 242,
+		Widget2.addLabel(dragBlockerButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 241, "Blocker: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(dragBlockerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 241, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 242), 0.0f, 0.0f, 160.0f, 47.0f, 0, 242,
 				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 242,
 				"Weapon: ", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 243), 0.0f, 0.0f, 160.0f, 47.0f, 0, 243,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 243), 0.0f, 0.0f, 160.0f, 47.0f, 0, 243,
 				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 243,
 				"Ability: ", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode powerButton = LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 244), 0.0f, 0.0f, 160.0f, 47.0f, 0, 244,
+		Widget2 powerButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 244), 0.0f, 0.0f, 160.0f, 47.0f, 0, 244,
 				"art/developer/button_menu_small", "", false, 0.0f, false);
-		LayoutNode.addLabel(powerButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 244, "Power: ", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(powerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 244, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 247), 0.0f, 0.0f, 160.0f, 47.0f, 0, 247,
+		Widget2.addLabel(powerButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 244, "Power: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(powerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 244, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 247), 0.0f, 0.0f, 160.0f, 47.0f, 0, 247,
 				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 247, "Ai: ",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 246), 0.0f, 0.0f, 160.0f, 47.0f, 0, 246,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 246), 0.0f, 0.0f, 160.0f, 47.0f, 0, 246,
 				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 246,
 				"Character: ", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 200.0f, 47.0f, 0, 248), 0.0f, 0.0f, 200.0f, 47.0f, 0, 248,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 200.0f, 47.0f, 0, 248), 0.0f, 0.0f, 200.0f, 47.0f, 0, 248,
 				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 200.0f, 47.0f, 0, 248,
 				"Action: ", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 249), 0.0f, 0.0f, 160.0f, 47.0f, 0, 249,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 249), 0.0f, 0.0f, 160.0f, 47.0f, 0, 249,
 				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 249,
 				"Offscreen: ", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(LayoutNode.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 250), 0.0f, 0.0f, 160.0f, 47.0f, 0, 250,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 250), 0.0f, 0.0f, 160.0f, 47.0f, 0, 250,
 				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 250,
 				"Offscreen: ", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode propertyList = LayoutNode.addList(LayoutNode.addBox(root, 0.0f, 0.0f, 642.0f, 640.0f, 8, 300, 6710886).setVisible(false).setDepth(2), 0.0f, 0.0f, 640.0f, 640.0f,
+		Widget2 propertyList = Widget2.addList(Widget2.addBox(root, 0.0f, 0.0f, 642.0f, 640.0f, 8, 300, 6710886).setVisible(false).setDepth(2), 0.0f, 0.0f, 640.0f, 640.0f,
 				8, 301, false);
-		LayoutNode nameRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 309);
-		LayoutNode.addBox(nameRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(nameRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Name:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(nameRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 309, "?", "txt", 20.0f,
+		Widget2 nameRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 309);
+		Widget2.addBox(nameRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(nameRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Name:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(nameRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 309, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode objectiveRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 310);
-		LayoutNode.addBox(objectiveRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(objectiveRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Objective:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(objectiveRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 310, "?", "txt", 20.0f,
+		Widget2 objectiveRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 310);
+		Widget2.addBox(objectiveRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(objectiveRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Objective:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(objectiveRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 310, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode endTextRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 390);
-		LayoutNode.addBox(endTextRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(endTextRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "End text:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(endTextRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 390, "?", "txt", 20.0f,
+		Widget2 endTextRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 390);
+		Widget2.addBox(endTextRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(endTextRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "End text:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(endTextRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 390, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode backgroundRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 311);
-		LayoutNode.addBox(backgroundRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(backgroundRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Background:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addBox(backgroundRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 311, "?", "txt", 20.0f,
+		Widget2 backgroundRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 311);
+		Widget2.addBox(backgroundRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(backgroundRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Background:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addBox(backgroundRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 311, "?", "txt", 20.0f,
 				16777215, 0, 1, false);
-		LayoutNode cinematicRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 312);
-		LayoutNode.addBox(cinematicRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(cinematicRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Cinematic:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(cinematicRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 312, "?", "txt", 20.0f,
+		Widget2 cinematicRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 312);
+		Widget2.addBox(cinematicRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(cinematicRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Cinematic:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(cinematicRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 312, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode soundRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 361);
-		LayoutNode.addBox(soundRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(soundRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Start Sound:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(soundRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 361, "?", "txt", 20.0f,
+		Widget2 soundRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 361);
+		Widget2.addBox(soundRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(soundRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Start Sound:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(soundRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 361, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode star1Row = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 313);
-		LayoutNode.addBox(star1Row, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(star1Row, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "1st Star:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(star1Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 313, "?", "txt", 20.0f,
+		Widget2 star1Row = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 313);
+		Widget2.addBox(star1Row, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(star1Row, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "1st Star:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(star1Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 313, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode star2Row = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 314);
-		LayoutNode.addBox(star2Row, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(star2Row, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "2nd Star:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(star2Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 314, "?", "txt", 20.0f,
+		Widget2 star2Row = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 314);
+		Widget2.addBox(star2Row, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(star2Row, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "2nd Star:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(star2Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 314, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode star3Row = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 315);
-		LayoutNode.addBox(star3Row, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(star3Row, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "3rd Star:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(star3Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 315, "?", "txt", 20.0f,
+		Widget2 star3Row = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 315);
+		Widget2.addBox(star3Row, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(star3Row, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "3rd Star:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(star3Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 315, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode rewardRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 316);
-		LayoutNode.addBox(rewardRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(rewardRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Reward:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(rewardRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 401, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 rewardRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 316);
+		Widget2.addBox(rewardRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(rewardRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Reward:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(rewardRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 401, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 401, "YES", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(rewardRow, 320.0f, 0.0f, 160.0f, 45.0f, 0, 317, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2.addLabel(Widget2.addButton(rewardRow, 320.0f, 0.0f, 160.0f, 45.0f, 0, 317, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 317, "Gear", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(rewardRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 318, "Health reward:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(rewardRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 318, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 318, "?", "txt", 20.0f,
+		Widget2.addLabel(rewardRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 318, "Health reward:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(rewardRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 318, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 318, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode goalRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 319);
-		LayoutNode.addBox(goalRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(goalRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Goal:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(goalRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 402, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 goalRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 319);
+		Widget2.addBox(goalRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(goalRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Goal:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(goalRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 402, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 402, "None", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(goalRow, 320.0f, 0.0f, 160.0f, 45.0f, 0, 320, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2.addLabel(Widget2.addButton(goalRow, 320.0f, 0.0f, 160.0f, 45.0f, 0, 320, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 320, "Add goal", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode scoreGoalRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 325);
-		LayoutNode.addBox(scoreGoalRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(scoreGoalRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score Goal:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(scoreGoalRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 325, "?", "txt", 20.0f,
+		Widget2 scoreGoalRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 325);
+		Widget2.addBox(scoreGoalRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(scoreGoalRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score Goal:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(scoreGoalRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 325, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode scoreImageRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 326);
-		LayoutNode.addBox(scoreImageRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(scoreImageRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score Image:", "txt", 18.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(scoreImageRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, 326, "?", "txt", 20.0f,
+		Widget2 scoreImageRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 326);
+		Widget2.addBox(scoreImageRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(scoreImageRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score Image:", "txt", 18.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(scoreImageRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, 326, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode scoreStartRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 327);
-		LayoutNode.addBox(scoreStartRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(scoreStartRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score start Image:", "txt", 18.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(scoreStartRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, 327, "?", "txt", 20.0f,
+		Widget2 scoreStartRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 327);
+		Widget2.addBox(scoreStartRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(scoreStartRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score start Image:", "txt", 18.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(scoreStartRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, 327, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode scoreEndRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 328);
-		LayoutNode.addBox(scoreEndRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(scoreEndRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score end image:", "txt", 18.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(scoreEndRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, 328, "?", "txt", 20.0f,
+		Widget2 scoreEndRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 328);
+		Widget2.addBox(scoreEndRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(scoreEndRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score end image:", "txt", 18.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(scoreEndRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, 328, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode collectRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 321);
-		LayoutNode.addBox(collectRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(collectRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Collect:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode collectButton = LayoutNode.addButton(collectRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 322, "art/developer/button_dark", "", false, 0.0f, false);
-		LayoutNode.addLabel(collectButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 322, "token: ", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(collectButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 322, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode.addLabel(collectRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(collectRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 323, "?", "txt", 20.0f,
+		Widget2 collectRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 321);
+		Widget2.addBox(collectRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(collectRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Collect:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2 collectButton = Widget2.addButton(collectRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 322, "art/developer/button_dark", "", false, 0.0f, false);
+		Widget2.addLabel(collectButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 322, "token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(collectButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 322, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(collectRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(collectRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 323, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode.addButton(collectRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 324, "art/redx", "", false, 0.0f, false);
-		LayoutNode clearRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 329);
-		LayoutNode.addBox(clearRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(clearRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Clear:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode clearButton = LayoutNode.addButton(clearRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 330, "art/developer/button_dark", "", false, 0.0f, false);
-		LayoutNode.addLabel(clearButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 330, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(clearButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 330, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode.addLabel(clearRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(clearRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 331, "?", "txt", 20.0f,
+		Widget2.addButton(collectRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 324, "art/redx", "", false, 0.0f, false);
+		Widget2 clearRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 329);
+		Widget2.addBox(clearRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(clearRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Clear:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2 clearButton = Widget2.addButton(clearRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 330, "art/developer/button_dark", "", false, 0.0f, false);
+		Widget2.addLabel(clearButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 330, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(clearButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 330, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(clearRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(clearRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 331, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode.addButton(clearRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 332, "art/redx", "", false, 0.0f, false);
-		LayoutNode fillRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 333);
-		LayoutNode.addBox(fillRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(fillRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Fill:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode fillButton = LayoutNode.addButton(fillRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 334, "art/developer/button_dark", "", false, 0.0f, false);
-		LayoutNode.addLabel(fillButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 334, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(fillButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 334, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode.addLabel(fillRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(fillRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 335, "?", "txt", 20.0f,
+		Widget2.addButton(clearRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 332, "art/redx", "", false, 0.0f, false);
+		Widget2 fillRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 333);
+		Widget2.addBox(fillRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(fillRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Fill:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2 fillButton = Widget2.addButton(fillRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 334, "art/developer/button_dark", "", false, 0.0f, false);
+		Widget2.addLabel(fillButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 334, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(fillButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 334, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(fillRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(fillRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 335, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode.addButton(fillRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 336, "art/redx", "", false, 0.0f, false);
-		LayoutNode numberRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 337);
-		LayoutNode.addBox(numberRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(numberRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Number:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode numberButton = LayoutNode.addButton(numberRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 338, "art/developer/button_dark", "", false, 0.0f, false);
-		LayoutNode.addLabel(numberButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 338, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(numberButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 338, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode.addLabel(numberRow, 320.0f, 1.0f, 80.0f, 45.0f, 0, 2, "Min:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(numberRow, 400.0f, 1.0f, 80.0f, 44.0f, 0, 3, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, 339, "?", "txt", 20.0f,
+		Widget2.addButton(fillRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 336, "art/redx", "", false, 0.0f, false);
+		Widget2 numberRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 337);
+		Widget2.addBox(numberRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(numberRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Number:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2 numberButton = Widget2.addButton(numberRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 338, "art/developer/button_dark", "", false, 0.0f, false);
+		Widget2.addLabel(numberButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 338, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(numberButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 338, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(numberRow, 320.0f, 1.0f, 80.0f, 45.0f, 0, 2, "Min:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(numberRow, 400.0f, 1.0f, 80.0f, 44.0f, 0, 3, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, 339, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode.addLabel(numberRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, 4, "Max:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(numberRow, 560.0f, 1.0f, 80.0f, 45.0f, 0, 5, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, 340, "?", "txt", 20.0f,
+		Widget2.addLabel(numberRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, 4, "Max:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(numberRow, 560.0f, 1.0f, 80.0f, 45.0f, 0, 5, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, 340, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode.addButton(numberRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 341, "art/redx", "", false, 0.0f, false);
-		LayoutNode empowerRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 342);
-		LayoutNode.addBox(empowerRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(empowerRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Empower:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode empowerButton = LayoutNode.addButton(empowerRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 343, "art/developer/button_dark", "", false, 0.0f, false);
-		LayoutNode.addLabel(empowerButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 343, "token: ", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(empowerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 343, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode.addLabel(empowerRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(empowerRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 344, "?", "txt", 20.0f,
+		Widget2.addButton(numberRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 341, "art/redx", "", false, 0.0f, false);
+		Widget2 empowerRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 342);
+		Widget2.addBox(empowerRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(empowerRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Empower:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2 empowerButton = Widget2.addButton(empowerRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 343, "art/developer/button_dark", "", false, 0.0f, false);
+		Widget2.addLabel(empowerButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 343, "token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(empowerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 343, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(empowerRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(empowerRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 344, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode.addButton(empowerRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 345, "art/redx", "", false, 0.0f, false);
-		LayoutNode forceHpRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 391);
-		LayoutNode.addBox(forceHpRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(forceHpRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Force HP bar:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(forceHpRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 404, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2.addButton(empowerRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 345, "art/redx", "", false, 0.0f, false);
+		Widget2 forceHpRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 391);
+		Widget2.addBox(forceHpRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(forceHpRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Force HP bar:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(forceHpRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 404, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 47.0f, 0, 404, "*", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode combatRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 346);
-		LayoutNode.addBox(combatRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(combatRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Combat:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(combatRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 400, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 combatRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 346);
+		Widget2.addBox(combatRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(combatRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Combat:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(combatRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 400, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 47.0f, 0, 400, "NO", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode powerTutRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 379);
-		LayoutNode.addBox(powerTutRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(powerTutRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Power Tut: ", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(powerTutRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 380, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 powerTutRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 379);
+		Widget2.addBox(powerTutRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(powerTutRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Power Tut: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(powerTutRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 380, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 47.0f, 0, 380, "NONE", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode swapRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 348);
-		LayoutNode.addBox(swapRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(swapRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Swap turns:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(swapRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 403, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 swapRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 348);
+		Widget2.addBox(swapRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(swapRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Swap turns:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(swapRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 403, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 47.0f, 0, 403, "Yes", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode turnsRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 347);
-		LayoutNode.addBox(turnsRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(turnsRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Turns:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(turnsRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 347, "?", "txt", 20.0f,
+		Widget2 turnsRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 347);
+		Widget2.addBox(turnsRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(turnsRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Turns:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(turnsRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 347, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode seedsRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 349);
-		LayoutNode.addBox(seedsRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(seedsRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 349, "Drop seeds:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(seedsRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 350, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 seedsRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 349);
+		Widget2.addBox(seedsRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(seedsRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 349, "Drop seeds:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(seedsRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 350, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 350, "Add", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode turnRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 352);
-		LayoutNode.addBox(turnRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(turnRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 352, "Turn:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode seedBox = LayoutNode.addBox(turnRow, 240.0f, 1.0f, 160.0f, 44.0f, 0, 353, 0);
-		LayoutNode.addLabel(seedBox, -80.0f, 1.0f, 80.0f, 45.0f, 0, 2, "seed:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(seedBox, 0.0f, 1.0f, 160.0f, 45.0f, 0, 353, "?", "txt", 20.0f, 16777215, -1, 1);
-		LayoutNode countBox = LayoutNode.addBox(turnRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, 354, 0);
-		LayoutNode.addLabel(countBox, -80.0f, 1.0f, 80.0f, 45.0f, 0, 4, "count:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(countBox, 0.0f, 1.0f, 80.0f, 45.0f, 0, 354, "?", "txt", 20.0f, 16777215, -1, 1);
-		LayoutNode.addButton(turnRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 351, "art/redx", "", false, 0.0f, false);
-		LayoutNode.addLabel(LayoutNode.addButton(turnRow, 0.0f, 0.0f, 160.0f, 45.0f, 0, 355, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
+		Widget2 turnRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 352);
+		Widget2.addBox(turnRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(turnRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 352, "Turn:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2 seedBox = Widget2.addBox(turnRow, 240.0f, 1.0f, 160.0f, 44.0f, 0, 353, 0);
+		Widget2.addLabel(seedBox, -80.0f, 1.0f, 80.0f, 45.0f, 0, 2, "seed:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(seedBox, 0.0f, 1.0f, 160.0f, 45.0f, 0, 353, "?", "txt", 20.0f, 16777215, -1, 1);
+		Widget2 countBox = Widget2.addBox(turnRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, 354, 0);
+		Widget2.addLabel(countBox, -80.0f, 1.0f, 80.0f, 45.0f, 0, 4, "count:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(countBox, 0.0f, 1.0f, 80.0f, 45.0f, 0, 354, "?", "txt", 20.0f, 16777215, -1, 1);
+		Widget2.addButton(turnRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 351, "art/redx", "", false, 0.0f, false);
+		Widget2.addLabel(Widget2.addButton(turnRow, 0.0f, 0.0f, 160.0f, 45.0f, 0, 355, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
 				0.0f, 160.0f, 45.0f, 0, 355, "Add", "txt", 20.0f, 16777215, 0, 1, true);
-		LayoutNode tokensRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 356);
-		LayoutNode.addBox(tokensRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(tokensRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 356, "Token:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(tokensRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 357, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 tokensRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 356);
+		Widget2.addBox(tokensRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(tokensRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 356, "Token:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(tokensRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 357, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 357, "Add", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode tokenRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 359);
-		LayoutNode.addBox(tokenRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(tokenRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Token:", "txt", 20.0f, 16777215, 0, 2, false);
-		LayoutNode tokenTypeButton = LayoutNode.addButton(tokenRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 360, "art/developer/button_dark", "", false, 0.0f, false);
-		LayoutNode.addLabel(tokenTypeButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 360, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addImage(tokenTypeButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 360, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		LayoutNode.addLabel(tokenRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Weight:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(tokenRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, 359, "?", "txt", 20.0f,
+		Widget2 tokenRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 359);
+		Widget2.addBox(tokenRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(tokenRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Token:", "txt", 20.0f, 16777215, 0, 2, false);
+		Widget2 tokenTypeButton = Widget2.addButton(tokenRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 360, "art/developer/button_dark", "", false, 0.0f, false);
+		Widget2.addLabel(tokenTypeButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 360, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(tokenTypeButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 360, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(tokenRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Weight:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(tokenRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, 359, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode.addButton(tokenRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 358, "art/redx", "", false, 0.0f, false);
-		LayoutNode characterNameRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 480);
-		LayoutNode.addBox(characterNameRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(characterNameRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Name:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(characterNameRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 480, "?", "txt", 20.0f,
+		Widget2.addButton(tokenRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 358, "art/redx", "", false, 0.0f, false);
+		Widget2 characterNameRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 480);
+		Widget2.addBox(characterNameRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(characterNameRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Name:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(characterNameRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 480, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode characterRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 481);
-		LayoutNode.addBox(characterRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(characterRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Character:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(characterRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 481, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 characterRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 481);
+		Widget2.addBox(characterRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(characterRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Character:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(characterRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 481, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 481, "", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode entranceRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 482);
-		LayoutNode.addBox(entranceRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(entranceRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Entrance:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(entranceRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 482, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 entranceRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 482);
+		Widget2.addBox(entranceRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(entranceRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Entrance:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(entranceRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 482, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 482, "None", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode healthRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 483);
-		LayoutNode.addBox(healthRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(healthRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Health:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(healthRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 483, "?", "txt", 20.0f,
+		Widget2 healthRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 483);
+		Widget2.addBox(healthRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(healthRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Health:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(healthRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 483, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode weaponRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 484);
-		LayoutNode.addBox(weaponRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(weaponRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Weapon:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(weaponRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 484, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 weaponRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 484);
+		Widget2.addBox(weaponRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(weaponRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Weapon:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(weaponRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 484, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 484, "None", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode abilitiesRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 485);
-		LayoutNode.addBox(abilitiesRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(abilitiesRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Abilities:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(abilitiesRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 486, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 abilitiesRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 485);
+		Widget2.addBox(abilitiesRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(abilitiesRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Abilities:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(abilitiesRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 486, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 486, "Add", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode abilityRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 487);
-		LayoutNode.addBox(abilityRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(abilityRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Ability:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addButton(abilityRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 488, "art/redx", "", false, 0.0f, false);
-		LayoutNode.addLabel(LayoutNode.addButton(abilityRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 487, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 abilityRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 487);
+		Widget2.addBox(abilityRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(abilityRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Ability:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addButton(abilityRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 488, "art/redx", "", false, 0.0f, false);
+		Widget2.addLabel(Widget2.addButton(abilityRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 487, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 487, "", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode aiRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 489);
-		LayoutNode.addBox(aiRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(aiRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Ai:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(aiRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 489, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 aiRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 489);
+		Widget2.addBox(aiRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(aiRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Ai:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(aiRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 489, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 489, "None", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode hpBarRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 490);
-		LayoutNode.addBox(hpBarRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(hpBarRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Force HP Bar:", "txt", 20.0f, 16777215, 0, 2, true);
-		LayoutNode.addLabel(LayoutNode.addButton(hpBarRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 490, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2 hpBarRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 490);
+		Widget2.addBox(hpBarRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(hpBarRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Force HP Bar:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(hpBarRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 490, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 490, "None", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode addCharacterRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 491);
-		LayoutNode.addBox(addCharacterRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(LayoutNode.addButton(addCharacterRow, 0.0f, 0.0f, 160.0f, 45.0f, 0, 491, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
+		Widget2 addCharacterRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 491);
+		Widget2.addBox(addCharacterRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(Widget2.addButton(addCharacterRow, 0.0f, 0.0f, 160.0f, 45.0f, 0, 491, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
 				0.0f, 160.0f, 45.0f, 0, 491, "Add", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode storyHeaderRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, 364);
-		LayoutNode.addBox(storyHeaderRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(storyHeaderRow, 105.0f, 0.0f, 60.0f, 45.0f, 0, 1, "time", "txt", 20.0f, 16777215, 0, 1, true);
-		LayoutNode.addLabel(storyHeaderRow, 170.0f, 0.0f, 170.0f, 45.0f, 0, 2, "action", "txt", 20.0f, 16777215, 0, 1, true);
-		LayoutNode.addLabel(storyHeaderRow, 345.0f, 0.0f, 170.0f, 45.0f, 0, 3, "options", "txt", 20.0f, 16777215, 0, 1, true);
-		LayoutNode addStoryRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, 377);
-		LayoutNode.addBox(addStoryRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addLabel(LayoutNode.addButton(addStoryRow, 5.0f, 0.0f, 160.0f, 45.0f, 0, 378, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
+		Widget2 storyHeaderRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, 364);
+		Widget2.addBox(storyHeaderRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(storyHeaderRow, 105.0f, 0.0f, 60.0f, 45.0f, 0, 1, "time", "txt", 20.0f, 16777215, 0, 1, true);
+		Widget2.addLabel(storyHeaderRow, 170.0f, 0.0f, 170.0f, 45.0f, 0, 2, "action", "txt", 20.0f, 16777215, 0, 1, true);
+		Widget2.addLabel(storyHeaderRow, 345.0f, 0.0f, 170.0f, 45.0f, 0, 3, "options", "txt", 20.0f, 16777215, 0, 1, true);
+		Widget2 addStoryRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, 377);
+		Widget2.addBox(addStoryRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
+		Widget2.addLabel(Widget2.addButton(addStoryRow, 5.0f, 0.0f, 160.0f, 45.0f, 0, 378, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
 				0.0f, 160.0f, 45.0f, 0, 378, "Add", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode storyRow = LayoutNode.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, 365);
-		LayoutNode.addBox(storyRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
-		LayoutNode.addTextInput(LayoutNode.addBox(storyRow, 105.0f, 1.0f, 60.0f, 45.0f, 0, 2, 0), 0.0f, 1.0f, 60.0f, 45.0f, 0, 366, "?", "txt", 20.0f,
+		Widget2 storyRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, 365);
+		Widget2.addBox(storyRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
+		Widget2.addTextInput(Widget2.addBox(storyRow, 105.0f, 1.0f, 60.0f, 45.0f, 0, 2, 0), 0.0f, 1.0f, 60.0f, 45.0f, 0, 366, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode.addLabel(LayoutNode.addButton(storyRow, 170.0f, 0.0f, 170.0f, 45.0f, 0, 367, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2.addLabel(Widget2.addButton(storyRow, 170.0f, 0.0f, 170.0f, 45.0f, 0, 367, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 170.0f, 45.0f, 0, 367, "", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(storyRow, 345.0f, 0.0f, 160.0f, 45.0f, 0, 368, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2.addLabel(Widget2.addButton(storyRow, 345.0f, 0.0f, 160.0f, 45.0f, 0, 368, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 368, "", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addLabel(LayoutNode.addButton(storyRow, 510.0f, 0.0f, 160.0f, 45.0f, 0, 369, "art/developer/button_dark", "", false, 0.0f, false),
+		Widget2.addLabel(Widget2.addButton(storyRow, 510.0f, 0.0f, 160.0f, 45.0f, 0, 369, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, 369, "", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addTextInput(LayoutNode.addBox(storyRow, 345.0f, 1.0f, 345.0f, 45.0f, 0, 370, 0), 0.0f, 0.0f, 345.0f, 45.0f, 0, 370, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(storyRow, 345.0f, 1.0f, 345.0f, 45.0f, 0, 370, 0), 0.0f, 0.0f, 345.0f, 45.0f, 0, 370, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode.addTextInput(LayoutNode.addBox(storyRow, 345.0f, 1.0f, 100.0f, 45.0f, 0, 371, 0), 0.0f, 0.0f, 100.0f, 45.0f, 0, 371, "000000", "txt",
+		Widget2.addTextInput(Widget2.addBox(storyRow, 345.0f, 1.0f, 100.0f, 45.0f, 0, 371, 0), 0.0f, 0.0f, 100.0f, 45.0f, 0, 371, "000000", "txt",
 				20.0f, 16777215, -1, 1);
-		LayoutNode.addTextInput(LayoutNode.addBox(storyRow, 345.0f, 1.0f, 150.0f, 45.0f, 0, 373, 0), 0.0f, 0.0f, 150.0f, 45.0f, 0, 373, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(storyRow, 345.0f, 1.0f, 150.0f, 45.0f, 0, 373, 0), 0.0f, 0.0f, 150.0f, 45.0f, 0, 373, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode.addTextInput(LayoutNode.addBox(storyRow, 500.0f, 1.0f, 150.0f, 45.0f, 0, 374, 0), 0.0f, 0.0f, 150.0f, 45.0f, 0, 374, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(storyRow, 500.0f, 1.0f, 150.0f, 45.0f, 0, 374, 0), 0.0f, 0.0f, 150.0f, 45.0f, 0, 374, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		LayoutNode.addLabel(LayoutNode.addButton(storyRow, 500.0f, 0.0f, 80.0f, 47.0f, 0, 372, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
+		Widget2.addLabel(Widget2.addButton(storyRow, 500.0f, 0.0f, 80.0f, 47.0f, 0, 372, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
 				0.0f, 80.0f, 47.0f, 0, 372, "loop", "txt", 20.0f, 16777215, 0, 0, true);
-		LayoutNode.addButton(storyRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 375, "art/redx", "", false, 0.0f, false);
-		LayoutNode.addButton(storyRow, 55.0f, 0.0f, 46.0f, 46.0f, 104, 376, "art/developer/plus", "", false, 0.0f, false);
-		LayoutNode.addRow(propertyList, 0.0f, 0.0f, 640.0f, 320.0f, 0, 363);
+		Widget2.addButton(storyRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 375, "art/redx", "", false, 0.0f, false);
+		Widget2.addButton(storyRow, 55.0f, 0.0f, 46.0f, 46.0f, 104, 376, "art/developer/plus", "", false, 0.0f, false);
+		Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 320.0f, 0, 363);
 		// Larger tile sizes of about 71.2 and 79.1 pixels.
 		float bigTile = 67.0f * 1.062f;
 		float hugeTile = 67.0f * 1.18f;
 		// Node 11 is the board area that create hands to GameBoard.setup. Its 9×8 size in 67-pixel
 		// tiles matches the block grid below.
-		LayoutNode board = LayoutNode.addBox(root, 160.0f, 0.0f, 640.0f, 640.0f, 0, 10, 1157683)
+		Widget2 board = Widget2.addBox(root, 160.0f, 0.0f, 640.0f, 640.0f, 0, 10, 1157683)
 				.addChild(0.0f, 0.0f, 9.0f * 67.0f, 8.0f * 67.0f, 131198, 11, null);
 		board.addChild(0.0f, 0.0f, 9.0f * 67.0f, 8.0f * 67.0f, 0, 1001, null).addChild(0.0f, 0.0f, 67.0f, 67.0f, 0, 1002, null);
 		board.addChild(0.0f, 0.0f, bigTile, bigTile, 0, 1003, null);
 		board.addChild(0.0f, 0.0f, hugeTile, hugeTile, 0, 1004, null);
-		LayoutNode blocks = LayoutNode.addGroup(board, 0.0f, 0.0f, 9.0f * 67.0f, 8.0f * 67.0f, 0, 1000);
+		Widget2 blocks = Widget2.addGroup(board, 0.0f, 0.0f, 9.0f * 67.0f, 8.0f * 67.0f, 0, 1000);
 		for(int x = 0; x < 9; x++)
 		{
 			for(int y = 0; y < 8; y++)
 			{
 				// The id is y + 1100 + x*9, so x=2, y=3 gives 1121. Since y stays below 9, every
 				// cell gets its own id, from 1100 to 1179.
-				LayoutNode.addImage(blocks, x * 67.0f, y * 67.0f, 67.0f, 67.0f, 0, y + 1100 + x * 9, "art/block", -1, 0.0f, 0.0f,
+				Widget2.addImage(blocks, x * 67.0f, y * 67.0f, 67.0f, 67.0f, 0, y + 1100 + x * 9, "art/block", -1, 0.0f, 0.0f,
 						1.0f, 1.0f);
 			}
 		}
@@ -2679,7 +2679,7 @@ class LevelEditor extends BaseScreen2
 	 * ChapterScene.
 	 */
 	@Override
-	public boolean onResume()
+	public int onResume()
 	{
 		savedMode = mode;
 
@@ -2689,7 +2689,7 @@ class LevelEditor extends BaseScreen2
 
 		ChapterScene s = new ChapterScene();
 		s.enter(false,false,false);
-		return true;
+		return 0;
 	}
 
 	/**

@@ -73,7 +73,7 @@ class LevelSelectScreen extends BaseScreen {
         // Focused slots keep their current text and colour.
         if (!focused) {
             if (listId == 42) {
-                PooledLabel label = slot.findTextChild(listId, false);
+                Widget label = slot.findTextChild(listId, false);
                 label.setText("Mission " + String.valueOf(index + 1));
 
                 if (Level.isSelectedSetHidden()) {
@@ -90,7 +90,7 @@ class LevelSelectScreen extends BaseScreen {
                     slot.findColorChild(listId, false).setColor(8947848);
                 }
             } else if (listId == 32) {
-                PooledLabel label = slot.findTextChild(listId, false);
+                Widget label = slot.findTextChild(listId, false);
 
                 label.setText(Level.getSetName(index));
 
@@ -128,7 +128,7 @@ class LevelSelectScreen extends BaseScreen {
         WidgetSelAction overlay = findOverlay(1, false);
         AnimUtil.fadeTo(overlay, 0.33f, 0.25f, 65538);
 
-        PooledLabel title = findLabel(11, true);
+        Widget title = findLabel(11, true);
 
         title.setText("Save " + Level.selectedSetName());
 

@@ -11,7 +11,7 @@ class LevelWinScreen extends BaseScreen {
     int previousStars;
     int score;
     int bonusCoins;
-    StageLayer stage;
+    Widget stage;
     int state;
     float timer;
     int starCount;
@@ -147,7 +147,7 @@ public final int setState(int n) {
             // Zero timer makes the first star check happen on the next update.
             this.timer = 0.0F;
         } else {
-            TextNode s;
+            Widget s;
             LevelScene fx;
             if(this.state == 5) {
                 // Awards every remaining star at once. This matters when state 5 is forced before
@@ -170,7 +170,7 @@ public final int setState(int n) {
                     SoundSettings.playSoundAt("fireworks_victory4", 0.6F, 0, 0, false);
                 }
 
-                SpriteNode coinIcon;
+                Widget coinIcon;
                 // Dims coin slots for stars neither reached now nor before. Slots earned before
                 // were already hidden in start().
                 if(this.starCount < 3 && this.previousStars < 3) {
@@ -218,7 +218,7 @@ public final int setState(int n) {
                 // Bonus coins fly from the panel icon into the coin bar, and the icon is hidden so
                 // they don't show twice.
                 if(this.bonusCoins != 0) {
-                    SpriteNode coinIcon = this.stage.getActor(51, true);
+                    Widget coinIcon = this.stage.getActor(51, true);
                     IconBarScene.spawnCoinButton(this.bonusCoins, coinIcon.getScreenX(), coinIcon.getScreenY(), coinIcon.getScreenWidth(), coinIcon.getScreenHeight());
                     coinIcon.setVisible(false);
                 }
@@ -271,7 +271,7 @@ public final int handleAction(int n, TouchEvent p, TouchEvent p2) {
  * Starts the pop-in for star n (1..3) and marks it pending so update() plays the award when it
  * ends. Scale differs per slot. The sound name is "get_stars_01".."03", matching stopSounds.
  */
-public final int animateStar(SpriteNode star, int n) {
+public final int animateStar(Widget star, int n) {
     if(star != null) {
         star.getWidget();
         star.setTexture("art/star");
@@ -399,7 +399,7 @@ public final int addCoins(int n) {
     return 0;
 }
 
-public final int playStarAward(SpriteNode star, int n) {
+public final int playStarAward(Widget star, int n) {
     if(star != null) {
         Widget starWidget = star.getWidget();
         if(starWidget != null) {
@@ -426,7 +426,7 @@ public final int playStarAward(SpriteNode star, int n) {
             fx.setAutoReset(true);
             fx.setLayer(2);
             BlinkingSprite.create(this.stage, 4, 0.015F, 0.0F, 0.015F, 0);
-            TextNode s = this.stage.getChild(80, false);
+            Widget s = this.stage.getChild(80, false);
             // Briefly shows the threshold for this star. State 5 later writes the real score over
             // it.
             s.setText(MiscUtils.formatWithCommas(this.levelInfo.stars[n - 1]));

@@ -117,7 +117,7 @@ class LivesPopup
 				
 		Glow.start(findPanel(WIDGET_POPUP, false), 0.25f, 0x00020002);
 		
-		Actor bg = findActor(WIDGET_BACKDROP, false);
+		Widget bg = findActor(WIDGET_BACKDROP, false);
 		// Start fully transparent so the backdrop fades in to 0.66; update() later polls this
 		// actor's fade to know when closing has finished.
 		bg.setAlpha(0.0f);
@@ -172,7 +172,7 @@ class LivesPopup
 		if (dismissed)
 		{
 			// Remove the screen once the fade out has finished
-			Actor popup = findActor(WIDGET_BACKDROP, false);
+			Widget popup = findActor(WIDGET_BACKDROP, false);
 			// Removal waits until the backdrop fade has no action left, so the popup is not cut
 			// off mid-fade.
 			if (!popup.hasAction(0))
@@ -187,7 +187,7 @@ class LivesPopup
 				
 				if (!dismissed)
 				{				
-					Actor block = findActor(WIDGET_BLOCK_TOUCH, false);
+					Widget block = findActor(WIDGET_BLOCK_TOUCH, false);
 					Fader.fadeTo(block, 0.0f, 0.25f, 2);
 					findSprite(WIDGET_SPIN_SEND, true).setVisible(false);
 					
@@ -264,7 +264,7 @@ class LivesPopup
 			
 					MoveTowardsAction.setup(findPanel(WIDGET_POPUP, false), 0.25f, 131074);
 				
-					Actor popup = findActor(WIDGET_BACKDROP, false);	
+					Widget popup = findActor(WIDGET_BACKDROP, false);	
 					Fader.fadeTo(popup, 0.0f, 0.25f, 2);
 					
 					if (listener != null)
@@ -286,7 +286,7 @@ class LivesPopup
 					purchasing = true;
 					GameState.queueAction(refillCost, 0, GameState.getLifeCap(), -1, 0, -1, 0, -1, 0, -1, 0);
 					
-					Actor block = findActor(WIDGET_BLOCK_TOUCH, false);
+					Widget block = findActor(WIDGET_BLOCK_TOUCH, false);
 					// Fades the touch blocker to 0.33 so the screen dims and takes no touches
 					// while the purchase is pending.
 					Fader.fadeTo(block, 0.33f, 0.33f, 262146);
@@ -310,7 +310,7 @@ class LivesPopup
 					{
 						setInputEnabled(false);
 					
-						Actor popup = findActor(WIDGET_BACKDROP, false);
+						Widget popup = findActor(WIDGET_BACKDROP, false);
 						Fader.fadeTo(popup, 0.0f, 0.25f, 2);
 						
 						Fader.fadeTo(findPanel(WIDGET_POPUP, false), 0.0f, 0.25f, 2);
@@ -441,7 +441,7 @@ class LivesPopup
 			purchasing = true;
 			GameState.queueAction(refillCost, 0, GameState.getLifeCap(), -1, 0, -1, 0, -1, 0, -1, 0);
 			
-			Actor block = findActor(WIDGET_BLOCK_TOUCH, false);
+			Widget block = findActor(WIDGET_BLOCK_TOUCH, false);
 			Fader.fadeTo(block, 0.33f, 0.33f, 262146);
 			findSprite(WIDGET_SPIN_SEND, true).setVisible(true);
 			
@@ -471,7 +471,7 @@ class LivesPopup
 				// The refill cost comes from remote config key "refill" with a default of 0, and
 				// is only read while out of lives.
 				refillCost = AnalyticsManager.getConfigValue("refill", 0);
-				Label lcost= button.findLabel(LABEL_REFILL_COST, true);
+				Widget lcost= button.findLabel(LABEL_REFILL_COST, true);
 				lcost.setText(String.valueOf(refillCost));
 			}
 		}

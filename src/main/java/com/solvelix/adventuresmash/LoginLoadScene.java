@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * Boot loading scene. update walks stepIndex through the loading steps, then builds the next scene
  * and hands off once the bar is full.
  */
-class LoginLoadScene extends BaseScene {
+class LoginLoadScene extends BaseScreen {
    static ChainedSubtractorF template;
    float shownProgress = 0.0F;
    float progressBase = 0.0F;

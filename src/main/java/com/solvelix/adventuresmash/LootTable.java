@@ -213,7 +213,7 @@ class LootTable
 					possibleColors.add(GameData.getColorById(colorIndex));
 				}
 			}
-			Effect2 chest = battle.findNode(1205, true);
+			Widget chest = battle.findNode(1205, true);
 			if (chest != null && possibleColors.size() > 0)
 			{
 				// Pause 0.5, scale and shake from 0.75, then fade from 1.25.

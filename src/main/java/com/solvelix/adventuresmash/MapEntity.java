@@ -7,7 +7,7 @@ package com.solvelix.adventuresmash;
 class MapEntity {
     UiWidget cell = null;
     boolean inCell = false;
-    Node sprite = null;
+    Widget sprite = null;
     boolean tapTriggers = false;
     boolean tapShake = false;
     String text = "";
@@ -177,7 +177,7 @@ class MapEntity {
 
     // Grows the hit area of sprites smaller than 20 and shrinks that of sprites larger than 200.
     public final boolean hitTest(float px, float py) {
-        Node base = getSprite();
+        Widget base = getSprite();
         boolean hit = false;
         if (base != null) {
             float x = 0.0f;
@@ -303,7 +303,7 @@ class MapEntity {
     public final int updateArt() {
         if (this.sprite != null) {
             if (this.kind == 0) {
-                Effect2.create(this.sprite, 0, 0.0f, 0.0f, 0.0f, 0.0f, "art/" + this.artName, 16777215, 0.0f, 0.0f, 1.0f, 1.0f, false).setAnchor(0.5f, 1.0f);
+                Widget.create(this.sprite, 0, 0.0f, 0.0f, 0.0f, 0.0f, "art/" + this.artName, 16777215, 0.0f, 0.0f, 1.0f, 1.0f, false).setAnchor(0.5f, 1.0f);
             } else if (this.kind == 1) {
                 SpineActor.createNode(this.sprite, 0, 0.0f, 0.0f, 1.0f, 1.0f, this.artName, this.artName, this.animName, this.sheetName, 16777215).setPosition(50.0f, 50.0f);
                 this.sprite.setSize(100.0f, 100.0f);
@@ -311,7 +311,7 @@ class MapEntity {
             } else if (this.kind == 2) {
                 AnimatedSprite.create(this.sprite, 0, 25.0f, 25.0f, 0.0f, 0.0f, this.artName, this.avatar, this.animDuration, this.animRadius);
                 if (WorldMap.instance.panMode) {
-                    Effect2 icon = Effect2.create(this.sprite, 2, 0.0f, 0.0f, 50.0f, 50.0f, "art/developer/map_audio_icon", 16777215, 0.0f, 0.0f, 1.0f, 1.0f, false);
+                    Widget icon = Widget.create(this.sprite, 2, 0.0f, 0.0f, 50.0f, 50.0f, "art/developer/map_audio_icon", 16777215, 0.0f, 0.0f, 1.0f, 1.0f, false);
                     icon.setAlpha(0.5f);
                     icon.setLayer(1);
                     this.sprite.setZOrder(10);
@@ -321,7 +321,7 @@ class MapEntity {
             } else if (this.kind == 3) {
                 ParticleEmitter.createAt(this.sprite, 0, 25.0f, 25.0f, "particles/" + this.artName, 1.0f, 1.0f).setFlipped(false);
                 if (WorldMap.instance.panMode) {
-                    Effect2 icon = Effect2.create(this.sprite, 2, 0.0f, 0.0f, 50.0f, 50.0f, "art/developer/map_particle_icon", 16777215, 0.0f, 0.0f, 1.0f, 1.0f, false);
+                    Widget icon = Widget.create(this.sprite, 2, 0.0f, 0.0f, 50.0f, 50.0f, "art/developer/map_particle_icon", 16777215, 0.0f, 0.0f, 1.0f, 1.0f, false);
                     icon.setAlpha(0.5f);
                     icon.setLayer(1);
                 }
@@ -329,7 +329,7 @@ class MapEntity {
                 this.sprite.setAnchor(0.5f, 0.5f);
             }
             if (WorldMap.instance.panMode) {
-                Effect2.create(this.sprite, 1, 0.0f, 0.0f, 0.0f, 0.0f, "art/developer/ability_unequipped", 16777215, 0.0f, 0.0f, 1.0f, 1.0f, false).setVisible(false);
+                Widget.create(this.sprite, 1, 0.0f, 0.0f, 0.0f, 0.0f, "art/developer/ability_unequipped", 16777215, 0.0f, 0.0f, 1.0f, 1.0f, false).setVisible(false);
             }
         }
         return 0;
@@ -356,18 +356,18 @@ class MapEntity {
 
     /**
      * In pan mode a ready marker in slot 1 takes priority. Kind 0 may yield null if child 0 is not
-     * an Effect2. Unknown kinds give null.
+     * an Widget. Unknown kinds give null.
      */
-    public final Node getSprite() {
+    public final Widget getSprite() {
         if (this.sprite != null) {
             if (WorldMap.instance.panMode) {
-                Effect2 icon = Arrays2.cast(Effect2.class, this.sprite.getChild(1));
+                Widget icon = Arrays2.cast(Widget.class, this.sprite.getChild(1));
                 if (icon != null && icon.isReady()) {
                     return icon;
                 }
             }
             if (this.kind == 0) {
-                return Arrays2.cast(Effect2.class, this.sprite.getChild(0));
+                return Arrays2.cast(Widget.class, this.sprite.getChild(0));
             }
             if (this.kind == 1) {
                 return this.sprite;
@@ -395,7 +395,7 @@ class MapEntity {
             boolean missingArt = false;
             // Only kinds 0 and 1 can report missing art.
             if (this.kind == 0) {
-                Effect2 effect = Arrays2.cast(Effect2.class, this.sprite.getChild(0));
+                Widget effect = Arrays2.cast(Widget.class, this.sprite.getChild(0));
                 if (effect != null) {
                     effect.setFlipped(this.flipped);
                     effect.setRotation(this.rotation);
@@ -431,7 +431,7 @@ class MapEntity {
             float spriteScale = this.size * WorldMap.instance.getSpriteOffset();
             this.sprite.setScale(spriteScale, spriteScale);
             if (WorldMap.instance.panMode) {
-                Effect2 effect = Arrays2.cast(Effect2.class, this.sprite.getChild(1));
+                Widget effect = Arrays2.cast(Widget.class, this.sprite.getChild(1));
                 if (effect != null) {
                     effect.setVisible(missingArt);
                     // When art is missing in pan mode, the sprite takes the marker's size so it
@@ -454,11 +454,11 @@ class MapEntity {
 
     /**
      * Adds half the sprite height in tile units. For example, height 64 with tileHeight 32 gives
-     * posY + 1. Falls back to posY without an Effect2 in slot 0.
+     * posY + 1. Falls back to posY without an Widget in slot 0.
      */
     public final float getCenterY() {
         if (this.sprite != null) {
-            Effect2 effect = Arrays2.cast(Effect2.class, this.sprite.getChild(0));
+            Widget effect = Arrays2.cast(Widget.class, this.sprite.getChild(0));
             if (effect != null) {
                 return this.posY + effect.getSpriteHeight() / WorldMap.getInstance().tileHeight / 2.0f;
             }

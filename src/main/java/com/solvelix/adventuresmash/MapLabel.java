@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * Bubble label tied to a mission slot. It takes the place of that tile's timer while attached.
  */
 class MapLabel {
-    Node sprite = null;
+    Widget sprite = null;
     int slotIndex = 0;
     String title = "";
     String subtitle = "";

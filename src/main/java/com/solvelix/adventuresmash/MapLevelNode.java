@@ -285,7 +285,7 @@ class MapLevelNode {
 
                 final int currentLevel = GameState.getLevelCapped(true);
                 LabelButton button = foreGround.findButton(413, false);
-                Effect2 effect = foreGround.findEffect(422, false);
+                Widget effect = foreGround.findEffect(422, false);
                 if (effect != null) {
                     effect.setVisible(false);
                 }
@@ -444,7 +444,7 @@ class MapLevelNode {
             foreGround.findImage(421, false).setActive(false);
             LabelButton button = foreGround.findButton(413, false);
             button.setTag(id);
-            TextNode missionNumberText = button.findText(415, false);
+            Widget missionNumberText = button.findText(415, false);
             // Smaller text once the shown number has three digits
             if (id >= 99)
                 missionNumberText.setTextSize(24.0f);

@@ -119,7 +119,7 @@ class MapPlayerAvatar {
             MapLevelNode mapLevelNode = WorldMap.instance.getMission(currentIndex);
             if (mapLevelNode != null) {
                 SpineActor spineActor = sprite.findSpine(443, true);
-                Effect2 effect = sprite.findEffect(442, true);
+                Widget effect = sprite.findEffect(442, true);
                 if (mapLevelNode.getPinName().compareTo("") != 0) {
                     if (effect != null) {
                         effect.setImage("");

@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * Map screen that hosts the WorldMap board. state is 0 initially, 1 while zooming in from a
  * battle, 3 once onTransitionFinished runs, and 2 after the post-entry popup check.
  */
-class MapScene extends BaseScene2 implements GameHost, Countable, IntMapper {
+class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
 
   static ChainedSubtractorF sharedState;
   int state;
@@ -202,7 +202,7 @@ class MapScene extends BaseScene2 implements GameHost, Countable, IntMapper {
       new LoadDialog().showLoadDialog(this, queueDialog, showDialog, null, SceneDirector.getLastSceneName().compareTo("Game") == 0);
     }
 
-    // Actor 70 is the spinner that buildLayout creates hidden.
+    // Widget 70 is the spinner that buildLayout creates hidden.
     WheelSpinTween.start(this.findActor(70, true), 1.0F, -1);
     this.updateHudVisibility();
     return this;
@@ -265,62 +265,62 @@ class MapScene extends BaseScene2 implements GameHost, Countable, IntMapper {
     // The landscape (960x640) and portrait (640x960) trees carry the same widget ids, so findActor
     // and handleEvent work in either orientation. Only the portrait token group is larger, 50
     // instead of 30.
-    EmitterConfig root = this.getLandscapeRoot();
-    EmitterConfig layer = EmitterConfig.addPanel(root, 0.0F, 0.0F, 960.0F, 640.0F, 0, 10, 0).setLayer(-2);
+    Widget2 root = this.getLandscapeRoot();
+    Widget2 layer = Widget2.addPanel(root, 0.0F, 0.0F, 960.0F, 640.0F, 0, 10, 0).setLayer(-2);
     layer.addGroup(0.0F, 0.0F, 640.0F, 640.0F, 96, 460, null);
-    EmitterConfig pin = layer.addGroup(0.0F, 0.0F, 80.0F, 145.0F, 96, 410, null);
-    pin = EmitterConfig.addNode(pin, -40.0F, -145.0F, 80.0F, 145.0F, 0, 410);
-    EmitterConfig.addLabel(EmitterConfig.addButton(pin, 0.0F, 42.0F, 80.0F, 103.0F, 0, 413, "art/map_pin", "", false, 0.0F, false).setPivot(0.5F, 0.92F), -3.0F, -3.0F, 80.0F, 80.0F, 0, 415, "M", "hdr", 24.0F, 16777215, 9, 0, false);
-    EmitterConfig.addImage(pin, 0.0F, 0.0F, 80.0F, 145.0F, 0, 418, "art/map_stars0", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig.addImage(pin, 0.0F, 0.0F, 80.0F, 145.0F, 0, 417, "art/map_banner", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig.addImage(pin, 0.0F, 0.0F, 80.0F, 145.0F, 0, 416, "art/map_crown", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig.addParticles(pin, 40.0F, 73.0F, 1.0F, 1.0F, 0, 421, "particles/map_stars");
-    EmitterConfig.addImage(pin, 40.0F, 50.0F, 45.0F, 45.0F, 0, 422, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setRotation(135.0F);
-    EmitterConfig girl = layer.addGroup(0.0F, 0.0F, 60.0F, 60.0F, 96, 440, null);
-    EmitterConfig.addImage(girl, -16.0F, -32.0F, 32.0F, 32.0F, 96, 442, "art/map_girl", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 1.0F);
-    EmitterConfig.addTextBlock(girl, 0.0F, 0.0F, 1.0F, 1.0F, 96, 443, "", "", "", "");
-    EmitterConfig avatar = layer.addGroup(0.0F, 0.0F, 102.0F, 137.0F, 96, 450, null);
-    avatar = EmitterConfig.addNode(avatar, -100.0F, -110.0F, 60.0F, 60.0F, 0, 450).setPivot(1.0F, 1.0F);
-    EmitterConfig.addPanel(avatar, 3.0F, 3.0F, 48.0F, 48.0F, 0, 0, 0);
-    EmitterConfig.addButton(avatar, 3.0F, 3.0F, 48.0F, 48.0F, 0, 452, "", "", false, 0.0F, false);
-    EmitterConfig.addImage(avatar, 3.0F, 3.0F, 48.0F, 48.0F, 0, 452, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig.addImage(avatar, 0.0F, 0.0F, 54.0F, 54.0F, 0, 453, "art/frame_border", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig.addImage(avatar, 40.0F, -5.0F, 19.0F, 19.0F, 0, 454, "art/chat_icon", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig movie = layer.addGroup(0.0F, 0.0F, 80.0F, 145.0F, 96, 470, null);
-    EmitterConfig.addButton(movie, -40.0F, -145.0F, 80.0F, 145.0F, 0, 471, "art/map_pin_movie", "", false, 0.0F, false);
-    EmitterConfig tokenGroup = layer.addGroup(0.0F, 0.0F, 30.0F, 30.0F, 96, 480, null);
-    EmitterConfig tokenButton = EmitterConfig.addButton(tokenGroup, -15.0F, -30.0F, 30.0F, 30.0F, 0, 481, "", "button_1", true, 0.0F, false).setPivot(0.5F, 0.5F);
-    EmitterConfig.addImage(tokenButton, 0.0F, 0.0F, 30.0F, 30.0F, 0, 482, "art/token_box3", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig.addImage(tokenGroup, 0.0F, -23.0F, 15.0F, 15.0F, 0, 483, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setRotation(135.0F);
-    EmitterConfig.addImage(root, 4.0F, 4.0F, 64.0F, 64.0F, 112, 70, "art/spinner2", -1, 0.5F, 0.5F, 1.0F, 1.0F).setVisible(false);
+    Widget2 pin = layer.addGroup(0.0F, 0.0F, 80.0F, 145.0F, 96, 410, null);
+    pin = Widget2.addNode(pin, -40.0F, -145.0F, 80.0F, 145.0F, 0, 410);
+    Widget2.addLabel(Widget2.addButton(pin, 0.0F, 42.0F, 80.0F, 103.0F, 0, 413, "art/map_pin", "", false, 0.0F, false).setPivot(0.5F, 0.92F), -3.0F, -3.0F, 80.0F, 80.0F, 0, 415, "M", "hdr", 24.0F, 16777215, 9, 0, false);
+    Widget2.addImage(pin, 0.0F, 0.0F, 80.0F, 145.0F, 0, 418, "art/map_stars0", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.addImage(pin, 0.0F, 0.0F, 80.0F, 145.0F, 0, 417, "art/map_banner", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.addImage(pin, 0.0F, 0.0F, 80.0F, 145.0F, 0, 416, "art/map_crown", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.addParticles(pin, 40.0F, 73.0F, 1.0F, 1.0F, 0, 421, "particles/map_stars");
+    Widget2.addImage(pin, 40.0F, 50.0F, 45.0F, 45.0F, 0, 422, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setRotation(135.0F);
+    Widget2 girl = layer.addGroup(0.0F, 0.0F, 60.0F, 60.0F, 96, 440, null);
+    Widget2.addImage(girl, -16.0F, -32.0F, 32.0F, 32.0F, 96, 442, "art/map_girl", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 1.0F);
+    Widget2.addTextBlock(girl, 0.0F, 0.0F, 1.0F, 1.0F, 96, 443, "", "", "", "");
+    Widget2 avatar = layer.addGroup(0.0F, 0.0F, 102.0F, 137.0F, 96, 450, null);
+    avatar = Widget2.addNode(avatar, -100.0F, -110.0F, 60.0F, 60.0F, 0, 450).setPivot(1.0F, 1.0F);
+    Widget2.addPanel(avatar, 3.0F, 3.0F, 48.0F, 48.0F, 0, 0, 0);
+    Widget2.addButton(avatar, 3.0F, 3.0F, 48.0F, 48.0F, 0, 452, "", "", false, 0.0F, false);
+    Widget2.addImage(avatar, 3.0F, 3.0F, 48.0F, 48.0F, 0, 452, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.addImage(avatar, 0.0F, 0.0F, 54.0F, 54.0F, 0, 453, "art/frame_border", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.addImage(avatar, 40.0F, -5.0F, 19.0F, 19.0F, 0, 454, "art/chat_icon", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2 movie = layer.addGroup(0.0F, 0.0F, 80.0F, 145.0F, 96, 470, null);
+    Widget2.addButton(movie, -40.0F, -145.0F, 80.0F, 145.0F, 0, 471, "art/map_pin_movie", "", false, 0.0F, false);
+    Widget2 tokenGroup = layer.addGroup(0.0F, 0.0F, 30.0F, 30.0F, 96, 480, null);
+    Widget2 tokenButton = Widget2.addButton(tokenGroup, -15.0F, -30.0F, 30.0F, 30.0F, 0, 481, "", "button_1", true, 0.0F, false).setPivot(0.5F, 0.5F);
+    Widget2.addImage(tokenButton, 0.0F, 0.0F, 30.0F, 30.0F, 0, 482, "art/token_box3", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.addImage(tokenGroup, 0.0F, -23.0F, 15.0F, 15.0F, 0, 483, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setRotation(135.0F);
+    Widget2.addImage(root, 4.0F, 4.0F, 64.0F, 64.0F, 112, 70, "art/spinner2", -1, 0.5F, 0.5F, 1.0F, 1.0F).setVisible(false);
     root = this.getPortraitRoot();
-    layer = EmitterConfig.addPanel(root, 0.0F, 0.0F, 640.0F, 960.0F, 0, 10, 0);
+    layer = Widget2.addPanel(root, 0.0F, 0.0F, 640.0F, 960.0F, 0, 10, 0);
     layer.addGroup(0.0F, 0.0F, 960.0F, 960.0F, 96, 460, null);
     pin = layer.addGroup(0.0F, 0.0F, 80.0F, 145.0F, 96, 410, null);
-    pin = EmitterConfig.addNode(pin, -40.0F, -145.0F, 80.0F, 145.0F, 0, 410);
-    EmitterConfig.addLabel(EmitterConfig.addButton(pin, 0.0F, 42.0F, 80.0F, 103.0F, 0, 413, "art/map_pin", "", false, 0.0F, false).setPivot(0.5F, 0.92F), -3.0F, -3.0F, 80.0F, 80.0F, 0, 415, "M", "hdr", 24.0F, 16777215, 9, 0, false);
-    EmitterConfig.addImage(pin, 0.0F, 0.0F, 80.0F, 145.0F, 0, 418, "art/map_stars0", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig.addImage(pin, 0.0F, 0.0F, 80.0F, 145.0F, 0, 417, "art/map_banner", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig.addImage(pin, 0.0F, 0.0F, 80.0F, 145.0F, 0, 416, "art/map_crown", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig.addParticles(pin, 40.0F, 73.0F, 1.0F, 1.0F, 0, 421, "particles/map_stars");
-    EmitterConfig.addImage(pin, 40.0F, 50.0F, 45.0F, 45.0F, 0, 422, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setRotation(135.0F);
+    pin = Widget2.addNode(pin, -40.0F, -145.0F, 80.0F, 145.0F, 0, 410);
+    Widget2.addLabel(Widget2.addButton(pin, 0.0F, 42.0F, 80.0F, 103.0F, 0, 413, "art/map_pin", "", false, 0.0F, false).setPivot(0.5F, 0.92F), -3.0F, -3.0F, 80.0F, 80.0F, 0, 415, "M", "hdr", 24.0F, 16777215, 9, 0, false);
+    Widget2.addImage(pin, 0.0F, 0.0F, 80.0F, 145.0F, 0, 418, "art/map_stars0", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.addImage(pin, 0.0F, 0.0F, 80.0F, 145.0F, 0, 417, "art/map_banner", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.addImage(pin, 0.0F, 0.0F, 80.0F, 145.0F, 0, 416, "art/map_crown", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.addParticles(pin, 40.0F, 73.0F, 1.0F, 1.0F, 0, 421, "particles/map_stars");
+    Widget2.addImage(pin, 40.0F, 50.0F, 45.0F, 45.0F, 0, 422, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setRotation(135.0F);
     girl = layer.addGroup(0.0F, 0.0F, 60.0F, 60.0F, 96, 440, null);
-    EmitterConfig.addImage(girl, -16.0F, -32.0F, 32.0F, 32.0F, 96, 442, "art/map_girl", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 1.0F);
-    EmitterConfig.addTextBlock(girl, 0.0F, 0.0F, 1.0F, 1.0F, 96, 443, "", "", "", "");
+    Widget2.addImage(girl, -16.0F, -32.0F, 32.0F, 32.0F, 96, 442, "art/map_girl", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 1.0F);
+    Widget2.addTextBlock(girl, 0.0F, 0.0F, 1.0F, 1.0F, 96, 443, "", "", "", "");
     avatar = layer.addGroup(0.0F, 0.0F, 102.0F, 137.0F, 96, 450, null);
-    avatar = EmitterConfig.addNode(avatar, -100.0F, -110.0F, 60.0F, 60.0F, 0, 450).setPivot(1.0F, 1.0F);
-    EmitterConfig.addPanel(avatar, 3.0F, 3.0F, 48.0F, 48.0F, 0, 0, 0);
-    EmitterConfig.addButton(avatar, 3.0F, 3.0F, 48.0F, 48.0F, 0, 452, "", "", false, 0.0F, false);
-    EmitterConfig.addImage(avatar, 3.0F, 3.0F, 48.0F, 48.0F, 0, 452, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig.addImage(avatar, 0.0F, 0.0F, 54.0F, 54.0F, 0, 453, "art/frame_border", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig.addImage(avatar, 40.0F, -5.0F, 19.0F, 19.0F, 0, 454, "art/chat_icon", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    avatar = Widget2.addNode(avatar, -100.0F, -110.0F, 60.0F, 60.0F, 0, 450).setPivot(1.0F, 1.0F);
+    Widget2.addPanel(avatar, 3.0F, 3.0F, 48.0F, 48.0F, 0, 0, 0);
+    Widget2.addButton(avatar, 3.0F, 3.0F, 48.0F, 48.0F, 0, 452, "", "", false, 0.0F, false);
+    Widget2.addImage(avatar, 3.0F, 3.0F, 48.0F, 48.0F, 0, 452, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.addImage(avatar, 0.0F, 0.0F, 54.0F, 54.0F, 0, 453, "art/frame_border", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.addImage(avatar, 40.0F, -5.0F, 19.0F, 19.0F, 0, 454, "art/chat_icon", -1, 0.0F, 0.0F, 1.0F, 1.0F);
     movie = layer.addGroup(0.0F, 0.0F, 80.0F, 145.0F, 96, 470, null);
-    EmitterConfig.addButton(movie, -40.0F, -145.0F, 80.0F, 145.0F, 0, 471, "art/map_pin_movie", "", false, 0.0F, false);
+    Widget2.addButton(movie, -40.0F, -145.0F, 80.0F, 145.0F, 0, 471, "art/map_pin_movie", "", false, 0.0F, false);
     tokenGroup = layer.addGroup(0.0F, 0.0F, 50.0F, 50.0F, 96, 480, null);
-    tokenButton = EmitterConfig.addButton(tokenGroup, -25.0F, -50.0F, 50.0F, 50.0F, 0, 481, "", "button_1", true, 0.0F, false).setPivot(0.5F, 0.5F);
-    EmitterConfig.addImage(tokenButton, 0.0F, 0.0F, 50.0F, 50.0F, 0, 482, "art/token_box3", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-    EmitterConfig.addImage(tokenGroup, 0.0F, -35.0F, 25.0F, 25.0F, 0, 483, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setRotation(135.0F);
-    EmitterConfig.addImage(root, 4.0F, 4.0F, 64.0F, 64.0F, 112, 70, "art/spinner2", -1, 0.5F, 0.5F, 1.0F, 1.0F).setVisible(false);
+    tokenButton = Widget2.addButton(tokenGroup, -25.0F, -50.0F, 50.0F, 50.0F, 0, 481, "", "button_1", true, 0.0F, false).setPivot(0.5F, 0.5F);
+    Widget2.addImage(tokenButton, 0.0F, 0.0F, 50.0F, 50.0F, 0, 482, "art/token_box3", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.addImage(tokenGroup, 0.0F, -35.0F, 25.0F, 25.0F, 0, 483, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setRotation(135.0F);
+    Widget2.addImage(root, 4.0F, 4.0F, 64.0F, 64.0F, 112, 70, "art/spinner2", -1, 0.5F, 0.5F, 1.0F, 1.0F).setVisible(false);
     this.updateLayout(0.0F);
     return 0;
   }
@@ -336,7 +336,7 @@ class MapScene extends BaseScene2 implements GameHost, Countable, IntMapper {
   }
 
   @Override
-  public final Node findWidget(String widgetId) {
+  public final Widget findWidget(String widgetId) {
     // Only "back" maps to a widget; any other id returns null.
     if (widgetId.compareTo("back") == 0) {
       return IconBarScene.getIconGraphic();
@@ -404,7 +404,7 @@ class MapScene extends BaseScene2 implements GameHost, Countable, IntMapper {
 
   // Shows the loading spinner while free mode is active.
   public final int updateHudVisibility() {
-    Actor2 spinner = this.findActor(70, true);
+    Widget spinner = this.findActor(70, true);
     if (GameState.isFreeMode()) {
       spinner.setVisible(true);
       this.hudVisible = true;

@@ -129,12 +129,12 @@ class Messenger extends Widget {
       if (effectType == 9 || effectType == 18) {
          board.getWidgets().findWidget(502, false);
          if (board.getEngineHost().getSession().activeIndex != -1) {
-            TextNode modeLabel = board.findHud(433, true);
+            Widget modeLabel = board.findHud(433, true);
             float x = modeLabel.getScreenX() + modeLabel.getTextWidth() / 2.0F;
             float y = modeLabel.getScreenY();
             this.setPosition(x, y + modeLabel.getTextHeight() / 2.0F);
          } else {
-            Actor2 hpLabel = board.findSlot(475, false).getChild(484, false);
+            Widget hpLabel = board.findSlot(475, false).getChild(484, false);
             Widget2 icon = board.getWidgets().findWidget(503, false);
             float x = hpLabel.getScreenX();
             float y = hpLabel.getScreenY();
@@ -170,7 +170,7 @@ class Messenger extends Widget {
                this.setPosition(markerPosition.x, markerPosition.y);
             }
          } else {
-            Actor2 slotIcon = board.findSlotView(ownerIndex, moveDef).getChild(1013, true);
+            Widget slotIcon = board.findSlotView(ownerIndex, moveDef).getChild(1013, true);
             // If the slot view has no such child, no position is set and the widget keeps the 0,0
             // it was given in initWidget.
             if (slotIcon != null) {
@@ -277,7 +277,7 @@ class Messenger extends Widget {
          if (this.m_moveDef != null) {
             Widget2 size = this.m_board.getWidgets().findWidget(500, false);
             this.setSize(size.getWidth(), size.getHeight());
-            Actor2 art = Actor2.createArt(
+            Widget art = Widget.createArt(
                this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_moveDef.image, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
             );
             Vec2 target = this.m_board.getAnchorPosition(this.m_ownerIndex, 0, -1);
@@ -347,14 +347,14 @@ class Messenger extends Widget {
             // after 1.0.
             if (this.m_amount <= 3) {
                this.setY(this.getY() - this.m_board.getScale() * 2.0F);
-               TextNode.create(
+               Widget.create(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "-" + String.valueOf(this.m_amount), "hdr", fontSize, 16117583, 9, 0, false
                );
                Tweener.tween(this, this.getX(), this.getY() - this.m_board.getScale() * 2.0F, 1.0F, 2);
                this.m_timer = 0.5F;
             } else {
                this.setY(this.getY() - this.m_board.getScale());
-               TextNode.create(
+               Widget.create(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "-" + String.valueOf(this.m_amount), "hdr", fontSize, 16117583, 9, 0, false
                );
                Tweener.tween(this, this.getX(), this.getY() - this.m_board.getScale() * 3.0F, 1.5F, 2);
@@ -369,9 +369,9 @@ class Messenger extends Widget {
             this.setSize(size.getWidth(), size.getHeight());
             // A multiplier of 1 shows the X2 variant.
             if (this.m_multiplier == 1) {
-               TextNode.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "FREE TURN!  X2", "hdr", 48.0F, 16117583, 9, 0, false);
+               Widget.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "FREE TURN!  X2", "hdr", 48.0F, 16117583, 9, 0, false);
             } else {
-               TextNode.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "FREE TURN!", "hdr", 48.0F, 16117583, 9, 0, false);
+               Widget.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "FREE TURN!", "hdr", 48.0F, 16117583, 9, 0, false);
             }
 
             AnimUtil.fade(this, 1.0F, 0.2F, 65536);
@@ -385,7 +385,7 @@ class Messenger extends Widget {
          } else if (this.m_effectType == 4) {
             Widget2 size = this.m_board.getWidgets().findWidget(502, false);
             this.setSize(size.getWidth(), size.getHeight());
-            TextNode.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "NO POSSIBLE MOVES", "hdr", 40.0F, 16777215, 9, 0, false);
+            Widget.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "NO POSSIBLE MOVES", "hdr", 40.0F, 16777215, 9, 0, false);
             AnimUtil.fade(this, 1.0F, 0.1F, 65536);
             TimedSprite.spawn(this, 1, 1.3F, 0.3F, 16777215, 131072);
             this.m_state = 2;
@@ -393,7 +393,7 @@ class Messenger extends Widget {
          } else if (this.m_effectType == 16) {
             Widget2 size = this.m_board.getWidgets().findWidget(502, false);
             this.setSize(size.getWidth(), size.getHeight());
-            TextNode.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "OUT OF POSSIBLE MOVES", "hdr", 40.0F, 16777215, 9, 0, false);
+            Widget.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "OUT OF POSSIBLE MOVES", "hdr", 40.0F, 16777215, 9, 0, false);
             AnimUtil.fade(this, 1.0F, 0.1F, 65536);
             TimedSprite.spawn(this, 1, 1.3F, 0.3F, 16777215, 131072);
             this.m_state = 2;
@@ -401,13 +401,13 @@ class Messenger extends Widget {
          } else if (this.m_effectType == 5) {
             if (this.m_ability != null && this.m_ability.isFlying) {
                Widget2 size = this.m_board.getWidgets().findWidget(502, false);
-               TextNode text = TextNode.create(
+               Widget text = Widget.create(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), this.m_ability.displayName, "hdr", 40.0F, 16777215, 9, 5, false
                );
                this.setSize(text.getContentWidth(), text.getContentHeight());
                // The backdrop is raised by three fortieths of the template height. For example, a
                // height of 80 gives -6.
-               Actor backdrop = Actor.create(this, 0, 0.0F, size.getHeight() / 40.0F * -3.0F, this.getWidth(), this.getHeight(), 0);
+               Widget backdrop = Widget.create(this, 0, 0.0F, size.getHeight() / 40.0F * -3.0F, this.getWidth(), this.getHeight(), 0);
                backdrop.setScale(0.5F);
                backdrop.setLayer(-1);
                this.setPosition(
@@ -428,7 +428,7 @@ class Messenger extends Widget {
                String title = this.m_amount == 1
                   ? "DOUBLE"
                   : (this.m_amount == 2 ? "TRIPLE" : (this.m_amount == 3 ? "QUADRUPLE" : "MULTI"));
-               TextNode text = TextNode.create(
+               Widget text = Widget.create(
                   this,
                   0,
                   0.0F,
@@ -458,14 +458,14 @@ class Messenger extends Widget {
             if (this.m_effectType == 8) {
                Widget2 size = this.m_board.getWidgets().findWidget(502, false);
                this.setSize(size.getWidth(), size.getHeight());
-               TextNode.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "ENEMY SKIPPED", "hdr", 40.0F, 16777215, 9, 0, false);
+               Widget.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "ENEMY SKIPPED", "hdr", 40.0F, 16777215, 9, 0, false);
                AnimUtil.fade(this, 1.0F, 0.1F, 65536);
                TimedSprite.spawn(this, 1, 1.3F, 0.3F, 16777215, 131072);
                this.m_state = 2;
             } else if (this.m_effectType == 10) {
                Widget2 size = this.m_board.getWidgets().findWidget(502, false);
                this.setSize(size.getWidth(), size.getHeight());
-               TextNode.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "X2", "hdr", 48.0F, 16117583, 9, 0, false);
+               Widget.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "X2", "hdr", 48.0F, 16117583, 9, 0, false);
                this.setLayer(10);
                AnimUtil.fade(this, 1.0F, 0.2F, 65536);
                // The delay of 1.15 matches the 1.15 scale action.
@@ -477,10 +477,10 @@ class Messenger extends Widget {
             } else if (this.m_effectType == 11) {
                Widget2 size = this.m_board.getWidgets().findWidget(500, false);
                this.setSize(size.getWidth(), size.getHeight());
-               Actor2.createArt(
+               Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_moveDef.image, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
-               Actor2 cardIcon = this.m_board.getCardSlot(this.m_multiplier).getChild(213, false);
+               Widget cardIcon = this.m_board.getCardSlot(this.m_multiplier).getChild(213, false);
                float targetX = cardIcon.getScreenX() + cardIcon.getWidth() / 2.0F;
                float targetY = cardIcon.getScreenY() + cardIcon.getHeight() / 2.0F;
                float dx = targetX - this.getX();
@@ -496,10 +496,10 @@ class Messenger extends Widget {
                Widget2 size = this.m_board.getWidgets().findWidget(500, false);
                this.setSize(size.getWidth(), size.getHeight());
                LevelBlock block = BoardRules.getBlockerById(this.m_itemId);
-               Actor2.createArt(
+               Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + block.moveFlyText, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
-               Actor2 squareIcon = this.m_board.findSlot(470, false).getChild(241, false);
+               Widget squareIcon = this.m_board.findSlot(470, false).getChild(241, false);
                float targetX = squareIcon.getScreenX() + squareIcon.getWidth() / 2.0F;
                float targetY = squareIcon.getScreenY() + squareIcon.getHeight() / 2.0F;
                float dx = targetX - this.getX();
@@ -520,7 +520,7 @@ class Messenger extends Widget {
                Widget2 size = this.m_board.getWidgets().findWidget(500, false);
                this.setSize(size.getWidth(), size.getHeight());
                LevelBlock block = BoardRules.getBlockerById(this.m_itemId);
-               Actor2.createArt(
+               Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + block.moveArt, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
                Widget slotGroup = this.m_board.findSlotGroup(this.m_itemId);
@@ -551,13 +551,13 @@ class Messenger extends Widget {
                   );
                }
 
-               Actor2 flyArt = Actor2.createArt(
+               Widget flyArt = Widget.createArt(
                   this, 0, this.getWidth() / 2.0F, this.getHeight() / 2.0F, this.getWidth(), this.getHeight(), "art/" + this.m_moveDef.flyImage, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
                flyArt.setAnchor(0.5F, 0.5F);
                // The fly art spins at a random rate between -360 and 360.
                OscillatingMover.create(flyArt, RandomUtil.randomRange(-360.0F, 360.0F), 1.0F, 196608);
-               Actor2 axisIcon = this.m_board.getYAxis().getChild(412, false);
+               Widget axisIcon = this.m_board.getYAxis().getChild(412, false);
                float targetX = axisIcon.getScreenX() + size.getWidth() / 2.0F;
                float targetY = axisIcon.getScreenY() + axisIcon.getHeight() / 2.0F;
                float dx = targetX - this.getX();
@@ -597,7 +597,7 @@ class Messenger extends Widget {
                // before the ratio is used.
                float ratio = (float)heroHp / enemyHp;
                String title = heroHp >= enemyHp ? "PERFECT VICTORY" : (ratio > 0.5F ? "SUPERIORITY" : (ratio > 0.25F ? "WINNER" : "VICTORY"));
-               TextNode.create(this, 0, 0.0F, -70.0F, this.getWidth(), this.getHeight(), title, "hdr", 40.0F, 16777215, 9, 0, false);
+               Widget.create(this, 0, 0.0F, -70.0F, this.getWidth(), this.getHeight(), title, "hdr", 40.0F, 16777215, 9, 0, false);
                AnimUtil.fade(this, 1.0F, 0.1F, 65536);
                TimedSprite.spawn(this, 1, 1.3F, 0.3F, 16777215, 131072);
                this.m_state = 2;
@@ -626,7 +626,7 @@ class Messenger extends Widget {
                if (this.m_board.getEngineHost().getSession().activeIndex != -1) {
                   Widget2 size = this.m_board.getWidgets().findWidget(502, false);
                   this.setSize(size.getWidth(), size.getHeight());
-                  TextNode.create(
+                  Widget.create(
                      this,
                      0,
                      0.0F,
@@ -644,7 +644,7 @@ class Messenger extends Widget {
                } else {
                   Widget2 size = this.m_board.getWidgets().findWidget(503, false);
                   this.setSize(size.getWidth(), size.getHeight());
-                  Actor2.createArt(
+                  Widget.createArt(
                      this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/health2", 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                   );
                }
@@ -664,7 +664,7 @@ class Messenger extends Widget {
             } else if (this.m_effectType == 18) {
                Widget2 size = this.m_board.getWidgets().findWidget(502, false);
                this.setSize(size.getWidth(), size.getHeight());
-               TextNode.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "X", "hdr", 40.0F, 16777215, 9, 0, false);
+               Widget.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "X", "hdr", 40.0F, 16777215, 9, 0, false);
                AnimUtil.fade(this, 1.0F, 0.05F, 65536);
                TimedSprite.spawn(this, 1, 1.3F, 0.05F, 16777215, 131072);
                this.m_state = 2;
@@ -679,10 +679,10 @@ class Messenger extends Widget {
             } else if (this.m_effectType == 20) {
                Widget2 size = this.m_board.getWidgets().findWidget(500, false);
                this.setSize(size.getWidth(), size.getHeight());
-               Actor2.createArt(
+               Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_moveDef.secondImage, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
-               Actor2 cardIcon = this.m_board.getCardSlot(this.m_multiplier).getChild(213, false);
+               Widget cardIcon = this.m_board.getCardSlot(this.m_multiplier).getChild(213, false);
                float targetX = cardIcon.getScreenX() + cardIcon.getWidth() / 2.0F;
                float targetY = cardIcon.getScreenY() + cardIcon.getHeight() / 2.0F;
                float dx = targetX - this.getX();
@@ -698,7 +698,7 @@ class Messenger extends Widget {
             } else if (this.m_effectType == 33) {
                Widget2 size = this.m_board.getWidgets().findWidget(500, false);
                this.setSize(size.getWidth(), size.getHeight());
-               Actor2.createArt(
+               Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_sourceItem.imageName, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
                this.setAutoUpdate(false);
@@ -731,7 +731,7 @@ class Messenger extends Widget {
                } else if (this.m_effectType == 25) {
                   Widget2 size = this.m_board.getWidgets().findWidget(500, false);
                   this.setSize(size.getWidth(), size.getHeight());
-                  Actor2.createArt(
+                  Widget.createArt(
                      this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_sourceItem.imageName, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                   );
                   Vec2 target = this.m_board.getAbilityPosition(this.m_side, this.m_ability.slot);
@@ -773,7 +773,7 @@ class Messenger extends Widget {
                this.setPosition(this.m_board.getOffsetX(this.m_amount, true), this.m_board.getRowY(this.m_multiplier, true));
                Widget2 size = this.m_board.getWidgets().findWidget(500, false);
                this.setSize(size.getWidth(), size.getHeight());
-               Actor2.createArt(
+               Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_sourceItem.imageName, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
                float targetX = this.m_board.getOffsetX(this.m_column, true);
@@ -855,7 +855,7 @@ class Messenger extends Widget {
                }
             }
 
-            TextNode.create(
+            Widget.create(
                this, 0, 0.0F, textY, this.getWidth(), this.getHeight(), String.valueOf(this.m_amount), "hdr", (float)fontSize, 16777215, 9, 0, false
             );
             AnimUtil.fade(this, 1.0F, 0.1F, 65536);
@@ -904,7 +904,7 @@ class Messenger extends Widget {
                   this.setPosition(markerPosition.x, markerPosition.y);
                }
 
-               Actor2.createArt(
+               Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_moveDef.flyImage, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
                if (this.m_moveDef.trail.compareTo("") != 0) {
@@ -924,7 +924,7 @@ class Messenger extends Widget {
                // amount is applied at once and the widget drifts down four scale units and fades
                // after 0.5.
                if (this.m_amount > 0) {
-                  Actor2 slotIcon = this.m_board.findSlotView(this.m_ownerIndex, this.m_moveDef).getChild(1013, true);
+                  Widget slotIcon = this.m_board.findSlotView(this.m_ownerIndex, this.m_moveDef).getChild(1013, true);
                   float targetX = slotIcon.getScreenX() + slotIcon.getWidth() / 2.0F;
                   float targetY = slotIcon.getScreenY() + slotIcon.getHeight() / 2.0F;
                   float dx = targetX - this.getX();
@@ -1063,8 +1063,8 @@ class Messenger extends Widget {
                         SoundSettings.playSound(this.m_moveDef.cutscene, -1, 0, false);
                      }
 
-                     // The first effect is switched to the bang art only when it is an Actor2.
-                     Actor2 effectArt = StringUtils.cast(Actor2.class, this.getEffectAt(0));
+                     // The first effect is switched to the bang art only when it is an Widget.
+                     Widget effectArt = StringUtils.cast(Widget.class, this.getEffectAt(0));
                      if (effectArt != null) {
                         effectArt.setArt("art/bang");
                      }
@@ -1132,7 +1132,7 @@ class Messenger extends Widget {
                   this.m_state = 2;
                }
             } else if (this.m_state == 2) {
-               Actor2.createArt(
+               Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_moveDef.image, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
                this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].applyAmount(this.m_moveDef.slot, this.m_amount, false);
@@ -1353,7 +1353,7 @@ class Messenger extends Widget {
                               size.getSpeedY()
                            ).setLooping(false);
                         } else {
-                           Actor2.createArt(
+                           Widget.createArt(
                               this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + block.imageName, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                            );
                         }
@@ -1398,11 +1398,11 @@ class Messenger extends Widget {
                   if (this.m_state == 2) {
                      Widget2 size = this.m_board.getWidgets().findWidget(503, false);
                      this.setSize(size.getWidth(), size.getHeight());
-                     Actor2.createArt(
+                     Widget.createArt(
                         this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/health2", 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                      );
                      AnimUtil.fade(this, 1.0F, 0.1F, 65536);
-                     Actor2 hpLabel = this.m_board.findSlot(this.m_ownerIndex + 475, false).getChild(484, false);
+                     Widget hpLabel = this.m_board.findSlot(this.m_ownerIndex + 475, false).getChild(484, false);
                      float targetX;
                      // Owner 0 aims at the left end of the HP label and owner 1 at the right end.
                      // The curve sign is mirrored to match.
@@ -1500,7 +1500,7 @@ class Messenger extends Widget {
                } else if (this.m_effectType == 18) {
                   if (this.m_state == 2) {
                      if (!this.isAnimating(0)) {
-                        Actor lifeIcon = this.m_board.findActor(510, true);
+                        Widget lifeIcon = this.m_board.findActor(510, true);
                         if (this.m_board.getEngineHost().getSession().activeIndex != -1) {
                            WobbleEffect.create(
                               this,
@@ -1585,7 +1585,7 @@ class Messenger extends Widget {
                               Vec2 artScale = this.m_board.getAbilityScale(this.m_side, this.m_ability.animationBonus);
                               Widget2 size = this.m_board.getWidgets().findWidget(500, true);
                               this.setSize(size.getWidth(), size.getHeight());
-                              Actor2.createArt(
+                              Widget.createArt(
                                  this, 0, 0.0F, 0.0F, 0.0F, 0.0F, "art/" + this.m_ability.exitFlyEffect, 16777215, 0.5F, 0.5F, artScale.x, artScale.y, false
                               );
                               float targetX;

@@ -321,7 +321,7 @@ class NinePatchImage extends Widget {
 	}
 
 
-	public final int init(final Widget parent, final int flags, final EmitterConfig layout, final String effectName, final int repeatType, final float textureCenterWidth, final float duration, final float darkness, final float alignMask, final float alignment, final float clipLeft, final int worldWidth) {
+	public final int init(final Widget parent, final int flags, final Widget2 layout, final String effectName, final int repeatType, final float textureCenterWidth, final float duration, final float darkness, final float alignMask, final float alignment, final float clipLeft, final int worldWidth) {
 		super.init(parent, flags, layout, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0, 1.0F, 16777215);
 		// setSlices runs last, so the final layout uses the new flags, depth and fractions.
 		this.setImagePath(effectName);
@@ -332,7 +332,7 @@ class NinePatchImage extends Widget {
 	}
 
 
-	public static NinePatchImage create(final Widget parent, final int flags, final EmitterConfig layout, final String effectName, final int repeatType, final float textureCenterWidth, final float duration, final float darkness, final float alignMask, final float alignment, final float clipLeft, final int worldWidth) {
+	public static NinePatchImage create(final Widget parent, final int flags, final Widget2 layout, final String effectName, final int repeatType, final float textureCenterWidth, final float duration, final float darkness, final float alignMask, final float alignment, final float clipLeft, final int worldWidth) {
 		NinePatchImage result = StringUtils.cast(NinePatchImage.class, obtain());
 		result.init(parent, flags, layout, effectName, repeatType, textureCenterWidth, duration, darkness, alignMask, alignment, clipLeft, worldWidth);
 		return result;

@@ -336,7 +336,7 @@ class NineSliceSprite extends Widget {
       return 0;
    }
 
-   public final int setup(Widget parent, int index, EmitterConfig config, String textureName, int flags, float insetX, float insetY, float scaleX, float scaleY, int tint) {
+   public final int setup(Widget parent, int index, Widget2 config, String textureName, int flags, float insetX, float insetY, float scaleX, float scaleY, int tint) {
       super.init(parent, index, config, 0f, 0f, 1f, 1f, 0f, 0, 1f, 16777215);
       this.setTextureName(textureName);
       this.setTint(tint);
@@ -351,7 +351,7 @@ class NineSliceSprite extends Widget {
       return sprite;
    }
 
-   public static NineSliceSprite create(Widget parent, int index, EmitterConfig config, String textureName, int flags, float insetX, float insetY, float scaleX, float scaleY, int tint) {
+   public static NineSliceSprite create(Widget parent, int index, Widget2 config, String textureName, int flags, float insetX, float insetY, float scaleX, float scaleY, int tint) {
       NineSliceSprite sprite = StringUtils.cast(NineSliceSprite.class, NineSliceSprite.obtain());
       sprite.setup(parent, index, config, textureName, flags, insetX, insetY, scaleX, scaleY, tint);
       return sprite;
@@ -403,7 +403,7 @@ class NineSliceSprite extends Widget {
    }
 
    @Override
-   public final int onAttach(EmitterConfig config, float value) {
+   public final int onAttach(Widget2 config, float value) {
       super.onAttach(config, value);
       if(this.getConfig() != null) {
          // A new config reapplies the insets with that config's scales.

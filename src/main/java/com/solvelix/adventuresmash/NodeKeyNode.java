@@ -5,7 +5,7 @@ class NodeKeyNode
 	NodeKeyNode leftChild;
 	NodeKeyNode rightChild;
 	NodeKeyNode parent;
-	Node value;
+	Widget value;
 	int key;
 	int rank;
 
@@ -41,7 +41,7 @@ class NodeKeyNode
 		return parent;
 	}
 
-	public final Node getValue()
+	public final Widget getValue()
 	{
 		return value;
 	}
@@ -49,7 +49,7 @@ class NodeKeyNode
 	/**
 	 * Children are kept, so a reused node keeps its old subtree; returns this.
 	 */
-	public final NodeKeyNode setEntry(int keyIn, Node valueIn, int rankIn, NodeKeyNode parentIn)
+	public final NodeKeyNode setEntry(int keyIn, Widget valueIn, int rankIn, NodeKeyNode parentIn)
 	{
 		key = keyIn;
 		value = valueIn;

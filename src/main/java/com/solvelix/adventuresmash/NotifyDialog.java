@@ -32,7 +32,7 @@ class NotifyDialog extends BaseScreen {
 	}
 
 	@Override
-	public final int onMessage(int messageId, ActionData source, ActionData target) {
+	public final int onMessage(int messageId, TouchEvent source, TouchEvent target) {
 		// Once dismissed, every message is ignored, so a response is logged at most once. Messages
 		// 1 and 20 close the dialog, 40 is the YES button, and all others are dropped.
 		if (!this.dismissed) {

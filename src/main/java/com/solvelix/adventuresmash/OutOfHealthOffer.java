@@ -203,66 +203,66 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
 
     @Override
     public final int buildLayout() {
-        EmitterConfig pe = this.getLandscapeRoot();
+        Widget2 pe = this.getLandscapeRoot();
         // Landscape layout. Ids 115 and 120 are the darkener and spinner that setDetailsShown
         // toggles. Ids 70 and 80 are the buttons that onKey handles.
-        EmitterConfig page = EmitterConfig.addRect(pe, 0, 0, 960, 640, 0, 1, 0);
+        Widget2 page = Widget2.addRect(pe, 0, 0, 960, 640, 0, 1, 0);
         page.visible(false);
         page.alpha(0.3F);
-        EmitterConfig.addButton(pe, 0, 0, 960, 640, 0, 1, "", "", false, 0, false);
-        EmitterConfig darkener = EmitterConfig.addRect(pe, 0, 0, 960, 640, 0, 115, 0);
+        Widget2.addButton(pe, 0, 0, 960, 640, 0, 1, "", "", false, 0, false);
+        Widget2 darkener = Widget2.addRect(pe, 0, 0, 960, 640, 0, 115, 0);
         darkener.visible(false);
         darkener.alpha(0.3F);
-        EmitterConfig panel = EmitterConfig.addTintedImage(pe, 0, 0, 460, 380, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1, 1, 0xffffff);
+        Widget2 panel = Widget2.addTintedImage(pe, 0, 0, 460, 380, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1, 1, 0xffffff);
         panel.visible(false);
-        EmitterConfig panelshad = EmitterConfig.addTintedImage(panel, 6, 6, 460, 380, 0, 11, "art/panel_shadow", 0, 0.5F, 0.5F, 1, 1, 0xffffff);
+        Widget2 panelshad = Widget2.addTintedImage(panel, 6, 6, 460, 380, 0, 11, "art/panel_shadow", 0, 0.5F, 0.5F, 1, 1, 0xffffff);
         panelshad.zOrder(-1);
-        EmitterConfig.addLabel(panel, 0, 27, 391, 40, 26, 22, "OUT OF HEALTH!", "hdr", 40, 0, 4, 0, false);
-        EmitterConfig.addImage(panel, -95, 45, 176, 134, 10, 21, "art/totem", -1, 0, 0, 1, 1);
-        EmitterConfig specialBanner = EmitterConfig.addImage(panel, 0, 65, 391, 62, 26, 20, "art/offer_banner", -1, 0, 0, 1, 1);
-        EmitterConfig.addLabel(specialBanner, 0, 0, 391, 62, 30, 20, "SPECIAL OFFER!", "hdr", 36, 0xffffff, 9, 0, false);
-        EmitterConfig offerTurnsA = EmitterConfig.addImage(panel, -80, 132, 137, 137, 26, 40, "art/offer_turns", -1, 0, 0, 1, 1);
-        EmitterConfig.addLabel(offerTurnsA, -4, 0, 137, 137, 30, 40, "", "hdr", 40, 0xffffff, 9, 0, false);
-        EmitterConfig turnCounterA= EmitterConfig.addLabel(offerTurnsA, -4, -10, 100, 40, 30, 50, "", "hdr", 40, 0xffffff, 9, 0, false);
+        Widget2.addLabel(panel, 0, 27, 391, 40, 26, 22, "OUT OF HEALTH!", "hdr", 40, 0, 4, 0, false);
+        Widget2.addImage(panel, -95, 45, 176, 134, 10, 21, "art/totem", -1, 0, 0, 1, 1);
+        Widget2 specialBanner = Widget2.addImage(panel, 0, 65, 391, 62, 26, 20, "art/offer_banner", -1, 0, 0, 1, 1);
+        Widget2.addLabel(specialBanner, 0, 0, 391, 62, 30, 20, "SPECIAL OFFER!", "hdr", 36, 0xffffff, 9, 0, false);
+        Widget2 offerTurnsA = Widget2.addImage(panel, -80, 132, 137, 137, 26, 40, "art/offer_turns", -1, 0, 0, 1, 1);
+        Widget2.addLabel(offerTurnsA, -4, 0, 137, 137, 30, 40, "", "hdr", 40, 0xffffff, 9, 0, false);
+        Widget2 turnCounterA= Widget2.addLabel(offerTurnsA, -4, -10, 100, 40, 30, 50, "", "hdr", 40, 0xffffff, 9, 0, false);
         turnCounterA.visible(false);
-        EmitterConfig.addLabel(offerTurnsA, -2, 15, 100, 20, 30, 51, "TURNS", "hdr", 18, 0xffffff, 9, 0, false).visible(false);
-        EmitterConfig offerHealth = EmitterConfig.addImage(panel, -102, 149, 179, 100, 26, 45, "art/offer_health", -1, 0, 0, 1, 1);
+        Widget2.addLabel(offerTurnsA, -2, 15, 100, 20, 30, 51, "TURNS", "hdr", 18, 0xffffff, 9, 0, false).visible(false);
+        Widget2 offerHealth = Widget2.addImage(panel, -102, 149, 179, 100, 26, 45, "art/offer_health", -1, 0, 0, 1, 1);
         offerHealth.visible(false);
-        EmitterConfig.addLabel(offerHealth, 75, 2, 104, 100, 14, 45, "", "hdr", 40, 0xffffff, 9, 1, false);
-        EmitterConfig.addLabel(panel, -3, 185, 30, 30, 26, 41, "+", "txt", 40, 0, 4, 0, false);
-        EmitterConfig offerTurnsB = EmitterConfig.addImage(panel, 80, 132, 137, 137, 26, 42, "art/offer_turns", -1, 0, 0, 1, 1);
-        EmitterConfig.addLabel(offerTurnsB, -4, 0, 137, 137, 30, 42, "", "hdr", 40, 0xffffff, 9, 0, false);
-        EmitterConfig.addLabel(offerTurnsB, -4, -10, 100, 40, 30, 52, "", "hdr", 40, 0xffffff, 9, 0, false).visible(false);
-        EmitterConfig.addLabel(offerTurnsB, -2, 15, 100, 20, 30, 53, "TURNS", "hdr", 18, 0xffffff, 9, 0, false).visible(false);
-        EmitterConfig offerHealthB = EmitterConfig.addImage(panel, 102, 149, 179, 100, 26, 46, "art/offer_health", -1, 0, 0, 1, 1);
+        Widget2.addLabel(offerHealth, 75, 2, 104, 100, 14, 45, "", "hdr", 40, 0xffffff, 9, 1, false);
+        Widget2.addLabel(panel, -3, 185, 30, 30, 26, 41, "+", "txt", 40, 0, 4, 0, false);
+        Widget2 offerTurnsB = Widget2.addImage(panel, 80, 132, 137, 137, 26, 42, "art/offer_turns", -1, 0, 0, 1, 1);
+        Widget2.addLabel(offerTurnsB, -4, 0, 137, 137, 30, 42, "", "hdr", 40, 0xffffff, 9, 0, false);
+        Widget2.addLabel(offerTurnsB, -4, -10, 100, 40, 30, 52, "", "hdr", 40, 0xffffff, 9, 0, false).visible(false);
+        Widget2.addLabel(offerTurnsB, -2, 15, 100, 20, 30, 53, "TURNS", "hdr", 18, 0xffffff, 9, 0, false).visible(false);
+        Widget2 offerHealthB = Widget2.addImage(panel, 102, 149, 179, 100, 26, 46, "art/offer_health", -1, 0, 0, 1, 1);
         offerHealthB.visible(false);
-        EmitterConfig.addLabel(offerHealthB, 75, 2, 104, 100, 14, 46, "", "hdr", 40, 0xffffff, 9, 1, false);
-        EmitterConfig offerPanelB = EmitterConfig.addGroup(panel, 102, 149, 100, 100, 26, 43);
+        Widget2.addLabel(offerHealthB, 75, 2, 104, 100, 14, 46, "", "hdr", 40, 0xffffff, 9, 1, false);
+        Widget2 offerPanelB = Widget2.addGroup(panel, 102, 149, 100, 100, 26, 43);
         offerPanelB.visible(false);
-        EmitterConfig.addImage(offerPanelB, 0, 0, 100, 100, 0, 60, "", -1, 0, 0, 1, 1);
-        EmitterConfig.addLabel(offerPanelB, 0, 0, 100, 30, 20, 61, "", "hdr", 30, 0xffffff, 9, 2, false).visible(false);
-        EmitterConfig.addLabel(offerPanelB, 0, 0, 100, 30, 30, 62, "", "hdr", 30, 0xffffff, 9, 0, false).visible(false);
-        EmitterConfig offerPanelA = EmitterConfig.addGroup(panel, 152, 149, 100, 100, 26, 44);
+        Widget2.addImage(offerPanelB, 0, 0, 100, 100, 0, 60, "", -1, 0, 0, 1, 1);
+        Widget2.addLabel(offerPanelB, 0, 0, 100, 30, 20, 61, "", "hdr", 30, 0xffffff, 9, 2, false).visible(false);
+        Widget2.addLabel(offerPanelB, 0, 0, 100, 30, 30, 62, "", "hdr", 30, 0xffffff, 9, 0, false).visible(false);
+        Widget2 offerPanelA = Widget2.addGroup(panel, 152, 149, 100, 100, 26, 44);
         offerPanelA.visible(false);
         // The second bonus slot reuses the contents of the first one
         offerPanelA.copyFrom(offerPanelB, true);
 
-        EmitterConfig playonbtn = EmitterConfig.addButton(panel, 0, 30, 350, 80, 28, 70, "art/button_green", "button_1", true, 0, true);
+        Widget2 playonbtn = Widget2.addButton(panel, 0, 30, 350, 80, 28, 70, "art/button_green", "button_1", true, 0, true);
         playonbtn.anchor(0.5F, 0.5F);
-        EmitterConfig.addLabel(playonbtn, 0, 2, 192, 80, 0, 70, "PLAY ON", "hdr", 32, 0xffffff, 9, 2, false);
-        EmitterConfig.addImage(playonbtn, 202, 20, 38, 38, 0, 71, "art/coin", -1, 0, 0, 1, 1);
-        EmitterConfig.addLabel(playonbtn, 240, 2, 100, 80, 0, 72, "", "hdr", 32, 0xffffff, 9, 1, false);
-        EmitterConfig xbtn = EmitterConfig.addButton(panel, -10, -10, 60, 60, 18, 80, "art/redx", "button_1", true, 0.25F, false);
+        Widget2.addLabel(playonbtn, 0, 2, 192, 80, 0, 70, "PLAY ON", "hdr", 32, 0xffffff, 9, 2, false);
+        Widget2.addImage(playonbtn, 202, 20, 38, 38, 0, 71, "art/coin", -1, 0, 0, 1, 1);
+        Widget2.addLabel(playonbtn, 240, 2, 100, 80, 0, 72, "", "hdr", 32, 0xffffff, 9, 1, false);
+        Widget2 xbtn = Widget2.addButton(panel, -10, -10, 60, 60, 18, 80, "art/redx", "button_1", true, 0.25F, false);
         xbtn.anchor(0.5F, 0.5F);
-        EmitterConfig spinner = EmitterConfig.addImage(panel, 0, 0, 64, 64, 126, 120, "art/spinner2", -1, 0.5F, 0.5F, 1, 1);
+        Widget2 spinner = Widget2.addImage(panel, 0, 0, 64, 64, 126, 120, "art/spinner2", -1, 0.5F, 0.5F, 1, 1);
         spinner.visible(false);
         // The portrait layout copies the landscape panel, so changes to the panel above apply to
         // both orientations.
-        EmitterConfig shop = this.getPortraitRoot();
-        EmitterConfig.addRect(shop, 0, 0, 640, 960, 0, 1, 0).visible(false).alpha(0.3F);
-        EmitterConfig.addButton(shop, 0, 0, 640, 960, 0, 1, "", "", false, 0, false);
-        EmitterConfig.addRect(shop, 0, 0, 640, 960, 0, 115, 0).visible(false).alpha(0.3F);
-        EmitterConfig bg = EmitterConfig.addTintedImage(shop, 0, 0, 460, 370, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1, 1, 0xffffff);
+        Widget2 shop = this.getPortraitRoot();
+        Widget2.addRect(shop, 0, 0, 640, 960, 0, 1, 0).visible(false).alpha(0.3F);
+        Widget2.addButton(shop, 0, 0, 640, 960, 0, 1, "", "", false, 0, false);
+        Widget2.addRect(shop, 0, 0, 640, 960, 0, 115, 0).visible(false).alpha(0.3F);
+        Widget2 bg = Widget2.addTintedImage(shop, 0, 0, 460, 370, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1, 1, 0xffffff);
         bg.visible(false);
         bg.copyFrom(panel, true);
         this.finishLayout(0.0F);
@@ -434,7 +434,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
             if(this.offer.firstType == 4) {
                 this.findLabel(40, true).setVisible(false);
                 this.findLabel(50, true).setVisible(true);
-                TextNode tn = this.findLabel(50, true);
+                Widget tn = this.findLabel(50, true);
                 StringBuilder sb = new StringBuilder();
                 sb.append("+");
                 sb.append(String.valueOf(this.grantedTurns));
@@ -453,7 +453,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                 this.findNode(46, true).setVisible(true);
                 this.findNode(40, true).setVisible(false);
                 this.findNode(42, true).setVisible(false);
-                TextNode tn = this.findLabel(45, true);
+                Widget tn = this.findLabel(45, true);
                 StringBuilder sb = new StringBuilder();
                 sb.append("+");
                 sb.append(String.valueOf(this.grantedHealth));
@@ -468,7 +468,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                 if(this.grantedTurns > 0) {
                     this.findLabel(40, true).setVisible(false);
                     this.findLabel(50, true).setVisible(true);
-                    TextNode tn = this.findLabel(50, true);
+                    Widget tn = this.findLabel(50, true);
                     StringBuilder sb = new StringBuilder();
                     sb.append("+");
                     sb.append(String.valueOf(this.grantedTurns));
@@ -481,7 +481,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                     this.findNode(45, true).setVisible(true);
                     this.findNode(45, true).shift(-0.1F, 0);
                     this.findNode(40, true).setVisible(false);
-                    TextNode tn = this.findLabel(45, true);
+                    Widget tn = this.findLabel(45, true);
                     StringBuilder sb = new StringBuilder();
                     sb.append("+");
                     sb.append(String.valueOf(this.extraHealth));
@@ -508,7 +508,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                 this.findNode(40, true).shift(0.1F, 0);
                 this.findLabel(40, true).setVisible(false);
                 this.findLabel(50, true).setVisible(true);
-                TextNode tn = this.findLabel(50, true);
+                Widget tn = this.findLabel(50, true);
                 StringBuilder sb = new StringBuilder();
                 sb.append("+");
                 sb.append(String.valueOf(this.grantedTurns));
@@ -518,7 +518,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
             } else {
                 this.findNode(45, true).setVisible(true);
                 this.findNode(40, true).setVisible(false);
-                TextNode tn = this.findLabel(45, true);
+                Widget tn = this.findLabel(45, true);
                 StringBuilder sb = new StringBuilder();
                 sb.append("+");
                 sb.append(String.valueOf(this.extraHealth));

@@ -5,7 +5,7 @@ package com.solvelix.adventuresmash;
  * its path, so setX and setY edit that path directly.
  */
 class PathSegment {
-    Effect2 sprite = null;
+    Widget sprite = null;
     PooledPoint point = null;
     PooledPoint previousPoint = null;
     int index = 0;

@@ -65,7 +65,7 @@ class PieceSprite extends Widget {
 			// offsetX 1 with a parent 80 wide shifts the image 80 to the right.
 			float x = getWidth() / 2 + inPiece.getBlock().offsetX * parent.getWidth();
 			float y = getHeight() / 2 + inPiece.getBlock().offsetY * parent.getHeight();
-			Actor2 image = Actor2.create(this, 0, x, y, availWidth, availHeight, "", 0xffffff, 0.5f, 0.5f, 1, 1, false);
+			Widget image = Widget.create(this, 0, x, y, availWidth, availHeight, "", 0xffffff, 0.5f, 0.5f, 1, 1, false);
 			
 			if (inPiece.getBlock().glow) {
 				image.setVisible(true);
@@ -117,7 +117,7 @@ class PieceSprite extends Widget {
 				setPosition(renderX, renderY);
 			else {				
 				if (piece.getBlock().moveWidth > 0) {
-					Actor2 image = StringUtils.cast(Actor2.class, getChild(0));
+					Widget image = StringUtils.cast(Widget.class, getChild(0));
 					if (image != null) {
 						// get angle and current rotation
 						float turnAngle = (float)(Math.atan2(getTargetX() - renderX, getTargetY() - renderY) * StringUtils.radToDeg);
@@ -193,7 +193,7 @@ class PieceSprite extends Widget {
 			// Caching the type id lets update redraw the art only when the type changes.
 			lastType = piece.getTypeId();
 
-			Actor2 image = StringUtils.cast(Actor2.class, getChild(0));	
+			Widget image = StringUtils.cast(Widget.class, getChild(0));	
 			
 			// art
 			if (image != null) {				
@@ -257,14 +257,14 @@ class PieceSprite extends Widget {
 			if (piece.getBlock().shrinkable) {
 				// The counter text is created only once the count is non-zero; a zero count blanks
 				// the text instead of removing it.
-				TextNode text = StringUtils.cast(TextNode.class, getChild(2));
+				Widget text = StringUtils.cast(Widget.class, getChild(2));
 
 				if (lastCount == 0) {
 					if (text != null)
 						text.setText("");
 				} else {
 					if (text == null)
-						text = TextNode.create(this, 2, getWidth() / 2, 0.05f * getHeight(), getWidth() / 2, 1.0f * getHeight(), "", "hdr", 32, 0xffffff, 1, 4, false);
+						text = Widget.create(this, 2, getWidth() / 2, 0.05f * getHeight(), getWidth() / 2, 1.0f * getHeight(), "", "hdr", 32, 0xffffff, 1, 4, false);
 					text.setYOffset(-20);
 					text.setText(String.valueOf(lastCount));
 				}
@@ -272,7 +272,7 @@ class PieceSprite extends Widget {
 
 			// changing image for countable
 			if ((piece.getBlock().count > 0) && (piece.getBlock().imageCount > 1)) {
-				Actor2 image = StringUtils.cast(Actor2.class, getChild(0));	
+				Widget image = StringUtils.cast(Widget.class, getChild(0));	
 				if (image != null) {
 					int maxIndex = piece.getBlock().imageCount;
 					if (piece.getBlock().periodic)
@@ -309,7 +309,7 @@ class PieceSprite extends Widget {
 			Widget2 layout = board.getAssets().loadWidget(462, true);
 			float availWidth = layout.getWidth() * piece.getBlock().scale;
 			float availHeight = layout.getHeight() * piece.getBlock().scale;	
-			Actor2 image = StringUtils.cast(Actor2.class, getChild(0));	
+			Widget image = StringUtils.cast(Widget.class, getChild(0));	
 			if (image != null) {
 				image.setPosition(getWidth() / 2, getHeight() / 2);
 				image.setScale(availWidth, availHeight);
@@ -325,7 +325,7 @@ class PieceSprite extends Widget {
 			}
 
 			if ((piece != null) && piece.getBlock().shrinkable) {			
-				TextNode text = StringUtils.cast(TextNode.class, getChild(2)); 
+				Widget text = StringUtils.cast(Widget.class, getChild(2)); 
 				// The text is repositioned only while it shows a non-zero count.
 				if ((text != null) && (lastCount > 0)) {
 					text.setPosition(getWidth() / 2, 0.05f * getHeight());

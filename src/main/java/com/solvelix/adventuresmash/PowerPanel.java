@@ -37,7 +37,7 @@ class PowerPanel extends BaseScreen {
     }
 
     /**
-     * Layout must be built and applied before findPanel and findBackdrop can locate ids 20 and 10.
+     * Widget must be built and applied before findPanel and findBackdrop can locate ids 20 and 10.
      */
     public final PowerPanel configure(BattleScreen parent, Booster item) {
         super.setScreenName("Power");
@@ -80,26 +80,26 @@ class PowerPanel extends BaseScreen {
      */
     public final int buildLayout() {
         // portrait layout
-        LayoutNode portrait = this.getPortraitRoot();
-        LayoutNode.addRect(portrait, 0.0f, 0.0f, 640.0f, 960.0f, 0, 10, 0).setAlpha(0.3f).setTouchable(false);
-        LayoutNode.addButton(portrait, 0.0f, 0.0f, 640.0f, 960.0f, 0, 10, "", "", false, 0.0f, false);
-        LayoutNode panel = LayoutNode.addTintedImage(portrait, 0.0f, 0.0f, 500.0f, 460.0f, 126, 20, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215)
+        Widget2 portrait = this.getPortraitRoot();
+        Widget2.addRect(portrait, 0.0f, 0.0f, 640.0f, 960.0f, 0, 10, 0).setAlpha(0.3f).setTouchable(false);
+        Widget2.addButton(portrait, 0.0f, 0.0f, 640.0f, 960.0f, 0, 10, "", "", false, 0.0f, false);
+        Widget2 panel = Widget2.addTintedImage(portrait, 0.0f, 0.0f, 500.0f, 460.0f, 126, 20, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215)
                 .setTouchable(false);
         // Offset by 6 and drawn at depth -1 so the shadow sits behind the panel.
-        LayoutNode.addTintedImage(panel, 6.0f, 6.0f, 500.0f, 460.0f, 0, 21, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setDepth(-1);
-        LayoutNode.addButton(panel, -10.0f, -10.0f, 60.0f, 60.0f, 18, 100, "art/redx", "button_1", true, 0.25f, false).setAnchor(0.5f, 0.5f);
-        LayoutNode.addLabel(panel, 0.0f, 40.0f, 460.0f, 50.0f, 26, 31, "", "hdr", 45.0f, 0, 4, 0, false).setTextAlign(12);
-        LayoutNode.addImage(panel, 0.0f, 100.0f, 119.0f, 124.0f, 26, 33, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-        LayoutNode.addLabel(panel, 0.0f, 225.0f, 460.0f, 110.0f, 26, 33, "", "hdr", 30.0f, 0, 4, 0, false).setTextAlign(12);
-        LayoutNode useButton = LayoutNode.addButton(panel, 0.0f, 30.0f, 300.0f, 80.0f, 28, 110, "art/button_2", "button_1", true, 0.0f, true)
+        Widget2.addTintedImage(panel, 6.0f, 6.0f, 500.0f, 460.0f, 0, 21, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setDepth(-1);
+        Widget2.addButton(panel, -10.0f, -10.0f, 60.0f, 60.0f, 18, 100, "art/redx", "button_1", true, 0.25f, false).setAnchor(0.5f, 0.5f);
+        Widget2.addLabel(panel, 0.0f, 40.0f, 460.0f, 50.0f, 26, 31, "", "hdr", 45.0f, 0, 4, 0, false).setTextAlign(12);
+        Widget2.addImage(panel, 0.0f, 100.0f, 119.0f, 124.0f, 26, 33, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+        Widget2.addLabel(panel, 0.0f, 225.0f, 460.0f, 110.0f, 26, 33, "", "hdr", 30.0f, 0, 4, 0, false).setTextAlign(12);
+        Widget2 useButton = Widget2.addButton(panel, 0.0f, 30.0f, 300.0f, 80.0f, 28, 110, "art/button_2", "button_1", true, 0.0f, true)
                 .setAnchor(0.5f, 0.5f);
-        LayoutNode.addLabel(useButton, 0.0f, 0.0f, 300.0f, 80.0f, 30, 0, "USE NOW!", "hdr", 32.0f, 16777215, 9, 0, false);
+        Widget2.addLabel(useButton, 0.0f, 0.0f, 300.0f, 80.0f, 30, 0, "USE NOW!", "hdr", 32.0f, 16777215, 9, 0, false);
         // landscape layout reuses the portrait panel's contents
-        LayoutNode landscape = this.getLandscapeRoot();
-        LayoutNode.addRect(landscape, 0.0f, 0.0f, 960.0f, 640.0f, 0, 10, 0).setAlpha(0.3f).setTouchable(false);
+        Widget2 landscape = this.getLandscapeRoot();
+        Widget2.addRect(landscape, 0.0f, 0.0f, 960.0f, 640.0f, 0, 10, 0).setAlpha(0.3f).setTouchable(false);
         // Transparent full-screen button with id 10 catches taps outside the panel.
-        LayoutNode.addButton(landscape, 0.0f, 0.0f, 960.0f, 640.0f, 0, 10, "", "", false, 0.0f, false);
-        LayoutNode.addTintedImage(landscape, 0.0f, 20.0f, 500.0f, 460.0f, 126, 20, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215)
+        Widget2.addButton(landscape, 0.0f, 0.0f, 960.0f, 640.0f, 0, 10, "", "", false, 0.0f, false);
+        Widget2.addTintedImage(landscape, 0.0f, 20.0f, 500.0f, 460.0f, 126, 20, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215)
                 .setTouchable(false)
                 .shareChildren(panel, true);
         this.setOpacity(0.0f);

@@ -31,7 +31,7 @@ class PulsingSprite extends GameNode {
       return 0;
    }
 
-   public static PulsingSprite createOrbit(Node target, float amplitude, float period, float phase) {
+   public static PulsingSprite createOrbit(Widget target, float amplitude, float period, float phase) {
       PulsingSprite sprite = null;
       // Returns null for a missing or hidden target, so callers must check.
       if(target != null && !target.isHidden()) {

@@ -454,7 +454,7 @@ class PurchaseScreen extends BaseScreen implements BoolCallbackAlt, ItemCallback
 	public final int updateCostBar()
 	{
 		NineSliceSprite costSprite = view.findSprite(107, true);
-		TextNode costText = costSprite.findText(107, true);
+		Widget costText = costSprite.findText(107, true);
 
 		float textHeight = costText.getTextHeight();
 		costText.setWordWrap(true);

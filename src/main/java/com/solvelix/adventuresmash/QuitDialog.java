@@ -66,7 +66,7 @@ class QuitDialog extends BaseScreen
 
         WidgetAnim.animWidget(this.findWidget(10,false),0.25f, 0x10002);
 
-        BoxWidget gui_overlay = this.findBox(1,false);
+        Widget gui_overlay = this.findBox(1,false);
         // The overlay starts transparent and tweens up to 0.66 alpha over 0.25 seconds.
         gui_overlay.setAlpha(0.0f);
 

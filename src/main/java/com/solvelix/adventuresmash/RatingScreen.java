@@ -28,7 +28,7 @@ class RatingScreen extends BaseScreen
 	{
 		Widget2 backLayer = portraitLayout();
 		{
-			// Backdrop tap and button share tag 10, which onEvent treats as close; show disables
+			// Widget tap and button share tag 10, which onEvent treats as close; show disables
 			// it at first.
 			Widget2.addRect(backLayer, 0.0f, 0.0f, 640.0f, 960.0f, 0, 10, 0).setAlpha(0.3f).setVisible(false);
 			Widget2.addButton(backLayer, 0.0f, 0.0f, 640.0f, 960.0f, 0, 10, "", "", false, 0.0f, false);

@@ -17,7 +17,7 @@ class RecordStore {
 	}
 
 	/**
-	 * Layout: "uta" holds an array of {t: name, l: [{l: level, s: score, r: stars}]}.
+	 * Widget: "uta" holds an array of {t: name, l: [{l: level, s: score, r: stars}]}.
 	 */
 	public static int saveAll(final JsonObject subObj)
 	{

@@ -153,7 +153,7 @@ class RecordingScreen extends BaseScreen implements RequestCallback
 		{
 			PlaybackScript record = records.get(absoluteIndex);
 			
-			TextNode label = pooledWidget.findText(21, false);
+			Widget label = pooledWidget.findText(21, false);
 			
 			// Outcome 1 is Won, 2 is Quit, and any other value is Lost.
 			String result = record.outcome == 1 ? "Won" : (record.outcome == 2 ? "Quit" : "Lost");

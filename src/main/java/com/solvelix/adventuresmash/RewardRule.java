@@ -88,7 +88,7 @@ class RewardRule {
   }
 
   public final int parseInt(String text) {
-    // Empty text gives 0. Text is trimmed first, but whitespace-only or non-numeric text throws
+    // Empty text gives 0. Widget is trimmed first, but whitespace-only or non-numeric text throws
     // NumberFormatException.
     return text.length() != 0 ? Integer.parseInt(text.trim()) : 0;
   }
@@ -111,7 +111,7 @@ class RewardRule {
       if (spec.length() == 0) {
         return 0;
       } else {
-        // Layout: name, primary type, amount, secondary type, second amount, count, then condition
+        // Widget: name, primary type, amount, secondary type, second amount, count, then condition
         // pairs. With fewer than six fields, everything stays cleared.
         String[] parts = StringUtils.split(spec, ",");
         if (StringUtils.arrayLength(parts) < 6) {

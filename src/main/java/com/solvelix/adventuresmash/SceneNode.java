@@ -1,14 +1,14 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Node in a mask-driven tree. Visibility follows activeCount: a node is active when activeCount is
+ * Widget in a mask-driven tree. Visibility follows activeCount: a node is active when activeCount is
  * above zero and it is enabled. A node whose mask is 0 never changes its own count but still
  * forwards mask calls to its children.
  */
 class SceneNode implements Renderable {
    int   mask         = 0;
    ChildList  children   = null;
-   Node    graphic    = null;
+   Widget    graphic    = null;
    float scale      = 1.0F;
    EventQueue pendingEvents             = null;
    int   activeCount    = 0;
@@ -54,7 +54,7 @@ class SceneNode implements Renderable {
       return found;
    }
 
-   public final Node getGraphic() {
+   public final Widget getGraphic() {
       return this.graphic;
    }
 
@@ -234,7 +234,7 @@ class SceneNode implements Renderable {
     * it again as each event expires, so the node stays active while events are pending.
     */
    public final int spawnFrames(int value, String path, float x, float y, float width, float height, int count, boolean flag) {
-      Node target = this.getGraphic();
+      Widget target = this.getGraphic();
       float step = 0.0F;
       if(target != null) {
          if(count > 1) {
@@ -438,7 +438,7 @@ class SceneNode implements Renderable {
       return 0;
    }
 
-   public int onGraphic(Node node) {
+   public int onGraphic(Widget node) {
       return 0;
    }
 
@@ -446,7 +446,7 @@ class SceneNode implements Renderable {
     * Children receive this node's variant, not the source. If no variant exists for frame, the
     * children keep their current graphics.
     */
-   public final int setGraphic(Node source) {
+   public final int setGraphic(Widget source) {
       this.graphic = source.getVariant(this.frame);
       if(this.graphic != null) {
          this.onGraphic(this.graphic);
@@ -464,7 +464,7 @@ class SceneNode implements Renderable {
       return 0;
    }
 
-   public final int notifyGraphic(Node source) {
+   public final int notifyGraphic(Widget source) {
       if(this.children != null) {
          ChildIterator it = this.children.iterator();
 

@@ -121,10 +121,10 @@ class ShopScreen extends BaseScreen implements BoolCallbackAlt {
                 // The crossed-out old quantity appears only when originalQuantity is above 0.
                 if (pkg.originalQuantity > 0) {
                     item.findWidget(508, true).setShown(true);
-                    TextLabel oldLabel = item.findLabel(508, true);
+                    Widget oldLabel = item.findLabel(508, true);
                     oldLabel.setText("x" + String.valueOf(pkg.originalQuantity));
                     // the strike-through line spans the old quantity text
-                    Actor spriteNode = item.findRect(508, true);
+                    Widget spriteNode = item.findRect(508, true);
                     float textWidth = oldLabel.getTextWidth();
                     // The strike-through bar is as wide as the old-quantity text plus twice the x
                     // gap between label and bar. With the layout's positions (label at 0, bar at
@@ -170,7 +170,7 @@ class ShopScreen extends BaseScreen implements BoolCallbackAlt {
             }
             // selectedPackage is cleared only on success; after a cancel it keeps the last choice.
             this.selectedPackage = null;
-            Actor2 glow = this.rootGroup.findSprite(31, true);
+            Widget glow = this.rootGroup.findSprite(31, true);
             if (glow != null) {
                 glow.pulse("", 0.25f, 1.25f);
             }

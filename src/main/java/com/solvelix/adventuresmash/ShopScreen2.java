@@ -232,7 +232,7 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 	
 	public final int populateCounts()
 	{
-		ScrollList list = menuLayer.findList(101, true);
+		SnapScrollList list = menuLayer.findList(101, true);
 		list.clearLayoutData();
 		if (products.isEmpty())
 		{
@@ -334,7 +334,7 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 	}
 	
 	@Override
-	public final int populateItem( InfoPanel panel, int itemId, int layoutId, boolean selected )
+	public final int populateItem( PooledSlotWidget panel, int itemId, int layoutId, boolean selected )
 	{
 		if (!selected && layoutId == 103)
 		{
@@ -368,11 +368,11 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 			{
 				panel.findWidget(508, true).setVisible(true);
 				
-				TextNode text = panel.findText(508, true);
+				Widget text = panel.findText(508, true);
 				text.setText("x" + String.valueOf(offer.rank));
 				
 				// stretch the line over the text on both sides of its offset
-				Actor actor = panel.findActor(508, true);
+				Widget actor = panel.findActor(508, true);
 				actor.setWidth(text.getTextWidth() + MathUtil.abs(text.getX() - actor.getX()) * 2);
 			}
 		}

@@ -246,7 +246,7 @@ class Slider extends Widget {
    public final int initTextures(String trackTexture, String thumbTexture, boolean stretchThumb) {
       // Empty texture names fall back to plain coloured actors.
       if(trackTexture.compareTo("") == 0) {
-         this.track = Actor.create(this, 0, 0f, 0f, this.getWidth(), this.getHeight(), 13421772);
+         this.track = Widget.create(this, 0, 0f, 0f, this.getWidth(), this.getHeight(), 13421772);
       }
       else {
          this.track = NineSliceSprite.create(this, 0, 0f, 0f, this.getWidth(), this.getHeight(), trackTexture, 0, 0.5f, 0.5f, 1f, 1f, 16777215);
@@ -263,13 +263,13 @@ class Slider extends Widget {
       }
 
       if(thumbTexture.compareTo("") == 0) {
-         this.thumb = Actor.create(this, 0, this.getWidth() / 2f, this.getHeight() / 2f, thumbExtent, thumbExtent, 8947848);
+         this.thumb = Widget.create(this, 0, this.getWidth() / 2f, this.getHeight() / 2f, thumbExtent, thumbExtent, 8947848);
       }
       else if(stretchThumb) {
          this.thumb = NineSliceSprite.create(this, 0, this.getWidth() / 2f, this.getHeight() / 2f, thumbExtent, thumbExtent, thumbTexture, 0, 0.5f, 0.5f, 1f, 1f, 16777215);
       }
       else {
-         this.thumb = Actor2.create(this, 0, this.getWidth() / 2f, this.getHeight() / 2f, 0f, 0f, thumbTexture, 16777215, 0f, 0f, 1f, 1f, false);
+         this.thumb = Widget.create(this, 0, this.getWidth() / 2f, this.getHeight() / 2f, 0f, 0f, thumbTexture, 16777215, 0f, 0f, 1f, 1f, false);
          // The texture's natural size is kept so refreshLayout can rescale the thumb later. It
          // stays 0 for other thumb kinds.
          this.texWidth = ((int)this.thumb.getWidth());
@@ -285,7 +285,7 @@ class Slider extends Widget {
       return 0;
    }
 
-   public final int setup(Widget parent, int index, EmitterConfig config, String trackTexture, String thumbTexture, boolean stretchThumb, EffectSet listener) {
+   public final int setup(Widget parent, int index, Widget2 config, String trackTexture, String thumbTexture, boolean stretchThumb, EffectSet listener) {
       super.init(parent, index, config, 0f, 0f, 1f, 1f, 0f, 0, 1f, 16777215);
       this.initTextures(trackTexture, thumbTexture, stretchThumb);
       if(listener != null) {
@@ -297,7 +297,7 @@ class Slider extends Widget {
       return 0;
    }
 
-   public static Slider create(Widget parent, int index, EmitterConfig config, String trackTexture, String thumbTexture, boolean stretchThumb, EffectSet listener) {
+   public static Slider create(Widget parent, int index, Widget2 config, String trackTexture, String thumbTexture, boolean stretchThumb, EffectSet listener) {
       Slider slider = StringUtils.cast(Slider.class, Slider.obtain());
       slider.setup(parent, index, config, trackTexture, thumbTexture, stretchThumb, listener);
       return slider;

@@ -13,7 +13,7 @@ class SnapScrollList extends ScrollListBase {
     int firstVisible = -1;
     int lastVisible = -1;
     boolean needsLayout = true;
-    InfoPanel focusedItem = null;
+    PooledSlotWidget focusedItem = null;
     float offsetX = 0.0f;
     float offsetY = 0.0f;
     float lastOffset = 0.0f;
@@ -112,7 +112,7 @@ class SnapScrollList extends ScrollListBase {
             int itemIdx = firstVisible;
             while (itemIdx <= lastVisible) {
                 if (itemIdx < layoutCount) {
-                    InfoPanel view = activeViews.get(itemIdx - firstVisible);
+                    PooledSlotWidget view = activeViews.get(itemIdx - firstVisible);
                     adapter.fillRow(view, view.getRowIndex(), view.getColIndex(), bindContent);
                 }
                 itemIdx++;
@@ -172,7 +172,7 @@ class SnapScrollList extends ScrollListBase {
             // shift the entries still ahead in a forward walk.
             int activeIdx = activeViews.size() - 1;
             while (activeIdx >= 0) {
-                InfoPanel view = activeViews.get(activeIdx);
+                PooledSlotWidget view = activeViews.get(activeIdx);
                 removeItemView(view);
                 activeIdx--;
 
@@ -182,7 +182,7 @@ class SnapScrollList extends ScrollListBase {
         } else {
             int activeIdx = activeViews.size() - 1;
             while (activeIdx >= 0) {
-                InfoPanel view = activeViews.get(activeIdx);
+                PooledSlotWidget view = activeViews.get(activeIdx);
                 int slotIdx = view.getSlotIndex();
                 if (slotIdx < firstVisible || slotIdx > lastVisible) {
                     removeItemView(view);
@@ -212,7 +212,7 @@ class SnapScrollList extends ScrollListBase {
                 itemIdx = firstVisible;
                 while (itemIdx <= lastVisible) {
                     if (itemIdx >= prevFirstVisible && itemIdx <= prevLastVisible && itemIdx < layoutCount) {
-                        InfoPanel view = activeViews.get(itemIdx - firstVisible);
+                        PooledSlotWidget view = activeViews.get(itemIdx - firstVisible);
                         adapter.fillRow(view, view.getRowIndex(), view.getColIndex(), true);
                     }
                     itemIdx++;
@@ -394,7 +394,7 @@ class SnapScrollList extends ScrollListBase {
 
         int activeIdx = activeViews.size() - 1;
         while (activeIdx >= 0) {
-            InfoPanel view = activeViews.get(activeIdx);
+            PooledSlotWidget view = activeViews.get(activeIdx);
             removeItemView(view);
             activeIdx--;
         }
@@ -402,7 +402,7 @@ class SnapScrollList extends ScrollListBase {
         if (freeCache) {
             ViewIterator it = recycledViews.iterator();
             while (it.hasNext()) {
-                InfoPanel view = it.next();
+                PooledSlotWidget view = it.next();
                 // The pool is recycled while iterating and cleared afterwards, so the iteration
                 // never sees a list being modified.
                 view.recycle();
@@ -497,12 +497,12 @@ class SnapScrollList extends ScrollListBase {
      * item index for its slot, size and position. Returns null when nothing matches. The method
      * returns straight after removeAt, so the iterator is never advanced over the modified list.
      */
-    public final InfoPanel obtainItemView(int slotIdx, int viewType) {
+    public final PooledSlotWidget obtainItemView(int slotIdx, int viewType) {
         ViewIterator poolIt = recycledViews.iterator();
 
         int poolIdx = 0;
         while (poolIt.hasNext()) {
-            InfoPanel view = poolIt.next();
+            PooledSlotWidget view = poolIt.next();
             if (view.getColIndex() == slotIdx) {
                 recycledViews.removeAt(poolIdx);
                 view.setSlotIndex(viewType);
@@ -536,7 +536,7 @@ class SnapScrollList extends ScrollListBase {
 
         }
 
-        return (InfoPanel) null;
+        return (PooledSlotWidget) null;
     }
 
     /**
@@ -630,7 +630,7 @@ class SnapScrollList extends ScrollListBase {
     public final int onRelease() {
         ViewIterator poolIt = recycledViews.iterator();
         while (poolIt.hasNext()) {
-            InfoPanel entry = poolIt.next();
+            PooledSlotWidget entry = poolIt.next();
             entry.recycle();
         }
         recycledViews.clear();
@@ -1010,22 +1010,22 @@ class SnapScrollList extends ScrollListBase {
         return 0;
     }
 
-    public final InfoPanel findActiveView(int slotIdx, int rowIdx) {
+    public final PooledSlotWidget findActiveView(int slotIdx, int rowIdx) {
         ViewIterator it = activeViews.iterator();
         while (it.hasNext()) {
-            InfoPanel view = it.next();
+            PooledSlotWidget view = it.next();
             if (view.getColIndex() == slotIdx && view.getRowIndex() == rowIdx) {
                 return view;
             }
         }
-        return (InfoPanel) null;
+        return (PooledSlotWidget) null;
     }
 
     /**
      * Returns null when the layout has no row config for rowIdx.
      */
-    public final InfoPanel addItemView(Widget2 layoutItem, int rowIdx, int itemIdx, BindListener listener) {
-        InfoPanel view = (InfoPanel) null;
+    public final PooledSlotWidget addItemView(Widget2 layoutItem, int rowIdx, int itemIdx, BindListener listener) {
+        PooledSlotWidget view = (PooledSlotWidget) null;
         Widget2 rowConfig = layoutItem.getOrCreate(ShortPacker.pack(1006, rowIdx), false);
         if (rowConfig != null) {
             view = createItemView(rowConfig, itemIdx, listener);
@@ -1038,13 +1038,13 @@ class SnapScrollList extends ScrollListBase {
         return view;
     }
 
-    public final InfoPanel getOrAddItemView(Widget2 layoutItem, int rowIdx, int slotIdx, int itemOffset, BindListener listener) {
-        InfoPanel view = obtainItemView(rowIdx, slotIdx);
+    public final PooledSlotWidget getOrAddItemView(Widget2 layoutItem, int rowIdx, int slotIdx, int itemOffset, BindListener listener) {
+        PooledSlotWidget view = obtainItemView(rowIdx, slotIdx);
         if (view == null) {
             view = addItemView(layoutItem, rowIdx, slotIdx, listener);
         }
         if (view == null) {
-            view = (InfoPanel) null;
+            view = (PooledSlotWidget) null;
         } else {
             float basePos = 0.0f;
             if (slotIdx >= 0 && slotIdx < itemOffsets.size()) {
@@ -1061,9 +1061,9 @@ class SnapScrollList extends ScrollListBase {
     }
 
 
-    public final InfoPanel createItemView(Widget2 layoutItem, int rowIdx, BindListener listener) {
+    public final PooledSlotWidget createItemView(Widget2 layoutItem, int rowIdx, BindListener listener) {
         int dataId = ShortPacker.pack(1006, rowIdx);
-        InfoPanel item = InfoPanel.create(getHost(), rowIdx, layoutItem);
+        PooledSlotWidget item = PooledSlotWidget.create(getHost(), rowIdx, layoutItem);
         addItemView(dataId, item);
         if (layoutItem != null) {
             layoutItem.attach(item, listener);
@@ -1077,7 +1077,7 @@ class SnapScrollList extends ScrollListBase {
     /**
      * Clears the focus when it points at this view, so no focused reference outlives the recycle.
      */
-    public final int removeItemView(InfoPanel view) {
+    public final int removeItemView(PooledSlotWidget view) {
         if (view == focusedItem) {
             focusedItem = null;
         }

@@ -24,7 +24,7 @@ class SpriteAttachment {
         if (target != null) {
             Widget node;
             if (this.type == 1) {
-                node = Effect2.create(target, 0, 0.0f, 0.0f, 0.0f, 0.0f, "art/" + this.fileName, 16777215, 0.0f, 0.0f, 1.0f, 1.0f, false);
+                node = Widget.create(target, 0, 0.0f, 0.0f, 0.0f, 0.0f, "art/" + this.fileName, 16777215, 0.0f, 0.0f, 1.0f, 1.0f, false);
             } else if (this.type == 2) {
                 node = ParticleEmitter.createAt(target, 0, 0.0f, 0.0f, "particles/" + this.fileName, 1.0f, 1.0f);
             } else {

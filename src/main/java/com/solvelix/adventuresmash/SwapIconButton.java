@@ -42,10 +42,10 @@ class SwapIconButton extends SceneNode {
 
 
 	@Override
-	public final EmitterConfig filter(final EmitterConfig parent, final boolean useParent) {
-		EmitterConfig selectorID = EmitterConfig.addGroup(parent, 0.0F, -2.0F, 74.0F, 74.0F, 126, 130).setInteractive(false);
-		EmitterConfig pictureID = EmitterConfig.addImage(selectorID, 0.0F, 0.0F, 74.0F, 74.0F, 0, 131, "art/iconbar_swap", "button_1", true, 0.0F, false).setPivot(0.5F, 0.5F);
-		EmitterConfig.addText(pictureID, 2.0F, -2.0F, 32.0F, 32.0F, 20, 132, "", "hdr", 24.0F, 16777215, 7, 0, false);
+	public final Widget2 filter(final Widget2 parent, final boolean useParent) {
+		Widget2 selectorID = Widget2.addGroup(parent, 0.0F, -2.0F, 74.0F, 74.0F, 126, 130).setInteractive(false);
+		Widget2 pictureID = Widget2.addImage(selectorID, 0.0F, 0.0F, 74.0F, 74.0F, 0, 131, "art/iconbar_swap", "button_1", true, 0.0F, false).setPivot(0.5F, 0.5F);
+		Widget2.addText(pictureID, 2.0F, -2.0F, 32.0F, 32.0F, 20, 132, "", "hdr", 24.0F, 16777215, 7, 0, false);
 		return selectorID;
 	}
 }

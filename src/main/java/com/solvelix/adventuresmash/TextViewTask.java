@@ -139,7 +139,7 @@ class TextViewTask implements Runnable {
                 this.owner.visible = this.visible;
                 this.owner.textView.setVisibility(this.visible ? View.VISIBLE : View.INVISIBLE);
             }
-            // Layout is requested only when the view was just created or its bounds changed.
+            // Widget is requested only when the view was just created or its bounds changed.
             if (needsRefresh) {
                 this.owner.textView.requestLayout();
             }

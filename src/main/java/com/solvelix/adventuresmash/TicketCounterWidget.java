@@ -64,11 +64,11 @@ class TicketCounterWidget extends SceneNode {
 
 
 	@Override
-	public final EmitterConfig filter(final EmitterConfig parent, final boolean useParent) {
-		EmitterConfig iconSelector = EmitterConfig.addGroup(parent, 0.0F, 0.0F, 106.0F, 106.0F, 30, 300).setInteractive(false);
-		EmitterConfig iconImage = EmitterConfig.addImage(iconSelector, 0.0F, 0.0F, 106.0F, 106.0F, 30, 301, "art/tournaments/button_tickets_flat", "button_1", true, 0.0F, false).setPivot(0.5F, 0.5F);
-		EmitterConfig.addText(iconImage, -3.0F, 2.0F, 106.0F, 106.0F, 30, 302, "", "hdr", 22.0F, 16777215, 9, 0, false);
-		EmitterConfig.addText(iconImage, -3.0F, 2.0F, 106.0F, 106.0F, 30, 303, "", "hdr", 18.0F, 16777215, 9, 0, false);
+	public final Widget2 filter(final Widget2 parent, final boolean useParent) {
+		Widget2 iconSelector = Widget2.addGroup(parent, 0.0F, 0.0F, 106.0F, 106.0F, 30, 300).setInteractive(false);
+		Widget2 iconImage = Widget2.addImage(iconSelector, 0.0F, 0.0F, 106.0F, 106.0F, 30, 301, "art/tournaments/button_tickets_flat", "button_1", true, 0.0F, false).setPivot(0.5F, 0.5F);
+		Widget2.addText(iconImage, -3.0F, 2.0F, 106.0F, 106.0F, 30, 302, "", "hdr", 22.0F, 16777215, 9, 0, false);
+		Widget2.addText(iconImage, -3.0F, 2.0F, 106.0F, 106.0F, 30, 303, "", "hdr", 18.0F, 16777215, 9, 0, false);
 		return iconSelector;
 	}
 

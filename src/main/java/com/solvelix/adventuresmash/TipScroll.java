@@ -8,7 +8,7 @@ class TipScroll
   extends Widget
 {
   NineSliceSprite scroll = null;
-  Actor2 totem = null;
+  Widget totem = null;
   
   ClearableMappedArray actions = new ClearableMappedArray().self();
   
@@ -69,7 +69,7 @@ class TipScroll
         } else {
           f6 = f5;
         }
-        this.totem = Actor2.create(this.scroll, 0, 0.0F, 0.0F, f5 * 128.0F, f6 * 100.0F, "art/totem", 
+        this.totem = Widget.create(this.scroll, 0, 0.0F, 0.0F, f5 * 128.0F, f6 * 100.0F, "art/totem", 
           16777215, 0.0F, 0.0F, 1.0F, 1.0F, false);
         
         this.totem.setOffset(0.25F, -0.05F);

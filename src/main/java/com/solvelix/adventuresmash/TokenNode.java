@@ -6,7 +6,7 @@ package com.solvelix.adventuresmash;
  */
 class TokenNode extends Widget {
     Widget2 imageData;
-    Effect2 renderSprite;
+    Widget renderSprite;
     boolean highlighted;
     boolean wasWild;
     boolean dragging;
@@ -85,7 +85,7 @@ class TokenNode extends Widget {
         }
         {
             // The ring sprite starts hidden. TokenAction shows it on round 1.
-            Effect2 _rings = Effect2.create(
+            Widget _rings = Widget.create(
                     this, 1,
                     this.getWidth() / 2.0f, this.getHeight() / 2.0f,
                     cellSize, cellHeight,
@@ -93,7 +93,7 @@ class TokenNode extends Widget {
                     0.5f, 0.5f, 1.0f, 1.0f, false);
             _rings.setVisible(false);
         }
-        this.renderSprite = Effect2.create(
+        this.renderSprite = Widget.create(
                 this, 0,
                 this.getWidth() / 2.0f, this.getHeight() / 2.0f,
                 cellSize, cellHeight,
@@ -280,7 +280,7 @@ class TokenNode extends Widget {
             }
         }
         {
-            Effect2 glowSprite = StringUtils.cast(Effect2.class, this.getChild(7));
+            Widget glowSprite = StringUtils.cast(Widget.class, this.getChild(7));
             if (glowSprite != null) {
                 glowSprite.setImage(this.renderSprite.getImage());
             }
@@ -306,7 +306,7 @@ class TokenNode extends Widget {
                 }
             }
             {
-                Effect2 glowSprite2 = StringUtils.cast(Effect2.class, this.getChild(7));
+                Widget glowSprite2 = StringUtils.cast(Widget.class, this.getChild(7));
                 if (glowSprite2 != null) {
                     glowSprite2.setScale(clearScale, clearScale);
                 }
@@ -367,9 +367,9 @@ class TokenNode extends Widget {
         }
         EffectSprite.createWithPosition(this.board, this.token.getTile().getX(), this.token.getTile().getY(), 1, 0, 0, null, 0.0f, "");
         this.getParent().moveToTop(this);
-        Effect2 glowSprite = StringUtils.cast(Effect2.class, this.getChild(7));
+        Widget glowSprite = StringUtils.cast(Widget.class, this.getChild(7));
         if (glowSprite == null) {
-            glowSprite = Effect2.create(this, 7, 0.0f, 0.0f, 0.0f, 0.0f, "", 0xFFFFFF, 0.5f, 0.5f, 1.0f, 1.0f, false);
+            glowSprite = Widget.create(this, 7, 0.0f, 0.0f, 0.0f, 0.0f, "", 0xFFFFFF, 0.5f, 0.5f, 1.0f, 1.0f, false);
         }
         glowSprite.setImage(this.renderSprite.getImage());
         this.layoutSprites();
@@ -425,7 +425,7 @@ class TokenNode extends Widget {
         if ((_mask & 1) != 0) {
             Widget existing = this.getChild(3);
             if (existing == null) {
-                Effect2 ice = Effect2.create(this, 3, this.getWidth() / 2.0f, this.getHeight() / 2.0f, this.getWidth(), this.getHeight(), "art/token_ice.png", 0xFFFFFF, 0.5f, 0.5f, 1.0f, 1.0f, false);
+                Widget ice = Widget.create(this, 3, this.getWidth() / 2.0f, this.getHeight() / 2.0f, this.getWidth(), this.getHeight(), "art/token_ice.png", 0xFFFFFF, 0.5f, 0.5f, 1.0f, 1.0f, false);
                 ice.setAngle(0.0f);
                 AnimUtil.fade(ice, 1.0f, 0.2f, 2);
                 ice.setBlend(1);
@@ -465,7 +465,7 @@ class TokenNode extends Widget {
                 pe.setPosition(this.getWidth() / 2.0f, this.getHeight() / 2.0f);
             }
         }
-        Effect2 effect = StringUtils.cast(Effect2.class, this.getChild(1));
+        Widget effect = StringUtils.cast(Widget.class, this.getChild(1));
         effect.setSize(w, h);
         effect.setPosition(scale / 2.0f, scale / 2.0f);
         Widget ice = this.getChild(3);

@@ -21,8 +21,8 @@ class TournamentButton extends SceneNode {
 			final Widget graphic = this.getGraphic();
 			if (graphic != null) {
 				final LabelButton button = graphic.findButton(201, false);
-				final TextNode nextLabel = button.findText(202, false);
-				final TextNode timerLabel = graphic.findText(203, false);
+				final Widget nextLabel = button.findText(202, false);
+				final Widget timerLabel = graphic.findText(203, false);
 				// With no next tournament id, or once the time has run out, both the NEXT label
 				// and the timer are hidden.
 				if (TournamentManager.getNextId().length() == 0) {

@@ -271,12 +271,12 @@ class TournamentInfoScreen extends BaseScreen {
             but.setState(0);
 
             // Label id 49+3 is the tab caption added in buildLayout.
-            TextNode butNode = but.findLabel(49+3, false);
+            Widget butNode = but.findLabel(49+3, false);
             butNode.setColor(0);
             butNode.setStyle(4);
 
 
-            Actor tabPage = this.view.findRect((20+BUTTON_TOP_RANKS) + this.selectedTab, true);
+            Widget tabPage = this.view.findRect((20+BUTTON_TOP_RANKS) + this.selectedTab, true);
             if ( tabPage != null )
             {
               AnimUtil.fadeTo(tabPage, 0, 0.1f, 131074);
@@ -288,11 +288,11 @@ class TournamentInfoScreen extends BaseScreen {
          if ( but != null )
          {
             but.setState(4);
-            TextNode butNode = but.findLabel(49+3, false);
+            Widget butNode = but.findLabel(49+3, false);
             butNode.setColor(16777215);
             butNode.setStyle(9);
 
-            Actor tabPage = this.view.findRect((20+BUTTON_TOP_RANKS)+ id, true);
+            Widget tabPage = this.view.findRect((20+BUTTON_TOP_RANKS)+ id, true);
             if ( tabPage != null )
             {
               AnimUtil.fadeTo(tabPage, 1, 0.1f, 65538);
@@ -732,14 +732,14 @@ class TournamentInfoScreen extends BaseScreen {
     * Fills a list row with its data.
     */
    @Override
-   public final int updateWidgets(ListRow pWidget, int nRow, int nId, boolean bAdded)
+   public final int updateWidgets(PooledSlotWidget pWidget, int nRow, int nId, boolean bAdded)
    {
       // Rows are filled only when bAdded is false.
       if ( !bAdded )
       {
         if (nId == SNAP_ROW_OF_USERS)
         {
-        	Actor imgBg = pWidget.findRect(LAYOUT_USER_ROW, false);
+        	Widget imgBg = pWidget.findRect(LAYOUT_USER_ROW, false);
           	imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
 
           	String userId = "";
@@ -798,7 +798,7 @@ class TournamentInfoScreen extends BaseScreen {
 
       	else if ( nId == SNAP_ROW_SELF )
         {
-      	Actor imgBg = pWidget.findRect(LAYOUT_SELF_ROW, false);
+      	Widget imgBg = pWidget.findRect(LAYOUT_SELF_ROW, false);
         imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
 
         pWidget.findLabel(162, false).setText("#" + String.valueOf(this.tournament.playerRank));
@@ -825,7 +825,7 @@ class TournamentInfoScreen extends BaseScreen {
          TournamentTier tier = this.tournament.getTier(nRow);
          if ( tier != null )
          {
-           Actor imgBg = pWidget.findRect(141, false);
+           Widget imgBg = pWidget.findRect(141, false);
            imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
 
            // Reward icons are centred by their start offset. One prize sits at 0, two at -0.5 and
@@ -872,7 +872,7 @@ class TournamentInfoScreen extends BaseScreen {
          }
          else
          {
-           Actor imgBg = pWidget.findRect(141, false);
+           Widget imgBg = pWidget.findRect(141, false);
            imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
            pWidget.findLabel(149, false).setVisible(true);
          }
@@ -882,7 +882,7 @@ class TournamentInfoScreen extends BaseScreen {
          TournamentTier tier = this.rankList.get(nRow);
          if ( tier != null )
          {
-           Actor imgBg = pWidget.findRect(121, false);
+           Widget imgBg = pWidget.findRect(121, false);
            imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
            pWidget.findLabel(129, false).setText(MiscUtils.formatNumber(tier.score));
            pWidget.findLabel(122, false).setText("#" + String.valueOf(tier.rank));
@@ -890,14 +890,14 @@ class TournamentInfoScreen extends BaseScreen {
        }
        else if ( nId == 180 )
        {
-         Actor imgBg = pWidget.findRect(181, false);
+         Widget imgBg = pWidget.findRect(181, false);
          imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
          pWidget.findLabel(182, false).setText("#" + String.valueOf(this.tournament.lastRank));
          pWidget.findLabel(184, false).setText(MiscUtils.formatNumber(this.tournament.lastScore));
        }
        else if ( nId == 220 )
        {
-        Actor imgBg = pWidget.findRect(221, false);
+        Widget imgBg = pWidget.findRect(221, false);
         imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
 
         LevelInfo levelInfo = this.levelList.get(nRow);
@@ -932,30 +932,30 @@ class TournamentInfoScreen extends BaseScreen {
        }
        else if ( nId == ROW_LEVEL_HEADERS )
        {
-         Actor imgBg = pWidget.findRect(211, false);
+         Widget imgBg = pWidget.findRect(211, false);
          imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
        }
        else if ( nId == ROW_LEVEL_TOTALS )
        {
-         Actor imgBg = pWidget.findRect(231, false);
+         Widget imgBg = pWidget.findRect(231, false);
          imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
          pWidget.findLabel(233, false).setText(MiscUtils.formatNumber(this.tournament.playerScore));
          pWidget.findLabel(234, false).setText(MiscUtils.formatNumber(this.tournament.playerRank));
        }
        else if ( nId == ROW_SECTION_HEADER )
        {
-         Actor imgBg = pWidget.findRect(311, false);
+         Widget imgBg = pWidget.findRect(311, false);
          imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
        }
        else if ( nId == ROW_SEPERATOR )
        {
-         Actor imgBg = pWidget.findRect(321, false);
+         Widget imgBg = pWidget.findRect(321, false);
          // Slot index + 1 flips the color alternation for prize-tab rows.
          imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()+1));
        }
        else if ( nId == ROW_LEVEL_SEPERATOR )
        {
-         Actor imgBg = pWidget.findRect(241, false);
+         Widget imgBg = pWidget.findRect(241, false);
          imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
        }
        else if ( nId == LAYOUT_SPIN_CHALLENGE )
@@ -969,7 +969,7 @@ class TournamentInfoScreen extends BaseScreen {
        }
        else if ( nId == LAYOUT_CHALLENGE )
        {
-         Actor imgBg = pWidget.findRect(341, false);
+         Widget imgBg = pWidget.findRect(341, false);
          imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()+1));
 
          TournamentTier tier = this.tournament.getTier(nRow);
@@ -1026,7 +1026,7 @@ class TournamentInfoScreen extends BaseScreen {
        }
        else if ( nId == LAYOUT_BONUS )
        {
-      	 Actor bkgImage = pWidget.findRect(351, false);
+      	 Widget bkgImage = pWidget.findRect(351, false);
          bkgImage.setColor(this.getRowColor(pWidget.getSlotIndex()+1));
 
       	 TournamentBonus bonus = this.tournament.getBonus(nRow);
@@ -1071,7 +1071,7 @@ class TournamentInfoScreen extends BaseScreen {
               	   }
       	       }
 
-      	       Actor bar = pWidget.findRect(353, true);
+      	       Widget bar = pWidget.findRect(353, true);
       	       // A completed bonus clamps to a full bar and switches the bar and label colors.
       	       if ( fTemp >= 1.0f )
       	       {
@@ -1110,7 +1110,7 @@ class TournamentInfoScreen extends BaseScreen {
        }
        else if ( nId == ROW_SEPERATOR )
        {
-         Actor imgBg = pWidget.findRect(321, false);
+         Widget imgBg = pWidget.findRect(321, false);
          imgBg.setColor(this.getRowColor(this.tournament.tiers.size()));
        }
       }

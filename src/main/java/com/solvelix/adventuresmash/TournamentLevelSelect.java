@@ -46,7 +46,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
     }
 
     @Override
-    public final int onEvent(int eventType, ActionData data1, ActionData data2) {
+    public final int onEvent(int eventType, TouchEvent data1, TouchEvent data2) {
         switch (eventType) {
             // Event 20 is the close button and 21 is the play button, matching the widget ids made
             // in buildPanels.
@@ -230,7 +230,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
         root.setScale(0.075f, 0.075f);
         Tweener.tweenTo(root, px, py, 0.33f, 2);
         MoveAction.initMove(root, 1.0f, 1.0f, 0.33f, 2);
-        Actor bgDim = getActor(1, false);
+        Widget bgDim = getActor(1, false);
         bgDim.setAlpha(0.0f);
         AnimUtil.fadeTo(bgDim, 0.66f, 0.25f, 2);
         return 0;

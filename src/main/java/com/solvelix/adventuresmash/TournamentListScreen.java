@@ -44,7 +44,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         SoundPlayer.playSound("open_options_menu",0,0,false);
         WheelSpinTween.obtain(root.findImage(90, false), 1.0f, -1);
         WheelSpinTween.obtain(getImage(201, false), 1.0f, -1);
-        ScreenStack.push(this);
+        ScreenManager.push(this);
         TopBar.showItem(68, true);
         TopBar.setLayer(getLayer()+1);
         TopBar.setActive(true);
@@ -58,98 +58,98 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
 
     @Override
     public final int buildLayout(){
-        LayoutNode root=getLandscapeLayout();
+        Widget2 root=getLandscapeLayout();
         // Landscape and portrait trees use the same ids so every lookup and handler works in
         // either orientation.
-        LayoutNode.addRect(root,0,0,960,640,0,10,0).setOpacity(0);
-        LayoutNode.addButton(root,0,0,960,640,0,11,"","",false,0,false);
-        LayoutNode section=LayoutNode.addTintedImage(root,0,110,620,528,122,12,"art/panel",0,0.5f,0.5f,1,1,0xffffff).setVisible(false);
-        LayoutNode.addTintedImage(section,6,6,620,528,0,13,"art/panel_shadow",0,0.5f,0.5f,1,1,0xffffff).setDepth(-1);
-        LayoutNode.addButton(section,-10,-10,60,60,18,30,"art/redx","button_1",true,0.25f,false).setPivot(0.5f,0.5f);
-        LayoutNode.addLabel(section,0,22,200,40,24,40,"TOURNAMENTS","hdr",32,0,4,0,false);
-        LayoutNode.addImage(section,0,0,64,64,30,90,"art/spinner2",0xffffffff,0.5f,0.5f,1,1);
-        LayoutNode.addLabel(section,0,0,500,40,30,70,"There aren\'t any tournaments available at this time. Check back later!","txt",30,0,4,0,true).setVisible(false);
-        LayoutNode.addLabel(section,0,-20,500,40,30,80,"NEXT TOURNAMENT","hdr",32,0,4,0,false).setVisible(false);
-        LayoutNode.addLabel(section,0,20,500,40,30,81,"00:00:00","hdr",32,0,4,0,false).setVisible(false);
-        LayoutNode cell = LayoutNode.addListCell(LayoutNode.addList(section, 0, 61, 582, 444, 24, 50, false), 0, 0, 582, 264, 96, 60);
-        LayoutNode backdrop = LayoutNode.addGroup(cell, 8, 3, 566, 254, 0, 100).setClipping(true);
-        LayoutNode.addRect(backdrop, 0, 0, 566, 566, 28, 100, 0).setAlpha(0.33f);
-        LayoutNode.addImage(backdrop,0,0,566,566,28,101,"",0xffffffff,0,0,1,1).keepAspect();
-        LayoutNode.addImage(backdrop,0,0,566,283,28,102,"",0xffffffff,0,0,1,1).keepAspect();
-        LayoutNode.addImage(backdrop, 0, 0, 651, 89, 24, 104, "", 0xffffffff, 0, 0, 1, 1);
-        LayoutNode.addTintedImage(cell, 5, 0, 572, 260, 0, 103, "art/frame_border", 0, 0.5f, 0.5f, 1, 1, 0xffffff);
-        LayoutNode.addLabel(cell, 6, 14, 570, 32, 0, 105, "", "hdr", 28, 0xffffff, 9, 0, false);
-        LayoutNode.addLabel(cell, 6, 49, 570, 32, 0, 106, "00:00:00", "hdr", 32, 0xf5ef4f, 9, 0, false);
+        Widget2.addRect(root,0,0,960,640,0,10,0).setOpacity(0);
+        Widget2.addButton(root,0,0,960,640,0,11,"","",false,0,false);
+        Widget2 section=Widget2.addTintedImage(root,0,110,620,528,122,12,"art/panel",0,0.5f,0.5f,1,1,0xffffff).setVisible(false);
+        Widget2.addTintedImage(section,6,6,620,528,0,13,"art/panel_shadow",0,0.5f,0.5f,1,1,0xffffff).setDepth(-1);
+        Widget2.addButton(section,-10,-10,60,60,18,30,"art/redx","button_1",true,0.25f,false).setPivot(0.5f,0.5f);
+        Widget2.addLabel(section,0,22,200,40,24,40,"TOURNAMENTS","hdr",32,0,4,0,false);
+        Widget2.addImage(section,0,0,64,64,30,90,"art/spinner2",0xffffffff,0.5f,0.5f,1,1);
+        Widget2.addLabel(section,0,0,500,40,30,70,"There aren\'t any tournaments available at this time. Check back later!","txt",30,0,4,0,true).setVisible(false);
+        Widget2.addLabel(section,0,-20,500,40,30,80,"NEXT TOURNAMENT","hdr",32,0,4,0,false).setVisible(false);
+        Widget2.addLabel(section,0,20,500,40,30,81,"00:00:00","hdr",32,0,4,0,false).setVisible(false);
+        Widget2 cell = Widget2.addListCell(Widget2.addList(section, 0, 61, 582, 444, 24, 50, false), 0, 0, 582, 264, 96, 60);
+        Widget2 backdrop = Widget2.addGroup(cell, 8, 3, 566, 254, 0, 100).setClipping(true);
+        Widget2.addRect(backdrop, 0, 0, 566, 566, 28, 100, 0).setAlpha(0.33f);
+        Widget2.addImage(backdrop,0,0,566,566,28,101,"",0xffffffff,0,0,1,1).keepAspect();
+        Widget2.addImage(backdrop,0,0,566,283,28,102,"",0xffffffff,0,0,1,1).keepAspect();
+        Widget2.addImage(backdrop, 0, 0, 651, 89, 24, 104, "", 0xffffffff, 0, 0, 1, 1);
+        Widget2.addTintedImage(cell, 5, 0, 572, 260, 0, 103, "art/frame_border", 0, 0.5f, 0.5f, 1, 1, 0xffffff);
+        Widget2.addLabel(cell, 6, 14, 570, 32, 0, 105, "", "hdr", 28, 0xffffff, 9, 0, false);
+        Widget2.addLabel(cell, 6, 49, 570, 32, 0, 106, "00:00:00", "hdr", 32, 0xf5ef4f, 9, 0, false);
         // create reward panels; the other slots copy the children of slot 110
-        LayoutNode rewardPanels = LayoutNode.addGroup(cell, 0, 91, 128, 128, 24, 110);
-        LayoutNode.addImage(rewardPanels, 0, 0, 64, 64, 24, 116, "", 0xffffffff, 0, 0, 1, 1);
-        LayoutNode.addLabel(rewardPanels, -1, 64, 128, 24, 24, 117, "", "hdr", 24, 0xffffff, 9, 0, false);
-        LayoutNode.addGroup(cell, -60, 91, 128, 128, 24, 111).copyChildren(rewardPanels, true);
-        LayoutNode.addGroup(cell, 60, 91, 128, 128, 24, 112).copyChildren(rewardPanels, true);
-        LayoutNode.addGroup(cell, -120, 91, 128, 128, 24, 113).copyChildren(rewardPanels, true);
-        LayoutNode.addGroup(cell, 0, 91, 128, 128, 24, 114).copyChildren(rewardPanels, true);
-        LayoutNode.addGroup(cell, 120, 91, 128, 128, 24, 115).copyChildren(rewardPanels, true);
+        Widget2 rewardPanels = Widget2.addGroup(cell, 0, 91, 128, 128, 24, 110);
+        Widget2.addImage(rewardPanels, 0, 0, 64, 64, 24, 116, "", 0xffffffff, 0, 0, 1, 1);
+        Widget2.addLabel(rewardPanels, -1, 64, 128, 24, 24, 117, "", "hdr", 24, 0xffffff, 9, 0, false);
+        Widget2.addGroup(cell, -60, 91, 128, 128, 24, 111).copyChildren(rewardPanels, true);
+        Widget2.addGroup(cell, 60, 91, 128, 128, 24, 112).copyChildren(rewardPanels, true);
+        Widget2.addGroup(cell, -120, 91, 128, 128, 24, 113).copyChildren(rewardPanels, true);
+        Widget2.addGroup(cell, 0, 91, 128, 128, 24, 114).copyChildren(rewardPanels, true);
+        Widget2.addGroup(cell, 120, 91, 128, 128, 24, 115).copyChildren(rewardPanels, true);
 
         // Id 120 names both the button and its label; lookups pick them apart with findButton and
         // findLabel.
-        LayoutNode.addLabel(LayoutNode.addButton(cell, 0, 5, 280, 80, 28, 120, "art/button_2", "button_1", true, 0, true).setPivot(0.5f, 0.5f), 0, 0, 240, 80, 30, 120, "PLAY", "hdr", 32, 0xffffff, 9, 0, false);
-        LayoutNode ticketButton = LayoutNode.addButton(cell, 0, 5, 280, 80, 28, 121, "art/button_green", "button_1", true, 0, true).setPivot(0.5f, 0.5f);
-        LayoutNode.addLabel(ticketButton, -105, 0, 240, 80, 30, 121, "PLAY", "hdr", 32, 0xffffff, 9, 2, false);
-        LayoutNode.addLabel(LayoutNode.addImage(ticketButton, 50, 0, 55, 55, 30, 0, "art/tournaments/icon_tickets_med_blank", 0xffffffff, 0, 0, 1, 1), -3, 2, 50, 50, 30, 122, "0", "hdr", 24, 0xffffff, 9, 0, false);
-        LayoutNode.addLabel(LayoutNode.addButton(cell, 0, 5, 280, 80, 28, 130, "art/button_2", "button_1", true, 0, true).setPivot(0.5f, 0.5f), 0, 0, 240, 80, 30, 130, "STANDINGS", "hdr", 32, 0xffffff, 9, 0, false);
+        Widget2.addLabel(Widget2.addButton(cell, 0, 5, 280, 80, 28, 120, "art/button_2", "button_1", true, 0, true).setPivot(0.5f, 0.5f), 0, 0, 240, 80, 30, 120, "PLAY", "hdr", 32, 0xffffff, 9, 0, false);
+        Widget2 ticketButton = Widget2.addButton(cell, 0, 5, 280, 80, 28, 121, "art/button_green", "button_1", true, 0, true).setPivot(0.5f, 0.5f);
+        Widget2.addLabel(ticketButton, -105, 0, 240, 80, 30, 121, "PLAY", "hdr", 32, 0xffffff, 9, 2, false);
+        Widget2.addLabel(Widget2.addImage(ticketButton, 50, 0, 55, 55, 30, 0, "art/tournaments/icon_tickets_med_blank", 0xffffffff, 0, 0, 1, 1), -3, 2, 50, 50, 30, 122, "0", "hdr", 24, 0xffffff, 9, 0, false);
+        Widget2.addLabel(Widget2.addButton(cell, 0, 5, 280, 80, 28, 130, "art/button_2", "button_1", true, 0, true).setPivot(0.5f, 0.5f), 0, 0, 240, 80, 30, 130, "STANDINGS", "hdr", 32, 0xffffff, 9, 0, false);
 
-        LayoutNode.addRect(root, 0, 0, 960, 640, 0, 200, 0).setAlpha(0);
-        LayoutNode.addImage(root, 0, 0, 64, 64, 126, 201, "art/spinner2", 0xffffffff, 0.5f, 0.5f, 1, 1).setVisible(false);
+        Widget2.addRect(root, 0, 0, 960, 640, 0, 200, 0).setAlpha(0);
+        Widget2.addImage(root, 0, 0, 64, 64, 126, 201, "art/spinner2", 0xffffffff, 0.5f, 0.5f, 1, 1).setVisible(false);
 
         root = getPortraitLayout();
-        LayoutNode.addRect(root, 0, 0, 640, 960, 0, 10, 0).setOpacity(0);
-        LayoutNode.addButton(root, 0, 0, 640, 960, 0, 11, "", "", false, 0, false);
-        section = LayoutNode.addTintedImage(root, 0, 6, 620, 628, 126, 12, "art/panel", 0, 0.5f, 0.5f, 1, 1, 0xffffff).setVisible(false);
-        LayoutNode.addTintedImage(section, 6, 6, 620, 628, 0, 13, "art/panel_shadow", 0, 0.5f, 0.5f, 1, 1, 0xffffff).setDepth(-1);
-        LayoutNode.addButton(section,-10,-10,60,60,18,30,"art/redx","button_1",true,0.25f,false).setPivot(0.5f,0.5f);
-        LayoutNode.addLabel(section,0,22,200,40,24,40,"TOURNAMENTS","hdr",32,0,4,0,false);
-        LayoutNode.addImage(section,0,0,64,64,30,90,"art/spinner2",0xffffffff,0.5f,0.5f,1,1);
-        LayoutNode.addLabel(section,0,0,500,40,30,70,"There aren\'t any tournaments available at this time. Check back later!","txt",30,0,4,0,true).setVisible(false);
-        LayoutNode.addLabel(section,0,-20,500,40,30,80,"NEXT TOURNAMENT","hdr",32,0,4,0,false).setVisible(false);
-        LayoutNode.addLabel(section,0,20,500,40,30,81,"00:00:00","hdr",32,0,4,0,false).setVisible(false);
+        Widget2.addRect(root, 0, 0, 640, 960, 0, 10, 0).setOpacity(0);
+        Widget2.addButton(root, 0, 0, 640, 960, 0, 11, "", "", false, 0, false);
+        section = Widget2.addTintedImage(root, 0, 6, 620, 628, 126, 12, "art/panel", 0, 0.5f, 0.5f, 1, 1, 0xffffff).setVisible(false);
+        Widget2.addTintedImage(section, 6, 6, 620, 628, 0, 13, "art/panel_shadow", 0, 0.5f, 0.5f, 1, 1, 0xffffff).setDepth(-1);
+        Widget2.addButton(section,-10,-10,60,60,18,30,"art/redx","button_1",true,0.25f,false).setPivot(0.5f,0.5f);
+        Widget2.addLabel(section,0,22,200,40,24,40,"TOURNAMENTS","hdr",32,0,4,0,false);
+        Widget2.addImage(section,0,0,64,64,30,90,"art/spinner2",0xffffffff,0.5f,0.5f,1,1);
+        Widget2.addLabel(section,0,0,500,40,30,70,"There aren\'t any tournaments available at this time. Check back later!","txt",30,0,4,0,true).setVisible(false);
+        Widget2.addLabel(section,0,-20,500,40,30,80,"NEXT TOURNAMENT","hdr",32,0,4,0,false).setVisible(false);
+        Widget2.addLabel(section,0,20,500,40,30,81,"00:00:00","hdr",32,0,4,0,false).setVisible(false);
 
-        cell = LayoutNode.addListCell(LayoutNode.addList(section, 0, 61, 582, 544, 24, 50, false), 0, 0, 582, 264, 96, 60);
-        backdrop = LayoutNode.addGroup(cell, 8, 3, 566, 254, 0, 100).setClipping(true);
-        LayoutNode.addRect(backdrop, 0, 0, 566, 566, 28, 100, 0).setAlpha(0.33f);
-        LayoutNode.addImage(backdrop,0,0,566,566,28,101,"",0xffffffff,0,0,1,1).keepAspect();
-        LayoutNode.addImage(backdrop,0,0,566,283,28,102,"",0xffffffff,0,0,1,1).keepAspect();
-        LayoutNode.addImage(backdrop, 0, 0, 651, 89, 24, 104, "", 0xffffffff, 0, 0, 1, 1);
-        LayoutNode.addTintedImage(cell, 5, 0, 572, 260, 0, 103, "art/frame_border", 0, 0.5f, 0.5f, 1, 1, 0xffffff);
-        LayoutNode.addLabel(cell, 6, 14, 570, 32, 0, 105, "", "hdr", 28, 0xffffff, 9, 0, false);
-        LayoutNode.addLabel(cell, 6, 49, 570, 32, 0, 106, "00:00:00", "hdr", 32, 0xf5ef4f, 9, 0, false);
+        cell = Widget2.addListCell(Widget2.addList(section, 0, 61, 582, 544, 24, 50, false), 0, 0, 582, 264, 96, 60);
+        backdrop = Widget2.addGroup(cell, 8, 3, 566, 254, 0, 100).setClipping(true);
+        Widget2.addRect(backdrop, 0, 0, 566, 566, 28, 100, 0).setAlpha(0.33f);
+        Widget2.addImage(backdrop,0,0,566,566,28,101,"",0xffffffff,0,0,1,1).keepAspect();
+        Widget2.addImage(backdrop,0,0,566,283,28,102,"",0xffffffff,0,0,1,1).keepAspect();
+        Widget2.addImage(backdrop, 0, 0, 651, 89, 24, 104, "", 0xffffffff, 0, 0, 1, 1);
+        Widget2.addTintedImage(cell, 5, 0, 572, 260, 0, 103, "art/frame_border", 0, 0.5f, 0.5f, 1, 1, 0xffffff);
+        Widget2.addLabel(cell, 6, 14, 570, 32, 0, 105, "", "hdr", 28, 0xffffff, 9, 0, false);
+        Widget2.addLabel(cell, 6, 49, 570, 32, 0, 106, "00:00:00", "hdr", 32, 0xf5ef4f, 9, 0, false);
         // create reward panels; the other slots copy the children of slot 110
-        rewardPanels = LayoutNode.addGroup(cell, 0, 91, 128, 128, 24, 110);
-        LayoutNode.addImage(rewardPanels, 0, 0, 64, 64, 24, 116, "", 0xffffffff, 0, 0, 1, 1);
-        LayoutNode.addLabel(rewardPanels, -1, 64, 128, 24, 24, 117, "", "hdr", 24, 0xffffff, 9, 0, false);
-        LayoutNode.addGroup(cell, -60, 91, 128, 128, 24, 111).copyChildren(rewardPanels, true);
-        LayoutNode.addGroup(cell, 60, 91, 128, 128, 24, 112).copyChildren(rewardPanels, true);
-        LayoutNode.addGroup(cell, -120, 91, 128, 128, 24, 113).copyChildren(rewardPanels, true);
-        LayoutNode.addGroup(cell, 0, 91, 128, 128, 24, 114).copyChildren(rewardPanels, true);
-        LayoutNode.addGroup(cell, 120, 91, 128, 128, 24, 115).copyChildren(rewardPanels, true);
+        rewardPanels = Widget2.addGroup(cell, 0, 91, 128, 128, 24, 110);
+        Widget2.addImage(rewardPanels, 0, 0, 64, 64, 24, 116, "", 0xffffffff, 0, 0, 1, 1);
+        Widget2.addLabel(rewardPanels, -1, 64, 128, 24, 24, 117, "", "hdr", 24, 0xffffff, 9, 0, false);
+        Widget2.addGroup(cell, -60, 91, 128, 128, 24, 111).copyChildren(rewardPanels, true);
+        Widget2.addGroup(cell, 60, 91, 128, 128, 24, 112).copyChildren(rewardPanels, true);
+        Widget2.addGroup(cell, -120, 91, 128, 128, 24, 113).copyChildren(rewardPanels, true);
+        Widget2.addGroup(cell, 0, 91, 128, 128, 24, 114).copyChildren(rewardPanels, true);
+        Widget2.addGroup(cell, 120, 91, 128, 128, 24, 115).copyChildren(rewardPanels, true);
 
-        LayoutNode.addLabel(LayoutNode.addButton(cell, 0, 5, 280, 80, 28, 120, "art/button_2", "button_1", true, 0, true).setPivot(0.5f, 0.5f), 0, 0, 240, 80, 30, 120, "PLAY", "hdr", 32, 0xffffff, 9, 0, false);
-        ticketButton = LayoutNode.addButton(cell, 0, 5, 280, 80, 28, 121, "art/button_green", "button_1", true, 0, true).setPivot(0.5f, 0.5f);
-        LayoutNode.addLabel(ticketButton, -105, 0, 240, 80, 30, 121, "PLAY", "hdr", 32, 0xffffff, 9, 2, false);
-        LayoutNode.addLabel(LayoutNode.addImage(ticketButton, 50, 0, 55, 55, 30, 0, "art/tournaments/icon_tickets_med_blank", 0xffffffff, 0, 0, 1, 1), -3, 2, 50, 50, 30, 122, "0", "hdr", 24, 0xffffff, 9, 0, false);
-        LayoutNode.addLabel(LayoutNode.addButton(cell, 0, 5, 280, 80, 28, 130, "art/button_2", "button_1", true, 0, true).setPivot(0.5f, 0.5f), 0, 0, 240, 80, 30, 130, "STANDINGS", "hdr", 32, 0xffffff, 9, 0, false);
+        Widget2.addLabel(Widget2.addButton(cell, 0, 5, 280, 80, 28, 120, "art/button_2", "button_1", true, 0, true).setPivot(0.5f, 0.5f), 0, 0, 240, 80, 30, 120, "PLAY", "hdr", 32, 0xffffff, 9, 0, false);
+        ticketButton = Widget2.addButton(cell, 0, 5, 280, 80, 28, 121, "art/button_green", "button_1", true, 0, true).setPivot(0.5f, 0.5f);
+        Widget2.addLabel(ticketButton, -105, 0, 240, 80, 30, 121, "PLAY", "hdr", 32, 0xffffff, 9, 2, false);
+        Widget2.addLabel(Widget2.addImage(ticketButton, 50, 0, 55, 55, 30, 0, "art/tournaments/icon_tickets_med_blank", 0xffffffff, 0, 0, 1, 1), -3, 2, 50, 50, 30, 122, "0", "hdr", 24, 0xffffff, 9, 0, false);
+        Widget2.addLabel(Widget2.addButton(cell, 0, 5, 280, 80, 28, 130, "art/button_2", "button_1", true, 0, true).setPivot(0.5f, 0.5f), 0, 0, 240, 80, 30, 130, "STANDINGS", "hdr", 32, 0xffffff, 9, 0, false);
 
-        LayoutNode.addRect(root, 0, 0, 640, 960, 0, 200, 0).setVisible(false);
-        LayoutNode.addImage(root, 0, 0, 64, 64, 126, 201, "art/spinner2", 0xffffffff, 0.5f, 0.5f, 1, 1).setVisible(false);
+        Widget2.addRect(root, 0, 0, 640, 960, 0, 200, 0).setVisible(false);
+        Widget2.addImage(root, 0, 0, 64, 64, 126, 201, "art/spinner2", 0xffffffff, 0.5f, 0.5f, 1, 1).setVisible(false);
         finishLayout(0);
         return 0;
     }
     @Override
-    public final int onAction(int id,ActionData sender,ActionData data,ActionData arg){
+    public final int onAction(int id,TouchEvent sender,TouchEvent data,TouchEvent arg){
         return 0;
     }
 
     @Override
-    public final int onEvent(int id, ActionData sender, ActionData arg) {
+    public final int onEvent(int id, TouchEvent sender, TouchEvent arg) {
         // Input is ignored once closing has begun.
         if (state == 0) {
             if (id == 30 || id == 11) {
@@ -264,7 +264,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             i++;
         }
 
-        ScrollList list = getList(50, true);
+        SnapScrollList list = getList(50, true);
         list.clear();
         list.populate(60, tournaments.size(), -1);
         list.scrollToTop(false);
@@ -292,7 +292,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         if(state!=0){
             // closing, wait for the panel animation to finish
             if(!root.isAnimating(0)){
-                ScreenStack.remove(this,true);
+                ScreenManager.remove(this,true);
             }
         }else if(opening){
             // Waits for the sync started in enter() so pending results are known before deciding
@@ -402,7 +402,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         return 0;
     }
     @Override
-    public final int populateItem(InfoPanel panel,int index,int headerHeight,boolean forced){
+    public final int populateItem(PooledSlotWidget panel,int index,int headerHeight,boolean forced){
         int i;
         Tournament tournament=tournaments.find(index);
         // forced refreshes redraw only the countdown label 106; the full setup (tags, art,
@@ -528,7 +528,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             } else {
                 // Without animation the screen is removed right away, but state is still set to 1
                 // so no other phase runs.
-                ScreenStack.remove(this, true);
+                ScreenManager.remove(this, true);
             }
             // hide top bar item
             TopBar.hideItem(68, true);

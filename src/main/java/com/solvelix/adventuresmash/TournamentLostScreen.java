@@ -56,7 +56,7 @@ class TournamentLostScreen extends BaseScreen {
 		this.applyLayout();
 		(this.root = this.findWidget(10, false)).setVisible(false);
 		Animations.popIn(this.root, 0.25f, 65538);
-		final Actor backdrop = this.findActor(1, false);
+		final Widget backdrop = this.findActor(1, false);
 		backdrop.setAlpha(0.0f);
 		AnimUtil.fadeTo(backdrop, 0.66f, 0.25f, 2);
 		SoundManager.playNamed("music_level_lose", 0, 1.0f, 10, false, false);

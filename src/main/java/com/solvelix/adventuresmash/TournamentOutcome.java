@@ -29,7 +29,7 @@ class TournamentOutcome extends BaseScreen {
 	}
 
 	@Override
-	public final int onAction(int action, ActionData source, ActionData params) {
+	public final int onAction(int action, TouchEvent source, TouchEvent params) {
 
 		// Once closing has begun, every action is ignored, so further taps can neither re-run
 		// dismiss nor open standings.
@@ -75,7 +75,7 @@ class TournamentOutcome extends BaseScreen {
 			case 60:
 
 				Tournament prev = wonTournaments.get(listId);
-				Button seeStandings = container.findButton(120, false);
+				Widget seeStandings = container.findButton(120, false);
 				seeStandings.setTag(listId);
 				// Rows are pooled, so all art labels are cleared before filling. Otherwise art
 				// from the previous occupant would stay.
@@ -159,7 +159,7 @@ class TournamentOutcome extends BaseScreen {
 				// Rows without a prize have no prize slots, so only art, title and place are
 				// filled.
 				Tournament prev2 = placedTournaments.get(listId);
-				Button seeStandings2 = container.findButton(121, false);
+				Widget seeStandings2 = container.findButton(121, false);
 				seeStandings2.setTag(listId);
 				container.findTextLabel(101, true).setText("");
 				container.findTextLabel(102, true).setText("");

@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * Map of one tournament's level pins. It is built twice, on the primary and the secondary root,
  * with the same widget ids.
  */
-class TournamentScene extends BaseScene2 implements Interactive
+class TournamentScene extends BaseScreen implements Interactive
 {
 	Tournament tournament;
 	boolean started;
@@ -275,7 +275,7 @@ class TournamentScene extends BaseScene2 implements Interactive
 		{
 			// Pins live in container 110, made by buildPathPins, each under an anchor with id
 			// index + 300.
-			Actor labelActor = container.findChild(index + 300, false).findPin(index + 300, false);
+			Widget labelActor = container.findChild(index + 300, false).findPin(index + 300, false);
 			Sprite glow = labelActor.findSprite(319, false);
 			glow.setIgnoreTouch(true);
 

@@ -137,7 +137,7 @@ class TournamentWonScreen extends BaseScreen {
 				// Passing true chains through every remaining threshold, so skipping ahead still
 				// shows all earned stars.
 				this.tryAwardStar(true);
-				final TextNode scoreText = this.root.findText(80, false);
+				final Widget scoreText = this.root.findText(80, false);
 				final Widget2 layout = scoreText.getLayout();
 				scoreText.setText(MiscUtils.formatWithCommas(this.score));
 				TimedSprite.spawn(scoreText, 1, 1.8f, 0.4f, 16777215, 0);
@@ -173,7 +173,7 @@ class TournamentWonScreen extends BaseScreen {
 				if (rewardCount > 0) {
 					for (int i = 0; i < rewardCount; ++i) {
 						final RewardItem reward = this.rewardItems.get(i);
-						final Actor2 icon = this.root.findGroup(i + 51, false).findImage(61, false);
+						final Widget icon = this.root.findGroup(i + 51, false).findImage(61, false);
 						if (reward.type == 3) {
 							IconBarScene.spawnTicketButton(reward.count, icon.getScreenX(), icon.getScreenY(), icon.getScreenWidth(), icon.getScreenHeight());
 						} else if (reward.type == 1) {
@@ -231,7 +231,7 @@ class TournamentWonScreen extends BaseScreen {
 	 * Swaps in the star art and starts it invisible at scale 15 with a per-star anchor, then fades
 	 * and moves it into place. The pending flag lets update burst it when the motion ends.
 	 */
-	public final int showStarAward(final Actor2 star, final int index) {
+	public final int showStarAward(final Widget star, final int index) {
 		if (star != null) {
 			star.getLayout();
 			star.setImage("art/star");
@@ -311,7 +311,7 @@ class TournamentWonScreen extends BaseScreen {
 		return this;
 	}
 
-	public final int showRewardBurst(final Actor2 star, final int index) {
+	public final int showRewardBurst(final Widget star, final int index) {
 		if (star != null) {
 			final Widget2 layout = star.getLayout();
 			if (layout != null) {
@@ -322,7 +322,7 @@ class TournamentWonScreen extends BaseScreen {
 				explosion.setAutoReset(true);
 				explosion.setRepeat(2);
 				BlinkingSprite.create(this.root, 4, 0.015f, 0.0f, 0.015f, 0);
-				final TextNode scoreText = this.root.findText(80, false);
+				final Widget scoreText = this.root.findText(80, false);
 				// index is 1-based, so star 1 shows the first threshold as the score text.
 				scoreText.setText(MiscUtils.formatWithCommas(this.config.stars[index - 1]));
 				TimedSprite.spawn(scoreText, 1, 1.2f, 0.4f, 16777215, 131072);

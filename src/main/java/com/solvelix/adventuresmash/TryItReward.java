@@ -125,7 +125,7 @@ class TryItReward extends BaseScreen
 
 					VanishTween.create(this.panel.findGroup(200, true), 0.5f, 131072).setDelay(0.25f);
 					
-					SheetWidget pw = this.panel.findSheet(212, true);
+					Widget pw = this.panel.findSheet(212, true);
 					pw.setWobble(0.3f, 0.1f);
 					
 					ScaleTween.createFor(pw, 1.0f, 1.5f, 0.66f, 2);
@@ -220,49 +220,49 @@ class TryItReward extends BaseScreen
 
 	public final int buildLayout()
 	{
-		LayoutNode base = landscapeLayout();
-		LayoutNode.addRect(base, 0, 0, 960, 640, 0, 1, 0).setAlpha(0.0f);
-		LayoutNode.addButton(base, 0, 0, 960, 640, 0, 2, "", "", false, 0, false);
+		Widget2 base = landscapeLayout();
+		Widget2.addRect(base, 0, 0, 960, 640, 0, 1, 0).setAlpha(0.0f);
+		Widget2.addButton(base, 0, 0, 960, 640, 0, 2, "", "", false, 0, false);
 
-		LayoutNode panel = LayoutNode.addTintedImage(base, 0, 0, 480, 455, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setVisible(false);
+		Widget2 panel = Widget2.addTintedImage(base, 0, 0, 480, 455, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setVisible(false);
 		{
-			LayoutNode.addTintedImage(panel, 6, 6, 480, 455, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setDepth(-1);
+			Widget2.addTintedImage(panel, 6, 6, 480, 455, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setDepth(-1);
 
-			LayoutNode banner = LayoutNode.addImage(panel, 0, 24, 512, 128, 26, 100, "art/newitem_banner", -1, 0, 0, 1, 1);
+			Widget2 banner = Widget2.addImage(panel, 0, 24, 512, 128, 26, 100, "art/newitem_banner", -1, 0, 0, 1, 1);
 			{
-				LayoutNode.addText(banner, 0, -22, 512, 80, 30, 100, "NEW ITEM!", "hdr", 48, 0xffffff, 7, 0, false);
+				Widget2.addText(banner, 0, -22, 512, 80, 30, 100, "NEW ITEM!", "hdr", 48, 0xffffff, 7, 0, false);
 			}
 			
-			LayoutNode chest = LayoutNode.addGroup(panel, 0, -30, 256, 221, 30, 200).setAnchor(0.5f, 1.0f);
+			Widget2 chest = Widget2.addGroup(panel, 0, -30, 256, 221, 30, 200).setAnchor(0.5f, 1.0f);
 			{
-				LayoutNode.addImage(chest, 0, 0, 256, 221, 30, 202, "art/newitem_chest", -1, 0, 0, 1, 1);
-				LayoutNode.addImage(chest, 0, 0, 256, 221, 30, 203, "art/newitem_chestopen", -1, 0, 0, 1, 1).setVisible(false);
+				Widget2.addImage(chest, 0, 0, 256, 221, 30, 202, "art/newitem_chest", -1, 0, 0, 1, 1);
+				Widget2.addImage(chest, 0, 0, 256, 221, 30, 203, "art/newitem_chestopen", -1, 0, 0, 1, 1).setVisible(false);
 			}
 			
-			LayoutNode ig = LayoutNode.addGroup(panel, 0, -30, 119, 124, 30, 210).setVisible(false);
+			Widget2 ig = Widget2.addGroup(panel, 0, -30, 119, 124, 30, 210).setVisible(false);
 			{
-				LayoutNode.addImage(ig, 0, 0, 107.1f, 111.6f, 30, 212, this.item.image, -1, 0, 0, 1.0f, 1.0f).setAnchor(0.5f, 1.0f);
-				LayoutNode.addParticles(ig, 0, 0, 0.9f, 0.9f, 30, 211, "particles/shine");
-				LayoutNode.addParticles(ig, 0, 0, 0.9f, 0.9f, 30, 213, "particles/glimmer");
+				Widget2.addImage(ig, 0, 0, 107.1f, 111.6f, 30, 212, this.item.image, -1, 0, 0, 1.0f, 1.0f).setAnchor(0.5f, 1.0f);
+				Widget2.addParticles(ig, 0, 0, 0.9f, 0.9f, 30, 211, "particles/shine");
+				Widget2.addParticles(ig, 0, 0, 0.9f, 0.9f, 30, 213, "particles/glimmer");
 			}
 			
-			LayoutNode.addText(panel, 0, 128, 440, 50, 28, 101, this.item.description, "txt", 26, 0, 4, 0, true).setVisible(false);
+			Widget2.addText(panel, 0, 128, 440, 50, 28, 101, this.item.description, "txt", 26, 0, 4, 0, true).setVisible(false);
 			
-			LayoutNode but = LayoutNode.addButton(panel, 0, 30, 200, 80, 28, 220, "art/button_2", "button_1", true, 0.0f, true).setAnchor(0.5f, 0.5f).setVisible(false);
+			Widget2 but = Widget2.addButton(panel, 0, 30, 200, 80, 28, 220, "art/button_2", "button_1", true, 0.0f, true).setAnchor(0.5f, 0.5f).setVisible(false);
 			{
-				LayoutNode.addText(but, 0, 0, 200, 80, 0, 220, "TRY IT!", "hdr", 32, 0xffffff, 9, 0, true);
+				Widget2.addText(but, 0, 0, 200, 80, 0, 220, "TRY IT!", "hdr", 32, 0xffffff, 9, 0, true);
 			}
 			
 			// Red X with id 221, the only button visible from the start.
-			LayoutNode.addButton(panel, -10, -10, 60, 60, 114, 221, "art/redx", "button_1", true, 0.25f, false).setAnchor(0.5f, 0.5f);
+			Widget2.addButton(panel, -10, -10, 60, 60, 114, 221, "art/redx", "button_1", true, 0.25f, false).setAnchor(0.5f, 0.5f);
 		}
 
-		LayoutNode freeze = portraitLayout();
+		Widget2 freeze = portraitLayout();
 		{
-			LayoutNode.addRect(freeze, 0, 0, 640, 960, 0, 1, 0);
-			LayoutNode.addButton(freeze, 0, 0, 640, 960, 0, 2, "", "", false, 0, false);
+			Widget2.addRect(freeze, 0, 0, 640, 960, 0, 1, 0);
+			Widget2.addButton(freeze, 0, 0, 640, 960, 0, 2, "", "", false, 0, false);
 
-			LayoutNode.addTintedImage(freeze, 0, 0, 480, 455, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).linkTo(panel, true).setVisible(false);
+			Widget2.addTintedImage(freeze, 0, 0, 480, 455, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).linkTo(panel, true).setVisible(false);
 		}		
 
 		setFadeLevel(0);

@@ -26,7 +26,7 @@ class TutorialLayer extends BaseScreen {
     float lastX = 0.0F;
     float lastY = 0.0F;
     PulseEffect arrow = null;
-    Actor2 pointer = null;
+    Widget pointer = null;
     LessonStep queuedTutorial = null;
     /**
      * Lifecycle: 0 hidden and idle; 2 waits for the target widget to stop moving; 3 is entered
@@ -110,7 +110,7 @@ class TutorialLayer extends BaseScreen {
                     if (this.delay > 0.0F) {
                         this.delay -= dt;
                         if (this.delay <= 0.0F) {
-                            NodeLabelButton button = this.target.findButton(ID_OK_BUTTON, true);
+                            Widget button = this.target.findButton(ID_OK_BUTTON, true);
                             if (button != null) {
                                 AnimUtil.fade(button, 1.0F, 0.25F, 65538);
                             }
@@ -169,7 +169,7 @@ class TutorialLayer extends BaseScreen {
         if (this.state == 3) {
             getSceneNode().setVisible(true);
             this.delay = 0.5F;
-            NodeLabelButton ok = this.target.findButton(ID_OK_BUTTON, true);
+            Widget ok = this.target.findButton(ID_OK_BUTTON, true);
             if (ok != null) {
                 ok.setVisible(false);
             }
@@ -184,7 +184,7 @@ class TutorialLayer extends BaseScreen {
                 }
                 this.idleTimer = 0.0F;
                 this.delay = 0.5F;
-                NodeLabelButton ok2 = this.target.findButton(ID_OK_BUTTON, true);
+                Widget ok2 = this.target.findButton(ID_OK_BUTTON, true);
                 if (ok2 != null) {
                     ok2.setVisible(false);
                 }
@@ -287,7 +287,7 @@ class TutorialLayer extends BaseScreen {
             }
             this.target.setVisible(true);
             if (this.currentTutorial.hasIcon()) {
-                Actor2 eff = this.target.findEffect(ID_TUTOR_HAND, false);
+                Widget eff = this.target.findEffect(ID_TUTOR_HAND, false);
                 eff.setScale(this.currentTutorial.getIconScale());
                 eff.start();
                 // An empty particle name hides the emitter instead of loading a file.
@@ -300,7 +300,7 @@ class TutorialLayer extends BaseScreen {
                     eff.findChild(ID_OK_TEXT, false).setVisible(false);
                 }
             }
-            TextNode text = this.target.findText(ID_HEADER_TEXT, false);
+            Widget text = this.target.findText(ID_HEADER_TEXT, false);
             // The header is moved back to its layout position before re-layout. layoutTarget()
             // moves the text relative to its current X, so without this reset the offsets would
             // pile up across steps that use the same panel.
@@ -444,7 +444,7 @@ class TutorialLayer extends BaseScreen {
                     if (v != null) {
                         this.target.setPosition(v.x, v.y);
                     } else {
-                        Actor con = findNode(1, false);
+                        Widget con = findNode(1, false);
                         // When placePanel gives no position, the panel is centred in node 1. For
                         // example, 960x640 with a 530x96 panel gives (215, 272).
                         this.target.setPosition((con.getWidth() - this.target.getWidth()) / 2.0F, (con.getHeight() - this.target.getHeight()) / 2.0F);
@@ -501,11 +501,11 @@ class TutorialLayer extends BaseScreen {
     public final int layoutTarget() {
         if (this.target != null) {
             if (this.currentTutorial != null) {
-                NodeLabelButton ok2 = null;
-                TextNode text = this.target.findText(ID_HEADER_TEXT, false);
+                Widget ok2 = null;
+                Widget text = this.target.findText(ID_HEADER_TEXT, false);
                 SceneNode iconFrame = this.target.findWidget(ID_ICON_FRAME, false);
-                Actor2 eff = null;
-                NodeLabelButton ok = null;
+                Widget eff = null;
+                Widget ok = null;
                 float ybuffer = 0.0F;
                 if (this.currentTutorial.hasIcon()) {
                     eff = this.target.findEffect(ID_TUTOR_HAND, false);
@@ -515,7 +515,7 @@ class TutorialLayer extends BaseScreen {
                     ok2 = this.target.findButton(ID_GOTIT_BUTTON, false);
                 }
                 float x;
-                // Layout type 3 sizes the panel to the text's base extents plus the OK button
+                // Widget type 3 sizes the panel to the text's base extents plus the OK button
                 // width. The button sits to the right of the text.
                 if (this.currentTutorial.getLayoutType() == 3) {
                     text.setFlags(false);
@@ -556,7 +556,7 @@ class TutorialLayer extends BaseScreen {
                         }
                     }
                     // The panel shrinks only when the text is narrower than its layout, and never
-                    // by more than the icon frame allows. Text 356 and frame 216 give a floor of
+                    // by more than the icon frame allows. Widget 356 and frame 216 give a floor of
                     // -140, so a base width of 200 (x = -156) is clamped to -140 and the panel
                     // becomes 385.
                     x = text.getBaseX() - text.getLayout().getLayoutWidth();
@@ -644,7 +644,7 @@ class TutorialLayer extends BaseScreen {
 
                 TokenNode pieceO = pieceSize2.getToken();
                 if (pieceO != null) {
-                    Actor ef3 = Actor.create(getSceneNode(), 1, pieceO.getBoundsX(), pieceO.getBoundsY(), pieceO.getBoundsWidth(), pieceO.getBoundsHeight(), 16777215);
+                    Widget ef3 = Widget.create(getSceneNode(), 1, pieceO.getBoundsX(), pieceO.getBoundsY(), pieceO.getBoundsWidth(), pieceO.getBoundsHeight(), 16777215);
                     ef3.setOpacity(0.26F);
                     PooledTimer.obtain(ef3, -1, 0.4F, 1.5F, 262144);
                     ef3.setAdditive(true);
@@ -672,7 +672,7 @@ class TutorialLayer extends BaseScreen {
                     if (v != null) {
                         this.target.setPosition(v.x, v.y);
                     } else {
-                        Actor con = findNode(1, false);
+                        Widget con = findNode(1, false);
                         this.target.setPosition((con.getWidth() - this.target.getWidth()) / 2.0F, (con.getHeight() - this.target.getHeight()) / 2.0F);
                     }
                     this.target.setZOrder(54);
@@ -735,8 +735,8 @@ class TutorialLayer extends BaseScreen {
     public final int updateButtons() {
         if (this.target != null) {
             if (this.currentTutorial != null) {
-                Actor2 bluement = this.target.findEffect(ID_REWARD_ICON, false);
-                Actor2 redement = this.target.findEffect(ID_TOTEM, false);
+                Widget bluement = this.target.findEffect(ID_REWARD_ICON, false);
+                Widget redement = this.target.findEffect(ID_TOTEM, false);
                 // Totem 57 is pinned near the panel's right edge, 35 units in scaled by 56's
                 // layout scale.
                 redement.setX(this.target.getWidth() - 35.0F * bluement.getLayout().getLayoutScale());

@@ -12,7 +12,7 @@ class UiWidget {
 
 	int depth = 0;
 	RemovableArray components = new RemovableArray().self();
-	Effect2 handle = null;
+	Widget handle = null;
 	RemovableClearableArray controls = new RemovableClearableArray().self();
 	RemovableSetArray overlays = new RemovableSetArray().self();
 	RemovableListArray sprites = new RemovableListArray().self();

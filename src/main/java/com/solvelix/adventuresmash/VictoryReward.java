@@ -100,7 +100,7 @@ class VictoryReward extends BaseScreen
 			{
 				if (this.state == 2)
 				{
-					SheetWidget pw = this.panel.findSheet(212, true);
+					Widget pw = this.panel.findSheet(212, true);
 					
 					GameState.useBoosterSlot(this.item.boosterIndex, 2, 0);
 					IconBarScene.spawnPowerButton(2, pw.getImage(), pw.getX(), pw.getY(), pw.getWidth(), pw.getHeight());
@@ -154,44 +154,44 @@ class VictoryReward extends BaseScreen
 
 	public final int buildLayout()
 	{
-		LayoutNode base = landscapeLayout();
-		// Backdrop rect 1 starts transparent. open fades it to 0.66 and collect fades it back to
+		Widget2 base = landscapeLayout();
+		// Widget rect 1 starts transparent. open fades it to 0.66 and collect fades it back to
 		// 0.
-		LayoutNode.addRect(base, 0, 0, 960, 640, 0, 1, 0).setAlpha(0.0f);
-		LayoutNode.addButton(base, 0, 0, 960, 640, 0, 2, "", "", false, 0, false);
+		Widget2.addRect(base, 0, 0, 960, 640, 0, 1, 0).setAlpha(0.0f);
+		Widget2.addButton(base, 0, 0, 960, 640, 0, 2, "", "", false, 0, false);
 
-		LayoutNode panel = LayoutNode.addTintedImage(base, 0, 0, 460, 420, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setVisible(false);
+		Widget2 panel = Widget2.addTintedImage(base, 0, 0, 460, 420, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setVisible(false);
 		{
-			LayoutNode.addTintedImage(panel, 6, 6, 460, 420, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setDepth(-1);
+			Widget2.addTintedImage(panel, 6, 6, 460, 420, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setDepth(-1);
 
-			LayoutNode banner = LayoutNode.addImage(panel, 0, 24, 512, 128, 26, 100, "art/newitem_banner", -1, 0, 0, 1, 1);
+			Widget2 banner = Widget2.addImage(panel, 0, 24, 512, 128, 26, 100, "art/newitem_banner", -1, 0, 0, 1, 1);
 			{
-				LayoutNode.addText(banner, 0, -22, 512, 80, 30, 100, "VICTORY!", "hdr", 48, 0xffffff, 7, 0, false);
+				Widget2.addText(banner, 0, -22, 512, 80, 30, 100, "VICTORY!", "hdr", 48, 0xffffff, 7, 0, false);
 			}
 			
-			LayoutNode ig = LayoutNode.addGroup(panel, 0, 45, 119, 124, 30, 210);
+			Widget2 ig = Widget2.addGroup(panel, 0, 45, 119, 124, 30, 210);
 			{
-				LayoutNode.addImage(ig, 0, 0, 83.3f, 86.8f, 30, 212, this.item.image, -1, 0, 0, 1.0f, 1.0f).setAnchor(0.5f, 1.0f);
-				LayoutNode.addParticles(ig, 0, 0, 0.7f, 0.7f, 30, 211, "particles/shine");
-				LayoutNode.addParticles(ig, 0, 0, 0.7f, 0.7f, 30, 213, "particles/glimmer");
+				Widget2.addImage(ig, 0, 0, 83.3f, 86.8f, 30, 212, this.item.image, -1, 0, 0, 1.0f, 1.0f).setAnchor(0.5f, 1.0f);
+				Widget2.addParticles(ig, 0, 0, 0.7f, 0.7f, 30, 211, "particles/shine");
+				Widget2.addParticles(ig, 0, 0, 0.7f, 0.7f, 30, 213, "particles/glimmer");
 			}
 		
-			LayoutNode.addText(panel, 0, -45, 300, 50, 30, 101, this.item.shortText, "txt", 26, 0, 4, 0, true);
+			Widget2.addText(panel, 0, -45, 300, 50, 30, 101, this.item.shortText, "txt", 26, 0, 4, 0, true);
 			
-			LayoutNode but = LayoutNode.addButton(panel, 0, 30, 200, 80, 28, 220, "art/button_2", "button_1", true, 0.0f, true).setAnchor(0.5f, 0.5f).setVisible(false);
+			Widget2 but = Widget2.addButton(panel, 0, 30, 200, 80, 28, 220, "art/button_2", "button_1", true, 0.0f, true).setAnchor(0.5f, 0.5f).setVisible(false);
 			{
-				LayoutNode.addText(but, 0, 0, 200, 80, 0, 220, "COLLECT", "hdr", 32, 0xffffff, 9, 0, true);
+				Widget2.addText(but, 0, 0, 200, 80, 0, 220, "COLLECT", "hdr", 32, 0xffffff, 9, 0, true);
 			}
 		}
 
-		LayoutNode freeze = portraitLayout();
+		Widget2 freeze = portraitLayout();
 		{
 			// The portrait layout reuses ids 1, 2 and 10, so the same lookups and tap cases apply
 			// to it.
-			LayoutNode.addRect(freeze, 0, 0, 640, 960, 0, 1, 0);
-			LayoutNode.addButton(freeze, 0, 0, 640, 960, 0, 2, "", "", false, 0, false);
+			Widget2.addRect(freeze, 0, 0, 640, 960, 0, 1, 0);
+			Widget2.addButton(freeze, 0, 0, 640, 960, 0, 2, "", "", false, 0, false);
 
-			LayoutNode.addTintedImage(freeze, 0, 0, 460, 420, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).linkTo(panel, true).setVisible(false);
+			Widget2.addTintedImage(freeze, 0, 0, 460, 420, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).linkTo(panel, true).setVisible(false);
 		}		
 
 		setFadeLevel(0);

@@ -111,7 +111,7 @@ class WheelScene extends BaseScreen implements Countable, RequestCallback {
    }
 
    @Override
-   public final int onMessage(int messageId, ActionData data1, ActionData data2) {
+   public final int onMessage(int messageId, TouchEvent data1, TouchEvent data2) {
       if(this.active) {
          // Collect, the red X and 101 all go through close(), which grants the prize only if the
          // collect button has been shown.
@@ -132,7 +132,7 @@ class WheelScene extends BaseScreen implements Countable, RequestCallback {
          // adLoaded marks the request as pending. Clearing it here lets showReward show collect
          // straight away.
          this.adLoaded = false;
-         Actor2 spinnerIcon = this.getActor(142, true);
+         Widget spinnerIcon = this.getActor(142, true);
          if(spinnerIcon != null) {
             spinnerIcon.setVisible(false);
          }
@@ -204,9 +204,9 @@ class WheelScene extends BaseScreen implements Countable, RequestCallback {
       this.initLayers();
       this.root = this.getLayer(110, false);
       this.root.setActive(true);
-      Actor2 wheel = this.root.getChild(131, true);
-      Actor2 slice = wheel.getChild(135, true);
-      Actor2 ticker = this.root.getChild(134, true);
+      Widget wheel = this.root.getChild(131, true);
+      Widget slice = wheel.getChild(135, true);
+      Widget ticker = this.root.getChild(134, true);
       slice.setEnabled(true);
       slice.setAlpha(0.4F);
       // If the spinner cannot be set up, the screen is hidden without being pushed or sending a
@@ -261,7 +261,7 @@ class WheelScene extends BaseScreen implements Countable, RequestCallback {
       // An empty rewardArt means no booster was won; a coinReward of 0 means no coins were won.
       if(this.rewardArt.length() != 0) {
          GameState.useBoosterSlot(this.rewardType, this.rewardCount, this.serverValue);
-         Actor2 icon = this.root.getChild(151, true);
+         Widget icon = this.root.getChild(151, true);
          IconBarScene.spawnButton(this.rewardCount, this.rewardArt, icon.getX(), icon.getY(), icon.getWidth(), icon.getHeight());
          icon.setVisible(false);
          this.root.getChild(152, true).setVisible(false);
@@ -269,7 +269,7 @@ class WheelScene extends BaseScreen implements Countable, RequestCallback {
 
       if(this.coinReward != 0) {
          GameState.addCoins(this.coinReward, this.serverValue, false);
-         Actor2 coinIcon = this.root.getChild(154, true);
+         Widget coinIcon = this.root.getChild(154, true);
          IconBarScene.spawnCoinButton(this.coinReward, coinIcon.getX(), coinIcon.getY(), coinIcon.getWidth(), coinIcon.getHeight());
          coinIcon.setVisible(false);
       }

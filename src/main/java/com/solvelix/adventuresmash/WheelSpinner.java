@@ -6,9 +6,9 @@ package com.solvelix.adventuresmash;
  */
 class WheelSpinner {
     static int state;
-    static Actor2 wheel;
-    static Actor2 pointer;
-    static Actor2 flash;
+    static Widget wheel;
+    static Widget pointer;
+    static Widget flash;
     static WheelScene scene;
     static WheelSegmentList segments;
     static WheelSlotList slots;
@@ -151,7 +151,7 @@ class WheelSpinner {
         return 0;
     }
 
-    public static boolean init(WheelScene scissor, Actor2 wheel, Actor2 pointer, Actor2 flash) {
+    public static boolean init(WheelScene scissor, Widget wheel, Widget pointer, Widget flash) {
         // A second init is refused while a wheel is active.
         if ((state != 0)) {
             return false;

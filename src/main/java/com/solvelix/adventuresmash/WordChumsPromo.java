@@ -10,7 +10,7 @@ class WordChumsPromo extends SceneNode {
    int creativeIndex = 0;
 
    @Override
-   public final int onMessage(int messageId, ActionData data1, ActionData data2) {
+   public final int onMessage(int messageId, TouchEvent data1, TouchEvent data2) {
       if (messageId == 601) {
          this.setEnabled(false);
          // Undoes the setCanSend(false) made in isEnabled.

@@ -37,7 +37,7 @@ class WordChumsScene extends BaseScreen {
    }
 
    @Override
-   public final int onMessage(int messageId, ActionData data1, ActionData data2) {
+   public final int onMessage(int messageId, TouchEvent data1, TouchEvent data2) {
       // Input after dismiss is ignored.
       if (!dismissed) {
          if ((messageId == 21) || (messageId == 1)) {

@@ -4,11 +4,11 @@ package com.solvelix.adventuresmash;
  * Singleton map view. init() makes the newest map the instance and destroys any earlier one, so
  * the static helpers act on the latest map and do nothing while none exists.
  */
-class WorldMap extends Node implements LoginCallback {
+class WorldMap extends Widget implements LoginCallback {
 	static WorldMap instance ;
 	 NodePool spritePool = new NodePool().self() ;
 	 NodePool bubblePool = new NodePool().self() ;
-	 Node rootSprite = null ;
+	 Widget rootSprite = null ;
 	 UiWidget[][] tiles = new UiWidget[0][] ;
 	 MapLevelNode[] missions = new MapLevelNode[0] ;
 	 MapPlayerAvatar mapPanel;
@@ -16,7 +16,7 @@ class WorldMap extends Node implements LoginCallback {
 	 RemovableSetArray movies = new RemovableSetArray().self() ;
 	 RemovableListArray rewards = new RemovableListArray().self() ;
 	 BoardTile focusedReward ;
-	 EmitterConfig spriteSet ;
+	 Widget2 spriteSet ;
 	 SortedStringBag rewardsById = 
 			new SortedStringBag().reset();
 	 /**
@@ -28,10 +28,10 @@ class WorldMap extends Node implements LoginCallback {
 	 LabelPool labelPool = 
 			new LabelPool().self();
 	 ShapeRef[] effects = new ShapeRef[0] ;
-	 Node mapLayer ;
-	 Node tileLayer;
-	 Node labelLayer ;
-	 Node overlayLayer;
+	 Widget mapLayer ;
+	 Widget tileLayer;
+	 Widget labelLayer ;
+	 Widget overlayLayer;
 	 BaseScreen level ;
 	 MapLevelNode selectedMission ;
 	 MapEntity selectedDecoration ;
@@ -403,11 +403,11 @@ class WorldMap extends Node implements LoginCallback {
   this.computeTileSize() ;
   // rootSprite parents all four layers. updateRootPosition moves and scales only rootSprite, so
   // every layer pans and zooms together.
-  this.rootSprite = Node.create( this , 1 , 0 , 0 , this.getWidth() , this.getHeight() , 0.0f , 0.0f , 1.0f , 1.0f , 0.0f , 0 , 1.0f , 16777215 ) ;
-  this.tileLayer = Node.create( this.rootSprite , 2 , 0 , 0 , this.getWidth() , this.getHeight() , 0.0f , 0.0f , 1.0f , 1.0f , 0.0f , 0 , 1.0f , 16777215 ) ;
-  this.mapLayer = Node.create( this.rootSprite , 3 , 0 , 0 , this.getWidth() , this.getHeight() , 0.0f , 0.0f , 1.0f , 1.0f , 0.0f , 0 , 1.0f , 16777215 ) ;
-  this.labelLayer = Node.create( this.rootSprite , 4 , 0 , 0 , this.getWidth() , this.getHeight() , 0.0f , 0.0f , 1.0f , 1.0f , 0.0f , 0 , 1.0f , 16777215 ) ;
-  this.overlayLayer = Node.create( this.rootSprite , 5 , 0 , 0 , this.getWidth() , this.getHeight() , 0.0f , 0.0f , 1.0f , 1.0f , 0.0f , 0 , 1.0f , 16777215 ) ;
+  this.rootSprite = Widget.create( this , 1 , 0 , 0 , this.getWidth() , this.getHeight() , 0.0f , 0.0f , 1.0f , 1.0f , 0.0f , 0 , 1.0f , 16777215 ) ;
+  this.tileLayer = Widget.create( this.rootSprite , 2 , 0 , 0 , this.getWidth() , this.getHeight() , 0.0f , 0.0f , 1.0f , 1.0f , 0.0f , 0 , 1.0f , 16777215 ) ;
+  this.mapLayer = Widget.create( this.rootSprite , 3 , 0 , 0 , this.getWidth() , this.getHeight() , 0.0f , 0.0f , 1.0f , 1.0f , 0.0f , 0 , 1.0f , 16777215 ) ;
+  this.labelLayer = Widget.create( this.rootSprite , 4 , 0 , 0 , this.getWidth() , this.getHeight() , 0.0f , 0.0f , 1.0f , 1.0f , 0.0f , 0 , 1.0f , 16777215 ) ;
+  this.overlayLayer = Widget.create( this.rootSprite , 5 , 0 , 0 , this.getWidth() , this.getHeight() , 0.0f , 0.0f , 1.0f , 1.0f , 0.0f , 0 , 1.0f , 16777215 ) ;
   this.mapPanel.show( -1 ) ;
   // Edit mode uses currentStage -1 so the camera can roam the whole map. Play mode locks it to the
   // character's stage.
@@ -460,7 +460,7 @@ class WorldMap extends Node implements LoginCallback {
 			 * Returns a label to labelPool for obtainLabel to reuse. The label is detached,
 			 * emptied and hidden rather than destroyed.
 			 */
-			public final int addLabel( Effect2 label )
+			public final int addLabel( Widget label )
  {
   if ( label.getParent() != null )
   {
@@ -824,7 +824,7 @@ class WorldMap extends Node implements LoginCallback {
  }
 
     
-								public final EmitterConfig getMissionSprite()
+								public final Widget2 getMissionSprite()
  {
   return this.spriteSet.findConfig( 410 , false ) ;
  }
@@ -840,9 +840,9 @@ class WorldMap extends Node implements LoginCallback {
  }
 
     
-								public final Node createOverlay()
+								public final Widget createOverlay()
  {
-  return Node.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
+  return Widget.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
  }
 
     
@@ -1201,7 +1201,7 @@ class WorldMap extends Node implements LoginCallback {
  }
 
     
-								public final EmitterConfig getRewardSprite()
+								public final Widget2 getRewardSprite()
  {
   return this.spriteSet.findConfig( 470 , false ) ;
  }
@@ -1211,9 +1211,9 @@ class WorldMap extends Node implements LoginCallback {
 								 * Z order -1 puts it below its siblings in mapLayer;
 								 * createRightSprite uses +1.
 								 */
-								public final Node createLeftSprite()
+								public final Widget createLeftSprite()
  {
-  Node sprite = Node.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
+  Widget sprite = Widget.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
   sprite.setZOrder( -1 ) ;
   this.getRewardSprite().instantiate( sprite , this.level ) ;
   sprite.updateLayout() ;
@@ -1227,15 +1227,15 @@ class WorldMap extends Node implements LoginCallback {
  }
 
     
-								public final EmitterConfig getArrowSprite()
+								public final Widget2 getArrowSprite()
  {
   return this.spriteSet.findConfig( 480 , false ) ;
  }
 
     
-								public final Node createRightSprite()
+								public final Widget createRightSprite()
  {
-  Node sprite = Node.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
+  Widget sprite = Widget.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
   sprite.setZOrder( 1 ) ;
   this.getArrowSprite().instantiate( sprite , this.level ) ;
   sprite.updateLayout() ;
@@ -1466,15 +1466,15 @@ class WorldMap extends Node implements LoginCallback {
    this.overlayLayer = null ;
    while ( this.spritePool.size() > 0 )
    {
-			    ( (Node) this.spritePool.pop() ).destroy() ;
+			    ( (Widget) this.spritePool.pop() ).destroy() ;
    }
    while ( this.bubblePool.size() > 0 )
    {
-			    ( (Node) this.bubblePool.pop() ).destroy() ;
+			    ( (Widget) this.bubblePool.pop() ).destroy() ;
    }
    while ( this.labelPool.size() > 0 )
    {
-			    ( (Effect2) this.labelPool.pop() ).destroy() ;
+			    ( (Widget) this.labelPool.pop() ).destroy() ;
    }
    this.clearEffects() ;
    this.clearButtonQueue() ;
@@ -1485,7 +1485,7 @@ class WorldMap extends Node implements LoginCallback {
  }
 
     
-								public final EmitterConfig getMissionSpriteAlt()
+								public final Widget2 getMissionSpriteAlt()
  {
   return this.spriteSet.findConfig( 460 , false ) ;
  }
@@ -1502,7 +1502,7 @@ class WorldMap extends Node implements LoginCallback {
   this.setLocation( this.spriteSet.getX() , this.spriteSet.getY() ) ;
   this.setSize( this.spriteSet.getWidth() , this.spriteSet.getHeight() ) ;
   
-  EmitterConfig fallbackConfig = this.getMissionSpriteAlt() ;
+  Widget2 fallbackConfig = this.getMissionSpriteAlt() ;
   this.tileSizeX = fallbackConfig.getWidth() ;
   this.tileSizeY = fallbackConfig.getHeight() ;
   // pivotY is read as a fraction of 1024: pivot 512 at scale 2 gives 1.0.
@@ -1523,15 +1523,15 @@ class WorldMap extends Node implements LoginCallback {
  }
 
     
-								public final EmitterConfig getBubbleSprite()
+								public final Widget2 getBubbleSprite()
  {
   return this.spriteSet.findConfig( 440 , false ) ;
  }
 
     
-								public final  Node createBubble()
+								public final  Widget createBubble()
  {
-  Node bubble = Node.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
+  Widget bubble = Widget.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
   this.getBubbleSprite().instantiate( bubble , this.level ) ;
   return bubble ;
  }
@@ -1550,7 +1550,7 @@ class WorldMap extends Node implements LoginCallback {
  }
 
     
-								public final EmitterConfig getLabelSprite()
+								public final Widget2 getLabelSprite()
  {
   return this.spriteSet.findConfig( 450 , false ) ;
  }
@@ -1561,19 +1561,19 @@ class WorldMap extends Node implements LoginCallback {
 								 * shown) or builds one from the label config. releaseBubble puts
 								 * nodes back.
 								 */
-								public final Node obtainSprite() 
+								public final Widget obtainSprite() 
  {
-  Node sprite ;
+  Widget sprite ;
   if ( this.bubblePool.size() > 0 )
   {
-   sprite = ( (Node) this.bubblePool.pop() ) ;
+   sprite = ( (Widget) this.bubblePool.pop() ) ;
    this.labelLayer.addChild(  sprite ) ;
    sprite.setVisible( true ) ;
   }
   else
   {
-   sprite = Node.create( this.labelLayer , 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
-   EmitterConfig spriteType = this.getLabelSprite() ;
+   sprite = Widget.create( this.labelLayer , 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
+   Widget2 spriteType = this.getLabelSprite() ;
    spriteType.instantiate( sprite , this.level ) ;
   }
   return sprite ;
@@ -1635,22 +1635,22 @@ class WorldMap extends Node implements LoginCallback {
 								 * Reuses a label from labelPool (filled by addLabel) reattached to
 								 * tileLayer, or creates one the size of an unzoomed tile.
 								 */
-								public final Effect2 obtainLabel()
+								public final Widget obtainLabel()
  {
-  Effect2 label ;
+  Widget label ;
   if ( this.labelPool.size() > 0 )
   {
-   label = ( (Effect2) this.labelPool.pop() ) ;
+   label = ( (Widget) this.labelPool.pop() ) ;
    this.tileLayer.addChild( label
   ) ;
    label.setVisible( true ) ;
   }
   else
   {
-   EmitterConfig spriteType = this.getMissionSpriteAlt() ;
+   Widget2 spriteType = this.getMissionSpriteAlt() ;
    float width = spriteType.getWidth() ;
    float height = spriteType.getHeight() ;
-   label = Effect2.create( this.tileLayer, 0 , 0.0f , 0.0f , width , height , "" , 16777215 , 0.0f , 0.0f , 1.0f , 1.0f , true ) ;
+   label = Widget.create( this.tileLayer, 0 , 0.0f , 0.0f , width , height , "" , 16777215 , 0.0f , 0.0f , 1.0f , 1.0f , true ) ;
    label.setAnchor( 0.0f , 1.0f ) ;
   }
   return label ;
@@ -2117,12 +2117,12 @@ class WorldMap extends Node implements LoginCallback {
 								 * Reuses a pooled sprite and restores full opacity on child 410,
 								 * or builds one below its siblings.
 								 */
-								public final Node obtainMissionSprite()
+								public final Widget obtainMissionSprite()
  {
-  Node sprite ;
+  Widget sprite ;
   if ( this.spritePool.size() > 0 )
   {
-   sprite = ( (Node) this.spritePool.pop() );
+   sprite = ( (Widget) this.spritePool.pop() );
    this.mapLayer.addChild( sprite )
  ;
    sprite.findChild( 410 , false ).setOpacity(1.0f) ;
@@ -2130,7 +2130,7 @@ class WorldMap extends Node implements LoginCallback {
   }
   else
   {
-   sprite = Node.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
+   sprite = Widget.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
    sprite.setZOrder( -1 ) ;
    this.getMissionSprite().instantiate( sprite , this.level ) ;
    sprite.updateLayout() ;
@@ -2589,9 +2589,9 @@ class WorldMap extends Node implements LoginCallback {
  }
 
     
-								public final Effect2 createBubbleLabel()
+								public final Widget createBubbleLabel()
  {
-  Effect2 label = Effect2.create(this.overlayLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , "" , 16777215 , 0.0f , 0.0f , 1.0f , 1.0f , false ) ;
+  Widget label = Widget.create(this.overlayLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , "" , 16777215 , 0.0f , 0.0f , 1.0f , 1.0f , false ) ;
   label.setAnchor( 0.5f , 1.0f ) ;
   return label ;
  }
@@ -2606,12 +2606,12 @@ class WorldMap extends Node implements LoginCallback {
 								/**
 								 * Removes the glow that addGlow attached under tag 10.
 								 */
-								public final int detachEffect( Node effect)
+								public final int detachEffect( Widget effect)
  {
   if ( effect != null )
   { 
    
-	   Node shape = effect.getChildByTag( 10 ) ;
+	   Widget shape = effect.getChildByTag( 10 ) ;
    if ( shape != null )
    {
     shape.destroy() ;
@@ -2625,7 +2625,7 @@ class WorldMap extends Node implements LoginCallback {
 								 * Returns a mission sprite to spritePool, detached and hidden, for
 								 * obtainMissionSprite.
 								 */
-								public final int releaseMissionSprite( Node sprite)
+								public final int releaseMissionSprite( Widget sprite)
  {
   if ( sprite.getParent() != null )
   {
@@ -2642,7 +2642,7 @@ class WorldMap extends Node implements LoginCallback {
 								 * the host size and behind it. 0.1667 is 0.25 / 1.5: a quarter of
 								 * the host size expressed as a fraction of the glow size.
 								 */
-								public final int addGlow( Node host )
+								public final int addGlow( Widget host )
  {
   if ( host != null )
   {
@@ -2656,7 +2656,7 @@ class WorldMap extends Node implements LoginCallback {
  }
 
     
-								public final int releaseBubble(Node sprite)
+								public final int releaseBubble(Widget sprite)
  {
   if ( sprite.getParent() != null )
   {
@@ -2705,17 +2705,17 @@ class WorldMap extends Node implements LoginCallback {
    while 
    ( this.spritePool.size() > 0 )
    {
-			    ( (Node) this.spritePool.pop() ).destroy() ;
+			    ( (Widget) this.spritePool.pop() ).destroy() ;
    }
    while 
    ( this.bubblePool.size() > 0 )
    {
-			    ( (Node) this.bubblePool.pop()).destroy() ;
+			    ( (Widget) this.bubblePool.pop()).destroy() ;
    }
    while 
    ( this.labelPool.size() > 0 )
    {
-			    ( (Effect2) this.labelPool.pop() ).destroy() ;
+			    ( (Widget) this.labelPool.pop() ).destroy() ;
    }
    int savedStageIndex = this.mapPanel.currentIndex ;
    this.mapPanel.dispose() ;

@@ -19,7 +19,7 @@ class YesNoScene extends BaseScreen {
    }
 
    @Override
-   public final int onMessage(int messageId, ActionData data1, ActionData data2) {
+   public final int onMessage(int messageId, TouchEvent data1, TouchEvent data2) {
       // Buttons 21 and 23 stop the primary effect and 22 stops the secondary one. An id of -1
       // means none was given.
       if (messageId == 21) {
@@ -50,7 +50,7 @@ class YesNoScene extends BaseScreen {
 
    public final YesNoScene setup(String message, String primaryName, int primaryId, String secondaryName, int secondaryId) {
       super.setName("YesNo");
-      LayerWidget panel;
+      Widget panel;
       this.primaryId = primaryId;
       this.secondaryId = secondaryId;
       this.initScene();

@@ -1,0 +1,6 @@
+package com.solvelix.adventuresmash;
+
+interface ButtonListener
+{
+    int update(float delta);
+}

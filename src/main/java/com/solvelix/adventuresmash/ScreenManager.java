@@ -1,0 +1,263 @@
+package com.solvelix.adventuresmash;
+
+import java.util.ArrayList;
+
+/**
+ * The stack of open screens, bottom first: the current scene at the bottom and the dialogs above
+ * it. Only the top screen takes touches and back presses; every screen is updated and drawn each
+ * frame. It also knows the view size, the frame time and the frame count. The app's frame calls
+ * update, render, touch and back.
+ */
+class ScreenManager
+{
+    static ArrayList<BaseScreen> stack = new ArrayList<BaseScreen>();
+    static float viewWidth = 960.0f;
+    static float viewHeight = 640.0f;
+    static float dpi = 160.0f;
+    static float delta = 0.0f;
+    static int frames = 0;
+    static int stamp = 0;
+
+    public static int setViewSize(float width, float height, float viewDpi)
+    {
+        viewWidth = width;
+        viewHeight = height;
+        dpi = viewDpi;
+        for (int i = 0; i < stack.size(); i++)
+        {
+            stack.get(i).applyOrientation();
+        }
+        return 0;
+    }
+
+    public static BaseScreen top()
+    {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    public static int count()
+    {
+        return stack.size();
+    }
+
+    public static boolean contains(BaseScreen screen)
+    {
+        return stack.contains(screen);
+    }
+
+    /**
+     * Opens screen on top; the screen that was on top stays open below it.
+     */
+    public static int push(BaseScreen screen)
+    {
+        if (screen == null || stack.contains(screen))
+        {
+            return 0;
+        }
+        BaseScreen below = top();
+        if (below != null)
+        {
+            below.resetInput();
+        }
+        if (screen.root == null)
+        {
+            screen.initLayout();
+        }
+        stack.add(screen);
+        screen.showing = true;
+        screen.onEnter();
+        return 0;
+    }
+
+    public static int pushScreen(BaseScreen screen) { return push(screen); }
+    public static int add(BaseScreen screen) { return push(screen); }
+    public static int addScreen(BaseScreen screen) { return push(screen); }
+    public static int open(BaseScreen screen) { return push(screen); }
+    public static int openScreen(BaseScreen screen) { return push(screen); }
+    public static int show(BaseScreen screen) { return push(screen); }
+    public static int showScreen(BaseScreen screen) { return push(screen); }
+    public static int showScene(BaseScreen screen) { return push(screen); }
+
+    /**
+     * Closes screen wherever it is in the stack; the screen that comes back on top resumes.
+     */
+    public static int remove(BaseScreen screen, boolean animated)
+    {
+        int at = stack.indexOf(screen);
+        if (at < 0)
+        {
+            return 0;
+        }
+        boolean wasTop = at == stack.size() - 1;
+        stack.remove(at);
+        screen.resetInput();
+        screen.showing = false;
+        screen.onExit();
+        if (SceneDirector.current == screen)
+        {
+            SceneDirector.current = null;
+        }
+        if (wasTop && top() != null)
+        {
+            top().onResume();
+        }
+        return 0;
+    }
+
+    public static int remove(BaseScreen screen) { return remove(screen, false); }
+    public static int pop(BaseScreen screen) { return remove(screen, false); }
+    public static int pop(BaseScreen screen, boolean animated) { return remove(screen, animated); }
+    public static int removeScreen(BaseScreen screen, boolean animated) { return remove(screen, animated); }
+    public static int close(BaseScreen screen, boolean animated) { return remove(screen, animated); }
+    public static int closeScreen(BaseScreen screen) { return remove(screen, false); }
+    public static int closeScreen(BaseScreen screen, boolean animated) { return remove(screen, animated); }
+    public static int closeScene(BaseScreen screen) { return remove(screen, false); }
+    public static int dismiss(BaseScreen screen) { return remove(screen, false); }
+    public static int dismiss(BaseScreen screen, boolean animated) { return remove(screen, animated); }
+    public static int dismissScreen(BaseScreen screen) { return remove(screen, false); }
+    public static int dismissScreen(BaseScreen screen, boolean animated) { return remove(screen, animated); }
+    public static int hide(BaseScreen screen) { return remove(screen, false); }
+    public static int hide(BaseScreen screen, boolean animated) { return remove(screen, animated); }
+    public static int discard(BaseScreen screen) { return remove(screen, false); }
+
+    /**
+     * Closes the top screen and opens screen in its place.
+     */
+    public static int replace(BaseScreen screen, boolean animated)
+    {
+        BaseScreen old = top();
+        if (old != null && old != screen)
+        {
+            stack.remove(old);
+            old.resetInput();
+            old.showing = false;
+            old.onExit();
+        }
+        return push(screen);
+    }
+
+    public static int setActive(BaseScreen screen, boolean active)
+    {
+        screen.setInputEnabled(active);
+        return 0;
+    }
+
+    /**
+     * Makes scene the current scene: it goes to the bottom of the stack in place of the scene
+     * before it, which SceneDirector then reports as the previous one.
+     */
+    public static int register(BaseScreen scene)
+    {
+        BaseScreen old = SceneDirector.current;
+        if (old == scene)
+        {
+            return 0;
+        }
+        SceneDirector.next = scene;
+        if (old != null)
+        {
+            remove(old, false);
+            SceneDirector.previous = old;
+        }
+        SceneDirector.next = null;
+        SceneDirector.current = scene;
+        stack.remove(scene);
+        if (scene.root == null)
+        {
+            scene.initLayout();
+        }
+        stack.add(0, scene);
+        scene.showing = true;
+        return 0;
+    }
+
+    public static int unregister(BaseScreen scene)
+    {
+        return remove(scene, false);
+    }
+
+    /**
+     * Back key: the top screen handles it or not.
+     */
+    public static boolean back()
+    {
+        BaseScreen s = top();
+        return s != null && s.inputEnabled && s.onBackPressed();
+    }
+
+    public static int touch(int phase, float x, float y)
+    {
+        BaseScreen s = top();
+        if (s != null)
+        {
+            s.touch(phase, x, y);
+        }
+        return 0;
+    }
+
+    public static int update(float elapsed)
+    {
+        delta = elapsed;
+        frames++;
+        EffectPlayer.flush();
+        ArrayList<BaseScreen> list = new ArrayList<BaseScreen>(stack);
+        for (int i = 0; i < list.size(); i++)
+        {
+            if (stack.contains(list.get(i)))
+            {
+                list.get(i).frame(elapsed);
+            }
+        }
+        return 0;
+    }
+
+    public static int render()
+    {
+        ArrayList<BaseScreen> list = new ArrayList<BaseScreen>(stack);
+        for (int i = 0; i < list.size(); i++)
+        {
+            list.get(i).render();
+        }
+        return 0;
+    }
+
+    /**
+     * Event 100 with a widget id in the high half is a widget action of the top screen; any other
+     * event reaches the screens that subscribed to it.
+     */
+    public static int deliver(int event, TouchEvent a, TouchEvent b, TouchEvent c)
+    {
+        if (ShortPacker.low16(event) == 100)
+        {
+            BaseScreen s = top();
+            if (s != null && s.inputEnabled)
+            {
+                s.onMessage(ShortPacker.high16(event), a, b);
+            }
+            return 0;
+        }
+        ArrayList<BaseScreen> list = new ArrayList<BaseScreen>(stack);
+        for (int i = list.size() - 1; i >= 0; i--)
+        {
+            if (list.get(i).isSubscribed(event))
+            {
+                list.get(i).onMessage(event, a, b, c);
+            }
+        }
+        return 0;
+    }
+
+    public static float deltaTime() { return delta; }
+    public static int frameCount() { return frames; }
+    public static int getFrame() { return frames; }
+    public static int nextStamp() { return ++stamp; }
+    public static float getWidth() { return viewWidth; }
+    public static float getHeight() { return viewHeight; }
+    public static float width() { return viewWidth; }
+    public static float height() { return viewHeight; }
+    public static float getViewWidth() { return viewWidth; }
+    public static float getViewHeight() { return viewHeight; }
+    public static float getDpi() { return dpi; }
+    public static float getWidthInches() { return viewWidth / dpi; }
+    public static float getHeightInches() { return viewHeight / dpi; }
+}

@@ -1,0 +1,6 @@
+package com.solvelix.adventuresmash;
+
+interface Updatable
+{
+    int update(float delta);
+}

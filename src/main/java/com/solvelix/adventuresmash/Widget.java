@@ -1,0 +1,1526 @@
+package com.solvelix.adventuresmash;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * A live node of the retained widget tree: a group, rectangle, image, button, label or list that
+ * a screen creates from its layout (Widget2) or that the game creates directly. It keeps its
+ * children, draws itself and them through GlMatrix, runs its own tweens and takes taps.
+ */
+class Widget extends PooledObject
+{
+    static HashMap<String, BitmapFont> fonts = new HashMap<String, BitmapFont>();
+
+    Widget parent = null;
+    ArrayList<Widget> children = new ArrayList<Widget>();
+    Widget2 base = null;
+    BaseScreen screen = null;
+    BindListener listener = null;
+    int kind = Widget2.KIND_GROUP;
+    int id = 0;
+    int tag = 0;
+    int depth = 0;
+    int state = 0;
+    int flags = 0;
+    int layer = 0;
+    float x = 0.0f;
+    float y = 0.0f;
+    float width = 0.0f;
+    float height = 0.0f;
+    float pivotX = 0.0f;
+    float pivotY = 0.0f;
+    float scaleX = 1.0f;
+    float scaleY = 1.0f;
+    float rotation = 0.0f;
+    float alpha = 1.0f;
+    int rgb = 0xffffff;
+    float value = 0.0f;
+    TouchEvent userData = null;
+    boolean visible = true;
+    boolean interactive = true;
+    boolean enabled = true;
+    boolean clipChildren = false;
+    boolean removed = false;
+    boolean pressed = false;
+    boolean selected = false;
+    boolean flipX = false;
+    boolean flipY = false;
+    String art = "";
+    int frame = -1;
+    Texture texture = null;
+    String sound = "";
+    String text = "";
+    String font = "txt";
+    float fontSize = 0.0f;
+    int align = 0;
+    int valign = 0;
+    boolean wrap = false;
+    float lastTouchX = 0.0f;
+    float lastTouchY = 0.0f;
+    ArrayList<Tween> tweens = new ArrayList<Tween>();
+
+    /**
+     * One running change of a property toward a target. The low 16 bits of flags pick the easing
+     * (2 in-out, 8 out, 16 in, 4 spike), the high 16 bits the group that hasEffect and
+     * clearActions test.
+     */
+    static class Tween
+    {
+        static final int ALPHA = 0;
+        static final int X = 1;
+        static final int Y = 2;
+        static final int SCALE = 3;
+        static final int ROTATION = 4;
+        static final int WAIT = 5;
+
+        int property;
+        float from;
+        float to;
+        float time = 0.0f;
+        float duration;
+        int flags;
+        boolean hideAtEnd;
+        boolean removeAtEnd;
+
+        final float eased(float t)
+        {
+            if ((this.flags & 8) != 0)
+            {
+                return 1.0f - (1.0f - t) * (1.0f - t);
+            }
+            if ((this.flags & 16) != 0)
+            {
+                return t * t;
+            }
+            if ((this.flags & 4) != 0)
+            {
+                return t < 0.5f ? t * 2.0f : (1.0f - t) * 2.0f;
+            }
+            if ((this.flags & 2) != 0)
+            {
+                return t < 0.5f ? 2.0f * t * t : 1.0f - 2.0f * (1.0f - t) * (1.0f - t);
+            }
+            return t;
+        }
+    }
+
+    public static Widget forKind(int kind)
+    {
+        Widget w = new Widget();
+        w.kind = kind;
+        return w;
+    }
+
+    public static BitmapFont fontFor(String name)
+    {
+        BitmapFont f = fonts.get(name);
+        if (f == null)
+        {
+            f = new BitmapFont().loadFont(name);
+            fonts.put(name, f);
+        }
+        return f;
+    }
+
+    // ---- set up ----
+
+    public final int init(Widget parent, int id, float x, float y, float width, float height, float pivotX, float pivotY, float scaleX, float scaleY, float rotation, int flags, float alpha, int rgb)
+    {
+        this.removed = false;
+        this.id = id;
+        this.depth = id;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.pivotX = pivotX;
+        this.pivotY = pivotY;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        this.rotation = rotation;
+        this.flags = flags;
+        this.alpha = alpha;
+        this.rgb = rgb;
+        this.visible = true;
+        if (parent != null)
+        {
+            parent.addChild(this);
+        }
+        return 0;
+    }
+
+    public final int init(Widget parent, int id, Widget2 rect, float pivotX, float pivotY, float scaleX, float scaleY, float rotation, int flags, float alpha, int rgb)
+    {
+        init(parent, id, 0.0f, 0.0f, rect.getWidth(), rect.getHeight(), pivotX, pivotY, scaleX, scaleY, rotation, flags, alpha, rgb);
+        this.base = rect;
+        placeFrom(rect);
+        return 0;
+    }
+
+    public final int setup(Widget parent, int id, float x, float y, float width, float height, float pivotX, float pivotY, float scaleX, float scaleY, float rotation, int flags, float alpha, int rgb)
+    {
+        return init(parent, id, x, y, width, height, pivotX, pivotY, scaleX, scaleY, rotation, flags, alpha, rgb);
+    }
+
+    public final int initNode(Widget parent, int id, float x, float y, float width, float height, float pivotX, float pivotY, float scaleX, float scaleY, float rotation, int flags, float alpha, int rgb)
+    {
+        return init(parent, id, x, y, width, height, pivotX, pivotY, scaleX, scaleY, rotation, flags, alpha, rgb);
+    }
+
+    public final int attachTop(Widget parent, int id, float x, float y, float width, float height, float pivotX, float pivotY, float scaleX, float scaleY, float rotation, int flags, float alpha, int rgb)
+    {
+        return init(parent, id, x, y, width, height, pivotX, pivotY, scaleX, scaleY, rotation, flags, alpha, rgb);
+    }
+
+    public final int initFromLayout(Widget parent, int id, Widget2 rect, float pivotX, float pivotY, float scaleX, float scaleY, float rotation, int flags, float alpha, int rgb)
+    {
+        return init(parent, id, rect, pivotX, pivotY, scaleX, scaleY, rotation, flags, alpha, rgb);
+    }
+
+    public final int initWidget(Widget parent, int id, Widget2 rect, float pivotX, float pivotY, float scaleX, float scaleY, float rotation, int flags, float alpha, int rgb)
+    {
+        return init(parent, id, rect, pivotX, pivotY, scaleX, scaleY, rotation, flags, alpha, rgb);
+    }
+
+    public final int setupWidget(Widget parent, int id, Widget2 rect, float pivotX, float pivotY, float scaleX, float scaleY, float rotation, int flags, float alpha, int rgb)
+    {
+        return init(parent, id, rect, pivotX, pivotY, scaleX, scaleY, rotation, flags, alpha, rgb);
+    }
+
+    public final int setupWithImage(Widget parent, int id, Widget2 rect, float pivotX, float pivotY, float scaleX, float scaleY, float rotation, int flags, float alpha, int rgb)
+    {
+        return init(parent, id, rect, pivotX, pivotY, scaleX, scaleY, rotation, flags, alpha, rgb);
+    }
+
+    public final int setupFromLayout(Widget parent, int id, Widget2 rect, float pivotX, float pivotY, float scaleX, float scaleY, float rotation, int flags, float alpha, int rgb)
+    {
+        return init(parent, id, rect, pivotX, pivotY, scaleX, scaleY, rotation, flags, alpha, rgb);
+    }
+
+    public final int attachAt(Widget parent, int id, Widget2 rect, float pivotX, float pivotY, float scaleX, float scaleY, float rotation, int flags, float alpha, int rgb)
+    {
+        return init(parent, id, rect, pivotX, pivotY, scaleX, scaleY, rotation, flags, alpha, rgb);
+    }
+
+    /**
+     * Takes the look of a layout node: its kind, art, text, colour and flags.
+     */
+    public final int applyTemplate(Widget2 t, BaseScreen screen)
+    {
+        this.screen = screen;
+        this.kind = t.kind;
+        this.rgb = t.rgb;
+        this.alpha = t.alpha;
+        this.visible = t.visible;
+        this.interactive = t.interactive;
+        this.clipChildren = t.clipChildren;
+        this.depth = t.depth;
+        this.frame = t.frame;
+        this.sound = t.sound;
+        this.text = t.text;
+        this.font = t.font;
+        this.fontSize = t.size;
+        this.align = t.align;
+        this.valign = t.valign;
+        this.wrap = t.wrap;
+        if (t.kind == Widget2.KIND_IMAGE || t.kind == Widget2.KIND_BUTTON || t.kind == Widget2.KIND_SLICED)
+        {
+            setImage(t.art);
+        }
+        if (t.kind == Widget2.KIND_RECT)
+        {
+            this.alpha = t.alpha * t.fillAlpha;
+        }
+        return 0;
+    }
+
+    /**
+     * Places this widget inside its parent from the layout rectangle and the anchor bits (16 left,
+     * 8 right, 2 top, 4 bottom; both bits of an axis centre it).
+     */
+    final int placeFrom(Widget2 r)
+    {
+        float pw = this.parent != null ? this.parent.width : r.width;
+        float ph = this.parent != null ? this.parent.height : r.height;
+        int h = r.anchor & 24;
+        int v = r.anchor & 6;
+        this.width = r.width;
+        this.height = r.height;
+        this.x = h == 24 ? (pw - r.width) / 2.0f + r.x : h == 8 ? pw - r.width - r.x : r.x;
+        this.y = v == 6 ? (ph - r.height) / 2.0f + r.y : v == 4 ? ph - r.height - r.y : r.y;
+        return 0;
+    }
+
+    // ---- layout hooks (subclasses override one of them and call super) ----
+
+    public int act(Widget2 rect, float delta)
+    {
+        return applyLayout(rect, delta);
+    }
+
+    public int applyLayout(Widget2 rect, float delta)
+    {
+        return onAttach(rect, delta);
+    }
+
+    public int onAttach(Widget2 rect, float delta)
+    {
+        return setConfig(rect, delta);
+    }
+
+    public int setConfig(Widget2 rect, float delta)
+    {
+        return draw(rect, delta);
+    }
+
+    /**
+     * Lays this widget and, by id, its children out from rect.
+     */
+    public int draw(Widget2 rect, float delta)
+    {
+        if (rect == null)
+        {
+            return 0;
+        }
+        this.base = rect;
+        placeFrom(rect);
+        for (int i = 0; i < this.children.size(); i++)
+        {
+            Widget c = this.children.get(i);
+            Widget2 r = rect.findChild(c.id, false);
+            if (r != null)
+            {
+                c.act(r, delta);
+            }
+        }
+        return 0;
+    }
+
+    public final int updateLayout()
+    {
+        return this.base != null ? act(this.base, 0.0f) : 0;
+    }
+
+    public final int relayout(Widget2 rect, Widget parent, BaseScreen screen)
+    {
+        this.screen = screen;
+        return act(rect, 0.0f);
+    }
+
+    public int reposition()
+    {
+        return updateLayout();
+    }
+
+    // ---- tree ----
+
+    public final int addChild(Widget child)
+    {
+        if (child.parent != null)
+        {
+            child.parent.children.remove(child);
+        }
+        child.parent = this;
+        if (child.screen == null)
+        {
+            child.screen = this.screen;
+        }
+        this.children.add(child);
+        return 0;
+    }
+
+    public final Widget getParent()
+    {
+        return this.parent;
+    }
+
+    public final Widget getParentWidget()
+    {
+        return this.parent;
+    }
+
+    public final Widget getRoot()
+    {
+        Widget w = this;
+        while (w.parent != null)
+        {
+            w = w.parent;
+        }
+        return w;
+    }
+
+    public final Widget getLayoutRoot()
+    {
+        return getRoot();
+    }
+
+    public final BaseScreen getScreen()
+    {
+        Widget w = this;
+        while (w != null)
+        {
+            if (w.screen != null)
+            {
+                return w.screen;
+            }
+            w = w.parent;
+        }
+        return null;
+    }
+
+    public final Widget2 getBase()
+    {
+        return this.base;
+    }
+
+    public final Widget2 getBaseRect()
+    {
+        return this.base;
+    }
+
+    public final Widget2 getTemplate()
+    {
+        return this.base;
+    }
+
+    public final int getChildCount()
+    {
+        return this.children.size();
+    }
+
+    public final Widget getChildAt(int index, boolean deep)
+    {
+        return index >= 0 && index < this.children.size() ? this.children.get(index) : null;
+    }
+
+    /**
+     * Breadth first, so a direct child wins over a deeper widget with the same id; deep=false
+     * looks at the direct children only.
+     */
+    public final Widget findWidget(int id, boolean deep)
+    {
+        ArrayList<Widget> queue = new ArrayList<Widget>(this.children);
+        for (int i = 0; i < queue.size(); i++)
+        {
+            Widget w = queue.get(i);
+            if (w.id == id && !w.removed)
+            {
+                return w;
+            }
+            if (deep)
+            {
+                queue.addAll(w.children);
+            }
+        }
+        return null;
+    }
+
+    public final Widget findChild(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findChild(int id) { return findWidget(id, false); }
+    public final Widget findChildById(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getChild(int id) { return findWidget(id, false); }
+    public final Widget getChild(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getChildByTag(int id) { return findWidget(id, false); }
+    public final Widget childAt(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findActor(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findButton(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findColorChild(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findCountLabel(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findEffect(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findElement(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findGroup(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findIcon(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findImage(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findInput(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findLabel(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findNode(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findRect(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findSheet(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findSlicedImage(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findSprite(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findText(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findTextChild(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findTextField(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findTextLabel(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findValueLabel(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findView(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getActor(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getBar(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getButton(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getChildEffect(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getChildImage(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getChildLayout(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getChildNode(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getChildText(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getEffect(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getIcon(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getImage(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getInputBox(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getLabel(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getNode(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getOverlayField(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getPanel(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getSlot(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getText(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getTextChild(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getTextField(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getTextInput(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget group(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget imageAt(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget label(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget labelAt(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget blockAt(int id, boolean deep) { return findWidget(id, deep); }
+
+    public final boolean hasChild(int id)
+    {
+        return findWidget(id, false) != null;
+    }
+
+    /**
+     * Takes this widget out of its parent; pooled subclasses go back to their pool.
+     */
+    public final int destroy()
+    {
+        if (this.removed)
+        {
+            return 0;
+        }
+        this.removed = true;
+        this.tweens.clear();
+        for (int i = this.children.size() - 1; i >= 0; i--)
+        {
+            this.children.get(i).destroy();
+        }
+        if (this.parent != null)
+        {
+            this.parent.children.remove(this);
+            this.parent = null;
+        }
+        reset();
+        super.recycle();
+        return 0;
+    }
+
+    public final int remove()
+    {
+        return destroy();
+    }
+
+    public int release()
+    {
+        return destroy();
+    }
+
+    public int reset()
+    {
+        return clearState();
+    }
+
+    public int clearState()
+    {
+        return 0;
+    }
+
+    public final boolean isRemoved() { return this.removed; }
+    public final boolean isDestroyed() { return this.removed; }
+    public final boolean isDisposed() { return this.removed; }
+    public final boolean isDetached() { return this.removed || this.parent == null; }
+
+    public final boolean isAttachedToStage()
+    {
+        Widget r = getRoot();
+        return !this.removed && r.screen != null && r.screen.isShowing();
+    }
+
+    // ---- geometry ----
+
+    public final int getId() { return this.id; }
+    public final int getKind() { return this.kind; }
+    public final int getTag() { return this.tag; }
+    public final int getIndex() { return this.tag; }
+    public final int getDepth() { return this.depth; }
+    public final int getZIndex() { return this.depth; }
+    public final int getLayer() { return this.layer; }
+    public final int getState() { return this.state; }
+    public final float getX() { return this.x; }
+    public final float getY() { return this.y; }
+    public final float getCurrentX() { return this.x; }
+    public final float getCurrentY() { return this.y; }
+    public final float getLastX() { return this.lastTouchX; }
+    public final float getLastY() { return this.lastTouchY; }
+    public final float getLeft() { return this.x; }
+    public final float getTop() { return this.y; }
+    public final float getRight() { return this.x + getWidth(); }
+    public final float getBottom() { return this.y + getHeight(); }
+    public final float getCenterX() { return this.x + getWidth() / 2.0f; }
+    public final float getCenterY() { return this.y + getHeight() / 2.0f; }
+    public float getWidth() { return this.width; }
+    public float getHeight() { return this.height; }
+    public final float getBoundsWidth() { return getWidth() * Math.abs(this.scaleX); }
+    public final float getBoundsHeight() { return getHeight() * Math.abs(this.scaleY); }
+    public final float getBoundsX() { return getScreenX(); }
+    public final float getBoundsY() { return getScreenY(); }
+    public final float getContentWidth() { return getWidth(); }
+    public final float getContentHeight() { return getHeight(); }
+    public final float getExtentX() { return getWidth() / 2.0f; }
+    public final float getExtentY() { return getHeight() / 2.0f; }
+    public final float getPivotX() { return this.pivotX; }
+    public final float getPivotY() { return this.pivotY; }
+    public final float getAnchorX() { return this.pivotX; }
+    public final float getAnchorY() { return this.pivotY; }
+    public final float getScaleX() { return this.scaleX; }
+    public final float getScaleY() { return this.scaleY; }
+    public final float getScale() { return this.scaleX; }
+    public final float getDefaultScaleX() { return this.base != null ? this.base.scaleX : 1.0f; }
+    public final float getDefaultScaleY() { return this.base != null ? this.base.scaleY : 1.0f; }
+    public final float getRotation() { return this.rotation; }
+    public final float getAlpha() { return this.alpha; }
+    public final float getValue() { return this.value; }
+    public final float getProgress() { return this.value; }
+    public final TouchEvent getUserData() { return this.userData; }
+    public final int getColor() { return this.rgb; }
+    public final int getTintRgb() { return this.rgb; }
+
+    public float getTint()
+    {
+        return this.rgb;
+    }
+
+    public final float[] getTintComponents()
+    {
+        return new float[] {((this.rgb >> 16) & 255) / 255.0f, ((this.rgb >> 8) & 255) / 255.0f, (this.rgb & 255) / 255.0f};
+    }
+
+    public final float getParentAlpha()
+    {
+        return this.parent != null ? this.parent.getWorldAlpha() : 1.0f;
+    }
+
+    public final float getWorldAlpha()
+    {
+        return this.alpha * getParentAlpha();
+    }
+
+    public final float getWorldScaleX()
+    {
+        return this.parent != null ? this.parent.getWorldScaleX() * this.scaleX : this.scaleX;
+    }
+
+    public final float getWorldScaleY()
+    {
+        return this.parent != null ? this.parent.getWorldScaleY() * this.scaleY : this.scaleY;
+    }
+
+    public final float getScreenScaleX() { return getWorldScaleX(); }
+    public final float getScreenScaleY() { return getWorldScaleY(); }
+
+    /**
+     * The left edge on the screen: scale turns around the pivot point of the widget.
+     */
+    public final float getScreenX()
+    {
+        float px = this.pivotX * getWidth();
+        float local = this.x + px - px * this.scaleX;
+        if (this.parent == null)
+        {
+            return local;
+        }
+        return this.parent.getScreenX() + local * this.parent.getWorldScaleX();
+    }
+
+    public final float getScreenY()
+    {
+        float py = this.pivotY * getHeight();
+        float local = this.y + py - py * this.scaleY;
+        if (this.parent == null)
+        {
+            return local;
+        }
+        return this.parent.getScreenY() + local * this.parent.getWorldScaleY();
+    }
+
+    public final float getScreenWidth() { return getWidth() * getWorldScaleX(); }
+    public final float getScreenHeight() { return getHeight() * getWorldScaleY(); }
+    public final float getAbsoluteX() { return getScreenX(); }
+    public final float getAbsoluteY() { return getScreenY(); }
+    public final float getGlobalX() { return getScreenX(); }
+    public final float getGlobalY() { return getScreenY(); }
+    public final float getWorldX() { return getScreenX(); }
+    public final float getWorldY() { return getScreenY(); }
+    public final float getDrawX() { return getScreenX(); }
+    public final float getDrawY() { return getScreenY(); }
+    public final float getGlobalWidth() { return getScreenWidth(); }
+    public final float getGlobalHeight() { return getScreenHeight(); }
+
+    public final int getBounds(Vec2 topLeft, Vec2 size)
+    {
+        topLeft.x = getScreenX();
+        topLeft.y = getScreenY();
+        size.x = getScreenWidth();
+        size.y = getScreenHeight();
+        return 0;
+    }
+
+    public final int setX(float x) { this.x = x; return 0; }
+    public final int setY(float y) { this.y = y; return 0; }
+
+    public final int setPosition(float x, float y)
+    {
+        this.x = x;
+        this.y = y;
+        return 0;
+    }
+
+    public final int setLocation(int x, int y) { return setPosition(x, y); }
+    public final int moveBy(float dy) { this.y += dy; return 0; }
+    public final int setOffset(float x, float y) { return setPosition(x, y); }
+    public final int setOffset(float y) { this.y = y; return 0; }
+    public final int setOffsetX(float x) { this.x = x; return 0; }
+    public final int setOffsetY(float y) { this.y = y; return 0; }
+    public final int setExtraX(float x) { this.x = x; return 0; }
+    public final int setExtraY(float y) { this.y = y; return 0; }
+    public final int setYOffset(int y) { this.y = y; return 0; }
+    public final float getOffsetX() { return this.x; }
+    public final float getOffsetY() { return this.y; }
+
+    public final int shift(float delta, int axis)
+    {
+        if (axis == 0)
+        {
+            this.x += delta;
+        }
+        else
+        {
+            this.y += delta;
+        }
+        return 0;
+    }
+
+    public int setWidth(float width) { this.width = width; return 0; }
+    public int setHeight(float height) { this.height = height; return 0; }
+
+    public final int setSize(float width, float height)
+    {
+        setWidth(width);
+        setHeight(height);
+        return 0;
+    }
+
+    public final int resize(float width, float height) { return setSize(width, height); }
+
+    public final int setAnchor(float x, float y)
+    {
+        this.pivotX = x;
+        this.pivotY = y;
+        return 0;
+    }
+
+    public final int setPivot(float x, float y) { return setAnchor(x, y); }
+    public final int setOrigin(float x, float y) { return setAnchor(x, y); }
+
+    public final int setScale(float x, float y)
+    {
+        this.scaleX = x;
+        this.scaleY = y;
+        return 0;
+    }
+
+    public final int setScale(float s) { return setScale(s, s); }
+    public final int setScaleX(float s) { this.scaleX = s; return 0; }
+    public final int setScaleY(float s) { this.scaleY = s; return 0; }
+    public final int setMirrorX(float s) { this.scaleX = -Math.abs(s); return 0; }
+    public final int setMirrorY(float s) { this.scaleY = -Math.abs(s); return 0; }
+    public final int setFlipX(boolean flip) { this.flipX = flip; return 0; }
+    public final int setFlipY(boolean flip) { this.flipY = flip; return 0; }
+    public final int setFlipped(boolean flip) { this.flipX = flip; return 0; }
+    public final int setMirrored(boolean flip) { this.flipX = flip; return 0; }
+    public final int setRotation(float angle) { this.rotation = angle; return 0; }
+    public final int setAngle(float angle) { this.rotation = angle; return 0; }
+
+    // ---- look ----
+
+    public int setAlpha(float alpha) { this.alpha = alpha; return 0; }
+    public final int setAlpha(int alpha) { return setAlpha((float)alpha); }
+    public final int setOpacity(float alpha) { return setAlpha(alpha); }
+    public final int setOpacity(int alpha) { return setAlpha((float)alpha); }
+
+    public int setTint(int rgb) { this.rgb = rgb; return 0; }
+    public final int setTintRgb(int rgb) { return setTint(rgb); }
+    public final int setColor(int rgb) { return setTint(rgb); }
+
+    public int setVisible(boolean visible) { this.visible = visible; return 0; }
+    public final int setShown(boolean visible) { return setVisible(visible); }
+    public final int setActive(boolean active) { return setVisible(active); }
+
+    public boolean isVisible() { return this.visible; }
+    public final boolean isHidden() { return !this.visible; }
+    public final boolean isShown() { return this.visible; }
+
+    public final boolean isOnScreen()
+    {
+        for (Widget w = this; w != null; w = w.parent)
+        {
+            if (!w.visible || w.removed)
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final int setClipChildren(boolean clip) { this.clipChildren = clip; return 0; }
+    public final int setDepth(int depth) { this.depth = depth; return 0; }
+    public final int setDepthValue(int depth) { this.depth = depth; return 0; }
+    public final int setZOrder(int depth) { return setDepth(depth); }
+    public final int setOrder(int depth) { return setDepth(depth); }
+    public final int setPriority(int depth) { return setDepth(depth); }
+    public int setLayer(int layer) { this.layer = layer; return 0; }
+    public final int assignLayer(int layer) { return setLayer(layer); }
+    public final int setTag(int tag) { this.tag = tag; return 0; }
+    public final int setIndex(int tag) { this.tag = tag; return 0; }
+    public final int setState(int state) { this.state = state; return 0; }
+    public final int setValue(float value) { this.value = value; return 0; }
+    public final int setProgress(float value) { this.value = value; return 0; }
+    public final int setUserData(TouchEvent data) { this.userData = data; return 0; }
+    public final int setFrameIndex(int frame) { this.frame = frame; return 0; }
+    public final int setSelected(boolean selected) { this.selected = selected; return 0; }
+    public final int setSelected(int state) { this.state = state; return 0; }
+    public final int setFlags(int flags) { this.flags = flags; return 0; }
+    public final int addFlags(int flags) { this.flags |= flags; return 0; }
+    public final int clearFlags(int flags) { this.flags &= ~flags; return 0; }
+    public final boolean hasFlag(int flag) { return (this.flags & flag) != 0; }
+    public final boolean isFlagSet(int flag) { return (this.flags & flag) != 0; }
+
+    /**
+     * The art path of an image or button; the texture loads on first draw.
+     */
+    public final int setImage(String art)
+    {
+        if (art == null)
+        {
+            art = "";
+        }
+        if (!art.equals(this.art))
+        {
+            this.art = art;
+            this.texture = null;
+        }
+        return 0;
+    }
+
+    public final int setTexture(String art) { return setImage(art); }
+    public final int setArt(String art) { return setImage(art); }
+    public final int setIcon(String art) { return setImage(art); }
+    public final String getImage() { return this.art; }
+
+    public final float getImageWidth()
+    {
+        Texture t = texture();
+        return t != null ? t.getWidth() : 0.0f;
+    }
+
+    public final float getImageHeight()
+    {
+        Texture t = texture();
+        return t != null ? t.getHeight() : 0.0f;
+    }
+
+    final Texture texture()
+    {
+        if (this.texture == null && this.art.length() != 0)
+        {
+            this.texture = TextureLoader.load(this.art.endsWith(".png") || this.art.endsWith(".jpg") ? this.art : this.art + ".png");
+        }
+        return this.texture;
+    }
+
+    // ---- text ----
+
+    public final int setText(String text)
+    {
+        this.text = text == null ? "" : text;
+        return 0;
+    }
+
+    public final String getText() { return this.text; }
+    public final int setLabel(String text) { return setText(text); }
+    public final int setLabelText(String text) { return setText(text); }
+
+    public final int setFontSize(float size) { this.fontSize = size; return 0; }
+    public final int setFontSize(int size) { this.fontSize = size; return 0; }
+    public final int setTextSize(float size) { this.fontSize = size; return 0; }
+    public final int setFontStyle(int style) { this.valign = style; return 0; }
+    public final int setWordWrap(boolean wrap) { this.wrap = wrap; return 0; }
+    public final int setWrap(boolean wrap) { this.wrap = wrap; return 0; }
+    public final int setAlignment(int align) { this.align = align; return 0; }
+
+    public final int setAlignment(int align, int valign, boolean wrap)
+    {
+        this.align = align;
+        this.valign = valign;
+        this.wrap = wrap;
+        return 0;
+    }
+
+    final float fontScale()
+    {
+        return this.fontSize > 0.0f ? this.fontSize / 32.0f : 1.0f;
+    }
+
+    public final float getTextWidth()
+    {
+        return this.text.length() == 0 ? 0.0f : fontFor(this.font).measure(this.text) * fontScale();
+    }
+
+    public final float getTextHeight()
+    {
+        int lines = 1;
+        for (int i = 0; i < this.text.length(); i++)
+        {
+            if (this.text.charAt(i) == '\n')
+            {
+                lines++;
+            }
+        }
+        return lines * (this.fontSize > 0.0f ? this.fontSize : 32.0f);
+    }
+
+    /**
+     * A label with the text set after a fade: the text changes at once and the label fades in
+     * over duration.
+     */
+    public final int setText(String text, float duration, boolean fade)
+    {
+        setText(text);
+        if (fade)
+        {
+            this.alpha = 0.0f;
+            addTween(Tween.ALPHA, 1.0f, duration, 0);
+        }
+        return 0;
+    }
+
+    public final int setText(String text, float duration, boolean fade, boolean hideAtEnd)
+    {
+        return setText(text, duration, fade);
+    }
+
+    public final int setTextAnim(String text, float duration, boolean fade) { return setText(text, duration, fade); }
+    public final int setTextAnimFull(String text, float duration, boolean fade, boolean hide) { return setText(text, duration, fade); }
+    public final int setLabel(String text, float duration) { return setText(text, duration, true); }
+    public final int setLabelFast(String text, float duration) { return setText(text, duration, false); }
+    public final int setLabelAnim(String text, float duration, boolean fade) { return setText(text, duration, fade); }
+    public final int setLabelAnim(String text, float duration, boolean fade, boolean hide) { return setText(text, duration, fade); }
+
+    // ---- tweens ----
+
+    final Tween addTween(int property, float to, float duration, int flags)
+    {
+        Tween t = new Tween();
+        t.property = property;
+        t.from = property == Tween.ALPHA ? this.alpha : property == Tween.X ? this.x : property == Tween.Y ? this.y : property == Tween.SCALE ? this.scaleX : this.rotation;
+        t.to = to;
+        t.duration = duration;
+        t.flags = flags;
+        this.tweens.add(t);
+        if (duration <= 0.0f)
+        {
+            stepTweens(0.0f);
+        }
+        return t;
+    }
+
+    public final int fadeTo(float alpha, float duration, int flags)
+    {
+        clearActions(ShortPacker.high16(flags) != 0 ? ShortPacker.high16(flags) : 0x7fff);
+        addTween(Tween.ALPHA, alpha, duration, flags);
+        return 0;
+    }
+
+    public final int moveTo(float x, float y, float duration, int flags)
+    {
+        addTween(Tween.X, x, duration, flags);
+        addTween(Tween.Y, y, duration, flags);
+        return 0;
+    }
+
+    public final int scaleTo(float scale, float duration, int flags)
+    {
+        addTween(Tween.SCALE, scale, duration, flags);
+        return 0;
+    }
+
+    public final int rotateTo(float angle, float duration, int flags)
+    {
+        addTween(Tween.ROTATION, angle, duration, flags);
+        return 0;
+    }
+
+    public final int wait(float duration, int flags)
+    {
+        addTween(Tween.WAIT, 0.0f, duration, flags);
+        return 0;
+    }
+
+    final int stepTweens(float delta)
+    {
+        for (int i = 0; i < this.tweens.size(); i++)
+        {
+            Tween t = this.tweens.get(i);
+            t.time += delta;
+            float k = t.duration <= 0.0f ? 1.0f : Math.min(1.0f, t.time / t.duration);
+            float v = t.from + (t.to - t.from) * t.eased(k);
+            switch (t.property)
+            {
+                case Tween.ALPHA: this.alpha = v; break;
+                case Tween.X: this.x = v; break;
+                case Tween.Y: this.y = v; break;
+                case Tween.SCALE: this.scaleX = v; this.scaleY = v; break;
+                case Tween.ROTATION: this.rotation = v; break;
+                default: break;
+            }
+            if (k >= 1.0f)
+            {
+                this.tweens.remove(i);
+                i--;
+                if (t.hideAtEnd)
+                {
+                    this.visible = false;
+                }
+                if (t.removeAtEnd)
+                {
+                    destroy();
+                    return 0;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Group 0 matches any running tween; otherwise any shared bit of the tween's group counts.
+     */
+    public final boolean hasEffect(int group)
+    {
+        for (int i = 0; i < this.tweens.size(); i++)
+        {
+            if (group == 0 || (ShortPacker.high16(this.tweens.get(i).flags) & group) != 0)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean isAnimating(int group) { return hasEffect(group); }
+    public final boolean isAnimating() { return hasEffect(0); }
+    public final boolean isAnimated() { return hasEffect(0); }
+    public final boolean isRunning(int group) { return hasEffect(group); }
+    public final boolean isRunning() { return hasEffect(0); }
+    public final boolean isPlaying(int group) { return hasEffect(group); }
+    public final boolean hasAction(int group) { return hasEffect(group); }
+    public final boolean hasAnimation(int group) { return hasEffect(group); }
+    public final boolean isShown(int group) { return this.visible && !hasEffect(group); }
+
+    public final int clearActions(int group)
+    {
+        for (int i = this.tweens.size() - 1; i >= 0; i--)
+        {
+            if (group == 0 || (ShortPacker.high16(this.tweens.get(i).flags) & group) != 0)
+            {
+                this.tweens.remove(i);
+            }
+        }
+        return 0;
+    }
+
+    public final int clearActions(int group, int priority, boolean includePending) { return clearActions(group); }
+    public final int removeAction(int group) { return clearActions(group); }
+    public final int removeEffect(int group) { return clearActions(group); }
+    public final int cancelActions() { return clearActions(0); }
+
+    // Named animations: the name only tags the call; duration is in seconds.
+    public final int fadeIn(String name, float duration) { this.visible = true; return fadeTo(1.0f, duration, 2); }
+    public final int fadeIn(String name, float duration, boolean fromZero) { this.visible = true; if (fromZero) { this.alpha = 0.0f; } return fadeTo(1.0f, duration, 2); }
+    public final int fadeOut(String name, float duration) { return fadeTo(0.0f, duration, 2); }
+
+    public final int fadeOut(String name, float duration, boolean hide, boolean remove)
+    {
+        fadeTo(0.0f, duration, 2);
+        Tween t = this.tweens.get(this.tweens.size() - 1);
+        t.hideAtEnd = hide;
+        t.removeAtEnd = remove;
+        return 0;
+    }
+
+    public final int fadeTo(String name, float alpha, boolean fromZero) { if (fromZero) { this.alpha = 0.0f; } return fadeTo(alpha, 0.25f, 2); }
+    public final int fadeTo(String name, float alpha, boolean fromZero, boolean hide) { return fadeTo(name, alpha, fromZero); }
+    public final int addFade(String name, float duration, boolean hide, boolean remove) { return fadeOut(name, duration, hide, remove); }
+    public final int showAnimated(String name, float duration) { return fadeIn(name, duration, true); }
+    public final int hideAnimated(String name, float duration) { return fadeOut(name, duration, true, false); }
+    public final int showText(String name, float duration) { return fadeIn(name, duration, true); }
+    public final int hideText(String name, float duration) { return fadeOut(name, duration, true, false); }
+    public final int animateIn(String name, float duration) { return popIn(name, duration); }
+    public final int animateOut(String name, float duration) { return popOut(name, duration); }
+
+    public final int popIn(String name, float duration)
+    {
+        this.visible = true;
+        this.scaleX = 0.0f;
+        this.scaleY = 0.0f;
+        return scaleTo(1.0f, duration, 128);
+    }
+
+    public final int popIn(String name, float duration, float delay)
+    {
+        wait(delay, 0);
+        return popIn(name, duration);
+    }
+
+    public final int popOut(String name, float duration)
+    {
+        scaleTo(0.0f, duration, 16);
+        this.tweens.get(this.tweens.size() - 1).hideAtEnd = true;
+        return 0;
+    }
+
+    public final int zoomIn(String name, float duration) { return popIn(name, duration); }
+    public final int zoomOut(String name, float duration) { return popOut(name, duration); }
+    public final int spinIn(String name, float duration) { this.rotation = -360.0f; rotateTo(0.0f, duration, 8); return popIn(name, duration); }
+    public final int spinOut(String name, float duration) { rotateTo(360.0f, duration, 16); return popOut(name, duration); }
+
+    public final int slideIn(String name, float duration)
+    {
+        float target = this.y;
+        this.y = target - (this.parent != null ? this.parent.height : 640.0f);
+        this.visible = true;
+        addTween(Tween.Y, target, duration, 8);
+        return 0;
+    }
+
+    public final int slideIn(String name, float duration, boolean fade) { if (fade) { fadeIn(name, duration, true); } return slideIn(name, duration); }
+
+    public final int slideOut(String name, float duration)
+    {
+        addTween(Tween.Y, this.y + (this.parent != null ? this.parent.height : 640.0f), duration, 16).hideAtEnd = true;
+        return 0;
+    }
+
+    public final int slideOut(String name, float duration, boolean fade) { if (fade) { fadeTo(0.0f, duration, 16); } return slideOut(name, duration); }
+    public final int slideOut(String name, float duration, boolean fade, boolean remove) { slideOut(name, duration, fade); this.tweens.get(this.tweens.size() - 1).removeAtEnd = remove; return 0; }
+    public final int dropIn(String name, float duration) { return slideIn(name, duration); }
+    public final int dropOut(String name, float duration) { return slideOut(name, duration); }
+
+    public final int pulse(String name, float scale, float duration)
+    {
+        float s = this.scaleX;
+        scaleTo(s * scale, duration / 2.0f, 8);
+        addTween(Tween.SCALE, s, duration / 2.0f, 16).from = s * scale;
+        return 0;
+    }
+
+    public final int addScale(String name, float scale, float duration) { return scaleTo(scale, duration, 2); }
+
+    public final int addShake(String name, float amount, float duration)
+    {
+        float x0 = this.x;
+        addTween(Tween.X, x0, duration, 4).from = x0 + amount;
+        return 0;
+    }
+
+    public final int addPause(String name, float duration, boolean hide) { wait(duration, 0); return 0; }
+
+    // ---- frame ----
+
+    /**
+     * Per frame: runs the tweens, then the update hooks, then the children.
+     */
+    public int update(float delta)
+    {
+        stepTweens(delta);
+        if (this.removed)
+        {
+            return 0;
+        }
+        tick(delta);
+        step(delta);
+        stepLate(delta);
+        for (int i = 0; i < this.children.size(); i++)
+        {
+            Widget c = this.children.get(i);
+            c.update(delta);
+            if (i < this.children.size() && this.children.get(i) != c)
+            {
+                i--;
+            }
+        }
+        return 0;
+    }
+
+    public int tick(float delta) { return onUpdate(delta); }
+    public int onUpdate(float delta) { return 0; }
+    public int step(float delta) { return 0; }
+    public int stepLate(float delta) { return 0; }
+
+    /**
+     * Draws this widget and its children; alpha multiplies down the tree.
+     */
+    public final int renderTree()
+    {
+        if (!this.visible || this.removed || this.alpha <= 0.0f)
+        {
+            return 0;
+        }
+        float outer = GlMatrix.getAlpha();
+        GlMatrix.push();
+        float px = this.pivotX * getWidth();
+        float py = this.pivotY * getHeight();
+        GlMatrix.translate(this.x + px, this.y + py);
+        if (this.rotation != 0.0f)
+        {
+            GlMatrix.rotate(this.rotation);
+        }
+        GlMatrix.scale(this.flipX ? -this.scaleX : this.scaleX, this.flipY ? -this.scaleY : this.scaleY);
+        GlMatrix.translate(-px, -py);
+        GlMatrix.setAlpha(outer * this.alpha);
+        render();
+        draw();
+        if (this.clipChildren)
+        {
+            GlMatrix.setClip(0.0f, 0.0f, getWidth(), getHeight());
+        }
+        for (int i = 0; i < this.children.size(); i++)
+        {
+            this.children.get(i).renderTree();
+        }
+        if (this.clipChildren)
+        {
+            clearClip();
+        }
+        GlMatrix.setAlpha(outer);
+        GlMatrix.pop();
+        return 0;
+    }
+
+    public int render()
+    {
+        return 0;
+    }
+
+    /**
+     * Draws this widget's own look at the local origin.
+     */
+    public int draw()
+    {
+        float r = ((this.rgb >> 16) & 255) / 255.0f;
+        float g = ((this.rgb >> 8) & 255) / 255.0f;
+        float b = (this.rgb & 255) / 255.0f;
+        switch (this.kind)
+        {
+            case Widget2.KIND_RECT:
+                GlMatrix.setColor(r, g, b);
+                GlMatrix.setBounds(0.0f, 0.0f, getWidth(), getHeight());
+                GlMatrix.setColor(1.0f, 1.0f, 1.0f);
+                break;
+            case Widget2.KIND_IMAGE:
+            case Widget2.KIND_BUTTON:
+            case Widget2.KIND_SLICED:
+                Texture t = texture();
+                if (t != null && t.getWidth() > 0 && t.getHeight() > 0)
+                {
+                    GlMatrix.setColor(r, g, b);
+                    GlMatrix.push();
+                    GlMatrix.scale(getWidth() / t.getWidth(), getHeight() / t.getHeight());
+                    t.draw(0.0f, 0.0f);
+                    GlMatrix.pop();
+                    GlMatrix.setColor(1.0f, 1.0f, 1.0f);
+                }
+                break;
+            case Widget2.KIND_LABEL:
+            case Widget2.KIND_INPUT:
+            case Widget2.KIND_TEXTBOX:
+                drawText(r, g, b);
+                break;
+            default:
+                break;
+        }
+        return 0;
+    }
+
+    /**
+     * Align bits 1 and 4 centre the text across, 2 puts it right; bit 8 centres it down.
+     */
+    final int drawText(float r, float g, float b)
+    {
+        if (this.text.length() == 0)
+        {
+            return 0;
+        }
+        BitmapFont f = fontFor(this.font);
+        float s = fontScale();
+        float w = f.measure(this.text) * s;
+        float tx = (this.align & 5) != 0 ? (getWidth() - w) / 2.0f : (this.align & 2) != 0 ? getWidth() - w : 0.0f;
+        float ty = (this.align & 8) != 0 ? (getHeight() - getTextHeight()) / 2.0f : 0.0f;
+        GlMatrix.setColor(r, g, b);
+        GlMatrix.push();
+        GlMatrix.translate(tx, ty);
+        GlMatrix.scale(s, s);
+        f.drawAt(this.text, 0.0f, 0.0f);
+        GlMatrix.pop();
+        GlMatrix.setColor(1.0f, 1.0f, 1.0f);
+        return 0;
+    }
+
+    public final int setClip(float x, float y, float width, float height)
+    {
+        GlMatrix.setClip(x, y, width, height);
+        return 0;
+    }
+
+    public final int clearClip()
+    {
+        GlMatrix.setClip(0.0f, 0.0f, ScreenManager.getWidth(), ScreenManager.getHeight());
+        return 0;
+    }
+
+    // ---- touch ----
+
+    public final int setInputEnabled(boolean enabled) { this.interactive = enabled; return 0; }
+    public final int setTouchable(boolean enabled) { this.interactive = enabled; return 0; }
+    public final int setTouchEnabled(boolean enabled) { this.interactive = enabled; return 0; }
+    public final int setInteractive(boolean enabled) { this.interactive = enabled; return 0; }
+    public final int setEnabled(boolean enabled) { this.enabled = enabled; return 0; }
+    public final boolean isEnabled() { return this.enabled; }
+    public final boolean isDisabled() { return !this.enabled; }
+    public final boolean isInputEnabled() { return this.interactive; }
+    public final boolean isPressed() { return this.pressed; }
+    public final boolean isTouched() { return this.pressed; }
+
+    public final int setPressed(boolean pressed)
+    {
+        this.pressed = pressed;
+        this.state = pressed ? 1 : 0;
+        return 0;
+    }
+
+    /**
+     * Screen coordinates, widened by padX and padY on each side.
+     */
+    public boolean hitTest(float x, float y, float padX, float padY)
+    {
+        float sx = getScreenX();
+        float sy = getScreenY();
+        return x >= sx - padX && y >= sy - padY && x < sx + getScreenWidth() + padX && y < sy + getScreenHeight() + padY;
+    }
+
+    public final boolean hitTest(float x, float y, int padX, int padY) { return hitTest(x, y, (float)padX, (float)padY); }
+
+    public boolean hitTest(float x, float y)
+    {
+        return containsPoint(x, y);
+    }
+
+    public boolean containsPoint(float x, float y)
+    {
+        return hitTest(x, y, 0.0f, 0.0f);
+    }
+
+    public boolean isTouchable(float x, float y)
+    {
+        return this.interactive && this.enabled && this.visible && !this.removed;
+    }
+
+    /**
+     * The topmost widget under (x,y) that takes touches: buttons, lists and widgets whose class
+     * handles touches itself.
+     */
+    final Widget touchTarget(float x, float y)
+    {
+        if (!this.visible || this.removed || !this.interactive)
+        {
+            return null;
+        }
+        for (int i = this.children.size() - 1; i >= 0; i--)
+        {
+            Widget hit = this.children.get(i).touchTarget(x, y);
+            if (hit != null)
+            {
+                return hit;
+            }
+        }
+        if ((this.kind == Widget2.KIND_BUTTON || this.kind == Widget2.KIND_LIST || this.kind == Widget2.KIND_INPUT || getClass() != Widget.class) && isTouchable(x, y) && hitTest(x, y))
+        {
+            return this;
+        }
+        return null;
+    }
+
+    public int onTouchDown(float x, float y) { return onPress(x, y); }
+    public int onPress(float x, float y) { return onDown(x, y); }
+    public int onDown(float x, float y) { return onPointerDown(x, y); }
+    public int onPointerDown(float x, float y) { return onHover(x, y); }
+    public int onHover(float x, float y) { return 0; }
+
+    public int onDrag(float x, float y) { return onPointerMove(x, y); }
+    public int onPointerMove(float x, float y) { return 0; }
+
+    public int onTouchUp(float x, float y) { return onRelease(x, y); }
+    public int onRelease(float x, float y) { return onTouchEnd(x, y); }
+    public int onTouchEnd(float x, float y) { return onPointerUp(x, y); }
+    public int onPointerUp(float x, float y) { return onRelease(); }
+    public int onRelease() { return 0; }
+
+    public int onCancel() { return onPointerCancel(); }
+    public int onPointerCancel() { return 0; }
+
+    /**
+     * A tap (press and release on this widget): a button plays its sound and posts event 100 with
+     * its id, which the screen gets as an action.
+     */
+    public int onTouch(float x, float y)
+    {
+        return onClick(x, y);
+    }
+
+    public int onClick(float x, float y)
+    {
+        return onActivate();
+    }
+
+    public int onActivate()
+    {
+        if (this.kind == Widget2.KIND_BUTTON && this.enabled)
+        {
+            EffectPlayer.play(ShortPacker.pack(100, this.id), TouchEvent.fromState(this.state), TouchEvent.wrap(this.value), null);
+        }
+        return 0;
+    }
+
+    public final int tapAt(float x, float y)
+    {
+        touchDown(x, y);
+        return touchUp(x, y);
+    }
+
+    public final int pressAt(float x, float y) { return touchDown(x, y); }
+
+    final int touchDown(float x, float y)
+    {
+        this.lastTouchX = x;
+        this.lastTouchY = y;
+        setPressed(true);
+        return onTouchDown(x, y);
+    }
+
+    final int touchMove(float x, float y)
+    {
+        this.lastTouchX = x;
+        this.lastTouchY = y;
+        return onDrag(x, y);
+    }
+
+    final int touchUp(float x, float y)
+    {
+        boolean was = this.pressed;
+        setPressed(false);
+        onTouchUp(x, y);
+        if (was && hitTest(x, y))
+        {
+            onTouch(x, y);
+        }
+        return 0;
+    }
+
+    public final int cancelInput()
+    {
+        if (this.pressed)
+        {
+            setPressed(false);
+            onCancel();
+        }
+        return 0;
+    }
+
+    public final int cancelPress() { return cancelInput(); }
+
+    public final int setListener(BindListener listener)
+    {
+        this.listener = listener;
+        return 0;
+    }
+
+    // ---- builders of live widgets under a parent ----
+
+    public static Widget create(Widget parent, int id, float x, float y, float width, float height, float pivotX, float pivotY, float scaleX, float scaleY, float rotation, int flags, float alpha, int rgb)
+    {
+        Widget w = forKind(Widget2.KIND_GROUP);
+        w.init(parent, id, x, y, width, height, pivotX, pivotY, scaleX, scaleY, rotation, flags, alpha, rgb);
+        return w;
+    }
+
+    public static Widget create(Widget parent, int id, float x, float y, float width, float height, String art, int rgb, float pivotX, float pivotY, float scaleX, float scaleY, boolean interactive)
+    {
+        Widget w = create(parent, id, x, y, width, height, pivotX, pivotY, scaleX, scaleY, 0.0f, 0, 1.0f, rgb);
+        w.kind = Widget2.KIND_IMAGE;
+        w.interactive = interactive;
+        w.setImage(art);
+        return w;
+    }
+
+    public static Widget createArt(Widget parent, int id, float x, float y, float width, float height, String art, int rgb, float pivotX, float pivotY, float scaleX, float scaleY, boolean interactive)
+    {
+        return create(parent, id, x, y, width, height, art, rgb, pivotX, pivotY, scaleX, scaleY, interactive);
+    }
+
+    public static Widget create(Widget parent, int id, float x, float y, float width, float height, String text, String font, float size, int rgb, int align, int valign, boolean wrap)
+    {
+        Widget w = create(parent, id, x, y, width, height, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0, 1.0f, rgb);
+        w.kind = Widget2.KIND_LABEL;
+        w.text = text;
+        w.font = font;
+        w.fontSize = size;
+        w.align = align;
+        w.valign = valign;
+        w.wrap = wrap;
+        return w;
+    }
+
+    public static Widget create(Widget parent, int id, float x, float y, float width, float height, int rgb)
+    {
+        Widget w = create(parent, id, x, y, width, height, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0, 1.0f, rgb);
+        w.kind = Widget2.KIND_RECT;
+        return w;
+    }
+
+    public static Widget addRect(Widget parent, int id, float x, float y, float width, float height, int rgb)
+    {
+        return create(parent, id, x, y, width, height, rgb);
+    }
+
+    // The layout shapes of Widget2, made live at once under a widget.
+    public static Widget create(Widget parent, float x, float y, float width, float height, int anchor, int id, int rgb)
+    {
+        return Widget2.addRect(null, x, y, width, height, anchor, id, rgb).instantiate(parent, null);
+    }
+
+    public static Widget create(Widget parent, float x, float y, float width, float height, int anchor, int id, String art, int frame, float pivotX, float pivotY, float scaleX, float scaleY)
+    {
+        return Widget2.addImage(null, x, y, width, height, anchor, id, art, frame, pivotX, pivotY, scaleX, scaleY).instantiate(parent, null);
+    }
+
+    public static Widget create(Widget parent, float x, float y, float width, float height, int anchor, int id, String art, int frame, float pivotX, float pivotY, float scaleX, float scaleY, int rgb)
+    {
+        return Widget2.addTintedImage(null, x, y, width, height, anchor, id, art, frame, pivotX, pivotY, scaleX, scaleY, rgb).instantiate(parent, null);
+    }
+
+    public static Widget create(Widget parent, float x, float y, float width, float height, int anchor, int id, String text, String font, float size, int rgb, int align, int valign, boolean wrap)
+    {
+        return Widget2.addLabel(null, x, y, width, height, anchor, id, text, font, size, rgb, align, valign, wrap).instantiate(parent, null);
+    }
+
+    public static Widget create(Widget parent, float x, float y, float width, float height, int anchor, int id, String art, String sound, boolean toggle, float delay, boolean silent)
+    {
+        return Widget2.addButton(null, x, y, width, height, anchor, id, art, sound, toggle, delay, silent).instantiate(parent, null);
+    }
+}
