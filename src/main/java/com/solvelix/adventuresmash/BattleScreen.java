@@ -184,9 +184,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
       // every frame.
       if (i != lastTutorialFlag) {
         if (i == 2) {
-          Fader.fadeTo(banner, 0.4f, 0.5f, 262146);
+          AnimUtil.fadeTo(banner, 0.4f, 0.5f, 262146);
         } else {
-          Fader.fadeTo(banner, 0.0f, 0.5f, 262146);
+          AnimUtil.fadeTo(banner, 0.0f, 0.5f, 262146);
         }
 
         lastTutorialFlag = i;
@@ -283,11 +283,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
           // either paused or has 1.75 s or less left.
           if (board2.getScene().getActiveActions() == 0 && !board2.getScene().isInputLocked() && board2.getScene().getMode() == 2 && (board2.getScene().isPaused() || board2.getScene().getTimeRemaining() <= 1.75f)) {
             if (!highlightOn) {
-              Fader.fadeTo(playButton, 1.0f, 0.5f, 65536);
+              AnimUtil.fadeTo(playButton, 1.0f, 0.5f, 65536);
               highlightOn = true;
             }
           } else if (highlightOn) {
-            Fader.fadeTo(playButton, 0.0f, 0.5f, 131072);
+            AnimUtil.fadeTo(playButton, 0.0f, 0.5f, 131072);
             highlightOn = false;
           }
         }
@@ -588,7 +588,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // At zero bonus the label fades out and the running total (418) pulses. Otherwise it
             // fades in and shows "+N".
             if (bonusPoints == 0) {
-              Fader.fadeTo(bonusText, 0.0f, 0.2f, 131074);
+              AnimUtil.fadeTo(bonusText, 0.0f, 0.2f, 131074);
               if (board2.getScene().isLevelComplete()) {
                 SoundSettings.playSound("swish", 0, 0, false);
               }
@@ -596,7 +596,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
               AnimUtil.create(findText(418, true), 3, 0.01f, 0.0f, 0.033f, 131072);
             } else {
               if (!bonusText.isVisible() || bonusText.getAlpha() < 1.0f) {
-                Fader.fadeTo(bonusText, 1.0f, 0.1f, 65538);
+                AnimUtil.fadeTo(bonusText, 1.0f, 0.1f, 65538);
               }
 
               bonusText.setText("+" + MiscUtils.formatWithCommas(bonusPoints));
@@ -719,33 +719,33 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     TimedSprite.spawn(turnsWidget, 1, 1.2f, 1.3f, 16777215, 393216).setDelay(0.33f);
                   }
 
-                  Fader.fadeTo(turnsWidget.findImage(432, false), 0.0f, 0.33f, 131074);
-                  Fader.fadeTo(turnsWidget.findImage(431, false), 1.0f, 0.33f, 65538);
-                  Fader.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
+                  AnimUtil.fadeTo(turnsWidget.findImage(432, false), 0.0f, 0.33f, 131074);
+                  AnimUtil.fadeTo(turnsWidget.findImage(431, false), 1.0f, 0.33f, 65538);
+                  AnimUtil.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
                 } else if (hintMax == 2) {
                   if (zBC) {
                     TimedSprite.spawn(turnsWidget, 1, 1.2f, 0.9f, 16777215, 393216).setDelay(0.33f);
                   }
 
-                  Fader.fadeTo(turnsWidget.findImage(432, false), 0.0f, 0.33f, 131074);
-                  Fader.fadeTo(turnsWidget.findImage(431, false), 1.0f, 0.33f, 65538);
-                  Fader.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
+                  AnimUtil.fadeTo(turnsWidget.findImage(432, false), 0.0f, 0.33f, 131074);
+                  AnimUtil.fadeTo(turnsWidget.findImage(431, false), 1.0f, 0.33f, 65538);
+                  AnimUtil.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
                 } else if (hintMax == 1) {
                   if (zBC) {
                     TimedSprite.spawn(turnsWidget, 1, 1.2f, 0.5f, 16777215, 393216).setDelay(0.33f);
                   }
 
-                  Fader.fadeTo(turnsWidget.findImage(432, false), 1.0f, 0.33f, 65538);
-                  Fader.fadeTo(turnsWidget.findImage(431, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
-                  Fader.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
+                  AnimUtil.fadeTo(turnsWidget.findImage(432, false), 1.0f, 0.33f, 65538);
+                  AnimUtil.fadeTo(turnsWidget.findImage(431, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
+                  AnimUtil.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
                 } else if (hintMax == 0) {
-                  Fader.fadeTo(turnsWidget.findImage(432, false), 1.0f, 0.33f, 65538);
-                  Fader.fadeTo(turnsWidget.findImage(431, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
-                  Fader.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
+                  AnimUtil.fadeTo(turnsWidget.findImage(432, false), 1.0f, 0.33f, 65538);
+                  AnimUtil.fadeTo(turnsWidget.findImage(431, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
+                  AnimUtil.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
                 } else {
-                  Fader.fadeTo(turnsWidget.findImage(432, false), 0.0f, 0.33f, 131074);
-                  Fader.fadeTo(turnsWidget.findImage(431, false), 0.0f, 0.33f, 131074);
-                  Fader.fadeTo(turnsWidget.findImage(430, false), 1.0f, 0.33f, 65538);
+                  AnimUtil.fadeTo(turnsWidget.findImage(432, false), 0.0f, 0.33f, 131074);
+                  AnimUtil.fadeTo(turnsWidget.findImage(431, false), 0.0f, 0.33f, 131074);
+                  AnimUtil.fadeTo(turnsWidget.findImage(430, false), 1.0f, 0.33f, 65538);
                 }
               }
             }

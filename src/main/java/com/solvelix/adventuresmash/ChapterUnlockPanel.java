@@ -79,20 +79,20 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
       GameState.setBaFlag();
       markUnlocked(false);
     } else if (id == 52) {
-      SlideOutUtil.slideOut(findGroup(20, true), .4f, 262146);
-      ActionUtil.slideIn(findGroup(60, true), .4f, 524290);
+      Animations.slideOut(findGroup(20, true), .4f, 262146);
+      Animations.slideIn(findGroup(60, true), .4f, 524290);
       AnimUtil.fadeTo(findButton(14, true), 0, .25f, 131072).setDelay(.15f);
       AnimUtil.fadeTo(findButton(65, true), 1, .25f, 65536).setDelay(.15f);
     } else if (id == 89) {
-      ActionUtil.slideIn(findGroup(20, true), .4f, 262146);
-      SlideOutUtil.slideOut(findGroup(80, true), .4f, 524290);
+      Animations.slideIn(findGroup(20, true), .4f, 262146);
+      Animations.slideOut(findGroup(80, true), .4f, 524290);
       AnimUtil.fadeTo(findButton(14, true), 1, .25f, 65536).setDelay(.15f);
       AnimUtil.fadeTo(findButton(89, true), 0, .25f, 131072).setDelay(.15f);
     } else if (id == 30) {
       // The star button (30) slides from the main page (20) to the star-progress page (80) and
       // swaps the close button for the back button (89). Id 89 reverses this.
-      SlideOutUtil.slideOut(findGroup(20, true), .4f, 262146);
-      ActionUtil.slideIn(findGroup(80, true), .4f, 524290);
+      Animations.slideOut(findGroup(20, true), .4f, 262146);
+      Animations.slideIn(findGroup(80, true), .4f, 524290);
       AnimUtil.fadeTo(findButton(14, true), 0, .25f, 131072).setDelay(.15f);
       AnimUtil.fadeTo(findButton(89, true), 1, .25f, 65536).setDelay(.15f);
     } else if (id == 88) {
@@ -178,7 +178,7 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
         panelSprite.labelAt(66, true).show(true);
         panelSprite.labelAt(66, true).setText(String.valueOf(unlockCost));
       }
-      ActionUtil.slideIn(findPanel(10, false), .25f, 131074);
+      Animations.slideIn(findPanel(10, false), .25f, 131074);
       Widget actor = findActor(1, false);
       // The backdrop starts fully transparent and fades to 0.66.
       actor.setAlpha(0);
@@ -265,7 +265,7 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
           AnimUtil.fadeTo(findActor(1, false), 0, .25f, 2);
           AnimUtil.fadeTo(findPanel(10, false), 0, .25f, 2);
         } else {
-          SlideOutUtil.slideOut(findPanel(10, false), .25f, 131074);
+          Animations.slideOut(findPanel(10, false), .25f, 131074);
           AnimUtil.fadeTo(findActor(1, false), 0, .25f, 2);
         }
         IconBarScene.clearBadge(-1, false);

@@ -66,7 +66,7 @@ class CinematicScene extends BaseScreen implements Countable {
             }
         } else {
             SoundSettings.playSound("button_1", 0, 0, false);
-            Effects3.spawn(this.getWidget(20, false), 1, 1.25f, 0.2f, 16777215, 131072);
+            TimedSprite.spawn(this.getWidget(20, false), 1, 1.25f, 0.2f, 16777215, 131072);
             // Leaving is delayed by 0.15 s rather than done immediately.
             this.setState(3, 0.15f);
         }

@@ -55,7 +55,7 @@ class CoinCounter extends SceneNode {
     public final int onFrame(int amount) {
         baseCoins -= amount;
         if (getGraphic() != null) {
-            Effects3.spawn((getGraphic()).getChildAt(22, false), 1, 1.3f, 0.3f, 16777215, 131072);
+            TimedSprite.spawn((getGraphic()).getChildAt(22, false), 1, 1.3f, 0.3f, 16777215, 131072);
             SoundSettings.playSound("purchase_coins", 0, 0, false);
         }
         return 0;

@@ -82,7 +82,7 @@ class DownloadChapterScreen extends BaseScreen
       loadLayout();
       refreshLayout();
       getPanel( 10, false ).setShown( true );
-      MoveTo2Action.run( getPanel( 10, false ), 0.25f, 65538 );
+      Animations.slideIn( getPanel( 10, false ), 0.25f, 65538 );
       // The backdrop starts clear and fades to 0.66 over 0.25 s.
       Widget background = getBackdrop( 1, false );
       background.setOpacity( 0 );

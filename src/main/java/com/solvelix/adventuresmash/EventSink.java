@@ -193,7 +193,7 @@ class EventSink extends BaseScreen implements GameHost, Countable, IntMapper {
                 selectedPowerView = -1;
                 selectedAbility = null;
                 setIdleAnimation(0, "", -1.0F);
-                Fader.fade(findSprite(486, true), 0.3F, 262152);
+                AnimUtil.fade(findSprite(486, true), 0.3F, 262152);
             }
         }
         return 0;
@@ -214,10 +214,10 @@ class EventSink extends BaseScreen implements GameHost, Countable, IntMapper {
             Widget icon = firstButton.getChildNode(481, true);
             Widget image = firstButton.getChildImage(484, true);
             if (icon != null) {
-                Bounce.play(icon, 1, 0.08F, 0.0F, 0.025F, 65536);
+                AnimUtil.create(icon, 1, 0.08F, 0.0F, 0.025F, 65536);
             }
             if (image != null) {
-                Bounce.play(image, 1, 0.08F, 0.0F, 0.025F, 65536);
+                AnimUtil.create(image, 1, 0.08F, 0.0F, 0.025F, 65536);
             }
         }
         Widget secondButton = findNode(476, true);
@@ -225,16 +225,16 @@ class EventSink extends BaseScreen implements GameHost, Countable, IntMapper {
             Widget icon = secondButton.getChildNode(481, true);
             Widget image = secondButton.getChildImage(484, true);
             if (icon != null) {
-                Bounce.play(icon, 1, 0.08F, 0.0F, 0.025F, 65536);
+                AnimUtil.create(icon, 1, 0.08F, 0.0F, 0.025F, 65536);
             }
             if (image != null) {
-                Bounce.play(image, 1, 0.08F, 0.0F, 0.025F, 65536);
+                AnimUtil.create(image, 1, 0.08F, 0.0F, 0.025F, 65536);
             }
         }
         Widget badge = findNode(449, true);
         if (badge != null) {
             // 0.08 * 0.28 gives the badge a bounce of 0.0224, much weaker than the buttons'.
-            Bounce.play(badge, 1, 0.08F * 0.28F, 0.0F, 0.025F, 65536);
+            AnimUtil.create(badge, 1, 0.08F * 0.28F, 0.0F, 0.025F, 65536);
         }
         // Only the first power found in state 3 is refreshed per call, because the method returns
         // right after it.
@@ -432,12 +432,12 @@ class EventSink extends BaseScreen implements GameHost, Countable, IntMapper {
         // side's indicator fades in and its power button is layered on top.
         if (level.hasOpponentTurns && !session.getMatch().isOver()) {
             if (session.getMatch().getCurrentSide() == 0) {
-                AlphaTween.animate(findImage(130, true), 1.0F, 0.3F, 65538);
-                AlphaTween.animate(findImage(131, true), 0.0F, 0.3F, 131074);
+                AnimUtil.fade(findImage(130, true), 1.0F, 0.3F, 65538);
+                AnimUtil.fade(findImage(131, true), 0.0F, 0.3F, 131074);
                 getLayerOrder().placeAbove(findNode(475, false), findNode(476, false));
             } else {
-                AlphaTween.animate(findImage(130, true), 0.0F, 0.3F, 131074);
-                AlphaTween.animate(findImage(131, true), 1.0F, 0.3F, 65538);
+                AnimUtil.fade(findImage(130, true), 0.0F, 0.3F, 131074);
+                AnimUtil.fade(findImage(131, true), 1.0F, 0.3F, 65538);
                 getLayerOrder().placeAbove(findNode(476, false), findNode(475, false));
             }
         } else {
@@ -475,11 +475,11 @@ class EventSink extends BaseScreen implements GameHost, Countable, IntMapper {
         }
         Widget heroIndicator = findImage(130, true);
         if (heroIndicator != null) {
-            AlphaTween.animate(heroIndicator, 0.0F, 0.3F, 131074);
+            AnimUtil.fade(heroIndicator, 0.0F, 0.3F, 131074);
         }
         Widget enemyIndicator = findImage(131, true);
         if (enemyIndicator != null) {
-            AlphaTween.animate(enemyIndicator, 0.0F, 0.3F, 131074);
+            AnimUtil.fade(enemyIndicator, 0.0F, 0.3F, 131074);
         }
         Hints.hideAll();
         return 0;

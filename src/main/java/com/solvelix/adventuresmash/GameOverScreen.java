@@ -86,7 +86,7 @@ class GameOverScreen extends BaseScreen {
     this.refresh();
     overlay = getWidget(10, false);
     overlay.setActive(false);
-    Glow.start(overlay, 0.25f, 65538);
+    Animations.flash(overlay, 0.25f, 65538);
     Widget frame = getActor(1, false);
     frame.setAlpha(0.0f);
     AnimUtil.fade(frame, 0.66f, 0.25f, 2);

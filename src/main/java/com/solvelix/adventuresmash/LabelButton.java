@@ -214,7 +214,7 @@ class LabelButton extends Widget
         setClickSound(clickSound);
         this.callback = callback;
         // Registered under the same key that reset removes; the two must stay in step.
-        if(callback!=null) callback.add(ActionKey.make(100, getId()));
+        if(callback!=null) callback.add(ShortPacker.pack(100, getId()));
         setInputEnabled(true);
         setToggleable(toggleable);
         return 0;
@@ -240,7 +240,7 @@ class LabelButton extends Widget
         // clicks.
         if(callback!=null)
         {
-            callback.remove(ActionKey.make(100, getId()));
+            callback.remove(ShortPacker.pack(100, getId()));
         }
         this.callback = null;
         return 0;
@@ -248,7 +248,7 @@ class LabelButton extends Widget
 
     public final int pulse()
     {
-        Pinwheel.createOrbit(this, 0.02f, 1.0f, 0.0f);
+        PulsingSprite.createOrbit(this, 0.02f, 1.0f, 0.0f);
         return 0;
     }
 
@@ -419,7 +419,7 @@ class LabelButton extends Widget
             this.highlighted = newHighlighted;
             if(isAttachedToStage())
             {
-                EffectPlayer.setShown(ActionKey.make(305, getId()), this.highlighted);
+                EffectPlayer.setShown(ShortPacker.pack(305, getId()), this.highlighted);
             }
         }
         return 0;
@@ -462,7 +462,7 @@ class LabelButton extends Widget
 
     public final int flash()
     {
-        FlashTween.start(this, 1, 1.3f, 0.3f, 0xFFFFFF, 131072);
+        TimedSprite.spawn(this, 1, 1.3f, 0.3f, 0xFFFFFF, 131072);
         return 0;
     }
 
@@ -489,7 +489,7 @@ class LabelButton extends Widget
             if(callback!=null)
             {
                 TouchEvent touch = buildTouchEvent();
-                EffectPlayer.play(ActionKey.make(100, getId()), TouchEvent.fromState(getState()), touch, touch);
+                EffectPlayer.play(ShortPacker.pack(100, getId()), TouchEvent.fromState(getState()), touch, touch);
             }
             clicked=true;
         }

@@ -202,7 +202,7 @@ class Leaderboard2 extends BaseScreen
 	public final int onMessage(int i, TouchEvent a_, TouchEvent b_, TouchEvent c_)
 	{
 		if (i == 1007)
-			Indicator.play(this.root, 0.25f, 262146);
+			Animations.flash(this.root, 0.25f, 262146);
 		return 0;
 	}
 	

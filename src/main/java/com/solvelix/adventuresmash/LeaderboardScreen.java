@@ -226,16 +226,16 @@ class LeaderboardScreen extends BaseScreen
 				if(touching){
 					
 					if(dataIndex == fromIndex)						
-						Highlighter.highlight(row, 0.3f, 1441792);
+						Animations.flash(row, 0.3f, 1441792);
 					else if(dataIndex == toIndex)
-						Highlighter.highlight(row, 0.3f, 1638400);
+						Animations.flash(row, 0.3f, 1638400);
 				}
 				else{
 					
 					if(dataIndex == fromIndex)						
-						Highlighter.highlight(row, 0.3f, 393216);
+						Animations.flash(row, 0.3f, 393216);
 					else if(dataIndex == toIndex)
-						Highlighter.highlight(row, 0.3f, 589824);
+						Animations.flash(row, 0.3f, 589824);
 				}
 				
 				// position is used directly as the index into entries, with no section offset

@@ -138,7 +138,7 @@ public final int setState(int n) {
 
         this.state = n;
         if(this.state == 1) {
-            Glow.play(this.stage, 0.4F, 65538);
+            Animations.flash(this.stage, 0.4F, 65538);
             AnimUtil.fade(this.getPanelWidget(1, false), 0.66F, 0.4F, 65538);
         } else if(this.state == 2) {
             TimedSprite.spawn(this.stage.getChild(20, true), 1, 1.5F, 0.4F, 16777215, 0);

@@ -91,7 +91,7 @@ class LivesButton extends SceneNode {
     public final int onFrame(int data) {
         usedLives = usedLives - data;
         if (null != getGraphic()) {
-            Effects3.spawn(getGraphic().findLabel(22, false), 1, 1.3f, 0.3f, 16777215, 131072);
+            TimedSprite.spawn(getGraphic().findLabel(22, false), 1, 1.3f, 0.3f, 16777215, 131072);
         }
         return 0;
     }

@@ -115,13 +115,13 @@ class LivesPopup
 		
 		refreshSoundIcon();
 				
-		Glow.start(findPanel(WIDGET_POPUP, false), 0.25f, 0x00020002);
+		Animations.flash(findPanel(WIDGET_POPUP, false), 0.25f, 0x00020002);
 		
 		Widget bg = findActor(WIDGET_BACKDROP, false);
 		// Start fully transparent so the backdrop fades in to 0.66; update() later polls this
 		// actor's fade to know when closing has finished.
 		bg.setAlpha(0.0f);
-		Fader.fadeTo(bg, 0.66f, 0.25f, 2);
+		AnimUtil.fadeTo(bg, 0.66f, 0.25f, 2);
 		
 		WheelSpinTween.start(findSprite(WIDGET_SPIN_SEND, true), 1.0f, -1);
 		
@@ -188,7 +188,7 @@ class LivesPopup
 				if (!dismissed)
 				{				
 					Widget block = findActor(WIDGET_BLOCK_TOUCH, false);
-					Fader.fadeTo(block, 0.0f, 0.25f, 2);
+					AnimUtil.fadeTo(block, 0.0f, 0.25f, 2);
 					findSprite(WIDGET_SPIN_SEND, true).setVisible(false);
 					
 					setInputEnabled(true);
@@ -265,7 +265,7 @@ class LivesPopup
 					MoveTowardsAction.setup(findPanel(WIDGET_POPUP, false), 0.25f, 131074);
 				
 					Widget popup = findActor(WIDGET_BACKDROP, false);	
-					Fader.fadeTo(popup, 0.0f, 0.25f, 2);
+					AnimUtil.fadeTo(popup, 0.0f, 0.25f, 2);
 					
 					if (listener != null)
 						listener.getMapped(level);
@@ -289,7 +289,7 @@ class LivesPopup
 					Widget block = findActor(WIDGET_BLOCK_TOUCH, false);
 					// Fades the touch blocker to 0.33 so the screen dims and takes no touches
 					// while the purchase is pending.
-					Fader.fadeTo(block, 0.33f, 0.33f, 262146);
+					AnimUtil.fadeTo(block, 0.33f, 0.33f, 262146);
 					findSprite(WIDGET_SPIN_SEND, true).setVisible(true);
 					
 					setInputEnabled(false);
@@ -311,9 +311,9 @@ class LivesPopup
 						setInputEnabled(false);
 					
 						Widget popup = findActor(WIDGET_BACKDROP, false);
-						Fader.fadeTo(popup, 0.0f, 0.25f, 2);
+						AnimUtil.fadeTo(popup, 0.0f, 0.25f, 2);
 						
-						Fader.fadeTo(findPanel(WIDGET_POPUP, false), 0.0f, 0.25f, 2);
+						AnimUtil.fadeTo(findPanel(WIDGET_POPUP, false), 0.0f, 0.25f, 2);
 
 						IconBarScene.deactivate(ICON_LIVES, true);
 						IconBarScene.refresh();
@@ -442,7 +442,7 @@ class LivesPopup
 			GameState.queueAction(refillCost, 0, GameState.getLifeCap(), -1, 0, -1, 0, -1, 0, -1, 0);
 			
 			Widget block = findActor(WIDGET_BLOCK_TOUCH, false);
-			Fader.fadeTo(block, 0.33f, 0.33f, 262146);
+			AnimUtil.fadeTo(block, 0.33f, 0.33f, 262146);
 			findSprite(WIDGET_SPIN_SEND, true).setVisible(true);
 			
 			setInputEnabled(false);

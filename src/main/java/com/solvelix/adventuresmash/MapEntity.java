@@ -119,10 +119,10 @@ class MapEntity {
             } else {
                 if (this.tapShake) {
                     WorldMap.instance.pulseRoot(0.75f);
-                    Fader.fade(this.sprite, 0.0f, 1.5f, 524290).setDelay(0.5f);
+                    AnimUtil.fade(this.sprite, 0.0f, 1.5f, 524290).setDelay(0.5f);
                     WorldMap.instance.setTimer(1.5f);
                 } else {
-                    Fader.fade(this.sprite, 0.0f, 1.0f, 524290);
+                    AnimUtil.fade(this.sprite, 0.0f, 1.0f, 524290);
                     WorldMap.instance.setTimer(1.0f);
                 }
                 if (this.text.length() != 0) {
@@ -277,10 +277,10 @@ class MapEntity {
                 this.sprite.setOpacity(0.0f);
                 if (this.tapShake) {
                     WorldMap.instance.pulseRoot(0.75f);
-                    Fader.fade(this.sprite, 1.0f, 1.0f, 2).setDelay(0.5f);
+                    AnimUtil.fade(this.sprite, 1.0f, 1.0f, 2).setDelay(0.5f);
                     WorldMap.instance.setTimer(1.5f);
                 } else {
-                    Fader.fade(this.sprite, 1.0f, 1.0f, 2);
+                    AnimUtil.fade(this.sprite, 1.0f, 1.0f, 2);
                     WorldMap.instance.setTimer(1.0f);
                 }
                 if (this.text.length() != 0) {

@@ -223,7 +223,7 @@ class MapPlayerAvatar {
                         PathWalker.create(sprite, points, 100.0F * WorldMap.instance.getLevelProgress() / WorldMap.instance.spriteSet.getSpriteCount(), 65569, sprite.findSpine(443, true), pathEffect);
                     } else {
                         // Without a path, eases to the anchor over 1 second.
-                        Effects2.moveTo(sprite, WorldMap.instance.toScreenX(anchorPt.x), WorldMap.instance.toScreenY(anchorPt.y), 1.0f, 3);
+                        Tweener.moveTo(sprite, WorldMap.instance.toScreenX(anchorPt.x), WorldMap.instance.toScreenY(anchorPt.y), 1.0f, 3);
                     }
                 }
             }

@@ -96,11 +96,11 @@ class NewItemReward extends BaseScreen
 
 					Widget cp = this.panel.findGroup(200, true);
 					ScaleTween.createFor(cp, 1.0f, 0.7f, 0.75f, 2);
-					ShakeTween.create(cp, 8, 0.03f, 0.0f, 0.03f, 2);
+					AnimUtil.create(cp, 8, 0.03f, 0.0f, 0.03f, 2);
 					
 					// The pop to 1.1 runs from 0.75 s to 0.9 s, then settles to 1.0 by 1.2 s.
 					// These tweens keep running through states 2 and 3.
-					ShakeTween.create(cp, 1, 0, 0.1f, 0.05f, 2).setDelay(0.75f);
+					AnimUtil.create(cp, 1, 0, 0.1f, 0.05f, 2).setDelay(0.75f);
 
 					ScaleTween.createFor(cp, 1.1f, 1.1f, 0.15f, 2).setDelay(0.75f);
 
@@ -113,8 +113,8 @@ class NewItemReward extends BaseScreen
 				{
 					// Crossfade over 1 s: the open chest 203 (built hidden) fades in and the
 					// closed chest 202 fades out. State 3 starts after 0.25 s.
-					FadeTween.create(this.panel.findSheet(203, true), 1.0f, 1.0f, 65538);
-					FadeTween.create(this.panel.findSheet(202, true), 0.0f, 1.0f, 131074);
+					AnimUtil.fade(this.panel.findSheet(203, true), 1.0f, 1.0f, 65538);
+					AnimUtil.fade(this.panel.findSheet(202, true), 0.0f, 1.0f, 131074);
 					this.timer = 0.25f;
 				} break;
 			
@@ -122,11 +122,11 @@ class NewItemReward extends BaseScreen
 				{
 					// Item group 210 was built hidden. It fades in while chest group 200 fades out
 					// after 0.25 s and then vanishes.
-					FadeTween.create(this.panel.findGroup(210, true), 1.0f, 0.5f, 65538);
+					AnimUtil.fade(this.panel.findGroup(210, true), 1.0f, 0.5f, 65538);
 	
-					FadeTween.create(this.panel.findGroup(200, true), 0.0f, 0.3f, 131074).setDelay(0.25f);
+					AnimUtil.fade(this.panel.findGroup(200, true), 0.0f, 0.3f, 131074).setDelay(0.25f);
 
-					VanishTween.create(this.panel.findGroup(200, true), 0.5f, 131072).setDelay(0.25f);
+					Animations.fadeOut(this.panel.findGroup(200, true), 0.5f, 131072).setDelay(0.25f);
 					
 					Widget pw = this.panel.findSheet(212, true);
 					pw.setWobble(0.3f, 0.1f);
@@ -142,8 +142,8 @@ class NewItemReward extends BaseScreen
 				case 4:
 				{
 					// The description text and the COLLECT button stay hidden until this point.
-					FadeTween.create(this.panel.findText(101, true), 1.0f, 1.0f, 65538);
-					FadeTween.create(this.panel.findButton(220, true), 1.0f, 1.0f, 65538);
+					AnimUtil.fade(this.panel.findText(101, true), 1.0f, 1.0f, 65538);
+					AnimUtil.fade(this.panel.findButton(220, true), 1.0f, 1.0f, 65538);
 				} break;
 			}
 		}
@@ -197,9 +197,9 @@ class NewItemReward extends BaseScreen
 		
 		RewardManager.applyReward(item);
 		
-		AppearTween.create(this.panel, 0.25f, 65538);
+		Animations.fadeIn(this.panel, 0.25f, 65538);
 		
-		FadeTween.create(findRect(1, false), 0.66f, 0.25f, 2);
+		AnimUtil.fade(findRect(1, false), 0.66f, 0.25f, 2);
 		
 		ScreenManager.show(this);
 		
@@ -271,8 +271,8 @@ class NewItemReward extends BaseScreen
 		if (this.collected == false)
 		{
 			setInputEnabled(false);
-			VanishTween.create(this.panel, 0.25f, 131074);
-			FadeTween.create(findRect(1, false), 0, 0.25f, 2);
+			Animations.fadeOut(this.panel, 0.25f, 131074);
+			AnimUtil.fade(findRect(1, false), 0, 0.25f, 2);
 			setState(5);
 			
 			// listener may be null. leaveLevel runs only when a listener was given.

@@ -96,8 +96,8 @@ class PurchaseScreen extends BaseScreen implements BoolCallbackAlt, ItemCallback
 		
 		onStart();
 		
-		TopBar.showButton(80, true);
-		TopBar.hideBadge(getDepth() + 1);
+		IconBarScene.showButton(80, true);
+		IconBarScene.hideBadge(getDepth() + 1);
 		
 		GameState.refreshStore();
 		
@@ -381,8 +381,8 @@ class PurchaseScreen extends BaseScreen implements BoolCallbackAlt, ItemCallback
 			
 			hideLoading();
 			
-			TopBar.setBadge(80, true);
-			TopBar.refreshBar();
+			IconBarScene.setBadge(80, true);
+			IconBarScene.refreshBar();
 			
 			state = 1;
 		}

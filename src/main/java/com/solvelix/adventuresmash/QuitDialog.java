@@ -64,7 +64,7 @@ class QuitDialog extends BaseScreen
 
         this.show();
 
-        WidgetAnim.animWidget(this.findWidget(10,false),0.25f, 0x10002);
+        Animations.popIn(this.findWidget(10,false),0.25f, 0x10002);
 
         Widget gui_overlay = this.findBox(1,false);
         // The overlay starts transparent and tweens up to 0.66 alpha over 0.25 seconds.

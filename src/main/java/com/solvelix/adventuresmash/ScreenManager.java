@@ -17,6 +17,7 @@ class ScreenManager
     static float delta = 0.0f;
     static int frames = 0;
     static int stamp = 0;
+    static boolean touching = false;
 
     public static int setViewSize(float width, float height, float viewDpi)
     {
@@ -195,10 +196,34 @@ class ScreenManager
         return 0;
     }
 
+    /**
+     * Per frame: follows the device size, turns finger 0 of the input device into touch phases
+     * for the top screen, sends the posted events and updates every screen.
+     */
     public static int update(float elapsed)
     {
         delta = elapsed;
         frames++;
+        if (Clock.deviceWidth > 0 && Clock.deviceHeight > 0 && (Clock.deviceWidth != viewWidth || Clock.deviceHeight != viewHeight))
+        {
+            setViewSize(Clock.deviceWidth, Clock.deviceHeight, dpi);
+        }
+        InputLayer input = InputRegistry.device;
+        if (input != null)
+        {
+            boolean down = input.keyDown(InputLayer.KEY_TOUCH0) != 0;
+            float x = input.touchX(0);
+            float y = input.touchY(0);
+            if (down)
+            {
+                touch(touching ? 1 : 0, x, y);
+            }
+            else if (touching)
+            {
+                touch(2, x, y);
+            }
+            touching = down;
+        }
         EffectPlayer.flush();
         ArrayList<BaseScreen> list = new ArrayList<BaseScreen>(stack);
         for (int i = 0; i < list.size(); i++)

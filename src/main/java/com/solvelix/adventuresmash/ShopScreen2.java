@@ -48,8 +48,8 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 		
 		onStart();
 		
-		TopBar.showButton(80, true);
-		TopBar.hideBadge(getDepth() + 1);
+		IconBarScene.showButton(80, true);
+		IconBarScene.hideBadge(getDepth() + 1);
 		
 		selectProducts();
 		populateCounts();
@@ -298,8 +298,8 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 			menuLayer.fadeOut("", 0.25f, false, false);
 			overlayLayer.fadeOut("", 0.25f, false, false);
 			
-			TopBar.setBadge(80, true);
-			TopBar.refreshBar();
+			IconBarScene.setBadge(80, true);
+			IconBarScene.refreshBar();
 			
 			state = 1;
 		}

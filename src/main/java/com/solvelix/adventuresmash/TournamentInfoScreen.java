@@ -82,7 +82,7 @@ class TournamentInfoScreen extends BaseScreen {
          //add some effects.
          this.setInteractive(false);
 
-         PopOutTween.start(this.view, 0.25f, 65538);
+         Animations.popOut(this.view, 0.25f, 65538);
          AnimUtil.fadeTo(this.findElement(IMAGE_MAIN_BG, false), 0.0f, 0.25f, 2);
          IconBarScene.setBadge(-1, false);
 

@@ -39,7 +39,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         // root must be set before update() runs, since the closing and refreshing phases test its
         // animation.
         root=getWidget(12, false);
-        PopInTween.start(root,0.25f,131074);
+        Animations.popIn(root,0.25f,131074);
         FadeTween.start(getRect(10, false),0.66f,0.25f,65538);
         SoundSettings.playSound("open_options_menu",0,0,false);
         WheelSpinTween.obtain(root.findImage(90, false), 1.0f, -1);
@@ -523,7 +523,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         if (state == 0) {
             setInputEnabled(false);
             if (animated) {
-                Indicator.create(root, 0.25f, 131074);
+                Animations.flash(root, 0.25f, 131074);
                 FadeTween.start(getRect(10, false), 0.0f, 0.25f, 2);
             } else {
                 // Without animation the screen is removed right away, but state is still set to 1

@@ -241,9 +241,9 @@ class TournamentOutcome extends BaseScreen {
 		if (!dismissed) {
 
 			setInteractive(false);
-			Indicator.create(dialog, 0.25f, 65538);
+			Animations.flash(dialog, 0.25f, 65538);
 
-			Fader.fade(findWidget(10, false), 0f, 0.25f, 2);
+			AnimUtil.fade(findWidget(10, false), 0f, 0.25f, 2);
 
 			IconBarScene.showButton(-1, false);
 
@@ -379,9 +379,9 @@ class TournamentOutcome extends BaseScreen {
 
 			// dialog must be set before the glow and before dismiss or onUpdate use it.
 			dialog = this.createWidget(12, false);
-			Glow.create(dialog, 0.25f, 65538);
+			Animations.flash(dialog, 0.25f, 65538);
 
-			Fader.fade(findWidget(10, false), 0.66f, 0.25f, 2);
+			AnimUtil.fade(findWidget(10, false), 0.66f, 0.25f, 2);
 
 			fillRows();
 

@@ -95,9 +95,9 @@ class TryItReward extends BaseScreen
 
 					Widget cp = this.panel.findGroup(200, true);
 					ScaleTween.createFor(cp, 1.0f, 0.7f, 0.75f, 2);
-					ShakeTween.create(cp, 8, 0.03f, 0.0f, 0.03f, 2);
+					AnimUtil.create(cp, 8, 0.03f, 0.0f, 0.03f, 2);
 					
-					ShakeTween.create(cp, 1, 0, 0.1f, 0.05f, 2).setDelay(0.75f);
+					AnimUtil.create(cp, 1, 0, 0.1f, 0.05f, 2).setDelay(0.75f);
 
 					ScaleTween.createFor(cp, 1.1f, 1.1f, 0.15f, 2).setDelay(0.75f);
 
@@ -110,8 +110,8 @@ class TryItReward extends BaseScreen
 				{
 					// Crossfade over 1 s from the closed chest 202 to the open chest 203. State 3
 					// starts after 0.25 s.
-					FadeTween.create(this.panel.findSheet(203, true), 1.0f, 1.0f, 65538);
-					FadeTween.create(this.panel.findSheet(202, true), 0.0f, 1.0f, 131074);
+					AnimUtil.fade(this.panel.findSheet(203, true), 1.0f, 1.0f, 65538);
+					AnimUtil.fade(this.panel.findSheet(202, true), 0.0f, 1.0f, 131074);
 					this.timer = 0.25f;
 				} break;
 			
@@ -119,11 +119,11 @@ class TryItReward extends BaseScreen
 				{
 					// Item group 210 was built hidden. It fades in while chest group 200 fades out
 					// and vanishes.
-					FadeTween.create(this.panel.findGroup(210, true), 1.0f, 0.5f, 65538);
+					AnimUtil.fade(this.panel.findGroup(210, true), 1.0f, 0.5f, 65538);
 	
-					FadeTween.create(this.panel.findGroup(200, true), 0.0f, 0.3f, 131074).setDelay(0.25f);
+					AnimUtil.fade(this.panel.findGroup(200, true), 0.0f, 0.3f, 131074).setDelay(0.25f);
 
-					VanishTween.create(this.panel.findGroup(200, true), 0.5f, 131072).setDelay(0.25f);
+					Animations.fadeOut(this.panel.findGroup(200, true), 0.5f, 131072).setDelay(0.25f);
 					
 					Widget pw = this.panel.findSheet(212, true);
 					pw.setWobble(0.3f, 0.1f);
@@ -136,8 +136,8 @@ class TryItReward extends BaseScreen
 			
 				case 4:
 				{
-					FadeTween.create(this.panel.findText(101, true), 1.0f, 1.0f, 65538);
-					FadeTween.create(this.panel.findButton(220, true), 1.0f, 1.0f, 65538);
+					AnimUtil.fade(this.panel.findText(101, true), 1.0f, 1.0f, 65538);
+					AnimUtil.fade(this.panel.findButton(220, true), 1.0f, 1.0f, 65538);
 				} break;
 			}
 		}
@@ -201,9 +201,9 @@ class TryItReward extends BaseScreen
 		this.panel = findWidget(10, false);
 		this.panel.setVisible(true);
 		
-		AppearTween.create(this.panel, 0.25f, 65538);
+		Animations.fadeIn(this.panel, 0.25f, 65538);
 		
-		FadeTween.create(findRect(1, false), 0.66f, 0.25f, 2);
+		AnimUtil.fade(findRect(1, false), 0.66f, 0.25f, 2);
 		
 		ScreenManager.show(this);
 		
@@ -276,8 +276,8 @@ class TryItReward extends BaseScreen
 		if (this.collected == false)
 		{
 			setInputEnabled(false);
-			VanishTween.create(this.panel, 0.25f, 131074);
-			FadeTween.create(findRect(1, false), 0, 0.25f, 2);
+			Animations.fadeOut(this.panel, 0.25f, 131074);
+			AnimUtil.fade(findRect(1, false), 0, 0.25f, 2);
 			// Enters closing state 5. update then closes the screen once the panel stops
 			// animating.
 			setState(5);

@@ -80,7 +80,7 @@ class VictoryReward extends BaseScreen
 				case 2:
 				{
 					// The COLLECT button is built hidden and appears only on entering state 2.
-					FadeTween.create(this.panel.findButton(220, true), 1.0f, 1.0f, 65538);
+					AnimUtil.fade(this.panel.findButton(220, true), 1.0f, 1.0f, 65538);
 				} break;
 			}
 		}
@@ -135,9 +135,9 @@ class VictoryReward extends BaseScreen
 		
 		RewardManager.applyReward(item);
 		
-		AppearTween.create(this.panel, 0.25f, 65538);
+		Animations.fadeIn(this.panel, 0.25f, 65538);
 		
-		FadeTween.create(findRect(1, false), 0.66f, 0.25f, 2);
+		AnimUtil.fade(findRect(1, false), 0.66f, 0.25f, 2);
 		
 		ScreenManager.show(this);
 		
@@ -205,8 +205,8 @@ class VictoryReward extends BaseScreen
 		if (this.collected == false)
 		{
 			setInputEnabled(false);
-			VanishTween.create(this.panel, 0.25f, 131074);
-			FadeTween.create(findRect(1, false), 0, 0.25f, 2);
+			Animations.fadeOut(this.panel, 0.25f, 131074);
+			AnimUtil.fade(findRect(1, false), 0, 0.25f, 2);
 			setState(3);
 			
 			// listener may be null. leaveLevel runs only when a listener was given.

@@ -310,7 +310,7 @@ class WheelScene extends BaseScreen implements Countable, RequestCallback {
    public final int count() {
       this.spinner = null;
       AnimUtil.fade(this.getGroup(100, false), 0.66F, 0.33F, 2);
-      PopInAnimation.play(this.root, 0.33F, 131074);
+      Animations.popIn(this.root, 0.33F, 131074);
       SoundSettings.playSound("open_options_menu", 0, 0, false);
       IconBarScene.setBadge(-1, false);
       // Set last, because update and onMessage do nothing until active is true.
