@@ -16,7 +16,6 @@ class Widget extends PooledObject
     ArrayList<Widget> children = new ArrayList<Widget>();
     Widget2 base = null;
     BaseScreen screen = null;
-    BindListener listener = null;
     int kind = Widget2.KIND_GROUP;
     int id = 0;
     int tag = 0;
@@ -1443,12 +1442,6 @@ class Widget extends PooledObject
     }
 
     public final int cancelPress() { return cancelInput(); }
-
-    public final int setListener(BindListener listener)
-    {
-        this.listener = listener;
-        return 0;
-    }
 
     // ---- builders of live widgets under a parent ----
 
