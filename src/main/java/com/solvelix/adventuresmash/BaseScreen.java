@@ -96,6 +96,7 @@ class BaseScreen
 
     public final BaseScreen initScreen(String name) { return init(name); }
     public final BaseScreen initScene(String name) { return init(name); }
+    public final int initScene() { return prepareLayout(); }
     public final int setName(String name) { this.name = name; return 0; }
     public final int setScreenName(String name) { this.name = name; return 0; }
     public final int setTag(String name) { this.name = name; return 0; }
@@ -154,6 +155,8 @@ class BaseScreen
     public final Widget2 landscapeRoot() { return getLandscapeRoot(); }
     public final Widget2 getPrimaryRoot() { return getLandscapeRoot(); }
     public final Widget2 getRootLayout() { return getLandscapeRoot(); }
+    public final Widget2 getBackground() { return getLandscapeRoot(); }
+    public final Widget2 getForeground() { return getPortraitRoot(); }
     public final Widget2 getPortraitLayout() { return getPortraitRoot(); }
     public final Widget2 portraitLayout() { return getPortraitRoot(); }
     public final Widget2 portraitRoot() { return getPortraitRoot(); }
@@ -268,16 +271,21 @@ class BaseScreen
     public final int fitDialogToView() { return fitToView(); }
 
     /**
-     * Rebuilds the live tree when the view turned between landscape and portrait.
+     * Rebuilds the live tree when the view turned between landscape and portrait, and fits it to
+     * the view.
      */
     public final int applyOrientation()
     {
-        boolean p = ScreenManager.getHeight() > ScreenManager.getWidth();
-        if (p != this.portraitMode || this.root == null)
+        if (this.root == null)
         {
-            createWidgets();
+            return 0;
         }
-        return 0;
+        boolean p = ScreenManager.getHeight() > ScreenManager.getWidth();
+        if (p != this.portraitMode)
+        {
+            return createWidgets();
+        }
+        return fitToView();
     }
 
     public final int applyOrientation(int unused) { return applyOrientation(); }

@@ -111,15 +111,24 @@ class Widget extends PooledObject
         return w;
     }
 
+    public static int registerFont(String name, BitmapFont font)
+    {
+        fonts.put(name, font);
+        return 0;
+    }
+
+    /**
+     * The font a label names ("hdr", "txt"): one registered by the loader, else the descriptor
+     * fonts/<name>.txt; null when there is none.
+     */
     public static BitmapFont fontFor(String name)
     {
-        BitmapFont f = fonts.get(name);
-        if (f == null)
+        if (!fonts.containsKey(name))
         {
-            f = new BitmapFont().loadFont(name);
-            fonts.put(name, f);
+            String path = "fonts/" + name + ".txt";
+            fonts.put(name, FontLookup.find(path).length() == 0 ? null : new BitmapFont().loadFont(path));
         }
-        return f;
+        return fonts.get(name);
     }
 
     // ---- set up ----
@@ -869,7 +878,8 @@ class Widget extends PooledObject
 
     public final float getTextWidth()
     {
-        return this.text.length() == 0 ? 0.0f : fontFor(this.font).measure(this.text) * fontScale();
+        BitmapFont f = fontFor(this.font);
+        return this.text.length() == 0 || f == null ? 0.0f : f.measure(this.text) * fontScale();
     }
 
     public final float getTextHeight()
@@ -1212,15 +1222,15 @@ class Widget extends PooledObject
      */
     public int draw()
     {
-        float r = ((this.rgb >> 16) & 255) / 255.0f;
-        float g = ((this.rgb >> 8) & 255) / 255.0f;
-        float b = (this.rgb & 255) / 255.0f;
+        float r = (this.rgb >> 16) & 255;
+        float g = (this.rgb >> 8) & 255;
+        float b = this.rgb & 255;
         switch (this.kind)
         {
             case Widget2.KIND_RECT:
                 GlMatrix.setColor(r, g, b);
                 GlMatrix.setBounds(0.0f, 0.0f, getWidth(), getHeight());
-                GlMatrix.setColor(1.0f, 1.0f, 1.0f);
+                GlMatrix.setColor(255.0f, 255.0f, 255.0f);
                 break;
             case Widget2.KIND_IMAGE:
             case Widget2.KIND_BUTTON:
@@ -1233,7 +1243,7 @@ class Widget extends PooledObject
                     GlMatrix.scale(getWidth() / t.getWidth(), getHeight() / t.getHeight());
                     t.draw(0.0f, 0.0f);
                     GlMatrix.pop();
-                    GlMatrix.setColor(1.0f, 1.0f, 1.0f);
+                    GlMatrix.setColor(255.0f, 255.0f, 255.0f);
                 }
                 break;
             case Widget2.KIND_LABEL:
@@ -1252,11 +1262,11 @@ class Widget extends PooledObject
      */
     final int drawText(float r, float g, float b)
     {
-        if (this.text.length() == 0)
+        BitmapFont f = fontFor(this.font);
+        if (this.text.length() == 0 || f == null)
         {
             return 0;
         }
-        BitmapFont f = fontFor(this.font);
         float s = fontScale();
         float w = f.measure(this.text) * s;
         float tx = (this.align & 5) != 0 ? (getWidth() - w) / 2.0f : (this.align & 2) != 0 ? getWidth() - w : 0.0f;
@@ -1267,7 +1277,7 @@ class Widget extends PooledObject
         GlMatrix.scale(s, s);
         f.drawAt(this.text, 0.0f, 0.0f);
         GlMatrix.pop();
-        GlMatrix.setColor(1.0f, 1.0f, 1.0f);
+        GlMatrix.setColor(255.0f, 255.0f, 255.0f);
         return 0;
     }
 
@@ -1279,7 +1289,10 @@ class Widget extends PooledObject
 
     public final int clearClip()
     {
-        GlMatrix.setClip(0.0f, 0.0f, ScreenManager.getWidth(), ScreenManager.getHeight());
+        if (GlMatrix.device != null)
+        {
+            GlMatrix.device.setClip(null);
+        }
         return 0;
     }
 

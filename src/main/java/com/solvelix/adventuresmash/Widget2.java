@@ -211,28 +211,9 @@ class Widget2
         return copyLayoutFrom(other, copySize);
     }
 
-    /**
-     * Moves this node under newParent.
-     */
-    public final Widget2 attachTo(Widget2 newParent, boolean toFront)
+    public final Widget2 attachTo(Widget2 other, boolean copySize)
     {
-        if (this.parent != null)
-        {
-            this.parent.children.remove(this);
-        }
-        this.parent = newParent;
-        if (newParent != null)
-        {
-            if (toFront)
-            {
-                newParent.children.add(this);
-            }
-            else
-            {
-                newParent.children.add(0, this);
-            }
-        }
-        return this;
+        return copyLayoutFrom(other, copySize);
     }
 
     final ArrayList<Widget2> childList()
@@ -628,7 +609,7 @@ class Widget2
     public final Widget2 shareChildren(Widget2 other, boolean copySize) { return copyLayoutFrom(other, copySize); }
     public final Widget2 copyLayout(Widget2 other, boolean copySize) { return copyLayoutFrom(other, copySize); }
     public final Widget2 mirror(Widget2 other, boolean copySize) { return copyLayoutFrom(other, copySize); }
-    public final Widget2 setParent(Widget2 newParent, boolean toFront) { return attachTo(newParent, toFront); }
+    public final Widget2 setParent(Widget2 other, boolean copySize) { return copyLayoutFrom(other, copySize); }
     public final float baseX() { return this.x; }
     public final float baseY() { return this.y; }
     public final Widget2 depth(int depth) { return setDepth(depth); }
