@@ -7,10 +7,10 @@ class ActionQueue {
     return this;
   }
 
-  SlotMap queue;
+  ChainedSubtractorH queue;
 
   {
-    this.queue = (new SlotMap()).init();
+    this.queue = (new ChainedSubtractorH()).reset();
   }
 
   RangeSet spareSet;

@@ -1,5 +1,4 @@
 package com.solvelix.adventuresmash;
 
-class FuNode extends ChainLink<FuNode> {
-    int key;
+class FuNode extends IntKeyNode<Widget, FuNode> {
 }

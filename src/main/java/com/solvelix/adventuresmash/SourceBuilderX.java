@@ -4,9 +4,9 @@ class SourceBuilderX {
     ItemSourceX source = null;
 
     /**
-     * Call setSource first. Each build wraps a fresh cursor from the source.
+     * Call setSource first. Each call wraps a fresh cursor from the source.
      */
-    public final IntLinkCursorE build() {
+    public final IntLinkCursorE iterator() {
         return new IntLinkCursorE().setHead(this.source.createCursor());
     }
 

@@ -25,8 +25,8 @@ class WorldMap extends Widget implements LoginCallback {
 	  */
 	 RemovableClearableArray[] decorationSlots = new RemovableClearableArray[0] ;
 	 PoppableArray buttons = new PoppableArray().self() ;
-	 LabelPool labelPool = 
-			new LabelPool().self();
+	 NodePool labelPool = 
+			new NodePool().self();
 	 ShapeRef[] effects = new ShapeRef[0] ;
 	 Widget mapLayer ;
 	 Widget tileLayer;
