@@ -1,14 +1,7 @@
 package com.solvelix.adventuresmash;
 
-class MapObjectDefNode
+class MapObjectDefNode extends StringKeyNode<MapObjectDef, MapObjectDefNode>
 {
-	String label;
-	MapObjectDefNode leftChild;
-	MapObjectDefNode rightChild;
-	MapObjectDef value;
-	int rank;
-	MapObjectDefNode parent;
-
 	public MapObjectDefNode()
 	{
 		label = "";

@@ -31,7 +31,7 @@ class NinePatchImage extends Widget {
 	 * Reuses an instance from pool slot 23 when one is free. reset prepares instances for reuse.
 	 */
 	public static Object obtain() {
-		PoolSlot p = PooledObject.poolAt(23);
+		ObjectPool p = PooledObject.poolAt(23);
 		return p.size() > 0 ? p.pop() : new NinePatchImage().withId(23);
 	}
 

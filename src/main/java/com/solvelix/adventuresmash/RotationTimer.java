@@ -1,7 +1,7 @@
 package com.solvelix.adventuresmash;
 
 class RotationTimer {
-   static TimerPool      pool;
+   static TimerPool      pool = new TimerPool();
    int lastFrame   = -1;
    float speed       = 0.0F;
    float angle       = 0.0F;

@@ -1,13 +1,8 @@
 package com.solvelix.adventuresmash;
 
-class RotationTimerNode
+class RotationTimerNode extends KeyedNode<RotationTimer, RotationTimerNode>
 {
 	float weight = 0.0f;
-	RotationTimerNode leftChild = null;
-	RotationTimerNode rightChild = null;
-	RotationTimer value = null;
-	int rank = 0;
-	RotationTimerNode parent = null;
 
 	/**
 	 * Children are kept, so a reused node keeps its subtree; returns this.

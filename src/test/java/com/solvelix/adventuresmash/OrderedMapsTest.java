@@ -105,6 +105,15 @@ public class OrderedMapsTest {
     }
 
     @Test
+    public void rotationTimersAreSharedPerSpeed() {
+        RotationTimer slow = new RotationTimer().init(12.5f);
+        new RotationTimer().init(12.5f);
+        new RotationTimer().init(40f);
+        assertEquals(slow, RotationTimer.obtain(12.5f));
+        assertNull(RotationTimer.obtain(13f));
+    }
+
+    @Test
     public void intTreeReplacesValuesButStringTreeKeepsTheFirst() {
         ChainedSubtractorA ints = new ChainedSubtractorA().reset();
         Dimensions first = new Dimensions();
