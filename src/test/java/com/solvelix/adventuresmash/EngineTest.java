@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.io.File;
@@ -162,6 +163,38 @@ public class EngineTest {
         assertEquals(34f, InputRegistry.device.touchY(0), 0f);
         engine.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 12f, 34f, 0));
         assertEquals(0, Input.keyState(384));
+
+        engine.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+        assertEquals(1, Input.keyState(16));
+        engine.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
+        assertEquals(0, Input.keyState(16));
+    }
+
+    @Test
+    public void loopedSoundsPauseWithTheActivityAndOnlyThemCountAsPlaying() throws Exception {
+        engine.setGame(new MainGameState());
+        new App();
+        engine.run();
+        FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "hit.ogg"));
+        out.write(new byte[]{'O', 'g', 'g', 'S'});
+        out.close();
+        AudioSample hit = AudioDevice.loadSample("monkey://internal/hit.ogg");
+        assertTrue(hit != null);
+        assertEquals(null, AudioDevice.loadSample("monkey://internal/none.ogg"));
+
+        AudioDevice.playSample(hit, 3, 1);
+        AudioDevice.playSample(hit, 4, 0);
+        assertEquals(1, AudioDevice.getChannelState(3));
+        assertEquals(0, AudioDevice.getChannelState(4));
+        controller.pause();
+        assertEquals(2, AudioDevice.getChannelState(3));
+        controller.resume();
+        assertEquals(1, AudioDevice.getChannelState(3));
+        AudioDevice.stopChannel(3);
+        assertEquals(0, AudioDevice.getChannelState(3));
+
+        NetworkState.play("monkey://internal/none.ogg", 1);
+        assertEquals(0, NetworkState.getState());
     }
 
     @Test

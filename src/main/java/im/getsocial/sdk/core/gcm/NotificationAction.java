@@ -45,14 +45,14 @@ public abstract class NotificationAction {
         for (int i = 0; i < jArr.size(); i ++) {
           // The extra i++ skips to the argument entry, e.g. ["1", ["a","b"], "2", "x"] yields two
           // actions.
-          final String actionId = jArr.get(i ++).c();
+          final String actionId = jArr.get(i ++).getAsString();
           String[] args;
 
-          if(jArr.get(i).h()) {
-            final JsonArray jArgs = jArr.get(i).m();
+          if(jArr.get(i).isJsonArray()) {
+            final JsonArray jArgs = jArr.get(i).getAsJsonArray();
             args = new String[jArgs.size()];
             for(int j = 0; j < jArgs.size(); j ++) {
-              args[j] = jArgs.get(j).c();
+              args[j] = jArgs.get(j).getAsString();
             }
           } else {
             String arg = GsonHelper.asString(jArr.get(i), "");

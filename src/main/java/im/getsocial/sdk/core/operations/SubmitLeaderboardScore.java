@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.communication.GetSocialCommunication;
@@ -25,7 +25,7 @@ public class SubmitLeaderboardScore extends QueueableOperation
 
     public String serialize()
     {
-        aa jsonobject = new aa();
+        JsonObject jsonobject = new JsonObject();
         jsonobject.addProperty("leaderboardId", leaderboardId);
         jsonobject.addProperty("score", Integer.valueOf(score));
         return jsonobject.toString();
@@ -34,9 +34,9 @@ public class SubmitLeaderboardScore extends QueueableOperation
     public void deserialize(String s)
         throws ParsingException
     {
-        aa jsonobject = GsonHelper.parse(s).l();
-        leaderboardId = jsonobject.c("leaderboardId").c();
-        score = jsonobject.c("score").f();
+        JsonObject jsonobject = GsonHelper.parse(s).getAsJsonObject();
+        leaderboardId = jsonobject.get("leaderboardId").getAsString();
+        score = jsonobject.get("score").getAsInt();
     }
 
     public void execute()
