@@ -317,7 +317,7 @@ class Leaderboard2 extends BaseScreen
 	public final int refreshRows()
 	{
 		this.scrollList.clearLayoutData();
-		int a = this.tournament.standings.count();
+		int a = this.tournament.standings.size();
 		this.scrollList.insertItems(110, a, -1);
 		int h;
 		boolean c;

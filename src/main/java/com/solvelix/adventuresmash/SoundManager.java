@@ -328,7 +328,7 @@ class SoundManager {
                 }
             }
             if (!pendingLoops.isEmpty()) {
-                ListViewLj it = pendingLoops.iterator();
+                SoundEntryListView it = pendingLoops.toView();
                 while (it.hasNext()) {
                     SoundEntry lp = it.next();
                     // Entries scheduled by playIfReady are stopped here, at most once per update.
