@@ -181,7 +181,7 @@ class AppEngineClient
 		StringLinkCursorC it = AppEngineClient.pendingWrites.keys().iterator();
 		for (; it.hasNext();)
 		{
-			String key = it.next();
+			String key = it.nextValue();
 			PendingRequest pending = AppEngineClient.pendingWrites.get(key);
 			if (pending.request == request)
 			{
@@ -226,7 +226,7 @@ class AppEngineClient
 		String key;
 		while (it.hasNext())
 		{
-			key = it.next();
+			key = it.nextValue();
 			PendingRequest pending = AppEngineClient.pendingRequests.get(key);
 			if (pending.request == request)
 			{

@@ -220,7 +220,7 @@ class HelpScene extends BaseScreen {
 
         // currentTab is always 1..3 here.
         int tab = tabOrder[currentTab];
-        HelpTabItemEnumerator tips = TipManager.filterHelp(tab, helpPage).enumerate();
+        HelpTabItemIterator tips = TipManager.filterHelp(tab, helpPage).toList();
         while (tips.hasNext()) {
             HelpTabItem cur = tips.next();
             if (cur != null) {

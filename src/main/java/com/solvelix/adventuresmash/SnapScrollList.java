@@ -336,7 +336,7 @@ class SnapScrollList extends ScrollListBase {
             // Finds the first item starting at or after the current position. If the gap to it is
             // more than half that item's size, the previous item is the closer one and the
             // direction becomes backward. An exact match gives direction 0.
-            for (FloatIterator it = itemOffsets.iterator(); it.hasNext(); ) {
+            for (FloatListView it = itemOffsets.toView(); it.hasNext(); ) {
                 float offset = (float) it.next();
                 if (offset >= getPosition()) {
                     float delta = offset - getPosition();

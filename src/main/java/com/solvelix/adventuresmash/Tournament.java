@@ -445,7 +445,7 @@ class Tournament implements RequestCallback {
 		
 		if (ownPlace == 0)
 			return null;
-		Cursor it = prizes.iterator();
+		Cursor it = prizes.toCursor();
 		while (it.hasNext()) {
 			
 			TournamentTier element = it.next();

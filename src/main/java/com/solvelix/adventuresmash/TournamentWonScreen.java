@@ -203,7 +203,7 @@ class TournamentWonScreen extends BaseScreen {
 	 * Merges by type, so the list holds at most one entry per type and the counts add up.
 	 */
 	public final int addReward(final int type, final int count) {
-		final ListViewMd iterator = this.rewardItems.iterator();
+		final RewardListView iterator = this.rewardItems.toView();
 		while (iterator.hasNext()) {
 			final RewardItem rewardItem = iterator.next();
 			if (rewardItem.type == type) {

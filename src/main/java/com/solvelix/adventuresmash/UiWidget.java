@@ -29,7 +29,7 @@ class UiWidget {
 			c.next().removeSprite();
 		}
 
-		TimerIterator ti = this.timers.toList();
+		TimerIterator ti = this.timers.iterator();
 		while(ti.hasNext()) {
 			ti.next().release();
 		}
@@ -136,7 +136,7 @@ class UiWidget {
 			c.next().addSprite();
 		}
 
-		TimerIterator ti = this.timers.toList();
+		TimerIterator ti = this.timers.iterator();
 		while(ti.hasNext()) {
 			ti.next().createSprite();
 		}
