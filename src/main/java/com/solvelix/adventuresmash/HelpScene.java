@@ -9,7 +9,7 @@ class HelpScene extends BaseScreen {
     static ChainedSubtractorF screenKey;
 
     int helpPage;
-    Node root;
+    Widget root;
 
     SnapScrollList list;
     ClearableCollection howList;
@@ -78,7 +78,7 @@ class HelpScene extends BaseScreen {
     }
 
     @Override
-    public final int onButton(int reason, ActionData action, ActionData data) {
+    public final int onButton(int reason, TouchEvent action, TouchEvent data) {
         // Id 20 is the close button and 2 is the full-screen layer behind the panel. open() starts
         // the closing animation.
         if (reason == 20 || reason == 2)
@@ -220,7 +220,7 @@ class HelpScene extends BaseScreen {
 
         // currentTab is always 1..3 here.
         int tab = tabOrder[currentTab];
-        HelpTabItemEnumerator tips = TipManager.filterHelp(tab, helpPage).enumerate();
+        HelpTabItemIterator tips = TipManager.filterHelp(tab, helpPage).toList();
         while (tips.hasNext()) {
             HelpTabItem cur = tips.next();
             if (cur != null) {

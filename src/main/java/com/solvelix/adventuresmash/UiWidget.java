@@ -12,7 +12,7 @@ class UiWidget {
 
 	int depth = 0;
 	RemovableArray components = new RemovableArray().self();
-	Effect2 handle = null;
+	Widget handle = null;
 	RemovableClearableArray controls = new RemovableClearableArray().self();
 	RemovableSetArray overlays = new RemovableSetArray().self();
 	RemovableListArray sprites = new RemovableListArray().self();
@@ -29,7 +29,7 @@ class UiWidget {
 			c.next().removeSprite();
 		}
 
-		TimerIterator ti = this.timers.toList();
+		TimerIterator ti = this.timers.iterator();
 		while(ti.hasNext()) {
 			ti.next().release();
 		}
@@ -136,7 +136,7 @@ class UiWidget {
 			c.next().addSprite();
 		}
 
-		TimerIterator ti = this.timers.toList();
+		TimerIterator ti = this.timers.iterator();
 		while(ti.hasNext()) {
 			ti.next().createSprite();
 		}
