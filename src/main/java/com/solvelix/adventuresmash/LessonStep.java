@@ -319,7 +319,7 @@ class LessonStep
         boolean ok= false;
         int stage = GameState.getStageLimit()-1;
         int level = GameState.getLevelCapped(false);
-        if (GameData.getLevel(level).isUnlockReady(level))
+        if (BoardRules.getLevel(level).isUnlockReady(level))
         {
             if (GameState.getStarsBonus() < stage)
             {
@@ -517,7 +517,7 @@ class LessonStep
             if (simBoard.getLevelInfo() != null)
             if (simBoard.getLevelInfo().getData() != null)
             {
-                TileType tt = GameData.findTileType(token);
+                TileType tt = BoardRules.findTileType(token);
                 // The match is searched on the simulated board from the first swap cell, but the
                 // pieces gathered below are taken from the live board at the same coordinates.
                 // That way highlights land on real pieces, not on copies.
@@ -536,7 +536,7 @@ class LessonStep
                         LevelData level = board.getLevelInfo().getData();
 
                         {
-                            Iterator2 i = pieces1.toList();
+                            TileIterator i = pieces1.toList();
                             for (;i.hasNext();)
                             {
                                 Piece piece = i.next();
@@ -575,7 +575,7 @@ class LessonStep
                         }
 
                         {
-                            Iterator2 i = pieces2.toList();
+                            TileIterator i = pieces2.toList();
                             for (;i.hasNext();)
                             {
                                 Piece piece = i.next();
@@ -644,7 +644,7 @@ class LessonStep
                     otherPieces.clear();
 
                     {
-                        Iterator2 i = pieces1.toList();
+                        TileIterator i = pieces1.toList();
                         for (;i.hasNext();)
                         {
                             Piece piece = i.next();
@@ -667,7 +667,7 @@ class LessonStep
                     }
 
                     {
-                        Iterator2 i = pieces2.toList();
+                        TileIterator i = pieces2.toList();
                         for (;i.hasNext();)
                         {
                             Piece piece = i.next();
@@ -707,7 +707,7 @@ class LessonStep
         int y = 0;
         int w = board.getLevelInfo().getData().width;
         int h = board.getLevelInfo().getData().height;
-        PieceType blockerType = GameData.findPieceType(blocker);
+        PieceType blockerType = BoardRules.findPieceType(blocker);
 
         if (simBoard == null)
         {
@@ -777,11 +777,11 @@ class LessonStep
             // The step is skipped while the current fighter does not have the named ability.
             if (ability.compareTo("") != 0)
             {
-                Ability a = GameData.findAbility(ability);
+                Ability a = BoardRules.findAbility(ability);
                 if (board.getCurrentFighter().indexOfAbility(a) < 0) return false;
             }
 
-            TileType tt = GameData.findTileType(token);
+            TileType tt = BoardRules.findTileType(token);
 
             if (tt != null)
             {
@@ -804,7 +804,7 @@ class LessonStep
 
             if (act_count >= 0)
             {
-                tt = GameData.findTileType(token);
+                tt = BoardRules.findTileType(token);
                 if (tt != null)
                 {
                     if (board.getFirstMatchedTile() == tt || board.getSecondMatchedTile() == tt)
@@ -826,7 +826,7 @@ class LessonStep
         if (board != null)
         {
             {
-                Ability abj = GameData.findAbility(ability);
+                Ability abj = BoardRules.findAbility(ability);
                 int player_id = player;
                 if (other_player)
                 {
@@ -1006,7 +1006,7 @@ class LessonStep
             }
             else
             {
-                tt = GameData.findTileType(token);
+                tt = BoardRules.findTileType(token);
                 if (tt != null)
                 {
                     if (collectTileKind(tt, board, any))
@@ -1025,7 +1025,7 @@ class LessonStep
     {
         int w = board.getLevelInfo().getData().width;
         int h = board.getLevelInfo().getData().height;
-        PieceType bt = GameData.findPieceType(blocker);
+        PieceType bt = BoardRules.findPieceType(blocker);
 
         otherPieces.clear();
         movePieces.clear();
@@ -1066,7 +1066,7 @@ class LessonStep
     {
         if (board != null)
         {
-            PieceType bt = GameData.findPieceType(blocker);
+            PieceType bt = BoardRules.findPieceType(blocker);
 
             if (bt != null)
             {
@@ -1122,7 +1122,7 @@ class LessonStep
             {
                 if (ability.compareTo("") != 0)
                 {
-                    Ability abj = GameData.findAbility(ability);
+                    Ability abj = BoardRules.findAbility(ability);
 
                     if (abj != null)
                     {
@@ -1162,7 +1162,7 @@ class LessonStep
     {
         if (board != null)
         {
-            PieceType it = GameData.findPieceType(blocker);
+            PieceType it = BoardRules.findPieceType(blocker);
 
             if (it != null)
             {
@@ -1326,7 +1326,7 @@ class LessonStep
         }
 
         {
-            Iterator2 i = movePieces.toList();
+            TileIterator i = movePieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1339,7 +1339,7 @@ class LessonStep
         }
 
         {
-            Iterator2 i = otherPieces.toList();
+            TileIterator i = otherPieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1417,7 +1417,7 @@ class LessonStep
         {
             Piece piece = movePieces.get(0);
 
-            TileType tt = GameData.findTileType(token);
+            TileType tt = BoardRules.findTileType(token);
             if (tt != null)
             if (piece.getTile().type != tt)
             {
@@ -1442,7 +1442,7 @@ class LessonStep
         {
             Piece piece = movePieces.get(1);
 
-            TileType tt = GameData.findTileType(token);
+            TileType tt = BoardRules.findTileType(token);
             if (tt != null)
             if (piece.getTile().type == tt)
             {
@@ -1493,7 +1493,7 @@ class LessonStep
         }
 
         {
-            Iterator2 i = movePieces.toList();
+            TileIterator i = movePieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1508,7 +1508,7 @@ class LessonStep
             }
         }
         {
-            Iterator2 i = otherPieces.toList();
+            TileIterator i = otherPieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1692,7 +1692,7 @@ class LessonStep
         }
 
         {
-            Iterator2 i = movePieces.toList();
+            TileIterator i = movePieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1705,7 +1705,7 @@ class LessonStep
         }
 
         {
-            Iterator2 i = otherPieces.toList();
+            TileIterator i = otherPieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1781,7 +1781,7 @@ class LessonStep
         }
 
         {
-            Iterator2 i = movePieces.toList();
+            TileIterator i = movePieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1789,7 +1789,7 @@ class LessonStep
             }
         }
         {
-            Iterator2 i = otherPieces.toList();
+            TileIterator i = otherPieces.toList();
             for (;i.hasNext();)
             {
                 Piece piece = i.next();
@@ -1837,7 +1837,7 @@ class LessonStep
 
         if (removals != null)
         {
-            Iterator2 i;
+            TileIterator i;
 
             i = removals.toList();
             for (;i.hasNext();)
