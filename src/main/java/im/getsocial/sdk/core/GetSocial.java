@@ -110,6 +110,10 @@ public class GetSocial {
         String onUserGeneratedContent(ContentSource source, String content);
     }
 
+    public interface OnReferralDataReceivedListener {
+        void onReferralDataReceived(List<Map<String, String>> referralData);
+    }
+
     public interface OnUnreadNotificationsCountChangedListener {
         void onUnreadNotificationsCountChanged(int unreadNotificationsCount);
     }
@@ -127,6 +131,7 @@ public class GetSocial {
     private OnUnreadNotificationsCountChangedListener onUnreadNotificationsCountChangedListener;
     private OnActionPerformListener onActionPerformListener;
     private OnUserGeneratedContentListener onUserGeneratedContentListener;
+    private OnReferralDataReceivedListener onReferralDataReceivedListener;
 
     public static synchronized GetSocial getInstance() {
         if (instance == null) {
@@ -310,6 +315,16 @@ public class GetSocial {
 
     public String onUserGeneratedContentIntent(ContentSource source, String content) {
         return onUserGeneratedContentListener == null ? content : onUserGeneratedContentListener.onUserGeneratedContent(source, content);
+    }
+
+    public void setOnReferralDataReceivedListener(OnReferralDataReceivedListener listener) {
+        this.onReferralDataReceivedListener = listener;
+    }
+
+    public void onReferralDataReceivedIntent(List<Map<String, String>> referralData) {
+        if (onReferralDataReceivedListener != null) {
+            onReferralDataReceivedListener.onReferralDataReceived(referralData);
+        }
     }
 
     public int getUnreadNotificationsCount() {

@@ -32,6 +32,10 @@ public class GetSocialCommunication extends Communication {
 	private boolean useUriPrefix = true;
 	private Session.Entity.Type[] sessionRequirements;
 
+	public GetSocialCommunication() {
+		this(null);
+	}
+
 	public GetSocialCommunication(String uri) {
 		super();
 		this.uri = uri;
@@ -57,7 +61,7 @@ public class GetSocialCommunication extends Communication {
 
 	@Override
 	public String getUrl() {
-		return isWAMPRequest() || !useUriPrefix ? uri : GetSocial.API + uri;
+		return isWAMPRequest() || !useUriPrefix ? getUri() : GetSocial.API + getUri();
 	}
 
 	public int getApiResponseCode() {
@@ -114,7 +118,7 @@ public class GetSocialCommunication extends Communication {
 					if (jsonObject.has("uri")) {
 						// Removes one leading and one trailing slash, so "/a/b/" becomes "a/b".
 						String newUri = jsonObject.get("uri").getAsString().replaceAll("/$|^/", "");
-						if (!this.owner.uri.equals(newUri)) this.owner.uri = newUri;
+						if (!newUri.equals(this.owner.uri)) this.owner.uri = newUri;
 					}
 				} catch (NullPointerException e) {
 					this.callOnFailure(this.owner);

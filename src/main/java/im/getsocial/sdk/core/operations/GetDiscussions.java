@@ -12,6 +12,10 @@ import im.getsocial.sdk.core.resource.ResourceFactory;
 import im.getsocial.sdk.core.resources.entities.Activity;
 
 import java.util.TimeZone;
+import im.getsocial.sdk.core.communication.Communication;
+import im.getsocial.sdk.core.observers.CommunicationObserver;
+import im.getsocial.sdk.core.resource.ParsingException;
+import im.getsocial.sdk.core.util.Log;
 
 /**
  * Reads a page of discussions (COUNT = 15) for a group, with the client's time zone and time.
@@ -44,7 +48,13 @@ public class GetDiscussions extends Operation {
 
     @Override
     public void execute() {
-        final GetSocialCommunication communication = new GetDiscussions$1(this);
+        final GetSocialCommunication communication = new GetSocialCommunication() {
+            @Override
+            public String getUri() {
+                // Built when requested, from the session's app entity at that moment.
+                return "games/" + session.get(Session.Entity.Type.APP).getGuid() + "/activities/" + group;
+            }
+        };
 
         communication.setWAMPRequest(true);
 
@@ -74,7 +84,23 @@ public class GetDiscussions extends Operation {
 
         communication.setRequestBody(request.toString());
 
-        communication.setObserver(new GetDiscussions$2(this, false));
+        communication.setObserver(new CommunicationObserver(false) {
+            @Override
+            protected void onComplete(Communication communication) {
+                try {
+                    activities = new ResourceFactory<>(Activity.class, communication.getResponseBodyAsJSONObject());
+                    callObserversOnSuccess();
+                } catch (ParsingException exception) {
+                    Log.e(this.getClass().getSimpleName(), exception, exception.getMessage());
+                    callObserversOnFailure();
+                }
+            }
+
+            @Override
+            protected void onFailure(Communication communication) {
+                callObserversOnFailure();
+            }
+        });
 
         runOnMain(communication);
     }

@@ -7,6 +7,8 @@ import im.getsocial.sdk.core.communication.GetSocialCommunication;
 import im.getsocial.sdk.core.operation.QueueableOperation;
 import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.core.util.GsonHelper;
+import im.getsocial.sdk.core.communication.Communication;
+import im.getsocial.sdk.core.observers.CommunicationObserver;
 
 /**
  * Queueable save sent under the app's saves path. A non-empty id selects one save.
@@ -66,7 +68,22 @@ public class Save extends QueueableOperation
             JsonObject jsonobject = new JsonObject();
             jsonobject.addProperty("data", data);
             getsocialcommunication.setRequestBody(jsonobject.toString());
-            getsocialcommunication.setObserver(new Save$1(this, false));
+            getsocialcommunication.setObserver(new CommunicationObserver(false) {
+                @Override
+                protected void onComplete(Communication communication) {
+                    int apiResponseCode = ((GetSocialCommunication) communication).getApiResponseCode();
+                    if (apiResponseCode == 200 || apiResponseCode == 201) {
+                        callObserversOnSuccess();
+                    } else {
+                        callObserversOnFailure();
+                    }
+                }
+
+                @Override
+                protected void onFailure(Communication communication) {
+                    queue();
+                }
+            });
             runOnMain(getsocialcommunication);
             return;
         } else

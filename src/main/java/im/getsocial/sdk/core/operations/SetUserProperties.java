@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.communication.GetSocialCommunication;
 import im.getsocial.sdk.core.operation.Operation;
+import im.getsocial.sdk.core.communication.Communication;
+import im.getsocial.sdk.core.observers.CommunicationObserver;
 
 public class SetUserProperties extends Operation
 {
@@ -20,7 +22,17 @@ public class SetUserProperties extends Operation
         // "properties".
         jsonobject.addProperty("properties", properties.toString());
         getsocialcommunication.setRequestBody(jsonobject.toString());
-        getsocialcommunication.setObserver(new SetUserProperties$1(this, false));
+        getsocialcommunication.setObserver(new CommunicationObserver(false) {
+            @Override
+            protected void onComplete(Communication communication) {
+                callObserversOnSuccess();
+            }
+
+            @Override
+            protected void onFailure(Communication communication) {
+                callObserversOnFailure();
+            }
+        });
         runOnMain(getsocialcommunication);
     }
 

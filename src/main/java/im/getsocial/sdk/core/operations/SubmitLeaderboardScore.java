@@ -7,6 +7,8 @@ import im.getsocial.sdk.core.communication.GetSocialCommunication;
 import im.getsocial.sdk.core.operation.QueueableOperation;
 import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.core.util.GsonHelper;
+import im.getsocial.sdk.core.communication.Communication;
+import im.getsocial.sdk.core.observers.CommunicationObserver;
 
 /**
  * Queueable score submission. leaderboardId and score are persisted, rank is not.
@@ -54,7 +56,27 @@ public class SubmitLeaderboardScore extends QueueableOperation
             getsocialcommunication.setOperation(GetSocialCommunication.Operation.CREATE);
             // The body is built by hand, so a score of 1500 gives {"score":1500}.
             getsocialcommunication.setRequestBody((new StringBuilder("{\"score\":")).append(score).append("}").toString());
-            getsocialcommunication.setObserver(new SubmitLeaderboardScore$1(this, false));
+            getsocialcommunication.setObserver(new CommunicationObserver(false) {
+                @Override
+                protected void onComplete(Communication communication) {
+                    int apiResponseCode = ((GetSocialCommunication) communication).getApiResponseCode();
+                    if (apiResponseCode == 200 || apiResponseCode == 201) {
+                        try {
+                            rank = communication.getResponseBodyAsJSONObject().getAsJsonObject("data").get("rank").getAsInt();
+                            callObserversOnSuccess();
+                        } catch (ParsingException | RuntimeException e) {
+                            queue();
+                        }
+                    } else {
+                        queue();
+                    }
+                }
+
+                @Override
+                protected void onFailure(Communication communication) {
+                    queue();
+                }
+            });
             runOnMain(getsocialcommunication);
         } else
         {

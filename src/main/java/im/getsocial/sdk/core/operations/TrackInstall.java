@@ -11,6 +11,9 @@ import im.getsocial.sdk.core.operation.QueueableOperation;
 import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.core.util.GsonHelper;
 import im.getsocial.sdk.core.util.SystemInfo;
+import im.getsocial.sdk.core.communication.Communication;
+import im.getsocial.sdk.core.observers.CommunicationObserver;
+import im.getsocial.sdk.core.operation.OperationHandler;
 
 /**
  * Queueable install tracking. Only referrer is persisted.
@@ -58,7 +61,25 @@ public class TrackInstall extends QueueableOperation
             // referrer.
             SystemInfo.mergeIntoJSONObject(context, jsonobject);
             getsocialcommunication.setRequestBody(jsonobject.toString());
-            getsocialcommunication.setObserver(new TrackInstall$1(this, false));
+            getsocialcommunication.setObserver(new CommunicationObserver(false) {
+                @Override
+                protected void onComplete(Communication communication) {
+                    int apiResponseCode = ((GetSocialCommunication) communication).getApiResponseCode();
+                    if (apiResponseCode == 200 || apiResponseCode == 201) {
+                        ReferralDataUrlUpdate operation = new ReferralDataUrlUpdate();
+                        operation.token = referrer;
+                        OperationHandler.getInstance().execute(operation);
+                        callObserversOnSuccess();
+                    } else {
+                        queue();
+                    }
+                }
+
+                @Override
+                protected void onFailure(Communication communication) {
+                    queue();
+                }
+            });
             runOnMain(getsocialcommunication);
             return;
         } else
