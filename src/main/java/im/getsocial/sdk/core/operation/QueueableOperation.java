@@ -1,5 +1,8 @@
 package im.getsocial.sdk.core.operation;
 
+import im.getsocial.sdk.core.communication.Communication;
+import im.getsocial.sdk.core.communication.GetSocialCommunication;
+import im.getsocial.sdk.core.observers.CommunicationObserver;
 import im.getsocial.sdk.core.resource.ParsingException;
 
 import java.util.ArrayList;
@@ -18,6 +21,29 @@ public abstract class QueueableOperation extends Operation {
     public abstract String serialize();
 
     public abstract void deserialize(String data) throws ParsingException;
+
+    /**
+     * Reports success once the server has stored the request; a request that failed or was
+     * refused waits in the queue.
+     */
+    protected CommunicationObserver sendOrQueueObserver() {
+        return new CommunicationObserver(false) {
+            @Override
+            protected void onComplete(Communication communication) {
+                int apiResponseCode = ((GetSocialCommunication) communication).getApiResponseCode();
+                if (apiResponseCode == 200 || apiResponseCode == 201) {
+                    callObserversOnSuccess();
+                } else {
+                    queue();
+                }
+            }
+
+            @Override
+            protected void onFailure(Communication communication) {
+                queue();
+            }
+        };
+    }
 
     public void queue() {
         synchronized (queue) {

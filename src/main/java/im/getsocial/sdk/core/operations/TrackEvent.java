@@ -14,7 +14,6 @@ import im.getsocial.sdk.core.util.SystemInfo;
 import java.util.HashMap;
 import java.util.Map;
 import im.getsocial.sdk.core.communication.Communication;
-import im.getsocial.sdk.core.observers.CommunicationObserver;
 
 /**
  * Queueable analytics event. eventId, details and basicInfo are persisted and restored by
@@ -124,22 +123,7 @@ public class TrackEvent extends QueueableOperation
                 body.add("b", GsonHelper.createJsonObjectFromGenericMap(basicInfo));
                 body.add("e", jsonarray);
                 getsocialcommunication.setRequestBody(body.toString());
-                getsocialcommunication.setObserver(new CommunicationObserver(false) {
-                    @Override
-                    protected void onComplete(Communication communication) {
-                        int apiResponseCode = ((GetSocialCommunication) communication).getApiResponseCode();
-                        if (apiResponseCode == 200 || apiResponseCode == 201) {
-                            callObserversOnSuccess();
-                        } else {
-                            queue();
-                        }
-                    }
-
-                    @Override
-                    protected void onFailure(Communication communication) {
-                        queue();
-                    }
-                });
+                getsocialcommunication.setObserver(sendOrQueueObserver());
                 runOnMain(getsocialcommunication);
             } else
             {

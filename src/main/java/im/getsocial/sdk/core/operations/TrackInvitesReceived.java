@@ -9,7 +9,6 @@ import im.getsocial.sdk.core.operation.QueueableOperation;
 import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.core.util.GsonHelper;
 import im.getsocial.sdk.core.communication.Communication;
-import im.getsocial.sdk.core.observers.CommunicationObserver;
 
 /**
  * Queueable report of received invites for one provider. provider and the invite id list are
@@ -61,22 +60,7 @@ public class TrackInvitesReceived extends QueueableOperation
             // "trackinvites/<provider>".
             jsonobject.add("invite_ids", inviteIds);
             getsocialcommunication.setRequestBody(jsonobject.toString());
-            getsocialcommunication.setObserver(new CommunicationObserver(false) {
-                @Override
-                protected void onComplete(Communication communication) {
-                    int apiResponseCode = ((GetSocialCommunication) communication).getApiResponseCode();
-                    if (apiResponseCode == 200 || apiResponseCode == 201) {
-                        callObserversOnSuccess();
-                    } else {
-                        queue();
-                    }
-                }
-
-                @Override
-                protected void onFailure(Communication communication) {
-                    queue();
-                }
-            });
+            getsocialcommunication.setObserver(sendOrQueueObserver());
             runOnMain(getsocialcommunication);
             return;
         }

@@ -8,7 +8,6 @@ import im.getsocial.sdk.core.operation.QueueableOperation;
 import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.core.util.GsonHelper;
 import im.getsocial.sdk.core.communication.Communication;
-import im.getsocial.sdk.core.observers.CommunicationObserver;
 
 /**
  * Queueable report of one sent invite. execute sends at once and never calls queue().
@@ -56,22 +55,7 @@ public class TrackInvitesSent extends QueueableOperation
         jsonobject.addProperty("invite_id", inviteId);
         jsonobject.add("invite_user_provider_ids", inviteUserProviderIds);
         getsocialcommunication.setRequestBody(jsonobject.toString());
-        getsocialcommunication.setObserver(new CommunicationObserver(false) {
-            @Override
-            protected void onComplete(Communication communication) {
-                int apiResponseCode = ((GetSocialCommunication) communication).getApiResponseCode();
-                if (apiResponseCode == 200 || apiResponseCode == 201) {
-                    callObserversOnSuccess();
-                } else {
-                    queue();
-                }
-            }
-
-            @Override
-            protected void onFailure(Communication communication) {
-                queue();
-            }
-        });
+        getsocialcommunication.setObserver(sendOrQueueObserver());
         runOnMain(getsocialcommunication);
     }
 
