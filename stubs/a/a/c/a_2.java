@@ -30,6 +30,7 @@ public class a_2 {
         URI uri = URI.create(request.uri.replaceFirst("^http", "ws"));
         final Socket socket = new Socket(uri, new Draft_6455(Collections.emptyList(),
                 Collections.singletonList(new Protocol(protocol))), callback);
+        socket.setDaemon(true);
         socket.connect();
         return new a.a.b.c_2<au>() {
             @Override

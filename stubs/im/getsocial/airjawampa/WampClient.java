@@ -53,7 +53,11 @@ public class WampClient {
 
     private final IWampConnector connector;
     private final String realm;
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "WampClient");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final PublishSubject<Status> status = PublishSubject.create();
     private final Map<Long, Subject> pending = new HashMap<>();
     private final Map<Long, String> pendingTopics = new HashMap<>();

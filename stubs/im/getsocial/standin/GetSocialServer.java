@@ -94,6 +94,7 @@ public class GetSocialServer extends WebSocketServer {
         super(new InetSocketAddress("127.0.0.1", port), Collections.singletonList(
                 new Draft_6455(Collections.emptyList(), Collections.singletonList(new Protocol("wamp.2.json")))));
         setReuseAddr(true);
+        setDaemon(true);
     }
 
     public synchronized String createUser(String displayName) {
