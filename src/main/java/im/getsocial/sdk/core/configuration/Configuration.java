@@ -21,17 +21,23 @@ public class Configuration {
         colors.put(name, color);
     }
 
-    public synchronized int getColor(String name, int defaultColor) {
+    /**
+     * An unset color is transparent.
+     */
+    public synchronized int getColor(String name) {
         Integer color = colors.get(name);
-        return color == null ? defaultColor : color;
+        return color == null ? 0 : color;
     }
 
     public synchronized void setDimension(String name, float dimension) {
         dimensions.put(name, dimension);
     }
 
-    public synchronized float getDimension(String name, float defaultDimension) {
+    /**
+     * In whole pixels; an unset dimension is 0.
+     */
+    public synchronized int getDimension(String name) {
         Float dimension = dimensions.get(name);
-        return dimension == null ? defaultDimension : dimension;
+        return dimension == null ? 0 : Math.round(dimension);
     }
 }

@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.util;
 
-import image.loader.api.core.ImageTransformation;
+import com.squareup.picasso.Transformation;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +17,7 @@ import im.getsocial.sdk.core.configuration.Configuration;
  * Clips the source to a rectangle with optional rounded corners and draws an optional border. rect
  * and rectF are reused on every call, so one instance should not transform on two threads at once.
  */
-public class AvatarTransformation implements ImageTransformation {
+public class AvatarTransformation implements Transformation {
     private Rect rect = new Rect();
 
     private RectF rectF = new RectF();
