@@ -8,6 +8,7 @@ import im.getsocial.sdk.core.communication.GetSocialCommunication;
 import im.getsocial.sdk.core.operation.QueueableOperation;
 import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.core.util.GsonHelper;
+import im.getsocial.sdk.core.communication.Communication;
 
 /**
  * Queueable report of received invites for one provider. provider and the invite id list are
@@ -59,7 +60,7 @@ public class TrackInvitesReceived extends QueueableOperation
             // "trackinvites/<provider>".
             jsonobject.add("invite_ids", inviteIds);
             getsocialcommunication.setRequestBody(jsonobject.toString());
-            getsocialcommunication.setObserver(new TrackInvitesReceived$1(this, false));
+            getsocialcommunication.setObserver(sendOrQueueObserver());
             runOnMain(getsocialcommunication);
             return;
         }

@@ -7,6 +7,7 @@ import im.getsocial.sdk.core.communication.GetSocialCommunication;
 import im.getsocial.sdk.core.operation.QueueableOperation;
 import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.core.util.GsonHelper;
+import im.getsocial.sdk.core.communication.Communication;
 
 /**
  * Queueable report of one sent invite. execute sends at once and never calls queue().
@@ -54,7 +55,7 @@ public class TrackInvitesSent extends QueueableOperation
         jsonobject.addProperty("invite_id", inviteId);
         jsonobject.add("invite_user_provider_ids", inviteUserProviderIds);
         getsocialcommunication.setRequestBody(jsonobject.toString());
-        getsocialcommunication.setObserver(new TrackInvitesSent$1(this, false));
+        getsocialcommunication.setObserver(sendOrQueueObserver());
         runOnMain(getsocialcommunication);
     }
 
