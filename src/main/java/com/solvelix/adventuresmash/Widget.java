@@ -55,6 +55,10 @@ class Widget extends PooledObject
     int align = 0;
     int valign = 0;
     boolean wrap = false;
+    boolean shrinkToFit = false;
+    boolean autoUpdate = true;
+    int lifetime = 0;
+    String stringTag = "";
     float lastTouchX = 0.0f;
     float lastTouchY = 0.0f;
     ArrayList<Tween> tweens = new ArrayList<Tween>();
@@ -279,6 +283,11 @@ class Widget extends PooledObject
 
     public int setConfig(Widget2 rect, float delta)
     {
+        return onBind(rect, delta);
+    }
+
+    public int onBind(Widget2 rect, float delta)
+    {
         return draw(rect, delta);
     }
 
@@ -480,6 +489,42 @@ class Widget extends PooledObject
     public final Widget labelAt(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget blockAt(int id, boolean deep) { return findWidget(id, deep); }
 
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findList(int id, boolean deep) { return (T)findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findScrollList(int id, boolean deep) { return (T)findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T getListView(int id, boolean deep) { return (T)findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findSpine(int id, boolean deep) { return (T)findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findLabelButton(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final Widget findById(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findPin(int id, boolean deep) { return findWidget(id, deep); }
+
+    public final int add(Widget child)
+    {
+        return addChild(child);
+    }
+
+    public final int recycle(Widget child)
+    {
+        return removeChild(child);
+    }
+
+    /**
+     * Takes child out of this widget without destroying it.
+     */
+    public final int removeChild(Widget child)
+    {
+        if (child != null && child.parent == this)
+        {
+            this.children.remove(child);
+            child.parent = null;
+        }
+        return 0;
+    }
+
     public final boolean hasChild(int id)
     {
         return findWidget(id, false) != null;
@@ -505,6 +550,7 @@ class Widget extends PooledObject
             this.parent.children.remove(this);
             this.parent = null;
         }
+        onRelease();
         reset();
         super.recycle();
         return 0;
@@ -569,8 +615,8 @@ class Widget extends PooledObject
     public final float getBoundsHeight() { return getHeight() * Math.abs(this.scaleY); }
     public final float getBoundsX() { return getScreenX(); }
     public final float getBoundsY() { return getScreenY(); }
-    public final float getContentWidth() { return getWidth(); }
-    public final float getContentHeight() { return getHeight(); }
+    public float getContentWidth() { return getWidth(); }
+    public float getContentHeight() { return getHeight(); }
     public final float getExtentX() { return getWidth() / 2.0f; }
     public final float getExtentY() { return getHeight() / 2.0f; }
     public final float getPivotX() { return this.pivotX; }
@@ -680,17 +726,17 @@ class Widget extends PooledObject
         return 0;
     }
 
-    public final int setLocation(int x, int y) { return setPosition(x, y); }
+    public final int setLocation(float x, float y) { return setPosition(x, y); }
     public final int moveBy(float dy) { this.y += dy; return 0; }
     public final int setOffset(float x, float y) { return setPosition(x, y); }
     public final int setOffset(float y) { this.y = y; return 0; }
-    public final int setOffsetX(float x) { this.x = x; return 0; }
-    public final int setOffsetY(float y) { this.y = y; return 0; }
+    public int setOffsetX(float x) { this.x = x; return 0; }
+    public int setOffsetY(float y) { this.y = y; return 0; }
     public final int setExtraX(float x) { this.x = x; return 0; }
     public final int setExtraY(float y) { this.y = y; return 0; }
     public final int setYOffset(int y) { this.y = y; return 0; }
-    public final float getOffsetX() { return this.x; }
-    public final float getOffsetY() { return this.y; }
+    public float getOffsetX() { return this.x; }
+    public float getOffsetY() { return this.y; }
 
     public final int shift(float delta, int axis)
     {
@@ -745,6 +791,50 @@ class Widget extends PooledObject
     public final int setMirrored(boolean flip) { this.flipX = flip; return 0; }
     public final int setRotation(float angle) { this.rotation = angle; return 0; }
     public final int setAngle(float angle) { this.rotation = angle; return 0; }
+
+    public final Widget2 getLayout() { return this.base; }
+    public final float getBaseX() { return this.base != null ? this.base.x : this.x; }
+    public final float getBaseY() { return this.base != null ? this.base.y : this.y; }
+    public final float getBaseWidth() { return this.base != null ? this.base.width : this.width; }
+    public final float getBaseHeight() { return this.base != null ? this.base.height : this.height; }
+    public final Texture getImageSize() { return texture(); }
+    public final int invalidate(boolean deep) { return updateLayout(); }
+    public final int markDirty(boolean deep) { return updateLayout(); }
+    public int refresh() { return updateLayout(); }
+    public final boolean isDone() { return !hasEffect(0); }
+    public final boolean isInside(float x, float y, float padX, float padY) { return hitTest(x, y, padX, padY); }
+
+    public boolean isReady()
+    {
+        Texture t = texture();
+        return t == null || t.isLoaded();
+    }
+
+    public final boolean isLoaded() { return isReady(); }
+    public final int show(boolean visible) { return setVisible(visible); }
+    public final int setDisabled(boolean disabled) { return setEnabled(!disabled); }
+    public final int setLocked(boolean locked) { return setEnabled(!locked); }
+    public final int setHighlighted(boolean on) { return setSelected(on); }
+    public final int setFrame(int frame) { return setFrameIndex(frame); }
+    public final int setStyle(int style) { this.valign = style; return 0; }
+    public final int setTextStyle(int style) { return setStyle(style); }
+    public final int setStringTag(String tag) { this.stringTag = tag; return 0; }
+    public final String getStringTag() { return this.stringTag; }
+    public final int setShrinkToFit(boolean shrink) { this.shrinkToFit = shrink; return 0; }
+    public final int setAutoFit(boolean shrink) { return setShrinkToFit(shrink); }
+    public final int setAutoSize(boolean shrink) { return setShrinkToFit(shrink); }
+    public final int setAutoUpdate(boolean on) { this.autoUpdate = on; return 0; }
+
+    /**
+     * A widget with a lifetime destroys itself after that many frames.
+     */
+    public final int setLifetime(int frames) { this.lifetime = frames; return 0; }
+
+    public final Widget withPoolIndex(int index) { super.setPoolIndex(index); return this; }
+    public final Widget withPoolTag(int index) { super.setPoolIndex(index); return this; }
+    public final int setPoolId(int index) { super.setPoolIndex(index); return 0; }
+    public final int setPoolType(int index) { super.setPoolIndex(index); return 0; }
+    public final int initPool(int index) { super.setPoolIndex(index); return 0; }
 
     // ---- look ----
 
@@ -1147,7 +1237,15 @@ class Widget extends PooledObject
      */
     public int update(float delta)
     {
+        if (!this.autoUpdate)
+        {
+            return 0;
+        }
         stepTweens(delta);
+        if (this.lifetime > 0 && --this.lifetime == 0)
+        {
+            destroy();
+        }
         if (this.removed)
         {
             return 0;
@@ -1269,6 +1367,11 @@ class Widget extends PooledObject
         }
         float s = fontScale();
         float w = f.measure(this.text) * s;
+        if (this.shrinkToFit && w > getWidth() && w > 0.0f)
+        {
+            s *= getWidth() / w;
+            w = getWidth();
+        }
         float tx = (this.align & 5) != 0 ? (getWidth() - w) / 2.0f : (this.align & 2) != 0 ? getWidth() - w : 0.0f;
         float ty = (this.align & 8) != 0 ? (getHeight() - getTextHeight()) / 2.0f : 0.0f;
         GlMatrix.setColor(r, g, b);
@@ -1380,7 +1483,11 @@ class Widget extends PooledObject
     public int onTouchUp(float x, float y) { return onRelease(x, y); }
     public int onRelease(float x, float y) { return onTouchEnd(x, y); }
     public int onTouchEnd(float x, float y) { return onPointerUp(x, y); }
-    public int onPointerUp(float x, float y) { return onRelease(); }
+    public int onPointerUp(float x, float y) { return 0; }
+
+    /**
+     * Runs when the widget is destroyed and goes back to its pool.
+     */
     public int onRelease() { return 0; }
 
     public int onCancel() { return onPointerCancel(); }

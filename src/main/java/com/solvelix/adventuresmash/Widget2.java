@@ -271,9 +271,9 @@ class Widget2
         return findChild(id, false) != null;
     }
 
-    public final boolean hasKey(int id, boolean deep)
+    public final Widget2 hasKey(int id, boolean deep)
     {
-        return findChild(id, deep) != null;
+        return findChild(id, deep);
     }
 
     /**
