@@ -42,7 +42,7 @@ public class ReferralDataUrlUpdate extends QueueableOperation
     public String serialize()
     {
         aa jsonobject = new aa();
-        jsonobject.a("token", token);
+        jsonobject.addProperty("token", token);
         return jsonobject.toString();
     }
 

@@ -30,8 +30,8 @@ public class Save extends QueueableOperation
     public String serialize()
     {
         aa jsonobject = new aa();
-        jsonobject.a("id", id);
-        jsonobject.a("data", data);
+        jsonobject.addProperty("id", id);
+        jsonobject.addProperty("data", data);
         return jsonobject.toString();
     }
 
@@ -64,7 +64,7 @@ public class Save extends QueueableOperation
             getsocialcommunication.setWAMPRequest(true);
             getsocialcommunication.setOperation(GetSocialCommunication.Operation.CREATE);
             aa jsonobject = new aa();
-            jsonobject.a("data", data);
+            jsonobject.addProperty("data", data);
             getsocialcommunication.setRequestBody(jsonobject.toString());
             getsocialcommunication.setObserver(new Save$1(this, false));
             runOnMain(getsocialcommunication);

@@ -26,8 +26,8 @@ public class SubmitLeaderboardScore extends QueueableOperation
     public String serialize()
     {
         aa jsonobject = new aa();
-        jsonobject.a("leaderboardId", leaderboardId);
-        jsonobject.a("score", Integer.valueOf(score));
+        jsonobject.addProperty("leaderboardId", leaderboardId);
+        jsonobject.addProperty("score", Integer.valueOf(score));
         return jsonobject.toString();
     }
 

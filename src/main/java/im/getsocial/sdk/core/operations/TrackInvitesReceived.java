@@ -28,8 +28,8 @@ public class TrackInvitesReceived extends QueueableOperation
     public String serialize()
     {
         aa jsonobject = new aa();
-        jsonobject.a("provider", provider);
-        jsonobject.a("invite_ids", inviteIds);
+        jsonobject.addProperty("provider", provider);
+        jsonobject.add("invite_ids", inviteIds);
         return jsonobject.toString();
     }
 
@@ -57,7 +57,7 @@ public class TrackInvitesReceived extends QueueableOperation
             aa jsonobject = new aa();
             // Only invite_ids goes in the body. provider is carried in the path
             // "trackinvites/<provider>".
-            jsonobject.a("invite_ids", inviteIds);
+            jsonobject.add("invite_ids", inviteIds);
             getsocialcommunication.setRequestBody(jsonobject.toString());
             getsocialcommunication.setObserver(new TrackInvitesReceived$1(this, false));
             runOnMain(getsocialcommunication);
