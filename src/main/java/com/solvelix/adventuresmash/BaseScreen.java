@@ -155,6 +155,7 @@ class BaseScreen
     public final Widget2 landscapeRoot() { return getLandscapeRoot(); }
     public final Widget2 getPrimaryRoot() { return getLandscapeRoot(); }
     public final Widget2 getRootLayout() { return getLandscapeRoot(); }
+    public final Widget2 getRootView() { return getActiveLayout(); }
     public final Widget2 getBackground() { return getLandscapeRoot(); }
     public final Widget2 getForeground() { return getPortraitRoot(); }
     public final Widget2 getPortraitLayout() { return getPortraitRoot(); }
@@ -318,7 +319,6 @@ class BaseScreen
     public final Widget rootWidget() { return getWidgets(); }
     public final Widget getRootNode() { return getWidgets(); }
     public final Widget getRootLayer() { return getWidgets(); }
-    public final Widget getRootView() { return getWidgets(); }
     public final Widget getOverlayRoot() { return getWidgets(); }
     public final Widget overlayRoot() { return getWidgets(); }
     public final Widget getPanelRoot() { return getWidgets(); }
@@ -428,7 +428,7 @@ class BaseScreen
     public final int setSuspended(boolean suspended) { this.suspended = suspended; return 0; }
     public final int setPhase(int phase) { this.phase = phase; return 0; }
     public final int getPhase() { return this.phase; }
-    public final int setState(int state) { this.state = state; return 0; }
+    public int setState(int state) { this.state = state; return 0; }
     public final int getState() { return this.state; }
     public final int setBackScreen(BaseScreen screen) { this.backScreen = screen; return 0; }
     public final int setParentScreen(BaseScreen screen) { this.backScreen = screen; return 0; }
@@ -599,7 +599,7 @@ class BaseScreen
     /**
      * Makes the widgets when needed and puts this screen on top of the stack.
      */
-    public final BaseScreen show()
+    public BaseScreen show()
     {
         if (this.root == null)
         {
@@ -623,7 +623,7 @@ class BaseScreen
 
     // Further hooks some subclasses override; the base has nothing of its own to do for them.
     public boolean activate() { return false; }
-    public boolean dismiss() { return false; }
+    public int dismiss() { return 0; }
     public boolean open() { return false; }
     public boolean onOpen() { return false; }
     public boolean collect() { return false; }

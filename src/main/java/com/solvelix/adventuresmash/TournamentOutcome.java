@@ -236,7 +236,7 @@ class TournamentOutcome extends BaseScreen {
 	}
 
 	@Override
-	public final boolean dismiss() {
+	public final int dismiss() {
 
 		if (!dismissed) {
 
@@ -251,7 +251,7 @@ class TournamentOutcome extends BaseScreen {
 			TournamentManager.pruneTournaments();
 		}
 
-		return true;
+		return 0;
 	}
 
 	public final int buildPanels() {

@@ -319,7 +319,7 @@ class Widget extends PooledObject
         return this.base != null ? act(this.base, 0.0f) : 0;
     }
 
-    public final int relayout(Widget2 rect, Widget parent, BaseScreen screen)
+    public int relayout(Widget2 rect, Widget parent, BaseScreen screen)
     {
         this.screen = screen;
         return act(rect, 0.0f);
@@ -596,7 +596,7 @@ class Widget extends PooledObject
     public final int getDepth() { return this.depth; }
     public final int getZIndex() { return this.depth; }
     public final int getLayer() { return this.layer; }
-    public final int getState() { return this.state; }
+    public int getState() { return this.state; }
     public final float getX() { return this.x; }
     public final float getY() { return this.y; }
     public final float getCurrentX() { return this.x; }
@@ -607,8 +607,8 @@ class Widget extends PooledObject
     public final float getTop() { return this.y; }
     public final float getRight() { return this.x + getWidth(); }
     public final float getBottom() { return this.y + getHeight(); }
-    public final float getCenterX() { return this.x + getWidth() / 2.0f; }
-    public final float getCenterY() { return this.y + getHeight() / 2.0f; }
+    public float getCenterX() { return this.x + getWidth() / 2.0f; }
+    public float getCenterY() { return this.y + getHeight() / 2.0f; }
     public float getWidth() { return this.width; }
     public float getHeight() { return this.height; }
     public final float getBoundsWidth() { return getWidth() * Math.abs(this.scaleX); }
@@ -630,7 +630,7 @@ class Widget extends PooledObject
     public final float getDefaultScaleY() { return this.base != null ? this.base.scaleY : 1.0f; }
     public final float getRotation() { return this.rotation; }
     public final float getAlpha() { return this.alpha; }
-    public final float getValue() { return this.value; }
+    public float getValue() { return this.value; }
     public final float getProgress() { return this.value; }
     public final TouchEvent getUserData() { return this.userData; }
     public final int getColor() { return this.rgb; }
@@ -754,7 +754,7 @@ class Widget extends PooledObject
     public int setWidth(float width) { this.width = width; return 0; }
     public int setHeight(float height) { this.height = height; return 0; }
 
-    public final int setSize(float width, float height)
+    public int setSize(float width, float height)
     {
         setWidth(width);
         setHeight(height);
@@ -773,7 +773,7 @@ class Widget extends PooledObject
     public final int setPivot(float x, float y) { return setAnchor(x, y); }
     public final int setOrigin(float x, float y) { return setAnchor(x, y); }
 
-    public final int setScale(float x, float y)
+    public int setScale(float x, float y)
     {
         this.scaleX = x;
         this.scaleY = y;
@@ -787,12 +787,13 @@ class Widget extends PooledObject
     public final int setMirrorY(float s) { this.scaleY = -Math.abs(s); return 0; }
     public final int setFlipX(boolean flip) { this.flipX = flip; return 0; }
     public final int setFlipY(boolean flip) { this.flipY = flip; return 0; }
-    public final int setFlipped(boolean flip) { this.flipX = flip; return 0; }
+    public int setFlipped(boolean flip) { this.flipX = flip; return 0; }
     public final int setMirrored(boolean flip) { this.flipX = flip; return 0; }
     public final int setRotation(float angle) { this.rotation = angle; return 0; }
     public final int setAngle(float angle) { this.rotation = angle; return 0; }
 
     public final Widget2 getLayout() { return this.base; }
+    public final Widget2 getConfig() { return this.base; }
     public final float getBaseX() { return this.base != null ? this.base.x : this.x; }
     public final float getBaseY() { return this.base != null ? this.base.y : this.y; }
     public final float getBaseWidth() { return this.base != null ? this.base.width : this.width; }
@@ -801,7 +802,7 @@ class Widget extends PooledObject
     public final int invalidate(boolean deep) { return updateLayout(); }
     public final int markDirty(boolean deep) { return updateLayout(); }
     public int refresh() { return updateLayout(); }
-    public final boolean isDone() { return !hasEffect(0); }
+    public boolean isDone() { return !hasEffect(0); }
     public final boolean isInside(float x, float y, float padX, float padY) { return hitTest(x, y, padX, padY); }
 
     public boolean isReady()
@@ -812,10 +813,10 @@ class Widget extends PooledObject
 
     public final boolean isLoaded() { return isReady(); }
     public final int show(boolean visible) { return setVisible(visible); }
-    public final int setDisabled(boolean disabled) { return setEnabled(!disabled); }
+    public int setDisabled(boolean disabled) { return setEnabled(!disabled); }
     public final int setLocked(boolean locked) { return setEnabled(!locked); }
-    public final int setHighlighted(boolean on) { return setSelected(on); }
-    public final int setFrame(int frame) { return setFrameIndex(frame); }
+    public int setHighlighted(boolean on) { return setSelected(on); }
+    public Widget setFrame(int frame) { setFrameIndex(frame); return this; }
     public final int setStyle(int style) { this.valign = style; return 0; }
     public final int setTextStyle(int style) { return setStyle(style); }
     public final int setStringTag(String tag) { this.stringTag = tag; return 0; }
@@ -868,17 +869,17 @@ class Widget extends PooledObject
     }
 
     public final int setClipChildren(boolean clip) { this.clipChildren = clip; return 0; }
-    public final int setDepth(int depth) { this.depth = depth; return 0; }
+    public Widget setDepth(int depth) { this.depth = depth; return this; }
     public final int setDepthValue(int depth) { this.depth = depth; return 0; }
-    public final int setZOrder(int depth) { return setDepth(depth); }
-    public final int setOrder(int depth) { return setDepth(depth); }
-    public final int setPriority(int depth) { return setDepth(depth); }
-    public int setLayer(int layer) { this.layer = layer; return 0; }
-    public final int assignLayer(int layer) { return setLayer(layer); }
-    public final int setTag(int tag) { this.tag = tag; return 0; }
-    public final int setIndex(int tag) { this.tag = tag; return 0; }
-    public final int setState(int state) { this.state = state; return 0; }
-    public final int setValue(float value) { this.value = value; return 0; }
+    public final int setZOrder(int depth) { setDepth(depth); return 0; }
+    public final int setOrder(int depth) { setDepth(depth); return 0; }
+    public final int setPriority(int depth) { setDepth(depth); return 0; }
+    public Widget setLayer(int layer) { this.layer = layer; return this; }
+    public final int assignLayer(int layer) { setLayer(layer); return 0; }
+    public Widget setTag(int tag) { this.tag = tag; return this; }
+    public Widget setIndex(int tag) { this.tag = tag; return this; }
+    public int setState(int state) { this.state = state; return 0; }
+    public int setValue(float value) { this.value = value; return 0; }
     public final int setProgress(float value) { this.value = value; return 0; }
     public final int setUserData(TouchEvent data) { this.userData = data; return 0; }
     public final int setFrameIndex(int frame) { this.frame = frame; return 0; }
@@ -935,7 +936,7 @@ class Widget extends PooledObject
 
     // ---- text ----
 
-    public final int setText(String text)
+    public int setText(String text)
     {
         this.text = text == null ? "" : text;
         return 0;
@@ -1113,7 +1114,7 @@ class Widget extends PooledObject
     }
 
     public final boolean isAnimating(int group) { return hasEffect(group); }
-    public final boolean isAnimating() { return hasEffect(0); }
+    public boolean isAnimating() { return hasEffect(0); }
     public final boolean isAnimated() { return hasEffect(0); }
     public final boolean isRunning(int group) { return hasEffect(group); }
     public final boolean isRunning() { return hasEffect(0); }
@@ -1384,7 +1385,7 @@ class Widget extends PooledObject
         return 0;
     }
 
-    public final int setClip(float x, float y, float width, float height)
+    public int setClip(float x, float y, float width, float height)
     {
         GlMatrix.setClip(x, y, width, height);
         return 0;
@@ -1407,7 +1408,7 @@ class Widget extends PooledObject
     public final int setInteractive(boolean enabled) { this.interactive = enabled; return 0; }
     public final int setEnabled(boolean enabled) { this.enabled = enabled; return 0; }
     public final boolean isEnabled() { return this.enabled; }
-    public final boolean isDisabled() { return !this.enabled; }
+    public boolean isDisabled() { return !this.enabled; }
     public final boolean isInputEnabled() { return this.interactive; }
     public final boolean isPressed() { return this.pressed; }
     public final boolean isTouched() { return this.pressed; }
