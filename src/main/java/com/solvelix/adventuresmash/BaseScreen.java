@@ -156,6 +156,10 @@ class BaseScreen
     public final Widget2 getPrimaryRoot() { return getLandscapeRoot(); }
     public final Widget2 getRootLayout() { return getLandscapeRoot(); }
     public final Widget2 getRootView() { return getActiveLayout(); }
+    public final Widget2 getRootWidget() { return getLandscapeRoot(); }
+    public final Widget2 rootWidget() { return getLandscapeRoot(); }
+    public final Widget2 getOverlayRoot() { return getPortraitRoot(); }
+    public final Widget2 overlayRoot() { return getPortraitRoot(); }
     public final Widget2 getBackground() { return getLandscapeRoot(); }
     public final Widget2 getForeground() { return getPortraitRoot(); }
     public final Widget2 getPortraitLayout() { return getPortraitRoot(); }
@@ -315,12 +319,8 @@ class BaseScreen
         return this.root;
     }
 
-    public final Widget getRootWidget() { return getWidgets(); }
-    public final Widget rootWidget() { return getWidgets(); }
     public final Widget getRootNode() { return getWidgets(); }
     public final Widget getRootLayer() { return getWidgets(); }
-    public final Widget getOverlayRoot() { return getWidgets(); }
-    public final Widget overlayRoot() { return getWidgets(); }
     public final Widget getPanelRoot() { return getWidgets(); }
     public final Widget getLayerRoot() { return getWidgets(); }
     public final Widget getView() { return getWidgets(); }
@@ -335,7 +335,8 @@ class BaseScreen
     public final Widget findBackdrop(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findBackground(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findBox(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findButton(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findButton(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget findContainer(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findEffectTarget(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findElement(int id, boolean deep) { return findWidget(id, deep); }
@@ -346,10 +347,12 @@ class BaseScreen
     public final Widget findLayout(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findNode(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findOverlay(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findPanel(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findPanel(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget findRect(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findScrollBar(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findSprite(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findSprite(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget findText(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findParticles(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findSpinner(int id, boolean deep) { return findWidget(id, deep); }
@@ -360,7 +363,8 @@ class BaseScreen
     public final Widget overlay(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getActor(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getBackdrop(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getButton(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T getButton(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget getButtonWidget(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getChild(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getChildWidget(int id, boolean deep) { return findWidget(id, deep); }
@@ -373,11 +377,13 @@ class BaseScreen
     public final Widget getLabelNode(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getLayer(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getNode(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getPanel(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T getPanel(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget getPanelWidget(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getRect(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getSlot(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getSprite(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T getSprite(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget getStageWidget(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getText(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getWidget(int id, boolean deep) { return findWidget(id, deep); }

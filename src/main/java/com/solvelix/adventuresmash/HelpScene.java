@@ -116,7 +116,7 @@ class HelpScene extends BaseScreen {
     public final int buildLayout() {
         // Widget ids: 1 fade, 2 backdrop, 10 panel, 20 close, 100..102 tabs, 40 list background,
         // 50 scroll canvas, and 52..56 row templates 10 to 320 high.
-        Widget2 layer = getRootLayer();
+        Widget2 layer = getLandscapeRoot();
         Widget2 fade = Widget2.create(layer, 0, 0, 960, 640, 0, 1, 0);
         fade.setAlpha(0.0f);
         fade = Widget2.create(layer, 0, 0, 960, 640, 0, 2, "", "", false, 0, false);

@@ -157,7 +157,7 @@ class LoginLoadScene extends BaseScreen {
       if(GameState.getSessionState() != 0) {
          // The tip box is shown only when the session state is not 0, capped at the level limit
          // with mask 63.
-         TipScroll.create(this.getRootWidget(), this.getActiveLayout().findChild(50, false), GameState.getLevelCapped(false), 63);
+         TipScroll.create(this.getWidgets(), this.getActiveLayout().findChild(50, false), GameState.getLevelCapped(false), 63);
       }
 
       this.started = true;

@@ -433,7 +433,8 @@ class Widget extends PooledObject
         return null;
     }
 
-    public final Widget findChild(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findChild(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget findChild(int id) { return findWidget(id, false); }
     public final Widget findChildById(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getChild(int id) { return findWidget(id, false); }
@@ -441,7 +442,8 @@ class Widget extends PooledObject
     public final Widget getChildByTag(int id) { return findWidget(id, false); }
     public final Widget childAt(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findActor(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findButton(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findButton(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget findColorChild(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findCountLabel(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findEffect(int id, boolean deep) { return findWidget(id, deep); }
@@ -455,7 +457,8 @@ class Widget extends PooledObject
     public final Widget findRect(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findSheet(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findSlicedImage(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findSprite(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findSprite(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget findText(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findTextChild(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findTextField(int id, boolean deep) { return findWidget(id, deep); }
@@ -464,7 +467,8 @@ class Widget extends PooledObject
     public final Widget findView(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getActor(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getBar(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getButton(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T getButton(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget getChildEffect(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getChildImage(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getChildLayout(int id, boolean deep) { return findWidget(id, deep); }
@@ -477,7 +481,8 @@ class Widget extends PooledObject
     public final Widget getLabel(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getNode(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getOverlayField(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getPanel(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T getPanel(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget getSlot(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getText(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getTextChild(int id, boolean deep) { return findWidget(id, deep); }
@@ -836,6 +841,9 @@ class Widget extends PooledObject
     public final int setPoolId(int index) { super.setPoolIndex(index); return 0; }
     public final int setPoolType(int index) { super.setPoolIndex(index); return 0; }
     public final int initPool(int index) { super.setPoolIndex(index); return 0; }
+
+    public final int setIntTag(int tag) { this.tag = tag; return 0; }
+    public final int setContentScale(float x, float y) { return setScale(x, y); }
 
     // ---- look ----
 

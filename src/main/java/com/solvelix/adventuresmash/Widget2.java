@@ -594,6 +594,18 @@ class Widget2
         return index < this.sections.size() ? this.sections.get(index)[0] : 0;
     }
 
+    public final Widget2 findNode(int id, boolean deep) { return findChild(id, deep); }
+    public final Widget2 findLayout(int id, boolean deep) { return findChild(id, deep); }
+    public final Widget2 findSubNode(int id, boolean deep) { return findChild(id, deep); }
+    public final float getLayoutX() { return this.x; }
+    public final float getLayoutY() { return this.y; }
+    public final float getBaseScaleX() { return this.scaleX; }
+    public final float getBaseScaleY() { return this.scaleY; }
+    public final float getLayoutScale() { return this.scaleX; }
+    public final boolean isShown() { return this.visible; }
+    public final int getCount() { return childList().size(); }
+    public final Widget2 withOpacity(float alpha) { return setAlpha(alpha); }
+
     public static Widget2 addListCell(Widget2 parent, float x, float y, float width, float height, int anchor, int id)
     {
         return node(KIND_TEMPLATE, parent, x, y, width, height, anchor, id);
