@@ -1310,7 +1310,7 @@ class GameState
                 if (priority_ == 2)
                 {
                     delay = 180;
-                    Scene scene = Scene.getCurrent();
+                    BaseScreen scene = BaseScreen.getCurrent();
                     if (scene != null)
                     {
                         String sceneName = scene.getName();

@@ -19,7 +19,7 @@ class PurchaseScreen extends BaseScreen implements BoolCallbackAlt, ItemCallback
 	int state = 0;
 	boolean pending = false;
 	
-	static ScreenType screenType;
+	static ChainedSubtractorF screenType;
 	
 	public final PurchaseScreen setup( ShopOffer product, float startX, float startY, float targetWidth, float targetHeight, BattleScreen store, BoolCallbackAlt listener, float iconLeft, float iconTop, float iconWidth, float iconHeight, boolean animated )
 	{
@@ -186,7 +186,7 @@ class PurchaseScreen extends BaseScreen implements BoolCallbackAlt, ItemCallback
 	}
 	
 	@Override
-	public final ScreenType getScreenType()
+	public final ChainedSubtractorF getScreenType()
 	{
 		return screenType;
 	}

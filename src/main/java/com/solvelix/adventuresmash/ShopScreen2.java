@@ -13,7 +13,7 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 	boolean pending = false;
 	ShopOffer pendingItem = null;
 	
-	static ScreenType screenType;
+	static ChainedSubtractorF screenType;
 	
 	public final ShopScreen2 setup( BattleScreen store, int purchaseType, int coinsNeeded, BoolCallbackAlt listener )
 	{
@@ -136,7 +136,7 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 	}
 	
 	@Override
-	public final ScreenType getScreenType()
+	public final ChainedSubtractorF getScreenType()
 	{
 		return screenType;
 	}
