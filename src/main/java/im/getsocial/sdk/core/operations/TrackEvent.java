@@ -1,7 +1,7 @@
 package im.getsocial.sdk.core.operations;
 
-import com.google.gson.aa;
-import com.google.gson.u;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.SubsystemHelper;
@@ -66,9 +66,9 @@ public class TrackEvent extends QueueableOperation
 
     public String serialize()
     {
-        aa jsonobject = GsonHelper.createJsonObjectFromGenericMap(details);
-        aa jsonobject1 = GsonHelper.createJsonObjectFromGenericMap(basicInfo);
-        aa jsonobject2 = new aa();
+        JsonObject jsonobject = GsonHelper.createJsonObjectFromGenericMap(details);
+        JsonObject jsonobject1 = GsonHelper.createJsonObjectFromGenericMap(basicInfo);
+        JsonObject jsonobject2 = new JsonObject();
         jsonobject2.addProperty("eventId", eventId);
         jsonobject2.add("details", jsonobject);
         jsonobject2.add("basicInfo", jsonobject1);
@@ -78,10 +78,10 @@ public class TrackEvent extends QueueableOperation
     public void deserialize(String s)
         throws ParsingException
     {
-        aa root = GsonHelper.parse(s).l();
-        aa jsonobject = root.e("details");
-        aa jsonobject1 = root.e("basicInfo");
-        eventId = root.c("eventId").c();
+        JsonObject root = GsonHelper.parse(s).getAsJsonObject();
+        JsonObject jsonobject = root.getAsJsonObject("details");
+        JsonObject jsonobject1 = root.getAsJsonObject("basicInfo");
+        eventId = root.get("eventId").getAsString();
         // Parsed into the field's own runtime class (HashMap). A null result leaves the map as is,
         // and parsed entries merge into existing ones.
         Map parsedDetails = (Map)GsonHelper.getGson().fromJson(jsonobject, details.getClass());
@@ -111,14 +111,14 @@ public class TrackEvent extends QueueableOperation
                 // overwritten. They also stay in the map if it is serialized later.
                 basicInfo.put("distinct_id", Session.getInstance().get(Session.Entity.Type.USER).getGuid());
                 basicInfo.put("idfa", SystemInfo.getIdfa());
-                aa jsonobject = new aa();
+                JsonObject jsonobject = new JsonObject();
                 // Body shape: {"b": basicInfo, "e": [{"k": eventId, "d": details}]}, one event per
                 // request.
                 jsonobject.addProperty("k", eventId);
                 jsonobject.add("d", GsonHelper.createJsonObjectFromGenericMap(details));
-                u jsonarray = new u();
+                JsonArray jsonarray = new JsonArray();
                 jsonarray.add(jsonobject);
-                aa body = new aa();
+                JsonObject body = new JsonObject();
                 body.add("b", GsonHelper.createJsonObjectFromGenericMap(basicInfo));
                 body.add("e", jsonarray);
                 getsocialcommunication.setRequestBody(body.toString());

@@ -2,7 +2,7 @@ package im.getsocial.sdk.core.operations;
 
 import android.content.Context;
 
-import com.google.gson.aa;
+import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.Session;
@@ -29,7 +29,7 @@ public class TrackInstall extends QueueableOperation
 
     public String serialize()
     {
-        aa jsonobject = new aa();
+        JsonObject jsonobject = new JsonObject();
         jsonobject.addProperty("referrer", referrer);
         return jsonobject.toString();
     }
@@ -37,7 +37,7 @@ public class TrackInstall extends QueueableOperation
     public void deserialize(String s)
         throws ParsingException
     {
-        referrer = GsonHelper.parseToJsonObject(s).c("referrer").c();
+        referrer = GsonHelper.parseToJsonObject(s).get("referrer").getAsString();
     }
 
     public void execute()
@@ -51,7 +51,7 @@ public class TrackInstall extends QueueableOperation
             getsocialcommunication.setOperation(GetSocialCommunication.Operation.CREATE);
             GetSocial.getInstance();
             Context context = GetSocial.getApplicationContext();
-            aa jsonobject = new aa();
+            JsonObject jsonobject = new JsonObject();
             jsonobject.addProperty("guid_game", session.get(Session.Entity.Type.APP).toString());
             jsonobject.addProperty("referrer", referrer);
             // Device info is merged last, into the same object that already holds guid_game and
