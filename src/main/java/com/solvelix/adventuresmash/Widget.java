@@ -55,6 +55,7 @@ class Widget extends PooledObject
     int align = 0;
     int valign = 0;
     boolean wrap = false;
+    float[] crop = null;
     boolean shrinkToFit = false;
     boolean autoUpdate = true;
     int lifetime = 0;
@@ -302,6 +303,7 @@ class Widget extends PooledObject
         }
         this.base = rect;
         placeFrom(rect);
+        applyBounds();
         for (int i = 0; i < this.children.size(); i++)
         {
             Widget c = this.children.get(i);
@@ -912,6 +914,7 @@ class Widget extends PooledObject
         {
             this.art = art;
             this.texture = null;
+            onTextureChanged();
         }
         return 0;
     }
@@ -1251,6 +1254,8 @@ class Widget extends PooledObject
             return 0;
         }
         stepTweens(delta);
+        refreshFromParent();
+        onRefresh(delta);
         if (this.lifetime > 0 && --this.lifetime == 0)
         {
             destroy();
@@ -1275,6 +1280,20 @@ class Widget extends PooledObject
     }
 
     public int tick(float delta) { return onUpdate(delta); }
+
+    /**
+     * Per frame, after the tweens: follow the parent (refreshFromParent), then refresh.
+     */
+    public int refreshFromParent() { return 0; }
+    public int onRefresh(float delta) { return 0; }
+
+    /**
+     * After the size changed (by layout) and after the art changed.
+     */
+    public int applyBounds() { return 0; }
+    public int onTextureChanged() { return 0; }
+
+    public final Widget getDisplay() { return this.parent; }
     public int onUpdate(float delta) { return 0; }
     public int step(float delta) { return 0; }
     public int stepLate(float delta) { return 0; }
@@ -1300,6 +1319,10 @@ class Widget extends PooledObject
         GlMatrix.scale(this.flipX ? -this.scaleX : this.scaleX, this.flipY ? -this.scaleY : this.scaleY);
         GlMatrix.translate(-px, -py);
         GlMatrix.setAlpha(outer * this.alpha);
+        if (this.crop != null)
+        {
+            GlMatrix.setClip(this.crop[0] * getWidth(), this.crop[1] * getHeight(), (this.crop[2] - this.crop[0]) * getWidth(), (this.crop[3] - this.crop[1]) * getHeight());
+        }
         render();
         draw();
         if (this.clipChildren)
@@ -1310,13 +1333,30 @@ class Widget extends PooledObject
         {
             this.children.get(i).renderTree();
         }
-        if (this.clipChildren)
+        if (this.clipChildren || this.crop != null)
         {
             clearClip();
         }
         GlMatrix.setAlpha(outer);
         GlMatrix.pop();
         return 0;
+    }
+
+    /**
+     * Shows only part of the widget: fractions of its size, from (x0, y0) to (x1, y1).
+     */
+    public final int setCrop(float x0, float y0, float x1, float y1)
+    {
+        this.crop = x0 <= 0.0f && y0 <= 0.0f && x1 >= 1.0f && y1 >= 1.0f ? null : new float[] {x0, y0, x1, y1};
+        return 0;
+    }
+
+    /**
+     * Cuts the fractions right and bottom off the widget's right and bottom edges.
+     */
+    public final int setCrop(float right, float bottom)
+    {
+        return setCrop(0.0f, 0.0f, 1.0f - right, 1.0f - bottom);
     }
 
     public int render()
