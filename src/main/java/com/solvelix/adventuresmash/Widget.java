@@ -55,6 +55,11 @@ class Widget extends PooledObject
     int align = 0;
     int valign = 0;
     boolean wrap = false;
+    float[] crop = null;
+    boolean shrinkToFit = false;
+    boolean autoUpdate = true;
+    int lifetime = 0;
+    String stringTag = "";
     float lastTouchX = 0.0f;
     float lastTouchY = 0.0f;
     ArrayList<Tween> tweens = new ArrayList<Tween>();
@@ -279,6 +284,11 @@ class Widget extends PooledObject
 
     public int setConfig(Widget2 rect, float delta)
     {
+        return onBind(rect, delta);
+    }
+
+    public int onBind(Widget2 rect, float delta)
+    {
         return draw(rect, delta);
     }
 
@@ -293,6 +303,7 @@ class Widget extends PooledObject
         }
         this.base = rect;
         placeFrom(rect);
+        applyBounds();
         for (int i = 0; i < this.children.size(); i++)
         {
             Widget c = this.children.get(i);
@@ -310,7 +321,7 @@ class Widget extends PooledObject
         return this.base != null ? act(this.base, 0.0f) : 0;
     }
 
-    public final int relayout(Widget2 rect, Widget parent, BaseScreen screen)
+    public int relayout(Widget2 rect, Widget parent, BaseScreen screen)
     {
         this.screen = screen;
         return act(rect, 0.0f);
@@ -424,7 +435,8 @@ class Widget extends PooledObject
         return null;
     }
 
-    public final Widget findChild(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findChild(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget findChild(int id) { return findWidget(id, false); }
     public final Widget findChildById(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getChild(int id) { return findWidget(id, false); }
@@ -432,7 +444,8 @@ class Widget extends PooledObject
     public final Widget getChildByTag(int id) { return findWidget(id, false); }
     public final Widget childAt(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findActor(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findButton(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findButton(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget findColorChild(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findCountLabel(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findEffect(int id, boolean deep) { return findWidget(id, deep); }
@@ -446,7 +459,8 @@ class Widget extends PooledObject
     public final Widget findRect(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findSheet(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findSlicedImage(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findSprite(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findSprite(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget findText(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findTextChild(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findTextField(int id, boolean deep) { return findWidget(id, deep); }
@@ -455,7 +469,8 @@ class Widget extends PooledObject
     public final Widget findView(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getActor(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getBar(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getButton(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T getButton(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget getChildEffect(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getChildImage(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getChildLayout(int id, boolean deep) { return findWidget(id, deep); }
@@ -468,7 +483,8 @@ class Widget extends PooledObject
     public final Widget getLabel(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getNode(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getOverlayField(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getPanel(int id, boolean deep) { return findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T getPanel(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget getSlot(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getText(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getTextChild(int id, boolean deep) { return findWidget(id, deep); }
@@ -479,6 +495,42 @@ class Widget extends PooledObject
     public final Widget label(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget labelAt(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget blockAt(int id, boolean deep) { return findWidget(id, deep); }
+
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findList(int id, boolean deep) { return (T)findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findScrollList(int id, boolean deep) { return (T)findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T getListView(int id, boolean deep) { return (T)findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findSpine(int id, boolean deep) { return (T)findWidget(id, deep); }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findLabelButton(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final Widget findById(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findPin(int id, boolean deep) { return findWidget(id, deep); }
+
+    public final int add(Widget child)
+    {
+        return addChild(child);
+    }
+
+    public final int recycle(Widget child)
+    {
+        return removeChild(child);
+    }
+
+    /**
+     * Takes child out of this widget without destroying it.
+     */
+    public final int removeChild(Widget child)
+    {
+        if (child != null && child.parent == this)
+        {
+            this.children.remove(child);
+            child.parent = null;
+        }
+        return 0;
+    }
 
     public final boolean hasChild(int id)
     {
@@ -505,6 +557,7 @@ class Widget extends PooledObject
             this.parent.children.remove(this);
             this.parent = null;
         }
+        onRelease();
         reset();
         super.recycle();
         return 0;
@@ -550,7 +603,7 @@ class Widget extends PooledObject
     public final int getDepth() { return this.depth; }
     public final int getZIndex() { return this.depth; }
     public final int getLayer() { return this.layer; }
-    public final int getState() { return this.state; }
+    public int getState() { return this.state; }
     public final float getX() { return this.x; }
     public final float getY() { return this.y; }
     public final float getCurrentX() { return this.x; }
@@ -561,16 +614,16 @@ class Widget extends PooledObject
     public final float getTop() { return this.y; }
     public final float getRight() { return this.x + getWidth(); }
     public final float getBottom() { return this.y + getHeight(); }
-    public final float getCenterX() { return this.x + getWidth() / 2.0f; }
-    public final float getCenterY() { return this.y + getHeight() / 2.0f; }
+    public float getCenterX() { return this.x + getWidth() / 2.0f; }
+    public float getCenterY() { return this.y + getHeight() / 2.0f; }
     public float getWidth() { return this.width; }
     public float getHeight() { return this.height; }
     public final float getBoundsWidth() { return getWidth() * Math.abs(this.scaleX); }
     public final float getBoundsHeight() { return getHeight() * Math.abs(this.scaleY); }
     public final float getBoundsX() { return getScreenX(); }
     public final float getBoundsY() { return getScreenY(); }
-    public final float getContentWidth() { return getWidth(); }
-    public final float getContentHeight() { return getHeight(); }
+    public float getContentWidth() { return getWidth(); }
+    public float getContentHeight() { return getHeight(); }
     public final float getExtentX() { return getWidth() / 2.0f; }
     public final float getExtentY() { return getHeight() / 2.0f; }
     public final float getPivotX() { return this.pivotX; }
@@ -584,7 +637,7 @@ class Widget extends PooledObject
     public final float getDefaultScaleY() { return this.base != null ? this.base.scaleY : 1.0f; }
     public final float getRotation() { return this.rotation; }
     public final float getAlpha() { return this.alpha; }
-    public final float getValue() { return this.value; }
+    public float getValue() { return this.value; }
     public final float getProgress() { return this.value; }
     public final TouchEvent getUserData() { return this.userData; }
     public final int getColor() { return this.rgb; }
@@ -680,17 +733,17 @@ class Widget extends PooledObject
         return 0;
     }
 
-    public final int setLocation(int x, int y) { return setPosition(x, y); }
+    public final int setLocation(float x, float y) { return setPosition(x, y); }
     public final int moveBy(float dy) { this.y += dy; return 0; }
     public final int setOffset(float x, float y) { return setPosition(x, y); }
     public final int setOffset(float y) { this.y = y; return 0; }
-    public final int setOffsetX(float x) { this.x = x; return 0; }
-    public final int setOffsetY(float y) { this.y = y; return 0; }
+    public int setOffsetX(float x) { this.x = x; return 0; }
+    public int setOffsetY(float y) { this.y = y; return 0; }
     public final int setExtraX(float x) { this.x = x; return 0; }
     public final int setExtraY(float y) { this.y = y; return 0; }
     public final int setYOffset(int y) { this.y = y; return 0; }
-    public final float getOffsetX() { return this.x; }
-    public final float getOffsetY() { return this.y; }
+    public float getOffsetX() { return this.x; }
+    public float getOffsetY() { return this.y; }
 
     public final int shift(float delta, int axis)
     {
@@ -708,7 +761,7 @@ class Widget extends PooledObject
     public int setWidth(float width) { this.width = width; return 0; }
     public int setHeight(float height) { this.height = height; return 0; }
 
-    public final int setSize(float width, float height)
+    public int setSize(float width, float height)
     {
         setWidth(width);
         setHeight(height);
@@ -727,7 +780,7 @@ class Widget extends PooledObject
     public final int setPivot(float x, float y) { return setAnchor(x, y); }
     public final int setOrigin(float x, float y) { return setAnchor(x, y); }
 
-    public final int setScale(float x, float y)
+    public int setScale(float x, float y)
     {
         this.scaleX = x;
         this.scaleY = y;
@@ -741,10 +794,58 @@ class Widget extends PooledObject
     public final int setMirrorY(float s) { this.scaleY = -Math.abs(s); return 0; }
     public final int setFlipX(boolean flip) { this.flipX = flip; return 0; }
     public final int setFlipY(boolean flip) { this.flipY = flip; return 0; }
-    public final int setFlipped(boolean flip) { this.flipX = flip; return 0; }
+    public int setFlipped(boolean flip) { this.flipX = flip; return 0; }
     public final int setMirrored(boolean flip) { this.flipX = flip; return 0; }
     public final int setRotation(float angle) { this.rotation = angle; return 0; }
     public final int setAngle(float angle) { this.rotation = angle; return 0; }
+
+    public final Widget2 getLayout() { return this.base; }
+    public final Widget2 getConfig() { return this.base; }
+    public final float getBaseX() { return this.base != null ? this.base.x : this.x; }
+    public final float getBaseY() { return this.base != null ? this.base.y : this.y; }
+    public final float getBaseWidth() { return this.base != null ? this.base.width : this.width; }
+    public final float getBaseHeight() { return this.base != null ? this.base.height : this.height; }
+    public final Texture getImageSize() { return texture(); }
+    public final int invalidate(boolean deep) { return updateLayout(); }
+    public final int markDirty(boolean deep) { return updateLayout(); }
+    public int refresh() { return updateLayout(); }
+    public boolean isDone() { return !hasEffect(0); }
+    public final boolean isInside(float x, float y, float padX, float padY) { return hitTest(x, y, padX, padY); }
+
+    public boolean isReady()
+    {
+        Texture t = texture();
+        return t == null || t.isLoaded();
+    }
+
+    public final boolean isLoaded() { return isReady(); }
+    public final int show(boolean visible) { return setVisible(visible); }
+    public int setDisabled(boolean disabled) { return setEnabled(!disabled); }
+    public final int setLocked(boolean locked) { return setEnabled(!locked); }
+    public int setHighlighted(boolean on) { return setSelected(on); }
+    public Widget setFrame(int frame) { setFrameIndex(frame); return this; }
+    public final int setStyle(int style) { this.valign = style; return 0; }
+    public final int setTextStyle(int style) { return setStyle(style); }
+    public final int setStringTag(String tag) { this.stringTag = tag; return 0; }
+    public final String getStringTag() { return this.stringTag; }
+    public final int setShrinkToFit(boolean shrink) { this.shrinkToFit = shrink; return 0; }
+    public final int setAutoFit(boolean shrink) { return setShrinkToFit(shrink); }
+    public final int setAutoSize(boolean shrink) { return setShrinkToFit(shrink); }
+    public final int setAutoUpdate(boolean on) { this.autoUpdate = on; return 0; }
+
+    /**
+     * A widget with a lifetime destroys itself after that many frames.
+     */
+    public final int setLifetime(int frames) { this.lifetime = frames; return 0; }
+
+    public final Widget withPoolIndex(int index) { super.setPoolIndex(index); return this; }
+    public final Widget withPoolTag(int index) { super.setPoolIndex(index); return this; }
+    public final int setPoolId(int index) { super.setPoolIndex(index); return 0; }
+    public final int setPoolType(int index) { super.setPoolIndex(index); return 0; }
+    public final int initPool(int index) { super.setPoolIndex(index); return 0; }
+
+    public final int setIntTag(int tag) { this.tag = tag; return 0; }
+    public final int setContentScale(float x, float y) { return setScale(x, y); }
 
     // ---- look ----
 
@@ -778,17 +879,17 @@ class Widget extends PooledObject
     }
 
     public final int setClipChildren(boolean clip) { this.clipChildren = clip; return 0; }
-    public final int setDepth(int depth) { this.depth = depth; return 0; }
+    public Widget setDepth(int depth) { this.depth = depth; return this; }
     public final int setDepthValue(int depth) { this.depth = depth; return 0; }
-    public final int setZOrder(int depth) { return setDepth(depth); }
-    public final int setOrder(int depth) { return setDepth(depth); }
-    public final int setPriority(int depth) { return setDepth(depth); }
-    public int setLayer(int layer) { this.layer = layer; return 0; }
-    public final int assignLayer(int layer) { return setLayer(layer); }
-    public final int setTag(int tag) { this.tag = tag; return 0; }
-    public final int setIndex(int tag) { this.tag = tag; return 0; }
-    public final int setState(int state) { this.state = state; return 0; }
-    public final int setValue(float value) { this.value = value; return 0; }
+    public final int setZOrder(int depth) { setDepth(depth); return 0; }
+    public final int setOrder(int depth) { setDepth(depth); return 0; }
+    public final int setPriority(int depth) { setDepth(depth); return 0; }
+    public Widget setLayer(int layer) { this.layer = layer; return this; }
+    public final int assignLayer(int layer) { setLayer(layer); return 0; }
+    public Widget setTag(int tag) { this.tag = tag; return this; }
+    public Widget setIndex(int tag) { this.tag = tag; return this; }
+    public int setState(int state) { this.state = state; return 0; }
+    public int setValue(float value) { this.value = value; return 0; }
     public final int setProgress(float value) { this.value = value; return 0; }
     public final int setUserData(TouchEvent data) { this.userData = data; return 0; }
     public final int setFrameIndex(int frame) { this.frame = frame; return 0; }
@@ -813,6 +914,7 @@ class Widget extends PooledObject
         {
             this.art = art;
             this.texture = null;
+            onTextureChanged();
         }
         return 0;
     }
@@ -845,7 +947,7 @@ class Widget extends PooledObject
 
     // ---- text ----
 
-    public final int setText(String text)
+    public int setText(String text)
     {
         this.text = text == null ? "" : text;
         return 0;
@@ -1023,7 +1125,7 @@ class Widget extends PooledObject
     }
 
     public final boolean isAnimating(int group) { return hasEffect(group); }
-    public final boolean isAnimating() { return hasEffect(0); }
+    public boolean isAnimating() { return hasEffect(0); }
     public final boolean isAnimated() { return hasEffect(0); }
     public final boolean isRunning(int group) { return hasEffect(group); }
     public final boolean isRunning() { return hasEffect(0); }
@@ -1147,7 +1249,17 @@ class Widget extends PooledObject
      */
     public int update(float delta)
     {
+        if (!this.autoUpdate)
+        {
+            return 0;
+        }
         stepTweens(delta);
+        refreshFromParent();
+        onRefresh(delta);
+        if (this.lifetime > 0 && --this.lifetime == 0)
+        {
+            destroy();
+        }
         if (this.removed)
         {
             return 0;
@@ -1168,6 +1280,20 @@ class Widget extends PooledObject
     }
 
     public int tick(float delta) { return onUpdate(delta); }
+
+    /**
+     * Per frame, after the tweens: follow the parent (refreshFromParent), then refresh.
+     */
+    public int refreshFromParent() { return 0; }
+    public int onRefresh(float delta) { return 0; }
+
+    /**
+     * After the size changed (by layout) and after the art changed.
+     */
+    public int applyBounds() { return 0; }
+    public int onTextureChanged() { return 0; }
+
+    public final Widget getDisplay() { return this.parent; }
     public int onUpdate(float delta) { return 0; }
     public int step(float delta) { return 0; }
     public int stepLate(float delta) { return 0; }
@@ -1193,6 +1319,10 @@ class Widget extends PooledObject
         GlMatrix.scale(this.flipX ? -this.scaleX : this.scaleX, this.flipY ? -this.scaleY : this.scaleY);
         GlMatrix.translate(-px, -py);
         GlMatrix.setAlpha(outer * this.alpha);
+        if (this.crop != null)
+        {
+            GlMatrix.setClip(this.crop[0] * getWidth(), this.crop[1] * getHeight(), (this.crop[2] - this.crop[0]) * getWidth(), (this.crop[3] - this.crop[1]) * getHeight());
+        }
         render();
         draw();
         if (this.clipChildren)
@@ -1203,13 +1333,30 @@ class Widget extends PooledObject
         {
             this.children.get(i).renderTree();
         }
-        if (this.clipChildren)
+        if (this.clipChildren || this.crop != null)
         {
             clearClip();
         }
         GlMatrix.setAlpha(outer);
         GlMatrix.pop();
         return 0;
+    }
+
+    /**
+     * Shows only part of the widget: fractions of its size, from (x0, y0) to (x1, y1).
+     */
+    public final int setCrop(float x0, float y0, float x1, float y1)
+    {
+        this.crop = x0 <= 0.0f && y0 <= 0.0f && x1 >= 1.0f && y1 >= 1.0f ? null : new float[] {x0, y0, x1, y1};
+        return 0;
+    }
+
+    /**
+     * Cuts the fractions right and bottom off the widget's right and bottom edges.
+     */
+    public final int setCrop(float right, float bottom)
+    {
+        return setCrop(0.0f, 0.0f, 1.0f - right, 1.0f - bottom);
     }
 
     public int render()
@@ -1269,6 +1416,11 @@ class Widget extends PooledObject
         }
         float s = fontScale();
         float w = f.measure(this.text) * s;
+        if (this.shrinkToFit && w > getWidth() && w > 0.0f)
+        {
+            s *= getWidth() / w;
+            w = getWidth();
+        }
         float tx = (this.align & 5) != 0 ? (getWidth() - w) / 2.0f : (this.align & 2) != 0 ? getWidth() - w : 0.0f;
         float ty = (this.align & 8) != 0 ? (getHeight() - getTextHeight()) / 2.0f : 0.0f;
         GlMatrix.setColor(r, g, b);
@@ -1281,7 +1433,7 @@ class Widget extends PooledObject
         return 0;
     }
 
-    public final int setClip(float x, float y, float width, float height)
+    public int setClip(float x, float y, float width, float height)
     {
         GlMatrix.setClip(x, y, width, height);
         return 0;
@@ -1304,7 +1456,7 @@ class Widget extends PooledObject
     public final int setInteractive(boolean enabled) { this.interactive = enabled; return 0; }
     public final int setEnabled(boolean enabled) { this.enabled = enabled; return 0; }
     public final boolean isEnabled() { return this.enabled; }
-    public final boolean isDisabled() { return !this.enabled; }
+    public boolean isDisabled() { return !this.enabled; }
     public final boolean isInputEnabled() { return this.interactive; }
     public final boolean isPressed() { return this.pressed; }
     public final boolean isTouched() { return this.pressed; }
@@ -1380,7 +1532,11 @@ class Widget extends PooledObject
     public int onTouchUp(float x, float y) { return onRelease(x, y); }
     public int onRelease(float x, float y) { return onTouchEnd(x, y); }
     public int onTouchEnd(float x, float y) { return onPointerUp(x, y); }
-    public int onPointerUp(float x, float y) { return onRelease(); }
+    public int onPointerUp(float x, float y) { return 0; }
+
+    /**
+     * Runs when the widget is destroyed and goes back to its pool.
+     */
     public int onRelease() { return 0; }
 
     public int onCancel() { return onPointerCancel(); }
