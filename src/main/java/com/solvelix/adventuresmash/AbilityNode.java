@@ -5,7 +5,7 @@ class AbilityNode
 	String label;
 	AbilityNode leftChild;
 	AbilityNode rightChild;
-	Ability value;
+	Gear value;
 	int rank;
 	AbilityNode parent;
 
@@ -19,7 +19,7 @@ class AbilityNode
 		parent = null;
 	}
 
-	public final AbilityNode setEntry(String labelIn, Ability valueIn, int rankIn, AbilityNode parentIn)
+	public final AbilityNode setEntry(String labelIn, Gear valueIn, int rankIn, AbilityNode parentIn)
 	{
 		label = labelIn;
 		value = valueIn;
@@ -28,7 +28,7 @@ class AbilityNode
 		return this;
 	}
 
-	public final Ability getValue()
+	public final Gear getValue()
 	{
 		return value;
 	}

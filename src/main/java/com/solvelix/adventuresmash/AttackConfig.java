@@ -58,7 +58,7 @@ class AttackConfig {
 	public final int readConfig(JsonObject data) {
 		attack = data.getBoolean("atk", false);
 		bonus = data.getInt("bns", 0);
-		type = GameData.getType(data.getString("typ", ""));
+		type = BoardRules.getType(data.getString("typ", ""));
 		tint = data.getString("clr", "");
 		image = data.getString("img", "");
 		secondImage = data.getString("img2", "");

@@ -830,7 +830,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
           }
 
           if (state == 21) {
-            activeLayer = GameData.getBackground(board2.getLevel().background);
+            activeLayer = BoardRules.getBackground(board2.getLevel().background);
             if (activeLayer != null && !board2.getScene().isEnding() && activeLayer.scrolling) {
               // hintReady marks the background as scrolling. Scrolling starts when the scene is
               // idle in mode 14. hintSpeed then accumulates while the scene is idle outside mode
@@ -1362,7 +1362,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         {
             this.getRoot().findConfig(650, true);
 
-            if (GameData.getCharacter(dialog.text) != null)
+            if (BoardRules.getCharacter(dialog.text) != null)
             {
                 // hide current text
                 if (bonusTotal > 0)
@@ -1873,7 +1873,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
      * Finds the ability card of the given slot that uses the tile's color,
      * or the slot's group when none does.
      */
-    public final Widget2 findSlotView(int slotIdx, TileType tile)
+    public final Widget2 findSlotView(int slotIdx, AttackConfig tile)
     {
         int tileColor = tile.type;
         
@@ -2000,7 +2000,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         LevelTracker.clear();
         if (this.target == null) {
             int progress = GameState.getLevelProgress(true);
-            Chapter chapter = GameData.getChapter(progress);
+            Chapter chapter = BoardRules.getChapter(progress);
             // The bonus is set only when this level directly follows the recorded progress. It
             // stores the chapter index plus 1, so 0 means no bonus even for chapter 0.
             if (chapter.contains(progress) && progress + 1 == level.levelNumber) {
@@ -2023,11 +2023,11 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         // nextLevelUnlock stays -1 unless an unlock index exists and this is the frontier level.
         // leaveGame relies on that -1.
         if (this.target == null && GameState.getUnlockIndex() >= 0 && level.levelNumber - 1 == GameState.getLevelProgress(false)) {
-            nextLevelUnlock = GameData.getUnlockForLevel(level.levelNumber + 1);
+            nextLevelUnlock = BoardRules.getUnlockForLevel(level.levelNumber + 1);
         }
         currentLevel();
         if (level.goalType == 5 && ArrayUtil.length(level.plans) > 0) {
-            PlanData plan = GameData.getPlan(level.plans[0].planId);
+            PlanData plan = BoardRules.getPlan(level.plans[0].planId);
             if (plan != null) {
                 buildToken = plan.tokenArt;
                 if (plan.id.compareTo("plan_m") == 0) {
@@ -2408,7 +2408,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             FadeIn.apply(findPanel(486, true), 0.3F, 262160);
         } else if (phase != 4) {
             if (phase == 5) {
-                this.board2.getScene().summon(side, activeAbility, GameData.getSummonData(activeAbility.summonId));
+                this.board2.getScene().summon(side, activeAbility, BoardRules.getSummonData(activeAbility.summonId));
             } else if (phase == 6) {
                 FadeOut.apply(findPanel(486, true), 0.3F, 262152);
                 this.board2.getScene().beginAction();
@@ -3182,9 +3182,9 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 		// The tournament's background art takes precedence over the level's own. If no background
 		// is found, nothing is attached.
 		if (this.animator != null) {
-			this.activeLayer = GameData.getBackground(this.animator.backgroundArt);
+			this.activeLayer = BoardRules.getBackground(this.animator.backgroundArt);
 		} else {
-			this.activeLayer = GameData.getBackground(this.level.background);
+			this.activeLayer = BoardRules.getBackground(this.level.background);
 		}
 		if (this.activeLayer != null) {
 			this.activeLayer.attachTo(boardPanel, true);
@@ -3543,7 +3543,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 				DialogAction tmp = str.next();
 				int action = tmp.action;
 				if (action == 6) {
-					CharacterData ci = GameData.getCharacter(tmp.text);
+					CharacterData ci = BoardRules.getCharacter(tmp.text);
 					// An unknown character name is skipped and does not consume a portrait id.
 					if (ci != null) {
 						Widget2 row = Widget2.addChild(Widget2.addChild(cr, 0.0F, 0.0F, 198.0F, 640.0F, 56, this.portraitIndex + 650).setEnabled(false), 0.0F, 85.0F, 198.0F, 250.0F, 28, 650);
@@ -3648,9 +3648,9 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         Widget2 background = Widget2.addGroup(root, 0.0f, 0.0f, 1920.0f, 960.0f, 67115038, 1);
         // The tournament's background takes precedence over the level's.
         if (animator != null) {
-            activeLayer = GameData.getBackground(animator.backgroundArt);
+            activeLayer = BoardRules.getBackground(animator.backgroundArt);
         } else {
-            activeLayer = GameData.getBackground(level.background);
+            activeLayer = BoardRules.getBackground(level.background);
         }
         // Without a background nothing is attached and the group stays empty.
         if (activeLayer != null) {
@@ -4006,7 +4006,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                 // plays its sound straight away while the layout is built. Other actions are
                 // ignored here.
                 if (actionId == 6) {
-                    CharacterData characterData = GameData.getCharacter(dialogAction.text);
+                    CharacterData characterData = BoardRules.getCharacter(dialogAction.text);
                     // An unknown character is skipped and does not use up a portrait index.
                     if (characterData != null) {
                         Widget2 introCharacter = Widget2.addGroup(introGroup, 0.0f, 0.0f, 320.0f, 330.0f, 60, 650 + portraitIndex).setVisible(false);

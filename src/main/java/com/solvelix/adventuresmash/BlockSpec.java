@@ -12,8 +12,8 @@ class BlockSpec {
      */
     public final int writeTo(JsonArray target) {
         JsonObject entry = (new JsonObject()).init();
-        PieceType block;
-        if ((block = GameData.getBlockerById(this.blockId)) != null) {
+        LevelBlock block;
+        if ((block = BoardRules.getBlockerById(this.blockId)) != null) {
             entry.put("blk", block.blockName);
         }
 
@@ -38,14 +38,14 @@ class BlockSpec {
 
     public final BlockSpec readFrom(JsonObject config) {
         // An unknown or missing name is looked up as "", and the resulting id is kept as given.
-        this.blockId = GameData.getBlockerId(config.getString("blk", ""));
+        this.blockId = BoardRules.getBlockerId(config.getString("blk", ""));
         this.count = config.getInt("cnt", 0);
         this.minCount = config.getInt("min", -1);
         this.maxCount = config.getInt("max", -1);
         return this;
     }
 
-    public final PieceType getBlock() {
-        return GameData.getBlockerById(this.blockId);
+    public final LevelBlock getBlock() {
+        return BoardRules.getBlockerById(this.blockId);
     }
 }

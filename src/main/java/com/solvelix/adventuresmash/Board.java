@@ -33,9 +33,9 @@ class Board {
     PlaybackScript animator = null;
     int pendingScore = 0;
     int bonusCount = 0;
-    int[] collected = new int[GameData.blockerCount];
-    int[] addedByType = new int[GameData.blockerCount];
-    int[] countByType = new int[GameData.blockerCount];
+    int[] collected = new int[BoardRules.blockerCount];
+    int[] addedByType = new int[BoardRules.blockerCount];
+    int[] countByType = new int[BoardRules.blockerCount];
     int state = 2;
     BattleScreen view = null;
     float idleTime = 0.0f;
@@ -58,7 +58,7 @@ class Board {
     int baseIndex = -1;
     int comboCount = 0;
     int bestRun = 0;
-    int[] scores = new int[GameData.blockerCount];
+    int[] scores = new int[BoardRules.blockerCount];
     int[] cellHits = StringUtils.emptyInts;
     int goalCounter = 0;
     int runsOfFive = 0;
@@ -71,7 +71,7 @@ class Board {
     int tokenMatches = 0;
     float announceTimer = 0.0f;
     int chainLength = 0;
-    int[] tileRefs = new int[GameData.tokenCount];
+    int[] tileRefs = new int[BoardRules.tokenCount];
     float scoreScale = 1.0f;
     SearchableArray tileSet = new SearchableArray().build();
     VsStack effects = new VsStack().build();
@@ -97,7 +97,7 @@ class Board {
     float helpTimer = 0.0f;
     int lastRunIndex = -1;
     boolean boardActive = false;
-    int[] savedCounts = new int[GameData.blockerCount];
+    int[] savedCounts = new int[BoardRules.blockerCount];
     boolean pendingSwap = false;
     boolean pendingHint = false;
     int boardStep = 0;
@@ -615,7 +615,7 @@ class Board {
     public final int convertTile(int x, int y, AttackConfig targetSkill, int sourceId, int frameOffset) {
         var piece = getTile(x, y);
         if (piece != null && piece.getTransformState() == 0) {
-            var data = GameData.findVariant(piece.getToken(), targetSkill);
+            var data = BoardRules.findVariant(piece.getToken(), targetSkill);
             if (data != null) {
                 if (this.view != null && sourceId != -1 && frameOffset != -1) {
                     piece.setState(7);
@@ -901,7 +901,7 @@ class Board {
         // action per type that has a positive tally.
         if (size > 0) {
             var i = 0;
-            while (i < GameData.tokenCount) {
+            while (i < BoardRules.tokenCount) {
                 this.tileRefs[i] = 0;
                 i++;
             }
@@ -933,7 +933,7 @@ class Board {
                 }
             }
             i = 0;
-            while (i < GameData.tokenCount) {
+            while (i < BoardRules.tokenCount) {
                 var amount = this.tileRefs[i];
                 if (amount > 0) {
                     // A doubled tally is replaced outright by a nonzero hits. For example, a tally
@@ -944,7 +944,7 @@ class Board {
                     if (hits != 0) {
                         amount = hits;
                     }
-                    var data = GameData.getToken(i);
+                    var data = BoardRules.getToken(i);
                     queueAction(ActionInstance.create(this, getCharacterState(), 2, 1, data.actionType, data.actionParam, amount, 0, 0, null, null, 1), 0);
                 }
                 i++;
@@ -999,7 +999,7 @@ class Board {
      * When activateEffect is set and the piece belongs to the active move, the piece is only
      * collected into tileSet, at most once. None of the steps below run.
      */
-    public final int resolvePiece(Piece piece, boolean activateEffect, Effect overrideEffect, boolean addScore, boolean skipAttack, boolean keepPower) {
+    public final int resolvePiece(Piece piece, boolean activateEffect, Action overrideEffect, boolean addScore, boolean skipAttack, boolean keepPower) {
         if (activateEffect && piece.getAttack() == this.activeMove) {
             if (!this.tileSet.contains(piece)) {
                 this.tileSet.add(piece);
@@ -1056,7 +1056,7 @@ class Board {
     int collectedRange = 0;
 
     // clears a single piece, awarding score and goal progress when clearLinked is set
-    public final int clearPiece(Piece piece, boolean clearLinked, boolean earlyCheck, int points, Effect effect, boolean deferChain, boolean triggerSfx) {
+    public final int clearPiece(Piece piece, boolean clearLinked, boolean earlyCheck, int points, Action effect, boolean deferChain, boolean triggerSfx) {
         if (clearLinked) {
             boolean prevSelected = this.isSelected(piece);
             if (this.activeLane.getSlotIndex() == 0 && !prevSelected) {
@@ -1371,7 +1371,7 @@ class Board {
     }
 
     // applies an area effect centred on the origin cell and clears the affected pieces
-    public final int applyAction(Effect effect, TokenData affectedType, PlacementSpec origin) {
+    public final int applyAction(Action effect, TokenData affectedType, PlacementSpec origin) {
         int x = origin.getX();
         int y = origin.getY();
         // Type 1 is a square of radius value1, so value1 = 1 covers 3x3 = 9 cells. Pieces in
@@ -1626,7 +1626,7 @@ class Board {
             if (source.pieces[i] == null) continue;
             Piece2.obtainCopy(this, source.pieces[i]);
         }
-        for (int i = 0; i < GameData.blockerCount; ++i) {
+        for (int i = 0; i < BoardRules.blockerCount; ++i) {
             this.countByType[i] = source.countByType[i];
             this.scores[i] = source.scores[i];
             this.addedByType[i] = source.addedByType[i];
@@ -1732,7 +1732,7 @@ class Board {
         this.boardActive = source.boardActive;
         this.chainLength = source.chainLength;
         // tileRefs restarts at zero rather than copying the source's tallies.
-        for (int i = 0; i < GameData.tokenCount; ++i) {
+        for (int i = 0; i < BoardRules.tokenCount; ++i) {
             this.tileRefs[i] = 0;
         }
         this.setBonusLevel(source.getRound());
@@ -2411,7 +2411,7 @@ class Board {
 				SlotGroup blockSet = level.getLevel().slotAt(i, j);
 				if (blockSet.slots.length != 0) {
 					int slotIndex = 0;
-					for (int loop = 0; loop < GameData.blockerCount; loop++) {
+					for (int loop = 0; loop < BoardRules.blockerCount; loop++) {
 						if (blockSet.contains(loop)) {
 							Piece2.create(this, -1, offset.getX(), offset.getY(), slotIndex, loop);
 							slotIndex++;
@@ -3575,7 +3575,7 @@ class Board {
                 if (!b2 && emptySlot != -1) {
                     Piece2.spawn(this, -1, n, n2, emptySlot, matchTokenId);
                     if (this.view != null) {
-                        SoundSettings.playSound(GameData.getBlockerById(matchTokenId).spawnSound, 1, 0, false);
+                        SoundSettings.playSound(BoardRules.getBlockerById(matchTokenId).spawnSound, 1, 0, false);
                         return false;
                     }
                 }
@@ -3778,7 +3778,7 @@ class Board {
         // search.
         Board.shufflePieces.clear();
         Board.pathA.clear();
-        final TokenData token = GameData.getToken("blank");
+        final TokenData token = BoardRules.getToken("blank");
         for (int i = 0; i < this.level.getHeight(); ++i) {
             for (int j = 0; j < this.level.getWidth(); ++j) {
                 final Piece tile = this.getTile(j, i);
@@ -4432,9 +4432,9 @@ class Board {
         animator = null;
         pendingScore = 0;
         // Blocker count arrays are indexed by GameData.getBlockerId(...).index.
-        collected = new int[GameData.blockerCount];
-        addedByType = new int[GameData.blockerCount];
-        countByType = new int[GameData.blockerCount];
+        collected = new int[BoardRules.blockerCount];
+        addedByType = new int[BoardRules.blockerCount];
+        countByType = new int[BoardRules.blockerCount];
         state = 2;
         view = null;
         idleTime = 0.0f;
@@ -4469,7 +4469,7 @@ class Board {
         helpShown = false;
         helpStep = -1;
         boardActive = false;
-        savedCounts = new int[GameData.blockerCount];
+        savedCounts = new int[BoardRules.blockerCount];
         pendingSwap = false;
         pendingHint = false;
         boardStep = 0;
@@ -4606,7 +4606,7 @@ class Board {
         // holds the level's initial values.
         boardActive = true;
         i = 0;
-        while(i < GameData.blockerCount) 
+        while(i < BoardRules.blockerCount) 
         {
             savedCounts[i] = countByType[i];
             i++;
@@ -4652,7 +4652,7 @@ class Board {
                         // Goal targets come from the grid by goal position, not from goal.amount
                         // as in case 4.
                         total += level.getGoalTarget(i);
-                        got += collected[GameData.getBlockerId(goal.blockId).index];
+                        got += collected[BoardRules.getBlockerId(goal.blockId).index];
                         i++;
                     }
 
@@ -4675,7 +4675,7 @@ class Board {
                     {
                         BlockSpec goal = goals[idx];
                         total += goal.amount;
-                        got += addedByType[GameData.getBlockerId(goal.blockId).index];
+                        got += addedByType[BoardRules.getBlockerId(goal.blockId).index];
                     }
 
                     perc = (float)got / (float)total;
@@ -4693,7 +4693,7 @@ class Board {
                     for(int idx = 0; idx < StringUtils.arrayLength(goals); idx++)
                     {
                         BlockSpec goal = goals[idx];
-                        int left = countByType[GameData.getBlockerId(goal.blockId).index];
+                        int left = countByType[BoardRules.getBlockerId(goal.blockId).index];
                         // A maxCount of -1 means that blocker has no limit. e.g. limit 4 with 6
                         // left adds 2.
                         if(goal.maxCount != -1 && left > goal.maxCount)
@@ -5647,7 +5647,7 @@ class Board {
 					while(col < this.level.getWidth()) {
 						// Each character encodes a token type, starting at 'A'.
 						char tokenChar = this.boardListener.tiles.charAt(index++);
-						TokenData token = GameData.getTokenById(tokenChar - 65);
+						TokenData token = BoardRules.getTokenById(tokenChar - 65);
 						if (token != null) {
 							Piece tile = this.getTile(col, row);
 							if (tile != null && tile.getType() != token) {
@@ -5964,12 +5964,12 @@ class Board {
 					Piece2 piece = this.getPiece(x1, y1, i);
 					// A blocker locked for the active lane's slot, on any of the three layers of
 					// either cell, forbids the swap.
-					if (piece != null && GameData.getBlockerById(piece.getBlockerId()).isLockedFor(index)) {
+					if (piece != null && BoardRules.getBlockerById(piece.getBlockerId()).isLockedFor(index)) {
 						return matchResult;
 					}
 
 					piece = this.getPiece(x2, y2, i);
-					if (piece != null && GameData.getBlockerById(piece.getBlockerId()).isLockedFor(index)) {
+					if (piece != null && BoardRules.getBlockerById(piece.getBlockerId()).isLockedFor(index)) {
 						return matchResult;
 					}
 
@@ -6172,16 +6172,16 @@ class Board {
 								} else {
 									PlacementSpec cell = this.cellAt(entry.startX, entry.startY);
 									if (cell != null) {
-										Effect effect;
+										Action effect;
 										// Flipped entries become line effects: both flips give
 										// type 4, flipX alone gives 3, and flipY alone gives 2.
 										// Every entry is recycled, then the list is cleared.
 										if (entry.flipX && entry.flipY) {
-											effect = Effect.createType(4);
+											effect = Action.createType(4);
 										} else if (entry.flipX) {
-											effect = Effect.createType(3);
+											effect = Action.createType(3);
 										} else {
-											effect = Effect.createType(2);
+											effect = Action.createType(2);
 										}
 
 										effect.dropBlockers = true;
@@ -6448,11 +6448,11 @@ class Board {
 					while (i < 3) {
 						Piece2 firstPiece = this.getPiece(x1, y1, i);
 						Piece2 secondPiece = this.getPiece(x2, y2, i);
-						if (firstPiece != null && GameData.getBlockerById(firstPiece.getBlockerId()).isLockedFor(index)) {
+						if (firstPiece != null && BoardRules.getBlockerById(firstPiece.getBlockerId()).isLockedFor(index)) {
 							return false;
 						}
 
-						if (secondPiece != null && GameData.getBlockerById(secondPiece.getBlockerId()).isLockedFor(index)) {
+						if (secondPiece != null && BoardRules.getBlockerById(secondPiece.getBlockerId()).isLockedFor(index)) {
 							return false;
 						}
 
@@ -6461,7 +6461,7 @@ class Board {
 
 					SoundSettings.playSound("swap_token_drop", 3, 0, false);
 					EffectPlayer.play(1100, null, null, null);
-					TokenData blank = GameData.getToken("blank");
+					TokenData blank = BoardRules.getToken("blank");
 					Piece firstBlank = Piece.spawn(this, first.getTile(), blank, 0.0F, 0.0F);
 					Piece secondBlank = Piece.spawn(this, second.getTile(), blank, 0.0F, 0.0F);
 					EffectSprite.createWithOffset(this.view, first.getTile().getX(), first.getTile().getY(), second.getTile().getX(), second.getTile().getY(), 17, 0, 0, null, 0.0F, "swap_overlay").setDuration(0.5F);
@@ -6516,7 +6516,7 @@ class Board {
 	}
 
 	public final int getLineLength(int blockerId) {
-		return this.countByType[GameData.getBlockerById(blockerId).typeIndex];
+		return this.countByType[BoardRules.getBlockerById(blockerId).typeIndex];
 	}
 
 	public final int getCellHits(int x, int y) {
@@ -6911,7 +6911,7 @@ class Board {
                     while (actionIterator.hasNext()) {
                         MatchEntry move = actionIterator.next();
                         PlacementSpec cell = move.auxOwner;
-                        Effect effect = move.listener;
+                        Action effect = move.listener;
                         if (effect != null && effect.dropBlockers && cell != null && cell.getX() != -1 && cell.getY() != -1) {
                             // trigger every tile effect around the blocker-dropping cell
                             for (int row = cell.getY() - 1; row <= cell.getY() + 1; row++) {
@@ -7167,7 +7167,7 @@ class Board {
                 }
                 // The combo is tried from both pieces, first one then the other. The result is
                 // always applied to the second piece's type and cell.
-                Effect effect = firstPiece.comboWith(secondPiece);
+                Action effect = firstPiece.comboWith(secondPiece);
                 if (effect == null) {
                     effect = secondPiece.comboWith(firstPiece);
                 }
@@ -7515,7 +7515,7 @@ class Board {
     }
 
     public final int getScore(int blockerId) {
-        return this.scores[GameData.getBlockerById(blockerId).index];
+        return this.scores[BoardRules.getBlockerById(blockerId).index];
     }
 
     public final boolean isLevelComplete() {
@@ -7557,7 +7557,7 @@ class Board {
                             index++;
                             // goalIndex advances in step with index, so getCount is read for the
                             // same goal position.
-                            if (this.collected[GameData.getBlockerById(goal.blockId).index] < this.level.getCount(goalIndex)) {
+                            if (this.collected[BoardRules.getBlockerById(goal.blockId).index] < this.level.getCount(goalIndex)) {
                                 break goalCheck;
                             }
                             goalIndex++;
@@ -7566,7 +7566,7 @@ class Board {
                         BlockSpec[] goals = this.level.getLevel().addGoals;
                         for (int index = 0; index < StringUtils.arrayLength(goals); index++) {
                             BlockSpec goal = goals[index];
-                            if (this.addedByType[GameData.getBlockerById(goal.blockId).index] < goal.count) {
+                            if (this.addedByType[BoardRules.getBlockerById(goal.blockId).index] < goal.count) {
                                 break goalCheck;
                             }
                         }
@@ -7574,7 +7574,7 @@ class Board {
                         BlockSpec[] goals = this.level.getLevel().rangeGoals;
                         for (int index = 0; index < StringUtils.arrayLength(goals); index++) {
                             BlockSpec goal = goals[index];
-                            int amount = this.countByType[GameData.getBlockerById(goal.blockId).index];
+                            int amount = this.countByType[BoardRules.getBlockerById(goal.blockId).index];
                             // A bound of -1 means that side is unbounded. A goal with both bounds
                             // at -1 always passes.
                             if ((goal.maxCount != -1 && amount > goal.maxCount) || (goal.minCount != -1 && amount < goal.minCount)) {
@@ -7648,7 +7648,7 @@ class Board {
     }
 
     public final int getCollectedCount(int blockerId) {
-        return this.collected[GameData.getBlockerById(blockerId).index];
+        return this.collected[BoardRules.getBlockerById(blockerId).index];
     }
 
     public final int selectTile(int col, int row) {

@@ -15,7 +15,7 @@ class BoardRules {
   static LevelData tokenList;
   static int tokenCount;
   static int blockerCount;
-  static PieceType[] blockers;
+  static LevelBlock[] blockers;
   static SortedStringBagC blockersByName;
   static ChainedSubtractorB blockersById;
   static SortedStringSetC kinds;
@@ -129,7 +129,7 @@ class BoardRules {
     return null;
   }
 
-  public static PieceType getBlocker(String blocker_name) {
+  public static LevelBlock getBlocker(String blocker_name) {
     return blockersByName.get(blocker_name);
   }
 
@@ -137,15 +137,15 @@ class BoardRules {
    * Returns the blocker's gridX, or -1 when no blocker has that name.
    */
   public static int getBlockerId(String blocker_name) {
-    PieceType b = getBlocker(blocker_name);
+    LevelBlock b = getBlocker(blocker_name);
     return b != null ? b.gridX : -1;
   }
 
-  public static PieceType getBlockerById(int index) {
+  public static LevelBlock getBlockerById(int index) {
     return blockersById.get(index);
   }
 
-  public static Ability getAbility(String name) {
+  public static Gear getAbility(String name) {
     return abilities.get(name);
   }
 
@@ -275,11 +275,11 @@ class BoardRules {
       blockerCount = blockers_array.size();
       // blockers is sized to the array length so that blockers[index], blockersById and the loop
       // index stay in step.
-      blockers = (PieceType[]) StringUtils.resizeArray(blockers, blockerCount, PieceType.class);
+      blockers = (LevelBlock[]) StringUtils.resizeArray(blockers, blockerCount, LevelBlock.class);
 
       int size = blockers_array.size();
       for (int i = 0; i < size; i++) {
-        PieceType new_blocker = new PieceType().setPosition(index, index, blockers_array.getObject(i));
+        LevelBlock new_blocker = new LevelBlock().setPosition(index, index, blockers_array.getObject(i));
         blockersByName.put(new_blocker.blockName, new_blocker);
         blockersById.put(index, new_blocker);
         blockers[index] = new_blocker;
@@ -317,7 +317,7 @@ class BoardRules {
       for (int i = 0; i < size; i++) {
         // Each gear table passes its own first argument to init: weapons 0, equipment 1, abilities
         // 2, automatics 3, powers 4.
-        Ability new_ability = new Ability().init(3, index, gear_automatics_array.getObject(i));
+        Gear new_ability = new Gear().init(3, index, gear_automatics_array.getObject(i));
         automatics.put(new_ability.name, new_ability);
         index++;
       }
@@ -328,7 +328,7 @@ class BoardRules {
     if (gear_weapons_array != null) {
       int size = gear_weapons_array.size();
       for (int i = 0; i < size; i++) {
-        Ability new_ability = new Ability().init(0, index, gear_weapons_array.getObject(i));
+        Gear new_ability = new Gear().init(0, index, gear_weapons_array.getObject(i));
         weapons.put(new_ability.name, new_ability);
         index++;
       }
@@ -339,7 +339,7 @@ class BoardRules {
     if (gear_equipment_array != null) {
       int size = gear_equipment_array.size();
       for (int i = 0; i < size; i++) {
-        Ability new_ability = new Ability().init(1, index, gear_equipment_array.getObject(i));
+        Gear new_ability = new Gear().init(1, index, gear_equipment_array.getObject(i));
         equipment.put(new_ability.name, new_ability);
         index++;
       }
@@ -350,7 +350,7 @@ class BoardRules {
     if (gear_abilities_array != null) {
       int size = gear_abilities_array.size();
       for (int i = 0; i < size; i++) {
-        Ability new_ability = new Ability().init(2, index, gear_abilities_array.getObject(i));
+        Gear new_ability = new Gear().init(2, index, gear_abilities_array.getObject(i));
         abilities.put(new_ability.name, new_ability);
         index++;
       }
@@ -361,7 +361,7 @@ class BoardRules {
     if (gear_powers_array != null) {
       int size = gear_powers_array.size();
       for (int i = 0; i < size; i++) {
-        Ability new_ability = new Ability().init(4, index, gear_powers_array.getObject(i));
+        Gear new_ability = new Gear().init(4, index, gear_powers_array.getObject(i));
         powers.put(new_ability.name, new_ability);
         index++;
       }
@@ -397,7 +397,7 @@ class BoardRules {
         JsonObject new_color = blockers_array2.getObject(i);
         // Blockers are the only second-pass entries allowed an unknown name; such entries are
         // skipped.
-        PieceType blocker_entry = blockersByName.get(new_color.getString("blk", ""));
+        LevelBlock blocker_entry = blockersByName.get(new_color.getString("blk", ""));
         if (blocker_entry != null) {
           blocker_entry.load(new_color);
         }
@@ -421,7 +421,7 @@ class BoardRules {
       int size = gear_automatics_array2.size();
       for (int i = 0; i < size; i++) {
         JsonObject new_ability = gear_automatics_array2.getObject(i);
-        Ability ability_entry = automatics.get(new_ability.getString("nm", ""));
+        Gear ability_entry = automatics.get(new_ability.getString("nm", ""));
         ability_entry.applyConfig(new_ability);
       }
     }
@@ -431,7 +431,7 @@ class BoardRules {
       int size = gear_weapons_array2.size();
       for (int i = 0; i < size; i++) {
         JsonObject new_ability = gear_weapons_array2.getObject(i);
-        Ability ability_entry = weapons.get(new_ability.getString("nm", ""));
+        Gear ability_entry = weapons.get(new_ability.getString("nm", ""));
         ability_entry.applyConfig(new_ability);
       }
     }
@@ -441,7 +441,7 @@ class BoardRules {
       int size = gear_equipment_array2.size();
       for (int i = 0; i < size; i++) {
         JsonObject new_ability = gear_equipment_array2.getObject(i);
-        Ability ability_entry = equipment.get(new_ability.getString("nm", ""));
+        Gear ability_entry = equipment.get(new_ability.getString("nm", ""));
         ability_entry.applyConfig(new_ability);
       }
     }
@@ -451,7 +451,7 @@ class BoardRules {
       int size = gear_abilities_array2.size();
       for (int i = 0; i < size; i++) {
         JsonObject new_ability = gear_abilities_array2.getObject(i);
-        Ability ability_entry = abilities.get(new_ability.getString("nm", ""));
+        Gear ability_entry = abilities.get(new_ability.getString("nm", ""));
         ability_entry.applyConfig(new_ability);
       }
     }
@@ -461,7 +461,7 @@ class BoardRules {
       int size = gear_powers_array2.size();
       for (int i = 0; i < size; i++) {
         JsonObject new_ability = gear_powers_array2.getObject(i);
-        Ability ability_entry = powers.get(new_ability.getString("nm", ""));
+        Gear ability_entry = powers.get(new_ability.getString("nm", ""));
         ability_entry.applyConfig(new_ability);
       }
     }
@@ -478,15 +478,15 @@ class BoardRules {
     return characters.get(id);
   }
 
-  public static Ability getWeapon(String portrait_sprite) {
+  public static Gear getWeapon(String portrait_sprite) {
     return weapons.get(portrait_sprite);
   }
 
-  public static Ability getEquipment(String equipment_name) {
+  public static Gear getEquipment(String equipment_name) {
     return equipment.get(equipment_name);
   }
 
-  public static Ability getPower(String power_name) {
+  public static Gear getPower(String power_name) {
     return powers.get(power_name);
   }
 

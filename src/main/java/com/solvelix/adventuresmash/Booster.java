@@ -10,7 +10,7 @@ class Booster {
 	int count;
 	boolean enabled;
 	int type;
-	Ability info;
+	Gear info;
 	boolean reusable;
 	int price;
 	boolean blocked;
@@ -78,7 +78,7 @@ class Booster {
 		return this;
 	}
 
-	public final Ability getInfo()
+	public final Gear getInfo()
 	{
 		return this.info;
 	}

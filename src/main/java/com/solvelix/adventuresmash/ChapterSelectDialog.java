@@ -185,7 +185,7 @@ class ChapterSelectDialog extends BaseScreen
                 }
                 else
                 {
-                    slot.findText(100, false).setText(GameData.getChapterClamped(chapterNum - 1).title);
+                    slot.findText(100, false).setText(BoardRules.getChapterClamped(chapterNum - 1).title);
                     slot.findImage(101, false).setImage("art/pic_ch" + String.valueOf(chapterNum) + ".png");
                 }
 

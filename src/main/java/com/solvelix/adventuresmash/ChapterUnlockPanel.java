@@ -132,25 +132,25 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
     this.level = level;
     // chapter is 1-based, so chapter - 2 is the previous chapter's 0-based index and chapter - 1
     // is this one's.
-    chapter = GameData.getChapterIndex(this.level + 1) + 1;
+    chapter = BoardRules.getChapterIndex(this.level + 1) + 1;
     // Chapter 1 has no previous chapter, so the star fields stay 0.
     if (chapter >= 2) {
       earnedStars = GameState.getStageLifeTotal(chapter - 2);
       // Three stars per level, minus the "stars" config. For example, 10 levels give 30 stars, and
       // a config of 5 makes 25 required.
-      totalStars = GameData.getChapterClamped(chapter - 2).getLevelCount() * 3;
+      totalStars = BoardRules.getChapterClamped(chapter - 2).getLevelCount() * 3;
       requiredStars = totalStars - AnalyticsManager.getIntConfig("stars", 0);
     }
     createLayout();
     updateLayout();
     NineSliceSprite panelSprite = findPanel(10, false);
     panelSprite.setActive(true);
-    panelSprite.labelAt(25, true).setText(GameData.getChapterClamped(chapter - 1).title);
+    panelSprite.labelAt(25, true).setText(BoardRules.getChapterClamped(chapter - 1).title);
     panelSprite.imageAt(22, true).setImage("art/pic_ch" + String.valueOf(chapter) + ".png");
     unlockCost = AnalyticsManager.getIntConfig("unlock", 0);
     panelSprite.labelAt(64, true).setText(String.valueOf(unlockCost));
     if (chapter >= 2) {
-      GameData.getChapterClamped(chapter - 1);
+      BoardRules.getChapterClamped(chapter - 1);
       panelSprite.imageAt(90, true).setImage("art/pic_ch" + String.valueOf(chapter - 1) + ".png");
       panelSprite.labelAt(86, true).setText(String.valueOf(earnedStars) + "/" + String.valueOf(requiredStars));
       if (requiredStars - earnedStars == 1)

@@ -149,18 +149,18 @@ class CharacterData2
 		health = jd.getInt("hea", 0);
 
 		String src = "";
-		character = GameData.getCharacter(jd.getString("cha", src));
+		character = BoardRules.getCharacter(jd.getString("cha", src));
 		// A missing or unknown character falls back by team. Name and description from the JSON
 		// are then replaced by the character's.
 		if (character == null)
 		{
 			if (team == 0)
 			{
-				character = GameData.getCharacter("jones");
+				character = BoardRules.getCharacter("jones");
 			}
 			else
 			{
-				character = GameData.getCharacter("native_scout2");
+				character = BoardRules.getCharacter("native_scout2");
 			}
 		}
 
@@ -194,8 +194,8 @@ class CharacterData2
 			}
 		}
 
-		weapon = GameData.getWeapon(jd.getString("wpn", ""));
-		equipment = GameData.getEquipment(jd.getString("eq", ""));
+		weapon = BoardRules.getWeapon(jd.getString("wpn", ""));
+		equipment = BoardRules.getEquipment(jd.getString("eq", ""));
 
 		JsonArray as = jd.getArray("abs");
 		if (as != null)
@@ -208,7 +208,7 @@ class CharacterData2
 				abilities = new Gear[avail];
 				for (int i = 0; i < avail; i++)
 				{
-					Gear g = GameData.getAbility(as.getString(i, ""));
+					Gear g = BoardRules.getAbility(as.getString(i, ""));
 					if (g == null) continue;
 
 					int dir = g.getDirection();

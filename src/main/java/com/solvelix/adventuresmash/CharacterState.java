@@ -20,7 +20,7 @@ class CharacterState
 	int tier = 0;
 	
 	RuleStack effects = new RuleStack().build();
-	Ability[] abilities = new Ability[0];
+	Gear[] abilities = new Gear[0];
 		
 	int spentHealth = 0;
 	int gainedHealth = 0;
@@ -32,8 +32,8 @@ class CharacterState
 	int powerLocked = 0;
 
 
-	Ability primaryAbility = null;
-	Ability secondaryAbility = null;
+	Gear primaryAbility = null;
+	Gear secondaryAbility = null;
 	
 	
 	
@@ -174,7 +174,7 @@ class CharacterState
 	 * own short-lived Rule, which is released immediately. The action frame is released before the
 	 * game processes the queued actions.
 	 */
-	public final int performAbility(Ability info, int abilityIndex, int heroIndex, int row, int col, CharacterState target)
+	public final int performAbility(Gear info, int abilityIndex, int heroIndex, int row, int col, CharacterState target)
 	{
 		if (getGame().getOverlay() != null)
 		{
@@ -189,7 +189,7 @@ class CharacterState
 				SoundSettings.playSound(info.sound, 2, 0,false);
 		}
 		
-		ActionFactory aframe = ActionFactory.create(getGame(), this, 7);
+		ActionInstance aframe = ActionInstance.create(getGame(), this, 7);
 
 		OperationIterator iter = info.operations.iterator();
 		ActionInfo action;
@@ -209,7 +209,7 @@ class CharacterState
 		return 0;
 	}
 	
-	public final int applyEffects(ActionFactory aframe, int turn)
+	public final int applyEffects(ActionInstance aframe, int turn)
 	{
 		Rule rule;
 		
@@ -225,7 +225,7 @@ class CharacterState
 		return 0;
 	}
 	
-	public final int getStatOf(TileType color)
+	public final int getStatOf(AttackConfig color)
 	{
 		if (color == null)
 			return 0;
@@ -367,13 +367,13 @@ class CharacterState
 		length = StringUtils.arrayLength(levelData.getData().abilities);
 		if (length > 0)
 		{
-			abilities = new Ability[length];
+			abilities = new Gear[length];
 			abilityUsed = new boolean[length];
 			for (i = 0; i < length; i++)
 				abilities[i] = levelData.getData().abilities[i];
 		}
 		
-		Ability automatic;
+		Gear automatic;
 		// Every character gets the effects of every automatic ability.
 		AbilityIterator gen = BoardRules.automatics.values().iterator();
 		while (gen.hasNodes())
@@ -480,7 +480,7 @@ class CharacterState
 		return 0;
 	}
 	
-	public final int addAbilityEffects(Ability ability)
+	public final int addAbilityEffects(Gear ability)
 	{
 		if (ability != null)
 		{
@@ -501,7 +501,7 @@ class CharacterState
 		return 0;
 	}
 	
-	public final int removeAbilityEffects(Ability ability)
+	public final int removeAbilityEffects(Gear ability)
 	{
 		if (ability != null)
 		{
@@ -545,7 +545,7 @@ class CharacterState
 		
 		if ((abilityIndex >= 0) && (abilityIndex < StringUtils.arrayLength(abilities)))
 		{
-			Ability ability = abilities[abilityIndex];
+			Gear ability = abilities[abilityIndex];
 			if (ability != null)
 			{
 				for (i = 0; i < 4; i++)
@@ -568,7 +568,7 @@ class CharacterState
 
 		if ((abilityIndex >= 0) && (abilityIndex < StringUtils.arrayLength(abilities)))
 		{
-			Ability ability = abilities[abilityIndex];
+			Gear ability = abilities[abilityIndex];
 			if (ability != null)
 			{
 				for (i = 0; i < 4; i++)
@@ -594,7 +594,7 @@ class CharacterState
 	
 	public final boolean tryUseAbility(int index, int row, int col, boolean pay, boolean recordMove, boolean transientAction)
 	{
-		Ability ability;
+		Gear ability;
 		
 		if ((index < 0) || (index >= StringUtils.arrayLength(abilities)))
 			return false;
@@ -629,7 +629,7 @@ class CharacterState
 		getGame().prepareAbility();
 
 
-		Ability execute = getAbility(index);
+		Gear execute = getAbility(index);
 		
 		if (getLevelData().getSlotIndex() == 0)
 		{
@@ -765,7 +765,7 @@ class CharacterState
 	public final boolean tryUsePower(int slotIndex, int row, int col)
 	{
 		Booster booster;
-		Ability ability;
+		Gear ability;
 
 		booster = GameState.getBoosterSlot(slotIndex);
 		if ((booster == null) || getGame().isGameOver())
@@ -931,7 +931,7 @@ class CharacterState
 		{
 			if (StringUtils.arrayLength(abilities) != length)
 			{
-				abilities = new Ability[length];
+				abilities = new Gear[length];
 				abilityUsed = new boolean[length];
 			}
 			
@@ -943,7 +943,7 @@ class CharacterState
 			}
 		}
 		else {
-			abilities = new Ability[0];
+			abilities = new Gear[0];
 			abilityUsed = StringUtils.emptyBooleans;
 		}
 		
@@ -1086,7 +1086,7 @@ class CharacterState
 		return booster.getInfo().targeted;
 	}
 	
-	public final Ability getPowerAbility(int slotIndex)
+	public final Gear getPowerAbility(int slotIndex)
 	{
 		Booster booster;
 
@@ -1101,7 +1101,7 @@ class CharacterState
 	{
 		if ((abilityIndex >= 0) && (abilityIndex < StringUtils.arrayLength(abilities)))
 		{
-			Ability ability = abilities[abilityIndex];
+			Gear ability = abilities[abilityIndex];
 			if (ability != null)
 			{
 				// Priority is exStops (1), then transfers (2), then wildcardColor (3). Anything
@@ -1129,11 +1129,11 @@ class CharacterState
 		return -1;
 	}
 	
-	public final TileType getAbilityTarget(int abilityIndex)
+	public final AttackConfig getAbilityTarget(int abilityIndex)
 	{
 		if ((abilityIndex >= 0) && (abilityIndex < StringUtils.arrayLength(abilities)))
 		{
-			Ability ability = abilities[abilityIndex];
+			Gear ability = abilities[abilityIndex];
 			if (ability != null)
 			{
 				return ability.wildcardColor;
@@ -1158,12 +1158,12 @@ class CharacterState
 		return selectedSlot;
 	}
 
-	public final Ability[] getAbilities()
+	public final Gear[] getAbilities()
 	{
 		return abilities;
 	}
 	
-	public final Ability getAbility(int index)
+	public final Gear getAbility(int index)
 	{
 		if ((index < 0) || (index >= StringUtils.arrayLength(abilities)))
 			return null;
@@ -1176,7 +1176,7 @@ class CharacterState
 		if ((index < 0) || (index >= StringUtils.arrayLength(abilities)))
 			return false;
 		
-		Ability ability = abilities[index];
+		Gear ability = abilities[index];
 		if (ability == null)
 			return false;
 
@@ -1188,7 +1188,7 @@ class CharacterState
 		if ((index < 0) || (index >= StringUtils.arrayLength(abilities)))
 			return false;
 		
-		Ability ability = abilities[index];
+		Gear ability = abilities[index];
 		if (ability == null)
 			return false;
 
@@ -1202,18 +1202,18 @@ class CharacterState
 		return true;
 	}
 	
-	public final Ability getPrimaryAbility()
+	public final Gear getPrimaryAbility()
 	{
 		return primaryAbility;
 	}
 	
-	public final Ability getSecondaryAbility()
+	public final Gear getSecondaryAbility()
 	{
 		return secondaryAbility;
 	}
 	
 
-	public final int setPrimaryAbility(Ability value)
+	public final int setPrimaryAbility(Gear value)
 	{
 		// Abilities are compared by identity. The old ability's effects are removed before the new
 		// ones are added, and null only removes.
@@ -1230,7 +1230,7 @@ class CharacterState
 		return 0;
 	}
 	
-	public final int setSecondaryAbility(Ability value)
+	public final int setSecondaryAbility(Gear value)
 	{
 		if (value != secondaryAbility)
 		{
@@ -1245,11 +1245,11 @@ class CharacterState
 		return 0;
 	}
 	
-	public final int indexOfAbility(Ability power)
+	public final int indexOfAbility(Gear power)
 	{
 		int i = 0;
 		
-		for (Ability ability : abilities)
+		for (Gear ability : abilities)
 		{
 			// Matches by identity and returns the first hit.
 			if (ability == power)

@@ -212,7 +212,7 @@ class CinematicScene extends BaseScene2 implements Countable {
             // The title is shown only when heading to the map and the character id is at least 1.
             int chapterIndex = GameState.getCharacterId() - 1;
             if (chapterIndex >= 0 && this.nextScreen.compareTo("map") == 0) {
-                chapter = GameData.getChapterClamped(chapterIndex);
+                chapter = BoardRules.getChapterClamped(chapterIndex);
                 if (chapter != null) {
                     TextNode title = TextNode.create(this.movie, 0, 0.0f, 0.0f, 100.0f, 50.0f, MiscUtils.toUpper(chapter.name), "hdr", 45.0f, 16777215, 8, 0, false);
                     title.setOrigin(0.5f, 0.5f);

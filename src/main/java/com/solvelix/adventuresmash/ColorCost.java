@@ -1,7 +1,7 @@
 package com.solvelix.adventuresmash;
 
 class ColorCost {
-    TileType color = null;
+    AttackConfig color = null;
     int count = 0;
 
     public final int writeTo(JsonArray target) {
@@ -27,9 +27,9 @@ class ColorCost {
 
     public final ColorCost readFrom(JsonObject config) {
         // "col" is tried first, then "tok". writeTo always writes "col".
-        this.color = GameData.getColor(config.getString("col", ""));
+        this.color = BoardRules.getColor(config.getString("col", ""));
         if (this.color == null) {
-            this.color = GameData.getColor(config.getString("tok", ""));
+            this.color = BoardRules.getColor(config.getString("tok", ""));
         }
 
         this.count = config.getInt("cnt", 0);

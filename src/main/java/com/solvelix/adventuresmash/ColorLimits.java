@@ -32,7 +32,7 @@ class ColorLimits {
 
                 // Unknown colour names are skipped, and a missing amount gives 0. A repeated
                 // colour keeps its last amount.
-                AttackConfig col = GameData.getColor(eo.getString("col", ""));
+                AttackConfig col = BoardRules.getColor(eo.getString("col", ""));
 
                 if (col != null) {
 
@@ -53,7 +53,7 @@ class ColorLimits {
 
             while (capIndex < capCount) {
 
-                AttackConfig cap = GameData.getColor(capsArray.getString(capIndex, ""));
+                AttackConfig cap = BoardRules.getColor(capsArray.getString(capIndex, ""));
 
                 if (cap != null) {
 

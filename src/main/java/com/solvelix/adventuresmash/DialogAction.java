@@ -144,7 +144,7 @@ class DialogAction {
   }
 
   public final int begin() {
-    UnitType object;
+    CharacterData object;
     if (this.action != 6) {
       if ((this.action == 13 || this.action == 14) && this.text.length() != 0) {
         SoundPlayer.playOneShot(this.text, 0, false);
@@ -159,7 +159,7 @@ class DialogAction {
   }
 
   public final int end() {
-    UnitType object;
+    CharacterData object;
     if (this.action != 6) {
       if ((this.action == 13 || this.action == 14) && this.text.length() != 0) {
         SoundPlayer.stopSound(this.text, 0);

@@ -5,7 +5,7 @@ class EffectKeyNode
 	int key;
 	EffectKeyNode leftChild;
 	EffectKeyNode rightChild;
-	Effect value;
+	Action value;
 	int rank;
 	EffectKeyNode parent;
 
@@ -22,7 +22,7 @@ class EffectKeyNode
 	/**
 	 * Children are kept, so a reused node keeps its subtree; returns this.
 	 */
-	public final EffectKeyNode setEntry(int keyIn, Effect valueIn, int rankIn, EffectKeyNode parentIn)
+	public final EffectKeyNode setEntry(int keyIn, Action valueIn, int rankIn, EffectKeyNode parentIn)
 	{
 		key = keyIn;
 		value = valueIn;

@@ -5,7 +5,7 @@ class EffectNode
 	String label;
 	EffectNode leftChild;
 	EffectNode rightChild;
-	Effect value;
+	Action value;
 	int rank;
 	EffectNode parent;
 
@@ -22,7 +22,7 @@ class EffectNode
 	/**
 	 * Children are kept, so a reused node keeps its subtree; returns this.
 	 */
-	public final EffectNode setEntry(String labelIn, Effect valueIn, int rankIn, EffectNode parentIn)
+	public final EffectNode setEntry(String labelIn, Action valueIn, int rankIn, EffectNode parentIn)
 	{
 		label = labelIn;
 		value = valueIn;

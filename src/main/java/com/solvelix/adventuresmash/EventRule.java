@@ -69,7 +69,7 @@ class EventRule {
             this.requiredKinds = new int[size];
 
             for(int i = 0; i < size; ++i) {
-               IndexedString kind = GameData.getKind(array.getString(i, ""));
+               IndexedString kind = BoardRules.getKind(array.getString(i, ""));
                if (kind != null) {
                   this.requiredKinds[i] = kind.index;
                } else {
@@ -79,8 +79,8 @@ class EventRule {
          }
 
          this.playerIndex = json.getInt("pla", 0);
-         this.unitType = GameData.getType(json.getString("typ", ""));
-         this.color = GameData.getColor(json.getString("col", ""));
+         this.unitType = BoardRules.getType(json.getString("typ", ""));
+         this.color = BoardRules.getColor(json.getString("col", ""));
          array = json.getArray("mat");
          // A missing or empty "mat" array keeps the previous materials. Otherwise each string
          // becomes one direction flag, in order.
@@ -89,14 +89,14 @@ class EventRule {
             this.materials = new int[size];
 
             for(int i = 0; i < size; ++i) {
-               this.materials[i] = GameData.parseDirectionFlag(array.getString(i, ""));
+               this.materials[i] = BoardRules.parseDirectionFlag(array.getString(i, ""));
             }
          }
 
-         this.operation = GameData.getOperation(json.getString("op", ""));
+         this.operation = BoardRules.getOperation(json.getString("op", ""));
          this.minCount = json.getInt("min", 0);
-         this.captureColor = GameData.getColor(json.getString("cap", ""));
-         this.emptyColor = GameData.getColor(json.getString("emp", ""));
+         this.captureColor = BoardRules.getColor(json.getString("cap", ""));
+         this.emptyColor = BoardRules.getColor(json.getString("emp", ""));
          this.noAttack = json.getInt("noatk", 0);
          this.chance = json.getFloat("cha", 1.0F);
          this.bonus = json.getInt("bon", -1);

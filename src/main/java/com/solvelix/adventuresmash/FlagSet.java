@@ -11,7 +11,7 @@ class FlagSet {
         }
 
         // One flag per kind. Unknown names are skipped, and a null array keeps the empty default.
-        flags = new boolean[GameData.kindCount];
+        flags = new boolean[BoardRules.kindCount];
 
         int extractCount = f.size();
 
@@ -19,7 +19,7 @@ class FlagSet {
 
         while (extractIndex < extractCount) {
 
-            IndexedString kind = GameData.getKind(f.getString(extractIndex, ""));
+            IndexedString kind = BoardRules.getKind(f.getString(extractIndex, ""));
 
             if (kind != null) {
 

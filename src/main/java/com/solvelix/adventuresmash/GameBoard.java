@@ -17,7 +17,7 @@ class GameBoard extends Node
 	/**
 	 * Slot 0 stays null; in mode 3, selecting it clears the whole tile.
 	 */
-	PieceType[] obstacles;
+	LevelBlock[] obstacles;
 	Node boardLayer;
 	Eff[][] cells;
 	LevelData level;
@@ -36,7 +36,7 @@ class GameBoard extends Node
 		this.tokenSprite = null;
 		this.overloadSprite = null;
 		this.tokens = new TokenData[0];
-		this.obstacles = new PieceType[0];
+		this.obstacles = new LevelBlock[0];
 		this.boardLayer = null;
 		this.cells = new Eff[0][];
 		this.level = null;
@@ -145,7 +145,7 @@ class GameBoard extends Node
 	 */
 	public final int updateObstacles(final Eff parent, final SlotGroup slot)
 	{
-		for (PieceType obstacle : this.obstacles)
+		for (LevelBlock obstacle : this.obstacles)
 		{
 			if (obstacle != null)
 			{
@@ -228,19 +228,19 @@ class GameBoard extends Node
 			}
 		}
 		this.tokens = Arrays2.<TokenData[]>resizeArray(this.tokens, idx, TokenData.class);
-		this.obstacles = Arrays2.<PieceType[]>resizeArray(this.obstacles, BoardRules.blockersByName.size() + 1, PieceType.class);
+		this.obstacles = Arrays2.<LevelBlock[]>resizeArray(this.obstacles, BoardRules.blockersByName.size() + 1, LevelBlock.class);
 		int idx2 = 1;
-		ValueIterator<PieceType> iterObstacles = BoardRules.blockersByName.entries().nodeStack();
+		ValueIterator<LevelBlock> iterObstacles = BoardRules.blockersByName.entries().nodeStack();
 		while (iterObstacles.hasNodes())
 		{
-			PieceType entry2 = iterObstacles.pop();
+			LevelBlock entry2 = iterObstacles.pop();
 			if(entry2 != null && entry2.imageName.compareTo("") != 0 && entry2.editable)
 			{
 				this.obstacles[idx2] = ((entry2));
 				idx2 += 1;
 			}
 		}
-		this.obstacles = Arrays2.<PieceType[]>resizeArray(this.obstacles, idx2, PieceType.class);
+		this.obstacles = Arrays2.<LevelBlock[]>resizeArray(this.obstacles, idx2, LevelBlock.class);
 		config.bindTo(this, screen);
 		// Must exist before setLevel, which reaches renderBoard through rebuildHud and refresh.
 		this.boardLayer = this.addNode(1000, false);
@@ -373,7 +373,7 @@ class GameBoard extends Node
 		return 0;
 	}
 	
-	public final PieceType[] getObstacles() { return this.obstacles; }
+	public final LevelBlock[] getObstacles() { return this.obstacles; }
 	
 	public final int applyTool()
 	{

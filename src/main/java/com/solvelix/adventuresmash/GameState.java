@@ -214,7 +214,7 @@ class GameState
     boolean tutorialSkipped = false;
     int chargeTotal = 0;
     int rewardType = -1;
-    Ability rewardItem = null;
+    Gear rewardItem = null;
     int rewardAmount = 0;
     boolean wheelChecked = false;
     boolean wheelEnabled = false;

@@ -33,9 +33,9 @@ class Gear
 	float repeat;
 	int recovery;
 
-	TileType color;
+	AttackConfig color;
 
-	TileType noTargetColor;
+	AttackConfig noTargetColor;
 
 	// Maps the first color with a cost to a direction; 4 when the gear costs nothing
 	public final int getDirection()
@@ -154,7 +154,7 @@ class Gear
 	boolean playOpSound;
 	String musicTrack;
 	boolean editable;
-	TileType wildcardColor;
+	AttackConfig wildcardColor;
 	float stepDelay;
 	boolean actionEffectEnabled;
 	String arcFx;
@@ -239,7 +239,7 @@ class Gear
 			for (int i = 0; i < colorCosts.size(); i++)
 			{
 				JsonObject entry = colorCosts.getObject(i);
-				TileType color = GameData.getColor(entry.getString("col", ""));
+				AttackConfig color = BoardRules.getColor(entry.getString("col", ""));
 				if (color != null && color.slot >= 0 && color.slot < 4)
 				{
 					int amount = entry.getInt("amt", 0);
@@ -258,7 +258,7 @@ class Gear
 			{
 				// Unknown operation names are logged and dropped, so a gear can end up with fewer
 				// operations than the config lists.
-				Action op = GameData.getOperation(opList.getString(i, ""));
+				Action op = BoardRules.getOperation(opList.getString(i, ""));
 				if (op == null)
 				{
 					Log2.print("missing operation " + opList.getString(i, "") + " for gear " + Gear.this.name);
@@ -278,10 +278,10 @@ class Gear
 			Gear.this.pattern = new ColorLimits().load(limits);
 		}
 
-		Gear.this.color = GameData.getColor(config.getString("col", ""));
+		Gear.this.color = BoardRules.getColor(config.getString("col", ""));
 		Gear.this.targeted = config.getBool("tar", false);
 		Gear.this.targetEmpty = config.getBool("tarem", false);
-		Gear.this.noTargetColor = GameData.getColor(config.getString("ntc", ""));
+		Gear.this.noTargetColor = BoardRules.getColor(config.getString("ntc", ""));
 		Gear.this.swappable = config.getBool("swp", false);
 		Gear.this.hidden = config.getBool("hid", false);
 		Gear.this.completes = config.getBool("com", false);
@@ -292,7 +292,7 @@ class Gear
 		Gear.this.sequenced = config.getBool("seq", false);
 		Gear.this.exStops = config.getBool("exs", false);
 		Gear.this.transfers = config.getBool("tfs", false);
-		Gear.this.wildcardColor = GameData.getColor(config.getString("wcs", ""));
+		Gear.this.wildcardColor = BoardRules.getColor(config.getString("wcs", ""));
 		Gear.this.flying = config.getBool("fly", false);
 		Gear.this.stepDelay = config.getFloat("stde", 0.0F);
 		Gear.this.actionSound = config.getString("acsn", "");

@@ -319,7 +319,7 @@ class LessonStep
         boolean ok= false;
         int stage = GameState.getStageLimit()-1;
         int level = GameState.getLevelCapped(false);
-        if (GameData.getLevel(level).isUnlockReady(level))
+        if (BoardRules.getLevel(level).isUnlockReady(level))
         {
             if (GameState.getStarsBonus() < stage)
             {
@@ -498,7 +498,7 @@ class LessonStep
         return 0;
     }
 
-    public final boolean checkSimulatedMatch(int swapX1, int swapY1, int swapX2, int swapY2, Board board, PieceType blocker_type)
+    public final boolean checkSimulatedMatch(int swapX1, int swapY1, int swapX2, int swapY2, Board board, LevelBlock blocker_type)
     {
         boolean found;
 
@@ -517,7 +517,7 @@ class LessonStep
             if (simBoard.getLevelInfo() != null)
             if (simBoard.getLevelInfo().getData() != null)
             {
-                TileType tt = GameData.findTileType(token);
+                AttackConfig tt = BoardRules.findTileType(token);
                 // The match is searched on the simulated board from the first swap cell, but the
                 // pieces gathered below are taken from the live board at the same coordinates.
                 // That way highlights land on real pieces, not on copies.
@@ -707,7 +707,7 @@ class LessonStep
         int y = 0;
         int w = board.getLevelInfo().getData().width;
         int h = board.getLevelInfo().getData().height;
-        PieceType blockerType = GameData.findPieceType(blocker);
+        LevelBlock blockerType = BoardRules.findPieceType(blocker);
 
         if (simBoard == null)
         {
@@ -777,11 +777,11 @@ class LessonStep
             // The step is skipped while the current fighter does not have the named ability.
             if (ability.compareTo("") != 0)
             {
-                Ability a = GameData.findAbility(ability);
+                Gear a = BoardRules.findAbility(ability);
                 if (board.getCurrentFighter().indexOfAbility(a) < 0) return false;
             }
 
-            TileType tt = GameData.findTileType(token);
+            AttackConfig tt = BoardRules.findTileType(token);
 
             if (tt != null)
             {
@@ -804,7 +804,7 @@ class LessonStep
 
             if (act_count >= 0)
             {
-                tt = GameData.findTileType(token);
+                tt = BoardRules.findTileType(token);
                 if (tt != null)
                 {
                     if (board.getFirstMatchedTile() == tt || board.getSecondMatchedTile() == tt)
@@ -826,7 +826,7 @@ class LessonStep
         if (board != null)
         {
             {
-                Ability abj = GameData.findAbility(ability);
+                Gear abj = BoardRules.findAbility(ability);
                 int player_id = player;
                 if (other_player)
                 {
@@ -945,7 +945,7 @@ class LessonStep
         return true;
     }
 
-    public final boolean collectTileKind(TileType tt, Board board, boolean any)
+    public final boolean collectTileKind(AttackConfig tt, Board board, boolean any)
     {
         int w = board.getLevelInfo().getData().width;
         int h = board.getLevelInfo().getData().height;
@@ -989,7 +989,7 @@ class LessonStep
 
     public final boolean collectTrigger(GameHost screen, Board board, boolean any)
     {
-        TileType tt;
+        AttackConfig tt;
 
         if (board != null)
         {
@@ -1006,7 +1006,7 @@ class LessonStep
             }
             else
             {
-                tt = GameData.findTileType(token);
+                tt = BoardRules.findTileType(token);
                 if (tt != null)
                 {
                     if (collectTileKind(tt, board, any))
@@ -1025,7 +1025,7 @@ class LessonStep
     {
         int w = board.getLevelInfo().getData().width;
         int h = board.getLevelInfo().getData().height;
-        PieceType bt = GameData.findPieceType(blocker);
+        LevelBlock bt = BoardRules.findPieceType(blocker);
 
         otherPieces.clear();
         movePieces.clear();
@@ -1066,7 +1066,7 @@ class LessonStep
     {
         if (board != null)
         {
-            PieceType bt = GameData.findPieceType(blocker);
+            LevelBlock bt = BoardRules.findPieceType(blocker);
 
             if (bt != null)
             {
@@ -1122,7 +1122,7 @@ class LessonStep
             {
                 if (ability.compareTo("") != 0)
                 {
-                    Ability abj = GameData.findAbility(ability);
+                    Gear abj = BoardRules.findAbility(ability);
 
                     if (abj != null)
                     {
@@ -1162,7 +1162,7 @@ class LessonStep
     {
         if (board != null)
         {
-            PieceType it = GameData.findPieceType(blocker);
+            LevelBlock it = BoardRules.findPieceType(blocker);
 
             if (it != null)
             {
@@ -1417,7 +1417,7 @@ class LessonStep
         {
             Piece piece = movePieces.get(0);
 
-            TileType tt = GameData.findTileType(token);
+            AttackConfig tt = BoardRules.findTileType(token);
             if (tt != null)
             if (piece.getTile().type != tt)
             {
@@ -1442,7 +1442,7 @@ class LessonStep
         {
             Piece piece = movePieces.get(1);
 
-            TileType tt = GameData.findTileType(token);
+            AttackConfig tt = BoardRules.findTileType(token);
             if (tt != null)
             if (piece.getTile().type == tt)
             {

@@ -63,7 +63,7 @@ class Level implements LoginCallback
 
 	StyleList styles = new StyleList().init();
 	Reward reward = null;
-	Match[] collectGoals = new Match[0];
+	ColorCost[] collectGoals = new ColorCost[0];
 	BlockSpec[] clearGoals = new BlockSpec[0];
 	BlockSpec[] fillGoals = new BlockSpec[0];
 	BlockSpec[] numGoals = new BlockSpec[0];
@@ -390,7 +390,7 @@ class Level implements LoginCallback
 	/**
 	 * Writes one entry per block type, holding its name and one flag row per board row.
 	 */
-	public final int saveBlock(PieceType blockType, JsonArray parent)
+	public final int saveBlock(LevelBlock blockType, JsonArray parent)
 	{
 		JsonArray seq;
 		JsonObject json;
@@ -438,8 +438,8 @@ class Level implements LoginCallback
 
 		boolean background_animation;
 		CharacterData2 cd;
-		UnitType ct;
-		Ability ab;
+		CharacterData ct;
+		Gear ab;
 		int i;
 		Animator anim;
 
@@ -984,10 +984,10 @@ class Level implements LoginCallback
 		table = json.getArray("col");
 		if (table != null)
 		{
-			this.collectGoals = new Match[table.size()];
+			this.collectGoals = new ColorCost[table.size()];
 			for (i = 0; i < this.collectGoals.length; i++)
 			{
-				Match match = new Match().readFrom(table.getObject(i));
+				ColorCost match = new ColorCost().readFrom(table.getObject(i));
 				this.collectGoals[i] = match;
 			}
 		}
@@ -1104,13 +1104,13 @@ class Level implements LoginCallback
 		}
 
 		// copy collect goals
-		this.collectGoals = (Match[])Arrays2.resizeArray(this.collectGoals,
-		Arrays2.arrayLength(src.collectGoals), Match.class);
+		this.collectGoals = (ColorCost[])Arrays2.resizeArray(this.collectGoals,
+		Arrays2.arrayLength(src.collectGoals), ColorCost.class);
 
 		for (i = 0; i < Arrays2.arrayLength(src.collectGoals); i++)
 		{
 			if (src.collectGoals[i] != null)
-				this.collectGoals[i] = new Match().copyFrom(src.collectGoals[i]);
+				this.collectGoals[i] = new ColorCost().copyFrom(src.collectGoals[i]);
 		}
 
 		// copy clear goals
@@ -1364,7 +1364,7 @@ class Level implements LoginCallback
 		{
 			// release old
 			if (goalType == 2)
-				collectGoals = (Match[])Arrays2.resizeArray(collectGoals, 0, Match.class);
+				collectGoals = (ColorCost[])Arrays2.resizeArray(collectGoals, 0, ColorCost.class);
 
 			else if (goalType == 3)
 				clearGoals = (BlockSpec[])Arrays2.resizeArray(clearGoals, 0, BlockSpec.class);
@@ -1376,7 +1376,7 @@ class Level implements LoginCallback
 				numGoals = (BlockSpec[])Arrays2.resizeArray(numGoals, 0, BlockSpec.class);
 
 			else if (goalType == 6)
-				collectGoals = (Match[])Arrays2.resizeArray(collectGoals, 0, Match.class);
+				collectGoals = (ColorCost[])Arrays2.resizeArray(collectGoals, 0, ColorCost.class);
 
 			// assign new
 			if (type == 1)
@@ -1386,8 +1386,8 @@ class Level implements LoginCallback
 			}
 			else if (type == 2)
 			{
-				collectGoals = (Match[])Arrays2.resizeArray(collectGoals, 1, Match.class);
-				collectGoals[0] = new Match().getSelf();
+				collectGoals = (ColorCost[])Arrays2.resizeArray(collectGoals, 1, ColorCost.class);
+				collectGoals[0] = new ColorCost().getSelf();
 			}
 			else if (type == 3)
 			{
@@ -1406,8 +1406,8 @@ class Level implements LoginCallback
 			}
 			else if (type == 6)
 			{
-				collectGoals = (Match[])Arrays2.resizeArray(collectGoals, 1, Match.class);
-				collectGoals[0] = new Match().getSelf();
+				collectGoals = (ColorCost[])Arrays2.resizeArray(collectGoals, 1, ColorCost.class);
+				collectGoals[0] = new ColorCost().getSelf();
 			}
 
 			this.goalType = type;
@@ -1434,7 +1434,7 @@ class Level implements LoginCallback
 					for (i = index; i <= length - 1; i++)
 						this.collectGoals[i] = this.collectGoals[i + 1];
 
-					this.collectGoals = (Match[])Arrays2.resizeArray(this.collectGoals, length, Match.class);
+					this.collectGoals = (ColorCost[])Arrays2.resizeArray(this.collectGoals, length, ColorCost.class);
 				}
 			}
 		}
@@ -1494,7 +1494,7 @@ class Level implements LoginCallback
 					for (i = index; i <= length - 1; i++)
 						this.collectGoals[i] = this.collectGoals[i + 1];
 
-					this.collectGoals = (Match[])Arrays2.resizeArray(this.collectGoals, length, Match.class);
+					this.collectGoals = (ColorCost[])Arrays2.resizeArray(this.collectGoals, length, ColorCost.class);
 				}
 			}
 		}
@@ -1602,10 +1602,10 @@ class Level implements LoginCallback
 	{
 		if (this.goalType == 2)
 		{
-			this.collectGoals = (Match[])Arrays2.resizeArray(this.collectGoals,
+			this.collectGoals = (ColorCost[])Arrays2.resizeArray(this.collectGoals,
 			Arrays2.arrayLength(this.collectGoals) + 1,
-			Match.class);
-			this.collectGoals[Arrays2.arrayLength(this.collectGoals) - 1] = new Match().getSelf();
+			ColorCost.class);
+			this.collectGoals[Arrays2.arrayLength(this.collectGoals) - 1] = new ColorCost().getSelf();
 		}
 		else if (this.goalType == 3)
 		{
@@ -1630,10 +1630,10 @@ class Level implements LoginCallback
 		}
 		else if (this.goalType == 6)
 		{
-			this.collectGoals = (Match[])Arrays2.resizeArray(this.collectGoals,
+			this.collectGoals = (ColorCost[])Arrays2.resizeArray(this.collectGoals,
 			Arrays2.arrayLength(this.collectGoals) + 1,
-			Match.class);
-			this.collectGoals[Arrays2.arrayLength(this.collectGoals) - 1] = new Match().getSelf();
+			ColorCost.class);
+			this.collectGoals[Arrays2.arrayLength(this.collectGoals) - 1] = new ColorCost().getSelf();
 		}
 
 		return 0;
@@ -1784,11 +1784,11 @@ class Level implements LoginCallback
 		CharacterData2[] playerList;
 		BlockSpec[] blkspecAry;
 
-		PieceType gt;
+		LevelBlock gt;
 		NodeStackPieceType blockTypes;
 		LevelRecord lvlRec;
 		NodeStackLevelRecord storeNodes;
-		Match[] matchAry;
+		ColorCost[] matchAry;
 
 		int i;
 		JsonArray seq;
@@ -1969,7 +1969,7 @@ class Level implements LoginCallback
 			seq = new JsonArray().init();
 
 			matchAry = collectGoals;
-			for (Match cg : matchAry)
+			for (ColorCost cg : matchAry)
 				cg.writeTo(seq);
 
 			levrec.putArray("col", seq);

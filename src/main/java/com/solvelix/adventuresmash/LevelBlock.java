@@ -63,7 +63,7 @@ class LevelBlock {
 	boolean timed = false;
 	
 	String clearEffectName = "";
-	Effect effect = null;
+	Action effect = null;
 	int emitterId = 0;
 	int growId = 0;
 	
@@ -114,19 +114,19 @@ class LevelBlock {
 		
 		// Names are turned into ids here. release and recycle skip any id below zero, so -1 means
 		// no linked block.
-		makeId = GameData.getBlockerId(jsObj.getString("mak", ""));
+		makeId = BoardRules.getBlockerId(jsObj.getString("mak", ""));
 		
 		moveX = jsObj.getInt("movx", 0);
 		moveY = jsObj.getInt("movy", 0);
 		moveWidth = jsObj.getInt("movw", 0);
 		wallColor = jsObj.getString("wcol", "");
-		wallBlock = GameData.getBlocker(jsObj.getString("wblk", ""));
-		wallAction = GameData.getAbility(jsObj.getString("wact", ""));
+		wallBlock = BoardRules.getBlocker(jsObj.getString("wblk", ""));
+		wallAction = BoardRules.getAbility(jsObj.getString("wact", ""));
 		
 		speed = jsObj.getFloat("spd", 0.0f);
 		periodic = jsObj.getBoolean("per", false);
 		shrinkable = jsObj.getBoolean("shc", false);
-		chainBlock = GameData.getBlocker(jsObj.getString("chn", ""));
+		chainBlock = BoardRules.getBlocker(jsObj.getString("chn", ""));
 		
 		// audio
 		soundCollect = jsObj.getString("snc", "");
@@ -136,7 +136,7 @@ class LevelBlock {
 		soundMove = jsObj.getString("snm", "");
 		soundMoveCount = jsObj.getInt("snmc", 0);
 		
-		abilityAction = GameData.getAbility(jsObj.getString("ab", ""));
+		abilityAction = BoardRules.getAbility(jsObj.getString("ab", ""));
 		manualAbility = jsObj.getBoolean("mab", false);
 		offset = jsObj.getInt("off", 0);
 		target = jsObj.getInt("tar", 0);
@@ -154,9 +154,9 @@ class LevelBlock {
 		
 		// Effect.parseKey gets the whole object, not a string, because it reads the "eff" entry
 		// itself.
-		effect = Effect.parseKey(jsObj, "eff");
-		emitterId = GameData.getBlockerId(jsObj.getString("emt", ""));
-		growId = GameData.getBlockerId(jsObj.getString("gro", ""));
+		effect = Action.parseKey(jsObj, "eff");
+		emitterId = BoardRules.getBlockerId(jsObj.getString("emt", ""));
+		growId = BoardRules.getBlockerId(jsObj.getString("gro", ""));
 		
 		fadeTextNum = jsObj.getInt("ftn", 0);
 		textTimeNum = jsObj.getInt("ttn", 0);
@@ -255,15 +255,15 @@ class LevelBlock {
 			
 			// Linked ids are looked up only when they are zero or more.
 			if (makeId > -1) {
-				LevelBlock blk = GameData.getBlockerById(makeId);
+				LevelBlock blk = BoardRules.getBlockerById(makeId);
 				blk.release();
 			}
 			if (emitterId > -1) {
-				LevelBlock blk = GameData.getBlockerById(emitterId);
+				LevelBlock blk = BoardRules.getBlockerById(emitterId);
 				blk.release();
 			}
 			if (growId > -1) {
-				LevelBlock blk = GameData.getBlockerById(growId);
+				LevelBlock blk = BoardRules.getBlockerById(growId);
 				blk.release();
 			}
 			
@@ -305,15 +305,15 @@ class LevelBlock {
 				abilityAction.loadAssets();
 			
 			if (makeId > -1) {
-				LevelBlock blk = GameData.getBlockerById(makeId);
+				LevelBlock blk = BoardRules.getBlockerById(makeId);
 				blk.recycle();
 			}
 			if (emitterId > -1) {
-				LevelBlock blk = GameData.getBlockerById(emitterId);
+				LevelBlock blk = BoardRules.getBlockerById(emitterId);
 				blk.recycle();
 			}
 			if (growId > -1) {
-				LevelBlock blk = GameData.getBlockerById(growId);
+				LevelBlock blk = BoardRules.getBlockerById(growId);
 				blk.recycle();
 			}
 			

@@ -1409,7 +1409,7 @@ class LevelEditor extends BaseScreen2
 			}
 			else if(widgetIndex == PROPERTY_CLEAR)
 			{
-				LevelBlock ac = GameData.getBlockerId(level.clearGoals[parentIndex].blockId);
+				LevelBlock ac = BoardRules.getBlockerId(level.clearGoals[parentIndex].blockId);
 				if(ac != null)
 				{
 					w.getLabel(PROPERTY_CLEAR_TYPE,true).setText(ac.blockName);
@@ -1435,7 +1435,7 @@ class LevelEditor extends BaseScreen2
 			}
 			else if(widgetIndex == PROPERTY_FILL)
 			{
-				LevelBlock ac = GameData.getBlockerId(level.fillGoals[parentIndex].blockId);
+				LevelBlock ac = BoardRules.getBlockerId(level.fillGoals[parentIndex].blockId);
 				if(ac != null)
 				{
 					w.getLabel(PROPERTY_FILL_TYPE,true).setText(ac.blockName);
@@ -1461,7 +1461,7 @@ class LevelEditor extends BaseScreen2
 			}
 			else if(widgetIndex == PROPERTY_FINDING)
 			{
-				LevelBlock ac = GameData.getBlockerId(level.numGoals[parentIndex].blockId);
+				LevelBlock ac = BoardRules.getBlockerId(level.numGoals[parentIndex].blockId);
 				if(ac != null)
 				{
 					w.getLabel(PROPERTY_FINDING_ID,true).setText(ac.blockName);
@@ -2926,8 +2926,8 @@ class LevelEditor extends BaseScreen2
 		// Sized one larger than the background count and filled from index 1, so pieces[0] stays
 		// null and its picker row reads None. Unlike the arrays below it is not trimmed, so slots
 		// left by null node values also read None.
-		pieces = StringUtils.resizeArray(pieces, GameData.backgrounds.size() + 1, ImageLayerConfig.class);
-		BackgroundQueue pieceQueue = GameData.backgrounds.iterator();
+		pieces = StringUtils.resizeArray(pieces, BoardRules.backgrounds.size() + 1, ImageLayerConfig.class);
+		BackgroundQueue pieceQueue = BoardRules.backgrounds.iterator();
 		int a = 1;
 		while(pieceQueue.hasHead())
 		{
@@ -2939,8 +2939,8 @@ class LevelEditor extends BaseScreen2
 			}
 		}
 
-		rewards = StringUtils.resizeArray(rewards, GameData.colors.size(), AttackConfig.class);
-		ColorQueue tileQueue = GameData.colors.iterator();
+		rewards = StringUtils.resizeArray(rewards, BoardRules.colors.size(), AttackConfig.class);
+		ColorQueue tileQueue = BoardRules.colors.iterator();
 		int i = 0;
 		while(tileQueue.hasHead())
 		{
@@ -2955,8 +2955,8 @@ class LevelEditor extends BaseScreen2
 		// null value leave 7 entries.
 		rewards = StringUtils.resizeArray(rewards, i, AttackConfig.class);
 
-		weapons = StringUtils.resizeArray(weapons, GameData.weapons.size(), Gear.class);
-		GearQueue itemQueue2 = GameData.weapons.iterator();
+		weapons = StringUtils.resizeArray(weapons, BoardRules.weapons.size(), Gear.class);
+		GearQueue itemQueue2 = BoardRules.weapons.iterator();
 		int n = 0;
 		while(itemQueue2.hasHead())
 		{
@@ -2971,8 +2971,8 @@ class LevelEditor extends BaseScreen2
 		}
 		weapons = StringUtils.resizeArray(weapons,n, Gear.class);
 
-		abilities = StringUtils.resizeArray(abilities, GameData.abilities.size(), Gear.class);
-		GearQueue itemQueue = GameData.abilities.iterator();
+		abilities = StringUtils.resizeArray(abilities, BoardRules.abilities.size(), Gear.class);
+		GearQueue itemQueue = BoardRules.abilities.iterator();
 		n = 0;
 		while(itemQueue.hasHead())
 		{
@@ -2986,8 +2986,8 @@ class LevelEditor extends BaseScreen2
 		}
 		abilities = StringUtils.resizeArray(abilities,n, Gear.class);
 
-		powers = StringUtils.resizeArray(powers, GameData.powers.size(), Gear.class);
-		GearQueue itemQueue3 = GameData.powers.iterator();
+		powers = StringUtils.resizeArray(powers, BoardRules.powers.size(), Gear.class);
+		GearQueue itemQueue3 = BoardRules.powers.iterator();
 		n = 0;
 		while(itemQueue3.hasHead())
 		{
@@ -3002,8 +3002,8 @@ class LevelEditor extends BaseScreen2
 
 		actions = AiBehaviorLoader.getAllPlans();
 
-		characters = StringUtils.resizeArray(characters, GameData.characters.size(), CharacterData.class);
-		LinkedStack characterStack = GameData.characters.values().iterator();
+		characters = StringUtils.resizeArray(characters, BoardRules.characters.size(), CharacterData.class);
+		LinkedStack characterStack = BoardRules.characters.values().iterator();
 		i = 0;
 		while(characterStack.hasNext())
 		{

@@ -6,7 +6,7 @@ package com.solvelix.adventuresmash;
 class ListenerAction {
 
   static ListenerActionStack pool;
-  Effect listener;
+  Action listener;
   TokenData source;
   PlacementSpec owner;
 
@@ -16,13 +16,13 @@ class ListenerAction {
     this.owner = null;
   }
 
-  public static ListenerAction obtain(Effect effect, TokenData self, PlacementSpec trigger) {
+  public static ListenerAction obtain(Action effect, TokenData self, PlacementSpec trigger) {
     ListenerAction action = pool.isEmpty() ? new ListenerAction().init() : pool.pop();
     action.configure(effect, self, trigger);
     return action;
   }
 
-  public final int configure(Effect effect, TokenData self, PlacementSpec trigger) {
+  public final int configure(Action effect, TokenData self, PlacementSpec trigger) {
     this.listener = effect;
     this.source = self;
     this.owner = trigger;

@@ -210,7 +210,7 @@ class LootTable
 			{
 				if (colorSupply[colorIndex] > 0)
 				{
-					possibleColors.add(GameData.getColorById(colorIndex));
+					possibleColors.add(BoardRules.getColorById(colorIndex));
 				}
 			}
 			Effect2 chest = battle.findNode(1205, true);
@@ -226,7 +226,7 @@ class LootTable
 				{
 					if (battle.getLevel2().mode == 1 || battle.getOverlay() != null)
 					{
-						possibleColors.add(GameData.getColor("star"));
+						possibleColors.add(BoardRules.getColor("star"));
 					}
 					PieceIterator pieces = battle.getEngine().findPieces(possibleColors, true);
 					// Each chosen piece is removed from the candidates, so up to amounts[0]
@@ -244,7 +244,7 @@ class LootTable
 					for (int a = 0; a < this.amounts[1]; a++)
 					{
 						// Colors are drawn independently, so the same color can repeat.
-						TileType effectColor = possibleColors.get((int)RandomUtil.below(possibleColors.size()));
+						AttackConfig effectColor = possibleColors.get((int)RandomUtil.below(possibleColors.size()));
 						MoveEffect.createAtPosition(battle, chest.getX(), chest.getY(), 34, effectColor, 0, 0, 1, 1, -1, "", null, null);
 					}
 				}

@@ -406,12 +406,12 @@ class MapLevelNode {
      * not animated and the explorer image.
      */
     public final String getPinName() {
-        MapObjectDef mapObjectDef = GameData.getMapCharacter(pin);
+        MapObjectDef mapObjectDef = BoardRules.getMapCharacter(pin);
         return mapObjectDef != null ? mapObjectDef.charName : "";
     }
 
     public final float getPinScale() {
-        MapObjectDef mapObjectDef = GameData.getMapCharacter(pin);
+        MapObjectDef mapObjectDef = BoardRules.getMapCharacter(pin);
         return mapObjectDef != null ? mapObjectDef.scale : 1.0f;
     }
 
@@ -420,13 +420,13 @@ class MapLevelNode {
     }
 
     public final boolean isPinAnimated() {
-        MapObjectDef mapObjectDef = GameData.getMapCharacter(pin);
+        MapObjectDef mapObjectDef = BoardRules.getMapCharacter(pin);
         return mapObjectDef != null ? mapObjectDef.hasKeys : false;
     }
 
 
     public final String getPinImagePath() {
-        MapObjectDef mapObjectDef = GameData.getMapCharacter(pin);
+        MapObjectDef mapObjectDef = BoardRules.getMapCharacter(pin);
         return mapObjectDef != null ? mapObjectDef.artPath : "art/map_player_image_explorer";
     }
 

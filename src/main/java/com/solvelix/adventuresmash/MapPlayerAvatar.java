@@ -126,7 +126,7 @@ class MapPlayerAvatar {
                     }
                     if (spineActor != null) {
                         spineActor.setVisible(true);
-                        CharacterData data = pathEffect = GameData.getCharacter(mapLevelNode.getPinName());
+                        CharacterData data = pathEffect = BoardRules.getCharacter(mapLevelNode.getPinName());
                         if (pathEffect != null) {
                             // E.g. offset 0.5 times character scale 2 times pin scale 1.2 gives
                             // 1.2.

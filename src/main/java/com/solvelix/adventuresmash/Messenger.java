@@ -8,7 +8,7 @@ package com.solvelix.adventuresmash;
 class Messenger extends Widget {
    BattleScreen m_board = null;
    int m_effectType = 0;
-   TileType m_moveDef = null;
+   AttackConfig m_moveDef = null;
    TokenData m_sourceItem = null;
    int m_side = 0;
    int m_ownerIndex = 0;
@@ -54,20 +54,20 @@ class Messenger extends Widget {
       return pool.size() > 0 ? pool.take() : new Messenger().setFrame(203);
    }
 
-   public static Messenger createAtPosition(BattleScreen board, float x, float y, int effectType, TileType moveDef, int side, int ownerIndex, int amount, int multiplier, int itemId, String label, Gear ability, TokenData sourceItem) {
+   public static Messenger createAtPosition(BattleScreen board, float x, float y, int effectType, AttackConfig moveDef, int side, int ownerIndex, int amount, int multiplier, int itemId, String label, Gear ability, TokenData sourceItem) {
       // The pooled object is set up fresh. setUpAtPosition assigns the fields that reset cleared.
       Messenger messenger = StringUtils.cast(Messenger.class, obtain());
       messenger.setUpAtPosition(board, x, y, effectType, moveDef, side, ownerIndex, amount, multiplier, itemId, label, ability, sourceItem);
       return messenger;
    }
 
-   public static Messenger createAtCell(BattleScreen board, int column, int row, int slotIndex, int pieceIndex, int effectType, TileType moveDef, int side, int ownerIndex, int amount, int multiplier, int itemId, String label, Gear ability, TokenData sourceItem) {
+   public static Messenger createAtCell(BattleScreen board, int column, int row, int slotIndex, int pieceIndex, int effectType, AttackConfig moveDef, int side, int ownerIndex, int amount, int multiplier, int itemId, String label, Gear ability, TokenData sourceItem) {
       Messenger messenger = StringUtils.cast(Messenger.class, obtain());
       messenger.setUpAtCell(board, column, row, slotIndex, pieceIndex, effectType, moveDef, side, ownerIndex, amount, multiplier, itemId, label, ability, sourceItem);
       return messenger;
    }
 
-   public final int setUpAtPosition(BattleScreen board, float x, float y, int effectType, TileType moveDef, int side, int ownerIndex, int amount, int multiplier, int itemId, String label, Gear ability, TokenData sourceItem) {
+   public final int setUpAtPosition(BattleScreen board, float x, float y, int effectType, AttackConfig moveDef, int side, int ownerIndex, int amount, int multiplier, int itemId, String label, Gear ability, TokenData sourceItem) {
       // Parented to the board root at the given point, with no size until the effect type sets
       // one.
       super.initWidget(board.getRoot(), 0, x, y, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0, 1.0F, 16777215);
@@ -98,7 +98,7 @@ class Messenger extends Widget {
       int slotIndex,
       int pieceIndex,
       int effectType,
-      TileType moveDef,
+      AttackConfig moveDef,
       int side,
       int ownerIndex,
       int amount,

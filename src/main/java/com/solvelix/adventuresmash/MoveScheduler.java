@@ -119,8 +119,8 @@ class MoveScheduler
         {
             if (board.getTile(col, row) != null)
             {
-                Tile right = board.getTile(col + 1, row);
-                Tile below = board.getTile(col, row + 1);
+                Piece right = board.getTile(col + 1, row);
+                Piece below = board.getTile(col, row + 1);
                 if (right != null)
                 {
                     if (move == null)

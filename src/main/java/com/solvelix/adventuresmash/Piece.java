@@ -224,7 +224,7 @@ class Piece
     return this.pieceType;
   }
   
-  public final Effect resolveMove(Piece other)
+  public final Action resolveMove(Piece other)
   {
     return this.pieceType.findSwapEffect(other.getType());
   }
@@ -590,7 +590,7 @@ class Piece
     return 0;
   }
   
-  public final Effect getTypeInfo(int type)
+  public final Action getTypeInfo(int type)
   {
     return this.pieceType.getMoveEffect(type);
   }

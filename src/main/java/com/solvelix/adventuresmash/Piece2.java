@@ -5,7 +5,7 @@ class Piece2 extends PooledObject {
 	int stamp = -1;
 	Board board = null;
 
-	PieceType type = null;
+	LevelBlock type = null;
 	int variant = 0;
 	int extra = -1;
 
@@ -100,7 +100,7 @@ class Piece2 extends PooledObject {
 			cellX = decodeDigit(code.charAt(0));
 			cellY = decodeDigit(code.charAt(1));
 			typeId = decodeDigit(code.charAt(2));
-			type = GameData.getBlockerById(typeId);
+			type = BoardRules.getBlockerById(typeId);
 			// Optional fields are reset first, so a shorter code never keeps values from a
 			// previous parse.
 			variant = 0;
@@ -169,9 +169,9 @@ class Piece2 extends PooledObject {
 		cellY = y;
 		slot = z;
 		this.typeId = typeId;
-		variant = GameData.getBlockerById(typeId).count;
+		variant = BoardRules.getBlockerById(typeId).count;
 		stamp = board.getCount();
-		type = GameData.getBlockerById(typeId);
+		type = BoardRules.getBlockerById(typeId);
 		if (x != -1 && y != -1) {
 			if (board.getOverlay() != null) {
 				sprite = PieceSprite.create(board.getOverlay(), this);
@@ -187,7 +187,7 @@ class Piece2 extends PooledObject {
 			pauseTicks = 1;
 		}
 		if (type.clearOnTouch) {
-			Tile tile = board.getTile(x, y);
+			Piece tile = board.getTile(x, y);
 			if (tile != null) {
 				tile.setState(9);
 			}
@@ -306,12 +306,12 @@ class Piece2 extends PooledObject {
 		return piece;
 	}
 
-	public final PieceType getType() {
+	public final LevelBlock getType() {
 		return type;
 	}
 
 	public final int getGridY() {
-		return GameData.getBlockerById(typeId).gridY;
+		return BoardRules.getBlockerById(typeId).gridY;
 	}
 
 	public final int getAnim() {
@@ -339,7 +339,7 @@ class Piece2 extends PooledObject {
 	public final int release() {
 		// This removes the tile flag that tick() adds each frame in state 0 for freezeTimed types.
 		if (type != null && type.freezeTimed) {
-			Tile tile = board.getTile(cellX, cellY);
+			Piece tile = board.getTile(cellX, cellY);
 			if (tile != null) {
 				tile.removeFlags(1);
 			}
@@ -436,9 +436,9 @@ class Piece2 extends PooledObject {
 			// The tile is hit only when the covered cell changes, so each tile is hit once as the
 			// piece passes.
 			if (!(lastX == offX && lastY == offY)) {
-				Tile tile = board.getTile(offX, offY);
+				Piece tile = board.getTile(offX, offY);
 				if (tile != null) {
-					Effect baseEffect = tile.getType().findEffect(type.clearEffectName);
+					Action baseEffect = tile.getType().findEffect(type.clearEffectName);
 					board.hitTile(tile, true, false, 0, baseEffect, false, true);
 					if (baseEffect != null && baseEffect.effectType == 3 && board.getOverlay() != null) {
 						// Example: height 9 and cellY 3 give an upward effect of length 3 and a
@@ -459,9 +459,9 @@ class Piece2 extends PooledObject {
 		return 0;
 	}
 
-	public final int collectNeighbors(AblList dbgVector, int x, int y, PieceType type) {
-		AttackConfig color = GameData.getColor(type.wallColor);
-		PieceType blocker = type.wallBlock;
+	public final int collectNeighbors(AblList dbgVector, int x, int y, LevelBlock type) {
+		AttackConfig color = BoardRules.getColor(type.wallColor);
+		LevelBlock blocker = type.wallBlock;
 		// Neighbours are tried in the order right, down, up, left.
 		addCellIfAllowed(dbgVector, x + 1, y, type, color, blocker);
 		addCellIfAllowed(dbgVector, x, y + 1, type, color, blocker);
@@ -494,7 +494,7 @@ class Piece2 extends PooledObject {
 		return 0;
 	}
 
-	public final int addFreeCell(AblList dbgVector, int x, int y, PieceType type, PieceType blocker) {
+	public final int addFreeCell(AblList dbgVector, int x, int y, LevelBlock type, LevelBlock blocker) {
 		PlacementSpec cell = board.cellAt(x, y);
 		if (cell != null && cell.getKind() == 1 && board.getPiece(x, y, type) == null) {
 			if (blocker != null && board.getPiece(x, y, blocker) != null) {
@@ -506,11 +506,11 @@ class Piece2 extends PooledObject {
 		return 0;
 	}
 
-	public final int addCellIfAllowed(AblList dbgVector, int x, int y, PieceType type, AttackConfig color, PieceType blocker) {
+	public final int addCellIfAllowed(AblList dbgVector, int x, int y, LevelBlock type, AttackConfig color, LevelBlock blocker) {
 		PlacementSpec cell = board.cellAt(x, y);
 		if (cell != null && cell.getKind() == 1) {
 			if (color != null) {
-				Tile tile = board.getTile(x, y);
+				Piece tile = board.getTile(x, y);
 				if (tile != null && tile.getDefinition() == color) {
 					return 0;
 				}
@@ -524,7 +524,7 @@ class Piece2 extends PooledObject {
 
 
 	// Breadth-first search from the start cell for the nearest cell of another color or without the blocker.
-	public final PlacementSpec findPathStep(PlacementSpec start, AttackConfig color, PieceType blocker) {
+	public final PlacementSpec findPathStep(PlacementSpec start, AttackConfig color, LevelBlock blocker) {
 		pathQueue.clear();
 		pathQueue.push(start);
 		for (int i = 0; i < pathQueue.size(); i++) {
@@ -550,7 +550,7 @@ class Piece2 extends PooledObject {
 					// further.
 					if (board.getCellHits(nx, ny) == 0 || board.getPiece(nx, ny, blocker) != null) {
 						if (color != null) {
-							Tile nextTile = board.getTile(nx, ny);
+							Piece nextTile = board.getTile(nx, ny);
 							if (nextTile != null && nextTile.getDefinition() != color) {
 								return next;
 							}
@@ -601,7 +601,7 @@ class Piece2 extends PooledObject {
 						// The old cell is cleared before the first free slot is searched, so the
 						// moving piece never counts as occupying its target.
 						board.replacePiece(cellX, cellY, slot, null);
-						for (int z = 0; z < GameData.blockerCount; z++) {
+						for (int z = 0; z < BoardRules.blockerCount; z++) {
 							if (board.getPiece(newCell.getX(), newCell.getY(), z) == null) {
 								cellX = newCell.getX();
 								cellY = newCell.getY();
@@ -624,7 +624,7 @@ class Piece2 extends PooledObject {
 							board.applyPieceOnce(this);
 						}
 						if (type.wallColor.length() != 0) {
-							AttackConfig color = GameData.getColor(type.wallColor);
+							AttackConfig color = BoardRules.getColor(type.wallColor);
 							if (color != null) {
 								board.spreadColor(lastCellX, lastCellY, color, cellX, cellY);
 							}
@@ -717,7 +717,7 @@ class Piece2 extends PooledObject {
 				// The piece takes the first free slot at the landing cell; moved goes back to
 				// false only when a slot was found.
 				if (newCell != null) {
-					for (int z = 0; z < GameData.blockerCount; z++) {
+					for (int z = 0; z < BoardRules.blockerCount; z++) {
 						if (board.getPiece(newCell.getX(), newCell.getY(), z) == null) {
 							cellX = newCell.getX();
 							cellY = newCell.getY();
@@ -801,7 +801,7 @@ class Piece2 extends PooledObject {
 				}
 			} else if (state == 0 && type != null && type.freezeTimed) {
 				// The tile flag is set again every frame; release() clears it.
-				Tile freezeTile = board.getTile(cellX, cellY);
+				Piece freezeTile = board.getTile(cellX, cellY);
 				if (freezeTile != null) {
 					freezeTile.addFlags(1);
 				}
@@ -812,7 +812,7 @@ class Piece2 extends PooledObject {
 
 	public final int place(PlacementSpec targetCell) {
 		if (targetCell != null) {
-			for (int z = 0; z < GameData.blockerCount; z++) {
+			for (int z = 0; z < BoardRules.blockerCount; z++) {
 				// The piece moves only if the target has a free slot; otherwise nothing changes.
 				if (board.getPiece(targetCell.getX(), targetCell.getY(), z) == null) {
 					board.replacePiece(cellX, cellY, slot, null);

@@ -5,7 +5,7 @@ class PieceTypeKeyNode
 	int key;
 	PieceTypeKeyNode leftChild;
 	PieceTypeKeyNode rightChild;
-	PieceType value;
+	LevelBlock value;
 	int rank;
 	PieceTypeKeyNode parent;
 
@@ -44,7 +44,7 @@ class PieceTypeKeyNode
 	/**
 	 * Children are kept, so a reused node keeps its old subtree; returns this.
 	 */
-	public final PieceTypeKeyNode setEntry(int keyIn, PieceType valueIn, int rankIn, PieceTypeKeyNode parentIn)
+	public final PieceTypeKeyNode setEntry(int keyIn, LevelBlock valueIn, int rankIn, PieceTypeKeyNode parentIn)
 	{
 		key = keyIn;
 		value = valueIn;

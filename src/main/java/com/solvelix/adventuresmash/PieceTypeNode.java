@@ -5,7 +5,7 @@ class PieceTypeNode
 	String label;
 	PieceTypeNode leftChild;
 	PieceTypeNode rightChild;
-	PieceType value;
+	LevelBlock value;
 	int rank;
 	PieceTypeNode parent;
 
@@ -57,7 +57,7 @@ class PieceTypeNode
 		return parent;
 	}
 
-	public final PieceTypeNode setEntry(String labelIn, PieceType valueIn, int rankIn, PieceTypeNode parentIn)
+	public final PieceTypeNode setEntry(String labelIn, LevelBlock valueIn, int rankIn, PieceTypeNode parentIn)
 	{
 		label = labelIn;
 		value = valueIn;

@@ -78,7 +78,7 @@ class Rule
 	 * When the target cell has no tile, is of kind 1 and has no hits, a "blank" piece is created
 	 * there before the tile is set. The tile is set in every case.
 	 */
-	public final int placeTile(final int x, final int y, final TileType type, final int originX, final int originY) {
+	public final int placeTile(final int x, final int y, final AttackConfig type, final int originX, final int originY) {
 		if (this.level.getTile(x, y) == null) {
 			final PlacementSpec cellAt = this.level.cellAt(x, y);
 			if (cellAt != null && cellAt.getKind() == 1 && this.level.getCellHits(x, y) == 0) {
@@ -90,7 +90,7 @@ class Rule
 	}
 	
 	// Scales, offsets or overrides a value as the effect describes.
-	public final int adjustValue(int value, final Effect3 effect) {
+	public final int adjustValue(int value, final SkillAction effect) {
 		if (effect.mulValue != 1.0f) {
 			final float scaled = value * effect.mulValue;
 			if (scaled > 0.0f) {
@@ -121,7 +121,7 @@ class Rule
 	}
 	
 	// Runs this rule's actions for the given event when the event filter matches.
-	public final int runActions(final ActionFactory actionFactory, final int depth) {
+	public final int runActions(final ActionInstance actionFactory, final int depth) {
 		String indent = "";
 		if (this.level.animating) {
 			for (int i = 0; i <= depth; ++i) {
@@ -137,7 +137,7 @@ class Rule
 		else {
 			other = this.level.getCurrentPiece();
 		}
-		final EventFilter events = this.rule.events;
+		final EventRule events = this.rule.events;
 		// An eventType of -1 accepts every slot.
 		if (events.eventType == -1 || actionFactory.slot == events.eventType) {
 			final int[] requiredKinds = events.requiredKinds;
@@ -175,10 +175,10 @@ class Rule
 			}
 			// Event 5 is queued before the actions and event 6 after them, both one level deeper.
 			// An early return inside the loop skips event 6.
-			this.level.queueEffect(ActionFactory.create(this.level, this.player, 5, this, actionFactory), depth + 1);
-			final Effect3[] actions = this.rule.actions;
+			this.level.queueEffect(ActionInstance.create(this.level, this.player, 5, this, actionFactory), depth + 1);
+			final SkillAction[] actions = this.rule.actions;
 			for (int k = 0; k < Arrays2.arrayLength(actions); ++k) {
-				final Effect3 effect = actions[k];
+				final SkillAction effect = actions[k];
 				// playerIndex 0 targets this player, 1 the other piece, 2 counters[0].
 				CharacterState target = this.player;
 				if (effect.playerIndex == 1) {
@@ -488,7 +488,7 @@ class Rule
 						this.level.clearTileAt(this.tileX, this.tileY, false, true, true, true);
 					}
 					else {
-						final Effect clearEffect = Effect.createType(2);
+						final Action clearEffect = Action.createType(2);
 						clearEffect.dropBlockers = effect.doubled;
 						this.level.applyEffectAt(clearEffect, null, cellAt);
 						clearEffect.release();
@@ -503,7 +503,7 @@ class Rule
 						this.level.clearTileAt(this.tileX, this.tileY, true, false, true, true);
 					}
 					else {
-						final Effect clearEffect = Effect.createType(3);
+						final Action clearEffect = Action.createType(3);
 						clearEffect.dropBlockers = effect.doubled;
 						this.level.applyEffectAt(clearEffect, piece.getType(), piece.getTile());
 						clearEffect.release();
@@ -518,7 +518,7 @@ class Rule
 						this.level.clearTileAt(this.tileX, this.tileY, true, true, true, true);
 					}
 					else {
-						final Effect clearEffect = Effect.createType(4);
+						final Action clearEffect = Action.createType(4);
 						clearEffect.dropBlockers = effect.doubled;
 						this.level.applyEffectAt(clearEffect, piece.getType(), piece.getTile());
 						clearEffect.release();
@@ -529,7 +529,7 @@ class Rule
 					if (piece == null) {
 						continue;
 					}
-					final Effect clearEffect = Effect.createType(5);
+					final Action clearEffect = Action.createType(5);
 					this.level.applyEffectAt(clearEffect, piece.getType(), piece.getTile());
 					clearEffect.release();
 				}
@@ -577,7 +577,7 @@ class Rule
 					}
 					final int x = piece.getTile().getX();
 					final int y = piece.getTile().getY();
-					final TileType tileKind = piece.getType().tileType;
+					final AttackConfig tileKind = piece.getType().tileType;
 					// Copies the piece's tile type onto its four diagonal neighbours, with the
 					// piece as origin.
 					this.placeTile(x + 1, y + 1, tileKind, x, y);
@@ -642,7 +642,7 @@ class Rule
 				}
 			}
 			// Queued only when the loop finishes without returning.
-			this.level.queueEffect(ActionFactory.create(this.level, this.player, 6, this, actionFactory), depth + 1);
+			this.level.queueEffect(ActionInstance.create(this.level, this.player, 6, this, actionFactory), depth + 1);
 		}
 		return 0;
 	}

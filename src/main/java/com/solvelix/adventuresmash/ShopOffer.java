@@ -35,7 +35,7 @@ class ShopOffer {
 		Booster booster = GameState.getBoosterSlot(slot);
 		float baseRate = 0.0F;
 		if(booster != null) {
-			Ability info = booster.getInfo();
+			Gear info = booster.getInfo();
 			int powerIndex;
 			String iconPath;
 			String cardPath;

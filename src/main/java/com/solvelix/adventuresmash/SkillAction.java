@@ -141,12 +141,12 @@ class SkillAction {
 
          this.playerIndex = json.getInt("pla", 0);
          this.turnCount = json.getInt("tn", 0);
-         this.operation = GameData.getOperation(json.getString("op", ""));
-         this.color = GameData.getColor(json.getString("col", ""));
-         this.token = GameData.getToken(json.getString("tok", ""));
-         this.unitType = GameData.getType(json.getString("typ", ""));
-         this.blocker = GameData.getBlocker(json.getString("blk", ""));
-         this.kind = GameData.getKindId(json.getString("kin", ""));
+         this.operation = BoardRules.getOperation(json.getString("op", ""));
+         this.color = BoardRules.getColor(json.getString("col", ""));
+         this.token = BoardRules.getToken(json.getString("tok", ""));
+         this.unitType = BoardRules.getType(json.getString("typ", ""));
+         this.blocker = BoardRules.getBlocker(json.getString("blk", ""));
+         this.kind = BoardRules.getKindId(json.getString("kin", ""));
          // cnt, pts and sid default to -1 when absent, unlike add, which defaults to 0.
          this.count = json.getInt("cnt", -1);
          this.points = json.getInt("pts", -1);

@@ -31,7 +31,7 @@ class SlotGroup {
          int[] ids = this.slots;
          while(index < StringUtils.arrayLength(((Object)ids))) {
             int id = ids[index];
-            LevelBlock block = GameData.getBlockerById(id);
+            LevelBlock block = BoardRules.getBlockerById(id);
             if(block != null) {
                block.release();
             }
@@ -97,7 +97,7 @@ class SlotGroup {
          int[] ids = this.slots;
          while(index < StringUtils.arrayLength(((Object)ids))) {
             int id = ids[index];
-            LevelBlock block = GameData.getBlockerById(id);
+            LevelBlock block = BoardRules.getBlockerById(id);
             if(block != null) {
                block.recycle();
             }

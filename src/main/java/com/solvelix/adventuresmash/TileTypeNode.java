@@ -5,7 +5,7 @@ class TileTypeNode
 	String label;
 	TileTypeNode leftChild;
 	TileTypeNode rightChild;
-	TileType value;
+	AttackConfig value;
 	int rank;
 	TileTypeNode parent;
 
@@ -19,7 +19,7 @@ class TileTypeNode
 		parent = null;
 	}
 
-	public final TileTypeNode setEntry(String labelIn, TileType valueIn, int rankIn, TileTypeNode parentIn)
+	public final TileTypeNode setEntry(String labelIn, AttackConfig valueIn, int rankIn, TileTypeNode parentIn)
 	{
 		label = labelIn;
 		value = valueIn;
@@ -44,7 +44,7 @@ class TileTypeNode
 		return total += 1;
 	}
 
-	public final TileType getValue()
+	public final AttackConfig getValue()
 	{
 		return value;
 	}

@@ -71,14 +71,14 @@ class TokenData {
     /**
      * Returns the "end" effect registered at load time.
      */
-    public final Effect endEffect() {
+    public final Action endEffect() {
         return this.effects.get("end");
     }
 
     /**
      * Returns the effect registered under the given name.
      */
-    public final Effect getEffect(String effectName) {
+    public final Action getEffect(String effectName) {
         return this.effects.get(effectName);
     }
 
@@ -86,11 +86,11 @@ class TokenData {
      * Looks up the swap effect by the other token's index, then by its type id.
      * Effects of type 8 or 5 are skipped when the other token has no color.
      */
-    public final Effect findSwapEffect(TokenData swapTarget) {
+    public final Action findSwapEffect(TokenData swapTarget) {
         if (this.swapByToken != null) {
             // A token-specific entry wins over a type entry. An entry dropped for lacking color
             // falls through to the type lookup.
-            Effect _tokenMatch = this.swapByToken.get(swapTarget.index);
+            Action _tokenMatch = this.swapByToken.get(swapTarget.index);
             if (_tokenMatch != null && ((_tokenMatch.effectType == 8 || _tokenMatch.effectType == 5) && swapTarget.color == null)) {
                 _tokenMatch = null;
             }
@@ -100,7 +100,7 @@ class TokenData {
         }
         if (this.swapByType != null) {
             // swapTarget.typeDef must be non-null whenever any type-based swaps exist.
-            Effect _typeMatch = this.swapByType.get(swapTarget.typeDef.typeId);
+            Action _typeMatch = this.swapByType.get(swapTarget.typeDef.typeId);
             if (_typeMatch != null && ((_typeMatch.effectType == 8 || _typeMatch.effectType == 5) && swapTarget.color == null)) {
                 _typeMatch = null;
             }
@@ -114,7 +114,7 @@ class TokenData {
     /**
      * Shapes match only the exact values 1, 2, 4, 16 and 8. Combined bit values return null.
      */
-    public final Effect getMoveEffect(int _shape) {
+    public final Action getMoveEffect(int _shape) {
         if (_shape == 1) {
             return this.effects.get("m3");
         }
@@ -137,11 +137,11 @@ class TokenData {
         this.imageName = _data.getString("img", "");
         this.battleFx = _data.getString("bfx", "");
         this.particleName = _data.getString("par", "");
-        this.typeDef = GameData.getType(_data.getString("typ", ""));
-        this.color = GameData.getColor(_data.getString("col", ""));
+        this.typeDef = BoardRules.getType(_data.getString("typ", ""));
+        this.color = BoardRules.getColor(_data.getString("col", ""));
         this.kinematics = new FlagSet().load(StringUtils.cast(JsonArray.class, _data.getValue("kin", null)));
-        this.baseToken = GameData.getToken(_data.getString("bas", ""));
-        this.transformToken = GameData.getToken(_data.getString("xfm", ""));
+        this.baseToken = BoardRules.getToken(_data.getString("bas", ""));
+        this.transformToken = BoardRules.getToken(_data.getString("xfm", ""));
         this.makesMatch = _data.getBoolean("mak", false);
         this.insertable = _data.getBoolean("ins", false);
         this.locked = _data.getBoolean("lck", false);
@@ -159,7 +159,7 @@ class TokenData {
                 JsonObject _effItem = _effArr.getObject(_effIdx);
                 String _effName = _effItem.getString("nm", "");
                 if (_effName.length() == 0) continue;
-                Effect _eff = Effect.parse(_effItem);
+                Action _eff = Action.parse(_effItem);
                 this.effects.put(_effName, _eff);
             }
         }
@@ -171,9 +171,9 @@ class TokenData {
                 // Each entry is tried first as a token name. Only when no token matches is typ
                 // tried. Entries whose effect fails to parse are dropped. Both maps are created
                 // lazily, so null means no entries of that kind.
-                TokenData _swapToken = GameData.getToken(_swapItem.getString("tok", ""));
+                TokenData _swapToken = BoardRules.getToken(_swapItem.getString("tok", ""));
                 if (_swapToken != null) {
-                    Effect _swapEff = Effect.parseKey(_swapItem, "eff");
+                    Action _swapEff = Action.parseKey(_swapItem, "eff");
                     if (_swapEff == null) continue;
                     if (this.swapByToken == null) {
                         this.swapByToken = new ChainedSubtractorC().reset();
@@ -181,9 +181,9 @@ class TokenData {
                     this.swapByToken.put(_swapToken.index, _swapEff);
                     continue;
                 }
-                TypedEntry _swapType = GameData.getType(_swapItem.getString("typ", ""));
+                TypedEntry _swapType = BoardRules.getType(_swapItem.getString("typ", ""));
                 if (_swapType == null) continue;
-                Effect _swapEff = Effect.parseKey(_swapItem, "eff");
+                Action _swapEff = Action.parseKey(_swapItem, "eff");
                 if (_swapEff == null) continue;
                 if (this.swapByType == null) {
                     this.swapByType = new ChainedSubtractorC().reset();

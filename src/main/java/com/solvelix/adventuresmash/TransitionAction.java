@@ -18,7 +18,7 @@ class TransitionAction {
   SearchableArray secondaryEffects;
   Piece trigger;
   PlacementSpec auxOwner;
-  Effect listener;
+  Action listener;
   int phase;
   float timer;
 
@@ -41,7 +41,7 @@ class TransitionAction {
   }
 
   // Reuses a pooled instance when one is available.
-  public static TransitionAction obtain(int kind, int x, int y, PlacementSpec owner, Piece target, AttackConfig data, int startX, int startY, SearchableArray primary, SearchableArray secondary, Piece trigger, PlacementSpec auxOwner, Effect listener) {
+  public static TransitionAction obtain(int kind, int x, int y, PlacementSpec owner, Piece target, AttackConfig data, int startX, int startY, SearchableArray primary, SearchableArray secondary, Piece trigger, PlacementSpec auxOwner, Action listener) {
     TransitionAction action;
     if (TransitionAction.pool.isEmpty()) {
       action = new TransitionAction().init();
@@ -53,7 +53,7 @@ class TransitionAction {
     return action;
   }
 
-  public final int configure(int kind, int x, int y, PlacementSpec owner, Piece target, AttackConfig data, int startX, int startY, SearchableArray primary, SearchableArray secondary, Piece trigger, PlacementSpec auxOwner, Effect listener) {
+  public final int configure(int kind, int x, int y, PlacementSpec owner, Piece target, AttackConfig data, int startX, int startY, SearchableArray primary, SearchableArray secondary, Piece trigger, PlacementSpec auxOwner, Action listener) {
     this.kind = kind;
     this.x = x;
     this.y = y;

@@ -5,7 +5,7 @@ class UnitTypeNode
 	String label;
 	UnitTypeNode leftChild;
 	UnitTypeNode rightChild;
-	UnitType value;
+	CharacterData value;
 	int rank;
 	UnitTypeNode parent;
 
@@ -57,7 +57,7 @@ class UnitTypeNode
 		return parent;
 	}
 
-	public final UnitTypeNode setEntry(String labelIn, UnitType valueIn, int rankIn, UnitTypeNode parentIn)
+	public final UnitTypeNode setEntry(String labelIn, CharacterData valueIn, int rankIn, UnitTypeNode parentIn)
 	{
 		label = labelIn;
 		value = valueIn;
