@@ -253,7 +253,7 @@ class AbilityBar extends Widget2
 			// Because of the game!=null term, glowing needs a non-null game, a phase other than 3,
 			// board state 2, no pending moves, and slot state 0.
 			if(currentChar.getState()==0 &&
-			   ((game==null || game.getPhase()!=3) && game!=null && game.getBoard().getState()==2 && game.getBoard().getPendingMoves().size()==0))
+			   ((game==null || game.getPhase()!=3) && game!=null && game.getBoard().getMode()==2 && game.getBoard().getPendingMoves().size()==0))
 			{
                 glowing=true;
 			}

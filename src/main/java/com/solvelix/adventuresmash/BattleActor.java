@@ -29,7 +29,7 @@ class BattleActor {
                 if (this.hasFidgets) {
                     // The countdown continues only while the board is on the turn it was started
                     // on. Any turn change takes the else branch and restarts it.
-                    if (this.fidgetTimer > 0.0f && this.lastTurn == this.board.getTurn()) {
+                    if (this.fidgetTimer > 0.0f && this.lastTurn == this.board.getStepCount()) {
                         this.fidgetTimer -= delta;
                         if (this.fidgetTimer <= 0.0f) {
                             // Priority -2 is the lowest used here, so the fidget is refused while
@@ -40,7 +40,7 @@ class BattleActor {
                         }
                     } else {
                         // a new turn restarts the countdown to the next fidget
-                        this.lastTurn = this.board.getTurn();
+                        this.lastTurn = this.board.getStepCount();
                         if (this.currentFidget == null) {
                             this.currentFidget = this.data.pickWeightedFidget();
                         }

@@ -6369,7 +6369,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 				if (!this.isCombatLevel() && this.animator == null) {
 					this.setState(21);
 					this.getEngine();
-					this.getEngine().setMode(25);
+					this.getEngine().hasShape(25);
 				} else {
 					this.playAnimation(0, "defeated_noncombat_idle", -1.0F);
 					this.updateTurnButtons();

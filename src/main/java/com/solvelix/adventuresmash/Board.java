@@ -171,7 +171,7 @@ class Board {
      */
     public final int getRemainingOrZero() {
         if (this.level.getConfig().moveLimit != -1) {
-            return getRemainingMoves();
+            return getRemainingMoves2();
         }
         return 0;
     }
@@ -210,7 +210,7 @@ class Board {
      * 300, a fill of 250 gives 2. Below the first threshold, chainLength keeps its previous value.
      */
     public final int updateChainLevel() {
-        var fillCount = getFillCount();
+        var fillCount = getTotalPoints();
         if (fillCount >= this.level.getConfig().starThresholds[2]) {
             this.chainLength = 3;
         } else if (fillCount >= this.level.getConfig().starThresholds[1]) {
@@ -452,7 +452,7 @@ class Board {
         if (this.activeAnimator != null) {
             this.hintCount = GameSettings.tick;
             noOp();
-            var step = new PlaybackStep().init(this, animIndex, this.activeLane.getIndex(), sourceId, sourceCount, frameOffset, extra, attackerId, this.idleTime);
+            var step = new PlaybackStep().init(this, animIndex, this.activeLane.getSlotIndex(), sourceId, sourceCount, frameOffset, extra, attackerId, this.idleTime);
             this.activeAnimator.add(step);
         }
         return 0;
@@ -472,9 +472,9 @@ class Board {
             // counter and kind 7 a normal score.
             if (this.view != null && amount > 0 && centerX >= 0 && centerY >= 0) {
                 if (isCounter) {
-                    MoveEffect.createAtCell(this.view, centerX, centerY, -1, -1, 32, skill, -1, this.activeLane.getIndex(), amount, centerScale, -1, "", null, null);
+                    MoveEffect.createAtCell(this.view, centerX, centerY, -1, -1, 32, skill, -1, this.activeLane.getSlotIndex(), amount, centerScale, -1, "", null, null);
                 } else {
-                    MoveEffect.createAtCell(this.view, centerX, centerY, -1, -1, 7, skill, -1, this.activeLane.getIndex(), amount, centerScale, -1, "", null, null);
+                    MoveEffect.createAtCell(this.view, centerX, centerY, -1, -1, 7, skill, -1, this.activeLane.getSlotIndex(), amount, centerScale, -1, "", null, null);
                 }
             }
             if (this.view == null) {
@@ -945,7 +945,7 @@ class Board {
                         amount = hits;
                     }
                     var data = BoardRules.getToken(i);
-                    queueAction(ActionInstance.create(this, getCharacterState(), 2, 1, data.actionType, data.actionParam, amount, 0, 0, null, null, 1), 0);
+                    queueAction(ActionInstance.create(this, getCurrentPiece(), 2, 1, data.actionType, data.actionParam, amount, 0, 0, null, null, 1), 0);
                 }
                 i++;
             }
@@ -969,7 +969,7 @@ class Board {
             }
             // Goal progress counts only on lane 0, for goal type 6, and while no bonus has been
             // given. Only the first goal whose attack matches is credited. i is that goal's index.
-            if (this.activeLane.getIndex() == 0 && this.level.getConfig().goalType == 6 && !isBonusGiven()) {
+            if (this.activeLane.getSlotIndex() == 0 && this.level.getConfig().goalType == 6 && !isBonusGiven()) {
                 var i = 0;
                 var goals = this.level.getConfig().goals;
                 var g = 0;
@@ -984,7 +984,7 @@ class Board {
                             MoveEffect.createAtCell(this.view, piece.getCell().getX(), piece.getCell().getY(), -1, -1, 20, piece.getAttack(), 0, 0, 1, i, -1, "", null, null);
                             return 0;
                         }
-                        getCharacterState().addProgress(i, 1);
+                        getCurrentPiece().addProgress(i, 1);
                         return 0;
                     }
                     i++;
@@ -1034,26 +1034,7 @@ class Board {
         }
         return 0;
     }
-    int comboCount2 = 0;
-    FyStack pieceQueue = null;
-    int runsOfFour = 0;
-    float speedFactor = 1.0F;
-    Piece2 heldPiece = null;
     TileGroup activeGroup = null;
-    int selectedX = -1;
-    int selectedY = -1;
-    int bonusStage = 0;
-    PlaybackScript introScript = null;
-    boolean introPlayed = false;
-    int reviveCount = 0;
-    Gear gear = null;
-    boolean swapAnimating = false;
-    int helpStep = -1;
-    boolean soundOn = true;
-    int selectedSlot = -1;
-    boolean copying = false;                 // set while copyBoardFrom runs
-    int targetIndex = -1;
-    int collectedRange = 0;
 
     // clears a single piece, awarding score and goal progress when clearLinked is set
     public final int clearPiece(Piece piece, boolean clearLinked, boolean earlyCheck, int points, Action effect, boolean deferChain, boolean triggerSfx) {
@@ -1215,7 +1196,7 @@ class Board {
             }
             idx += this.level.getWidth();
         }
-        this.clearPieces(hit, maxCount, b, false, d, true, "");
+        this.removeTokens(hit, maxCount, b, false, d, true, "");
         // This returns min(found, maxCount), so 7 matching pieces with maxCount 5 return 5.
         // maxCount is also passed to clearPieces as its limit.
         return total <= maxCount ? total : maxCount;
@@ -1273,17 +1254,17 @@ class Board {
             }
             idx += this.level.getWidth();
         }
-        this.clearPieces(hit, maxCount, b, false, d, true, "");
+        this.removeTokens(hit, maxCount, b, false, d, true, "");
         return total <= maxCount ? total : maxCount;
     }
 
     // adds a piece to the pending queue, creating the queue on first use
     public final int queuePiece(Piece2 pi) {
         // The queue is created on first use, so pieceQueue stays null until something is queued.
-        if (this.pieceQueue == null) {
-            this.pieceQueue = new FyStack().build();
+        if (this.pieceStack == null) {
+            this.pieceStack = new FyStack().build();
         }
-        this.pieceQueue.push(pi);
+        this.pieceStack.push(pi);
         return 0;
     }
 
@@ -1310,7 +1291,7 @@ class Board {
             }
             idx += this.level.getWidth();
         }
-        this.clearPieces(hit, maxCount, b, false, d, true, "");
+        this.removeTokens(hit, maxCount, b, false, d, true, "");
         return total <= maxCount ? total : maxCount;
     }
 
@@ -1388,7 +1369,7 @@ class Board {
                     this.decayPieces(cx, cy);
                 }
             }
-            this.clearPieces(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
+            this.removeTokens(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
         } else if (effect.effectType == 2) {
             scratchTiles.clear();
             int cols = effect.value1;
@@ -1403,7 +1384,7 @@ class Board {
                     ++cx;
                 }
             }
-            this.clearPieces(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
+            this.removeTokens(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
         } else if (effect.effectType == 3) {
             scratchTiles.clear();
             int cols = effect.value1;
@@ -1416,7 +1397,7 @@ class Board {
                     this.decayPieces(cx, cy);
                 }
             }
-            this.clearPieces(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
+            this.removeTokens(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
         } else if (effect.effectType == 10) {
             scratchTiles.clear();
             if (this.view != null) {
@@ -1450,7 +1431,7 @@ class Board {
                 }
                 scratchTiles.add(rowPiece);
             }
-            this.clearPieces(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
+            this.removeTokens(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
         } else if (effect.effectType == 4) {
             scratchTiles.clear();
             int cols = effect.value1;
@@ -1473,7 +1454,7 @@ class Board {
                     this.decayPieces(cx, cy);
                 }
             }
-            this.clearPieces(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
+            this.removeTokens(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
         } else if (effect.effectType == 5) {
             // This falls back to the effect's own token. If both are null, nothing is cleared.
             if (affectedType == null) {
@@ -1491,7 +1472,7 @@ class Board {
                         this.decayPieces(tx, ty);
                     }
                 }
-                this.clearPieces(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
+                this.removeTokens(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
             }
         } else if (effect.effectType == 6) {
             scratchTiles.clear();
@@ -1504,7 +1485,7 @@ class Board {
                     this.decayPieces(tx, ty);
                 }
             }
-            this.clearPieces(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
+            this.removeTokens(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
         } else if (effect.effectType == 8) {
             if (affectedType == null) {
                 affectedType = effect.token1;
@@ -1540,7 +1521,7 @@ class Board {
                         scratchTiles.add(convertPiece);
                     }
                 }
-                this.clearPieces(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
+                this.removeTokens(scratchTiles, -1, true, effect.dropBlockers, 0, true, effect.effectSound);
             }
         } else if (effect.effectType == 9) {
             // Type 9 only calls hasShape with a fixed 25; nothing is collected or cleared.
@@ -1583,7 +1564,7 @@ class Board {
     public final int copyBoardFrom(Board source, boolean keepLinks) {
         // The flag stays true for the whole copy and is cleared just before the return. Every step
         // in between runs with it set.
-        this.copying = true;
+        this.pendingReset = true;
         // level has to be assigned first because every loop below is bounded by its height and
         // width.
         this.level = source.level;
@@ -1646,12 +1627,12 @@ class Board {
         this.count = source.count;
         // Pending combo and bonus points are folded into the copy's score and then zeroed. For
         // example, score 100, comboCount2 20 and bonusCount 5 give 125, 0 and 0.
-        this.score = source.score + source.comboCount2 + source.bonusCount;
-        this.comboCount2 = 0;
+        this.score = source.score + source.pendingScore + source.bonusCount;
+        this.pendingScore = 0;
         this.bonusCount = 0;
         this.baseIndex = source.baseIndex;
         this.activeLane = source.getActiveLane();
-        this.inactiveLane = source.getSelection();
+        this.inactiveLane = source.getSelectedSlot();
         this.swapDirection = 0;
         this.firstTile = null;
         this.pendingPieceB = null;
@@ -1672,29 +1653,29 @@ class Board {
         this.bonusScore = 0;
         this.goalCounter = 0;
         this.runsOfSix = 0;
-        this.runsOfFour = 0;
+        this.tokenMatches = 0;
         this.runsOfFive = 0;
         this.multiplier = 0;
         this.animFrame = source.animFrame;
         this.currentMove = null;
         this.nextMove = null;
-        this.gear = null;
+        this.activeAbility = null;
         this.hasHint = false;
         this.cascading = false;
-        this.soundOn = false;
+        this.spawnEnabled = false;
         this.bonusGiven = source.bonusGiven;
         this.boostActive = source.boostActive;
         this.paused = false;
         this.locked = false;
         this.over = false;
-        this.swapAnimating = false;
+        this.autoPlay2 = false;
         this.turnsValue = 0;
         this.stateAlpha = 0.0f;
         this.comboCount = 0;
         this.bonusTotal = 0;
         this.bonusStep = 0;
-        this.speedFactor = 1.0f;
-        this.targetIndex = -1;
+        this.scoreScale = 1.0f;
+        this.bonusSlot = -1;
         // With keepLinks false the copy is detached: the view, parent, pending board, intro,
         // animator, listener and snapshot links are all dropped below.
         if (!keepLinks) {
@@ -1703,12 +1684,12 @@ class Board {
         }
         this.frame = 0;
         if (!keepLinks) {
-            this.introScript = null;
-            this.introPlayed = false;
+            this.activeAnimator = null;
+            this.animating2 = false;
         }
         this.idleTime = source.idleTime;
         this.hintCount = source.hintCount;
-        this.collectedRange = source.collectedRange;
+        this.turnNumber = source.turnNumber;
         if (!keepLinks) {
             this.animator = null;
             this.needsRefresh = false;
@@ -1735,17 +1716,17 @@ class Board {
         for (int i = 0; i < BoardRules.tokenCount; ++i) {
             this.tileRefs[i] = 0;
         }
-        this.setBonusLevel(source.getRound());
-        this.selectedX = -1;
-        this.selectedY = -1;
+        this.setBonusLevel(source.getTurnNumber());
+        this.lastSwapIndex = -1;
+        this.selY = -1;
         this.bonusReady = false;
         this.bonusChecked = false;
-        this.bonusStage = 0;
+        this.roundNumber = 0;
         this.helpShown = false;
         this.bonusTimer = 0.0f;
         this.helpTimer = 0.0f;
-        this.helpStep = -1;
-        this.selectedSlot = source.selectedSlot;
+        this.lastRunIndex = -1;
+        this.streakCount = source.streakCount;
         // The token list is refilled with the source's tokens rather than sharing the source's
         // list object. A null source list leaves this board with no list.
         if (source.levelData != null) {
@@ -1771,7 +1752,7 @@ class Board {
             this.undoneBoard = null;
         }
         this.deferredAction = false;
-        this.heldPiece = null;
+        this.hintSlot = null;
         this.bonusTile = null;
         this.autoPlay = false;
         this.activeMove = null;
@@ -1785,14 +1766,14 @@ class Board {
         this.activeTime = source.activeTime;
         this.scoreRatio = source.scoreRatio;
         this.delayScale = source.delayScale;
-        this.reviveCount = source.reviveCount;
+        this.introTurns = source.introTurns;
         this.continues = source.continues;
-        this.copying = false;
+        this.pendingReset = false;
         return 0;
     }
 
     public final int setAbility(Gear ability) {
-        this.gear = ability;
+        this.activeAbility = ability;
         return 0;
     }
 
@@ -1821,7 +1802,7 @@ class Board {
 		float multiplier = 1.0f;
 		// Tiles that isCounted reports as already counted add no range, points or scale. This
 		// keeps a tile from being scored twice across overlapping runs.
-		if (isCounted(tile) == false) {
+		if (canCollectAt(tile) == false) {
 			range = tile.getRange();
 			multiplier = tile.getScale();
 			movePoints = (int) (tile.getMovePoints() * multiplier);
@@ -1830,7 +1811,7 @@ class Board {
 			TileIterator it = nova.toList();
 			while (it.hasNext()) {
 				Piece t = it.next();
-				if (t != tile && isCounted(t) == false) {
+				if (t != tile && canCollectAt(t) == false) {
 					range += t.getRange();
 					movePoints += t.getMovePoints() * t.getScale();
 					// Each extra tile adds only its scale above 1. A main tile at 1.5 plus one
@@ -1843,7 +1824,7 @@ class Board {
 			TileIterator it = novaOffset.toList();
 			while (it.hasNext()) {
 				Piece t = it.next();
-				if (t != tile && isCounted(t) == false) {
+				if (t != tile && canCollectAt(t) == false) {
 					range += t.getRange();
 					movePoints += t.getMovePoints() * t.getScale();
 					multiplier += t.getScale() - 1.0f;
@@ -1914,7 +1895,7 @@ class Board {
 			while (it.hasNext()) {
 				Piece match = it.next();
 				if (match.getState() != 9) {
-					settlePiece(match, powerUp, null, false, true, true);
+					resolvePiece(match, powerUp, null, false, true, true);
 				}
 			}
 		}
@@ -1923,7 +1904,7 @@ class Board {
 			while (it.hasNext()) {
 				Piece match = it.next();
 				if (match.getState() != 9) {
-					settlePiece(match, powerUp, null, false, true, true);
+					resolvePiece(match, powerUp, null, false, true, true);
 				}
 			}
 		}
@@ -2106,7 +2087,7 @@ class Board {
 	public final int beginLevel(String message) {
 		getPlayerCount();
 		multiplier = 1;
-		if (comboCount2 > 0) {
+		if (pendingScore > 0) {
 			resetLanes();
 		}
 		return 0;
@@ -2147,7 +2128,7 @@ class Board {
 				limitValue = turnsValue;
 			} else {
 				limitLabel = "Turns Taken";
-				limitValue = getTurnCount();
+				limitValue = getMovesUsed();
 			}
 			if (level.getLevel().timeLimited && level.getLevel().bonusTimer || level.getLevel().endlessMode) {
 				counters[0].update();
@@ -2244,7 +2225,7 @@ class Board {
 			}
 			rowStart += level.getWidth();
 		}
-		collectPieces(collection, -1, points, false, 0, includeRowReaction, "");
+		removeTokens(collection, -1, points, false, 0, includeRowReaction, "");
 		return count;
 	}
 
@@ -2456,7 +2437,7 @@ class Board {
 		}
 		refreshTiles();
 		if (slots != null && animator == null) {
-			setupBoard(1, -1, -1, -1, -1, -1);
+			dispatchPlayback(1, -1, -1, -1, -1, -1);
 		}
 		loading = false;
 		return this;
@@ -2487,11 +2468,8 @@ class Board {
     int nextToken = 0;
     PlaybackScript playback = null;
     MoveRecorder replayRecorder = null;
-    int mode = 2;
-    TurnState turn = null;
     int skillMoveStart = -1;
     boolean deferResolve = false;
-    int selectedIndex = -1;
     int turnCount = 0;
     MoveRecorder recorder = null;
     boolean moveRecorded = false;
@@ -2515,10 +2493,10 @@ class Board {
             if (!simulate) {
                 resetSelection();
             }
-            int player = turn.currentPlayer();
+            int player = activeLane.getSlotIndex();
             // Only a real, unforced player 1 swap with a view attached, outside mode 33, is stored
             // here. The false returned here does not mean the swap was rejected.
-            if (!simulate && !force && view != null && player == 1 && mode != 33) {
+            if (!simulate && !force && view != null && player == 1 && state != 33) {
                 // Remember the swap; it is carried out later
                 pendingX1 = fromX;
                 pendingY1 = fromY;
@@ -2565,18 +2543,18 @@ class Board {
                         // index, 3 with the current piece's selection, else 2.
                         if (!simulate && recorder != null) {
                             if (skillIndex != -1) {
-                                logMove(4, fromX, fromY, toX, toY, skillIndex);
+                                dispatchPlayback(4, fromX, fromY, toX, toY, skillIndex);
                             } else if (getCurrentPiece().getMode() != -1) {
                                 logMove(3, fromX, fromY, toX, toY, getCurrentPiece().getSelection());
                             } else {
-                                logMove(2, fromX, fromY, toX, toY, -1);
+                                dispatchPlayback(2, fromX, fromY, toX, toY, -1);
                             }
                         }
                         swapped = false;
                         // The tiles trade cells both in the grid and in their own cell reference.
                         // Every undo below must reverse both, or grid and pieces disagree.
-                        placeTile(fromX, fromY, second);
-                        placeTile(toX, toY, first);
+                        setTile(fromX, fromY, second);
+                        setTile(toX, toY, first);
                         first.setTile(secondCell);
                         second.setTile(firstCell);
                         if (!combo && !force) {
@@ -2597,16 +2575,16 @@ class Board {
                         // Simulation returns here, before any field, sound or recorder change.
                         if (simulate) {
                             // Undo the trial swap
-                            placeTile(fromX, fromY, first);
-                            placeTile(toX, toY, second);
+                            setTile(fromX, fromY, first);
+                            setTile(toX, toY, second);
                             first.setTile(firstCell);
                             second.setTile(secondCell);
                             return swapped;
                         }
                         if (!swapped) {
                             // Put the tiles back and let them bounce
-                            placeTile(fromX, fromY, first);
-                            placeTile(toX, toY, second);
+                            setTile(fromX, fromY, first);
+                            setTile(toX, toY, second);
                             first.setTile(firstCell);
                             second.setTile(secondCell);
                             first.setOffsetX(0.0F);
@@ -2654,7 +2632,7 @@ class Board {
                                 skillMoveActive = true;
                                 skillMoveStart = count;
                                 EffectSpawner.spawn(view, pendingX1, pendingY1, -1, -1, 3, null, -1,
-                                        turn.currentPlayer(), 0, 0, -1, "", null, null);
+                                        activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
                             } else if (!force) {
                                 deferResolve = true;
                             }
@@ -3183,7 +3161,7 @@ class Board {
                     // is listed twice and twice as likely to be picked.
                     sSize = singles.size();
                     if (sSize > 0) {
-                        int rando = (int) nextRandom((float) sSize);
+                        int rando = (int) scaleValue((float) sSize);
                         flyingTile = singles.get(rando);
                     }
 
@@ -3388,16 +3366,6 @@ class Board {
     static SearchableArray spareTiles;
     static SearchableArray bonusCandidates;
     static SearchableArray shufflePieces;
-    boolean started = false;
-    float timeScale = 1.0f;
-    SearchableArray tileList = new SearchableArray().self();
-    boolean halted = false;
-    int streakIndex = -1;
-    /**
-     * These stay empty until saveCounters sizes them to the booster count on the snapshot board.
-     */
-    int[] boosterValues = StringUtils.emptyInts;
-    int[] boosterUses = StringUtils.emptyInts;
 
     /**
      * Applies one hit from the active lane to slot n3 of cell (n, n2). It returns false if the
@@ -3733,17 +3701,17 @@ class Board {
                     final Booster booster = GameState.getBoosterSlot(i);
                     if (booster != null) {
                         // Booster counts are only raised back to the saved value, never lowered.
-                        if (this.nextSnapshot.boosterValues[i] > booster.getCount()) {
-                            booster.setCount(this.nextSnapshot.boosterValues[i]);
+                        if (this.nextSnapshot.bonusCounts[i] > booster.getCount()) {
+                            booster.setCount(this.nextSnapshot.bonusCounts[i]);
                         }
                         // Uses this turn are reset only when the snapshot recorded zero uses.
-                        if (booster.getUsesThisTurn() != 0 && this.nextSnapshot.boosterUses[i] == 0) {
-                            booster.setUsesThisTurn(this.nextSnapshot.boosterUses[i]);
+                        if (booster.getUsesThisTurn() != 0 && this.nextSnapshot.countsBuffer[i] == 0) {
+                            booster.setUsesThisTurn(this.nextSnapshot.countsBuffer[i]);
                         }
                     }
                 }
             }
-            this.soundOn = true;
+            this.spawnEnabled = true;
             this.undoneBoard = this.queuedSnapshot;
             this.queuedSnapshot = null;
         }
@@ -3858,26 +3826,26 @@ class Board {
         final int boosterCount = GameState.getBoosterCount();
         Board ns;
         if (this.queuedSnapshot != null) {
-            this.queuedSnapshot.captureFrom(this, false);
+            this.queuedSnapshot.copyBoardFrom(this, false);
             ns = this.queuedSnapshot;
         }
         else if (this.nextSnapshot != null) {
-            this.nextSnapshot.captureFrom(this, false);
+            this.nextSnapshot.copyBoardFrom(this, false);
             ns = this.nextSnapshot;
         }
         else {
-            (this.nextSnapshot = new Board().copyBoard()).captureFrom(this, false);
+            (this.nextSnapshot = new Board().copyBoard()).copyBoardFrom(this, false);
             ns = this.nextSnapshot;
         }
         // The booster arrays are sized once, on the first save, to the booster count at that time.
-        if (ns.boosterValues.length == 0) {
-            ns.boosterValues = new int[boosterCount];
-            ns.boosterUses = new int[boosterCount];
+        if (ns.bonusCounts.length == 0) {
+            ns.bonusCounts = new int[boosterCount];
+            ns.countsBuffer = new int[boosterCount];
         }
         for (int i = 0; i < boosterCount; ++i) {
             final Booster booster = GameState.getBoosterSlot(i);
-            ns.boosterValues[i] = booster.getCount();
-            ns.boosterUses[i] = booster.getUsesThisTurn();
+            ns.bonusCounts[i] = booster.getCount();
+            ns.countsBuffer[i] = booster.getUsesThisTurn();
         }
         return 0;
     }
@@ -4167,7 +4135,7 @@ class Board {
     public final int applyBonusTick() {
         if (this.bonusTotal > 0) {
             if (this.view == null) {
-                this.timeScale += 0.0f;
+                this.scoreScale += 0.0f;
             }
             if (Board.bonusCandidates.size() != 0) {
                 // Candidates are drawn without replacement. Without a view, the piece turns into
@@ -4340,7 +4308,7 @@ class Board {
      * streakIndex.
      */
     public final int loadLevelRecord() {
-        this.streakIndex = DataSettingsHolder.randomSeed;
+        this.streakCount = DataSettingsHolder.randomSeed;
         if (this.level.getLevel().records != null) {
             final LevelRecord record = this.level.getLevel().records.getRecord(this.count);
             if (record != null) {
@@ -4348,8 +4316,8 @@ class Board {
                     this.levelData = new LevelData().build();
                 }
                 this.levelData.clear();
-                this.streakIndex = record.seed;
-                DataSettingsHolder.randomSeed = this.streakIndex;
+                this.streakCount = record.seed;
+                DataSettingsHolder.randomSeed = this.streakCount;
                 for (int i = 0; i < record.count; ++i) {
                     final TokenData currentKey = this.level.getCurrentKey();
                     this.levelData.add(currentKey);
@@ -4451,23 +4419,23 @@ class Board {
         pieceStack = null;
         multiplier = 0;
         matchCount = 0;
-        speedFactor = 1.0f;
+        scoreScale = 1.0f;
         tileSet = (new SearchableArray()).self();
         hintSlot = null;
         lastSwapIndex = -1;
         bonusChecked = false;
         bonusTimer = 0.0f;
-        bonusStage = 0;
-        introScript = null;
-        introPlayed = false;
-        reviveCount = 0;
+        roundNumber = 0;
+        activeAnimator = null;
+        animating2 = false;
+        introTurns = 0;
         currentMove = null;
         nextMove = null;
         activeAbility = null;
         cascading = false;
         autoPlay2 = false;
         helpShown = false;
-        helpStep = -1;
+        lastRunIndex = -1;
         boardActive = false;
         savedCounts = new int[BoardRules.blockerCount];
         pendingSwap = false;
@@ -4501,7 +4469,7 @@ class Board {
         undoneBoard = null;
         skipIdle = false;
         bonusCounts = StringUtils.emptyInts;
-        boosterUses = StringUtils.emptyInts;
+        countsBuffer = StringUtils.emptyInts;
     }
 
     public final PartySlot getSelectedSlot()
@@ -4530,7 +4498,7 @@ class Board {
         if(nextSnapshot == null)
         {
             nextSnapshot = (new Board()).copyBoard();
-            nextSnapshot.initFrom(this, false);
+            nextSnapshot.copyBoardFrom(this, false);
             target = nextSnapshot;
         } else
         if(queuedSnapshot == null)
@@ -4543,14 +4511,14 @@ class Board {
             {
                 queuedSnapshot = (new Board()).copyBoard();
             }
-            queuedSnapshot.initFrom(this, false);
+            queuedSnapshot.copyBoardFrom(this, false);
             target = queuedSnapshot;
         } else
         {
             Board tmpBoard = nextSnapshot;
             nextSnapshot = queuedSnapshot;
             queuedSnapshot = tmpBoard;
-            queuedSnapshot.initFrom(this, false);
+            queuedSnapshot.copyBoardFrom(this, false);
             target = queuedSnapshot;
         }
         // Booster arrays are sized only on the first save into this board, from the booster count
@@ -4558,13 +4526,13 @@ class Board {
         if(target.bonusCounts.length == 0)
         {
             target.bonusCounts = new int[tmpNumBooster];
-            target.boosterUses = new int[tmpNumBooster];
+            target.countsBuffer = new int[tmpNumBooster];
         }
         for(int i = 0; i < tmpNumBooster; i++)
         {
             Booster tmpBooster = BoosterManager.getBooster(i);
             target.bonusCounts[i] = tmpBooster.getCount();
-            target.boosterUses[i] = tmpBooster.getUses();
+            target.countsBuffer[i] = tmpBooster.getUses();
         }
 
         return 0;
@@ -4630,7 +4598,7 @@ class Board {
                 case 1:
                     // perc is declared here and shared by the later cases through the switch
                     // scope. Each case assigns it before reading it.
-                    float perc = (float)getFillCount() / (float)level.getLevelConfig().fillTarget;
+                    float perc = (float)getTotalPoints() / (float)level.getLevelConfig().fillTarget;
                     if(perc > 0.9F)
                         done = true;
                     else
@@ -4738,7 +4706,7 @@ class Board {
             for(int j = level.getHeight() - 1; j > -1; j--)
             {
                 for(int i = 0; i < level.getWidth(); i++)
-                    updateCell(i, j, tmpTimeDelta);
+                    updatePieceAt(i, j, tmpTimeDelta);
 
             }
 
@@ -4748,7 +4716,7 @@ class Board {
             for(int j = 0; j < level.getHeight(); j++)
             {
                 for(int i = 0; i < level.getWidth(); i++)
-                    updateCell(i, j, tmpTimeDelta);
+                    updatePieceAt(i, j, tmpTimeDelta);
 
             }
 
@@ -4758,7 +4726,7 @@ class Board {
             for(int i = level.getWidth() - 1; i > -1; i--)
             {
                 for(int j = 0; j < level.getHeight(); j++)
-                    updateCell(i, j, tmpTimeDelta);
+                    updatePieceAt(i, j, tmpTimeDelta);
 
             }
 
@@ -4768,7 +4736,7 @@ class Board {
             for(int i = 0; i < level.getWidth(); i++)
             {
                 for(int j = 0; j < level.getHeight(); j++)
-                    updateCell(i, j, tmpTimeDelta);
+                    updatePieceAt(i, j, tmpTimeDelta);
 
             }
 
@@ -4818,7 +4786,7 @@ class Board {
 
         }
 
-        removeList(tmpMatches, -1, update, animate, 0, effect, "");
+        removeTokens(tmpMatches, -1, update, animate, 0, effect, "");
         return 0;
     }
 
@@ -4837,7 +4805,7 @@ class Board {
         {
             SearchableArray tmpMatches = (new SearchableArray()).self();
             tmpMatches.add(tile);
-            removeList(tmpMatches, -1, update, animate, 0, effect, "");
+            removeTokens(tmpMatches, -1, update, animate, 0, effect, "");
             if(update)
                 decayPieces(tx, ty);
             tmpResult = 1;
@@ -4914,7 +4882,7 @@ class Board {
 
     public final int setReplaying(boolean replay)
     {
-        introPlayed = replay;
+        animating2 = replay;
         return 0;
     }
 
@@ -5041,17 +5009,17 @@ class Board {
             }
 
         if(counter == 1)
-            helpStep = gemList[0];
+            lastRunIndex = gemList[0];
         else
         if(counter > 1)
-            helpStep = gemList[(int)RandomUtil.nextInt(counter)];
+            lastRunIndex = gemList[(int)RandomUtil.nextInt(counter)];
         return 0;
     }
 
     public final int showHint()
     {
         bonusChecked = true;
-        bonusStage++;
+        roundNumber++;
         // moveQueue is static and shared, so it is cleared before each hint. Every adjacent swap
         // that trySwap accepts is collected, horizontal pairs first and then vertical ones.
         moveQueue.clear();
@@ -5082,8 +5050,8 @@ class Board {
             {
                 // Both pieces of the hint are tagged with this hint's number. Vertical pairs are
                 // marked, horizontal ones are not.
-                p1.setIndex(bonusStage);
-                p2.setIndex(bonusStage);
+                p1.setIndex(roundNumber);
+                p2.setIndex(roundNumber);
                 if(thisMove.y1 == thisMove.y2)
                 {
                     p1.setMarked(false);
@@ -5195,7 +5163,7 @@ class Board {
 
     public final int getChosenGem()
     {
-        return helpStep;
+        return lastRunIndex;
     }
 
     public final boolean isFinishing()
@@ -5215,7 +5183,7 @@ class Board {
     {
         skipIdle = true;
         if(!bonusGiven)
-            setPhase(25);
+            hasShape(25);
         return 0;
     }
 
@@ -5226,7 +5194,7 @@ class Board {
 
     public final int useMove()
     {
-        speedFactor += 0.0f;
+        scoreScale += 0.0f;
         // Moves are counted only when the level has a move limit.
         if(level.getLevelConfig().moveLimit != -1)
             idleTicks++;
@@ -5235,12 +5203,12 @@ class Board {
 
     public final float getSpeedFactor()
     {
-        return speedFactor;
+        return scoreScale;
     }
 
     public final int getHintCount()
     {
-        return bonusStage;
+        return roundNumber;
     }
 
     /**
@@ -5363,7 +5331,7 @@ class Board {
         int num = pathB.size();
         if(num != 0)
         {
-            int r = (int)pickRandom((float)num);
+            int r = (int)scaleValue((float)num);
             PlacementSpec targetPosition = pathB.get(r);
             AblList closest = computePath(tileId, targetPosition, start, true);
             if(closest.size() > 1)
@@ -6545,8 +6513,6 @@ class Board {
 		return this.hintCount;
 	}
     static TileCache tileCache;
-    AttackConfig currentAttack = null;
-    PartySlot activeSlot = null;
 
     /**
      * Always returns 0; assigning an unchanged level is a no-op.
@@ -6591,23 +6557,23 @@ class Board {
         hasHint = false;
         // Captured before any swap, so the idle count and the start-of-turn test below refer to
         // the slot that just played.
-        int slotBefore = activeSlot.getSlotIndex();
+        int slotBefore = activeLane.getSlotIndex();
         queueEvent(TurnEvent.create(this, getCurrentPiece(), 1), 0);
         count++;
         clearTurnFlags();
         getCurrentPiece().resetTurn();
-        if (getActiveMember() != null) {
-            getActiveMember().onTurnStart();
+        if (getCurrentPiece() != null) {
+            getCurrentPiece().onTurnStart();
         }
         boolean usedExtraTurn;
         boolean bonusTurnPending;
         // A recorded bonus turn bypasses the whole slot logic; neither the slot nor the extra-turn
         // count changes.
         if (lastBonusTurn == -1) {
-            if (this.level.getLevel().charactersEnabled && getActiveMember() != null) {
-                if (getActiveMember().getTotalTurns() != 0) {
-                    CharacterState member = getActiveMember();
-                    getActiveMember().setTotalTurns(member.getTotalTurns() - 1);
+            if (this.level.getLevel().charactersEnabled && getCurrentPiece() != null) {
+                if (getCurrentPiece().getTotalTurns() != 0) {
+                    CharacterState member = getCurrentPiece();
+                    getCurrentPiece().setTotalTurns(member.getTotalTurns() - 1);
                     usedExtraTurn = true;
                 } else {
                     if (slotBefore == 0) {
@@ -6615,12 +6581,12 @@ class Board {
                     }
                     if (!keepSlot) {
                         // swap the active and inactive party slots
-                        if (activeSlot == this.level.getPartySlots()[0]) {
-                            activeSlot = this.level.getPartySlots()[1];
+                        if (activeLane == this.level.getPartySlots()[0]) {
+                            activeLane = this.level.getPartySlots()[1];
                             inactiveLane = this.level.getPartySlots()[0];
                             usedExtraTurn = false;
                         } else {
-                            activeSlot = this.level.getPartySlots()[0];
+                            activeLane = this.level.getPartySlots()[0];
                             inactiveLane = this.level.getPartySlots()[1];
                             usedExtraTurn = false;
                         }
@@ -6634,7 +6600,7 @@ class Board {
                 }
                 usedExtraTurn = false;
             }
-            if (activeSlot.getSlotIndex() == 0 && highlightAll) {
+            if (activeLane.getSlotIndex() == 0 && highlightAll) {
                 startRound();
                 bonusTurnPending = false;
             } else {
@@ -6648,7 +6614,7 @@ class Board {
         // A new player turn starts only when keepSlot is false and either play just passed from
         // slot 0 to slot 1, slot 0 spent an extra turn, or, without characters, no bonus turn is
         // pending.
-        if (!keepSlot && (this.level.getLevel().charactersEnabled && (activeSlot.getSlotIndex() == 1 && slotBefore == 0 || activeSlot.getSlotIndex() == 0 && usedExtraTurn) || !this.level.getLevel().charactersEnabled && !bonusTurnPending)) {
+        if (!keepSlot && (this.level.getLevel().charactersEnabled && (activeLane.getSlotIndex() == 1 && slotBefore == 0 || activeLane.getSlotIndex() == 0 && usedExtraTurn) || !this.level.getLevel().charactersEnabled && !bonusTurnPending)) {
             startPlayerTurn(false);
         }
         refreshBoard();
@@ -6660,7 +6626,7 @@ class Board {
     }
 
     public final int getTotalPoints() {
-        return score + comboCount2 + bonusCount;
+        return score + pendingScore + bonusCount;
     }
 
     /**
@@ -6721,33 +6687,33 @@ class Board {
                         if (!wasAutoPlay && !bonusGiven && view != null && view.pendingCount(finished) > 0) {
                             hasShape(15);
                         } else if (bonusGiven) {
-                            if (this.comboCount2 > 0) {
+                            if (this.pendingScore > 0) {
                                 hasShape(22);
                             }
                         } else if (hasHint && !isLevelComplete() && !canContinue()) {
                             advanceTurn(false);
                             hasShape(40);
                         } else if (!bonusGiven && !isLevelComplete() && !canContinue()) {
-                            if (!skipIdle && noMovesLeft()) {
+                            if (!skipIdle && noMoreSwaps()) {
                                 this.pendingSwap = false;
                                 this.pendingHint = false;
-                                if (activeSlot.getSlotIndex() == 0) {
+                                if (activeLane.getSlotIndex() == 0) {
                                     hasShape(11);
                                 } else {
                                     // The inactive side gives up its remaining extra turns and its
                                     // bonus turn, and play passes to the other slot. Only if that
                                     // side has no move either does the board enter state 11.
                                     lastBonusTurn = -1;
-                                    if (getActiveMember() != null) {
-                                        getActiveMember().setTotalTurns(0);
+                                    if (getCurrentPiece() != null) {
+                                        getCurrentPiece().setTotalTurns(0);
                                     }
                                     autoPlay2 = false;
                                     advanceTurn(false);
-                                    if (noMovesLeft()) {
+                                    if (noMoreSwaps()) {
                                         hasShape(11);
                                     } else if (view != null && !this.loading && !bonusGiven) {
                                         SoundSettings.playSound("no_possible_moves", 3, 0, false);
-                                        MoveEffect.createAtCell(view, -1, -1, -1, -1, 8, null, -1, activeSlot.getSlotIndex(), 0, 0, -1, "", null, null);
+                                        MoveEffect.createAtCell(view, -1, -1, -1, -1, 8, null, -1, activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
                                     }
                                 }
                             } else {
@@ -6756,12 +6722,12 @@ class Board {
                                 }
                                 if (cascading) {
                                     cascading = false;
-                                    if (view != null && activeSlot.getSlotIndex() == 0) {
+                                    if (view != null && activeLane.getSlotIndex() == 0) {
                                         onCascadeFinished();
                                     }
                                 } else if (this.pendingHint) {
                                     this.pendingHint = false;
-                                    if (view != null && activeSlot.getSlotIndex() == 0) {
+                                    if (view != null && activeLane.getSlotIndex() == 0) {
                                         playLaneAnnouncement();
                                     }
                                 }
@@ -6770,7 +6736,7 @@ class Board {
                     }
                     // Tested after all the nested transitions above, so the announcement timer is
                     // armed only if the board actually settled back in state 2.
-                    if (this.state == 2 && this.comboCount2 > 0) {
+                    if (this.state == 2 && this.pendingScore > 0) {
                         announceTimer = 0.6F;
                     }
                 }
@@ -6782,10 +6748,10 @@ class Board {
                 beginLevel("state_swap");
                 // Only slot 0 clears its tile kind, next move and active ability when the level
                 // begins.
-                if (activeSlot.getSlotIndex() == 0) {
-                    setTileKind((AttackConfig) null);
+                if (activeLane.getSlotIndex() == 0) {
+                    setTargetTileType((AttackConfig) null);
                     setNextMove((AttackConfig) null);
-                    setActiveAbility((Gear) null);
+                    setAbility((Gear) null);
                 }
                 enabled = true;
                 afterSwap();
@@ -6860,9 +6826,9 @@ class Board {
                     matchesAt(secondX, secondY, -1, true);
                     matchesAt(firstX, firstY, -1, true);
                 } else {
-                    checkLine(16, true);
-                    checkLine(8, true);
-                    checkLine(-1, true);
+                    checkAllTiles(16, true);
+                    checkAllTiles(8, true);
+                    checkAllTiles(-1, true);
                 }
                 if (this.firstTile != null && this.pendingPieceB != null) {
                     for (int i = 0; i < 2; i++) {
@@ -6884,7 +6850,7 @@ class Board {
                         // only for slot 0: the first tile goes to setTileKind and the second to
                         // setNextMove. An unmatched animated tile plays its effect instead.
                         if (found) {
-                            if (activeSlot.getSlotIndex() == 0) {
+                            if (activeLane.getSlotIndex() == 0) {
                                 if (i == 0) {
                                     setTileKind(piece.getType().kind);
                                 } else {
@@ -6926,7 +6892,7 @@ class Board {
                                 }
                             }
                             if (this.state == 6) {
-                                MoveEffect.createAtCell(view, cell.getX(), cell.getY(), -1, -1, 10, null, -1, activeSlot.getSlotIndex(), 0, 0, -1, "", null, null);
+                                MoveEffect.createAtCell(view, cell.getX(), cell.getY(), -1, -1, 10, null, -1, activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
                             }
                         }
                     }
@@ -6990,7 +6956,7 @@ class Board {
                         // Only spawns whose source has addsToSpawn are counted. A queue made
                         // entirely of other spawns still lets the board settle.
                         spawnedCount = spawned.size();
-                        spawnPieces(spawned, -1, true, false, 0, true, "");
+                        removeTokens(spawned, -1, true, false, 0, true, "");
                         spawned.clear();
                     }
                 }
@@ -7085,10 +7051,10 @@ class Board {
                 stateAlpha = 1.0F;
                 enabled = false;
                 if (view != null && !this.loading && !bonusGiven) {
-                    MoveEffect.createAtCell(view, -1, -1, -1, -1, 4, null, -1, activeSlot.getSlotIndex(), 0, 0, -1, "", null, null);
+                    MoveEffect.createAtCell(view, -1, -1, -1, -1, 4, null, -1, activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
                     SoundSettings.playSound("no_possible_moves", 3, 0, false);
                 }
-                if (view != null && activeSlot.getSlotIndex() == 0) {
+                if (view != null && activeLane.getSlotIndex() == 0) {
                     this.pendingSwap = true;
                 }
             } else if (enteredState == 12) {
@@ -7123,7 +7089,7 @@ class Board {
                             parent.copyStateFrom(this);
                             parent.prepareBoard();
                             parent.removeTiles(snapshotBoard);
-                            if (parent.noMovesLeft()) {
+                            if (parent.noMoreSwaps()) {
                                 continue;
                             }
                             for (int row = 0; row < this.level.getHeight(); row++) {
@@ -7172,7 +7138,7 @@ class Board {
                     effect = secondPiece.comboWith(firstPiece);
                 }
                 if (effect != null && effect.effectType != -1) {
-                    applyEffectAt(effect, secondPiece.getType(), secondPiece.getTile());
+                    applyAction(effect, secondPiece.getType(), secondPiece.getTile());
                 }
                 applyPendingSwap();
                 if (hasBonus) {
@@ -7277,7 +7243,7 @@ class Board {
                 } else if (enteredState == 50) {
                     beginLevel("state_par_start");
                     if (this.activeAnimator != null) {
-                        beginPhase(5, -1, -1, -1, -1, -1);
+                        dispatchPlayback(5, -1, -1, -1, -1, -1);
                     }
                     setBonusLevel(1);
                     if (this.level.getLevel().bonusStatMode != -1) {
@@ -7319,7 +7285,7 @@ class Board {
                 } else if (enteredState == 51) {
                     stateAlpha = 0.2F;
                     if (this.activeAnimator != null) {
-                        beginPhase(6, -1, -1, -1, -1, -1);
+                        dispatchPlayback(6, -1, -1, -1, -1, -1);
                     }
                 } else if (enteredState == 22) {
                     if (view != null) {
@@ -7346,7 +7312,7 @@ class Board {
                         // a single random candidate picked. The cast index must stay below
                         // candidateCount.
                         if (toSmash.size() == 0) {
-                            toSmash.add(candidates[(int) randomValue((float) candidateCount)]);
+                            toSmash.add(candidates[(int) scaleValue((float) candidateCount)]);
                         }
                         // Voice index 1 to 9 plays "match3_01" to "match3_09", and 10 and 11 play
                         // "match3_10" and "match3_11". Past that, "match3_top" plays and the index
@@ -7361,7 +7327,7 @@ class Board {
                             matchVoiceIndex = 10;
                         }
                         matchVoiceIndex++;
-                        spawnPieces(toSmash, -1, true, false, 0, true, "");
+                        removeTokens(toSmash, -1, true, false, 0, true, "");
                         enabled = true;
                         stateAlpha = 0.25F;
                         // When every candidate went in this one batch, nothing is left to smash,
@@ -7383,7 +7349,7 @@ class Board {
                         // is set only when the level has exactly two party slots.
                         if (getGoalProgress() != 0) {
                             this.idleTicks++;
-                            activeSlot = this.level.getPartySlots()[0];
+                            activeLane = this.level.getPartySlots()[0];
                             if (StringUtils3.arrayLength(this.level.getPartySlots()) == 2) {
                                 inactiveLane = this.level.getPartySlots()[1];
                             }
@@ -7400,7 +7366,7 @@ class Board {
                 } else if (enteredState == 25) {
                     // Leftover combo points are announced through state 24 first; the finish
                     // sequence runs only once comboCount2 is 0.
-                    if (this.comboCount2 > 0) {
+                    if (this.pendingScore > 0) {
                         announceTimer = 0.6F;
                         hasShape(24);
                     } else {
@@ -7413,7 +7379,7 @@ class Board {
                         // ended.
                         boostActive = isLevelComplete();
                         if (this.activeAnimator != null) {
-                            beginPhase(7, -1, -1, -1, -1, -1);
+                            dispatchPlayback(7, -1, -1, -1, -1, -1);
                         }
                         finishLevel(false, 0, 0);
                     }
@@ -7424,7 +7390,6 @@ class Board {
     }
 
     static SearchableArray sharedTiles;
-    int pendingAction = -1;
 
     /**
      * Pushes idleTime forward so it is never more than one second short of the step's end. minTime
@@ -7636,7 +7601,7 @@ class Board {
 
     public final int setPendingAction(int action) {
         if (!this.isInactive()) {
-            this.pendingAction = action;
+            this.streakCount = action;
             this.updateCounts(34);
         }
 

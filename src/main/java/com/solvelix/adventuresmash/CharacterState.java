@@ -286,7 +286,7 @@ class CharacterState
 			// drop effects whose duration has run out
 			if (rule.getRule().duration != -1)
 			{
-				if (getGame().getCount() - rule.getStamp() >= rule.getRule().duration)
+				if (getGame().getStepCount() - rule.getStamp() >= rule.getRule().duration)
 				{
 					effects.get(i).release();
 					effects.removeAt(i);
@@ -329,12 +329,12 @@ class CharacterState
 		// Kind 3 is the wildcard-color kind. Selecting it sets the board color, and leaving it
 		// clears that color.
 		if (selectedKind == 3)
-			getGame().setSelectedColor(getAbilityTarget(index));
+			getGame().setActiveMove(getAbilityTarget(index));
 		else
 		{
 			getGame();
 			if (lastKind == 3)
-				getGame().setSelectedColor(null);
+				getGame().setActiveMove(null);
 		}
 		getGame().getLives();
 		
@@ -581,7 +581,7 @@ class CharacterState
 				
 				if (ability.targeted)
 				{
-					getGame().setRound(-1);
+					getGame().setBonusLevel(-1);
 				}
 				
 				used = true;
@@ -622,7 +622,7 @@ class CharacterState
 		
 		if (getGame().getOverlay() != null)
 		{
-			getGame().recordAction(3, row, col, -1, -1, index);
+			getGame().dispatchPlayback(3, row, col, -1, -1, index);
 			getGame().setAutoPlay(true);
 		}
 		
@@ -633,9 +633,9 @@ class CharacterState
 		
 		if (getLevelData().getSlotIndex() == 0)
 		{
-			getGame().setTileKind(null);
+			getGame().setTargetTileType(null);
 			getGame().setNextMove(null);
-			getGame().setActiveAbility(execute);
+			getGame().setAbility(execute);
 		}
 				
 		if (getGame().getOverlay() != null)
@@ -712,13 +712,13 @@ class CharacterState
 		if (freeAction || !recordMove)
 		{
 			if (!ability.targeted)
-				getGame().setRound(-1);
+				getGame().setBonusLevel(-1);
 
 			getGame().setFlagA(false);
 		}
 		else {
 
-			getGame().setRound(getGame().getCount());
+			getGame().setBonusLevel(getGame().getStepCount());
 			getGame().setFlagA(true);
 			
 			
@@ -738,10 +738,10 @@ class CharacterState
 		
 		if (getGame().getChainCount() != 0)
 		{
-			getGame().getColorA(7);
+			getGame().hasShape(7);
 		}
 		else
-			getGame().getColorA(14);
+			getGame().hasShape(14);
 
 		
 
@@ -786,12 +786,12 @@ class CharacterState
 		
 		if (getGame().getOverlay() != null)
 		{
-			getGame().recordAction(4, row, col, -1, -1, slotIndex);
+			getGame().dispatchPlayback(4, row, col, -1, -1, slotIndex);
 			getGame().setAutoPlay(true);
 		}
 
 		getGame().beginMove();
-		getGame().setRound(getGame().getCount());
+		getGame().setBonusLevel(getGame().getStepCount());
 		
 
 		getGame().setFlagA(true);
@@ -805,10 +805,10 @@ class CharacterState
 		
 		if (getGame().getChainCount() != 0)
 		{
-			getGame().getColorA(7);
+			getGame().hasShape(7);
 		}
 		else {
-			getGame().getColorA(14);
+			getGame().hasShape(14);
 		}
 		
 		

@@ -347,12 +347,12 @@ class LessonStep
                     && !board.isGameOver()
                     && board.getActiveMove() == null
                     && board.getActiveEffect() == null
-                    && (player < 0 || board.getCurrentPlayer().getIndex() == player)
-                    && (turn <= 0 || board.getTurn() >= turn)
-                    && (health <= 0 || board.getCurrentFighter().getHealth() <= health)
+                    && (player < 0 || board.getCurrentPiece().getIndex() == player)
+                    && (turn <= 0 || board.getStepCount() >= turn)
+                    && (health <= 0 || board.getCurrentPiece().getHealth() <= health)
                     && (attempts <= 0 || GameState.getActionPoints() >= attempts)
-                    && (!combat || board.getLevelInfo().getData().swappable)
-                    && (!non_combat || !board.getLevelInfo().getData().swappable))
+                    && (!combat || board.getLevel().getData().swappable)
+                    && (!non_combat || !board.getLevel().getData().swappable))
             {
                 if (req_power.length() != 0)
                 {
@@ -459,11 +459,11 @@ class LessonStep
         boolean ok = false;
         if (board != null)
         {
-            if (board.getLevelInfo().getData().turnLimit > 0)
+            if (board.getLevel().getData().turnLimit > 0)
             {
                 // Fires only on levels with a turn limit, once the turns left drop to turns_left
                 // or fewer. With turns_left 3, it fires at 3, 2, 1 and so on.
-                if (turns_left >= board.getTurnsLeft())
+                if (turns_left >= board.getMovesLeft())
                 {
                     target = screen.findWidget(uiName);
                     ok = true;
@@ -503,25 +503,25 @@ class LessonStep
         boolean found;
 
         if (board != null)
-        if (board.getLevelInfo() != null)
-        if (board.getLevelInfo().getData() != null)
+        if (board.getLevel() != null)
+        if (board.getLevel().getData() != null)
         {
             // simBoard is copied from the live board only when first created here; when called
             // from findHintMove it already holds the swapped position.
             if (simBoard == null)
             {
                 simBoard = new Board().copyBoard();
-                simBoard.copyFrom(board, false);
+                simBoard.copyBoardFrom(board, false);
             }
 
-            if (simBoard.getLevelInfo() != null)
-            if (simBoard.getLevelInfo().getData() != null)
+            if (simBoard.getLevel() != null)
+            if (simBoard.getLevel().getData() != null)
             {
                 AttackConfig tt = BoardRules.findTileType(token);
                 // The match is searched on the simulated board from the first swap cell, but the
                 // pieces gathered below are taken from the live board at the same coordinates.
                 // That way highlights land on real pieces, not on copies.
-                if (simBoard.findMatch(swapX1, swapY1, match, tt, false, false, false, null))
+                if (simBoard.checkMatchAt(swapX1, swapY1, match, tt, false, false, false, null))
                 {
                     effectStack.clear();
 
@@ -533,7 +533,7 @@ class LessonStep
                         boolean powerUpMissing = true;
                         boolean blockerMissing = true;
 
-                        LevelData level = board.getLevelInfo().getData();
+                        LevelData level = board.getLevel().getData();
 
                         {
                             Iterator2 i = pieces1.toList();
@@ -705,8 +705,8 @@ class LessonStep
     {
         int x = 0;
         int y = 0;
-        int w = board.getLevelInfo().getData().width;
-        int h = board.getLevelInfo().getData().height;
+        int w = board.getLevel().getData().width;
+        int h = board.getLevel().getData().height;
         LevelBlock blockerType = BoardRules.findPieceType(blocker);
 
         if (simBoard == null)
@@ -725,12 +725,12 @@ class LessonStep
 
                 if (piece2 != null)
                 {
-                    if (board.swapTiles(x, y, x + 1, y, true, false, -1, 1))
+                    if (board.trySwap(x, y, x + 1, y, true, false, -1, 1))
                     {
                         // Recopy before every trial so the previous simulated swap does not
                         // persist.
-                        simBoard.copyFrom(board, false);
-                        simBoard.swapTiles(x, y, x + 1, y, false, false, -1, 1);
+                        simBoard.copyBoardFrom(board, false);
+                        simBoard.trySwap(x, y, x + 1, y, false, false, -1, 1);
 
                         if (checkSimulatedMatch(x, y, x + 1, y, board, blockerType))
                         {
@@ -745,10 +745,10 @@ class LessonStep
 
                 if (piece3 != null)
                 {
-                    if (board.swapTiles(x, y, x, y + 1, true, false, -1, 1))
+                    if (board.trySwap(x, y, x, y + 1, true, false, -1, 1))
                     {
-                        simBoard.copyFrom(board, false);
-                        simBoard.swapTiles(x, y, x, y + 1, false, false, -1, 1);
+                        simBoard.copyBoardFrom(board, false);
+                        simBoard.trySwap(x, y, x, y + 1, false, false, -1, 1);
 
                         if (checkSimulatedMatch(x, y, x, y + 1, board, blockerType))
                         {
@@ -778,7 +778,7 @@ class LessonStep
             if (ability.compareTo("") != 0)
             {
                 Gear a = BoardRules.findAbility(ability);
-                if (board.getCurrentFighter().indexOfAbility(a) < 0) return false;
+                if (board.getCurrentPiece().indexOfAbility(a) < 0) return false;
             }
 
             AttackConfig tt = BoardRules.findTileType(token);
@@ -861,26 +861,26 @@ class LessonStep
 
                     if (player_id == 1)
                     {
-                        if (board.getOpponentFighter() != null)
+                        if (board.getSelectedPiece() != null)
                         {
-                            found = board.getOpponentFighter().indexOfAbility(abj);
+                            found = board.getSelectedPiece().indexOfAbility(abj);
                         }
                         // If the opponent fighter is missing, found stays -1 and the short-circuit
                         // keeps the second call off the null fighter.
-                        if (found >= 0 && board.getOpponentFighter().isAbilityReady(found))
+                        if (found >= 0 && board.getSelectedPiece().isAbilityReady(found))
                         {
                             // Widget names follow "p<player index>ability<slot>", for example
                             // player 1, slot 2 gives "p1ability2".
-                            target = screen.findWidget("p" + String.valueOf(board.getOpponentPlayer().getIndex()) + "ability" + String.valueOf(found));
+                            target = screen.findWidget("p" + String.valueOf(board.getSelectedPiece().getIndex()) + "ability" + String.valueOf(found));
                             ok = true;
                         }
                     }
                     else
                     {
-                        found = board.getCurrentFighter().indexOfAbility(abj);
-                        if (found >= 0 && board.getCurrentFighter().isAbilityReady(found))
+                        found = board.getCurrentPiece().indexOfAbility(abj);
+                        if (found >= 0 && board.getCurrentPiece().isAbilityReady(found))
                         {
-                            target = screen.findWidget("p" + String.valueOf(board.getCurrentPlayer().getIndex()) + "ability" + String.valueOf(found));
+                            target = screen.findWidget("p" + String.valueOf(board.getCurrentPiece().getIndex()) + "ability" + String.valueOf(found));
                             ok = true;
                         }
                     }
@@ -891,14 +891,14 @@ class LessonStep
                     // widget exists and is enabled.
                     if (player_id == 1)
                     {
-                        if (board.getOpponentFighter() != null)
+                        if (board.getSelectedPiece() != null)
                         {
-                            target = screen.findWidget("p" + String.valueOf(board.getOpponentPlayer().getIndex()) + "ability" + String.valueOf(0));
+                            target = screen.findWidget("p" + String.valueOf(board.getSelectedPiece().getIndex()) + "ability" + String.valueOf(0));
                         }
                     }
                     else
                     {
-                        target = screen.findWidget("p" + String.valueOf(board.getCurrentPlayer().getIndex()) + "ability" + String.valueOf(0));
+                        target = screen.findWidget("p" + String.valueOf(board.getCurrentPiece().getIndex()) + "ability" + String.valueOf(0));
                     }
 
                     if (target != null)
@@ -947,8 +947,8 @@ class LessonStep
 
     public final boolean collectTileKind(AttackConfig tt, Board board, boolean any)
     {
-        int w = board.getLevelInfo().getData().width;
-        int h = board.getLevelInfo().getData().height;
+        int w = board.getLevel().getData().width;
+        int h = board.getLevel().getData().height;
 
         otherPieces.clear();
         movePieces.clear();
@@ -1023,8 +1023,8 @@ class LessonStep
 
     public final int markMatchingPieces(Board board)
     {
-        int w = board.getLevelInfo().getData().width;
-        int h = board.getLevelInfo().getData().height;
+        int w = board.getLevel().getData().width;
+        int h = board.getLevel().getData().height;
         LevelBlock bt = BoardRules.findPieceType(blocker);
 
         otherPieces.clear();
@@ -1041,7 +1041,7 @@ class LessonStep
                 // The caller must ensure bt is non-null; both callers check it before calling.
                 // Each piece standing on a cell with this blocker is highlighted, and its blocker
                 // cell goes on effectStack for layering.
-                Cell2 cell = board.getBlockerCell(i, j, bt.gridX);
+                Piece2 cell = board.getPiece(i, j, bt.gridX);
                 if (cell != null)
                 {
                     otherPieces.add(piece);
@@ -1084,8 +1084,8 @@ class LessonStep
 
     public final int collectAll(Board board)
     {
-        int w = board.getLevelInfo().getData().width;
-        int h = board.getLevelInfo().getData().height;
+        int w = board.getLevel().getData().width;
+        int h = board.getLevel().getData().height;
 
         otherPieces.clear();
         movePieces.clear();
@@ -1128,7 +1128,7 @@ class LessonStep
                     {
                         // The fighter's ability slot must equal the host's level value, or the
                         // step does not fire.
-                        if (board.getCurrentFighter().indexOfAbility(abj) != screen.getLevel())
+                        if (board.getCurrentPiece().indexOfAbility(abj) != screen.getLevel())
                         {
                             return false;
                         }
@@ -1320,7 +1320,7 @@ class LessonStep
             IntIterator i = effectStack.iterator();
             for (;i.hasNext();)
             {
-                Cell2 c = i.next();
+                Piece2 c = i.next();
                 c.clearHighlight();
             }
         }
@@ -1682,7 +1682,7 @@ class LessonStep
             IntIterator i = effectStack.iterator();
             for (;i.hasNext();)
             {
-                Cell2 c = i.next();
+                Piece2 c = i.next();
 
                 if (c.getBlocker().underTiles)
                 {
@@ -1722,7 +1722,7 @@ class LessonStep
             IntIterator i = effectStack.iterator();
             for (;i.hasNext();)
             {
-                Cell2 c = i.next();
+                Piece2 c = i.next();
 
                 if (!c.getBlocker().underTiles)
                 {

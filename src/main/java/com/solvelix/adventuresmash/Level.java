@@ -614,7 +614,7 @@ class Level implements LoginCallback
 			// This is a weighted pick over the cumulative percents. With percents 20, 30 and 50
 			// the sum is 100. A val of 45 passes the 20 bound and stops at the 50 bound, so the
 			// second token is chosen.
-			val = (int) brd.randomFloat((float) sum);
+			val = (int) brd.scaleValue((float) sum);
 
 			token = null;
 			i = 0;

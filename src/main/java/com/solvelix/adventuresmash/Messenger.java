@@ -219,7 +219,7 @@ class Messenger extends Widget {
          // A passed ability takes priority. Otherwise it is read from the side's gear at
          // slotIndex, or from the booster slot at pieceIndex.
          if (slotIndex != -1) {
-            this.m_ability = this.m_board.getEngine().getBoardColumns()[this.m_side].getGears()[slotIndex];
+            this.m_ability = this.m_board.getEngine().getCounters()[this.m_side].getGears()[slotIndex];
          } else if (pieceIndex != -1) {
             this.m_ability = GameState.getBoosterSlot(pieceIndex).getAbility();
          }
@@ -238,7 +238,7 @@ class Messenger extends Widget {
             this.m_state = 7;
             // This provisional add is reversed in update on arrival, just before applyAmount. An
             // effect that never reaches that arrival step leaves the add in place.
-            this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].addAmount(this.m_moveDef.slot, this.m_amount);
+            this.m_board.getEngine().getCounters()[this.m_ownerIndex].addAmount(this.m_moveDef.slot, this.m_amount);
             this.attach();
          }
       } else if (this.m_effectType == 1) {
@@ -265,7 +265,7 @@ class Messenger extends Widget {
 
             // This add is also reversed on arrival in update, just before applyAmount, for both
             // labelled and unlabelled starts.
-            this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].addAmount(this.m_moveDef.slot, this.m_amount);
+            this.m_board.getEngine().getCounters()[this.m_ownerIndex].addAmount(this.m_moveDef.slot, this.m_amount);
             // Only labelled starts attach here. Unlabelled ones stay unattached until the flight.
             if (this.m_label.length() != 0) {
                this.attach();
@@ -324,7 +324,7 @@ class Messenger extends Widget {
 
          // Consuming the negated multiplier here is balanced by consume(m_multiplier) on arrival
          // in update.
-         this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].consume(-this.m_multiplier);
+         this.m_board.getEngine().getCounters()[this.m_ownerIndex].consume(-this.m_multiplier);
       } else if (this.m_effectType == 19) {
          // A non-positive amount shows nothing.
          if (this.m_amount <= 0) {
@@ -491,7 +491,7 @@ class Messenger extends Widget {
                this.m_state = 3;
                // This shift is undone by the opposite shift on arrival, just before setAmountTo,
                // so the start and arrival calls must change together.
-               this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].shiftAmount(this.m_multiplier, this.m_amount);
+               this.m_board.getEngine().getCounters()[this.m_ownerIndex].shiftAmount(this.m_multiplier, this.m_amount);
             } else if (this.m_effectType == 21) {
                Widget2 size = this.m_board.getWidgets().findWidget(500, false);
                this.setSize(size.getWidth(), size.getHeight());
@@ -621,7 +621,7 @@ class Messenger extends Widget {
 
                // This consume is balanced by consume(-m_multiplier) when the heart reaches the HP
                // label in update.
-               this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].consume(this.m_multiplier);
+               this.m_board.getEngine().getCounters()[this.m_ownerIndex].consume(this.m_multiplier);
             } else if (this.m_effectType == 9) {
                if (this.m_board.getEngineHost().getSession().activeIndex != -1) {
                   Widget2 size = this.m_board.getWidgets().findWidget(502, false);
@@ -693,7 +693,7 @@ class Messenger extends Widget {
                this.m_state = 3;
                // This is reversed by setAmount with the negated amount on arrival, just before
                // reinforce. The two calls are a pair.
-               this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].setAmount(this.m_multiplier, this.m_amount);
+               this.m_board.getEngine().getCounters()[this.m_ownerIndex].setAmount(this.m_multiplier, this.m_amount);
                this.attach();
             } else if (this.m_effectType == 33) {
                Widget2 size = this.m_board.getWidgets().findWidget(500, false);
@@ -933,7 +933,7 @@ class Messenger extends Widget {
                      + RandomUtil.randomFloat(0.5F);
                   WobbleEffect.create(this, targetX, targetY, RandomUtil.randomFloat(0.4F) - 0.2F, time, 2);
                } else {
-                  this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].applyAmount(this.m_moveDef.slot, this.m_amount, false);
+                  this.m_board.getEngine().getCounters()[this.m_ownerIndex].applyAmount(this.m_moveDef.slot, this.m_amount, false);
                   this.detach();
                   Tweener.tween(this, this.getX(), this.getY() + this.m_board.getScale() * 4.0F, 1.5F, 2);
                   this.m_timer = 0.5F;
@@ -951,8 +951,8 @@ class Messenger extends Widget {
                      // here, and only then applied for real. The provisional add and this
                      // subtraction must stay paired, or the slot ends up counting the amount
                      // twice.
-                     this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].addAmount(this.m_moveDef.slot, -this.m_amount);
-                     this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].applyAmount(this.m_moveDef.slot, this.m_amount, false);
+                     this.m_board.getEngine().getCounters()[this.m_ownerIndex].addAmount(this.m_moveDef.slot, -this.m_amount);
+                     this.m_board.getEngine().getCounters()[this.m_ownerIndex].applyAmount(this.m_moveDef.slot, this.m_amount, false);
                      this.detach();
                      MoveAction.createFor(this, 0.2F, 0.2F, 0.25F, 0);
                      AnimUtil.fade(this, 0.0F, 0.25F, 0);
@@ -1051,8 +1051,8 @@ class Messenger extends Widget {
             } else if (this.m_state == 3) {
                if (!this.isAnimating(0)) {
                   SoundSettings.playSound("life_decrease", 0, 0, false);
-                  this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].consume(this.m_multiplier);
-                  this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].adjustCharge(-this.m_multiplier, false);
+                  this.m_board.getEngine().getCounters()[this.m_ownerIndex].consume(this.m_multiplier);
+                  this.m_board.getEngine().getCounters()[this.m_ownerIndex].adjustCharge(-this.m_multiplier, false);
                   this.detach();
                   BlinkingSprite.create(this.m_board.findSlot(this.m_ownerIndex + 475, true).getChild(484, true), 1, 0.05F, 0.0F, 0.1F, 0);
                   MoveAction.createFor(this, 0.0F, 0.0F, 0.25F, 0);
@@ -1135,7 +1135,7 @@ class Messenger extends Widget {
                Actor2.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_moveDef.image, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
-               this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].applyAmount(this.m_moveDef.slot, this.m_amount, false);
+               this.m_board.getEngine().getCounters()[this.m_ownerIndex].applyAmount(this.m_moveDef.slot, this.m_amount, false);
                // Effect 27 also starts a type-2 effect with the negated amount as both amount and
                // multiplier, with no cell and no move def.
                if (this.m_effectType == 27) {
@@ -1259,8 +1259,8 @@ class Messenger extends Widget {
                            SoundSettings.playSound(this.m_moveDef.cutscene, -1, 0, false);
                         }
 
-                        this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].shiftAmount(this.m_multiplier, -this.m_amount);
-                        this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].setAmountTo(this.m_multiplier, this.m_amount);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].shiftAmount(this.m_multiplier, -this.m_amount);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].setAmountTo(this.m_multiplier, this.m_amount);
                         this.detach();
                         MoveAction.createFor(this, 0.2F, 0.2F, 0.25F, 0);
                         AnimUtil.fade(this, 0.0F, 0.25F, 0);
@@ -1429,8 +1429,8 @@ class Messenger extends Widget {
                   } else if (this.m_state == 3) {
                      if (!this.isAnimating(0)) {
                         SoundSettings.playSound("life_increase", 0, 0, false);
-                        this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].consume(-this.m_multiplier);
-                        this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].adjustCharge(this.m_multiplier, false);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].consume(-this.m_multiplier);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].adjustCharge(this.m_multiplier, false);
                         this.detach();
                         AnimUtil.fade(this, 0.0F, 0.5F, 0);
                         this.m_state = 5;
@@ -1561,8 +1561,8 @@ class Messenger extends Widget {
                            SoundSettings.playSound(this.m_moveDef.cutscene, -1, 0, false);
                         }
 
-                        this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].setAmount(this.m_multiplier, -this.m_amount);
-                        this.m_board.getEngine().getBoardColumns()[this.m_ownerIndex].reinforce(this.m_multiplier, this.m_amount);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].setAmount(this.m_multiplier, -this.m_amount);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].reinforce(this.m_multiplier, this.m_amount);
                         this.detach();
                         MoveAction.createFor(this, 0.2F, 0.2F, 0.25F, 0);
                         AnimUtil.fade(this, 0.0F, 0.25F, 0);
@@ -1632,7 +1632,7 @@ class Messenger extends Widget {
                               if (this.m_slotIndex >= 0) {
                                  this.m_board.handleAction(7, this.m_side, this.m_slotIndex, this.m_column, this.m_row);
                               } else if (this.m_pieceIndex >= 0) {
-                                 this.m_board.getEngine().getBoardColumns()[this.m_side].moveToSlot(this.m_pieceIndex, -1, -1);
+                                 this.m_board.getEngine().getCounters()[this.m_side].moveToSlot(this.m_pieceIndex, -1, -1);
                                  if (this.m_ownerIndex != -1 && this.m_ability.actionEffectEnabled) {
                                     if (this.m_ability.actionSound.length() != 0) {
                                        SoundSettings.playSound(this.m_ability.actionSound, 0, 0, false);

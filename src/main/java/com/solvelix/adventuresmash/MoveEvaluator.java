@@ -97,7 +97,7 @@ class MoveEvaluator {
 
 		// A null snapshot means the search starts from the searcher's live board.
 		if (snapshot == null) snapshot = this.searcher.board;
-		this.board.setupFrom(snapshot, false);
+		this.board.copyBoardFrom(snapshot, false);
 		this.startSnapshot.copyFrom(this.board, this.board.getCounters()[this.sideIndex]);
 		this.endSnapshot.copyFrom(this.board, this.board.getCounters()[this.otherSideIndex]);
 		this.webCount = this.board.getLineLength(AttackController.webId);
@@ -251,7 +251,7 @@ class MoveEvaluator {
 		// The move keeps the turn, so the clever and extra-turn bonuses apply, scaled by
 		// searcher.finished. Clever is skipped for captures, and extra turn is skipped for ability
 		// uses.
-		if (this.board.getCurrentPlayer().getSideIndex() == this.sideIndex) {
+		if (this.board.getCurrentPiece().getSideIndex() == this.sideIndex) {
 			this.isCurrentTurn = true;
 			if (!this.isCapture) this.score += ai.clever * this.searcher.finished;
 			if (this.targetIndex == -1) this.score += ai.getXtraTurn() * this.searcher.finished;

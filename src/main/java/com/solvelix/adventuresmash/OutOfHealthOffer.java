@@ -28,7 +28,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
     public final int onUpdate(float f) {
         // The offer only stays while the board is still in state 16; if the battle moves on or
         // goes away, it is declined through closeOffer.
-        if(!this.finished && (this.game == null || this.game.getBoard() == null || this.game.getBoard().getState() != 16)) {
+        if(!this.finished && (this.game == null || this.game.getBoard() == null || this.game.getBoard().getMode() != 16)) {
             closeOffer();
         } else if(this.finished) {
             // After finish, the screen is kept until the footer fade started by dispose ends, so
@@ -366,7 +366,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
 
         // Only one resource is offered. Turns are offered when the board is out of turns, and
         // health otherwise.
-        if(this.game.getBoard().getOutOfTurnsState() != 0) {
+        if(this.game.getBoard().getOutOfMovesFlag() != 0) {
             this.extraHealth = 0;
         } else {
             this.extraTurns = 0;
@@ -424,7 +424,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
     }
 
     public final int layoutRewards() {
-        if(this.game.getBoard().getOutOfTurnsState() != 0) {
+        if(this.game.getBoard().getOutOfMovesFlag() != 0) {
             this.panel.findText(22, true).setText("OUT OF TURNS!");
         }
 
@@ -602,7 +602,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
             // Phase 21 and board state 25 are set before finish, which marks the offer finished,
             // so the battle leaves the state-16 check before this screen goes away.
             this.game.setPhase(21);
-            this.game.getBoard().setState(25);
+            this.game.getBoard().hasShape(25);
         }
 
         this.finish();

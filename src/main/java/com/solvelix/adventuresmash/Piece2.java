@@ -115,7 +115,7 @@ class Piece2 extends PooledObject {
 					if (decodeDigit(code.charAt(4)) != 0) {
 						// A nonzero flag ties the stamp to the board's current count, so board
 						// must already be set when the code has five or more characters.
-						stamp = board.getCount();
+						stamp = board.getStepCount();
 					}
 					if (length >= 6) {
 						slot = decodeDigit(code.charAt(5));
@@ -170,7 +170,7 @@ class Piece2 extends PooledObject {
 		slot = z;
 		this.typeId = typeId;
 		variant = BoardRules.getBlockerById(typeId).count;
-		stamp = board.getCount();
+		stamp = board.getStepCount();
 		type = BoardRules.getBlockerById(typeId);
 		if (x != -1 && y != -1) {
 			if (board.getOverlay() != null) {
@@ -180,7 +180,7 @@ class Piece2 extends PooledObject {
 		}
 		if (type.fadeTextNum > 0 && type.textTimeNum > 0) {
 			// Example: fadeTextNum 3 and textTimeNum 8 give 3 plus a random value scaled by 5.
-			timer = type.fadeTextNum + (int) board.randomValue((float) (type.textTimeNum - type.fadeTextNum));
+			timer = type.fadeTextNum + (int) board.scaleValue((float) (type.textTimeNum - type.fadeTextNum));
 		}
 		if (type.moveWidth != 0) {
 			// A pause of 1 makes the first update() move the piece at once.
@@ -269,7 +269,7 @@ class Piece2 extends PooledObject {
 	// Writes the piece as a level code; trailing fields are omitted while they are all zero.
 	public final String encode() {
 		int activeFlag = 0;
-		if (stamp == board.getCount() && (type.emitterId != 0 || type.growId != 0 || (type.moveX != 0 || type.moveY != 0) && (variant == 0 || type.count == 0))) {
+		if (stamp == board.getStepCount() && (type.emitterId != 0 || type.growId != 0 || (type.moveX != 0 || type.moveY != 0) && (variant == 0 || type.count == 0))) {
 			activeFlag = 1;
 		}
 		// Example: extra -1 gives extraCode 0 and can be left off. A piece at x 2, y 3 with every
@@ -439,7 +439,7 @@ class Piece2 extends PooledObject {
 				Piece tile = board.getTile(offX, offY);
 				if (tile != null) {
 					Action baseEffect = tile.getType().findEffect(type.clearEffectName);
-					board.hitTile(tile, true, false, 0, baseEffect, false, true);
+					board.clearPiece(tile, true, false, 0, baseEffect, false, true);
 					if (baseEffect != null && baseEffect.effectType == 3 && board.getOverlay() != null) {
 						// Example: height 9 and cellY 3 give an upward effect of length 3 and a
 						// downward effect of length 5.
@@ -574,14 +574,14 @@ class Piece2 extends PooledObject {
 			if (type.emitterId != -1) {
 				timer--;
 				if (timer <= 0) {
-					timer = type.fadeTextNum + (int) board.randomValue((float) (type.textTimeNum - type.fadeTextNum));
+					timer = type.fadeTextNum + (int) board.scaleValue((float) (type.textTimeNum - type.fadeTextNum));
 					board.createPiece(type.emitterId, cellX, cellY, extra);
 					if (board.getOverlay() != null && type.soundCollect.length() != 0) {
 						SoundSettings.playSound(type.soundCollect, 0, 0, false);
 					}
 				}
 			} else if (type.growId != -1) {
-				board.findPathToTile(type.growId, cellX, cellY);
+				board.spreadPiece(type.growId, cellX, cellY);
 				if (board.getOverlay() != null && type.soundCollect.length() != 0) {
 					SoundSettings.playSound(type.soundCollect, 0, 0, false);
 				}
@@ -626,7 +626,7 @@ class Piece2 extends PooledObject {
 						if (type.wallColor.length() != 0) {
 							AttackConfig color = BoardRules.getColor(type.wallColor);
 							if (color != null) {
-								board.spreadColor(lastCellX, lastCellY, color, cellX, cellY);
+								board.convertTile(lastCellX, lastCellY, color, cellX, cellY);
 							}
 						}
 						updateVisuals();

@@ -113,7 +113,7 @@ class PlaybackStep
 		this.durationMs = (int)(1000.0f * wait);
 		this.layout = map.getLayout();
 		this.tiles = map.getTiles();
-		this.remainingMoves = map.getRemainingMoves();
+		this.remainingMoves = map.getRemainingMoves2();
 
 		// Slot 0 always exists. The second character's fields are set only when the array has more
 		// than one entry and otherwise keep their earlier values.

@@ -44,7 +44,7 @@ class Rule
 		created.rule = rule;
 		created.tileX = tileX;
 		created.tileY = tileY;
-		created.stamp = level.getCount();
+		created.stamp = level.getStepCount();
 		return created;
 	}
 	
@@ -85,7 +85,7 @@ class Rule
 				Piece.create(this.level, cellAt, BoardRules.getToken("blank"), 0.0f, 0.0f);
 			}
 		}
-		this.level.setTileAt(x, y, type, originX, originY);
+		this.level.convertTile(x, y, type, originX, originY);
 		return 0;
 	}
 	
@@ -194,10 +194,10 @@ class Rule
 				// These useTypes overwrite the event's count in place. The new count stays for
 				// later actions in the list and for anything that reads actionFactory afterwards.
 				if (effect.useType == 1) {
-					actionFactory.count = this.level.countTilesOfKind(effect.color);
+					actionFactory.count = this.level.countTilesOfType(effect.color);
 				}
 				else if (effect.useType == 2) {
-					actionFactory.count = this.level.countTokens(effect.token);
+					actionFactory.count = this.level.countTokenPieces(effect.token);
 				}
 				else if (effect.useType == 3) {
 					actionFactory.count = this.level.countUnits(effect.unitType);
@@ -318,23 +318,23 @@ class Rule
 				}
 				else if (effect.actionType == 8) {
 					if (effect.useType == 1) {
-						this.level.adjustColor(effect.color, effect.count, false, effect.points);
+						this.level.takeAttackPieces(effect.color, effect.count, false, effect.points);
 					}
 					else if (effect.useType == 2) {
-						this.level.adjustToken(effect.token, effect.count, false, effect.points);
+						this.level.takeTokens(effect.token, effect.count, false, effect.points);
 					}
 					else if (effect.useType == 3) {
 						this.level.adjustUnit(effect.unitType, effect.count, false, effect.points);
 					}
 					else if (effect.useType == 7) {
-						this.level.adjustKind(effect.kind, effect.count, false, effect.points);
+						this.level.collectCount(effect.kind, effect.count, false, effect.points);
 					}
 					else if (effect.useType == 6) {
 						this.level.takeMatches(effect.blocker.id, effect.count);
 					}
 					else if (effect.useType == 4) {
 						if (effect.count < 1) {
-							this.level.removeTile(this.tileX, this.tileY, false, true, false);
+							this.level.removeAt(this.tileX, this.tileY, false, true, false);
 						}
 						else {
 							this.level.removeArea(this.tileX, this.tileY, effect.count, false, true, false);
@@ -343,16 +343,16 @@ class Rule
 				}
 				else if (effect.actionType == 9) {
 					if (effect.useType == 1) {
-						this.level.adjustColor(effect.color, effect.count, true, effect.points);
+						this.level.takeAttackPieces(effect.color, effect.count, true, effect.points);
 					}
 					else if (effect.useType == 2) {
-						this.level.adjustToken(effect.token, effect.count, true, effect.points);
+						this.level.takeTokens(effect.token, effect.count, true, effect.points);
 					}
 					else if (effect.useType == 3) {
 						this.level.adjustUnit(effect.unitType, effect.count, true, effect.points);
 					}
 					else if (effect.useType == 7) {
-						this.level.adjustKind(effect.kind, effect.count, true, effect.points);
+						this.level.collectCount(effect.kind, effect.count, true, effect.points);
 					}
 					else if (effect.useType == 6) {
 						this.level.takeMatches(effect.blocker.id, effect.count);
@@ -360,32 +360,32 @@ class Rule
 					else if (effect.useType == 4) {
 						if (effect.doubled && this.level.getOverlay() != null) {
 							if (effect.count < 1) {
-								this.level.setTileRemoved(this.tileX, this.tileY, true, true);
+								this.level.markCell(this.tileX, this.tileY, true, true);
 							}
 							else {
-								this.level.setAreaRemoved(this.tileX, this.tileY, effect.count, true, true);
+								this.level.clearRadius(this.tileX, this.tileY, effect.count, true, true);
 							}
 						}
 						else if (effect.count < 1) {
-							this.level.removeTile(this.tileX, this.tileY, true, true, effect.doubled);
+							this.level.removeAt(this.tileX, this.tileY, true, true, effect.doubled);
 						}
 						else {
 							this.level.removeArea(this.tileX, this.tileY, effect.count, true, true, effect.doubled);
 						}
 						if (effect.doubled && effect.count > 0 && this.level.getOverlay() != null) {
-							Messenger.createAtCell(this.level.getOverlay(), this.tileX, this.tileY, -1, -1, 10, null, -1, this.level.hasHint().getX(), 0, 0, -1, "", null, null);
+							Messenger.createAtCell(this.level.getOverlay(), this.tileX, this.tileY, -1, -1, 10, null, -1, this.level.getActiveLane().getSlotIndex(), 0, 0, -1, "", null, null);
 						}
 					}
 				}
 				else if (effect.actionType == 21) {
 					final Piece piece = this.level.getTile(this.tileX, this.tileY);
 					if (piece != null) {
-						this.level.replaceType(piece.getType(), effect.count, this.tileX, this.tileY);
+						this.level.convertTokens(piece.getType(), effect.count, this.tileX, this.tileY);
 					}
 				}
 				else if (effect.actionType == 10) {
 					if (effect.useType == 2) {
-						this.level.replaceToken(effect.token, effect.count, this.tileX, this.tileY);
+						this.level.convertTokens(effect.token, effect.count, this.tileX, this.tileY);
 					}
 					else if (effect.useType == 6) {
 						this.level.replaceBlocker(effect.blocker.id, effect.count, effect.replaceValue, target.getLevelData().getX(), this.source);
@@ -440,25 +440,25 @@ class Rule
 					if (this.level.scores() != -1 || this.level.bonusScore()) {
 						continue;
 					}
-					this.level.setRound(this.level.getCount());
+					this.level.setBonusLevel(this.level.getStepCount());
 					if (this.level.over() || this.level.getOverlay() == null) {
 						continue;
 					}
 					// The messenger position falls back from the event's range, to this rule's
 					// tile, to the board centre.
 					if (actionFactory.rangeStart != -1 && actionFactory.rangeEnd != -1) {
-						Messenger.createAtCell(this.level.getOverlay(), actionFactory.rangeStart, actionFactory.rangeEnd, -1, -1, 3, null, -1, this.level.hasHint().getX(), 0, 0, -1, "", null, null);
+						Messenger.createAtCell(this.level.getOverlay(), actionFactory.rangeStart, actionFactory.rangeEnd, -1, -1, 3, null, -1, this.level.getActiveLane().getSlotIndex(), 0, 0, -1, "", null, null);
 					}
 					else if (this.tileX != -1 && this.tileY != -1) {
-						Messenger.createAtCell(this.level.getOverlay(), this.tileX, this.tileY, -1, -1, 3, null, -1, this.level.hasHint().getX(), 0, 0, -1, "", null, null);
+						Messenger.createAtCell(this.level.getOverlay(), this.tileX, this.tileY, -1, -1, 3, null, -1, this.level.getActiveLane().getSlotIndex(), 0, 0, -1, "", null, null);
 					}
 					else {
-						Messenger.createAtCell(this.level.getOverlay(), this.level.getLevel().getWidth() / 2, this.level.getLevel().getHeight() / 2, -1, -1, 3, null, -1, this.level.hasHint().getX(), 0, 0, -1, "", null, null);
+						Messenger.createAtCell(this.level.getOverlay(), this.level.getLevel().getWidth() / 2, this.level.getLevel().getHeight() / 2, -1, -1, 3, null, -1, this.level.getActiveLane().getSlotIndex(), 0, 0, -1, "", null, null);
 					}
 				}
 				else if (effect.actionType == 16) {
 					if (effect.useType == 2) {
-						this.level.showText(effect.token, "");
+						this.level.applyTokenEffects(effect.token, "");
 					}
 					else if (effect.useType == 4) {
 						final Piece piece = this.level.getTile(this.tileX, this.tileY);
@@ -468,15 +468,15 @@ class Rule
 								label = this.source.message;
 							}
 							if (effect.count == 1) {
-								this.level.showPieceText(piece, label);
+								this.level.onTokenCollected(piece, label);
 							}
 							else {
-								this.level.showTypeText(piece.getType(), label);
+								this.level.applyTokenEffects(piece.getType(), label);
 							}
 						}
 					}
 					else {
-						this.level.showMessage(effect.count, effect.points, "");
+						this.level.resolveTokens(effect.count, effect.points, "");
 					}
 				}
 				else if (effect.actionType == 17) {
@@ -485,12 +485,12 @@ class Rule
 						continue;
 					}
 					if (this.level != null && effect.doubled) {
-						this.level.clearTileAt(this.tileX, this.tileY, false, true, true, true);
+						this.level.clearCross(this.tileX, this.tileY, false, true, true, true);
 					}
 					else {
 						final Action clearEffect = Action.createType(2);
 						clearEffect.dropBlockers = effect.doubled;
-						this.level.applyEffectAt(clearEffect, null, cellAt);
+						this.level.applyAction(clearEffect, null, cellAt);
 						clearEffect.release();
 					}
 				}
@@ -500,12 +500,12 @@ class Rule
 						continue;
 					}
 					if (this.level != null && effect.doubled) {
-						this.level.clearTileAt(this.tileX, this.tileY, true, false, true, true);
+						this.level.clearCross(this.tileX, this.tileY, true, false, true, true);
 					}
 					else {
 						final Action clearEffect = Action.createType(3);
 						clearEffect.dropBlockers = effect.doubled;
-						this.level.applyEffectAt(clearEffect, piece.getType(), piece.getTile());
+						this.level.applyAction(clearEffect, piece.getType(), piece.getTile());
 						clearEffect.release();
 					}
 				}
@@ -515,12 +515,12 @@ class Rule
 						continue;
 					}
 					if (this.level != null && effect.doubled) {
-						this.level.clearTileAt(this.tileX, this.tileY, true, true, true, true);
+						this.level.clearCross(this.tileX, this.tileY, true, true, true, true);
 					}
 					else {
 						final Action clearEffect = Action.createType(4);
 						clearEffect.dropBlockers = effect.doubled;
-						this.level.applyEffectAt(clearEffect, piece.getType(), piece.getTile());
+						this.level.applyAction(clearEffect, piece.getType(), piece.getTile());
 						clearEffect.release();
 					}
 				}
@@ -530,7 +530,7 @@ class Rule
 						continue;
 					}
 					final Action clearEffect = Action.createType(5);
-					this.level.applyEffectAt(clearEffect, piece.getType(), piece.getTile());
+					this.level.applyAction(clearEffect, piece.getType(), piece.getTile());
 					clearEffect.release();
 				}
 				else if (effect.actionType == 22) {

@@ -145,8 +145,8 @@ class TokenAction extends GameNode {
         }
         // Runs once per round change, only for tokens with no transform. Round 1 reveals the ring
         // sprite in child 1.
-        if (this.lastHighlight != this.token.getBoard().getRound() && this.token.getType().transformToken == null) {
-            this.lastHighlight = this.token.getBoard().getRound();
+        if (this.lastHighlight != this.token.getBoard().getTurnNumber() && this.token.getType().transformToken == null) {
+            this.lastHighlight = this.token.getBoard().getTurnNumber();
             if (this.lastHighlight == 1) {
                 Widget tokenRenderChild = this.getTarget().getChild(1);
                 if (tokenRenderChild != null) {
@@ -164,7 +164,7 @@ class TokenAction extends GameNode {
         }
         // Only the token whose index matches the engine turn jiggles. Others reset, so the count
         // restarts from zero. A zero timer makes the first jiggle fire at once.
-        if (this.token.getIndex() != this.board.getEngine().getTurn()) {
+        if (this.token.getIndex() != this.board.getEngine().getStepCount()) {
             this.jiggleCount = 0;
             this.jiggleTimer = 0.0f;
         } else if (this.board.isHintEnabled()) {
