@@ -160,7 +160,7 @@ class AskFriendsScreen extends BaseScreen {
          IconBarScene.showButton(-1, false);
          this.closed = true;
          if (this.listener != null) {
-            this.listener.leaveLevel();
+            this.listener.leaveGame();
          }
       }
 

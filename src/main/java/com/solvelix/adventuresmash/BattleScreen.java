@@ -203,7 +203,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
           if (bannerTimer <= 0.0f) {
             setPhase(21);
             bannerTimer = 0.0f;
-            onHandButton(pendingSlot, false);
+            onPowerButton(pendingSlot, false);
           }
         }
 
@@ -1037,8 +1037,8 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         // checks pendingAbility, state 40 checks activeAbility.
         if (pendingScript == null && (state == 30 || state == 40))
         {
-            int tileCol = getTileAtX(tapX);
-            int tileRow = getTileAtY(tapY);
+            int tileCol = getColumnAt(tapX);
+            int tileRow = getRowAt(tapY);
             if (tileCol != -1 && tileRow != -1)
             {
                 Piece tile = gameBoard.getScene().getTile(tileCol, tileRow);
@@ -1092,7 +1092,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     {
         // Moves effect node 495 to the ability position for index 1 and offsetY, using multiplier
         // as the tween duration.
-        Tweener.tween(findNode(495, true), getAbilityX(1, offsetY, true), getAbilityY(1, offsetY, true), multiplier, 2);
+        Tweener.tween(findNode(495, true), getSlotX(1, offsetY, true), getAbilityY(1, offsetY, true), multiplier, 2);
         return 0;
     }
 
@@ -1152,7 +1152,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             }
             else if (buttonId == 696)
             {
-                if (areSlotsFilled())
+                if (allSlotsFilled())
                 {
                     if (this.level.storySound.length() != 0)
                     {
@@ -1251,7 +1251,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             }
             else if (buttonId >= 490 && buttonId <= 492)
             {
-                onHandButton(buttonId, true);
+                onPowerButton(buttonId, true);
             }
             else if (buttonId == 900)
             {
@@ -2942,7 +2942,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 				{
 					dialog.setHidden(false);
 				}
-				clearSelection();
+				clearSelection2();
 			}
 		}
 		return 0;
@@ -4471,8 +4471,8 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     @Override
     public final int onTouchMove(float x, float y) {
         if (this.overlay == null && (this.state == 30 || this.state == 40)) {
-            int tileAtX = getTileAtX(x);
-            int tileAtY = getTileAtY(y);
+            int tileAtX = getColumnAt(x);
+            int tileAtY = getRowAt(y);
             boolean tested;
             if (tileAtX == this.touchColumn && tileAtY == this.abilityIndex) {
                 tested = true;
@@ -4495,7 +4495,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     }
 
     public final int flashSlot(int index, float end) {
-        Tweener.moveTo(getActor(496, false), getAbilityX(0, index, true), getAbilityY(0, index, true), end, 2);
+        Tweener.moveTo(getActor(496, false), getSlotX(0, index, true), getAbilityY(0, index, true), end, 2);
         return 0;
     }
 
@@ -4658,7 +4658,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             if (this.dragging) {
                 tryPlayMove(this.touchColumn, this.abilityIndex);
             }
-            clearSelection();
+            clearSelection2();
         }
         return 0;
     }
@@ -6222,8 +6222,8 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
 		// The static is cleared only when it still points here, so an instance created later, as
 		// onRetry does, keeps its registration.
-		if (BattleScreen.s_instance == this) {
-			BattleScreen.s_instance = null;
+		if (BattleScreen.instance == this) {
+			BattleScreen.instance = null;
 		}
 
 		return 0;

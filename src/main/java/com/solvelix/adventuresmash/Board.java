@@ -2098,6 +2098,11 @@ class Board {
 		return 0;
 	}
 
+	public final int setParent(Board board) {
+		parent = board;
+		return 0;
+	}
+
 	/**
 	 * Reports the result at most while the view is unfinished and no map animator is active. Win
 	 * maps to outcome 1; a loss with lost set maps to 2, and any other end maps to 0.

@@ -62,7 +62,7 @@ class GameOverScreen extends BaseScreen {
           }
           new BattleScreen().startLevel(this.game.getLevelData(), true, this.game.isFinished(), this.game.getMap(), this.game.getTarget(), this.game.getOverlay(), this.game.getCombo());
         } else if (type == 31) {
-          this.game.leaveLevel();
+          this.game.leaveGame();
         }
         finished = true;
       } else if (type == 80) {

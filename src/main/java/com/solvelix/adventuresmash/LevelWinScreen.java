@@ -249,7 +249,7 @@ public final int handleAction(int n, TouchEvent p, TouchEvent p2) {
                 (new MapScene()).enter(false);
             }
         } else {
-            this.level.leaveLevel();
+            this.level.leaveGame();
         }
     } else if(n == 300) {
         this.setState(6);
@@ -257,7 +257,7 @@ public final int handleAction(int n, TouchEvent p, TouchEvent p2) {
         (new BattleScreen()).startLevel(this.level.getLevelData(), true, this.level.isFinished(), this.level.getTarget(), this.level.getOverlay(), this.level.getCombo(), this.level.getGetUpStep());
     } else if(n == 30 || n == 2) {
         this.setState(6);
-        this.level.leaveLevel();
+        this.level.leaveGame();
     } else if(n == 302) {
         FacebookSession.publishStory("I scored " + String.valueOf(this.level.getEngine().getScore()) + " points on level " + String.valueOf(this.level.getLevelInfo().levelNumber) + " in Adventure Smash!", "", "https://apps.facebook.com/adventuresmash", "https://share.example/img/share_score.jpg");
     } else if(n == 90) {

@@ -155,8 +155,8 @@ class MoveEvaluator {
 	public final boolean tryMove(int x1, int y1, int x2, int y2) {
 		// The four-argument call yields a code: 0 rejects the move and 2 marks a capture. Only a
 		// nonzero code leads to the full swap with the flags read here.
-		int code = this.board.trySwap(x1, y1, x2, y2);
-		int flags = Board.instanceCount;
+		int code = this.board.evaluateSwap(x1, y1, x2, y2);
+		int flags = Board.swapResult;
 		if (code != 0) {
 			this.isCapture = code == 2;
 			this.board.trySwap(x1, y1, x2, y2, false, false, -1, flags);
@@ -184,7 +184,7 @@ class MoveEvaluator {
 
 	public final int releaseBoard() {
 		if (this.board != null) {
-			this.board.release();
+			this.board.releaseAll();
 		}
 
 		return 0;

@@ -278,7 +278,7 @@ class NewItemReward extends BaseScreen
 			// listener may be null. leaveLevel runs only when a listener was given.
 			if (this.listener != null)
 			{
-				this.listener.leaveLevel();
+				this.listener.leaveGame();
 			}
 		}		
 		

@@ -211,7 +211,7 @@ class Rule
 				if (effect.actionType == 0) {
 					if (actionFactory.color != null) {
 						final int amount = this.adjustValue(actionFactory.count, effect);
-						if (amount > 0 && !this.level.over()) {
+						if (amount > 0 && !this.level.isStopped()) {
 							// With an overlay, the stat change is sent as messengers and is not
 							// applied here. Without one, it is applied at once.
 							if (this.level.getOverlay() != null) {
@@ -254,7 +254,7 @@ class Rule
 				}
 				else if (effect.actionType == 1) {
 					final int amount = this.adjustValue(actionFactory.count, effect);
-					if (!this.level.over()) {
+					if (!this.level.isStopped()) {
 						// The direction is set whether or not an overlay exists. The damage itself
 						// goes either through messengers or through adjustHealth.
 						this.level.setDirection(amount + this.level.bonusMoves());
@@ -441,7 +441,7 @@ class Rule
 						continue;
 					}
 					this.level.setBonusLevel(this.level.getStepCount());
-					if (this.level.over() || this.level.getOverlay() == null) {
+					if (this.level.isStopped() || this.level.getOverlay() == null) {
 						continue;
 					}
 					// The messenger position falls back from the event's range, to this rule's

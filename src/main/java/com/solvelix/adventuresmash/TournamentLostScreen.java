@@ -121,7 +121,7 @@ class TournamentLostScreen extends BaseScreen {
 			this.root.setDepth(this.getLayer().getDepth());
 			AnimUtil.fadeTo(this.findActor(1, false), 0.0f, 0.25f, 2);
 			AnimUtil.fadeTo(this.root, 0.0f, 0.25f, 2);
-			this.game.leaveLevel();
+			this.game.leaveGame();
 			this.ended = true;
 		}
 

@@ -212,7 +212,7 @@ class VictoryReward extends BaseScreen
 			// listener may be null. leaveLevel runs only when a listener was given.
 			if (this.listener != null)
 			{
-				this.listener.leaveLevel();
+				this.listener.leaveGame();
 			}
 		}		
 		
