@@ -1,5 +1,9 @@
 package com.solvelix.adventuresmash;
 
+/**
+ * A rule definition: the kinds it carries, the event filter that triggers it, and the effects it
+ * runs.
+ */
 class Action
 {
 	/**

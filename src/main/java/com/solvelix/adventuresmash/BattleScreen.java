@@ -26,6 +26,8 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
   /**
    * Inner arrays are indexed by ability, up to four per side, in update(). They must be allocated
    * before the first battle frame.
+   *
+   * One row per slot; findSlotView reads four cards from each row.
    */
   Gear[][] abilityCards = new Gear[2][];
   /**
@@ -38,6 +40,11 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
   int pendingSlot = -1;
   /**
    * One entry per power-up button (ids 490-492). A value of -1 marks an empty button.
+   *
+   * Entry i belongs to hand button 490 + i.
+   *
+   * Power ids for the three banner slots. A Java int array starts as all zeros, so an empty slot
+   * must be set to -1 explicitly or it is built as power id 0.
    */
   int[] powerIds = new int[3];
   Gear abilityText = null;

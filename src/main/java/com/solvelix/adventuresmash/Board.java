@@ -1,14 +1,34 @@
 package com.solvelix.adventuresmash;
 
+// Game board: swapping two tiles, finding matches and spawning special pieces.
+// Match board state: the tile grid, the pieces on it, turn flow and goal checks.
+/**
+ * Holds the state of one level. Board instances also serve as snapshots for undo, through
+ * nextSnapshot, queuedSnapshot and undoneBoard. Each cell has three piece slots, 0 to 2. When view
+ * is null, methods change state directly and play no sounds or effects. With a view, many changes
+ * go to MoveEffect or EffectSprite instead.
+ *
+ * Holds the tile grid and up to three layered pieces per cell. An int state code is advanced every
+ * frame by countEmptyCells, and recorded steps are replayed by updatePlayback.
+ *
+ * One match board and its turn and state flow. Every view-dependent step is guarded, so a board
+ * with view null can run the same states without animation. The parent and pending copies made in
+ * state 12 rely on that.
+ */
 class Board {
     /**
      * These static buffers are shared by every Board. A method that clears and fills one must
      * finish with it before another method reuses it.
      */
+    // Scratch lists for the match search: leftMatches holds the vertical run, cascadeTiles the horizontal one
     static SearchableArray leftMatches;
     static AblList pathA;
     static AblList pathB;
     static SearchableArray scratchTiles;
+    /**
+     * Static fields are shared by every Board instance, including the reshuffle copies, so one
+     * board's contents can be replaced by another's.
+     */
     static SearchableArray tileBatch;
     static SearchableArray cascadeTiles;
     static Move moveA;
@@ -33,7 +53,17 @@ class Board {
     PlaybackScript animator = null;
     int pendingScore = 0;
     int bonusCount = 0;
+    /**
+     * Indexed by piece type index. When a goal-counting piece clears, countByType goes down by one
+     * and collected goes up by one.
+     *
+     * These per-type arrays all have BoardRules.blockerCount entries, which lets advanceTurn copy
+     * countByType into savedCounts index by index.
+     */
     int[] collected = new int[BoardRules.blockerCount];
+    /**
+     * Indexed by a blocker's typeIndex, with one slot per blocker type.
+     */
     int[] addedByType = new int[BoardRules.blockerCount];
     int[] countByType = new int[BoardRules.blockerCount];
     int state = 2;
@@ -44,6 +74,9 @@ class Board {
     boolean dirty = false;
     Board parent = null;
     Board pending = null;
+    /**
+     * Tiles of this type join runs of any color; null when there is none.
+     */
     AttackConfig activeMove = null;
     boolean over = false;
     boolean autoPlay = false;
@@ -59,6 +92,11 @@ class Board {
     int comboCount = 0;
     int bestRun = 0;
     int[] scores = new int[BoardRules.blockerCount];
+    /**
+     * This starts empty and is sized to 72 on the first copy.
+     *
+     * Holds one hit count per cell, indexed width * y + x.
+     */
     int[] cellHits = StringUtils.emptyInts;
     int goalCounter = 0;
     int runsOfFive = 0;
@@ -109,15 +147,25 @@ class Board {
     float minTime = 0.0f;
     int maxStage = 0;
     boolean isPreview = false;
+    /**
+     * Stored swap cells: 1 is the start, 2 the destination, -1 until a swap is stored.
+     * checkMatchAt uses them to place special pieces.
+     */
     int pendingX2 = -1;
     int pendingY2 = -1;
     int pendingX1 = -1;
     int pendingY1 = -1;
+    /**
+     * Receives the match objects built by checkMatchAt.
+     */
     VrStack actionQueue = new VrStack().build();
     int dropFrames = 0;
     boolean spawnEnabled = true;
     SearchableArray[] bonusTiles = new SearchableArray[0];
     LevelData levelData = null;
+    /**
+     * 1 or 2 when trySwap found the match itself, otherwise the direction passed in.
+     */
     int swapDirection = 0;
     Piece firstTile = null;
     Piece pendingPieceB = null;
@@ -153,6 +201,9 @@ class Board {
     boolean lost = false;
     float activeTime = 0.0f;
     int continues = 0;
+    /**
+     * These stay empty until saveCounters sizes them to the booster count on the snapshot board.
+     */
     int[] bonusCounts = StringUtils.emptyInts;
     int[] countsBuffer = StringUtils.emptyInts;
     boolean debugLog = false;

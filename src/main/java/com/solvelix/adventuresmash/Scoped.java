@@ -1,8 +1,5 @@
 package com.solvelix.adventuresmash;
 
-/**
- * Marks a screen whose state lasts only for the level it shows.
- */
 interface Scoped
 {
 }
