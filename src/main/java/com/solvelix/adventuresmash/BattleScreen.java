@@ -2007,7 +2007,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         LevelTracker.clear();
         if (this.target == null) {
             int progress = GameState.getLevelProgress(true);
-            Chapter chapter = BoardRules.getChapter(progress);
+            Chapter chapter = BoardRules.getChapterClamped(progress);
             // The bonus is set only when this level directly follows the recorded progress. It
             // stores the chapter index plus 1, so 0 means no bonus even for chapter 0.
             if (chapter.contains(progress) && progress + 1 == level.levelNumber) {

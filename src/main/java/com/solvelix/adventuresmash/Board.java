@@ -995,7 +995,7 @@ class Board {
                     if (hits != 0) {
                         amount = hits;
                     }
-                    var data = BoardRules.getToken(i);
+                    var data = BoardRules.getTokenById(i);
                     queueAction(ActionInstance.create(this, getCurrentPiece(), 2, 1, data.actionType, data.actionParam, amount, 0, 0, null, null, 1), 0);
                 }
                 i++;
@@ -4455,7 +4455,7 @@ class Board {
         boardListener = null;
         animator = null;
         pendingScore = 0;
-        // Blocker count arrays are indexed by GameData.getBlockerId(...).index.
+        // Blocker count arrays are indexed by BoardRules.getBlockerById(...).index.
         collected = new int[BoardRules.blockerCount];
         addedByType = new int[BoardRules.blockerCount];
         countByType = new int[BoardRules.blockerCount];
@@ -4676,7 +4676,7 @@ class Board {
                         // Goal targets come from the grid by goal position, not from goal.amount
                         // as in case 4.
                         total += level.getGoalTarget(i);
-                        got += collected[BoardRules.getBlockerId(goal.blockId).index];
+                        got += collected[BoardRules.getBlockerById(goal.blockId).index];
                         i++;
                     }
 
@@ -4699,7 +4699,7 @@ class Board {
                     {
                         BlockSpec goal = goals[idx];
                         total += goal.amount;
-                        got += addedByType[BoardRules.getBlockerId(goal.blockId).index];
+                        got += addedByType[BoardRules.getBlockerById(goal.blockId).index];
                     }
 
                     perc = (float)got / (float)total;
@@ -4717,7 +4717,7 @@ class Board {
                     for(int idx = 0; idx < StringUtils.arrayLength(goals); idx++)
                     {
                         BlockSpec goal = goals[idx];
-                        int left = countByType[BoardRules.getBlockerId(goal.blockId).index];
+                        int left = countByType[BoardRules.getBlockerById(goal.blockId).index];
                         // A maxCount of -1 means that blocker has no limit. e.g. limit 4 with 6
                         // left adds 2.
                         if(goal.maxCount != -1 && left > goal.maxCount)

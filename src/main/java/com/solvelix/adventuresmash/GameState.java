@@ -469,7 +469,7 @@ class GameState
      */
     public static boolean hasKeySet()
     {
-        return instance.keyCount == BoardRules.getAreaIndex(instance.currentLevel) + 1;
+        return instance.keyCount == BoardRules.getChapterIndex(instance.currentLevel) + 1;
     }
 
     public static int getKeyCount()
@@ -1260,7 +1260,7 @@ class GameState
 
     public static int getMaxStage()
     {
-        return BoardRules.getChapterForLevel(getMaxLevel()).index + 1;
+        return BoardRules.findChapter(getMaxLevel()).index + 1;
     }
 
     /**
@@ -1269,7 +1269,7 @@ class GameState
     public static int getCurrentStage()
     {
         // Both the current and the maximum stage are 1-based chapter numbers.
-        int currentStage = BoardRules.getChapterForLevel(instance.currentLevel).index + 1;
+        int currentStage = BoardRules.findChapter(instance.currentLevel).index + 1;
         int maxStage = getMaxStage();
         return currentStage <= maxStage ? currentStage : maxStage;
     }
@@ -1281,7 +1281,7 @@ class GameState
     public static int getStageLimit()
     {
         int levelLimit = instance.maxUnlocked - 1;
-        return BoardRules.getChapterForLevel(levelLimit > maxLevel ? maxLevel : levelLimit).index + 1;
+        return BoardRules.findChapter(levelLimit > maxLevel ? maxLevel : levelLimit).index + 1;
     }
 
     /**
@@ -1373,7 +1373,7 @@ class GameState
 
     public static int getStageLifeTotal(int chapter_)
     {
-        LevelRange range = BoardRules.getChapter(chapter_);
+        LevelRange range = BoardRules.getChapterClamped(chapter_);
         int first = range.first;
         int total = 0;
         for (int level = range.first; level <= range.last; level++)
@@ -1439,7 +1439,7 @@ class GameState
                     {
                         // The new limit is the level after the last level of the current chapter,
                         // given 0-based as stage-1.
-                        maxUnlocked = BoardRules.getChapter(stage - 1).last + 1;
+                        maxUnlocked = BoardRules.getChapterClamped(stage - 1).last + 1;
                         resetPendingTimer();
                         scheduleSave(false);
                         markStatsDirty();
@@ -1456,9 +1456,9 @@ class GameState
                         // stars setting. Example: 15 levels with setting 5 needs 40 stars.
                         int stars = getStageLifeTotal(limit - 1);
                         limit--;
-                        if (stars >= BoardRules.getChapter(limit).levelCount() * 3 - Analytics2.getInt("stars", 0))
+                        if (stars >= BoardRules.getChapterClamped(limit).levelCount() * 3 - Analytics2.getInt("stars", 0))
                         {
-                            maxUnlocked = BoardRules.getChapter(stage - 1).last + 1;
+                            maxUnlocked = BoardRules.getChapterClamped(stage - 1).last + 1;
                             resetPendingTimer();
                             scheduleSave(false);
                             markStatsDirty();
@@ -1469,7 +1469,7 @@ class GameState
                             {
                                 if (getUnlockRemaining(stage) == 0)
                                 {
-                                    maxUnlocked = BoardRules.getChapter(stage - 1).last + 1;
+                                    maxUnlocked = BoardRules.getChapterClamped(stage - 1).last + 1;
                                     resetPendingTimer();
                                     scheduleSave(false);
                                     markStatsDirty();
@@ -1493,7 +1493,7 @@ class GameState
     {
         // Clears the flag first, so update only calls this again after the next request fetch.
         syncAgain = false;
-        int chapter = BoardRules.getChapterForLevel(currentLevel + 1).index;
+        int chapter = BoardRules.findChapter(currentLevel + 1).index;
         int count = FacebookSession.getRequestCount();
         if (keyCount == chapter && keyA.length() != 0 && keyB.length() != 0 && keyC.length() != 0)
         {
@@ -2379,7 +2379,7 @@ class GameState
 
     public static int getNextLevelNumber()
     {
-        return BoardRules.getAreaIndex(getLevelCapped(false)) + 1;
+        return BoardRules.getChapterIndex(getLevelCapped(false)) + 1;
     }
 
     /**
@@ -2388,7 +2388,7 @@ class GameState
     public static int getStageOffset()
     {
         int level = getLevelCapped(false);
-        return level - BoardRules.getChapterForLevel(level).first;
+        return level - BoardRules.findChapter(level).first;
     }
 
     public final int flushSave()
@@ -2831,7 +2831,7 @@ class GameState
         {
             int length = Arrays2.lengthOf((Object) powerups);
             int index = chapter_ - 1;
-            LevelRange range = BoardRules.getChapter(index);
+            LevelRange range = BoardRules.getChapterClamped(index);
             if (length < chapter_)
             {
                 powerups = (int[]) Arrays2.resize(powerups, chapter_, int.class);
@@ -3307,7 +3307,7 @@ class GameState
      */
     public static int storeLevelHistory(int level_)
     {
-        int chapter = BoardRules.getChapterForLevel(level_).index;
+        int chapter = BoardRules.findChapter(level_).index;
         if (chapter >= 0 && chapter < Arrays2.lengthOf((Object) instance.powerups))
         {
             instance.getChapterProgress(chapter + 1);
@@ -4461,7 +4461,7 @@ class GameState
         {
             level_ = maxLevel;
         }
-        int limit = BoardRules.getChapterForLevel(level_ + 1).last + 1;
+        int limit = BoardRules.findChapter(level_ + 1).last + 1;
         if (limit > instance.maxUnlocked)
         {
             instance.maxUnlocked = limit;

@@ -517,7 +517,7 @@ class LessonStep
             if (simBoard.getLevel() != null)
             if (simBoard.getLevel().getData() != null)
             {
-                AttackConfig tt = BoardRules.findTileType(token);
+                AttackConfig tt = BoardRules.getColor(token);
                 // The match is searched on the simulated board from the first swap cell, but the
                 // pieces gathered below are taken from the live board at the same coordinates.
                 // That way highlights land on real pieces, not on copies.
@@ -707,7 +707,7 @@ class LessonStep
         int y = 0;
         int w = board.getLevel().getData().width;
         int h = board.getLevel().getData().height;
-        LevelBlock blockerType = BoardRules.findPieceType(blocker);
+        LevelBlock blockerType = BoardRules.getBlocker(blocker);
 
         if (simBoard == null)
         {
@@ -777,11 +777,11 @@ class LessonStep
             // The step is skipped while the current fighter does not have the named ability.
             if (ability.compareTo("") != 0)
             {
-                Gear a = BoardRules.findAbility(ability);
+                Gear a = BoardRules.getAbility(ability);
                 if (board.getCurrentPiece().indexOfAbility(a) < 0) return false;
             }
 
-            AttackConfig tt = BoardRules.findTileType(token);
+            AttackConfig tt = BoardRules.getColor(token);
 
             if (tt != null)
             {
@@ -804,7 +804,7 @@ class LessonStep
 
             if (act_count >= 0)
             {
-                tt = BoardRules.findTileType(token);
+                tt = BoardRules.getColor(token);
                 if (tt != null)
                 {
                     if (board.getFirstMatchedTile() == tt || board.getSecondMatchedTile() == tt)
@@ -826,7 +826,7 @@ class LessonStep
         if (board != null)
         {
             {
-                Gear abj = BoardRules.findAbility(ability);
+                Gear abj = BoardRules.getAbility(ability);
                 int player_id = player;
                 if (other_player)
                 {
@@ -1006,7 +1006,7 @@ class LessonStep
             }
             else
             {
-                tt = BoardRules.findTileType(token);
+                tt = BoardRules.getColor(token);
                 if (tt != null)
                 {
                     if (collectTileKind(tt, board, any))
@@ -1025,7 +1025,7 @@ class LessonStep
     {
         int w = board.getLevel().getData().width;
         int h = board.getLevel().getData().height;
-        LevelBlock bt = BoardRules.findPieceType(blocker);
+        LevelBlock bt = BoardRules.getBlocker(blocker);
 
         otherPieces.clear();
         movePieces.clear();
@@ -1066,7 +1066,7 @@ class LessonStep
     {
         if (board != null)
         {
-            LevelBlock bt = BoardRules.findPieceType(blocker);
+            LevelBlock bt = BoardRules.getBlocker(blocker);
 
             if (bt != null)
             {
@@ -1122,7 +1122,7 @@ class LessonStep
             {
                 if (ability.compareTo("") != 0)
                 {
-                    Gear abj = BoardRules.findAbility(ability);
+                    Gear abj = BoardRules.getAbility(ability);
 
                     if (abj != null)
                     {
@@ -1162,7 +1162,7 @@ class LessonStep
     {
         if (board != null)
         {
-            LevelBlock it = BoardRules.findPieceType(blocker);
+            LevelBlock it = BoardRules.getBlocker(blocker);
 
             if (it != null)
             {
@@ -1417,7 +1417,7 @@ class LessonStep
         {
             Piece piece = movePieces.get(0);
 
-            AttackConfig tt = BoardRules.findTileType(token);
+            AttackConfig tt = BoardRules.getColor(token);
             if (tt != null)
             if (piece.getTile().type != tt)
             {
@@ -1442,7 +1442,7 @@ class LessonStep
         {
             Piece piece = movePieces.get(1);
 
-            AttackConfig tt = BoardRules.findTileType(token);
+            AttackConfig tt = BoardRules.getColor(token);
             if (tt != null)
             if (piece.getTile().type == tt)
             {

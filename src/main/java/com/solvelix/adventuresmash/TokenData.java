@@ -2,7 +2,7 @@ package com.solvelix.adventuresmash;
 
 /**
  * Definition of one token type. init sets index and name; load fills everything else from short
- * JSON keys. load resolves other tokens and types by name, so links find only entries GameData
+ * JSON keys. load resolves other tokens and types by name, so links find only entries BoardRules
  * already holds.
  */
 class TokenData {
