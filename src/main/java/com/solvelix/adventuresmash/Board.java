@@ -945,7 +945,7 @@ class Board {
      */
     public final int removeTokens(SearchableArray collected, int maxCount, boolean requireNormal, boolean multiplyScore, int hits, boolean preventResolve, String sound) {
         if (this.multiplier < 1) {
-            triggerEvent("ClearToken");
+            beginLevel("ClearToken");
         }
         var size = collected.size();
         // tileRefs is zeroed per token type before clearing, then read back below to queue one
@@ -2478,7 +2478,7 @@ class Board {
 			// view, so their own load takes the resetPieces branch and does not recurse. pending
 			// shares this board's bonusTiles array.
 			parent = new Board().load(level, null);
-			parent.resetPieces();
+			parent.resolveAll();
 			bonusTiles = new SearchableArray[level.getWidth() * level.getHeight()];
 			pending = new Board().load(level, null);
 			pending.isPreview = true;
@@ -2489,7 +2489,7 @@ class Board {
 			pending.copyTilesFrom(parent);
 			hasShape(1);
 		} else {
-			resetPieces();
+			resolveAll();
 		}
 		refreshTiles();
 		if (slots != null && animator == null) {
@@ -2543,11 +2543,11 @@ class Board {
     public final boolean trySwap(int fromX, int fromY, int toX, int toY, boolean simulate, boolean force,
                                  int skillIndex, int direction) {
         boolean swapped;
-        if (isBusy()) {
+        if (isBlocked()) {
             swapped = false;
         } else {
             if (!simulate) {
-                resetSelection();
+                clearPendingState();
             }
             int player = activeLane.getSlotIndex();
             // Only a real, unforced player 1 swap with a view attached, outside mode 33, is stored
@@ -4600,7 +4600,7 @@ class Board {
         idleTime = 0.0f;
         getLives();
         getZoneIndex();
-        queueAction(ActionInstance.create(this, getCurrentPiece(), 0), 0);
+        queueEffect(ActionInstance.create(this, getCurrentPiece(), 0), 0);
         // activeSlot must be set. The board is saved only for slot 0 and only when shown on a
         // screen.
         if(activeLane.getSlotIndex() == 0 && view != null)
@@ -6599,7 +6599,7 @@ class Board {
                     }
                 }
             }
-            limitCells(found, limit);
+            removeRandomPieces(found, limit);
             taken = foundCount <= limit ? foundCount : limit;
         }
         return taken;
@@ -6819,17 +6819,17 @@ class Board {
                     int secondY = this.pendingPieceB.getTile().getY();
                     SearchableArray matched = new SearchableArray().self();
                     checkMatchAt(secondX, secondY, 16, null, false, false, false, matched);
-                    addSpecialTiles(matched);
+                    collectMatches(matched);
                     checkMatchAt(firstX, firstY, 16, null, false, false, false, matched);
-                    addSpecialTiles(matched);
+                    collectMatches(matched);
                     checkMatchAt(secondX, secondY, 8, null, false, false, false, matched);
-                    addSpecialTiles(matched);
+                    collectMatches(matched);
                     checkMatchAt(firstX, firstY, 8, null, false, false, false, matched);
-                    addSpecialTiles(matched);
+                    collectMatches(matched);
                     checkMatchAt(secondX, secondY, -1, null, false, false, false, matched);
-                    addSpecialTiles(matched);
+                    collectMatches(matched);
                     checkMatchAt(firstX, firstY, -1, null, false, false, false, matched);
-                    addSpecialTiles(matched);
+                    collectMatches(matched);
                     TileIterator tileIterator = matched.toList();
                     while (tileIterator.hasNext()) {
                         Piece piece = tileIterator.next();
@@ -6865,7 +6865,7 @@ class Board {
                 updateBoostTimer();
                 clearBonusTiles();
                 matchBuffer.clear();
-                resetLastSwap();
+                clearHint();
                 tileSet.clear();
                 if (this.firstTile != null && this.pendingPieceB != null) {
                     int firstX = this.firstTile.getTile().getX();
@@ -7007,7 +7007,7 @@ class Board {
                             spawned.add(piece);
                         }
                     }
-                    resetLastSwap();
+                    clearHint();
                     if (spawned != null) {
                         // Only spawns whose source has addsToSpawn are counted. A queue made
                         // entirely of other spawns still lets the board settle.
@@ -7114,7 +7114,7 @@ class Board {
                     this.pendingSwap = true;
                 }
             } else if (enteredState == 12) {
-                logLevelOver(false, false, false);
+                collectTiles(false, false, false);
                 beginLevel("state_clear");
                 if (view != null) {
                     // The reshuffle boards are built once, and only when a view exists. pending
@@ -7159,7 +7159,7 @@ class Board {
                                 }
                             }
                             pending.copyStateFrom(this);
-                            pending.logLevelOver(false, false, false);
+                            pending.collectTiles(false, false, false);
                             pending.prepareBoard();
                             pending.copyTilesFrom(parent);
                         }
@@ -7437,7 +7437,7 @@ class Board {
                         if (this.activeAnimator != null) {
                             dispatchPlayback(7, -1, -1, -1, -1, -1);
                         }
-                        finishLevel(false, 0, 0);
+                        logLevelOver(false, 0, 0);
                     }
                 }
             }

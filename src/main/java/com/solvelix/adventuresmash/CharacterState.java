@@ -599,7 +599,7 @@ class CharacterState
 		if ((index < 0) || (index >= StringUtils.arrayLength(abilities)))
 			return false;
 		
-		if (getGame().isGameOver())
+		if (getGame().isStopped())
 			return false;
 		
 		ability = abilities[index];
@@ -623,7 +623,7 @@ class CharacterState
 		if (getGame().getOverlay() != null)
 		{
 			getGame().dispatchPlayback(3, row, col, -1, -1, index);
-			getGame().setAutoPlay(true);
+			getGame().setAutoPlay2(true);
 		}
 		
 		getGame().prepareAbility();
@@ -768,7 +768,7 @@ class CharacterState
 		Gear ability;
 
 		booster = GameState.getBoosterSlot(slotIndex);
-		if ((booster == null) || getGame().isGameOver())
+		if ((booster == null) || getGame().isStopped())
 			return false;
 		
 		ability = booster.getInfo();
@@ -787,7 +787,7 @@ class CharacterState
 		if (getGame().getOverlay() != null)
 		{
 			getGame().dispatchPlayback(4, row, col, -1, -1, slotIndex);
-			getGame().setAutoPlay(true);
+			getGame().setAutoPlay2(true);
 		}
 
 		getGame().beginMove();

@@ -344,8 +344,8 @@ class LessonStep
             // board can ever pass.
             if ((pt.length() == 0 && screen.getDisplayName().length() == 0 || pt.compareTo(screen.getDisplayName()) == 0)
                     && board != null
-                    && !board.isGameOver()
-                    && board.getActiveMove() == null
+                    && !board.isStopped()
+                    && board.getSelectedType() == null
                     && board.getActiveEffect() == null
                     && (player < 0 || board.getCurrentPiece().getIndex() == player)
                     && (turn <= 0 || board.getStepCount() >= turn)
@@ -525,8 +525,8 @@ class LessonStep
                 {
                     effectStack.clear();
 
-                    SearchableArray pieces1 = simBoard.getFirstMatches();
-                    SearchableArray pieces2 = simBoard.getSecondMatches();
+                    SearchableArray pieces1 = simBoard.getLeftMatches();
+                    SearchableArray pieces2 = simBoard.getCascadeTiles();
 
                     if (power_up || blocker_type != null)
                     {
@@ -788,7 +788,7 @@ class LessonStep
                 // If the last match already used the lesson's token, a smart step treats the
                 // lesson as learned and finishes. A counted step (act_count >= 0) just waits. In
                 // both cases nothing is highlighted this time.
-                if (board.getFirstMatchedTile() == tt || board.getSecondMatchedTile() == tt)
+                if (board.getCurrentMove() == tt || board.getNextMove() == tt)
                 {
                     if (smart)
                     {
@@ -807,7 +807,7 @@ class LessonStep
                 tt = BoardRules.getColor(token);
                 if (tt != null)
                 {
-                    if (board.getFirstMatchedTile() == tt || board.getSecondMatchedTile() == tt)
+                    if (board.getCurrentMove() == tt || board.getNextMove() == tt)
                     {
                         return false;
                     }
@@ -838,7 +838,7 @@ class LessonStep
                 if (abj != null)
                 {
                     int found = -1;
-                    if (board.getLastAbility() == abj)
+                    if (board.getActiveAbility() == abj)
                     {
                         if (smart)
                         {
@@ -853,7 +853,7 @@ class LessonStep
 
                     if (act_count >= 0 && player_id == 0)
                     {
-                        if (board.getLastAbility() == abj)
+                        if (board.getActiveAbility() == abj)
                         {
                             return false;
                         }

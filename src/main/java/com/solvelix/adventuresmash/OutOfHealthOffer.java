@@ -80,7 +80,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                     // Levels that refill health only pay out the gap to the offered amount, so 15
                     // offered with 3 left passes 12 to the board; it is clamped so a fighter above
                     // the offer gets nothing.
-                    this.extraHealth -= this.game.getBoard().getFighters()[0].getHealth();
+                    this.extraHealth -= this.game.getBoard().getCounters()[0].getHealth();
                     if(this.extraHealth < 0) {
                         this.extraHealth = 0;
                     }
@@ -89,7 +89,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                 if(this.game.getLevelInfo().turnLimit != -1) {
                     // Turns already used are taken off the offered turns and clamped at zero, the
                     // same way health is handled above.
-                    this.extraTurns -= this.game.getBoard().getTurnsUsed();
+                    this.extraTurns -= this.game.getBoard().getMovesUsed();
                     if(this.extraTurns < 0) {
                         this.extraTurns = 0;
                     }

@@ -477,7 +477,7 @@ class Piece2 extends PooledObject {
 					AblList path = board.computePath(blocker.gridX, next, cell, false);
 					if (path.size() > 1) {
 						PlacementSpec step = path.get(1);
-						if (board.getPiece(step.getX(), step.getY(), type) == null) {
+						if (board.findPieceOfType(step.getX(), step.getY(), type) == null) {
 							dbgVector.push(step);
 						}
 					}
@@ -496,8 +496,8 @@ class Piece2 extends PooledObject {
 
 	public final int addFreeCell(AblList dbgVector, int x, int y, LevelBlock type, LevelBlock blocker) {
 		PlacementSpec cell = board.cellAt(x, y);
-		if (cell != null && cell.getKind() == 1 && board.getPiece(x, y, type) == null) {
-			if (blocker != null && board.getPiece(x, y, blocker) != null) {
+		if (cell != null && cell.getKind() == 1 && board.findPieceOfType(x, y, type) == null) {
+			if (blocker != null && board.findPieceOfType(x, y, blocker) != null) {
 				dbgVector.push(cell);
 			} else if (board.getCellHits(x, y) == 0) {
 				dbgVector.push(cell);
@@ -515,7 +515,7 @@ class Piece2 extends PooledObject {
 					return 0;
 				}
 			}
-			if ((blocker == null || board.getPiece(x, y, blocker) == null) && board.getCellHits(x, y) == 0 && board.getPiece(x, y, type) == null) {
+			if ((blocker == null || board.findPieceOfType(x, y, blocker) == null) && board.getCellHits(x, y) == 0 && board.findPieceOfType(x, y, type) == null) {
 				dbgVector.push(cell);
 			}
 		}
@@ -548,14 +548,14 @@ class Piece2 extends PooledObject {
 					int ny = next.getY();
 					// Only cells with no hits or with a blocker piece are returned or searched
 					// further.
-					if (board.getCellHits(nx, ny) == 0 || board.getPiece(nx, ny, blocker) != null) {
+					if (board.getCellHits(nx, ny) == 0 || board.findPieceOfType(nx, ny, blocker) != null) {
 						if (color != null) {
 							Piece nextTile = board.getTile(nx, ny);
 							if (nextTile != null && nextTile.getDefinition() != color) {
 								return next;
 							}
 						}
-						if (blocker != null && board.getPiece(nx, ny, blocker) == null) {
+						if (blocker != null && board.findPieceOfType(nx, ny, blocker) == null) {
 							return next;
 						}
 						pathQueue.push(next);
@@ -617,7 +617,7 @@ class Piece2 extends PooledObject {
 						// pauseTicks was just set to moveWidth, so this wall block is left right
 						// after a move only when moveWidth is 1. Longer movers leave it on the
 						// waiting updates below.
-						if (type.wallBlock != null && pauseTicks == 1 && board.getPiece(cellX, cellY, type.wallBlock) == null && board.getCellHits(cellX, cellY) == 0) {
+						if (type.wallBlock != null && pauseTicks == 1 && board.findPieceOfType(cellX, cellY, type.wallBlock) == null && board.getCellHits(cellX, cellY) == 0) {
 							board.createPiece(type.wallBlock.gridX, cellX, cellY, extra);
 						}
 						if (type.wallAction != null) {
@@ -632,7 +632,7 @@ class Piece2 extends PooledObject {
 						updateVisuals();
 						return 0;
 					}
-				} else if (type.wallBlock != null && board.getPiece(cellX, cellY, type.wallBlock) == null && board.getCellHits(cellX, cellY) == 0) {
+				} else if (type.wallBlock != null && board.findPieceOfType(cellX, cellY, type.wallBlock) == null && board.getCellHits(cellX, cellY) == 0) {
 					board.createPiece(type.wallBlock.gridX, cellX, cellY, extra);
 				}
 			} else if ((type.moveX != 0 || type.moveY != 0) && (variant == 0 || type.count == 0)) {

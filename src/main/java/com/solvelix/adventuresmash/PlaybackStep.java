@@ -111,13 +111,13 @@ class PlaybackStep
 		this.index = index;
 		// Seconds to whole milliseconds, truncated: 0.25 gives 250, 0.0015 gives 1.
 		this.durationMs = (int)(1000.0f * wait);
-		this.layout = map.getLayout();
-		this.tiles = map.getTiles();
+		this.layout = map.toLayoutString();
+		this.tiles = map.describePieces();
 		this.remainingMoves = map.getRemainingMoves2();
 
 		// Slot 0 always exists. The second character's fields are set only when the array has more
 		// than one entry and otherwise keep their earlier values.
-		CharacterState localPlayer = map.getCharacters()[0];
+		CharacterState localPlayer = map.getCounters()[0];
 
 		health1 = localPlayer.getHealth();
 		stat11 = localPlayer.getStat(0);
@@ -125,9 +125,9 @@ class PlaybackStep
 		stat13 = localPlayer.getStat(2);
 		stat14 = localPlayer.getStat(3);
 		
-		if (StringUtils.arrayLength(map.getCharacters()) > 1)
+		if (StringUtils.arrayLength(map.getCounters()) > 1)
 		{
-			CharacterState remotePlayer = map.getCharacters()[1];
+			CharacterState remotePlayer = map.getCounters()[1];
 
 			health2 = remotePlayer.getHealth();
 			stat21 = remotePlayer.getStat(0);
@@ -143,7 +143,7 @@ class PlaybackStep
 			
 			// Actions below 5 leave completed as it was.
 			if (action >= 5)
-				completed = map.isCompleted();
+				completed = map.isLevelComplete();
 		}
 		
 		return this;
