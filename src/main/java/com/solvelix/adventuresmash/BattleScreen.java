@@ -7,7 +7,7 @@ package com.solvelix.adventuresmash;
 class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, AbilityHost, GameHost, Countable, IntMapper, Interactive, Scoped {
   static BattleScreen instance;
   static int count;
-  ReplayController replayController = null;
+  PlaybackScript replayController = null;
   Tournament animator = null;
   int levelIndex = 0;
   PowerInfo target = null;
@@ -995,16 +995,11 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
     return 0;
   }
-
-    PlaybackScript pendingScript = null;
-    Tournament tournamentChallenge = null;
     int activityIndex = 0;
-    PowerInfo eventConfig = null;
     int eventMatchCount = 0;
     boolean ready = false;
     int stepCount = 0;
     boolean done = false;
-    GameBoard2 gameBoard = null;
     /**
      * Receives the MoveEffects passed to queueMove.
      */
@@ -1042,13 +1037,13 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     {
         // Taps pick a tile only while no script is playing and the screen is targeting: state 30
         // checks pendingAbility, state 40 checks activeAbility.
-        if (pendingScript == null && (state == 30 || state == 40))
+        if (replayController == null && (state == 30 || state == 40))
         {
             int tileCol = getColumnAt(tapX);
             int tileRow = getRowAt(tapY);
             if (tileCol != -1 && tileRow != -1)
             {
-                Piece tile = gameBoard.getScene().getTile(tileCol, tileRow);
+                Piece tile = board2.getScene().getTile(tileCol, tileRow);
                 if (tile != null)
                 {
                     // Tiles of the ability's excluded color can't be picked
@@ -1142,18 +1137,18 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             else if (buttonId == 520)
             {
                 getEngine();
-                if (gameBoard.getScene().getMode() == 31)
+                if (board2.getScene().getMode() == 31)
                 {
                     getEngine();
-                    gameBoard.getScene().hasShape(14);
+                    board2.getScene().hasShape(14);
                 }
                 else
                 {
                     getEngine();
-                    if (gameBoard.getScene().getMode() == 30)
+                    if (board2.getScene().getMode() == 30)
                     {
                         getEngine();
-                        gameBoard.getScene().hasShape(4);
+                        board2.getScene().hasShape(4);
                     }
                 }
             }
@@ -1188,7 +1183,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             }
             else if (buttonId >= 110 && buttonId <= 113)
             {
-                if (pendingScript == null)
+                if (replayController == null)
                 {
                     // Buttons 110-113 map to slots 0-3 and are ignored while a script is pending.
                     // In any state but 21, or when handleAction refuses, the invalid-move sound
@@ -1277,24 +1272,24 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     float progress = event1.getValue();
                     // With 5 stages, progress 0.6 gives (int)(0.6 * 4) + 1 = 3; progress 0 gives
                     // stage 1 and progress 1 gives stage 5.
-                    int stage = (int)(progress * (gameBoard.getScene().getStageCount() - 1)) + 1;
-                    gameBoard.getScene().setStage(stage);
+                    int stage = (int)(progress * (board2.getScene().getStageCount() - 1)) + 1;
+                    board2.getScene().setStage(stage);
                     // Snaps the slider to the stage's exact position, e.g. stage 3 of 5 becomes 2
                     // / 4 = 0.5, so the thumb jumps between fixed stops.
-                    findSlider(521, false).setProgress((float)(gameBoard.getScene().getCurrentStage() - 1) / (float)(gameBoard.getScene().getStageCount() - 1));
+                    findSlider(521, false).setProgress((float)(board2.getScene().getCurrentStage() - 1) / (float)(board2.getScene().getStageCount() - 1));
                 }
             }
             else if (buttonId == 524)
             {
-                gameBoard.getScene().clampProgress(!gameBoard.getScene().isLooping());
+                board2.getScene().clampProgress(!board2.getScene().isLooping());
             }
             else if (buttonId == 522)
             {
-                gameBoard.getScene().resetStage();
+                board2.getScene().resetStage();
             }
             else if (buttonId == 523)
             {
-                gameBoard.getScene().skipStage();
+                board2.getScene().skipStage();
             }
             else if (buttonId == 1200)
             {
@@ -1453,19 +1448,19 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             }
         }
         
-        CharacterState counter = gameBoard.getScene().getCounters()[0];
+        CharacterState counter = board2.getScene().getCounters()[0];
         getEngine();
         // Presses do nothing unless the board is idle, goal progress is 0 and the mode is 2.
-        if (!gameBoard.getScene().isBusy())
+        if (!board2.getScene().isBusy())
         {
-            if (gameBoard.getScene().getGoalProgress() == 0 && gameBoard.getScene().getMode() == 2)
+            if (board2.getScene().getGoalProgress() == 0 && board2.getScene().getMode() == 2)
             {
-                if (GameState.isPowerAvailable(powerSlot, gameBoard.getScene(), true))
+                if (GameState.isPowerAvailable(powerSlot, board2.getScene(), true))
                 {
                     // With no stock, the matching shop page opens instead of using the power, and
                     // unlisted power slots do nothing. When eventConfig is set the stock check is
                     // skipped.
-                    if (eventConfig == null && !GameState.hasPowerStock(powerSlot, gameBoard.getScene(), true))
+                    if (target == null && !GameState.hasPowerStock(powerSlot, board2.getScene(), true))
                     {
                         if (powerSlot == 2)
                         {
@@ -1517,7 +1512,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                             {
                                 // Powers with a fly effect launch through a MoveEffect with no
                                 // source cell. Others are used at once with no target cell.
-                                MoveEffect.createAtCell(this, -1, -1, -1, powerSlot, 24, null, gameBoard.getScene().getGoalProgress(), gameBoard.getScene().getMoveBonus(), 0, 0, -1, "ability", activeAbility, null);
+                                MoveEffect.createAtCell(this, -1, -1, -1, powerSlot, 24, null, board2.getScene().getGoalProgress(), board2.getScene().getMoveBonus(), 0, 0, -1, "ability", activeAbility, null);
                                 GameState.setLevelFlag(powerSlot, true);
                             }
                             else
@@ -1555,7 +1550,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     public final int fillInfoPanel(PooledSlotWidget panel, int index, int slotId, boolean remove)
     {
         // Nothing is filled while a slot is being removed, or before the board has counters.
-        if (this.gameBoard != null && gameBoard.getScene() != null && gameBoard.getScene().getCounters().length != 0 && !remove)
+        if (this.board2 != null && board2.getScene() != null && board2.getScene().getCounters().length != 0 && !remove)
         {
             switch (slotId)
             {
@@ -1567,11 +1562,11 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     // the panel unchanged.
                     if (state == 22)
                     {
-                        activeCounter = gameBoard.getScene().getCounters()[0];
+                        activeCounter = board2.getScene().getCounters()[0];
                     }
                     else if (state == 23)
                     {
-                        activeCounter = gameBoard.getScene().getCounters()[1];
+                        activeCounter = board2.getScene().getCounters()[1];
                     }
                     if (activeCounter != null && activeCounter.getLevelData() != null)
                     {
@@ -1585,11 +1580,11 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
                     if (state == 22)
                     {
-                        activeCounter = gameBoard.getScene().getCounters()[0];
+                        activeCounter = board2.getScene().getCounters()[0];
                     }
                     else if (state == 23)
                     {
-                        activeCounter = gameBoard.getScene().getCounters()[1];
+                        activeCounter = board2.getScene().getCounters()[1];
                     }
                     if (activeCounter != null && activeCounter.getAbilities().length != 0)
                     {
@@ -1661,7 +1656,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
      */
     public final int setSession(GameBoard2 controller)
     {
-        this.gameBoard = controller;
+        this.board2 = controller;
         return 0;
     }
     
@@ -1682,7 +1677,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     public final SoundInstance playCharacterSound(int charId, String soundType, float volume, boolean loop)
     {
         // charId indexes the board's counters, so it must be a valid counter slot.
-        Skill charInfo = gameBoard.getScene().getCounters()[charId].getLevelData().release().skill;
+        Skill charInfo = board2.getScene().getCounters()[charId].getLevelData().release().skill;
         
         String charSound = charInfo.shortName;
         if (charSound.length() == 0)
@@ -1905,8 +1900,6 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         }
         return card;
     }
-    PlaybackScript overlay = null;
-    Tournament tournament = null;
     int levelNumber = 0;
     String caption = "";
     int chapterBonus = 0;
@@ -1972,13 +1965,13 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     boolean quitPressed = false;
     boolean exiting = false;
 
-    public final BattleScreen startLevel(Level level, boolean active, boolean finished, PlaybackScript overlay, PowerInfo target, Tournament tournament, int levelIndex) {
+    public final BattleScreen startLevel(Level level, boolean active, boolean finished, PlaybackScript replayController, PowerInfo target, Tournament animator, int levelIndex) {
         super.initScreen("Game");
-        this.overlay = overlay;
-        this.tournament = tournament;
+        this.replayController = replayController;
+        this.animator = animator;
         this.levelIndex = levelIndex;
-        if (tournament != null) {
-            TournamentEntry entry = tournament.getEntry(levelIndex);
+        if (animator != null) {
+            TournamentEntry entry = animator.getEntry(levelIndex);
             if (entry == null) {
                 // With no entry for levelIndex the screen takes itself off the stack and returns
                 // before any other setup, so no other field is set.
@@ -1995,7 +1988,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             GameState.setOnlineMode(true);
             this.caption = GameState.getOpponentName();
         }
-        if (!finished && tournament == null) {
+        if (!finished && animator == null) {
             if (this.target != null) {
                 GameState.setCurrentLevel(GameState.getLevelProgress(false));
             } else {
@@ -2104,7 +2097,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         } else if (GameState.getHeroCount() > 0 && GameState.getLevelProgress(false) > 0) {
             for (int hero = 0; hero < GameState.getHeroCount(); hero++) {
                 HeroSlot heroSlot = GameState.getHero(hero);
-                if (overlay != null || heroSlot.isEquipped()) {
+                if (replayController != null || heroSlot.isEquipped()) {
                     int special;
                     // Boss levels in hard mode check allowedInSpecial. All other levels check
                     // allowedInNormal.
@@ -2590,14 +2583,14 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         // the map.
         if (finished) {
             new FinishedScreen().open();
-        } else if (tournament != null) {
-            new TournamentScreen().open(tournament);
-        } else if (overlay != null) {
+        } else if (animator != null) {
+            new TournamentScreen().open(animator);
+        } else if (replayController != null) {
             new MapScreen().open(false);
             // The replay path opens the map, the level select for the level's map and then the
             // replay, in that order.
             new LevelSelectScreen2().setup(level.mapId, 0.0F, 0.0F);
-            new ReplayScreen().open(overlay.replayId, overlay.replaySeed, level.mapId, overlay.replayMode);
+            new ReplayScreen().open(replayController.replayId, replayController.replaySeed, level.mapId, replayController.replayMode);
         } else if (nextLevelUnlock >= 0) {
             // The unlock screen opens only with a chapter bonus while in state 66. It records the
             // level after nextLevelUnlock.
@@ -2713,7 +2706,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
 	BattleScreen()
 	{
-		overlay = null;
+		replayController = null;
 		animator = null;
 		levelIndex = 0;
 		levelNumber = 0;
@@ -2939,7 +2932,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	public final int finishTurn()
 	{
 		// Selection is cleared only when there is no overlay and state is 30 or 40.
-		boolean showOverlay = overlay == null;
+		boolean showOverlay = replayController == null;
 		if(showOverlay)
 		{
 			int desired = state;
@@ -3087,7 +3080,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 			board2.getScene().showHint();
 
 			// Restart the same level in a fresh scene.
-			new BattleScreen().startLevel(getLevelData(), true, finished, overlay, target, animator, levelIndex);
+			new BattleScreen().startLevel(getLevelData(), true, finished, replayController, target, animator, levelIndex);
 		}
 		else if(id == 1004)
 		{
@@ -3330,7 +3323,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 		// shrinks to 62 and moves down to 40, leaving room for the playback controls.
 		float w = 67.0F;
 		float h = 10.0F;
-		if (this.overlay != null) {
+		if (this.replayController != null) {
 			w = 62.0F;
 			h = 40.0F;
 		}
@@ -3394,7 +3387,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 		Widget2.addChild(root, 474.0F, 14.0F, 40.0F, 40.0F, 96, 510, 0xff0000).setEnabled(false);
 		Widget2.addChild(root, 5.0F, 5.0F, 60.0F, 60.0F, 114, 520, "art/redx", "button_1", true, 0.25F, false).setPivot(0.5F, 0.5F).setEnabled(false);
 		// The playback controls exist only when an overlay script is present.
-		if (this.overlay != null) {
+		if (this.replayController != null) {
 			Widget2.addChild(root, 150.0F, 250.0F, 114.0F, 138.0F, 96, 496, "art/handtutor2", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.2F, 0.172F).setRotation(-135.0F).setEnabled(false);
 			Widget2.addChild(root, -270.0F, 1.0F, 48.0F, 48.0F, 250, 522, "art/developer/media_rewind", "", false, 0.0F, false);
 			Widget2.addChild(root, -216.0F, 1.0F, 48.0F, 48.0F, 250, 524, "art/developer/media_pause", "", false, 0.0F, false);
@@ -3810,7 +3803,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         // Board cell size: 67 normally, 62 while a playback script is attached. The 9 x 8 board is
         // 603 x 536 at 67, or 558 x 496 at 62.
         float boardTop = 67.0f;
-        if (overlay != null) {
+        if (replayController != null) {
             boardTop = 62.0f;
         }
         // These sizes scale with the cell size. At 67 they are about 67.6, 79.1, 95.1, 26.4, 44.2
@@ -3852,7 +3845,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         Widget2.addRect(root, 474.0f, 14.0f, 40.0f, 40.0f, 96, 510, 0x00ff0000).setVisible(false);
         Widget2.addButton(root, 5.0f, 5.0f, 60.0f, 60.0f, 114, 520, "art/redx", "button_1", true, 0.025f, false).setAnchor(0.5f, 0.5f).setVisible(false);
 
-        if (overlay != null) {
+        if (replayController != null) {
             // Replay controls, shown only during playback.
             Widget2.addImage(root, 150.0f, 250.0f, 114.0f, 138.0f, 96, 496, "art/handtutor2", -1, 0.0f, 0.0f, 1.0f, 1.0f).setAnchor(0.2f, 0.172f).setRotation(-135.0f).setVisible(false);
             Widget2.addButton(root, -270.0f, 1.0f, 48.0f, 48.0f, 250, 522, "art/developer/media_rewind", "", false, 0.0f, false);
@@ -4129,7 +4122,6 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     }
     ScreenHandle handle = null;
     int moveCount = 0;
-    PowerInfo powerInfo = null;
     EffectList bannerEffects = new EffectList().init();
     EffectList particleEffects = new EffectList().init();
     int tileIndex = -1;
@@ -4477,7 +4469,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
      */
     @Override
     public final int onTouchMove(float x, float y) {
-        if (this.overlay == null && (this.state == 30 || this.state == 40)) {
+        if (this.replayController == null && (this.state == 30 || this.state == 40)) {
             int tileAtX = getColumnAt(x);
             int tileAtY = getRowAt(y);
             boolean tested;
@@ -4658,7 +4650,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
      */
     @Override
     public final int onTouchUp(float x, float y) {
-        if (this.overlay == null && (this.state == 30 || this.state == 40)) {
+        if (this.replayController == null && (this.state == 30 || this.state == 40)) {
             if (this.dialog != null) {
                 this.dialog.setHidden(false);
             }
@@ -4928,7 +4920,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
      * abilityText in state 40.
      */
     public final int tryPlayMove(int x, int y) {
-        if (this.overlay == null) {
+        if (this.replayController == null) {
             PathAction cell = this.board2.getGrid().getCell(x, y);
             if (cell != null) {
                 if ((this.state == 30 && !this.activeAbility.unrestricted) || (this.state == 40 && !this.abilityText.unrestricted)) {
@@ -5548,7 +5540,6 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	int levelStep = 0;
 	boolean skipIntro = false;
 	int pendingValue = 0;
-	Game m_board2 = null;
 	Widget hudPanel = null;
 	float tileSize = 0.0F;
 	int selectedColumn = -1;
@@ -5600,7 +5591,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	public final int selectCard(int cardId, int slot) {
 		for (int i = 0; i < ArrayUtil.length((Object) this.powerIds); i++) {
 			if (this.powerIds[i] == cardId) {
-				this.m_board2.getScene().addCollected(cardId, slot);
+				this.board2.getScene().addCollected(cardId, slot);
 				this.m_pendingSlot = i + 490;
 				this.setState(42);
 			}
@@ -5649,7 +5640,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 		// Leaves at once before the battle has properly begun (state below 21 with no animator or
 		// state below 10), in mode 25, or once finished; otherwise asks to confirm, quits an
 		// incomplete level, or logs a completed one before leaving.
-		if (this.state < 21 && (this.animator == null || this.state < 10) || this.m_board2.getScene().getMode() == 25 || this.finished) {
+		if (this.state < 21 && (this.animator == null || this.state < 10) || this.board2.getScene().getMode() == 25 || this.finished) {
 			if (this.state < 21) {
 				this.showTutorial();
 			}
@@ -5659,12 +5650,12 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 				return 0;
 			}
 
-			if (!this.m_board2.getScene().isLevelComplete()) {
+			if (!this.board2.getScene().isLevelComplete()) {
 				this.quitGame();
 				return 0;
 			}
 
-			this.m_board2.getScene().logLevelOver(false, 0, 0);
+			this.board2.getScene().logLevelOver(false, 0, 0);
 		}
 
 		// Lost lives are cleared before leaving on every path that reaches here; the confirm and
@@ -5692,7 +5683,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	}
 
 	public final Board getEngine() {
-		return this.m_board2.getScene();
+		return this.board2.getScene();
 	}
 
 	public final int getSelectedColumn() {
@@ -5906,19 +5897,19 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	 * booster needs state 21, side 0 active, mode 2 and a settled board.
 	 */
 	public final int onPowerButton(int buttonId, boolean feedback) {
-		if (this.overlay == null) {
+		if (this.replayController == null) {
 			int boosterId = this.powerIds[buttonId - 490];
 			Booster booster = GameState.getBooster(boosterId);
 			if (this.state != 40 && this.state != 41) {
 				this.getEngine();
-				if (this.state == 21 && !this.m_board2.getScene().isResolving() && this.m_board2.getScene().getActiveSide() == 0
-						&& this.m_board2.getScene().getMode() == 2 && !this.m_board2.getScene().isLevelComplete()
-						&& !this.m_board2.getScene().isAnimating()) {
-					Combatant player = this.m_board2.getScene().getSides()[0];
+				if (this.state == 21 && !this.board2.getScene().isResolving() && this.board2.getScene().getActiveSide() == 0
+						&& this.board2.getScene().getMode() == 2 && !this.board2.getScene().isLevelComplete()
+						&& !this.board2.getScene().isAnimating()) {
+					Combatant player = this.board2.getScene().getSides()[0];
 					this.getEngine();
-					if (!this.m_board2.getScene().isResolving() && this.m_board2.getScene().getActiveSide() == 0
-							&& this.m_board2.getScene().getMode() == 2
-							&& GameState.canUseBooster(boosterId, this.m_board2.getScene(), true)) {
+					if (!this.board2.getScene().isResolving() && this.board2.getScene().getActiveSide() == 0
+							&& this.board2.getScene().getMode() == 2
+							&& GameState.canUseBooster(boosterId, this.board2.getScene(), true)) {
 						if (feedback) {
 							PulseAction.start(this.findButton(buttonId, true), 1, 1.25F, 0.2F, 16777215, 131072);
 							SoundPlayer.play("button_1", 3, 0, false);
@@ -5957,8 +5948,8 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	 * and hides button 486.
 	 */
 	public final int onCancel(boolean handled) {
-		if (this.overlay == null && !handled) {
-			Combatant player = this.m_board2.getScene().getSides()[0];
+		if (this.replayController == null && !handled) {
+			Combatant player = this.board2.getScene().getSides()[0];
 			if (this.state == 31) {
 				this.handleAction(8, -1, -1, -1, -1);
 			} else if (this.state == 41) {
@@ -6057,14 +6048,14 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	}
 
 	public final int showSidePanel(int side) {
-		if (side < ArrayUtil.length(this.m_board2.getScene().getSides())) {
+		if (side < ArrayUtil.length(this.board2.getScene().getSides())) {
 			// The fade is only restarted when the dim sprite is not already at 0.66.
 			if (this.findSprite(800, false).getAlpha() != 0.66F) {
 				FadeAction.start(this.findSprite(800, false), 0.66F, 0.25F, 65538);
 			}
 
 			this.findButton(800, false).setActive(true);
-			Combatant combatant = this.m_board2.getScene().getSides()[side];
+			Combatant combatant = this.board2.getScene().getSides()[side];
 			// Only non-null gear entries count toward the list rows.
 			int itemCount;
 			if (combatant != null && combatant.getItems().length != 0) {
@@ -6133,7 +6124,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 			MusicController.setCurrent(this.activeLayer, this);
 		}
 
-		if (this.overlay != null) {
+		if (this.replayController != null) {
 			this.board.setActive(true);
 			this.banner.setActive(true);
 			this.findPanel(475, false).findChild(140, false).setActive(true);
@@ -6158,7 +6149,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	 */
 	public final int updateFlashEffect(float dt) {
 		ImageWidget enemyArt = this.findImage(495, true);
-		if (this.m_board2.getScene().getActiveSide() != 1 || this.m_board2.getScene().isThinking()) {
+		if (this.board2.getScene().getActiveSide() != 1 || this.board2.getScene().isThinking()) {
 			if (this.enemyArtShown) {
 				FadeAction.start(enemyArt, 0.0F, 0.5F, 131072);
 				this.enemyArtShown = false;
@@ -6219,8 +6210,8 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 			}
 		}
 
-		if (this.m_board2 != null) {
-			this.m_board2.release();
+		if (this.board2 != null) {
+			this.board2.release();
 		}
 
 		MusicController.clearIfOwner(this);
@@ -6323,7 +6314,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 					FadeAction.start(this.findButton(492, true), 1.0F, 0.75F, 65536);
 				}
 
-				if (this.overlay == null) {
+				if (this.replayController == null) {
 					FadeAction.start(this.board, 1.0F, 0.5F, 65536);
 					FadeAction.start(this.banner, 1.0F, 0.5F, 65536);
 				}
@@ -6339,7 +6330,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
 				// State 10 never stays current: it recurses into 21 when an overlay exists or 11
 				// otherwise, so the 21 or 11 setup runs inside this call.
-				if (this.overlay != null) {
+				if (this.replayController != null) {
 					this.setState(21);
 				} else {
 					this.setState(11);
@@ -6347,15 +6338,15 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 			} else if (current == 11) {
 				this.stateTimer = 1.0F;
 			} else if (current == 12) {
-				this.m_board2.getScene().start();
+				this.board2.getScene().start();
 				this.stateTimer = 0.0F;
 			} else if (current == 21) {
-				if (!this.m_board2.getScene().isOver()) {
+				if (!this.board2.getScene().isOver()) {
 					if (this.isCombatLevel()) {
 						GameState.markCombatStarted();
 					}
 
-					this.m_board2.getScene().beginTurn();
+					this.board2.getScene().beginTurn();
 					this.refreshHealth();
 					this.updateTurnButtons();
 					GameState.refreshTurn();
@@ -6383,7 +6374,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 					new DefeatDialog().show(this);
 				}
 			} else if (current == 65) {
-				if (this.m_board2.getScene().getSides()[0].getHealth() <= 0) {
+				if (this.board2.getScene().getSides()[0].getHealth() <= 0) {
 					this.endDelay = 3.0F;
 				} else {
 					this.endDelay = 1.0F;
@@ -6391,16 +6382,16 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 			} else if (current == 66) {
 				this.endDelay = 1.0F;
 			} else if (current == 30) {
-				this.m_board2.getScene().clearSelection();
+				this.board2.getScene().clearSelection();
 				TutorialLayer.attach((GameHost) this);
 			} else if (current == 31) {
-				this.m_board2.getScene().clearSelection();
+				this.board2.getScene().clearSelection();
 				TutorialLayer.attach((GameHost) this);
 			} else if (current == 40) {
-				this.m_board2.getScene().clearSelection();
+				this.board2.getScene().clearSelection();
 				TutorialLayer.attach((GameHost) this);
 			} else if (current == 41) {
-				this.m_board2.getScene().clearSelection();
+				this.board2.getScene().clearSelection();
 				TutorialLayer.attach((GameHost) this);
 			} else if (current == 42) {
 				this.stateTimer = 0.5F;
@@ -6428,7 +6419,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
 		// Distance is measured in units of tileSize/62 with an overlay and tileSize/67 without; a
 		// 268-pixel move on a 134-pixel tile without overlay gives 134.
-		return (float) Math.sqrt(dy * dy + dx * dx) / (this.overlay != null ? this.tileSize / 62.0F : this.tileSize / 67.0F);
+		return (float) Math.sqrt(dy * dy + dx * dx) / (this.replayController != null ? this.tileSize / 62.0F : this.tileSize / 67.0F);
 	}
 
 	/**
@@ -6563,9 +6554,9 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
 	public final int toggleSidePanel(int side) {
 		if (this.state != 22 && this.state != 23) {
-			if (ArrayUtil.length(this.m_board2.getScene().getSides()) > 0 && this.state == 21 && this.phase == 0
-					&& !this.isSideBusy(0, 100) && !this.m_board2.getScene().isLevelComplete()
-					&& !this.m_board2.getScene().isAnimating()) {
+			if (ArrayUtil.length(this.board2.getScene().getSides()) > 0 && this.state == 21 && this.phase == 0
+					&& !this.isSideBusy(0, 100) && !this.board2.getScene().isLevelComplete()
+					&& !this.board2.getScene().isAnimating()) {
 				SoundPlayer.play("button_1", 3, 0, false);
 				this.setState(side + 22);
 			}
@@ -6577,8 +6568,8 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 		return 0;
 	}
 
-	public final Game getGame() {
-		return this.m_board2;
+	public final GameBoard2 getGame() {
+		return this.board2;
 	}
 
 	@Override
@@ -6586,7 +6577,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 		if (GameState.getLives() > 0) {
 			// The new screen inherits finished, overlay, target, animator and levelIndex; with no
 			// lives left the level is left instead.
-			new BattleScreen().startLevel(this.getLevelData(), true, this.finished, this.overlay, this.target, this.animator, this.levelIndex);
+			new BattleScreen().startLevel(this.getLevelData(), true, this.finished, this.replayController, this.target, this.animator, this.levelIndex);
 		} else {
 			this.leaveLevel();
 		}
