@@ -3112,6 +3112,21 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 		return levelIndex;
 	}
 
+	public final Tournament getTournament()
+	{
+		return animator;
+	}
+
+	public final boolean isFinished()
+	{
+		return finished;
+	}
+
+	public final PowerInfo getTarget()
+	{
+		return target;
+	}
+
 	public final int getBonus()
 	{
 		return animator != null ? animator.number : 0;

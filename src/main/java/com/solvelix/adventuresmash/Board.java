@@ -2154,6 +2154,14 @@ class Board {
 		return 0;
 	}
 
+	public final Tournament getLevelState() {
+		return view.getTournament();
+	}
+
+	public final int getTournamentLevel() {
+		return view.getCombo();
+	}
+
 	/**
 	 * Reports the result at most while the view is unfinished and no map animator is active. Win
 	 * maps to outcome 1; a loss with lost set maps to 2, and any other end maps to 0.
