@@ -524,7 +524,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             }
 
             if (i4 == 0) {
-              getLevel2();
+              getLevelData();
               if (board2.getLevel().goalType == 2) {
                 int iArrayLength = StringUtils.arrayLength(board2.getLevel().collectGoals);
                 for (int i13 = 0; i13 < iArrayLength; i13++) {
@@ -541,7 +541,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                   }
                 }
               } else {
-                getLevel2();
+                getLevelData();
                 if (board2.getLevel().goalType == 3) {
                   int iArrayLength2 = StringUtils.arrayLength(board2.getLevel().clearGoals);
                   for (int i14 = 0; i14 < iArrayLength2; i14++) {
@@ -555,7 +555,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     }
                   }
                 } else {
-                  getLevel2();
+                  getLevelData();
                   if (board2.getLevel().goalType == 6) {
                     int iArrayLength3 = StringUtils.arrayLength(board2.getLevel().collectGoals);
                     for (int i15 = 0; i15 < iArrayLength3; i15++) {
@@ -645,7 +645,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             }
           }
 
-          getLevel2();
+          getLevelData();
           if (level.goalType == 5) {
             int stoneCount = getStoneCount();
             if (stoneCount != lastLevel) {
@@ -2025,7 +2025,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         if (this.target == null && GameState.getUnlockIndex() >= 0 && level.levelNumber - 1 == GameState.getLevelProgress(false)) {
             nextLevelUnlock = BoardRules.getUnlockForLevel(level.levelNumber + 1);
         }
-        currentLevel();
+        getLevelData();
         if (level.goalType == 5 && ArrayUtil.length(level.plans) > 0) {
             PlanData plan = BoardRules.getPlan(level.plans[0].planId);
             if (plan != null) {
@@ -2133,11 +2133,11 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         // once this call returns.
         new GameBoard2().init(this, level);
         int goalType = level.goalType;
-        currentLevel();
+        getLevelData();
         if (goalType == 1) {
             setupScoreGoal();
         } else {
-            currentLevel();
+            getLevelData();
             if (goalType == 2) {
                 int goalCount = ArrayUtil.length(level.collectGoals);
                 // There are three collect slot widgets, 210 to 212. Unused ones are hidden.
@@ -2156,7 +2156,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     }
                 }
             } else {
-                currentLevel();
+                getLevelData();
                 if (goalType == 3) {
                     int goalCount = ArrayUtil.length(level.defeatGoals);
                     // Defeat goals have only two slot widgets, 230 and 231.
@@ -2178,13 +2178,13 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                         }
                     }
                 } else {
-                    currentLevel();
+                    getLevelData();
                     if (goalType == 5) {
                         stoneGoal = countStoneGoal();
                         planGoal = countPlanGoal();
                         setupBuildGoal();
                     } else {
-                        currentLevel();
+                        getLevelData();
                         if (goalType == 6) {
                             int goalCount = ArrayUtil.length(level.collectGoals);
                             for (int goal = 0; goal < 3; goal++) {
@@ -3691,23 +3691,23 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             if (slot == 1) {
                 // The goal type is read once here, so every branch below tests the same value.
                 int goalType = level.goalType;
-                currentLevel();
+                getLevelData();
                 if (goalType == 1) {
                     abilityTop = 116;
                 } else {
-                    currentLevel();
+                    getLevelData();
                     if (goalType == 2) {
                         abilityTop = (StringUtils.arrayLength(level.collectGoals) * 68) + 6 + 40;
                     } else {
-                        currentLevel();
+                        getLevelData();
                         if (goalType == 3) {
                             abilityTop = (StringUtils.arrayLength(level.clearGoals) * 68) + 6 + 40;
                         } else {
-                            currentLevel();
+                            getLevelData();
                             if (goalType == 5) {
                                 abilityTop = 116;
                             } else {
-                                currentLevel();
+                                getLevelData();
                                 if (goalType == 6) {
                                     abilityTop = (StringUtils.arrayLength(level.collectGoals) * 68) + 6 + 40;
                                 }
@@ -3898,7 +3898,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
         // The goal panel is placed at y 668.
         float progressY = 632.0f + 36.0f;
-        currentLevel();
+        getLevelData();
         // Goal type 1 gets a fixed 80-high target frame, 2 and 6 get collect rows, 3 gets clear
         // rows, and 5 gets the build/stone token frame. Any other type gets no goal frame.
         if (level.goalType == 1) {
@@ -3907,10 +3907,10 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             Widget2.addLabel(progressFrame, 0.0f, 4.0f, 153.0f, 32.0f, 0, 1, "TARGET:", "hdr", 24.0f, 0x00ffffff, 9, 0, false);
             Widget2.addLabel(progressFrame, 0.0f, 31.0f, 153.0f, 32.0f, 0, 201, "0", "hdr", 24.0f, 0x00ffffff, 9, 0, false);
         } else {
-            currentLevel();
-            currentLevel();
+            getLevelData();
+            getLevelData();
             if (level.goalType != 2 && level.goalType != 6) {
-                currentLevel();
+                getLevelData();
                 if (level.goalType == 3) {
                     // The frame height follows the goal count: 3 clear goals give 3 * 56 + 16 =
                     // 184.
@@ -3927,7 +3927,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                         rowY += 56.0f;
                     }
                 } else {
-                    currentLevel();
+                    getLevelData();
                     if (level.goalType == 5) {
                         Widget2 progressFrame = Widget2.addGroup(root, 0.0f, progressY, 165.0f, 80.0f, 114, 470).setVisible(false);
                         Widget2.addPanel(progressFrame, -5.0f, -7.0f, 171.0f, 80.0f, 0, 0, "art/panel_collect.png", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0x00ffffff);

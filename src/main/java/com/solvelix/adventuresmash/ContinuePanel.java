@@ -63,7 +63,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                 this.healthNeeded = extraHealth;
                 // Tops health up to the configured amount, e.g. 10 configured and 4 current health
                 // gives +6. Never negative.
-                this.healthNeeded -= battleScreen.board().getUnits()[0].getHealth();
+                this.healthNeeded -= battleScreen.getBoard().getUnits()[0].getHealth();
                 if (this.healthNeeded < 0) {
                     this.healthNeeded = 0;
                 }
@@ -71,7 +71,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             if (battleScreen.getLevelData().turnLimit != -1) {
                 this.turnsNeeded = extraTurns;
                 // Same for turns, e.g. 2 configured minus getTurns() of 0 gives +2.
-                this.turnsNeeded -= battleScreen.board().getTurns();
+                this.turnsNeeded -= battleScreen.getBoard().getTurns();
                 if (this.turnsNeeded < 0) {
                     this.turnsNeeded = 0;
                 }
@@ -83,7 +83,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             }
             // First-chapter case runs once, because the flag is cleared here. It shows the free
             // button instead of the coin button and no video.
-            if (GameState.isFirstChapterAvailable() && battleScreen.board().isFirstChapter()) {
+            if (GameState.isFirstChapterAvailable() && battleScreen.getBoard().isFirstChapter()) {
                 GameState.clearFirstChapter();
                 this.videoOffered = false;
                 this.optionsShown = true;
@@ -220,7 +220,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             this.level.showTextInput(0, "", -1.0f);
             this.level.setPhase(21);
             // Grants exactly the shortfall computed in begin.
-            this.level.board().addHealthAndTurns(this.healthNeeded, this.turnsNeeded);
+            this.level.getBoard().addHealthAndTurns(this.healthNeeded, this.turnsNeeded);
             if (this.healthNeeded > 0) {
                 // Records 2 when health was bought, otherwise 1.
                 GameState.recordContinue(2);
@@ -267,10 +267,10 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             this.stopAnim();
             this.panel.fadeOut("", 0.25f, false, false);
             this.overlay(10, false).fadeOut("", 0.25f, false, false);
-            if (this.level != null && this.level.board() != null) {
+            if (this.level != null && this.level.getBoard() != null) {
                 this.level.setPhase(21);
                 // Cancel leaves the board in state 25 instead of granting anything.
-                this.level.board().setState(25);
+                this.level.getBoard().setState(25);
             }
             int tournament;
             if (this.level == null || this.level.getOverlay() == null) {
@@ -291,7 +291,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             this.level.showTextInput(0, "", -1.0f);
             this.level.setPhase(21);
             // Free continue grants the full shortfall with no coin charge and no analytics event.
-            this.level.board().addHealthAndTurns(this.healthNeeded, this.turnsNeeded);
+            this.level.getBoard().addHealthAndTurns(this.healthNeeded, this.turnsNeeded);
             this.setInputEnabled(false);
             this.panel.hideAnimated("", 0.25f);
             this.overlay(10, false).fadeOut("", 0.25f, false, false);
@@ -360,7 +360,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
     public final int tick(final float delta) {
         // If the board leaves state 16 while the panel is open, the panel cancels itself as though
         // the close button had been pressed.
-        if (!this.actionDone && (this.level == null || this.level.board() == null || this.level.board().getState() != 16)) {
+        if (!this.actionDone && (this.level == null || this.level.getBoard() == null || this.level.getBoard().getState() != 16)) {
             this.onButton(40, null, null);
         }
         else if (this.actionDone && !this.panel.isAnimating(0)) {
@@ -443,10 +443,10 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             this.level.showTextInput(0, "", -1.0f);
             this.level.setPhase(21);
             if (this.healthNeeded != 0) {
-                this.level.board().addHealthAndTurns(5, 0);
+                this.level.getBoard().addHealthAndTurns(5, 0);
             }
             else {
-                this.level.board().addHealthAndTurns(0, 1);
+                this.level.getBoard().addHealthAndTurns(0, 1);
             }
             this.stopAnim();
             this.panel.hideAnimated("", 0.25f);

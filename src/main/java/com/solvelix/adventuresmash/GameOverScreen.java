@@ -66,7 +66,7 @@ class GameOverScreen extends BaseScreen {
         }
         finished = true;
       } else if (type == 80) {
-        new FeedbackScreen().initFeedback(null, this.game.getLevel2().id, this.game.getLevel2().info);
+        new FeedbackScreen().initFeedback(null, this.game.getLevelData().id, this.game.getLevelData().info);
       }
     }
     return 0;
@@ -79,7 +79,7 @@ class GameOverScreen extends BaseScreen {
   public final GameOverScreen show(BattleScreen game) {
     super.setName("GameLost");
     this.game = game;
-    this.levelId = game.getLevel2().id;
+    this.levelId = game.getLevelData().id;
     this.game.setAnimationLock(true);
     TutorialLayer.stopIfActive();
     this.buildLayout();
@@ -94,7 +94,7 @@ class GameOverScreen extends BaseScreen {
     ScreenManager.open(this);
     overlay.setDepth(getLayer().getTopDepth() + 2);
     if(game.isIdle()) {
-      new LeaderboardScreen().open(this,game.getLevel2().id,true,false);
+      new LeaderboardScreen().open(this,game.getLevelData().id,true,false);
     }
     // A life is consumed when the popup is shown for an idle game. With 1 life this leaves 0, so
     // pressing retry then opens LivesPopup.
@@ -173,7 +173,7 @@ class GameOverScreen extends BaseScreen {
    */
   public final int showAd() {
     Widget tip_parent = getWidget(10, false);
-    TipScroll scroll = TipScroll.createFromSign(tip_parent, tip_parent.getRoot().findNode(100, false), this.game.getLevel2(), false);
+    TipScroll scroll = TipScroll.createFromSign(tip_parent, tip_parent.getRoot().findNode(100, false), this.game.getLevelData(), false);
     scroll.setActive(false);
     AnimUtil.fade(scroll, 1.0f, 0.25f, 65538);
     return 0;

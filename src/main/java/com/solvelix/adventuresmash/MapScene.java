@@ -427,7 +427,7 @@ class MapScene extends BaseScene2 implements GameHost, Countable, IntMapper {
         this.board.focusLevel(GameState.getLevelCapped(false));
       } else {
         // levelNumber is 1-based, so level 5 focuses index 4.
-        this.board.focusLevel(battle.getLevel2().levelNumber - 1);
+        this.board.focusLevel(battle.getLevelData().levelNumber - 1);
       }
 
       Vec2 panelOffset = this.board.getPanelOffset();

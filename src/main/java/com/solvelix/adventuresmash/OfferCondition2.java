@@ -244,8 +244,8 @@ class OfferCondition2
 			else {
 				passed = false;
 				if (gear.canUse(screen.getEngine(), false)) {
-					if (screen.getLevel2().active != false) {
-						ready = screen.getLevel2().ready;
+					if (screen.getLevelData().active != false) {
+						ready = screen.getLevelData().ready;
 					}
 					else {
 						ready = false;

@@ -75,7 +75,7 @@ class OfferManager
 		}
 
 		slotShortfall = 0;
-		if (screen.getLevel2().active) {
+		if (screen.getLevelData().active) {
 			slotValue = screen.getEngine().getSlots()[0].getValue();
 			// A slot value of 7 against a limit of 10 gives a shortfall of 3. Values above the
 			// limit clamp to 0.
@@ -86,7 +86,7 @@ class OfferManager
 		}
 
 		ticketShortfall = 0;
-		if (screen.getLevel2().state != -1) {
+		if (screen.getLevelData().state != -1) {
 			ticketShortfall = ticketLimit - screen.getEngine().getTicketCount();
 			if (ticketShortfall < 0) {
 				ticketShortfall = 0;

@@ -427,7 +427,7 @@ class ShopOffer {
 				tournament = 1;
 			}
 			else {
-				level = battle.getLevel2().index;
+				level = battle.getLevelData().index;
 			}
 		}
 
@@ -455,7 +455,7 @@ class ShopOffer {
 			if(battle != null) {
 				int level = -1;
 				if(battle.getOverlay() == null) {
-					level = battle.getLevel2().index;
+					level = battle.getLevelData().index;
 				}
 
 				AnalyticsManager.getConfig("Purchase").setTimeout(revenue).addIntArg("Coins", coins).addIntArg("Level", level + 1).show();

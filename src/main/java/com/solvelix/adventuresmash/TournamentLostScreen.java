@@ -49,7 +49,7 @@ class TournamentLostScreen extends BaseScreen {
 	public final TournamentLostScreen show(final BattleScreen game) {
 		super.setScreenName("TournamentGameLost");
 		this.game = game;
-		this.level = game.getLevel2().number;
+		this.level = game.getLevelData().number;
 		game.setAnimationLock(true);
 		TutorialLayer.stopIfActive();
 		this.buildLayout();
@@ -65,7 +65,7 @@ class TournamentLostScreen extends BaseScreen {
 		// depth.
 		this.root.setDepth(this.getLayer().getDepth() + 2);
 		if (game.isIdle()) {
-			new LeaderboardScreen().open(this, game.getLevel2().number, true, false);
+			new LeaderboardScreen().open(this, game.getLevelData().number, true, false);
 		}
 
 		// isIdle is checked again after the leaderboard opens, and a life is consumed only when it
@@ -103,7 +103,7 @@ class TournamentLostScreen extends BaseScreen {
 
 	public final int showLossMessage() {
 		final Widget widget = this.findWidget(10, false);
-		final TipScroll tipScroll = TipScroll.createFromSign(widget, widget.getLayout().findChild(100, false), this.game.getLevel2(), true);
+		final TipScroll tipScroll = TipScroll.createFromSign(widget, widget.getLayout().findChild(100, false), this.game.getLevelData(), true);
 		tipScroll.setVisible(false);
 		AnimUtil.fadeTo(tipScroll, 1.0f, 0.25f, 65538);
 		return 0;

@@ -283,7 +283,7 @@ class TournamentWonScreen extends BaseScreen {
 		this.tournament = tournament;
 		this.levelIndex = levelIndex;
 		this.game = game;
-		this.config = game.getLevel2();
+		this.config = game.getLevelData();
 		this.rank = tournament.getLevel(levelIndex);
 		this.applyRewards();
 		game.setAnimationLock(true);
