@@ -270,7 +270,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             if (this.level != null && this.level.getBoard() != null) {
                 this.level.setPhase(21);
                 // Cancel leaves the board in state 25 instead of granting anything.
-                this.level.getBoard().setState(25);
+                this.level.getBoard().hasShape(25);
             }
             int tournament;
             if (this.level == null || this.level.getOverlay() == null) {
@@ -360,7 +360,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
     public final int tick(final float delta) {
         // If the board leaves state 16 while the panel is open, the panel cancels itself as though
         // the close button had been pressed.
-        if (!this.actionDone && (this.level == null || this.level.getBoard() == null || this.level.getBoard().getState() != 16)) {
+        if (!this.actionDone && (this.level == null || this.level.getBoard() == null || this.level.getBoard().getMode() != 16)) {
             this.onButton(40, null, null);
         }
         else if (this.actionDone && !this.panel.isAnimating(0)) {
