@@ -63,7 +63,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                 this.healthNeeded = extraHealth;
                 // Tops health up to the configured amount, e.g. 10 configured and 4 current health
                 // gives +6. Never negative.
-                this.healthNeeded -= battleScreen.getBoard().getUnits()[0].getHealth();
+                this.healthNeeded -= battleScreen.getBoard().getCounters()[0].getHealth();
                 if (this.healthNeeded < 0) {
                     this.healthNeeded = 0;
                 }
@@ -71,7 +71,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             if (battleScreen.getLevelData().turnLimit != -1) {
                 this.turnsNeeded = extraTurns;
                 // Same for turns, e.g. 2 configured minus getTurns() of 0 gives +2.
-                this.turnsNeeded -= battleScreen.getBoard().getTurns();
+                this.turnsNeeded -= battleScreen.getBoard().getRemainingMoves2();
                 if (this.turnsNeeded < 0) {
                     this.turnsNeeded = 0;
                 }

@@ -168,7 +168,7 @@ class OfferCondition2
 		}
 		else if (this.type == 14) {
 			if (screen != null) {
-				met = screen.getEngine().getTurns() != 0;
+				met = screen.getEngine().getRemainingMoves2() != 0;
 			}
 			else {
 				met = false;

@@ -203,7 +203,7 @@ class Rule
 					actionFactory.count = this.level.countUnits(effect.unitType);
 				}
 				else if (effect.useType == 7) {
-					actionFactory.count = this.level.countKind(effect.kind);
+					actionFactory.count = this.level.countWithFlag(effect.kind);
 				}
 				else if (effect.useType == 5) {
 					actionFactory.count = this.player.getStatOf(effect.color);
