@@ -28,7 +28,7 @@ class PowerPanel extends BaseScreen {
         // Ids match buildLayout: 110 is the "USE NOW!" button, 100 the red X, 10 the full-screen
         // backdrop, so a tap outside the panel also closes.
         if (button == 110) {
-            this.owner.useBooster(this.item);
+            this.owner.onAbilityPressed(this.item);
             this.close();
         } else if (button == 100 || button == 10) {
             this.close();
