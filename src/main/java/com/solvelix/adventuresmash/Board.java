@@ -548,7 +548,7 @@ class Board {
                     if (mode == 2) {
                         var spec = getCellAt(x, 0);
                         if (spec != null && spec.getType() == 1 && getTile(x, 0) != null && getPieceAt(x, 0, maxCount) == null) {
-                            pathA.add(spec);
+                            pathA.push(spec);
                         }
                     } else if (mode == 3) {
                         var y = this.level.getRows() - 1;
@@ -563,7 +563,7 @@ class Board {
                     if (mode == 0) {
                         var spec = getCellAt(0, y);
                         if (spec != null && spec.getType() == 1 && getTile(0, y) != null && getPieceAt(0, y, maxCount) == null) {
-                            pathA.add(spec);
+                            pathA.push(spec);
                         }
                     } else if (mode == 1) {
                         var x = this.level.getColumns() - 1;
@@ -575,7 +575,7 @@ class Board {
                         for (var x = 0; x < this.level.getColumns(); x++) {
                             var spec = getCellAt(x, y);
                             if (spec != null && spec.getType() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
-                                pathA.add(spec);
+                                pathA.push(spec);
                             }
                         }
                     }
@@ -654,7 +654,7 @@ class Board {
         if (this.boostTimer == null) {
             this.boostTimer = new HiStack().build();
         }
-        this.boostTimer.add(PoolEntry.obtain(x, y, radius, requireNormal, multiplyScore));
+        this.boostTimer.push(PoolEntry.obtain(x, y, radius, requireNormal, multiplyScore));
         return 0;
     }
 
@@ -791,7 +791,7 @@ class Board {
         if (this.boostTimer == null) {
             this.boostTimer = new HiStack().build();
         }
-        this.boostTimer.add(PoolEntry.obtain(x, y, 0, color, aoe));
+        this.boostTimer.push(PoolEntry.obtain(x, y, 0, color, aoe));
         return 0;
     }
 
@@ -909,7 +909,7 @@ class Board {
                 var remaining = limit;
                 while (remaining > 0) {
                     var index = (int) scaleValue((float) source.size());
-                    picked.add(source.get(index));
+                    picked.push(source.get(index));
                     source.removeAt(index);
                     remaining--;
                 }
@@ -5305,7 +5305,7 @@ class Board {
                 if(floating.getPhase() == 3)
                 {
                     pieceStack.get(i).recycle();
-                    pieceStack.remove(i);
+                    pieceStack.removeAt(i);
                 }
             }
 
