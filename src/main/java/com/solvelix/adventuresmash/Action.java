@@ -131,10 +131,10 @@ class Action
 	public static Action parseKey(final JsonObject actionJson, final String key)
 	{
 		Action action = null;
-		DataValue dvAction = actionJson.get(key, (DataValue)null);
+		JsonNode dvAction = actionJson.get(key, (JsonNode)null);
 		if (dvAction != null)
 		{
-			action = Action.parse(Arrays2.<JsonObject>cast(JsonObject.class, dvAction));
+			action = Action.parse(StringUtils.<JsonObject>cast(JsonObject.class, dvAction));
 		}
 		return action;
 	}
@@ -185,7 +185,7 @@ class Action
 	 */
 	public final int activate() {
 		final SkillAction[] actions = this.actions;
-		for (int i = 0; i < Arrays2.arrayLength(actions); ++i) {
+		for (int i = 0; i < StringUtils.arrayLength(actions); ++i) {
 			actions[i].applyBlocker();
 		}
 		return 0;
@@ -196,14 +196,14 @@ class Action
 	 * object "ac" when "acs" is absent.
 	 */
 	public final int loadFrom(final JsonObject jsonObject) {
-		this.kinds = new KindList().load(Arrays2.cast(JsonArray.class, jsonObject.getObject("kin", (DataValue)null)));
+		this.kinds = new KindList().load(StringUtils.cast(JsonArray.class, jsonObject.get("kin", (JsonNode) null)));
 		this.targetCount = jsonObject.getInt("tn", -1);
 		this.visible = jsonObject.getBoolean("vis", false);
-		this.events = new EventRule().parse(Arrays2.cast(JsonObject.class, jsonObject.getObject("ev", (DataValue)null)));
+		this.events = new EventRule().parse(StringUtils.cast(JsonObject.class, jsonObject.get("ev", (JsonNode) null)));
 		final JsonArray array = jsonObject.getArray("acs");
 		if (array != null) {
 			final int length = array.length();
-			this.actions = Arrays2.<SkillAction>resizeArray(this.actions, length, (Class<SkillAction>)SkillAction.class);
+			this.actions = StringUtils.<SkillAction[]>resizeArray(this.actions, length, SkillAction.class);
 			for (int i = 0; i < length; ++i) {
 				// Every slot is overwritten with a freshly read effect.
 				this.actions[i] = new SkillAction().readAttributes(array.get(i));
@@ -211,8 +211,8 @@ class Action
 		}
 		else {
 			// A single action may be given under "ac" instead of a list under "acs".
-			this.actions = Arrays2.<SkillAction>resizeArray(this.actions, 1, (Class<SkillAction>)SkillAction.class);
-			this.actions[0] = new SkillAction().readAttributes(Arrays2.cast(JsonObject.class, jsonObject.getObject("ac", (DataValue)null)));
+			this.actions = StringUtils.<SkillAction[]>resizeArray(this.actions, 1, SkillAction.class);
+			this.actions[0] = new SkillAction().readAttributes(StringUtils.cast(JsonObject.class, jsonObject.get("ac", (JsonNode) null)));
 		}
 		return 0;
 	}
@@ -228,7 +228,7 @@ class Action
 	
 	public final int deactivate() {
 		final SkillAction[] actions = this.actions;
-		for (int i = 0; i < Arrays2.arrayLength(actions); ++i) {
+		for (int i = 0; i < StringUtils.arrayLength(actions); ++i) {
 			actions[i].resetBlocker();
 		}
 		return 0;

@@ -2026,7 +2026,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             nextLevelUnlock = BoardRules.getUnlockForLevel(level.levelNumber + 1);
         }
         getLevelData();
-        if (level.goalType == 5 && ArrayUtil.length(level.plans) > 0) {
+        if (level.goalType == 5 && StringUtils.arrayLength(level.plans) > 0) {
             PlanData plan = BoardRules.getPlan(level.plans[0].planId);
             if (plan != null) {
                 buildToken = plan.tokenArt;
@@ -2059,10 +2059,10 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         }
         GameState.resetBattleStats();
         // Null cards are skipped and not counted. Empty particle names are not preloaded.
-        for (int side = 0; side < ArrayUtil.length(level.sides); side++) {
+        for (int side = 0; side < StringUtils.arrayLength(level.sides); side++) {
             Gear[] cards = level.sides[side].cards;
             int slot = 0;
-            while (slot < ArrayUtil.length(cards)) {
+            while (slot < StringUtils.arrayLength(cards)) {
                 Gear card = cards[slot];
                 slot++;
                 if (card != null) {
@@ -2139,7 +2139,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         } else {
             getLevelData();
             if (goalType == 2) {
-                int goalCount = ArrayUtil.length(level.collectGoals);
+                int goalCount = StringUtils.arrayLength(level.collectGoals);
                 // There are three collect slot widgets, 210 to 212. Unused ones are hidden.
                 for (int goal = 0; goal < 3; goal++) {
                     Widget slotWidget = findWidget(goal + 210, true);
@@ -2158,7 +2158,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             } else {
                 getLevelData();
                 if (goalType == 3) {
-                    int goalCount = ArrayUtil.length(level.defeatGoals);
+                    int goalCount = StringUtils.arrayLength(level.defeatGoals);
                     // Defeat goals have only two slot widgets, 230 and 231.
                     for (int goal = 0; goal < 2; goal++) {
                         Widget slotWidget = findWidget(goal + 230, true);
@@ -2186,7 +2186,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     } else {
                         getLevelData();
                         if (goalType == 6) {
-                            int goalCount = ArrayUtil.length(level.collectGoals);
+                            int goalCount = StringUtils.arrayLength(level.collectGoals);
                             for (int goal = 0; goal < 3; goal++) {
                                 Widget slotWidget = findWidget(goal + 210, true);
                                 if (goal < goalCount) {
@@ -2207,7 +2207,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             }
         }
         // With fewer than two sides, the right-hand button 476 is hidden.
-        if (ArrayUtil.length(level.sides) < 2) {
+        if (StringUtils.arrayLength(level.sides) < 2) {
             findWidget(476, true).setVisible(false);
         }
         movesLeft = this.board2.getScene().getMovesLeft();
@@ -2232,8 +2232,8 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         ScreenStack.push(this);
         // effects is sized to the number of sides. The overlay and animation helpers ignore any
         // side past its end.
-        effects = (BattleActor[]) ArrayUtil.resize(effects, ArrayUtil.length(level.sides), BattleActor.class);
-        for (int side = 0; side < ArrayUtil.length(effects); side++) {
+        effects = (BattleActor[]) StringUtils.resizeArray(effects, StringUtils.arrayLength(level.sides), BattleActor.class);
+        for (int side = 0; side < StringUtils.arrayLength(effects); side++) {
             effects[side] = new BattleActor().init(this, side);
         }
         if (GameState.getTheme() == 2) {
@@ -2275,20 +2275,20 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     }
 
     public final void setActorOverlay(int side, String name, float time) {
-        if (side < ArrayUtil.length(effects)) {
+        if (side < StringUtils.arrayLength(effects)) {
             effects[side].setOverlay(name, time);
         }
     }
 
     public final void setActorOverlayVisible(int side, String name, boolean visible) {
-        if (side < ArrayUtil.length(effects)) {
+        if (side < StringUtils.arrayLength(effects)) {
             effects[side].setOverlayVisible(name, visible);
         }
     }
 
     public final boolean isSlotEnabled(int side, int slot) {
         // A slot past the side's array reads as disabled. side must be 0 or 1.
-        return slot < ArrayUtil.length(enabledSlots[side]) ? enabledSlots[side][slot] : false;
+        return slot < StringUtils.arrayLength(enabledSlots[side]) ? enabledSlots[side][slot] : false;
     }
 
     // Runs one phase of an ability use; phase 1 starts it, phase 10 ends it.
@@ -2352,7 +2352,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                 }
             }
             if (activeAbility.startSound.length() != 0) {
-                SoundPlayer.play(activeAbility.startSound, 2, 0, false);
+                SoundSettings.play(activeAbility.startSound, 2, 0, false);
             }
             if (activeAbility.targetCount > 1) {
                 setSideHighlight(side, false);
@@ -2368,11 +2368,11 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             // description. Otherwise the charge is spent here, and abilityDone stops phase 6 from
             // spending it again.
             if (selectedState.isOnCooldown(slot)) {
-                SoundPlayer.play("button_1", 3, 0, false);
+                SoundSettings.play("button_1", 3, 0, false);
                 setState(30);
                 useAbility(3, -1, -1, -1, -1);
             } else if (selectedState.needsCharge(slot)) {
-                SoundPlayer.play("button_1", 3, 0, false);
+                SoundSettings.play("button_1", 3, 0, false);
                 // A positive chargeDelay postpones charging through pendingDelay. Without one,
                 // charging starts at once.
                 if (activeAbility.chargeDelay > 0.0F) {
@@ -2432,7 +2432,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     if (activeAbility.repeatSound.length() != 0) {
                         // The repeat sound name gets "_0" plus the level, so level 2 plays
                         // repeatSound + "_02".
-                        SoundPlayer.play(activeAbility.repeatSound + "_0" + String.valueOf(abilityLevel), 2, 0, false);
+                        SoundSettings.play(activeAbility.repeatSound + "_0" + String.valueOf(abilityLevel), 2, 0, false);
                     }
                 }
                 // A projectile reports the impact later through event 24, so pendingDelay is set
@@ -2455,9 +2455,9 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                 }
                 if (activeAbility.impactSound.length() != 0) {
                     if (activeAbility.impactSoundVolume != 0.0F) {
-                        SoundPlayer.play(activeAbility.impactSound, activeAbility.impactSoundVolume, 2, 0, false);
+                        SoundSettings.play(activeAbility.impactSound, activeAbility.impactSoundVolume, 2, 0, false);
                     } else {
-                        SoundPlayer.play(activeAbility.impactSound, 2, 0, false);
+                        SoundSettings.play(activeAbility.impactSound, 2, 0, false);
                     }
                 }
                 if (activeAbility.areaEffect.length() != 0) {
@@ -2527,7 +2527,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
     public final boolean playActorAnimation(int side, String name, int track, float time, boolean loop) {
         boolean played;
-        if (side < ArrayUtil.length(effects)) {
+        if (side < StringUtils.arrayLength(effects)) {
             // A looping animation whose track is already playing restarts at time 0 rather than at
             // the given time.
             float startTime = loop && isPlayingTrack(side, track) ? 0.0F : time;
@@ -2608,7 +2608,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
     public final boolean allSlotsFilled() {
         boolean filled = false;
-        int cardCount = ArrayUtil.length(board2.getScene().getSides()[0].getCards());
+        int cardCount = StringUtils.arrayLength(board2.getScene().getSides()[0].getCards());
         for (int slot = 0; slot < cardCount; slot++) {
             // This returns false at the first empty card slot from 0 through sideCardCount[0]
             // inclusive. With 3 cards, slots 0 to 3 are checked.
@@ -3239,12 +3239,12 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 						// 80, plus 12 and the 52 top margin. Two collect goals give 2*80+12+52 =
 						// 224. Goal types 1 and 5 use a fixed 144, and any other type falls back
 						// to 52.
-						bottomY = Arrays2.arrayLength(this.level.collectGoals) * 80 + 12 + 52;
+						bottomY = StringUtils.arrayLength(this.level.collectGoals) * 80 + 12 + 52;
 					}
 					else {
 						this.getLevel2();
 						if (goalType == 3) {
-							bottomY = Arrays2.arrayLength(this.level.clearGoals) * 80 + 12 + 52;
+							bottomY = StringUtils.arrayLength(this.level.clearGoals) * 80 + 12 + 52;
 						}
 						else {
 							this.getLevel2();
@@ -3254,7 +3254,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 							else {
 								this.getLevel2();
 								if (goalType == 6) {
-									bottomY = Arrays2.arrayLength(this.level.collectGoals) * 80 + 12 + 52;
+									bottomY = StringUtils.arrayLength(this.level.collectGoals) * 80 + 12 + 52;
 								}
 								else {
 									bottomY = 52;
@@ -3455,7 +3455,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 				// The panel height is the goal count times 64 plus 16. Two goals give 144, with
 				// rows at y = 8, 72 and 136. Three rows are built whatever the goal count, and
 				// only the panel height follows the count.
-				float panelHeight = Arrays2.arrayLength(this.level.collectGoals) * 64 + 16;
+				float panelHeight = StringUtils.arrayLength(this.level.collectGoals) * 64 + 16;
 				Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, panelHeight, 114, 470).setEnabled(false);
 				Widget2.addChild(ps, -6.0F, 0.0F, 168.0F, panelHeight, 0, 0, "art/panel_collect.png", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215);
 				float py = 8.0F;
@@ -3468,7 +3468,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 			} else {
 				this.getLevel2(); if (this.level.goalType == 3) {
 					// The same sizing applies here, but two rows are built for clear goals.
-					float panelHeight = Arrays2.arrayLength(this.level.clearGoals) * 64 + 16;
+					float panelHeight = StringUtils.arrayLength(this.level.clearGoals) * 64 + 16;
 					Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, panelHeight, 114, 470).setEnabled(false);
 					Widget2.addChild(ps, -6.0F, 0.0F, 168.0F, panelHeight, 0, 0, "art/panel_collect.png", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215);
 					float py = 8.0F;
@@ -3607,10 +3607,10 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 		for(int i = 0;i < 2;i++) {
 			// Fewer than two players, or a null entry, simply leave that card out. Card ids are
 			// 801 and 802.
-			if (i < Arrays2.arrayLength(this.level.players)) {
+			if (i < StringUtils.arrayLength(this.level.players)) {
 				HeroInfo hero = this.level.players[i];
 				if (hero != null) {
-					int abilityCount = Arrays2.arrayLength(hero.abilities);
+					int abilityCount = StringUtils.arrayLength(hero.abilities);
 					int cardHeight = 164;
 					// The card grows by 90 per ability plus 27 of padding. Two abilities give
 					// 164+207 = 371. With no abilities the padding is dropped and the card stays
@@ -5414,7 +5414,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     public final int playHeadstartTransition() {
         SpriteNode panel = findSprite(1202, true);
         findSprite(1200, true).setVisible(true);
-        SoundPlayer.play("swish", 0, 0, false);
+        SoundSettings.play("swish", 0, 0, false);
         panel.fadeOut("", 0.25F);
         panel.slideOut("", 0.25F, false);
         return 0;
@@ -5502,7 +5502,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     }
 
     public final int playVictory() {
-        SoundPlayer.play("score_accomplished", 3, 0, false);
+        SoundSettings.play("score_accomplished", 3, 0, false);
         hideTurnIndicators();
         showMessage(level.winMessage, 1.25F, 21);
         playAnimation(0, "win", 100, -1.0F, false);
@@ -5604,7 +5604,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	 * last one wins.
 	 */
 	public final int selectCard(int cardId, int slot) {
-		for (int i = 0; i < ArrayUtil.length((Object) this.powerIds); i++) {
+		for (int i = 0; i < StringUtils.arrayLength((Object) this.powerIds); i++) {
 			if (this.powerIds[i] == cardId) {
 				this.board2.getScene().addCollected(cardId, slot);
 				this.m_pendingSlot = i + 490;
@@ -5620,13 +5620,13 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	 * only checked against the upper bound.
 	 */
 	public final int getSlotAttack(int slot, boolean attack) {
-		return slot < ArrayUtil.length(this.level.players) && this.level.players[slot].character != null ? (
+		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null ? (
 				attack ? this.level.players[slot].character.attackOffset : this.level.players[slot].character.offset
 		) : -34;
 	}
 
 	public final float getSlotScale(int slot, boolean attack) {
-		return slot < ArrayUtil.length(this.level.players) && this.level.players[slot].character != null ? (
+		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null ? (
 				attack ? this.level.players[slot].character.attackScale : this.level.players[slot].character.scale
 		) : 1.0F;
 	}
@@ -5686,7 +5686,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	public final Widget findSlotGroup(int goalType) {
 		Widget root = this.findPanel(470, false);
 
-		int goalCount = ArrayUtil.length(this.level.goals);
+		int goalCount = StringUtils.arrayLength(this.level.goals);
 		for (int i = 0; i < 2; i++) {
 			if (i < goalCount && this.level.goals[i].type == goalType) {
 				return root.findChild(i + 230, false)
@@ -5821,7 +5821,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 										break;
 									case 13:
 										if (!this.skipIntro) {
-											SoundPlayer.play(action.param, 2, 0, false);
+											SoundSettings.play(action.param, 2, 0, false);
 										}
 										break;
 									case 16:
@@ -5877,7 +5877,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 								this.skipCooldown = 0.0F;
 								SlideInAction.start(this.findButton(696, true), 0.3F, 131088);
 								this.findButton(600, true).setActive(false);
-								SoundPlayer.play("popup_message", 2, 0, false);
+								SoundSettings.play("popup_message", 2, 0, false);
 								return 0;
 							}
 
@@ -5927,7 +5927,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 							&& GameState.canUseBooster(boosterId, this.board2.getScene(), true)) {
 						if (feedback) {
 							PulseAction.start(this.findButton(buttonId, true), 1, 1.25F, 0.2F, 16777215, 131072);
-							SoundPlayer.play("button_1", 3, 0, false);
+							SoundSettings.play("button_1", 3, 0, false);
 						}
 
 						// Boosters needing confirmation go through the dialog instead of
@@ -5938,13 +5938,13 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 							this.activateBooster(booster);
 						}
 					} else if (feedback) {
-						SoundPlayer.play("invalid_move", 3, 0, false);
+						SoundSettings.play("invalid_move", 3, 0, false);
 					}
 				}
 			} else if (buttonId == this.m_pendingSlot) {
 				if (feedback) {
 					PulseAction.start(this.findButton(buttonId, true), 1, 1.25F, 0.2F, 16777215, 131072);
-					SoundPlayer.play("button_1", 3, 0, false);
+					SoundSettings.play("button_1", 3, 0, false);
 				}
 
 				GameState.applyBooster(boosterId, false);
@@ -5988,7 +5988,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	}
 
 	public final float getPowerButtonX(int cardId, boolean center) {
-		for (int i = 0; i < ArrayUtil.length((Object) this.powerIds); i++) {
+		for (int i = 0; i < StringUtils.arrayLength((Object) this.powerIds); i++) {
 			if (this.powerIds[i] == cardId) {
 				LabelButton button = this.findButton(i + 490, true);
 				float left = button.getX();
@@ -6063,7 +6063,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	}
 
 	public final int showSidePanel(int side) {
-		if (side < ArrayUtil.length(this.board2.getScene().getSides())) {
+		if (side < StringUtils.arrayLength(this.board2.getScene().getSides())) {
 			// The fade is only restarted when the dim sprite is not already at 0.66.
 			if (this.findSprite(800, false).getAlpha() != 0.66F) {
 				FadeAction.start(this.findSprite(800, false), 0.66F, 0.25F, 65538);
@@ -6077,7 +6077,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 				Gear[] items = combatant.getItems();
 				int i = 0;
 				itemCount = 0;
-				while (i < ArrayUtil.length(items)) {
+				while (i < StringUtils.arrayLength(items)) {
 					Gear item = items[i];
 					i++;
 					if (item != null) {
@@ -6190,8 +6190,8 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	public final int isPlayerActive(int slot) {
 		int visible = 1;
 		int active = !this.level.combatMode && (!this.level.swappable || !this.level.swapEnabled)
-				&& (slot != 1 || ArrayUtil.length(this.level.players) <= 1) ? 0 : 1;
-		if (slot < ArrayUtil.length(this.level.players)) {
+				&& (slot != 1 || StringUtils.arrayLength(this.level.players) <= 1) ? 0 : 1;
+		if (slot < StringUtils.arrayLength(this.level.players)) {
 			if (this.level.players[slot].visibility == 1) {
 				active = 1;
 			} else if (this.level.players[slot].visibility == 2) {
@@ -6206,10 +6206,10 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	public final int onExit() {
 		this.clearHighlight();
 
-		for (int i = 0; i < ArrayUtil.length(this.level.players); i++) {
+		for (int i = 0; i < StringUtils.arrayLength(this.level.players); i++) {
 			Gear[] items = this.level.players[i].items;
 			int j = 0;
-			while (j < ArrayUtil.length(items)) {
+			while (j < StringUtils.arrayLength(items)) {
 				Gear item = items[j];
 				j++;
 
@@ -6460,7 +6460,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	}
 
 	public final String getCharacterName(int slot) {
-		return slot < ArrayUtil.length(this.level.players) && this.level.players[slot].character != null
+		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null
 				&& this.level.players[slot].character.name.length() != 0 ? this.level.players[slot].character.name : "";
 	}
 
@@ -6485,17 +6485,17 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	}
 
 	public final String getCharacterDisplayName(int slot) {
-		return slot < ArrayUtil.length(this.level.players) && this.level.players[slot].character != null
+		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null
 				&& this.level.players[slot].character.name.length() != 0 ? this.level.players[slot].character.getDisplayName() : "";
 	}
 
 	public final int getCharacterWidth(int slot) {
-		return slot < ArrayUtil.length(this.level.players) && this.level.players[slot].character != null
+		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null
 				? this.level.players[slot].character.width : 500;
 	}
 
 	public final int getCharacterHeight(int slot) {
-		return slot < ArrayUtil.length(this.level.players) && this.level.players[slot].character != null
+		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null
 				? this.level.players[slot].character.height : 600;
 	}
 
@@ -6507,7 +6507,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	}
 
 	public final String getIdleAnimation(int slot) {
-		return slot < ArrayUtil.length(this.level.players) && this.level.players[slot].character != null
+		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null
 				? this.level.players[slot].character.idleAnimation : "idle";
 	}
 
@@ -6535,7 +6535,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	 * the result, matching the literals used for the default sides.
 	 */
 	public final int getSideFlags(int slot) {
-		if (ArrayUtil.length(this.level.players) > 1
+		if (StringUtils.arrayLength(this.level.players) > 1
 				&& this.level.players[slot].sideFlags != 0
 		) {
 			return this.level.players[slot].sideFlags;
@@ -6569,14 +6569,14 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
 	public final int toggleSidePanel(int side) {
 		if (this.state != 22 && this.state != 23) {
-			if (ArrayUtil.length(this.board2.getScene().getSides()) > 0 && this.state == 21 && this.phase == 0
+			if (StringUtils.arrayLength(this.board2.getScene().getSides()) > 0 && this.state == 21 && this.phase == 0
 					&& !this.isSideBusy(0, 100) && !this.board2.getScene().isLevelComplete()
 					&& !this.board2.getScene().isAnimating()) {
-				SoundPlayer.play("button_1", 3, 0, false);
+				SoundSettings.play("button_1", 3, 0, false);
 				this.setState(side + 22);
 			}
 		} else {
-			SoundPlayer.play("button_1", 3, 0, false);
+			SoundSettings.play("button_1", 3, 0, false);
 			this.setState(21);
 		}
 

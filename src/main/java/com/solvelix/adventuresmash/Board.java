@@ -315,7 +315,7 @@ class Board {
                 }
                 this.matchBuffer.clear();
                 var i = 0;
-                while (i < StringUtils.length(pieceList)) {
+                while (i < StringUtils.arrayLength(pieceList)) {
                     var piece = pieceList[i];
                     i++;
                     applyPieceEffect(piece);
@@ -843,7 +843,7 @@ class Board {
         if (this.boostTimer == null) {
             this.boostTimer = new HiStack().build();
         }
-        this.boostTimer.add(PoolEntry.obtainCross(x, y, crossMode, center, radius, multiplyScore));
+        this.boostTimer.push(PoolEntry.obtainCross(x, y, crossMode, center, radius, multiplyScore));
         return 0;
     }
 
@@ -1024,7 +1024,7 @@ class Board {
                 var i = 0;
                 var goals = this.level.getConfig().goals;
                 var g = 0;
-                while (g < StringUtils.length(goals)) {
+                while (g < StringUtils.arrayLength(goals)) {
                     var goal = goals[g];
                     g++;
                     if (goal.attack == piece.getAttack()) {
@@ -2117,7 +2117,7 @@ class Board {
 			addScoreAt(newScore, animationX, animationY, 0, type, false);
 		}
 		if (view != null) {
-			SoundPlayer.playMatchSound(kind, getCurrentPiece(), type, this.multiplier);
+			SoundSettings.playMatchSound(kind, getCurrentPiece(), type, this.multiplier);
 		}
 		return 0;
 	}
@@ -2889,7 +2889,7 @@ class Board {
             // as in a T whose stem holds the reference tile. hRun counts every same-type tile,
             // hHits only those not already in the horizontal list.
             if (verticalRun >= 2) {
-                Iterator2 vIter = leftMatches.toList();
+                TileIterator vIter = leftMatches.toList();
                 while (vIter.hasNext()) {
                     Piece vItem = vIter.next();
                     int hRun = 0;
@@ -2943,7 +2943,7 @@ class Board {
                         // (1,2) and (3,2) beside (2,2). That gives rellSize 3, which later raises
                         // horizontalRun to 3 and gives matchType 8.
                         int rellSize = 1;
-                        Iterator2 hIter = hHits.toList();
+                        TileIterator hIter = hHits.toList();
                         while (hIter.hasNext()) {
                             Piece hItem = hIter.next();
                             secondaryHitsUp.add(hItem);
@@ -2960,7 +2960,7 @@ class Board {
             SearchableArray secondaryHitsHoriz = null;
             int secondaryRunHoriz = 0;
             if (horizontalRun >= 2) {
-                Iterator2 hIter = cascadeTiles.toList();
+                TileIterator hIter = cascadeTiles.toList();
                 while (hIter.hasNext()) {
                     Piece hItem = hIter.next();
                     int vRun = 0;
@@ -3010,7 +3010,7 @@ class Board {
                             secondaryHitsHoriz = new SearchableArray().self();
                         }
                         int rellSize = 1;
-                        Iterator2 vIter = vHits.toList();
+                        TileIterator vIter = vHits.toList();
                         while (vIter.hasNext()) {
                             Piece vItem = vIter.next();
                             secondaryHitsHoriz.add(vItem);
@@ -3041,7 +3041,7 @@ class Board {
 
             // Add the secondary lists if needed: side hits join the horizontal run, stacked hits the vertical one
             if (secondaryHitsUp != null) {
-                Iterator2 sIter = secondaryHitsUp.toList();
+                TileIterator sIter = secondaryHitsUp.toList();
                 while (sIter.hasNext()) {
                     Piece sItem = sIter.next();
                     cascadeTiles.add(sItem);
@@ -3053,7 +3053,7 @@ class Board {
                 }
             }
             if (secondaryHitsHoriz != null) {
-                Iterator2 sIter = secondaryHitsHoriz.toList();
+                TileIterator sIter = secondaryHitsHoriz.toList();
                 while (sIter.hasNext()) {
                     Piece sItem = sIter.next();
                     leftMatches.add(sItem);
@@ -3067,7 +3067,7 @@ class Board {
             if (activeMove != null && refTile.getType().color == activeMove) {
                 boolean foundBadMatch = true;
                 if (horizontalRun >= 2) {
-                    Iterator2 chIter = cascadeTiles.toList();
+                    TileIterator chIter = cascadeTiles.toList();
                     while (chIter.hasNext()) {
                         Piece hItem = chIter.next();
                         if (hItem.getDefinition() != activeMove) {
@@ -3077,7 +3077,7 @@ class Board {
                     }
                 }
                 if (foundBadMatch && verticalRun >= 2) {
-                    Iterator2 cvIter = leftMatches.toList();
+                    TileIterator cvIter = leftMatches.toList();
                     while (cvIter.hasNext()) {
                         Piece vItem = cvIter.next();
                         if (vItem.getDefinition() != activeMove) {
@@ -3139,7 +3139,7 @@ class Board {
             if (assignSprites) {
                 // Prefer the tile where the swap ended, then the one where it started
                 if (horizontalRun >= 2) {
-                    Iterator2 hIter = cascadeTiles.toList();
+                    TileIterator hIter = cascadeTiles.toList();
                     while (hIter.hasNext()) {
                         Piece newTile = hIter.next();
                         if (newTile != null && newTile.getTile() != null
@@ -3151,7 +3151,7 @@ class Board {
                 }
 
                 if (newTilePos == null && verticalRun >= 2) {
-                    Iterator2 vIter = leftMatches.toList();
+                    TileIterator vIter = leftMatches.toList();
                     while (vIter.hasNext()) {
                         Piece newTile = vIter.next();
                         if (newTile != null && newTile.getTile() != null
@@ -3163,7 +3163,7 @@ class Board {
                 }
 
                 if (newTilePos == null && horizontalRun >= 2) {
-                    Iterator2 hIter = cascadeTiles.toList();
+                    TileIterator hIter = cascadeTiles.toList();
                     while (hIter.hasNext()) {
                         Piece newTile = hIter.next();
                         if (newTile != null && newTile.getTile() != null
@@ -3175,7 +3175,7 @@ class Board {
                 }
 
                 if (newTilePos == null && verticalRun >= 2) {
-                    Iterator2 vIter = leftMatches.toList();
+                    TileIterator vIter = leftMatches.toList();
                     while (vIter.hasNext()) {
                         Piece newTile = vIter.next();
                         if (newTile != null && newTile.getTile() != null
@@ -3200,7 +3200,7 @@ class Board {
                     SearchableArray singles = new SearchableArray().self();
 
                     if (horizontalRun >= 2) {
-                        Iterator2 nIter = cascadeTiles.toList();
+                        TileIterator nIter = cascadeTiles.toList();
                         while (nIter.hasNext()) {
                             Piece nTile = nIter.next();
                             if (nTile.isFlying()) {
@@ -3210,7 +3210,7 @@ class Board {
                     }
 
                     if (verticalRun >= 2) {
-                        Iterator2 nIter = leftMatches.toList();
+                        TileIterator nIter = leftMatches.toList();
                         while (nIter.hasNext()) {
                             Piece nTile = nIter.next();
                             if (nTile.isFlying()) {
@@ -3268,7 +3268,7 @@ class Board {
                                 // gives offset (1,1), so the cell is (4,4). The offset is taken
                                 // from the reference tile, not the chosen one.
                                 int offY = -2; // Y offset from the source tile
-                                Iterator2 tIter = cascadeTiles.toList();
+                                TileIterator tIter = cascadeTiles.toList();
                                 while (tIter.hasNext()) {
                                     Piece tTile = tIter.next();
 
@@ -3294,7 +3294,7 @@ class Board {
                                     }
                                 }
 
-                                Iterator2 vIter = leftMatches.toList();
+                                TileIterator vIter = leftMatches.toList();
                                 while (vIter.hasNext()) {
                                     Piece vTile = vIter.next();
 
@@ -3357,7 +3357,7 @@ class Board {
             if (horizontalRun >= 2) {
                 // Assign the state to match
                 if (cascadeTiles != null) {
-                    Iterator2 dIter = cascadeTiles.toList();
+                    TileIterator dIter = cascadeTiles.toList();
                     while (dIter.hasNext()) {
                         Piece dTile = dIter.next();
 
@@ -3370,7 +3370,7 @@ class Board {
             if (verticalRun >= 2) {
                 // Assign the state to match
                 if (leftMatches != null) {
-                    Iterator2 dIter = leftMatches.toList();
+                    TileIterator dIter = leftMatches.toList();
                     while (dIter.hasNext()) {
                         Piece dTile = dIter.next();
 
@@ -3400,7 +3400,7 @@ class Board {
         if (activeMove != null) {
             // Try every slot color other than the active move's
             Slot[] blockers = level.getLevel().slots;
-            int l = Arrays2.arrayLength(blockers);
+            int l = StringUtils.arrayLength(blockers);
             int i = 0;
             while (i < l) {
                 Slot blocker = blockers[i];
@@ -6109,7 +6109,7 @@ class Board {
 			if (this.stateAlpha <= 0.0F) {
 				this.stateAlpha = 0.0F;
 				if (this.debugLog) {
-					StringUtils.logMessage(String.valueOf(Clock.getTime()) + " state " + String.valueOf(this.state) + " timer done");
+					StringUtils.logMessage(String.valueOf(Clock.millis()) + " state " + String.valueOf(this.state) + " timer done");
 				}
 
 				int current = this.state;
@@ -6974,7 +6974,7 @@ class Board {
                 stateAlpha = 0.4F;
             } else if (enteredState == 8) {
                 if (debugLog) {
-                    StringUtils3.logMessage(String.valueOf(Clock.currentTime()) + " enter STATE_MATCH2");
+                    StringUtils.logMessage(String.valueOf(Clock.millis()) + " enter STATE_MATCH2");
                 }
             } else if (enteredState == 9) {
                 hintSlot = null;
@@ -7093,7 +7093,7 @@ class Board {
                             } else if (runsOfFive >= 4) {
                                 announceKind = 1;
                             }
-                        } else if (scoreMode != 6 && this.level.getLevel().extraTurns && StringUtils3.arrayLength(this.counters) > 1) {
+                        } else if (scoreMode != 6 && this.level.getLevel().extraTurns && StringUtils.arrayLength(this.counters) > 1) {
                             if (bestRun >= 26) {
                                 announceKind = 4;
                             } else if (bestRun >= 18) {
@@ -7414,7 +7414,7 @@ class Board {
                         if (getGoalProgress() != 0) {
                             this.idleTicks++;
                             activeLane = this.level.getPartySlots()[0];
-                            if (StringUtils3.arrayLength(this.level.getPartySlots()) == 2) {
+                            if (StringUtils.arrayLength(this.level.getPartySlots()) == 2) {
                                 inactiveLane = this.level.getPartySlots()[1];
                             }
                             if (highlightAll) {

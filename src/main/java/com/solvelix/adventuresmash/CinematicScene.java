@@ -65,7 +65,7 @@ class CinematicScene extends BaseScene2 implements Countable {
                 }
             }
         } else {
-            SoundPlayer.playSound("button_1", 0, 0, false);
+            SoundSettings.playSound("button_1", 0, 0, false);
             Effects3.spawn(this.getWidget(20, false), 1, 1.25f, 0.2f, 16777215, 131072);
             // Leaving is delayed by 0.15 s rather than done immediately.
             this.setState(3, 0.15f);

@@ -1,14 +1,7 @@
 package com.solvelix.adventuresmash;
 
-class LabelNode
+class LabelNode extends StringKeyNode<JsonNode, LabelNode>
 {
-	String label;
-	LabelNode leftChild;
-	LabelNode rightChild;
-	JsonNode value;
-	int rank;
-	LabelNode parent;
-
 	public LabelNode()
 	{
 		label = "";
@@ -32,7 +25,7 @@ class LabelNode
 	}
 
 	// Rightmost node under leftChild, else the first ancestor reached from its right side; null if none.
-	public final LabelNode getNext()
+	public final LabelNode nextNode()
 	{
 		LabelNode next;
 		if (leftChild != null)

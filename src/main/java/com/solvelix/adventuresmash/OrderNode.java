@@ -3,13 +3,8 @@ package com.solvelix.adventuresmash;
 /**
  * Holds only links and rank; order comes from the tree shape alone.
  */
-class OrderNode
+class OrderNode extends TreeLinks<OrderNode>
 {
-	OrderNode leftChild;
-	OrderNode rightChild;
-	OrderNode parent;
-	int rank;
-
 	public OrderNode()
 	{
 		leftChild = null;
@@ -19,7 +14,7 @@ class OrderNode
 	}
 
 	// Leftmost node under rightChild, else the first ancestor reached from its left side; null if none.
-	public final OrderNode getNext()
+	public final OrderNode nextNode()
 	{
 		OrderNode next;
 		if (rightChild != null)

@@ -16,7 +16,7 @@ class Tournament implements RequestCallback {
 	int ownRound = 0;
 	int bestScore = 0;
 	int userCount = 0;
-	UserProfileList standings = new UserProfileList().build();
+	AlrList standings = new AlrList().build();
 	int ownPlace = 0;
 	int level = 0;
 	String backgroundArt = "";
@@ -301,7 +301,7 @@ class Tournament implements RequestCallback {
 				
 				LevelInfo bonus = getBonus(i);
 				if (bonus != null) {
-					bonus.tierIndex = tob.getNumber(i, 0);
+					bonus.tierIndex = tob.getInt(i, 0);
 				}
 			}
 		}
