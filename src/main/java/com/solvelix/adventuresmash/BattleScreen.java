@@ -1001,7 +1001,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     int stepCount = 0;
     boolean done = false;
     /**
-     * Receives the MoveEffects passed to queueMove.
+     * Receives the Messengers passed to queueMove.
      */
     IndexOfArray match5Positions = new IndexOfArray().self();
     IndexOfArray match5Objects = new IndexOfArray().self();
@@ -1510,9 +1510,9 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                             activeAbility = counter.getPower(powerSlot);
                             if (activeAbility.exitFlyEffect.length() != 0)
                             {
-                                // Powers with a fly effect launch through a MoveEffect with no
+                                // Powers with a fly effect launch through a Messenger with no
                                 // source cell. Others are used at once with no target cell.
-                                MoveEffect.createAtCell(this, -1, -1, -1, powerSlot, 24, null, board2.getScene().getGoalProgress(), board2.getScene().getMoveBonus(), 0, 0, -1, "ability", activeAbility, null);
+                                Messenger.createAtCell(this, -1, -1, -1, powerSlot, 24, null, board2.getScene().getGoalProgress(), board2.getScene().getMoveBonus(), 0, 0, -1, "ability", activeAbility, null);
                                 GameState.setLevelFlag(powerSlot, true);
                             }
                             else
@@ -1540,7 +1540,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     /**
      * Queues a move effect.
      */
-    public final int queueMove(MoveEffect effect)
+    public final int queueMove(Messenger effect)
     {
         match5Positions.add(effect);
         return 0;
@@ -1877,7 +1877,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
      */
     public final Widget2 findSlotView(int slotIdx, AttackConfig tile)
     {
-        int tileColor = tile.type;
+        int tileColor = tile.slot;
         
         Widget2 card = findGroup(slotIdx + 475, true);
         // Only the first card whose cost includes the tile's color is tried; if its button isn't
@@ -2352,7 +2352,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                 }
             }
             if (activeAbility.startSound.length() != 0) {
-                SoundSettings.play(activeAbility.startSound, 2, 0, false);
+                SoundSettings.playSound(activeAbility.startSound, 2, 0, false);
             }
             if (activeAbility.targetCount > 1) {
                 setSideHighlight(side, false);
@@ -2368,11 +2368,11 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             // description. Otherwise the charge is spent here, and abilityDone stops phase 6 from
             // spending it again.
             if (selectedState.isOnCooldown(slot)) {
-                SoundSettings.play("button_1", 3, 0, false);
+                SoundSettings.playSound("button_1", 3, 0, false);
                 setState(30);
                 useAbility(3, -1, -1, -1, -1);
             } else if (selectedState.needsCharge(slot)) {
-                SoundSettings.play("button_1", 3, 0, false);
+                SoundSettings.playSound("button_1", 3, 0, false);
                 // A positive chargeDelay postpones charging through pendingDelay. Without one,
                 // charging starts at once.
                 if (activeAbility.chargeDelay > 0.0F) {
@@ -2432,7 +2432,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     if (activeAbility.repeatSound.length() != 0) {
                         // The repeat sound name gets "_0" plus the level, so level 2 plays
                         // repeatSound + "_02".
-                        SoundSettings.play(activeAbility.repeatSound + "_0" + String.valueOf(abilityLevel), 2, 0, false);
+                        SoundSettings.playSound(activeAbility.repeatSound + "_0" + String.valueOf(abilityLevel), 2, 0, false);
                     }
                 }
                 // A projectile reports the impact later through event 24, so pendingDelay is set
@@ -2455,9 +2455,9 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                 }
                 if (activeAbility.impactSound.length() != 0) {
                     if (activeAbility.impactSoundVolume != 0.0F) {
-                        SoundSettings.play(activeAbility.impactSound, activeAbility.impactSoundVolume, 2, 0, false);
+                        SoundSettings.playSoundAt(activeAbility.impactSound, activeAbility.impactSoundVolume, 2, 0, false);
                     } else {
-                        SoundSettings.play(activeAbility.impactSound, 2, 0, false);
+                        SoundSettings.playSound(activeAbility.impactSound, 2, 0, false);
                     }
                 }
                 if (activeAbility.areaEffect.length() != 0) {
@@ -4365,27 +4365,27 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
     public final int resetAnnouncements() {
         this.level.updateState();
-        SoundSettings.playOneShot("announcement_awesome", 0);
-        SoundSettings.playOneShot("announcement_epic", 0);
-        SoundSettings.playOneShot("announcement_heroic", 0);
-        SoundSettings.playOneShot("announcement_powerful", 0);
-        SoundSettings.playOneShot("announcement_smashing", 0);
-        SoundSettings.playOneShot("countdown_decrease_bonus", 0);
-        SoundSettings.playOneShot("noturns_left", 0);
-        SoundSettings.playOneShot("1turn_left", 0);
-        SoundSettings.playOneShot("2turns_left", 0);
-        SoundSettings.playOneShot("3turns_left", 0);
-        SoundSettings.playOneShot("score_accomplished", 0);
-        SoundSettings.playOneShot("game_over_fail", 0);
-        SoundSettings.playOneShot("music_level_lose", 0);
-        SoundSettings.playOneShot("suggested_move_jiggle", 0);
-        SoundSettings.playOneShot("game_over_fail", 0);
-        SoundSettings.playOneShot("stars_1", 0);
-        SoundSettings.playOneShot("stars_2", 0);
-        SoundSettings.playOneShot("stars_3", 0);
-        SoundSettings.playOneShot("swish", 0);
-        SoundSettings.playOneShot("chest_jiggle", 0);
-        SoundSettings.playOneShot("alert_low_hp", 0);
+        SoundSettings.playOneShot("announcement_awesome", 0, false);
+        SoundSettings.playOneShot("announcement_epic", 0, false);
+        SoundSettings.playOneShot("announcement_heroic", 0, false);
+        SoundSettings.playOneShot("announcement_powerful", 0, false);
+        SoundSettings.playOneShot("announcement_smashing", 0, false);
+        SoundSettings.playOneShot("countdown_decrease_bonus", 0, false);
+        SoundSettings.playOneShot("noturns_left", 0, false);
+        SoundSettings.playOneShot("1turn_left", 0, false);
+        SoundSettings.playOneShot("2turns_left", 0, false);
+        SoundSettings.playOneShot("3turns_left", 0, false);
+        SoundSettings.playOneShot("score_accomplished", 0, false);
+        SoundSettings.playOneShot("game_over_fail", 0, false);
+        SoundSettings.playOneShot("music_level_lose", 0, false);
+        SoundSettings.playOneShot("suggested_move_jiggle", 0, false);
+        SoundSettings.playOneShot("game_over_fail", 0, false);
+        SoundSettings.playOneShot("stars_1", 0, false);
+        SoundSettings.playOneShot("stars_2", 0, false);
+        SoundSettings.playOneShot("stars_3", 0, false);
+        SoundSettings.playOneShot("swish", 0, false);
+        SoundSettings.playOneShot("chest_jiggle", 0, false);
+        SoundSettings.playOneShot("alert_low_hp", 0, false);
         Widget handWidget = getWidget(650, true);
         if (handWidget != null) {
             SpineActor spine = handWidget.getSpine(140, true);
@@ -4572,7 +4572,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         return 0;
     }
 
-    public final int addParticle(MoveEffect effect) {
+    public final int addParticle(Messenger effect) {
         this.particleEffects.add(effect);
         return 0;
     }
@@ -4730,7 +4730,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         return 0;
     }
 
-    public final int removeParticle(MoveEffect effect) {
+    public final int removeParticle(Messenger effect) {
         this.particleEffects.remove(effect);
         return 0;
     }
@@ -4879,7 +4879,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         return 0;
     }
 
-    public final int addBanner(MoveEffect effect) {
+    public final int addBanner(Messenger effect) {
         this.bannerEffects.remove(effect);
         return 0;
     }
@@ -5414,7 +5414,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     public final int playHeadstartTransition() {
         SpriteNode panel = findSprite(1202, true);
         findSprite(1200, true).setVisible(true);
-        SoundSettings.play("swish", 0, 0, false);
+        SoundSettings.playSound("swish", 0, 0, false);
         panel.fadeOut("", 0.25F);
         panel.slideOut("", 0.25F, false);
         return 0;
@@ -5502,7 +5502,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     }
 
     public final int playVictory() {
-        SoundSettings.play("score_accomplished", 3, 0, false);
+        SoundSettings.playSound("score_accomplished", 3, 0, false);
         hideTurnIndicators();
         showMessage(level.winMessage, 1.25F, 21);
         playAnimation(0, "win", 100, -1.0F, false);
@@ -5821,7 +5821,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 										break;
 									case 13:
 										if (!this.skipIntro) {
-											SoundSettings.play(action.param, 2, 0, false);
+											SoundSettings.playSound(action.param, 2, 0, false);
 										}
 										break;
 									case 16:
@@ -5877,7 +5877,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 								this.skipCooldown = 0.0F;
 								SlideInAction.start(this.findButton(696, true), 0.3F, 131088);
 								this.findButton(600, true).setActive(false);
-								SoundSettings.play("popup_message", 2, 0, false);
+								SoundSettings.playSound("popup_message", 2, 0, false);
 								return 0;
 							}
 
@@ -5927,7 +5927,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 							&& GameState.canUseBooster(boosterId, this.board2.getScene(), true)) {
 						if (feedback) {
 							PulseAction.start(this.findButton(buttonId, true), 1, 1.25F, 0.2F, 16777215, 131072);
-							SoundSettings.play("button_1", 3, 0, false);
+							SoundSettings.playSound("button_1", 3, 0, false);
 						}
 
 						// Boosters needing confirmation go through the dialog instead of
@@ -5938,13 +5938,13 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 							this.activateBooster(booster);
 						}
 					} else if (feedback) {
-						SoundSettings.play("invalid_move", 3, 0, false);
+						SoundSettings.playSound("invalid_move", 3, 0, false);
 					}
 				}
 			} else if (buttonId == this.m_pendingSlot) {
 				if (feedback) {
 					PulseAction.start(this.findButton(buttonId, true), 1, 1.25F, 0.2F, 16777215, 131072);
-					SoundSettings.play("button_1", 3, 0, false);
+					SoundSettings.playSound("button_1", 3, 0, false);
 				}
 
 				GameState.applyBooster(boosterId, false);
@@ -6572,11 +6572,11 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 			if (StringUtils.arrayLength(this.board2.getScene().getSides()) > 0 && this.state == 21 && this.phase == 0
 					&& !this.isSideBusy(0, 100) && !this.board2.getScene().isLevelComplete()
 					&& !this.board2.getScene().isAnimating()) {
-				SoundSettings.play("button_1", 3, 0, false);
+				SoundSettings.playSound("button_1", 3, 0, false);
 				this.setState(side + 22);
 			}
 		} else {
-			SoundSettings.play("button_1", 3, 0, false);
+			SoundSettings.playSound("button_1", 3, 0, false);
 			this.setState(21);
 		}
 

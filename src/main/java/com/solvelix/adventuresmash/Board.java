@@ -6,7 +6,7 @@ package com.solvelix.adventuresmash;
  * Holds the state of one level. Board instances also serve as snapshots for undo, through
  * nextSnapshot, queuedSnapshot and undoneBoard. Each cell has three piece slots, 0 to 2. When view
  * is null, methods change state directly and play no sounds or effects. With a view, many changes
- * go to MoveEffect or EffectSprite instead.
+ * go to Messenger or EffectSprite instead.
  *
  * Holds the tile grid and up to three layered pieces per cell. An int state code is advanced every
  * frame by countEmptyCells, and recorded steps are replayed by updatePlayback.
@@ -523,9 +523,9 @@ class Board {
             // counter and kind 7 a normal score.
             if (this.view != null && amount > 0 && centerX >= 0 && centerY >= 0) {
                 if (isCounter) {
-                    MoveEffect.createAtCell(this.view, centerX, centerY, -1, -1, 32, skill, -1, this.activeLane.getSlotIndex(), amount, centerScale, -1, "", null, null);
+                    Messenger.createAtCell(this.view, centerX, centerY, -1, -1, 32, skill, -1, this.activeLane.getSlotIndex(), amount, centerScale, -1, "", null, null);
                 } else {
-                    MoveEffect.createAtCell(this.view, centerX, centerY, -1, -1, 7, skill, -1, this.activeLane.getSlotIndex(), amount, centerScale, -1, "", null, null);
+                    Messenger.createAtCell(this.view, centerX, centerY, -1, -1, 7, skill, -1, this.activeLane.getSlotIndex(), amount, centerScale, -1, "", null, null);
                 }
             }
             if (this.view == null) {
@@ -596,9 +596,9 @@ class Board {
                         // Without a view, the piece is spawned at once.
                         if (this.view != null && color != -1) {
                             if (ability != null) {
-                                MoveEffect.createAtCell(this.view, spec.getX(), spec.getY(), -1, -1, 13, null, color, -1, layer, placed, maxCount, ability.title, ability, null);
+                                Messenger.createAtCell(this.view, spec.getX(), spec.getY(), -1, -1, 13, null, color, -1, layer, placed, maxCount, ability.title, ability, null);
                             } else {
-                                MoveEffect.createAtCell(this.view, spec.getX(), spec.getY(), -1, -1, 13, null, color, -1, layer, placed, maxCount, "", null, null);
+                                Messenger.createAtCell(this.view, spec.getX(), spec.getY(), -1, -1, 13, null, color, -1, layer, placed, maxCount, "", null, null);
                             }
                         } else {
                             Piece2.spawnPiece(this, color, spec.getX(), spec.getY(), layer, maxCount);
@@ -670,7 +670,7 @@ class Board {
             if (data != null) {
                 if (this.view != null && sourceId != -1 && frameOffset != -1) {
                     piece.setState(7);
-                    MoveEffect.createAtCell(this.view, piece.getCell().getX(), piece.getCell().getY(), -1, -1, 23, null, 0, 0, sourceId, frameOffset, -1, "", null, data);
+                    Messenger.createAtCell(this.view, piece.getCell().getX(), piece.getCell().getY(), -1, -1, 23, null, 0, 0, sourceId, frameOffset, -1, "", null, data);
                 } else {
                     piece.setToken(data);
                 }
@@ -861,7 +861,7 @@ class Board {
                 var piece = this.tiles[row + x];
                 if (piece != null && piece.getLockLevel() == 0 && piece.getAttack() == skill) {
                     if (this.view != null) {
-                        MoveEffect.createAtCell(this.view, x, y, -1, -1, 25, piece.getAttack(), value, -1, 0, 0, -1, "", ability, piece.getToken());
+                        Messenger.createAtCell(this.view, x, y, -1, -1, 25, piece.getAttack(), value, -1, 0, 0, -1, "", ability, piece.getToken());
                         scratchTiles.add(piece);
                         // Pieces are marked with state 8 and detached before their cells are
                         // cleared. After the queued effects have drained, they are set back to
@@ -1032,7 +1032,7 @@ class Board {
                         // With a view, the effect carries the progress. Without one, progress is
                         // added directly. Either way the goal is credited once.
                         if (this.view != null) {
-                            MoveEffect.createAtCell(this.view, piece.getCell().getX(), piece.getCell().getY(), -1, -1, 20, piece.getAttack(), 0, 0, 1, i, -1, "", null, null);
+                            Messenger.createAtCell(this.view, piece.getCell().getX(), piece.getCell().getY(), -1, -1, 20, piece.getAttack(), 0, 0, 1, i, -1, "", null, null);
                             return 0;
                         }
                         getCurrentPiece().addProgress(i, 1);
@@ -1134,7 +1134,7 @@ class Board {
                         this.bonusScore += range;
                         if (this.view != null) {
                             for (int j = 0; j < range; ++j) {
-                                MoveEffect.createAtCell(this.view, piece.getTile().getX(), piece.getTile().getY(), -1, -1, 11, piece.getDefinition(), 0, 0, 1, slotIdx, -1, "", null, null);
+                                Messenger.createAtCell(this.view, piece.getTile().getX(), piece.getTile().getY(), -1, -1, 11, piece.getDefinition(), 0, 0, 1, slotIdx, -1, "", null, null);
                             }
                             // With a view, one effect per unit of range is spawned and the loop
                             // ends here, so upgradeSkill is only called when there is no view.
@@ -1217,7 +1217,7 @@ class Board {
                 // With a view the piece is put in state 7 and newType is passed to the effect.
                 // Without a view the type changes immediately.
                 targetPiece.setState(7);
-                MoveEffect.createAtCell(this.view, targetPiece.getTile().getX(), targetPiece.getTile().getY(), -1, -1, 23, null, 0, 0, animType, extraArg, -1, "", null, newType);
+                Messenger.createAtCell(this.view, targetPiece.getTile().getX(), targetPiece.getTile().getY(), -1, -1, 23, null, 0, 0, animType, extraArg, -1, "", null, newType);
             } else {
                 targetPiece.setType(newType);
             }
@@ -1885,7 +1885,7 @@ class Board {
 		boolean triggerBonus = false;
 		if (effect != null) {
 			if (other != null) {
-				TypedEntry animation = null;
+				TokenData animation = null;
 				// When both animations exist, getTime() picks between them at the 0.5 mark.
 				// Otherwise whichever one is non-null is used.
 				if (effect.token1 != null && effect.token2 != null) {
@@ -3491,7 +3491,7 @@ class Board {
                     final BlockSpec[] goalBlocks = this.level.getLevel().goalBlocks;
                     for (int k = 0; k < StringUtils.arrayLength(goalBlocks); ++k) {
                         if (goalBlocks[k].blockId == piece.getSpec().id) {
-                            MoveEffect.createAtCell(this.view, n, n2, -1, -1, 22, null, 0, 0, 1, 1, piece.getSpec().id, "", null, null);
+                            Messenger.createAtCell(this.view, n, n2, -1, -1, 22, null, 0, 0, 1, 1, piece.getSpec().id, "", null, null);
                             break;
                         }
                     }
@@ -3557,7 +3557,7 @@ class Board {
                             SoundSettings.playSound(b5.getSpec().spawnSound, 1, 0, false);
                         }
                         if (this.view != null && this.level.getLevel().mode == 5 && (b5.isGoalPiece() || b5.isBonusPiece()) && b5.getSpec().spawnEffect.length() != 0) {
-                            MoveEffect.createAtCell(this.view, n, n2, -1, -1, 21, null, 0, 0, 1, 1, q, "", null, null);
+                            Messenger.createAtCell(this.view, n, n2, -1, -1, 21, null, 0, 0, 1, 1, q, "", null, null);
                         }
                     }
                 }
@@ -3839,7 +3839,7 @@ class Board {
             final Piece piece = Board.shufflePieces.get(n);
             if (this.view != null) {
                 // The source cell must be read before setTile(null) below clears it.
-                MoveEffect.createAtCell(this.view, placementSpec.getX(), placementSpec.getY(), -1, -1, 28, null, 0, 0, piece.getTile().getX(), piece.getTile().getY(), -1, "", null, piece.getType());
+                Messenger.createAtCell(this.view, placementSpec.getX(), placementSpec.getY(), -1, -1, 28, null, 0, 0, piece.getTile().getX(), piece.getTile().getY(), -1, "", null, piece.getType());
                 piece.setTile((PlacementSpec)null);
                 piece.recycle();
             }
@@ -4208,14 +4208,14 @@ class Board {
                 final Piece piece = Board.bonusCandidates.get(n);
                 Board.bonusCandidates.removeAt(n);
                 if (this.view != null) {
-                    MoveEffect.createAtCell(this.view, 0, 0, -1, -1, 9, null, -1, -1, piece.getTile().getX(), piece.getTile().getY(), this.bonusStep, "", null, null);
+                    Messenger.createAtCell(this.view, 0, 0, -1, -1, 9, null, -1, -1, piece.getTile().getX(), piece.getTile().getY(), this.bonusStep, "", null, null);
                 }
                 else {
                     piece.setType(piece.getType().transformToken);
                 }
             }
             else if (this.view != null) {
-                MoveEffect.createAtCell(this.view, 0, 0, -1, -1, 9, null, -1, -1, (int)this.randomBelow((float)this.level.getWidth()), (int)this.randomBelow((float)this.level.getHeight()), this.bonusStep, "", null, null);
+                Messenger.createAtCell(this.view, 0, 0, -1, -1, 9, null, -1, -1, (int)this.randomBelow((float)this.level.getWidth()), (int)this.randomBelow((float)this.level.getHeight()), this.bonusStep, "", null, null);
             }
             ++this.bonusStep;
             --this.bonusTotal;
@@ -6777,7 +6777,7 @@ class Board {
                                         hasShape(11);
                                     } else if (view != null && !this.loading && !bonusGiven) {
                                         SoundSettings.playSound("no_possible_moves", 3, 0, false);
-                                        MoveEffect.createAtCell(view, -1, -1, -1, -1, 8, null, -1, activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
+                                        Messenger.createAtCell(view, -1, -1, -1, -1, 8, null, -1, activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
                                     }
                                 }
                             } else {
@@ -6956,7 +6956,7 @@ class Board {
                                 }
                             }
                             if (this.state == 6) {
-                                MoveEffect.createAtCell(view, cell.getX(), cell.getY(), -1, -1, 10, null, -1, activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
+                                Messenger.createAtCell(view, cell.getX(), cell.getY(), -1, -1, 10, null, -1, activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
                             }
                         }
                     }
@@ -7115,7 +7115,7 @@ class Board {
                 stateAlpha = 1.0F;
                 enabled = false;
                 if (view != null && !this.loading && !bonusGiven) {
-                    MoveEffect.createAtCell(view, -1, -1, -1, -1, 4, null, -1, activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
+                    Messenger.createAtCell(view, -1, -1, -1, -1, 4, null, -1, activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
                     SoundSettings.playSound("no_possible_moves", 3, 0, false);
                 }
                 if (view != null && activeLane.getSlotIndex() == 0) {

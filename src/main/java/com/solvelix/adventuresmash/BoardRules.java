@@ -375,7 +375,7 @@ class BoardRules {
       for (int i = 0; i < size; i++) {
         JsonObject new_color = board_colors_array2.getObject(i);
         AttackConfig color_entry = colors.get(new_color.getString("col", ""));
-        color_entry.applyConfig(new_color);
+        color_entry.readConfig(new_color);
       }
     }
 
@@ -386,7 +386,7 @@ class BoardRules {
       for (int i = 0; i < size; i++) {
         JsonObject new_token = symbols_array2.getObject(i);
         TokenData token_entry = tokens.get(new_token.getString("tok", ""));
-        token_entry.applyConfig(new_token);
+        token_entry.load(new_token);
       }
     }
 
@@ -412,7 +412,7 @@ class BoardRules {
       for (int i = 0; i < size; i++) {
         JsonObject new_operation = gearop_operations_array2.getObject(i);
         Action operation_entry = operations.get(new_operation.getString("op", ""));
-        operation_entry.applyConfig(new_operation);
+        operation_entry.loadFrom(new_operation);
       }
     }
 
@@ -422,7 +422,7 @@ class BoardRules {
       for (int i = 0; i < size; i++) {
         JsonObject new_ability = gear_automatics_array2.getObject(i);
         Gear ability_entry = automatics.get(new_ability.getString("nm", ""));
-        ability_entry.applyConfig(new_ability);
+        ability_entry.load(new_ability);
       }
     }
 
@@ -432,7 +432,7 @@ class BoardRules {
       for (int i = 0; i < size; i++) {
         JsonObject new_ability = gear_weapons_array2.getObject(i);
         Gear ability_entry = weapons.get(new_ability.getString("nm", ""));
-        ability_entry.applyConfig(new_ability);
+        ability_entry.load(new_ability);
       }
     }
 
@@ -442,7 +442,7 @@ class BoardRules {
       for (int i = 0; i < size; i++) {
         JsonObject new_ability = gear_equipment_array2.getObject(i);
         Gear ability_entry = equipment.get(new_ability.getString("nm", ""));
-        ability_entry.applyConfig(new_ability);
+        ability_entry.load(new_ability);
       }
     }
 
@@ -452,7 +452,7 @@ class BoardRules {
       for (int i = 0; i < size; i++) {
         JsonObject new_ability = gear_abilities_array2.getObject(i);
         Gear ability_entry = abilities.get(new_ability.getString("nm", ""));
-        ability_entry.applyConfig(new_ability);
+        ability_entry.load(new_ability);
       }
     }
 
@@ -462,7 +462,7 @@ class BoardRules {
       for (int i = 0; i < size; i++) {
         JsonObject new_ability = gear_powers_array2.getObject(i);
         Gear ability_entry = powers.get(new_ability.getString("nm", ""));
-        ability_entry.applyConfig(new_ability);
+        ability_entry.load(new_ability);
       }
     }
 

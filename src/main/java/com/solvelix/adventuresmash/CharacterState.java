@@ -180,7 +180,7 @@ class CharacterState
 		{
 			if (!info.targeted)
 			{
-				MoveEffect.createAtCell(getGame().getOverlay(), -1, -1,
+				Messenger.createAtCell(getGame().getOverlay(), -1, -1,
 						abilityIndex, heroIndex, 5, null,
 						getGame().getCurrentSlot().getSlotIndex(), -1, 0, 0, -1, "", null, null);	
 			}
@@ -725,7 +725,7 @@ class CharacterState
 			if (getGame().getOverlay() != null)
 			{
 			
-				MoveEffect.createAtCell(getGame().getOverlay(), row, col, index, -1, 
+				Messenger.createAtCell(getGame().getOverlay(), row, col, index, -1, 
 						3, null, getLevelData().getSlotIndex(), getLevelData().getSlotIndex(), 0, 0, -1, 
 						"", null, null);	
 			}

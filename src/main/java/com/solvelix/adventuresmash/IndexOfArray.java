@@ -1,12 +1,12 @@
 package com.solvelix.adventuresmash;
 
 class IndexOfArray {
-	static MoveEffect nil;
-	MoveEffect[] items;
+	static Messenger nil;
+	Messenger[] items;
 	int len;
 
 	// Returns the index of o at or after i, or -1 if it is absent.
-	public final int indexOf(MoveEffect o, int i) {
+	public final int indexOf(Messenger o, int i) {
 		int result = -1;
 		int i2 = i;
 		while (true) {
@@ -39,15 +39,15 @@ class IndexOfArray {
 		this.items[this.len] = nil;
 	}
 
-	public final void add(MoveEffect o) {
+	public final void add(Messenger o) {
 		if (this.len == StringUtils.arrayLength(this.items)) {
-			this.items = (MoveEffect[]) StringUtils.resizeArray(this.items, this.len * 2 + 10, MoveEffect.class);
+			this.items = (Messenger[]) StringUtils.resizeArray(this.items, this.len * 2 + 10, Messenger.class);
 		}
 		this.items[this.len] = o;
 		this.len += 1;
 	}
 
-	public final boolean sameElement(MoveEffect a, MoveEffect b) {
+	public final boolean sameElement(Messenger a, Messenger b) {
 		return a == b;
 	}
 
@@ -58,7 +58,7 @@ class IndexOfArray {
 	/**
 	 * Removes only the first occurrence by identity. An absent o leaves the array unchanged.
 	 */
-	public final void remove(MoveEffect o) {
+	public final void remove(Messenger o) {
 		int i = this.indexOf(o, 0);
 		if (i != -1) {
 			this.removeAt(i);
@@ -70,7 +70,7 @@ class IndexOfArray {
 	}
 
 	IndexOfArray() {
-		this.items = new MoveEffect[0];
+		this.items = new Messenger[0];
 		this.len = 0;
 	}
 }

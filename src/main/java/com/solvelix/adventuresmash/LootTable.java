@@ -236,7 +236,7 @@ class LootTable
 						int pieceIndex = (int)RandomUtil.below(pieces.size());
 						Piece tile = pieces.get(pieceIndex);
 						pieces.remove(pieceIndex);
-						MoveEffect.createAtPosition(battle, chest.getX(), chest.getY(), 33, null, 0, 0, tile.getCell().getColumn(), tile.getCell().getRow(), -1, "", null, tile.getTile().node);
+						Messenger.createAtPosition(battle, chest.getX(), chest.getY(), 33, null, 0, 0, tile.getCell().getColumn(), tile.getCell().getRow(), -1, "", null, tile.getTile().node);
 					}
 				}
 				else if (this.selected == 1)
@@ -245,7 +245,7 @@ class LootTable
 					{
 						// Colors are drawn independently, so the same color can repeat.
 						AttackConfig effectColor = possibleColors.get((int)RandomUtil.below(possibleColors.size()));
-						MoveEffect.createAtPosition(battle, chest.getX(), chest.getY(), 34, effectColor, 0, 0, 1, 1, -1, "", null, null);
+						Messenger.createAtPosition(battle, chest.getX(), chest.getY(), 34, effectColor, 0, 0, 1, 1, -1, "", null, null);
 					}
 				}
 				battle.getEngine().trigger(73);
