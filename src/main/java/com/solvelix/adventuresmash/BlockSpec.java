@@ -12,7 +12,7 @@ class BlockSpec {
      */
     public final int writeTo(JsonArray target) {
         JsonObject entry = (new JsonObject()).init();
-        PieceType block;
+        LevelBlock block;
         if ((block = BoardRules.getBlockerById(this.blockId)) != null) {
             entry.put("blk", block.blockName);
         }
@@ -45,7 +45,7 @@ class BlockSpec {
         return this;
     }
 
-    public final PieceType getBlock() {
+    public final LevelBlock getBlock() {
         return BoardRules.getBlockerById(this.blockId);
     }
 }

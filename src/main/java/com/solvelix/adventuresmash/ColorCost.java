@@ -1,7 +1,7 @@
 package com.solvelix.adventuresmash;
 
 class ColorCost {
-    TileType color = null;
+    AttackConfig color = null;
     int count = 0;
 
     public final int writeTo(JsonArray target) {

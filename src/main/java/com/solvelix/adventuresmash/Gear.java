@@ -33,9 +33,9 @@ class Gear
 	float repeat;
 	int recovery;
 
-	TileType color;
+	AttackConfig color;
 
-	TileType noTargetColor;
+	AttackConfig noTargetColor;
 
 	// Maps the first color with a cost to a direction; 4 when the gear costs nothing
 	public final int getDirection()
@@ -154,7 +154,7 @@ class Gear
 	boolean playOpSound;
 	String musicTrack;
 	boolean editable;
-	TileType wildcardColor;
+	AttackConfig wildcardColor;
 	float stepDelay;
 	boolean actionEffectEnabled;
 	String arcFx;
@@ -239,7 +239,7 @@ class Gear
 			for (int i = 0; i < colorCosts.size(); i++)
 			{
 				JsonObject entry = colorCosts.getObject(i);
-				TileType color = BoardRules.getColor(entry.getString("col", ""));
+				AttackConfig color = BoardRules.getColor(entry.getString("col", ""));
 				if (color != null && color.slot >= 0 && color.slot < 4)
 				{
 					int amount = entry.getInt("amt", 0);

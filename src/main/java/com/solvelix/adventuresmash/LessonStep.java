@@ -344,15 +344,15 @@ class LessonStep
             // board can ever pass.
             if ((pt.length() == 0 && screen.getDisplayName().length() == 0 || pt.compareTo(screen.getDisplayName()) == 0)
                     && board != null
-                    && !board.isGameOver()
-                    && board.getActiveMove() == null
+                    && !board.isStopped()
+                    && board.getSelectedType() == null
                     && board.getActiveEffect() == null
-                    && (player < 0 || board.getCurrentPlayer().getIndex() == player)
-                    && (turn <= 0 || board.getTurn() >= turn)
-                    && (health <= 0 || board.getCurrentFighter().getHealth() <= health)
+                    && (player < 0 || board.getCurrentPiece().getIndex() == player)
+                    && (turn <= 0 || board.getStepCount() >= turn)
+                    && (health <= 0 || board.getCurrentPiece().getHealth() <= health)
                     && (attempts <= 0 || GameState.getActionPoints() >= attempts)
-                    && (!combat || board.getLevelInfo().getData().swappable)
-                    && (!non_combat || !board.getLevelInfo().getData().swappable))
+                    && (!combat || board.getLevel().getData().swappable)
+                    && (!non_combat || !board.getLevel().getData().swappable))
             {
                 if (req_power.length() != 0)
                 {
@@ -459,11 +459,11 @@ class LessonStep
         boolean ok = false;
         if (board != null)
         {
-            if (board.getLevelInfo().getData().turnLimit > 0)
+            if (board.getLevel().getData().turnLimit > 0)
             {
                 // Fires only on levels with a turn limit, once the turns left drop to turns_left
                 // or fewer. With turns_left 3, it fires at 3, 2, 1 and so on.
-                if (turns_left >= board.getTurnsLeft())
+                if (turns_left >= board.getMovesLeft())
                 {
                     target = screen.findWidget(uiName);
                     ok = true;
@@ -498,42 +498,42 @@ class LessonStep
         return 0;
     }
 
-    public final boolean checkSimulatedMatch(int swapX1, int swapY1, int swapX2, int swapY2, Board board, PieceType blocker_type)
+    public final boolean checkSimulatedMatch(int swapX1, int swapY1, int swapX2, int swapY2, Board board, LevelBlock blocker_type)
     {
         boolean found;
 
         if (board != null)
-        if (board.getLevelInfo() != null)
-        if (board.getLevelInfo().getData() != null)
+        if (board.getLevel() != null)
+        if (board.getLevel().getData() != null)
         {
             // simBoard is copied from the live board only when first created here; when called
             // from findHintMove it already holds the swapped position.
             if (simBoard == null)
             {
                 simBoard = new Board().copyBoard();
-                simBoard.copyFrom(board, false);
+                simBoard.copyBoardFrom(board, false);
             }
 
-            if (simBoard.getLevelInfo() != null)
-            if (simBoard.getLevelInfo().getData() != null)
+            if (simBoard.getLevel() != null)
+            if (simBoard.getLevel().getData() != null)
             {
-                TileType tt = BoardRules.findTileType(token);
+                AttackConfig tt = BoardRules.getColor(token);
                 // The match is searched on the simulated board from the first swap cell, but the
                 // pieces gathered below are taken from the live board at the same coordinates.
                 // That way highlights land on real pieces, not on copies.
-                if (simBoard.findMatch(swapX1, swapY1, match, tt, false, false, false, null))
+                if (simBoard.checkMatchAt(swapX1, swapY1, match, tt, false, false, false, null))
                 {
                     effectStack.clear();
 
-                    SearchableArray pieces1 = simBoard.getFirstMatches();
-                    SearchableArray pieces2 = simBoard.getSecondMatches();
+                    SearchableArray pieces1 = simBoard.getLeftMatches();
+                    SearchableArray pieces2 = simBoard.getCascadeTiles();
 
                     if (power_up || blocker_type != null)
                     {
                         boolean powerUpMissing = true;
                         boolean blockerMissing = true;
 
-                        LevelData level = board.getLevelInfo().getData();
+                        LevelData level = board.getLevel().getData();
 
                         {
                             TileIterator i = pieces1.toList();
@@ -705,9 +705,9 @@ class LessonStep
     {
         int x = 0;
         int y = 0;
-        int w = board.getLevelInfo().getData().width;
-        int h = board.getLevelInfo().getData().height;
-        PieceType blockerType = BoardRules.findPieceType(blocker);
+        int w = board.getLevel().getData().width;
+        int h = board.getLevel().getData().height;
+        LevelBlock blockerType = BoardRules.getBlocker(blocker);
 
         if (simBoard == null)
         {
@@ -725,12 +725,12 @@ class LessonStep
 
                 if (piece2 != null)
                 {
-                    if (board.swapTiles(x, y, x + 1, y, true, false, -1, 1))
+                    if (board.trySwap(x, y, x + 1, y, true, false, -1, 1))
                     {
                         // Recopy before every trial so the previous simulated swap does not
                         // persist.
-                        simBoard.copyFrom(board, false);
-                        simBoard.swapTiles(x, y, x + 1, y, false, false, -1, 1);
+                        simBoard.copyBoardFrom(board, false);
+                        simBoard.trySwap(x, y, x + 1, y, false, false, -1, 1);
 
                         if (checkSimulatedMatch(x, y, x + 1, y, board, blockerType))
                         {
@@ -745,10 +745,10 @@ class LessonStep
 
                 if (piece3 != null)
                 {
-                    if (board.swapTiles(x, y, x, y + 1, true, false, -1, 1))
+                    if (board.trySwap(x, y, x, y + 1, true, false, -1, 1))
                     {
-                        simBoard.copyFrom(board, false);
-                        simBoard.swapTiles(x, y, x, y + 1, false, false, -1, 1);
+                        simBoard.copyBoardFrom(board, false);
+                        simBoard.trySwap(x, y, x, y + 1, false, false, -1, 1);
 
                         if (checkSimulatedMatch(x, y, x, y + 1, board, blockerType))
                         {
@@ -777,18 +777,18 @@ class LessonStep
             // The step is skipped while the current fighter does not have the named ability.
             if (ability.compareTo("") != 0)
             {
-                Ability a = BoardRules.findAbility(ability);
-                if (board.getCurrentFighter().indexOfAbility(a) < 0) return false;
+                Gear a = BoardRules.getAbility(ability);
+                if (board.getCurrentPiece().indexOfAbility(a) < 0) return false;
             }
 
-            TileType tt = BoardRules.findTileType(token);
+            AttackConfig tt = BoardRules.getColor(token);
 
             if (tt != null)
             {
                 // If the last match already used the lesson's token, a smart step treats the
                 // lesson as learned and finishes. A counted step (act_count >= 0) just waits. In
                 // both cases nothing is highlighted this time.
-                if (board.getFirstMatchedTile() == tt || board.getSecondMatchedTile() == tt)
+                if (board.getCurrentMove() == tt || board.getNextMove() == tt)
                 {
                     if (smart)
                     {
@@ -804,10 +804,10 @@ class LessonStep
 
             if (act_count >= 0)
             {
-                tt = BoardRules.findTileType(token);
+                tt = BoardRules.getColor(token);
                 if (tt != null)
                 {
-                    if (board.getFirstMatchedTile() == tt || board.getSecondMatchedTile() == tt)
+                    if (board.getCurrentMove() == tt || board.getNextMove() == tt)
                     {
                         return false;
                     }
@@ -826,7 +826,7 @@ class LessonStep
         if (board != null)
         {
             {
-                Ability abj = BoardRules.findAbility(ability);
+                Gear abj = BoardRules.getAbility(ability);
                 int player_id = player;
                 if (other_player)
                 {
@@ -838,7 +838,7 @@ class LessonStep
                 if (abj != null)
                 {
                     int found = -1;
-                    if (board.getLastAbility() == abj)
+                    if (board.getActiveAbility() == abj)
                     {
                         if (smart)
                         {
@@ -853,7 +853,7 @@ class LessonStep
 
                     if (act_count >= 0 && player_id == 0)
                     {
-                        if (board.getLastAbility() == abj)
+                        if (board.getActiveAbility() == abj)
                         {
                             return false;
                         }
@@ -861,26 +861,26 @@ class LessonStep
 
                     if (player_id == 1)
                     {
-                        if (board.getOpponentFighter() != null)
+                        if (board.getSelectedPiece() != null)
                         {
-                            found = board.getOpponentFighter().indexOfAbility(abj);
+                            found = board.getSelectedPiece().indexOfAbility(abj);
                         }
                         // If the opponent fighter is missing, found stays -1 and the short-circuit
                         // keeps the second call off the null fighter.
-                        if (found >= 0 && board.getOpponentFighter().isAbilityReady(found))
+                        if (found >= 0 && board.getSelectedPiece().isAbilityReady(found))
                         {
                             // Widget names follow "p<player index>ability<slot>", for example
                             // player 1, slot 2 gives "p1ability2".
-                            target = screen.findWidget("p" + String.valueOf(board.getOpponentPlayer().getIndex()) + "ability" + String.valueOf(found));
+                            target = screen.findWidget("p" + String.valueOf(board.getSelectedPiece().getIndex()) + "ability" + String.valueOf(found));
                             ok = true;
                         }
                     }
                     else
                     {
-                        found = board.getCurrentFighter().indexOfAbility(abj);
-                        if (found >= 0 && board.getCurrentFighter().isAbilityReady(found))
+                        found = board.getCurrentPiece().indexOfAbility(abj);
+                        if (found >= 0 && board.getCurrentPiece().isAbilityReady(found))
                         {
-                            target = screen.findWidget("p" + String.valueOf(board.getCurrentPlayer().getIndex()) + "ability" + String.valueOf(found));
+                            target = screen.findWidget("p" + String.valueOf(board.getCurrentPiece().getIndex()) + "ability" + String.valueOf(found));
                             ok = true;
                         }
                     }
@@ -891,14 +891,14 @@ class LessonStep
                     // widget exists and is enabled.
                     if (player_id == 1)
                     {
-                        if (board.getOpponentFighter() != null)
+                        if (board.getSelectedPiece() != null)
                         {
-                            target = screen.findWidget("p" + String.valueOf(board.getOpponentPlayer().getIndex()) + "ability" + String.valueOf(0));
+                            target = screen.findWidget("p" + String.valueOf(board.getSelectedPiece().getIndex()) + "ability" + String.valueOf(0));
                         }
                     }
                     else
                     {
-                        target = screen.findWidget("p" + String.valueOf(board.getCurrentPlayer().getIndex()) + "ability" + String.valueOf(0));
+                        target = screen.findWidget("p" + String.valueOf(board.getCurrentPiece().getIndex()) + "ability" + String.valueOf(0));
                     }
 
                     if (target != null)
@@ -945,10 +945,10 @@ class LessonStep
         return true;
     }
 
-    public final boolean collectTileKind(TileType tt, Board board, boolean any)
+    public final boolean collectTileKind(AttackConfig tt, Board board, boolean any)
     {
-        int w = board.getLevelInfo().getData().width;
-        int h = board.getLevelInfo().getData().height;
+        int w = board.getLevel().getData().width;
+        int h = board.getLevel().getData().height;
 
         otherPieces.clear();
         movePieces.clear();
@@ -989,7 +989,7 @@ class LessonStep
 
     public final boolean collectTrigger(GameHost screen, Board board, boolean any)
     {
-        TileType tt;
+        AttackConfig tt;
 
         if (board != null)
         {
@@ -1006,7 +1006,7 @@ class LessonStep
             }
             else
             {
-                tt = BoardRules.findTileType(token);
+                tt = BoardRules.getColor(token);
                 if (tt != null)
                 {
                     if (collectTileKind(tt, board, any))
@@ -1023,9 +1023,9 @@ class LessonStep
 
     public final int markMatchingPieces(Board board)
     {
-        int w = board.getLevelInfo().getData().width;
-        int h = board.getLevelInfo().getData().height;
-        PieceType bt = BoardRules.findPieceType(blocker);
+        int w = board.getLevel().getData().width;
+        int h = board.getLevel().getData().height;
+        LevelBlock bt = BoardRules.getBlocker(blocker);
 
         otherPieces.clear();
         movePieces.clear();
@@ -1041,7 +1041,7 @@ class LessonStep
                 // The caller must ensure bt is non-null; both callers check it before calling.
                 // Each piece standing on a cell with this blocker is highlighted, and its blocker
                 // cell goes on effectStack for layering.
-                Cell2 cell = board.getBlockerCell(i, j, bt.gridX);
+                Piece2 cell = board.getPiece(i, j, bt.gridX);
                 if (cell != null)
                 {
                     otherPieces.add(piece);
@@ -1066,7 +1066,7 @@ class LessonStep
     {
         if (board != null)
         {
-            PieceType bt = BoardRules.findPieceType(blocker);
+            LevelBlock bt = BoardRules.getBlocker(blocker);
 
             if (bt != null)
             {
@@ -1084,8 +1084,8 @@ class LessonStep
 
     public final int collectAll(Board board)
     {
-        int w = board.getLevelInfo().getData().width;
-        int h = board.getLevelInfo().getData().height;
+        int w = board.getLevel().getData().width;
+        int h = board.getLevel().getData().height;
 
         otherPieces.clear();
         movePieces.clear();
@@ -1122,13 +1122,13 @@ class LessonStep
             {
                 if (ability.compareTo("") != 0)
                 {
-                    Ability abj = BoardRules.findAbility(ability);
+                    Gear abj = BoardRules.getAbility(ability);
 
                     if (abj != null)
                     {
                         // The fighter's ability slot must equal the host's level value, or the
                         // step does not fire.
-                        if (board.getCurrentFighter().indexOfAbility(abj) != screen.getLevel())
+                        if (board.getCurrentPiece().indexOfAbility(abj) != screen.getLevel())
                         {
                             return false;
                         }
@@ -1162,7 +1162,7 @@ class LessonStep
     {
         if (board != null)
         {
-            PieceType it = BoardRules.findPieceType(blocker);
+            LevelBlock it = BoardRules.getBlocker(blocker);
 
             if (it != null)
             {
@@ -1320,7 +1320,7 @@ class LessonStep
             IntIterator i = effectStack.iterator();
             for (;i.hasNext();)
             {
-                Cell2 c = i.next();
+                Piece2 c = i.next();
                 c.clearHighlight();
             }
         }
@@ -1417,7 +1417,7 @@ class LessonStep
         {
             Piece piece = movePieces.get(0);
 
-            TileType tt = BoardRules.findTileType(token);
+            AttackConfig tt = BoardRules.getColor(token);
             if (tt != null)
             if (piece.getTile().type != tt)
             {
@@ -1442,7 +1442,7 @@ class LessonStep
         {
             Piece piece = movePieces.get(1);
 
-            TileType tt = BoardRules.findTileType(token);
+            AttackConfig tt = BoardRules.getColor(token);
             if (tt != null)
             if (piece.getTile().type == tt)
             {
@@ -1682,7 +1682,7 @@ class LessonStep
             IntIterator i = effectStack.iterator();
             for (;i.hasNext();)
             {
-                Cell2 c = i.next();
+                Piece2 c = i.next();
 
                 if (c.getBlocker().underTiles)
                 {
@@ -1722,7 +1722,7 @@ class LessonStep
             IntIterator i = effectStack.iterator();
             for (;i.hasNext();)
             {
-                Cell2 c = i.next();
+                Piece2 c = i.next();
 
                 if (!c.getBlocker().underTiles)
                 {

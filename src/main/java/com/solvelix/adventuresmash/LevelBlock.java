@@ -63,7 +63,7 @@ class LevelBlock {
 	boolean timed = false;
 	
 	String clearEffectName = "";
-	Effect effect = null;
+	Action effect = null;
 	int emitterId = 0;
 	int growId = 0;
 	
@@ -154,7 +154,7 @@ class LevelBlock {
 		
 		// Effect.parseKey gets the whole object, not a string, because it reads the "eff" entry
 		// itself.
-		effect = Effect.parseKey(jsObj, "eff");
+		effect = Action.parseKey(jsObj, "eff");
 		emitterId = BoardRules.getBlockerId(jsObj.getString("emt", ""));
 		growId = BoardRules.getBlockerId(jsObj.getString("gro", ""));
 		

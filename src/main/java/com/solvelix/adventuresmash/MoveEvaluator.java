@@ -97,7 +97,7 @@ class MoveEvaluator {
 
 		// A null snapshot means the search starts from the searcher's live board.
 		if (snapshot == null) snapshot = this.searcher.board;
-		this.board.setupFrom(snapshot, false);
+		this.board.copyBoardFrom(snapshot, false);
 		this.startSnapshot.copyFrom(this.board, this.board.getCounters()[this.sideIndex]);
 		this.endSnapshot.copyFrom(this.board, this.board.getCounters()[this.otherSideIndex]);
 		this.webCount = this.board.getLineLength(AttackController.webId);
@@ -155,8 +155,8 @@ class MoveEvaluator {
 	public final boolean tryMove(int x1, int y1, int x2, int y2) {
 		// The four-argument call yields a code: 0 rejects the move and 2 marks a capture. Only a
 		// nonzero code leads to the full swap with the flags read here.
-		int code = this.board.trySwap(x1, y1, x2, y2);
-		int flags = Board.instanceCount;
+		int code = this.board.evaluateSwap(x1, y1, x2, y2);
+		int flags = Board.swapResult;
 		if (code != 0) {
 			this.isCapture = code == 2;
 			this.board.trySwap(x1, y1, x2, y2, false, false, -1, flags);
@@ -184,7 +184,7 @@ class MoveEvaluator {
 
 	public final int releaseBoard() {
 		if (this.board != null) {
-			this.board.release();
+			this.board.releaseAll();
 		}
 
 		return 0;
@@ -251,7 +251,7 @@ class MoveEvaluator {
 		// The move keeps the turn, so the clever and extra-turn bonuses apply, scaled by
 		// searcher.finished. Clever is skipped for captures, and extra turn is skipped for ability
 		// uses.
-		if (this.board.getCurrentPlayer().getSideIndex() == this.sideIndex) {
+		if (this.board.getCurrentPiece().getSideIndex() == this.sideIndex) {
 			this.isCurrentTurn = true;
 			if (!this.isCapture) this.score += ai.clever * this.searcher.finished;
 			if (this.targetIndex == -1) this.score += ai.getXtraTurn() * this.searcher.finished;

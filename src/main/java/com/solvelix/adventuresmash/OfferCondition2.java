@@ -168,7 +168,7 @@ class OfferCondition2
 		}
 		else if (this.type == 14) {
 			if (screen != null) {
-				met = screen.getEngine().getTurns() != 0;
+				met = screen.getEngine().getRemainingMoves2() != 0;
 			}
 			else {
 				met = false;
@@ -244,8 +244,8 @@ class OfferCondition2
 			else {
 				passed = false;
 				if (gear.canUse(screen.getEngine(), false)) {
-					if (screen.getLevel2().active != false) {
-						ready = screen.getLevel2().ready;
+					if (screen.getLevelData().active != false) {
+						ready = screen.getLevelData().ready;
 					}
 					else {
 						ready = false;

@@ -28,7 +28,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
     public final int onUpdate(float f) {
         // The offer only stays while the board is still in state 16; if the battle moves on or
         // goes away, it is declined through closeOffer.
-        if(!this.finished && (this.game == null || this.game.getBoard() == null || this.game.getBoard().getState() != 16)) {
+        if(!this.finished && (this.game == null || this.game.getBoard() == null || this.game.getBoard().getMode() != 16)) {
             closeOffer();
         } else if(this.finished) {
             // After finish, the screen is kept until the footer fade started by dispose ends, so
@@ -80,7 +80,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                     // Levels that refill health only pay out the gap to the offered amount, so 15
                     // offered with 3 left passes 12 to the board; it is clamped so a fighter above
                     // the offer gets nothing.
-                    this.extraHealth -= this.game.getBoard().getFighters()[0].getHealth();
+                    this.extraHealth -= this.game.getBoard().getCounters()[0].getHealth();
                     if(this.extraHealth < 0) {
                         this.extraHealth = 0;
                     }
@@ -89,7 +89,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                 if(this.game.getLevelInfo().turnLimit != -1) {
                     // Turns already used are taken off the offered turns and clamped at zero, the
                     // same way health is handled above.
-                    this.extraTurns -= this.game.getBoard().getTurnsUsed();
+                    this.extraTurns -= this.game.getBoard().getMovesUsed();
                     if(this.extraTurns < 0) {
                         this.extraTurns = 0;
                     }
@@ -366,7 +366,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
 
         // Only one resource is offered. Turns are offered when the board is out of turns, and
         // health otherwise.
-        if(this.game.getBoard().getOutOfTurnsState() != 0) {
+        if(this.game.getBoard().getOutOfMovesFlag() != 0) {
             this.extraHealth = 0;
         } else {
             this.extraTurns = 0;
@@ -424,7 +424,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
     }
 
     public final int layoutRewards() {
-        if(this.game.getBoard().getOutOfTurnsState() != 0) {
+        if(this.game.getBoard().getOutOfMovesFlag() != 0) {
             this.panel.findText(22, true).setText("OUT OF TURNS!");
         }
 
@@ -602,7 +602,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
             // Phase 21 and board state 25 are set before finish, which marks the offer finished,
             // so the battle leaves the state-16 check before this screen goes away.
             this.game.setPhase(21);
-            this.game.getBoard().setState(25);
+            this.game.getBoard().hasShape(25);
         }
 
         this.finish();

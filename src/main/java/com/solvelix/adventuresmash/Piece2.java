@@ -5,7 +5,7 @@ class Piece2 extends PooledObject {
 	int stamp = -1;
 	Board board = null;
 
-	PieceType type = null;
+	LevelBlock type = null;
 	int variant = 0;
 	int extra = -1;
 
@@ -115,7 +115,7 @@ class Piece2 extends PooledObject {
 					if (decodeDigit(code.charAt(4)) != 0) {
 						// A nonzero flag ties the stamp to the board's current count, so board
 						// must already be set when the code has five or more characters.
-						stamp = board.getCount();
+						stamp = board.getStepCount();
 					}
 					if (length >= 6) {
 						slot = decodeDigit(code.charAt(5));
@@ -170,7 +170,7 @@ class Piece2 extends PooledObject {
 		slot = z;
 		this.typeId = typeId;
 		variant = BoardRules.getBlockerById(typeId).count;
-		stamp = board.getCount();
+		stamp = board.getStepCount();
 		type = BoardRules.getBlockerById(typeId);
 		if (x != -1 && y != -1) {
 			if (board.getOverlay() != null) {
@@ -180,14 +180,14 @@ class Piece2 extends PooledObject {
 		}
 		if (type.fadeTextNum > 0 && type.textTimeNum > 0) {
 			// Example: fadeTextNum 3 and textTimeNum 8 give 3 plus a random value scaled by 5.
-			timer = type.fadeTextNum + (int) board.randomValue((float) (type.textTimeNum - type.fadeTextNum));
+			timer = type.fadeTextNum + (int) board.scaleValue((float) (type.textTimeNum - type.fadeTextNum));
 		}
 		if (type.moveWidth != 0) {
 			// A pause of 1 makes the first update() move the piece at once.
 			pauseTicks = 1;
 		}
 		if (type.clearOnTouch) {
-			Tile tile = board.getTile(x, y);
+			Piece tile = board.getTile(x, y);
 			if (tile != null) {
 				tile.setState(9);
 			}
@@ -269,7 +269,7 @@ class Piece2 extends PooledObject {
 	// Writes the piece as a level code; trailing fields are omitted while they are all zero.
 	public final String encode() {
 		int activeFlag = 0;
-		if (stamp == board.getCount() && (type.emitterId != 0 || type.growId != 0 || (type.moveX != 0 || type.moveY != 0) && (variant == 0 || type.count == 0))) {
+		if (stamp == board.getStepCount() && (type.emitterId != 0 || type.growId != 0 || (type.moveX != 0 || type.moveY != 0) && (variant == 0 || type.count == 0))) {
 			activeFlag = 1;
 		}
 		// Example: extra -1 gives extraCode 0 and can be left off. A piece at x 2, y 3 with every
@@ -306,7 +306,7 @@ class Piece2 extends PooledObject {
 		return piece;
 	}
 
-	public final PieceType getType() {
+	public final LevelBlock getType() {
 		return type;
 	}
 
@@ -339,7 +339,7 @@ class Piece2 extends PooledObject {
 	public final int release() {
 		// This removes the tile flag that tick() adds each frame in state 0 for freezeTimed types.
 		if (type != null && type.freezeTimed) {
-			Tile tile = board.getTile(cellX, cellY);
+			Piece tile = board.getTile(cellX, cellY);
 			if (tile != null) {
 				tile.removeFlags(1);
 			}
@@ -436,10 +436,10 @@ class Piece2 extends PooledObject {
 			// The tile is hit only when the covered cell changes, so each tile is hit once as the
 			// piece passes.
 			if (!(lastX == offX && lastY == offY)) {
-				Tile tile = board.getTile(offX, offY);
+				Piece tile = board.getTile(offX, offY);
 				if (tile != null) {
-					Effect baseEffect = tile.getType().findEffect(type.clearEffectName);
-					board.hitTile(tile, true, false, 0, baseEffect, false, true);
+					Action baseEffect = tile.getType().findEffect(type.clearEffectName);
+					board.clearPiece(tile, true, false, 0, baseEffect, false, true);
 					if (baseEffect != null && baseEffect.effectType == 3 && board.getOverlay() != null) {
 						// Example: height 9 and cellY 3 give an upward effect of length 3 and a
 						// downward effect of length 5.
@@ -459,9 +459,9 @@ class Piece2 extends PooledObject {
 		return 0;
 	}
 
-	public final int collectNeighbors(AblList dbgVector, int x, int y, PieceType type) {
+	public final int collectNeighbors(AblList dbgVector, int x, int y, LevelBlock type) {
 		AttackConfig color = BoardRules.getColor(type.wallColor);
-		PieceType blocker = type.wallBlock;
+		LevelBlock blocker = type.wallBlock;
 		// Neighbours are tried in the order right, down, up, left.
 		addCellIfAllowed(dbgVector, x + 1, y, type, color, blocker);
 		addCellIfAllowed(dbgVector, x, y + 1, type, color, blocker);
@@ -477,7 +477,7 @@ class Piece2 extends PooledObject {
 					AblList path = board.computePath(blocker.gridX, next, cell, false);
 					if (path.size() > 1) {
 						PlacementSpec step = path.get(1);
-						if (board.getPiece(step.getX(), step.getY(), type) == null) {
+						if (board.findPieceOfType(step.getX(), step.getY(), type) == null) {
 							dbgVector.push(step);
 						}
 					}
@@ -494,10 +494,10 @@ class Piece2 extends PooledObject {
 		return 0;
 	}
 
-	public final int addFreeCell(AblList dbgVector, int x, int y, PieceType type, PieceType blocker) {
+	public final int addFreeCell(AblList dbgVector, int x, int y, LevelBlock type, LevelBlock blocker) {
 		PlacementSpec cell = board.cellAt(x, y);
-		if (cell != null && cell.getKind() == 1 && board.getPiece(x, y, type) == null) {
-			if (blocker != null && board.getPiece(x, y, blocker) != null) {
+		if (cell != null && cell.getKind() == 1 && board.findPieceOfType(x, y, type) == null) {
+			if (blocker != null && board.findPieceOfType(x, y, blocker) != null) {
 				dbgVector.push(cell);
 			} else if (board.getCellHits(x, y) == 0) {
 				dbgVector.push(cell);
@@ -506,16 +506,16 @@ class Piece2 extends PooledObject {
 		return 0;
 	}
 
-	public final int addCellIfAllowed(AblList dbgVector, int x, int y, PieceType type, AttackConfig color, PieceType blocker) {
+	public final int addCellIfAllowed(AblList dbgVector, int x, int y, LevelBlock type, AttackConfig color, LevelBlock blocker) {
 		PlacementSpec cell = board.cellAt(x, y);
 		if (cell != null && cell.getKind() == 1) {
 			if (color != null) {
-				Tile tile = board.getTile(x, y);
+				Piece tile = board.getTile(x, y);
 				if (tile != null && tile.getDefinition() == color) {
 					return 0;
 				}
 			}
-			if ((blocker == null || board.getPiece(x, y, blocker) == null) && board.getCellHits(x, y) == 0 && board.getPiece(x, y, type) == null) {
+			if ((blocker == null || board.findPieceOfType(x, y, blocker) == null) && board.getCellHits(x, y) == 0 && board.findPieceOfType(x, y, type) == null) {
 				dbgVector.push(cell);
 			}
 		}
@@ -524,7 +524,7 @@ class Piece2 extends PooledObject {
 
 
 	// Breadth-first search from the start cell for the nearest cell of another color or without the blocker.
-	public final PlacementSpec findPathStep(PlacementSpec start, AttackConfig color, PieceType blocker) {
+	public final PlacementSpec findPathStep(PlacementSpec start, AttackConfig color, LevelBlock blocker) {
 		pathQueue.clear();
 		pathQueue.push(start);
 		for (int i = 0; i < pathQueue.size(); i++) {
@@ -548,14 +548,14 @@ class Piece2 extends PooledObject {
 					int ny = next.getY();
 					// Only cells with no hits or with a blocker piece are returned or searched
 					// further.
-					if (board.getCellHits(nx, ny) == 0 || board.getPiece(nx, ny, blocker) != null) {
+					if (board.getCellHits(nx, ny) == 0 || board.findPieceOfType(nx, ny, blocker) != null) {
 						if (color != null) {
-							Tile nextTile = board.getTile(nx, ny);
+							Piece nextTile = board.getTile(nx, ny);
 							if (nextTile != null && nextTile.getDefinition() != color) {
 								return next;
 							}
 						}
-						if (blocker != null && board.getPiece(nx, ny, blocker) == null) {
+						if (blocker != null && board.findPieceOfType(nx, ny, blocker) == null) {
 							return next;
 						}
 						pathQueue.push(next);
@@ -574,14 +574,14 @@ class Piece2 extends PooledObject {
 			if (type.emitterId != -1) {
 				timer--;
 				if (timer <= 0) {
-					timer = type.fadeTextNum + (int) board.randomValue((float) (type.textTimeNum - type.fadeTextNum));
+					timer = type.fadeTextNum + (int) board.scaleValue((float) (type.textTimeNum - type.fadeTextNum));
 					board.createPiece(type.emitterId, cellX, cellY, extra);
 					if (board.getOverlay() != null && type.soundCollect.length() != 0) {
 						SoundSettings.playSound(type.soundCollect, 0, 0, false);
 					}
 				}
 			} else if (type.growId != -1) {
-				board.findPathToTile(type.growId, cellX, cellY);
+				board.spreadPiece(type.growId, cellX, cellY);
 				if (board.getOverlay() != null && type.soundCollect.length() != 0) {
 					SoundSettings.playSound(type.soundCollect, 0, 0, false);
 				}
@@ -617,7 +617,7 @@ class Piece2 extends PooledObject {
 						// pauseTicks was just set to moveWidth, so this wall block is left right
 						// after a move only when moveWidth is 1. Longer movers leave it on the
 						// waiting updates below.
-						if (type.wallBlock != null && pauseTicks == 1 && board.getPiece(cellX, cellY, type.wallBlock) == null && board.getCellHits(cellX, cellY) == 0) {
+						if (type.wallBlock != null && pauseTicks == 1 && board.findPieceOfType(cellX, cellY, type.wallBlock) == null && board.getCellHits(cellX, cellY) == 0) {
 							board.createPiece(type.wallBlock.gridX, cellX, cellY, extra);
 						}
 						if (type.wallAction != null) {
@@ -626,13 +626,13 @@ class Piece2 extends PooledObject {
 						if (type.wallColor.length() != 0) {
 							AttackConfig color = BoardRules.getColor(type.wallColor);
 							if (color != null) {
-								board.spreadColor(lastCellX, lastCellY, color, cellX, cellY);
+								board.convertTile(lastCellX, lastCellY, color, cellX, cellY);
 							}
 						}
 						updateVisuals();
 						return 0;
 					}
-				} else if (type.wallBlock != null && board.getPiece(cellX, cellY, type.wallBlock) == null && board.getCellHits(cellX, cellY) == 0) {
+				} else if (type.wallBlock != null && board.findPieceOfType(cellX, cellY, type.wallBlock) == null && board.getCellHits(cellX, cellY) == 0) {
 					board.createPiece(type.wallBlock.gridX, cellX, cellY, extra);
 				}
 			} else if ((type.moveX != 0 || type.moveY != 0) && (variant == 0 || type.count == 0)) {
@@ -801,7 +801,7 @@ class Piece2 extends PooledObject {
 				}
 			} else if (state == 0 && type != null && type.freezeTimed) {
 				// The tile flag is set again every frame; release() clears it.
-				Tile freezeTile = board.getTile(cellX, cellY);
+				Piece freezeTile = board.getTile(cellX, cellY);
 				if (freezeTile != null) {
 					freezeTile.addFlags(1);
 				}

@@ -44,7 +44,7 @@ class Rule
 		created.rule = rule;
 		created.tileX = tileX;
 		created.tileY = tileY;
-		created.stamp = level.getCount();
+		created.stamp = level.getStepCount();
 		return created;
 	}
 	
@@ -78,19 +78,19 @@ class Rule
 	 * When the target cell has no tile, is of kind 1 and has no hits, a "blank" piece is created
 	 * there before the tile is set. The tile is set in every case.
 	 */
-	public final int placeTile(final int x, final int y, final TileType type, final int originX, final int originY) {
+	public final int placeTile(final int x, final int y, final AttackConfig type, final int originX, final int originY) {
 		if (this.level.getTile(x, y) == null) {
 			final PlacementSpec cellAt = this.level.cellAt(x, y);
 			if (cellAt != null && cellAt.getKind() == 1 && this.level.getCellHits(x, y) == 0) {
 				Piece.create(this.level, cellAt, BoardRules.getToken("blank"), 0.0f, 0.0f);
 			}
 		}
-		this.level.setTileAt(x, y, type, originX, originY);
+		this.level.convertTile(x, y, type, originX, originY);
 		return 0;
 	}
 	
 	// Scales, offsets or overrides a value as the effect describes.
-	public final int adjustValue(int value, final Effect3 effect) {
+	public final int adjustValue(int value, final SkillAction effect) {
 		if (effect.mulValue != 1.0f) {
 			final float scaled = value * effect.mulValue;
 			if (scaled > 0.0f) {
@@ -121,7 +121,7 @@ class Rule
 	}
 	
 	// Runs this rule's actions for the given event when the event filter matches.
-	public final int runActions(final ActionFactory actionFactory, final int depth) {
+	public final int runActions(final ActionInstance actionFactory, final int depth) {
 		String indent = "";
 		if (this.level.animating) {
 			for (int i = 0; i <= depth; ++i) {
@@ -137,7 +137,7 @@ class Rule
 		else {
 			other = this.level.getCurrentPiece();
 		}
-		final EventFilter events = this.rule.events;
+		final EventRule events = this.rule.events;
 		// An eventType of -1 accepts every slot.
 		if (events.eventType == -1 || actionFactory.slot == events.eventType) {
 			final int[] requiredKinds = events.requiredKinds;
@@ -175,10 +175,10 @@ class Rule
 			}
 			// Event 5 is queued before the actions and event 6 after them, both one level deeper.
 			// An early return inside the loop skips event 6.
-			this.level.queueEffect(ActionFactory.create(this.level, this.player, 5, this, actionFactory), depth + 1);
-			final Effect3[] actions = this.rule.actions;
+			this.level.queueEffect(ActionInstance.create(this.level, this.player, 5, this, actionFactory), depth + 1);
+			final SkillAction[] actions = this.rule.actions;
 			for (int k = 0; k < StringUtils.arrayLength(actions); ++k) {
-				final Effect3 effect = actions[k];
+				final SkillAction effect = actions[k];
 				// playerIndex 0 targets this player, 1 the other piece, 2 counters[0].
 				CharacterState target = this.player;
 				if (effect.playerIndex == 1) {
@@ -194,16 +194,16 @@ class Rule
 				// These useTypes overwrite the event's count in place. The new count stays for
 				// later actions in the list and for anything that reads actionFactory afterwards.
 				if (effect.useType == 1) {
-					actionFactory.count = this.level.countTilesOfKind(effect.color);
+					actionFactory.count = this.level.countTilesOfType(effect.color);
 				}
 				else if (effect.useType == 2) {
-					actionFactory.count = this.level.countTokens(effect.token);
+					actionFactory.count = this.level.countTokenPieces(effect.token);
 				}
 				else if (effect.useType == 3) {
 					actionFactory.count = this.level.countUnits(effect.unitType);
 				}
 				else if (effect.useType == 7) {
-					actionFactory.count = this.level.countKind(effect.kind);
+					actionFactory.count = this.level.countWithFlag(effect.kind);
 				}
 				else if (effect.useType == 5) {
 					actionFactory.count = this.player.getStatOf(effect.color);
@@ -211,7 +211,7 @@ class Rule
 				if (effect.actionType == 0) {
 					if (actionFactory.color != null) {
 						final int amount = this.adjustValue(actionFactory.count, effect);
-						if (amount > 0 && !this.level.over()) {
+						if (amount > 0 && !this.level.isStopped()) {
 							// With an overlay, the stat change is sent as messengers and is not
 							// applied here. Without one, it is applied at once.
 							if (this.level.getOverlay() != null) {
@@ -254,7 +254,7 @@ class Rule
 				}
 				else if (effect.actionType == 1) {
 					final int amount = this.adjustValue(actionFactory.count, effect);
-					if (!this.level.over()) {
+					if (!this.level.isStopped()) {
 						// The direction is set whether or not an overlay exists. The damage itself
 						// goes either through messengers or through adjustHealth.
 						this.level.setDirection(amount + this.level.bonusMoves());
@@ -318,23 +318,23 @@ class Rule
 				}
 				else if (effect.actionType == 8) {
 					if (effect.useType == 1) {
-						this.level.adjustColor(effect.color, effect.count, false, effect.points);
+						this.level.takeAttackPieces(effect.color, effect.count, false, effect.points);
 					}
 					else if (effect.useType == 2) {
-						this.level.adjustToken(effect.token, effect.count, false, effect.points);
+						this.level.takeTokens(effect.token, effect.count, false, effect.points);
 					}
 					else if (effect.useType == 3) {
 						this.level.adjustUnit(effect.unitType, effect.count, false, effect.points);
 					}
 					else if (effect.useType == 7) {
-						this.level.adjustKind(effect.kind, effect.count, false, effect.points);
+						this.level.collectCount(effect.kind, effect.count, false, effect.points);
 					}
 					else if (effect.useType == 6) {
 						this.level.takeMatches(effect.blocker.id, effect.count);
 					}
 					else if (effect.useType == 4) {
 						if (effect.count < 1) {
-							this.level.removeTile(this.tileX, this.tileY, false, true, false);
+							this.level.removeAt(this.tileX, this.tileY, false, true, false);
 						}
 						else {
 							this.level.removeArea(this.tileX, this.tileY, effect.count, false, true, false);
@@ -343,16 +343,16 @@ class Rule
 				}
 				else if (effect.actionType == 9) {
 					if (effect.useType == 1) {
-						this.level.adjustColor(effect.color, effect.count, true, effect.points);
+						this.level.takeAttackPieces(effect.color, effect.count, true, effect.points);
 					}
 					else if (effect.useType == 2) {
-						this.level.adjustToken(effect.token, effect.count, true, effect.points);
+						this.level.takeTokens(effect.token, effect.count, true, effect.points);
 					}
 					else if (effect.useType == 3) {
 						this.level.adjustUnit(effect.unitType, effect.count, true, effect.points);
 					}
 					else if (effect.useType == 7) {
-						this.level.adjustKind(effect.kind, effect.count, true, effect.points);
+						this.level.collectCount(effect.kind, effect.count, true, effect.points);
 					}
 					else if (effect.useType == 6) {
 						this.level.takeMatches(effect.blocker.id, effect.count);
@@ -360,32 +360,32 @@ class Rule
 					else if (effect.useType == 4) {
 						if (effect.doubled && this.level.getOverlay() != null) {
 							if (effect.count < 1) {
-								this.level.setTileRemoved(this.tileX, this.tileY, true, true);
+								this.level.markCell(this.tileX, this.tileY, true, true);
 							}
 							else {
-								this.level.setAreaRemoved(this.tileX, this.tileY, effect.count, true, true);
+								this.level.clearRadius(this.tileX, this.tileY, effect.count, true, true);
 							}
 						}
 						else if (effect.count < 1) {
-							this.level.removeTile(this.tileX, this.tileY, true, true, effect.doubled);
+							this.level.removeAt(this.tileX, this.tileY, true, true, effect.doubled);
 						}
 						else {
 							this.level.removeArea(this.tileX, this.tileY, effect.count, true, true, effect.doubled);
 						}
 						if (effect.doubled && effect.count > 0 && this.level.getOverlay() != null) {
-							Messenger.createAtCell(this.level.getOverlay(), this.tileX, this.tileY, -1, -1, 10, null, -1, this.level.hasHint().getX(), 0, 0, -1, "", null, null);
+							Messenger.createAtCell(this.level.getOverlay(), this.tileX, this.tileY, -1, -1, 10, null, -1, this.level.getActiveLane().getSlotIndex(), 0, 0, -1, "", null, null);
 						}
 					}
 				}
 				else if (effect.actionType == 21) {
 					final Piece piece = this.level.getTile(this.tileX, this.tileY);
 					if (piece != null) {
-						this.level.replaceType(piece.getType(), effect.count, this.tileX, this.tileY);
+						this.level.convertTokens(piece.getType(), effect.count, this.tileX, this.tileY);
 					}
 				}
 				else if (effect.actionType == 10) {
 					if (effect.useType == 2) {
-						this.level.replaceToken(effect.token, effect.count, this.tileX, this.tileY);
+						this.level.convertTokens(effect.token, effect.count, this.tileX, this.tileY);
 					}
 					else if (effect.useType == 6) {
 						this.level.replaceBlocker(effect.blocker.id, effect.count, effect.replaceValue, target.getLevelData().getX(), this.source);
@@ -440,25 +440,25 @@ class Rule
 					if (this.level.scores() != -1 || this.level.bonusScore()) {
 						continue;
 					}
-					this.level.setRound(this.level.getCount());
-					if (this.level.over() || this.level.getOverlay() == null) {
+					this.level.setBonusLevel(this.level.getStepCount());
+					if (this.level.isStopped() || this.level.getOverlay() == null) {
 						continue;
 					}
 					// The messenger position falls back from the event's range, to this rule's
 					// tile, to the board centre.
 					if (actionFactory.rangeStart != -1 && actionFactory.rangeEnd != -1) {
-						Messenger.createAtCell(this.level.getOverlay(), actionFactory.rangeStart, actionFactory.rangeEnd, -1, -1, 3, null, -1, this.level.hasHint().getX(), 0, 0, -1, "", null, null);
+						Messenger.createAtCell(this.level.getOverlay(), actionFactory.rangeStart, actionFactory.rangeEnd, -1, -1, 3, null, -1, this.level.getActiveLane().getSlotIndex(), 0, 0, -1, "", null, null);
 					}
 					else if (this.tileX != -1 && this.tileY != -1) {
-						Messenger.createAtCell(this.level.getOverlay(), this.tileX, this.tileY, -1, -1, 3, null, -1, this.level.hasHint().getX(), 0, 0, -1, "", null, null);
+						Messenger.createAtCell(this.level.getOverlay(), this.tileX, this.tileY, -1, -1, 3, null, -1, this.level.getActiveLane().getSlotIndex(), 0, 0, -1, "", null, null);
 					}
 					else {
-						Messenger.createAtCell(this.level.getOverlay(), this.level.getLevel().getWidth() / 2, this.level.getLevel().getHeight() / 2, -1, -1, 3, null, -1, this.level.hasHint().getX(), 0, 0, -1, "", null, null);
+						Messenger.createAtCell(this.level.getOverlay(), this.level.getLevel().getWidth() / 2, this.level.getLevel().getHeight() / 2, -1, -1, 3, null, -1, this.level.getActiveLane().getSlotIndex(), 0, 0, -1, "", null, null);
 					}
 				}
 				else if (effect.actionType == 16) {
 					if (effect.useType == 2) {
-						this.level.showText(effect.token, "");
+						this.level.applyTokenEffects(effect.token, "");
 					}
 					else if (effect.useType == 4) {
 						final Piece piece = this.level.getTile(this.tileX, this.tileY);
@@ -468,15 +468,15 @@ class Rule
 								label = this.source.message;
 							}
 							if (effect.count == 1) {
-								this.level.showPieceText(piece, label);
+								this.level.onTokenCollected(piece, label);
 							}
 							else {
-								this.level.showTypeText(piece.getType(), label);
+								this.level.applyTokenEffects(piece.getType(), label);
 							}
 						}
 					}
 					else {
-						this.level.showMessage(effect.count, effect.points, "");
+						this.level.resolveTokens(effect.count, effect.points, "");
 					}
 				}
 				else if (effect.actionType == 17) {
@@ -485,12 +485,12 @@ class Rule
 						continue;
 					}
 					if (this.level != null && effect.doubled) {
-						this.level.clearTileAt(this.tileX, this.tileY, false, true, true, true);
+						this.level.clearCross(this.tileX, this.tileY, false, true, true, true);
 					}
 					else {
-						final Effect clearEffect = Effect.createType(2);
+						final Action clearEffect = Action.createType(2);
 						clearEffect.dropBlockers = effect.doubled;
-						this.level.applyEffectAt(clearEffect, null, cellAt);
+						this.level.applyAction(clearEffect, null, cellAt);
 						clearEffect.release();
 					}
 				}
@@ -500,12 +500,12 @@ class Rule
 						continue;
 					}
 					if (this.level != null && effect.doubled) {
-						this.level.clearTileAt(this.tileX, this.tileY, true, false, true, true);
+						this.level.clearCross(this.tileX, this.tileY, true, false, true, true);
 					}
 					else {
-						final Effect clearEffect = Effect.createType(3);
+						final Action clearEffect = Action.createType(3);
 						clearEffect.dropBlockers = effect.doubled;
-						this.level.applyEffectAt(clearEffect, piece.getType(), piece.getTile());
+						this.level.applyAction(clearEffect, piece.getType(), piece.getTile());
 						clearEffect.release();
 					}
 				}
@@ -515,12 +515,12 @@ class Rule
 						continue;
 					}
 					if (this.level != null && effect.doubled) {
-						this.level.clearTileAt(this.tileX, this.tileY, true, true, true, true);
+						this.level.clearCross(this.tileX, this.tileY, true, true, true, true);
 					}
 					else {
-						final Effect clearEffect = Effect.createType(4);
+						final Action clearEffect = Action.createType(4);
 						clearEffect.dropBlockers = effect.doubled;
-						this.level.applyEffectAt(clearEffect, piece.getType(), piece.getTile());
+						this.level.applyAction(clearEffect, piece.getType(), piece.getTile());
 						clearEffect.release();
 					}
 				}
@@ -529,8 +529,8 @@ class Rule
 					if (piece == null) {
 						continue;
 					}
-					final Effect clearEffect = Effect.createType(5);
-					this.level.applyEffectAt(clearEffect, piece.getType(), piece.getTile());
+					final Action clearEffect = Action.createType(5);
+					this.level.applyAction(clearEffect, piece.getType(), piece.getTile());
 					clearEffect.release();
 				}
 				else if (effect.actionType == 22) {
@@ -577,7 +577,7 @@ class Rule
 					}
 					final int x = piece.getTile().getX();
 					final int y = piece.getTile().getY();
-					final TileType tileKind = piece.getType().tileType;
+					final AttackConfig tileKind = piece.getType().tileType;
 					// Copies the piece's tile type onto its four diagonal neighbours, with the
 					// piece as origin.
 					this.placeTile(x + 1, y + 1, tileKind, x, y);
@@ -642,7 +642,7 @@ class Rule
 				}
 			}
 			// Queued only when the loop finishes without returning.
-			this.level.queueEffect(ActionFactory.create(this.level, this.player, 6, this, actionFactory), depth + 1);
+			this.level.queueEffect(ActionInstance.create(this.level, this.player, 6, this, actionFactory), depth + 1);
 		}
 		return 0;
 	}

@@ -35,7 +35,7 @@ class ShopOffer {
 		Booster booster = GameState.getBoosterSlot(slot);
 		float baseRate = 0.0F;
 		if(booster != null) {
-			Ability info = booster.getInfo();
+			Gear info = booster.getInfo();
 			int powerIndex;
 			String iconPath;
 			String cardPath;
@@ -427,7 +427,7 @@ class ShopOffer {
 				tournament = 1;
 			}
 			else {
-				level = battle.getLevel2().index;
+				level = battle.getLevelData().index;
 			}
 		}
 
@@ -455,7 +455,7 @@ class ShopOffer {
 			if(battle != null) {
 				int level = -1;
 				if(battle.getOverlay() == null) {
-					level = battle.getLevel2().index;
+					level = battle.getLevelData().index;
 				}
 
 				AnalyticsManager.getConfig("Purchase").setTimeout(revenue).addIntArg("Coins", coins).addIntArg("Level", level + 1).show();

@@ -1,0 +1,5 @@
+package com.solvelix.adventuresmash;
+
+interface Scoped
+{
+}
