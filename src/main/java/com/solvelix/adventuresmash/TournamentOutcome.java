@@ -29,7 +29,7 @@ class TournamentOutcome extends BaseScreen {
 	}
 
 	@Override
-	public final int onAction(int action, ActionData source, ActionData params) {
+	public final int onAction(int action, TouchEvent source, TouchEvent params) {
 
 		// Once closing has begun, every action is ignored, so further taps can neither re-run
 		// dismiss nor open standings.
@@ -75,7 +75,7 @@ class TournamentOutcome extends BaseScreen {
 			case 60:
 
 				Tournament prev = wonTournaments.get(listId);
-				Button seeStandings = container.findButton(120, false);
+				Widget seeStandings = container.findButton(120, false);
 				seeStandings.setTag(listId);
 				// Rows are pooled, so all art labels are cleared before filling. Otherwise art
 				// from the previous occupant would stay.
@@ -159,7 +159,7 @@ class TournamentOutcome extends BaseScreen {
 				// Rows without a prize have no prize slots, so only art, title and place are
 				// filled.
 				Tournament prev2 = placedTournaments.get(listId);
-				Button seeStandings2 = container.findButton(121, false);
+				Widget seeStandings2 = container.findButton(121, false);
 				seeStandings2.setTag(listId);
 				container.findTextLabel(101, true).setText("");
 				container.findTextLabel(102, true).setText("");
@@ -236,14 +236,14 @@ class TournamentOutcome extends BaseScreen {
 	}
 
 	@Override
-	public final boolean dismiss() {
+	public final int dismiss() {
 
 		if (!dismissed) {
 
 			setInteractive(false);
-			Indicator.create(dialog, 0.25f, 65538);
+			Animations.flash(dialog, 0.25f, 65538);
 
-			Fader.fade(findWidget(10, false), 0f, 0.25f, 2);
+			AnimUtil.fade(findWidget(10, false), 0f, 0.25f, 2);
 
 			IconBarScene.showButton(-1, false);
 
@@ -251,7 +251,7 @@ class TournamentOutcome extends BaseScreen {
 			TournamentManager.pruneTournaments();
 		}
 
-		return true;
+		return 0;
 	}
 
 	public final int buildPanels() {
@@ -379,9 +379,9 @@ class TournamentOutcome extends BaseScreen {
 
 			// dialog must be set before the glow and before dismiss or onUpdate use it.
 			dialog = this.createWidget(12, false);
-			Glow.create(dialog, 0.25f, 65538);
+			Animations.flash(dialog, 0.25f, 65538);
 
-			Fader.fade(findWidget(10, false), 0.66f, 0.25f, 2);
+			AnimUtil.fade(findWidget(10, false), 0.66f, 0.25f, 2);
 
 			fillRows();
 
