@@ -30,19 +30,19 @@ class BackpackWidget extends SceneNode
                 // 0, and 0 shows an empty label.
                 int count = -itemCount;
                 if(thirdSlot.isVisible()) {
-                    SlotData stnB = GameState.getBoosterSlot(2);
+                    Booster stnB = GameState.getBoosterSlot(2);
                     count += stnB.getCount();
                 }
                 if(fourthSlot.isVisible()) {
-                    SlotData stnB = GameState.getBoosterSlot(3);
+                    Booster stnB = GameState.getBoosterSlot(3);
                     count += stnB.getCount();
                 }
                 if(this.firstSlot.isVisible()) {
-                    SlotData stnB = GameState.getBoosterSlot(0);
+                    Booster stnB = GameState.getBoosterSlot(0);
                     count += stnB.getCount();
                 }
                 if(secondSlot.isVisible()) {
-                    SlotData stnB = GameState.getBoosterSlot(1);
+                    Booster stnB = GameState.getBoosterSlot(1);
                     count += stnB.getCount();
                 }
                 if(count < 0) {

@@ -94,7 +94,7 @@ class BillingManager extends BaseAdsSdk implements ServiceConnection {
 					// build array list - we can only handle 20 at a time
 					ArrayList<String> productIds = new ArrayList<String>();
 					for (int i = productIndex; i < products.length; i++) {
-						productIds.add(products[i].productId);
+						productIds.add(products[i].storeId);
 						productIndex++;
 						if (productIds.size() >= 20)
 							break;	// send any existing products
@@ -290,7 +290,7 @@ class BillingManager extends BaseAdsSdk implements ServiceConnection {
 		purchaseState = -1;
 
 		try {
-			Bundle buyIntentBundle = billingService.getBuyIntent(3, activity.getPackageName(), product.productId, "inapp", "NOP");
+			Bundle buyIntentBundle = billingService.getBuyIntent(3, activity.getPackageName(), product.storeId, "inapp", "NOP");
 
 			if (buyIntentBundle != null && buyIntentBundle.getInt("RESPONSE_CODE") == 0 ) {
 				PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
@@ -321,7 +321,7 @@ class BillingManager extends BaseAdsSdk implements ServiceConnection {
 	// product stuff
 	public static Product findProduct(String id) {
 		for (int i = 0; i < products.length; i++) {
-			if (id.equals(products[i].productId))
+			if (id.equals(products[i].storeId))
 				return products[i];
 		}
 
@@ -362,7 +362,7 @@ class BillingManager extends BaseAdsSdk implements ServiceConnection {
 	}
 
 	public static String getCurrentProductId() {
-		return pendingProduct != null ? pendingProduct.productId : currentPurchase != null ? currentPurchase.getProductId() : "";
+		return pendingProduct != null ? pendingProduct.storeId : currentPurchase != null ? currentPurchase.getProductId() : "";
 	}
 
 	// will return 'x' for a pending product
@@ -378,7 +378,7 @@ class BillingManager extends BaseAdsSdk implements ServiceConnection {
 					consumeState = 0;
 
 					// set owned if not consumable
-					if (pendingProduct.type == 2)
+					if (pendingProduct.kind == 2)
 						pendingProduct.owned = true;
 				}
 				else
@@ -391,12 +391,12 @@ class BillingManager extends BaseAdsSdk implements ServiceConnection {
 			Product product = currentPurchase.getProduct();
 
 			// if consumable and not dropping the item due to some invalid state, consume it
-			if (product.type == 1) {
+			if (product.kind == 1) {
 				if (!dropItem) {
 					new ConsumeThread( currentPurchase.getPurchaseToken() ).start();
 				}
 			}
-			else if (product.type == 2 && success) {
+			else if (product.kind == 2 && success) {
 				product.owned = true;
 			}
 

@@ -686,7 +686,7 @@ class ChapterScene extends BaseScreen implements Countable
 		boolean frame = false;
 		if (!hide) {
 			frame = BaseScreen.getCurrent() == null || BaseScreen.getCurrent().getKind().compareTo("Load") != 0;
-			new LoadDialog().showLoadDialog(this, activate, frame, null, false);
+			new Overlay().showLoadDialog(this, activate, frame, null, false);
 		}
 		if (ChapterScene.firstEntry) {
 			MainGame.preloadScreen("map");
@@ -1084,11 +1084,11 @@ class ChapterScene extends BaseScreen implements Countable
 		int count = GameState.getFriendCount();
 
 		for (int i = 0; i < count; i++) {
-			Friend friend = GameState.getFriendAt(i);
+			FriendProfile friend = GameState.getFriendAt(i);
 			boolean added = false;
 
 			for (int j = 0; j < friends.count(); j++) {
-				Friend friendAt = friends.getAt(j);
+				FriendProfile friendAt = friends.getAt(j);
 				if (friend.getColorIndex() < friendAt.getColorIndex()) {
 					friends.insertAt(j, friend);
 					added = true;
@@ -1106,7 +1106,7 @@ class ChapterScene extends BaseScreen implements Countable
 
 		FriendIterator iterator = friends.iterator();
 		while (iterator.hasNext()) {
-			Friend friend = iterator.next();
+			FriendProfile friend = iterator.next();
 			TextRecord textRecord = new TextRecord().getSelf();
 			textRecord.title = friend.getFacebookId();
 			textRecord.subtitle = friend.getGameSave();

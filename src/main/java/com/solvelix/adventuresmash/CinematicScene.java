@@ -121,9 +121,9 @@ class CinematicScene extends BaseScreen implements Countable {
 
             if (!skipDialog) {
                 if (dialogFlag) {
-                    (new LoadDialog()).showLoadDialog(this, true, true, null, false);
+                    (new Overlay()).showLoadDialog(this, true, true, null, false);
                 } else {
-                    (new LoadDialog()).showLoadDialog(this, false, true, null, false);
+                    (new Overlay()).showLoadDialog(this, false, true, null, false);
                 }
             }
         }

@@ -28,7 +28,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
         // When an offer applies, the offer screen replaces this panel. It returns early without
         // setting continueOpen, so a later begin can still open a panel.
         if ((offer = OfferManager.findOffer(battleScreen)) != null) {
-            new OfferScreen().setUp(battleScreen, offer);
+            new OutOfHealthOffer().setUp(battleScreen, offer);
             ScreenManager.discard(this);
             return this;
         }
@@ -312,7 +312,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                 this.setInputEnabled(false);
             }
             else {
-                new CoinShopDialog().setup(this.level, 1, this.coinCost - GameState.getCoinCount(), this);
+                new ShopScreen2().setup(this.level, 1, this.coinCost - GameState.getCoinCount(), this);
             }
         }
         else if (buttonId == 60) {
@@ -406,7 +406,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                     this.onItem(0, null, "");
                 }
                 else if (!this.actionDone) {
-                    new MessageDialog().setup("Failed to contact store", "OKAY", -1, "", -1);
+                    new YesNoScene().setup("Failed to contact store", "OKAY", -1, "", -1);
                 }
             }
         }

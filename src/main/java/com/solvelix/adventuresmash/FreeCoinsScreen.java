@@ -663,7 +663,7 @@ class FreeCoinsScreen extends BaseScreen
                 sprite1.setVisible(true);
     
                 // Get the state
-                videoCount = Analytics2.getIntConfig("video", 0);
+                videoCount = AnalyticsManager.getIntConfig("video", 0);
                 // The same config value that gates the button is the number of coins update grants
                 // after a video.
                 hasVideo = videoCount > 0;
@@ -729,7 +729,7 @@ class FreeCoinsScreen extends BaseScreen
                     // SoundManager.beginBatch here pairs with the endBatch in update, which only
                     // runs while videoRequested is set, so a true return must always leave that
                     // flag set.
-                    Analytics2.getConfig("Offer").setDelay(0.0f).setStringConfig("Offer", "Videos").setStringConfig("Action", "Show").setIntConfig("Chapter", GameState.getCharacterId()).send();
+                    AnalyticsManager.getConfig("Offer").setDelay(0.0f).setStringConfig("Offer", "Videos").setStringConfig("Action", "Show").setIntConfig("Chapter", GameState.getCharacterId()).send();
 
                     // Stop all sound and music
                     SoundManager.beginBatch();
@@ -759,7 +759,7 @@ class FreeCoinsScreen extends BaseScreen
 
                     // The beginBatch here pairs with the endBatch in update once the offerwall is
                     // no longer shown.
-                    Analytics2.getConfig("Offer").setDelay(0.0f).setStringConfig("Offer", "Tapjoy").setStringConfig("Action", "Show").setIntConfig("Chapter", GameState.getCharacterId()).send();
+                    AnalyticsManager.getConfig("Offer").setDelay(0.0f).setStringConfig("Offer", "Tapjoy").setStringConfig("Action", "Show").setIntConfig("Chapter", GameState.getCharacterId()).send();
 
                     // Stop all sound and music
                     SoundManager.beginBatch();
@@ -782,7 +782,7 @@ class FreeCoinsScreen extends BaseScreen
                 setBusy(true);
 
                 // Track the offer
-                Analytics2.getConfig("Offer").setDelay(0.0f).setStringConfig("Offer", "TrialPay").setStringConfig("Action", "Show").setIntConfig("Chapter", GameState.getCharacterId()).send();
+                AnalyticsManager.getConfig("Offer").setDelay(0.0f).setStringConfig("Offer", "TrialPay").setStringConfig("Action", "Show").setIntConfig("Chapter", GameState.getCharacterId()).send();
 
                 // Bring up the trial pay menu
                 StringUtils.logMessage(GameState.getUserId());

@@ -129,7 +129,7 @@ class GameState
     int tokens = 0;
     boolean pendingAsk = false;
     int pendingSwapId = 0;
-    FriendProfileList friends = new FriendProfileList().init();
+    FriendList friends = new FriendList().init();
     boolean waitingSync = false;
     boolean syncAgain = false;
     int syncPriority = 2;
@@ -345,7 +345,7 @@ class GameState
                 {
                     markStatsDirty();
                 }
-                Analytics2.commit();
+                AnalyticsManager.updateUserProfile();
             }
         } else
         {
@@ -595,7 +595,7 @@ class GameState
         }
         cumulativeCoins += amount_;
         scheduleSave(false);
-        Analytics2.commit();
+        AnalyticsManager.updateUserProfile();
         return 0;
     }
 
@@ -918,7 +918,7 @@ class GameState
                 if (tournament_.length() != 0)
                 {
                     query = query + "&to=" + tournament_;
-                    Tournament tournament = TournamentManager.find(tournament_);
+                    Tournament tournament = TournamentManager.findTournament(tournament_);
                     if (tournament != null)
                     {
                         query = query + "&te=" + String.valueOf(tournament.endTime);
@@ -1006,7 +1006,7 @@ class GameState
                 for (int i = 0; i < invitedFriends.size(); i++)
                 {
                     String id = invitedFriends.get(i);
-                    if (TournamentManager.find(id) == null)
+                    if (TournamentManager.findTournament(id) == null)
                     {
                         unknownIds = (unknownIds.length() == 0 ? "&lt=" : unknownIds + ",") + id;
                     }
@@ -1074,7 +1074,7 @@ class GameState
         screenState = state_;
         if (screenState == 5)
         {
-            Analytics2.commit();
+            AnalyticsManager.updateUserProfile();
         } else
         if (screenState == 3)
         {
@@ -1130,7 +1130,7 @@ class GameState
 
     public static FriendProfile getFriendById(String key_)
     {
-        FriendProfileIterator it = instance.friends.iterator();
+        FriendIterator it = instance.friends.iterator();
         FriendProfile friendProfile;
         while (it.hasNext())
         {
@@ -1156,7 +1156,7 @@ class GameState
 
     public static FriendProfile getFriendByName(String id_)
     {
-        FriendProfileIterator it = instance.friends.iterator();
+        FriendIterator it = instance.friends.iterator();
         FriendProfile friendProfile;
         while (it.hasNext())
         {
@@ -1213,7 +1213,7 @@ class GameState
     {
         if (loggingOut && userAction_)
         {
-            Analytics2.logEvent("Logout Facebook Click");
+            AnalyticsManager.trackEvent("Logout Facebook Click");
         }
         loggingOut = false;
         FacebookSession.logout();
@@ -1244,7 +1244,7 @@ class GameState
         locale = "";
         ageRange = "";
         scheduleSave(false);
-        Analytics2.commit();
+        AnalyticsManager.updateUserProfile();
         return 0;
     }
 
@@ -1373,7 +1373,7 @@ class GameState
 
     public static int getStageLifeTotal(int chapter_)
     {
-        LevelRange range = BoardRules.getChapter(chapter_);
+        IndexRange range = BoardRules.getChapterClamped(chapter_);
         int first = range.first;
         int total = 0;
         for (int level = range.first; level <= range.last; level++)
@@ -1386,7 +1386,7 @@ class GameState
     public static int getUnlockRemaining(int chapter_)
     {
         int remaining = 0;
-        int unlockTime = Analytics2.getInt("unlock_time", 0);
+        int unlockTime = AnalyticsManager.getIntConfig("unlock_time", 0);
         // Time counts only for the chapter whose timer was started. Example: unlock_time 3600,
         // started 1000 s ago gives 2600. Past the end, or for any other chapter, it is 0.
         if (chapter_ == instance.unlockLevel && instance.unlockStart != 0)
@@ -1431,7 +1431,7 @@ class GameState
             {
                 // With the unlock setting at zero, the next chapter opens as soon as the current
                 // chapter lies beyond the limit.
-                if (Analytics2.getInt("unlock", 0) == 0)
+                if (AnalyticsManager.getIntConfig("unlock", 0) == 0)
                 {
                     int limit = getStageLimit();
                     int stage = getCurrentStage();
@@ -1439,7 +1439,7 @@ class GameState
                     {
                         // The new limit is the level after the last level of the current chapter,
                         // given 0-based as stage-1.
-                        maxUnlocked = BoardRules.getChapter(stage - 1).last + 1;
+                        maxUnlocked = BoardRules.getChapterClamped(stage - 1).last + 1;
                         resetPendingTimer();
                         scheduleSave(false);
                         markStatsDirty();
@@ -1456,20 +1456,20 @@ class GameState
                         // stars setting. Example: 15 levels with setting 5 needs 40 stars.
                         int stars = getStageLifeTotal(limit - 1);
                         limit--;
-                        if (stars >= BoardRules.getChapter(limit).levelCount() * 3 - Analytics2.getInt("stars", 0))
+                        if (stars >= BoardRules.getChapterClamped(limit).length() * 3 - AnalyticsManager.getIntConfig("stars", 0))
                         {
-                            maxUnlocked = BoardRules.getChapter(stage - 1).last + 1;
+                            maxUnlocked = BoardRules.getChapterClamped(stage - 1).last + 1;
                             resetPendingTimer();
                             scheduleSave(false);
                             markStatsDirty();
                         } else
-                        if (Analytics2.getInt("unlock_time", 0) > 0)
+                        if (AnalyticsManager.getIntConfig("unlock_time", 0) > 0)
                         {
                             if (stage == unlockLevel && unlockStart != 0)
                             {
                                 if (getUnlockRemaining(stage) == 0)
                                 {
-                                    maxUnlocked = BoardRules.getChapter(stage - 1).last + 1;
+                                    maxUnlocked = BoardRules.getChapterClamped(stage - 1).last + 1;
                                     resetPendingTimer();
                                     scheduleSave(false);
                                     markStatsDirty();
@@ -1717,7 +1717,7 @@ class GameState
                 markStatsDirty();
             }
         }
-        Analytics2.commit();
+        AnalyticsManager.updateUserProfile();
         return 0;
     }
 
@@ -1844,7 +1844,7 @@ class GameState
             la.addObject(row);
             j++;
         }
-        FriendProfileIterator friendIterator = friends.iterator();
+        FriendIterator friendIterator = friends.iterator();
         while (friendIterator.hasNext())
         {
             FriendProfile friendProfile = friendIterator.next();
@@ -2003,7 +2003,7 @@ class GameState
     {
         // Reparsed only when the config string changes. Defaults are restored first, and a string
         // with fewer than four parts keeps them. Each part must parse as an int.
-        String adString = Analytics2.getString("ad", "");
+        String adString = AnalyticsManager.getStringConfig("ad", "");
         if (adString.compareTo(instance.adConfig) != 0)
         {
             instance.adConfig = adString;
@@ -2175,17 +2175,17 @@ class GameState
             // coins are credited and the next claim is timed.
             if (retryPending)
             {
-                if (!OfferWall.isBusy())
+                if (!TapjoyManager.isBalancePending())
                 {
                     retryPending = false;
-                    int awarded = OfferWall.getAwardedCoins();
+                    int awarded = TapjoyManager.consumeSpentTotal();
                     if (awarded != 0)
                     {
                         addCoins(awarded, 0, true);
                         IconBarScene.spawnCoinButton(0, 0.0F, 0.0F, 0.0F, 0.0F);
                         retryBackoff = 0;
                     }
-                    if (OfferWall.getPendingCoins() != 0)
+                    if (TapjoyManager.getCurrencyBalance() != 0)
                     {
                         if (awarded != 0)
                         {
@@ -2213,10 +2213,10 @@ class GameState
                 // A scheduled claim runs only after login has reached screen state 4 or more and
                 // sync state 2 or more. With nothing pending, both the schedule and the backoff
                 // are cleared.
-                int pending = OfferWall.getPendingCoins();
+                int pending = TapjoyManager.getCurrencyBalance();
                 if (pending > 0)
                 {
-                    if (OfferWall.claim(pending))
+                    if (TapjoyManager.spendCurrency(pending))
                     {
                         retryPending = true;
                         retryAt = 0;
@@ -2326,7 +2326,7 @@ class GameState
             if (saveRequested)
             {
                 saveRequested = false;
-                SaveManager.save();
+                SaveManager.saveGame();
             }
             // Stats are pushed only after the first server response has set loaded, once a user
             // key exists, and while no other request is running.
@@ -2396,7 +2396,7 @@ class GameState
         if (saveRequested)
         {
             saveRequested = false;
-            SaveManager.save();
+            SaveManager.saveGame();
         }
         return 0;
     }
@@ -2622,7 +2622,7 @@ class GameState
         }
         if (changed)
         {
-            Analytics2.commit();
+            AnalyticsManager.updateUserProfile();
         }
         return 0;
     }
@@ -2831,7 +2831,7 @@ class GameState
         {
             int length = StringUtils.arrayLength((Object) powerups);
             int index = chapter_ - 1;
-            LevelRange range = BoardRules.getChapter(index);
+            IndexRange range = BoardRules.getChapterClamped(index);
             if (length < chapter_)
             {
                 powerups = (int[]) StringUtils.resizeArray(powerups, chapter_, int.class);
@@ -3651,7 +3651,7 @@ class GameState
                 }
                 currentLevel = nextLevel;
                 Audio.post(1011, null, null, null);
-                Analytics2.commit();
+                AnalyticsManager.updateUserProfile();
                 if (currentLevel == 15)
                 {
                     FacebookSession.logEvent("Completed First Chapter");
@@ -3709,7 +3709,7 @@ class GameState
         {
             if (currentLevel == 0 && index == 0)
             {
-                Analytics2.logEvent("Intro Level 1 Complete");
+                AnalyticsManager.trackEvent("Intro Level 1 Complete");
             }
             addBoosterLevel(index, true);
             levels.get(index).recordResult(moves, score);
@@ -3806,7 +3806,7 @@ class GameState
             instance.starsSpent = value_;
             scheduleSave(false);
             markStatsDirty();
-            Analytics2.commit();
+            AnalyticsManager.updateUserProfile();
         }
         return 0;
     }
@@ -4039,8 +4039,8 @@ class GameState
                 EntryIterator it = entryList.iterator();
                 while (it.hasNext())
                 {
-                    ScoreRecord item = it.next();
-                    if (ownOnly && !item.isOwn())
+                    ScoreEntry2 item = it.next();
+                    if (ownOnly && !item.isCurrentPlayer())
                     {
                         continue;
                     }
@@ -4114,7 +4114,7 @@ class GameState
     {
         instance.boosters.set(reward_, true);
         scheduleSave(false);
-        Analytics2.commit();
+        AnalyticsManager.updateUserProfile();
     }
 
     /**
@@ -4198,7 +4198,7 @@ class GameState
         boolean shouldShow = false;
         if (getLevelCapped(false) > 6 && !instance.wheelInvited && (!instance.wheelClaimed || instance.wheelTime == 0 || instance.wheelTime + 432000 < MiscUtils.now()))
         {
-            String[] parts = StringUtils.split(Analytics2.getString("wcpromo", ""), ",");
+            String[] parts = StringUtils.split(AnalyticsManager.getStringConfig("wcpromo", ""), ",");
             int partsCount = StringUtils.arrayLength(parts);
             for (int i = 0; i < partsCount; i++)
             {
@@ -4280,7 +4280,7 @@ class GameState
             {
                 instance.wheelChecked = true;
                 instance.wheelEnabled = false;
-                String[] items = StringUtils.split(Analytics2.getString("wheel", ""), ",");
+                String[] items = StringUtils.split(AnalyticsManager.getStringConfig("wheel", ""), ",");
                 int itemsLen = StringUtils.arrayLength(items);
                 if (itemsLen != 0)
                 {
@@ -4442,7 +4442,7 @@ class GameState
 
     public static boolean isUnlockTimerActive()
     {
-        return Analytics2.getInt("unlock_time", 0) != 0 && instance.unlockLevel != 0 && instance.unlockStart != 0;
+        return AnalyticsManager.getIntConfig("unlock_time", 0) != 0 && instance.unlockLevel != 0 && instance.unlockStart != 0;
     }
 
     public static boolean isZeroState()
@@ -4471,7 +4471,7 @@ class GameState
         }
         instance.boosting = false;
         boolean result = instance.recordLevelResult(level_, 0, 0, true);
-        Analytics2.commit();
+        AnalyticsManager.updateUserProfile();
         return !result ? 0 : unlocked;
     }
 
@@ -4502,7 +4502,7 @@ class GameState
                 {
                     friend.setLifeSent(true);
                     FacebookSession.sendAppRequest(message.getSenderId(), "Send A Life", "Here's an extra life!", "sendlife", "send", "LIFE_OBJECT_ID");
-                    Analytics2.logEvent("Life Given");
+                    AnalyticsManager.trackEvent("Life Given");
                 }
             } else
             if (message.getData().length() > 7 && StringUtils.substringRange(message.getData(), 0, 6).compareTo("askkey") == 0)
@@ -4512,7 +4512,7 @@ class GameState
                     int keyNum = Integer.parseInt(StringUtils.substringFrom(message.getData(), 7).trim());
                     FacebookSession.sendAppRequest(message.getSenderId(), "Send A Key", "Here's a key to unlock your next adventure!",
                             "sendkey," + String.valueOf(keyNum), "send", "KEY_OBJECT_ID");
-                    Analytics2.logEvent("Key Given");
+                    AnalyticsManager.trackEvent("Key Given");
                 }
             } else
             if (message.getData().compareTo("sendlife") == 0)
@@ -4526,7 +4526,7 @@ class GameState
                     {
                         instance.lifeTimer = 0;
                     }
-                    Analytics2.logEvent("Life Accepted");
+                    AnalyticsManager.trackEvent("Life Accepted");
                     if (instance.online)
                     {
                         instance.pendingGrant++;
@@ -4536,7 +4536,7 @@ class GameState
             } else
             if (message.getData().compareTo("sendkey") == 0)
             {
-                Analytics2.logEvent("Key Accepted");
+                AnalyticsManager.trackEvent("Key Accepted");
             }
             FacebookSession.deleteRequest(messageId_);
             scheduleSave(false);
@@ -4623,7 +4623,7 @@ class GameState
         return friend != null ? friend.isEligible() : false;
     }
 
-    public static ScoreRecord getBoosterEntry(int level_, int entryId_)
+    public static ScoreEntry2 getBoosterEntry(int level_, int entryId_)
     {
         return instance.hasSlot(level_) ? instance.levels.get(level_).getEntry(entryId_) : null;
     }
@@ -4638,7 +4638,7 @@ class GameState
         if (friendProfile != null)
         {
             friendProfile.setLifeSent(true);
-            SaveManager.save();
+            SaveManager.saveGame();
             FacebookSession.sendAppRequest(userId_, "Send A Life", "Here's an extra life!", "sendlife", "send", "LIFE_OBJECT_ID");
         }
         return 0;
@@ -4767,17 +4767,17 @@ class GameState
             }
             recipients = recipients + friendId;
         }
-        SaveManager.save();
+        SaveManager.saveGame();
         if (messageType_ == 0)
         {
             FacebookSession.sendAppRequest(recipients, "Ask For Lives", "Please send me a life!", "asklife", "askfor", "LIFE_OBJECT_ID");
-            Analytics2.logEvent("Life Requested");
+            AnalyticsManager.trackEvent("Life Requested");
         } else
         if (messageType_ == 1)
         {
             FacebookSession.sendAppRequest(recipients, "Ask For Keys", "Please send me a key to unlock my next adventure!", "askkey," + String.valueOf(chapter_),
                     "askfor", "KEY_OBJECT_ID");
-            Analytics2.logEvent("Key Requested");
+            AnalyticsManager.trackEvent("Key Requested");
         }
         return 0;
     }
@@ -4808,7 +4808,7 @@ class GameState
                     String id = info.getString("id", "");
                     if (id.length() != 0)
                     {
-                        Tournament tournament = TournamentManager.find(id);
+                        Tournament tournament = TournamentManager.findTournament(id);
                         if (tournament == null)
                         {
                             tournament = TournamentManager.create(id);
@@ -4834,7 +4834,7 @@ class GameState
                 {
                     invitedFriends.add(id);
                     scheduleSave(false);
-                    Tournament tournament = TournamentManager.find(id);
+                    Tournament tournament = TournamentManager.findTournament(id);
                     if (tournament != null)
                     {
                         TournamentReward reward = tournament.getReward();
@@ -4945,7 +4945,7 @@ class GameState
             scheduleSave(false);
             instance.syncFriendLevel();
             Audio.post(1011, null, null, null);
-            Analytics2.commit();
+            AnalyticsManager.updateUserProfile();
         }
         return 0;
     }
@@ -5355,7 +5355,7 @@ class GameState
                         {
                             spendCoins(lastStartLevel);
                         }
-                        Analytics2.commit();
+                        AnalyticsManager.updateUserProfile();
                     } else
                     {
                         lifeRequest = 4;

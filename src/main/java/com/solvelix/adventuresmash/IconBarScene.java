@@ -134,7 +134,7 @@ class IconBarScene extends NodeScene {
       } else if(message == 141) {
          (new ShopScreen()).open(7);
       } else if(message == 201) {
-         (new TournamentScreen()).enter();
+         (new TournamentListScreen()).enter();
       } else if(message == 301) {
          (new ShopScreen()).open(3);
       } else if(message == 421) {

@@ -66,24 +66,24 @@ class Leaderboard2 extends BaseScreen
 			UserProfile user = this.tournament.getStanding(y);
 			if (user != null)
 			{
-				infoPanel.findLabel(112, false).setText(("#") + String.valueOf(user.rank));
+				infoPanel.findLabel(112, false).setText(("#") + String.valueOf(user.slot));
 				// A player without a name gets a generated one, which stays the same for the same
 				// id and avatar type.
-				if (user.name.length() != 0)
-					infoPanel.findLabel(116, false).setText(user.name);
+				if (user.playerName.length() != 0)
+					infoPanel.findLabel(116, false).setText(user.playerName);
 				else
-					infoPanel.findLabel(116, false).setText(rankCode(user.userId, user.avatarType));
+					infoPanel.findLabel(116, false).setText(rankCode(user.userId, user.coins));
 				infoPanel.findLabel(116, false).setShrinkToFit(true);
 				infoPanel.findLabel(117, false).setText(MiscUtils.formatWithCommas(user.score));
-				if (user.pictureId.length() != 0)
-					infoPanel.findImage(114, false).setImage(GameState.buildPictureUrl(user.pictureId));
+				if (user.facebookId.length() != 0)
+					infoPanel.findImage(114, false).setImage(GameState.buildPictureUrl(user.facebookId));
 				else
-					infoPanel.findImage(114, false).setImage(portraitArt(user.userId, user.avatarType));
+					infoPanel.findImage(114, false).setImage(portraitArt(user.userId, user.coins));
 				// The player's own standing is drawn in white with text style 9. "You" replaces
 				// the name only when none is set, overriding the generated name.
-				if (user.rank == this.tournament.ownPlace)
+				if (user.slot == this.tournament.ownPlace)
 				{
-					if (user.name.compareTo("") == 0)
+					if (user.playerName.compareTo("") == 0)
 						infoPanel.findLabel(116, false).setText(("You"));
 					infoPanel.findLabel(112, false).setColor(16777215);
 					infoPanel.findLabel(116, false).setColor(16777215);

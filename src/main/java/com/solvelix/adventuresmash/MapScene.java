@@ -51,7 +51,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
           } else if (GameState.isDailyBonusDue()) {
             new FacebookAdScreen().showConnectPopup(true);
           } else if (GameState.shouldShowReward()) {
-            new RewardScreen().show();
+            new RatingScreen().show();
           } else if (GameState.shouldShowNotification()) {
             new NotifyDialog().show();
           } else if (GameState.shouldShowPush()) {
@@ -187,7 +187,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
     }
 
     boolean sceneTransition;
-    // Arriving from the Load scene shows no LoadDialog at all.
+    // Arriving from the Load scene shows no Overlay at all.
     if (SceneDirector.getPreviousScene() != null && SceneDirector.getPreviousScene().getSceneName().compareTo("Load") == 0) {
       sceneTransition = false;
       showDialog = false;
@@ -199,7 +199,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
     this.getRootLayer().setEnabled(false);
     if (sceneTransition) {
       // The last argument tells the dialog whether the last scene was named Game.
-      new LoadDialog().showLoadDialog(this, queueDialog, showDialog, null, SceneDirector.getLastSceneName().compareTo("Game") == 0);
+      new Overlay().showLoadDialog(this, queueDialog, showDialog, null, SceneDirector.getLastSceneName().compareTo("Game") == 0);
     }
 
     // Widget 70 is the spinner that buildLayout creates hidden.

@@ -249,7 +249,7 @@ class ScoreBoard implements RequestCallback {
 				for (int i = 1; i <= 3; i++)
 				{
 					final String key = "earn" + String.valueOf(i);
-					final int earnAmount = Analytics2.getIntConfig(key, 0);
+					final int earnAmount = AnalyticsManager.getIntConfig(key, 0);
 					if (this.stars >= i)
 						oldCoins += earnAmount;
 					if (newStars >= i)

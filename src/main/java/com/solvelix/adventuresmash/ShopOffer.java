@@ -127,7 +127,7 @@ class ShopOffer {
 		offers.addAll(byCoins.toList(false), 0);
 		float baseRate = 0.0F;
 		int index = 1;
-		OfferIterator iterator = offers.iterator();
+		ShopOfferIterator iterator = offers.iterator();
 		while(iterator.hasNext()) {
 			ShopOffer offer = iterator.next();
 			// Icon numbers follow list position, not the config index.

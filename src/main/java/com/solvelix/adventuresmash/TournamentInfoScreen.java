@@ -746,31 +746,31 @@ class TournamentInfoScreen extends BaseScreen {
           	UserProfile userProfile = this.tournament.getEntry(nRow);
           	if ( userProfile != null )
           	{
-            	pWidget.findLabel(112, false).setText("#" + String.valueOf(userProfile.rank));
-            	if ( userProfile.displayName.length() != 0 )
+            	pWidget.findLabel(112, false).setText("#" + String.valueOf(userProfile.slot));
+            	if ( userProfile.playerName.length() != 0 )
             	{
-            		pWidget.findLabel(TXT_USERNAME, false).setText(userProfile.displayName);
+            		pWidget.findLabel(TXT_USERNAME, false).setText(userProfile.playerName);
             	}
             	else
             	{
-            		pWidget.findLabel(TXT_USERNAME, false).setText(this.makeLabel(userProfile.nameSeed, userProfile.nameType));
+            		pWidget.findLabel(TXT_USERNAME, false).setText(this.makeLabel(userProfile.userId, userProfile.coins));
             	}
             	pWidget.findLabel(TXT_USERSCORE, false).setText(MiscUtils.formatNumber(userProfile.score));
 
-            	if ( userProfile.avatarId.length() != 0 )
+            	if ( userProfile.facebookId.length() != 0 )
             	{
-            		pWidget.findImage(IMAGE_PORTRAIT, false).setImage(GameState.getAvatarImage(userProfile.avatarId));
+            		pWidget.findImage(IMAGE_PORTRAIT, false).setImage(GameState.getAvatarImage(userProfile.facebookId));
             	}
             	else
             	{
-            		pWidget.findImage(IMAGE_PORTRAIT, false).setImage(this.getPortraitArt(userProfile.nameSeed, userProfile.nameType));
+            		pWidget.findImage(IMAGE_PORTRAIT, false).setImage(this.getPortraitArt(userProfile.userId, userProfile.coins));
             	}
 
             	// The player's entry among the loaded rows is highlighted. "You" replaces the name
             	// only when there is no display name.
-            	if ( userProfile.rank == this.tournament.playerRank )
+            	if ( userProfile.slot == this.tournament.playerRank )
             	{
-            		if ( userProfile.displayName.compareTo("") == 0 )
+            		if ( userProfile.playerName.compareTo("") == 0 )
             		{
             			pWidget.findLabel(TXT_USERNAME, false).setText("You");
             		}
@@ -785,9 +785,9 @@ class TournamentInfoScreen extends BaseScreen {
 
               // The portrait tag, and with it the chat icon, is set only for other users who have
               // a user id, and only while ServiceFacade is available.
-              if (ServiceFacade.available && userProfile.userId.length() != 0 && userProfile.userId.compareTo(GameState.getUserId()) != 0)
+              if (ServiceFacade.available && userProfile.chatId.length() != 0 && userProfile.chatId.compareTo(GameState.getUserId()) != 0)
               {
-            	  userId = userProfile.userId;
+            	  userId = userProfile.chatId;
               }
           	}
 

@@ -98,7 +98,7 @@ class TournamentScene extends BaseScreen implements Interactive
 		// ensureLoaded.
 		getTransitionIn().setCompletionAction(1001);
 		getTransitionOut().setEnabled(false);
-		(new LoadDialog()).showLoadDialog(this, false, true, null, BaseScreen.getCurrentName().compareTo("Game") == 0);
+		(new Overlay()).showLoadDialog(this, false, true, null, BaseScreen.getCurrentName().compareTo("Game") == 0);
 		return this;
 	}
 

@@ -9,7 +9,7 @@ class WheelScene extends BaseScreen implements Countable, RequestCallback {
    static ChainedSubtractorF typeInfo;
    Widget root = null;
    boolean adLoaded = false;
-   LoadDialog spinner = null;
+   Overlay spinner = null;
    boolean active = false;
    boolean closed = false;
    int rewardType = -1;
@@ -225,7 +225,7 @@ class WheelScene extends BaseScreen implements Countable, RequestCallback {
          if(request != null) {
             // Marks the request as pending until onComplete runs.
             this.adLoaded = true;
-            this.spinner = (new LoadDialog()).showLoadDialog(this, false, true, null, false);
+            this.spinner = (new Overlay()).showLoadDialog(this, false, true, null, false);
          } else {
             // No request could be built, so nothing can be granted.
             ScreenManager.dismiss(this, true);

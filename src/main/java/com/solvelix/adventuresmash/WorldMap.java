@@ -27,7 +27,7 @@ class WorldMap extends Widget implements LoginCallback {
 	 PoppableArray buttons = new PoppableArray().self() ;
 	 LabelPool labelPool = 
 			new LabelPool().self();
-	 ShapeRef[] effects = new ShapeRef[0] ;
+	 MapLabel[] effects = new MapLabel[0] ;
 	 Widget mapLayer ;
 	 Widget tileLayer;
 	 Widget labelLayer ;
@@ -142,7 +142,7 @@ class WorldMap extends Widget implements LoginCallback {
 	 /**
 	  * Does nothing while no map exists. Always returns 0.
 	  */
-	 public static int selectReward( Label reward ) {
+	 public static int selectReward( PowerItem reward ) {
 		 if ( instance != null ) {
 			 instance.selectRewardRecord( reward ) ;
 		 }
@@ -519,13 +519,13 @@ class WorldMap extends Widget implements LoginCallback {
 			 * Appends to effects, growing to 2n+10 when full. effectCount, not the array length,
 			 * is the number of live entries.
 			 */
-			public final int addEffect( ShapeRef effect )
+			public final int addEffect( MapLabel effect )
  {
   int index = this.effectCount ;
   this.effectCount++ ;
   if ( StringUtils.arrayLength( this.effects ) <= index )
   {
-   this.effects = (ShapeRef[]) StringUtils.resizeArray( this.effects , ( StringUtils.arrayLength( this.effects ) * 2 ) + 10 , ShapeRef.class ) ;
+   this.effects = (MapLabel[]) StringUtils.resizeArray( this.effects , ( StringUtils.arrayLength( this.effects ) * 2 ) + 10 , MapLabel.class ) ;
   }
   this.effects[ index ] = effect ;
   return 0 ;
@@ -626,7 +626,7 @@ class WorldMap extends Widget implements LoginCallback {
 			 * map: the reset path in edit mode, otherwise the full path, which forces refreshStage
 			 * to animate.
 			 */
-			public final int selectRewardRecord( Label reward )
+			public final int selectRewardRecord( PowerItem reward )
  {
   if ( reward != null )
   {
@@ -1030,8 +1030,8 @@ class WorldMap extends Widget implements LoginCallback {
   if ( this.effects.length != 0 )
   {
   
-   ShapeRef[] arre=  this.effects ;
-			   for (ShapeRef s : arre) {
+   MapLabel[] arre=  this.effects ;
+			   for (MapLabel s : arre) {
 			    if ( s != null )
 			    {
 			     s.updateScale() ;
@@ -1081,9 +1081,9 @@ class WorldMap extends Widget implements LoginCallback {
   }
   if ( this.effects.length != 0 )
   {
-			   ShapeRef[] arr= this.effects ;
+			   MapLabel[] arr= this.effects ;
 		
-			   for (ShapeRef s : arr) {
+			   for (MapLabel s : arr) {
 			    if ( s != null )
 			    {
 			     s.updateScale() ;
@@ -1383,7 +1383,7 @@ class WorldMap extends Widget implements LoginCallback {
 			    int i = 0 ;
 			    for ( int rLength = rewardsArr.size() ; i < rLength ; i++ )
 			    {
-			     Label reward = new Label().load( rewardsArr.get(i) ) ;
+			     PowerItem reward = new PowerItem().load( rewardsArr.get(i) ) ;
 			     this.rewardsById.put( reward.name , reward ) ;
 			    }
 			   }
@@ -1591,7 +1591,7 @@ class WorldMap extends Widget implements LoginCallback {
 		  {
 		   if ( this.missions[ i ] != null )
 		   {
-		    new ShapeRef().attach( this.missions[ i ].id , "art/developer/weapon_unequipped" , "" ) ;
+		    new MapLabel().attach( this.missions[ i ].id , "art/developer/weapon_unequipped" , "" ) ;
 		   }
 		  }
   return 0 ;
@@ -1610,7 +1610,7 @@ class WorldMap extends Widget implements LoginCallback {
    FriendProfile profile = GameState.getFriendAt( i ) ;
    if ( ! profile.isPlayerFlag()  )
    {
-			    new ShapeRef().attach( profile.getColorIndex(), profile.getPictureUrl(), profile.getGameSave()) ;
+			    new MapLabel().attach( profile.getColorIndex(), profile.getPictureUrl(), profile.getGameSave()) ;
    }
   }
   return 0 ;
@@ -2079,7 +2079,7 @@ class WorldMap extends Widget implements LoginCallback {
  }
 
     
-								public final Label getReward( String id )
+								public final PowerItem getReward( String id )
  {
   return this.rewardsById.get( id ) ;
  }
@@ -3155,9 +3155,9 @@ class WorldMap extends Widget implements LoginCallback {
   }
   if ( this.effects.length != 0 )
   {
-				   ShapeRef[] ms  = this.effects  ;  
+				   MapLabel[] ms  = this.effects  ;  
 			  
-				   for (ShapeRef m : ms) {
+				   for (MapLabel m : ms) {
 				    if ( m != null )
 				    {
 				     m.updateScale() ;
