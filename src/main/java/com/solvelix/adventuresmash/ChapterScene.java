@@ -171,7 +171,7 @@ class ChapterScene extends BaseScreen implements Countable
 					} else if (GameState.isDailyBonusDue()) {
 						new FacebookAdScreen().showConnectPopup(true);
 					} else if (GameState.shouldShowReward()) {
-						new RewardPopup().show();
+						new RatingScreen().show();
 					} else if (GameState.shouldShowSomething()) {
 						new NotifyDialog().show();
 					} else if (GameState.shouldShowPush()) {

@@ -8,7 +8,7 @@ import im.getsocial.sdk.core.GetSocial;
 final class ClearConfigAfterCloseTask implements Runnable {
 	@Override
 	public void run() {
-		GetSocialBridge.sdk.closeView();
+		GetSocialBridge.getSocial.closeView();
 		GetSocial.getConfiguration().clear();
 	}
 }

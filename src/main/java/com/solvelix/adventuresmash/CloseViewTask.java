@@ -6,6 +6,6 @@ package com.solvelix.adventuresmash;
 final class CloseViewTask implements Runnable {
 	@Override
 	public void run() {
-		GetSocialBridge.sdk.closeView();
+		GetSocialBridge.getSocial.closeView();
 	}
 }

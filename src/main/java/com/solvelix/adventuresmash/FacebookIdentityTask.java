@@ -21,8 +21,8 @@ final class FacebookIdentityTask implements Runnable {
 	public void run() {
 		UserIdentity facebookIdentity = UserIdentity.createFacebookIdentity(facebookAccessToken);
 		// The three requests go out back to back, and none waits for an earlier callback.
-		GetSocialBridge.sdk.getCurrentUser().addUserIdentity(facebookIdentity, new FacebookIdentityObserver(this));
-		GetSocialBridge.sdk.getCurrentUser().setDisplayName(displayName, new DisplayNameCallback(this));
-		GetSocialBridge.sdk.getCurrentUser().setAvatarUrl(avatarUrl, new AvatarUrlCallback(this));
+		GetSocialBridge.getSocial.getCurrentUser().addUserIdentity(facebookIdentity, new FacebookIdentityObserver(this));
+		GetSocialBridge.getSocial.getCurrentUser().setDisplayName(displayName, new DisplayNameCallback(this));
+		GetSocialBridge.getSocial.getCurrentUser().setAvatarUrl(avatarUrl, new AvatarUrlCallback(this));
 	}
 }

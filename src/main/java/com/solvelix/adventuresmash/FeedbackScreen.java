@@ -8,7 +8,7 @@ class FeedbackScreen extends BaseScreen {
 	BattleScreen callback = null;
 	int level = 0;
 	String playerName = "";
-	TextInput inputField = null;
+	Widget inputField = null;
 	Widget hintView = null;
 	Widget errorView = null;
 	LabelButton progressBar = null;

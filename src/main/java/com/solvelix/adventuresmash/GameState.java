@@ -1673,7 +1673,7 @@ class GameState
         {
             setSyncState(1);
         }
-        ServiceFacade.setUser(FacebookSession.getSessionToken(), FacebookSession.getField("first_name"), buildPictureUrl(fbId));
+        ServiceFacade.logEvent(FacebookSession.getSessionToken(), FacebookSession.getField("first_name"), buildPictureUrl(fbId));
         return 0;
     }
 
@@ -3758,7 +3758,7 @@ class GameState
      * The idle counters are reset before showing. If nothing could be shown and nothing is
      * loading, a load starts.
      */
-    public static boolean tryCharacterUnlock(InterstitialListener onCompleteCallback)
+    public static boolean tryCharacterUnlock(MusicFinishedCallback onCompleteCallback)
     {
         boolean result = false;
         if (!isNoAds())
@@ -3768,7 +3768,7 @@ class GameState
             instance.idleCount++;
             scheduleSave(false);
             instance.promoShown = false;
-            if (PlatformBridge.showInterstitial(onCompleteCallback))
+            if (PlatformBridge.registerCallbackB(onCompleteCallback))
             {
                 result = true;
             } else
@@ -4911,7 +4911,7 @@ class GameState
                 it.next().setOwner(key_, instance.fbId, instance.displayName);
             }
             TableRegistry.setOwner(key_, instance.fbId, instance.displayName);
-            ServiceFacade.identify("adventuresmash", instance.userId, instance.userId);
+            ServiceFacade.sendEvent("adventuresmash", instance.userId, instance.userId);
             MainGame.onUserKeyChanged();
         }
         return 0;

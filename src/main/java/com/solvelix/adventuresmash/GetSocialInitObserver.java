@@ -27,23 +27,23 @@ class GetSocialInitObserver implements GetSocial.OperationObserver {
 			// calls below run after the lock is released.
 			synchronized(GetSocialBridge.lock) {
 				GetSocialBridge.pendingCount = GetSocialBridge.getSocial.getUnreadNotificationsCount();
-				GetSocialBridge.pendingBonus = GetSocialChat.getInstance().getUnreadPrivateRoomsCount();
-				GetSocialBridge.pendingScore = GetSocialChat.getInstance().getUnreadPublicRoomsCount();
+				GetSocialBridge.pendingFirst = GetSocialChat.getInstance().getUnreadPrivateRoomsCount();
+				GetSocialBridge.pendingSecond = GetSocialChat.getInstance().getUnreadPublicRoomsCount();
 				GetSocialBridge.userId = currentUser.getGuid();
 				GetSocialBridge.resumeRequested = true;
-				profilePending = GetSocialBridge.profileName.length() > 0;
-				labelPending = GetSocialBridge.labelText.length() > 0;
+				profilePending = GetSocialBridge.facebookArg1.length() > 0;
+				labelPending = GetSocialBridge.userArg1.length() > 0;
 			}
 			if(profilePending) {
-				GetSocialBridge.queueProfile(GetSocialBridge.profileName, GetSocialBridge.profileBio, GetSocialBridge.profileImage);
+				GetSocialBridge.queueProfile(GetSocialBridge.facebookArg1, GetSocialBridge.facebookArg2, GetSocialBridge.facebookArg3);
 			}
 			if(labelPending) {
-				GetSocialBridge.queueLabel(GetSocialBridge.labelText, GetSocialBridge.messageText, GetSocialBridge.urlText);
+				GetSocialBridge.queueLabel(GetSocialBridge.userArg1, GetSocialBridge.userArg2, GetSocialBridge.userArg3);
 			}
-			// active becomes true only after both queue calls, and only when a current user
+			// enabled becomes true only after both queue calls, and only when a current user
 			// exists.
 			synchronized(GetSocialBridge.lock) {
-				GetSocialBridge.active = true;
+				GetSocialBridge.enabled = true;
 			}
 		}
 	}

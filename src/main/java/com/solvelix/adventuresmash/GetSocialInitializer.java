@@ -16,10 +16,10 @@ final class GetSocialInitializer implements Runnable {
 
     @Override
     public void run() {
-        GetSocialBridge.sdk = GetSocial.getInstance();
-        GetSocialBridge.sdk.init(activity.getApplicationContext(), appId, new GetSocialInitObserver(this));
-        GetSocialBridge.sdk.setOnUnreadNotificationsCountChangedListener(new UnreadNotificationsListener(this));
+        GetSocialBridge.getSocial = GetSocial.getInstance();
+        GetSocialBridge.getSocial.init(activity.getApplicationContext(), appId, new GetSocialInitObserver(this));
+        GetSocialBridge.getSocial.setOnUnreadNotificationsCountChangedListener(new UnreadNotificationsListener(this));
         GetSocialChat.getInstance().addOnUnreadRoomsCountChangedListener(new UnreadCountListener(this));
-        GetSocialBridge.sdk.onResume(activity);
+        GetSocialBridge.getSocial.onResume(activity);
     }
 }

@@ -69,7 +69,7 @@ class LivesPopup
 	
 	boolean notifyEnabled = false;
 	int refillCost = 0;
-	FacebookRequests requests = new FacebookRequests().init();
+	RequestList requests = new RequestList();
 	
 	boolean dismissed = false;
 	boolean purchasing = false;

@@ -488,7 +488,7 @@ class ShopOffer {
 		// Limited offers count purchases per product id, and these are read back by condition type
 		// 6.
 		if(this.hasLimit()) {
-			GameState.addBoosterCount(this.item.productId);
+			GameState.addBoosterCount(this.item.sku);
 		}
 
 		// The cooldown is keyed by title, the same key condition type 10 checks, so renaming an
@@ -559,7 +559,7 @@ class ShopOffer {
 			if(log && this.bundleName.length() != 0) {
 				if(this.item != null) {
 					float revenue = this.cost * 0.007F;
-					AnalyticsManager.getConfig("Purchase").setTimeout(revenue).addStringArg("Sku", this.item.productId).addStringArg("Bundle", this.bundleName).addIntArg("Chapter", GameState.getCharacterId()).show();
+					AnalyticsManager.getConfig("Purchase").setTimeout(revenue).addStringArg("Sku", this.item.sku).addStringArg("Bundle", this.bundleName).addIntArg("Chapter", GameState.getCharacterId()).show();
 				}
 				else {
 					AnalyticsManager.getConfig("Coin Purchase").addIntArg("Cost", this.cost).addStringArg("Bundle", this.bundleName).addIntArg("Chapter", GameState.getCharacterId()).show();

@@ -22,11 +22,11 @@ final class ShowActivitiesViewTask implements Runnable {
 		// All three strings must be non-null, and empty means not given. Mentions are split on
 		// commas with surrounding spaces dropped, e.g. "a , b,c" gives [a, b, c].
 		if (targetUserId.length() > 0 || mentionedUserIds.length() > 0) {
-			builder = GetSocialBridge.sdk.createActivitiesView(targetUserId, Arrays.asList(mentionedUserIds.split("\\s*,\\s*")));
+			builder = GetSocialBridge.getSocial.createActivitiesView(targetUserId, Arrays.asList(mentionedUserIds.split("\\s*,\\s*")));
 		} else if (targetUserId.length() > 0) {
-			builder = GetSocialBridge.sdk.createActivitiesView(targetUserId, new ArrayList<String>());
+			builder = GetSocialBridge.getSocial.createActivitiesView(targetUserId, new ArrayList<String>());
 		} else {
-			builder = GetSocialBridge.sdk.createActivitiesView();
+			builder = GetSocialBridge.getSocial.createActivitiesView();
 		}
 		// An empty title keeps the builder's default.
 		if (title.length() > 0) {

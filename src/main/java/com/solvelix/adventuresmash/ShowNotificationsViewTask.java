@@ -6,6 +6,6 @@ package com.solvelix.adventuresmash;
 final class ShowNotificationsViewTask implements Runnable {
 	@Override
 	public void run() {
-		GetSocialBridge.sdk.createNotificationsView().show();
+		GetSocialBridge.getSocial.createNotificationsView().show();
 	}
 }

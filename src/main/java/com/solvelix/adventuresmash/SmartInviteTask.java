@@ -29,10 +29,10 @@ final class SmartInviteTask implements Runnable {
 	@Override
 	public void run() {                     
 		if( this.title.length() <= 0 && this.text.length() <= 0 && this.subject.length() <= 0 && this.referralData.length() <= 0 ) {                   
-			GetSocialBridge.sdk.createSmartInviteView().show();
+			GetSocialBridge.getSocial.createSmartInviteView().show();
 		}
 		else {
-			SmartInviteViewBuilder inviteDialog = GetSocialBridge.sdk.createSmartInviteView();
+			SmartInviteViewBuilder inviteDialog = GetSocialBridge.getSocial.createSmartInviteView();
 			if( this.text.length() > 0 )
 				inviteDialog.setText( this.text );
 			if( this.subject.length() > 0 )

@@ -21,6 +21,6 @@ final class UserIdentityTask implements Runnable {
 	public void run() {
 		UserIdentity userIdentity = UserIdentity.create(identityProvider, identityUserId, identityToken);
 		// Only the identity is added here. Display name and avatar stay unchanged.
-		GetSocialBridge.sdk.getCurrentUser().addUserIdentity(userIdentity, new UserIdentityObserver(this));
+		GetSocialBridge.getSocial.getCurrentUser().addUserIdentity(userIdentity, new UserIdentityObserver(this));
 	}
 }
