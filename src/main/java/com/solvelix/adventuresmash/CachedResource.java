@@ -231,7 +231,7 @@ class CachedResource implements EventHandler, StringResultCallback, DataResultCa
    }
 
    @Override
-   public final void onResult(SpriteFrames var1, String var2, AsyncSource var3) {
+   public final void onResult(SpriteFrames var1, String var2, Processable var3) {
       if(this.imageCallbacks != null) {
          int var4 = this.imageCallbacks.size();
 
@@ -248,7 +248,7 @@ class CachedResource implements EventHandler, StringResultCallback, DataResultCa
    }
 
    @Override
-   public final void onDataResult(Asset var1, String var2) {
+   public final void onResult(DataResult var1, String var2) {
       if(this.assetCallbacks != null) {
          int var3 = this.assetCallbacks.size();
 
@@ -256,7 +256,7 @@ class CachedResource implements EventHandler, StringResultCallback, DataResultCa
             DataResultCallback var5 = this.assetCallbacks.get(var4);
             if(var5 != null) {
                String var6 = this.name;
-               var5.onDataResult(var1, var6);
+               var5.onResult(var1, var6);
             }
          }
 

@@ -208,7 +208,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
     }
     
     @Override
-    public final int onItem(final int itemId, final ItemSource source, final String text) {
+    public final int onItem(final int itemId, final StoreProduct source, final String text) {
         // Item 0 grants the continue. It is reached from tick once a coin purchase reports a
         // result state.
         if (itemId == 0) {

@@ -60,7 +60,7 @@ class FieldRegistry {
     public static void showKeyboard(int id) {
         NativeView view = findField(id);
         if (view != null) {
-            view.showKeyboard();
+            view.showView();
         }
     }
 
@@ -68,7 +68,7 @@ class FieldRegistry {
     public static void hideKeyboard(int id) {
         NativeView view = findField(id);
         if (view != null) {
-            view.hideKeyboard();
+            view.hideView();
         }
     }
 
@@ -91,7 +91,7 @@ class FieldRegistry {
         int id = allocateId();
         NativeView view = new NativeView(id, 1);
         fields.add(view);
-        view.update(x, y, width, height);
+        view.placeView(x, y, width, height);
         return id;
     }
 
@@ -100,7 +100,7 @@ class FieldRegistry {
         int id = allocateId();
         NativeView view = new NativeView(id, 6);
         fields.add(view);
-        view.update(x, y, width, height, visible, parentId);
+        view.placeBlankView(x, y, width, height, visible, parentId);
         return id;
     }
 
@@ -110,7 +110,7 @@ class FieldRegistry {
         int id = allocateId();
         NativeView view = new NativeView(id, 2);
         fields.add(view);
-        view.update(x, y, width, height, text, fontName, textSize, visible, alpha, parentId, true);
+        view.placeWebView(x, y, width, height, text, fontName, textSize, visible, alpha, parentId, true);
         return id;
     }
 
@@ -120,7 +120,7 @@ class FieldRegistry {
         int id = allocateId();
         NativeView view = new NativeView(id, 3);
         fields.add(view);
-        view.update(x, y, width, height, source, visible, alpha, parentId);
+        view.placeImageView(x, y, width, height, source, visible, alpha, parentId);
         return id;
     }
 
@@ -131,7 +131,7 @@ class FieldRegistry {
         int id = allocateId();
         NativeView view = new NativeView(id, 4);
         fields.add(view);
-        view.update(x, y, width, height, text, fontName, textSize, color, alignment, style, visible, wrap, alpha, parentId);
+        view.placeTextView(x, y, width, height, text, fontName, textSize, color, alignment, style, visible, wrap, alpha, parentId);
         return id;
     }
 
@@ -142,7 +142,7 @@ class FieldRegistry {
         int id = allocateId();
         NativeView view = new NativeView(id, 5);
         fields.add(view);
-        view.update(x, y, width, height, text, fontName, textSize, color, alignment, visible, multiline,
+        view.placeTextField(x, y, width, height, text, fontName, textSize, color, alignment, visible, multiline,
                 transparent, disabled, alpha, true, parentId);
         return id;
     }
@@ -154,7 +154,7 @@ class FieldRegistry {
     public static void updateView(int id, float x, float y, float width, float height) {
         NativeView view = findField(id);
         if (view != null) {
-            view.update(x, y, width, height);
+            view.placeView(x, y, width, height);
         }
     }
 
@@ -163,7 +163,7 @@ class FieldRegistry {
                                   int parentId) {
         NativeView view = findField(id);
         if (view != null) {
-            view.update(x, y, width, height, visible, parentId);
+            view.placeBlankView(x, y, width, height, visible, parentId);
         }
     }
 
@@ -173,7 +173,7 @@ class FieldRegistry {
                                   boolean force) {
         NativeView view = findField(id);
         if (view != null) {
-            view.update(x, y, width, height, text, fontName, textSize, visible, alpha, parentId, force);
+            view.placeWebView(x, y, width, height, text, fontName, textSize, visible, alpha, parentId, force);
         }
     }
 
@@ -182,7 +182,7 @@ class FieldRegistry {
                                   boolean visible, float alpha, int parentId) {
         NativeView view = findField(id);
         if (view != null) {
-            view.update(x, y, width, height, source, visible, alpha, parentId);
+            view.placeImageView(x, y, width, height, source, visible, alpha, parentId);
         }
     }
 
@@ -192,7 +192,7 @@ class FieldRegistry {
                                   boolean visible, boolean wrap, float alpha, int parentId) {
         NativeView view = findField(id);
         if (view != null) {
-            view.update(x, y, width, height, text, fontName, textSize, color, alignment, style, visible, wrap, alpha, parentId);
+            view.placeTextView(x, y, width, height, text, fontName, textSize, color, alignment, style, visible, wrap, alpha, parentId);
         }
     }
 
@@ -203,7 +203,7 @@ class FieldRegistry {
                                   boolean force, int parentId) {
         NativeView view = findField(id);
         if (view != null) {
-            view.update(x, y, width, height, text, fontName, textSize, color, alignment, visible, multiline,
+            view.placeTextField(x, y, width, height, text, fontName, textSize, color, alignment, visible, multiline,
                     transparent, disabled, alpha, force, parentId);
         }
     }

@@ -4837,13 +4837,13 @@ class GameState
                     Tournament tournament = TournamentManager.findTournament(id);
                     if (tournament != null)
                     {
-                        TournamentReward reward = tournament.getReward();
+                        Tournament reward = tournament;
                         if (reward != null)
                         {
-                            int itemCount = reward.items.size();
+                            int itemCount = reward.getRewardCount();
                             for (int j = 0; j < itemCount; j++)
                             {
-                                RewardItem item = reward.getItem(j);
+                                RewardItem item = reward.getReward(j);
                                 if (item != null)
                                 {
                                     // Coins are granted only when neither opted in nor online.
@@ -4853,27 +4853,27 @@ class GameState
                                     int type = item.type;
                                     if (type == 1)
                                     {
-                                        addCoinsIfFree(item.amount);
+                                        addCoinsIfFree(item.count);
                                     } else
                                     if (type == 2)
                                     {
-                                        setLifeProgress(item.amount);
+                                        setLifeProgress(item.count);
                                     } else
                                     if (type == 4)
                                     {
-                                        useBoosterSlot(0, item.amount, 0);
+                                        useBoosterSlot(0, item.count, 0);
                                     } else
                                     if (type == 5)
                                     {
-                                        useBoosterSlot(1, item.amount, 0);
+                                        useBoosterSlot(1, item.count, 0);
                                     } else
                                     if (type == 6)
                                     {
-                                        useBoosterSlot(2, item.amount, 0);
+                                        useBoosterSlot(2, item.count, 0);
                                     } else
                                     if (type == 7)
                                     {
-                                        useBoosterSlot(3, item.amount, 0);
+                                        useBoosterSlot(3, item.count, 0);
                                     }
                                 }
                             }

@@ -1029,23 +1029,23 @@ class TournamentInfoScreen extends BaseScreen {
       	 Widget bkgImage = pWidget.findRect(351, false);
          bkgImage.setColor(this.getRowColor(pWidget.getSlotIndex()+1));
 
-      	 TournamentBonus bonus = this.tournament.getBonus(nRow);
+      	 LevelInfo bonus = this.tournament.getBonus(nRow);
       	 if ( bonus != null )
       	 {
          	float fTemp;
       	       // stars above 0 makes this a star bonus; otherwise it is a level-win bonus.
       	       // Progress is clamped to the target, so the label never shows more than the goal.
-      	       if ( bonus.stars > 0 )
+      	       if ( bonus.sortRank > 0 )
       	       {
-      		       pWidget.findLabel(356, false).setText("Earn " + String.valueOf(bonus.stars) + " stars");
+      		       pWidget.findLabel(356, false).setText("Earn " + String.valueOf(bonus.sortRank) + " stars");
       	           int nStars = this.tournament.stars;
-              	   if ( nStars > bonus.stars )
-                	   nStars = bonus.stars;
-              	   pWidget.findLabel(355, true).setText(String.valueOf(nStars) + "/" + String.valueOf(bonus.stars));
+              	   if ( nStars > bonus.sortRank )
+                	   nStars = bonus.sortRank;
+              	   pWidget.findLabel(355, true).setText(String.valueOf(nStars) + "/" + String.valueOf(bonus.sortRank));
 
-              	   if ( bonus.stars > 0 )
+              	   if ( bonus.sortRank > 0 )
               	   {
-              		   fTemp = ((float)nStars) / bonus.stars;
+              		   fTemp = ((float)nStars) / bonus.sortRank;
               	   }
               	   else
               	   {
