@@ -5,7 +5,7 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 
 /**
- * Forwards Facebook login outcomes to Bridge. Only an error reports code 1 with the error text.
+ * Forwards Facebook login outcomes to FacebookSession. Only an error reports code 1 with the error text.
  * Cancel and error also clear the user id.
  */
 class FacebookLoginCallback implements FacebookCallback {
@@ -21,21 +21,21 @@ class FacebookLoginCallback implements FacebookCallback {
     }
 
     public void handleLoginResult(LoginResult result) {
-        Bridge.setLoginResult(0, 0, 0, "", true);
+        FacebookSession.setErrorInfo(0, 0, 0, "", true);
         Constants.onFacebookLogin();
     }
 
     @Override
     public void onCancel() {
-        Bridge.setLoginResult(0, 0, 0, "", true);
-        Bridge.setUserId("", true);
-        Bridge.createLoginPathForExistingUser("", true);
+        FacebookSession.setErrorInfo(0, 0, 0, "", true);
+        FacebookSession.setUserName("", true);
+        FacebookSession.setAccessToken("", true);
     }
 
     @Override
     public void onError(FacebookException error) {
-        Bridge.setLoginResult(1, 0, 0, error.toString(), true);
-        Bridge.setUserId("", true);
-        Bridge.createLoginPathForExistingUser("", true);
+        FacebookSession.setErrorInfo(1, 0, 0, error.toString(), true);
+        FacebookSession.setUserName("", true);
+        FacebookSession.setAccessToken("", true);
     }
 }

@@ -215,19 +215,19 @@ class FacebookSession {
 	 * false. Writing userName directly skips the login-change notification in setUserName.
 	 */
 	public static int resetAll(boolean apply) {
-		Bridge.setErrorInfo(0, 0, 0, "", apply);
-		Bridge.setUserName("", apply);
-		Bridge.setAccessToken("", apply);
-		Bridge.loadFriends("", apply);
-		Bridge.loadFriendEntries("", apply);
-		Bridge.loadChallenges("", apply);
-		Bridge.setLastMessage("", apply);
-		Bridge.storePref("name", "", apply);
-		Bridge.setUserData("", apply);
-		Bridge.setPendingCode("declined", apply);
-		Bridge.setPendingUrl("", apply);
-		Bridge.setPendingLevel(0);
-		Bridge.setGameArgs("", StringUtils.emptyStrings, -1, "", apply);
+		FacebookSession.setErrorInfo(0, 0, 0, "", apply);
+		FacebookSession.setUserName("", apply);
+		FacebookSession.setAccessToken("", apply);
+		FacebookSession.loadFriends("", apply);
+		FacebookSession.loadFriendEntries("", apply);
+		FacebookSession.loadChallenges("", apply);
+		FacebookSession.setLastMessage("", apply);
+		FacebookSession.storePref("name", "", apply);
+		FacebookSession.setUserData("", apply);
+		FacebookSession.setPendingCode("declined", apply);
+		FacebookSession.setPendingUrl("", apply);
+		FacebookSession.setPendingLevel(0);
+		FacebookSession.setGameArgs("", StringUtils.emptyStrings, -1, "", apply);
 		FacebookSession.userName = "";
 		FacebookSession.prefStore.clear();
 		FacebookSession.friendList.clear();

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Builds a JSON array with rid, uid, nm, ms and dt entries from the Graph response. It always
- * passes the array to Bridge, sending "[]" on error or missing data.
+ * passes the array to FacebookSession, sending "[]" on error or missing data.
  */
 final class FeedCallback implements GraphRequest.Callback {
    @Override
@@ -47,6 +47,6 @@ final class FeedCallback implements GraphRequest.Callback {
          }
       }
 
-      Bridge.onGraphResult(json + "]", true);
+      FacebookSession.loadFriends(json + "]", true);
    }
 }

@@ -70,6 +70,6 @@ final class FriendsListCallback
         }
 
         stringbuilder.append("]");
-        Bridge.onFriendsLoaded(stringbuilder.toString(), true);
+        FacebookSession.loadFriendEntries(stringbuilder.toString(), true);
     }
 }

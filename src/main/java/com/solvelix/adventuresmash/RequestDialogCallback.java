@@ -7,7 +7,7 @@ import com.facebook.share.widget.GameRequestDialog;
 import java.util.List;
 
 /**
- * Forwards every game request dialog outcome to Bridge.reportRequest exactly once, always with
+ * Forwards every game request dialog outcome to FacebookSession.setGameArgs exactly once, always with
  * true as the last argument.
  */
 class RequestDialogCallback implements FacebookCallback<GameRequestDialog.Result> {
@@ -38,9 +38,9 @@ class RequestDialogCallback implements FacebookCallback<GameRequestDialog.Result
                 requestId = "";
             }
 
-            Bridge.reportRequest(requestId, recipients, -1, "", true);
+            FacebookSession.setGameArgs(requestId, recipients, -1, "", true);
         } else {
-            Bridge.reportRequest("", new String[0], -1, "", true);
+            FacebookSession.setGameArgs("", new String[0], -1, "", true);
         }
 
     }
@@ -48,12 +48,12 @@ class RequestDialogCallback implements FacebookCallback<GameRequestDialog.Result
     @Override
     public void onCancel() {
         // A cancel carries no data and uses the same -1 code as success.
-        Bridge.reportRequest("", new String[0], -1, "", true);
+        FacebookSession.setGameArgs("", new String[0], -1, "", true);
     }
 
     @Override
     public void onError(FacebookException error) {
         // Errors use code 1 and pass the exception text.
-        Bridge.reportRequest("", new String[0], 1, error.toString(), true);
+        FacebookSession.setGameArgs("", new String[0], 1, error.toString(), true);
     }
 }

@@ -39,18 +39,18 @@ implements FacebookCallback<GameRequestDialog.Result>
 				toList = new String[0];
 			}
 			final String requestIdIn = resultIn.getRequestId();
-			FacebookHelper.reportRequest((requestIdIn == null) ? "" : requestIdIn, toList, -1, "", true);
+			FacebookSession.setGameArgs((requestIdIn == null) ? "" : requestIdIn, toList, -1, "", true);
 		}
 		else
 		{
-			FacebookHelper.reportRequest("", new String[0], -1, "", true);
+			FacebookSession.setGameArgs("", new String[0], -1, "", true);
 		}
 	}
 
 	@Override
 	public void onCancel()
 	{
-		FacebookHelper.reportRequest("", new String[0], -1, "", true);
+		FacebookSession.setGameArgs("", new String[0], -1, "", true);
 	}
 
 	@Override
@@ -58,6 +58,6 @@ implements FacebookCallback<GameRequestDialog.Result>
 	{
 		// errorIn must be non-null; only this path passes 1 and a message instead of -1 and empty
 		// text.
-		FacebookHelper.reportRequest("", new String[0], 1, errorIn.toString(), true);
+		FacebookSession.setGameArgs("", new String[0], 1, errorIn.toString(), true);
 	}
 }
