@@ -40,7 +40,7 @@ class GetSocialInitObserver implements GetSocial.OperationObserver {
 			if(labelPending) {
 				GetSocialBridge.queueLabel(GetSocialBridge.userArg1, GetSocialBridge.userArg2, GetSocialBridge.userArg3);
 			}
-			// active becomes true only after both queue calls, and only when a current user
+			// enabled becomes true only after both queue calls, and only when a current user
 			// exists.
 			synchronized(GetSocialBridge.lock) {
 				GetSocialBridge.enabled = true;
