@@ -11,7 +11,7 @@ import java.util.IdentityHashMap;
  * The translated subclasses name the same hook differently; each base hook passes on to the next
  * name of the same hook, so whichever one a subclass overrides is the one that runs.
  */
-class BaseScreen
+class BaseScreen implements BindListener
 {
     static IdentityHashMap<Object, Widget2[]> layouts = new IdentityHashMap<Object, Widget2[]>();
 
@@ -536,6 +536,23 @@ class BaseScreen
     public final Hub getEventQueue() { return this.hub; }
     public final Hub getDispatcher() { return this.hub; }
     public final Hub messageHub() { return this.hub; }
+
+    // ---- list rows: a list asks its screen to fill a row ----
+
+    @Override
+    public int bindItem(PooledSlotWidget view, int row, int slot, boolean fresh) { return bindRow(view, row, slot, fresh); }
+    public int bindRow(PooledSlotWidget view, int row, int slot, boolean fresh) { return fillCard(view, row, slot, fresh); }
+    public int fillCard(PooledSlotWidget view, int row, int slot, boolean fresh) { return fillInfoPanel(view, row, slot, fresh); }
+    public int fillInfoPanel(PooledSlotWidget view, int row, int slot, boolean fresh) { return fillRow(view, row, slot, fresh); }
+    public int fillRow(PooledSlotWidget view, int row, int slot, boolean fresh) { return onListEvent(view, row, slot, fresh); }
+    public int onListEvent(PooledSlotWidget view, int row, int slot, boolean fresh) { return populateItem(view, row, slot, fresh); }
+    public int populateItem(PooledSlotWidget view, int row, int slot, boolean fresh) { return populateView(view, row, slot, fresh); }
+    public int populateView(PooledSlotWidget view, int row, int slot, boolean fresh) { return refreshNodes(view, row, slot, fresh); }
+    public int refreshNodes(PooledSlotWidget view, int row, int slot, boolean fresh) { return updateListItem(view, row, slot, fresh); }
+    public int updateListItem(PooledSlotWidget view, int row, int slot, boolean fresh) { return updateWidgets(view, row, slot, fresh); }
+    public int updateWidgets(PooledSlotWidget view, int row, int slot, boolean fresh) { return applyState(view, row, slot, fresh); }
+    public int applyState(PooledSlotWidget view, int row, int slot, boolean fresh) { return updateWidget(view, row, slot, fresh); }
+    public int updateWidget(PooledSlotWidget view, int row, int slot, boolean fresh) { return 0; }
 
     // ---- frame ----
 

@@ -36,6 +36,8 @@ class Widget extends PooledObject
     int rgb = 0xffffff;
     float value = 0.0f;
     TouchEvent userData = null;
+    BindListener listener = null;
+    boolean bindPending = false;
     boolean visible = true;
     boolean interactive = true;
     boolean enabled = true;
@@ -401,6 +403,23 @@ class Widget extends PooledObject
     public final Widget2 getTemplate()
     {
         return this.base;
+    }
+
+    /**
+     * The children by id.
+     */
+    public final ChainedSubtractorH getChildren()
+    {
+        if (this.children.isEmpty())
+        {
+            return null;
+        }
+        ChainedSubtractorH map = new ChainedSubtractorH().reset();
+        for (int i = 0; i < this.children.size(); i++)
+        {
+            map.set(this.children.get(i).id, this.children.get(i));
+        }
+        return map;
     }
 
     public final int getChildCount()
@@ -1254,6 +1273,12 @@ class Widget extends PooledObject
             return 0;
         }
         stepTweens(delta);
+        if (this.bindPending && this instanceof PooledSlotWidget)
+        {
+            this.bindPending = false;
+            PooledSlotWidget row = (PooledSlotWidget)this;
+            this.listener.bindItem(row, row.getRowIndex(), row.getSlotIndex(), true);
+        }
         refreshFromParent();
         onRefresh(delta);
         if (this.lifetime > 0 && --this.lifetime == 0)
@@ -1611,6 +1636,16 @@ class Widget extends PooledObject
     }
 
     public final int cancelPress() { return cancelInput(); }
+
+    /**
+     * A list row: its screen fills it (bindItem) at its next update.
+     */
+    public final int setListener(BindListener listener)
+    {
+        this.listener = listener;
+        this.bindPending = listener != null;
+        return 0;
+    }
 
     // ---- builders of live widgets under a parent ----
 

@@ -308,6 +308,20 @@ class Widget2
         return w;
     }
 
+    /**
+     * Fills a list row from this row template; listener is told to fill it.
+     */
+    public final int attach(PooledSlotWidget item, BindListener listener)
+    {
+        ArrayList<Widget2> list = childList();
+        for (int i = 0; i < list.size(); i++)
+        {
+            list.get(i).instantiate(item, null);
+        }
+        item.setListener(listener);
+        return 0;
+    }
+
     public final int addSection(int rowId, int count, int height)
     {
         this.sections.add(new int[] {rowId, count, height});
