@@ -291,7 +291,7 @@ class AssetManager
   public static int setBaseUrl(String url)
   {
     baseUrl = url;
-    hasNetwork = MiscUtils.isNetworkAvailable();
+    hasNetwork = MiscUtils.isOnline();
     return 0;
   }
 

@@ -105,7 +105,7 @@ class ChapterScene extends BaseScreen implements Countable
 				// When the unlock timer is active and the current stage equals the stage limit,
 				// the latest chapter is revealed in place.
 				if (isReadyState() && GameState.isUnlockTimerActive()) {
-					GameState.resetBoostersSafe();
+					GameState.resetBoosters();
 					if (GameState.getStageLimit() == GameState.getCurrentStage()) {
 						advanceChapter(GameState.getStageLimit());
 					}
@@ -132,9 +132,9 @@ class ChapterScene extends BaseScreen implements Countable
 				}
 				// Reloads the whole list whenever progress elsewhere moves the last stage index,
 				// then tracks the new value.
-				if (state == 30 && currentChapter != GameState.getLastStageIndex() - 1) {
+				if (state == 30 && currentChapter != GameState.getCurrentStage() - 1) {
 					reloadChapters(true);
-					currentChapter = GameState.getLastStageIndex() - 1;
+					currentChapter = GameState.getCurrentStage() - 1;
 				}
 				if (state == 40) {
 					// Waits in state 40 until the game is in its zero state, or is neither online
@@ -603,7 +603,7 @@ class ChapterScene extends BaseScreen implements Countable
 		// set, so that count() plays the unlock. With currentChapter 0 the bonus can never be
 		// lower, so no step back happens.
 		if (range.isFirst(level)) {
-			if (GameState.getStarsBonus() < currentChapter) {
+			if (GameState.getBoosterStarsBonus() < currentChapter) {
 				nextChapter = currentChapter;
 				currentChapter--;
 				advancing = true;
@@ -653,7 +653,7 @@ class ChapterScene extends BaseScreen implements Countable
 		}
 		logState();
 		IconBarScene.relayoutBar();
-		GameState.resetBoostersSafe();
+		GameState.resetBoosters();
 		savedChapter = GameState.getCharacterId();
 		refreshChapters(true);
 		int stageCount = GameState.getMaxStage();
@@ -885,7 +885,7 @@ class ChapterScene extends BaseScreen implements Countable
 	 */
 	public final int advanceChapter (int chapterIndex) {
 		unlockedChapter = nextChapter;
-		currentChapter = GameState.getLastStageIndex() - 1;
+		currentChapter = GameState.getCurrentStage() - 1;
 		nextChapter = -1;
 		GameState.setBoostCount(unlockedChapter);
 		refreshing = true;
@@ -1380,7 +1380,7 @@ class ChapterScene extends BaseScreen implements Countable
 		// Without the reveal, popups are checked 0.4 s later.
 		if (advancing) {
 			unlockedChapter = nextChapter;
-			currentChapter = GameState.getLastStageIndex() - 1;
+			currentChapter = GameState.getCurrentStage() - 1;
 			nextChapter = -1;
 			GameState.setBoostCount(unlockedChapter);
 			refreshing = true;

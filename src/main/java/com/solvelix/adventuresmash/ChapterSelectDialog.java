@@ -223,7 +223,7 @@ class ChapterSelectDialog extends BaseScreen
                 {
                     ScoreEntry2 entry = chapters[chapterNum].get(n);
 
-                    if (entry.isPlayer())
+                    if (entry.isCurrentPlayer())
                     {
                         scroller.scrollToItem(topRow + n, true, 0.5f, 0.6f);
                         break;
@@ -244,7 +244,7 @@ class ChapterSelectDialog extends BaseScreen
 
                 // The player's row uses white text with style 9, and all others use black with
                 // style 4.
-                if ((entry != null) && entry.isPlayer())
+                if ((entry != null) && entry.isCurrentPlayer())
                 {
                     slot.findText(203, false).setColor(0x00ffffff);
                     slot.findText(202, false).setColor(0x00ffffff);
@@ -274,7 +274,7 @@ class ChapterSelectDialog extends BaseScreen
                     {
                         slot.findText(202, false).setText(entry.getName());
                     }
-                    else if (entry.isPlayer())
+                    else if (entry.isCurrentPlayer())
                     {
                         slot.findText(202, false).setText("You");
                     }
@@ -287,7 +287,7 @@ class ChapterSelectDialog extends BaseScreen
 
                     slot.findText(207, false).setText(MiscUtils.formatWithCommas(entry.getScore()));
 
-                    int numCollected = entry.getStars();
+                    int numCollected = entry.getBonus();
                     Widget item = slot.findText(208, true);
 
                     item.setText(String.valueOf(numCollected));
@@ -296,9 +296,9 @@ class ChapterSelectDialog extends BaseScreen
 
                     // A built picture URL wins. Otherwise the stock portrait is picked by whether
                     // getStarsSpent() is 2.
-                    if (GameState.buildPictureUrl(entry.getUserId()).length() != 0)
+                    if (GameState.buildPictureUrl(entry.getId()).length() != 0)
                     {
-                        slot.findImage(205, false).setImage(GameState.buildPictureUrl(entry.getUserId()));
+                        slot.findImage(205, false).setImage(GameState.buildPictureUrl(entry.getId()));
                     }
                     else if (GameState.getStarsSpent() == 2)
                     {
@@ -311,9 +311,9 @@ class ChapterSelectDialog extends BaseScreen
 
                     // Chat is offered only when ServiceFacade has started, the entry has a chat
                     // id, and the entry is not the current Facebook user.
-                    if (ServiceFacade.started && (entry.getChatId().length() != 0) && (entry.getUserId().compareTo(GameState.getFbId()) != 0))
+                    if (ServiceFacade.started && (entry.getAvatarName().length() != 0) && (entry.getId().compareTo(GameState.getFbId()) != 0))
                     {
-                        slot.findButton(205, false).setStringTag(entry.getChatId());
+                        slot.findButton(205, false).setStringTag(entry.getAvatarName());
 
                         slot.findImage(209, false).setVisible(true);
                     }

@@ -44,10 +44,10 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
     } else {
       // The store result is polled every frame. setHighlight must run before onItem, because once
       // markUnlocked sets locked, setHighlight does nothing.
-      if (purchasePending && GameState.isStoreRequestDone()) {
+      if (purchasePending && GameState.isBoostDone()) {
         purchasePending = false;
         setHighlight(false);
-        if (GameState.isResultState())
+        if (GameState.isNotBoost())
           onItem(0, null, "");
         else if (!locked)
           new YesNoScene().setup("Failed to contact store", "OKAY", -1, "", -1);

@@ -320,7 +320,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             // Audio paused just above is resumed when this returns false. On true the panel waits
             // for the video with a 1 second countdown.
             if (PlatformBridge.registerCloseCallback(null)) {
-                GameState.resetIdleStamp();
+                GameState.resetIdleMark();
                 this.waitingForAd = true;
                 this.countdown = 1.0f;
                 this.setInputEnabled(false);
@@ -395,14 +395,14 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             }
             // Purchase outcome is read once GameState is no longer active. A result state grants
             // through onItem(0), anything else shows an error unless an outcome already ran.
-            if (this.purchasePending && GameState.isNotActive()) {
+            if (this.purchasePending && GameState.isBoostDone()) {
                 this.purchasePending = false;
                 if (!this.actionDone) {
                     AnimUtil.fade(this.overlay(50, false), 0.0f, 0.25f, 2);
                     this.image(51, true).setVisible(false);
                     this.setInputEnabled(true);
                 }
-                if (GameState.isResultState()) {
+                if (GameState.isNotBoost()) {
                     this.onItem(0, null, "");
                 }
                 else if (!this.actionDone) {

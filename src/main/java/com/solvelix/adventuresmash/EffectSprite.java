@@ -7,7 +7,7 @@ package com.solvelix.adventuresmash;
  */
 class EffectSprite extends Widget
 {
-    TimedSprite        flare         = null;
+    Widget             flare         = null;
     int                mode          = 0;
     int                phase         = 0;
     ParticleEmitter    sparkParticles = null;
@@ -24,7 +24,7 @@ class EffectSprite extends Widget
         if(mode==1)
         {
             Widget2 widget = scene.getConfig().findConfig(463, true);
-            flare = TimedSprite.spawn(this, 
+            flare = Widget.create(this, 
                 0, 0.0f, 0.0f,
                 widget.getWidth(), widget.getHeight(),
                 "art/ripple",
@@ -56,7 +56,7 @@ class EffectSprite extends Widget
                 Widget2 widget = scene.getConfig().findConfig(465, true);
                 // Length scales with numRows, and the 90 degree rotation lays it along x. This
                 // matches the x shift that placeAt and placeOffset apply for mode 5.
-                flare = TimedSprite.spawn(this, 0, 0.0f, 0.0f,
+                flare = Widget.create(this, 0, 0.0f, 0.0f,
                     widget.getWidth(), widget.getHeight() * numRows,
                     "art/flare_" + def.tint,
                     0xFFFFFF, 0.5f, 0.5f, 0, 0,
@@ -77,7 +77,7 @@ class EffectSprite extends Widget
                 Widget2 widget = scene.getConfig().findConfig(465, true);
                 // Length scales with numCols and is not rotated, matching the y shift applied for
                 // mode 6.
-                flare = TimedSprite.spawn(this, 
+                flare = Widget.create(this, 
                     0, 0.0f, 0.0f,
                     widget.getWidth(), widget.getHeight() * numCols,
                     "art/flare_" + def.tint,
@@ -94,7 +94,7 @@ class EffectSprite extends Widget
         else if(mode==7)
         {
             Widget2 widget = scene.getConfig().findConfig(466, true);
-            flare = TimedSprite.spawn(this, 0, 0.0f, 0.0f,
+            flare = Widget.create(this, 0, 0.0f, 0.0f,
                 widget.getWidth(), widget.getHeight() * numRows,
                 "art/flare_multi",
                 0xFFFFFF, 0.5f, 1.0f, 1, 0,
@@ -117,7 +117,7 @@ class EffectSprite extends Widget
         else if(mode==8)
         {
             Widget2 widget = scene.getConfig().findConfig(466, true);
-            flare = TimedSprite.spawn(this, 0, 0.0f, 0.0f,
+            flare = Widget.create(this, 0, 0.0f, 0.0f,
                 widget.getWidth(), widget.getHeight() * numRows,
                 "art/flare_multi",
                 0xFFFFFF, 0.5f, 0, 1, 0,
@@ -135,7 +135,7 @@ class EffectSprite extends Widget
         else if(mode==9)
         {
             Widget2 widget = scene.getConfig().findConfig(466, true);
-            flare = TimedSprite.spawn(this, 0, 0.0f, 0.0f,
+            flare = Widget.create(this, 0, 0.0f, 0.0f,
                 widget.getWidth() , widget.getHeight() * numCols,
                 "art/flare_multi",
                 0xFFFFFF, 0.5f, 1, 1, 0,
@@ -152,7 +152,7 @@ class EffectSprite extends Widget
         else if(mode==10)
         {
             Widget2 widget = scene.getConfig().findConfig(466, true);
-            flare = TimedSprite.spawn(this, 0, 0.0f, 0.0f,
+            flare = Widget.create(this, 0, 0.0f, 0.0f,
                 widget.getWidth() , widget.getHeight() * numCols,
                 "art/flare_multi",
                 0xFFFFFF, 0.5f, 0, 1, 0,
@@ -224,7 +224,7 @@ class EffectSprite extends Widget
         else
         {
             Widget2 widget = scene.getConfig().findConfig(463, true);
-            flare = TimedSprite.spawn(this, 
+            flare = Widget.create(this, 
                 0, 0.0f, 0.0f,
                 widget.getWidth(), widget.getHeight(),
                 "art/ripple",
@@ -445,7 +445,7 @@ class EffectSprite extends Widget
         }
         else if(this.phase==3)
         {
-            if(this.flare.isPlaying(0)==false)
+            if(this.flare.isRunning(0)==false)
                 recycle();
         }
         return 0;

@@ -70,9 +70,9 @@ class FeedbackScreen extends BaseScreen {
 					TimedSprite.spawn(this.progressBar, 1, 1.25F, 0.2F, 16777215, 131072);
 					SoundSettings.playSound("button_1", 3, 0, false);
 					// The level is sent 1-based, matching the header.
-					MainGame.buildRequestUrl("sbcm", "&lv=" + String.valueOf(this.level + 1) + "&fo=" + MiscUtils.encodeUrl(this.playerName), comment, null, true, true);
+					MainGame.buildRequestUrl("sbcm", "&lv=" + String.valueOf(this.level + 1) + "&fo=" + MiscUtils.getSetting(this.playerName), comment, null, true, true);
 					this.inputField.setText("");
-					GameState.setBoosterName(this.level, comment);
+					GameState.addBoosterCount(this.level, comment);
 					this.refreshMoves(false);
 				} else {
 					SoundSettings.playSound("invalid_move", 3, 0, false);
@@ -157,7 +157,7 @@ class FeedbackScreen extends BaseScreen {
 		listWidget.reset(false);
 		Widget progressEffect = this.getEffect(70, true);
 		if (reset) {
-			GameState.resetBooster(this.level);
+			GameState.clearBoosterCount(this.level);
 		}
 
 		// Read after the optional reset, so the flag reflects the post-reset state.

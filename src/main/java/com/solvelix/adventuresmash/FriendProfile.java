@@ -86,7 +86,7 @@ class FriendProfile {
     name = MiscUtils.getSettingRaw(obj.getString("nm", ""));
     // Names from saves older than version 24 are also passed through decodeFormPlus.
     if (version < 24)
-      name = MiscUtils.decodeFormPlus(name);
+      name = MiscUtils.getSettingRaw(name);
     lastFriendRequest = obj.getInt("lf", 0);
     lastActive = obj.getInt("la", 0);
     lastAskTime = obj.getInt("ka", 0);
@@ -184,7 +184,7 @@ class FriendProfile {
           int levelIndex = Integer.parseInt(arr[n].trim()) - 1;
           int score = Integer.parseInt(arr[n + 1].trim());
           int stars = Integer.parseInt(arr[n + 2].trim());
-          if (GameState.isLevelUnlocked(levelIndex) == 0)
+          if (GameState.hasSlotStatic(levelIndex) == 0)
             continue;
           ScoreBoard board = GameState.getLevelRecord(levelIndex);
           int starCount = levelStars.size();

@@ -94,7 +94,7 @@ class GameNode extends PooledObject implements Node {
     if (this.children != null) {
       NodeIterator iterator = this.children.iterator();
       while (iterator.hasNext()) {
-        iterator.next().kill();
+        iterator.<GameNode>next().kill();
       }
     }
 

@@ -99,7 +99,7 @@ class GameOverScreen extends BaseScreen {
     // A life is consumed when the popup is shown for an idle game. With 1 life this leaves 0, so
     // pressing retry then opens LivesPopup.
     if (game.isIdle()) {
-      GameState.consumeLife();
+      GameState.loseLife();
     }
     return this;
   }

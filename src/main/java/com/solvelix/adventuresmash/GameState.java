@@ -880,7 +880,7 @@ class GameState
         if (!online || fbId.length() != 0 && canAttempt)
         {
             elapsed = 0.0F;
-            lastSync = MiscUtils.now();
+            lastSync = MiscUtils.getFlags();
             forceSync = false;
             // Backoff between periodic syncs: an interval under 60 is reset to 60; otherwise it
             // doubles up to 300. From the value 60 set by resetState, successive sends give 120,
@@ -918,7 +918,7 @@ class GameState
                 if (tournament_.length() != 0)
                 {
                     query = query + "&to=" + tournament_;
-                    Tournament tournament = TournamentManager.find(tournament_);
+                    Tournament tournament = TournamentManager.findTournament(tournament_);
                     if (tournament != null)
                     {
                         query = query + "&te=" + String.valueOf(tournament.endTime);
@@ -1006,7 +1006,7 @@ class GameState
                 for (int i = 0; i < invitedFriends.size(); i++)
                 {
                     String id = invitedFriends.get(i);
-                    if (TournamentManager.find(id) == null)
+                    if (TournamentManager.findTournament(id) == null)
                     {
                         unknownIds = (unknownIds.length() == 0 ? "&lt=" : unknownIds + ",") + id;
                     }
@@ -1044,7 +1044,7 @@ class GameState
                     json = json + ",\"kc\":" + String.valueOf(getKeyCount()) + ",\"k1\":\"" + getKeyA() + "\",\"k2\":\"" + getKeyB()
                             + "\",\"k3\":\"" + getKeyC() + "\"";
                 }
-                body = (displayName.length() != 0 ? json + ",\"nm\":\"" + MiscUtils.escape(displayName) + "\"" : json) + "}";
+                body = (displayName.length() != 0 ? json + ",\"nm\":\"" + MiscUtils.getSetting(displayName) + "\"" : json) + "}";
             }
             // statsDirty is cleared as soon as the request leaves. sentFlag records whether a
             // wheel flag clear was pending at that moment, so the reply's wr is ignored.
@@ -1321,7 +1321,7 @@ class GameState
                         }
                     }
                 }
-                if (MiscUtils.now() - instance.syncStart < delay)
+                if (MiscUtils.getFlags() - instance.syncStart < delay)
                 {
                     // A throttled call keeps the most urgent priority asked for; update passes it
                     // on until a fetch starts, and then it returns to 2.
@@ -1333,7 +1333,7 @@ class GameState
                 }
             }
             instance.waitingSync = true;
-            instance.syncStart = MiscUtils.now();
+            instance.syncStart = MiscUtils.getFlags();
             instance.syncPriority = 2;
             FacebookSession.fetchRequests();
         }
@@ -1391,7 +1391,7 @@ class GameState
         // started 1000 s ago gives 2600. Past the end, or for any other chapter, it is 0.
         if (chapter_ == instance.unlockLevel && instance.unlockStart != 0)
         {
-            int passed = MiscUtils.now() - instance.unlockStart;
+            int passed = MiscUtils.getFlags() - instance.unlockStart;
             if (passed <= unlockTime)
             {
                 remaining = unlockTime - passed;
@@ -1405,7 +1405,7 @@ class GameState
         // A running timer for the same chapter is not restarted; another chapter restarts it.
         if (unlockStart == 0 || unlockLevel != chapter_)
         {
-            unlockStart = MiscUtils.now();
+            unlockStart = MiscUtils.getFlags();
             unlockLevel = chapter_;
             dailyBonusChecked = false;
             scheduleSave(false);
@@ -1565,7 +1565,7 @@ class GameState
         if (!instance.friendsRefreshPending && FacebookSession.isLoggedIn())
         {
             instance.friendsRefreshPending = true;
-            instance.friendsRefreshTime = MiscUtils.now();
+            instance.friendsRefreshTime = MiscUtils.getFlags();
             FacebookSession.fetchFriends(500);
         }
         return 0;
@@ -1742,12 +1742,12 @@ class GameState
         pd.putString("lfn", flowName);
         pd.putString("uk", userId);
         // Widget fields are escaped here and unescaped by loadState.
-        pd.putString("ui", MiscUtils.escape(fbId));
+        pd.putString("ui", MiscUtils.getSetting(fbId));
         pd.putString("gs", gameSession);
-        pd.putString("em", MiscUtils.escape(email));
-        pd.putString("un", MiscUtils.escape(displayName));
-        pd.putString("fn", MiscUtils.escape(firstName));
-        pd.putString("ln", MiscUtils.escape(lastName));
+        pd.putString("em", MiscUtils.getSetting(email));
+        pd.putString("un", MiscUtils.getSetting(displayName));
+        pd.putString("fn", MiscUtils.getSetting(firstName));
+        pd.putString("ln", MiscUtils.getSetting(lastName));
         pd.putString("ge", gender);
         pd.putString("lo", locale);
         pd.putString("ar", ageRange);
@@ -1947,7 +1947,7 @@ class GameState
             pd.putInt("futc", unlockLevel);
         }
         // The save time is read back by loadState to work out how long the game was closed.
-        pd.putInt("lat", MiscUtils.now());
+        pd.putInt("lat", MiscUtils.getFlags());
         pd.putInt("fpt", firstPlayTime);
         if (sessionBeacons.size() > 0)
         {
@@ -2038,7 +2038,7 @@ class GameState
         {
             setLastVersionFromAd();
             if ((instance.adTimeA != 0 || instance.adCountA != 0) && instance.currentLevel >= instance.adMinLevel
-                    && (instance.adTimeA == 0 || instance.idleStart == 0 || MiscUtils.now() + timeOffset_ - instance.idleStart >= instance.adTimeA)
+                    && (instance.adTimeA == 0 || instance.idleStart == 0 || MiscUtils.getFlags() + timeOffset_ - instance.idleStart >= instance.adTimeA)
                     && (instance.adCountA == 0 || instance.idlePresses >= instance.adCountA))
             {
                 result = true;
@@ -2167,7 +2167,7 @@ class GameState
             // Periodic sync after login (sync state 2 or 3): sent at once when forced, otherwise
             // when syncInterval has passed since the last send and the player has been idle for
             // more than 75 s.
-            if ((state == 2 || state == 3) && activeRequest == null && (forceSync || MiscUtils.now() - lastSync >= syncInterval && MiscUtils.now() - lastActivity > 75))
+            if ((state == 2 || state == 3) && activeRequest == null && (forceSync || MiscUtils.getFlags() - lastSync >= syncInterval && MiscUtils.getFlags() - lastActivity > 75))
             {
                 sendUpdate(0, 0, "", 0, false, 0, -1, -1, 0, -1, 0, -1, 0, -1, 0);
             }
@@ -2191,7 +2191,7 @@ class GameState
                         {
                             // Coins arrived but more are pending: try again in 5 s and keep the
                             // backoff at zero.
-                            retryAt = MiscUtils.now() + 5;
+                            retryAt = MiscUtils.getFlags() + 5;
                         } else
                         {
                             // Nothing arrived: the backoff doubles from 15 s, giving 15, 30, 60
@@ -2203,12 +2203,12 @@ class GameState
                             {
                                 retryBackoff *= 2;
                             }
-                            retryAt = MiscUtils.now() + retryBackoff;
+                            retryAt = MiscUtils.getFlags() + retryBackoff;
                         }
                     }
                 }
             } else
-            if (retryAt != 0 && MiscUtils.now() >= retryAt && screenState >= 4 && syncState >= 2)
+            if (retryAt != 0 && MiscUtils.getFlags() >= retryAt && screenState >= 4 && syncState >= 2)
             {
                 // A scheduled claim runs only after login has reached screen state 4 or more and
                 // sync state 2 or more. With nothing pending, both the schedule and the backoff
@@ -2229,7 +2229,7 @@ class GameState
                         {
                             retryBackoff *= 2;
                         }
-                        retryAt = MiscUtils.now() + retryBackoff;
+                        retryAt = MiscUtils.getFlags() + retryBackoff;
                     }
                 } else
                 {
@@ -2258,7 +2258,7 @@ class GameState
                     // of the third interval remain.
                     do
                     {
-                        if (MiscUtils.now() - lifeTimer < lifeRegenInterval)
+                        if (MiscUtils.getFlags() - lifeTimer < lifeRegenInterval)
                         {
                             // Not enough time for the next life: leaves the block with lifeTimer
                             // still running, skipping the reset below.
@@ -2279,7 +2279,7 @@ class GameState
                 {
                     // The first frame below the cap starts the clock; the next life is due one
                     // interval later.
-                    lifeTimer = MiscUtils.now();
+                    lifeTimer = MiscUtils.getFlags();
                     scheduleSave(false);
                 }
             }
@@ -2302,7 +2302,7 @@ class GameState
                 {
                     do
                     {
-                        if (MiscUtils.now() - tokenTimer < tokenRegenInterval)
+                        if (MiscUtils.getFlags() - tokenTimer < tokenRegenInterval)
                         {
                             break tokenRegen;
                         }
@@ -2317,7 +2317,7 @@ class GameState
                 } else
                 if (tokens < tokenCap)
                 {
-                    tokenTimer = MiscUtils.now();
+                    tokenTimer = MiscUtils.getFlags();
                     scheduleSave(false);
                 }
             }
@@ -2344,7 +2344,7 @@ class GameState
                 {
                     savedTimer = 0.0F;
                     wasChanged = false;
-                    MainGame.sendRequest("svst", "", MiscUtils.encode(SaveManager.serialize(false)), this, false, true);
+                    MainGame.sendRequest("svst", "", MiscUtils.getSetting(SaveManager.serialize(false)), this, false, true);
                 }
             }
             // canShowAd(45) looks 45 s ahead, so the interstitial starts loading before it may be
@@ -2432,7 +2432,7 @@ class GameState
     {
         if (instance.lifeTimer != 0)
         {
-            int sinceLifeTimerStart = MiscUtils.now() - instance.lifeTimer;
+            int sinceLifeTimerStart = MiscUtils.getFlags() - instance.lifeTimer;
             if (sinceLifeTimerStart < lifeRegenInterval)
             {
                 return lifeRegenInterval - sinceLifeTimerStart;
@@ -2663,7 +2663,7 @@ class GameState
 
     public static int markSessionStart()
     {
-        instance.lastActivity = MiscUtils.now();
+        instance.lastActivity = MiscUtils.getFlags();
         return 0;
     }
 
@@ -2763,7 +2763,7 @@ class GameState
         actionPoints = 1;
         lossStreak = 0;
         tutorialDone = false;
-        idleStart = MiscUtils.now();
+        idleStart = MiscUtils.getFlags();
         idlePresses = 0;
         idleCount = 10;
         promoShown = false;
@@ -2786,7 +2786,7 @@ class GameState
         newSession = true;
         dailyBonusChecked = false;
         sessionTime = 0;
-        firstPlayTime = MiscUtils.now();
+        firstPlayTime = MiscUtils.getFlags();
         sessionBeacons.clear();
         sessionTotals.clear();
         startLives = lives;
@@ -2888,25 +2888,25 @@ class GameState
                     flowName = "base";
                 }
                 userId = pd.getString("uk", "");
-                fbId = MiscUtils.unescape(pd.getString("ui", ""));
+                fbId = MiscUtils.getSettingRaw(pd.getString("ui", ""));
                 if (version < 12)
                 {
-                    fbId = MiscUtils.upgradeLegacyId(fbId);
+                    fbId = MiscUtils.unwrap(fbId);
                 }
                 gameSession = pd.getString("gs", "");
-                email = MiscUtils.unescape(pd.getString("em", ""));
-                displayName = MiscUtils.unescape(pd.getString("un", ""));
+                email = MiscUtils.getSettingRaw(pd.getString("em", ""));
+                displayName = MiscUtils.getSettingRaw(pd.getString("un", ""));
                 if (displayName.length() != 0 && version < 37)
                 {
                     markStatsDirty();
                 }
-                firstName = MiscUtils.unescape(pd.getString("fn", ""));
-                lastName = MiscUtils.unescape(pd.getString("ln", ""));
+                firstName = MiscUtils.getSettingRaw(pd.getString("fn", ""));
+                lastName = MiscUtils.getSettingRaw(pd.getString("ln", ""));
                 if (version < 24)
                 {
-                    displayName = MiscUtils.upgradeLegacyName(displayName);
-                    firstName = MiscUtils.upgradeLegacyName(firstName);
-                    lastName = MiscUtils.upgradeLegacyName(lastName);
+                    displayName = MiscUtils.identity(displayName);
+                    firstName = MiscUtils.identity(firstName);
+                    lastName = MiscUtils.identity(lastName);
                 }
                 gender = pd.getString("ge", "");
                 locale = pd.getString("lo", "");
@@ -2949,7 +2949,7 @@ class GameState
                     {
                         String taskId = to.getString(l, "");
                         taskIds.add(taskId);
-                        TournamentManager.register(taskId);
+                        TournamentManager.addPending(taskId);
                     }
                 }
                 if (version >= 38 && pd.has("eto"))
@@ -2960,7 +2960,7 @@ class GameState
                     {
                         String task = tasks.getString(i, "");
                         invitedFriends.add(task);
-                        TournamentManager.register(task);
+                        TournamentManager.addPending(task);
                     }
                 }
                 cumulativeCoins = pd.getInt("cu", 0);
@@ -3162,12 +3162,12 @@ class GameState
                 sessionTime = pd.getInt("lat", 0);
                 if (sessionTime != 0)
                 {
-                    sessionTime = MiscUtils.now() - sessionTime;
+                    sessionTime = MiscUtils.getFlags() - sessionTime;
                 }
                 firstPlayTime = pd.getInt("fpt", 0);
                 if (firstPlayTime == 0)
                 {
-                    firstPlayTime = MiscUtils.now();
+                    firstPlayTime = MiscUtils.getFlags();
                 }
                 JsonArray sba = pd.getArray("sba");
                 if (sba != null)
@@ -3329,7 +3329,7 @@ class GameState
     {
         if (!instance.online)
         {
-            instance.lifeLossTime = MiscUtils.now();
+            instance.lifeLossTime = MiscUtils.getFlags();
             scheduleSave(false);
         }
         return 0;
@@ -3372,7 +3372,7 @@ class GameState
 
     public static int touchHintStart()
     {
-        int time = MiscUtils.now();
+        int time = MiscUtils.getFlags();
         if (instance.hintStart != time)
         {
             instance.hintStart = time;
@@ -3422,7 +3422,7 @@ class GameState
     {
         if (slot_ >= 0 && slot_ < StringUtils.arrayLength((Object) instance.otherTimes))
         {
-            int currentTime = MiscUtils.now();
+            int currentTime = MiscUtils.getFlags();
             if (instance.otherTimes[slot_] != currentTime)
             {
                 instance.otherTimes[slot_] = currentTime;
@@ -3763,7 +3763,7 @@ class GameState
         boolean result = false;
         if (!isNoAds())
         {
-            instance.idleStart = MiscUtils.now();
+            instance.idleStart = MiscUtils.getFlags();
             instance.idlePresses = 0;
             instance.idleCount++;
             scheduleSave(false);
@@ -3834,7 +3834,7 @@ class GameState
     {
         if (!complete_)
         {
-            int graceTime = MiscUtils.now() + 90;
+            int graceTime = MiscUtils.getFlags() + 90;
             if (idleStart < graceTime)
             {
                 idleStart = graceTime;
@@ -3906,7 +3906,7 @@ class GameState
 
     public static int stampChestTime()
     {
-        instance.chestTime = MiscUtils.now();
+        instance.chestTime = MiscUtils.getFlags();
         return 0;
     }
 
@@ -3931,7 +3931,7 @@ class GameState
     public static boolean isEvenDay()
     {
         // Example: 200000 s since first play is day 2, so it returns true.
-        return (MiscUtils.now() - instance.firstPlayTime) / 86400 % 2 == 0;
+        return (MiscUtils.getFlags() - instance.firstPlayTime) / 86400 % 2 == 0;
     }
 
     public static int getCountryCode(String id_)
@@ -3951,7 +3951,7 @@ class GameState
         CounterEntry entry = instance.sessionTotals.find(id_);
         if (entry != null)
         {
-            if (MiscUtils.now() - entry.getValue() >= seconds_)
+            if (MiscUtils.getFlags() - entry.getValue() >= seconds_)
             {
                 instance.sessionTotals.remove(entry);
             } else
@@ -3974,7 +3974,20 @@ class GameState
 
     public static int getSecondsSinceSync()
     {
-        return MiscUtils.now() - instance.lastSync;
+        return MiscUtils.getFlags() - instance.lastSync;
+    }
+
+    /**
+     * Sends the periodic sync on the next update when logged in; isLoggedInAndOnline holds until
+     * it is sent.
+     */
+    public static int sync()
+    {
+        if (instance.syncState == 2 || instance.syncState == 3)
+        {
+            instance.forceSync = true;
+        }
+        return 0;
     }
 
     public static int getTaskCount()
@@ -4103,7 +4116,7 @@ class GameState
     {
         if (!isNoAds())
         {
-            instance.idleStart = MiscUtils.now();
+            instance.idleStart = MiscUtils.getFlags();
             instance.idlePresses = 0;
             scheduleSave(false);
         }
@@ -4134,7 +4147,7 @@ class GameState
             }
             if (instance.lifeTimer == 0)
             {
-                instance.lifeTimer = MiscUtils.now();
+                instance.lifeTimer = MiscUtils.getFlags();
                 scheduleSave(false);
             }
         }
@@ -4168,7 +4181,7 @@ class GameState
     {
         if (instance.tokenTimer != 0)
         {
-            int passed = MiscUtils.now() - instance.tokenTimer;
+            int passed = MiscUtils.getFlags() - instance.tokenTimer;
             if (passed < tokenRegenInterval)
             {
                 return tokenRegenInterval - passed;
@@ -4196,7 +4209,7 @@ class GameState
     public static boolean shouldShowPromo()
     {
         boolean shouldShow = false;
-        if (getLevelCapped(false) > 6 && !instance.wheelInvited && (!instance.wheelClaimed || instance.wheelTime == 0 || instance.wheelTime + 432000 < MiscUtils.now()))
+        if (getLevelCapped(false) > 6 && !instance.wheelInvited && (!instance.wheelClaimed || instance.wheelTime == 0 || instance.wheelTime + 432000 < MiscUtils.getFlags()))
         {
             String[] parts = StringUtils.split(Analytics2.getString("wcpromo", ""), ",");
             int partsCount = StringUtils.arrayLength(parts);
@@ -4218,14 +4231,14 @@ class GameState
      */
     public static int getSecondsUntilDay()
     {
-        int passed = MiscUtils.now() - instance.firstPlayTime;
+        int passed = MiscUtils.getFlags() - instance.firstPlayTime;
         return passed / 86400 % 2 == 0 ? 86400 - passed % 86400 : 0;
     }
 
     public static int markChapterShown()
     {
         instance.firstRun = false;
-        instance.popupTime = MiscUtils.now();
+        instance.popupTime = MiscUtils.getFlags();
         scheduleSave(false);
         return 0;
     }
@@ -4237,7 +4250,7 @@ class GameState
             instance.wheelClaimed = claimed_;
             if (claimed_)
             {
-                instance.wheelTime = MiscUtils.now();
+                instance.wheelTime = MiscUtils.getFlags();
             } else
             {
                 instance.wheelTime = 0;
@@ -4265,7 +4278,7 @@ class GameState
 
     public static boolean canShowCard()
     {
-        return !instance.tutorialDone && instance.currentLevel >= 6 && TournamentManager.getCurrentId().length() != 0 && TournamentManager.isActive();
+        return !instance.tutorialDone && instance.currentLevel >= 6 && TournamentManager.getNextId().length() != 0 && TournamentManager.isNextStart();
     }
 
     /**
@@ -4326,13 +4339,13 @@ class GameState
      */
     public static boolean isDailyBonusDue()
     {
-        return instance.interstitialFlag && instance.currentLevel >= 6 && MiscUtils.now() - instance.fiveTime >= 172800 * instance.fsCount;
+        return instance.interstitialFlag && instance.currentLevel >= 6 && MiscUtils.getFlags() - instance.fiveTime >= 172800 * instance.fsCount;
     }
 
     public static int incrementDaily()
     {
         instance.fsCount++;
-        instance.fiveTime = MiscUtils.now();
+        instance.fiveTime = MiscUtils.getFlags();
         scheduleSave(false);
         return 0;
     }
@@ -4348,11 +4361,11 @@ class GameState
         {
             if (instance.reviveTime <= 0)
             {
-                instance.reviveTime = MiscUtils.now();
+                instance.reviveTime = MiscUtils.getFlags();
                 instance.revives = 0;
                 scheduleSave(false);
             } else
-            if (instance.currentLevel >= 12 && instance.lossStreak <= 0 && (instance.reviveTime <= 0 || MiscUtils.now() - instance.reviveTime >= 259200))
+            if (instance.currentLevel >= 12 && instance.lossStreak <= 0 && (instance.reviveTime <= 0 || MiscUtils.getFlags() - instance.reviveTime >= 259200))
             {
                 show = true;
             }
@@ -4368,7 +4381,7 @@ class GameState
     {
         boolean show = false;
         if (!instance.newSession && instance.currentLevel >= 8 && (instance.startLives == 0 || instance.dailyBonusChecked)
-                && (instance.sendTime == 0 || 345600 < MiscUtils.now() - instance.sendTime))
+                && (instance.sendTime == 0 || 345600 < MiscUtils.getFlags() - instance.sendTime))
         {
             instance.sendTime = 0;
             show = true;
@@ -4380,7 +4393,7 @@ class GameState
     {
         if (!instance.newSession)
         {
-            instance.sendTime = MiscUtils.now();
+            instance.sendTime = MiscUtils.getFlags();
             scheduleSave(false);
         }
         return 0;
@@ -4394,8 +4407,8 @@ class GameState
         boolean result = false;
         if (instance.currentLevel > 4)
         {
-            int sincePopup = MiscUtils.now() - instance.popupTime;
-            if (instance.firstRun && !shouldShowPromo() && (instance.popupTime == 0 || MiscUtils.now() - instance.popupTime > 86400))
+            int sincePopup = MiscUtils.getFlags() - instance.popupTime;
+            if (instance.firstRun && !shouldShowPromo() && (instance.popupTime == 0 || MiscUtils.getFlags() - instance.popupTime > 86400))
             {
                 instance.popupTime = 0;
                 if (AbilityTrigger.getPending() != null)
@@ -4663,7 +4676,7 @@ class GameState
 
     public static int touchFriendSession(String key_)
     {
-        instance.sessionTotals.put(key_, MiscUtils.now());
+        instance.sessionTotals.put(key_, MiscUtils.getFlags());
         scheduleSave(false);
         return 0;
     }
@@ -4673,7 +4686,7 @@ class GameState
         instance.coinsPurchased += coins_;
         instance.dailyBonus += bonus_;
         instance.purchaseCount++;
-        instance.purchaseTime = MiscUtils.now();
+        instance.purchaseTime = MiscUtils.getFlags();
         scheduleSave(false);
         return 0;
     }
@@ -4714,7 +4727,7 @@ class GameState
 
     public static int markCaTime()
     {
-        instance.reviveTime = MiscUtils.now();
+        instance.reviveTime = MiscUtils.getFlags();
         scheduleSave(false);
         return 0;
     }
@@ -4784,7 +4797,7 @@ class GameState
 
     public static int resetRefresh()
     {
-        retryAt = MiscUtils.now();
+        retryAt = MiscUtils.getFlags();
         retryBackoff = 0;
         return 0;
     }
@@ -4808,15 +4821,15 @@ class GameState
                     String id = info.getString("id", "");
                     if (id.length() != 0)
                     {
-                        Tournament tournament = TournamentManager.find(id);
+                        Tournament tournament = TournamentManager.findTournament(id);
                         if (tournament == null)
                         {
-                            tournament = TournamentManager.create(id);
+                            tournament = TournamentManager.createTournament(id);
                         }
-                        tournament.update(info);
+                        tournament.load(info);
                         if (standing.size() > 0)
                         {
-                            tournament.updateProgress(standing);
+                            tournament.loadLevels(standing);
                         }
                     }
                 }
@@ -4834,7 +4847,7 @@ class GameState
                 {
                     invitedFriends.add(id);
                     scheduleSave(false);
-                    Tournament tournament = TournamentManager.find(id);
+                    Tournament tournament = TournamentManager.findTournament(id);
                     if (tournament != null)
                     {
                         TournamentReward reward = tournament.getReward();
@@ -5060,9 +5073,9 @@ class GameState
         {
             JsonObject friendRecord = records_.getObject(i);
             String us = friendRecord.getString("us", "");
-            String id = MiscUtils.unescape(friendRecord.getString("id", ""));
+            String id = MiscUtils.getSettingRaw(friendRecord.getString("id", ""));
             String serverGameSession = friendRecord.getString("gs", "");
-            String serverUserName = MiscUtils.unescape(friendRecord.getString("nm", ""));
+            String serverUserName = MiscUtils.getSettingRaw(friendRecord.getString("nm", ""));
             int serverLevel = friendRecord.getInt("lv", 0);
             String serverLevelStatus = friendRecord.getString("st", "");
             boolean me;
@@ -5153,7 +5166,7 @@ class GameState
             boolean invalid = request_.getStatusCode() == -1 || request_.getResponse().length() == 0 || request_.getResponse().compareTo("error") == 0;
             if (!invalid)
             {
-                SaveManager.loadFromString(MiscUtils.decode(request_.getResponse()));
+                SaveManager.loadFromString(MiscUtils.getSettingRaw(request_.getResponse()));
             }
             canAttempt = true;
             refreshProfile();
@@ -5206,7 +5219,7 @@ class GameState
                 }
                 if (response.has("tn"))
                 {
-                    TournamentManager.update(response.getArray("tn"));
+                    TournamentManager.loadTournaments(response);
                 }
                 setPeriods(response.getArray("eti"), response.getArray("eto"), response.getArray("etu"));
                 // The server's coin balance is authoritative when opted in or in online mode. Only

@@ -226,8 +226,8 @@ class IconBarScene extends NodeScene {
          // means always usable.
          int nextLevel = GameState.getLevelCapped(false) + 1;
          int unlockLevel = booster.getInfo().unlockLevel;
-         if(unlockLevel == -1 || unlockLevel < nextLevel || unlockLevel == nextLevel && (power == 0 ? GameState.hasFlag("SWAP")
-               : power == 1 ? GameState.hasFlag("SHUFFLE") : power == 2 ? GameState.hasFlag("STUN") : power == 3 && GameState.hasFlag("UNDO"))) {
+         if(unlockLevel == -1 || unlockLevel < nextLevel || unlockLevel == nextLevel && (power == 0 ? GameState.hasReward("SWAP")
+               : power == 1 ? GameState.hasReward("SHUFFLE") : power == 2 ? GameState.hasReward("STUN") : power == 3 && GameState.hasReward("UNDO"))) {
             return usable;
          }
       }

@@ -6,7 +6,7 @@ package com.solvelix.adventuresmash;
  */
 class LabelButton extends Widget
 {
-    TimedSprite  label = null;
+    Widget       label = null;
     NineSliceSprite     altLabel = null;
     boolean    bold = false;
     boolean    italic = false;
@@ -131,7 +131,7 @@ class LabelButton extends Widget
             {
                 if(label==null)
                 {
-                    label = TimedSprite.spawn(this, 0, 0, 0, getWidth(), getHeight(), "", 0xFFFFFF, 0, 0, 1f, 1f, false);
+                    label = Widget.create(this, 0, 0, 0, getWidth(), getHeight(), "", 0xFFFFFF, 0, 0, 1f, 1f, false);
                     addChild(label);
                 }
 

@@ -132,7 +132,7 @@ class Leaderboard2 extends BaseScreen
 			if (prize != null)
 			{
 				infoPanel.findRect(121, false).setColor(rowColor(infoPanel.getIndex()));
-				infoPanel.findLabel(122, false).setText(("#") + String.valueOf(prize.rank));
+				infoPanel.findLabel(122, false).setText(("#") + String.valueOf(prize.tier));
 				infoPanel.findLabel(124, false).setText(MiscUtils.formatWithCommas(prize.score));
 			}
 		}
@@ -343,10 +343,10 @@ class Leaderboard2 extends BaseScreen
 			TournamentTier prize = this.tournament.getPrize(n);
 			if (prize != null)
 			{
-				if (prize.rank > highest)
-					highest = prize.rank;
+				if (prize.tier > highest)
+					highest = prize.tier;
 				// Tiers inside the standings get no row of their own.
-				if (prize.rank > a)
+				if (prize.tier > a)
 				{
 					// The own row goes in before the first tier ranked past the player, which
 					// relies on tiers coming in ascending rank.
@@ -354,12 +354,12 @@ class Leaderboard2 extends BaseScreen
 					{
 						// A tier at exactly the player's rank is replaced by the own row and is
 						// not cached.
-						if (this.tournament.ownPlace == prize.rank)
+						if (this.tournament.ownPlace == prize.tier)
 						{
 							this.scrollList.insertItems(130, 1, -1);
 							c = false;
 						}
-						else if (this.tournament.ownPlace < prize.rank)
+						else if (this.tournament.ownPlace < prize.tier)
 						{
 							this.scrollList.insertItems(130, 1, -1);
 							this.scrollList.insertItems(120, 1, -1);

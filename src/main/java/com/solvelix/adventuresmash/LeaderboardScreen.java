@@ -38,7 +38,7 @@ class LeaderboardScreen extends BaseScreen
 		
 		// Reload and relist whenever the stored board's count no longer matches the cached
 		// entries.
-		if(entries.size() !=  GameState.countEnabledBoosters(boardId)){			
+		if(entries.size() !=  GameState.getMappedLevelCount(boardId)){			
 			GameState.copyBooster(boardId, entries);
 			refresh();
 		}
@@ -122,9 +122,9 @@ class LeaderboardScreen extends BaseScreen
 			
 			// No life is sent to your own entry, to a name with no friend profile, or to a friend
 			// already sent one this time.
-			if(item != null && GameState.isOnlineReady() && (item.getUserId().compareTo(GameState.getFbId()) != 0)){
+			if(item != null && GameState.isOnlineReady() && (item.getId().compareTo(GameState.getFbId()) != 0)){
 				
-				FriendProfile fp = GameState.findFriendByName(item.getUserId()); 
+				FriendProfile fp = GameState.getFriendByName(item.getId()); 
 				
 				if((fp != null) && (fp.isLifeSent() == false)){
 					
@@ -132,7 +132,7 @@ class LeaderboardScreen extends BaseScreen
 					SoundSettings.playSound("button_1", 0, 0, false);
 					
 					// Send
-					GameState.sendLifeToFriend(item.getUserId());
+					GameState.sendLifeToFriend(item.getId());
 					
 					// Refresh the list
 					findListView(21, true).invalidate(false);
@@ -243,7 +243,7 @@ class LeaderboardScreen extends BaseScreen
 				ScoreEntry2 entry = entries.get(dataIndex);
 				boolean isPlayer = false;
 				
-				if((entry != null) && (entry.isPlayer() == true))						
+				if((entry != null) && (entry.isCurrentPlayer() == true))						
 					isPlayer = true;
 				
 				// Widget colour and alignment are set on both branches because recycled rows may
@@ -279,7 +279,7 @@ class LeaderboardScreen extends BaseScreen
 						row.findText(33, false).setText(entry.getName());
 					}
 					else{						
-						if(entry.isPlayer())
+						if(entry.isCurrentPlayer())
 							row.findText(33, false).setText("You");
 						else
 							row.findText(33, false).setText("Friend");					
@@ -292,8 +292,8 @@ class LeaderboardScreen extends BaseScreen
 						
 					// Without a picture URL, one of two stock portraits is chosen from
 					// getStarsSpent().
-					if(GameState.buildPictureUrl(entry.getUserId()).length() != 0){
-						portrait.setImage(GameState.buildPictureUrl(entry.getUserId()));
+					if(GameState.buildPictureUrl(entry.getId()).length() != 0){
+						portrait.setImage(GameState.buildPictureUrl(entry.getId()));
 					}
 					else{
 						
@@ -306,9 +306,9 @@ class LeaderboardScreen extends BaseScreen
 					Widget life = row.findImage(38, false);
 					
 					// Your own row shows no lives icon.
-					if(entry.getUserId().compareTo(GameState.getFbId()) != 0){
+					if(entry.getId().compareTo(GameState.getFbId()) != 0){
 					
-						if(GameState.isFriendSpecial(entry.getUserId()))
+						if(GameState.isFriendSpecial(entry.getId()))
 							life.setImage("art/lives_recieved");
 						else
 							life.setImage("art/lives_send");
@@ -318,8 +318,8 @@ class LeaderboardScreen extends BaseScreen
 					}				
 					
 					// Chat messages
-					if(ServiceFacade.started && (entry.getMessage().length() != 0) && (entry.getUserId().compareTo(GameState.getFbId()) != 0)){
-						row.findButton(36, false).setLabel(entry.getMessage());
+					if(ServiceFacade.started && (entry.getAvatarName().length() != 0) && (entry.getId().compareTo(GameState.getFbId()) != 0)){
+						row.findButton(36, false).setLabel(entry.getAvatarName());
 						row.findImage(40, false).setVisible(true);
 					}
 					else{
@@ -371,14 +371,14 @@ class LeaderboardScreen extends BaseScreen
 					
 					item = entries.get(i);
 					
-					if(item.isPlayer()){
+					if(item.isCurrentPlayer()){
 						selectedIndex = i;
 						break;
 					}
 				}
 				
 				// Remember the previous position and store the new one
-				int boosterIndex = GameState.getBoosterLevel(boardId);
+				int boosterIndex = GameState.getBoosterAt(boardId);
 				GameState.setBoosterLevel(boardId, selectedIndex);				
 				lastSelected = selectedIndex;
 				

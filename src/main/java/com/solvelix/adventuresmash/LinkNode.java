@@ -4,12 +4,12 @@ class LinkNode
 {
 	LinkNode prev = null;
 	LinkNode next = null;
-	JsonNode value = null;
+	Object value = null;
 
 	/**
 	 * Links this between nodeIn1 and nodeIn2, so both must be non-null.
 	 */
-	public final LinkNode setEntry(LinkNode nodeIn1, LinkNode nodeIn2, JsonNode valueIn)
+	public final LinkNode setEntry(LinkNode nodeIn1, LinkNode nodeIn2, Object valueIn)
 	{
 		this.prev = nodeIn1;
 		this.next = nodeIn2;

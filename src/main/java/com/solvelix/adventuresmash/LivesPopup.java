@@ -181,7 +181,7 @@ class LivesPopup
 		else
 		{
 			// Purchase next step
-			if (purchasing && GameState.isNotActive())
+			if (purchasing && GameState.isBoostDone())
 			{
 				purchasing = false;
 				
@@ -196,7 +196,7 @@ class LivesPopup
 			
 				// On success onItem(0) closes the popup and logs the purchase; otherwise an error
 				// dialog is shown, unless the popup was closed meanwhile.
-				if (GameState.isResultState())
+				if (GameState.isNotBoost())
 					onItem(0, null, "");
 				else
 				{
@@ -299,7 +299,7 @@ class LivesPopup
 				break;
 				
 			case BUTTON_TOGGLE:
-				GameState.setNoLives(!GameState.hasNoLives());			
+				GameState.setNoLivesFlag(!GameState.hasNoLives());			
 				refreshSoundIcon();
 				break;
 				
@@ -373,7 +373,7 @@ class LivesPopup
 					
 					// A known friend profile takes precedence over the name and picture stored on
 					// the request.
-					FriendProfile friend = GameState.getFriend(req.getSenderId());
+					FriendProfile friend = GameState.getFriendById(req.getSenderId());
 					if (friend != null)
 					{
 						name = friend.getName();
@@ -382,7 +382,7 @@ class LivesPopup
 					else
 					{
 						name = req.getSenderName();
-						image = GameState.getFriendImage(req.getSenderId());
+						image = GameState.buildPictureUrl(req.getSenderId());
 					}
 
 					row.findImage(WIDGET_IMG_REQUEST_FRIEND, false).setImage(image);

@@ -154,7 +154,7 @@ class LoginLoadScene extends BaseScreen {
    }
 
    public final int showLoginPrompt() {
-      if(GameState.getSessionState() != 0) {
+      if(!GameState.isZeroState()) {
          // The tip box is shown only when the session state is not 0, capped at the level limit
          // with mask 63.
          TipScroll.create(this.getWidgets(), this.getActiveLayout().findChild(50, false), GameState.getLevelCapped(false), 63);
@@ -283,7 +283,7 @@ class LoginLoadScene extends BaseScreen {
    @Override
    public final int drawScene(float delta) {
       // A session state of 0 closes this scene instead of drawing it.
-      if(GameState.getSessionState() == 0) {
+      if(GameState.isZeroState()) {
          ScreenManager.closeScene(this);
       } else {
          super.drawScene(delta);

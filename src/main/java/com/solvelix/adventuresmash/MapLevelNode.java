@@ -361,7 +361,7 @@ class MapLevelNode {
                     if (showStars) {
                         // A slot count outside 0 to 3 leaves 418 and 421 as an earlier call set
                         // them. Image 421 is shown only with three stars.
-                        final int numSlots = GameState.getSlotCount(id);
+                        final int numSlots = GameState.getLevelStars(id);
 
                         if (numSlots == 0) {
                             foreGround.findEffect(418, false).setVisible(true);
@@ -381,7 +381,7 @@ class MapLevelNode {
                             foreGround.findImage(421, false).setVisible(true);
                         }
 
-                        if (GameState.hasCompletedTask(id)) {
+                        if (GameState.hasCompletedTaskAt(id)) {
                             foreGround.findEffect(416, false).setVisible(true);
                             foreGround.findEffect(417, false).setVisible(true);
                         } else {

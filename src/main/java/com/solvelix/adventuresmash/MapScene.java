@@ -52,7 +52,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
             new FacebookAdScreen().showConnectPopup(true);
           } else if (GameState.shouldShowReward()) {
             new RewardScreen().show();
-          } else if (GameState.shouldShowNotification()) {
+          } else if (GameState.shouldShowPush()) {
             new NotifyDialog().show();
           } else if (GameState.shouldShowPush()) {
             Audio.start(1500, null, null, null);

@@ -21,9 +21,10 @@ class NodeIterator
 		return node != list.sentinel;
 	}
 
-	public final JsonNode next()
+	@SuppressWarnings("unchecked")
+	public final <E> E next()
 	{
-		JsonNode value = node.value;
+		E value = (E) node.value;
 		node = node.prev;
 		return value;
 	}

@@ -19,7 +19,12 @@ class NodeList
 
 ///////////////////////////////////////////////////////////////////////////////
 
-	public final LinkNode add(JsonNode obj)
+	public final NodeList init()
+	{
+		return this;
+	}
+
+	public final LinkNode add(Object obj)
 	//----------------------------------------------------------------------------
 	{	
 		// Inserts right after the sentinel, so the newest entry comes first.
@@ -62,5 +67,63 @@ class NodeList
 			obj[n++] = itr.next();
 		
 		return obj;
+	}
+
+	public final boolean isEmpty()
+	{
+		return sentinel.prev == sentinel;
+	}
+
+	// Index 0 is the oldest entry, as the iterator walks them.
+	LinkNode nodeAt(int index)
+	{
+		LinkNode i = sentinel.prev;
+		for (int n = 0; n < index; n++)
+			i = i.prev;
+		return i;
+	}
+
+	@SuppressWarnings("unchecked")
+	public final <E> E get(int index)
+	{
+		return (E) nodeAt(index).value;
+	}
+
+	LinkNode unlink(LinkNode node)
+	{
+		node.prev.next = node.next;
+		node.next.prev = node.prev;
+		return node;
+	}
+
+	@SuppressWarnings("unchecked")
+	public final <E> E removeAt(int index)
+	{
+		return (E) unlink(nodeAt(index)).value;
+	}
+
+	public final boolean remove(Object obj)
+	{
+		for (LinkNode i = sentinel.prev; i != sentinel; i = i.prev)
+		{
+			if (i.value == obj)
+			{
+				unlink(i);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// Takes the newest entry.
+	@SuppressWarnings("unchecked")
+	public final <E> E pop()
+	{
+		return (E) unlink(sentinel.next).value;
+	}
+
+	public final void clear()
+	{
+		((ResettableNode) sentinel).reset();
 	}
 }

@@ -68,28 +68,28 @@ class OfferCondition {
 			// With value 0 the condition holds only while ads are shown; with any other value it
 			// holds only once the player is ad-free.
 			if(this.value == 0) {
-				if(GameState.isAdFree()) {
+				if(GameState.isNoAds()) {
 					satisfied = false;
 				}
 			}
 			else {
-				satisfied = GameState.isAdFree();
+				satisfied = GameState.isNoAds();
 			}
 		}
 		else if(type == 2) {
 			// The lives and tickets conditions pass only at or below the value.
-			if(GameState.getStartLives() > this.value) {
+			if(GameState.getStartLivesValue() > this.value) {
 				satisfied = false;
 			}
 		}
 		else if(type == 3) {
-			if(GameState.getStartTokens() > this.value) {
+			if(GameState.getStartTokensValue() > this.value) {
 				satisfied = false;
 			}
 		}
 		else if(type == 4) {
 			// The value is in hours, e.g. 2 requires 7200.
-			if(GameState.getSessionTime() < this.value * 3600) {
+			if(GameState.getSessionTimeValue() < this.value * 3600) {
 				satisfied = false;
 			}
 		}
@@ -136,7 +136,7 @@ class OfferCondition {
 		}
 		else if(type == 10) {
 			// The value is in hours of cooldown, keyed by offer title.
-			satisfied = GameState.isCooldownOver(offer.title, this.value * 3600);
+			satisfied = GameState.checkCooldown(offer.title, this.value * 3600);
 		}
 
 		return satisfied;

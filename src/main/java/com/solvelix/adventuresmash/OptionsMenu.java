@@ -48,7 +48,7 @@ class OptionsMenu extends BaseScreen implements ItemArrayCallback {
                 SaveManager.saveGame();
                 updateMusicButton();
             } else if (tag == 180) {
-                GameState.sendLifeAll();
+                GameState.getInstance().logOut(true);
                 // After logging out, this closes the menu by running the backdrop tag's path. The
                 // touch arguments are null, so that path must not read them.
                 onButtonPressed(101, null, null);

@@ -36,10 +36,10 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
             if(!this.footer.isAnimating(0)) {
                 ScreenManager.close(this, true);
             }
-        } else if(this.purchasePending && GameState.isNotActive()) {
+        } else if(this.purchasePending && GameState.isBoostDone()) {
             this.purchasePending = false;
             setDetailsShown(false);
-            if(GameState.isResultState()) {
+            if(GameState.isNotBoost()) {
                 onItem(0, null, "");
             } else if(!this.finished) {
                 YesNoScene yesno = new YesNoScene();
@@ -96,20 +96,20 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                 }
 
                 this.game.getBoard().addHealthAndTurns(this.extraHealth, this.extraTurns);
-                type = this.offer.firstType;
+                type = this.offer.primaryType;
                 // The power-type-to-slot mapping (9 to 2, 7 to 0, 8 to 1, 6 to 3) must match the
                 // one in tryPurchase. Any other type uses no booster slot.
                 if(type == 9) {
-                    purchasePower(2, this.offer.firstAmount);
+                    purchasePower(2, this.offer.amount);
                 } else if(type == 7) {
-                    purchasePower(0, this.offer.firstAmount);
+                    purchasePower(0, this.offer.amount);
                 } else if(type == 8) {
-                    purchasePower(1, this.offer.firstAmount);
+                    purchasePower(1, this.offer.amount);
                 } else if(type == 6) {
-                    purchasePower(3, this.offer.firstAmount);
+                    purchasePower(3, this.offer.amount);
                 }
 
-                type = this.offer.secondType;
+                type = this.offer.secondaryType;
                 if(type == 9) {
                     purchasePower(2, this.offer.secondAmount);
                 } else if(type == 7) {
@@ -129,9 +129,9 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                 // The item is chosen from extraHealth after the refill deduction, so a health
                 // offer fully used up by current health is reported as turns.
                 if(this.extraHealth > 0) {
-                    AnalyticsManager.getConfig("Coin Purchase").value(this.offer.cost).param("Item", "health").param("Quantity", this.extraHealth).param("Cost", this.offer.cost).param("Level", this.level + 1).param("Tournament", this.tournamentId).send();
+                    AnalyticsManager.getConfig("Coin Purchase").value(this.offer.count).param("Item", "health").param("Quantity", this.extraHealth).param("Cost", this.offer.count).param("Level", this.level + 1).param("Tournament", this.tournamentId).send();
                 } else {
-                    AnalyticsManager.getConfig("Coin Purchase").value(this.offer.cost).param("Item", "turns").param("Quantity", this.extraTurns).param("Cost", this.offer.cost).param("Level", this.level + 1).param("Tournament", this.tournamentId).send();
+                    AnalyticsManager.getConfig("Coin Purchase").value(this.offer.count).param("Item", "turns").param("Quantity", this.extraTurns).param("Cost", this.offer.count).param("Level", this.level + 1).param("Tournament", this.tournamentId).send();
                 }
             }
 
@@ -162,7 +162,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
     public final int onComplete(boolean b) {
         // The shop reports back here. The purchase is retried only if the shop succeeded and the
         // coins now cover the cost.
-        if(!this.finished && b && (this.offer.cost <= GameState.getCoinCount())) {
+        if(!this.finished && b && (this.offer.count <= GameState.getCoinCount())) {
             tryPurchase(false);
         }
 
@@ -297,27 +297,27 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
         int outsubt2 = 0;
         // The cost is checked against coins here, but the coins are charged through the queued
         // action. purchasePending makes onUpdate wait for its result.
-        if(this.offer.cost <= GameState.getCoinCount()) {
+        if(this.offer.count <= GameState.getCoinCount()) {
             this.purchasePending = true;
-            int offertype1 = this.offer.firstType;
+            int offertype1 = this.offer.primaryType;
             if(offertype1 == 9) {
-                outempItem = this.offer.firstAmount;
+                outempItem = this.offer.amount;
                 outsubt1 = 2;
             } else if(offertype1 == 7) {
-                outempItem = this.offer.firstAmount;
+                outempItem = this.offer.amount;
                 outsubt1 = 0;
             } else if(offertype1 == 8) {
-                outempItem = this.offer.firstAmount;
+                outempItem = this.offer.amount;
                 outsubt1 = 1;
             } else if(offertype1 == 6) {
-                outempItem = this.offer.firstAmount;
+                outempItem = this.offer.amount;
                 outsubt1 = 3;
             } else {
                 // -1 marks a reward that uses no booster slot.
                 outsubt1 = -1;
             }
 
-            offertype1 = this.offer.secondType;
+            offertype1 = this.offer.secondaryType;
             if(offertype1 == 9) {
                 outempItem2 = this.offer.secondAmount;
                 outsubt2 = 2;
@@ -334,11 +334,11 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                 outsubt2 = -1;
             }
 
-            GameState.queueAction(this.offer.cost, this.itemBonus, 0, outsubt1, outempItem, outsubt2, outempItem2, -1, 0, -1, 0);
+            GameState.queueAction(this.offer.count, this.itemBonus, 0, outsubt1, outempItem, outsubt2, outempItem2, -1, 0, -1, 0);
             this.setDetailsShown(true);
         } else if(shopScreen) {
             ShopScreen2 shop = new ShopScreen2();
-            shop.setup(this.game, 1, this.offer.cost - GameState.getCoinCount(), this);
+            shop.setup(this.game, 1, this.offer.count - GameState.getCoinCount(), this);
         }
 
         return 0;
@@ -377,31 +377,31 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
         // extraHealth 15 and grantedHealth 10.
         this.grantedTurns = this.extraTurns;
         this.grantedHealth = this.extraHealth;
-        if(this.offer.firstType == 4) {
+        if(this.offer.primaryType == 4) {
             // A type 4 or 5 bonus is added only to the resource that is actually on offer.
             // Otherwise it is dropped.
             if(this.extraTurns > 0) {
-                this.extraTurns += this.offer.firstAmount;
+                this.extraTurns += this.offer.amount;
             }
-        } else if(this.offer.firstType == 5) {
+        } else if(this.offer.primaryType == 5) {
             if(this.extraHealth > 0) {
-                this.extraHealth += this.offer.firstAmount;
+                this.extraHealth += this.offer.amount;
             }
-        } else if(this.offer.firstType == 2) {
+        } else if(this.offer.primaryType == 2) {
             // Type 2 amounts from both rewards add up into itemBonus, which tryPurchase passes on
             // with the purchase.
-            this.itemBonus += this.offer.firstAmount;
+            this.itemBonus += this.offer.amount;
         }
 
-        if(this.offer.secondType == 4) {
+        if(this.offer.secondaryType == 4) {
             if(this.extraTurns > 0) {
                 this.extraTurns += this.offer.secondAmount;
             }
-        } else if(this.offer.secondType == 5) {
+        } else if(this.offer.secondaryType == 5) {
             if(this.extraHealth > 0) {
                 this.extraHealth += this.offer.secondAmount;
             }
-        } else if(this.offer.secondType == 2) {
+        } else if(this.offer.secondaryType == 2) {
             this.itemBonus += this.offer.secondAmount;
         }
 
@@ -430,8 +430,8 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
 
         // A secondType of 0 means a single reward. Its bonus either adds to the turn or health
         // tile or is shown in the first bonus slot.
-        if(this.offer.secondType == 0) {
-            if(this.offer.firstType == 4) {
+        if(this.offer.secondaryType == 0) {
+            if(this.offer.primaryType == 4) {
                 this.findLabel(40, true).setVisible(false);
                 this.findLabel(50, true).setVisible(true);
                 Widget tn = this.findLabel(50, true);
@@ -445,10 +445,10 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                 tn = this.findLabel(52, true);
                 sb = new StringBuilder();
                 sb.append("+");
-                sb.append(String.valueOf(this.offer.firstAmount));
+                sb.append(String.valueOf(this.offer.amount));
                 tn.setText(sb.toString());
                 this.findLabel(53, true).setVisible(true);
-            } else if(this.offer.firstType == 5) {
+            } else if(this.offer.primaryType == 5) {
                 this.findNode(45, true).setVisible(true);
                 this.findNode(46, true).setVisible(true);
                 this.findNode(40, true).setVisible(false);
@@ -461,10 +461,10 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                 tn = this.findLabel(46, true);
                 sb = new StringBuilder();
                 sb.append("+");
-                sb.append(String.valueOf(this.offer.firstAmount));
+                sb.append(String.valueOf(this.offer.amount));
 
                 tn.setText(sb.toString());
-            } else if(this.offer.firstType == 6 || this.offer.firstType == 7 || this.offer.firstType == 8 || this.offer.firstType == 9 || this.offer.firstType == 2) {
+            } else if(this.offer.primaryType == 6 || this.offer.primaryType == 7 || this.offer.primaryType == 8 || this.offer.primaryType == 9 || this.offer.primaryType == 2) {
                 if(this.grantedTurns > 0) {
                     this.findLabel(40, true).setVisible(false);
                     this.findLabel(50, true).setVisible(true);
@@ -492,12 +492,12 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                 this.findNode(42, true).setVisible(false);
                 Widget bonusA = this.findGroup(43, true);
                 bonusA.setVisible(true);
-                bonusA.findImage(60, true).setImage(this.getIconPath(this.offer.firstType));
-                if(this.offer.firstType == 2) {
-                    bonusA.findText(62, true).setText(String.valueOf(this.offer.firstAmount));
+                bonusA.findImage(60, true).setImage(this.getIconPath(this.offer.primaryType));
+                if(this.offer.primaryType == 2) {
+                    bonusA.findText(62, true).setText(String.valueOf(this.offer.amount));
                     bonusA.findText(62, true).setVisible(true);
                 } else {
-                    bonusA.findText(61, true).setText(String.valueOf(this.offer.firstAmount));
+                    bonusA.findText(61, true).setText(String.valueOf(this.offer.amount));
                     bonusA.findText(61, true).setVisible(true);
                 }
             }
@@ -526,18 +526,18 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
             }
 
             this.findNode(42, true).setVisible(false);
-            String bonusTurnsIcon = this.getIconPath(this.offer.firstType);
-            String bonusHealthIcon = this.getIconPath(this.offer.secondType);
+            String bonusTurnsIcon = this.getIconPath(this.offer.primaryType);
+            String bonusHealthIcon = this.getIconPath(this.offer.secondaryType);
             Widget bonusA = this.findGroup(43, true);
             Widget bonusB = this.findGroup(44, true);
             if(bonusTurnsIcon.length() != 0) {
                 bonusA.findImage(60, true).setImage(bonusTurnsIcon);
                 bonusA.setVisible(true);
-                if(this.offer.firstType == 2) {
-                    bonusA.findText(62, true).setText(String.valueOf(this.offer.firstAmount));
+                if(this.offer.primaryType == 2) {
+                    bonusA.findText(62, true).setText(String.valueOf(this.offer.amount));
                     bonusA.findText(62, true).setVisible(true);
                 } else {
-                    bonusA.findText(61, true).setText(String.valueOf(this.offer.firstAmount));
+                    bonusA.findText(61, true).setText(String.valueOf(this.offer.amount));
                     bonusA.findText(61, true).setVisible(true);
                 }
             }
@@ -545,7 +545,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
             if(bonusHealthIcon.length() != 0) {
                 bonusB.findImage(60, true).setImage(bonusHealthIcon);
                 bonusB.setVisible(true);
-                if(this.offer.secondType == 2) {
+                if(this.offer.secondaryType == 2) {
                     bonusB.findText(62, true).setText(String.valueOf(this.offer.secondAmount));
                     bonusB.findText(62, true).setVisible(true);
                 } else {
@@ -564,7 +564,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
         }
 
         // Label 72 on the PLAY ON button shows the coin cost.
-        this.findLabel(72, true).setText(String.valueOf(this.offer.cost));
+        this.findLabel(72, true).setText(String.valueOf(this.offer.count));
         return 0;
     }
 
@@ -589,7 +589,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
         // both closeOffer and onItem reach here.
         if(!this.finished) {
             String action = this.accepted ? "Accept" : "Cancel";
-            AnalyticsManager.getConfig("Offer").value(0.0F).param("Offer", this.offer.getName("Continue")).param("Action", action).param("Level", this.level + 1).param("Cost", this.offer.cost).send();
+            AnalyticsManager.getConfig("Offer").value(0.0F).param("Offer", this.offer.describe("Continue")).param("Action", action).param("Level", this.level + 1).param("Cost", this.offer.count).send();
             this.dispose();
             this.finished = true;
         }

@@ -77,7 +77,7 @@ class Overlay extends BaseScreen implements MusicFinishedCallback {
          this.pendingAd = true;
          // When showInterstitial returns false, the batch is ended at once, so no endBatch is left
          // owed.
-         this.adShowing = GameState.showInterstitial(this);
+         this.adShowing = GameState.tryCharacterUnlock(this);
          if(!this.adShowing) {
             SoundManager.endBatch();
             this.pendingAd = false;

@@ -421,9 +421,9 @@ class PurchaseScreen extends BaseScreen implements BoolCallbackAlt, ItemCallback
 				// cleared whichever way the result goes.
 				if (product.isPlainOffer())
 				{
-					if (GameState.isNotActive())
+					if (GameState.isBoostDone())
 					{
-						if (GameState.isResultState())
+						if (GameState.isNotBoost())
 						{
 							onItem(0, null, "");
 						}

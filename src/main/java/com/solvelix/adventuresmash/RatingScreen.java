@@ -73,7 +73,7 @@ class RatingScreen extends BaseScreen
 		{
 			//"Rating", "Rate"
 			AnalyticsManager.getConfig("Rating").addParam("Response", "Rate").send();
-			GameState.setStarted(true);
+			GameState.setRetryLimit(true);
 			rateChosen = true;
 			return close();
 		}
@@ -81,7 +81,7 @@ class RatingScreen extends BaseScreen
 		{
 			//"Rating", "Feedback"
 			AnalyticsManager.getConfig("Rating").addParam("Response", "Feedback").send();
-			GameState.setStarted(false);
+			GameState.markCaTime();
 			feedbackChosen = true;
 			return close();
 		}
@@ -96,7 +96,7 @@ class RatingScreen extends BaseScreen
 		{
 			//"Rating", "Close"
 			AnalyticsManager.getConfig("Rating").addParam("Response", "Close").send();
-			GameState.setStarted(false);
+			GameState.markCaTime();
 			return close();
 		}
 		

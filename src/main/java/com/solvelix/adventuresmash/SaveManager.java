@@ -54,7 +54,7 @@ class SaveManager
 
         SoundSettings.writeSettings(json);
         MusicController2.writeSettings(json);
-        GameState.saveState(json);
+        GameState.saveStateStatic(json);
 
         MainGame.instance.onEvent(json);
 

@@ -113,7 +113,7 @@ class ScoreEntry2 {
 	 */
 	public final String getAvatarName()
 	{
-		final FriendProfile friendProfile = GameState.findFriendByName(this.id);
+		final FriendProfile friendProfile = GameState.getFriendByName(this.id);
 		if (friendProfile != null)
 			return friendProfile.getGameSave();
 		return "";

@@ -108,7 +108,7 @@ class ScoreSubmitter implements RequestCallback
 				GameState.addCharge(1);
 				this.busy = true;
 			}
-			String c = GameState.getAuthToken();
+			String c = GameState.getGameSession();
 			// An empty auth token is sent as "-".
 			if (c.length() == 0)
 				c = ("-");

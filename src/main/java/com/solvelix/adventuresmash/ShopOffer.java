@@ -440,7 +440,7 @@ class ShopOffer {
 	}
 
 	public final int refreshStore(boolean log, String source, int cost) {
-		GameState.removeAds();
+		GameState.grantNoAds();
 		return 0;
 	}
 
@@ -751,7 +751,7 @@ class ShopOffer {
 			else {
 				// Booster amounts are passed as slot and count pairs: slot 0 takes index 4, slot 1
 				// index 5, slot 2 index 6, slot 3 index 7.
-				GameState.buyWithCoins(this.cost, this.powers.get(3), this.powers.get(2), 0, this.powers.get(4), 1, this.powers.get(5), 2, this.powers.get(6), 3, this.powers.get(7));
+				GameState.queueAction(this.cost, this.powers.get(3), this.powers.get(2), 0, this.powers.get(4), 1, this.powers.get(5), 2, this.powers.get(6), 3, this.powers.get(7));
 				started = true;
 			}
 		}

@@ -507,9 +507,9 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 					// failure dialog.
 					if (pendingItem.isPlainOffer())
 					{
-						if (GameState.isNotActive())
+						if (GameState.isBoostDone())
 						{
-							if (GameState.isResultState())
+							if (GameState.isNotBoost())
 							{
 								onItem(0, null, "");
 							}

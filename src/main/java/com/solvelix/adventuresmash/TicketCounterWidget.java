@@ -35,7 +35,7 @@ class TicketCounterWidget extends SceneNode {
 				// The countdown is rewritten on every update while at zero, since time passes
 				// without the count changing.
 				if(this.lastRemaining == 0) {
-					w.findLabel(303, true).setText(MiscUtils.formatTime(GameState.getRegenRemaining(), false, false));
+					w.findLabel(303, true).setText(MiscUtils.formatTime(GameState.getTopTokensRemaining(), false, false));
 				}
 			}
 		}

@@ -327,11 +327,11 @@ class Tournament implements RequestCallback {
 		}
 
 		if (source.has("tb")) {
-			GameState.setTokens(source.getInt("tb", 0));
+			GameState.setTokenCount(source.getInt("tb", 0));
 		}
 
 		if (source.has("cb") && GameState.isOptedIn()) {
-			GameState.setCoins(source.getInt("cb", 0));
+			GameState.setCoinCount(source.getInt("cb", 0));
 		}
 
 		// Grant the reward of the purchased boost
@@ -349,7 +349,7 @@ class Tournament implements RequestCallback {
 						GameState.addCoinsIfFree(reward.count);
 					}
 					else if (rt == 2) {
-						GameState.addLifeProgress(reward.count);
+						GameState.setLifeProgress(reward.count);
 					}
 					else if (rt != 3) {
 						if (rt == 4) {

@@ -550,14 +550,14 @@ class TournamentInfoScreen extends BaseScreen {
        snapList.clearRows();
 
 
-       int nRank = this.tournament.entries.count();
+       int nRank = this.tournament.standings.size();
        // bAddedUser stays true while the player has a rank that no tier range has placed yet.
        // Every row added while it is true is counted in nAdd.
-       boolean bAddedUser = this.tournament.playerRank > 0;
+       boolean bAddedUser = this.tournament.ownPlace > 0;
        int nPrev = 0;
        rankList.clear();
 
-       int nCount = this.tournament.tiers.size();
+       int nCount = this.tournament.prizes.size();
        // number of rows above our own entry, used to scroll to it
        int nAdd = 0;
        // Builds the leaders list tier by tier. Each tier gets a reward row (140), then the loaded
@@ -568,10 +568,10 @@ class TournamentInfoScreen extends BaseScreen {
        // cutoff row, and nAdd ends at 9.
        for ( int i = 0; i < nCount; ++i )
        {
-          TournamentTier tier = this.tournament.getTier(i);
+          TournamentTier tier = this.tournament.getPrize(i);
           if (tier != null)
            {
-              int nEnd = tier.rank;
+              int nEnd = tier.tier;
               int nBegin;
               // Once nPrev passes the loaded entries, nBegin is pinned to nRank. nBegin < nEnd
               // then fails, so tiers beyond the loaded data add no user rows.
@@ -592,19 +592,19 @@ class TournamentInfoScreen extends BaseScreen {
 
               if ( bAddedUser )
               {
-                // The player belongs to the tier whose range is (nPrev, tier.rank]. If their rank
+                // The player belongs to the tier whose range is (nPrev, tier.tier]. If their rank
                 // lies beyond the loaded entries, their own row goes right after this tier's user
                 // rows. Otherwise their entry is already among the user rows, and nAdd counts only
                 // up to their rank.
-                if ( (this.tournament.playerRank > nPrev) && (this.tournament.playerRank <= tier.rank) )
+                if ( (this.tournament.ownPlace > nPrev) && (this.tournament.ownPlace <= tier.tier) )
                 {
-                  if ( this.tournament.playerRank > nRank )
+                  if ( this.tournament.ownPlace > nRank )
                   {
                     nAdd = nEnd - nBegin + nAdd;
                     snapList.addRows(SNAP_ROW_SELF, 1, -1);
                   }
                   else
-                    nAdd = this.tournament.playerRank - nBegin + nAdd;
+                    nAdd = this.tournament.ownPlace - nBegin + nAdd;
 
                   bAddedUser = false;
                 }
@@ -617,8 +617,8 @@ class TournamentInfoScreen extends BaseScreen {
               // A cutoff row is added only when the loaded entries stop before this tier's last
               // rank, and not when the player holds exactly that rank. rankList gets the tier in
               // the same order, because cutoff rows read rankList by nRow in updateWidgets.
-              if ( (nRank < tier.rank) &&
-                   (this.tournament.playerRank != tier.rank) )
+              if ( (nRank < tier.tier) &&
+                   (this.tournament.ownPlace != tier.tier) )
               {
                 snapList.addRows(120, 1, -1);
                 this.rankList.add(tier);
@@ -626,14 +626,14 @@ class TournamentInfoScreen extends BaseScreen {
                   ++nAdd;
               }
 
-              if ( tier.rank > nPrev )
-                nPrev = tier.rank;
+              if ( tier.tier > nPrev )
+                nPrev = tier.tier;
            }
        }
 
        // Ranks past the last tier get one more reward row. updateWidgets shows its "..." label
        // when getTier gives null for that row.
-       if ( this.tournament.lastRank > nPrev )
+       if ( this.tournament.userCount > nPrev )
          snapList.addRows(140, 1, -1);
 
        // If no tier claimed the player, their own row goes at the end, followed by the last-rank
@@ -642,10 +642,10 @@ class TournamentInfoScreen extends BaseScreen {
        if ( bAddedUser )
        {
          snapList.addRows(SNAP_ROW_SELF, 1, -1);
-         if ( this.tournament.playerRank < this.tournament.lastRank )
+         if ( this.tournament.ownPlace < this.tournament.userCount )
            snapList.addRows(180, 1, -1);
        }
-       else if ( this.tournament.lastRank > nPrev )
+       else if ( this.tournament.userCount > nPrev )
          snapList.addRows(180, 1, -1);
 
        snapList.refresh(false);
@@ -743,7 +743,7 @@ class TournamentInfoScreen extends BaseScreen {
           	imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
 
           	String userId = "";
-          	UserProfile userProfile = this.tournament.getEntry(nRow);
+          	UserProfile userProfile = this.tournament.getStanding(nRow);
           	if ( userProfile != null )
           	{
             	pWidget.findLabel(112, false).setText("#" + String.valueOf(userProfile.rank));
@@ -755,7 +755,7 @@ class TournamentInfoScreen extends BaseScreen {
             	{
             		pWidget.findLabel(TXT_USERNAME, false).setText(this.makeLabel(userProfile.nameSeed, userProfile.nameType));
             	}
-            	pWidget.findLabel(TXT_USERSCORE, false).setText(MiscUtils.formatNumber(userProfile.score));
+            	pWidget.findLabel(TXT_USERSCORE, false).setText(MiscUtils.formatWithCommas(userProfile.score));
 
             	if ( userProfile.avatarId.length() != 0 )
             	{
@@ -768,7 +768,7 @@ class TournamentInfoScreen extends BaseScreen {
 
             	// The player's entry among the loaded rows is highlighted. "You" replaces the name
             	// only when there is no display name.
-            	if ( userProfile.rank == this.tournament.playerRank )
+            	if ( userProfile.rank == this.tournament.ownPlace )
             	{
             		if ( userProfile.displayName.compareTo("") == 0 )
             		{
@@ -801,20 +801,20 @@ class TournamentInfoScreen extends BaseScreen {
       	Widget imgBg = pWidget.findRect(LAYOUT_SELF_ROW, false);
         imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
 
-        pWidget.findLabel(162, false).setText("#" + String.valueOf(this.tournament.playerRank));
-        pWidget.findLabel(167, false).setText(MiscUtils.formatNumber(this.tournament.playerScore));
+        pWidget.findLabel(162, false).setText("#" + String.valueOf(this.tournament.ownPlace));
+        pWidget.findLabel(167, false).setText(MiscUtils.formatWithCommas(this.tournament.ownScore));
 
         // When connected, the own row shows the account avatar and display name. Otherwise it
         // falls back to the generated portrait and "You".
-        if (GameState.isConnected())
+        if (GameState.isOnlineReady())
         {
-        	pWidget.findImage(164, false).setImage(GameState.getAvatarImage(GameState.getAvatarId()));
+        	pWidget.findImage(164, false).setImage(GameState.buildPictureUrl(GameState.getFbId()));
     		pWidget.findLabel(166, false).setText(GameState.getDisplayName());
 
         }
         else
         {
-        	pWidget.findImage(164, false).setImage(this.getPortraitArt(GameState.getNameSeed(), GameState.getNameType()));
+        	pWidget.findImage(164, false).setImage(this.getPortraitArt(GameState.getUserId(), GameState.getCharacterId()));
         	pWidget.findLabel(166, false).setText("You");
         }
         pWidget.findLabel(166, false).setAutoFit(true);
@@ -822,7 +822,7 @@ class TournamentInfoScreen extends BaseScreen {
 
        else if ( nId == 140 )
        {
-         TournamentTier tier = this.tournament.getTier(nRow);
+         TournamentTier tier = this.tournament.getPrize(nRow);
          if ( tier != null )
          {
            Widget imgBg = pWidget.findRect(141, false);
@@ -831,7 +831,7 @@ class TournamentInfoScreen extends BaseScreen {
            // Reward icons are centred by their start offset. One prize sits at 0, two at -0.5 and
            // 0.5, three at -1, 0 and 1. With more than three prizes the offset stays 0 and only
            // the first three show. A null reward is hidden and does not advance the offset.
-           int nPrizes = tier.rewards.count();
+           int nPrizes = tier.entries.count();
            float offset = 0.0f;
            if ( nPrizes == 1 )
              offset = 0.0f;
@@ -847,7 +847,7 @@ class TournamentInfoScreen extends BaseScreen {
              {
                if ( i < nPrizes )
                {
-                 RewardItem reward = tier.getReward(i);
+                 RewardItem reward = tier.getEntry(i);
                  if ( reward != null )
                  {
                    wRoot.setOffset(offset, 0.0f);
@@ -884,16 +884,16 @@ class TournamentInfoScreen extends BaseScreen {
          {
            Widget imgBg = pWidget.findRect(121, false);
            imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
-           pWidget.findLabel(129, false).setText(MiscUtils.formatNumber(tier.score));
-           pWidget.findLabel(122, false).setText("#" + String.valueOf(tier.rank));
+           pWidget.findLabel(129, false).setText(MiscUtils.formatWithCommas(tier.score));
+           pWidget.findLabel(122, false).setText("#" + String.valueOf(tier.tier));
          }
        }
        else if ( nId == 180 )
        {
          Widget imgBg = pWidget.findRect(181, false);
          imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
-         pWidget.findLabel(182, false).setText("#" + String.valueOf(this.tournament.lastRank));
-         pWidget.findLabel(184, false).setText(MiscUtils.formatNumber(this.tournament.lastScore));
+         pWidget.findLabel(182, false).setText("#" + String.valueOf(this.tournament.userCount));
+         pWidget.findLabel(184, false).setText(MiscUtils.formatWithCommas(this.tournament.bestScore));
        }
        else if ( nId == 220 )
        {
@@ -904,8 +904,8 @@ class TournamentInfoScreen extends BaseScreen {
         if ( levelInfo != null )
         {
           pWidget.findLabel(222, false).setText("Level " + String.valueOf(levelInfo.levelNumber));
-          pWidget.findLabel(223, false).setText(MiscUtils.formatNumber(levelInfo.score));
-          pWidget.findLabel(224, false).setText(MiscUtils.formatNumber(levelInfo.rank));
+          pWidget.findLabel(223, false).setText(MiscUtils.formatWithCommas(levelInfo.score));
+          pWidget.findLabel(224, false).setText(MiscUtils.formatWithCommas(levelInfo.rank));
 
           // Colors the rank by its position in the field. Rank 2 of 9 (0.22) takes the first
           // color, 5 of 9 (0.56) the second, and 7 of 9 (0.78) the third. With two players or
@@ -939,8 +939,8 @@ class TournamentInfoScreen extends BaseScreen {
        {
          Widget imgBg = pWidget.findRect(231, false);
          imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
-         pWidget.findLabel(233, false).setText(MiscUtils.formatNumber(this.tournament.playerScore));
-         pWidget.findLabel(234, false).setText(MiscUtils.formatNumber(this.tournament.playerRank));
+         pWidget.findLabel(233, false).setText(MiscUtils.formatWithCommas(this.tournament.ownScore));
+         pWidget.findLabel(234, false).setText(MiscUtils.formatWithCommas(this.tournament.ownPlace));
        }
        else if ( nId == ROW_SECTION_HEADER )
        {
@@ -964,7 +964,7 @@ class TournamentInfoScreen extends BaseScreen {
             // read by nRow through getTier.
             SnapScrollList snapList = pWidget.findList(LAYOUT_SPIN_CHALLENGE, true);
             snapList.clearRows();
-            snapList.addRows(LAYOUT_CHALLENGE, this.tournament.tiers.size(), -1);
+            snapList.addRows(LAYOUT_CHALLENGE, this.tournament.prizes.size(), -1);
             snapList.refresh(false);
        }
        else if ( nId == LAYOUT_CHALLENGE )
@@ -972,20 +972,20 @@ class TournamentInfoScreen extends BaseScreen {
          Widget imgBg = pWidget.findRect(341, false);
          imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()+1));
 
-         TournamentTier tier = this.tournament.getTier(nRow);
+         TournamentTier tier = this.tournament.getPrize(nRow);
          if ( tier != null )
          {
-           if ( tier.rank == 1 )
+           if ( tier.tier == 1 )
              pWidget.findLabel(342, false).setText("1st");
            else
-             pWidget.findLabel(342, false).setText("Top " + String.valueOf(tier.rank));
+             pWidget.findLabel(342, false).setText("Top " + String.valueOf(tier.tier));
 
-           pWidget.findLabel(344, false).setText(MiscUtils.formatNumber(tier.score));
+           pWidget.findLabel(344, false).setText(MiscUtils.formatWithCommas(tier.score));
 
 
 
            // Same centring rule as the tier reward row, using groups 345 to 347.
-           int nPrizes = tier.rewards.count();
+           int nPrizes = tier.entries.count();
            float offset = 0.0f;
            if ( nPrizes == 1 )
                offset = 0.0f;
@@ -1001,7 +1001,7 @@ class TournamentInfoScreen extends BaseScreen {
              {
                if ( i < nPrizes )
                {
-                 RewardItem reward = tier.getReward(i);
+                 RewardItem reward = tier.getEntry(i);
                  if ( reward != null )
                  {
                    wRoot.setOffset(offset, 0.0f);
@@ -1038,7 +1038,7 @@ class TournamentInfoScreen extends BaseScreen {
       	       if ( bonus.stars > 0 )
       	       {
       		       pWidget.findLabel(356, false).setText("Earn " + String.valueOf(bonus.stars) + " stars");
-      	           int nStars = this.tournament.stars;
+      	           int nStars = this.tournament.ownRound;
               	   if ( nStars > bonus.stars )
                 	   nStars = bonus.stars;
               	   pWidget.findLabel(355, true).setText(String.valueOf(nStars) + "/" + String.valueOf(bonus.stars));
@@ -1055,7 +1055,7 @@ class TournamentInfoScreen extends BaseScreen {
       	       else
       	       {
       		       pWidget.findLabel(356, false).setText("Win level " + String.valueOf(bonus.level));
-      	           int nLevels = this.tournament.levelsWon;
+      	           int nLevels = this.tournament.level;
               	   if ( nLevels >= bonus.level )
                 	   nLevels = bonus.level;
               	   pWidget.findLabel(355, true).setText(String.valueOf(nLevels) + "/" + String.valueOf(bonus.level));
@@ -1111,7 +1111,7 @@ class TournamentInfoScreen extends BaseScreen {
        else if ( nId == ROW_SEPERATOR )
        {
          Widget imgBg = pWidget.findRect(321, false);
-         imgBg.setColor(this.getRowColor(this.tournament.tiers.size()));
+         imgBg.setColor(this.getRowColor(this.tournament.prizes.size()));
        }
       }
 

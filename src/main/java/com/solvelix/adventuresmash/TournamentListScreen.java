@@ -31,7 +31,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         TournamentManager.attach();
         opening=true;
         // Syncs only when results are pending and the last sync is at least 60 seconds old.
-        if(GameState.getSecondsSinceSync()>=60&&GameState.getPendingCount()>0){
+        if(GameState.getSecondsSinceSync()>=60&&GameState.getTaskCount()>0){
             GameState.sync();
         }
         setupLayout();
@@ -171,7 +171,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
                     TournamentAssets.prepare(tournament);
                     // Paid entry goes through tryPlay (spend or open the shop) only when no task
                     // exists yet; otherwise join directly with play-on-join set.
-                    if (tournament.ticketCost > 0 && !GameState.hasTask(tournament.id)) {
+                    if (tournament.tickets > 0 && !GameState.hasTask(tournament.tournamentId)) {
                         tryPlay(true);
                     } else {
                         // no tickets needed, join and play right away
@@ -202,11 +202,11 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
 
     public final int tryPlay(boolean storeOnly) {
         Tournament tournament = tournaments.find(selectedId);
-        if (tournament != null && tournament.ticketCost <= GameState.getTickets()) {
+        if (tournament != null && tournament.tickets <= GameState.getTokens()) {
             // spend tickets to enter
             payPending = true;
             showSpinner();
-            GameState.spendTickets(tournament.ticketCost, tournament.id);
+            GameState.spendTickets(tournament.tickets, tournament.tournamentId);
         } else if (storeOnly) {
             ShopScreen2 shop = new ShopScreen2();
             // This screen is passed as the shop's callback; onComplete re-tries the payment when
@@ -223,7 +223,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             joinPending = true;
             continueMode = forceContinue;
             // cannot re-request if already done so
-            if (!tournament.isLoading() && !tournament.isBusy(0)) {
+            if (!tournament.isRequesting() && !tournament.isBusy(0)) {
                 tournament.load();
             }
         }
@@ -250,14 +250,14 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         tournaments.clear();
         int now=TimeUtil.now();
         i=0;
-        t=TournamentManager.count();
+        t=TournamentManager.getTournamentCount();
         while(i<t){
-            Tournament tournament=TournamentManager.get(i);
+            Tournament tournament=TournamentManager.getTournament(i);
             if(tournament.active){
-                if(tournament.startTime<=now){
+                if(tournament.state<=now){
                     tournaments.add(tournament);
                     TournamentAssets.prefetch(tournament);
-                }else if((nextTournament==null)||(tournament.startTime<nextTournament.startTime)){
+                }else if((nextTournament==null)||(tournament.state<nextTournament.state)){
                     nextTournament=tournament;
                 }
             }
@@ -297,10 +297,10 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         }else if(opening){
             // Waits for the sync started in enter() so pending results are known before deciding
             // to show the outcome.
-            if(!GameState.isBusy()){
+            if(!GameState.isLoggedInAndOnline()){
                 opening=false;
                 fadingIn=true;
-                if(GameState.hasPendingResults()){
+                if(GameState.hasTasks()){
                     FadeTween.start(getView(),0,0.33f,131074);
                     new TournamentOutcome().showOutcome();
                     showIntro = true;
@@ -309,8 +309,8 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
                 refreshing=true;
                 // The manager is refreshed at most once a minute; otherwise the refreshing phase
                 // just uses the current data.
-                if(TournamentManager.secondsSinceRefresh()>=60){
-                    TournamentManager.refresh();
+                if(TournamentManager.getRequestAge()>=60){
+                    TournamentManager.requestTournaments();
                 }
             }
         }else if(fadingIn){
@@ -318,7 +318,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             if(isOnTop()){
                 fadingIn=false;
                 // if showing intro and no tournaments to show, boot back to main
-                if(showIntro&&!TournamentManager.isRefreshing()&&TournamentManager.count()==0){
+                if(showIntro&&!TournamentManager.isRequestPending()&&TournamentManager.getTournamentCount()==0){
                     exit(false);
                 }
                 FadeTween.start(getView(), 1.0f, 0.33f, 65538);
@@ -326,7 +326,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         }else if(refreshing){
             // The list is built only after the pop-in animation ends and the manager refresh has
             // finished.
-            if(!root.isAnimating(0)&&!TournamentManager.isRefreshing()){
+            if(!root.isAnimating(0)&&!TournamentManager.isRequestPending()){
                 refreshing=false;
                 root.findImage(90, false).setVisible(false);
                 refreshList();
@@ -338,10 +338,10 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             }
             // Payment is resolved before the join is polled; since this is an else-if, a join
             // started here is first checked on a later frame.
-            if (payPending && GameState.isTicketReplyReady()) {
+            if (payPending && GameState.isBoostUnavailable()) {
                 payPending = false;
                 hideSpinner();
-                if (GameState.isTicketSpendOk()) {
+                if (GameState.isBoostExpired()) {
                     // join tournament if received payment approval
                     requestJoin(selectedId, true);
                 } else {
@@ -351,10 +351,10 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
                 // waiting for join to complete
                 Tournament tournament = tournaments.find(selectedId);
                 if (tournament != null) {
-                    if (!tournament.isLoading() && !tournament.isBusy(0)) {
+                    if (!tournament.isRequesting() && !tournament.isBusy(0)) {
                         joinPending = false;
                         hideSpinner();
-                        if (tournament.hasFailed()) {
+                        if (tournament.hasError()) {
                             // Reset so a later standings-only join is not treated as play-on-join.
                             continueMode = false;
                             new YesNoScene().setup("Please try again later", "OKAY", -1, "", -1);
@@ -370,8 +370,8 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
                                 screen.open(tournament);
                             }
                         } else {
-                            if(!tournament.isLive()){
-                                tournament.refreshDetails();
+                            if(!tournament.isActive()){
+                                tournament.fetchStandings();
                             }
                             TournamentInfoScreen screen = new TournamentInfoScreen();
                             screen.showTournament(tournament, 0);
@@ -392,11 +392,11 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         int now=TimeUtil.now();
         // Once the start time passes, rebuilding the list moves the tournament into it and picks
         // the next one.
-        if(nextTournament.startTime<=now){
+        if(nextTournament.state<=now){
             // tournament now ready
             refreshList();
         }else{
-            int delta=nextTournament.startTime-TimeUtil.now();
+            int delta=nextTournament.state-TimeUtil.now();
             getLabel(81, true).setText(TimeUtil.formatDuration(delta,true,true));
         }
         return 0;
@@ -415,7 +415,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             panel.findImage(101, true).setImage("");
             panel.findImage(102, true).setImage("");
             panel.findImage(104, true).setImage("");
-            Animator animator = ArtCatalog.getAnimator(tournament.artId);
+            Animator animator = ArtCatalog.getAnimator(tournament.backgroundArt);
             if (animator != null) {
                 if (animator.frames.size() > 0) {
                     ImageEntry f = animator.frames.get(0);
@@ -437,33 +437,33 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             panel.findWidget(113, false).setVisible(false);
             panel.findWidget(114, false).setVisible(false);
             panel.findWidget(115, false).setVisible(false);
-            if (tournament.tiers.size() != 0) {
-                TournamentTier tier = tournament.tiers.get(0);
+            if (tournament.prizes.size() != 0) {
+                TournamentTier tier = tournament.prizes.get(0);
                 // Three or more rewards show only the first three, in slots 113-115 (x -120, 0,
                 // 120); two use 111-112 (x -60, 60); one uses centered 110. No tiers or no rewards
                 // leave all six hidden.
-                if (tier.rewards.count() >= 3) {
+                if (tier.entries.count() >= 3) {
                     i = 0;
                     while (i < 3) {
-                        RewardItem reward = tier.rewards.get(i);
+                        RewardItem reward = tier.entries.get(i);
                         Widget rewardIcon = panel.findWidget(113 + i, false);
                         rewardIcon.setVisible(true);
                         rewardIcon.findImage(116, false).setImage(reward.getIcon());
                         rewardIcon.findLabel(117, false).setText(reward.getText());
                         i++;
                     }
-                } else if (tier.rewards.count() == 2) {
+                } else if (tier.entries.count() == 2) {
                     i = 0;
                     while (i < 2) {
-                        RewardItem reward = tier.rewards.get(i);
+                        RewardItem reward = tier.entries.get(i);
                         Widget rewardIcon = panel.findWidget(111 + i, false);
                         rewardIcon.setVisible(true);
                         rewardIcon.findImage(116, false).setImage(reward.getIcon());
                         rewardIcon.findLabel(117, false).setText(reward.getText());
                         i++;
                     }
-                } else if (tier.rewards.count() == 1) {
-                    RewardItem reward = tier.rewards.get(0);
+                } else if (tier.entries.count() == 1) {
+                    RewardItem reward = tier.entries.get(0);
                     Widget rewardIcon = panel.findWidget(110, false);
                     rewardIcon.setVisible(true);
                     rewardIcon.findImage(116, false).setImage(reward.getIcon());
@@ -481,13 +481,13 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
                 // The entry buttons show unless the player already has a task here or this is a
                 // free tournament already played (cost 0 and playCount above 0), in which case
                 // CONTINUE shows instead.
-                if (!GameState.hasTask(tournament.id) && ((tournament.ticketCost != 0) || (tournament.playCount <= 0))) {
+                if (!GameState.hasTask(tournament.tournamentId) && ((tournament.tickets != 0) || (tournament.playCount <= 0))) {
                     // Only a positive cost gets the ticket button; a cost of zero or below falls
                     // through to PLAY FREE on button 120.
-                    if (tournament.ticketCost > 0) {
+                    if (tournament.tickets > 0) {
                         panel.findButton(121, false).setVisible(true);
                         panel.findLabel(121, true).setText("PLAY");
-                        panel.findLabel(122, true).setText(String.valueOf(tournament.ticketCost));
+                        panel.findLabel(122, true).setText(String.valueOf(tournament.tickets));
                     } else {
                         panel.findButton(120, false).setVisible(true);
                         panel.findButton(120, false).setImage("art/button_green");
@@ -501,7 +501,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         }
         // ENDED when no longer live, ENDING when live but closed to entry, otherwise time until
         // endTime.
-        if (!tournament.isLive()) {
+        if (!tournament.isActive()) {
             panel.findLabel(106, false).setText("ENDED");
         } else if (!tournament.isOpen()) {
             panel.findLabel(106, false).setText("ENDING");
@@ -556,7 +556,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             root.findList(50, false).scrollToTop(false);
             root.findImage(90, false).setVisible(true);
             refreshing = true;
-            TournamentManager.refresh();
+            TournamentManager.requestTournaments();
         }
         return 0;
     }

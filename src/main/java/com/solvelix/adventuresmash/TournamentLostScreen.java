@@ -71,7 +71,7 @@ class TournamentLostScreen extends BaseScreen {
 		// isIdle is checked again after the leaderboard opens, and a life is consumed only when it
 		// still holds.
 		if (game.isIdle()) {
-			GameState.consumeLife();
+			GameState.loseLife();
 		}
 
 		return this;

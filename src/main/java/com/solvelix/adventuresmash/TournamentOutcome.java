@@ -222,7 +222,7 @@ class TournamentOutcome extends BaseScreen {
 				}
 
 				it.markClaimed();
-				GameState.removeTask(it.tournamentId);
+				GameState.removeEventTask(it.tournamentId);
 			}
 		}
 

@@ -349,7 +349,7 @@ class TournamentScene extends BaseScreen implements Interactive
 			// Clamped so that an end time already passed shows zero rather than a negative
 			// duration.
 			int clamped = remaining < 0 ? 0 : remaining;
-			findLabel(40, true).setText(MiscUtils.formatDuration(clamped, true, true));
+			findLabel(40, true).setText(MiscUtils.formatTime(clamped, true, true));
 		}
 
 		return 0;

@@ -43,7 +43,7 @@ class TutorialLayer extends BaseScreen {
         if (instance != null && (instance.state == 1 || instance.state == 2 || instance.state == 3)) {
             ret = false;
         } else {
-            if (GameState.isTutorialEnabled()) {
+            if (GameState.canPlayOnline()) {
                 ensureInstance();
                 instance.queueTutorial(sender);
             }
@@ -59,7 +59,7 @@ class TutorialLayer extends BaseScreen {
         if (instance != null && (instance.state == 1 || instance.state == 2 || instance.state == 3)) {
             ret = false;
         } else {
-            if (GameState.isTutorialEnabled()) {
+            if (GameState.canPlayOnline()) {
                 ensureInstance();
                 instance.queueTutorialAt(other, action, vars);
             }
@@ -69,7 +69,7 @@ class TutorialLayer extends BaseScreen {
     }
 
     public static int ensureInstance() {
-        if (GameState.isTutorialEnabled() && instance == null) {
+        if (GameState.canPlayOnline() && instance == null) {
             instance = new TutorialLayer().init();
         }
         return 0;

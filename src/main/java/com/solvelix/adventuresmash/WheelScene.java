@@ -330,7 +330,7 @@ class WheelScene extends BaseScreen implements Countable, RequestCallback {
       SoundSettings.stopSound("wheel_stop", 0);
       SoundSettings.stopSound("wheel_collect", 0);
       SoundSettings.stopSound("wheel_reward", 0);
-      GameState.clearBoosterRequest();
+      GameState.resetBoosterRequest();
       return 0;
    }
 

@@ -14,7 +14,7 @@ class WordChumsPromo extends SceneNode {
       if (messageId == 601) {
          this.setEnabled(false);
          // Undoes the setCanSend(false) made in isEnabled.
-         GameState.setCanSend(true);
+         GameState.setWheelInvited(true);
          AnalyticsManager.getConfig("Offer").setValue(0.0F).addParam("Offer", "WordChums").addParam("Creative", this.creativeIndex).addParam("Action", "Tap").addParam("Level", 0).send();
          new WordChumsScene().setup(this.creativeIndex);
       }
@@ -116,7 +116,7 @@ class WordChumsPromo extends SceneNode {
       // Also enables or disables the node as a side effect. The setCanSend(false) here is reverted
       // when the button is tapped.
       if(!this.shownOnce && GameState.shouldShowPromo()) {
-         GameState.setCanSend(false);
+         GameState.setWheelInvited(false);
          this.setEnabled(true);
          result = true;
       } else {
