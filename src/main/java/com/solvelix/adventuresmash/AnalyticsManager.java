@@ -276,7 +276,7 @@ class AnalyticsManager implements IndexProvider {
 
 		GameState.addToAllBoosters(getIntConfig("start", 0));
 		if (getIntConfig("unlock", 0) == 0) {
-			GameState.resetBoosters();
+			GameState.resetIdleTimer();
 		}
 
 		return 0;

@@ -70,10 +70,10 @@ class ChapterScene extends BaseScreen implements Countable
 				boolean doScroll = getScroll(60, false).isDone();
 				// Reacts only when the online, signed-in or empty-free-mode flag changes. The
 				// connect button 81 is hidden while any of them is true and shown otherwise.
-				if (connected != GameState.isOnlineLevel() || signedIn != GameState.isOnlineReady() || ready != (GameState.isFreeMode() && GameState.getFriendCount() == 0)) {
+				if (connected != GameState.isOnlineLevel() || signedIn != GameState.isOnlineReady() || ready != (GameState.isLoggedInAndOnline() && GameState.getFriendCount() == 0)) {
 					connected = GameState.isOnlineLevel();
 					signedIn = GameState.isOnlineReady();
-					ready = GameState.isFreeMode() && GameState.getFriendCount() == 0;
+					ready = GameState.isLoggedInAndOnline() && GameState.getFriendCount() == 0;
 					if (signedIn || connected || ready) {
 						AnimUtil.fade(getSpine(81, false), 0.0f, 0.4f, 131074);
 					} else if (state >= 30) {
@@ -105,7 +105,7 @@ class ChapterScene extends BaseScreen implements Countable
 				// When the unlock timer is active and the current stage equals the stage limit,
 				// the latest chapter is revealed in place.
 				if (isReadyState() && GameState.isUnlockTimerActive()) {
-					GameState.resetBoosters();
+					GameState.resetIdleTimer();
 					if (GameState.getStageLimit() == GameState.getCurrentStage()) {
 						advanceChapter(GameState.getStageLimit());
 					}
@@ -141,7 +141,7 @@ class ChapterScene extends BaseScreen implements Countable
 					// nor in free mode. A chapter that is not present is downloaded in state 41,
 					// and the spinner is hidden first. Otherwise the chapter is entered after 0.5
 					// s.
-					if (GameState.isZeroState() || (!GameState.isOnlineLevel() && !GameState.isFreeMode())) {
+					if (GameState.isZeroState() || (!GameState.isOnlineLevel() && !GameState.isLoggedInAndOnline())) {
 						if (WorldMap.getInstance() == null) {
 							WorldMap.createInstance();
 						}
@@ -286,7 +286,7 @@ class ChapterScene extends BaseScreen implements Countable
 			if (GameState.getStarsSpent() != 1) {
 				getScroll(10, false).scrollToItem(characterOffset - 1, false, 0.5f, 0.5f);
 				SoundSettings.playSound("button_1", 0, 0, false);
-				GameState.setTier(1);
+				GameState.setLifeCount(1);
 				flipCharacter();
 				if (state == 10) {
 					setState(15, 0.0f);
@@ -296,7 +296,7 @@ class ChapterScene extends BaseScreen implements Countable
 			if (GameState.getStarsSpent() != 2) {
 				getScroll(10, false).scrollToItem(characterOffset - 1, false, 0.5f, 0.5f);
 				SoundSettings.playSound("button_1", 0, 0, false);
-				GameState.setTier(2);
+				GameState.setLifeCount(2);
 				flipCharacter();
 				if (state == 10) {
 					setState(15, 0.0f);
@@ -649,11 +649,11 @@ class ChapterScene extends BaseScreen implements Countable
 		super.setTitle("Chapter");
 		restored = skipIntro;
 		if (!firstEntry && GameState.getStarsSpent() == 0 && !skipIntro) {
-			GameState.setTier(1);
+			GameState.setLifeCount(1);
 		}
 		logState();
 		IconBarScene.relayoutBar();
-		GameState.resetBoosters();
+		GameState.resetIdleTimer();
 		savedChapter = GameState.getCharacterId();
 		refreshChapters(true);
 		int stageCount = GameState.getMaxStage();
@@ -887,7 +887,7 @@ class ChapterScene extends BaseScreen implements Countable
 		unlockedChapter = nextChapter;
 		currentChapter = GameState.getCurrentStage() - 1;
 		nextChapter = -1;
-		GameState.setBoostCount(unlockedChapter);
+		GameState.setBonusBlocks(unlockedChapter);
 		refreshing = true;
 		getScroll(10, false).refresh();
 		refreshing = false;
@@ -1210,7 +1210,7 @@ class ChapterScene extends BaseScreen implements Countable
 			currentChapter = 0;
 			unlockedChapter = 0;
 			nextChapter = -1;
-			GameState.setBoostCount(0);
+			GameState.setBonusBlocks(0);
 			setCharacterState(0);
 			leftCharacter.playAnimation("surprise", false, 0.2f, false);
 			leftCharacter.setAnimation("causal_idle", true, 0.2f, false);
@@ -1269,7 +1269,7 @@ class ChapterScene extends BaseScreen implements Countable
 		} else if (state == 31) {
 			// Analytics are logged only when raiseBoostCap() reports a change, so re-entering a
 			// chapter is not counted twice.
-			boolean raised = GameState.raiseBoostCap(targetChapter);
+			boolean raised = GameState.setBonusKeys(targetChapter);
 			if (raised) {
 				if (targetChapter == 1) {
 					AnalyticsManager.trackEvent("Intro Chapter 1 Enter");
@@ -1382,7 +1382,7 @@ class ChapterScene extends BaseScreen implements Countable
 			unlockedChapter = nextChapter;
 			currentChapter = GameState.getCurrentStage() - 1;
 			nextChapter = -1;
-			GameState.setBoostCount(unlockedChapter);
+			GameState.setBonusBlocks(unlockedChapter);
 			refreshing = true;
 			getScroll(10, false).refresh();
 			refreshing = false;

@@ -62,7 +62,7 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
   public final int onItem(int result, StoreProduct product, String state) {
     // Result 0 means the purchase succeeded. The analytics "Level" is sent 1-based.
     if (result == 0) {
-      GameState.advanceTier(level);
+      GameState.setMaxUnlockedLevel(level);
       GameState.noopBooster(7);
       markUnlocked(false);
       myscene.advanceChapter(chapter);
@@ -161,7 +161,7 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
     }
     // The requiredStars > 0 guard keeps chapter 1 (0 >= 0) from unlocking for free.
     if (requiredStars > 0 && earnedStars >= requiredStars) {
-      GameState.advanceTier(level);
+      GameState.setMaxUnlockedLevel(level);
       myscene.advanceChapter(chapter);
       locked = true;
       ScreenManager.closeScreen(this);
@@ -311,7 +311,7 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
     if (lastRemaining != time) {
       lastRemaining = time;
       if (time <= 0) {
-        GameState.advanceTier(level);
+        GameState.setMaxUnlockedLevel(level);
         myscene.advanceChapter(chapter);
         markUnlocked(false);
       } else {

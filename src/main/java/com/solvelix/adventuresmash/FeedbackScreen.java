@@ -116,7 +116,7 @@ class FeedbackScreen extends BaseScreen {
 	 */
 	public final int refreshMoves(boolean reset) {
 		SnapScrollList listWidget = this.getList(20, true);
-		int moveCount = GameState.getBoosterCountAt(this.level);
+		int moveCount = GameState.getBoosterItem(this.level);
 		listWidget.clearLayoutData();
 		this.moveSlots = (MoveSlot[]) ((MoveSlot[]) StringUtils.resizeArray(this.moveSlots, 10, MoveSlot.class));
 
@@ -131,7 +131,7 @@ class FeedbackScreen extends BaseScreen {
 			Widget measureText = this.getText(41, false);
 
 			for (i = 0; i < moveCount; ++i) {
-				ScoreEntry move = GameState.getBoosterAt(this.level, i);
+				ScoreEntry move = GameState.getBoosterAtSlot(this.level, i);
 				measureText.setText(move.getMessage());
 				int nodeCount = 0;
 				if (measureText.getLayout() != null) {

@@ -582,6 +582,18 @@ class GameState
         return 0;
     }
 
+    public static int addToAllBoosters(int amount_)
+    {
+        if (amount_ != 0)
+        {
+            for (int i = 0; i < getBoosterCount(); i++)
+            {
+                useBoosterSlot(i, amount_, 0);
+            }
+        }
+        return 0;
+    }
+
     /**
      * The balance stops at zero, but cumulativeCoins counts the full amount. Example: 30 coins,
      * spend 50 gives 0 coins and 50 more cumulative.
@@ -4052,8 +4064,8 @@ class GameState
                 EntryIterator it = entryList.iterator();
                 while (it.hasNext())
                 {
-                    ScoreRecord item = it.next();
-                    if (ownOnly && !item.isOwn())
+                    ScoreEntry2 item = it.next();
+                    if (ownOnly && !item.isCurrentPlayer())
                     {
                         continue;
                     }
@@ -4620,7 +4632,7 @@ class GameState
                 }
                 for (int i = 0; i < count; i++)
                 {
-                    if (entries.get(i).isOwn())
+                    if (entries.get(i).isCurrentPlayer())
                     {
                         return 1;
                     }
@@ -4636,7 +4648,7 @@ class GameState
         return friend != null ? friend.isEligible() : false;
     }
 
-    public static ScoreRecord getBoosterEntry(int level_, int entryId_)
+    public static ScoreEntry2 getBoosterEntry(int level_, int entryId_)
     {
         return instance.hasSlot(level_) ? instance.levels.get(level_).getEntry(entryId_) : null;
     }

@@ -118,7 +118,7 @@ class LeaderboardScreen extends BaseScreen
 		// Send life to a friend
 		else if(command == 30){
 			
-			ScoreEntry2 item = GameState.getBoosterItem(boardId, param1.getTag());
+			ScoreEntry2 item = GameState.getBoosterEntry(boardId, param1.getTag());
 			
 			// No life is sent to your own entry, to a name with no friend profile, or to a friend
 			// already sent one this time.
@@ -132,7 +132,7 @@ class LeaderboardScreen extends BaseScreen
 					SoundSettings.playSound("button_1", 0, 0, false);
 					
 					// Send
-					GameState.sendLifeToFriend(item.getId());
+					GameState.sendLifeRequest(item.getId());
 					
 					// Refresh the list
 					findListView(21, true).invalidate(false);
@@ -308,7 +308,7 @@ class LeaderboardScreen extends BaseScreen
 					// Your own row shows no lives icon.
 					if(entry.getId().compareTo(GameState.getFbId()) != 0){
 					
-						if(GameState.isFriendSpecial(entry.getId()))
+						if(GameState.hasBoosterName(entry.getId()))
 							life.setImage("art/lives_recieved");
 						else
 							life.setImage("art/lives_send");

@@ -212,11 +212,11 @@ class LivesPopup
 			if (isShowing())
 			{
 				// Refresh UI
-				if (wasConnected != GameState.isOnlineLevel() || wasReady != GameState.isOnlineReady() || wasOffer != GameState.isFreeMode())
+				if (wasConnected != GameState.isOnlineLevel() || wasReady != GameState.isOnlineReady() || wasOffer != GameState.isLoggedInAndOnline())
 				{
 					wasConnected = GameState.isOnlineLevel();
 					wasReady = GameState.isOnlineReady();
-					wasOffer = GameState.isFreeMode() && GameState.getFriendCount() == 0;
+					wasOffer = GameState.isLoggedInAndOnline() && GameState.getFriendCount() == 0;
 					
 					LabelButton button50 = findButton(WIDGET_BTN_ASKFRIENDS, true);
 					

@@ -28,7 +28,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
   public final int update(float deltaTime) {
     // hudVisible is true only while the free-mode spinner shows, so this hides the spinner again
     // once free mode ends.
-    if (this.hudVisible && !GameState.isFreeMode()) {
+    if (this.hudVisible && !GameState.isLoggedInAndOnline()) {
       this.updateHudVisibility();
     }
 
@@ -405,7 +405,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
   // Shows the loading spinner while free mode is active.
   public final int updateHudVisibility() {
     Widget spinner = this.findActor(70, true);
-    if (GameState.isFreeMode()) {
+    if (GameState.isLoggedInAndOnline()) {
       spinner.setVisible(true);
       this.hudVisible = true;
     } else {

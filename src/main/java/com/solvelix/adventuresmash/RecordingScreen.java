@@ -158,7 +158,7 @@ class RecordingScreen extends BaseScreen implements RequestCallback
 			// Outcome 1 is Won, 2 is Quit, and any other value is Lost.
 			String result = record.outcome == 1 ? "Won" : (record.outcome == 2 ? "Quit" : "Lost");
 
-			label.setText(MiscUtils.formatTime(record.time)+", "+String.valueOf(record.score)+" points, "+result);
+			label.setText(MiscUtils.formatDate(record.time)+", "+String.valueOf(record.score)+" points, "+result);
 			
 			if (selectedIndex == absoluteIndex)
 			{

@@ -814,7 +814,7 @@ class TournamentInfoScreen extends BaseScreen {
         }
         else
         {
-        	pWidget.findImage(164, false).setImage(this.getPortraitArt(GameState.getUserId(), GameState.getCharacterId()));
+        	pWidget.findImage(164, false).setImage(this.getPortraitArt(GameState.getUserId(), GameState.getStarsSpent()));
         	pWidget.findLabel(166, false).setText("You");
         }
         pWidget.findLabel(166, false).setAutoFit(true);

@@ -163,7 +163,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
         // false.
         if (cost == 0) {
             goToLevel();
-        } else if (cost <= GameState.getTopTokens()) {
+        } else if (cost <= GameState.getTokens()) {
             awaitingStore = true;
             AnimUtil.fadeTo(getActor(50, false), 0.33f, 0.33f, 65538);
             getSpinner(51, false).setSpinning(true);

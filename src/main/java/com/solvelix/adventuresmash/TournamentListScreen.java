@@ -206,7 +206,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             // spend tickets to enter
             payPending = true;
             showSpinner();
-            GameState.spendTickets(tournament.tickets, tournament.tournamentId);
+            GameState.queueLevelAction(tournament.tickets, tournament.tournamentId);
         } else if (storeOnly) {
             ShopScreen2 shop = new ShopScreen2();
             // This screen is passed as the shop's callback; onComplete re-tries the payment when

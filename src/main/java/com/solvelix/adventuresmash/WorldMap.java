@@ -1392,7 +1392,7 @@ class WorldMap extends Widget implements LoginCallback {
 		  this.mapPanel = new MapPlayerAvatar().setLevelIndex(	 -1) ;
   // Restores the zoom and view centre that unloadLevel saved.
   this.zoom = GameState.getLastX() ;
-  this.cameraX = GameState.getLastX() - ( this.viewWidth / 2.0f ) ;
+  this.cameraX = GameState.getLastXValue() - ( this.viewWidth / 2.0f ) ;
   this.cameraY = GameState.getLastYValue() - ( this.viewHeight / 2.0f ) ;
   loadMapObjects() ;
   return this ;
