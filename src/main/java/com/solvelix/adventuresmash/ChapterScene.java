@@ -66,7 +66,7 @@ class ChapterScene extends BaseScreen implements Countable
 	public final int update (float dt) {
 		if (state != -1) {
 			if (state == 30) {
-				boolean doReload = GameState.isFriendListDirty();
+				boolean doReload = GameState.getFlagB();
 				boolean doScroll = getScroll(60, false).isDone();
 				// Reacts only when the online, signed-in or empty-free-mode flag changes. The
 				// connect button 81 is hidden while any of them is true and shown otherwise.

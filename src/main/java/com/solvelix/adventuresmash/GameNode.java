@@ -310,7 +310,7 @@ class GameNode extends PooledObject implements Node {
       int size = this.children.size();
 
       for (int index = 0; index < size; ++index) {
-        if (this.children.get(index).hitTest(x, y)) {
+        if (this.children.<GameNode>get(index).hitTest(x, y)) {
           return true;
         }
       }
@@ -394,7 +394,7 @@ class GameNode extends PooledObject implements Node {
       int size = this.children.size();
 
       for (int index = 0; index < size; ++index) {
-        this.children.get(index).recycle();
+        this.children.<GameNode>get(index).recycle();
       }
 
       this.children.clear();

@@ -224,7 +224,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             continueMode = forceContinue;
             // cannot re-request if already done so
             if (!tournament.isRequesting() && !tournament.isBusy(0)) {
-                tournament.load();
+                tournament.fetchStandings();
             }
         }
         return 0;
@@ -481,7 +481,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
                 // The entry buttons show unless the player already has a task here or this is a
                 // free tournament already played (cost 0 and playCount above 0), in which case
                 // CONTINUE shows instead.
-                if (!GameState.hasTask(tournament.tournamentId) && ((tournament.tickets != 0) || (tournament.playCount <= 0))) {
+                if (!GameState.hasTask(tournament.tournamentId) && ((tournament.tickets != 0) || (tournament.level <= 0))) {
                     // Only a positive cost gets the ticket button; a cost of zero or below falls
                     // through to PLAY FREE on button 120.
                     if (tournament.tickets > 0) {
