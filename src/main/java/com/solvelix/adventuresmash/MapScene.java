@@ -28,7 +28,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
   public final int update(float deltaTime) {
     // hudVisible is true only while the free-mode spinner shows, so this hides the spinner again
     // once free mode ends.
-    if (this.hudVisible && !GameState.isFreeMode()) {
+    if (this.hudVisible && !GameState.isLoggedInAndOnline()) {
       this.updateHudVisibility();
     }
 
@@ -52,7 +52,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
             new FacebookAdScreen().showConnectPopup(true);
           } else if (GameState.shouldShowReward()) {
             new RatingScreen().show();
-          } else if (GameState.shouldShowNotification()) {
+          } else if (GameState.shouldShowPush()) {
             new NotifyDialog().show();
           } else if (GameState.shouldShowPush()) {
             Audio.start(1500, null, null, null);
@@ -405,7 +405,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
   // Shows the loading spinner while free mode is active.
   public final int updateHudVisibility() {
     Widget spinner = this.findActor(70, true);
-    if (GameState.isFreeMode()) {
+    if (GameState.isLoggedInAndOnline()) {
       spinner.setVisible(true);
       this.hudVisible = true;
     } else {
