@@ -30,7 +30,7 @@ class PathCurveEffect extends CurveBase {
     }
 
     @Override
-    public void applyWeighted(Skeleton skeleton, float factor, float repeatCount, float appliedState, AnimationState weightedState, boolean updatePose) {
+    public void applyWeighted(Skeleton skeleton, float factor, float repeatCount, float appliedState, EventBuffer events, boolean updatePose) {
         // Before the first frame's time the slot is left untouched. Offsets are added to slot.x
         // and slot.y, scaled by appliedState, so every call accumulates onto the slot.
         if (!((repeatCount < this.points[0]))) {
@@ -60,10 +60,10 @@ class PathCurveEffect extends CurveBase {
     }
 
     @Override
-    public void applyAtTime(Skeleton skeleton, float time, AnimationState state) {
+    public void applyAtTime(Skeleton skeleton, float time, EventBuffer events) {
     }
 
     @Override
-    public void reset(AnimationState weightedState) {
+    public void reset(EventBuffer events) {
     }
 }

@@ -6,7 +6,7 @@ class SteeredMotion extends Force {
 	public final SteeredMotion initFromConfig(JsonObject cfg) {
 		super.reset();
 		this.angleOffset = cfg.getFloat("ang", 0.0f);
-		this.mode = 3;
+		this.type = 3;
 		return this;
 	}
 
@@ -16,11 +16,11 @@ class SteeredMotion extends Force {
 	 * or already on the target.
 	 */
 	@Override
-	public final void steer(float startX, float startY, float targetX) {
+	public final void apply(float startX, float startY, float targetX) {
 		if (this.velX != 0.0f || this.velY != 0.0f) {
 			float speed = (float)Math.sqrt(this.velX * this.velX + this.velY * this.velY);
-			if (this.posY != this.targetY || this.posX != this.targetX) {
-				float angle = (float)(Math.atan2(this.posY - this.targetY, this.posX - this.targetX) * StringUtils.radToDeg) + this.angleOffset;
+			if (this.y != this.targetY || this.x != this.targetX) {
+				float angle = (float)(Math.atan2(this.y - this.targetY, this.x - this.targetX) * StringUtils.radToDeg) + this.angleOffset;
 				this.velX = (float)Math.sin(StringUtils.degToRad * angle) * speed;
 				this.velY = speed * (float)Math.cos(angle * StringUtils.degToRad);
 			}

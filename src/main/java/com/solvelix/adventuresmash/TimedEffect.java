@@ -4,9 +4,9 @@ package com.solvelix.adventuresmash;
  * Timeline effect applied either blended between two times or at a single time.
  */
 interface TimedEffect {
-    void applyWeighted(Skeleton skeleton, float lastTime, float time, float repeatCount, AnimationState mix, boolean appliedPose);
+    void applyWeighted(Skeleton skeleton, float lastTime, float time, float repeatCount, EventBuffer events, boolean appliedPose);
 
-    void applyAtTime(Skeleton skeleton, float time, AnimationState mix);
+    void applyAtTime(Skeleton skeleton, float time, EventBuffer events);
 
-    void reset(AnimationState animState);
+    void reset(EventBuffer events);
 }

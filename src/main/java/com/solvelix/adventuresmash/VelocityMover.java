@@ -16,9 +16,9 @@ class VelocityMover extends Force {
 	}
 
 	@Override
-	public final void applyForce(float dt, float scaleX, float scaleY) {
+	public final void apply(float dt, float scaleX, float scaleY) {
 		// Constant velocity, e.g. 100 * 0.5 s * scale 2 moves 100.
-		this.positionX += this.velocityX * dt * scaleX;
-		this.positionY += this.velocityY * dt * scaleY;
+		this.x += this.velocityX * dt * scaleX;
+		this.y += this.velocityY * dt * scaleY;
 	}
 }

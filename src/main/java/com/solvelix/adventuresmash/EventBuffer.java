@@ -1,0 +1,7 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * Collects the events that timelines fire while an animation is applied.
+ */
+class EventBuffer {
+}
