@@ -213,7 +213,7 @@ class LevelEditor extends BaseScreen
 	int selectedWidget = 0;
 	int selectedIndex = 0;
 
-	ImageLayerConfig[] pieces = new ImageLayerConfig[0];
+	Animator[] pieces = new Animator[0];
 
 	AttackConfig[] rewards = new AttackConfig[0];
 	Gear[] weapons = new Gear[0];
@@ -2926,7 +2926,7 @@ class LevelEditor extends BaseScreen
 		// Sized one larger than the background count and filled from index 1, so pieces[0] stays
 		// null and its picker row reads None. Unlike the arrays below it is not trimmed, so slots
 		// left by null node values also read None.
-		pieces = StringUtils.resizeArray(pieces, BoardRules.backgrounds.size() + 1, ImageLayerConfig.class);
+		pieces = StringUtils.resizeArray(pieces, BoardRules.backgrounds.size() + 1, Animator.class);
 		BackgroundQueue pieceQueue = BoardRules.backgrounds.iterator();
 		int a = 1;
 		while(pieceQueue.hasHead())

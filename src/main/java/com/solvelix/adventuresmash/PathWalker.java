@@ -1,6 +1,6 @@
 package com.solvelix.adventuresmash;
 
-class PathWalker extends Action2
+class PathWalker extends GameNode
 {
    SpineActor animator = null;
    CharacterData target2 = null;
@@ -119,7 +119,7 @@ class PathWalker extends Action2
       return 0;
    }
    
-   public final int startPath(Action2 parent, PooledPoint[] points, float speed, int childId, SpineActor animator, CharacterData target2)
+   public final int startPath(GameNode parent, PooledPoint[] points, float speed, int childId, SpineActor animator, CharacterData target2)
    {
       attachTo(parent, 2, childId, 0);
       

@@ -83,7 +83,7 @@ class TournamentOutcome extends BaseScreen {
 				container.findTextLabel(102, true).setText("");
 				container.findTextLabel(104, true).setText("");
 
-				ImageLayerConfig config = BoardRules.getBackground(prev.backgroundArt);
+				Animator config = BoardRules.getBackground(prev.backgroundArt);
 				if (config != null) {
 
 					if (config.images.size() > 0) {

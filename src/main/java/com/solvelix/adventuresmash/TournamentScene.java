@@ -199,7 +199,7 @@ class TournamentScene extends BaseScreen implements Interactive
 	public final int buildLayout()
 	{
 		// When there is no background art, the background containers are simply left empty.
-		ImageLayerConfig background = BoardRules.getBackground(tournament.backgroundArt);
+		Animator background = BoardRules.getBackground(tournament.backgroundArt);
 		Widget2 page = getPrimaryRoot();
 		Widget2 backgroundContainer = Widget2.createContainer(page, 0F, 0F, 1280F, 640F, 67115038, 1);
 
@@ -255,7 +255,7 @@ class TournamentScene extends BaseScreen implements Interactive
 
 	public final int refreshPins()
 	{
-		ImageLayerConfig background = BoardRules.getBackground(tournament.backgroundArt);
+		Animator background = BoardRules.getBackground(tournament.backgroundArt);
 
 		if(background != null)
 		{

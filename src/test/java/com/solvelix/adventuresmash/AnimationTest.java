@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class AnimationTest {
     static Skeleton skeleton(Animation... animations) {
         Slot hand = new Slot();
@@ -42,6 +46,26 @@ public class AnimationTest {
         assertTrue(player.isComplete());
         assertFalse(player.isAnimating());
         assertEquals(40.0f, hand.worldY, 1e-4f);
+    }
+
+    @Test
+    public void lukeLoadsAndItsIdleMovesTheBody() throws InterruptedException {
+        new GameEngine(Robolectric.buildActivity(AndroidGame.class).setup().get(), null);
+        AssetRequest missing = AssetLoader.load("nobody", false);
+        for (int i = 0; i < 200 && !missing.isDone(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(missing.isFailed());
+        AssetRequest luke = AssetLoader.load("luke", true);
+        assertTrue(luke.isLoaded());
+        AnimationState player = new AnimationState().init(luke.getSkeletonData());
+        assertTrue(player.findSkin("casual_girl") != null);
+        player.play(player.findAnimation("causal_idle"), true, 0.0f);
+        player.update(0.3f);
+        assertEquals(2.0f, player.findSlot("body").worldY, 1e-4f);
+        player.update(1.2f);
+        assertEquals(2.0f, player.findSlot("body").worldY, 1e-4f);
+        assertTrue(player.isAnimating());
     }
 
     @Test
