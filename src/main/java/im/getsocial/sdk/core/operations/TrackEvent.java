@@ -13,6 +13,7 @@ import im.getsocial.sdk.core.util.SystemInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+import im.getsocial.sdk.core.communication.Communication;
 
 /**
  * Queueable analytics event. eventId, details and basicInfo are persisted and restored by
@@ -122,7 +123,7 @@ public class TrackEvent extends QueueableOperation
                 body.add("b", GsonHelper.createJsonObjectFromGenericMap(basicInfo));
                 body.add("e", jsonarray);
                 getsocialcommunication.setRequestBody(body.toString());
-                getsocialcommunication.setObserver(new TrackEvent$1(this, false));
+                getsocialcommunication.setObserver(sendOrQueueObserver());
                 runOnMain(getsocialcommunication);
             } else
             {
