@@ -216,7 +216,7 @@ class BoardRules {
     if (backgrounds_array != null) {
       int size = backgrounds_array.size();
       for (int i = 0; i < size; i++) {
-        ImageLayerConfig new_background = new ImageLayerConfig().readConfig(backgrounds_array.getObject(i));
+        Animator new_background = new Animator().readConfig(backgrounds_array.getObject(i));
         backgrounds.put(new_background.name, new_background);
       }
     }
@@ -512,7 +512,7 @@ class BoardRules {
     return res;
   }
 
-  public static ImageLayerConfig getBackground(String screen_name) {
+  public static Animator getBackground(String screen_name) {
     return backgrounds.get(screen_name);
   }
 
