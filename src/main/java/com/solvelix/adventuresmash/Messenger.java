@@ -1466,7 +1466,7 @@ class Messenger extends Widget {
                         // A cell of -1 in either coordinate skips the board change entirely, so
                         // only the fly and fade happen.
                         if (this.m_amount != -1 && this.m_multiplier != -1) {
-                           Piece token = this.m_board.getEngine().setBoosterLevel(this.m_amount, this.m_multiplier);
+                           Piece token = this.m_board.getEngine().getTile(this.m_amount, this.m_multiplier);
                            if (token != null) {
                               if (token.getType().transformToken != null) {
                                  EffectSprite.createWithPosition(
@@ -1530,7 +1530,7 @@ class Messenger extends Widget {
                         this.m_board.getEngine().incrementDaily();
                         this.m_board.refreshBoard();
                         if (this.m_amount != -1 && this.m_multiplier != -1) {
-                           Piece token = this.m_board.getEngine().setBoosterLevel(this.m_amount, this.m_multiplier);
+                           Piece token = this.m_board.getEngine().getTile(this.m_amount, this.m_multiplier);
                            if (token != null && token.getType().transformToken != null) {
                               EffectSprite.createWithPosition(
                                  this.m_board,
@@ -1708,7 +1708,7 @@ class Messenger extends Widget {
                      }
                   } else if (this.m_state == 3) {
                      if (!this.isAnimating(0)) {
-                        Piece token = this.m_board.getEngine().setBoosterLevel(this.m_column, this.m_row);
+                        Piece token = this.m_board.getEngine().getTile(this.m_column, this.m_row);
                         if (token != null) {
                            token.setType(this.m_sourceItem);
                            token.setState(0);
@@ -1730,7 +1730,7 @@ class Messenger extends Widget {
                   }
                } else if (this.m_state == 3) {
                   if (!this.isAnimating(0)) {
-                     Piece token = this.m_board.getEngine().setBoosterLevel(this.m_column, this.m_row);
+                     Piece token = this.m_board.getEngine().getTile(this.m_column, this.m_row);
                      if (token != null) {
                         SoundSettings.playSound("token_drop", 0, 0, false);
                         token.tickEffect();
