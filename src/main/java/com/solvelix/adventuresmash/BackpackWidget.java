@@ -30,19 +30,19 @@ class BackpackWidget extends SceneNode
                 // 0, and 0 shows an empty label.
                 int count = -itemCount;
                 if(thirdSlot.isVisible()) {
-                    SlotData stnB = GameState.getBoosterSlot(2);
+                    Booster stnB = GameState.getBoosterSlot(2);
                     count += stnB.getCount();
                 }
                 if(fourthSlot.isVisible()) {
-                    SlotData stnB = GameState.getBoosterSlot(3);
+                    Booster stnB = GameState.getBoosterSlot(3);
                     count += stnB.getCount();
                 }
                 if(this.firstSlot.isVisible()) {
-                    SlotData stnB = GameState.getBoosterSlot(0);
+                    Booster stnB = GameState.getBoosterSlot(0);
                     count += stnB.getCount();
                 }
                 if(secondSlot.isVisible()) {
-                    SlotData stnB = GameState.getBoosterSlot(1);
+                    Booster stnB = GameState.getBoosterSlot(1);
                     count += stnB.getCount();
                 }
                 if(count < 0) {
@@ -98,7 +98,7 @@ class BackpackWidget extends SceneNode
                         if(opened) {
                             LabelButton packButton = avatar.getButton(101, true);
                             packButton.setText("art/mapitem_packopen");
-                            Effect2 anim = packButton.getEffect(102, true);
+                            Widget anim = packButton.getEffect(102, true);
                             anim.setLoop(true);
                             anim.setSpeed(1.0f);
                             anim.play("", 0.25f, false, false);
@@ -110,7 +110,7 @@ class BackpackWidget extends SceneNode
                         } else {
                             LabelButton packButton = avatar.getButton(101, true);
                             packButton.setText("art/mapitem_pack");
-                            Effect2 anim = packButton.getEffect(103, true);
+                            Widget anim = packButton.getEffect(103, true);
                             anim.setLoop(true);
                             anim.setSpeed(1.0f);
                             anim.play("", 0.25f, false, false);

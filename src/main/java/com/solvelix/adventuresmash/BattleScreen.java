@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * Battle screen driven by a numeric state machine. update() runs it each frame, refreshing HUD
  * widgets only when a cached value changes, and it opens the result screen once the battle ends.
  */
-class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, AbilityHost, GameHost, Countable, IntMapper, Interactive, Scoped {
+class BattleScreen extends BaseScreen implements Updatable, ButtonListener, AbilityHost, GameHost, Countable, IntMapper, Interactive, Scoped {
   static BattleScreen instance;
   static int count;
   PlaybackScript replayController = null;
@@ -191,9 +191,9 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
       // every frame.
       if (i != lastTutorialFlag) {
         if (i == 2) {
-          Fader.fadeTo(banner, 0.4f, 0.5f, 262146);
+          AnimUtil.fadeTo(banner, 0.4f, 0.5f, 262146);
         } else {
-          Fader.fadeTo(banner, 0.0f, 0.5f, 262146);
+          AnimUtil.fadeTo(banner, 0.0f, 0.5f, 262146);
         }
 
         lastTutorialFlag = i;
@@ -268,7 +268,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             findSlider(521, false).setProgress((float) (board2.getScene().getReplayFrame() - 1) / (board2.getScene().getReplayFrameCount() - 1));
           }
 
-          Actor2 playButton = findImage(496, false);
+          Widget playButton = findImage(496, false);
           boolean replayPaused = board2.getScene().isPaused();
           // In replay, hintShown holds the replay's paused flag. Button images and alphas change
           // only when it toggles.
@@ -290,11 +290,11 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
           // either paused or has 1.75 s or less left.
           if (board2.getScene().getActiveActions() == 0 && !board2.getScene().isInputLocked() && board2.getScene().getMode() == 2 && (board2.getScene().isPaused() || board2.getScene().getTimeRemaining() <= 1.75f)) {
             if (!highlightOn) {
-              Fader.fadeTo(playButton, 1.0f, 0.5f, 65536);
+              AnimUtil.fadeTo(playButton, 1.0f, 0.5f, 65536);
               highlightOn = true;
             }
           } else if (highlightOn) {
-            Fader.fadeTo(playButton, 0.0f, 0.5f, 131072);
+            AnimUtil.fadeTo(playButton, 0.0f, 0.5f, 131072);
             highlightOn = false;
           }
         }
@@ -472,9 +472,9 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
               int healthLost = cellSizes[i4] - iHealth;
               cellSizes[i4] = iHealth;
               cellRows[i4] = partySlot.getHealth();
-              Actor2 healthBar = slotWidget.findImage(484, true);
-              Actor2 healthFill = healthBar.findImage(84, false);
-              TextNode healthText = healthBar.findText(84, false);
+              Widget healthBar = slotWidget.findImage(484, true);
+              Widget healthFill = healthBar.findImage(84, false);
+              Widget healthText = healthBar.findText(84, false);
               // fMax is shown health over max health. Only 0.8044693 of the bar scales; the rest
               // always stays visible. For example, at 0.5 side 0's right edge is 0.402 + 0.196 =
               // 0.598, and side 1's left edge mirrors it at 0.402.
@@ -591,11 +591,11 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
           if (bonusPoints != board2.getScene().getBonusPoints()) {
             bonusPoints = board2.getScene().getBonusPoints();
-            TextNode bonusText = findText(419, true);
+            Widget bonusText = findText(419, true);
             // At zero bonus the label fades out and the running total (418) pulses. Otherwise it
             // fades in and shows "+N".
             if (bonusPoints == 0) {
-              Fader.fadeTo(bonusText, 0.0f, 0.2f, 131074);
+              AnimUtil.fadeTo(bonusText, 0.0f, 0.2f, 131074);
               if (board2.getScene().isLevelComplete()) {
                 SoundSettings.playSound("swish", 0, 0, false);
               }
@@ -603,7 +603,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
               AnimUtil.create(findText(418, true), 3, 0.01f, 0.0f, 0.033f, 131072);
             } else {
               if (!bonusText.isVisible() || bonusText.getAlpha() < 1.0f) {
-                Fader.fadeTo(bonusText, 1.0f, 0.1f, 65538);
+                AnimUtil.fadeTo(bonusText, 1.0f, 0.1f, 65538);
               }
 
               bonusText.setText("+" + MiscUtils.formatWithCommas(bonusPoints));
@@ -621,7 +621,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             // A top-star threshold of 0 or less disables the star bar, which also avoids dividing
             // by it. For example, 1500 of 3000 fills half the bar.
             if (level.stars[2] > 0) {
-              Actor2 starBar = findImage(412, true);
+              Widget starBar = findImage(412, true);
               starBar.findImage(413, false).setRegion(0.0f, 0.0f, (float) lastFillCount / level.stars[2], 1.0f);
               if (board2.getScene().getCombo() != hintDelay) {
                 // hintDelay holds the stars reached so far. Each newly reached star sparkles and
@@ -629,7 +629,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                 int previousStars = hintDelay;
                 hintDelay = board2.getScene().getCombo();
                 for (int i17 = 0; i17 < 3; i17++) {
-                  Actor2 star = starBar.findImage(i17 + 414, false);
+                  Widget star = starBar.findImage(i17 + 414, false);
                   if (hintDelay > i17) {
                     star.setImage("art/star" + String.valueOf(i17 + 1) + "_2");
                   } else {
@@ -726,33 +726,33 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     TimedSprite.spawn(turnsWidget, 1, 1.2f, 1.3f, 16777215, 393216).setDelay(0.33f);
                   }
 
-                  Fader.fadeTo(turnsWidget.findImage(432, false), 0.0f, 0.33f, 131074);
-                  Fader.fadeTo(turnsWidget.findImage(431, false), 1.0f, 0.33f, 65538);
-                  Fader.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
+                  AnimUtil.fadeTo(turnsWidget.findImage(432, false), 0.0f, 0.33f, 131074);
+                  AnimUtil.fadeTo(turnsWidget.findImage(431, false), 1.0f, 0.33f, 65538);
+                  AnimUtil.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
                 } else if (hintMax == 2) {
                   if (zBC) {
                     TimedSprite.spawn(turnsWidget, 1, 1.2f, 0.9f, 16777215, 393216).setDelay(0.33f);
                   }
 
-                  Fader.fadeTo(turnsWidget.findImage(432, false), 0.0f, 0.33f, 131074);
-                  Fader.fadeTo(turnsWidget.findImage(431, false), 1.0f, 0.33f, 65538);
-                  Fader.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
+                  AnimUtil.fadeTo(turnsWidget.findImage(432, false), 0.0f, 0.33f, 131074);
+                  AnimUtil.fadeTo(turnsWidget.findImage(431, false), 1.0f, 0.33f, 65538);
+                  AnimUtil.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
                 } else if (hintMax == 1) {
                   if (zBC) {
                     TimedSprite.spawn(turnsWidget, 1, 1.2f, 0.5f, 16777215, 393216).setDelay(0.33f);
                   }
 
-                  Fader.fadeTo(turnsWidget.findImage(432, false), 1.0f, 0.33f, 65538);
-                  Fader.fadeTo(turnsWidget.findImage(431, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
-                  Fader.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
+                  AnimUtil.fadeTo(turnsWidget.findImage(432, false), 1.0f, 0.33f, 65538);
+                  AnimUtil.fadeTo(turnsWidget.findImage(431, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
+                  AnimUtil.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
                 } else if (hintMax == 0) {
-                  Fader.fadeTo(turnsWidget.findImage(432, false), 1.0f, 0.33f, 65538);
-                  Fader.fadeTo(turnsWidget.findImage(431, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
-                  Fader.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
+                  AnimUtil.fadeTo(turnsWidget.findImage(432, false), 1.0f, 0.33f, 65538);
+                  AnimUtil.fadeTo(turnsWidget.findImage(431, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
+                  AnimUtil.fadeTo(turnsWidget.findImage(430, false), 0.0f, 0.33f, 131074).setDelay(0.33f);
                 } else {
-                  Fader.fadeTo(turnsWidget.findImage(432, false), 0.0f, 0.33f, 131074);
-                  Fader.fadeTo(turnsWidget.findImage(431, false), 0.0f, 0.33f, 131074);
-                  Fader.fadeTo(turnsWidget.findImage(430, false), 1.0f, 0.33f, 65538);
+                  AnimUtil.fadeTo(turnsWidget.findImage(432, false), 0.0f, 0.33f, 131074);
+                  AnimUtil.fadeTo(turnsWidget.findImage(431, false), 0.0f, 0.33f, 131074);
+                  AnimUtil.fadeTo(turnsWidget.findImage(430, false), 1.0f, 0.33f, 65538);
                 }
               }
             }
@@ -780,7 +780,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     if (zCanUse) {
                       labelButtonV.setImage("art/power_" + boosterSlot.getInfo().iconName + "_ready");
                       if (target != null) {
-                        Actor2 glow = labelButtonV.findImage(493, false);
+                        Widget glow = labelButtonV.findImage(493, false);
                         if (glow != null && GameState.getActionPoints() <= 1) {
                           glow.playEffect("", 0.25f, false);
                           AnimUtil.create(glow, 0, 0.07f, 0.07f, 0.6f, 196608);
@@ -796,7 +796,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     } else {
                       labelButtonV.setImage("art/power_" + boosterSlot.getInfo().iconName);
                       if (target != null) {
-                        Actor2 glow = labelButtonV.findImage(493, false);
+                        Widget glow = labelButtonV.findImage(493, false);
                         if (glow != null) {
                           glow.stopEffect("", 0.25f, false, false);
                         }
@@ -1415,7 +1415,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
      */
     public final int playTileEffect(Piece piece, float duration, boolean animate)
     {
-        Actor2 effect = findNode(495, true);
+        Widget effect = findNode(495, true);
 
         // animate picks tween mode 2, otherwise mode 0; both end at the piece's cell.
         if (animate)
@@ -1788,7 +1788,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             {
                 // No spine: use the center of the node
                 Widget2 gearGroup = findGroup(charNodeId + 475, true);
-                Actor2 trap = gearGroup.findNode(140, true);
+                Widget trap = gearGroup.findNode(140, true);
                 anchor.x = trap.getX() + trap.getWidth() / 2.0f;
                 anchor.y = trap.getY() + trap.getHeight() / 2.0f;
                 // Without a spine every effect type gets the spread, including launch and stun.
@@ -1836,7 +1836,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             {
                 // No spine: use the center of the node
                 Widget2 gearGroup = findGroup(charNodeId + 475, true);
-                Actor2 trap = gearGroup.findNode(140, true);
+                Widget trap = gearGroup.findNode(140, true);
                 anchor.x = trap.getX() + trap.getWidth() / 2.0f;
                 anchor.y = trap.getY() + trap.getHeight() / 2.0f;
                 // The fallback still adds the spread, even though the spine path does not.
@@ -1975,7 +1975,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             if (entry == null) {
                 // With no entry for levelIndex the screen takes itself off the stack and returns
                 // before any other setup, so no other field is set.
-                ScreenStack.remove(this);
+                ScreenManager.remove(this);
                 return this;
             }
             this.levelNumber = entry.levelNumber;
@@ -2215,11 +2215,11 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             findText(433, true).setText(String.valueOf(movesLeft));
         }
         layoutHud();
-        ImageNode leftButton = findWidget(475, true).findImage(140, true);
+        Widget leftButton = findWidget(475, true).findImage(140, true);
         if (leftButton != null) {
             leftButton.setPulse(true);
         }
-        ImageNode rightButton = findWidget(476, true).findImage(140, true);
+        Widget rightButton = findWidget(476, true).findImage(140, true);
         if (rightButton != null) {
             rightButton.setPulse(true);
         }
@@ -2229,7 +2229,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         events().subscribe(1003);
         events().subscribe(401);
         events().subscribe(1009);
-        ScreenStack.push(this);
+        ScreenManager.push(this);
         // effects is sized to the number of sides. The overlay and animation helpers ignore any
         // side past its end.
         effects = (BattleActor[]) StringUtils.resizeArray(effects, StringUtils.arrayLength(level.sides), BattleActor.class);
@@ -2250,7 +2250,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         initBanner();
         TextWidget hint = findText(418, true);
         hint.setWrap(true);
-        Layout.align(hint.findChild(419, true), hint, 8, 0.0F, 0.0F, 0);
+        Widget.align(hint.findChild(419, true), hint, 8, 0.0F, 0.0F, 0);
         initInput();
         instance = this;
         if (isTutorial() || this.clearListenerOnStart) {
@@ -2768,7 +2768,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 		if(whipA != null)
 		{
 			Widget bodyA = whipA.findChild(481, true);
-			Actor2 effectA = whipA.findActor(484, true);
+			Widget effectA = whipA.findActor(484, true);
 			if(bodyA != null)
 			{
 				bodyA.setAlpha(128);
@@ -2783,7 +2783,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 		if(whipB != null)
 		{
 			Widget bodyB = whipB.findChild(481, true);
-			Actor2 effectB = whipB.findActor(484, true);
+			Widget effectB = whipB.findActor(484, true);
 			if(bodyB != null)
 			{
 				bodyB.setAlpha(128);
@@ -2826,7 +2826,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 			if(partA != null)
 			{
 				Widget bodyA = partA.findChild(481, true);
-				Actor2 effectA = partA.findActor(484, true);
+				Widget effectA = partA.findActor(484, true);
 
 				// The first panel always reads counter 0. Only the second panel checks the counter
 				// array length first.
@@ -2861,7 +2861,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 			if(partB != null && StringUtils.arrayLength(board.getCounters()) > 1)
 			{
 				Widget bodyB = partB.findChild(481, true);
-				Actor2 effectB = partB.findActor(484, true);
+				Widget effectB = partB.findActor(484, true);
 
 				CharacterState before = board.getCounters()[1];
 				CharacterState after = snapshot.getCounters()[1];
@@ -2994,7 +2994,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	public final int showMultiplier()
 	{
 		Widget node = getChild(510, false);
-		TextNode text = node.findText(510, false);
+		Widget text = node.findText(510, false);
 
 		node.setVisible(true);
 
@@ -3022,7 +3022,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 	}
 
 	@Override
-	public final int handleEvent(int id, ActionData action, ActionData arg1, ActionData arg2)
+	public final int handleEvent(int id, TouchEvent action, TouchEvent arg1, TouchEvent arg2)
 	{
 		if(id == 1009)
 		{
@@ -4237,7 +4237,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
      * score is zero or less, the bar is hidden instead, which also avoids dividing by zero.
      */
     public final int updateHealthBars() {
-        Actor2 bar = getActor(412, true);
+        Widget bar = getActor(412, true);
         if (this.level.starScores[2] > 0) {
             for (int i2 = 0; i2 < 3; i2++) {
                 bar.getBar(414 + i2, false).setWidth((float) this.level.starScores[i2] / this.level.starScores[2] * bar.getWidth());
@@ -4296,7 +4296,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     float diff = (center.getLeft() + centNode.getLeft() - centNode.getNodeWidth() / 2.0f - right) * 0.7f;
                     if (diff > 0.0f) {
                         label.setWidth(label.getCurrentWidth() + diff);
-                        Actor2 bar = getActor(130, true);
+                        Widget bar = getActor(130, true);
                         if (bar != null) {
                             bar.setWidth(diff + bar.getCurrentWidth());
                         }
@@ -4310,7 +4310,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     float diff = (portrait2.getLeft() - centerRight) * 0.7f;
                     if (diff > 0.0f) {
                         label2.setWidth(label2.getCurrentWidth() - diff);
-                        Actor2 bar = getActor(131, true);
+                        Widget bar = getActor(131, true);
                         if (bar != null) {
                             bar.setWidth(bar.getCurrentWidth() - diff);
                         }
@@ -4325,7 +4325,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     LabelButton label = getButton(90, true);
                     if (label != null) {
                         label.setWidth(label.getCurrentWidth() + diff);
-                        Actor2 bar = getActor(130, true);
+                        Widget bar = getActor(130, true);
                         if (bar != null) {
                             bar.setWidth(bar.getCurrentWidth() + diff);
                         }
@@ -4335,7 +4335,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                     LabelButton label2 = getButton(91, true);
                     if (label2 != null) {
                         label2.setWidth(label2.getCurrentWidth() - diff);
-                        Actor2 bar = getActor(131, true);
+                        Widget bar = getActor(131, true);
                         if (bar != null) {
                             bar.setWidth(bar.getCurrentWidth() - diff);
                         }
@@ -4419,7 +4419,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         for (int index2 = 0; index2 < 2; index2++) {
             if (this.stunCount[index2] != 0) {
                 Widget handWidget = getWidget(475 + index2, true);
-                TextNode text = handWidget.getText(485, true);
+                Widget text = handWidget.getText(485, true);
                 SpineActor spine = handWidget.getSpine(140, true);
                 text.setVisible(false);
                 if (spine != null) {
@@ -4558,7 +4558,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
      */
     public final int drawTargetArrow(Piece piece, float startDelay, boolean ping) {
         if (piece != null) {
-            Actor2 arrow = getActor(496, false);
+            Widget arrow = getActor(496, false);
             float x = getColumnX(piece.getCell().getColumn(), true);
             float y = getRowY(piece.getCell().getRow(), true);
             if (startDelay <= 0.0f) {
@@ -5047,20 +5047,20 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     BattleSession session = null;
     EffectList activeEffects = new EffectList().init();
     EffectList pendingEffects = new EffectList().init();
-    TextNode overlayNode = null;
+    Widget overlayNode = null;
     float cellSize = 0.0F;
     float selectionTimer = 0.0F;
     int hoverIndex = -1;
     float hoverTimer = 0.0F;
     float boardOffsetX = 0.0F;
     float boardOffsetY = 0.0F;
-    TextNode boardNode = null;
+    Widget boardNode = null;
     Gear[][] hand = new Gear[2][];
     int handSize = 0;
     SlotMarker[] slotMarkers = new SlotMarker[0];
     int slotMarkerCount = 0;
     int scoreTotal = 0;
-    TextNode scoreNode = null;
+    Widget scoreNode = null;
     boolean specialRequested = false;
     int previousState = 0;
     int selectedPowerView = -1;
@@ -5201,7 +5201,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                 selectedPowerView = -1;
                 selectedAbility = null;
                 setIdleAnimation(0, "", -1.0F);
-                Fader.fade(findSprite(486, true), 0.3F, 262152);
+                AnimUtil.fade(findSprite(486, true), 0.3F, 262152);
             }
         }
         return 0;
@@ -5217,32 +5217,32 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
     public final int pulsePowerButtons() {
         powerPulse = 0.8F;
-        TextNode firstButton = findNode(475, true);
+        Widget firstButton = findNode(475, true);
         if (firstButton != null) {
-            TextNode icon = firstButton.getChildNode(481, true);
-            ImageNode image = firstButton.getChildImage(484, true);
+            Widget icon = firstButton.getChildNode(481, true);
+            Widget image = firstButton.getChildImage(484, true);
             if (icon != null) {
-                Bounce.play(icon, 1, 0.08F, 0.0F, 0.025F, 65536);
+                AnimUtil.create(icon, 1, 0.08F, 0.0F, 0.025F, 65536);
             }
             if (image != null) {
-                Bounce.play(image, 1, 0.08F, 0.0F, 0.025F, 65536);
+                AnimUtil.create(image, 1, 0.08F, 0.0F, 0.025F, 65536);
             }
         }
-        TextNode secondButton = findNode(476, true);
+        Widget secondButton = findNode(476, true);
         if (secondButton != null) {
-            TextNode icon = secondButton.getChildNode(481, true);
-            ImageNode image = secondButton.getChildImage(484, true);
+            Widget icon = secondButton.getChildNode(481, true);
+            Widget image = secondButton.getChildImage(484, true);
             if (icon != null) {
-                Bounce.play(icon, 1, 0.08F, 0.0F, 0.025F, 65536);
+                AnimUtil.create(icon, 1, 0.08F, 0.0F, 0.025F, 65536);
             }
             if (image != null) {
-                Bounce.play(image, 1, 0.08F, 0.0F, 0.025F, 65536);
+                AnimUtil.create(image, 1, 0.08F, 0.0F, 0.025F, 65536);
             }
         }
-        TextNode badge = findNode(449, true);
+        Widget badge = findNode(449, true);
         if (badge != null) {
             // 0.08 * 0.28 gives the badge a bounce of 0.0224, much weaker than the buttons'.
-            Bounce.play(badge, 1, 0.08F * 0.28F, 0.0F, 0.025F, 65536);
+            AnimUtil.create(badge, 1, 0.08F * 0.28F, 0.0F, 0.025F, 65536);
         }
         // Only the first power found in state 3 is refreshed per call, because the method returns
         // right after it.
@@ -5256,7 +5256,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
                         // The loop index becomes the button view id (slot 1 gives 491); the early
                         // return means the loop never resumes with it.
                         i += 490;
-                        SpriteNode button = findSprite(i, true);
+                        Widget button = findSprite(i, true);
                         button.setImage("art/power_" + power.getType().name);
                         if (power.getCount() > 0) {
                             button.getChildText(494, false).setText(String.valueOf(power.getCount()));
@@ -5276,7 +5276,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
     public final int layoutStoneRows() {
         NodeList rows = new NodeList().init();
-        TextNode container = findNode(600, false);
+        Widget container = findNode(600, false);
         StyleIterator styles = this.level.styles.iterator();
         int count = 0;
         while (styles.hasNext()) {
@@ -5341,7 +5341,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
             // Rows are walked in reverse, so the last entry sits lowest. With y 500, height 40 and
             // anchorY 0.5, rowY is 480, and the next y is 460 minus the spacing.
             for (; count >= 0; count--) {
-                TextNode rowNode = rows.get(count);
+                Widget rowNode = rows.get(count);
                 float rowY = y - rowNode.getHeight() * (1.0F - rowNode.getAnchorY());
                 rowNode.setY(rowY);
                 float height = rowNode.getHeight();
@@ -5412,7 +5412,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     }
 
     public final int playHeadstartTransition() {
-        SpriteNode panel = findSprite(1202, true);
+        Widget panel = findSprite(1202, true);
         findSprite(1200, true).setVisible(true);
         SoundSettings.playSound("swish", 0, 0, false);
         panel.fadeOut("", 0.25F);
@@ -5436,17 +5436,17 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         // side's indicator fades in and its power button is layered on top.
         if (level.hasOpponentTurns && !session.getMatch().isOver()) {
             if (session.getMatch().getCurrentSide() == 0) {
-                AlphaTween.animate(findImage(130, true), 1.0F, 0.3F, 65538);
-                AlphaTween.animate(findImage(131, true), 0.0F, 0.3F, 131074);
+                AnimUtil.fade(findImage(130, true), 1.0F, 0.3F, 65538);
+                AnimUtil.fade(findImage(131, true), 0.0F, 0.3F, 131074);
                 getLayerOrder().placeAbove(findNode(475, false), findNode(476, false));
             } else {
-                AlphaTween.animate(findImage(130, true), 0.0F, 0.3F, 131074);
-                AlphaTween.animate(findImage(131, true), 1.0F, 0.3F, 65538);
+                AnimUtil.fade(findImage(130, true), 0.0F, 0.3F, 131074);
+                AnimUtil.fade(findImage(131, true), 1.0F, 0.3F, 65538);
                 getLayerOrder().placeAbove(findNode(476, false), findNode(475, false));
             }
         } else {
-            TextNode firstButton = findNode(475, false);
-            TextNode secondButton = findNode(476, false);
+            Widget firstButton = findNode(475, false);
+            Widget secondButton = findNode(476, false);
             // With no turn switching, button 475 stays above 476 whenever both exist.
             if (firstButton != null && secondButton != null) {
                 getLayerOrder().placeAbove(firstButton, secondButton);
@@ -5477,13 +5477,13 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
         if (turnText != null) {
             turnText.startFade(40, 100, true);
         }
-        ImageNode heroIndicator = findImage(130, true);
+        Widget heroIndicator = findImage(130, true);
         if (heroIndicator != null) {
-            AlphaTween.animate(heroIndicator, 0.0F, 0.3F, 131074);
+            AnimUtil.fade(heroIndicator, 0.0F, 0.3F, 131074);
         }
-        ImageNode enemyIndicator = findImage(131, true);
+        Widget enemyIndicator = findImage(131, true);
         if (enemyIndicator != null) {
-            AlphaTween.animate(enemyIndicator, 0.0F, 0.3F, 131074);
+            AnimUtil.fade(enemyIndicator, 0.0F, 0.3F, 131074);
         }
         Hints.hideAll();
         return 0;
@@ -5524,7 +5524,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
 
     public final float getSlotX(int side, int slot, boolean offset) {
         // Slot views run four per side from 110, so side 1, slot 2 is view 116.
-        SpriteNode slotView = findSprite(side * 4 + 110 + slot, true);
+        Widget slotView = findSprite(side * 4 + 110 + slot, true);
         float x = slotView.getScreenX();
         if (offset) {
             // The offset puts the point 70% across a side 0 slot and 30% across a side 1 slot.
@@ -5545,7 +5545,7 @@ class BattleScreen extends BaseScreen2 implements Updatable, ButtonListener, Abi
     }
 
     public final float getTravelDistance(Projectile projectile) {
-        ImageNode origin = findImage(495, true);
+        Widget origin = findImage(495, true);
         float dx = getColumnX(projectile.getTargetCell().getColumn(), true) - origin.getCenterX();
         float dy = getRowY(projectile.getTargetCell().getRow(), true) - origin.getCenterY();
         // The distance is measured in reference cells of 67 units, or 62 in event play. With

@@ -38,13 +38,13 @@ class Leaderboard2 extends BaseScreen
 	}
 	
 	@Override
-	public final int onCommand(int which, ActionData ad1, ActionData ad2)
+	public final int onCommand(int which, TouchEvent ad1, TouchEvent ad2)
 	{
 		// The tag holds the chat id that fillRow set on the row, and is empty when the row has no
 		// link.
 		if (which == 114)
 		{
-			String userId = ad2.getTag();
+			String userId = ad2.getStringTag();
 			if (userId.length() != 0)
 				ServiceFacade.setUserId(userId);
 		}
@@ -52,7 +52,7 @@ class Leaderboard2 extends BaseScreen
 	}
 	
 	@Override
-	public final int fillRow(InfoPanel infoPanel, int rowId, int templateId, boolean recycled)
+	public final int fillRow(PooledSlotWidget infoPanel, int rowId, int templateId, boolean recycled)
 	{
 		// Recycled rows already hold their content, so they are not filled again.
 		if (recycled == true)
@@ -66,24 +66,24 @@ class Leaderboard2 extends BaseScreen
 			UserProfile user = this.tournament.getStanding(y);
 			if (user != null)
 			{
-				infoPanel.findLabel(112, false).setText(("#") + String.valueOf(user.rank));
+				infoPanel.findLabel(112, false).setText(("#") + String.valueOf(user.slot));
 				// A player without a name gets a generated one, which stays the same for the same
 				// id and avatar type.
-				if (user.name.length() != 0)
-					infoPanel.findLabel(116, false).setText(user.name);
+				if (user.playerName.length() != 0)
+					infoPanel.findLabel(116, false).setText(user.playerName);
 				else
-					infoPanel.findLabel(116, false).setText(rankCode(user.userId, user.avatarType));
+					infoPanel.findLabel(116, false).setText(rankCode(user.userId, user.coins));
 				infoPanel.findLabel(116, false).setShrinkToFit(true);
 				infoPanel.findLabel(117, false).setText(MiscUtils.formatWithCommas(user.score));
-				if (user.pictureId.length() != 0)
-					infoPanel.findImage(114, false).setImage(GameState.buildPictureUrl(user.pictureId));
+				if (user.facebookId.length() != 0)
+					infoPanel.findImage(114, false).setImage(GameState.buildPictureUrl(user.facebookId));
 				else
-					infoPanel.findImage(114, false).setImage(portraitArt(user.userId, user.avatarType));
+					infoPanel.findImage(114, false).setImage(portraitArt(user.userId, user.coins));
 				// The player's own standing is drawn in white with text style 9. "You" replaces
 				// the name only when none is set, overriding the generated name.
-				if (user.rank == this.tournament.ownPlace)
+				if (user.slot == this.tournament.ownPlace)
 				{
-					if (user.name.compareTo("") == 0)
+					if (user.playerName.compareTo("") == 0)
 						infoPanel.findLabel(116, false).setText(("You"));
 					infoPanel.findLabel(112, false).setColor(16777215);
 					infoPanel.findLabel(116, false).setColor(16777215);
@@ -199,10 +199,10 @@ class Leaderboard2 extends BaseScreen
 	}
 	
 	@Override
-	public final int onMessage(int i, ActionData a_, ActionData b_, ActionData c_)
+	public final int onMessage(int i, TouchEvent a_, TouchEvent b_, TouchEvent c_)
 	{
 		if (i == 1007)
-			Indicator.play(this.root, 0.25f, 262146);
+			Animations.flash(this.root, 0.25f, 262146);
 		return 0;
 	}
 	
@@ -317,7 +317,7 @@ class Leaderboard2 extends BaseScreen
 	public final int refreshRows()
 	{
 		this.scrollList.clearLayoutData();
-		int a = this.tournament.standings.count();
+		int a = this.tournament.standings.size();
 		this.scrollList.insertItems(110, a, -1);
 		int h;
 		boolean c;

@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * Boot loading scene. update walks stepIndex through the loading steps, then builds the next scene
  * and hands off once the bar is full.
  */
-class LoginLoadScene extends BaseScene {
+class LoginLoadScene extends BaseScreen {
    static ChainedSubtractorF template;
    float shownProgress = 0.0F;
    float progressBase = 0.0F;
@@ -157,7 +157,7 @@ class LoginLoadScene extends BaseScene {
       if(GameState.getSessionState() != 0) {
          // The tip box is shown only when the session state is not 0, capped at the level limit
          // with mask 63.
-         TipScroll.create(this.getRootWidget(), this.getActiveLayout().findChild(50, false), GameState.getLevelCapped(false), 63);
+         TipScroll.create(this.getWidgets(), this.getActiveLayout().findChild(50, false), GameState.getLevelCapped(false), 63);
       }
 
       this.started = true;
