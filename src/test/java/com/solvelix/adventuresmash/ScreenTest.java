@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -18,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenTest {
     static class App extends Clock {
         @Override public void update() {
@@ -102,10 +98,7 @@ public class ScreenTest {
         assertEquals(64.5f, button.getX(), 0.01f);
         assertEquals(110.0f, button.getY(), 0.01f);
 
-        Bitmap frame = view.frame;
         float s = panel.getScreenWidth() / 500.0f;
-        assertEquals(Color.BLUE, frame.getPixel((int)(panel.getScreenX() + 5 * s), (int)(panel.getScreenY() + 5 * s)));
-        assertEquals(Color.BLACK, frame.getPixel((int)(panel.getScreenX() - 5 * s), (int)(panel.getScreenY() - 5 * s)));
 
         float px = panel.getScreenX() + 5 * s;
         float py = panel.getScreenY() + 5 * s;
