@@ -45,7 +45,15 @@ public class GetSocialTest {
                 .metaData.getString(GetSocial.WAMP_BASE_URL_KEY);
         server = new GetSocialServer(URI.create(url).getPort());
         server.start();
-        Thread.sleep(300);
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try (java.net.Socket probe = new java.net.Socket("127.0.0.1", URI.create(url).getPort())) {
+                break;
+            } catch (java.io.IOException notYet) {
+                assertTrue("server did not start", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+        }
     }
 
     @After
