@@ -1091,7 +1091,7 @@ class GameState
         if (screenState == 3)
         {
             requestTimer = 0.0F;
-            FacebookSession.login(autoSend);
+            FacebookSession.requestLogin(autoSend);
         } else
         if (screenState == 2)
         {
@@ -1228,7 +1228,7 @@ class GameState
             AnalyticsManager.trackEvent("Logout Facebook Click");
         }
         loggingOut = false;
-        FacebookSession.logout();
+        FacebookSession.resetAndConnect();
         setScreenState(4);
         ScoreBoardIterator it = levels.iterator();
         while (it.hasNext())
@@ -1347,7 +1347,7 @@ class GameState
             instance.waitingSync = true;
             instance.syncStart = MiscUtils.getFlags();
             instance.syncPriority = 2;
-            FacebookSession.fetchRequests();
+            FacebookSession.refreshFriends();
         }
         return 0;
     }
@@ -1506,14 +1506,14 @@ class GameState
         // Clears the flag first, so update only calls this again after the next request fetch.
         syncAgain = false;
         int chapter = BoardRules.findChapter(currentLevel + 1).index;
-        int count = FacebookSession.getRequestCount();
+        int count = FacebookSession.friendCount();
         if (keyCount == chapter && keyA.length() != 0 && keyB.length() != 0 && keyC.length() != 0)
         {
         }
         // Walks from the end so that deleting a request shifts only entries already visited.
         for (int i = count - 1; i >= 0; i--)
         {
-            FacebookRequest request = FacebookSession.getRequest(i);
+            FacebookRequest request = FacebookSession.getFriend(i);
             boolean remove;
             if (StringUtils.substringRange(request.getData(), 0, 7).compareTo("sendkey") != 0)
             {
@@ -1528,7 +1528,7 @@ class GameState
                         remove = false;
                         break;
                     }
-                    FacebookRequest other = FacebookSession.getRequest(j);
+                    FacebookRequest other = FacebookSession.getFriend(j);
                     if (other.getSenderId().compareTo(request.getSenderId()) == 0 && other.getData().compareTo(request.getData()) == 0)
                     {
                         remove = true;
@@ -1542,7 +1542,7 @@ class GameState
             }
             if (remove)
             {
-                FacebookSession.deleteRequest(request.getId());
+                FacebookSession.removeFriend(request.getId());
             }
         }
         return 0;
@@ -1556,7 +1556,7 @@ class GameState
     {
         friendsQueryNeeded = false;
         JsonArray missing = new JsonArray().init();
-        int count = FacebookSession.getFriendCount();
+        int count = FacebookSession.friendEntryCount();
         for (int i = 0; i < count; i++)
         {
             FacebookFriend friend = FacebookSession.getFriend(i);
@@ -1578,7 +1578,7 @@ class GameState
         {
             instance.friendsRefreshPending = true;
             instance.friendsRefreshTime = MiscUtils.getFlags();
-            FacebookSession.fetchFriends(500);
+            FacebookSession.requestFriendEntries(500);
         }
         return 0;
     }
@@ -1635,14 +1635,14 @@ class GameState
         String oldId = fbId;
         String oldName = displayName;
         String oldEmail = email;
-        fbId = FacebookSession.getUserId();
-        displayName = FacebookSession.getField("name");
-        firstName = FacebookSession.getField("first_name");
-        lastName = FacebookSession.getField("last_name");
-        email = FacebookSession.getField("email");
-        gender = FacebookSession.getField("gender");
-        locale = FacebookSession.getField("locale");
-        ageRange = FacebookSession.getField("age_range");
+        fbId = FacebookSession.getPref("id");
+        displayName = FacebookSession.getPref("name");
+        firstName = FacebookSession.getPref("first_name");
+        lastName = FacebookSession.getPref("last_name");
+        email = FacebookSession.getPref("email");
+        gender = FacebookSession.getPref("gender");
+        locale = FacebookSession.getPref("locale");
+        ageRange = FacebookSession.getPref("age_range");
         // Boards and tables get the new owner only when the id or name changed.
         if (fbId.compareTo(oldId) != 0 || displayName.compareTo(oldName) != 0 || email.compareTo(oldEmail) != 0)
         {
@@ -1685,7 +1685,7 @@ class GameState
         {
             setSyncState(1);
         }
-        ServiceFacade.logEvent(FacebookSession.getSessionToken(), FacebookSession.getField("first_name"), buildPictureUrl(fbId));
+        ServiceFacade.logEvent(FacebookSession.getAccessToken(), FacebookSession.getPref("first_name"), buildPictureUrl(fbId));
         return 0;
     }
 
@@ -1696,7 +1696,7 @@ class GameState
     {
         if (online)
         {
-            fbId = FacebookSession.getUserId();
+            fbId = FacebookSession.getPref("id");
             loadRequest = MainGame.sendRequest("ldst", "", "", this, false, true);
         } else
         {
@@ -2082,7 +2082,7 @@ class GameState
             {
                 beginPlay(false, true);
             } else
-            if (FacebookSession.hasCachedSession())
+            if (FacebookSession.isLoggedIn())
             {
                 beginPlay(false, false);
             } else
@@ -2094,7 +2094,7 @@ class GameState
         // syncAgain makes the requests get pruned.
         if (waitingSync)
         {
-            if (!FacebookSession.isFetchingRequests())
+            if (!FacebookSession.isBusy())
             {
                 waitingSync = false;
                 syncAgain = true;
@@ -2110,7 +2110,7 @@ class GameState
         {
             pruneRequests();
         }
-        if (friendsRefreshPending && !FacebookSession.isFetchingFriends())
+        if (friendsRefreshPending && !FacebookSession.isFriendEntriesReady())
         {
             friendsRefreshPending = false;
             friendsQueryNeeded = true;
@@ -2150,7 +2150,7 @@ class GameState
                     {
                         fetchProfile();
                     } else
-                    if (requestTimer >= 30F || !FacebookSession.isLoggingIn())
+                    if (requestTimer >= 30F || !FacebookSession.isLoginPending())
                     {
                         setScreenState(4);
                     }
@@ -3666,7 +3666,7 @@ class GameState
                 AnalyticsManager.updateUserProfile();
                 if (currentLevel == 15)
                 {
-                    FacebookSession.logEvent("Completed First Chapter");
+                    FacebookSession.sendMessage("Completed First Chapter");
                 }
                 if (currentLevel == 16)
                 {
@@ -4515,7 +4515,7 @@ class GameState
      */
     public static int handleMessage(String messageId_)
     {
-        FacebookRequest message = FacebookSession.findRequest(messageId_);
+        FacebookRequest message = FacebookSession.findFriend(messageId_);
         if (message != null)
         {
             // asklife and askkey are answered only for senders among the known friends. Every
@@ -4526,7 +4526,7 @@ class GameState
                 if (friend != null)
                 {
                     friend.setLifeSent(true);
-                    FacebookSession.sendAppRequest(message.getSenderId(), "Send A Life", "Here's an extra life!", "sendlife", "send", "LIFE_OBJECT_ID");
+                    FacebookSession.submitRecord(message.getSenderId(), "Send A Life", "Here's an extra life!", "sendlife", "send", "LIFE_OBJECT_ID");
                     AnalyticsManager.trackEvent("Life Given");
                 }
             } else
@@ -4535,7 +4535,7 @@ class GameState
                 if (getFriendByName(message.getSenderId()) != null)
                 {
                     int keyNum = Integer.parseInt(StringUtils.substringFrom(message.getData(), 7).trim());
-                    FacebookSession.sendAppRequest(message.getSenderId(), "Send A Key", "Here's a key to unlock your next adventure!",
+                    FacebookSession.submitRecord(message.getSenderId(), "Send A Key", "Here's a key to unlock your next adventure!",
                             "sendkey," + String.valueOf(keyNum), "send", "KEY_OBJECT_ID");
                     AnalyticsManager.trackEvent("Key Given");
                 }
@@ -4563,7 +4563,7 @@ class GameState
             {
                 AnalyticsManager.trackEvent("Key Accepted");
             }
-            FacebookSession.deleteRequest(messageId_);
+            FacebookSession.removeFriend(messageId_);
             scheduleSave(false);
         }
         return 0;
@@ -4664,7 +4664,7 @@ class GameState
         {
             friendProfile.setLifeSent(true);
             SaveManager.saveGame();
-            FacebookSession.sendAppRequest(userId_, "Send A Life", "Here's an extra life!", "sendlife", "send", "LIFE_OBJECT_ID");
+            FacebookSession.submitRecord(userId_, "Send A Life", "Here's an extra life!", "sendlife", "send", "LIFE_OBJECT_ID");
         }
         return 0;
     }
@@ -4795,12 +4795,12 @@ class GameState
         SaveManager.saveGame();
         if (messageType_ == 0)
         {
-            FacebookSession.sendAppRequest(recipients, "Ask For Lives", "Please send me a life!", "asklife", "askfor", "LIFE_OBJECT_ID");
+            FacebookSession.submitRecord(recipients, "Ask For Lives", "Please send me a life!", "asklife", "askfor", "LIFE_OBJECT_ID");
             AnalyticsManager.trackEvent("Life Requested");
         } else
         if (messageType_ == 1)
         {
-            FacebookSession.sendAppRequest(recipients, "Ask For Keys", "Please send me a key to unlock my next adventure!", "askkey," + String.valueOf(chapter_),
+            FacebookSession.submitRecord(recipients, "Ask For Keys", "Please send me a key to unlock my next adventure!", "askkey," + String.valueOf(chapter_),
                     "askfor", "KEY_OBJECT_ID");
             AnalyticsManager.trackEvent("Key Requested");
         }

@@ -147,9 +147,9 @@ class LivesPopup
 		{
 			requests.clear();
 	
-			int n = FacebookSession.getRequestCount();
+			int n = FacebookSession.friendCount();
 			for (int i = 0; i < n; i++)
-				requests.add(FacebookSession.getRequest(i));
+				requests.add(FacebookSession.getFriend(i));
 		}
 		
 		int requestCount = requests.size();
