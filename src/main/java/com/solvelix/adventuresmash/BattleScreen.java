@@ -1420,11 +1420,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // animate picks tween mode 2, otherwise mode 0; both end at the piece's cell.
         if (animate)
         {
-            Tweener.tween(effect, getOffsetX(piece.getPoint().getCol(), true), getRowY(piece.getPoint().getRow(), true), duration, 2);
+            Tweener.tween(effect, getOffsetX(piece.getTile().getX(), true), getRowY(piece.getTile().getY(), true), duration, 2);
         }
         else
         {
-            Tweener.tween(effect, getOffsetX(piece.getPoint().getCol(), true), getRowY(piece.getPoint().getRow(), true), duration, 0);
+            Tweener.tween(effect, getOffsetX(piece.getTile().getX(), true), getRowY(piece.getTile().getY(), true), duration, 0);
         }
         return 0;
     }
@@ -2089,8 +2089,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (GameState.getHeroCount() > 0) {
                 for (int hero = 0; hero < GameState.getHeroCount(); hero++) {
                     Gear gear = GameState.getHero(hero).getGear();
-                    if (hero == level.fixedHero && gear.powerSlot >= 0 && gear.powerSlot < 3) {
-                        powerIds[gear.powerSlot] = hero;
+                    if (hero == level.fixedHero && gear.slot >= 0 && gear.slot < 3) {
+                        powerIds[gear.slot] = hero;
                     }
                 }
             }
@@ -2107,8 +2107,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         special = 0;
                     }
                     Gear gear = heroSlot.getGear();
-                    if ((special != 0 && gear.allowedInSpecial || special == 0 && gear.allowedInNormal) && gear.powerSlot >= 0 && gear.powerSlot < 3) {
-                        powerIds[gear.powerSlot] = hero;
+                    if ((special != 0 && gear.allowedInSpecial || special == 0 && gear.allowedInNormal) && gear.slot >= 0 && gear.slot < 3) {
+                        powerIds[gear.slot] = hero;
                     }
                 }
             }
@@ -2322,7 +2322,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             frames = 0;
             // Both checks are needed: a repeatChance of zero would divide by zero in the weight
             // step, and maxRepeats of zero leaves frames at 0, so the ability runs once.
-            if (activeAbility.maxRepeats > 0 && activeAbility.repeatChance > 0.0F) {
+            if (activeAbility.maxRepeats > 0 && activeAbility.repeat > 0.0F) {
                 // A nonzero doubleHitFlag replaces the roll with a fixed repeat count and is
                 // cleared, so it applies to one use only.
                 if (this.doubleHitFlag == 0) {
@@ -2333,7 +2333,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     for (int step = 0; step <= activeAbility.maxRepeats; step++) {
                         thresholds[step] = total + weight;
                         total += weight;
-                        weight *= 1.0F / activeAbility.repeatChance;
+                        weight *= 1.0F / activeAbility.repeat;
                     }
                     // With maxRepeats 2 and repeatChance 0.5 the weights are 1, 2 and 4, so the
                     // thresholds are 1, 3 and 7 and the total is 7. A roll up to 1 gives two
@@ -4559,8 +4559,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int drawTargetArrow(Piece piece, float startDelay, boolean ping) {
         if (piece != null) {
             Widget arrow = getActor(496, false);
-            float x = getColumnX(piece.getCell().getColumn(), true);
-            float y = getRowY(piece.getCell().getRow(), true);
+            float x = getColumnX(piece.getTile().getX(), true);
+            float y = getRowY(piece.getTile().getY(), true);
             if (startDelay <= 0.0f) {
                 arrow.setPosition(x, y);
             } else if (ping) {

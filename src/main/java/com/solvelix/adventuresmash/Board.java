@@ -503,7 +503,7 @@ class Board {
         if (this.activeAnimator != null) {
             this.hintCount = GameSettings.tick;
             noOp();
-            var step = new PlaybackStep().init(this, animIndex, this.activeLane.getSlotIndex(), sourceId, sourceCount, frameOffset, extra, attackerId, this.idleTime);
+            var step = new PlaybackStep().capture(this, animIndex, this.activeLane.getSlotIndex(), sourceId, sourceCount, frameOffset, extra, attackerId, this.idleTime);
             this.activeAnimator.add(step);
         }
         return 0;
@@ -670,7 +670,7 @@ class Board {
             if (data != null) {
                 if (this.view != null && sourceId != -1 && frameOffset != -1) {
                     piece.setState(7);
-                    Messenger.createAtCell(this.view, piece.getCell().getX(), piece.getCell().getY(), -1, -1, 23, null, 0, 0, sourceId, frameOffset, -1, "", null, data);
+                    Messenger.createAtCell(this.view, piece.getTile().getX(), piece.getTile().getY(), -1, -1, 23, null, 0, 0, sourceId, frameOffset, -1, "", null, data);
                 } else {
                     piece.setToken(data);
                 }
@@ -722,7 +722,7 @@ class Board {
                 onTokenCollected(piece, sound);
                 if (baseScore > 0) {
                     runsOfSix += baseScore;
-                    addScoreAt(baseScore, piece.getCell().getX(), piece.getCell().getY(), 0, null, false);
+                    addScoreAt(baseScore, piece.getTile().getX(), piece.getTile().getY(), 0, null, false);
                 }
                 scratchTiles2.removeAt(index);
                 remaining--;
@@ -878,7 +878,7 @@ class Board {
         var i = 0;
         while (i < count) {
             var piece = scratchTiles.get(i);
-            clearCellAt(piece.getCell().getX(), piece.getCell().getY(), false);
+            clearCellAt(piece.getTile().getX(), piece.getTile().getY(), false);
             i++;
         }
         drainQueues();
@@ -1013,9 +1013,9 @@ class Board {
             piece.setToken(piece.getToken().nextToken);
             if (this.view != null) {
                 if (sound.length() != 0) {
-                    EffectSprite.createWithPosition(this.view, piece.getCell().getX(), piece.getCell().getY(), 16, 0, 0, null, 0.0f, sound);
+                    EffectSprite.createWithPosition(this.view, piece.getTile().getX(), piece.getTile().getY(), 16, 0, 0, null, 0.0f, sound);
                 } else {
-                    EffectSprite.createWithPosition(this.view, piece.getCell().getX(), piece.getCell().getY(), 13, 0, 0, null, 0.0f, "");
+                    EffectSprite.createWithPosition(this.view, piece.getTile().getX(), piece.getTile().getY(), 13, 0, 0, null, 0.0f, "");
                 }
             }
             // Goal progress counts only on lane 0, for goal type 6, and while no bonus has been
@@ -1032,7 +1032,7 @@ class Board {
                         // With a view, the effect carries the progress. Without one, progress is
                         // added directly. Either way the goal is credited once.
                         if (this.view != null) {
-                            Messenger.createAtCell(this.view, piece.getCell().getX(), piece.getCell().getY(), -1, -1, 20, piece.getAttack(), 0, 0, 1, i, -1, "", null, null);
+                            Messenger.createAtCell(this.view, piece.getTile().getX(), piece.getTile().getY(), -1, -1, 20, piece.getAttack(), 0, 0, 1, i, -1, "", null, null);
                             return 0;
                         }
                         getCurrentPiece().addProgress(i, 1);
@@ -1056,7 +1056,7 @@ class Board {
                 this.tileSet.add(piece);
             }
         } else {
-            var spec = piece.getCell();
+            var spec = piece.getTile();
             piece.setState(9);
             // Effects are only queued here. drainQueues applies them later. An effect id of -1
             // means there is none. The token's bonus effect is queued as well once the bonus has
@@ -4275,7 +4275,7 @@ class Board {
         if (this.animator.steps.size() > 1) {
             this.maxStage = this.animator.steps.size() - 1;
             for (int i = this.maxStage; i >= 1; --i) {
-                if (this.animator.steps.get(i).kind < 5) {
+                if (this.animator.steps.get(i).action < 5) {
                     if (i < this.animator.steps.size() - 1) {
                         ++this.maxStage;
                     }
@@ -5149,7 +5149,7 @@ class Board {
         {
             if(boardListener != null && boardActive)
             {
-                if(boardListener.kind < 5)
+                if(boardListener.action < 5)
                 {
                     if(minTime > 0.0f)
                         mpsTimeLeft = minTime - idleTime;
@@ -5181,7 +5181,7 @@ class Board {
     public final int isAbilityStep()
     {
         int num = 0;
-        if(boardListener != null && boardListener.kind == 3 && counters[boardListener.actorIndex].hasAbilityKind(boardListener.abilityIndex))
+        if(boardListener != null && boardListener.action == 3 && counters[boardListener.piece].hasAbilityKind(boardListener.index))
             num = 1;
         return num;
     }
@@ -5189,7 +5189,7 @@ class Board {
     public final int isPowerStep()
     {
         int num = 0;
-        if(boardListener != null && boardListener.kind == 4 && counters[boardListener.actorIndex].isPowerLocked(boardListener.abilityIndex))
+        if(boardListener != null && boardListener.action == 4 && counters[boardListener.piece].isPowerLocked(boardListener.index))
             num = 1;
         return num;
     }
@@ -5649,9 +5649,9 @@ class Board {
 		// Step types below 6 replay only in state 2, type 6 only in state 60, and type 7 in state
 		// 2 or 61. In any other state the step waits until the board reaches one of these.
 		if (this.boardListener != null && this.boardActive
-			&& (this.boardListener.type < 6 && this.state == 2
-				|| this.boardListener.type == 6 && this.state == 60
-				|| this.boardListener.type == 7 && (this.state == 2 || this.state == 61))) {
+			&& (this.boardListener.action < 6 && this.state == 2
+				|| this.boardListener.action == 6 && this.state == 60
+				|| this.boardListener.action == 7 && (this.state == 2 || this.state == 61))) {
 			if (this.needsRefresh) {
 				this.clampProgress(true);
 			}
@@ -5706,7 +5706,7 @@ class Board {
 					}
 				}
 
-				String[] ss = StringUtils.split(this.boardListener.pieces, ",");
+				String[] ss = StringUtils.split(this.boardListener.tiles, ",");
 				// One scratch Cell2 is reused only to read each entry's position and layer. The
 				// board piece itself is updated or created from the string.
 				Piece2 parsed = Piece2.create(this);
@@ -5742,20 +5742,20 @@ class Board {
 				// counters must hold at least one entry. The second counter and the lane
 				// assignment apply only when there are two or more.
 				CharacterState first = this.counters[0];
-				first.setAmount(this.boardListener.firstAmount);
-				first.setSlotValue(0, this.boardListener.firstSlot0);
-				first.setSlotValue(1, this.boardListener.firstSlot1);
-				first.setSlotValue(2, this.boardListener.firstSlot2);
-				first.setSlotValue(3, this.boardListener.firstSlot3);
+				first.setAmount(this.boardListener.health1);
+				first.setSlotValue(0, this.boardListener.stat11);
+				first.setSlotValue(1, this.boardListener.stat12);
+				first.setSlotValue(2, this.boardListener.stat13);
+				first.setSlotValue(3, this.boardListener.stat14);
 				if (StringUtils.arrayLength(this.counters) > 1) {
 					CharacterState second = this.counters[1];
-					second.setAmount(this.boardListener.secondAmount);
-					second.setSlotValue(0, this.boardListener.secondSlot0);
-					second.setSlotValue(1, this.boardListener.secondSlot1);
-					second.setSlotValue(2, this.boardListener.secondSlot2);
-					second.setSlotValue(3, this.boardListener.secondSlot3);
+					second.setAmount(this.boardListener.health2);
+					second.setSlotValue(0, this.boardListener.stat21);
+					second.setSlotValue(1, this.boardListener.stat22);
+					second.setSlotValue(2, this.boardListener.stat23);
+					second.setSlotValue(3, this.boardListener.stat24);
 					// Player 0 plays lane 0; otherwise the lanes are reversed.
-					if (this.boardListener.player == 0) {
+					if (this.boardListener.piece == 0) {
 						this.activeLane = this.level.getCells()[0];
 						this.inactiveLane = this.level.getCells()[1];
 					} else {
@@ -5770,51 +5770,51 @@ class Board {
 				// 15 - 12 + 5 = 8, leaving 20 - 8 = 12.
 				if (this.level.getLevel().maxMoves != -1) {
 					int laneOffset = this.level.getLevel().maxMoves - this.idleTicks;
-					if (this.boardListener.moves != laneOffset) {
+					if (this.boardListener.remainingMoves != laneOffset) {
 						int previous = this.idleTicks;
-						this.idleTicks = laneOffset - this.boardListener.moves + previous;
+						this.idleTicks = laneOffset - this.boardListener.remainingMoves + previous;
 					}
 				}
 
 				if (this.animator.version >= 1) {
-					this.score = this.boardListener.score;
+					this.score = this.boardListener.flagCount;
 				}
 
-				GameSettings.seed = this.boardListener.seed;
+				GameSettings.seed = this.boardListener.shake;
 				this.goalMet = true;
 			}
 
 			if (!this.hintShown) {
 				if (this.needsRefresh) {
-					if (this.boardListener.type == 2) {
-						if (this.boardListener.player == 0) {
-							this.view.drawTargetArrow(this.getTile(this.boardListener.x1, this.boardListener.y1), 0.0F, true);
+					if (this.boardListener.action == 2) {
+						if (this.boardListener.piece == 0) {
+							this.view.drawTargetArrow(this.getTile(this.boardListener.fromX, this.boardListener.fromY), 0.0F, true);
 						} else {
-							this.view.playTileEffect(this.getTile(this.boardListener.x1, this.boardListener.y1), 0.0F, true);
+							this.view.playTileEffect(this.getTile(this.boardListener.fromX, this.boardListener.fromY), 0.0F, true);
 						}
-					} else if (this.boardListener.type == 3) {
-						if (this.boardListener.player == 0) {
-							this.view.flashSlot(this.boardListener.slot, 0.0F);
+					} else if (this.boardListener.action == 3) {
+						if (this.boardListener.piece == 0) {
+							this.view.flashSlot(this.boardListener.index, 0.0F);
 						} else {
-							this.view.spawnEffectAt(this.boardListener.slot, 0.0F);
+							this.view.spawnEffectAt(this.boardListener.index, 0.0F);
 						}
-					} else if (this.boardListener.type == 4) {
-						this.view.flashSlotAlt(this.boardListener.slot, 0.0F);
+					} else if (this.boardListener.action == 4) {
+						this.view.flashSlotAlt(this.boardListener.index, 0.0F);
 					}
 
 					this.hintShown = true;
-				} else if (this.boardListener.player == 0) {
-					if (this.boardListener.type == 2) {
+				} else if (this.boardListener.piece == 0) {
+					if (this.boardListener.action == 2) {
 						// The arrow appears once 1.5 seconds or less remain, with a lead of 0.5
 						// seconds. With 1.2 seconds left the delay is 0.7. On step 1, or when the
 						// result would be negative, the delay is 0.
 						if (timeRemaining <= 1.5F || this.playbackIndex == 1) {
 							float f1 = timeRemaining - 0.5F;
 							float f2 = f1 < 0.0F || this.playbackIndex == 1 ? 0.0F : f1;
-							this.view.drawTargetArrow(this.getTile(this.boardListener.x1, this.boardListener.y1), f2, true);
+							this.view.drawTargetArrow(this.getTile(this.boardListener.fromX, this.boardListener.fromY), f2, true);
 							this.hintShown = true;
 						}
-					} else if (this.boardListener.type != 3 && this.boardListener.type != 4) {
+					} else if (this.boardListener.action != 3 && this.boardListener.action != 4) {
 						this.hintShown = true;
 					} else {
 						// Ability and power steps that carry a swap get a longer lead of 1.5
@@ -5830,10 +5830,10 @@ class Board {
 								f2 = 0.0F;
 							}
 
-							if (this.boardListener.type == 3) {
-								this.view.flashSlot(this.boardListener.slot, f2);
+							if (this.boardListener.action == 3) {
+								this.view.flashSlot(this.boardListener.index, f2);
 							} else {
-								this.view.flashSlotAlt(this.boardListener.slot, f2);
+								this.view.flashSlotAlt(this.boardListener.index, f2);
 							}
 
 							this.hintShown = true;
@@ -5844,29 +5844,29 @@ class Board {
 
 			// cascading2 here and settled below each let their arrow be drawn at most once per
 			// step.
-			if (!this.needsRefresh && !this.cascading2 && this.boardListener.player == 0) {
-				if (this.boardListener.type == 2) {
+			if (!this.needsRefresh && !this.cascading2 && this.boardListener.piece == 0) {
+				if (this.boardListener.action == 2) {
 					if (timeRemaining <= 0.4F) {
-						this.view.drawTargetArrow(this.getTile(this.boardListener.x2, this.boardListener.y2), timeRemaining, true);
+						this.view.drawTargetArrow(this.getTile(this.boardListener.toX, this.boardListener.toY), timeRemaining, true);
 						this.cascading2 = true;
 					}
-				} else if (this.boardListener.type != 3 && this.boardListener.type != 4) {
+				} else if (this.boardListener.action != 3 && this.boardListener.action != 4) {
 					this.cascading2 = true;
 				} else if (this.getPendingPieceB() == 0 && this.getInvalidSwap() == 0) {
 					if (timeRemaining <= 0.4F) {
-						this.view.drawTargetArrow(this.getTile(this.boardListener.x1, this.boardListener.y1), timeRemaining - 0.15F, true);
+						this.view.drawTargetArrow(this.getTile(this.boardListener.fromX, this.boardListener.fromY), timeRemaining - 0.15F, true);
 						this.cascading2 = true;
 					}
 				} else if (timeRemaining < 1.5F) {
-					this.view.drawTargetArrow(this.getTile(this.boardListener.x1, this.boardListener.y1), timeRemaining - 0.5F, true);
+					this.view.drawTargetArrow(this.getTile(this.boardListener.fromX, this.boardListener.fromY), timeRemaining - 0.5F, true);
 					this.cascading2 = true;
 				}
 			}
 
 			if (!this.needsRefresh && !this.settled) {
-				if (this.boardListener.player == 0 && (this.getPendingPieceB() != 0 || this.getInvalidSwap() != 0)) {
+				if (this.boardListener.piece == 0 && (this.getPendingPieceB() != 0 || this.getInvalidSwap() != 0)) {
 					if (timeRemaining <= 0.4F) {
-						this.view.drawTargetArrow(this.getTile(this.boardListener.x2, this.boardListener.y2), timeRemaining - 0.15F, true);
+						this.view.drawTargetArrow(this.getTile(this.boardListener.toX, this.boardListener.toY), timeRemaining - 0.15F, true);
 						this.settled = true;
 					}
 				} else {
@@ -5877,31 +5877,31 @@ class Board {
 			if (shouldStep != 0) {
 				// The recorded seed is restored before the action, so random outcomes of the
 				// replayed move match the recording.
-				GameSettings.seed = this.boardListener.seed;
-				this.hintCount = this.boardListener.seed;
+				GameSettings.seed = this.boardListener.shake;
+				this.hintCount = this.boardListener.shake;
 				if (this.animator.version >= 3) {
 					this.applyPlayback();
 				}
 
-				this.blockedDrop = this.boardListener.blocked == 1;
-				this.lastY = this.boardListener.lastY;
-				int type = this.boardListener.type;
+				this.blockedDrop = this.boardListener.extra == 1;
+				this.lastY = this.boardListener.extraSecond;
+				int type = this.boardListener.action;
 				// Type 1 carries only the snapshot and performs no action.
 				if (type != 1) {
 					if (type == 2) {
-						this.trySwap(this.boardListener.x1, this.boardListener.y1, this.boardListener.x2, this.boardListener.y2, false, false, -1, 1);
+						this.trySwap(this.boardListener.fromX, this.boardListener.fromY, this.boardListener.toX, this.boardListener.toY, false, false, -1, 1);
 					} else if (type == 3) {
 						if (this.getPendingPieceB() != 0) {
-							this.counters[this.boardListener.player].selectSlot(this.boardListener.slot);
-							this.trySwap(this.boardListener.x1, this.boardListener.y1, this.boardListener.x2, this.boardListener.y2, false, false, -1, 1);
+							this.counters[this.boardListener.piece].selectSlot(this.boardListener.index);
+							this.trySwap(this.boardListener.fromX, this.boardListener.fromY, this.boardListener.toX, this.boardListener.toY, false, false, -1, 1);
 						} else {
-							this.counters[this.boardListener.player].tryUseAbility(this.boardListener.slot, this.boardListener.x1, this.boardListener.y1, true, true, true);
+							this.counters[this.boardListener.piece].tryUseAbility(this.boardListener.index, this.boardListener.fromX, this.boardListener.fromY, true, true, true);
 						}
 					} else if (type == 4) {
 						if (this.getInvalidSwap() != 0) {
-							this.trySwap(this.boardListener.x1, this.boardListener.y1, this.boardListener.x2, this.boardListener.y2, false, true, this.boardListener.slot, 1);
+							this.trySwap(this.boardListener.fromX, this.boardListener.fromY, this.boardListener.toX, this.boardListener.toY, false, true, this.boardListener.index, 1);
 						} else {
-							this.counters[this.boardListener.player].tryUsePower(this.boardListener.slot, this.boardListener.x1, this.boardListener.y1);
+							this.counters[this.boardListener.piece].tryUsePower(this.boardListener.index, this.boardListener.fromX, this.boardListener.fromY);
 						}
 					} else if (type == 5) {
 						this.bonusGiven = true;
@@ -7553,13 +7553,13 @@ class Board {
         boolean goalReached = false;
         if (!this.paused && !this.locked) {
             if (this.boardListener != null) {
-                if (this.boardListener.phase < 5) {
+                if (this.boardListener.action < 5) {
                     return false;
                 }
                 // From version 4 the recorded step decides the outcome and the goal rules below
                 // are skipped.
                 if (this.animator.version >= 4) {
-                    return this.boardListener.won;
+                    return this.boardListener.completed;
                 }
             }
 
@@ -7890,11 +7890,11 @@ class Board {
         // A board already over can always continue. From version 4 a won step cannot.
         if (!this.over) {
             if (this.boardListener != null) {
-                if (this.boardListener.phase < 5) {
+                if (this.boardListener.action < 5) {
                     return false;
                 }
                 if (this.animator.version >= 4) {
-                    if (this.boardListener.won) {
+                    if (this.boardListener.completed) {
                         v0 = false;
                     }
 

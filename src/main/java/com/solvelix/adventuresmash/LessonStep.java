@@ -542,12 +542,12 @@ class LessonStep
                                 Piece piece = i.next();
                                 if (piece == null) continue;
                                 if (piece.getTile() == null) continue;
-                                if (piece.getCell() == null) continue;
+                                if (piece.getTile() == null) continue;
 
                                 if (blocker_type != null)
                                 {
-                                    int x = piece.getCell().getX();
-                                    int y = piece.getCell().getY();
+                                    int x = piece.getTile().getX();
+                                    int y = piece.getTile().getY();
                                     // The two swapped cells are excluded, so the blocker must sit
                                     // under one of the other matched pieces, not under a piece
                                     // being moved.
@@ -581,12 +581,12 @@ class LessonStep
                                 Piece piece = i.next();
                                 if (piece == null) continue;
                                 if (piece.getTile() == null) continue;
-                                if (piece.getCell() == null) continue;
+                                if (piece.getTile() == null) continue;
 
                                 if (blocker_type != null)
                                 {
-                                    int x = piece.getCell().getX();
-                                    int y = piece.getCell().getY();
+                                    int x = piece.getTile().getX();
+                                    int y = piece.getTile().getY();
                                     if ((x != swapX1 || y != swapY1) && (x != swapX2 || y != swapY2))
                                     {
                                         SlotGroup sg = level.getSlot(x, y);
@@ -625,7 +625,7 @@ class LessonStep
                         Piece piece = board.getPiece(swapX1, swapY1);
                         if (piece != null)
                         if (piece.getTile() != null)
-                        if (piece.getCell() != null)
+                        if (piece.getTile() != null)
                         {
                             movePieces.add(piece);
                         }
@@ -635,7 +635,7 @@ class LessonStep
                         Piece piece = board.getPiece(swapX2, swapY2);
                         if (piece != null)
                         if (piece.getTile() != null)
-                        if (piece.getCell() != null)
+                        if (piece.getTile() != null)
                         {
                             movePieces.add(piece);
                         }
@@ -650,10 +650,10 @@ class LessonStep
                             Piece piece = i.next();
                             if (piece == null) continue;
                             if (piece.getTile() == null) continue;
-                            if (piece.getCell() == null) continue;
+                            if (piece.getTile() == null) continue;
 
-                            int x = piece.getCell().getX();
-                            int y = piece.getCell().getY();
+                            int x = piece.getTile().getX();
+                            int y = piece.getTile().getY();
                             if ((x != swapX1 || y != swapY1) && (x != swapX2 || y != swapY2))
                             {
                                 piece = board.getPiece(x, y);
@@ -673,10 +673,10 @@ class LessonStep
                             Piece piece = i.next();
                             if (piece == null) continue;
                             if (piece.getTile() == null) continue;
-                            if (piece.getCell() == null) continue;
+                            if (piece.getTile() == null) continue;
 
-                            int x = piece.getCell().getX();
-                            int y = piece.getCell().getY();
+                            int x = piece.getTile().getX();
+                            int y = piece.getTile().getY();
                             if ((x != swapX1 || y != swapY1) && (x != swapX2 || y != swapY2))
                             {
                                 piece = board.getPiece(x, y);

@@ -236,7 +236,7 @@ class LootTable
 						int pieceIndex = (int)RandomUtil.below(pieces.size());
 						Piece tile = pieces.get(pieceIndex);
 						pieces.remove(pieceIndex);
-						Messenger.createAtPosition(battle, chest.getX(), chest.getY(), 33, null, 0, 0, tile.getCell().getColumn(), tile.getCell().getRow(), -1, "", null, tile.getTile().node);
+						Messenger.createAtPosition(battle, chest.getX(), chest.getY(), 33, null, 0, 0, tile.getTile().getX(), tile.getTile().getY(), -1, "", null, tile.getTile().node);
 					}
 				}
 				else if (this.selected == 1)

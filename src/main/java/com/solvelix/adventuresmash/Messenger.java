@@ -399,7 +399,7 @@ class Messenger extends Widget {
             this.m_state = 2;
             this.attach();
          } else if (this.m_effectType == 5) {
-            if (this.m_ability != null && this.m_ability.isFlying) {
+            if (this.m_ability != null && this.m_ability.flying) {
                Widget2 size = this.m_board.getWidgets().findWidget(502, false);
                Widget text = Widget.create(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), this.m_ability.displayName, "hdr", 40.0F, 16777215, 9, 5, false

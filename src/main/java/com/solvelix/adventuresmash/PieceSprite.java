@@ -37,15 +37,15 @@ class PieceSprite extends Widget {
 	public final int setup(BattleScreen screen, Piece2 inPiece) {
 		// Without a block, only the parent and references are set and no children are made. update
 		// then recycles the sprite on its next frame.
-		if ((inPiece != null) && (inPiece.getBlock() != null)) {
+		if ((inPiece != null) && (inPiece.getType() != null)) {
 			
 			// Underlay blocks go in the HUD group; all others go in the top bar.
-			if (inPiece.getBlock().underlay)
+			if (inPiece.getType().underlay)
 				super.setRegion(screen.getHudGroup(), 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0xffffff);
 			else
 				super.setRegion(screen.getTopBar(), 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0xffffff);
 			
-			setZIndex(inPiece.getBlock().zIndex);
+			setZIndex(inPiece.getType().zIndex);
 			
 			board = screen;
 			piece = inPiece;
@@ -56,18 +56,18 @@ class PieceSprite extends Widget {
 			updatePosition(true);
 			
 			Widget2 layout = screen.getAssets().loadWidget(462, true);
-			float availWidth = layout.getWidth() * inPiece.getBlock().scale;
-			float availHeight = layout.getHeight() * inPiece.getBlock().scale;	
+			float availWidth = layout.getWidth() * inPiece.getType().scale;
+			float availHeight = layout.getHeight() * inPiece.getType().scale;	
 			
 			Widget2 parent = screen.getAssets().loadWidget(452, true);
 			
 			// The offsets count whole parent widths or heights from the centre. For example,
 			// offsetX 1 with a parent 80 wide shifts the image 80 to the right.
-			float x = getWidth() / 2 + inPiece.getBlock().offsetX * parent.getWidth();
-			float y = getHeight() / 2 + inPiece.getBlock().offsetY * parent.getHeight();
+			float x = getWidth() / 2 + inPiece.getType().offsetX * parent.getWidth();
+			float y = getHeight() / 2 + inPiece.getType().offsetY * parent.getHeight();
 			Widget image = Widget.create(this, 0, x, y, availWidth, availHeight, "", 0xffffff, 0.5f, 0.5f, 1, 1, false);
 			
-			if (inPiece.getBlock().glow) {
+			if (inPiece.getType().glow) {
 				image.setVisible(true);
 				Orbiter.createOrbiter(image, 0.8f, 2.0f, 0);
 			}
@@ -97,12 +97,12 @@ class PieceSprite extends Widget {
 	}
 
 	public final int updatePosition(boolean forceSet) {
-		if ((piece != null) && (piece.getBlock() != null)) {
+		if ((piece != null) && (piece.getType() != null)) {
 
 			// cache the current cell
 			cellX = piece.getCellX();
 			cellY = piece.getCellY();
-			cellOffset = piece.getCellOffset();
+			cellOffset = piece.getOffsetX();
 
 			float blockWidth = getWidth();
 			float blockHeight = getHeight();
@@ -116,7 +116,7 @@ class PieceSprite extends Widget {
 			if (forceSet)
 				setPosition(renderX, renderY);
 			else {				
-				if (piece.getBlock().moveWidth > 0) {
+				if (piece.getType().moveWidth > 0) {
 					Widget image = StringUtils.cast(Widget.class, getChild(0));
 					if (image != null) {
 						// get angle and current rotation
@@ -156,7 +156,7 @@ class PieceSprite extends Widget {
 
 	@Override public final int update(float dt) {
 		// States 3 and 4, or a missing block, return the sprite to its pool.
-		if ((getPiece() == null) || (piece.getState() == 3) || (piece.getState() == 4) || (getPiece().getBlock() == null)) {
+		if ((getPiece() == null) || (piece.getState() == 3) || (piece.getState() == 4) || (getPiece().getType() == null)) {
 			recycle();
 		} else {
 			if (lastType != piece.getTypeId())
@@ -164,21 +164,21 @@ class PieceSprite extends Widget {
 
 			// set the alpha of the image based on progress
 			if (getPiece().getState() == 2) {
-				if (piece.getProgress() != lastCharge) {		
-					lastCharge = piece.getProgress();
+				if (piece.getDelay() != lastCharge) {		
+					lastCharge = piece.getDelay();
 					Widget widget = getChild(0);
 					if (widget != null)
 						widget.setAlpha(lastCharge / 0.5f);
 				}
 			}
 
-			if (piece.getCount() != lastCount)
+			if (piece.getVariant() != lastCount)
 				refreshCounter();
 
 			// update position when the cell changes
 			if ((piece.getCellX() != cellX) || 
 					(piece.getCellY() != cellY) || 
-					(piece.getCellOffset() != cellOffset)) {
+					(piece.getOffsetX() != cellOffset)) {
 				updatePosition(false);
 			}
 
@@ -188,7 +188,7 @@ class PieceSprite extends Widget {
 	}
 
 	public final int refreshArt() {
-		if ((piece != null) && (piece.getBlock() != null)) {
+		if ((piece != null) && (piece.getType() != null)) {
 
 			// Caching the type id lets update redraw the art only when the type changes.
 			lastType = piece.getTypeId();
@@ -197,11 +197,11 @@ class PieceSprite extends Widget {
 			
 			// art
 			if (image != null) {				
-				image.setImage("art/" + piece.getBlock().imageName);
+				image.setImage("art/" + piece.getType().imageName);
 				
-				if (piece.getBlock().flipX)
+				if (piece.getType().flipX)
 					image.setFlipX(true);
-				if (piece.getBlock().flipY)
+				if (piece.getType().flipY)
 					image.setFlipY(true);
 			}
 			
@@ -215,10 +215,10 @@ class PieceSprite extends Widget {
 				image.setActive(true);
 			
 			// particle effect
-			if (piece.getBlock().particleName.length() != 0) {
+			if (piece.getType().particleName.length() != 0) {
 				
 				// if particles control visibility no need to show the actor's image
-				if ((piece.getBlock().particleOnly) && (image != null))
+				if ((piece.getType().particleOnly) && (image != null))
 					image.setActive(false);
 				
 				// create the particle emitter, scale by the widget scale ratios
@@ -228,16 +228,16 @@ class PieceSprite extends Widget {
 						float scaleX = layout.getFrameWidth() / image.getWidth() * layout.getScaleX();
 						float scaleY = layout.getFrameHeight() / image.getHeight() * layout.getScaleY();
 						ParticleEmitter.createAt(this, 1, getWidth() / 2, getHeight() / 2, 
-								"particles/" + piece.getBlock().particleName, scaleX, scaleY).setFlipped(false);				
+								"particles/" + piece.getType().particleName, scaleX, scaleY).setFlipped(false);				
 					}
 				}
 			}	
 			
 			// animate the image
 			if (image != null) {
-				if (piece.getBlock().animated)
+				if (piece.getType().animated)
 					PulsingSprite.createOrbit(image, 0.07f, (int) RandomUtil.nextFloat(10.0f) * 0.1f + 1.0f, 0.33f);
-				else if (piece.getBlock().animatedAlt)
+				else if (piece.getType().animatedAlt)
 					PulsingSprite.createOrbit(image, 0.07f, 1.0f, 0);
 				else	
 					image.setTiming(65544, 100, true);
@@ -248,13 +248,13 @@ class PieceSprite extends Widget {
 	}
 
 	public final int refreshCounter() {
-		if ((piece != null) && (piece.getBlock() != null)) {
+		if ((piece != null) && (piece.getType() != null)) {
 
 			// cache and update the counter if needed
-			lastCount = piece.getCount();
+			lastCount = piece.getVariant();
 
 			// shrinkable
-			if (piece.getBlock().shrinkable) {
+			if (piece.getType().shrinkable) {
 				// The counter text is created only once the count is non-zero; a zero count blanks
 				// the text instead of removing it.
 				Widget text = StringUtils.cast(Widget.class, getChild(2));
@@ -271,17 +271,17 @@ class PieceSprite extends Widget {
 			}
 
 			// changing image for countable
-			if ((piece.getBlock().count > 0) && (piece.getBlock().imageCount > 1)) {
+			if ((piece.getType().count > 0) && (piece.getType().imageCount > 1)) {
 				Widget image = StringUtils.cast(Widget.class, getChild(0));	
 				if (image != null) {
-					int maxIndex = piece.getBlock().imageCount;
-					if (piece.getBlock().periodic)
+					int maxIndex = piece.getType().imageCount;
+					if (piece.getType().periodic)
 						maxIndex--;
 
 					if (lastCount >= maxIndex)
-						image.setImage("art/" + piece.getBlock().imageName);
+						image.setImage("art/" + piece.getType().imageName);
 					else 
-						image.setImage("art/" + piece.getBlock().imageName + String.valueOf(maxIndex - lastCount));						
+						image.setImage("art/" + piece.getType().imageName + String.valueOf(maxIndex - lastCount));						
 				}
 			}
 
@@ -299,7 +299,7 @@ class PieceSprite extends Widget {
 	 */
 	@Override public final int relayout() {
 		
-		if ((piece != null) && (piece.getBlock() != null)) {			
+		if ((piece != null) && (piece.getType() != null)) {			
 			
 			// update the actual scale
 			setScale(board.getScale(), board.getScale());
@@ -307,8 +307,8 @@ class PieceSprite extends Widget {
 			
 			// resize the image child
 			Widget2 layout = board.getAssets().loadWidget(462, true);
-			float availWidth = layout.getWidth() * piece.getBlock().scale;
-			float availHeight = layout.getHeight() * piece.getBlock().scale;	
+			float availWidth = layout.getWidth() * piece.getType().scale;
+			float availHeight = layout.getHeight() * piece.getType().scale;	
 			Widget image = StringUtils.cast(Widget.class, getChild(0));	
 			if (image != null) {
 				image.setPosition(getWidth() / 2, getHeight() / 2);
@@ -324,7 +324,7 @@ class PieceSprite extends Widget {
 				emitter.setPosition(getWidth() / 2, getHeight() / 2);
 			}
 
-			if ((piece != null) && piece.getBlock().shrinkable) {			
+			if ((piece != null) && piece.getType().shrinkable) {			
 				Widget text = StringUtils.cast(Widget.class, getChild(2)); 
 				// The text is repositioned only while it shows a non-zero count.
 				if ((text != null) && (lastCount > 0)) {
