@@ -355,7 +355,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (weirdCounter.getHealth() != colCounts[i4]) {
               int health = weirdCounter.getHealth() - colCounts[i4];
               colCounts[i4] = weirdCounter.getHealth();
-              float healthCap = (float) colCounts[i4] / weirdCounter.getHealthCap();
+              float healthCap = (float) colCounts[i4] / weirdCounter.getMaxHealth();
               CharacterData characterData = weirdCounter.getLevelData().getTemplate().data;
               if (characterData != null) {
                 int i8 = characterData.adSlot;
@@ -1490,7 +1490,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         if (counter.isPowerUsable(powerSlot))
                         {
                             pendingSlot = buttonId;
-                            activeAbility = counter.getPower(powerSlot);
+                            activeAbility = counter.getPowerAbility(powerSlot);
                             setPhase(40);
                             findSlotNode(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
@@ -1499,7 +1499,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         else if (counter.isPowerLocked(powerSlot))
                         {
                             pendingSlot = buttonId;
-                            activeAbility = counter.getPower(powerSlot);
+                            activeAbility = counter.getPowerAbility(powerSlot);
                             setPhase(41);
                             findSlotNode(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
@@ -1507,7 +1507,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         }
                         else
                         {
-                            activeAbility = counter.getPower(powerSlot);
+                            activeAbility = counter.getPowerAbility(powerSlot);
                             if (activeAbility.exitFlyEffect.length() != 0)
                             {
                                 // Powers with a fly effect launch through a Messenger with no
@@ -2299,7 +2299,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // Outside phase 1 the side and slot arguments are ignored and taken from the ability
         // already started. Before phase 1 succeeds, selectedState is null and side becomes -1.
         if (phase != 1) {
-            side = selectedState != null ? selectedState.getIndex() : -1;
+            side = selectedState != null ? selectedState.getSlotIndex() : -1;
             slot = lastSkillCount;
         }
         if (phase == 1) {
@@ -2307,7 +2307,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             checkBoardState();
             // Any failed check leaves the selection untouched, resets actionKind to 0 and returns
             // false. The caller must treat false as "not started".
-            if (this.board2.getScene().isBusy() || this.board2.getScene().getActiveSide() != side || this.board2.getScene().getPhase() != 2 || !character.canUse(slot) || this.board2.getScene().isGameOver()
+            if (this.board2.getScene().isBusy() || this.board2.getScene().getActiveSide() != side || this.board2.getScene().getPhase() != 2 || !character.canUsePower(slot) || this.board2.getScene().isGameOver()
                     || this.board2.getScene().isPaused()) {
                 actionKind = 0;
                 return false;
@@ -4203,7 +4203,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int layoutPortraits() {
-        getLabel(201, true).setText(Constants.formatNumber(this.level.targetScore));
+        getLabel(201, true).setText(Constants.formatNumber(this.level.pointTarget));
         return 0;
     }
 
@@ -4238,9 +4238,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final int updateHealthBars() {
         Widget bar = getActor(412, true);
-        if (this.level.starScores[2] > 0) {
+        if (this.level.stars[2] > 0) {
             for (int i2 = 0; i2 < 3; i2++) {
-                bar.getBar(414 + i2, false).setWidth((float) this.level.starScores[i2] / this.level.starScores[2] * bar.getWidth());
+                bar.getBar(414 + i2, false).setWidth((float) this.level.stars[i2] / this.level.stars[2] * bar.getWidth());
             }
         } else {
             bar.setVisible(false);

@@ -453,7 +453,7 @@ class Board {
         for (var y = 0; y < this.level.getRows(); y++) {
             for (var x = 0; x < this.level.getColumns(); x++) {
                 var piece = this.tiles[row + x];
-                if (piece != null && piece.getLockLevel() == 0 && piece.hasType(flag) != 0) {
+                if (piece != null && piece.getLockLevel() == 0 && piece.checkTypeFlag(flag) != 0) {
                     found++;
                 }
             }
@@ -469,13 +469,13 @@ class Board {
     public final int updatePieceAt(int x, int y, float f) {
         var piece = getTile(x, y);
         if (piece != null) {
-            piece.update(f);
+            piece.updateMovement(f);
         } else if (this.spawnEnabled) {
             // Spawn a new piece into an empty cell that allows it
             var spec = this.level.getCell(x, y);
             if (spec.getType() != 0) {
                 if (piece != null) {
-                    piece.update(f);
+                    piece.updateMovement(f);
                 }
                 if (piece == null && spec.canSpawn() && getCellHits(x, y) == 0) {
                     var created = Piece.create(this, spec, pollPiece(x, y), -this.level.getOffsetX(), -this.level.getOffsetY());
@@ -666,7 +666,7 @@ class Board {
     public final int convertTile(int x, int y, AttackConfig targetSkill, int sourceId, int frameOffset) {
         var piece = getTile(x, y);
         if (piece != null && piece.getTransformState() == 0) {
-            var data = BoardRules.findVariant(piece.getToken(), targetSkill);
+            var data = BoardRules.findVariant(piece.getType(), targetSkill);
             if (data != null) {
                 if (this.view != null && sourceId != -1 && frameOffset != -1) {
                     piece.setState(7);
@@ -710,7 +710,7 @@ class Board {
             for (var y = 0; y < this.level.getRows(); y++) {
                 for (var x = 0; x < this.level.getColumns(); x++) {
                     var piece = getTile(x, y);
-                    if (piece != null && piece.getTransformState() == 0 && piece.getToken().nextToken != null) {
+                    if (piece != null && piece.getTransformState() == 0 && piece.getType().nextToken != null) {
                         scratchTiles2.add(piece);
                     }
                 }
@@ -744,7 +744,7 @@ class Board {
             for (var y = 0; y < this.level.getRows(); y++) {
                 for (var x = 0; x < this.level.getColumns(); x++) {
                     var piece = this.tiles[row + x];
-                    if (piece != null && piece.getLockLevel() == 0 && piece.hasType(maxCount) != 0) {
+                    if (piece != null && piece.getLockLevel() == 0 && piece.checkTypeFlag(maxCount) != 0) {
                         pool.add(piece);
                         found++;
                     }
@@ -861,7 +861,7 @@ class Board {
                 var piece = this.tiles[row + x];
                 if (piece != null && piece.getLockLevel() == 0 && piece.getAttack() == skill) {
                     if (this.view != null) {
-                        Messenger.createAtCell(this.view, x, y, -1, -1, 25, piece.getAttack(), value, -1, 0, 0, -1, "", ability, piece.getToken());
+                        Messenger.createAtCell(this.view, x, y, -1, -1, 25, piece.getAttack(), value, -1, 0, 0, -1, "", ability, piece.getType());
                         scratchTiles.add(piece);
                         // Pieces are marked with state 8 and detached before their cells are
                         // cleared. After the queued effects have drained, they are set back to
@@ -1009,8 +1009,8 @@ class Board {
      * Only pieces whose token has a next token do anything here.
      */
     public final int onTokenCollected(Piece piece, String sound) {
-        if (piece.getToken().nextToken != null) {
-            piece.setToken(piece.getToken().nextToken);
+        if (piece.getType().nextToken != null) {
+            piece.setToken(piece.getType().nextToken);
             if (this.view != null) {
                 if (sound.length() != 0) {
                     EffectSprite.createWithPosition(this.view, piece.getTile().getX(), piece.getTile().getY(), 16, 0, 0, null, 0.0f, sound);
@@ -1067,12 +1067,12 @@ class Board {
                     effect = piece.getEffect(1);
                 }
                 if (effect != null && effect.id != -1) {
-                    this.effects.add(ListenerAction.obtain(effect, piece.getToken(), spec));
+                    this.effects.add(ListenerAction.obtain(effect, piece.getType(), spec));
                 }
                 if (this.bonusGiven) {
-                    var effect2 = piece.getToken().getBonusEffect();
+                    var effect2 = piece.getType().getBonusEffect();
                     if (effect2 != null && effect2.id != -1) {
-                        this.effects.add(ListenerAction.obtain(effect2, piece.getToken(), spec));
+                        this.effects.add(ListenerAction.obtain(effect2, piece.getType(), spec));
                     }
                 }
             }
@@ -1656,7 +1656,7 @@ class Board {
         }
         for (int i = 0; i < this.level.getHeight() * (this.level.getWidth() * 3); ++i) {
             if (source.pieces[i] == null) continue;
-            Piece2.obtainCopy(this, source.pieces[i]);
+            Piece2.createCopy(this, source.pieces[i]);
         }
         for (int i = 0; i < BoardRules.blockerCount; ++i) {
             this.countByType[i] = source.countByType[i];
@@ -2384,7 +2384,7 @@ class Board {
 			if (view != null && activeLane.getSlotIndex() == 0 && level.getLevel().goalType == 3) {
 				BlockSpec[] blocks = level.getLevel().goalBlocks;
 				for (int i = 0; i < StringUtils.arrayLength(blocks); i++) {
-					if (blocks[i].blockId == oldPiece.getBlockId()) {
+					if (blocks[i].blockId == oldPiece.getTypeId()) {
 						goalCounter++;
 						break;
 					}
@@ -2608,8 +2608,8 @@ class Board {
                         if (!simulate && recorder != null) {
                             if (skillIndex != -1) {
                                 dispatchPlayback(4, fromX, fromY, toX, toY, skillIndex);
-                            } else if (getCurrentPiece().getMode() != -1) {
-                                logMove(3, fromX, fromY, toX, toY, getCurrentPiece().getSelection());
+                            } else if (getCurrentPiece().getSelectedKind() != -1) {
+                                logMove(3, fromX, fromY, toX, toY, getCurrentPiece().getSelectedSlot());
                             } else {
                                 dispatchPlayback(2, fromX, fromY, toX, toY, -1);
                             }
@@ -2670,7 +2670,7 @@ class Board {
                         } else {
                             // The skill is spent only once the swap is known to be valid.
                             if (skillIndex != -1) {
-                                getCurrentPiece().spend(skillIndex);
+                                getCurrentPiece().spendAbilityCost(skillIndex);
                             }
                             // The tiles already sit in their new cells, and the offset draws each
                             // at its old cell. For (2,3) to (3,3) the first tile, now at (3,3),
@@ -2692,7 +2692,7 @@ class Board {
                             invalidSwap = false;
                             // Mode 1 on the current piece starts a skill move at the current
                             // count; otherwise an unforced swap is queued instead of finished now.
-                            if (getCurrentPiece().getMode() == 1) {
+                            if (getCurrentPiece().getSelectedKind() == 1) {
                                 skillMoveActive = true;
                                 skillMoveStart = count;
                                 EffectSpawner.spawn(view, pendingX1, pendingY1, -1, -1, 3, null, -1,
@@ -2709,8 +2709,8 @@ class Board {
                             }
                             // The mode is cleared only after the move was finished or queued, so
                             // both still see it set.
-                            if (getCurrentPiece().getMode() == 1) {
-                                getCurrentPiece().clearMode();
+                            if (getCurrentPiece().getSelectedKind() == 1) {
+                                getCurrentPiece().clearSelection();
                             }
                             if (view != null) {
                                 getOverlay();
@@ -3446,7 +3446,7 @@ class Board {
             final int slotIndex2 = this.activeLane.getSlotIndex();
             if (!b2) {
                 if (b) {
-                    if (!piece.getSpec().reactsToAdjacent(piece.getHits(), slotIndex2)) {
+                    if (!piece.getSpec().reactsToAdjacent(piece.getVariant(), slotIndex2)) {
                         return false;
                     }
                 }
@@ -3464,26 +3464,26 @@ class Board {
             // and hits 1, scores rises by 2.
             if (piece.getSpec().refillsFor(slotIndex2)) {
                 final int n4 = piece.getSpec().maxHits;
-                if (piece.getHits() < n4) {
-                    this.scores[piece.getTypeIndex()] += n4 - piece.getHits();
-                    piece.setHits(n4);
+                if (piece.getVariant() < n4) {
+                    this.scores[piece.getTypeIndex()] += n4 - piece.getVariant();
+                    piece.setVariant(n4);
                     if (this.view != null && slotIndex2 == 0 && this.level.getLevel().mode == 5 && piece.isGoalPiece()) {
                         ++this.runsOfFive;
                     }
                 }
             }
-            else if (piece.getSpec().damagedBy(slotIndex2) && piece.getHits() > 0) {
-                piece.setHits(piece.getHits() - 1);
+            else if (piece.getSpec().damagedBy(slotIndex2) && piece.getVariant() > 0) {
+                piece.setHits(piece.getVariant() - 1);
                 final int[] scores = this.scores;
                 final int n5 = piece.getTypeIndex();
                 --scores[n5];
-                if (piece.getHits() > 0 && this.view != null) {
+                if (piece.getVariant() > 0 && this.view != null) {
                     SoundSettings.playSound(piece.getSpec().hitSound, 1, 0, false);
                 }
             }
             // This also runs for a piece that was already at 0 hits before this call, so such a
             // piece is cleared here.
-            if (piece.getHits() == 0) {
+            if (piece.getVariant() == 0) {
                 if (this.view != null) {
                     SoundSettings.playSound(piece.getSpec().clearSound, 1, 0, false);
                 }
@@ -3506,7 +3506,7 @@ class Board {
                     if (this.view != null && slotIndex2 == 0 && this.level.getLevel().mode == 3) {
                         final BlockSpec[] f = this.level.getLevel().goalBlocks;
                         for (int length2 = StringUtils.arrayLength(f), k = 0; k < length2; ++k) {
-                            if (f[k].blockId == piece.getBlockerId()) {
+                            if (f[k].blockId == piece.getTypeId()) {
                                 ++this.goalCounter;
                                 break;
                             }
@@ -3524,7 +3524,7 @@ class Board {
                     slotIndex = -1;
                 }
                 else {
-                    piece.remove();
+                    piece.release();
                 }
                 if (!piece.getSpec().keepsTrigger && piece.getSpec().trigger != null) {
                     this.matchBuffer.push(piece);
@@ -3552,7 +3552,7 @@ class Board {
                         }
                     }
                     if (freeSlot != -1) {
-                        final Piece2 b5 = Piece2.spawn(this, -1, n, n2, freeSlot, q);
+                        final Piece2 b5 = Piece2.create(this, -1, n, n2, freeSlot, q);
                         if (this.view != null) {
                             SoundSettings.playSound(b5.getSpec().spawnSound, 1, 0, false);
                         }
@@ -3597,7 +3597,7 @@ class Board {
                         ++j;
                     }
                     else {
-                        if (piece.getBlockerId() == matchTokenId) {
+                        if (piece.getTypeId() == matchTokenId) {
                             b2 = true;
                             break;
                         }
@@ -3605,7 +3605,7 @@ class Board {
                     }
                 }
                 if (!b2 && emptySlot != -1) {
-                    Piece2.spawn(this, -1, n, n2, emptySlot, matchTokenId);
+                    Piece2.create(this, -1, n, n2, emptySlot, matchTokenId);
                     if (this.view != null) {
                         SoundSettings.playSound(BoardRules.getBlockerById(matchTokenId).spawnSound, 1, 0, false);
                         return false;
@@ -3997,7 +3997,7 @@ class Board {
                 final Piece tile = this.getTile(j, i);
                 // Tiles whose type has index 0 in the level are not recorded.
                 if (tile != null && tile.getType() != null && this.level.indexOf(tile.getType()) != 0) {
-                    final Piece obtainInstance = Piece.obtainInstance();
+                    final Piece obtainInstance = Piece.obtain();
                     obtainInstance.setTile(PlacementSpec.create(null, j, i, 1, false, false));
                     obtainInstance.setType(tile.getType());
                     this.snapshotBoard.add(obtainInstance);
@@ -5006,7 +5006,7 @@ class Board {
         for(int pos = 0; pos < 3; pos++)
         {
             tmp = getPiece(x, y, pos);
-            if(tmp != null && tmp.getKindId() == type)
+            if(tmp != null && tmp.getTypeId() == type)
                 return tmp;
         }
 
@@ -5031,7 +5031,7 @@ class Board {
                 opp = counters[1];
             deferredAction = true;
             int oldTarget = lastBonusTurn;
-            ch.performAbility(tmpPiece2.getType().ability, -1, -1, tmpPiece2.getX(), tmpPiece2.getY(), opp);
+            ch.performAbility(tmpPiece2.getType().ability, -1, -1, tmpPiece2.getCellX(), tmpPiece2.getCellY(), opp);
             // The piece is remembered only on screen, and only when the ability set a new, non -1
             // target.
             if(view != null && lastBonusTurn != oldTarget && lastBonusTurn != -1)
@@ -5716,17 +5716,17 @@ class Board {
 					String s = ss[splitIndex];
 					++splitIndex;
 					parsed.parse(s, false);
-					Piece2 existing = this.getPiece(parsed.getX(), parsed.getY(), parsed.getLayer());
+					Piece2 existing = this.getPiece(parsed.getCellX(), parsed.getCellY(), parsed.getSlot());
 					if (existing != null) {
-						String key = existing.getKey();
-						String name = existing.getBlocker().name;
+						String key = existing.encode();
+						String name = existing.getType().blockName;
 						// A piece is re-parsed only when its stored key differs from the entry, so
 						// unchanged pieces keep their state.
 						if (key.compareTo(s) != 0) {
 							existing.parse(s, true);
 						}
 					} else {
-						existing = Piece2.fromString(this, s);
+						existing = Piece2.create(this, s);
 					}
 
 					existing.setMarked(true);
@@ -5735,25 +5735,25 @@ class Board {
 				for(int i = 0; i < cellTotal; ++i) {
 					Piece2 piece = this.pieces[i];
 					if (piece != null && !piece.isMarked()) {
-						piece.remove();
+						piece.release();
 					}
 				}
 
 				// counters must hold at least one entry. The second counter and the lane
 				// assignment apply only when there are two or more.
 				CharacterState first = this.counters[0];
-				first.setAmount(this.boardListener.health1);
-				first.setSlotValue(0, this.boardListener.stat11);
-				first.setSlotValue(1, this.boardListener.stat12);
-				first.setSlotValue(2, this.boardListener.stat13);
-				first.setSlotValue(3, this.boardListener.stat14);
+				first.setHealth(this.boardListener.health1);
+				first.setStat(0, this.boardListener.stat11);
+				first.setStat(1, this.boardListener.stat12);
+				first.setStat(2, this.boardListener.stat13);
+				first.setStat(3, this.boardListener.stat14);
 				if (StringUtils.arrayLength(this.counters) > 1) {
 					CharacterState second = this.counters[1];
-					second.setAmount(this.boardListener.health2);
-					second.setSlotValue(0, this.boardListener.stat21);
-					second.setSlotValue(1, this.boardListener.stat22);
-					second.setSlotValue(2, this.boardListener.stat23);
-					second.setSlotValue(3, this.boardListener.stat24);
+					second.setHealth(this.boardListener.health2);
+					second.setStat(0, this.boardListener.stat21);
+					second.setStat(1, this.boardListener.stat22);
+					second.setStat(2, this.boardListener.stat23);
+					second.setStat(3, this.boardListener.stat24);
 					// Player 0 plays lane 0; otherwise the lanes are reversed.
 					if (this.boardListener.piece == 0) {
 						this.activeLane = this.level.getCells()[0];
@@ -5996,12 +5996,12 @@ class Board {
 					Piece2 piece = this.getPiece(x1, y1, i);
 					// A blocker locked for the active lane's slot, on any of the three layers of
 					// either cell, forbids the swap.
-					if (piece != null && BoardRules.getBlockerById(piece.getBlockerId()).isLockedFor(index)) {
+					if (piece != null && BoardRules.getBlockerById(piece.getTypeId()).isLockedFor(index)) {
 						return matchResult;
 					}
 
 					piece = this.getPiece(x2, y2, i);
-					if (piece != null && BoardRules.getBlockerById(piece.getBlockerId()).isLockedFor(index)) {
+					if (piece != null && BoardRules.getBlockerById(piece.getTypeId()).isLockedFor(index)) {
 						return matchResult;
 					}
 
@@ -6061,7 +6061,7 @@ class Board {
 	public final int refreshPiece(Piece2 piece) {
 		// The guard keeps a piece that is already removed from being removed again.
 		if (!piece.isRemoved()) {
-			piece.remove();
+			piece.release();
 		}
 
 		return 0;
@@ -6447,7 +6447,7 @@ class Board {
 		while(i < 3) {
 			Piece2 piece = this.getPiece(x, y, i);
 			if (piece != null && piece.getBlocker().decays) {
-				piece.remove();
+				piece.release();
 			}
 
 			++i;
@@ -6480,11 +6480,11 @@ class Board {
 					while (i < 3) {
 						Piece2 firstPiece = this.getPiece(x1, y1, i);
 						Piece2 secondPiece = this.getPiece(x2, y2, i);
-						if (firstPiece != null && BoardRules.getBlockerById(firstPiece.getBlockerId()).isLockedFor(index)) {
+						if (firstPiece != null && BoardRules.getBlockerById(firstPiece.getTypeId()).isLockedFor(index)) {
 							return false;
 						}
 
-						if (secondPiece != null && BoardRules.getBlockerById(secondPiece.getBlockerId()).isLockedFor(index)) {
+						if (secondPiece != null && BoardRules.getBlockerById(secondPiece.getTypeId()).isLockedFor(index)) {
 							return false;
 						}
 
@@ -6494,8 +6494,8 @@ class Board {
 					SoundSettings.playSound("swap_token_drop", 3, 0, false);
 					EffectPlayer.play(1100, null, null, null);
 					TokenData blank = BoardRules.getToken("blank");
-					Piece firstBlank = Piece.spawn(this, first.getTile(), blank, 0.0F, 0.0F);
-					Piece secondBlank = Piece.spawn(this, second.getTile(), blank, 0.0F, 0.0F);
+					Piece firstBlank = Piece.create(this, first.getTile(), blank, 0.0F, 0.0F);
+					Piece secondBlank = Piece.create(this, second.getTile(), blank, 0.0F, 0.0F);
 					EffectSprite.createWithOffset(this.view, first.getTile().getX(), first.getTile().getY(), second.getTile().getX(), second.getTile().getY(), 17, 0, 0, null, 0.0F, "swap_overlay").setDuration(0.5F);
 					// Animation ids 29 and 30 are assigned according to which cell lies further
 					// left.
@@ -6520,7 +6520,7 @@ class Board {
 					second.recycle();
 					int selected = this.view.getSelectedSlot();
 					if (selected != -1) {
-						this.getCurrentPiece().selectAbility(selected);
+						this.getCurrentPiece().selectSlot(selected);
 					}
 
 					this.view.setInputEnabled(false);
@@ -7362,7 +7362,7 @@ class Board {
                         for (int col = 0; col < this.level.getWidth(); col++) {
                             Piece piece = getTile(col, row);
                             // Only idle pieces that have a piece frame can be smashed.
-                            if (piece != null && piece.getBusyCount() == 0 && piece.getType().getPieceFrame() != null) {
+                            if (piece != null && piece.isBusy() == 0 && piece.getType().getPieceFrame() != null) {
                                 candidates[candidateCount] = piece;
                                 candidateCount++;
                                 if (piece.isLocked()) {

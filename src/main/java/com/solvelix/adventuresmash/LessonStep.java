@@ -347,7 +347,7 @@ class LessonStep
                     && !board.isStopped()
                     && board.getSelectedType() == null
                     && board.getActiveEffect() == null
-                    && (player < 0 || board.getCurrentPiece().getIndex() == player)
+                    && (player < 0 || board.getCurrentPiece().getSlotIndex() == player)
                     && (turn <= 0 || board.getStepCount() >= turn)
                     && (health <= 0 || board.getCurrentPiece().getHealth() <= health)
                     && (attempts <= 0 || GameState.getActionPoints() >= attempts)
@@ -867,20 +867,20 @@ class LessonStep
                         }
                         // If the opponent fighter is missing, found stays -1 and the short-circuit
                         // keeps the second call off the null fighter.
-                        if (found >= 0 && board.getSelectedPiece().isAbilityReady(found))
+                        if (found >= 0 && board.getSelectedPiece().canUseAbility(found))
                         {
                             // Widget names follow "p<player index>ability<slot>", for example
                             // player 1, slot 2 gives "p1ability2".
-                            target = screen.findWidget("p" + String.valueOf(board.getSelectedPiece().getIndex()) + "ability" + String.valueOf(found));
+                            target = screen.findWidget("p" + String.valueOf(board.getSelectedPiece().getSlotIndex()) + "ability" + String.valueOf(found));
                             ok = true;
                         }
                     }
                     else
                     {
                         found = board.getCurrentPiece().indexOfAbility(abj);
-                        if (found >= 0 && board.getCurrentPiece().isAbilityReady(found))
+                        if (found >= 0 && board.getCurrentPiece().canUseAbility(found))
                         {
-                            target = screen.findWidget("p" + String.valueOf(board.getCurrentPiece().getIndex()) + "ability" + String.valueOf(found));
+                            target = screen.findWidget("p" + String.valueOf(board.getCurrentPiece().getSlotIndex()) + "ability" + String.valueOf(found));
                             ok = true;
                         }
                     }
@@ -893,12 +893,12 @@ class LessonStep
                     {
                         if (board.getSelectedPiece() != null)
                         {
-                            target = screen.findWidget("p" + String.valueOf(board.getSelectedPiece().getIndex()) + "ability" + String.valueOf(0));
+                            target = screen.findWidget("p" + String.valueOf(board.getSelectedPiece().getSlotIndex()) + "ability" + String.valueOf(0));
                         }
                     }
                     else
                     {
-                        target = screen.findWidget("p" + String.valueOf(board.getCurrentPiece().getIndex()) + "ability" + String.valueOf(0));
+                        target = screen.findWidget("p" + String.valueOf(board.getCurrentPiece().getSlotIndex()) + "ability" + String.valueOf(0));
                     }
 
                     if (target != null)

@@ -1618,7 +1618,7 @@ class LevelEditor extends BaseScreen
 					w.getLabel(PROPERTY_TOKENTYPE,true).setText("None");
 					w.getImage(PROPERTY_TOKENTYPE,true).setImage("");
 				}
-				w.getTextInput(PROPERTY_TOKENWEIGHT,true).setText(String.valueOf(level.tokens[parentIndex].weight));
+				w.getTextInput(PROPERTY_TOKENWEIGHT,true).setText(String.valueOf(level.tokens[parentIndex].percent));
 				w.getButton(PROPERTY_TOKENTYPE,false).setTag(parentIndex);
 				w.getButton(PROPERTY_REMOVE, false).setTag(parentIndex);
 				w.getTextInput(PROPERTY_TOKENWEIGHT, true).setTag(parentIndex);

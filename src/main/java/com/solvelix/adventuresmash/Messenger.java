@@ -219,7 +219,7 @@ class Messenger extends Widget {
          // A passed ability takes priority. Otherwise it is read from the side's gear at
          // slotIndex, or from the booster slot at pieceIndex.
          if (slotIndex != -1) {
-            this.m_ability = this.m_board.getEngine().getCounters()[this.m_side].getGears()[slotIndex];
+            this.m_ability = this.m_board.getEngine().getCounters()[this.m_side].getAbilities()[slotIndex];
          } else if (pieceIndex != -1) {
             this.m_ability = GameState.getBoosterSlot(pieceIndex).getAbility();
          }
@@ -693,7 +693,7 @@ class Messenger extends Widget {
                this.m_state = 3;
                // This is reversed by setAmount with the negated amount on arrival, just before
                // reinforce. The two calls are a pair.
-               this.m_board.getEngine().getCounters()[this.m_ownerIndex].setAmount(this.m_multiplier, this.m_amount);
+               this.m_board.getEngine().getCounters()[this.m_ownerIndex].setStat(this.m_multiplier, this.m_amount);
                this.attach();
             } else if (this.m_effectType == 33) {
                Widget2 size = this.m_board.getWidgets().findWidget(500, false);
@@ -933,7 +933,7 @@ class Messenger extends Widget {
                      + RandomUtil.randomFloat(0.5F);
                   WobbleEffect.create(this, targetX, targetY, RandomUtil.randomFloat(0.4F) - 0.2F, time, 2);
                } else {
-                  this.m_board.getEngine().getCounters()[this.m_ownerIndex].applyAmount(this.m_moveDef.slot, this.m_amount, false);
+                  this.m_board.getEngine().getCounters()[this.m_ownerIndex].adjustStat(this.m_moveDef.slot, this.m_amount, false);
                   this.detach();
                   Tweener.tween(this, this.getX(), this.getY() + this.m_board.getScale() * 4.0F, 1.5F, 2);
                   this.m_timer = 0.5F;
@@ -952,7 +952,7 @@ class Messenger extends Widget {
                      // subtraction must stay paired, or the slot ends up counting the amount
                      // twice.
                      this.m_board.getEngine().getCounters()[this.m_ownerIndex].addAmount(this.m_moveDef.slot, -this.m_amount);
-                     this.m_board.getEngine().getCounters()[this.m_ownerIndex].applyAmount(this.m_moveDef.slot, this.m_amount, false);
+                     this.m_board.getEngine().getCounters()[this.m_ownerIndex].adjustStat(this.m_moveDef.slot, this.m_amount, false);
                      this.detach();
                      MoveAction.createFor(this, 0.2F, 0.2F, 0.25F, 0);
                      AnimUtil.fade(this, 0.0F, 0.25F, 0);
@@ -1135,7 +1135,7 @@ class Messenger extends Widget {
                Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_moveDef.image, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
-               this.m_board.getEngine().getCounters()[this.m_ownerIndex].applyAmount(this.m_moveDef.slot, this.m_amount, false);
+               this.m_board.getEngine().getCounters()[this.m_ownerIndex].adjustStat(this.m_moveDef.slot, this.m_amount, false);
                // Effect 27 also starts a type-2 effect with the negated amount as both amount and
                // multiplier, with no cell and no move def.
                if (this.m_effectType == 27) {
@@ -1561,7 +1561,7 @@ class Messenger extends Widget {
                            SoundSettings.playSound(this.m_moveDef.cutscene, -1, 0, false);
                         }
 
-                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].setAmount(this.m_multiplier, -this.m_amount);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].setStat(this.m_multiplier, -this.m_amount);
                         this.m_board.getEngine().getCounters()[this.m_ownerIndex].reinforce(this.m_multiplier, this.m_amount);
                         this.detach();
                         MoveAction.createFor(this, 0.2F, 0.2F, 0.25F, 0);

@@ -251,7 +251,7 @@ class MoveEvaluator {
 		// The move keeps the turn, so the clever and extra-turn bonuses apply, scaled by
 		// searcher.finished. Clever is skipped for captures, and extra turn is skipped for ability
 		// uses.
-		if (this.board.getCurrentPiece().getSideIndex() == this.sideIndex) {
+		if (this.board.getCurrentPiece().getSlotIndex() == this.sideIndex) {
 			this.isCurrentTurn = true;
 			if (!this.isCapture) this.score += ai.clever * this.searcher.finished;
 			if (this.targetIndex == -1) this.score += ai.getXtraTurn() * this.searcher.finished;

@@ -18,6 +18,11 @@ class Slot {
     float worldRotation = 0.0f;
     float worldScaleX = 1.0f;
     float worldScaleY = 1.0f;
+    int percent = 0;
+
+    public final Slot self() {
+        return this;
+    }
 
     public final Slot copyFrom(Slot src) {
         name = src.name;
@@ -33,6 +38,7 @@ class Slot {
         worldRotation = src.worldRotation;
         worldScaleX = src.worldScaleX;
         worldScaleY = src.worldScaleY;
+        percent = src.percent;
         return this;
     }
 }
