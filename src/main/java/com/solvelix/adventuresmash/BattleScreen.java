@@ -1049,7 +1049,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     // Tiles of the ability's excluded color can't be picked
                     if (state == 30)
                     {
-                        if (pendingAbility.noTargetColor == tile.getType().image)
+                        if (pendingAbility.noTargetColor == tile.getType().color)
                         {
                             SoundSettings.playSound("invalid_move", 3, 0, false);
                             return 0;
@@ -1057,7 +1057,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     }
                     else if (state == 40)
                     {
-                        if (activeAbility.noTargetColor == tile.getType().image)
+                        if (activeAbility.noTargetColor == tile.getType().color)
                         {
                             SoundSettings.playSound("invalid_move", 3, 0, false);
                             return 0;

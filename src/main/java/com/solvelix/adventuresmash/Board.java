@@ -2375,9 +2375,9 @@ class Board {
 	public final Piece2 replacePiece(int x, int y, int slotIndex, Piece2 piece) {
 		Piece2 oldPiece = getPiece(x, y, slotIndex);
 		if (oldPiece != null) {
-			countByType[oldPiece.getKind()]--;
-			scores[oldPiece.getKind()] -= oldPiece.getWeight();
-			collected[oldPiece.getKind()]++;
+			countByType[oldPiece.getTypeId()]--;
+			scores[oldPiece.getTypeId()] -= oldPiece.getWeight();
+			collected[oldPiece.getTypeId()]++;
 			if (oldPiece.getType() != null && oldPiece.getType().selectable) {
 				decrementOrder(x, y);
 			}
@@ -2394,9 +2394,9 @@ class Board {
 		int index = level.getWidth() * y * 3 + x * 3 + slotIndex;
 		pieces[index] = piece;
 		if (piece != null) {
-			countByType[piece.getKind()]++;
-			scores[piece.getKind()] += piece.getWeight();
-			addedByType[piece.getKind()]++;
+			countByType[piece.getTypeId()]++;
+			scores[piece.getTypeId()] += piece.getWeight();
+			addedByType[piece.getTypeId()]++;
 			if (piece.getType() != null && piece.getType().selectable) {
 				bumpCellHits(x, y);
 			}
@@ -3465,7 +3465,7 @@ class Board {
             if (piece.getSpec().refillsFor(slotIndex2)) {
                 final int n4 = piece.getSpec().maxHits;
                 if (piece.getVariant() < n4) {
-                    this.scores[piece.getTypeIndex()] += n4 - piece.getVariant();
+                    this.scores[piece.getTypeId()] += n4 - piece.getVariant();
                     piece.setVariant(n4);
                     if (this.view != null && slotIndex2 == 0 && this.level.getLevel().mode == 5 && piece.isGoalPiece()) {
                         ++this.runsOfFive;
@@ -3475,7 +3475,7 @@ class Board {
             else if (piece.getSpec().damagedBy(slotIndex2) && piece.getVariant() > 0) {
                 piece.setHits(piece.getVariant() - 1);
                 final int[] scores = this.scores;
-                final int n5 = piece.getTypeIndex();
+                final int n5 = piece.getTypeId();
                 --scores[n5];
                 if (piece.getVariant() > 0 && this.view != null) {
                     SoundSettings.playSound(piece.getSpec().hitSound, 1, 0, false);
@@ -3498,10 +3498,10 @@ class Board {
                 }
                 if (piece.getSpec().countsForGoal) {
                     final int[] countByType = this.countByType;
-                    final int n6 = piece.getTypeIndex();
+                    final int n6 = piece.getTypeId();
                     --countByType[n6];
                     final int[] collected = this.collected;
-                    final int n7 = piece.getTypeIndex();
+                    final int n7 = piece.getTypeId();
                     ++collected[n7];
                     if (this.view != null && slotIndex2 == 0 && this.level.getLevel().mode == 3) {
                         final BlockSpec[] f = this.level.getLevel().goalBlocks;
@@ -4684,7 +4684,7 @@ class Board {
                         // Goal targets come from the grid by goal position, not from goal.amount
                         // as in case 4.
                         total += level.getGoalTarget(i);
-                        got += collected[BoardRules.getBlockerById(goal.blockId).index];
+                        got += collected[BoardRules.getBlockerById(goal.blockId).gridX];
                         i++;
                     }
 
@@ -4707,7 +4707,7 @@ class Board {
                     {
                         BlockSpec goal = goals[idx];
                         total += goal.amount;
-                        got += addedByType[BoardRules.getBlockerById(goal.blockId).index];
+                        got += addedByType[BoardRules.getBlockerById(goal.blockId).gridX];
                     }
 
                     perc = (float)got / (float)total;
@@ -4725,7 +4725,7 @@ class Board {
                     for(int idx = 0; idx < StringUtils.arrayLength(goals); idx++)
                     {
                         BlockSpec goal = goals[idx];
-                        int left = countByType[BoardRules.getBlockerById(goal.blockId).index];
+                        int left = countByType[BoardRules.getBlockerById(goal.blockId).gridX];
                         // A maxCount of -1 means that blocker has no limit. e.g. limit 4 with 6
                         // left adds 2.
                         if(goal.maxCount != -1 && left > goal.maxCount)
@@ -6548,7 +6548,7 @@ class Board {
 	}
 
 	public final int getLineLength(int blockerId) {
-		return this.countByType[BoardRules.getBlockerById(blockerId).typeIndex];
+		return this.countByType[BoardRules.getBlockerById(blockerId).gridX];
 	}
 
 	public final int getCellHits(int x, int y) {
@@ -7544,7 +7544,7 @@ class Board {
     }
 
     public final int getScore(int blockerId) {
-        return this.scores[BoardRules.getBlockerById(blockerId).index];
+        return this.scores[BoardRules.getBlockerById(blockerId).gridX];
     }
 
     public final boolean isLevelComplete() {
@@ -7586,7 +7586,7 @@ class Board {
                             index++;
                             // goalIndex advances in step with index, so getCount is read for the
                             // same goal position.
-                            if (this.collected[BoardRules.getBlockerById(goal.blockId).index] < this.level.getCount(goalIndex)) {
+                            if (this.collected[BoardRules.getBlockerById(goal.blockId).gridX] < this.level.getCount(goalIndex)) {
                                 break goalCheck;
                             }
                             goalIndex++;
@@ -7595,7 +7595,7 @@ class Board {
                         BlockSpec[] goals = this.level.getLevel().addGoals;
                         for (int index = 0; index < StringUtils.arrayLength(goals); index++) {
                             BlockSpec goal = goals[index];
-                            if (this.addedByType[BoardRules.getBlockerById(goal.blockId).index] < goal.count) {
+                            if (this.addedByType[BoardRules.getBlockerById(goal.blockId).gridX] < goal.count) {
                                 break goalCheck;
                             }
                         }
@@ -7603,7 +7603,7 @@ class Board {
                         BlockSpec[] goals = this.level.getLevel().rangeGoals;
                         for (int index = 0; index < StringUtils.arrayLength(goals); index++) {
                             BlockSpec goal = goals[index];
-                            int amount = this.countByType[BoardRules.getBlockerById(goal.blockId).index];
+                            int amount = this.countByType[BoardRules.getBlockerById(goal.blockId).gridX];
                             // A bound of -1 means that side is unbounded. A goal with both bounds
                             // at -1 always passes.
                             if ((goal.maxCount != -1 && amount > goal.maxCount) || (goal.minCount != -1 && amount < goal.minCount)) {
@@ -7677,7 +7677,7 @@ class Board {
     }
 
     public final int getCollectedCount(int blockerId) {
-        return this.collected[BoardRules.getBlockerById(blockerId).index];
+        return this.collected[BoardRules.getBlockerById(blockerId).gridX];
     }
 
     public final int selectTile(int col, int row) {

@@ -1101,7 +1101,7 @@ class LevelEditor extends BaseScreen
 				// Cancel row in the drag lists.
 				if(palette.getTokens()[parentIndex] != null)
 				{
-					w.getLabel(widgetIndex,true).setText(palette.getTokens()[parentIndex].config.color + ": ");
+					w.getLabel(widgetIndex,true).setText(palette.getTokens()[parentIndex].color.color + ": ");
 					w.getImage(widgetIndex,true).setImage("art/" + palette.getTokens()[parentIndex].image);
 				}
 				else
@@ -1116,8 +1116,8 @@ class LevelEditor extends BaseScreen
 				w.getButton(widgetIndex,true).setTag(parentIndex);
 				if(palette.getObstacles()[parentIndex] != null)
 				{
-					w.getLabel(widgetIndex,true).setText(palette.getObstacles()[parentIndex].name + ": ");
-					w.getImage(widgetIndex,true).setImage("art/" + palette.getObstacles()[parentIndex].image);
+					w.getLabel(widgetIndex,true).setText(palette.getObstacles()[parentIndex].blockName + ": ");
+					w.getImage(widgetIndex,true).setImage("art/" + palette.getObstacles()[parentIndex].imageName);
 					w.getImage(widgetIndex,true).setFrame(palette.getObstacles()[parentIndex].frame);
 				}
 				else
@@ -1145,8 +1145,8 @@ class LevelEditor extends BaseScreen
 				w.getButton(widgetIndex,true).setTag(parentIndex);
 				if(palette.getObstacles()[parentIndex] != null)
 				{
-					w.getLabel(widgetIndex,true).setText(palette.getObstacles()[parentIndex].name + ": ");
-					w.getImage(widgetIndex,true).setImage("art/" + palette.getObstacles()[parentIndex].image);
+					w.getLabel(widgetIndex,true).setText(palette.getObstacles()[parentIndex].blockName + ": ");
+					w.getImage(widgetIndex,true).setImage("art/" + palette.getObstacles()[parentIndex].imageName);
 				}
 				else
 				{
@@ -2493,7 +2493,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(palette.obstacles[index] != null)
 			{
-				level.clearGoals[selectedIndex].blockId = palette.obstacles[index].id;
+				level.clearGoals[selectedIndex].blockId = palette.obstacles[index].gridX;
 				refreshProperties();
 			}
 		}
@@ -2501,7 +2501,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(palette.obstacles[index] != null)
 			{
-				level.fillGoals[selectedIndex].blockId = palette.obstacles[index].id;
+				level.fillGoals[selectedIndex].blockId = palette.obstacles[index].gridX;
 				refreshProperties();
 			}
 		}
@@ -2509,7 +2509,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(palette.obstacles[index] != null)
 			{
-				level.numGoals[selectedIndex].blockId = palette.obstacles[index].id;
+				level.numGoals[selectedIndex].blockId = palette.obstacles[index].gridX;
 				refreshProperties();
 			}
 		}

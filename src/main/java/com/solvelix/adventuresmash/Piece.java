@@ -673,7 +673,7 @@ class Piece
   
   public final float getScale()
   {
-    return this.pieceType != null ? this.pieceType.multiplier : 1.0F;
+    return this.pieceType != null ? this.pieceType.multiplier_1 : 1.0F;
   }
   
   public final int getMovePoints()

@@ -438,7 +438,7 @@ class Piece2 extends PooledObject {
 			if (!(lastX == offX && lastY == offY)) {
 				Piece tile = board.getTile(offX, offY);
 				if (tile != null) {
-					Action baseEffect = tile.getType().findEffect(type.clearEffectName);
+					Action baseEffect = tile.getType().getEffect(type.clearEffectName);
 					board.clearPiece(tile, true, false, 0, baseEffect, false, true);
 					if (baseEffect != null && baseEffect.effectType == 3 && board.getOverlay() != null) {
 						// Example: height 9 and cellY 3 give an upward effect of length 3 and a

@@ -170,7 +170,7 @@ class Rule
 			// captureColor needs this player's stat to be at its maximum. emptyColor needs the
 			// other piece's stat to be zero, and is skipped when there is no other piece. chance
 			// below 1 rejects whenever getTime() exceeds it.
-			if ((events.operation != null && actionFactory.parentRef.board != events.operation) || (events.minCount > 0 && actionFactory.count < events.minCount) || (events.captureColor != null && this.player.getStat(events.captureColor.id) < this.player.getMaxStat(events.captureColor.id)) || (events.emptyColor != null && other != null && other.getStat(events.emptyColor.id) > 0) || (events.noAttack > 0 && this.level.getDisplayIndex() < events.noAttack) || (events.chance < 1.0f && this.level.getTime() > events.chance)) {
+			if ((events.operation != null && actionFactory.parentRef.board != events.operation) || (events.minCount > 0 && actionFactory.count < events.minCount) || (events.captureColor != null && this.player.getStat(events.captureColor.slot) < this.player.getMaxStat(events.captureColor.slot)) || (events.emptyColor != null && other != null && other.getStat(events.emptyColor.slot) > 0) || (events.noAttack > 0 && this.level.getDisplayIndex() < events.noAttack) || (events.chance < 1.0f && this.level.getTime() > events.chance)) {
 				return 0;
 			}
 			// Event 5 is queued before the actions and event 6 after them, both one level deeper.
@@ -217,7 +217,7 @@ class Rule
 							if (this.level.getOverlay() != null) {
 								if (actionFactory.fromCell == null && actionFactory.toCell == null) {
 									for (int i = 0; i < amount; ++i) {
-										Messenger.createAtCell(this.level.getOverlay(), actionFactory.rangeStart, actionFactory.rangeEnd, -1, -1, 1, actionFactory.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, amount, -1, "", null, null);
+										Messenger.createAtCell(this.level.getOverlay(), actionFactory.rangeStart, actionFactory.rangeEnd, -1, -1, 1, actionFactory.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, amount, -1, "", null, null);
 									}
 								}
 								else {
@@ -227,7 +227,7 @@ class Rule
 											final Piece piece = iter.next();
 											// Each piece sends weight * scale messengers.
 											for (int i = 0; i < piece.getType().weight * actionFactory.scale; ++i) {
-												Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 1, actionFactory.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, amount, -1, "", null, null);
+												Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 1, actionFactory.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, amount, -1, "", null, null);
 											}
 										}
 									}
@@ -239,7 +239,7 @@ class Rule
 											// so a piece in both sets is counted once.
 											if (actionFactory.fromCell == null || !actionFactory.fromCell.contains(piece)) {
 												for (int i = 0; i < piece.getType().weight * actionFactory.scale; ++i) {
-													Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 1, actionFactory.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, amount, -1, "", null, null);
+													Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 1, actionFactory.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, amount, -1, "", null, null);
 												}
 											}
 										}
@@ -247,7 +247,7 @@ class Rule
 								}
 							}
 							else {
-								target.adjustStat(actionFactory.color.id, amount, true);
+								target.adjustStat(actionFactory.color.slot, amount, true);
 							}
 						}
 					}
@@ -264,7 +264,7 @@ class Rule
 								while (iter.hasNext()) {
 									final Piece piece = iter.next();
 									for (int i = 0; i < piece.getType().weight * actionFactory.scale; ++i) {
-										Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 2, actionFactory.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, 1, -1, "", null, null);
+										Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 2, actionFactory.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, "", null, null);
 									}
 								}
 							}
@@ -274,14 +274,14 @@ class Rule
 									final Piece piece = iter.next();
 									if (actionFactory.fromCell == null || !actionFactory.fromCell.contains(piece)) {
 										for (int i = 0; i < piece.getType().weight * actionFactory.scale; ++i) {
-											Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 2, actionFactory.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, 1, -1, "", null, null);
+											Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 2, actionFactory.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, "", null, null);
 										}
 									}
 								}
 							}
 						}
 						else if (this.level.getOverlay() != null) {
-							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getX(), target.getLevelData().getX(), amount, amount, -1, this.source.tag, this.source, null);
+							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), amount, amount, -1, this.source.tag, this.source, null);
 						}
 						else {
 							target.adjustHealth(-amount, true);
@@ -309,7 +309,7 @@ class Rule
 					final int amount = this.adjustValue(actionFactory.count, effect);
 					if (this.level.getOverlay() != null) {
 						for (int i = 0; i < amount; ++i) {
-							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 15, null, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, 1, -1, this.source.tag, this.source, null);
+							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 15, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.tag, this.source, null);
 						}
 					}
 					else {
@@ -330,7 +330,7 @@ class Rule
 						this.level.collectCount(effect.kind, effect.count, false, effect.points);
 					}
 					else if (effect.useType == 6) {
-						this.level.takeMatches(effect.blocker.id, effect.count);
+						this.level.takeMatches(effect.blocker.gridX, effect.count);
 					}
 					else if (effect.useType == 4) {
 						if (effect.count < 1) {
@@ -355,7 +355,7 @@ class Rule
 						this.level.collectCount(effect.kind, effect.count, true, effect.points);
 					}
 					else if (effect.useType == 6) {
-						this.level.takeMatches(effect.blocker.id, effect.count);
+						this.level.takeMatches(effect.blocker.gridX, effect.count);
 					}
 					else if (effect.useType == 4) {
 						if (effect.doubled && this.level.getOverlay() != null) {
@@ -388,7 +388,7 @@ class Rule
 						this.level.convertTokens(effect.token, effect.count, this.tileX, this.tileY);
 					}
 					else if (effect.useType == 6) {
-						this.level.replaceBlocker(effect.blocker.id, effect.count, effect.replaceValue, target.getLevelData().getX(), this.source);
+						this.level.replaceBlocker(effect.blocker.gridX, effect.count, effect.replaceValue, target.getLevelData().getSlotIndex(), this.source);
 					}
 				}
 				else if (effect.actionType == 11) {
@@ -399,32 +399,32 @@ class Rule
 							// sent. For example, amount -5 with a stat of 2 sends 2, and a stat of
 							// 0 sends 1.
 							int times = -amount;
-							if (target.getStat(effect.color.id) < times) {
-								times = target.getStat(effect.color.id);
+							if (target.getStat(effect.color.slot) < times) {
+								times = target.getStat(effect.color.slot);
 							}
 							if (times < 1) {
 								times = 1;
 							}
 							for (int i = 0; i < times; ++i) {
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 6, effect.color, this.player.getLevelData().getX(), target.getLevelData().getX(), -1, -1, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 6, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), -1, -1, -1, this.source.tag, this.source, null);
 							}
 						}
 						else if (amount > 0 && this.level.getOverlay() != null) {
 							int times = amount;
 							// Capped at the room left below the maximum, but at least one
 							// messenger is sent.
-							if (target.getStat(effect.color.id) + times > target.getMaxStat(effect.color.id)) {
-								times = target.getMaxStat(effect.color.id) - target.getStat(effect.color.id);
+							if (target.getStat(effect.color.slot) + times > target.getMaxStat(effect.color.slot)) {
+								times = target.getMaxStat(effect.color.slot) - target.getStat(effect.color.slot);
 							}
 							if (times < 1) {
 								times = 1;
 							}
 							for (int i = 0; i < times; ++i) {
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, 1, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.tag, this.source, null);
 							}
 						}
 						else {
-							target.adjustStat(effect.color.id, amount, true);
+							target.adjustStat(effect.color.slot, amount, true);
 						}
 					}
 				}
@@ -591,41 +591,41 @@ class Rule
 					}
 					// The amount is derived from the target's current stat, not from the event
 					// count. A result of zero does nothing.
-					final int amount = this.adjustValue(target.getStat(effect.color.id), effect);
+					final int amount = this.adjustValue(target.getStat(effect.color.slot), effect);
 					if (amount == 0) {
 						continue;
 					}
 					if (this.level.getOverlay() != null) {
 						if (amount < 0) {
 							int times = -amount;
-							if (target.getStat(effect.color.id) < times) {
-								times = target.getStat(effect.color.id);
+							if (target.getStat(effect.color.slot) < times) {
+								times = target.getStat(effect.color.slot);
 							}
 							if (times < 1) {
 								times = 1;
 							}
 							for (int i = 0; i < times; ++i) {
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 27, effect.color, this.player.getLevelData().getX(), target.getLevelData().getX(), -1, -1, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 27, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), -1, -1, -1, this.source.tag, this.source, null);
 							}
 						}
 						else {
 							int times = amount;
-							if (target.getStat(effect.color.id) + times > target.getMaxStat(effect.color.id)) {
-								times = target.getMaxStat(effect.color.id) - target.getStat(effect.color.id);
+							if (target.getStat(effect.color.slot) + times > target.getMaxStat(effect.color.slot)) {
+								times = target.getMaxStat(effect.color.slot) - target.getStat(effect.color.slot);
 							}
 							if (times < 1) {
 								times = 1;
 							}
 							for (int i = 0; i < times; ++i) {
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getX(), target.getLevelData().getX(), 1, 1, -1, this.source.tag, this.source, null);
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getX(), target.getLevelData().getX(), amount, amount, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), amount, amount, -1, this.source.tag, this.source, null);
 							}
 						}
 					}
 					else {
 						// Without an overlay, the stat changes by amount and health drops by its
 						// absolute value either way.
-						target.adjustStat(effect.color.id, amount, true);
+						target.adjustStat(effect.color.slot, amount, true);
 						target.adjustHealth(-MathUtil.abs(amount), true);
 					}
 				}
