@@ -778,7 +778,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     pieceMax[i18] = usesThisTurn;
                     colIndices[i18] = count;
                     if (zCanUse) {
-                      labelButtonV.setImage("art/power_" + boosterSlot.getInfo().iconName + "_ready");
+                      labelButtonV.setImage("art/power_" + boosterSlot.getInfo().name + "_ready");
                       if (target != null) {
                         Widget glow = labelButtonV.findImage(493, false);
                         if (glow != null && GameState.getActionPoints() <= 1) {
@@ -794,7 +794,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         labelButtonV.findText(494, false).setText("+");
                       }
                     } else {
-                      labelButtonV.setImage("art/power_" + boosterSlot.getInfo().iconName);
+                      labelButtonV.setImage("art/power_" + boosterSlot.getInfo().name);
                       if (target != null) {
                         Widget glow = labelButtonV.findImage(493, false);
                         if (glow != null) {

@@ -596,7 +596,7 @@ class Board {
                         // Without a view, the piece is spawned at once.
                         if (this.view != null && color != -1) {
                             if (ability != null) {
-                                Messenger.createAtCell(this.view, spec.getX(), spec.getY(), -1, -1, 13, null, color, -1, layer, placed, maxCount, ability.title, ability, null);
+                                Messenger.createAtCell(this.view, spec.getX(), spec.getY(), -1, -1, 13, null, color, -1, layer, placed, maxCount, ability.displayName, ability, null);
                             } else {
                                 Messenger.createAtCell(this.view, spec.getX(), spec.getY(), -1, -1, 13, null, color, -1, layer, placed, maxCount, "", null, null);
                             }
@@ -6562,7 +6562,7 @@ class Board {
 				for(int layer = 0; layer < 3; ++layer) {
 					Piece2 piece = this.getPiece(col, row, layer);
 					// With all false, pieces whose turn equals count are skipped.
-					if (piece != null && (all || piece.getTurn() != this.count)) {
+					if (piece != null && (all || piece.getStamp() != this.count)) {
 						piece.update();
 					}
 				}

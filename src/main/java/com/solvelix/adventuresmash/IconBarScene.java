@@ -225,7 +225,7 @@ class IconBarScene extends NodeScene {
          // only with its flag set, and 6 is not. A missing booster slot returns false, and -1
          // means always usable.
          int nextLevel = GameState.getLevelCapped(false) + 1;
-         int unlockLevel = booster.getInfo().unlockLevel;
+         int unlockLevel = booster.getInfo().level;
          if(unlockLevel == -1 || unlockLevel < nextLevel || unlockLevel == nextLevel && (power == 0 ? GameState.hasReward("SWAP")
                : power == 1 ? GameState.hasReward("SHUFFLE") : power == 2 ? GameState.hasReward("STUN") : power == 3 && GameState.hasReward("UNDO"))) {
             return usable;

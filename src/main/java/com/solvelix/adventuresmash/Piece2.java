@@ -48,6 +48,8 @@ class Piece2 extends PooledObject {
 
 	boolean flagged = false;
 
+	boolean marked = false;
+
 
 
 	@Override
@@ -252,6 +254,15 @@ class Piece2 extends PooledObject {
 
 	public final int setFlagged(boolean flagged) {
 		this.flagged = flagged;
+		return 0;
+	}
+
+	public final boolean isMarked() {
+		return marked;
+	}
+
+	public final int setMarked(boolean marked) {
+		this.marked = marked;
 		return 0;
 	}
 

@@ -226,7 +226,7 @@ class Rule
 										while (iter.hasNext()) {
 											final Piece piece = iter.next();
 											// Each piece sends weight * scale messengers.
-											for (int i = 0; i < piece.getType().weight * actionFactory.scale; ++i) {
+											for (int i = 0; i < piece.getType().points * actionFactory.scale; ++i) {
 												Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 1, actionFactory.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, amount, -1, "", null, null);
 											}
 										}
@@ -238,7 +238,7 @@ class Rule
 											// Pieces already handled through fromCell are skipped,
 											// so a piece in both sets is counted once.
 											if (actionFactory.fromCell == null || !actionFactory.fromCell.contains(piece)) {
-												for (int i = 0; i < piece.getType().weight * actionFactory.scale; ++i) {
+												for (int i = 0; i < piece.getType().points * actionFactory.scale; ++i) {
 													Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 1, actionFactory.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, amount, -1, "", null, null);
 												}
 											}
@@ -263,7 +263,7 @@ class Rule
 								final SearchableArray.Iter iter = actionFactory.fromCell.iterator();
 								while (iter.hasNext()) {
 									final Piece piece = iter.next();
-									for (int i = 0; i < piece.getType().weight * actionFactory.scale; ++i) {
+									for (int i = 0; i < piece.getType().points * actionFactory.scale; ++i) {
 										Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 2, actionFactory.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, "", null, null);
 									}
 								}
@@ -273,7 +273,7 @@ class Rule
 								while (iter.hasNext()) {
 									final Piece piece = iter.next();
 									if (actionFactory.fromCell == null || !actionFactory.fromCell.contains(piece)) {
-										for (int i = 0; i < piece.getType().weight * actionFactory.scale; ++i) {
+										for (int i = 0; i < piece.getType().points * actionFactory.scale; ++i) {
 											Messenger.createAtCell(this.level.getOverlay(), piece.getTile().getX(), piece.getTile().getY(), -1, -1, 2, actionFactory.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, "", null, null);
 										}
 									}
@@ -552,7 +552,7 @@ class Rule
 						continue;
 					}
 					final SearchableArray collected = new SearchableArray().init();
-					this.level.fillCollect(this.tileX, this.tileY, piece.getType().tileType, collected);
+					this.level.fillCollect(this.tileX, this.tileY, piece.getType().color, collected);
 					this.level.clearTiles(collected, -1, true, false, 0, true, "");
 				}
 				else if (effect.actionType == 25) {
@@ -561,7 +561,7 @@ class Rule
 						continue;
 					}
 					final SearchableArray collected = new SearchableArray().init();
-					this.level.fillCollect(this.tileX, this.tileY, piece.getType().tileType, collected);
+					this.level.fillCollect(this.tileX, this.tileY, piece.getType().color, collected);
 					this.level.removeTiles(collected);
 				}
 				else if (effect.actionType == 24) {
@@ -577,7 +577,7 @@ class Rule
 					}
 					final int x = piece.getTile().getX();
 					final int y = piece.getTile().getY();
-					final AttackConfig tileKind = piece.getType().tileType;
+					final AttackConfig tileKind = piece.getType().color;
 					// Copies the piece's tile type onto its four diagonal neighbours, with the
 					// piece as origin.
 					this.placeTile(x + 1, y + 1, tileKind, x, y);
@@ -637,7 +637,7 @@ class Rule
 				else if (effect.actionType == 29) {
 					final Piece piece = this.level.getTile(this.tileX, this.tileY);
 					if (piece != null) {
-						this.level.assignColorTile(effect.color, piece.getType().tileType);
+						this.level.assignColorTile(effect.color, piece.getType().color);
 					}
 				}
 			}
