@@ -86,7 +86,7 @@ class AbilityBar extends Widget2
 		{
 			// Auto-fill bar based on charge
 
-			pw = (float) character.getCharge(color) / slot.getMaxCharge(color);
+			pw = (float) character.getStat(color) / slot.getMove(color);
 			if(pw>1.0f) pw=1.0f;
 		}
 		else pw = power;

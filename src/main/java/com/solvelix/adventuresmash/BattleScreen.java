@@ -2059,8 +2059,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         GameState.resetBattleStats();
         // Null cards are skipped and not counted. Empty particle names are not preloaded.
-        for (int side = 0; side < StringUtils.arrayLength(level.sides); side++) {
-            Gear[] cards = level.sides[side].cards;
+        for (int side = 0; side < StringUtils.arrayLength(level.players); side++) {
+            Gear[] cards = level.players[side].abilities;
             int slot = 0;
             while (slot < StringUtils.arrayLength(cards)) {
                 Gear card = cards[slot];
@@ -2207,7 +2207,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
         }
         // With fewer than two sides, the right-hand button 476 is hidden.
-        if (StringUtils.arrayLength(level.sides) < 2) {
+        if (StringUtils.arrayLength(level.players) < 2) {
             findWidget(476, true).setVisible(false);
         }
         movesLeft = this.board2.getScene().getMovesLeft();
@@ -2232,7 +2232,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         ScreenManager.push(this);
         // effects is sized to the number of sides. The overlay and animation helpers ignore any
         // side past its end.
-        effects = (BattleActor[]) StringUtils.resizeArray(effects, StringUtils.arrayLength(level.sides), BattleActor.class);
+        effects = (BattleActor[]) StringUtils.resizeArray(effects, StringUtils.arrayLength(level.players), BattleActor.class);
         for (int side = 0; side < StringUtils.arrayLength(effects); side++) {
             effects[side] = new BattleActor().init(this, side);
         }
@@ -2482,7 +2482,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 } else {
                     lastRepeat = false;
                 }
-                selectedState.applyAbility(slot, targetX, targetY, !abilityDone, lastRepeat, lastRepeat);
+                selectedState.tryUseAbility(slot, targetX, targetY, !abilityDone, lastRepeat, lastRepeat);
                 // With no steps still pending, the ability ends straight away. Otherwise phase 10
                 // has to be called later.
                 if (abilityStep == 0) {
@@ -6339,7 +6339,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.revealNextItem();
 				this.revealNextItem();
 				this.revealNextItem();
-				if (this.level.mode == 1 || this.level.mode == 2 || this.level.mode == 3 || this.level.mode == 5 || this.level.mode == 6) {
+				if (this.level.goalType == 1 || this.level.goalType == 2 || this.level.goalType == 3 || this.level.goalType == 5 || this.level.goalType == 6) {
 					SlideInAction.start(this.findPanel(470, false), 0.3F, 524304);
 				}
 
