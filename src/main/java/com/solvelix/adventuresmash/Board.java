@@ -3473,7 +3473,7 @@ class Board {
                 }
             }
             else if (piece.getSpec().damagedBy(slotIndex2) && piece.getVariant() > 0) {
-                piece.setHits(piece.getVariant() - 1);
+                piece.setVariant(piece.getVariant() - 1);
                 final int[] scores = this.scores;
                 final int n5 = piece.getTypeId();
                 --scores[n5];
@@ -5623,7 +5623,7 @@ class Board {
             if(p.getType().useSecondaryB == 1 && StringUtils.arrayLength(counters) > 1)
                 opp = counters[1];
             deferredAction = true;
-            ch.performAbility(p.getType().placeAbility, -1, -1, p.getX(), p.getY(), opp);
+            ch.performAbility(p.getType().placeAbility, -1, -1, p.getCellX(), p.getCellY(), opp);
             success = true;
         }
         return success;

@@ -1102,7 +1102,7 @@ class LevelEditor extends BaseScreen
 				if(palette.getTokens()[parentIndex] != null)
 				{
 					w.getLabel(widgetIndex,true).setText(palette.getTokens()[parentIndex].color.color + ": ");
-					w.getImage(widgetIndex,true).setImage("art/" + palette.getTokens()[parentIndex].image);
+					w.getImage(widgetIndex,true).setImage("art/" + palette.getTokens()[parentIndex].imageName);
 				}
 				else
 				{
@@ -1131,8 +1131,8 @@ class LevelEditor extends BaseScreen
 				w.getButton(widgetIndex,true).setTag(parentIndex);
 				if(palette.getTokens()[parentIndex] != null)
 				{
-					w.getLabel(widgetIndex,true).setText(palette.getTokens()[parentIndex].config.color + ": ");
-					w.getImage(widgetIndex,true).setImage("art/" + palette.getTokens()[parentIndex].image);
+					w.getLabel(widgetIndex,true).setText(palette.getTokens()[parentIndex].color.color + ": ");
+					w.getImage(widgetIndex,true).setImage("art/" + palette.getTokens()[parentIndex].imageName);
 				}
 				else
 				{
