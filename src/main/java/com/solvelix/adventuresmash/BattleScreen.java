@@ -5143,7 +5143,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     int frameCount = 0;
 
     public static int getActiveLevelId() {
-        return instance != null && instance.level != null ? instance.level.levelId : -1;
+        return instance != null && instance.level != null ? instance.level.levelNumber : -1;
     }
 
     public static String getTokenArt(int i) {

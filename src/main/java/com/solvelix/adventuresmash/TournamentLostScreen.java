@@ -49,7 +49,7 @@ class TournamentLostScreen extends BaseScreen {
 	public final TournamentLostScreen show(final BattleScreen game) {
 		super.setScreenName("TournamentGameLost");
 		this.game = game;
-		this.level = game.getLevelData().number;
+		this.level = game.getLevelData().levelNumber;
 		game.setAnimationLock(true);
 		TutorialLayer.stopIfActive();
 		this.buildLayout();
@@ -65,7 +65,7 @@ class TournamentLostScreen extends BaseScreen {
 		// depth.
 		this.root.setDepth(this.getLayer().getDepth() + 2);
 		if (game.isIdle()) {
-			new LeaderboardScreen().open(this, game.getLevelData().number, true, false);
+			new LeaderboardScreen().open(this, game.getLevelData().levelNumber, true, false);
 		}
 
 		// isIdle is checked again after the leaderboard opens, and a life is consumed only when it
