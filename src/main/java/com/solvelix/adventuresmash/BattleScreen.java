@@ -355,7 +355,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (weirdCounter.getHealth() != colCounts[i4]) {
               int health = weirdCounter.getHealth() - colCounts[i4];
               colCounts[i4] = weirdCounter.getHealth();
-              float healthCap = (float) colCounts[i4] / weirdCounter.getHealthCap();
+              float healthCap = (float) colCounts[i4] / weirdCounter.getMaxHealth();
               CharacterData characterData = weirdCounter.getLevelData().getTemplate().data;
               if (characterData != null) {
                 int i8 = characterData.adSlot;
@@ -778,7 +778,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     pieceMax[i18] = usesThisTurn;
                     colIndices[i18] = count;
                     if (zCanUse) {
-                      labelButtonV.setImage("art/power_" + boosterSlot.getInfo().iconName + "_ready");
+                      labelButtonV.setImage("art/power_" + boosterSlot.getInfo().name + "_ready");
                       if (target != null) {
                         Widget glow = labelButtonV.findImage(493, false);
                         if (glow != null && GameState.getActionPoints() <= 1) {
@@ -794,7 +794,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         labelButtonV.findText(494, false).setText("+");
                       }
                     } else {
-                      labelButtonV.setImage("art/power_" + boosterSlot.getInfo().iconName);
+                      labelButtonV.setImage("art/power_" + boosterSlot.getInfo().name);
                       if (target != null) {
                         Widget glow = labelButtonV.findImage(493, false);
                         if (glow != null) {
@@ -1049,7 +1049,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     // Tiles of the ability's excluded color can't be picked
                     if (state == 30)
                     {
-                        if (pendingAbility.noTargetColor == tile.getType().image)
+                        if (pendingAbility.noTargetColor == tile.getType().color)
                         {
                             SoundSettings.playSound("invalid_move", 3, 0, false);
                             return 0;
@@ -1057,7 +1057,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     }
                     else if (state == 40)
                     {
-                        if (activeAbility.noTargetColor == tile.getType().image)
+                        if (activeAbility.noTargetColor == tile.getType().color)
                         {
                             SoundSettings.playSound("invalid_move", 3, 0, false);
                             return 0;
@@ -1420,11 +1420,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // animate picks tween mode 2, otherwise mode 0; both end at the piece's cell.
         if (animate)
         {
-            Tweener.tween(effect, getOffsetX(piece.getPoint().getCol(), true), getRowY(piece.getPoint().getRow(), true), duration, 2);
+            Tweener.tween(effect, getOffsetX(piece.getTile().getX(), true), getRowY(piece.getTile().getY(), true), duration, 2);
         }
         else
         {
-            Tweener.tween(effect, getOffsetX(piece.getPoint().getCol(), true), getRowY(piece.getPoint().getRow(), true), duration, 0);
+            Tweener.tween(effect, getOffsetX(piece.getTile().getX(), true), getRowY(piece.getTile().getY(), true), duration, 0);
         }
         return 0;
     }
@@ -1490,7 +1490,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         if (counter.isPowerUsable(powerSlot))
                         {
                             pendingSlot = buttonId;
-                            activeAbility = counter.getPower(powerSlot);
+                            activeAbility = counter.getPowerAbility(powerSlot);
                             setPhase(40);
                             findSlotNode(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
@@ -1499,7 +1499,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         else if (counter.isPowerLocked(powerSlot))
                         {
                             pendingSlot = buttonId;
-                            activeAbility = counter.getPower(powerSlot);
+                            activeAbility = counter.getPowerAbility(powerSlot);
                             setPhase(41);
                             findSlotNode(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
@@ -1507,7 +1507,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         }
                         else
                         {
-                            activeAbility = counter.getPower(powerSlot);
+                            activeAbility = counter.getPowerAbility(powerSlot);
                             if (activeAbility.exitFlyEffect.length() != 0)
                             {
                                 // Powers with a fly effect launch through a Messenger with no
@@ -2059,8 +2059,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         GameState.resetBattleStats();
         // Null cards are skipped and not counted. Empty particle names are not preloaded.
-        for (int side = 0; side < StringUtils.arrayLength(level.sides); side++) {
-            Gear[] cards = level.sides[side].cards;
+        for (int side = 0; side < StringUtils.arrayLength(level.players); side++) {
+            Gear[] cards = level.players[side].abilities;
             int slot = 0;
             while (slot < StringUtils.arrayLength(cards)) {
                 Gear card = cards[slot];
@@ -2089,8 +2089,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (GameState.getHeroCount() > 0) {
                 for (int hero = 0; hero < GameState.getHeroCount(); hero++) {
                     Gear gear = GameState.getHero(hero).getGear();
-                    if (hero == level.fixedHero && gear.powerSlot >= 0 && gear.powerSlot < 3) {
-                        powerIds[gear.powerSlot] = hero;
+                    if (hero == level.fixedHero && gear.slot >= 0 && gear.slot < 3) {
+                        powerIds[gear.slot] = hero;
                     }
                 }
             }
@@ -2107,8 +2107,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         special = 0;
                     }
                     Gear gear = heroSlot.getGear();
-                    if ((special != 0 && gear.allowedInSpecial || special == 0 && gear.allowedInNormal) && gear.powerSlot >= 0 && gear.powerSlot < 3) {
-                        powerIds[gear.powerSlot] = hero;
+                    if ((special != 0 && gear.allowedInSpecial || special == 0 && gear.allowedInNormal) && gear.slot >= 0 && gear.slot < 3) {
+                        powerIds[gear.slot] = hero;
                     }
                 }
             }
@@ -2207,7 +2207,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
         }
         // With fewer than two sides, the right-hand button 476 is hidden.
-        if (StringUtils.arrayLength(level.sides) < 2) {
+        if (StringUtils.arrayLength(level.players) < 2) {
             findWidget(476, true).setVisible(false);
         }
         movesLeft = this.board2.getScene().getMovesLeft();
@@ -2232,7 +2232,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         ScreenManager.push(this);
         // effects is sized to the number of sides. The overlay and animation helpers ignore any
         // side past its end.
-        effects = (BattleActor[]) StringUtils.resizeArray(effects, StringUtils.arrayLength(level.sides), BattleActor.class);
+        effects = (BattleActor[]) StringUtils.resizeArray(effects, StringUtils.arrayLength(level.players), BattleActor.class);
         for (int side = 0; side < StringUtils.arrayLength(effects); side++) {
             effects[side] = new BattleActor().init(this, side);
         }
@@ -2299,7 +2299,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // Outside phase 1 the side and slot arguments are ignored and taken from the ability
         // already started. Before phase 1 succeeds, selectedState is null and side becomes -1.
         if (phase != 1) {
-            side = selectedState != null ? selectedState.getIndex() : -1;
+            side = selectedState != null ? selectedState.getSlotIndex() : -1;
             slot = lastSkillCount;
         }
         if (phase == 1) {
@@ -2307,7 +2307,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             checkBoardState();
             // Any failed check leaves the selection untouched, resets actionKind to 0 and returns
             // false. The caller must treat false as "not started".
-            if (this.board2.getScene().isBusy() || this.board2.getScene().getActiveSide() != side || this.board2.getScene().getPhase() != 2 || !character.canUse(slot) || this.board2.getScene().isGameOver()
+            if (this.board2.getScene().isBusy() || this.board2.getScene().getActiveSide() != side || this.board2.getScene().getPhase() != 2 || !character.canUsePower(slot) || this.board2.getScene().isGameOver()
                     || this.board2.getScene().isPaused()) {
                 actionKind = 0;
                 return false;
@@ -2322,7 +2322,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             frames = 0;
             // Both checks are needed: a repeatChance of zero would divide by zero in the weight
             // step, and maxRepeats of zero leaves frames at 0, so the ability runs once.
-            if (activeAbility.maxRepeats > 0 && activeAbility.repeatChance > 0.0F) {
+            if (activeAbility.maxRepeats > 0 && activeAbility.repeat > 0.0F) {
                 // A nonzero doubleHitFlag replaces the roll with a fixed repeat count and is
                 // cleared, so it applies to one use only.
                 if (this.doubleHitFlag == 0) {
@@ -2333,7 +2333,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     for (int step = 0; step <= activeAbility.maxRepeats; step++) {
                         thresholds[step] = total + weight;
                         total += weight;
-                        weight *= 1.0F / activeAbility.repeatChance;
+                        weight *= 1.0F / activeAbility.repeat;
                     }
                     // With maxRepeats 2 and repeatChance 0.5 the weights are 1, 2 and 4, so the
                     // thresholds are 1, 3 and 7 and the total is 7. A roll up to 1 gives two
@@ -2482,7 +2482,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 } else {
                     lastRepeat = false;
                 }
-                selectedState.applyAbility(slot, targetX, targetY, !abilityDone, lastRepeat, lastRepeat);
+                selectedState.tryUseAbility(slot, targetX, targetY, !abilityDone, lastRepeat, lastRepeat);
                 // With no steps still pending, the ability ends straight away. Otherwise phase 10
                 // has to be called later.
                 if (abilityStep == 0) {
@@ -4203,7 +4203,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int layoutPortraits() {
-        getLabel(201, true).setText(Constants.formatNumber(this.level.targetScore));
+        getLabel(201, true).setText(Constants.formatNumber(this.level.pointTarget));
         return 0;
     }
 
@@ -4238,9 +4238,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final int updateHealthBars() {
         Widget bar = getActor(412, true);
-        if (this.level.starScores[2] > 0) {
+        if (this.level.stars[2] > 0) {
             for (int i2 = 0; i2 < 3; i2++) {
-                bar.getBar(414 + i2, false).setWidth((float) this.level.starScores[i2] / this.level.starScores[2] * bar.getWidth());
+                bar.getBar(414 + i2, false).setWidth((float) this.level.stars[i2] / this.level.stars[2] * bar.getWidth());
             }
         } else {
             bar.setVisible(false);
@@ -4559,8 +4559,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int drawTargetArrow(Piece piece, float startDelay, boolean ping) {
         if (piece != null) {
             Widget arrow = getActor(496, false);
-            float x = getColumnX(piece.getCell().getColumn(), true);
-            float y = getRowY(piece.getCell().getRow(), true);
+            float x = getColumnX(piece.getTile().getX(), true);
+            float y = getRowY(piece.getTile().getY(), true);
             if (startDelay <= 0.0f) {
                 arrow.setPosition(x, y);
             } else if (ping) {
@@ -5143,7 +5143,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     int frameCount = 0;
 
     public static int getActiveLevelId() {
-        return instance != null && instance.level != null ? instance.level.levelId : -1;
+        return instance != null && instance.level != null ? instance.level.levelNumber : -1;
     }
 
     public static String getTokenArt(int i) {
@@ -6339,7 +6339,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.revealNextItem();
 				this.revealNextItem();
 				this.revealNextItem();
-				if (this.level.mode == 1 || this.level.mode == 2 || this.level.mode == 3 || this.level.mode == 5 || this.level.mode == 6) {
+				if (this.level.goalType == 1 || this.level.goalType == 2 || this.level.goalType == 3 || this.level.goalType == 5 || this.level.goalType == 6) {
 					SlideInAction.start(this.findPanel(470, false), 0.3F, 524304);
 				}
 

@@ -453,7 +453,7 @@ class Board {
         for (var y = 0; y < this.level.getRows(); y++) {
             for (var x = 0; x < this.level.getColumns(); x++) {
                 var piece = this.tiles[row + x];
-                if (piece != null && piece.getLockLevel() == 0 && piece.hasType(flag) != 0) {
+                if (piece != null && piece.getLockLevel() == 0 && piece.checkTypeFlag(flag) != 0) {
                     found++;
                 }
             }
@@ -469,13 +469,13 @@ class Board {
     public final int updatePieceAt(int x, int y, float f) {
         var piece = getTile(x, y);
         if (piece != null) {
-            piece.update(f);
+            piece.updateMovement(f);
         } else if (this.spawnEnabled) {
             // Spawn a new piece into an empty cell that allows it
             var spec = this.level.getCell(x, y);
             if (spec.getType() != 0) {
                 if (piece != null) {
-                    piece.update(f);
+                    piece.updateMovement(f);
                 }
                 if (piece == null && spec.canSpawn() && getCellHits(x, y) == 0) {
                     var created = Piece.create(this, spec, pollPiece(x, y), -this.level.getOffsetX(), -this.level.getOffsetY());
@@ -503,7 +503,7 @@ class Board {
         if (this.activeAnimator != null) {
             this.hintCount = GameSettings.tick;
             noOp();
-            var step = new PlaybackStep().init(this, animIndex, this.activeLane.getSlotIndex(), sourceId, sourceCount, frameOffset, extra, attackerId, this.idleTime);
+            var step = new PlaybackStep().capture(this, animIndex, this.activeLane.getSlotIndex(), sourceId, sourceCount, frameOffset, extra, attackerId, this.idleTime);
             this.activeAnimator.add(step);
         }
         return 0;
@@ -596,7 +596,7 @@ class Board {
                         // Without a view, the piece is spawned at once.
                         if (this.view != null && color != -1) {
                             if (ability != null) {
-                                Messenger.createAtCell(this.view, spec.getX(), spec.getY(), -1, -1, 13, null, color, -1, layer, placed, maxCount, ability.title, ability, null);
+                                Messenger.createAtCell(this.view, spec.getX(), spec.getY(), -1, -1, 13, null, color, -1, layer, placed, maxCount, ability.displayName, ability, null);
                             } else {
                                 Messenger.createAtCell(this.view, spec.getX(), spec.getY(), -1, -1, 13, null, color, -1, layer, placed, maxCount, "", null, null);
                             }
@@ -666,11 +666,11 @@ class Board {
     public final int convertTile(int x, int y, AttackConfig targetSkill, int sourceId, int frameOffset) {
         var piece = getTile(x, y);
         if (piece != null && piece.getTransformState() == 0) {
-            var data = BoardRules.findVariant(piece.getToken(), targetSkill);
+            var data = BoardRules.findVariant(piece.getType(), targetSkill);
             if (data != null) {
                 if (this.view != null && sourceId != -1 && frameOffset != -1) {
                     piece.setState(7);
-                    Messenger.createAtCell(this.view, piece.getCell().getX(), piece.getCell().getY(), -1, -1, 23, null, 0, 0, sourceId, frameOffset, -1, "", null, data);
+                    Messenger.createAtCell(this.view, piece.getTile().getX(), piece.getTile().getY(), -1, -1, 23, null, 0, 0, sourceId, frameOffset, -1, "", null, data);
                 } else {
                     piece.setToken(data);
                 }
@@ -710,7 +710,7 @@ class Board {
             for (var y = 0; y < this.level.getRows(); y++) {
                 for (var x = 0; x < this.level.getColumns(); x++) {
                     var piece = getTile(x, y);
-                    if (piece != null && piece.getTransformState() == 0 && piece.getToken().nextToken != null) {
+                    if (piece != null && piece.getTransformState() == 0 && piece.getType().nextToken != null) {
                         scratchTiles2.add(piece);
                     }
                 }
@@ -722,7 +722,7 @@ class Board {
                 onTokenCollected(piece, sound);
                 if (baseScore > 0) {
                     runsOfSix += baseScore;
-                    addScoreAt(baseScore, piece.getCell().getX(), piece.getCell().getY(), 0, null, false);
+                    addScoreAt(baseScore, piece.getTile().getX(), piece.getTile().getY(), 0, null, false);
                 }
                 scratchTiles2.removeAt(index);
                 remaining--;
@@ -744,7 +744,7 @@ class Board {
             for (var y = 0; y < this.level.getRows(); y++) {
                 for (var x = 0; x < this.level.getColumns(); x++) {
                     var piece = this.tiles[row + x];
-                    if (piece != null && piece.getLockLevel() == 0 && piece.hasType(maxCount) != 0) {
+                    if (piece != null && piece.getLockLevel() == 0 && piece.checkTypeFlag(maxCount) != 0) {
                         pool.add(piece);
                         found++;
                     }
@@ -861,7 +861,7 @@ class Board {
                 var piece = this.tiles[row + x];
                 if (piece != null && piece.getLockLevel() == 0 && piece.getAttack() == skill) {
                     if (this.view != null) {
-                        Messenger.createAtCell(this.view, x, y, -1, -1, 25, piece.getAttack(), value, -1, 0, 0, -1, "", ability, piece.getToken());
+                        Messenger.createAtCell(this.view, x, y, -1, -1, 25, piece.getAttack(), value, -1, 0, 0, -1, "", ability, piece.getType());
                         scratchTiles.add(piece);
                         // Pieces are marked with state 8 and detached before their cells are
                         // cleared. After the queued effects have drained, they are set back to
@@ -878,7 +878,7 @@ class Board {
         var i = 0;
         while (i < count) {
             var piece = scratchTiles.get(i);
-            clearCellAt(piece.getCell().getX(), piece.getCell().getY(), false);
+            clearCellAt(piece.getTile().getX(), piece.getTile().getY(), false);
             i++;
         }
         drainQueues();
@@ -1009,13 +1009,13 @@ class Board {
      * Only pieces whose token has a next token do anything here.
      */
     public final int onTokenCollected(Piece piece, String sound) {
-        if (piece.getToken().nextToken != null) {
-            piece.setToken(piece.getToken().nextToken);
+        if (piece.getType().nextToken != null) {
+            piece.setToken(piece.getType().nextToken);
             if (this.view != null) {
                 if (sound.length() != 0) {
-                    EffectSprite.createWithPosition(this.view, piece.getCell().getX(), piece.getCell().getY(), 16, 0, 0, null, 0.0f, sound);
+                    EffectSprite.createWithPosition(this.view, piece.getTile().getX(), piece.getTile().getY(), 16, 0, 0, null, 0.0f, sound);
                 } else {
-                    EffectSprite.createWithPosition(this.view, piece.getCell().getX(), piece.getCell().getY(), 13, 0, 0, null, 0.0f, "");
+                    EffectSprite.createWithPosition(this.view, piece.getTile().getX(), piece.getTile().getY(), 13, 0, 0, null, 0.0f, "");
                 }
             }
             // Goal progress counts only on lane 0, for goal type 6, and while no bonus has been
@@ -1032,7 +1032,7 @@ class Board {
                         // With a view, the effect carries the progress. Without one, progress is
                         // added directly. Either way the goal is credited once.
                         if (this.view != null) {
-                            Messenger.createAtCell(this.view, piece.getCell().getX(), piece.getCell().getY(), -1, -1, 20, piece.getAttack(), 0, 0, 1, i, -1, "", null, null);
+                            Messenger.createAtCell(this.view, piece.getTile().getX(), piece.getTile().getY(), -1, -1, 20, piece.getAttack(), 0, 0, 1, i, -1, "", null, null);
                             return 0;
                         }
                         getCurrentPiece().addProgress(i, 1);
@@ -1056,7 +1056,7 @@ class Board {
                 this.tileSet.add(piece);
             }
         } else {
-            var spec = piece.getCell();
+            var spec = piece.getTile();
             piece.setState(9);
             // Effects are only queued here. drainQueues applies them later. An effect id of -1
             // means there is none. The token's bonus effect is queued as well once the bonus has
@@ -1067,12 +1067,12 @@ class Board {
                     effect = piece.getEffect(1);
                 }
                 if (effect != null && effect.id != -1) {
-                    this.effects.add(ListenerAction.obtain(effect, piece.getToken(), spec));
+                    this.effects.add(ListenerAction.obtain(effect, piece.getType(), spec));
                 }
                 if (this.bonusGiven) {
-                    var effect2 = piece.getToken().getBonusEffect();
+                    var effect2 = piece.getType().getBonusEffect();
                     if (effect2 != null && effect2.id != -1) {
-                        this.effects.add(ListenerAction.obtain(effect2, piece.getToken(), spec));
+                        this.effects.add(ListenerAction.obtain(effect2, piece.getType(), spec));
                     }
                 }
             }
@@ -1656,7 +1656,7 @@ class Board {
         }
         for (int i = 0; i < this.level.getHeight() * (this.level.getWidth() * 3); ++i) {
             if (source.pieces[i] == null) continue;
-            Piece2.obtainCopy(this, source.pieces[i]);
+            Piece2.createCopy(this, source.pieces[i]);
         }
         for (int i = 0; i < BoardRules.blockerCount; ++i) {
             this.countByType[i] = source.countByType[i];
@@ -2375,16 +2375,16 @@ class Board {
 	public final Piece2 replacePiece(int x, int y, int slotIndex, Piece2 piece) {
 		Piece2 oldPiece = getPiece(x, y, slotIndex);
 		if (oldPiece != null) {
-			countByType[oldPiece.getKind()]--;
-			scores[oldPiece.getKind()] -= oldPiece.getWeight();
-			collected[oldPiece.getKind()]++;
+			countByType[oldPiece.getTypeId()]--;
+			scores[oldPiece.getTypeId()] -= oldPiece.getWeight();
+			collected[oldPiece.getTypeId()]++;
 			if (oldPiece.getType() != null && oldPiece.getType().selectable) {
 				decrementOrder(x, y);
 			}
 			if (view != null && activeLane.getSlotIndex() == 0 && level.getLevel().goalType == 3) {
 				BlockSpec[] blocks = level.getLevel().goalBlocks;
 				for (int i = 0; i < StringUtils.arrayLength(blocks); i++) {
-					if (blocks[i].blockId == oldPiece.getBlockId()) {
+					if (blocks[i].blockId == oldPiece.getTypeId()) {
 						goalCounter++;
 						break;
 					}
@@ -2394,9 +2394,9 @@ class Board {
 		int index = level.getWidth() * y * 3 + x * 3 + slotIndex;
 		pieces[index] = piece;
 		if (piece != null) {
-			countByType[piece.getKind()]++;
-			scores[piece.getKind()] += piece.getWeight();
-			addedByType[piece.getKind()]++;
+			countByType[piece.getTypeId()]++;
+			scores[piece.getTypeId()] += piece.getWeight();
+			addedByType[piece.getTypeId()]++;
 			if (piece.getType() != null && piece.getType().selectable) {
 				bumpCellHits(x, y);
 			}
@@ -2608,8 +2608,8 @@ class Board {
                         if (!simulate && recorder != null) {
                             if (skillIndex != -1) {
                                 dispatchPlayback(4, fromX, fromY, toX, toY, skillIndex);
-                            } else if (getCurrentPiece().getMode() != -1) {
-                                logMove(3, fromX, fromY, toX, toY, getCurrentPiece().getSelection());
+                            } else if (getCurrentPiece().getSelectedKind() != -1) {
+                                logMove(3, fromX, fromY, toX, toY, getCurrentPiece().getSelectedSlot());
                             } else {
                                 dispatchPlayback(2, fromX, fromY, toX, toY, -1);
                             }
@@ -2670,7 +2670,7 @@ class Board {
                         } else {
                             // The skill is spent only once the swap is known to be valid.
                             if (skillIndex != -1) {
-                                getCurrentPiece().spend(skillIndex);
+                                getCurrentPiece().spendAbilityCost(skillIndex);
                             }
                             // The tiles already sit in their new cells, and the offset draws each
                             // at its old cell. For (2,3) to (3,3) the first tile, now at (3,3),
@@ -2692,7 +2692,7 @@ class Board {
                             invalidSwap = false;
                             // Mode 1 on the current piece starts a skill move at the current
                             // count; otherwise an unforced swap is queued instead of finished now.
-                            if (getCurrentPiece().getMode() == 1) {
+                            if (getCurrentPiece().getSelectedKind() == 1) {
                                 skillMoveActive = true;
                                 skillMoveStart = count;
                                 EffectSpawner.spawn(view, pendingX1, pendingY1, -1, -1, 3, null, -1,
@@ -2709,8 +2709,8 @@ class Board {
                             }
                             // The mode is cleared only after the move was finished or queued, so
                             // both still see it set.
-                            if (getCurrentPiece().getMode() == 1) {
-                                getCurrentPiece().clearMode();
+                            if (getCurrentPiece().getSelectedKind() == 1) {
+                                getCurrentPiece().clearSelection();
                             }
                             if (view != null) {
                                 getOverlay();
@@ -3446,7 +3446,7 @@ class Board {
             final int slotIndex2 = this.activeLane.getSlotIndex();
             if (!b2) {
                 if (b) {
-                    if (!piece.getSpec().reactsToAdjacent(piece.getHits(), slotIndex2)) {
+                    if (!piece.getSpec().reactsToAdjacent(piece.getVariant(), slotIndex2)) {
                         return false;
                     }
                 }
@@ -3464,26 +3464,26 @@ class Board {
             // and hits 1, scores rises by 2.
             if (piece.getSpec().refillsFor(slotIndex2)) {
                 final int n4 = piece.getSpec().maxHits;
-                if (piece.getHits() < n4) {
-                    this.scores[piece.getTypeIndex()] += n4 - piece.getHits();
-                    piece.setHits(n4);
+                if (piece.getVariant() < n4) {
+                    this.scores[piece.getTypeId()] += n4 - piece.getVariant();
+                    piece.setVariant(n4);
                     if (this.view != null && slotIndex2 == 0 && this.level.getLevel().mode == 5 && piece.isGoalPiece()) {
                         ++this.runsOfFive;
                     }
                 }
             }
-            else if (piece.getSpec().damagedBy(slotIndex2) && piece.getHits() > 0) {
-                piece.setHits(piece.getHits() - 1);
+            else if (piece.getSpec().damagedBy(slotIndex2) && piece.getVariant() > 0) {
+                piece.setVariant(piece.getVariant() - 1);
                 final int[] scores = this.scores;
-                final int n5 = piece.getTypeIndex();
+                final int n5 = piece.getTypeId();
                 --scores[n5];
-                if (piece.getHits() > 0 && this.view != null) {
+                if (piece.getVariant() > 0 && this.view != null) {
                     SoundSettings.playSound(piece.getSpec().hitSound, 1, 0, false);
                 }
             }
             // This also runs for a piece that was already at 0 hits before this call, so such a
             // piece is cleared here.
-            if (piece.getHits() == 0) {
+            if (piece.getVariant() == 0) {
                 if (this.view != null) {
                     SoundSettings.playSound(piece.getSpec().clearSound, 1, 0, false);
                 }
@@ -3498,15 +3498,15 @@ class Board {
                 }
                 if (piece.getSpec().countsForGoal) {
                     final int[] countByType = this.countByType;
-                    final int n6 = piece.getTypeIndex();
+                    final int n6 = piece.getTypeId();
                     --countByType[n6];
                     final int[] collected = this.collected;
-                    final int n7 = piece.getTypeIndex();
+                    final int n7 = piece.getTypeId();
                     ++collected[n7];
                     if (this.view != null && slotIndex2 == 0 && this.level.getLevel().mode == 3) {
                         final BlockSpec[] f = this.level.getLevel().goalBlocks;
                         for (int length2 = StringUtils.arrayLength(f), k = 0; k < length2; ++k) {
-                            if (f[k].blockId == piece.getBlockerId()) {
+                            if (f[k].blockId == piece.getTypeId()) {
                                 ++this.goalCounter;
                                 break;
                             }
@@ -3524,7 +3524,7 @@ class Board {
                     slotIndex = -1;
                 }
                 else {
-                    piece.remove();
+                    piece.release();
                 }
                 if (!piece.getSpec().keepsTrigger && piece.getSpec().trigger != null) {
                     this.matchBuffer.push(piece);
@@ -3552,7 +3552,7 @@ class Board {
                         }
                     }
                     if (freeSlot != -1) {
-                        final Piece2 b5 = Piece2.spawn(this, -1, n, n2, freeSlot, q);
+                        final Piece2 b5 = Piece2.create(this, -1, n, n2, freeSlot, q);
                         if (this.view != null) {
                             SoundSettings.playSound(b5.getSpec().spawnSound, 1, 0, false);
                         }
@@ -3597,7 +3597,7 @@ class Board {
                         ++j;
                     }
                     else {
-                        if (piece.getBlockerId() == matchTokenId) {
+                        if (piece.getTypeId() == matchTokenId) {
                             b2 = true;
                             break;
                         }
@@ -3605,7 +3605,7 @@ class Board {
                     }
                 }
                 if (!b2 && emptySlot != -1) {
-                    Piece2.spawn(this, -1, n, n2, emptySlot, matchTokenId);
+                    Piece2.create(this, -1, n, n2, emptySlot, matchTokenId);
                     if (this.view != null) {
                         SoundSettings.playSound(BoardRules.getBlockerById(matchTokenId).spawnSound, 1, 0, false);
                         return false;
@@ -3997,7 +3997,7 @@ class Board {
                 final Piece tile = this.getTile(j, i);
                 // Tiles whose type has index 0 in the level are not recorded.
                 if (tile != null && tile.getType() != null && this.level.indexOf(tile.getType()) != 0) {
-                    final Piece obtainInstance = Piece.obtainInstance();
+                    final Piece obtainInstance = Piece.obtain();
                     obtainInstance.setTile(PlacementSpec.create(null, j, i, 1, false, false));
                     obtainInstance.setType(tile.getType());
                     this.snapshotBoard.add(obtainInstance);
@@ -4275,7 +4275,7 @@ class Board {
         if (this.animator.steps.size() > 1) {
             this.maxStage = this.animator.steps.size() - 1;
             for (int i = this.maxStage; i >= 1; --i) {
-                if (this.animator.steps.get(i).kind < 5) {
+                if (this.animator.steps.get(i).action < 5) {
                     if (i < this.animator.steps.size() - 1) {
                         ++this.maxStage;
                     }
@@ -4684,7 +4684,7 @@ class Board {
                         // Goal targets come from the grid by goal position, not from goal.amount
                         // as in case 4.
                         total += level.getGoalTarget(i);
-                        got += collected[BoardRules.getBlockerById(goal.blockId).index];
+                        got += collected[BoardRules.getBlockerById(goal.blockId).gridX];
                         i++;
                     }
 
@@ -4707,7 +4707,7 @@ class Board {
                     {
                         BlockSpec goal = goals[idx];
                         total += goal.amount;
-                        got += addedByType[BoardRules.getBlockerById(goal.blockId).index];
+                        got += addedByType[BoardRules.getBlockerById(goal.blockId).gridX];
                     }
 
                     perc = (float)got / (float)total;
@@ -4725,7 +4725,7 @@ class Board {
                     for(int idx = 0; idx < StringUtils.arrayLength(goals); idx++)
                     {
                         BlockSpec goal = goals[idx];
-                        int left = countByType[BoardRules.getBlockerById(goal.blockId).index];
+                        int left = countByType[BoardRules.getBlockerById(goal.blockId).gridX];
                         // A maxCount of -1 means that blocker has no limit. e.g. limit 4 with 6
                         // left adds 2.
                         if(goal.maxCount != -1 && left > goal.maxCount)
@@ -5006,7 +5006,7 @@ class Board {
         for(int pos = 0; pos < 3; pos++)
         {
             tmp = getPiece(x, y, pos);
-            if(tmp != null && tmp.getKindId() == type)
+            if(tmp != null && tmp.getTypeId() == type)
                 return tmp;
         }
 
@@ -5031,7 +5031,7 @@ class Board {
                 opp = counters[1];
             deferredAction = true;
             int oldTarget = lastBonusTurn;
-            ch.performAbility(tmpPiece2.getType().ability, -1, -1, tmpPiece2.getX(), tmpPiece2.getY(), opp);
+            ch.performAbility(tmpPiece2.getType().ability, -1, -1, tmpPiece2.getCellX(), tmpPiece2.getCellY(), opp);
             // The piece is remembered only on screen, and only when the ability set a new, non -1
             // target.
             if(view != null && lastBonusTurn != oldTarget && lastBonusTurn != -1)
@@ -5149,7 +5149,7 @@ class Board {
         {
             if(boardListener != null && boardActive)
             {
-                if(boardListener.kind < 5)
+                if(boardListener.action < 5)
                 {
                     if(minTime > 0.0f)
                         mpsTimeLeft = minTime - idleTime;
@@ -5181,7 +5181,7 @@ class Board {
     public final int isAbilityStep()
     {
         int num = 0;
-        if(boardListener != null && boardListener.kind == 3 && counters[boardListener.actorIndex].hasAbilityKind(boardListener.abilityIndex))
+        if(boardListener != null && boardListener.action == 3 && counters[boardListener.piece].hasAbilityKind(boardListener.index))
             num = 1;
         return num;
     }
@@ -5189,7 +5189,7 @@ class Board {
     public final int isPowerStep()
     {
         int num = 0;
-        if(boardListener != null && boardListener.kind == 4 && counters[boardListener.actorIndex].isPowerLocked(boardListener.abilityIndex))
+        if(boardListener != null && boardListener.action == 4 && counters[boardListener.piece].isPowerLocked(boardListener.index))
             num = 1;
         return num;
     }
@@ -5623,7 +5623,7 @@ class Board {
             if(p.getType().useSecondaryB == 1 && StringUtils.arrayLength(counters) > 1)
                 opp = counters[1];
             deferredAction = true;
-            ch.performAbility(p.getType().placeAbility, -1, -1, p.getX(), p.getY(), opp);
+            ch.performAbility(p.getType().placeAbility, -1, -1, p.getCellX(), p.getCellY(), opp);
             success = true;
         }
         return success;
@@ -5649,9 +5649,9 @@ class Board {
 		// Step types below 6 replay only in state 2, type 6 only in state 60, and type 7 in state
 		// 2 or 61. In any other state the step waits until the board reaches one of these.
 		if (this.boardListener != null && this.boardActive
-			&& (this.boardListener.type < 6 && this.state == 2
-				|| this.boardListener.type == 6 && this.state == 60
-				|| this.boardListener.type == 7 && (this.state == 2 || this.state == 61))) {
+			&& (this.boardListener.action < 6 && this.state == 2
+				|| this.boardListener.action == 6 && this.state == 60
+				|| this.boardListener.action == 7 && (this.state == 2 || this.state == 61))) {
 			if (this.needsRefresh) {
 				this.clampProgress(true);
 			}
@@ -5706,7 +5706,7 @@ class Board {
 					}
 				}
 
-				String[] ss = StringUtils.split(this.boardListener.pieces, ",");
+				String[] ss = StringUtils.split(this.boardListener.tiles, ",");
 				// One scratch Cell2 is reused only to read each entry's position and layer. The
 				// board piece itself is updated or created from the string.
 				Piece2 parsed = Piece2.create(this);
@@ -5716,17 +5716,17 @@ class Board {
 					String s = ss[splitIndex];
 					++splitIndex;
 					parsed.parse(s, false);
-					Piece2 existing = this.getPiece(parsed.getX(), parsed.getY(), parsed.getLayer());
+					Piece2 existing = this.getPiece(parsed.getCellX(), parsed.getCellY(), parsed.getSlot());
 					if (existing != null) {
-						String key = existing.getKey();
-						String name = existing.getBlocker().name;
+						String key = existing.encode();
+						String name = existing.getType().blockName;
 						// A piece is re-parsed only when its stored key differs from the entry, so
 						// unchanged pieces keep their state.
 						if (key.compareTo(s) != 0) {
 							existing.parse(s, true);
 						}
 					} else {
-						existing = Piece2.fromString(this, s);
+						existing = Piece2.create(this, s);
 					}
 
 					existing.setMarked(true);
@@ -5735,27 +5735,27 @@ class Board {
 				for(int i = 0; i < cellTotal; ++i) {
 					Piece2 piece = this.pieces[i];
 					if (piece != null && !piece.isMarked()) {
-						piece.remove();
+						piece.release();
 					}
 				}
 
 				// counters must hold at least one entry. The second counter and the lane
 				// assignment apply only when there are two or more.
 				CharacterState first = this.counters[0];
-				first.setAmount(this.boardListener.firstAmount);
-				first.setSlotValue(0, this.boardListener.firstSlot0);
-				first.setSlotValue(1, this.boardListener.firstSlot1);
-				first.setSlotValue(2, this.boardListener.firstSlot2);
-				first.setSlotValue(3, this.boardListener.firstSlot3);
+				first.setHealth(this.boardListener.health1);
+				first.setStat(0, this.boardListener.stat11);
+				first.setStat(1, this.boardListener.stat12);
+				first.setStat(2, this.boardListener.stat13);
+				first.setStat(3, this.boardListener.stat14);
 				if (StringUtils.arrayLength(this.counters) > 1) {
 					CharacterState second = this.counters[1];
-					second.setAmount(this.boardListener.secondAmount);
-					second.setSlotValue(0, this.boardListener.secondSlot0);
-					second.setSlotValue(1, this.boardListener.secondSlot1);
-					second.setSlotValue(2, this.boardListener.secondSlot2);
-					second.setSlotValue(3, this.boardListener.secondSlot3);
+					second.setHealth(this.boardListener.health2);
+					second.setStat(0, this.boardListener.stat21);
+					second.setStat(1, this.boardListener.stat22);
+					second.setStat(2, this.boardListener.stat23);
+					second.setStat(3, this.boardListener.stat24);
 					// Player 0 plays lane 0; otherwise the lanes are reversed.
-					if (this.boardListener.player == 0) {
+					if (this.boardListener.piece == 0) {
 						this.activeLane = this.level.getCells()[0];
 						this.inactiveLane = this.level.getCells()[1];
 					} else {
@@ -5770,51 +5770,51 @@ class Board {
 				// 15 - 12 + 5 = 8, leaving 20 - 8 = 12.
 				if (this.level.getLevel().maxMoves != -1) {
 					int laneOffset = this.level.getLevel().maxMoves - this.idleTicks;
-					if (this.boardListener.moves != laneOffset) {
+					if (this.boardListener.remainingMoves != laneOffset) {
 						int previous = this.idleTicks;
-						this.idleTicks = laneOffset - this.boardListener.moves + previous;
+						this.idleTicks = laneOffset - this.boardListener.remainingMoves + previous;
 					}
 				}
 
 				if (this.animator.version >= 1) {
-					this.score = this.boardListener.score;
+					this.score = this.boardListener.flagCount;
 				}
 
-				GameSettings.seed = this.boardListener.seed;
+				GameSettings.seed = this.boardListener.shake;
 				this.goalMet = true;
 			}
 
 			if (!this.hintShown) {
 				if (this.needsRefresh) {
-					if (this.boardListener.type == 2) {
-						if (this.boardListener.player == 0) {
-							this.view.drawTargetArrow(this.getTile(this.boardListener.x1, this.boardListener.y1), 0.0F, true);
+					if (this.boardListener.action == 2) {
+						if (this.boardListener.piece == 0) {
+							this.view.drawTargetArrow(this.getTile(this.boardListener.fromX, this.boardListener.fromY), 0.0F, true);
 						} else {
-							this.view.playTileEffect(this.getTile(this.boardListener.x1, this.boardListener.y1), 0.0F, true);
+							this.view.playTileEffect(this.getTile(this.boardListener.fromX, this.boardListener.fromY), 0.0F, true);
 						}
-					} else if (this.boardListener.type == 3) {
-						if (this.boardListener.player == 0) {
-							this.view.flashSlot(this.boardListener.slot, 0.0F);
+					} else if (this.boardListener.action == 3) {
+						if (this.boardListener.piece == 0) {
+							this.view.flashSlot(this.boardListener.index, 0.0F);
 						} else {
-							this.view.spawnEffectAt(this.boardListener.slot, 0.0F);
+							this.view.spawnEffectAt(this.boardListener.index, 0.0F);
 						}
-					} else if (this.boardListener.type == 4) {
-						this.view.flashSlotAlt(this.boardListener.slot, 0.0F);
+					} else if (this.boardListener.action == 4) {
+						this.view.flashSlotAlt(this.boardListener.index, 0.0F);
 					}
 
 					this.hintShown = true;
-				} else if (this.boardListener.player == 0) {
-					if (this.boardListener.type == 2) {
+				} else if (this.boardListener.piece == 0) {
+					if (this.boardListener.action == 2) {
 						// The arrow appears once 1.5 seconds or less remain, with a lead of 0.5
 						// seconds. With 1.2 seconds left the delay is 0.7. On step 1, or when the
 						// result would be negative, the delay is 0.
 						if (timeRemaining <= 1.5F || this.playbackIndex == 1) {
 							float f1 = timeRemaining - 0.5F;
 							float f2 = f1 < 0.0F || this.playbackIndex == 1 ? 0.0F : f1;
-							this.view.drawTargetArrow(this.getTile(this.boardListener.x1, this.boardListener.y1), f2, true);
+							this.view.drawTargetArrow(this.getTile(this.boardListener.fromX, this.boardListener.fromY), f2, true);
 							this.hintShown = true;
 						}
-					} else if (this.boardListener.type != 3 && this.boardListener.type != 4) {
+					} else if (this.boardListener.action != 3 && this.boardListener.action != 4) {
 						this.hintShown = true;
 					} else {
 						// Ability and power steps that carry a swap get a longer lead of 1.5
@@ -5830,10 +5830,10 @@ class Board {
 								f2 = 0.0F;
 							}
 
-							if (this.boardListener.type == 3) {
-								this.view.flashSlot(this.boardListener.slot, f2);
+							if (this.boardListener.action == 3) {
+								this.view.flashSlot(this.boardListener.index, f2);
 							} else {
-								this.view.flashSlotAlt(this.boardListener.slot, f2);
+								this.view.flashSlotAlt(this.boardListener.index, f2);
 							}
 
 							this.hintShown = true;
@@ -5844,29 +5844,29 @@ class Board {
 
 			// cascading2 here and settled below each let their arrow be drawn at most once per
 			// step.
-			if (!this.needsRefresh && !this.cascading2 && this.boardListener.player == 0) {
-				if (this.boardListener.type == 2) {
+			if (!this.needsRefresh && !this.cascading2 && this.boardListener.piece == 0) {
+				if (this.boardListener.action == 2) {
 					if (timeRemaining <= 0.4F) {
-						this.view.drawTargetArrow(this.getTile(this.boardListener.x2, this.boardListener.y2), timeRemaining, true);
+						this.view.drawTargetArrow(this.getTile(this.boardListener.toX, this.boardListener.toY), timeRemaining, true);
 						this.cascading2 = true;
 					}
-				} else if (this.boardListener.type != 3 && this.boardListener.type != 4) {
+				} else if (this.boardListener.action != 3 && this.boardListener.action != 4) {
 					this.cascading2 = true;
 				} else if (this.getPendingPieceB() == 0 && this.getInvalidSwap() == 0) {
 					if (timeRemaining <= 0.4F) {
-						this.view.drawTargetArrow(this.getTile(this.boardListener.x1, this.boardListener.y1), timeRemaining - 0.15F, true);
+						this.view.drawTargetArrow(this.getTile(this.boardListener.fromX, this.boardListener.fromY), timeRemaining - 0.15F, true);
 						this.cascading2 = true;
 					}
 				} else if (timeRemaining < 1.5F) {
-					this.view.drawTargetArrow(this.getTile(this.boardListener.x1, this.boardListener.y1), timeRemaining - 0.5F, true);
+					this.view.drawTargetArrow(this.getTile(this.boardListener.fromX, this.boardListener.fromY), timeRemaining - 0.5F, true);
 					this.cascading2 = true;
 				}
 			}
 
 			if (!this.needsRefresh && !this.settled) {
-				if (this.boardListener.player == 0 && (this.getPendingPieceB() != 0 || this.getInvalidSwap() != 0)) {
+				if (this.boardListener.piece == 0 && (this.getPendingPieceB() != 0 || this.getInvalidSwap() != 0)) {
 					if (timeRemaining <= 0.4F) {
-						this.view.drawTargetArrow(this.getTile(this.boardListener.x2, this.boardListener.y2), timeRemaining - 0.15F, true);
+						this.view.drawTargetArrow(this.getTile(this.boardListener.toX, this.boardListener.toY), timeRemaining - 0.15F, true);
 						this.settled = true;
 					}
 				} else {
@@ -5877,31 +5877,31 @@ class Board {
 			if (shouldStep != 0) {
 				// The recorded seed is restored before the action, so random outcomes of the
 				// replayed move match the recording.
-				GameSettings.seed = this.boardListener.seed;
-				this.hintCount = this.boardListener.seed;
+				GameSettings.seed = this.boardListener.shake;
+				this.hintCount = this.boardListener.shake;
 				if (this.animator.version >= 3) {
 					this.applyPlayback();
 				}
 
-				this.blockedDrop = this.boardListener.blocked == 1;
-				this.lastY = this.boardListener.lastY;
-				int type = this.boardListener.type;
+				this.blockedDrop = this.boardListener.extra == 1;
+				this.lastY = this.boardListener.extraSecond;
+				int type = this.boardListener.action;
 				// Type 1 carries only the snapshot and performs no action.
 				if (type != 1) {
 					if (type == 2) {
-						this.trySwap(this.boardListener.x1, this.boardListener.y1, this.boardListener.x2, this.boardListener.y2, false, false, -1, 1);
+						this.trySwap(this.boardListener.fromX, this.boardListener.fromY, this.boardListener.toX, this.boardListener.toY, false, false, -1, 1);
 					} else if (type == 3) {
 						if (this.getPendingPieceB() != 0) {
-							this.counters[this.boardListener.player].selectSlot(this.boardListener.slot);
-							this.trySwap(this.boardListener.x1, this.boardListener.y1, this.boardListener.x2, this.boardListener.y2, false, false, -1, 1);
+							this.counters[this.boardListener.piece].selectSlot(this.boardListener.index);
+							this.trySwap(this.boardListener.fromX, this.boardListener.fromY, this.boardListener.toX, this.boardListener.toY, false, false, -1, 1);
 						} else {
-							this.counters[this.boardListener.player].tryUseAbility(this.boardListener.slot, this.boardListener.x1, this.boardListener.y1, true, true, true);
+							this.counters[this.boardListener.piece].tryUseAbility(this.boardListener.index, this.boardListener.fromX, this.boardListener.fromY, true, true, true);
 						}
 					} else if (type == 4) {
 						if (this.getInvalidSwap() != 0) {
-							this.trySwap(this.boardListener.x1, this.boardListener.y1, this.boardListener.x2, this.boardListener.y2, false, true, this.boardListener.slot, 1);
+							this.trySwap(this.boardListener.fromX, this.boardListener.fromY, this.boardListener.toX, this.boardListener.toY, false, true, this.boardListener.index, 1);
 						} else {
-							this.counters[this.boardListener.player].tryUsePower(this.boardListener.slot, this.boardListener.x1, this.boardListener.y1);
+							this.counters[this.boardListener.piece].tryUsePower(this.boardListener.index, this.boardListener.fromX, this.boardListener.fromY);
 						}
 					} else if (type == 5) {
 						this.bonusGiven = true;
@@ -5996,12 +5996,12 @@ class Board {
 					Piece2 piece = this.getPiece(x1, y1, i);
 					// A blocker locked for the active lane's slot, on any of the three layers of
 					// either cell, forbids the swap.
-					if (piece != null && BoardRules.getBlockerById(piece.getBlockerId()).isLockedFor(index)) {
+					if (piece != null && BoardRules.getBlockerById(piece.getTypeId()).isLockedFor(index)) {
 						return matchResult;
 					}
 
 					piece = this.getPiece(x2, y2, i);
-					if (piece != null && BoardRules.getBlockerById(piece.getBlockerId()).isLockedFor(index)) {
+					if (piece != null && BoardRules.getBlockerById(piece.getTypeId()).isLockedFor(index)) {
 						return matchResult;
 					}
 
@@ -6061,7 +6061,7 @@ class Board {
 	public final int refreshPiece(Piece2 piece) {
 		// The guard keeps a piece that is already removed from being removed again.
 		if (!piece.isRemoved()) {
-			piece.remove();
+			piece.release();
 		}
 
 		return 0;
@@ -6447,7 +6447,7 @@ class Board {
 		while(i < 3) {
 			Piece2 piece = this.getPiece(x, y, i);
 			if (piece != null && piece.getBlocker().decays) {
-				piece.remove();
+				piece.release();
 			}
 
 			++i;
@@ -6480,11 +6480,11 @@ class Board {
 					while (i < 3) {
 						Piece2 firstPiece = this.getPiece(x1, y1, i);
 						Piece2 secondPiece = this.getPiece(x2, y2, i);
-						if (firstPiece != null && BoardRules.getBlockerById(firstPiece.getBlockerId()).isLockedFor(index)) {
+						if (firstPiece != null && BoardRules.getBlockerById(firstPiece.getTypeId()).isLockedFor(index)) {
 							return false;
 						}
 
-						if (secondPiece != null && BoardRules.getBlockerById(secondPiece.getBlockerId()).isLockedFor(index)) {
+						if (secondPiece != null && BoardRules.getBlockerById(secondPiece.getTypeId()).isLockedFor(index)) {
 							return false;
 						}
 
@@ -6494,8 +6494,8 @@ class Board {
 					SoundSettings.playSound("swap_token_drop", 3, 0, false);
 					EffectPlayer.play(1100, null, null, null);
 					TokenData blank = BoardRules.getToken("blank");
-					Piece firstBlank = Piece.spawn(this, first.getTile(), blank, 0.0F, 0.0F);
-					Piece secondBlank = Piece.spawn(this, second.getTile(), blank, 0.0F, 0.0F);
+					Piece firstBlank = Piece.create(this, first.getTile(), blank, 0.0F, 0.0F);
+					Piece secondBlank = Piece.create(this, second.getTile(), blank, 0.0F, 0.0F);
 					EffectSprite.createWithOffset(this.view, first.getTile().getX(), first.getTile().getY(), second.getTile().getX(), second.getTile().getY(), 17, 0, 0, null, 0.0F, "swap_overlay").setDuration(0.5F);
 					// Animation ids 29 and 30 are assigned according to which cell lies further
 					// left.
@@ -6520,7 +6520,7 @@ class Board {
 					second.recycle();
 					int selected = this.view.getSelectedSlot();
 					if (selected != -1) {
-						this.getCurrentPiece().selectAbility(selected);
+						this.getCurrentPiece().selectSlot(selected);
 					}
 
 					this.view.setInputEnabled(false);
@@ -6548,7 +6548,7 @@ class Board {
 	}
 
 	public final int getLineLength(int blockerId) {
-		return this.countByType[BoardRules.getBlockerById(blockerId).typeIndex];
+		return this.countByType[BoardRules.getBlockerById(blockerId).gridX];
 	}
 
 	public final int getCellHits(int x, int y) {
@@ -6562,7 +6562,7 @@ class Board {
 				for(int layer = 0; layer < 3; ++layer) {
 					Piece2 piece = this.getPiece(col, row, layer);
 					// With all false, pieces whose turn equals count are skipped.
-					if (piece != null && (all || piece.getTurn() != this.count)) {
+					if (piece != null && (all || piece.getStamp() != this.count)) {
 						piece.update();
 					}
 				}
@@ -7362,7 +7362,7 @@ class Board {
                         for (int col = 0; col < this.level.getWidth(); col++) {
                             Piece piece = getTile(col, row);
                             // Only idle pieces that have a piece frame can be smashed.
-                            if (piece != null && piece.getBusyCount() == 0 && piece.getType().getPieceFrame() != null) {
+                            if (piece != null && piece.isBusy() == 0 && piece.getType().getPieceFrame() != null) {
                                 candidates[candidateCount] = piece;
                                 candidateCount++;
                                 if (piece.isLocked()) {
@@ -7544,7 +7544,7 @@ class Board {
     }
 
     public final int getScore(int blockerId) {
-        return this.scores[BoardRules.getBlockerById(blockerId).index];
+        return this.scores[BoardRules.getBlockerById(blockerId).gridX];
     }
 
     public final boolean isLevelComplete() {
@@ -7553,13 +7553,13 @@ class Board {
         boolean goalReached = false;
         if (!this.paused && !this.locked) {
             if (this.boardListener != null) {
-                if (this.boardListener.phase < 5) {
+                if (this.boardListener.action < 5) {
                     return false;
                 }
                 // From version 4 the recorded step decides the outcome and the goal rules below
                 // are skipped.
                 if (this.animator.version >= 4) {
-                    return this.boardListener.won;
+                    return this.boardListener.completed;
                 }
             }
 
@@ -7586,7 +7586,7 @@ class Board {
                             index++;
                             // goalIndex advances in step with index, so getCount is read for the
                             // same goal position.
-                            if (this.collected[BoardRules.getBlockerById(goal.blockId).index] < this.level.getCount(goalIndex)) {
+                            if (this.collected[BoardRules.getBlockerById(goal.blockId).gridX] < this.level.getCount(goalIndex)) {
                                 break goalCheck;
                             }
                             goalIndex++;
@@ -7595,7 +7595,7 @@ class Board {
                         BlockSpec[] goals = this.level.getLevel().addGoals;
                         for (int index = 0; index < StringUtils.arrayLength(goals); index++) {
                             BlockSpec goal = goals[index];
-                            if (this.addedByType[BoardRules.getBlockerById(goal.blockId).index] < goal.count) {
+                            if (this.addedByType[BoardRules.getBlockerById(goal.blockId).gridX] < goal.count) {
                                 break goalCheck;
                             }
                         }
@@ -7603,7 +7603,7 @@ class Board {
                         BlockSpec[] goals = this.level.getLevel().rangeGoals;
                         for (int index = 0; index < StringUtils.arrayLength(goals); index++) {
                             BlockSpec goal = goals[index];
-                            int amount = this.countByType[BoardRules.getBlockerById(goal.blockId).index];
+                            int amount = this.countByType[BoardRules.getBlockerById(goal.blockId).gridX];
                             // A bound of -1 means that side is unbounded. A goal with both bounds
                             // at -1 always passes.
                             if ((goal.maxCount != -1 && amount > goal.maxCount) || (goal.minCount != -1 && amount < goal.minCount)) {
@@ -7677,7 +7677,7 @@ class Board {
     }
 
     public final int getCollectedCount(int blockerId) {
-        return this.collected[BoardRules.getBlockerById(blockerId).index];
+        return this.collected[BoardRules.getBlockerById(blockerId).gridX];
     }
 
     public final int selectTile(int col, int row) {
@@ -7890,11 +7890,11 @@ class Board {
         // A board already over can always continue. From version 4 a won step cannot.
         if (!this.over) {
             if (this.boardListener != null) {
-                if (this.boardListener.phase < 5) {
+                if (this.boardListener.action < 5) {
                     return false;
                 }
                 if (this.animator.version >= 4) {
-                    if (this.boardListener.won) {
+                    if (this.boardListener.completed) {
                         v0 = false;
                     }
 

@@ -347,7 +347,7 @@ class LessonStep
                     && !board.isStopped()
                     && board.getSelectedType() == null
                     && board.getActiveEffect() == null
-                    && (player < 0 || board.getCurrentPiece().getIndex() == player)
+                    && (player < 0 || board.getCurrentPiece().getSlotIndex() == player)
                     && (turn <= 0 || board.getStepCount() >= turn)
                     && (health <= 0 || board.getCurrentPiece().getHealth() <= health)
                     && (attempts <= 0 || GameState.getActionPoints() >= attempts)
@@ -542,12 +542,12 @@ class LessonStep
                                 Piece piece = i.next();
                                 if (piece == null) continue;
                                 if (piece.getTile() == null) continue;
-                                if (piece.getCell() == null) continue;
+                                if (piece.getTile() == null) continue;
 
                                 if (blocker_type != null)
                                 {
-                                    int x = piece.getCell().getX();
-                                    int y = piece.getCell().getY();
+                                    int x = piece.getTile().getX();
+                                    int y = piece.getTile().getY();
                                     // The two swapped cells are excluded, so the blocker must sit
                                     // under one of the other matched pieces, not under a piece
                                     // being moved.
@@ -581,12 +581,12 @@ class LessonStep
                                 Piece piece = i.next();
                                 if (piece == null) continue;
                                 if (piece.getTile() == null) continue;
-                                if (piece.getCell() == null) continue;
+                                if (piece.getTile() == null) continue;
 
                                 if (blocker_type != null)
                                 {
-                                    int x = piece.getCell().getX();
-                                    int y = piece.getCell().getY();
+                                    int x = piece.getTile().getX();
+                                    int y = piece.getTile().getY();
                                     if ((x != swapX1 || y != swapY1) && (x != swapX2 || y != swapY2))
                                     {
                                         SlotGroup sg = level.getSlot(x, y);
@@ -625,7 +625,7 @@ class LessonStep
                         Piece piece = board.getPiece(swapX1, swapY1);
                         if (piece != null)
                         if (piece.getTile() != null)
-                        if (piece.getCell() != null)
+                        if (piece.getTile() != null)
                         {
                             movePieces.add(piece);
                         }
@@ -635,7 +635,7 @@ class LessonStep
                         Piece piece = board.getPiece(swapX2, swapY2);
                         if (piece != null)
                         if (piece.getTile() != null)
-                        if (piece.getCell() != null)
+                        if (piece.getTile() != null)
                         {
                             movePieces.add(piece);
                         }
@@ -650,10 +650,10 @@ class LessonStep
                             Piece piece = i.next();
                             if (piece == null) continue;
                             if (piece.getTile() == null) continue;
-                            if (piece.getCell() == null) continue;
+                            if (piece.getTile() == null) continue;
 
-                            int x = piece.getCell().getX();
-                            int y = piece.getCell().getY();
+                            int x = piece.getTile().getX();
+                            int y = piece.getTile().getY();
                             if ((x != swapX1 || y != swapY1) && (x != swapX2 || y != swapY2))
                             {
                                 piece = board.getPiece(x, y);
@@ -673,10 +673,10 @@ class LessonStep
                             Piece piece = i.next();
                             if (piece == null) continue;
                             if (piece.getTile() == null) continue;
-                            if (piece.getCell() == null) continue;
+                            if (piece.getTile() == null) continue;
 
-                            int x = piece.getCell().getX();
-                            int y = piece.getCell().getY();
+                            int x = piece.getTile().getX();
+                            int y = piece.getTile().getY();
                             if ((x != swapX1 || y != swapY1) && (x != swapX2 || y != swapY2))
                             {
                                 piece = board.getPiece(x, y);
@@ -867,20 +867,20 @@ class LessonStep
                         }
                         // If the opponent fighter is missing, found stays -1 and the short-circuit
                         // keeps the second call off the null fighter.
-                        if (found >= 0 && board.getSelectedPiece().isAbilityReady(found))
+                        if (found >= 0 && board.getSelectedPiece().canUseAbility(found))
                         {
                             // Widget names follow "p<player index>ability<slot>", for example
                             // player 1, slot 2 gives "p1ability2".
-                            target = screen.findWidget("p" + String.valueOf(board.getSelectedPiece().getIndex()) + "ability" + String.valueOf(found));
+                            target = screen.findWidget("p" + String.valueOf(board.getSelectedPiece().getSlotIndex()) + "ability" + String.valueOf(found));
                             ok = true;
                         }
                     }
                     else
                     {
                         found = board.getCurrentPiece().indexOfAbility(abj);
-                        if (found >= 0 && board.getCurrentPiece().isAbilityReady(found))
+                        if (found >= 0 && board.getCurrentPiece().canUseAbility(found))
                         {
-                            target = screen.findWidget("p" + String.valueOf(board.getCurrentPiece().getIndex()) + "ability" + String.valueOf(found));
+                            target = screen.findWidget("p" + String.valueOf(board.getCurrentPiece().getSlotIndex()) + "ability" + String.valueOf(found));
                             ok = true;
                         }
                     }
@@ -893,12 +893,12 @@ class LessonStep
                     {
                         if (board.getSelectedPiece() != null)
                         {
-                            target = screen.findWidget("p" + String.valueOf(board.getSelectedPiece().getIndex()) + "ability" + String.valueOf(0));
+                            target = screen.findWidget("p" + String.valueOf(board.getSelectedPiece().getSlotIndex()) + "ability" + String.valueOf(0));
                         }
                     }
                     else
                     {
-                        target = screen.findWidget("p" + String.valueOf(board.getCurrentPiece().getIndex()) + "ability" + String.valueOf(0));
+                        target = screen.findWidget("p" + String.valueOf(board.getCurrentPiece().getSlotIndex()) + "ability" + String.valueOf(0));
                     }
 
                     if (target != null)

@@ -1101,8 +1101,8 @@ class LevelEditor extends BaseScreen
 				// Cancel row in the drag lists.
 				if(palette.getTokens()[parentIndex] != null)
 				{
-					w.getLabel(widgetIndex,true).setText(palette.getTokens()[parentIndex].config.color + ": ");
-					w.getImage(widgetIndex,true).setImage("art/" + palette.getTokens()[parentIndex].image);
+					w.getLabel(widgetIndex,true).setText(palette.getTokens()[parentIndex].color.color + ": ");
+					w.getImage(widgetIndex,true).setImage("art/" + palette.getTokens()[parentIndex].imageName);
 				}
 				else
 				{
@@ -1116,8 +1116,8 @@ class LevelEditor extends BaseScreen
 				w.getButton(widgetIndex,true).setTag(parentIndex);
 				if(palette.getObstacles()[parentIndex] != null)
 				{
-					w.getLabel(widgetIndex,true).setText(palette.getObstacles()[parentIndex].name + ": ");
-					w.getImage(widgetIndex,true).setImage("art/" + palette.getObstacles()[parentIndex].image);
+					w.getLabel(widgetIndex,true).setText(palette.getObstacles()[parentIndex].blockName + ": ");
+					w.getImage(widgetIndex,true).setImage("art/" + palette.getObstacles()[parentIndex].imageName);
 					w.getImage(widgetIndex,true).setFrame(palette.getObstacles()[parentIndex].frame);
 				}
 				else
@@ -1131,8 +1131,8 @@ class LevelEditor extends BaseScreen
 				w.getButton(widgetIndex,true).setTag(parentIndex);
 				if(palette.getTokens()[parentIndex] != null)
 				{
-					w.getLabel(widgetIndex,true).setText(palette.getTokens()[parentIndex].config.color + ": ");
-					w.getImage(widgetIndex,true).setImage("art/" + palette.getTokens()[parentIndex].image);
+					w.getLabel(widgetIndex,true).setText(palette.getTokens()[parentIndex].color.color + ": ");
+					w.getImage(widgetIndex,true).setImage("art/" + palette.getTokens()[parentIndex].imageName);
 				}
 				else
 				{
@@ -1145,8 +1145,8 @@ class LevelEditor extends BaseScreen
 				w.getButton(widgetIndex,true).setTag(parentIndex);
 				if(palette.getObstacles()[parentIndex] != null)
 				{
-					w.getLabel(widgetIndex,true).setText(palette.getObstacles()[parentIndex].name + ": ");
-					w.getImage(widgetIndex,true).setImage("art/" + palette.getObstacles()[parentIndex].image);
+					w.getLabel(widgetIndex,true).setText(palette.getObstacles()[parentIndex].blockName + ": ");
+					w.getImage(widgetIndex,true).setImage("art/" + palette.getObstacles()[parentIndex].imageName);
 				}
 				else
 				{
@@ -1618,7 +1618,7 @@ class LevelEditor extends BaseScreen
 					w.getLabel(PROPERTY_TOKENTYPE,true).setText("None");
 					w.getImage(PROPERTY_TOKENTYPE,true).setImage("");
 				}
-				w.getTextInput(PROPERTY_TOKENWEIGHT,true).setText(String.valueOf(level.tokens[parentIndex].weight));
+				w.getTextInput(PROPERTY_TOKENWEIGHT,true).setText(String.valueOf(level.tokens[parentIndex].percent));
 				w.getButton(PROPERTY_TOKENTYPE,false).setTag(parentIndex);
 				w.getButton(PROPERTY_REMOVE, false).setTag(parentIndex);
 				w.getTextInput(PROPERTY_TOKENWEIGHT, true).setTag(parentIndex);
@@ -2493,7 +2493,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(palette.obstacles[index] != null)
 			{
-				level.clearGoals[selectedIndex].blockId = palette.obstacles[index].id;
+				level.clearGoals[selectedIndex].blockId = palette.obstacles[index].gridX;
 				refreshProperties();
 			}
 		}
@@ -2501,7 +2501,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(palette.obstacles[index] != null)
 			{
-				level.fillGoals[selectedIndex].blockId = palette.obstacles[index].id;
+				level.fillGoals[selectedIndex].blockId = palette.obstacles[index].gridX;
 				refreshProperties();
 			}
 		}
@@ -2509,7 +2509,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(palette.obstacles[index] != null)
 			{
-				level.numGoals[selectedIndex].blockId = palette.obstacles[index].id;
+				level.numGoals[selectedIndex].blockId = palette.obstacles[index].gridX;
 				refreshProperties();
 			}
 		}

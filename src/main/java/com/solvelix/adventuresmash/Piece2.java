@@ -48,6 +48,8 @@ class Piece2 extends PooledObject {
 
 	boolean flagged = false;
 
+	boolean marked = false;
+
 
 
 	@Override
@@ -255,6 +257,15 @@ class Piece2 extends PooledObject {
 		return 0;
 	}
 
+	public final boolean isMarked() {
+		return marked;
+	}
+
+	public final int setMarked(boolean marked) {
+		this.marked = marked;
+		return 0;
+	}
+
 	public final int placeCopy(Board board, Piece2 source) {
 		copyFrom(board, source);
 		if (cellX != -1 && cellY != -1) {
@@ -438,7 +449,7 @@ class Piece2 extends PooledObject {
 			if (!(lastX == offX && lastY == offY)) {
 				Piece tile = board.getTile(offX, offY);
 				if (tile != null) {
-					Action baseEffect = tile.getType().findEffect(type.clearEffectName);
+					Action baseEffect = tile.getType().getEffect(type.clearEffectName);
 					board.clearPiece(tile, true, false, 0, baseEffect, false, true);
 					if (baseEffect != null && baseEffect.effectType == 3 && board.getOverlay() != null) {
 						// Example: height 9 and cellY 3 give an upward effect of length 3 and a
