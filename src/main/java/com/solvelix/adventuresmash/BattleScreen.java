@@ -363,9 +363,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 if (i9 > 0) {
                   if (health < 0) {
                     if (characterData.adVariant > 0) {
-                      playAnimation(partySlot.getSlotIndex(), "damage" + String.valueOf((int) RandomUtil.next(characterData.adVariant) + 1), 0, -1.0f, false);
+                      playActorAnimation(partySlot.getSlotIndex(), "damage" + String.valueOf((int) RandomUtil.next(characterData.adVariant) + 1), 0, -1.0f, false);
                     } else {
-                      playAnimation(partySlot.getSlotIndex(), "damage", 0, -1.0f, false);
+                      playActorAnimation(partySlot.getSlotIndex(), "damage", 0, -1.0f, false);
                     }
                   }
 
@@ -382,9 +382,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   // Damage animation, idle and skin are swapped only when the stage changes.
                   if (cellCols[i4] != i9) {
                     cellCols[i4] = i9;
-                    playAnimation(partySlot.getSlotIndex(), "damage" + String.valueOf(i9), 1, -1.0f, false);
-                    setIdleAnimation(partySlot.getSlotIndex(), "idle" + String.valueOf(i9), -1.0f);
-                    applySkin(partySlot.getSlotIndex(), characterData.getSkinPrefix() + "damage" + String.valueOf(i9), true);
+                    playActorAnimation(partySlot.getSlotIndex(), "damage" + String.valueOf(i9), 1, -1.0f, false);
+                    setActorOverlay(partySlot.getSlotIndex(), "idle" + String.valueOf(i9), -1.0f);
+                    setActorOverlayVisible(partySlot.getSlotIndex(), characterData.getSkinPrefix() + "damage" + String.valueOf(i9), true);
                   }
                 } else if (i8 > 0) {
                   // Same staging as above, driven by adSlot. Stage 0 clears the idle animation.
@@ -398,13 +398,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   if (cellCols[i4] != i8) {
                     cellCols[i4] = i8;
                     if (i8 == 0) {
-                      setIdleAnimation(partySlot.getSlotIndex(), "", -1.0f);
+                      setActorOverlay(partySlot.getSlotIndex(), "", -1.0f);
                     } else {
                       // The damage animation plays only on a loss. The effect is spawned only if
                       // that animation actually started.
                       boolean damaged = health < 0
-                          ? playAnimation(partySlot.getSlotIndex(), "damage" + String.valueOf(i8), 0, -1.0f, false) : false;
-                      setIdleAnimation(partySlot.getSlotIndex(), "idle" + String.valueOf(i8), -1.0f);
+                          ? playActorAnimation(partySlot.getSlotIndex(), "damage" + String.valueOf(i8), 0, -1.0f, false) : false;
+                      setActorOverlay(partySlot.getSlotIndex(), "idle" + String.valueOf(i8), -1.0f);
                       if (damaged) {
                         // The previous effect is recycled before replacement, so at most one
                         // "mechanism" effect exists at a time.
@@ -416,7 +416,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         hintArrow = spawnEffect(partySlot.getSlotIndex(), "mechanism", 0.0f, true);
                       }
                     }
-                  } else if (health < 0 && playAnimation(partySlot.getSlotIndex(), "damage" + String.valueOf(i8), -1, -1.0f, false)) {
+                  } else if (health < 0 && playActorAnimation(partySlot.getSlotIndex(), "damage" + String.valueOf(i8), -1, -1.0f, false)) {
                     if (hintArrow != null) {
                       SoundManager.isValid(hintArrow);
                       hintArrow.recycle();
@@ -428,9 +428,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   int i11 = 0;
                   if (health < 0) {
                     if (characterData.adVariant > 0) {
-                      playAnimation(partySlot.getSlotIndex(), "damage" + String.valueOf((int) RandomUtil.next(characterData.adVariant) + 1), 0, -1.0f, false);
+                      playActorAnimation(partySlot.getSlotIndex(), "damage" + String.valueOf((int) RandomUtil.next(characterData.adVariant) + 1), 0, -1.0f, false);
                     } else {
-                      playAnimation(partySlot.getSlotIndex(), "damage", 0, -1.0f, false);
+                      playActorAnimation(partySlot.getSlotIndex(), "damage", 0, -1.0f, false);
                     }
                   }
 
@@ -584,7 +584,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
               } else if (stunSpine != null) {
                 stunSpine.unpause();
                 stunSpine.removeAttachment("stun_fx");
-                setIdleAnimation(i4, "", -1.0f);
+                setActorOverlay(i4, "", -1.0f);
               }
             }
           }
@@ -849,8 +849,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   activeLayer.applyScale(findWidget(1, true), hintSpeed);
                 } else {
                   if (activeLayer.characterRuns) {
-                    playAnimation(0, "run_end", -1, -1.0f, false);
-                    setIdleAnimation(0, "", -1.0f);
+                    playActorAnimation(0, "run_end", -1, -1.0f, false);
+                    setActorOverlay(0, "", -1.0f);
                   }
 
                   hintReady = false;
@@ -859,8 +859,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 getEngine();
                 if (board2.getScene().getMode() == 14 && board2.getScene().getActiveActions() == 0) {
                   if (activeLayer.characterRuns) {
-                    playAnimation(0, "run_start", -1, -1.0f, false);
-                    setIdleAnimation(0, "run_idle", -1.0f);
+                    playActorAnimation(0, "run_start", -1, -1.0f, false);
+                    setActorOverlay(0, "run_idle", -1.0f);
                   }
 
                   hintReady = true;
@@ -1013,7 +1013,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     float scrollX = 0.0F;
     float scrollY = 0.0F;
     Widget2 rootPanel = null;
-    TileBoard boardView = null;
     int phaseCounter = 0;
     Gear activeAbility = null;
     int eventTabIndex = 0;
@@ -1102,8 +1101,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     {
         // Config 452 supplies the emitter's width and height, and id is looked up under
         // "particles/".
-        ConfigNode config = getRoot().findConfig(452, true);
-        ParticleEmitter particleEffect2 = ParticleEmitter.createAt(this.getCanvas(), 0, getOffsetX(x, true), getRowY(y, true), "particles/" + id, config.getWidth(), config.getHeight());
+        ConfigNode config = getRootWidget().findConfig(452, true);
+        ParticleEmitter particleEffect2 = ParticleEmitter.createAt(this.getCanvas(), 0, getColumnX(x, true), getRowY(y, true), "particles/" + id, config.getWidth(), config.getHeight());
 
         // Only a positive z delays the emitter.
         if (z > 0.0f)
@@ -1420,11 +1419,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // animate picks tween mode 2, otherwise mode 0; both end at the piece's cell.
         if (animate)
         {
-            Tweener.tween(effect, getOffsetX(piece.getPoint().getCol(), true), getRowY(piece.getPoint().getRow(), true), duration, 2);
+            Tweener.tween(effect, getColumnX(piece.getPoint().getCol(), true), getRowY(piece.getPoint().getRow(), true), duration, 2);
         }
         else
         {
-            Tweener.tween(effect, getOffsetX(piece.getPoint().getCol(), true), getRowY(piece.getPoint().getRow(), true), duration, 0);
+            Tweener.tween(effect, getColumnX(piece.getPoint().getCol(), true), getRowY(piece.getPoint().getRow(), true), duration, 0);
         }
         return 0;
     }
@@ -1524,11 +1523,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         // activeAbility first.
                         if (activeAbility.animationId.length() != 0)
                         {
-                            setPanelText(0, activeAbility.animationId, -1.0f);
+                            setActorOverlay(0, activeAbility.animationId, -1.0f);
                         }
                         if (activeAbility.animationStyle.length() != 0)
                         {
-                            showPanelText(0, activeAbility.animationStyle, 0, -1.0f, false);
+                            playActorAnimation(0, activeAbility.animationStyle, 0, -1.0f, false);
                         }
                     }
                 }
@@ -1724,8 +1723,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // Slot -1 targets the middle of the board view, with no bone offset and no spread.
         if (charNodeId == -1)
         {
-            anchor.x = boardView.getX() + boardView.getWidth() * 0.5f;
-            anchor.y = boardView.getY() + boardView.getHeight() * 0.5f;
+            anchor.x = board.getX() + board.getWidth() * 0.5f;
+            anchor.y = board.getY() + board.getHeight() * 0.5f;
         }
         else
         {
@@ -1812,8 +1811,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
         if (charNodeId == -1)
         {
-            anchor.x = boardView.getX() + boardView.getWidth() * 0.5f;
-            anchor.y = boardView.getY() + boardView.getHeight() * 0.5f;
+            anchor.x = board.getX() + board.getWidth() * 0.5f;
+            anchor.y = board.getY() + board.getHeight() * 0.5f;
         }
         else
         {
@@ -2120,12 +2119,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         prepareBoard();
         buildHud();
-        glowBoard = TileBoard.create(findWidget(449, false), 451, layout().getNode(451, true), layout().getNode(459, true), "art/board_pieces2_glow", level, 13, 70);
+        glowBoard = TileBoard.create(findWidget(449, false), 451, getRootWidget().getNode(451, true), getRootWidget().getNode(459, true), "art/board_pieces2_glow", level, 13, 70);
         glowBoard.setAnchor(0.5F, 0.5F);
         glowBoard.setVisible(false);
         glowBoard.setAlpha(0.0F);
         glowBoard.setAdditive(true);
-        board = TileBoard.create(findWidget(449, false), 450, layout().getNode(450, true), layout().getNode(460, true), "art/board_pieces2", level, 13, 70);
+        board = TileBoard.create(findWidget(449, false), 450, getRootWidget().getNode(450, true), getRootWidget().getNode(460, true), "art/board_pieces2", level, 13, 70);
         board.setVisible(false);
         board.setAnchor(0.5F, 0.5F);
         layoutBoard();
@@ -2234,7 +2233,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // side past its end.
         effects = (BattleActor[]) StringUtils.resizeArray(effects, StringUtils.arrayLength(level.sides), BattleActor.class);
         for (int side = 0; side < StringUtils.arrayLength(effects); side++) {
-            effects[side] = new BattleActor().init(this, side);
+            effects[side] = new BattleActor().bindToScene(this, side);
         }
         if (GameState.getTheme() == 2) {
             FontLabel buttonLabel = findWidget(475, true).findFontLabel(140, true);
@@ -2276,13 +2275,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final void setActorOverlay(int side, String name, float time) {
         if (side < StringUtils.arrayLength(effects)) {
-            effects[side].setOverlay(name, time);
+            effects[side].playAnim(name, time);
         }
     }
 
     public final void setActorOverlayVisible(int side, String name, boolean visible) {
         if (side < StringUtils.arrayLength(effects)) {
-            effects[side].setOverlayVisible(name, visible);
+            effects[side].playSound(name, visible);
         }
     }
 
@@ -2530,8 +2529,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (side < StringUtils.arrayLength(effects)) {
             // A looping animation whose track is already playing restarts at time 0 rather than at
             // the given time.
-            float startTime = loop && isPlayingTrack(side, track) ? 0.0F : time;
-            played = effects[side].playAnimation(name, track, startTime, loop);
+            float startTime = loop && isEnabledAt(side, track) ? 0.0F : time;
+            played = effects[side].tryPlayAction(name, track, startTime, loop);
         } else {
             played = false;
         }
@@ -3115,6 +3114,21 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	public final Tournament getTournament()
 	{
 		return animator;
+	}
+
+	public final PlaybackScript getMap()
+	{
+		return replayController;
+	}
+
+	public final TileBoard getBoard2()
+	{
+		return board;
+	}
+
+	public final GameBoard2 getEngineHost()
+	{
+		return board2;
 	}
 
 	public final boolean isFinished()
@@ -4429,14 +4443,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
         }
         if (this.board2.getGrid().getPlayers()[0].getHealth() <= 0.0f) {
-            playCharacterAnimation(0, "defeated_combat", 100, -1.0f, false);
-            queueCharacterAnimation(0, "defeated_combat_idle", -1.0f);
+            playActorAnimation(0, "defeated_combat", 100, -1.0f, false);
+            setActorOverlay(0, "defeated_combat_idle", -1.0f);
         } else {
-            playCharacterAnimation(0, "defeated_noncombat", 100, -1.0f, false);
-            queueCharacterAnimation(0, "defeated_noncombat_idle", -1.0f);
+            playActorAnimation(0, "defeated_noncombat", 100, -1.0f, false);
+            setActorOverlay(0, "defeated_noncombat_idle", -1.0f);
         }
-        playCharacterAnimation(1, "win", 100, -1.0f, false);
-        queueCharacterAnimation(1, "win_idle", -1.0f);
+        playActorAnimation(1, "win", 100, -1.0f, false);
+        setActorOverlay(1, "win_idle", -1.0f);
         return 0;
     }
 
@@ -4627,7 +4641,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * Indices past the effects array read as disabled.
      */
     public final boolean isEnabledAt(int index, int index2) {
-        return index < StringUtils.arrayLength(this.effects) ? this.effects[index].hasFlag(index2) : false;
+        return index < StringUtils.arrayLength(this.effects) ? this.effects[index].canAct(index2) : false;
     }
 
     public final boolean canEndTurn() {
@@ -4698,7 +4712,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int setEnabledSlot(int index, boolean enabled) {
-        return index < StringUtils.arrayLength(this.effects) ? this.effects[index].getValue(enabled) : 0;
+        return index < StringUtils.arrayLength(this.effects) ? this.effects[index].setEnabled(enabled) : 0;
     }
 
     /**
@@ -4746,9 +4760,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final Vec2 getTextSize(int slot, String animation) {
         Vec2 vec = new Vec2().set(0.0f, 0.0f);
-        Widget2 text = getLayout().findNode(452, true);
-        vec.x = text.getNodeWidth();
-        vec.y = text.getNodeHeight();
+        Widget2 text = getRootWidget().findConfig(452, true);
+        vec.x = text.getWidth();
+        vec.y = text.getHeight();
         if (slot != -1 && animation.length() != 0) {
             SpineActor spine = getWidget(475 + slot, true).getSpine(140, true);
             if (spine != null) {
@@ -5161,13 +5175,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (abilityStep == 1) {
             // Step 1 is tested first, so an ability with stepCount 1 plays only its start clip and
             // never its end clip.
-            playAnimation(caster, "ability_" + activeAbility.name + "_start", 100, 0.0F, true);
+            playActorAnimation(caster, "ability_" + activeAbility.name + "_start", 100, 0.0F, true);
         } else if (abilityStep == activeAbility.stepCount) {
-            playAnimation(caster, "ability_" + activeAbility.name + "_end", 100, 0.0F, false);
+            playActorAnimation(caster, "ability_" + activeAbility.name + "_end", 100, 0.0F, false);
         } else if (activeAbility.stepCount == 3) {
-            playAnimation(caster, "ability_" + activeAbility.name + "_middle", 100, 0.0F, false);
+            playActorAnimation(caster, "ability_" + activeAbility.name + "_middle", 100, 0.0F, false);
         } else {
-            playAnimation(caster, "ability_" + activeAbility.name + "_middle" + String.valueOf(abilityStep - 1), 100, 0.0F, false);
+            playActorAnimation(caster, "ability_" + activeAbility.name + "_middle" + String.valueOf(abilityStep - 1), 100, 0.0F, false);
         }
         // Every step calls applyAbilityHit, but the flag is true only on hitStep.
         if (abilityStep == activeAbility.hitStep) {
@@ -5200,7 +5214,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 setState(21);
                 selectedPowerView = -1;
                 selectedAbility = null;
-                setIdleAnimation(0, "", -1.0F);
+                setActorOverlay(0, "", -1.0F);
                 AnimUtil.fade(findSprite(486, true), 0.3F, 262152);
             }
         }
@@ -5505,18 +5519,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         SoundSettings.playSound("score_accomplished", 3, 0, false);
         hideTurnIndicators();
         showMessage(level.winMessage, 1.25F, 21);
-        playAnimation(0, "win", 100, -1.0F, false);
-        setIdleAnimation(0, "win_idle", -1.0F);
+        playActorAnimation(0, "win", 100, -1.0F, false);
+        setActorOverlay(0, "win_idle", -1.0F);
         // The opponent reacts only when there is more than one combatant.
         if (Lists.count(session.getCombatants()) > 1) {
             int damageStage = session.getMatch().getSides()[1].getCharacter().getData().stats.damageStage;
             // A positive damageStage plays "damageN" (stage 2 gives "damage2") and leaves the idle
             // animation unchanged; otherwise the defeated clip and idle play.
             if (damageStage > 0) {
-                playAnimation(1, "damage" + String.valueOf(damageStage), 1, -1.0F, false);
+                playActorAnimation(1, "damage" + String.valueOf(damageStage), 1, -1.0F, false);
             } else {
-                playAnimation(1, "defeated", 100, -1.0F, false);
-                setIdleAnimation(1, "defeated_idle", -1.0F);
+                playActorAnimation(1, "defeated", 100, -1.0F, false);
+                setActorOverlay(1, "defeated_idle", -1.0F);
             }
         }
         return 0;
@@ -5541,7 +5555,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // This is the column centre: column 2 with cellSize 60 gives 150 before the board origin
         // is added.
         float x = (column + 0.5F) * cellSize;
-        return onScreen ? x + (boardView.getScreenX() + boardOffsetX) : x + boardView.getLocalX();
+        return onScreen ? x + (board.getScreenX() + boardOffsetX) : x + board.getLocalX();
     }
 
     public final float getTravelDistance(Projectile projectile) {
@@ -5555,13 +5569,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	int levelStep = 0;
 	boolean skipIntro = false;
 	int pendingValue = 0;
-	Widget hudPanel = null;
 	float tileSize = 0.0F;
 	int selectedColumn = -1;
 	float hoverTime = 0.0F;
 	float m_dragX = 0.0F;
 	Gear[][] sideItems = new Gear[2][];
-	Widget abilityPanel = null;
 	boolean stateUnlocked = false;
 	int allowedState = 0;
 	int m_pendingSlot = -1;
@@ -6470,8 +6482,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		this.updateHealthBars();
 
 		this.enemyHealthBar.relayout();
-		this.hudPanel.relayout();
-		this.abilityPanel.relayout();
+		this.cursor.relayout();
+		this.pointer.relayout();
 
 		this.layoutHud();
 
@@ -6613,7 +6625,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	}
 
 	public final Widget getAbilityPanel() {
-		return this.abilityPanel;
+		return this.pointer;
+	}
+
+	public final Widget getHudGroup() {
+		return this.cursor;
 	}
 
 }

@@ -641,9 +641,9 @@ class CharacterState
 		if (getGame().getOverlay() != null)
 		{
 			if (execute.overAnimation.length() != 0)
-				getGame().getOverlay().playAnimation(getLevelData().getSlotIndex(), execute.overAnimation, 100, -1.0F, true);
+				getGame().getOverlay().playActorAnimation(getLevelData().getSlotIndex(), execute.overAnimation, 100, -1.0F, true);
 			else if (execute.animationExtra.length() == 0)
-				getGame().getOverlay().playAnimation(getLevelData().getSlotIndex(), "ability_" + ability.displayName.toLowerCase(), 100, -1.0F, true);
+				getGame().getOverlay().playActorAnimation(getLevelData().getSlotIndex(), "ability_" + ability.displayName.toLowerCase(), 100, -1.0F, true);
 			
 			if (execute.enterAnimation.length() != 0)
 			{
@@ -654,7 +654,7 @@ class CharacterState
 					actor = 1;
 				else
 					actor = 0;
-				getGame().getOverlay().playAnimation(actor, execute.enterAnimation, 100, -1.0F, true);
+				getGame().getOverlay().playActorAnimation(actor, execute.enterAnimation, 100, -1.0F, true);
 			}
 		}
 

@@ -33,7 +33,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             return this;
         }
         this.level = battleScreen;
-        if (battleScreen.getOverlay() == null) {
+        if (battleScreen.getTournament() == null) {
             this.levelIndex = battleScreen.getLevelData().index;
         }
         else {
@@ -229,7 +229,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                 GameState.recordContinue(1);
             }
             int tournament;
-            if (this.level != null && this.level.getOverlay() != null) {
+            if (this.level != null && this.level.getTournament() != null) {
                 tournament = 1;
             }
             else {
@@ -273,7 +273,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                 this.level.getBoard().hasShape(25);
             }
             int tournament;
-            if (this.level == null || this.level.getOverlay() == null) {
+            if (this.level == null || this.level.getTournament() == null) {
                 tournament = 0;
             }
             else {
@@ -452,7 +452,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             this.panel.hideAnimated("", 0.25f);
             this.overlay(10, false).fadeOut("", 0.25f, false, false);
             int tournament;
-            if (this.level == null || this.level.getOverlay() == null) {
+            if (this.level == null || this.level.getTournament() == null) {
                 tournament = 0;
             }
             else {

@@ -23,7 +23,7 @@ class EffectSprite extends Widget
     {
         if(mode==1)
         {
-            Widget2 widget = scene.getConfig().findConfig(463, true);
+            Widget2 widget = scene.getRootWidget().findConfig(463, true);
             flare = Widget.create(this, 
                 0, 0.0f, 0.0f,
                 widget.getWidth(), widget.getHeight(),
@@ -32,7 +32,7 @@ class EffectSprite extends Widget
                 false);
             ScaleTween.start(flare, 1.5f, 1.5f, 0.4f, 16);
 
-            widget = scene.getConfig().findConfig(452, true);
+            widget = scene.getRootWidget().findConfig(452, true);
             sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
 
             // Phase 1 with 0.2 s: the flare holds for 0.2 s, fades over 0.4 s, and then the widget
@@ -44,7 +44,7 @@ class EffectSprite extends Widget
         {
             // update recycles mode 4 on its first call, whatever the phase, so this emitter lasts
             // only until then.
-            Widget2 widget = scene.getConfig().findConfig(452, true);
+            Widget2 widget = scene.getRootWidget().findConfig(452, true);
             sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
         }
         else if(mode==5)
@@ -53,7 +53,7 @@ class EffectSprite extends Widget
             // once.
             if (def.tint.compareTo("")!=0)
             {
-                Widget2 widget = scene.getConfig().findConfig(465, true);
+                Widget2 widget = scene.getRootWidget().findConfig(465, true);
                 // Length scales with numRows, and the 90 degree rotation lays it along x. This
                 // matches the x shift that placeAt and placeOffset apply for mode 5.
                 flare = Widget.create(this, 0, 0.0f, 0.0f,
@@ -74,7 +74,7 @@ class EffectSprite extends Widget
         {
             if (def.tint.compareTo("")!=0)
             {
-                Widget2 widget = scene.getConfig().findConfig(465, true);
+                Widget2 widget = scene.getRootWidget().findConfig(465, true);
                 // Length scales with numCols and is not rotated, matching the y shift applied for
                 // mode 6.
                 flare = Widget.create(this, 
@@ -93,7 +93,7 @@ class EffectSprite extends Widget
         }
         else if(mode==7)
         {
-            Widget2 widget = scene.getConfig().findConfig(466, true);
+            Widget2 widget = scene.getRootWidget().findConfig(466, true);
             flare = Widget.create(this, 0, 0.0f, 0.0f,
                 widget.getWidth(), widget.getHeight() * numRows,
                 "art/flare_multi",
@@ -116,7 +116,7 @@ class EffectSprite extends Widget
         }
         else if(mode==8)
         {
-            Widget2 widget = scene.getConfig().findConfig(466, true);
+            Widget2 widget = scene.getRootWidget().findConfig(466, true);
             flare = Widget.create(this, 0, 0.0f, 0.0f,
                 widget.getWidth(), widget.getHeight() * numRows,
                 "art/flare_multi",
@@ -134,7 +134,7 @@ class EffectSprite extends Widget
         }
         else if(mode==9)
         {
-            Widget2 widget = scene.getConfig().findConfig(466, true);
+            Widget2 widget = scene.getRootWidget().findConfig(466, true);
             flare = Widget.create(this, 0, 0.0f, 0.0f,
                 widget.getWidth() , widget.getHeight() * numCols,
                 "art/flare_multi",
@@ -151,7 +151,7 @@ class EffectSprite extends Widget
         }
         else if(mode==10)
         {
-            Widget2 widget = scene.getConfig().findConfig(466, true);
+            Widget2 widget = scene.getRootWidget().findConfig(466, true);
             flare = Widget.create(this, 0, 0.0f, 0.0f,
                 widget.getWidth() , widget.getHeight() * numCols,
                 "art/flare_multi",
@@ -168,7 +168,7 @@ class EffectSprite extends Widget
         }
         else if(mode==11)
         {
-            Widget2 widget = scene.getConfig().findConfig(452, true);
+            Widget2 widget = scene.getRootWidget().findConfig(452, true);
             sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/3x3_explosion", widget.getWidth(), widget.getHeight());
 
             // Timer stays 0, so phase 2 recycles once the emitter stops running.
@@ -176,19 +176,19 @@ class EffectSprite extends Widget
         }
         else if(mode==12)
         {
-            Widget2 widget = scene.getConfig().findConfig(452, true);
+            Widget2 widget = scene.getRootWidget().findConfig(452, true);
             ParticleEmitter.createAt(this, 0, 0, 0, "particles/explosion", widget.getWidth(), widget.getHeight());
 
             timer = 1;
         }
         else if(mode==13)
         {
-            Widget2 widget = scene.getConfig().findConfig(452, true);
+            Widget2 widget = scene.getRootWidget().findConfig(452, true);
             sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
         }
         else if(mode==14)
         {
-            Widget2 widget = scene.getConfig().findConfig(452, true);
+            Widget2 widget = scene.getRootWidget().findConfig(452, true);
             sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/3x3_01", widget.getWidth(), widget.getHeight());
             setPriority(4);
 
@@ -196,7 +196,7 @@ class EffectSprite extends Widget
         }
         else if(mode==15)
         {
-            Widget2 widget = scene.getConfig().findConfig(452, true);
+            Widget2 widget = scene.getRootWidget().findConfig(452, true);
             ParticleEmitter.createAt(this, 0, 0, 0, "particles/match5", widget.getWidth(), widget.getHeight());
             // A second emitter turned 90 degrees crosses the first. Neither is kept in
             // sparkParticles, so the 2 s timer alone ends the effect.
@@ -209,7 +209,7 @@ class EffectSprite extends Widget
         else if(mode==16 ||
             mode==17)
         {
-            Widget2 widget = scene.getConfig().findConfig(452, true);
+            Widget2 widget = scene.getRootWidget().findConfig(452, true);
             if(particleOverride.compareTo("")!=0)
             {
                 sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/" + particleOverride, widget.getWidth(), widget.getHeight());
@@ -223,7 +223,7 @@ class EffectSprite extends Widget
         }
         else
         {
-            Widget2 widget = scene.getConfig().findConfig(463, true);
+            Widget2 widget = scene.getRootWidget().findConfig(463, true);
             flare = Widget.create(this, 
                 0, 0.0f, 0.0f,
                 widget.getWidth(), widget.getHeight(),
@@ -232,7 +232,7 @@ class EffectSprite extends Widget
                 false);
             ScaleTween.start(flare, 1.0f, 1.0f, 0.4f, 16);
 
-            widget = scene.getConfig().findConfig(452, true);
+            widget = scene.getRootWidget().findConfig(452, true);
             if(particleOverride.compareTo("")!=0)
             {
                 sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/" + particleOverride, widget.getWidth(), widget.getHeight());
@@ -259,12 +259,12 @@ class EffectSprite extends Widget
         this.scene = scene;
         this.mode = mode;
 
-        float x = scene.getOffsetX(colFrom, frame == scene.getBoardGroup());
-        float x2 = scene.getOffsetX(colTo, frame == scene.getBoardGroup());
+        float x = scene.getColumnX(colFrom, frame == scene.getEnemyHealthBar());
+        float x2 = scene.getColumnX(colTo, frame == scene.getEnemyHealthBar());
         x += x2;
         x = x / 2.0f;
-        float y = scene.getRowY(rowFrom, frame == scene.getBoardGroup());
-        float y2 = scene.getRowY(rowTo, frame == scene.getBoardGroup());
+        float y = scene.getRowY(rowFrom, frame == scene.getEnemyHealthBar());
+        float y2 = scene.getRowY(rowTo, frame == scene.getEnemyHealthBar());
         y += y2;
         y = y / 2.0f;
 
@@ -291,8 +291,8 @@ class EffectSprite extends Widget
         this.scene = scene;
         this.mode = mode;
 
-        float x = scene.getOffsetX(col, frame == scene.getBoardGroup());
-        float y = scene.getRowY(row, frame == scene.getBoardGroup());
+        float x = scene.getColumnX(col, frame == scene.getEnemyHealthBar());
+        float y = scene.getRowY(row, frame == scene.getEnemyHealthBar());
 
         if(mode==5)
         {
@@ -318,7 +318,7 @@ class EffectSprite extends Widget
         setup(frame, 0, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0, 1.0f, 0xFFFFFF);
         setPosition(target.getX()+target.getBoundsWidth()/2.0f, target.getY()+target.getBoundsHeight()/2.0f);
 
-        Widget2 widget = scene.getConfig().findConfig(452, true);
+        Widget2 widget = scene.getRootWidget().findConfig(452, true);
         if(particleOverride.compareTo("")!=0)
         {
             sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/" + particleOverride, widget.getWidth(), widget.getHeight());
@@ -335,7 +335,7 @@ class EffectSprite extends Widget
     public static EffectSprite createWithOffset(BattleScreen parent, int colFrom, int rowFrom, int colTo, int rowTo, int mode, int numRows, int numCols, AttackConfig attack, float sparkSpeedMult, String particleOverride)
     {
         EffectSprite r = StringUtils.cast(EffectSprite.class, acquire());
-        Widget frame = parent.getBoardGroup();
+        Widget frame = parent.getEnemyHealthBar();
         // Modes 1, 5 to 11 and 17 are drawn in the HUD group. Every other mode, 14 and 15
         // included, stays in the board group.
         if(mode==1 ||
@@ -346,7 +346,7 @@ class EffectSprite extends Widget
         }
         else if(mode==14 || mode==15)
         {
-            frame=parent.getBoardGroup();
+            frame=parent.getEnemyHealthBar();
         }
         r.placeOffset(frame, parent, colFrom, rowFrom, colTo, rowTo, mode, numRows, numCols, attack, sparkSpeedMult, 0, particleOverride);
         return r;
@@ -355,7 +355,7 @@ class EffectSprite extends Widget
     public static EffectSprite createWithPosition(BattleScreen parent, int colFrom, int rowFrom, int mode, int numRows, int numCols, AttackConfig attack, float sparkSpeedMult, String particleOverride)
     {
         EffectSprite r = StringUtils.cast(EffectSprite.class, acquire());
-        Widget frame = parent.getBoardGroup();
+        Widget frame = parent.getEnemyHealthBar();
         if(mode==1 ||
             (mode>=5 && mode<=11) ||
             mode==17)
@@ -364,7 +364,7 @@ class EffectSprite extends Widget
         }
         else if(mode==14 || mode==15)
         {
-            frame=parent.getBoardGroup();
+            frame=parent.getEnemyHealthBar();
         }
         r.placeAt(frame, parent, colFrom, rowFrom, mode, numRows, numCols, attack, sparkSpeedMult, 0, particleOverride);
         return r;
@@ -374,7 +374,7 @@ class EffectSprite extends Widget
     {
         EffectSprite r = StringUtils.cast(EffectSprite.class, acquire());
         // Only mode 17 goes to the HUD. A lifetime of 0 ties the widget's life to its particles.
-        Widget frame = mode==17 ? parent.getHudGroup() : parent.getBoardGroup();
+        Widget frame = mode==17 ? parent.getHudGroup() : parent.getEnemyHealthBar();
         r.attachTo(frame, parent, target, mode, particleOverride, 0);
         return r;
     }

@@ -60,7 +60,7 @@ class GameOverScreen extends BaseScreen {
             new LivesPopup().setup(this.game, levelId, this.game);
             return 0;
           }
-          new BattleScreen().startLevel(this.game.getLevelData(), true, this.game.isFinished(), this.game.getMap(), this.game.getTarget(), this.game.getOverlay(), this.game.getCombo());
+          new BattleScreen().startLevel(this.game.getLevelData(), true, this.game.isFinished(), this.game.getMap(), this.game.getTarget(), this.game.getTournament(), this.game.getCombo());
         } else if (type == 31) {
           this.game.leaveGame();
         }

@@ -70,7 +70,7 @@ class Messenger extends Widget {
    public final int setUpAtPosition(BattleScreen board, float x, float y, int effectType, AttackConfig moveDef, int side, int ownerIndex, int amount, int multiplier, int itemId, String label, Gear ability, TokenData sourceItem) {
       // Parented to the board root at the given point, with no size until the effect type sets
       // one.
-      super.initWidget(board.getRoot(), 0, x, y, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0, 1.0F, 16777215);
+      super.initWidget(board.getRootWidget(), 0, x, y, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0, 1.0F, 16777215);
       this.m_board = board;
       this.m_effectType = effectType;
       this.m_moveDef = moveDef;
@@ -110,7 +110,7 @@ class Messenger extends Widget {
    ) {
       // The position is set by the branches below. 0,0 stands only when no branch places the
       // widget.
-      super.initWidget(board.getRoot(), 0, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0, 1.0F, 16777215);
+      super.initWidget(board.getRootWidget(), 0, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0, 1.0F, 16777215);
       this.m_board = board;
       this.m_effectType = effectType;
       this.m_moveDef = moveDef;
@@ -181,9 +181,9 @@ class Messenger extends Widget {
          }
       } else if (effectType == 3) {
          // Effect 3 sits half a scale unit below the cell's row position.
-         this.setPosition(board.getOffsetX(column, true), board.getRowY(row, true) + board.getScale() * 0.5F);
+         this.setPosition(board.getColumnX(column, true), board.getRowY(row, true) + board.getScale() * 0.5F);
       } else {
-         this.setPosition(board.getOffsetX(column, true), board.getRowY(row, true));
+         this.setPosition(board.getColumnX(column, true), board.getRowY(row, true));
       }
 
       this.playEffect(slotIndex, pieceIndex);
@@ -228,7 +228,7 @@ class Messenger extends Widget {
       if (this.m_effectType == 34) {
          // If the owner's slot for this move is empty, the effect is dropped at once and nothing
          // is added.
-         if (!this.m_board.isSlotFilled(this.m_ownerIndex, this.m_moveDef.slot)) {
+         if (!this.m_board.isSlotEnabled(this.m_ownerIndex, this.m_moveDef.slot)) {
             this.recycle();
          } else {
             Widget2 size = this.m_board.getWidgets().findWidget(500, false);
@@ -242,7 +242,7 @@ class Messenger extends Widget {
             this.attach();
          }
       } else if (this.m_effectType == 1) {
-         if (!this.m_board.isSlotFilled(this.m_ownerIndex, this.m_moveDef.slot)) {
+         if (!this.m_board.isSlotEnabled(this.m_ownerIndex, this.m_moveDef.slot)) {
             this.recycle();
          } else {
             Widget2 size = this.m_board.getWidgets().findWidget(500, false);
@@ -259,7 +259,7 @@ class Messenger extends Widget {
 
                this.m_state = 7;
             } else {
-               this.m_board.showPanelText(this.m_ownerIndex, "match", 0, -1.0F, false);
+               this.m_board.playActorAnimation(this.m_ownerIndex, "match", 0, -1.0F, false);
                this.m_state = 2;
             }
 
@@ -315,7 +315,7 @@ class Messenger extends Widget {
 
          // The attack text shows on the attacking side only when that side differs from the owner.
          if (this.m_side != this.m_ownerIndex) {
-            this.m_board.showPanelText(this.m_side, "attack", 0, -1.0F, false);
+            this.m_board.playActorAnimation(this.m_side, "attack", 0, -1.0F, false);
          }
 
          if (this.m_label.length() != 0) {
@@ -759,7 +759,7 @@ class Messenger extends Widget {
 
                      this.m_state = 7;
                   } else {
-                     this.m_board.showPanelText(this.m_ownerIndex, "match", 0, -1.0F, false);
+                     this.m_board.playActorAnimation(this.m_ownerIndex, "match", 0, -1.0F, false);
                      this.m_state = 2;
                   }
 
@@ -770,13 +770,13 @@ class Messenger extends Widget {
             } else {
                // Types 23 and 28 to 30 start at the cell given by m_amount and m_multiplier and
                // fly to m_column and m_row.
-               this.setPosition(this.m_board.getOffsetX(this.m_amount, true), this.m_board.getRowY(this.m_multiplier, true));
+               this.setPosition(this.m_board.getColumnX(this.m_amount, true), this.m_board.getRowY(this.m_multiplier, true));
                Widget2 size = this.m_board.getWidgets().findWidget(500, false);
                this.setSize(size.getWidth(), size.getHeight());
                Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_sourceItem.imageName, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
-               float targetX = this.m_board.getOffsetX(this.m_column, true);
+               float targetX = this.m_board.getColumnX(this.m_column, true);
                float targetY = this.m_board.getRowY(this.m_row, true);
                float time = 1.0F;
                int mode = 2;
@@ -862,7 +862,7 @@ class Messenger extends Widget {
             TimedSprite.spawn(this, 1, 1.3F, 0.3F, 16777215, 131072);
             this.m_state = 2;
          }
-      } else if (!this.m_board.isSlotFilled(this.m_ownerIndex, this.m_moveDef.slot)) {
+      } else if (!this.m_board.isSlotEnabled(this.m_ownerIndex, this.m_moveDef.slot)) {
          this.recycle();
       } else {
          Widget2 size = this.m_board.getWidgets().findWidget(500, false);
@@ -995,7 +995,7 @@ class Messenger extends Widget {
                         Widget2 particleWidget = this.m_board.getWidgets().findWidget(452, true);
                         if (this.m_ability.actionEffect.length() != 0) {
                            ParticleEmitter.createAt(
-                              this.m_board.getRoot(),
+                              this.m_board.getRootWidget(),
                               0,
                               effectPosition.x,
                               effectPosition.y,
@@ -1007,7 +1007,7 @@ class Messenger extends Widget {
 
                         if (this.m_ability.actionEffect2.length() != 0) {
                            ParticleEmitter.createAt(
-                              this.m_board.getRoot(),
+                              this.m_board.getRootWidget(),
                               0,
                               effectPosition.x,
                               effectPosition.y,
@@ -1328,10 +1328,10 @@ class Messenger extends Widget {
                               start = (new Vec2()).set(-this.getWidth(), this.m_board.getRowY(this.m_row, true));
                            } else {
                               start = (new Vec2())
-                                 .set(this.m_board.getRoot().getWidth() + this.getWidth(), this.m_board.getRowY(this.m_row, true));
+                                 .set(this.m_board.getRootWidget().getWidth() + this.getWidth(), this.m_board.getRowY(this.m_row, true));
                            }
                         } else if (this.m_ability != null && this.m_ability.adFull) {
-                           start = (new Vec2()).set(this.m_board.getOffsetX(this.m_column, true), -this.getHeight());
+                           start = (new Vec2()).set(this.m_board.getColumnX(this.m_column, true), -this.getHeight());
                         } else if (this.m_ability != null && this.m_ability.sequenced) {
                            start = this.m_board.getAnchorPosition(this.m_side, 1, this.m_multiplier);
                         } else {
@@ -1358,7 +1358,7 @@ class Messenger extends Widget {
                            );
                         }
 
-                        Tweener.tween(this, this.m_board.getOffsetX(this.m_column, true), this.m_board.getRowY(this.m_row, true), 0.75F, 16);
+                        Tweener.tween(this, this.m_board.getColumnX(this.m_column, true), this.m_board.getRowY(this.m_row, true), 0.75F, 16);
                         this.m_state = 3;
                      }
                   } else if (this.m_state == 3) {
@@ -1447,7 +1447,7 @@ class Messenger extends Widget {
                            // is fixed.
                            WobbleEffect.create(
                               this,
-                              this.m_board.getOffsetX(this.m_amount, true),
+                              this.m_board.getColumnX(this.m_amount, true),
                               this.m_board.getRowY(this.m_multiplier, true),
                               RandomUtil.randomRange(-0.3F, 0.3F),
                               0.75F,
@@ -1455,7 +1455,7 @@ class Messenger extends Widget {
                            );
                         } else {
                            WobbleEffect.create(
-                              this, this.m_board.getOffsetX(this.m_amount, true), this.m_board.getRowY(this.m_multiplier, true), -0.2F, 0.75F, 2
+                              this, this.m_board.getColumnX(this.m_amount, true), this.m_board.getRowY(this.m_multiplier, true), -0.2F, 0.75F, 2
                            );
                         }
 
@@ -1580,9 +1580,9 @@ class Messenger extends Widget {
                            if (this.m_board.getSlotCount() > this.m_startTick || this.m_timer <= 0.0F) {
                               // Type 24 needs m_ability here. It is dereferenced without a null
                               // test.
-                              Vec2 start = this.m_board.getAbilityPosition(this.m_side, this.m_ability.animationBonus);
+                              Vec2 start = this.m_board.getAnchorPositionFor(this.m_side, this.m_ability.animationBonus);
                               this.setPosition(start.x, start.y);
-                              Vec2 artScale = this.m_board.getAbilityScale(this.m_side, this.m_ability.animationBonus);
+                              Vec2 artScale = this.m_board.getTextSize(this.m_side, this.m_ability.animationBonus);
                               Widget2 size = this.m_board.getWidgets().findWidget(500, true);
                               this.setSize(size.getWidth(), size.getHeight());
                               Widget.createArt(
@@ -1595,7 +1595,7 @@ class Messenger extends Widget {
                                  targetX = anchor.x;
                                  targetY = anchor.y;
                               } else if (this.m_column != -1 && this.m_row != -1) {
-                                 targetX = this.m_board.getOffsetX(this.m_column, true);
+                                 targetX = this.m_board.getColumnX(this.m_column, true);
                                  targetY = this.m_board.getRowY(this.m_row, true);
                               } else {
                                  float boardX = this.m_board.getBoard2().getScreenX();
@@ -1642,7 +1642,7 @@ class Messenger extends Widget {
                                        Widget2 particleWidget = this.m_board.getWidgets().findWidget(452, true);
                                        if (this.m_ability.actionEffect.length() != 0) {
                                           ParticleEmitter.createAt(
-                                             this.m_board.getRoot(),
+                                             this.m_board.getRootWidget(),
                                              0,
                                              this.getX(),
                                              this.getY(),
@@ -1654,7 +1654,7 @@ class Messenger extends Widget {
 
                                        if (this.m_ability.actionEffect2.length() != 0) {
                                           ParticleEmitter.createAt(
-                                             this.m_board.getRoot(),
+                                             this.m_board.getRootWidget(),
                                              0,
                                              this.getX(),
                                              this.getY(),
@@ -1724,7 +1724,7 @@ class Messenger extends Widget {
                   this.m_timer -= deltaTime;
                   if (this.m_timer <= 0.0F) {
                      WobbleEffect.create(
-                        this, this.m_board.getOffsetX(this.m_column, true), this.m_board.getRowY(this.m_row, true), RandomUtil.randomFloat(0.5F) - 0.25F, 1.0F, 2
+                        this, this.m_board.getColumnX(this.m_column, true), this.m_board.getRowY(this.m_row, true), RandomUtil.randomFloat(0.5F) - 0.25F, 1.0F, 2
                      ).setDelay(0.25F);
                      this.m_state = 3;
                   }

@@ -144,7 +144,7 @@ class OfferCondition2
 		}
 		else if (this.type == 10) {
 			if (screen != null) {
-				met = screen.getOverlay() != null;
+				met = screen.getTournament() != null;
 			}
 			else {
 				met = false;
@@ -152,7 +152,7 @@ class OfferCondition2
 		}
 		else if (this.type == 11) {
 			if (screen != null) {
-				met = screen.getOverlay() == null;
+				met = screen.getTournament() == null;
 			}
 			else {
 				met = false;

@@ -74,7 +74,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
         int type = 0;
         if(i == 0) {
             if(this.game != null) {
-                this.game.setPanelText(0, "", -1F);
+                this.game.setActorOverlay(0, "", -1F);
                 this.game.setPhase(21);
                 if(this.game.getLevelInfo().refillsHealth) {
                     // Levels that refill health only pay out the gap to the offered amount, so 15

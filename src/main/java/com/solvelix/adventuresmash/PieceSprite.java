@@ -43,7 +43,7 @@ class PieceSprite extends Widget {
 			if (inPiece.getBlock().underlay)
 				super.setRegion(screen.getHudGroup(), 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0xffffff);
 			else
-				super.setRegion(screen.getTopBar(), 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0xffffff);
+				super.setRegion(screen.getAbilityPanel(), 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0xffffff);
 			
 			setZIndex(inPiece.getBlock().zIndex);
 			
@@ -55,11 +55,11 @@ class PieceSprite extends Widget {
 			// Caches the current cell, so update does not tween the sprite straight after setup.
 			updatePosition(true);
 			
-			Widget2 layout = screen.getAssets().loadWidget(462, true);
+			Widget2 layout = screen.getRootWidget().findConfig(462, true);
 			float availWidth = layout.getWidth() * inPiece.getBlock().scale;
 			float availHeight = layout.getHeight() * inPiece.getBlock().scale;	
 			
-			Widget2 parent = screen.getAssets().loadWidget(452, true);
+			Widget2 parent = screen.getRootWidget().findConfig(452, true);
 			
 			// The offsets count whole parent widths or heights from the centre. For example,
 			// offsetX 1 with a parent 80 wide shifts the image 80 to the right.
@@ -75,7 +75,7 @@ class PieceSprite extends Widget {
 			refreshArt();
 			refreshCounter();
 		} else {
-			super.setRegion(screen.getTopBar(), 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0xffffff);
+			super.setRegion(screen.getAbilityPanel(), 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0xffffff);
 			board = screen;
 			piece = inPiece;
 		}
@@ -222,8 +222,8 @@ class PieceSprite extends Widget {
 					image.setActive(false);
 				
 				// create the particle emitter, scale by the widget scale ratios
-				if ((board != null) && (board.getAssets() != null)) {
-					Widget2 layout = board.getAssets().loadWidget(462, true);
+				if ((board != null) && (board.getRootWidget() != null)) {
+					Widget2 layout = board.getRootWidget().findConfig(462, true);
 					if (layout != null) {
 						float scaleX = layout.getFrameWidth() / image.getWidth() * layout.getScaleX();
 						float scaleY = layout.getFrameHeight() / image.getHeight() * layout.getScaleY();
@@ -306,7 +306,7 @@ class PieceSprite extends Widget {
 			updatePosition(true);
 			
 			// resize the image child
-			Widget2 layout = board.getAssets().loadWidget(462, true);
+			Widget2 layout = board.getRootWidget().findConfig(462, true);
 			float availWidth = layout.getWidth() * piece.getBlock().scale;
 			float availHeight = layout.getHeight() * piece.getBlock().scale;	
 			Widget image = StringUtils.cast(Widget.class, getChild(0));	

@@ -423,7 +423,7 @@ class ShopOffer {
 		int tournament = 0;
 		int level = -1;
 		if(battle != null) {
-			if(battle.getOverlay() != null) {
+			if(battle.getTournament() != null) {
 				tournament = 1;
 			}
 			else {
@@ -454,7 +454,7 @@ class ShopOffer {
 			float revenue = 0.007F * cost;
 			if(battle != null) {
 				int level = -1;
-				if(battle.getOverlay() == null) {
+				if(battle.getTournament() == null) {
 					level = battle.getLevelData().index;
 				}
 
