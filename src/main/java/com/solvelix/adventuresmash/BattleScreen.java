@@ -148,7 +148,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
           fadeAlpha -= f;
           if (fadeAlpha <= 0.0f) {
             AnalyticsManager.getConfig("Offer").setValue(0.0f).addParam("Offer", "HeadStart").addParam("Action", "Cancel").addParam("Level", level.index).send();
-            closeMessage();
+            cancelPurchase();
           }
         }
       }
@@ -168,7 +168,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         } else {
           bannerTimer -= f;
           if (bannerTimer <= 0.0f) {
-            showBanner(level.description, 2.0f, 21);
+            showMessage(level.description, 2.0f, 21);
             SoundSettings.playSound("objective_banner", 3, 0, false);
           }
         }
@@ -960,11 +960,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 // Loss banners follow a fixed priority: no moves, then defeat, then out of turns.
                 // All of them lead to state 65.
                 if (board2.getScene().isStuck()) {
-                  showBanner("Out of possible moves", 1.25f, 65);
+                  showMessage("Out of possible moves", 1.25f, 65);
                 } else if (board2.getScene().getCounters()[0].getHealth() <= 0.0f) {
-                  showBanner("Defeated", 1.25f, 65);
+                  showMessage("Defeated", 1.25f, 65);
                 } else {
-                  showBanner("Out of turns", 1.25f, 65);
+                  showMessage("Out of turns", 1.25f, 65);
                 }
               }
             }
@@ -1297,13 +1297,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 if (elapsed <= 0.0F)
                 {
                     AnalyticsManager.getConfig("Offer").setValue(0.0F).getStringConfig("Offer", "HeadStart").getStringConfig("Action", "Cancel").getIntConfig("Level", level.index).userInfoChanged();
-                    closeMessage();
+                    cancelPurchase();
                 }
             }
             else if (buttonId == 1206)
             {
                 AnalyticsManager.getConfig("Offer").setValue(0.0F).getStringConfig("Offer", "HeadStart").getStringConfig("Action", "Cancel").getIntConfig("Level", level.index).userInfoChanged();
-                closeMessage();
+                cancelPurchase();
             }
             else if (buttonId == 1202)
             {

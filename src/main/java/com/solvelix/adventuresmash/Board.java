@@ -2207,14 +2207,14 @@ class Board {
 				GameState.adjustLossStreak(boostActive);
 				if (boostActive) {
 					AnalyticsManager.getConfig("Tournament Level Over")
-							.getIntConfig("Tournament", getTournamentId()).getIntConfig("Tournament Level", getTournamentLevel())
+							.getIntConfig("Tournament", view.getBonus()).getIntConfig("Tournament Level", getTournamentLevel())
 							.getIntConfig("Score", score).getIntConfig(limitLabel, limitValue).getIntConfig("Level Outcome", levelOutcome)
 							.getIntConfig("Goal", level.getLevel().goalType).getIntConfig("Resigned", resigned)
 							.getIntConfig("Star Count", chainLength).getIntConfig("Continues", continues).userInfoChanged();
 					getLevelState().updateLevel(getTournamentLevel(), score, chainLength);
 				} else {
 					AnalyticsManager.getConfig("Tournament Level Over")
-							.getIntConfig("Tournament", getTournamentId()).getIntConfig("Tournament Level", getTournamentLevel())
+							.getIntConfig("Tournament", view.getBonus()).getIntConfig("Tournament Level", getTournamentLevel())
 							.getIntConfig("Score", score).getIntConfig(limitLabel, limitValue).getIntConfig("Level Outcome", levelOutcome)
 							.getIntConfig("Goal", level.getLevel().goalType).getIntConfig("Resigned", resigned)
 							.getIntConfig("Star Count", chainLength).getIntConfig("Continues", continues).userInfoChanged();
@@ -2379,7 +2379,7 @@ class Board {
 			scores[oldPiece.getKind()] -= oldPiece.getWeight();
 			collected[oldPiece.getKind()]++;
 			if (oldPiece.getType() != null && oldPiece.getType().selectable) {
-				decrementOrder(x, y);
+				decrementCellCounter(x, y);
 			}
 			if (view != null && activeLane.getSlotIndex() == 0 && level.getLevel().goalType == 3) {
 				BlockSpec[] blocks = level.getLevel().goalBlocks;
@@ -2499,7 +2499,7 @@ class Board {
 		} else {
 			resolveAll();
 		}
-		refreshTiles();
+		refreshPieces();
 		if (slots != null && animator == null) {
 			dispatchPlayback(1, -1, -1, -1, -1, -1);
 		}
@@ -6841,19 +6841,19 @@ class Board {
                     TileIterator tileIterator = matched.toList();
                     while (tileIterator.hasNext()) {
                         Piece piece = tileIterator.next();
-                        playPieceEffect(piece, "");
+                        onTokenCollected(piece, "");
                         if (view != null) {
                             BlinkingSprite.create(piece.getEffect().getSprite(0), 0, 0.02F, 0.0F, 0.02F, 131072);
                         }
                     }
                     if (this.firstTile.getType().animation != null) {
-                        playPieceEffect(this.firstTile, "");
+                        onTokenCollected(this.firstTile, "");
                         if (view != null && this.firstTile.getEffect() != null) {
                             this.firstTile.getEffect().startEffect();
                         }
                     }
                     if (this.pendingPieceB.getType().animation != null) {
-                        playPieceEffect(this.pendingPieceB, "");
+                        onTokenCollected(this.pendingPieceB, "");
                         if (view != null && this.pendingPieceB.getEffect() != null) {
                             this.pendingPieceB.getEffect().startEffect();
                         }
@@ -6922,7 +6922,7 @@ class Board {
                                 }
                             }
                         } else if (piece.getType().animation != null) {
-                            playPieceEffect(piece, "");
+                            onTokenCollected(piece, "");
                             if (view != null && piece.getEffect() != null) {
                                 piece.getEffect().startEffect();
                                 if (this.state != 5) {

@@ -450,7 +450,7 @@ class Piece2 extends PooledObject {
 							EffectSprite.createWithPosition(board.getOverlay(), offX, offY, 10, 0, (board.getLevel().getHeight() - 1) - cellY, null, 0.0f, "");
 						}
 					}
-					board.refreshTiles();
+					board.refreshPieces();
 				}
 				lastX = offX;
 				lastY = offY;
