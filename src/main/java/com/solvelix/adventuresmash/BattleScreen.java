@@ -5571,7 +5571,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	int pendingValue = 0;
 	float tileSize = 0.0F;
 	int selectedColumn = -1;
-	float hoverTime = 0.0F;
 	float m_dragX = 0.0F;
 	Gear[][] sideItems = new Gear[2][];
 	boolean stateUnlocked = false;
@@ -5996,7 +5995,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	}
 
 	public final float getHoverTime() {
-		return this.hoverTime;
+		return this.cameraY;
 	}
 
 	public final float getPowerButtonX(int cardId, boolean center) {

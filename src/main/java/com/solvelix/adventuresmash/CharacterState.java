@@ -182,7 +182,7 @@ class CharacterState
 			{
 				Messenger.createAtCell(getGame().getOverlay(), -1, -1,
 						abilityIndex, heroIndex, 5, null,
-						getGame().getCurrentSlot().getSlotIndex(), -1, 0, 0, -1, "", null, null);	
+						getGame().getActiveLane().getSlotIndex(), -1, 0, 0, -1, "", null, null);	
 			}
 
 			if (info.sound.length() != 0)
@@ -204,7 +204,7 @@ class CharacterState
 		
 		
 		aframe.release();
-		getGame().processActions();
+		getGame().drainQueues();
 		
 		return 0;
 	}
@@ -734,7 +734,7 @@ class CharacterState
 		getGame().setAnimFrame(getGame().getAnimFrame() + 1);
 		getGame().beginLevel("DoAbility");
 		
-		performAbility(ability, index, -1, row, col, getGame().getTargetState());
+		performAbility(ability, index, -1, row, col, getGame().getSelectedPiece());
 		
 		if (getGame().getChainCount() != 0)
 		{
@@ -800,7 +800,7 @@ class CharacterState
 		getGame().beginLevel("DoPower");
 
 		
-		performAbility(ability, -1, slotIndex, row, col, getGame().getTargetState());
+		performAbility(ability, -1, slotIndex, row, col, getGame().getSelectedPiece());
 		
 		
 		if (getGame().getChainCount() != 0)
@@ -831,13 +831,13 @@ class CharacterState
 			if (getGame().getOverlay() != null)
 			{
 				boolean noEntries = true;
-				if (getGame().getOverlay().isReplay())
+				if (getGame().getOverlay().getMap() != null)
 					noEntries = false;
 			
-				if (getGame().getOverlay().getChallenge() != null)
+				if (getGame().getOverlay().getVersusData() != null)
 					noEntries = false;
 
-				if (getGame().getOverlay().getDailyEvent() != null)
+				if (getGame().getOverlay().getEventData() != null)
 					noEntries = false;
 
 				

@@ -217,10 +217,10 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             GameState.clearFirstChapter();
             this.panel.hideAnimated("", 0.25f);
             this.overlay(10, false).fadeOut("", 0.25f, false, false);
-            this.level.showTextInput(0, "", -1.0f);
+            this.level.setActorOverlay(0, "", -1.0f);
             this.level.setPhase(21);
             // Grants exactly the shortfall computed in begin.
-            this.level.getBoard().addHealthAndTurns(this.healthNeeded, this.turnsNeeded);
+            this.level.getBoard().finishTurn(this.healthNeeded, this.turnsNeeded);
             if (this.healthNeeded > 0) {
                 // Records 2 when health was bought, otherwise 1.
                 GameState.recordContinue(2);
@@ -288,10 +288,10 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             if (this.actionDone) {
                 return 0;
             }
-            this.level.showTextInput(0, "", -1.0f);
+            this.level.setActorOverlay(0, "", -1.0f);
             this.level.setPhase(21);
             // Free continue grants the full shortfall with no coin charge and no analytics event.
-            this.level.getBoard().addHealthAndTurns(this.healthNeeded, this.turnsNeeded);
+            this.level.getBoard().finishTurn(this.healthNeeded, this.turnsNeeded);
             this.setInputEnabled(false);
             this.panel.hideAnimated("", 0.25f);
             this.overlay(10, false).fadeOut("", 0.25f, false, false);
@@ -440,13 +440,13 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
     public final int watchVideo() {
         if (!this.actionDone) {
             this.level.setSuspended(false);
-            this.level.showTextInput(0, "", -1.0f);
+            this.level.setActorOverlay(0, "", -1.0f);
             this.level.setPhase(21);
             if (this.healthNeeded != 0) {
-                this.level.getBoard().addHealthAndTurns(5, 0);
+                this.level.getBoard().finishTurn(5, 0);
             }
             else {
-                this.level.getBoard().addHealthAndTurns(0, 1);
+                this.level.getBoard().finishTurn(0, 1);
             }
             this.stopAnim();
             this.panel.hideAnimated("", 0.25f);

@@ -194,7 +194,7 @@ public final int setState(int n) {
                     coinIcon.getChild(60, false).setAlpha(0.7F);
                 }
 
-                (new LeaderboardScreen()).open(this, this.level.getLevelInfo().index, true, false);
+                (new LeaderboardScreen()).open(this, this.level.getLevelData().index, true, false);
                 this.stage.addEffect(this.getHud().getNode(11, true), 0.25F);
                 SoundSettings.playSound("fireworks_short", 0, 0, false);
                 if(this.stage.findChild(301, false) != null) {
@@ -259,9 +259,9 @@ public final int handleAction(int n, TouchEvent p, TouchEvent p2) {
         this.setState(6);
         this.level.leaveGame();
     } else if(n == 302) {
-        FacebookSession.publishStory("I scored " + String.valueOf(this.level.getEngine().getScore()) + " points on level " + String.valueOf(this.level.getLevelInfo().levelNumber) + " in Adventure Smash!", "", "https://apps.facebook.com/adventuresmash", "https://share.example/img/share_score.jpg");
+        FacebookSession.publishStory("I scored " + String.valueOf(this.level.getEngine().getScore()) + " points on level " + String.valueOf(this.level.getLevelData().levelNumber) + " in Adventure Smash!", "", "https://apps.facebook.com/adventuresmash", "https://share.example/img/share_score.jpg");
     } else if(n == 90) {
-        (new FeedbackScreen()).initFeedback(null, this.level.getLevelInfo().index, this.level.getLevelInfo().setName);
+        (new FeedbackScreen()).initFeedback(null, this.level.getLevelData().index, this.level.getLevelData().setName);
     }
 
     return 0;
@@ -319,7 +319,7 @@ public final LevelWinScreen start(BattleScreen battle, boolean nextLevel) {
     this.hasNextLevel = nextLevel;
     // Everything up to buildPanel must be set first. The panel layout and button choice depend on
     // previousStars and bonusCoins.
-    this.levelInfo = battle.getLevelInfo();
+    this.levelInfo = battle.getLevelData();
     this.previousStars = battle.getStars();
     battle.setAnimationLock(true);
     Platform.onGameWon();

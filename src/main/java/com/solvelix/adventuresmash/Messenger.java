@@ -250,7 +250,7 @@ class Messenger extends Widget {
             // With a label, it waits for the ability's action time, or 1.0 without an ability.
             // Without a label, it shows "match" and launches on the next update.
             if (this.m_label.length() != 0) {
-               this.m_startTick = this.m_board.getSlotCount();
+               this.m_startTick = this.m_board.getEngine().getHintCount();
                if (this.m_ability != null) {
                   this.m_timer = this.m_ability.actionTime;
                } else {
@@ -300,7 +300,7 @@ class Messenger extends Widget {
             // It waits only when there is a label and the ability has no exit fly effect.
             // Otherwise the zero timer lets it move on at the first update.
             if (this.m_label.length() != 0 && (this.m_ability == null || this.m_ability.exitFlyEffect.length() == 0)) {
-               this.m_startTick = this.m_board.getSlotCount();
+               this.m_startTick = this.m_board.getEngine().getHintCount();
                if (this.m_ability != null) {
                   this.m_timer = this.m_ability.actionTime;
                } else {
@@ -571,7 +571,7 @@ class Messenger extends Widget {
                // abilities that time is multiplied by m_multiplier, so later drops in a sequence
                // wait longer.
                if (this.m_label.length() != 0) {
-                  this.m_startTick = this.m_board.getSlotCount();
+                  this.m_startTick = this.m_board.getEngine().getHintCount();
                   if (this.m_ability != null) {
                      if (this.m_ability.sequenced) {
                         this.m_timer = this.m_ability.actionTime * this.m_multiplier;
@@ -603,7 +603,7 @@ class Messenger extends Widget {
                this.m_state = 2;
             } else if (this.m_effectType == 15) {
                if (this.m_label.length() != 0) {
-                  this.m_startTick = this.m_board.getSlotCount();
+                  this.m_startTick = this.m_board.getEngine().getHintCount();
                   if (this.m_ability != null) {
                      this.m_timer = this.m_ability.actionTime;
                   } else {
@@ -716,7 +716,7 @@ class Messenger extends Widget {
             } else if (this.m_effectType != 23 && this.m_effectType != 28 && this.m_effectType != 29 && this.m_effectType != 30) {
                if (this.m_effectType == 24) {
                   if (this.m_label.length() != 0) {
-                     this.m_startTick = this.m_board.getSlotCount();
+                     this.m_startTick = this.m_board.getEngine().getHintCount();
                      if (this.m_ability != null) {
                         this.m_timer = this.m_ability.actionTime;
                      } else {
@@ -750,7 +750,7 @@ class Messenger extends Widget {
                   this.m_board.addCooldown(1);
                } else if (this.m_effectType == 26) {
                   if (this.m_label.length() != 0) {
-                     this.m_startTick = this.m_board.getSlotCount();
+                     this.m_startTick = this.m_board.getEngine().getHintCount();
                      if (this.m_ability != null) {
                         this.m_timer = this.m_ability.actionTime;
                      } else {
@@ -868,7 +868,7 @@ class Messenger extends Widget {
          Widget2 size = this.m_board.getWidgets().findWidget(500, false);
          this.setSize(size.getWidth(), size.getHeight());
          if (this.m_label.length() != 0) {
-            this.m_startTick = this.m_board.getSlotCount();
+            this.m_startTick = this.m_board.getEngine().getHintCount();
             if (this.m_ability != null) {
                this.m_timer = this.m_ability.actionTime;
             } else {
@@ -892,7 +892,7 @@ class Messenger extends Widget {
          if (this.m_effectType == 1 || this.m_effectType == 34) {
             if (this.m_state == 7) {
                this.m_timer -= deltaTime;
-               if (this.m_board.getSlotCount() > this.m_startTick || this.m_timer <= 0.0F) {
+               if (this.m_board.getEngine().getHintCount() > this.m_startTick || this.m_timer <= 0.0F) {
                   this.m_state = 2;
                }
             }
@@ -972,7 +972,7 @@ class Messenger extends Widget {
          } else if (this.m_effectType == 2) {
             if (this.m_state == 7) {
                this.m_timer -= deltaTime;
-               if (this.m_board.getSlotCount() > this.m_startTick || this.m_timer <= 0.0F) {
+               if (this.m_board.getEngine().getHintCount() > this.m_startTick || this.m_timer <= 0.0F) {
                   if (this.m_ability != null) {
                      if (this.m_ability.actionSound.length() != 0) {
                         SoundSettings.playSound(this.m_ability.actionSound, 0, 0, false);
@@ -1107,12 +1107,12 @@ class Messenger extends Widget {
          } else if (this.m_effectType == 6 || this.m_effectType == 27) {
             if (this.m_state == 7) {
                this.m_timer -= deltaTime;
-               if (this.m_board.getSlotCount() > this.m_startTick || this.m_timer <= 0.0F) {
+               if (this.m_board.getEngine().getHintCount() > this.m_startTick || this.m_timer <= 0.0F) {
                   // The first drain to run after the engine's life-count round changes resets the
                   // shared stagger to zero and blinks the slot view once. Later drains in the same
                   // round skip this block, so the blink plays once per round, not once per effect.
-                  if (this.m_board.getEngine().lifeCountChanged() != s_lastDrainRound) {
-                     s_lastDrainRound = this.m_board.getEngine().lifeCountChanged();
+                  if (this.m_board.getEngine().getHintCount() != s_lastDrainRound) {
+                     s_lastDrainRound = this.m_board.getEngine().getHintCount();
                      s_drainDelay = 0.0F;
                      BlinkingSprite.create(this.m_board.findSlotView(this.m_ownerIndex, this.m_moveDef), 1, 0.03F, 0.0F, 0.1F, 131072);
                   }
@@ -1318,7 +1318,7 @@ class Messenger extends Widget {
                } else if (this.m_effectType == 13) {
                   if (this.m_state == 7) {
                      this.m_timer -= deltaTime;
-                     if (this.m_board.getSlotCount() > this.m_startTick || this.m_timer <= 0.0F) {
+                     if (this.m_board.getEngine().getHintCount() > this.m_startTick || this.m_timer <= 0.0F) {
                         Vec2 start;
                         // The entry point depends on the ability. adOff enters from the left or
                         // right edge by side, adFull drops from above the column, and sequenced
@@ -1390,7 +1390,7 @@ class Messenger extends Widget {
                } else if (this.m_effectType == 15) {
                   if (this.m_state == 7) {
                      this.m_timer -= deltaTime;
-                     if (this.m_board.getSlotCount() > this.m_startTick || this.m_timer <= 0.0F) {
+                     if (this.m_board.getEngine().getHintCount() > this.m_startTick || this.m_timer <= 0.0F) {
                         this.m_state = 2;
                      }
                   }
@@ -1577,7 +1577,7 @@ class Messenger extends Widget {
                      if (this.m_effectType == 24) {
                         if (this.m_state == 7) {
                            this.m_timer -= deltaTime;
-                           if (this.m_board.getSlotCount() > this.m_startTick || this.m_timer <= 0.0F) {
+                           if (this.m_board.getEngine().getHintCount() > this.m_startTick || this.m_timer <= 0.0F) {
                               // Type 24 needs m_ability here. It is dereferenced without a null
                               // test.
                               Vec2 start = this.m_board.getAnchorPositionFor(this.m_side, this.m_ability.animationBonus);
@@ -1695,7 +1695,7 @@ class Messenger extends Widget {
                      } else if (this.m_effectType == 26) {
                         if (this.m_state == 7) {
                            this.m_timer -= deltaTime;
-                           if (this.m_board.getSlotCount() > this.m_startTick || this.m_timer <= 0.0F) {
+                           if (this.m_board.getEngine().getHintCount() > this.m_startTick || this.m_timer <= 0.0F) {
                               this.m_state = 2;
                            }
                         }

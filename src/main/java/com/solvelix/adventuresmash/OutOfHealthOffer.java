@@ -76,7 +76,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
             if(this.game != null) {
                 this.game.setActorOverlay(0, "", -1F);
                 this.game.setPhase(21);
-                if(this.game.getLevelInfo().refillsHealth) {
+                if(this.game.getLevelData().refillsHealth) {
                     // Levels that refill health only pay out the gap to the offered amount, so 15
                     // offered with 3 left passes 12 to the board; it is clamped so a fighter above
                     // the offer gets nothing.
@@ -86,7 +86,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                     }
                 }
 
-                if(this.game.getLevelInfo().turnLimit != -1) {
+                if(this.game.getLevelData().turnLimit != -1) {
                     // Turns already used are taken off the offered turns and clamped at zero, the
                     // same way health is handled above.
                     this.extraTurns -= this.game.getBoard().getMovesUsed();
@@ -95,7 +95,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                     }
                 }
 
-                this.game.getBoard().addHealthAndTurns(this.extraHealth, this.extraTurns);
+                this.game.getBoard().finishTurn(this.extraHealth, this.extraTurns);
                 type = this.offer.primaryType;
                 // The power-type-to-slot mapping (9 to 2, 7 to 0, 8 to 1, 6 to 3) must match the
                 // one in tryPurchase. Any other type uses no booster slot.
@@ -411,7 +411,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
             this.tournamentId = 1;
             this.level = -1;
         } else {
-            this.level = this.game.getLevelInfo().index;
+            this.level = this.game.getLevelData().index;
         }
 
         return 0;

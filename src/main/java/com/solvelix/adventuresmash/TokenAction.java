@@ -91,10 +91,10 @@ class TokenAction extends GameNode {
         this.bounceX = 0.0f;
         this.bounceY = 0.0f;
         // The column check wins, so a token never gets both bounceX and bounceY.
-        if (this.board.getSelectedIndex2() == this.cell.getX()) {
+        if (this.board.getSelectedIndex() == this.cell.getX()) {
             this.bounceY = this.board.getHoverTime();
-        } else if (this.board.getLastCommand() == this.cell.getY()) {
-            this.bounceX = this.board.getTouchDelta();
+        } else if (this.board.getHoverSlot() == this.cell.getY()) {
+            this.bounceX = this.board.getDragX();
         }
         Widget hudTarget = this.getTarget();
         float cellSize = hudTarget.getWidth();
@@ -129,11 +129,11 @@ class TokenAction extends GameNode {
             // when it changed.
             float offsetBounceY;
             float offsetBounceX;
-            if (this.board.getSelectedIndex2() == this.cell.getX()) {
+            if (this.board.getSelectedIndex() == this.cell.getX()) {
                 offsetBounceY = this.board.getHoverTime();
                 offsetBounceX = 0.0f;
-            } else if (this.board.getLastCommand() == this.cell.getY()) {
-                offsetBounceX = this.board.getTouchDelta();
+            } else if (this.board.getHoverSlot() == this.cell.getY()) {
+                offsetBounceX = this.board.getDragX();
                 offsetBounceY = 0.0f;
             } else {
                 offsetBounceY = 0.0f;

@@ -198,12 +198,12 @@ class TokenNode extends Widget {
             float dx = _x - this.dragStartX;
             float dy = _y - this.dragStartY;
             if (MathUtil.abs(dx) > MathUtil.abs(dy)) {
-                this.board.setTouchDelta(dx);
+                this.board.setDragX(dx);
                 this.board.setCameraY(0.0f);
                 this.board.setHoverIndex(this.token.getTile().getY());
                 this.board.setSelectedIndex(-1);
             } else {
-                this.board.setTouchDelta(0.0f);
+                this.board.setDragX(0.0f);
                 this.board.setCameraY(dy);
                 this.board.setHoverIndex(-1);
                 this.board.setSelectedIndex(this.token.getTile().getX());
@@ -407,7 +407,7 @@ class TokenNode extends Widget {
                 this.dragging = false;
                 this.dragStartX = 0.0f;
                 this.dragStartY = 0.0f;
-                this.board.setTouchDelta(0.0f);
+                this.board.setDragX(0.0f);
                 this.board.setCameraY(0.0f);
                 this.board.setHoverIndex(-1);
                 this.board.setSelectedIndex(-1);
