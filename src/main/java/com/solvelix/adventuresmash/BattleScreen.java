@@ -2127,14 +2127,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         board = TileBoard.create(findWidget(449, false), 450, getRootWidget().getNode(450, true), getRootWidget().getNode(460, true), "art/board_pieces2", level, 13, 70);
         board.setVisible(false);
         board.setAnchor(0.5F, 0.5F);
-        layoutBoard();
+        layoutSprites();
         // The returned object is not kept. The lines below read board2, so it has to be in place
         // once this call returns.
         new GameBoard2().init(this, level);
         int goalType = level.goalType;
         getLevelData();
         if (goalType == 1) {
-            setupScoreGoal();
+            layoutPortraits();
         } else {
             getLevelData();
             if (goalType == 2) {
@@ -2179,8 +2179,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 } else {
                     getLevelData();
                     if (goalType == 5) {
-                        stoneGoal = countStoneGoal();
-                        planGoal = countPlanGoal();
+                        stoneGoal = getStoneCount();
+                        planGoal = getPlanCount();
                         setupBuildGoal();
                     } else {
                         getLevelData();
