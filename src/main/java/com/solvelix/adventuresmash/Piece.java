@@ -484,7 +484,7 @@ class Piece
           // speed and overshoot.
           if (sourceCell.isLocked())
           {
-            this.board.decayAt(sourceCell.getX(), sourceCell.getY(), dt);
+            this.board.updatePieceAt(sourceCell.getX(), sourceCell.getY(), dt);
             Piece anchor = this.board.getTile(sourceCell.getX(), sourceCell.getY());
             if (anchor != null)
             {
