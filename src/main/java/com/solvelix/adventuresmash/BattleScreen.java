@@ -480,9 +480,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
               // 0.598, and side 1's left edge mirrors it at 0.402.
               float fMax = (float) cellSizes[i4] / cellRows[i4];
               if (i4 == 0) {
-                healthFill.setRegion(0.0f, 0.0f, (0.8044693f * fMax) + (1.0f - 0.8044693f), 1.0f);
+                healthFill.setCrop(0.0f, 0.0f, (0.8044693f * fMax) + (1.0f - 0.8044693f), 1.0f);
               } else {
-                healthFill.setRegion(0.8044693f * (1.0f - fMax), 0.0f, 1.0f, 1.0f);
+                healthFill.setCrop(0.8044693f * (1.0f - fMax), 0.0f, 1.0f, 1.0f);
               }
 
               healthText.setText(String.valueOf(cellSizes[i4]) + "/" + String.valueOf(cellRows[i4]));
@@ -622,7 +622,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // by it. For example, 1500 of 3000 fills half the bar.
             if (level.stars[2] > 0) {
               Widget starBar = findImage(412, true);
-              starBar.findImage(413, false).setRegion(0.0f, 0.0f, (float) lastFillCount / level.stars[2], 1.0f);
+              starBar.findImage(413, false).setCrop(0.0f, 0.0f, (float) lastFillCount / level.stars[2], 1.0f);
               if (board2.getScene().getCombo() != hintDelay) {
                 // hintDelay holds the stars reached so far. Each newly reached star sparkles and
                 // plays the sound for the new total.
@@ -3281,7 +3281,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			Widget2 slotBack = Widget2.addChild(slotRoot, 0.0F, 0.0F, 198.0F, 640.0F, 0, 140);
 			// Only side 0's backing panel starts enabled.
 			if (side != 0) {
-				slotBack.setEnabled(false);
+				slotBack.setActive(false);
 			}
 			Widget2 slotPanel = Widget2.addChild(slotBack, 0.0F, 38.0F, 198.0F, 250.0F, 28, side + 90, "", "", false, 0.0F, false);
 			Widget2.addChild(slotRoot, portraitColor, slotAttack + 13, 223.0F, 50.0F, 124, side + 130, "art/turn_indicator", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F).setEnabled(false);
@@ -3293,7 +3293,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				Widget2.addChild(slotPanel, portraitColor, slotAttack, slotMinWidth, slotMaxWidth, 124, 140, portraitPath, -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 1.0F).setSize(slotScale, slotScale);
 			}
 			Widget2.addChild(slotPanel, 0.0F, slotAttack + 100, 198.0F, 50.0F, 124, 485, "", "hdr", 40.0F, 16777215, 1, 0, false).setEnabled(false);
-			Widget2 ar = Widget2.addChild(slotRoot, 3.0F, bottomY, 160.0F, 415.0F, topOffset + 2 + 96, 481).setEnabled(false);
+			Widget2 ar = Widget2.addChild(slotRoot, 3.0F, bottomY, 160.0F, 415.0F, topOffset + 2 + 96, 481).setActive(false);
 			// Ability widget ids are 110..113 for side 0 and 114..117 for side 1. They stay
 			// distinct only while abilityCounts[0] is at most 4. A fifth card on side 0 would get
 			// id 114, which is side 1's first id.
@@ -3396,7 +3396,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		root.addChild(190.0F, 0.0F, 300.0F, 40.0F, 110, 505, null);
 		root.addChild(190.0F, 0.0F, 300.0F, 40.0F, 118, 506, null);
 		Widget2.addChild(root, 150.0F, 250.0F, 226.0F, 134.0F, 112, 495, "", -1, 0.10619469F, 0.73410404F, 1.0F, 1.0F).setEnabled(false);
-		Widget2 cb = Widget2.addChild(root, 360.0F, 0.0F, 245.0F, 40.0F, 96, 510).setPivot(0.5F, 0.5F).setEnabled(false);
+		Widget2 cb = Widget2.addChild(root, 360.0F, 0.0F, 245.0F, 40.0F, 96, 510).setPivot(0.5F, 0.5F).setActive(false);
 		Widget2.addChild(cb, 0.0F, 0.0F, 100.0F, 40.0F, 96, 510, "", "hdr", 40.0F, 16777215, 2, 2, false);
 		Widget2.addChild(cb, 95.0F, 0.0F, 150.0F, 40.0F, 96, 1, "BONUS", "hdr", 40.0F, 16777215, 2, 1, false);
 		Widget2.addChild(root, 474.0F, 14.0F, 40.0F, 40.0F, 96, 510, 0xff0000).setEnabled(false);
@@ -3416,9 +3416,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		Widget2 hb;
 		// The HUD bar sits 1 higher only on wide screens with levels at least 8 tall.
 		if (scale != 0.0F && this.level.height >= 8) {
-			hb = Widget2.addChild(root, 0.0F, 9.0F, 520.0F, 44.0F, 124, 482).setEnabled(false);
+			hb = Widget2.addChild(root, 0.0F, 9.0F, 520.0F, 44.0F, 124, 482).setActive(false);
 		} else {
-			hb = Widget2.addChild(root, 0.0F, 10.0F, 520.0F, 44.0F, 124, 482).setEnabled(false);
+			hb = Widget2.addChild(root, 0.0F, 10.0F, 520.0F, 44.0F, 124, 482).setActive(false);
 		}
 		Widget2.addChild(hb, 0.0F, 0.0F, 520.0F, 44.0F, 0, 411, "art/hud_bar", -1, 0.0F, 0.0F, 1.0F, 1.0F);
 		Widget2.addChild(Widget2.addChild(Widget2.addChild(hb, 25.0F, 3.0F, 200.0F, 39.0F, 0, 418), 0.0F, 0.0F, 32.0F, 39.0F, 24, 418, "0", "hdr", 28.0F, 16777215, 9, 2, false).setPivot(0.5F, 0.5F), 0.0F, -37.0F, 200.0F, 39.0F, 16, 419, "", "hdr", 28.0F, 16117583, 9, 2, false).setEnabled(false).setPivot(1.0F, 0.0F);
@@ -3438,13 +3438,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		}
 		else {
 			Widget2.addChild(starBar, 0.0F, 0.0F, 127.0F, 62.0F, 0, 434, "art/hud_center_melee", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-			starBar.setEnabled(false);
+			starBar.setActive(false);
 		}
 		this.getLevel2();
 		// Goal types 1 and 5 get a fixed single-row panel of height 80. Goal type 6 shares the
 		// collect layout with type 2.
 		if (this.level.goalType == 1) {
-			Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, 80.0F, 114, 470).setEnabled(false);
+			Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, 80.0F, 114, 470).setActive(false);
 			Widget2.addChild(ps, -6.0F, 0.0F, 168.0F, 88.0F, 0, 0, "art/panel_collect.png", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215);
 			Widget2.addChild(ps, 0.0F, 13.0F, 162.0F, 35.0F, 0, 1, "TARGET:", "hdr", 24.0F, 16777215, 9, 0, false);
 			Widget2.addChild(ps, 0.0F, 43.0F, 162.0F, 35.0F, 0, 201, "0", "hdr", 24.0F, 16777215, 9, 0, false);
@@ -3456,7 +3456,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				// rows at y = 8, 72 and 136. Three rows are built whatever the goal count, and
 				// only the panel height follows the count.
 				float panelHeight = StringUtils.arrayLength(this.level.collectGoals) * 64 + 16;
-				Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, panelHeight, 114, 470).setEnabled(false);
+				Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, panelHeight, 114, 470).setActive(false);
 				Widget2.addChild(ps, -6.0F, 0.0F, 168.0F, panelHeight, 0, 0, "art/panel_collect.png", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215);
 				float py = 8.0F;
 				for(int i = 0;i < 3;i++) {
@@ -3469,7 +3469,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.getLevel2(); if (this.level.goalType == 3) {
 					// The same sizing applies here, but two rows are built for clear goals.
 					float panelHeight = StringUtils.arrayLength(this.level.clearGoals) * 64 + 16;
-					Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, panelHeight, 114, 470).setEnabled(false);
+					Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, panelHeight, 114, 470).setActive(false);
 					Widget2.addChild(ps, -6.0F, 0.0F, 168.0F, panelHeight, 0, 0, "art/panel_collect.png", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215);
 					float py = 8.0F;
 					for(int i = 0;i < 2;i++) {
@@ -3481,7 +3481,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					}
 				} else {
 					this.getLevel2(); if (this.level.goalType == 5) {
-						Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, 80.0F, 114, 470).setEnabled(false);
+						Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, 80.0F, 114, 470).setActive(false);
 						Widget2.addChild(ps, -6.0F, 0.0F, 168.0F, 88.0F, 0, 0, "art/panel_collect.png", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215);
 						Widget2.addChild(ps, 6.0F, 12.0F, 57.0F, 57.0F, 0, 240, "art/" + this.buildToken, -1, 0.0F, 0.0F, 1.0F, 1.0F);
 						Widget2.addChild(ps, 16.0F, 23.0F, 57.0F, 57.0F, 0, 241, "art/" + this.stoneTokenKey, -1, 0.0F, 0.0F, 1.0F, 1.0F);
@@ -3561,7 +3561,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					CharacterData ci = BoardRules.getCharacter(tmp.text);
 					// An unknown character name is skipped and does not consume a portrait id.
 					if (ci != null) {
-						Widget2 row = Widget2.addChild(Widget2.addChild(cr, 0.0F, 0.0F, 198.0F, 640.0F, 56, this.portraitIndex + 650).setEnabled(false), 0.0F, 85.0F, 198.0F, 250.0F, 28, 650);
+						Widget2 row = Widget2.addChild(Widget2.addChild(cr, 0.0F, 0.0F, 198.0F, 640.0F, 56, this.portraitIndex + 650).setActive(false), 0.0F, 85.0F, 198.0F, 250.0F, 28, 650);
 						String slotLabel = "";
 						String slotName = "";
 						if (ci.spine.length() != 0) {
@@ -3634,7 +3634,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			}
 		}
 		Widget2.addChild(root, 0.0F, 0.0F, 960.0F, 640.0F, 0, 900, "", "", false, 0.0F, false).setEnabled(false);
-		Widget2 bonusRoot = Widget2.addChild(root, 0.0F, this.panelOffset, 960.0F, 150.0F, 126, 902).setEnabled(false);
+		Widget2 bonusRoot = Widget2.addChild(root, 0.0F, this.panelOffset, 960.0F, 150.0F, 126, 902).setActive(false);
 		Widget2 bonusPanel = Widget2.addChild(bonusRoot, 0.0F, 0.0F, 700.0F, 150.0F, 0, 902, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215);
 		Widget2.addChild(bonusPanel, 6.0F, 6.0F, 700.0F, 150.0F, 0, 901, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
 		Widget2.addChild(bonusPanel, 0.0F, 0.0F, 600.0F, 150.0F, 30, 902, "BONUS", "hdr", 40.0F, 0, 4, 1, true);
@@ -3755,7 +3755,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // A non-empty name means a Spine skeleton. Otherwise a static portrait is anchored at
             // its bottom centre.
             if (name.length() != 0) {
-                Widget2.addSpine(abilityGroup, portraitOffsetX, portraitOffsetY, scale, scale, 124, 140, name, name, animation, role + "damage0");
+                Widget2.add(abilityGroup, portraitOffsetX, portraitOffsetY, scale, scale, 124, 140, name, name, animation, role + "damage0");
             } else {
                 Widget2.addImage(abilityGroup, portraitOffsetX, portraitOffsetY, 141.0f, 220.0f, 124, 140, portrait, -1, 0.0f, 0.0f, 1.0f, 1.0f)
                         .setAnchor(0.5f, 1.0f)
@@ -3773,12 +3773,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 if (slot == 1) {
                     // Opponent ability icons are mirrored.
                     Widget2.addButton(abilityColumn, 0.0f, abilityY, 178.0f, 78.0f, 1138, abilityId + i, "art/ability_blue", "", false, 0.0f, false)
-                            .setTemplate(AbilityBar.getAltRoot(), true)
+                            .copyLayoutFrom(AbilityBar.getAltRoot(), true)
                             .setAnchor(0.5f, 0.5f)
                             .setFlip(true, false);
                 } else {
                     Widget2.addButton(abilityColumn, 0.0f, abilityY, 178.0f, 78.0f, 618, abilityId + i, "art/ability_blue", "", false, 0.0f, false)
-                            .setTemplate(AbilityBar.getRoot(), true)
+                            .copyLayoutFrom(AbilityBar.getRoot(), true)
                             .setAnchor(0.5f, 0.5f);
                 }
                 abilityY += 76.0f;
@@ -3866,7 +3866,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             Widget2.addButton(root, -270.0f, 1.0f, 48.0f, 48.0f, 250, 522, "art/developer/media_rewind", "", false, 0.0f, false);
             Widget2.addButton(root, -216.0f, 1.0f, 48.0f, 48.0f, 250, 524, "art/developer/media_pause", "", false, 0.0f, false);
             Widget2.addButton(root, -160.0f, 1.0f, 48.0f, 48.0f, 250, 523, "art/developer/media_forward", "", false, 0.0f, false);
-            Widget2.addInput(root, 85.0f, 1.0f, 330.0f, 48.0f, 250, 521, "", "", 0);
+            Widget2.addTextBox(root, 85.0f, 1.0f, 330.0f, 48.0f, 250, 521, "", "", 0);
             Widget2.addLabel(root, 270.0f, 1.0f, 60.0f, 48.0f, 250, 525, "1", "hdr", 32.0f, 0x00ffffff, 2, 0, false);
             Widget2.addLabel(root, -110.0f, 1.0f, 60.0f, 48.0f, 250, 526, "-", "hdr", 32.0f, 0x00ffffff, 2, 0, false);
         }
@@ -3921,7 +3921,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     for (int i = 0; i < 2; i++) {
                         Widget2 row = Widget2.addGroup(progressFrame, 0.0f, rowY, 153.0f, 72.0f, 0, 230 + i);
                         Widget2.addImage(row, 6.0f, -3.0f, 60.0f, 60.0f, 0, 232, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-                        Widget2.addEffect(row, 35.0f, 32.0f, 0.7f, 0.7f, 0, 233, "").setVisible(false);
+                        Widget2.addParticles(row, 35.0f, 32.0f, 0.7f, 0.7f, 0, 233, "").setVisible(false);
                         Widget2.addLabel(row, 0.0f, -3.0f, 93.0f, 60.0f, 16, 234, "0 / 0", "hdr", 24.0f, 0x00ffffff, 9, 0, false);
                         // Rows are 72 tall but spaced 56 apart, so they overlap by 16.
                         rowY += 56.0f;
@@ -3958,7 +3958,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             Widget2 cinematic = Widget2.addRect(introGroup, 0.0f, 0.0f, 640.0f, 480.0f, 0, 635, 0);
             // The movie is loaded from a folder named after the cinematic, with a file of the same
             // name inside it.
-            Widget2.addMovie(cinematic, 0.0f, 0.0f, 640.0f, 480.0f, 6174, 635,
+            Widget2.add(cinematic, 0.0f, 0.0f, 640.0f, 480.0f, 6174, 635,
                     "movies/" + level.cinematic + "/" + level.cinematic,
                     "movies/" + level.cinematic + "/");
         } else {
@@ -4052,7 +4052,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         // A Spine skeleton is preferred whenever one is configured; the image is
                         // used only without one.
                         if (spine.length() != 0) {
-                            Widget2.addSpine(introCharacter, offsetX, offsetY, portraitScale, portraitScale, 124, 140, spine, spine, "idle", skin);
+                            Widget2.add(introCharacter, offsetX, offsetY, portraitScale, portraitScale, 124, 140, spine, spine, "idle", skin);
                         } else {
                             Widget2.addImage(introCharacter, offsetX, offsetY, imageWidth, imageHeight, 124, 140, image, -1, 0.0f, 0.0f, 1.0f, 1.0f)
                                     .setAnchor(0.5f, 1.0f)
@@ -4103,7 +4103,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 Widget2.addButton(abilityPanel, -10.0f, -10.0f, 60.0f, 60.0f, 18, 806, "art/redx", "button_1", true, 0.25f, false).setAnchor(0.5f, 0.5f);
                 // The clip is abilityCount * 90 high, so it has zero height when there are no
                 // abilities.
-                Widget2 abilityFrame = Widget2.addClip(abilityPanel, 20.0f, 147.0f, 570.0f, abilityCount * 90, 0, 805, false);
+                Widget2 abilityFrame = Widget2.addClipContainer(abilityPanel, 20.0f, 147.0f, 570.0f, abilityCount * 90, 0, 805, false);
                 abilityFrame = Widget2.addTemplate(abilityFrame, 0.0f, 0.0f, 570.0f, 90.0f, 0, 810);
                 Widget2 abilityHeader = Widget2.addPanel(abilityFrame, 0.0f, 0.0f, 570.0f, 90.0f, 0, 810, "art/block", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0x00ffffff);
                 Widget2.addLabel(abilityHeader, 10.0f, 14.0f, 100.0f, 26.0f, 0, 820, "", "hdr", 24.0f, 0x00ffffff, 1, 1, false);
@@ -4124,7 +4124,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         Widget2 videoButton = Widget2.addGroup(boardRoot, 0.0f, 0.0f, boardTop * 9.0f, boardTop * 8.0f, 6174, 1201);
         videoButton = Widget2.addButton(videoButton, 0.0f, 0.0f, 490.0f, 100.0f, 124, 1202, "art/button_video_offer", "button_1", true, 0.0f, true);
         // The video offer starts hidden and fully transparent.
-        videoButton = videoButton.setVisible(false).setAnchor(0.5f, 0.5f).setAlign(4).setAlpha(0.0f);
+        videoButton = videoButton.setVisible(false).setAnchor(0.5f, 0.5f).setTextAlign(4).setAlpha(0.0f);
         Widget2.addLabel(videoButton, 0.0f, -1.0f, 340.0f, 100.0f, 30, 1203, "Watch a video for a head start.", "hdr", 30.0f, 0x00ffffff, 1, 0, true);
         Widget2.addImage(videoButton, -48.0f, -50.0f, 167.0f, 134.0f, 10, 1204, "art/totem", -1, 0.0f, 0.0f, 1.0f, 1.0f);
         Widget2.addImage(root, 0.0f, 0.0f, 211.0f, 145.0f, 122, 1205, "art/totem2", -1, 0.0f, 0.0f, 1.0f, 1.0f).setVisible(false).setAnchor(0.5f, 0.5f);
@@ -4289,16 +4289,16 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (portrait1 != null) {
                 LabelButton label = getButton(90, true);
                 if (label != null) {
-                    float left = portrait1.getLeft();
-                    float right = portrait1.getNodeWidth() + left;
+                    float left = portrait1.getX();
+                    float right = portrait1.getWidth() + left;
                     // The gap runs from the left portrait's right edge to the center node's left,
                     // minus half the node's width.
-                    float diff = (center.getLeft() + centNode.getLeft() - centNode.getNodeWidth() / 2.0f - right) * 0.7f;
+                    float diff = (center.getX() + centNode.getX() - centNode.getWidth() / 2.0f - right) * 0.7f;
                     if (diff > 0.0f) {
                         label.setWidth(label.getCurrentWidth() + diff);
                         Widget bar = getActor(130, true);
                         if (bar != null) {
-                            bar.setWidth(diff + bar.getCurrentWidth());
+                            bar.setWidth(diff + bar.getWidth());
                         }
                     }
                 }
@@ -4306,20 +4306,20 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (portrait2 != null) {
                 LabelButton label2 = getButton(91, true);
                 if (label2 != null) {
-                    float centerRight = center.getLeft() + centNode.getLeft() + centNode.getNodeWidth() / 2.0f;
-                    float diff = (portrait2.getLeft() - centerRight) * 0.7f;
+                    float centerRight = center.getX() + centNode.getX() + centNode.getWidth() / 2.0f;
+                    float diff = (portrait2.getX() - centerRight) * 0.7f;
                     if (diff > 0.0f) {
                         label2.setWidth(label2.getCurrentWidth() - diff);
                         Widget bar = getActor(131, true);
                         if (bar != null) {
-                            bar.setWidth(bar.getCurrentWidth() - diff);
+                            bar.setWidth(bar.getWidth() - diff);
                         }
                     }
                 }
             }
         } else {
-            float right = portrait1.getLeft() + portrait1.getNodeWidth();
-            float diff = (portrait2.getLeft() - right) * 0.4f;
+            float right = portrait1.getX() + portrait1.getWidth();
+            float diff = (portrait2.getX() - right) * 0.4f;
             if (diff > 0.0f) {
                 if (portrait1 != null) {
                     LabelButton label = getButton(90, true);
@@ -4327,7 +4327,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         label.setWidth(label.getCurrentWidth() + diff);
                         Widget bar = getActor(130, true);
                         if (bar != null) {
-                            bar.setWidth(bar.getCurrentWidth() + diff);
+                            bar.setWidth(bar.getWidth() + diff);
                         }
                     }
                 }
@@ -4337,7 +4337,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         label2.setWidth(label2.getCurrentWidth() - diff);
                         Widget bar = getActor(131, true);
                         if (bar != null) {
-                            bar.setWidth(bar.getCurrentWidth() - diff);
+                            bar.setWidth(bar.getWidth() - diff);
                         }
                     }
                 }
@@ -4388,7 +4388,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         SoundSettings.playOneShot("alert_low_hp", 0, false);
         Widget handWidget = getWidget(650, true);
         if (handWidget != null) {
-            SpineActor spine = handWidget.getSpine(140, true);
+            SpineActor spine = handWidget.findSpine(140, true);
             if (spine != null) {
                 spine.fireEvent((AnimationListener) null);
             }
@@ -4420,7 +4420,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (this.stunCount[index2] != 0) {
                 Widget handWidget = getWidget(475 + index2, true);
                 Widget text = handWidget.getText(485, true);
-                SpineActor spine = handWidget.getSpine(140, true);
+                SpineActor spine = handWidget.findSpine(140, true);
                 text.setVisible(false);
                 if (spine != null) {
                     spine.removeAttachment("stun_fx");
@@ -4635,7 +4635,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final float getScaledTimeValue() {
-        return getButton(90, true).getScaledHeight();
+        return getButton(90, true).getBoundsHeight();
     }
 
     public final int getCurrentTurn() {
@@ -4717,7 +4717,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             target = getWidget(600, false).getChild((650 + this.portraitIndex) - 1, false);
         }
         if (target != null) {
-            SpineActor spine = target.getSpine(140, true);
+            SpineActor spine = target.findSpine(140, true);
             if (spine != null) {
                 if (action.text2.length() != 0) {
                     spine.playAnimation(action.text, false, -1.0f, false);
@@ -4747,10 +4747,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final Vec2 getTextSize(int slot, String animation) {
         Vec2 vec = new Vec2().set(0.0f, 0.0f);
         Widget2 text = getLayout().findNode(452, true);
-        vec.x = text.getNodeWidth();
-        vec.y = text.getNodeHeight();
+        vec.x = text.getWidth();
+        vec.y = text.getHeight();
         if (slot != -1 && animation.length() != 0) {
-            SpineActor spine = getWidget(475 + slot, true).getSpine(140, true);
+            SpineActor spine = getWidget(475 + slot, true).findSpine(140, true);
             if (spine != null) {
                 Slot slot2 = spine.findSlot(animation);
                 if (slot2 != null) {
@@ -4767,7 +4767,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     @Override
     public final Widget findWidget(String widgetId) {
-        return widgetId.compareTo("mulligan") == 0 ? getButton(490, true) : widgetId.compareTo("swap") == 0 ? getButton(492, true) : widgetId.compareTo("shuffle") == 0 ? getButton(491, true) : widgetId.compareTo("stun") == 0 ? getButton(491, true) : widgetId.compareTo("finger") == 0 ? getActor(495, true) : widgetId.compareTo("my health") == 0 ? getWidget(475, false).getBar(484, false) : widgetId.compareTo("enemy health") == 0 ? getWidget(476, false).getBar(484, false) : widgetId.compareTo("goal") == 0 ? getWidget(470, true) : widgetId.compareTo("turn") == 0 ? getWidget(483, true) : widgetId.compareTo("score bar") == 0 ? getLabel(201, true) : widgetId.compareTo("p0ability0") == 0 ? getButton(110, true) : widgetId.compareTo("p0ability1") == 0 ? getButton(111, true) : widgetId.compareTo("p0ability2") == 0 ? getButton(112, true) : widgetId.compareTo("p0ability3") == 0 ? getButton(113, true) : widgetId.compareTo("p1ability0") == 0 ? getButton(114, true) : widgetId.compareTo("p1ability1") == 0 ? getButton(115, true) : widgetId.compareTo("p1ability2") == 0 ? getButton(116, true) : widgetId.compareTo("p1ability3") == 0 ? getButton(117, true) : widgetId.compareTo("portrait0") == 0 ? getWidget(475, false).getPortrait(90, true) : widgetId.compareTo("portrait1") == 0 ? getWidget(476, false).getPortrait(91, true) : null;
+        return widgetId.compareTo("mulligan") == 0 ? getButton(490, true) : widgetId.compareTo("swap") == 0 ? getButton(492, true) : widgetId.compareTo("shuffle") == 0 ? getButton(491, true) : widgetId.compareTo("stun") == 0 ? getButton(491, true) : widgetId.compareTo("finger") == 0 ? getActor(495, true) : widgetId.compareTo("my health") == 0 ? getWidget(475, false).getBar(484, false) : widgetId.compareTo("enemy health") == 0 ? getWidget(476, false).getBar(484, false) : widgetId.compareTo("goal") == 0 ? getWidget(470, true) : widgetId.compareTo("turn") == 0 ? getWidget(483, true) : widgetId.compareTo("score bar") == 0 ? getLabel(201, true) : widgetId.compareTo("p0ability0") == 0 ? getButton(110, true) : widgetId.compareTo("p0ability1") == 0 ? getButton(111, true) : widgetId.compareTo("p0ability2") == 0 ? getButton(112, true) : widgetId.compareTo("p0ability3") == 0 ? getButton(113, true) : widgetId.compareTo("p1ability0") == 0 ? getButton(114, true) : widgetId.compareTo("p1ability1") == 0 ? getButton(115, true) : widgetId.compareTo("p1ability2") == 0 ? getButton(116, true) : widgetId.compareTo("p1ability3") == 0 ? getButton(117, true) : widgetId.compareTo("portrait0") == 0 ? getWidget(475, false).getChild(90, true) : widgetId.compareTo("portrait1") == 0 ? getWidget(476, false).getChild(91, true) : null;
     }
 
     public final CharacterData getCharacter(int index) {
@@ -4794,12 +4794,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         portraitHighlighted[index] = show;
         if (index == 0) {
             Widget handWidget = getWidget(475, false).getChild(140, false);
-            Widget2 handNode = handWidget.getLayoutNode();
+            Widget2 handNode = handWidget.getLayout();
             if (show) {
                 Widget otherHand = getWidget(476, false).getChild(140, false);
-                handWidget.setPosition(handNode.getLeft() + (otherHand.getX() - handWidget.getX()), handNode.getTop() + (otherHand.getY() - handWidget.getY()));
+                handWidget.setPosition(handNode.getX() + (otherHand.getX() - handWidget.getX()), handNode.getY() + (otherHand.getY() - handWidget.getY()));
             } else {
-                handWidget.setPosition(handNode.getLeft(), handNode.getTop());
+                handWidget.setPosition(handNode.getX(), handNode.getY());
             }
         }
         return 0;
@@ -4853,7 +4853,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     SoundSettings.playSound(char2.balloonSound, 2, 0, false);
                 }
             }
-            NineSliceSprite sprite = getWidget(600, false).getSprite(index, false);
+            NineSliceSprite sprite = getWidget(600, false).findSprite(index, false);
             if (indexX == 0) {
                 // Level type 998 draws player 0 balloons with the plain nine-slice texture instead
                 // of a numbered one.

@@ -229,6 +229,7 @@ class Widget extends PooledObject
         this.alpha = t.alpha;
         this.visible = t.visible;
         this.interactive = t.interactive;
+        this.enabled = t.active;
         this.clipChildren = t.clipChildren;
         this.depth = t.depth;
         this.frame = t.frame;
