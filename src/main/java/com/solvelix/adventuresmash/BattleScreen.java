@@ -147,7 +147,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (fadeAlpha > 0.0f) {
           fadeAlpha -= f;
           if (fadeAlpha <= 0.0f) {
-            AnalyticsManager.getConfig("Offer").setValue(0.0f).addParam("Offer", "HeadStart").addParam("Action", "Cancel").addParam("Level", level.index).send();
+            AnalyticsManager.getConfig("Offer").setTimeout(0.0f).addStringArg("Offer", "HeadStart").addStringArg("Action", "Cancel").addIntArg("Level", level.index).show();
             closeMessage();
           }
         }
@@ -1297,18 +1297,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 // at any time, and both log the same Cancel event.
                 if (elapsed <= 0.0F)
                 {
-                    AnalyticsManager.getConfig("Offer").setValue(0.0F).getStringConfig("Offer", "HeadStart").getStringConfig("Action", "Cancel").getIntConfig("Level", level.index).userInfoChanged();
+                    AnalyticsManager.getConfig("Offer").setTimeout(0.0F).addStringArg("Offer", "HeadStart").addStringArg("Action", "Cancel").addIntArg("Level", level.index).show();
                     closeMessage();
                 }
             }
             else if (buttonId == 1206)
             {
-                AnalyticsManager.getConfig("Offer").setValue(0.0F).getStringConfig("Offer", "HeadStart").getStringConfig("Action", "Cancel").getIntConfig("Level", level.index).userInfoChanged();
+                AnalyticsManager.getConfig("Offer").setTimeout(0.0F).addStringArg("Offer", "HeadStart").addStringArg("Action", "Cancel").addIntArg("Level", level.index).show();
                 closeMessage();
             }
             else if (buttonId == 1202)
             {
-                AnalyticsManager.getConfig("Offer").setValue(0.0F).getStringConfig("Offer", "HeadStart").getStringConfig("Action", "Accept").getIntConfig("Level", level.index).userInfoChanged();
+                AnalyticsManager.getConfig("Offer").setTimeout(0.0F).addStringArg("Offer", "HeadStart").addStringArg("Action", "Accept").addIntArg("Level", level.index).show();
                 confirmSave();
             }
         }

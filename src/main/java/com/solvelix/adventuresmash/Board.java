@@ -2207,33 +2207,33 @@ class Board {
 				GameState.adjustLossStreak(boostActive);
 				if (boostActive) {
 					AnalyticsManager.getConfig("Tournament Level Over")
-							.getIntConfig("Tournament", getTournamentId()).getIntConfig("Tournament Level", getTournamentLevel())
-							.getIntConfig("Score", score).getIntConfig(limitLabel, limitValue).getIntConfig("Level Outcome", levelOutcome)
-							.getIntConfig("Goal", level.getLevel().goalType).getIntConfig("Resigned", resigned)
-							.getIntConfig("Star Count", chainLength).getIntConfig("Continues", continues).userInfoChanged();
+							.addIntArg("Tournament", getTournamentId()).addIntArg("Tournament Level", getTournamentLevel())
+							.addIntArg("Score", score).addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome)
+							.addIntArg("Goal", level.getLevel().goalType).addIntArg("Resigned", resigned)
+							.addIntArg("Star Count", chainLength).addIntArg("Continues", continues).userInfoChanged();
 					getLevelState().updateLevel(getTournamentLevel(), score, chainLength);
 				} else {
 					AnalyticsManager.getConfig("Tournament Level Over")
-							.getIntConfig("Tournament", getTournamentId()).getIntConfig("Tournament Level", getTournamentLevel())
-							.getIntConfig("Score", score).getIntConfig(limitLabel, limitValue).getIntConfig("Level Outcome", levelOutcome)
-							.getIntConfig("Goal", level.getLevel().goalType).getIntConfig("Resigned", resigned)
-							.getIntConfig("Star Count", chainLength).getIntConfig("Continues", continues).userInfoChanged();
+							.addIntArg("Tournament", getTournamentId()).addIntArg("Tournament Level", getTournamentLevel())
+							.addIntArg("Score", score).addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome)
+							.addIntArg("Goal", level.getLevel().goalType).addIntArg("Resigned", resigned)
+							.addIntArg("Star Count", chainLength).addIntArg("Continues", continues).userInfoChanged();
 				}
 			} else if (view.getTarget() != null) {
 				String activeUser = view.getStateText();
 				if (boostActive) {
 					// "Attempts To Pass" is only sent on a win, then the counter is reset. A loss
 					// only increments it.
-					AnalyticsManager.getConfig("Power Level Over").getStringConfig("Power Level", activeUser).getIntConfig("Score", score)
-							.getIntConfig(limitLabel, limitValue).getIntConfig("Level Outcome", levelOutcome).getIntConfig("Goal", level.getLevel().goalType)
-							.getIntConfig("Resigned", resigned).getIntConfig("Star Count", chainLength).getIntConfig("Attempts To Pass", GameState.getActionPoints())
-							.getStringConfig("Folder", level.getLevel().folder).getIntConfig("Continues", continues).userInfoChanged();
+					AnalyticsManager.getConfig("Power Level Over").addStringArg("Power Level", activeUser).addIntArg("Score", score)
+							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
+							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Attempts To Pass", GameState.getActionPoints())
+							.addStringArg("Folder", level.getLevel().folder).addIntArg("Continues", continues).userInfoChanged();
 					GameState.resetActionPoints();
 				} else {
-					AnalyticsManager.getConfig("Power Level Over").getStringConfig("Power Level", activeUser).getIntConfig("Score", score)
-							.getIntConfig(limitLabel, limitValue).getIntConfig("Level Outcome", levelOutcome).getIntConfig("Goal", level.getLevel().goalType)
-							.getIntConfig("Resigned", resigned).getIntConfig("Star Count", chainLength).getStringConfig("Folder", level.getLevel().folder)
-							.getIntConfig("Continues", continues).userInfoChanged();
+					AnalyticsManager.getConfig("Power Level Over").addStringArg("Power Level", activeUser).addIntArg("Score", score)
+							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
+							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().folder)
+							.addIntArg("Continues", continues).userInfoChanged();
 					GameState.incrementActionPoints();
 				}
 			} else {
@@ -2241,23 +2241,23 @@ class Board {
 				int levelNumber = level.getLevel().levelNumber + 1;
 				if (view.hasAttachedSlot()) {
 					if (boostActive) {
-						AnalyticsManager.getConfig("Level Over").getIntConfig("Level", levelNumber).getIntConfig("Score", score)
-								.getIntConfig(limitLabel, limitValue).getIntConfig("Level Outcome", levelOutcome).getIntConfig("Goal", level.getLevel().goalType)
-								.getIntConfig("Resigned", resigned).getIntConfig("Star Count", chainLength).getIntConfig("Attempts To Pass", GameState.getActionPoints())
-								.getStringConfig("Folder", level.getLevel().folder).getIntConfig("Continues", continues).userInfoChanged();
+						AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
+								.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
+								.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Attempts To Pass", GameState.getActionPoints())
+								.addStringArg("Folder", level.getLevel().folder).addIntArg("Continues", continues).userInfoChanged();
 						GameState.resetActionPoints();
 					} else {
-						AnalyticsManager.getConfig("Level Over").getIntConfig("Level", levelNumber).getIntConfig("Score", score)
-								.getIntConfig(limitLabel, limitValue).getIntConfig("Level Outcome", levelOutcome).getIntConfig("Goal", level.getLevel().goalType)
-								.getIntConfig("Resigned", resigned).getIntConfig("Star Count", chainLength).getStringConfig("Folder", level.getLevel().folder)
-								.getIntConfig("Continues", continues).userInfoChanged();
+						AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
+								.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
+								.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().folder)
+								.addIntArg("Continues", continues).userInfoChanged();
 						GameState.incrementActionPoints();
 					}
 				} else {
-					AnalyticsManager.getConfig("Level Over").getIntConfig("Level", levelNumber).getIntConfig("Score", score)
-							.getIntConfig(limitLabel, limitValue).getIntConfig("Level Outcome", levelOutcome).getIntConfig("Goal", level.getLevel().goalType)
-							.getIntConfig("Resigned", resigned).getIntConfig("Star Count", chainLength).getIntConfig("Playing For Score", 1)
-							.getStringConfig("Folder", level.getLevel().folder).getIntConfig("Continues", continues).userInfoChanged();
+					AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
+							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
+							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Playing For Score", 1)
+							.addStringArg("Folder", level.getLevel().folder).addIntArg("Continues", continues).userInfoChanged();
 				}
 				GameState.recordPlay(level.getLevel().stageIndex - 1, boostActive, chainLength, score, true);
 				if (activeAnimator != null) {

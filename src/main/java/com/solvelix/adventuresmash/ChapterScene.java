@@ -1274,7 +1274,7 @@ class ChapterScene extends BaseScreen implements Countable
 				if (targetChapter == 1) {
 					AnalyticsManager.trackEvent("Intro Chapter 1 Enter");
 				}
-				AnalyticsManager.getConfig("Started Chapter").put("chapter", targetChapter).put("character", GameState.getStarsSpent()).log();
+				AnalyticsManager.getConfig("Started Chapter").addIntArg("chapter", targetChapter).addIntArg("character", GameState.getStarsSpent()).show();
 			}
 			GameState.setCharacterId(targetChapter);
 			int level = GameState.getLevelCapped(false);

@@ -66,7 +66,7 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
       GameState.noopBooster(7);
       markUnlocked(false);
       myscene.advanceChapter(chapter);
-      AnalyticsManager.getConfig("Coin Purchase").setValue(unlockCost).addParam("Item", "chapter").addIntParam("Cost", unlockCost).addIntParam("Chapter", chapter).addIntParam("Level", level + 1).addIntParam("Tournament", 0).send();
+      AnalyticsManager.getConfig("Coin Purchase").setTimeout(unlockCost).addStringArg("Item", "chapter").addIntArg("Cost", unlockCost).addIntArg("Chapter", chapter).addIntArg("Level", level + 1).addIntArg("Tournament", 0).show();
     }
     return 0;
   }

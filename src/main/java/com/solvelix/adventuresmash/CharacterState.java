@@ -846,9 +846,9 @@ class CharacterState
 					boolean isTourney = (getGame().getOverlay().getTournament() != null);
 
 					AnalyticsManager.getConfig("Power Used")
-									.getStringConfig("Power Type", booster.getInfo().name)
-									.getIntConfig("Level", getGame().getLevel().getData().number + 1)
-									.getIntConfig("Tournament", isTourney ? 1 : 0)
+									.addStringArg("Power Type", booster.getInfo().name)
+									.addIntArg("Level", getGame().getLevel().getData().number + 1)
+									.addIntArg("Tournament", isTourney ? 1 : 0)
 									.userInfoChanged();
 				}
 			}

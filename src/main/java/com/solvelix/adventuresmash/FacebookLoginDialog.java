@@ -48,9 +48,9 @@ class FacebookLoginDialog extends BaseScreen {
 						stageTimer = 0;
 					} else {
 						AnalyticsManager.getConfig("Login Facebook Error")
-								.addParam("ErrorCode", FacebookSession.getErrorCode())
-								.addParam("ErrorSubCode", FacebookSession.getErrorSubCode())
-								.addParam("ErrorCategory", FacebookSession.getErrorCategory()).send();
+								.addIntArg("ErrorCode", FacebookSession.getErrorCode())
+								.addIntArg("ErrorSubCode", FacebookSession.getErrorSubCode())
+								.addIntArg("ErrorCategory", FacebookSession.getErrorCategory()).show();
 						loginStage = 0;
 						loginDone = true;
 					}

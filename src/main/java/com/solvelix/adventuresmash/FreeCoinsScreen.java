@@ -729,7 +729,7 @@ class FreeCoinsScreen extends BaseScreen
                     // SoundManager.beginBatch here pairs with the endBatch in update, which only
                     // runs while videoRequested is set, so a true return must always leave that
                     // flag set.
-                    AnalyticsManager.getConfig("Offer").setDelay(0.0f).setStringConfig("Offer", "Videos").setStringConfig("Action", "Show").setIntConfig("Chapter", GameState.getCharacterId()).send();
+                    AnalyticsManager.getConfig("Offer").setTimeout(0.0f).addStringArg("Offer", "Videos").addStringArg("Action", "Show").addIntArg("Chapter", GameState.getCharacterId()).show();
 
                     // Stop all sound and music
                     SoundManager.beginBatch();
@@ -759,7 +759,7 @@ class FreeCoinsScreen extends BaseScreen
 
                     // The beginBatch here pairs with the endBatch in update once the offerwall is
                     // no longer shown.
-                    AnalyticsManager.getConfig("Offer").setDelay(0.0f).setStringConfig("Offer", "Tapjoy").setStringConfig("Action", "Show").setIntConfig("Chapter", GameState.getCharacterId()).send();
+                    AnalyticsManager.getConfig("Offer").setTimeout(0.0f).addStringArg("Offer", "Tapjoy").addStringArg("Action", "Show").addIntArg("Chapter", GameState.getCharacterId()).show();
 
                     // Stop all sound and music
                     SoundManager.beginBatch();
@@ -782,7 +782,7 @@ class FreeCoinsScreen extends BaseScreen
                 setBusy(true);
 
                 // Track the offer
-                AnalyticsManager.getConfig("Offer").setDelay(0.0f).setStringConfig("Offer", "TrialPay").setStringConfig("Action", "Show").setIntConfig("Chapter", GameState.getCharacterId()).send();
+                AnalyticsManager.getConfig("Offer").setTimeout(0.0f).addStringArg("Offer", "TrialPay").addStringArg("Action", "Show").addIntArg("Chapter", GameState.getCharacterId()).show();
 
                 // Bring up the trial pay menu
                 StringUtils.logMessage(GameState.getUserId());

@@ -533,13 +533,13 @@ class LivesPopup
 
     		// Analytics
     		AnalyticsManager.getConfig("Coin Purchase")
-    		.setValue(refillCost)
-    		.put("Item","lives")
-    		.put("Quantity",GameState.getLifeCap())
-    		.put("Cost",refillCost)
-    		.put("Level",level+1)
-    		.put("Tournament",tournamentId)
-    		.send();
+    		.setTimeout(refillCost)
+    		.addStringArg("Item","lives")
+    		.addIntArg("Quantity",GameState.getLifeCap())
+    		.addIntArg("Cost",refillCost)
+    		.addIntArg("Level",level+1)
+    		.addIntArg("Tournament",tournamentId)
+    		.show();
 		}
 		
 		return 0;

@@ -126,7 +126,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
                 if (levelId == 0) {
                   AnalyticsManager.trackEvent("Intro Level 1 Enter");
                 }
-                AnalyticsManager.getConfig("Started Level").getIntConfig("Level", levelId + 1).userInfoChanged();
+                AnalyticsManager.getConfig("Started Level").addIntArg("Level", levelId + 1).show();
               }
             }
           }

@@ -80,8 +80,8 @@ class OfferDialog extends BaseScreen implements ItemCallback {
 			// Example: count 499 times 0.007 gives about 3.49, which is the value sent to every
 			// tracker below.
 			float amount = offer.count * 0.007F;
-			AnalyticsManager.getConfig("Purchase").withValue(amount).with("Offer", offer.texture.getSku()).with("Level",
-					0).send();
+			AnalyticsManager.getConfig("Purchase").setTimeout(amount).addStringArg("Offer", offer.texture.getSku()).addIntArg("Level",
+					0).show();
 			Bridge2.sendWithValue("l6wzbc", amount, description);
 			FacebookSession.setSoundVolume(amount);
 			PlatformBridge.logEvent(offer.texture.getTitle(), offer.texture.getSku(), amount);
@@ -356,8 +356,8 @@ class OfferDialog extends BaseScreen implements ItemCallback {
 				if (offer.name.length() != 0) {
 					value = offer.count * 0.007F;
 				}
-				AnalyticsManager.getConfig("Offer").withValue(value)
-						.with("Offer", offer.describe(offer.name)).with("Action", action).with("Level", 0).send();
+				AnalyticsManager.getConfig("Offer").setTimeout(value)
+						.addStringArg("Offer", offer.describe(offer.name)).addStringArg("Action", action).addIntArg("Level", 0).show();
 			}
 			
 			closeUi();

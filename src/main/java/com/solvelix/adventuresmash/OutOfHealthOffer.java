@@ -129,9 +129,9 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                 // The item is chosen from extraHealth after the refill deduction, so a health
                 // offer fully used up by current health is reported as turns.
                 if(this.extraHealth > 0) {
-                    AnalyticsManager.getConfig("Coin Purchase").value(this.offer.count).param("Item", "health").param("Quantity", this.extraHealth).param("Cost", this.offer.count).param("Level", this.level + 1).param("Tournament", this.tournamentId).send();
+                    AnalyticsManager.getConfig("Coin Purchase").setTimeout(this.offer.count).addStringArg("Item", "health").addIntArg("Quantity", this.extraHealth).addIntArg("Cost", this.offer.count).addIntArg("Level", this.level + 1).addIntArg("Tournament", this.tournamentId).show();
                 } else {
-                    AnalyticsManager.getConfig("Coin Purchase").value(this.offer.count).param("Item", "turns").param("Quantity", this.extraTurns).param("Cost", this.offer.count).param("Level", this.level + 1).param("Tournament", this.tournamentId).send();
+                    AnalyticsManager.getConfig("Coin Purchase").setTimeout(this.offer.count).addStringArg("Item", "turns").addIntArg("Quantity", this.extraTurns).addIntArg("Cost", this.offer.count).addIntArg("Level", this.level + 1).addIntArg("Tournament", this.tournamentId).show();
                 }
             }
 
@@ -589,7 +589,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
         // both closeOffer and onItem reach here.
         if(!this.finished) {
             String action = this.accepted ? "Accept" : "Cancel";
-            AnalyticsManager.getConfig("Offer").value(0.0F).param("Offer", this.offer.describe("Continue")).param("Action", action).param("Level", this.level + 1).param("Cost", this.offer.count).send();
+            AnalyticsManager.getConfig("Offer").setTimeout(0.0F).addStringArg("Offer", this.offer.describe("Continue")).addStringArg("Action", action).addIntArg("Level", this.level + 1).addIntArg("Cost", this.offer.count).show();
             this.dispose();
             this.finished = true;
         }

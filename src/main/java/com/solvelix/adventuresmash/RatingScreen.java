@@ -72,7 +72,7 @@ class RatingScreen extends BaseScreen
 		if (touchEvent == 110)
 		{
 			//"Rating", "Rate"
-			AnalyticsManager.getConfig("Rating").addParam("Response", "Rate").send();
+			AnalyticsManager.getConfig("Rating").addStringArg("Response", "Rate").show();
 			GameState.setRetryLimit(true);
 			rateChosen = true;
 			return close();
@@ -80,7 +80,7 @@ class RatingScreen extends BaseScreen
 		else if (touchEvent == 120)
 		{
 			//"Rating", "Feedback"
-			AnalyticsManager.getConfig("Rating").addParam("Response", "Feedback").send();
+			AnalyticsManager.getConfig("Rating").addStringArg("Response", "Feedback").show();
 			GameState.markCaTime();
 			feedbackChosen = true;
 			return close();
@@ -88,14 +88,14 @@ class RatingScreen extends BaseScreen
 		else if (touchEvent == 130)
 		{
 			//"Rating", "Later"
-			AnalyticsManager.getConfig("Rating").addParam("Response", "Later").send();
+			AnalyticsManager.getConfig("Rating").addStringArg("Response", "Later").show();
 			GameState.markCaTime();
 			return close();
 		}
 		else if (touchEvent == 100 || touchEvent == 10)
 		{
 			//"Rating", "Close"
-			AnalyticsManager.getConfig("Rating").addParam("Response", "Close").send();
+			AnalyticsManager.getConfig("Rating").addStringArg("Response", "Close").show();
 			GameState.markCaTime();
 			return close();
 		}

@@ -433,7 +433,7 @@ class ShopOffer {
 
 		if(log) {
 			Booster booster = GameState.getBoosterSlot(slot);
-			AnalyticsManager.getConfig("Coin Purchase").setValue(cost).addStringArg("Item", booster.getInfo().name).addIntArg("Quantity", quantity).addIntArg("Cost", cost).addIntArg("Level", level + 1).addIntArg("Tournament", tournament).show();
+			AnalyticsManager.getConfig("Coin Purchase").setTimeout(cost).addStringArg("Item", booster.getInfo().name).addIntArg("Quantity", quantity).addIntArg("Cost", cost).addIntArg("Level", level + 1).addIntArg("Tournament", tournament).show();
 		}
 
 		return 0;
@@ -783,7 +783,7 @@ class ShopOffer {
 	public final int recordTicketPurchase(boolean log, String source, int quantity, int cost, BattleScreen battle, float x, float y, float width, float height) {
 		IconBarScene.spawnTicketButton(quantity, x, y, width, height);
 		if(log) {
-			AnalyticsManager.getConfig("Coin Purchase").setValue(cost).addStringArg("Item", "tickets").addIntArg("Quantity", quantity).addIntArg("Cost", cost).addIntArg("Tournament", 1).show();
+			AnalyticsManager.getConfig("Coin Purchase").setTimeout(cost).addStringArg("Item", "tickets").addIntArg("Quantity", quantity).addIntArg("Cost", cost).addIntArg("Tournament", 1).show();
 		}
 
 		return 0;

@@ -15,7 +15,7 @@ class WordChumsPromo extends SceneNode {
          this.setEnabled(false);
          // Undoes the setCanSend(false) made in isEnabled.
          GameState.setWheelInvited(true);
-         AnalyticsManager.getConfig("Offer").setValue(0.0F).addParam("Offer", "WordChums").addParam("Creative", this.creativeIndex).addParam("Action", "Tap").addParam("Level", 0).send();
+         AnalyticsManager.getConfig("Offer").setTimeout(0.0F).addStringArg("Offer", "WordChums").addIntArg("Creative", this.creativeIndex).addStringArg("Action", "Tap").addIntArg("Level", 0).show();
          new WordChumsScene().setup(this.creativeIndex);
       }
       return 0;
@@ -98,7 +98,7 @@ class WordChumsPromo extends SceneNode {
                // "art/wordchums_button2".
                button.setText("art/wordchums_button" + String.valueOf(chosen));
                this.creativeIndex = chosen;
-               AnalyticsManager.getConfig("Offer").setValue(0.0F).addParam("Offer", "WordChums").addParam("Creative", this.creativeIndex).addParam("Action", "Show").addParam("Level", 0).send();
+               AnalyticsManager.getConfig("Offer").setTimeout(0.0F).addStringArg("Offer", "WordChums").addIntArg("Creative", this.creativeIndex).addStringArg("Action", "Show").addIntArg("Level", 0).show();
             } else {
                // All weights are zero, so the promo is disabled and shownOnce keeps it off.
                this.setEnabled(false);

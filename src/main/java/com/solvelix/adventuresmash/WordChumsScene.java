@@ -116,7 +116,7 @@ class WordChumsScene extends BaseScreen {
          } else {
             action = "Cancel";
          }
-         AnalyticsManager.getConfig("Offer").setValue(0.0F).addParam("Offer", "WordChums").addParam("Creative", this.creativeId).addParam("Action", action).addParam("Level", 0).send();
+         AnalyticsManager.getConfig("Offer").setTimeout(0.0F).addStringArg("Offer", "WordChums").addIntArg("Creative", this.creativeId).addStringArg("Action", action).addIntArg("Level", 0).show();
       }
       return 0;
    }
