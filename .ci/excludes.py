@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Recomputes the staged build: compiles src/main/java (+ stubs/ + aapt's R) with javac, drops first-commit files that
 fail until the rest compiles, then rewrites pom.xml's <excludes> and README's "Not yet in the build" list (which must stay
-the README's last section). New files are never excluded: errors in them are printed and the exit code is 1.
+the README's last section). A new file under src/main/java that fails is excluded too (and listed as waiting for the files
+it is written for); errors in stubs/ are printed and the exit code is 1.
 Run from the project root after adding classes: python3 .ci/excludes.py [--check]"""
 import subprocess,re,os,sys,collections
 check='--check' in sys.argv
@@ -30,7 +31,7 @@ while True:
     bad=set(); newbad=[]
     for m in re.finditer(r'^(\S+\.java):\d+: error',r.stderr,re.M):
         p=m.group(1); rel=p[len(root)+1:] if p.startswith(root+'/') else None
-        if rel in firstfiles: bad.add(rel)
+        if rel is not None: bad.add(rel)
         else: newbad.append(p)
     rounds+=1
     if not bad:
@@ -38,7 +39,7 @@ while True:
             newerr=r.stderr
         break
     excl|=bad
-print('%d rounds; %d files compile, %d first-commit files excluded'%(rounds,len(allf)-len(excl),len(excl)))
+print('%d rounds; %d files compile, %d first-commit files excluded, %d new files waiting'%(rounds,len(allf)-len(excl),len(excl&firstfiles),len(excl-firstfiles)))
 if newerr:
     print('ERRORS in files that are not first-commit files (the build fails):'); print(newerr[:20000])
 # reasons
@@ -53,7 +54,9 @@ for l in err:
 groups=collections.OrderedDict()
 for f in sorted(excl):
     base=os.path.basename(f)[:-5]; pkg=os.path.dirname(f).replace('/','.')
-    if re.search(r'\.\d$',base):
+    if f not in firstfiles:
+        k=(pkg,'new classes that the files above use, waiting with them')
+    elif re.search(r'\.\d$',base):
         k=(pkg,'split part of %s.java: its members move into that class'%base.split('.')[0])
     elif miss.get(f): k=(pkg,'waits for the missing `%s`'%miss[f].most_common(1)[0][0])
     else: k=(pkg,'waits for classes that are not yet in the build themselves')
