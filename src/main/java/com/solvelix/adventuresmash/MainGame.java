@@ -1,0 +1,266 @@
+package com.solvelix.adventuresmash;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * The running app (Clock.current). Its create hook starts the services and the data the screens
+ * read and opens the loading scene; each frame it runs the per-frame services and the screens.
+ * The replay level, its set and its two script texts are empty: no replay is pending at start.
+ */
+class MainGame extends Clock {
+   static MainGame instance;
+   static int replayLevel = 0;
+   static String replaySet = "";
+   static String replayScript = "";
+   static String replayMoves = "";
+   static String sharedKey = "";
+   static ArrayList<String> sheets;
+   static ArrayList<String> fonts;
+   int lastMillis;
+
+   MainGame() {
+      instance = this;
+      BaseApp.getInstance().setGame(new MainGameState());
+   }
+
+   String setting(String name) {
+      GameEngine e = engine();
+      return e.activity.getString(e.activity.getResources().getIdentifier(name, "string", e.activity.getPackageName()));
+   }
+
+   /**
+    * Starts the server client, the asset server, the rules and saved state, the store and the
+    * outside services, then opens the loading scene.
+    */
+   @Override
+   public void start() {
+      AppEngineClient.init(this.setting("server_url"), this.setting("server_params"), this.setting("server_signature"));
+      sharedKey = this.setting("server_key");
+      AssetManager.setBaseUrl(this.setting("asset_url"));
+      SoundManager.init();
+      SoundSettings.loadSoundBank();
+      MusicController2.loadMusicBank();
+      BoardRules.loadData();
+      Level.registerSets();
+      GameState.init();
+      SaveManager.loadGame();
+      TournamentManager.initialize();
+      ConnectionManager.initialize();
+      StoreManager.init(null, this.setting("server_url"), "", GameState.getUserId(), "", "");
+      StoreManager.startBilling();
+      ServiceFacade.start("", null);
+      AnalyticsManager.initializeService("", "", "", "");
+      HockeyAppBridge.startCrashReporting("", false);
+      Bridge2.start("", false, null);
+      PlatformBridge.start("", false, true, false, null);
+      TapjoyPlacementManager.initialize("", false, null);
+      FacebookSession.startSession("", "", 0, true);
+      this.lastMillis = Clock.millis();
+      new LoginLoadScene().enter();
+   }
+
+   @Override
+   public void update() {
+      int now = Clock.millis();
+      float dt = (now - this.lastMillis) / 1000.0F;
+      this.lastMillis = now;
+      PluginRegistry.update();
+      AssetManager.update();
+      SoundManager.update(dt);
+      MusicController.update(dt);
+      GameState.tickAll(dt);
+      ServiceFacade.update();
+      Bridge2.pump();
+      StoreManager.pollResults();
+      FieldRegistry.pollMessage();
+      ScreenManager.update(dt);
+   }
+
+   @Override
+   public void render() {
+      ScreenManager.render();
+   }
+
+   @Override
+   public void renderSpecial() {
+      ScreenManager.render();
+   }
+
+   @Override
+   public void pause() {
+      GameState.flushSaveStatic();
+      Bridge2.pause();
+   }
+
+   @Override
+   public void resume() {
+      this.lastMillis = Clock.millis();
+      Bridge2.resume();
+      GameState.onResumeStatic();
+   }
+
+   /**
+    * Back goes to the top screen; with none that takes it, the app closes.
+    */
+   @Override
+   public void onKey416() {
+      if (!ScreenManager.back()) {
+         this.onKey432();
+      }
+   }
+
+   public void loadAssets() {
+      sheets = list("spritesheet", ".json");
+      fonts = list("fonts", ".txt");
+   }
+
+   static ArrayList<String> list(String dir, String suffix) {
+      ArrayList<String> names = new ArrayList<String>();
+      try {
+         for (String name : engine().activity.getAssets().list("monkey/" + dir)) {
+            if (name.endsWith(suffix)) {
+               names.add(name);
+            }
+         }
+      } catch (IOException e) {
+      }
+      return names;
+   }
+
+   /**
+    * Loads one sprite sheet a call; false once none is left.
+    */
+   public static boolean loadSpriteSheetStep() {
+      if (sheets == null || sheets.isEmpty()) {
+         return false;
+      }
+      TextureLoader.load("spritesheet/", sheets.remove(0), "art/", false);
+      return true;
+   }
+
+   /**
+    * Loads and registers one bitmap font a call; false once none is left.
+    */
+   public static boolean loadFontStep() {
+      if (fonts == null || fonts.isEmpty()) {
+         return false;
+      }
+      String name = fonts.remove(0);
+      Widget.registerFont(name.substring(0, name.length() - 4), new BitmapFont().loadFont("fonts/" + name));
+      return true;
+   }
+
+   /**
+    * Starts loading the pictures of the screen's art, named after the screen.
+    */
+   public static void preloadScreen(String screen) {
+      for (String name : list("art", ".png")) {
+         if (name.startsWith(screen + "_")) {
+            TextureLoader.preload("art/" + name, true, true);
+         }
+      }
+   }
+
+   public static String resolveText(String path) {
+      return BaseApp.getInstance().readText(PathUtils.resolve(path));
+   }
+
+   /**
+    * A signed request adds the signature made with the shared key.
+    */
+   public static HttpRequestTask sendRequest(String endpoint, String query, String body, RequestCallback callback, boolean includeBody, boolean signed) {
+      return AppEngineClient.buildRequest(endpoint, query, body, signed ? sharedKey : "", callback, includeBody);
+   }
+
+   public static HttpRequestTask buildRequestUrl(String endpoint, String query, String body, RequestCallback callback, boolean includeBody, boolean signed) {
+      return sendRequest(endpoint, query, body, callback, includeBody, signed);
+   }
+
+   public static int clearCounter() {
+      return replayLevel;
+   }
+
+   public static String getEmptyText() {
+      return replaySet;
+   }
+
+   public static String getEmptyLabel() {
+      return replayScript;
+   }
+
+   public static String getEmptyTitle() {
+      return replayMoves;
+   }
+
+   static String chapterPackage(int chapterId) {
+      return "chapter" + chapterId;
+   }
+
+   /**
+    * True while the chapter's package is still loading; an unknown package counts as present.
+    */
+   public static boolean isChapterMissing(int chapterId) {
+      return !AssetManager.isPackageReady(chapterPackage(chapterId));
+   }
+
+   public static float getChapterProgress(int chapterId) {
+      return AssetManager.getPackageProgress(chapterPackage(chapterId));
+   }
+
+   /**
+    * The tournament's package (packages/<id>) is loaded the first time it is asked for; true
+    * while it is loading.
+    */
+   public static boolean isTournamentLocked(Tournament tournament) {
+      if (!AssetManager.hasPackage(tournament.tournamentId)) {
+         AssetManager.loadPackage(tournament.tournamentId, "packages/" + tournament.tournamentId);
+      }
+      return !AssetManager.isPackageReady(tournament.tournamentId);
+   }
+
+   public static float getTournamentProgress(Tournament tournament) {
+      return AssetManager.getPackageProgress(tournament.tournamentId);
+   }
+
+   public static void onProfileUpdated() {
+      AnalyticsManager.updateUserProfile();
+   }
+
+   public static void onSessionOpened() {
+      AnalyticsManager.updateUserProfile();
+   }
+
+   public static void onUserKeyChanged() {
+      HockeyAppBridge.setUserId(GameState.getUserId());
+      ServiceFacade.setUserId(GameState.getUserId());
+   }
+
+   /**
+    * The level flow the remote config names; none is the base flow.
+    */
+   public static void updateUserName(String flow) {
+      GameState.setFlowName(flow.length() == 0 ? "base" : flow);
+   }
+
+   public static void clearCache() {
+      AssetManager.resetState();
+   }
+
+   /**
+    * The app's own part of the save: the pending replay.
+    */
+   public void onEvent(JsonObject json) {
+      json.putInt("rpl", replayLevel);
+      json.putString("rps", replaySet);
+      json.putString("rpc", replayScript);
+      json.putString("rpm", replayMoves);
+   }
+
+   public void onMessage(JsonObject json) {
+      replayLevel = json.getInt("rpl", replayLevel);
+      replaySet = json.getString("rps", replaySet);
+      replayScript = json.getString("rpc", replayScript);
+      replayMoves = json.getString("rpm", replayMoves);
+   }
+}
