@@ -9,6 +9,8 @@ interface GameHost
 {
     Widget findWidget(String widgetId);
 
+    Board getBoard();
+
     boolean isReady();
 
     default String getDisplayName() { return getHostName(); }

@@ -70,7 +70,7 @@ class LessonStep
     Widget target;
     int matchedCount;
     LessonStep linkedLesson;
-    CellStack effectStack;
+    FyStack effectStack;
     boolean targeted;
 
     int lastCount;
@@ -139,7 +139,7 @@ class LessonStep
         target = null;
         matchedCount = 0;
         linkedLesson = null;
-        effectStack = new CellStack().build();
+        effectStack = new FyStack().build();
         targeted = false;
         lastCount = -1;
         side = 0;
@@ -319,7 +319,7 @@ class LessonStep
         boolean ok= false;
         int stage = GameState.getStageLimit()-1;
         int level = GameState.getLevelCapped(false);
-        if (BoardRules.getLevel(level).isUnlockReady(level))
+        if (BoardRules.findChapter(level).isLast(level))
         {
             if (GameState.getStarsBonus() < stage)
             {
@@ -566,7 +566,7 @@ class LessonStep
 
                                 // A power-up counts only if it is of the lesson's token type and
                                 // is among the matched pieces.
-                                if (piece.getTileType() == tt)
+                                if (piece.getType().color == tt)
                                 if (piece.isPowerUp())
                                 {
                                     powerUpMissing = false;
@@ -600,7 +600,7 @@ class LessonStep
                                     }
                                 }
 
-                                if (piece.getTileType() == tt)
+                                if (piece.getType().color == tt)
                                 if (piece.isPowerUp())
                                 {
                                     powerUpMissing = false;
@@ -622,7 +622,7 @@ class LessonStep
                     movePieces.clear();
 
                     {
-                        Piece piece = board.getPiece(swapX1, swapY1);
+                        Piece piece = board.getTile(swapX1, swapY1);
                         if (piece != null)
                         if (piece.getTile() != null)
                         if (piece.getTile() != null)
@@ -632,7 +632,7 @@ class LessonStep
                     }
 
                     {
-                        Piece piece = board.getPiece(swapX2, swapY2);
+                        Piece piece = board.getTile(swapX2, swapY2);
                         if (piece != null)
                         if (piece.getTile() != null)
                         if (piece.getTile() != null)
@@ -656,7 +656,7 @@ class LessonStep
                             int y = piece.getTile().getY();
                             if ((x != swapX1 || y != swapY1) && (x != swapX2 || y != swapY2))
                             {
-                                piece = board.getPiece(x, y);
+                                piece = board.getTile(x, y);
                                 if (piece != null)
                                 if (piece.getTile() != null)
                                 {
@@ -679,7 +679,7 @@ class LessonStep
                             int y = piece.getTile().getY();
                             if ((x != swapX1 || y != swapY1) && (x != swapX2 || y != swapY2))
                             {
-                                piece = board.getPiece(x, y);
+                                piece = board.getTile(x, y);
                                 if (piece != null)
                                 if (piece.getTile() != null)
                                 {
@@ -717,11 +717,11 @@ class LessonStep
         // try swapping every tile with its right and lower neighbour
         while (true)
         {
-            Piece piece1 = board.getPiece(x, y);
+            Piece piece1 = board.getTile(x, y);
             if (piece1 != null && piece1.getTile() != null)
             {
-                Piece piece2 = board.getPiece(x + 1, y);
-                Piece piece3 = board.getPiece(x, y + 1);
+                Piece piece2 = board.getTile(x + 1, y);
+                Piece piece3 = board.getTile(x, y + 1);
 
                 if (piece2 != null)
                 {
@@ -921,7 +921,7 @@ class LessonStep
         // given cell holds a piece.
         if (placeX > -1 && placeY > -1)
         {
-            Piece piece = board.getPiece(placeX, placeY);
+            Piece piece = board.getTile(placeX, placeY);
             if (piece != null)
             {
                 otherPieces.add(piece);
@@ -930,7 +930,7 @@ class LessonStep
 
         if (placeX2 > -1 && placeY2 > -1)
         {
-            Piece piece = board.getPiece(placeX2, placeY2);
+            Piece piece = board.getTile(placeX2, placeY2);
             if (piece != null)
             {
                 otherPieces.add(piece);
@@ -957,10 +957,10 @@ class LessonStep
         int j = 0;
         while (true)
         {
-            Piece piece = board.getPiece(i, j);
+            Piece piece = board.getTile(i, j);
             if (piece != null)
             {
-                if (piece.getTile().type == tt)
+                if (piece.getType().color == tt)
                 {
                     // With power_up set, only power-up pieces of the type count. With any set, the
                     // scan stops at the first hit; otherwise it collects every matching piece,
@@ -1035,7 +1035,7 @@ class LessonStep
         int j = 0;
         while (true)
         {
-            Piece piece = board.getPiece(i, j);
+            Piece piece = board.getTile(i, j);
             if (piece != null)
             {
                 // The caller must ensure bt is non-null; both callers check it before calling.
@@ -1046,7 +1046,7 @@ class LessonStep
                 {
                     otherPieces.add(piece);
 
-                    effectStack.add(cell);
+                    effectStack.push(cell);
                 }
             }
 
@@ -1095,7 +1095,7 @@ class LessonStep
         int j = 0;
         while (true)
         {
-            Piece piece = board.getPiece(i, j);
+            Piece piece = board.getTile(i, j);
             if (piece != null)
             {
                 otherPieces.add(piece);
@@ -1317,7 +1317,7 @@ class LessonStep
     public final int applyPending()
     {
         {
-            IntIterator i = effectStack.iterator();
+            IntIterator i = effectStack.toList();
             for (;i.hasNext();)
             {
                 Piece2 c = i.next();
@@ -1419,7 +1419,7 @@ class LessonStep
 
             AttackConfig tt = BoardRules.getColor(token);
             if (tt != null)
-            if (piece.getTile().type != tt)
+            if (piece.getType().color != tt)
             {
                 piece = movePieces.get(1);
             }
@@ -1444,7 +1444,7 @@ class LessonStep
 
             AttackConfig tt = BoardRules.getColor(token);
             if (tt != null)
-            if (piece.getTile().type == tt)
+            if (piece.getType().color == tt)
             {
                 piece = movePieces.get(0);
             }
@@ -1679,12 +1679,12 @@ class LessonStep
     public final int advance(int delta)
     {
         {
-            IntIterator i = effectStack.iterator();
+            IntIterator i = effectStack.toList();
             for (;i.hasNext();)
             {
                 Piece2 c = i.next();
 
-                if (c.getBlocker().underTiles)
+                if (c.getType().underlay)
                 {
                     c.setLayer(delta);
                 }
@@ -1719,12 +1719,12 @@ class LessonStep
         }
 
         {
-            IntIterator i = effectStack.iterator();
+            IntIterator i = effectStack.toList();
             for (;i.hasNext();)
             {
                 Piece2 c = i.next();
 
-                if (!c.getBlocker().underTiles)
+                if (!c.getType().underlay)
                 {
                     c.setLayer(delta + 3);
                 }

@@ -255,7 +255,7 @@ class LevelEditor extends BaseScreen
 			{
 				MoveTowardsAction.create(findWidget(BUTTON_SELECT,false), 0.2f, 262144);
 				// Leaving TOOLSTATE_DOWN fades the full-screen cancel overlay back to alpha 0.0.
-				AnimUtil.animate(findWidget(BUTTON_CANCEL_TOOL,false), 0.0f, 0.2f, 131074);
+				AnimUtil.fadeTo(findWidget(BUTTON_CANCEL_TOOL,false), 0.0f, 0.2f, 131074);
 			}
 			// The state changes between the two chains, so the first chain reads the state being
 			// left and the second reads the state being entered.
@@ -274,7 +274,7 @@ class LevelEditor extends BaseScreen
 				// The overlay is full screen at depth 3, between the property panel at depth 2 and
 				// the tool list at depth 4. Alpha 0.33 dims the panel behind the list. Clicks on
 				// it reach onClick as BUTTON_CANCEL_TOOL, which calls resetTool.
-				AnimUtil.animate(findWidget(BUTTON_CANCEL_TOOL,false), 0.33f, 0.2f, 65538);
+				AnimUtil.fadeTo(findWidget(BUTTON_CANCEL_TOOL,false), 0.33f, 0.2f, 65538);
 			}
 		}
 		return 0;
@@ -674,7 +674,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(e.hasText() == true)
 			{
-				level.scoreImage = e.getText();
+				level.topSound = e.getText();
 			}
 			refreshProperties();
 		}
@@ -682,7 +682,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(e.hasText() == true)
 			{
-				level.scoreStartImage = e.getText();
+				level.startSound = e.getText();
 			}
 			refreshProperties();
 		}
@@ -690,7 +690,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(e.hasText() == true)
 			{
-				level.scoreEndImage = e.getText();
+				level.endSound = e.getText();
 			}
 			refreshProperties();
 		}
@@ -757,7 +757,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(e.hasText() == true)
 			{
-				level.numGoals[aux.getIndex()].min = Integer.parseInt(e.getText().trim());
+				level.numGoals[aux.getIndex()].minCount = Integer.parseInt(e.getText().trim());
 			}
 			refreshProperties();
 		}
@@ -765,7 +765,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(e.hasText() == true)
 			{
-				level.numGoals[aux.getIndex()].max = Integer.parseInt(e.getText().trim());
+				level.numGoals[aux.getIndex()].maxCount = Integer.parseInt(e.getText().trim());
 			}
 			refreshProperties();
 		}
@@ -850,7 +850,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(e.hasText() == true)
 			{
-				level.players[selectedPlayer].name = e.getText();
+				level.players[selectedPlayer].characterName = e.getText();
 			}
 			refreshProperties();
 		}
@@ -867,7 +867,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(e.hasText() == true)
 			{
-				level.players[selectedPlayer].maxHp = Integer.parseInt(e.getText().trim());
+				level.players[selectedPlayer].health = Integer.parseInt(e.getText().trim());
 			}
 			refreshProperties();
 		}
@@ -877,7 +877,7 @@ class LevelEditor extends BaseScreen
 		}
 		else if(targetId == CHARACTER_ADD_ABILITY)
 		{
-			level.players[selectedPlayer].addAbility();
+			level.players[selectedPlayer].addAbilitySlot();
 			rebuildProperties();
 		}
 		else if(targetId == CHARACTER_ABILITY)
@@ -897,18 +897,18 @@ class LevelEditor extends BaseScreen
 		{
 			// Cycles 0, 1, 2 and back to 0, and any other stored value goes to 0. The labels are
 			// None, On and Off.
-			int forcedTo = level.players[selectedPlayer].hpBar;
+			int forcedTo = level.players[selectedPlayer].hitBonus;
 			if(forcedTo == 0)
 			{
-				level.players[selectedPlayer].hpBar = 1;
+				level.players[selectedPlayer].hitBonus = 1;
 			}
 			else if(forcedTo == 1)
 			{
-				level.players[selectedPlayer].hpBar = 2;
+				level.players[selectedPlayer].hitBonus = 2;
 			}
 			else
 			{
-				level.players[selectedPlayer].hpBar = 0;
+				level.players[selectedPlayer].hitBonus = 0;
 			}
 			refreshProperties();
 		}
@@ -1369,19 +1369,19 @@ class LevelEditor extends BaseScreen
 			}
 			else if(widgetIndex == PROPERTY_GOAL_SCORE_IMAGE)
 			{
-				w.getTextInput(widgetIndex,true).setText(level.scoreImage);
+				w.getTextInput(widgetIndex,true).setText(level.topSound);
 			}
 			else if(widgetIndex == PROPERTY_GOAL_SCORE_START)
 			{
-				w.getTextInput(widgetIndex,true).setText(level.scoreStartImage);
+				w.getTextInput(widgetIndex,true).setText(level.startSound);
 			}
 			else if(widgetIndex == PROPERTY_GOAL_SCORE_END)
 			{
-				w.getTextInput(widgetIndex,true).setText(level.scoreEndImage);
+				w.getTextInput(widgetIndex,true).setText(level.endSound);
 			}
 			else if(widgetIndex == PROPERTY_COLLECT)
 			{
-				AttackConfig ac = level.collectGoals[parentIndex].item;
+				AttackConfig ac = level.collectGoals[parentIndex].color;
 				if(ac != null)
 				{
 					w.getLabel(PROPERTY_COLLECT_TYPE,true).setText(ac.color);
@@ -1409,7 +1409,7 @@ class LevelEditor extends BaseScreen
 			}
 			else if(widgetIndex == PROPERTY_CLEAR)
 			{
-				LevelBlock ac = BoardRules.getBlockerId(level.clearGoals[parentIndex].blockId);
+				LevelBlock ac = BoardRules.getBlockerById(level.clearGoals[parentIndex].blockId);
 				if(ac != null)
 				{
 					w.getLabel(PROPERTY_CLEAR_TYPE,true).setText(ac.blockName);
@@ -1435,7 +1435,7 @@ class LevelEditor extends BaseScreen
 			}
 			else if(widgetIndex == PROPERTY_FILL)
 			{
-				LevelBlock ac = BoardRules.getBlockerId(level.fillGoals[parentIndex].blockId);
+				LevelBlock ac = BoardRules.getBlockerById(level.fillGoals[parentIndex].blockId);
 				if(ac != null)
 				{
 					w.getLabel(PROPERTY_FILL_TYPE,true).setText(ac.blockName);
@@ -1461,7 +1461,7 @@ class LevelEditor extends BaseScreen
 			}
 			else if(widgetIndex == PROPERTY_FINDING)
 			{
-				LevelBlock ac = BoardRules.getBlockerId(level.numGoals[parentIndex].blockId);
+				LevelBlock ac = BoardRules.getBlockerById(level.numGoals[parentIndex].blockId);
 				if(ac != null)
 				{
 					w.getLabel(PROPERTY_FINDING_ID,true).setText(ac.blockName);
@@ -1475,8 +1475,8 @@ class LevelEditor extends BaseScreen
 				w.getButton(PROPERTY_FINDING_ID,true).setTag(parentIndex);
 				w.getTextInput(PROPERTY_FINDING_MIN,true).setTag(parentIndex);
 				w.getTextInput(PROPERTY_FINDING_MAX,true).setTag(parentIndex);
-				w.getTextInput(PROPERTY_FINDING_MIN,true).setText(String.valueOf(level.numGoals[parentIndex].min));
-				w.getTextInput(PROPERTY_FINDING_MAX,true).setText(String.valueOf(level.numGoals[parentIndex].max));
+				w.getTextInput(PROPERTY_FINDING_MIN,true).setText(String.valueOf(level.numGoals[parentIndex].minCount));
+				w.getTextInput(PROPERTY_FINDING_MAX,true).setText(String.valueOf(level.numGoals[parentIndex].maxCount));
 				if(StringUtils.arrayLength(level.numGoals) > 1)
 				{
 					w.getButton(PROPERTY_FINDING_REMOVE,true).setTag(parentIndex);
@@ -1489,7 +1489,7 @@ class LevelEditor extends BaseScreen
 			}
 			else if(widgetIndex == PROPERTY_EMPOWER)
 			{
-				AttackConfig ac = level.collectGoals[parentIndex].item;
+				AttackConfig ac = level.collectGoals[parentIndex].color;
 				if(ac != null)
 				{
 					w.getLabel(PROPERTY_EMPOWER_TYPE,true).setText(ac.color);
@@ -1579,7 +1579,7 @@ class LevelEditor extends BaseScreen
 			{
 				// A turn without a record shows only its Add button. The seed and count inputs and
 				// the remove button appear once a record exists.
-				LevelRecord record = level.drops.getDrop(parentIndex);
+				LevelRecord record = level.drops.get(parentIndex);
 				if(record != null)
 				{
 					w.getLabel(PROPERTY_DROP_TURN,false).setText("turn: " + String.valueOf(parentIndex));
@@ -1625,7 +1625,7 @@ class LevelEditor extends BaseScreen
 			}
 			else if(widgetIndex == CHARACTER_NAME)
 			{
-				w.getTextInput(widgetIndex,true).setText(level.players[selectedPlayer].name);
+				w.getTextInput(widgetIndex,true).setText(level.players[selectedPlayer].characterName);
 			}
 			else if(widgetIndex == CHARACTER_TYPE)
 			{
@@ -1658,7 +1658,7 @@ class LevelEditor extends BaseScreen
 			}
 			else if(widgetIndex == CHARACTER_MAXHP)
 			{
-				w.getTextInput(widgetIndex, true).setText(String.valueOf(level.players[selectedPlayer].maxHp));
+				w.getTextInput(widgetIndex, true).setText(String.valueOf(level.players[selectedPlayer].health));
 			}
 			else if(widgetIndex == CHARACTER_WEAPON)
 			{
@@ -1685,7 +1685,7 @@ class LevelEditor extends BaseScreen
 			}
 			else if(widgetIndex == CHARACTER_HPBAR)
 			{
-				int forcedTo = level.players[selectedPlayer].hpBar;
+				int forcedTo = level.players[selectedPlayer].hitBonus;
 				if(forcedTo == 0)
 				{
 					w.getLabel(widgetIndex,true).setText("None");
@@ -1702,9 +1702,9 @@ class LevelEditor extends BaseScreen
 			else if(widgetIndex == CHARACTER_ACTION)
 			{
 				// An empty action string stands for no action and is shown as None.
-				if(level.players[selectedPlayer].action.compareTo("") != 0)
+				if(level.players[selectedPlayer].ai.compareTo("") != 0)
 				{
-					w.getLabel(widgetIndex,true).setText(level.players[selectedPlayer].action);
+					w.getLabel(widgetIndex,true).setText(level.players[selectedPlayer].ai);
 				}
 				else
 				{
@@ -1934,7 +1934,7 @@ class LevelEditor extends BaseScreen
 	@Override
 	public int buildLayout()
 	{
-		Widget2 root = getLayout();
+		Widget2 root = landscapeLayout();
 		Widget2 menuList = Widget2.addList(Widget2.addBox(root, 0.0f, 0.0f, 160.0f, 640.0f, 16, 100, 6710886), 0.0f, 0.0f, 160.0f, 640.0f, 24, 101,
 				false);
 		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 110), 0.0f, 0.0f, 160.0f, 47.0f, 0, 110,
@@ -2428,7 +2428,7 @@ class LevelEditor extends BaseScreen
 			{
 				// Player and enemy modes reuse the same property rows, so the list scrolls back to
 				// the top when entering either one.
-				findList(PROPERTY_LEVEL,true).setScrollOffset(0.0f);
+				this.<SnapScrollList>findList(PROPERTY_LEVEL,true).setScrollOffset(0.0f);
 			}
 			rebuildMenu();
 		}
@@ -2485,7 +2485,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(rewards[index] != null)
 			{
-				level.collectGoals[selectedIndex].item = rewards[index];
+				level.collectGoals[selectedIndex].color = rewards[index];
 				refreshProperties();
 			}
 		}
@@ -2517,7 +2517,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(rewards[index] != null)
 			{
-				level.collectGoals[selectedIndex].item = rewards[index];
+				level.collectGoals[selectedIndex].color = rewards[index];
 				refreshProperties();
 			}
 		}
@@ -2541,7 +2541,7 @@ class LevelEditor extends BaseScreen
 		}
 		else if(selectedWidget == CHARACTER_ACTION)
 		{
-			level.players[selectedPlayer].action = actions[index].getName();
+			level.players[selectedPlayer].ai = actions[index].getName();
 			refreshProperties();
 		}
 		else if(selectedWidget == CHARACTER_WEAPON)
@@ -2583,7 +2583,7 @@ class LevelEditor extends BaseScreen
 	}
 
 	@Override
-	public ChainedSubtractorF getRoot()
+	public ChainedSubtractorF getType()
 	{
 		return sceneRoot;
 	}
@@ -2596,80 +2596,80 @@ class LevelEditor extends BaseScreen
 	public int rebuildTools()
 	{
 		SnapScrollList scroll = findList(TOOL_LIST,true);
-		scroll.clearRows();
+		scroll.clearLayoutInfo();
 		if(level != null)
 		{
 			if(mode == MODE_LEVEL)
 			{
-				scroll.addRows(BUTTON_LEVEL_SIZE_H, 1, -1);
-				scroll.addRows(BUTTON_LEVEL_SIZE_V, 1, -1);
-				scroll.addRows(BUTTON_TOKEN_IN, 1, -1);
-				scroll.addRows(BUTTON_TOKEN_OUT, 1, -1);
-				scroll.addRows(BUTTON_EDIT, 1, -1);
+				scroll.insertItems(BUTTON_LEVEL_SIZE_H, 1, -1);
+				scroll.insertItems(BUTTON_LEVEL_SIZE_V, 1, -1);
+				scroll.insertItems(BUTTON_TOKEN_IN, 1, -1);
+				scroll.insertItems(BUTTON_TOKEN_OUT, 1, -1);
+				scroll.insertItems(BUTTON_EDIT, 1, -1);
 			}
 			else if(mode == MODE_TOKEN)
 			{
-				scroll.addRows(BUTTON_TOKEN_LEVEL, StringUtils.arrayLength(palette.getTokens()), -1);
+				scroll.insertItems(BUTTON_TOKEN_LEVEL, StringUtils.arrayLength(palette.getTokens()), -1);
 			}
 			else if(mode == MODE_OBSTACLE)
 			{
-				scroll.addRows(BUTTON_TOKEN_SELECT, StringUtils.arrayLength(palette.getObstacles()), -1);
+				scroll.insertItems(BUTTON_TOKEN_SELECT, StringUtils.arrayLength(palette.getObstacles()), -1);
 			}
 			else
 			{
 				if(selectedTool == TOOL_REWARD)
 				{
-					scroll.addRows(SELECT_GOALITEM, StringUtils.arrayLength(rewards), -1);
+					scroll.insertItems(SELECT_GOALITEM, StringUtils.arrayLength(rewards), -1);
 				}
 				else if(selectedTool == TOOL_TOKEN)
 				{
-					scroll.addRows(DRAG_ATTACK, StringUtils.arrayLength(palette.getTokens()), -1);
+					scroll.insertItems(DRAG_ATTACK, StringUtils.arrayLength(palette.getTokens()), -1);
 				}
 				else if(selectedTool == TOOL_OBSTACLE)
 				{
-					scroll.addRows(DRAG_OBSTACLE, StringUtils.arrayLength(palette.getObstacles()), -1);
+					scroll.insertItems(DRAG_OBSTACLE, StringUtils.arrayLength(palette.getObstacles()), -1);
 				}
 				else if(selectedTool == TOOL_WEAPON)
 				{
-					scroll.addRows(SELECT_GEAR, StringUtils.arrayLength(weapons), -1);
+					scroll.insertItems(SELECT_GEAR, StringUtils.arrayLength(weapons), -1);
 				}
 				else if(selectedTool == TOOL_POWER)
 				{
-					scroll.addRows(SELECT_POWER, StringUtils.arrayLength(powers), -1);
+					scroll.insertItems(SELECT_POWER, StringUtils.arrayLength(powers), -1);
 				}
 				else if(selectedTool == TOOL_ABILITY)
 				{
-					scroll.addRows(SELECT_ABILITY, StringUtils.arrayLength(abilities), -1);
+					scroll.insertItems(SELECT_ABILITY, StringUtils.arrayLength(abilities), -1);
 				}
 				else if(selectedTool == TOOL_CHARACTER)
 				{
-					scroll.addRows(SELECT_CHARACTER, StringUtils.arrayLength(characters), -1);
+					scroll.insertItems(SELECT_CHARACTER, StringUtils.arrayLength(characters), -1);
 				}
 				else if(selectedTool == TOOL_ACTION)
 				{
-					scroll.addRows(SELECT_ACTION, StringUtils.arrayLength(actions), -1);
+					scroll.insertItems(SELECT_ACTION, StringUtils.arrayLength(actions), -1);
 				}
 				else if(selectedTool == TOOL_DIALOGACTION)
 				{
 					// The row index goes straight to DialogAction.actionName as parentIndex, so
 					// this count limits it to 0–16.
-					scroll.addRows(SELECT_DIALOGACTION, 17, -1);
+					scroll.insertItems(SELECT_DIALOGACTION, 17, -1);
 				}
 				else if(selectedTool == TOOL_OFFSET)
 				{
 					// Likewise DialogAction.offsetName receives row indices 0–5.
-					scroll.addRows(SELECT_OFFSET, 6, -1);
+					scroll.insertItems(SELECT_OFFSET, 6, -1);
 				}
 				else if(selectedTool == TOOL_BACKGROUND)
 				{
-					scroll.addRows(SELECT_BACKGROUND, StringUtils.arrayLength(pieces), -1);
+					scroll.insertItems(SELECT_BACKGROUND, StringUtils.arrayLength(pieces), -1);
 				}
 				// Only pick lists start from the top. The token and obstacle lists keep the offset
 				// that setMode restored.
 				scroll.setScrollOffset(0.0f);
 			}
 		}
-		scroll.layoutRows(false);
+		scroll.reset(false);
 		palette.refresh();
 		return 0;
 	}
@@ -2683,9 +2683,9 @@ class LevelEditor extends BaseScreen
 	{
 		savedMode = mode;
 
-		findWidget(BUTTON_SELECT,true).setAnimationState(0);
-		findWidget(WIDGET_PROPERTY,true).setAnimationState(0);
-		findWidget(BUTTON_CANCEL_TOOL,true).setAnimationState(0);
+		findWidget(BUTTON_SELECT,true).clearActions(0);
+		findWidget(WIDGET_PROPERTY,true).clearActions(0);
+		findWidget(BUTTON_CANCEL_TOOL,true).clearActions(0);
 
 		ChapterScene s = new ChapterScene();
 		s.enter(false,false,false);
@@ -2700,118 +2700,118 @@ class LevelEditor extends BaseScreen
 	public int rebuildProperties()
 	{
 		SnapScrollList scroll = findList(PROPERTY_LEVEL,true);
-		scroll.clearRows();
+		scroll.clearLayoutInfo();
 
 		if(level != null)
 		{
 			if(mode == MODE_GENERAL)
 			{
-				scroll.addRows(PROPERTY_TITLE, 1, -1);
-				scroll.addRows(PROPERTY_OBJECTIVE, 1, -1);
-				scroll.addRows(PROPERTY_ENDING, 1, -1);
-				scroll.addRows(PROPERTY_BACKGROUND, 1, -1);
-				scroll.addRows(PROPERTY_CINEMATIC, 1, -1);
-				scroll.addRows(PROPERTY_SOUNDSTART, 1, -1);
-				scroll.addRows(PROPERTY_DROPS, 1, -1);
+				scroll.insertItems(PROPERTY_TITLE, 1, -1);
+				scroll.insertItems(PROPERTY_OBJECTIVE, 1, -1);
+				scroll.insertItems(PROPERTY_ENDING, 1, -1);
+				scroll.insertItems(PROPERTY_BACKGROUND, 1, -1);
+				scroll.insertItems(PROPERTY_CINEMATIC, 1, -1);
+				scroll.insertItems(PROPERTY_SOUNDSTART, 1, -1);
+				scroll.insertItems(PROPERTY_DROPS, 1, -1);
 
 				// Each drop row is one turn number, 0 to maxDropId(). A turn with a record shows
 				// its seed and count, and any other turn shows an "Add turn" button. For example,
 				// maxDropId() of 3 gives four rows, turns 0 to 3.
 				if(level.drops != null)
 				{
-					scroll.addRows(PROPERTY_DROP_TURN, level.maxDropId() + 1, -1);//one extra for plus row
+					scroll.insertItems(PROPERTY_DROP_TURN, level.maxDropId() + 1, -1);//one extra for plus row
 				}
 
-				scroll.addRows(PROPERTY_TOKENS, 1, -1);
+				scroll.insertItems(PROPERTY_TOKENS, 1, -1);
 				if(level.tokens.length != 0)
 				{
-					scroll.addRows(PROPERTY_TOKENWEIGHT, StringUtils.arrayLength(level.tokens), -1);
+					scroll.insertItems(PROPERTY_TOKENWEIGHT, StringUtils.arrayLength(level.tokens), -1);
 				}
 
-				scroll.addRows(PROPERTY_GOAL, 1, -1);
+				scroll.insertItems(PROPERTY_GOAL, 1, -1);
 
 				// Goal rows follow goalType: 1 score, 2 collect, 3 clear, 4 fill, 5 block count, 6
 				// empower. Type 0 (combat) and any other value add no rows here.
 				int goalType = level.goalType;
 				if(goalType == 1)
 				{
-					scroll.addRows(PROPERTY_GOAL_SCORE, 1, -1);
-					scroll.addRows(PROPERTY_GOAL_SCORE_IMAGE, 1, -1);
-					scroll.addRows(PROPERTY_GOAL_SCORE_START, 1, -1);
-					scroll.addRows(PROPERTY_GOAL_SCORE_END, 1, -1);
+					scroll.insertItems(PROPERTY_GOAL_SCORE, 1, -1);
+					scroll.insertItems(PROPERTY_GOAL_SCORE_IMAGE, 1, -1);
+					scroll.insertItems(PROPERTY_GOAL_SCORE_START, 1, -1);
+					scroll.insertItems(PROPERTY_GOAL_SCORE_END, 1, -1);
 				}
 				else if(goalType == 2)
 				{
-					scroll.addRows(PROPERTY_COLLECT, StringUtils.arrayLength(level.collectGoals), -1);
+					scroll.insertItems(PROPERTY_COLLECT, StringUtils.arrayLength(level.collectGoals), -1);
 				}
 				else if(goalType == 3)
 				{
-					scroll.addRows(PROPERTY_CLEAR, StringUtils.arrayLength(level.clearGoals), -1);
+					scroll.insertItems(PROPERTY_CLEAR, StringUtils.arrayLength(level.clearGoals), -1);
 				}
 				else if(goalType == 4)
 				{
-					scroll.addRows(PROPERTY_FILL, StringUtils.arrayLength(level.fillGoals), -1);
+					scroll.insertItems(PROPERTY_FILL, StringUtils.arrayLength(level.fillGoals), -1);
 				}
 				else if(goalType == 5)
 				{
-					scroll.addRows(PROPERTY_FINDING, StringUtils.arrayLength(level.numGoals), -1);
+					scroll.insertItems(PROPERTY_FINDING, StringUtils.arrayLength(level.numGoals), -1);
 				}
 				else if(goalType == 6)
 				{
 					// Empower rows read and write level.collectGoals, the same array the collect
 					// rows use.
-					scroll.addRows(PROPERTY_EMPOWER, StringUtils.arrayLength(level.collectGoals), -1);
+					scroll.insertItems(PROPERTY_EMPOWER, StringUtils.arrayLength(level.collectGoals), -1);
 				}
 				
-				scroll.addRows(PROPERTY_STAR1, 1, -1);
-				scroll.addRows(PROPERTY_STAR2, 1, -1);
-				scroll.addRows(PROPERTY_STAR3, 1, -1);
+				scroll.insertItems(PROPERTY_STAR1, 1, -1);
+				scroll.insertItems(PROPERTY_STAR2, 1, -1);
+				scroll.insertItems(PROPERTY_STAR3, 1, -1);
 
-				scroll.addRows(PROPERTY_COMBAT,1,-1);
-				scroll.addRows(PROPERTY_POWERTUT,1,-1);
-				scroll.addRows(PROPERTY_SWAP,1,-1);
-				scroll.addRows(PROPERTY_FORCEHP,1,-1);
-				scroll.addRows(PROPERTY_TURN,1,-1);
+				scroll.insertItems(PROPERTY_COMBAT,1,-1);
+				scroll.insertItems(PROPERTY_POWERTUT,1,-1);
+				scroll.insertItems(PROPERTY_SWAP,1,-1);
+				scroll.insertItems(PROPERTY_FORCEHP,1,-1);
+				scroll.insertItems(PROPERTY_TURN,1,-1);
 
-				scroll.addRows(PROPERTY_AREA_LEVEL, 1, -1);
+				scroll.insertItems(PROPERTY_AREA_LEVEL, 1, -1);
 			}
 			else if(mode == MODE_STORY)
 			{
-				scroll.addRows(PROPERTY_STORY_LEVEL,1,-1);
-				scroll.addRows(PROPERTY_STORY_TURNS, level.styles.size(), -1);
-				scroll.addRows(PROPERTY_ADDSTORY,1,-1);
-				scroll.addRows(PROPERTY_AREA_LEVEL, 1, -1);
+				scroll.insertItems(PROPERTY_STORY_LEVEL,1,-1);
+				scroll.insertItems(PROPERTY_STORY_TURNS, level.styles.size(), -1);
+				scroll.insertItems(PROPERTY_ADDSTORY,1,-1);
+				scroll.insertItems(PROPERTY_AREA_LEVEL, 1, -1);
 			}
 			else if(mode == MODE_PLAYER)
 			{
-				scroll.addRows(CHARACTER_TYPE, 1, -1);
-				scroll.addRows(CHARACTER_MAXHP, 1, -1);
-				scroll.addRows(CHARACTER_WEAPON, 1, -1);
-				scroll.addRows(CHARACTER_ARMOR, 1, -1);
+				scroll.insertItems(CHARACTER_TYPE, 1, -1);
+				scroll.insertItems(CHARACTER_MAXHP, 1, -1);
+				scroll.insertItems(CHARACTER_WEAPON, 1, -1);
+				scroll.insertItems(CHARACTER_ARMOR, 1, -1);
 
 				// Player mode always lists players[0]'s abilities, whatever selectedPlayer holds.
-				scroll.addRows(CHARACTER_ABILITY, StringUtils.arrayLength(level.players[0].abilities), -1);
+				scroll.insertItems(CHARACTER_ABILITY, StringUtils.arrayLength(level.players[0].abilities), -1);
 			}
 			else if(mode == MODE_ENEMY)
 			{
-				scroll.addRows(CHARACTER_ADD,1,-1);
+				scroll.insertItems(CHARACTER_ADD,1,-1);
 				// With a single player there is no enemy, so only the Add row appears. Every row
 				// below reads players[selectedPlayer], which is 1 in this mode.
 				if(StringUtils.arrayLength(level.players) > 1)
 				{
-					scroll.addRows(CHARACTER_NAME, 1, -1);
-					scroll.addRows(CHARACTER_TYPE, 1, -1);
-					scroll.addRows(CHARACTER_LOCATION, 1, -1);
-					scroll.addRows(CHARACTER_MAXHP, 1, -1);
-					scroll.addRows(CHARACTER_WEAPON, 1, -1);
-					scroll.addRows(CHARACTER_ARMOR, 1, -1);
-					scroll.addRows(CHARACTER_ABILITY, StringUtils.arrayLength(level.players[selectedPlayer].abilities), -1);
-					scroll.addRows(CHARACTER_ACTION, 1, -1);
-					scroll.addRows(CHARACTER_HPBAR, 1, -1);
+					scroll.insertItems(CHARACTER_NAME, 1, -1);
+					scroll.insertItems(CHARACTER_TYPE, 1, -1);
+					scroll.insertItems(CHARACTER_LOCATION, 1, -1);
+					scroll.insertItems(CHARACTER_MAXHP, 1, -1);
+					scroll.insertItems(CHARACTER_WEAPON, 1, -1);
+					scroll.insertItems(CHARACTER_ARMOR, 1, -1);
+					scroll.insertItems(CHARACTER_ABILITY, StringUtils.arrayLength(level.players[selectedPlayer].abilities), -1);
+					scroll.insertItems(CHARACTER_ACTION, 1, -1);
+					scroll.insertItems(CHARACTER_HPBAR, 1, -1);
 				}
 			}
 		}
-		scroll.layoutRows(false);
+		scroll.reset(false);
 		palette.refresh();
 		return 0;
 	}
@@ -2823,27 +2823,27 @@ class LevelEditor extends BaseScreen
 	public int rebuildMenu()
 	{
 		SnapScrollList scroll = findList(WIDGET_MENU,true);
-		scroll.clearRows();
-		scroll.addRows(BUTTON_NEW, 1, -1);
-		scroll.addRows(BUTTON_LOAD, 1, -1);
+		scroll.clearLayoutInfo();
+		scroll.insertItems(BUTTON_NEW, 1, -1);
+		scroll.insertItems(BUTTON_LOAD, 1, -1);
 		// Save is offered only when isPlayable is true. Save as is always listed.
 		if(level.isPlayable() == true)
 		{
-			scroll.addRows(BUTTON_SAVE, 1, -1);
+			scroll.insertItems(BUTTON_SAVE, 1, -1);
 		}
-		scroll.addRows(BUTTON_SAVEAS, 1, -1);
-		scroll.addRows(BUTTON_TEST, 1, -1);
-		scroll.addRows(PROPERTY_MISSION_ID,1,-1);
+		scroll.insertItems(BUTTON_SAVEAS, 1, -1);
+		scroll.insertItems(BUTTON_TEST, 1, -1);
+		scroll.insertItems(PROPERTY_MISSION_ID,1,-1);
 
-		scroll.addRows(BUTTON_MODE_LEVEL,1,-1);
-		scroll.addRows(BUTTON_MODE_TOKEN,1,-1);
-		scroll.addRows(BUTTON_MODE_OBSTACLE,1,-1);
-		scroll.addRows(BUTTON_MODE_GENERAL,1,-1);
-		scroll.addRows(BUTTON_MODE_PLAYER,1,-1);
-		scroll.addRows(BUTTON_MODE_ENEMY,1,-1);
-		scroll.addRows(BUTTON_MODE_STORY,1,-1);
+		scroll.insertItems(BUTTON_MODE_LEVEL,1,-1);
+		scroll.insertItems(BUTTON_MODE_TOKEN,1,-1);
+		scroll.insertItems(BUTTON_MODE_OBSTACLE,1,-1);
+		scroll.insertItems(BUTTON_MODE_GENERAL,1,-1);
+		scroll.insertItems(BUTTON_MODE_PLAYER,1,-1);
+		scroll.insertItems(BUTTON_MODE_ENEMY,1,-1);
+		scroll.insertItems(BUTTON_MODE_STORY,1,-1);
 		
-		scroll.layoutRows(false);
+		scroll.reset(false);
 
 		// Board modes work through the tool list in TOOLSTATE_EVENT. All other modes edit through
 		// the property panel in TOOLSTATE_DRAG.
@@ -2869,7 +2869,7 @@ class LevelEditor extends BaseScreen
 	{
 		super.setTitle("Level Editor");
 
-		int assetCount = AdventureSmash.getChapterCount();
+		int assetCount = BoardRules.getChapterCount();
 		// Chapter sheets are numbered 1 to getChapterCount(). A sheet that loads as null is
 		// skipped.
 		for(int i=1; i <=assetCount; i++)
@@ -2906,8 +2906,8 @@ class LevelEditor extends BaseScreen
 			}
 		}
 
-		initScreen();
-		initControls();
+		initScene();
+		attachWidgets();
 
 		IconBarScene.relayoutBar();
 		IconBarScene.showButton(393216, false);
@@ -2921,7 +2921,7 @@ class LevelEditor extends BaseScreen
 		findList(PROPERTY_LEVEL,true).setFade(true, 0.3f);
 
 		// Has to come after initScreen builds the layout, because it attaches to board node 11.
-		palette = new GameBoard().setup(getScene(), 0, getRootNode().findNode(11, true), this, level);
+		palette = new GameBoard().setup(getRootNode(), 0, getRootNode().findNode(11, true), this, level);
 
 		// Sized one larger than the background count and filled from index 1, so pieces[0] stays
 		// null and its picker row reads None. Unlike the arrays below it is not trimmed, so slots
@@ -2931,7 +2931,7 @@ class LevelEditor extends BaseScreen
 		int a = 1;
 		while(pieceQueue.hasHead())
 		{
-			ImageLayerNode node = pieceQueue.pop();
+			AnimatorNode node = pieceQueue.pop();
 			if(node.getValue() != null)
 			{
 				pieces[a] = node.getValue();
@@ -2944,7 +2944,7 @@ class LevelEditor extends BaseScreen
 		int i = 0;
 		while(tileQueue.hasHead())
 		{
-			AttackConfigNode node = tileQueue.pop();
+			TileTypeNode node = tileQueue.pop();
 			if(node.getValue() != null)
 			{
 				rewards[i] = node.getValue();
@@ -2960,7 +2960,7 @@ class LevelEditor extends BaseScreen
 		int n = 0;
 		while(itemQueue2.hasHead())
 		{
-			GearNode opi = itemQueue2.pop();
+			AbilityNode opi = itemQueue2.pop();
 			// Only gear marked editable can be picked. The same rule applies to abilities and
 			// powers below.
 			if(opi.getValue() != null && opi.getValue().editable)
@@ -2976,7 +2976,7 @@ class LevelEditor extends BaseScreen
 		n = 0;
 		while(itemQueue.hasHead())
 		{
-			GearNode node = itemQueue.pop();
+			AbilityNode node = itemQueue.pop();
 
 			if(node.getValue() != null && node.getValue().editable)
 			{
@@ -2991,7 +2991,7 @@ class LevelEditor extends BaseScreen
 		n = 0;
 		while(itemQueue3.hasHead())
 		{
-			GearNode opi = itemQueue3.pop();
+			AbilityNode opi = itemQueue3.pop();
 			if(opi.getValue() != null && opi.getValue().editable)
 			{
 				powers[n] = opi.getValue();
@@ -3003,7 +3003,7 @@ class LevelEditor extends BaseScreen
 		actions = AiBehaviorLoader.getAllPlans();
 
 		characters = StringUtils.resizeArray(characters, BoardRules.characters.size(), CharacterData.class);
-		LinkedStack characterStack = BoardRules.characters.values().iterator();
+		NodeStackCharacterData characterStack = BoardRules.characters.values().iterator();
 		i = 0;
 		while(characterStack.hasNext())
 		{
@@ -3055,7 +3055,7 @@ class LevelEditor extends BaseScreen
 	public int refreshTools()
 	{
 		SnapScrollList scroll = findList(TOOL_LIST,true);
-		scroll.refreshRows();
+		scroll.refresh();
 		return 0;
 	}
 
@@ -3075,7 +3075,7 @@ class LevelEditor extends BaseScreen
 	public int refreshProperties()
 	{
 		SnapScrollList scroll = findList(PROPERTY_LEVEL,true);
-		scroll.refreshRows();
+		scroll.refresh();
 		return 0;
 	}
 

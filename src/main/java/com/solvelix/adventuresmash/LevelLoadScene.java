@@ -20,7 +20,7 @@ class LevelLoadScene extends BaseScreen {
 
       // Keeps scrollbar 43 in step with list 41 every frame. Event 43 drives the list from the
       // bar.
-      this.findScrollBar(43, true).setPosition(this.findList(41, true).getScrollFraction());
+      this.findScrollBar(43, true).setValue(this.<SnapScrollList>findList(41, true).getScrollFraction());
       return 0;
    }
 
@@ -28,7 +28,7 @@ class LevelLoadScene extends BaseScreen {
    public final int handleEvent(int id, TouchEvent event, TouchEvent other) {
       if(id == 43) {
          if(event.hasFloat()) {
-            this.findList(41, true).scrollToFraction(event.getFloat());
+            this.<SnapScrollList>findList(41, true).scrollToFraction(event.getFloat());
          }
       } else if(id == 20) {
          this.startLoading();
@@ -45,7 +45,7 @@ class LevelLoadScene extends BaseScreen {
             }
          }
       } else if(id == 42 && Level.isSelectedSetArchive() && event.hasInt() && Level.hasLevel(event.getInt())) {
-         EffectPlayer.startMission(this.levelIndex, event.getInt());
+         EffectPlayer.play(this.levelIndex, TouchEvent.fromIndex(event.getInt()).setConfirmed(true), null, null);
          this.startLoading();
       }
 
@@ -97,7 +97,7 @@ class LevelLoadScene extends BaseScreen {
       this.refreshLoadList();
       if(scrollTo > -1) {
          // Scrolls to item scrollTo - 1. A value of -1 or lower skips scrolling.
-         this.findList(41, true).scrollToItem(scrollTo - 1, true, 0.5F, 0.6F);
+         this.<SnapScrollList>findList(41, true).scrollToItem(scrollTo - 1, true, 0.5F, 0.6F);
       }
 
       ScreenManager.openScreen(this);
@@ -133,7 +133,7 @@ class LevelLoadScene extends BaseScreen {
 
    public final int refreshMissions() {
       SnapScrollList missions = this.findList(41, true);
-      missions.clearLayoutData();
+      missions.clearLayoutInfo();
       if(Level.isSelectedSetArchive()) {
          // There is one row per level from 0 to getMaxLevel(). For example, max level 9 gives rows
          // "Mission 1" to "Mission 10".
@@ -146,7 +146,7 @@ class LevelLoadScene extends BaseScreen {
 
    public final int refreshLoadList() {
       SnapScrollList sets = this.findList(31, true);
-      sets.clearLayoutData();
+      sets.clearLayoutInfo();
       sets.insertItems(32, Level.setCount(), -1);
       sets.reset(false);
       return 0;

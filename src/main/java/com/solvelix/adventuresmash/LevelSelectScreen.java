@@ -22,7 +22,7 @@ class LevelSelectScreen extends BaseScreen {
 
         // Keeps the slider in step with the mission list's selection every frame; action 43 drives
         // the list from the slider.
-        findSlider(43, true).setValue(findList(41, true).getSelectedIndex());
+        findSlider(43, true).setValue(this.<SnapScrollList>findList(41, true).getScrollFraction());
 
         return 0;
     }
@@ -33,7 +33,7 @@ class LevelSelectScreen extends BaseScreen {
         if (action == 43) {
             if (one.hasValue()) {
                 SnapScrollList list = findList(41, true);
-                list.setSelectedIndex(one.getValue());
+                list.scrollToFraction(one.getValue());
             }
         } else if (action == 20) {
             finishSelection();
@@ -119,13 +119,13 @@ class LevelSelectScreen extends BaseScreen {
         save = pSave;
 
         initLayers();
-        resetScreen();
+        fitDialogToView();
 
         background = findPanel(10, false);
         background.setVisible(true);
         Animations.animateIn(background, 0.25f, 131074);
 
-        WidgetSelAction overlay = findOverlay(1, false);
+        Widget overlay = findOverlay(1, false);
         AnimUtil.fadeTo(overlay, 0.33f, 0.25f, 65538);
 
         Widget title = findLabel(11, true);
@@ -144,8 +144,8 @@ class LevelSelectScreen extends BaseScreen {
         ScreenManager.push(this);
 
         // Registers the command ids that the save dialog returns.
-        getActions().addAction(1202);
-        getActions().addAction(1201);
+        getEventRouter().listen(1202);
+        getEventRouter().listen(1201);
 
         return this;
     }
@@ -168,7 +168,7 @@ class LevelSelectScreen extends BaseScreen {
         Widget2 levelTextGroup;
         Widget2 missionList;
 
-        Widget2 rider = getRoot();
+        Widget2 rider = landscapeLayout();
 
         // The widget ids set here are the ones the find calls and list refreshes look up: 10
         // panel, 11 title, 20 close button, 31 and 41 lists.
@@ -205,7 +205,7 @@ class LevelSelectScreen extends BaseScreen {
 
     public final int refreshMissionList() {
         SnapScrollList listWidget = findList(41, true);
-        listWidget.clearLayoutData();
+        listWidget.clearLayoutInfo();
 
         // Only archive sets get mission rows, otherwise the list stays empty. For example, a max
         // level of 9 gives 10 rows.
@@ -220,7 +220,7 @@ class LevelSelectScreen extends BaseScreen {
 
     public final int refreshLevelList() {
         SnapScrollList listWidget = findList(31, true);
-        listWidget.clearLayoutData();
+        listWidget.clearLayoutInfo();
         listWidget.insertItems(32, Level.setCount(), -1);
         listWidget.reset(false);
 

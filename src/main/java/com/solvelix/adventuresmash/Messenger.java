@@ -238,7 +238,7 @@ class Messenger extends Widget {
             this.m_state = 7;
             // This provisional add is reversed in update on arrival, just before applyAmount. An
             // effect that never reaches that arrival step leaves the add in place.
-            this.m_board.getEngine().getCounters()[this.m_ownerIndex].addAmount(this.m_moveDef.slot, this.m_amount);
+            this.m_board.getEngine().getCounters()[this.m_ownerIndex].addPendingStat(this.m_moveDef.slot, this.m_amount);
             this.attach();
          }
       } else if (this.m_effectType == 1) {
@@ -265,7 +265,7 @@ class Messenger extends Widget {
 
             // This add is also reversed on arrival in update, just before applyAmount, for both
             // labelled and unlabelled starts.
-            this.m_board.getEngine().getCounters()[this.m_ownerIndex].addAmount(this.m_moveDef.slot, this.m_amount);
+            this.m_board.getEngine().getCounters()[this.m_ownerIndex].addPendingStat(this.m_moveDef.slot, this.m_amount);
             // Only labelled starts attach here. Unlabelled ones stay unattached until the flight.
             if (this.m_label.length() != 0) {
                this.attach();
@@ -324,7 +324,7 @@ class Messenger extends Widget {
 
          // Consuming the negated multiplier here is balanced by consume(m_multiplier) on arrival
          // in update.
-         this.m_board.getEngine().getCounters()[this.m_ownerIndex].consume(-this.m_multiplier);
+         this.m_board.getEngine().getCounters()[this.m_ownerIndex].addPendingHealth(-this.m_multiplier);
       } else if (this.m_effectType == 19) {
          // A non-positive amount shows nothing.
          if (this.m_amount <= 0) {
@@ -546,8 +546,8 @@ class Messenger extends Widget {
                      this.getWidth() / 2.0F,
                      this.getHeight() / 2.0F,
                      "particles/" + this.m_moveDef.trail,
-                     size.getSpeedX(),
-                     size.getSpeedX()
+                     size.getScaleX(),
+                     size.getScaleX()
                   );
                }
 
@@ -621,7 +621,7 @@ class Messenger extends Widget {
 
                // This consume is balanced by consume(-m_multiplier) when the heart reaches the HP
                // label in update.
-               this.m_board.getEngine().getCounters()[this.m_ownerIndex].consume(this.m_multiplier);
+               this.m_board.getEngine().getCounters()[this.m_ownerIndex].addPendingHealth(this.m_multiplier);
             } else if (this.m_effectType == 9) {
                if (this.m_board.getEngineHost().getSession().activeIndex != -1) {
                   Widget2 size = this.m_board.getWidgets().findWidget(502, false);
@@ -805,8 +805,8 @@ class Messenger extends Widget {
                      this.getWidth() / 2.0F,
                      this.getHeight() / 2.0F,
                      "particles/swap_tailblue",
-                     size.getSpeedX(),
-                     size.getSpeedX()
+                     size.getScaleX(),
+                     size.getScaleX()
                   );
                   curve = -0.5F;
                   time = 0.75F;
@@ -818,8 +818,8 @@ class Messenger extends Widget {
                      this.getWidth() / 2.0F,
                      this.getHeight() / 2.0F,
                      "particles/swap_tailorange",
-                     size.getSpeedX(),
-                     size.getSpeedX()
+                     size.getScaleX(),
+                     size.getScaleX()
                   );
                   curve = -0.5F;
                   time = 0.75F;
@@ -915,8 +915,8 @@ class Messenger extends Widget {
                      this.getWidth() / 2.0F,
                      this.getHeight() / 2.0F,
                      "particles/" + this.m_moveDef.trail,
-                     size.getSpeedX(),
-                     size.getSpeedX()
+                     size.getScaleX(),
+                     size.getScaleX()
                   );
                }
 
@@ -951,7 +951,7 @@ class Messenger extends Widget {
                      // here, and only then applied for real. The provisional add and this
                      // subtraction must stay paired, or the slot ends up counting the amount
                      // twice.
-                     this.m_board.getEngine().getCounters()[this.m_ownerIndex].addAmount(this.m_moveDef.slot, -this.m_amount);
+                     this.m_board.getEngine().getCounters()[this.m_ownerIndex].addPendingStat(this.m_moveDef.slot, -this.m_amount);
                      this.m_board.getEngine().getCounters()[this.m_ownerIndex].adjustStat(this.m_moveDef.slot, this.m_amount, false);
                      this.detach();
                      MoveAction.createFor(this, 0.2F, 0.2F, 0.25F, 0);
@@ -1051,8 +1051,8 @@ class Messenger extends Widget {
             } else if (this.m_state == 3) {
                if (!this.isAnimating(0)) {
                   SoundSettings.playSound("life_decrease", 0, 0, false);
-                  this.m_board.getEngine().getCounters()[this.m_ownerIndex].consume(this.m_multiplier);
-                  this.m_board.getEngine().getCounters()[this.m_ownerIndex].adjustCharge(-this.m_multiplier, false);
+                  this.m_board.getEngine().getCounters()[this.m_ownerIndex].addPendingHealth(this.m_multiplier);
+                  this.m_board.getEngine().getCounters()[this.m_ownerIndex].adjustHealth(-this.m_multiplier, false);
                   this.detach();
                   BlinkingSprite.create(this.m_board.findSlot(this.m_ownerIndex + 475, true).getChild(484, true), 1, 0.05F, 0.0F, 0.1F, 0);
                   MoveAction.createFor(this, 0.0F, 0.0F, 0.25F, 0);
@@ -1349,8 +1349,8 @@ class Messenger extends Widget {
                               this.getWidth() / 2.0F,
                               this.getHeight() / 2.0F,
                               "particles/" + block.particleName,
-                              size.getSpeedX(),
-                              size.getSpeedY()
+                              size.getScaleX(),
+                              size.getScaleY()
                            ).setLooping(false);
                         } else {
                            Widget.createArt(
@@ -1429,8 +1429,8 @@ class Messenger extends Widget {
                   } else if (this.m_state == 3) {
                      if (!this.isAnimating(0)) {
                         SoundSettings.playSound("life_increase", 0, 0, false);
-                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].consume(-this.m_multiplier);
-                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].adjustCharge(this.m_multiplier, false);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].addPendingHealth(-this.m_multiplier);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].adjustHealth(this.m_multiplier, false);
                         this.detach();
                         AnimUtil.fade(this, 0.0F, 0.5F, 0);
                         this.m_state = 5;
@@ -1471,8 +1471,8 @@ class Messenger extends Widget {
                               if (token.getType().transformToken != null) {
                                  EffectSprite.createWithPosition(
                                     this.m_board,
-                                    token.getTile().getColumn(),
-                                    token.getTile().getRow(),
+                                    token.getTile().getX(),
+                                    token.getTile().getY(),
                                     4,
                                     0,
                                     0,
@@ -1485,7 +1485,7 @@ class Messenger extends Widget {
 
                               // The token id is derived from the item id. For example, item 1
                               // gives 1000 and item 2 gives 3000.
-                              this.m_board.getEngine().dropToken(this.m_itemId * 2000 - 1000, token.getTile().getColumn(), token.getTile().getRow(), 0, null, false);
+                              this.m_board.getEngine().dropToken(this.m_itemId * 2000 - 1000, token.getTile().getX(), token.getTile().getY(), 0, null, false);
                               SoundSettings.playSound("token_highlight", 0, 0, false);
                            }
                         }
@@ -1534,8 +1534,8 @@ class Messenger extends Widget {
                            if (token != null && token.getType().transformToken != null) {
                               EffectSprite.createWithPosition(
                                  this.m_board,
-                                 token.getTile().getColumn(),
-                                 token.getTile().getRow(),
+                                 token.getTile().getX(),
+                                 token.getTile().getY(),
                                  4,
                                  0,
                                  0,
@@ -1738,8 +1738,8 @@ class Messenger extends Widget {
                         token.setState(0);
                         EffectSprite.createWithPosition(
                            this.m_board,
-                           token.getTile().getColumn(),
-                           token.getTile().getRow(),
+                           token.getTile().getX(),
+                           token.getTile().getY(),
                            13,
                            0,
                            0,

@@ -1,13 +1,13 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Walks an AttackConfigNode chain via nextNode; next throws NullPointerException once hasNext is
+ * Walks an TileTypeNode chain via nextNode; next throws NullPointerException once hasNext is
  * false.
  */
 class NodeStackAttackConfig {
-    AttackConfigNode current = null;
+    TileTypeNode current = null;
 
-    public final NodeStackAttackConfig start(AttackConfigNode node) {
+    public final NodeStackAttackConfig start(TileTypeNode node) {
         this.current = node;
         return this;
     }
@@ -17,7 +17,7 @@ class NodeStackAttackConfig {
     }
 
     public final AttackConfig next() {
-        AttackConfigNode node = this.current;
+        TileTypeNode node = this.current;
         this.current = this.current.nextNode();
         return node.value;
     }

@@ -1,13 +1,13 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Walks a CharacterDataNode chain via nextNode; next throws NullPointerException once hasNext is
+ * Walks a UnitTypeNode chain via nextNode; next throws NullPointerException once hasNext is
  * false.
  */
 class NodeStackCharacterData {
-    CharacterDataNode current = null;
+    UnitTypeNode current = null;
 
-    public final NodeStackCharacterData start(CharacterDataNode node) {
+    public final NodeStackCharacterData start(UnitTypeNode node) {
         this.current = node;
         return this;
     }
@@ -17,7 +17,7 @@ class NodeStackCharacterData {
     }
 
     public final CharacterData next() {
-        CharacterDataNode node = this.current;
+        UnitTypeNode node = this.current;
         this.current = this.current.nextNode();
         return node.value;
     }

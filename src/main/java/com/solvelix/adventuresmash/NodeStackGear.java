@@ -1,12 +1,12 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Walks a GearNode chain via nextNode; next throws NullPointerException once hasNext is false.
+ * Walks an AbilityNode chain via nextNode; next throws NullPointerException once hasNext is false.
  */
 class NodeStackGear {
-    GearNode current = null;
+    AbilityNode current = null;
 
-    public final NodeStackGear start(GearNode node) {
+    public final NodeStackGear start(AbilityNode node) {
         this.current = node;
         return this;
     }
@@ -16,7 +16,7 @@ class NodeStackGear {
     }
 
     public final Gear next() {
-        GearNode node = this.current;
+        AbilityNode node = this.current;
         this.current = this.current.nextNode();
         return node.value;
     }

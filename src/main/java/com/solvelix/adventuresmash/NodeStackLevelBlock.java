@@ -1,13 +1,13 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Walks a LevelBlockNode chain via nextNode; next throws NullPointerException once hasNext is
+ * Walks a PieceTypeNode chain via nextNode; next throws NullPointerException once hasNext is
  * false.
  */
 class NodeStackLevelBlock {
-    LevelBlockNode current = null;
+    PieceTypeNode current = null;
 
-    public final NodeStackLevelBlock start(LevelBlockNode node) {
+    public final NodeStackLevelBlock start(PieceTypeNode node) {
         this.current = node;
         return this;
     }
@@ -17,7 +17,7 @@ class NodeStackLevelBlock {
     }
 
     public final LevelBlock next() {
-        LevelBlockNode node = this.current;
+        PieceTypeNode node = this.current;
         this.current = this.current.nextNode();
         return node.value;
     }

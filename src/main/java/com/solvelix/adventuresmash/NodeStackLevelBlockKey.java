@@ -1,13 +1,13 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Walks a LevelBlockKeyNode chain via nextNode; next throws NullPointerException once hasNext is
+ * Walks a PieceTypeKeyNode chain via nextNode; next throws NullPointerException once hasNext is
  * false.
  */
 class NodeStackLevelBlockKey {
-    LevelBlockKeyNode current = null;
+    PieceTypeKeyNode current = null;
 
-    public final NodeStackLevelBlockKey start(LevelBlockKeyNode node) {
+    public final NodeStackLevelBlockKey start(PieceTypeKeyNode node) {
         this.current = node;
         return this;
     }
@@ -17,7 +17,7 @@ class NodeStackLevelBlockKey {
     }
 
     public final LevelBlock next() {
-        LevelBlockKeyNode node = this.current;
+        PieceTypeKeyNode node = this.current;
         this.current = this.current.nextNode();
         return node.value;
     }

@@ -24,7 +24,7 @@ class RecordingScreen extends BaseScreen implements RequestCallback
 		key = "";
 		listRequest = null;
 		closing = false;
-		records = new PlaybackScriptList().self();
+		records = new PlaybackScriptList().init();
 		// -1 means no row is highlighted.
 		selectedIndex = -1;
 		playRequest = null;
@@ -130,7 +130,7 @@ class RecordingScreen extends BaseScreen implements RequestCallback
 		// The server counts levels from 1: levelIndex 0 is sent as lv=1.
 		listRequest = AppEngineClient.buildRequest("gtrcs", "&em="+email+"&lv="+String.valueOf(levelIndex + 1), "", "", this, true);
 		
-		prepareOverlay();
+		createLayouts();
 		bringToFront();
 
 		NineSliceSprite panel = findSprite(10, false);
@@ -186,7 +186,7 @@ class RecordingScreen extends BaseScreen implements RequestCallback
 	public final int refreshList()
 	{
 		SnapScrollList scroll = findScrollList(20, true);
-		scroll.clear();
+		scroll.clearLayoutInfo();
 		// One row from template 21 per record; also hides the spinner shown while loading.
 		scroll.insertItems(21, records.size(), -1);
 		scroll.invalidate(false);

@@ -1087,4 +1087,14 @@ class SnapScrollList extends ScrollListBase {
         return 0;
     }
 
+
+    public final float getScrollFraction() {
+        float max = getMaxPosition();
+        return max > 0.0f ? getPosition() / max : 0.0f;
+    }
+
+    public final int scrollToFraction(float fraction) {
+        setPosition(getMaxPosition() * fraction);
+        return 0;
+    }
 }

@@ -99,7 +99,7 @@ class TipManager
         mask |= 0x2;
       }
       // Only the first player's hero adds a bit, and an unrecognised code adds none.
-      String heroCode = board.players[0].hero.heroCode;
+      String heroCode = board.players[0].character.character;
       if (heroCode.compareTo("k") == 0) {
         mask |= 0x80;
       } else if (heroCode.compareTo("e") == 0) {

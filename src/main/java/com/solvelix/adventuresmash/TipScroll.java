@@ -48,7 +48,7 @@ class TipScroll
     {
       if (frame != null)
       {
-        setupEmitter(frame, parent, null);
+        relayout(frame, parent, null);
         
         // The scroll overhangs 95 to the left and 25 plus 10 to the right, scaled by frame X. At
         // scale 1 on a 200x50 widget that is 330 by 70, placed at (-95, -11).
@@ -123,7 +123,7 @@ class TipScroll
   }
   
   @Override
-  public final int clear()
+  public final int reset()
   {
     // Dropping the scroll and the collected views makes a pooled instance skip layout and ticking
     // until setup runs again.

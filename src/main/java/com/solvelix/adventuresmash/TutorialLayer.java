@@ -135,8 +135,8 @@ class TutorialLayer extends BaseScreen {
             }
         }
         if (this.state == 2) {
-            if (this.currentTutorial != null && this.currentTutorial.tracksTarget() && this.target != null) {
-                SceneNode widget = this.currentTutorial.getTargetNode();
+            if (this.currentTutorial != null && this.currentTutorial.isRunning() && this.target != null) {
+                Widget widget = this.currentTutorial.getWidget();
                 // Any frame in which the target moves resets the idle timer. The panel is placed
                 // only after the widget has stayed put for more than 0.2 s.
                 if (widget != null && (this.lastX != widget.getX() || this.lastY != widget.getY())) {
@@ -146,7 +146,7 @@ class TutorialLayer extends BaseScreen {
                 } else if (this.idleTimer > 0.2F) {
                     // The panel is placed here, and advance() then runs in state 2, which shows it
                     // and switches to state 3. This branch therefore runs once per step.
-                    Vec2 v = this.currentTutorial.placePanel(this.target.getWidth(), this.target.getHeight(), this.pointer.getWidth(), this.pointer.getHeight(), this.gap);
+                    Vec2 v = this.currentTutorial.layout(this.target.getWidth(), this.target.getHeight(), this.pointer.getWidth(), this.pointer.getHeight(), this.gap);
                     if (v != null) {
                         this.target.setPosition(v.x, v.y);
                     }
@@ -167,7 +167,7 @@ class TutorialLayer extends BaseScreen {
     public final int setState(int st) {
         this.state = st;
         if (this.state == 3) {
-            getSceneNode().setVisible(true);
+            getRootNode().setVisible(true);
             this.delay = 0.5F;
             Widget ok = this.target.findButton(ID_OK_BUTTON, true);
             if (ok != null) {
@@ -177,7 +177,7 @@ class TutorialLayer extends BaseScreen {
             if (this.state == 2) {
                 // The current position is recorded so the first update in state 2 does not count
                 // it as movement.
-                SceneNode widget = this.currentTutorial.getTargetNode();
+                Widget widget = this.currentTutorial.getWidget();
                 if (widget != null) {
                     this.lastX = widget.getX();
                     this.lastY = widget.getY();
@@ -198,7 +198,7 @@ class TutorialLayer extends BaseScreen {
                             advance();
                         }
                     } else {
-                        getSceneNode().setVisible(false);
+                        getRootNode().setVisible(false);
                         this.currentTutorial = null;
                     }
                 }
@@ -260,33 +260,33 @@ class TutorialLayer extends BaseScreen {
         // The outgoing step is cleaned up before the new one is installed. beginStep(null) is used
         // by finish() to tear down without starting a new step.
         if (!(this.currentTutorial == null || this.currentTutorial == null)) {
-            this.currentTutorial.cleanup();
+            this.currentTutorial.applyPending();
         }
         this.arrow.reset();
         this.currentTutorial = tutorial;
         if (this.currentTutorial != null) {
-            findNodeOrCreate(ID_MSG_PANEL_MESSAGE_ONLY, false).setVisible(false);
-            findNodeOrCreate(ID_MSG_PANEL_MESSAGE_TOP, false).setVisible(false);
-            findNodeOrCreateId(ID_GOTIT_BUTTON, false).setVisible(false);
-            findNodeOrCreate(ID_MSG_PANEL_CARD, false).setVisible(false);
-            findNodeOrCreate(ID_MSG_PANEL_CARD_TOP, false).setVisible(false);
+            findNode(ID_MSG_PANEL_MESSAGE_ONLY, false).setVisible(false);
+            findNode(ID_MSG_PANEL_MESSAGE_TOP, false).setVisible(false);
+            findNode(ID_GOTIT_BUTTON, false).setVisible(false);
+            findNode(ID_MSG_PANEL_CARD, false).setVisible(false);
+            findNode(ID_MSG_PANEL_CARD_TOP, false).setVisible(false);
             // The panel follows from two flags: button and icon gives 13, button only gives 11,
             // icon only gives 12, and neither gives 10. Only panels 12 and 13 hold effect 45, so
             // the icon lookups below depend on this choice.
-            if (this.currentTutorial.hasButton()) {
-                findNodeOrCreateId(ID_GOTIT_BUTTON, false).setVisible(true);
-                if (this.currentTutorial.hasIcon()) {
-                    this.target = findNodeOrCreate(ID_MSG_PANEL_CARD_TOP, false);
+            if (this.currentTutorial.isOk()) {
+                findNode(ID_GOTIT_BUTTON, false).setVisible(true);
+                if (this.currentTutorial.hasText()) {
+                    this.target = findNode(ID_MSG_PANEL_CARD_TOP, false);
                 } else {
-                    this.target = findNodeOrCreate(ID_MSG_PANEL_MESSAGE_TOP, false);
+                    this.target = findNode(ID_MSG_PANEL_MESSAGE_TOP, false);
                 }
-            } else if (this.currentTutorial.hasIcon()) {
-                this.target = findNodeOrCreate(ID_MSG_PANEL_CARD, false);
+            } else if (this.currentTutorial.hasText()) {
+                this.target = findNode(ID_MSG_PANEL_CARD, false);
             } else {
-                this.target = findNodeOrCreate(ID_MSG_PANEL_MESSAGE_ONLY, false);
+                this.target = findNode(ID_MSG_PANEL_MESSAGE_ONLY, false);
             }
             this.target.setVisible(true);
-            if (this.currentTutorial.hasIcon()) {
+            if (this.currentTutorial.hasText()) {
                 Widget eff = this.target.findEffect(ID_TUTOR_HAND, false);
                 eff.setScale(this.currentTutorial.getIconScale());
                 eff.start();
@@ -383,7 +383,7 @@ class TutorialLayer extends BaseScreen {
                 .setPivot(0.2F, 0.172F);
         Widget2.create(widget2, 0.0F, 0.0F, 70.0F, 70.0F, 96, 61, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setVisible(false);
         // portrait layout
-        widget2 = getOverlayWidget();
+        widget2 = getOverlayRoot();
         Widget2.create(widget2, 0.0F, 0.0F, 640.0F, 960.0F, 0, 1, 0).setAlpha(0.0F);
         Widget2.create(widget2, 0.0F, 0.0F, 640.0F, 960.0F, 0, 35, "", "", false, 0.0F, false);
         panel = Widget2.create(widget2, 0.0F, 0.0F, 530.0F, 96.0F, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
@@ -438,7 +438,7 @@ class TutorialLayer extends BaseScreen {
             if (this.currentTutorial != null) {
                 if (this.target != null) {
                     layoutTarget();
-                    Vec2 v = this.currentTutorial.placePanel(this.target.getWidth(), this.target.getHeight(), this.pointer.getWidth(), this.pointer.getHeight(), this.gap);
+                    Vec2 v = this.currentTutorial.layout(this.target.getWidth(), this.target.getHeight(), this.pointer.getWidth(), this.pointer.getHeight(), this.gap);
                     spawnHighlights();
                     updatePointer();
                     if (v != null) {
@@ -469,15 +469,15 @@ class TutorialLayer extends BaseScreen {
         super.setName("Tutorial");
         loadLayers();
         setupScreen();
-        setLayer(50);
+        getRootNode().setLayer(50);
         ScreenManager.register(this);
-        findNode(1, false).setInputBlocking(true);
+        findNode(1, false).setTouchable(true);
         findNode(1, false).setPriority(-1);
-        getSceneNode().setVisible(false);
-        this.pointer = addNode(ID_POINTER, false);
-        this.arrow = new PulseEffect().init(addNode(ID_ARROW, false));
+        getRootNode().setVisible(false);
+        this.pointer = findNode(ID_POINTER, false);
+        this.arrow = new PulseEffect().init(findNode(ID_ARROW, false));
         // Action 1100 comes back through onEvent(), which finishes the current step.
-        getActionQueue().add(1100);
+        getEventRouter().listen(1100);
         return this;
     }
 
@@ -489,7 +489,7 @@ class TutorialLayer extends BaseScreen {
         if (this.state == 1 || this.state == 2 || this.state == 3) {
             ret = false;
             if (this.currentTutorial != null) {
-                if (this.currentTutorial.hasButton()) {
+                if (this.currentTutorial.isOk()) {
                     finish();
                 }
                 ret = true;
@@ -507,22 +507,22 @@ class TutorialLayer extends BaseScreen {
                 Widget eff = null;
                 Widget ok = null;
                 float ybuffer = 0.0F;
-                if (this.currentTutorial.hasIcon()) {
+                if (this.currentTutorial.hasText()) {
                     eff = this.target.findEffect(ID_TUTOR_HAND, false);
                 }
-                if (this.currentTutorial.hasButton()) {
+                if (this.currentTutorial.isOk()) {
                     ok = this.target.findButton(ID_OK_BUTTON, false);
                     ok2 = this.target.findButton(ID_GOTIT_BUTTON, false);
                 }
                 float x;
                 // Widget type 3 sizes the panel to the text's base extents plus the OK button
                 // width. The button sits to the right of the text.
-                if (this.currentTutorial.getLayoutType() == 3) {
+                if (this.currentTutorial.getPosition() == 3) {
                     text.setFlags(false);
                     float newx = text.getBaseX();
                     float newy = text.getBaseY();
                     float width;
-                    if (this.currentTutorial.hasButton() && ok != null) {
+                    if (this.currentTutorial.isOk() && ok != null) {
                         width = newx + ok.getWidth();
                         ybuffer = ok.getHeight();
                         if (newy < ybuffer) {
@@ -629,22 +629,22 @@ class TutorialLayer extends BaseScreen {
     }
 
     public final int spawnHighlights() {
-        HighlightItem[] items = this.currentTutorial.getHighlights();
+        Piece[] items = this.currentTutorial.getTileBuffer();
         clearEffects(true);
         // Entries are read up to the first null. Each one becomes an additive overlay at 0.26
         // opacity over its token's bounds, at z 51, below the panel at z 54.
-        if (this.currentTutorial != null && this.currentTutorial.hasHighlights()) {
+        if (this.currentTutorial != null && this.currentTutorial.isHighlight()) {
             int physicalHeight = StringUtils.arrayLength(items);
 
             for (int widgetH = 0; widgetH < physicalHeight; ++widgetH) {
-                HighlightItem pieceSize2 = items[widgetH];
+                Piece pieceSize2 = items[widgetH];
                 if (pieceSize2 == null) {
                     break;
                 }
 
-                TokenNode pieceO = pieceSize2.getToken();
+                TokenNode pieceO = pieceSize2.getEffect();
                 if (pieceO != null) {
-                    Widget ef3 = Widget.create(getSceneNode(), 1, pieceO.getBoundsX(), pieceO.getBoundsY(), pieceO.getBoundsWidth(), pieceO.getBoundsHeight(), 16777215);
+                    Widget ef3 = Widget.create(getRootNode(), 1, pieceO.getBoundsX(), pieceO.getBoundsY(), pieceO.getBoundsWidth(), pieceO.getBoundsHeight(), 16777215);
                     ef3.setOpacity(0.26F);
                     PooledTimer.obtain(ef3, -1, 0.4F, 1.5F, 262144);
                     ef3.setAdditive(true);
@@ -662,13 +662,13 @@ class TutorialLayer extends BaseScreen {
         // state 2 shows the panel. An invalid step is finished instead.
         if (!(this.state == 1 || this.state == 3)) {
             if (!(this.currentTutorial == null || this.target == null)) {
-                if (!this.currentTutorial.isValid()) {
+                if (!this.currentTutorial.isHostActive()) {
                     finish();
                 } else if (this.state != 2) {
                     setState(2);
                 } else {
                     updatePointer();
-                    Vec2 v = this.currentTutorial.placePanel(this.target.getWidth(), this.target.getHeight(), this.pointer.getWidth(), this.pointer.getHeight(), this.gap);
+                    Vec2 v = this.currentTutorial.layout(this.target.getWidth(), this.target.getHeight(), this.pointer.getWidth(), this.pointer.getHeight(), this.gap);
                     if (v != null) {
                         this.target.setPosition(v.x, v.y);
                     } else {
@@ -680,8 +680,8 @@ class TutorialLayer extends BaseScreen {
                     SoundSettings.playSound("popup_message", 0, 0, false);
                     // The step goes to z 51, beneath the panel and pointer at z 54, while the
                     // backdrop fades to 0.66.
-                    this.currentTutorial.setZOrder(51);
-                    getSceneNode().setVisible(true);
+                    this.currentTutorial.complete(51);
+                    getRootNode().setVisible(true);
                     spawnHighlights();
                     AnimUtil.fade(findNode(1, false), 0.66F, 0.33F, 65538);
                     AnimUtil.fade(this.target, 1.0F, 0.33F, 65538);
@@ -698,16 +698,16 @@ class TutorialLayer extends BaseScreen {
      */
     public final int updatePointer() {
         if (this.currentTutorial != null) {
-            if (this.currentTutorial.hasArrow()) {
-                Vec2 arrStart = this.currentTutorial.getArrowStart();
-                Vec2 arrEnd = this.currentTutorial.getArrowEnd();
+            if (this.currentTutorial.hasMoveTiles()) {
+                Vec2 arrStart = this.currentTutorial.getLeftArrow();
+                Vec2 arrEnd = this.currentTutorial.getRightArrow();
                 if (!(arrStart == null || arrEnd == null)) {
-                    this.pointer = addNode(ID_ARROW, false);
+                    this.pointer = findNode(ID_ARROW, false);
                     // Direction 3 rotates the arrow to -145°, direction 1 to -65°, and any other
                     // value to 90°.
-                    if (this.currentTutorial.getDirection() == 3) {
+                    if (this.currentTutorial.getSide() == 3) {
                         this.pointer.setRotation(-145.0F);
-                    } else if (this.currentTutorial.getDirection() == 1) {
+                    } else if (this.currentTutorial.getSide() == 1) {
                         this.pointer.setRotation(-65.0F);
                     } else {
                         this.pointer.setRotation(90.0F);
@@ -716,17 +716,17 @@ class TutorialLayer extends BaseScreen {
                     this.arrow.setTarget(arrStart.x, arrStart.y, arrEnd.x, arrEnd.y);
                 }
             } else if (this.currentTutorial.hasPointer()) {
-                Vec2 pos = this.currentTutorial.getPointerPosition();
+                Vec2 pos = this.currentTutorial.getTailPos();
                 if (pos != null) {
-                    this.pointer = addNode(ID_POINTER, false);
+                    this.pointer = findNode(ID_POINTER, false);
                     AnimUtil.fade(this.pointer, 1.0F, 0.25F, 65538);
                     this.pointer.setZOrder(54);
                     this.pointer.setPosition(pos.x, pos.y);
-                    this.pointer.setRotation(this.currentTutorial.getPointerAngle());
+                    this.pointer.setRotation(this.currentTutorial.getTailAngle());
                     BlinkingSprite.create(this.pointer, 0, 0.05F, 0.05F, 0.75F, 196608);
                 }
             } else {
-                this.pointer = addNode(ID_POINTER, false);
+                this.pointer = findNode(ID_POINTER, false);
             }
         }
         return 0;
@@ -740,16 +740,16 @@ class TutorialLayer extends BaseScreen {
                 // Totem 57 is pinned near the panel's right edge, 35 units in scaled by 56's
                 // layout scale.
                 redement.setX(this.target.getWidth() - 35.0F * bluement.getLayout().getLayoutScale());
-                if (this.currentTutorial.getLayoutType() == 3) {
+                if (this.currentTutorial.getPosition() == 3) {
                     bluement.setVisible(false);
                     redement.setVisible(false);
-                } else if (this.currentTutorial.getDirection() == 0) {
+                } else if (this.currentTutorial.getSide() == 0) {
                     bluement.setVisible(true);
                     redement.setVisible(false);
-                } else if (this.currentTutorial.getDirection() == 1) {
+                } else if (this.currentTutorial.getSide() == 1) {
                     bluement.setVisible(false);
                     redement.setVisible(true);
-                } else if (this.currentTutorial.getDirection() == 2) {
+                } else if (this.currentTutorial.getSide() == 2) {
                     // Totem 56 is kept only when there is room left of the panel's left edge for
                     // 60% of its width. For example, with width 530, anchor 0.5 and x 400, the
                     // edge is at 135, which exceeds 76.8 for a 128-wide totem.
@@ -760,7 +760,7 @@ class TutorialLayer extends BaseScreen {
                         bluement.setVisible(false);
                         redement.setVisible(true);
                     }
-                } else if (this.currentTutorial.getDirection() == 3) {
+                } else if (this.currentTutorial.getSide() == 3) {
                     if (this.target.getX() - this.target.getAnchorX() * this.target.getWidth() > bluement.getWidth() * 0.6F) {
                         bluement.setVisible(true);
                         redement.setVisible(false);
