@@ -556,7 +556,7 @@ class LessonStep
                                         SlotGroup sg = level.getSlot(x, y);
                                         if (sg != null)
                                         {
-                                            if (sg.hasBlocker(blocker_type.gridX))
+                                            if (sg.contains(blocker_type.gridX))
                                             {
                                                 blockerMissing = false;
                                             }
@@ -592,7 +592,7 @@ class LessonStep
                                         SlotGroup sg = level.getSlot(x, y);
                                         if (sg != null)
                                         {
-                                            if (sg.hasBlocker(blocker_type.gridX))
+                                            if (sg.contains(blocker_type.gridX))
                                             {
                                                 blockerMissing = false;
                                             }
@@ -1070,7 +1070,7 @@ class LessonStep
 
             if (bt != null)
             {
-                if (board.countBlockers(bt.gridX) > 0)
+                if (board.getLineLength(bt.gridX) > 0)
                 {
                     target = screen.findWidget(uiName);
                     markMatchingPieces(board);
@@ -1166,9 +1166,9 @@ class LessonStep
 
             if (it != null)
             {
-                if (board.countBlockers(it.gridX) > 0)
+                if (board.getLineLength(it.gridX) > 0)
                 {
-                    int ice = board.countBlockers(it.gridX);
+                    int ice = board.getLineLength(it.gridX);
 
                     // The step fires when the blocker count has not changed since the last check.
                     // With act_count -1 it fires on the first check that finds any blocker.

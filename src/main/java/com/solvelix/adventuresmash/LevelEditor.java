@@ -2916,9 +2916,9 @@ class LevelEditor extends BaseScreen
 		
 		setInputEnabled(true);
 
-		findList(WIDGET_MENU,true).setFade(true, 0.3f);
-		findList(TOOL_LIST,true).setFade(true, 0.3f);
-		findList(PROPERTY_LEVEL,true).setFade(true, 0.3f);
+		this.<SnapScrollList>findList(WIDGET_MENU,true).setBounce(true, 0.3f);
+		this.<SnapScrollList>findList(TOOL_LIST,true).setBounce(true, 0.3f);
+		this.<SnapScrollList>findList(PROPERTY_LEVEL,true).setBounce(true, 0.3f);
 
 		// Has to come after initScreen builds the layout, because it attaches to board node 11.
 		palette = new GameBoard().setup(getRootNode(), 0, getRootNode().findNode(11, true), this, level);

@@ -221,7 +221,7 @@ class Messenger extends Widget {
          if (slotIndex != -1) {
             this.m_ability = this.m_board.getEngine().getCounters()[this.m_side].getAbilities()[slotIndex];
          } else if (pieceIndex != -1) {
-            this.m_ability = GameState.getBoosterSlot(pieceIndex).getAbility();
+            this.m_ability = GameState.getBoosterSlot(pieceIndex).getInfo();
          }
       }
 
