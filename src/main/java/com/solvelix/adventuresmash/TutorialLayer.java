@@ -122,7 +122,7 @@ class TutorialLayer extends BaseScreen {
         // Faded-out effects are recycled in the order they were added. The loop stops at the first
         // one still flagged, so later entries wait even if they finished sooner.
         while (this.finishedEffects.size() > 0) {
-            SceneNode eff = this.finishedEffects.get(0);
+            Widget eff = this.finishedEffects.get(0);
             boolean later = 0 != 0;
             if (eff.hasFlag(0)) {
                 later |= true;
@@ -276,14 +276,14 @@ class TutorialLayer extends BaseScreen {
             if (this.currentTutorial.isOk()) {
                 findNode(ID_GOTIT_BUTTON, false).setVisible(true);
                 if (this.currentTutorial.hasText()) {
-                    this.target = findNode(ID_MSG_PANEL_CARD_TOP, false);
+                    this.target = findSprite(ID_MSG_PANEL_CARD_TOP, false);
                 } else {
-                    this.target = findNode(ID_MSG_PANEL_MESSAGE_TOP, false);
+                    this.target = findSprite(ID_MSG_PANEL_MESSAGE_TOP, false);
                 }
             } else if (this.currentTutorial.hasText()) {
-                this.target = findNode(ID_MSG_PANEL_CARD, false);
+                this.target = findSprite(ID_MSG_PANEL_CARD, false);
             } else {
-                this.target = findNode(ID_MSG_PANEL_MESSAGE_ONLY, false);
+                this.target = findSprite(ID_MSG_PANEL_MESSAGE_ONLY, false);
             }
             this.target.setVisible(true);
             if (this.currentTutorial.hasText()) {
@@ -317,7 +317,7 @@ class TutorialLayer extends BaseScreen {
      */
     public final int clearEffects(boolean delayed) {
         while (this.highlights.size() > 0) {
-            SceneNode child = this.highlights.pop();
+            Widget child = this.highlights.pop();
             if (delayed) {
                 AnimUtil.fade(child, 0.0F, 0.25F, 131074);
                 this.finishedEffects.add(child);
@@ -503,7 +503,7 @@ class TutorialLayer extends BaseScreen {
             if (this.currentTutorial != null) {
                 Widget ok2 = null;
                 Widget text = this.target.findText(ID_HEADER_TEXT, false);
-                SceneNode iconFrame = this.target.findWidget(ID_ICON_FRAME, false);
+                Widget iconFrame = this.target.findWidget(ID_ICON_FRAME, false);
                 Widget eff = null;
                 Widget ok = null;
                 float ybuffer = 0.0F;
