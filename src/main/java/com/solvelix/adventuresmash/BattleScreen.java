@@ -1101,7 +1101,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     {
         // Config 452 supplies the emitter's width and height, and id is looked up under
         // "particles/".
-        ConfigNode config = getRootWidget().findConfig(452, true);
+        Widget2 config = getRootWidget().findConfig(452, true);
         ParticleEmitter particleEffect2 = ParticleEmitter.createAt(this.getCanvas(), 0, getColumnX(x, true), getRowY(y, true), "particles/" + id, config.getWidth(), config.getHeight());
 
         // Only a positive z delays the emitter.
@@ -1211,7 +1211,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
                 if (state == 22)
                 {
-                    NineSliceSprite icon = this.findIcon(801, true);
+                    NineSliceSprite icon = this.findSprite(801, true);
                     if (icon != null)
                     {
                         MoveTowardsAction.create(icon, 0.3f, 262152);
@@ -1219,7 +1219,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
                 else
                 {
-                    NineSliceSprite icon = this.findIcon(802, true);
+                    NineSliceSprite icon = this.findSprite(802, true);
                     if (icon != null)
                     {
                         MoveTowardsAction.create(icon, 0.3f, 524296);
@@ -1361,7 +1361,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         else
         {
-            this.getRoot().findConfig(650, true);
+            this.getWidgets().findConfig(650, true);
 
             if (BoardRules.getCharacter(dialog.text) != null)
             {
@@ -1729,7 +1729,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         else
         {
             // Character groups are 475 + slot, and child 140 holds the spine or the plain node.
-            Spine2 spine = findGroup(charNodeId + 475, true).findSpine(140, true);
+            Widget spine = findGroup(charNodeId + 475, true).findSpine(140, true);
             if (spine != null)
             {
                 anchor.x = spine.getX();
@@ -1816,7 +1816,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         else
         {
-            Spine2 spine = findGroup(charNodeId + 475, true).findSpine(140, true);
+            Widget spine = findGroup(charNodeId + 475, true).findSpine(140, true);
             if (spine != null)
             {
                 anchor.x = spine.getX();
@@ -2222,12 +2222,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (rightButton != null) {
             rightButton.setPulse(true);
         }
-        events().subscribe(1001);
-        events().subscribe(1005);
-        events().subscribe(1004);
-        events().subscribe(1003);
-        events().subscribe(401);
-        events().subscribe(1009);
+        getEventHub().subscribe(1001);
+        getEventHub().subscribe(1005);
+        getEventHub().subscribe(1004);
+        getEventHub().subscribe(1003);
+        getEventHub().subscribe(401);
+        getEventHub().subscribe(1009);
         ScreenManager.push(this);
         // effects is sized to the number of sides. The overlay and animation helpers ignore any
         // side past its end.
@@ -2236,7 +2236,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             effects[side] = new BattleActor().bindToScene(this, side);
         }
         if (GameState.getTheme() == 2) {
-            FontLabel buttonLabel = findWidget(475, true).findFontLabel(140, true);
+            Widget buttonLabel = findWidget(475, true).findLabel(140, true);
             if (buttonLabel != null) {
                 buttonLabel.setFontPrefix("f_");
             }
@@ -2247,7 +2247,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             LevelTracker.begin(level.levelNumber);
         }
         initBanner();
-        TextWidget hint = findText(418, true);
+        Widget hint = findText(418, true);
         hint.setWrap(true);
         Widget.align(hint.findChild(419, true), hint, 8, 0.0F, 0.0F, 0);
         initInput();
@@ -2399,17 +2399,17 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
             }
         } else if (phase == 2) {
-            FadeOut.apply(findPanel(486, true), 0.3F, 262152);
+            Animations.fadeOut(findPanel(486, true), 0.3F, 262152);
             selectedState.setCharging(-1);
             useAbility(10, -1, -1, -1, -1);
         } else if (phase == 3) {
             findText(486, true).setText(activeAbility.description);
-            FadeIn.apply(findPanel(486, true), 0.3F, 262160);
+            Animations.fadeIn(findPanel(486, true), 0.3F, 262160);
         } else if (phase != 4) {
             if (phase == 5) {
                 this.board2.getScene().summon(side, activeAbility, BoardRules.getSummonData(activeAbility.summonId));
             } else if (phase == 6) {
-                FadeOut.apply(findPanel(486, true), 0.3F, 262152);
+                Animations.fadeOut(findPanel(486, true), 0.3F, 262152);
                 this.board2.getScene().beginAction();
                 this.queueX = targetX;
                 this.endSlot = targetY;
@@ -2488,7 +2488,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     useAbility(10, -1, -1, -1, -1);
                 }
             } else if (phase == 8) {
-                FadeOut.apply(findPanel(486, true), 0.3F, 262152);
+                Animations.fadeOut(findPanel(486, true), 0.3F, 262152);
                 if (activeAbility.attackAnimation.length() != 0) {
                     playActorAnimation(side, activeAbility.attackAnimation, 100, -1.0F, true);
                 }
@@ -2581,26 +2581,26 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // Destinations are checked in order: finished, tournament, replay overlay, unlock, then
         // the map.
         if (finished) {
-            new FinishedScreen().open();
+            new LevelEditor().create();
         } else if (animator != null) {
-            new TournamentScreen().open(animator);
+            new TournamentScene().open(animator);
         } else if (replayController != null) {
-            new MapScreen().open(false);
+            new MapScene().enter(false);
             // The replay path opens the map, the level select for the level's map and then the
             // replay, in that order.
             new LevelSelectScreen2().setup(level.mapId, 0.0F, 0.0F);
-            new ReplayScreen().open(replayController.replayId, replayController.replaySeed, level.mapId, replayController.replayMode);
+            new RecordingScreen().startRecording(replayController.name, replayController.email, replayController.level, replayController.key);
         } else if (nextLevelUnlock >= 0) {
             // The unlock screen opens only with a chapter bonus while in state 66. It records the
             // level after nextLevelUnlock.
             if (chapterBonus != 0 && state == 66) {
                 GameState.setUnlockedLevel(nextLevelUnlock + 1);
-                new UnlockScreen().open(false, false, false);
+                new ChapterScene().enter(false, false, false);
             } else {
-                new MapScreen().open(false);
+                new MapScene().enter(false);
             }
         } else {
-            new MapScreen().open(false);
+            new MapScene().enter(false);
         }
         return 0;
     }
@@ -2620,7 +2620,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int hidePurchasePanel() {
-        Panel panel = findPanel(1202, true);
+        Widget panel = findPanel(1202, true);
         findPanel(1200, true).setVisible(false);
         panel.animate("", 0.25F, false, false);
         panel.animateOut("", 0.25F);
@@ -3242,12 +3242,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				// the tests never change which branch is taken. The goal panel further down
 				// re-reads level.goalType after each call instead.
 				int goalType = this.level.goalType;
-				this.getLevel2();
+				this.getLevelData();
 				if (goalType == 1) {
 					bottomY = 144;
 				}
 				else {
-					this.getLevel2();
+					this.getLevelData();
 					if (goalType == 2) {
 						// Side 1's ability column starts below the goal panel. Each goal row adds
 						// 80, plus 12 and the 52 top margin. Two collect goals give 2*80+12+52 =
@@ -3256,17 +3256,17 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 						bottomY = StringUtils.arrayLength(this.level.collectGoals) * 80 + 12 + 52;
 					}
 					else {
-						this.getLevel2();
+						this.getLevelData();
 						if (goalType == 3) {
 							bottomY = StringUtils.arrayLength(this.level.clearGoals) * 80 + 12 + 52;
 						}
 						else {
-							this.getLevel2();
+							this.getLevelData();
 							if (goalType == 5) {
 								bottomY = 144;
 							}
 							else {
-								this.getLevel2();
+								this.getLevelData();
 								if (goalType == 6) {
 									bottomY = StringUtils.arrayLength(this.level.collectGoals) * 80 + 12 + 52;
 								}
@@ -3317,7 +3317,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				if (side == 1) {
 					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 1138, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityAnchors.getAltRoot(), true).setPivot(0.5F, 0.5F).setFlags(true, false);
 				} else {
-					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 618, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityAnchors.getRoot(), true).setPivot(0.5F, 0.5F);
+					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 618, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityAnchors.getWidgets(), true).setPivot(0.5F, 0.5F);
 				}
 				// Cards are 86 tall but spaced 84 apart, so neighbours overlap by 2. powerY
 				// carries on past the last card, and the power slots below start from it.
@@ -3454,7 +3454,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			Widget2.addChild(starBar, 0.0F, 0.0F, 127.0F, 62.0F, 0, 434, "art/hud_center_melee", -1, 0.0F, 0.0F, 1.0F, 1.0F);
 			starBar.setActive(false);
 		}
-		this.getLevel2();
+		this.getLevelData();
 		// Goal types 1 and 5 get a fixed single-row panel of height 80. Goal type 6 shares the
 		// collect layout with type 2.
 		if (this.level.goalType == 1) {
@@ -3464,8 +3464,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			Widget2.addChild(ps, 0.0F, 43.0F, 162.0F, 35.0F, 0, 201, "0", "hdr", 24.0F, 16777215, 9, 0, false);
 		}
 		else {
-			this.getLevel2(); 
-			this.getLevel2(); if (this.level.goalType == 2 || this.level.goalType == 6) {
+			this.getLevelData(); 
+			this.getLevelData(); if (this.level.goalType == 2 || this.level.goalType == 6) {
 				// The panel height is the goal count times 64 plus 16. Two goals give 144, with
 				// rows at y = 8, 72 and 136. Three rows are built whatever the goal count, and
 				// only the panel height follows the count.
@@ -3480,7 +3480,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					py += 64.0F;
 				}
 			} else {
-				this.getLevel2(); if (this.level.goalType == 3) {
+				this.getLevelData(); if (this.level.goalType == 3) {
 					// The same sizing applies here, but two rows are built for clear goals.
 					float panelHeight = StringUtils.arrayLength(this.level.clearGoals) * 64 + 16;
 					Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, panelHeight, 114, 470).setActive(false);
@@ -3494,7 +3494,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 						py += 64.0F;
 					}
 				} else {
-					this.getLevel2(); if (this.level.goalType == 5) {
+					this.getLevelData(); if (this.level.goalType == 5) {
 						Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, 80.0F, 114, 470).setActive(false);
 						Widget2.addChild(ps, -6.0F, 0.0F, 168.0F, 88.0F, 0, 0, "art/panel_collect.png", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215);
 						Widget2.addChild(ps, 6.0F, 12.0F, 57.0F, 57.0F, 0, 240, "art/" + this.buildToken, -1, 0.0F, 0.0F, 1.0F, 1.0F);
@@ -3792,7 +3792,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                             .setFlip(true, false);
                 } else {
                     Widget2.addButton(abilityColumn, 0.0f, abilityY, 178.0f, 78.0f, 618, abilityId + i, "art/ability_blue", "", false, 0.0f, false)
-                            .copyLayoutFrom(AbilityBar.getRoot(), true)
+                            .copyLayoutFrom(AbilityBar.getWidgets(), true)
                             .setAnchor(0.5f, 0.5f);
                 }
                 abilityY += 76.0f;
@@ -4623,7 +4623,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         getFocusSprite().setVisibleRecursive(true, true);
         Tweener.moveTo(getFocusSprite(), x, y, dur, 2);
         getFocusSprite().setScale(delay, delay);
-        ScaleAction.scaleTo(getFocusSprite(), 1.0f, 1.0f, dur, 2);
+        getFocusSprite().scaleTo(1.0f, dur, 2);
         getWidget(1, false).setAlpha(0.0f);
         AnimUtil.fade(getWidget(1, false), 1.0f, dur * 2.0f, 262146);
         return new Vec2().set(x, y);
@@ -4885,7 +4885,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
             sprite.setVisible(true);
             sprite.setScale(0.0f, 0.0f);
-            ScaleAction.scaleTo(sprite, 1.0f, 1.0f, 0.3f, 16);
+            sprite.scaleTo(1.0f, 0.3f, 16);
             // Matches the 0.3 second scale-in tween above.
             this.balloonDelay = 0.3f;
             this.balloonCount++;
@@ -5307,9 +5307,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             } else if (entry.action == 2) {
                 viewId += 6;
             }
-            Layout row = container.getChildLayout(viewId, false);
-            Text label = row.getChildText(690, false);
-            Text wrapLabel = row.getChildText(691, false);
+            Widget row = container.getChildLayout(viewId, false);
+            Widget label = row.getChildText(690, false);
+            Widget wrapLabel = row.getChildText(691, false);
             label.setText(entry.text);
             float extraWidth;
             float extraHeight;
@@ -5487,7 +5487,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final int hideTurnIndicators() {
         // Each indicator is checked for null, so this works on screens without them.
-        Text turnText = findText(433, true);
+        Widget turnText = findText(433, true);
         if (turnText != null) {
             turnText.startFade(40, 100, true);
         }
@@ -5504,8 +5504,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int layoutLevelTitle() {
-        Text title = findText(902, true);
-        Layout titleBox = findLayout(902, true);
+        Widget title = findText(902, true);
+        Widget titleBox = findLayout(902, true);
         // scale relative to a 960 wide reference layout
         float scale = titleBox.getParent().getWidth() / 960.0F;
         title.setX(40.0F * scale);
@@ -5651,14 +5651,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		this.setAnimationLock(false);
 
 		if (this.state == 22) {
-			SidePanel portrait = this.findSidePanel(801, true);
+			Widget portrait = this.findPanel(801, true);
 			if (portrait != null) {
-				SlideOutAction.start(portrait, 0.3F, 262152);
+				Animations.slideOut(portrait, 0.3F, 262152);
 			}
 		} else {
-			SidePanel portrait = this.findSidePanel(802, true);
+			Widget portrait = this.findPanel(802, true);
 			if (portrait != null) {
-				SlideOutAction.start(portrait, 0.3F, 524296);
+				Animations.slideOut(portrait, 0.3F, 524296);
 			}
 		}
 
@@ -5753,7 +5753,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 						}
 					} else {
 						this.findLabel(680, true).setText(String.valueOf(this.level.index + 1) + ". " + MiscUtils.toUpper(this.level.title));
-						SlideInAction.start(this.findLabel(680, true), 0.3F, 65552);
+						Animations.slideIn(this.findLabel(680, true), 0.3F, 65552);
 						// An empty script goes straight to 640, so the 630 branch can always read
 						// at least one action.
 						if (this.level.script.size() == 0) {
@@ -5816,12 +5816,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 										break;
 									case 14:
 										if (!this.skipIntro) {
-											ImageWidget image = this.findImage(2, true);
+											Widget image = this.findImage(2, true);
 											if (action.param.length() != 0) {
 												image.setImage("art/" + action.param);
-												FadeAction.start(image, 1.0F, 0.5F, 65536);
+												AnimUtil.fadeTo(image, 1.0F, 0.5F, 65536);
 											} else {
-												FadeAction.start(image, 0.0F, 0.5F, 131072);
+												AnimUtil.fadeTo(image, 0.0F, 0.5F, 131072);
 											}
 										}
 										break;
@@ -5837,11 +5837,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 										break;
 									case 16:
 										if (!this.skipIntro) {
-											Sprite sprite = this.findSprite(695, true);
+											Widget sprite = this.findSprite(695, true);
 											sprite.setFrame(action.frame);
 											sprite.setActive(true);
 											sprite.setAlpha(1.0F);
-											FadeAction.start(sprite, 0.0F, 0.33F, 131072);
+											AnimUtil.fadeTo(sprite, 0.0F, 0.33F, 131072);
 										}
 										break;
 								}
@@ -5886,7 +5886,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 								this.introState = 696;
 								this.introTimer = 0.0F;
 								this.skipCooldown = 0.0F;
-								SlideInAction.start(this.findButton(696, true), 0.3F, 131088);
+								Animations.slideIn(this.findButton(696, true), 0.3F, 131088);
 								this.findButton(600, true).setActive(false);
 								SoundSettings.playSound("popup_message", 2, 0, false);
 								return 0;
@@ -5896,8 +5896,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 							return 0;
 						}
 
-						SlideInAction.start(this.findPanel(475, false).findChild(140, false), 0.3F, this.getSideFlags(0) + 16);
-						SlideInAction.start(this.findPanel(476, false).findChild(140, false), 0.3F, this.getSideFlags(1) + 16);
+						Animations.slideIn(this.findPanel(475, false).findChild(140, false), 0.3F, this.getSideFlags(0) + 16);
+						Animations.slideIn(this.findPanel(476, false).findChild(140, false), 0.3F, this.getSideFlags(1) + 16);
 						this.introState = 625;
 						this.introTimer = 0.0F;
 						this.skipCooldown = 0.0F;
@@ -5937,16 +5937,16 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 							&& this.board2.getScene().getMode() == 2
 							&& GameState.canUseBooster(boosterId, this.board2.getScene(), true)) {
 						if (feedback) {
-							PulseAction.start(this.findButton(buttonId, true), 1, 1.25F, 0.2F, 16777215, 131072);
+							this.findWidget(buttonId, true).pulse("", 1.25F, 0.2F);
 							SoundSettings.playSound("button_1", 3, 0, false);
 						}
 
 						// Boosters needing confirmation go through the dialog instead of
 						// activating here.
 						if (booster.needsConfirmation()) {
-							new BoosterConfirmDialog().show(this, booster);
+							new PowerPanel().configure(this, booster);
 						} else {
-							this.activateBooster(booster);
+							this.onAbilityPressed(booster);
 						}
 					} else if (feedback) {
 						SoundSettings.playSound("invalid_move", 3, 0, false);
@@ -5954,7 +5954,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				}
 			} else if (buttonId == this.m_pendingSlot) {
 				if (feedback) {
-					PulseAction.start(this.findButton(buttonId, true), 1, 1.25F, 0.2F, 16777215, 131072);
+					this.findWidget(buttonId, true).pulse("", 1.25F, 0.2F);
 					SoundSettings.playSound("button_1", 3, 0, false);
 				}
 
@@ -5962,7 +5962,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.setState(21);
 				this.m_pendingSlot = -1;
 				this.selectedItem = null;
-				SlideOutAction.start(this.findButton(486, true), 0.3F, 262152);
+				Animations.slideOut(this.findButton(486, true), 0.3F, 262152);
 			}
 		}
 
@@ -5987,7 +5987,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.playAnimation(0, "", -1.0F);
 				this.m_pendingSlot = -1;
 				this.selectedItem = null;
-				SlideOutAction.start(this.findButton(486, true), 0.3F, 262152);
+				Animations.slideOut(this.findButton(486, true), 0.3F, 262152);
 			}
 		}
 
@@ -6077,7 +6077,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		if (side < StringUtils.arrayLength(this.board2.getScene().getSides())) {
 			// The fade is only restarted when the dim sprite is not already at 0.66.
 			if (this.findSprite(800, false).getAlpha() != 0.66F) {
-				FadeAction.start(this.findSprite(800, false), 0.66F, 0.25F, 65538);
+				AnimUtil.fadeTo(this.findSprite(800, false), 0.66F, 0.25F, 65538);
 			}
 
 			this.findButton(800, false).setActive(true);
@@ -6099,7 +6099,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				itemCount = 0;
 			}
 
-			SidePanel panel = this.findSidePanel(side + 801, false);
+			Widget panel = this.findPanel(side + 801, false);
 			ItemList list = panel.findList(805, false);
 			list.clear();
 			list.populate(810, itemCount, -1);
@@ -6108,9 +6108,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			panel.setAlpha(1.0F);
 			panel.setInteractive(true);
 			if (side == 0) {
-				SlideInAction.start(panel, 0.3F, 262160);
+				Animations.slideIn(panel, 0.3F, 262160);
 			} else {
-				SlideInAction.start(panel, 0.3F, 524304);
+				Animations.slideIn(panel, 0.3F, 524304);
 			}
 		}
 
@@ -6141,7 +6141,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		// An existing overlay skips the intro and unlocks state changes before entering 10; with
 		// neither target nor animator the screen starts at state 1 instead.
 		this.popup = null;
-		this.getRoot().setActive(true);
+		this.getWidgets().setActive(true);
 		this.setTouchEnabled(true);
 		IconBarScene.setMode(393216, false);
 
@@ -6174,10 +6174,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 * once, on first show.
 	 */
 	public final int updateFlashEffect(float dt) {
-		ImageWidget enemyArt = this.findImage(495, true);
+		Widget enemyArt = this.findImage(495, true);
 		if (this.board2.getScene().getActiveSide() != 1 || this.board2.getScene().isThinking()) {
 			if (this.enemyArtShown) {
-				FadeAction.start(enemyArt, 0.0F, 0.5F, 131072);
+				AnimUtil.fadeTo(enemyArt, 0.0F, 0.5F, 131072);
 				this.enemyArtShown = false;
 			}
 		} else if (!this.enemyArtShown) {
@@ -6186,7 +6186,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				enemyArt.setImage("art/" + this.level.players[1].character.portraitArt);
 			}
 
-			FadeAction.start(enemyArt, 1.0F, 0.5F, 65536);
+			AnimUtil.fadeTo(enemyArt, 1.0F, 0.5F, 65536);
 			this.enemyArtShown = true;
 		}
 
@@ -6290,11 +6290,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			// to the other.
 			if (previous != 30 && previous != 40) {
 				if (this.state == 30 || this.state == 40) {
-					this.getRoot().setBlocked(true);
+					this.getWidgets().setBlocked(true);
 					this.updateOverlay();
 				}
 			} else {
-				this.getRoot().setBlocked(false);
+				this.getWidgets().setBlocked(false);
 				this.updateOverlay();
 			}
 
@@ -6310,39 +6310,39 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			} else if (current == 2) {
 				this.startBattle();
 			} else if (current == 10) {
-				FadeAction.start(this.findPanel(600, false), 0.0F, 0.25F, 131072);
-				FadeAction.start(this.findImage(2, false), 0.0F, 0.25F, 131072);
+				AnimUtil.fadeTo(this.findPanel(600, false), 0.0F, 0.25F, 131072);
+				AnimUtil.fadeTo(this.findImage(2, false), 0.0F, 0.25F, 131072);
 				if (this.isPlayerActive(0) != 0) {
-					SlideInAction.start(this.findPanel(475, false).findImage(484, false), 0.3F, 262160);
+					Animations.slideIn(this.findPanel(475, false).findImage(484, false), 0.3F, 262160);
 				}
 
 				if (this.isPlayerActive(1) != 0) {
-					SlideInAction.start(this.findPanel(476, false).findImage(484, false), 0.3F, 524304);
+					Animations.slideIn(this.findPanel(476, false).findImage(484, false), 0.3F, 524304);
 				}
 
-				SlideInAction.start(this.findPanel(475, false).findChild(481, false), 0.3F, 262160);
-				SlideInAction.start(this.findPanel(476, false).findChild(481, false), 0.3F, 524304);
+				Animations.slideIn(this.findPanel(475, false).findChild(481, false), 0.3F, 262160);
+				Animations.slideIn(this.findPanel(476, false).findChild(481, false), 0.3F, 524304);
 				this.showPowerButtons();
-				FadeAction.start(this.findPanel(482, false), 1.0F, 0.75F, 65536);
+				AnimUtil.fadeTo(this.findPanel(482, false), 1.0F, 0.75F, 65536);
 				if (this.findPanel(483, false) != null) {
-					FadeAction.start(this.findPanel(483, false), 1.0F, 0.75F, 65536);
+					AnimUtil.fadeTo(this.findPanel(483, false), 1.0F, 0.75F, 65536);
 				}
 
 				if (this.powerIds[0] != -1) {
-					FadeAction.start(this.findButton(490, true), 1.0F, 0.75F, 65536);
+					AnimUtil.fadeTo(this.findButton(490, true), 1.0F, 0.75F, 65536);
 				}
 
 				if (this.powerIds[1] != -1) {
-					FadeAction.start(this.findButton(491, true), 1.0F, 0.75F, 65536);
+					AnimUtil.fadeTo(this.findButton(491, true), 1.0F, 0.75F, 65536);
 				}
 
 				if (this.powerIds[2] != -1) {
-					FadeAction.start(this.findButton(492, true), 1.0F, 0.75F, 65536);
+					AnimUtil.fadeTo(this.findButton(492, true), 1.0F, 0.75F, 65536);
 				}
 
 				if (this.replayController == null) {
-					FadeAction.start(this.board, 1.0F, 0.5F, 65536);
-					FadeAction.start(this.banner, 1.0F, 0.5F, 65536);
+					AnimUtil.fadeTo(this.board, 1.0F, 0.5F, 65536);
+					AnimUtil.fadeTo(this.banner, 1.0F, 0.5F, 65536);
 				}
 
 				this.revealNextItem();
@@ -6351,7 +6351,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.revealNextItem();
 				this.revealNextItem();
 				if (this.level.goalType == 1 || this.level.goalType == 2 || this.level.goalType == 3 || this.level.goalType == 5 || this.level.goalType == 6) {
-					SlideInAction.start(this.findPanel(470, false), 0.3F, 524304);
+					Animations.slideIn(this.findPanel(470, false), 0.3F, 524304);
 				}
 
 				// State 10 never stays current: it recurses into 21 when an overlay exists or 11
@@ -6382,12 +6382,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			} else if (current == 23) {
 				this.setState(21);
 			} else if (current == 60) {
-				SlideInAction.start(this.findPanel(902, false), 0.5F, 65538);
+				Animations.slideIn(this.findPanel(902, false), 0.5F, 65538);
 				this.findButton(900, false).setActive(true);
 			} else if (current == 61) {
 				this.startZoom = this.zoom;
 			} else if (current == 62) {
-				SlideOutAction.start(this.findPanel(902, false), 0.25F, 65538);
+				Animations.slideOut(this.findPanel(902, false), 0.25F, 65538);
 				this.findButton(900, false).setActive(false);
 			} else if (current == 64) {
 				if (!this.isCombatLevel() && this.animator == null) {
@@ -6397,7 +6397,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				} else {
 					this.playAnimation(0, "defeated_noncombat_idle", -1.0F);
 					this.updateTurnButtons();
-					new DefeatDialog().show(this);
+					new GameOverScreen().show(this);
 				}
 			} else if (current == 65) {
 				if (this.board2.getScene().getSides()[0].getHealth() <= 0) {
@@ -6421,7 +6421,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				TutorialLayer.attach((GameHost) this);
 			} else if (current == 42) {
 				this.stateTimer = 0.5F;
-				ShakeAction.start(this.findButton(this.m_pendingSlot, true), 3, 0.01F, 0.0F, 0.033F, 131072);
+				AnimUtil.create(this.findButton(this.m_pendingSlot, true), 3, 0.01F, 0.0F, 0.033F, 131072);
 			} else if (current == 50) {
 				this.introDelay = 0.25F;
 				if (this.animation != null) {
@@ -6438,7 +6438,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	}
 
 	public final float getTravelTime(int slot) {
-		ImageWidget marker = this.findImage(495, true);
+		Widget marker = this.findImage(495, true);
 
 		float dx = this.getTileX(1, slot, true) - marker.getX();
 		float dy = this.getTileY(1, slot, true) - marker.getY();
@@ -6463,7 +6463,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	@Override
 	public final boolean isBusy() {
-		return this.getRoot().isTransitioning();
+		return this.getWidgets().isTransitioning();
 	}
 
 	public final int getHoverSlot() {
@@ -6512,8 +6512,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	@Override
 	public final int onResetView() {
-		this.getRoot().setOffset(0.0F, 0.0F);
-		this.getRoot().setVelocity(0.0F, 0.0F);
+		this.getWidgets().setOffset(0.0F, 0.0F);
+		this.getWidgets().setVelocity(0.0F, 0.0F);
 		return 0;
 	}
 
