@@ -4226,18 +4226,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final int getStoneCount() {
         int total = this.resourceBase;
-        return this.metalLevel ? total + this.board2.getGrid().countItem(ItemIds.getId("metal"))
-                : this.secondStoneLevel ? total + this.board2.getGrid().countItem(ItemIds.getId("stone2"))
-                : total + this.board2.getGrid().countItem(ItemIds.getId("stone"));
+        return this.metalLevel ? total + this.board2.getGrid().countItem(BoardRules.getBlockerId("metal"))
+                : this.secondStoneLevel ? total + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone2"))
+                : total + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone"));
     }
 
     /**
      * Stones on the grid also count as plans.
      */
     public final int getPlanCount() {
-        return this.metalLevel ? 0 + this.board2.getGrid().countItem(ItemIds.getId("plan_m")) + this.board2.getGrid().countItem(ItemIds.getId("metal"))
-                : this.secondStoneLevel ? 0 + this.board2.getGrid().countItem(ItemIds.getId("plan2")) + this.board2.getGrid().countItem(ItemIds.getId("plan3")) + this.board2.getGrid().countItem(ItemIds.getId("stone2"))
-                : 0 + this.board2.getGrid().countItem(ItemIds.getId("plan")) + this.board2.getGrid().countItem(ItemIds.getId("stone"));
+        return this.metalLevel ? 0 + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan_m")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("metal"))
+                : this.secondStoneLevel ? 0 + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan2")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan3")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone2"))
+                : 0 + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone"));
     }
 
     public final int updateMoveCounter() {
@@ -4361,7 +4361,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int flashPortrait() {
-        Animations.flash(getWidget(476, false).getChild(140, false), 0.3f, getFacingFlags(1) + 16);
+        Animations.flash(getWidget(476, false).getChild(140, false), 0.3f, getSideFlags(1) + 16);
         return 0;
     }
 
@@ -4618,12 +4618,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         float x = label.getX() + label.getScaledWidth() / 2.0f;
         float top = label.getY();
         float y = label.getScaledHeight() + top;
-        getFocusSprite().setPosition(vec.x, vec.y);
-        getFocusSprite().setPivot(x / getFocusSprite().getWidth(), y / getFocusSprite().getHeight());
-        getFocusSprite().setVisibleRecursive(true, true);
-        Tweener.moveTo(getFocusSprite(), x, y, dur, 2);
-        getFocusSprite().setScale(delay, delay);
-        getFocusSprite().scaleTo(1.0f, dur, 2);
+        getWidgets().setPosition(vec.x, vec.y);
+        getWidgets().setPivot(x / getWidgets().getWidth(), y / getWidgets().getHeight());
+        getWidgets().setVisibleRecursive(true, true);
+        Tweener.moveTo(getWidgets(), x, y, dur, 2);
+        getWidgets().setScale(delay, delay);
+        getWidgets().scaleTo(1.0f, dur, 2);
         getWidget(1, false).setAlpha(0.0f);
         AnimUtil.fade(getWidget(1, false), 1.0f, dur * 2.0f, 262146);
         return new Vec2().set(x, y);
@@ -4851,9 +4851,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 // Flash the speaker's portrait only when no matching action is queued
                 if (empty) {
                     if (indexX == 0) {
-                        Animations.flash(getWidget(475, false).getChild(140, false), 0.3f, getFacingFlags(0) + 16);
+                        Animations.flash(getWidget(475, false).getChild(140, false), 0.3f, getSideFlags(0) + 16);
                     } else if (indexX == 1) {
-                        Animations.flash(getWidget(476, false).getChild(140, false), 0.3f, getFacingFlags(1) + 16);
+                        Animations.flash(getWidget(476, false).getChild(140, false), 0.3f, getSideFlags(1) + 16);
                     }
                 }
             }
@@ -4900,9 +4900,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final int playFocusEffect(boolean repeat) {
         if (repeat) {
-            BlinkingSprite.create(this.getFocusSprite(), 5, 0.006f, 0.006f, 0.015f, 0);
+            BlinkingSprite.create(this.getWidgets(), 5, 0.006f, 0.006f, 0.015f, 0);
         } else {
-            BlinkingSprite.create(this.getFocusSprite(), 5, 0.006f, 0.006f, 0.033f, 131072);
+            BlinkingSprite.create(this.getWidgets(), 5, 0.006f, 0.006f, 0.033f, 131072);
         }
         return 0;
     }
@@ -5026,13 +5026,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 break;
             case 22:
             case 23:
-                showPopup(806, null, null);
+                onButtonEvent(806, null, null);
                 break;
             case 30:
             case 31:
             case 40:
             case 41:
-                showPopup(487, null, null);
+                onButtonEvent(487, null, null);
                 break;
             case 32:
             case 33:
@@ -5041,7 +5041,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             case 60:
             case 61:
             case 62:
-                showPopup(900, null, null);
+                onButtonEvent(900, null, null);
                 break;
             default:
                 break;
@@ -5687,7 +5687,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		// Lost lives are cleared before leaving on every path that reaches here; the confirm and
 		// quit paths return earlier and skip this.
 		GameState.clearLostLives();
-		this.leaveLevel();
+		this.leaveGame();
 		return 0;
 	}
 
@@ -5773,52 +5773,52 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 								// scriptIndex starts at -1, so scriptIndex + 1 is the next action
 								// not yet run.
 								DialogAction action = this.level.script.get(this.scriptIndex + 1);
-								if (!(this.scriptTimer >= action.delay) && !this.skipIntro && skipNow == 0) {
+								if (!(this.scriptTimer >= action.time) && !this.skipIntro && skipNow == 0) {
 									break;
 								}
 
-								switch (action.type) {
+								switch (action.action) {
 									case 4:
-										this.runMoveAction(action);
+										this.showBonusEffect(action);
 										break;
 									case 5:
-										this.runMoveAction(action);
+										this.showBonusEffect(action);
 										break;
 									case 6:
-										this.runMoveAction(action);
+										this.showBonusEffect(action);
 										break;
 									case 7:
-										this.runAttackAction(action);
+										this.playBalloonSound(action);
 										break;
 									case 8:
-										this.runAttackAction(action);
+										this.playBalloonSound(action);
 										break;
 									case 9:
-										this.runAttackAction(action);
+										this.playBalloonSound(action);
 										break;
 									case 10:
-										this.runDamageAction(action);
+										this.showAnnouncement(action);
 										break;
 									case 11:
-										this.runDamageAction(action);
+										this.showAnnouncement(action);
 										break;
 									case 12:
-										this.runDamageAction(action);
+										this.showAnnouncement(action);
 										break;
 									case 1:
-										this.runSpeechAction(action);
+										this.spawnBalloon(action);
 										break;
 									case 2:
-										this.runSpeechAction(action);
+										this.spawnBalloon(action);
 										break;
 									case 3:
-										this.runSpeechAction(action);
+										this.spawnBalloon(action);
 										break;
 									case 14:
 										if (!this.skipIntro) {
 											Widget image = this.findImage(2, true);
-											if (action.param.length() != 0) {
-												image.setImage("art/" + action.param);
+											if (action.text.length() != 0) {
+												image.setImage("art/" + action.text);
 												AnimUtil.fadeTo(image, 1.0F, 0.5F, 65536);
 											} else {
 												AnimUtil.fadeTo(image, 0.0F, 0.5F, 131072);
@@ -5832,13 +5832,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 										break;
 									case 13:
 										if (!this.skipIntro) {
-											SoundSettings.playSound(action.param, 2, 0, false);
+											SoundSettings.playSound(action.text, 2, 0, false);
 										}
 										break;
 									case 16:
 										if (!this.skipIntro) {
 											Widget sprite = this.findSprite(695, true);
-											sprite.setFrame(action.frame);
+											sprite.setColor(action.value);
 											sprite.setActive(true);
 											sprite.setAlpha(1.0F);
 											AnimUtil.fadeTo(sprite, 0.0F, 0.33F, 131072);
@@ -5981,10 +5981,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			} else if (this.state == 41) {
 				this.setState(21);
 				if (this.selectedItem != null && this.selectedItem.idleAnimation.length() != 0) {
-					this.playAnimation(0, this.selectedItem.idleAnimation, 0, -1.0F, false);
+					this.playActorAnimation(0, this.selectedItem.idleAnimation, 0, -1.0F, false);
 				}
 
-				this.playAnimation(0, "", -1.0F);
+				this.playActorAnimation(0, "", 0, -1.0F, false);
 				this.m_pendingSlot = -1;
 				this.selectedItem = null;
 				Animations.slideOut(this.findButton(486, true), 0.3F, 262152);
@@ -6395,7 +6395,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					this.getEngine();
 					this.getEngine().hasShape(25);
 				} else {
-					this.playAnimation(0, "defeated_noncombat_idle", -1.0F);
+					this.playActorAnimation(0, "defeated_noncombat_idle", 0, -1.0F, true);
 					this.updateTurnButtons();
 					new GameOverScreen().show(this);
 				}
@@ -6605,7 +6605,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			// lives left the level is left instead.
 			new BattleScreen().startLevel(this.getLevelData(), true, this.finished, this.replayController, this.target, this.animator, this.levelIndex);
 		} else {
-			this.leaveLevel();
+			this.leaveGame();
 		}
 
 		return 0;
