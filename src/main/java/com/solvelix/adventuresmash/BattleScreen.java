@@ -35,7 +35,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
    */
   int[] selectionIds = new int[2];
   boolean started = false;
-  int state = 0;
   int pendingState = 0;
   int pendingSlot = -1;
   /**
@@ -1178,7 +1177,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             {
                 // Both 486 and 487 animate button 487.
                 TimedSprite.spawnAt(findButton(487, true), 1, 1.25f, 0.2f, 0xffffff, 0x20000);
-                resolveTurn();
+                cancelSelection();
             }
             else if (buttonId >= 110 && buttonId <= 113)
             {
@@ -1189,7 +1188,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     // plays.
                     int slotIndex = buttonId - 110;
 
-                    if (state == 21 && handleAction(1, 0, slotIndex, -1, -1))
+                    if (state == 21 && useAbility(1, 0, slotIndex, -1, -1))
                     {
                         SoundSettings.playSound("button_1", 3, 0, false);
                         if (eventTabIndex != 3)
@@ -1491,7 +1490,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                             pendingSlot = buttonId;
                             activeAbility = counter.getPowerAbility(powerSlot);
                             setPhase(40);
-                            findSlotNode(486, true).setText(activeAbility.helpText);
+                            findText(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
                             GameState.setLevelFlag(powerSlot, true);
                         }
@@ -1500,7 +1499,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                             pendingSlot = buttonId;
                             activeAbility = counter.getPowerAbility(powerSlot);
                             setPhase(41);
-                            findSlotNode(486, true).setText(activeAbility.helpText);
+                            findText(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
                             GameState.setLevelFlag(powerSlot, true);
                         }
@@ -2018,7 +2017,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (this.target == null) {
             this.pending = GameState.getLevelScore(level.levelNumber - 1);
         }
-        resetSelection();
+        clearAim();
         // nextLevelUnlock stays -1 unless an unlock index exists and this is the frontier level.
         // leaveGame relies on that -1.
         if (this.target == null && GameState.getUnlockIndex() >= 0 && level.levelNumber - 1 == GameState.getLevelProgress(false)) {
@@ -2294,7 +2293,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final boolean useAbility(int phase, int side, int slot, int targetX, int targetY) {
         int previousKind = actionKind;
         actionKind = phase;
-        resetSelection();
+        clearAim();
         // Outside phase 1 the side and slot arguments are ignored and taken from the ability
         // already started. Before phase 1 succeeds, selectedState is null and side becomes -1.
         if (phase != 1) {
@@ -2554,7 +2553,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             shown = false;
         } else {
             findText(902, true).setText(Localizer.translate(text));
-            layoutMessage();
+            layoutLevelTitle();
             // A shown message holds state 60 and parks nextState in pendingState until it
             // finishes.
             setState(60);
@@ -3028,7 +3027,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			SpineActor spine = getChild(475, true).findSpine(140, true);
 			if(spine != null)
 			{
-				String label = getSlotLabel(0);
+				String label = getCharacterName(0);
 				// A skin label ending in "_" gets "damage" plus the last character of the current
 				// animation. For example, "hit2" gives label + "damage2", and an empty animation
 				// gives "damage0".
@@ -3227,15 +3226,15 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			} else {
 				topOffset = 8;
 			}
-			String slotName = this.getSlotName(side);
-			String slotLabel = this.getSlotLabel(side);
+			String slotName = this.getCharacterName(side);
+			String slotLabel = this.getCharacterDisplayName(side);
 			String portraitPath = this.getPortraitPath(side, "full");
 			int portraitColor = this.getPortraitColor(side, false);
 			int slotAttack = this.getSlotAttack(side, false);
-			int slotMinWidth = this.getSlotMinWidth(side);
-			int slotMaxWidth = this.getSlotMaxWidth(side);
+			int slotMinWidth = this.getCharacterWidth(side);
+			int slotMaxWidth = this.getCharacterHeight(side);
 			float slotScale = this.getSlotScale(side, false);
-			String slotAnimation = this.getSlotAnimation(side);
+			String slotAnimation = this.getIdleAnimation(side);
 			int bottomY;
 			if (side == 1) {
 				// The chain below compares this captured value, so the getLevel2() calls between
@@ -3689,15 +3688,15 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // Slot 1 uses 16 and slot 0 uses 8. The value feeds the fifth argument of the card,
             // status bar and ability column, so the card gets 44 for slot 0 and 52 for slot 1.
             int nameHeight = slot == 1 ? 16 : 8;
-            String name = getSlotName(slot);
-            String role = getSlotLabel(slot);
+            String name = getCharacterName(slot);
+            String role = getCharacterDisplayName(slot);
             String portrait = getPortraitPath(slot, "full");
             int portraitOffsetX = getPortraitColor(slot, true);
             int portraitOffsetY = getSlotAttack(slot, true);
-            getSlotMinWidth(slot);
-            getSlotMaxWidth(slot);
+            getCharacterWidth(slot);
+            getCharacterHeight(slot);
             float scale = getSlotScale(slot, true) * 0.8f;
-            String animation = getSlotAnimation(slot);
+            String animation = getIdleAnimation(slot);
             // Slot 0 always keeps 40. For slot 1 the ability column starts below that slot's goal
             // list: goal type 2 with 3 collect goals gives 3 * 68 + 6 + 40 = 250, types 1 and 5
             // give 116, and unlisted types keep 40.
@@ -4159,7 +4158,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     Widget pointer = null;
     boolean resultShown = false;
     boolean[] portraitHighlighted = new boolean[2];
-    boolean locked = false;
     int touchColumn = -1;
     int abilityIndex = -1;
     float shakeTime = 0.0F;
@@ -4429,7 +4427,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final int finishCombat() {
         SoundSettings.playSound("game_over_fail", 3, 0, false);
-        hideHud();
+        hideTurnIndicators();
         for (int index2 = 0; index2 < 2; index2++) {
             if (this.stunCount[index2] != 0) {
                 Widget handWidget = getWidget(475 + index2, true);
@@ -4600,11 +4598,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (countId.compareTo("force_double_hit") == 0) {
             this.doubleHitFlag = 1;
         }
-        return 0;
-    }
-
-    public final int setLocked(boolean locked) {
-        this.locked = locked;
         return 0;
     }
 
@@ -4961,7 +4954,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
                 if (this.state == 30) {
                     setPhase(21);
-                    handleAction(6, -1, -1, cell.getColumn(), cell.getRow());
+                    useAbility(6, -1, -1, cell.getColumn(), cell.getRow());
                 } else if (this.state == 40) {
                     // pendingSlot holds a button id, so 490, 491 and 492 map to powerIds 0 to 2.
                     int index = this.pendingSlot - 490;
@@ -5099,7 +5092,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     boolean[] powerPending = new boolean[3];
     float previewTimer = 0.0F;
     Headstart headstart = null;
-    boolean inputEnabled = true;
     float layoutScale = 0.0F;
     float layoutOffsetX = 0.0F;
     float layoutOffsetY = 0.0F;
@@ -5165,10 +5157,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 : i == 1 ? "art/token_luck" : i == 2 ? "art/token_brain" : i == 3 ? "art/token_speed" : "";
     }
 
-    public final int getState() {
-        return state;
-    }
-
     public final int advanceAbilityAnimation() {
         abilityStep++;
         int caster = abilityContext.getCasterIndex();
@@ -5205,7 +5193,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             session.getMatch().cancelPendingAction();
             if (state != 40 && state != 41) {
                 if (state == 30 || state == 31) {
-                    resetSelection(2, -1, -1, -1, -1);
+                    useAbility(2, -1, -1, -1, -1);
                 }
             } else {
                 // power buttons use view ids 490..492
@@ -5469,10 +5457,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         return 0;
     }
 
-    public final boolean isInputEnabled() {
-        return inputEnabled;
-    }
-
     public final float getLayoutScale() {
         return layoutScale;
     }
@@ -5672,7 +5656,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			}
 		} else {
 			if (allowQuit) {
-				new QuitDialog().show(this);
+				new QuitDialog().attachGame(this);
 				return 0;
 			}
 
@@ -5977,7 +5961,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		if (this.replayController == null && !handled) {
 			Combatant player = this.board2.getScene().getSides()[0];
 			if (this.state == 31) {
-				this.handleAction(8, -1, -1, -1, -1);
+				this.useAbility(8, -1, -1, -1, -1);
 			} else if (this.state == 41) {
 				this.setState(21);
 				if (this.selectedItem != null && this.selectedItem.idleAnimation.length() != 0) {
@@ -6023,7 +6007,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.setSideEnabled(this.activeCombatant.getSide(), true);
 
 				if (this.phase == 7) {
-					this.handleAction(10, -1, -1, -1, -1);
+					this.useAbility(10, -1, -1, -1, -1);
 				}
 			} else {
 				this.advanceAbility();
@@ -6045,12 +6029,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				break;
 			case 4:
 				if (!this.isSideBusy(this.activeCombatant.getSide(), 100)) {
-					this.handleAction(5, -1, -1, this.targetX, this.targetY);
+					this.useAbility(5, -1, -1, this.targetX, this.targetY);
 				}
 				break;
 			case 5:
 				if (this.cooldown == 0) {
-					this.handleAction(6, -1, -1, this.targetX, this.targetY);
+					this.useAbility(6, -1, -1, this.targetX, this.targetY);
 				}
 				break;
 			case 6:
@@ -6058,14 +6042,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				if (this.pendingDelay != -1.0F) {
 					this.pendingDelay -= dt;
 					if (this.pendingDelay <= 0.0F) {
-						this.handleAction(7, -1, -1, this.targetX, this.targetY);
+						this.useAbility(7, -1, -1, this.targetX, this.targetY);
 					}
 				}
 				break;
 			case 9:
 				if (!this.isSideBusy(this.activeCombatant.getSide(), 100)) {
 					this.abilityLevel += 1;
-					this.handleAction(6, -1, -1, -1, -1);
+					this.useAbility(6, -1, -1, -1, -1);
 				}
 				break;
 		}
