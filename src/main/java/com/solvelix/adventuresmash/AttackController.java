@@ -22,7 +22,7 @@ class AttackController
     {
         // Works only while the board is idle with no bonus; each call gives the scheduler about 30
         // ms of search.
-        if (board != null && board.getBonus() == null && board.isIdle())
+        if (board != null && !board.hasBonus && board.isIdle())
         {
             int gameTime = Clock.millis();
             int threshold = 30;
@@ -58,7 +58,7 @@ class AttackController
     public final int recycleMove(MoveEvaluator move)
     {
         move.reset();
-        movePool.push(move);
+        movePool.add(move);
         return 0;
     }
     public final AttackController init(Board b, int player, String behaviorId)
@@ -148,6 +148,6 @@ class AttackController
     /**
      * Both pools are static and shared by all controllers.
      */
-    static MoveSchedulerPool schedulerPool;
-    static ObjectStack movePool;
+    static MoveSchedulerPool schedulerPool = (new MoveSchedulerPool()).init();
+    static ObjectStack movePool = (new ObjectStack()).init();
 }

@@ -178,7 +178,7 @@ class BattleActor {
         this.currentAnim = this.data.idleAnim;
         Widget holder = screen.getChildWidget(index + 475, false);
         if (holder != null) {
-            this.skeleton = holder.getChild(140, true);
+            this.skeleton = holder.findSpine(140, true);
         }
 
         if (this.skeleton != null) {

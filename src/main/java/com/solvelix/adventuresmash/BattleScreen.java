@@ -52,7 +52,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
   float dialogTimer = 0.0f;
   int powerCount = 0;
   boolean[] powerReady = new boolean[3];
-  Overlay banner = null;
+  Widget banner = null;
   float bannerTimer = 0.0f;
   float endTimer = 0.0f;
   float accumulator = 0.0f;
@@ -1675,7 +1675,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final SoundInstance playCharacterSound(int charId, String soundType, float volume, boolean loop)
     {
         // charId indexes the board's counters, so it must be a valid counter slot.
-        Skill charInfo = board2.getScene().getCounters()[charId].getLevelData().release().skill;
+        CharacterData charInfo = board2.getScene().getCounters()[charId].getLevelData().getData().character;
         
         String charSound = charInfo.shortName;
         if (charSound.length() == 0)
@@ -1734,7 +1734,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 anchor.x = spine.getX();
                 anchor.y = spine.getY();
 
-                Skill charData = getCharacter(charNodeId);
+                CharacterData charData = getCharacter(charNodeId);
                 if (charData != null)
                 {
                     if (effectType == 1)
@@ -1959,7 +1959,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     int stoneGoal = 0;
     int planGoal = 0;
     int movesLeft = 0;
-    IntroPanel introPanel = null;
+    Overlay introPanel = null;
     boolean quitPressed = false;
     boolean exiting = false;
 
@@ -2257,17 +2257,17 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         backButton().setVisible(false);
         boolean showIntro;
         // The intro flag is set only offline, when the last screen was also a game.
-        if (this.target == null && !finished && ScreenManager.getLastScreenName().compareTo("Game") == 0) {
+        if (this.target == null && !finished && SceneDirector.getLastSceneName().compareTo("Game") == 0) {
             showIntro = true;
         } else {
             showIntro = false;
         }
         // The level is passed to the intro only when a previous screen exists, it is not a game,
         // and some progress has been made.
-        if (ScreenManager.getPreviousScreen() != null && ScreenManager.getPreviousScreen().getName().compareTo("Game") != 0 && GameState.getLevelProgress(false) > 0) {
-            introPanel = new IntroPanel().show(this, true, true, level, showIntro);
+        if (SceneDirector.getPreviousScene() != null && SceneDirector.getPreviousScene().getName().compareTo("Game") != 0 && GameState.getLevelProgress(false) > 0) {
+            introPanel = new Overlay().showLoadDialog(this, true, true, level, showIntro);
         } else {
-            introPanel = new IntroPanel().show(this, false, true, null, showIntro);
+            introPanel = new Overlay().showLoadDialog(this, false, true, null, showIntro);
         }
         return this;
     }
@@ -4786,7 +4786,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     @Override
     public final float getScaledTime(float speed) {
-        if (SceneManager.getCurrentScene() != null && SceneManager.getCurrentScene().getName().compareTo("Map") == 0) {
+        if (SceneDirector.getCurrentScene() != null && SceneDirector.getCurrentScene().getName().compareTo("Map") == 0) {
             speed = 0.5f;
         }
         return super.getScaledTime(speed);
@@ -5562,7 +5562,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	int m_pendingSlot = -1;
 	Gear selectedItem = null;
 	int phase = 0;
-	Combatant activeCombatant = null;
 	int pendingItem = -1;
 	boolean[] tutorialTriggered = new boolean[2];
 	int targetX = -1;
@@ -5915,7 +5914,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				if (this.state == 21 && !this.board2.getScene().isResolving() && this.board2.getScene().getActiveSide() == 0
 						&& this.board2.getScene().getMode() == 2 && !this.board2.getScene().isLevelComplete()
 						&& !this.board2.getScene().isAnimating()) {
-					Combatant player = this.board2.getScene().getSides()[0];
+					CharacterState player = this.board2.getScene().getSides()[0];
 					this.getEngine();
 					if (!this.board2.getScene().isResolving() && this.board2.getScene().getActiveSide() == 0
 							&& this.board2.getScene().getMode() == 2
@@ -5959,7 +5958,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int onCancel(boolean handled) {
 		if (this.replayController == null && !handled) {
-			Combatant player = this.board2.getScene().getSides()[0];
+			CharacterState player = this.board2.getScene().getSides()[0];
 			if (this.state == 31) {
 				this.useAbility(8, -1, -1, -1, -1);
 			} else if (this.state == 41) {
@@ -6001,10 +6000,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	public final int updateTurnState(float dt) {
 		// An ability only advances once side is no longer busy; when its last step is reached the
 		// portrait and side are restored, and phase 7 also triggers action 10.
-		if (this.abilityStep > 0 && !this.isSideBusy(this.activeCombatant.getSide(), 100)) {
+		if (this.abilityStep > 0 && !this.isSideBusy(this.selectedState.getSlotIndex(), 100)) {
 			if (this.abilityStep == this.activeAbility.stepCount) {
-				this.setPortraitHighlight(this.activeCombatant.getSide(), false);
-				this.setSideEnabled(this.activeCombatant.getSide(), true);
+				this.setPortraitHighlight(this.selectedState.getSlotIndex(), false);
+				this.setSideEnabled(this.selectedState.getSlotIndex(), true);
 
 				if (this.phase == 7) {
 					this.useAbility(10, -1, -1, -1, -1);
@@ -6021,14 +6020,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					this.pendingDelay -= dt;
 					if (this.pendingDelay <= 0.0F) {
 						this.pendingDelay = 0.0F;
-						if (this.activeCombatant.canUseItem(this.pendingItem)) {
-							this.activeCombatant.useItem(this.pendingItem);
+						if (this.selectedState.canUsePower(this.pendingItem)) {
+							this.selectedState.tryUsePower(this.pendingItem, this.targetY, this.targetX);
 						}
 					}
 				}
 				break;
 			case 4:
-				if (!this.isSideBusy(this.activeCombatant.getSide(), 100)) {
+				if (!this.isSideBusy(this.selectedState.getSlotIndex(), 100)) {
 					this.useAbility(5, -1, -1, this.targetX, this.targetY);
 				}
 				break;
@@ -6047,7 +6046,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				}
 				break;
 			case 9:
-				if (!this.isSideBusy(this.activeCombatant.getSide(), 100)) {
+				if (!this.isSideBusy(this.selectedState.getSlotIndex(), 100)) {
 					this.abilityLevel += 1;
 					this.useAbility(6, -1, -1, -1, -1);
 				}
@@ -6065,7 +6064,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			}
 
 			this.findButton(800, false).setActive(true);
-			Combatant combatant = this.board2.getScene().getSides()[side];
+			CharacterState combatant = this.board2.getScene().getSides()[side];
 			// Only non-null gear entries count toward the list rows.
 			int itemCount;
 			if (combatant != null && combatant.getItems().length != 0) {

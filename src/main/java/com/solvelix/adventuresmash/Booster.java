@@ -129,12 +129,12 @@ class Booster {
 	 * force skips only the unlock check. blocked, the limit of one use per turn (unless reusable)
 	 * and the board check still apply.
 	 */
-	public final boolean canUse(final BoardState board, boolean force)
+	public final boolean canUse(final Board board, boolean force)
 	{
 		return (force || this.isUnlocked()) && !this.blocked && (this.usesThisTurn <= 0 || this.reusable) && (!this.info.multiple || board == null || board.canUseAbility());
 	}
 
-	public final boolean isUsable(final BoardState board, boolean force)
+	public final boolean isUsable(final Board board, boolean force)
 	{
 		return this.canUse(board, force) && (this.infinite || this.count >= 1);
 	}
@@ -143,7 +143,7 @@ class Booster {
 	 * Clears blocked first. A forced use skips every check and spends no stock. A normal use
 	 * passes true to isUsable, so the lock state is not checked here.
 	 */
-	public final boolean tryUse(final BoardState board, boolean force)
+	public final boolean tryUse(final Board board, boolean force)
 	{
 		boolean used = false;
 		this.blocked = false;

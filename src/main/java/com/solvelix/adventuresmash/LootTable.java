@@ -98,11 +98,11 @@ class LootTable
 	/**
 	 * On levels with noPieceDrops, the piece-drop weight is zeroed so kind 0 cannot be picked.
 	 */
-	public final LootTable applyRule(Battle battle)
+	public final LootTable applyRule(BattleScreen battle)
 	{
 		if (battle != null)
 		{
-			if (battle.getLevel2().noPieceDrops)
+			if (battle.getLevelData().noPieceDrops)
 			{
 				this.weights[0] = 0;
 			}
@@ -120,7 +120,7 @@ class LootTable
 	 * chance %, multiplier, weight0, amount0, weight1, amount1. Missing trailing fields keep their
 	 * defaults, and a malformed number throws. For example, "13,300,1,50" gives chance 0.5.
 	 */
-	public final LootTable load(String config, Battle battle)
+	public final LootTable load(String config, BattleScreen battle)
 	{
 		if (config.length() != 0)
 		{
@@ -173,7 +173,7 @@ class LootTable
 		}
 		if (battle != null)
 		{
-			if (battle.getLevel2().noPieceDrops)
+			if (battle.getLevelData().noPieceDrops)
 			{
 				this.weights[0] = 0;
 			}
@@ -191,12 +191,12 @@ class LootTable
 	 * or without any such color. Trigger 73 fires whenever the chest animates, even when nothing
 	 * was selected.
 	 */
-	public final int awardLoot(Battle battle)
+	public final int awardLoot(BattleScreen battle)
 	{
 		if (battle != null)
 		{
 			int[] colorSupply = new int[4];
-			Gear[] gearList = battle.getLevel2().boards[0].gears;
+			Gear[] gearList = battle.getLevelData().players[0].abilities;
 			for (int i = 0, count = StringUtils.arrayLength(gearList); i < count; i++)
 			{
 				Gear g = gearList[i];
@@ -214,7 +214,7 @@ class LootTable
 				}
 			}
 			Widget chest = battle.findNode(1205, true);
-			if (chest != null && possibleColors.size() > 0)
+			if (chest != null && possibleColors.count() > 0)
 			{
 				// Pause 0.5, scale and shake from 0.75, then fade from 1.25.
 				SoundSettings.playSoundAt("chest_jiggle", 0.75F, 0, 0, false);
@@ -224,7 +224,7 @@ class LootTable
 				chest.addFade("", 0.5F, false, false).setDelay(1.25F);
 				if (this.selected == 0)
 				{
-					if (battle.getLevel2().mode == 1 || battle.getOverlay() != null)
+					if (battle.getLevelData().mode == 1 || battle.getOverlay() != null)
 					{
 						possibleColors.add(BoardRules.getColor("star"));
 					}
@@ -244,7 +244,7 @@ class LootTable
 					for (int a = 0; a < this.amounts[1]; a++)
 					{
 						// Colors are drawn independently, so the same color can repeat.
-						AttackConfig effectColor = possibleColors.get((int)RandomUtil.below(possibleColors.size()));
+						AttackConfig effectColor = possibleColors.get((int)RandomUtil.below(possibleColors.count()));
 						Messenger.createAtPosition(battle, chest.getX(), chest.getY(), 34, effectColor, 0, 0, 1, 1, -1, "", null, null);
 					}
 				}
