@@ -86,7 +86,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
   int lastRound = -1;
   boolean hintShown = false;
   boolean highlightOn = false;
-  EffectHandle hintArrow = null;
+  SoundInstance hintArrow = null;
   /**
    * Indexed by collect goal, like hintIds, so at most three collect or deliver goals fit.
    */
@@ -119,7 +119,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (!PlatformBridge.isSoundOff()) {
           if (PlatformBridge.isEnabled()) {
             SoundManager.endBatch();
-            notifyListenerDone();
+            finishPurchase();
             PlatformBridge.registerCallbackE(null);
           } else if (PlatformBridge.isVisible()) {
             SoundManager.endBatch();
@@ -412,7 +412,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                           hintArrow.recycle();
                         }
 
-                        hintArrow = spawnEffect(partySlot.getSlotIndex(), "mechanism", 0.0f, true);
+                        hintArrow = playCharacterSound(partySlot.getSlotIndex(), "mechanism", 0.0f, true);
                       }
                     }
                   } else if (health < 0 && playActorAnimation(partySlot.getSlotIndex(), "damage" + String.valueOf(i8), -1, -1.0f, false)) {
@@ -421,7 +421,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                       hintArrow.recycle();
                     }
 
-                    hintArrow = spawnEffect(partySlot.getSlotIndex(), "mechanism", 0.0f, true);
+                    hintArrow = playCharacterSound(partySlot.getSlotIndex(), "mechanism", 0.0f, true);
                   }
                 } else {
                   int i11 = 0;
@@ -1162,7 +1162,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     {
                         SoundSettings.playSound("click_play", 3, 0, false);
                     }
-                    TimedSprite.spawnAt(this.findButton(696, true), 1, 1.25f, 0.2f, 0xffffff, 0x20000);
+                    TimedSprite.spawn(this.findButton(696, true), 1, 1.25f, 0.2f, 0xffffff, 0x20000);
 
                     // The intro event fires only on the first play of level index 0, and only when
                     // paused is set.
@@ -1176,7 +1176,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             else if (buttonId == 486 || buttonId == 487)
             {
                 // Both 486 and 487 animate button 487.
-                TimedSprite.spawnAt(findButton(487, true), 1, 1.25f, 0.2f, 0xffffff, 0x20000);
+                TimedSprite.spawn(findButton(487, true), 1, 1.25f, 0.2f, 0xffffff, 0x20000);
                 cancelSelection();
             }
             else if (buttonId >= 110 && buttonId <= 113)
@@ -1193,7 +1193,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         SoundSettings.playSound("button_1", 3, 0, false);
                         if (eventTabIndex != 3)
                         {
-                            TimedSprite.spawnAt(this.findButton(buttonId, true), 1, 1.25f, 0.2f, 0xffffff, 0x20000);
+                            TimedSprite.spawn(this.findButton(buttonId, true), 1, 1.25f, 0.2f, 0xffffff, 0x20000);
                         }
                     }
                     else
@@ -1307,7 +1307,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             else if (buttonId == 1202)
             {
                 AnalyticsManager.getConfig("Offer").setTimeout(0.0F).addStringArg("Offer", "HeadStart").addStringArg("Action", "Accept").addIntArg("Level", level.index).show();
-                confirmSave();
+                confirmPurchase();
             }
         }
         return 0;
@@ -1969,14 +1969,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         this.animator = animator;
         this.levelIndex = levelIndex;
         if (animator != null) {
-            TournamentEntry entry = animator.getEntry(levelIndex);
+            ScoreSubmitter entry = animator.getLevel(levelIndex);
             if (entry == null) {
                 // With no entry for levelIndex the screen takes itself off the stack and returns
                 // before any other setup, so no other field is set.
                 ScreenManager.remove(this);
                 return this;
             }
-            this.levelNumber = entry.levelNumber;
+            this.levelNumber = entry.level;
         }
         SessionTimer.start();
         this.target = target;
@@ -1988,7 +1988,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         if (!finished && animator == null) {
             if (this.target != null) {
-                GameState.setCurrentLevel(GameState.getLevelProgress(false));
+                GameState.setCurrentLevel(GameState.getLevelCapped(false));
             } else {
                 // levelNumber counts from 1 and the stored current level from 0, so level 5 is
                 // stored as 4.
@@ -1997,8 +1997,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         LevelTracker.clear();
         if (this.target == null) {
-            int progress = GameState.getLevelProgress(true);
-            Chapter chapter = BoardRules.getChapterClamped(progress);
+            int progress = GameState.getLevelCapped(true);
+            IndexRange chapter = BoardRules.getChapterClamped(progress);
             // The bonus is set only when this level directly follows the recorded progress. It
             // stores the chapter index plus 1, so 0 means no bonus even for chapter 0.
             if (chapter.contains(progress) && progress + 1 == level.levelNumber) {
@@ -2020,7 +2020,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         clearAim();
         // nextLevelUnlock stays -1 unless an unlock index exists and this is the frontier level.
         // leaveGame relies on that -1.
-        if (this.target == null && GameState.getUnlockIndex() >= 0 && level.levelNumber - 1 == GameState.getLevelProgress(false)) {
+        if (this.target == null && GameState.getUnlockIndex() >= 0 && level.levelNumber - 1 == GameState.getLevelCapped(false)) {
             nextLevelUnlock = BoardRules.getUnlockForLevel(level.levelNumber + 1);
         }
         getLevelData();
@@ -2084,18 +2084,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // Against a target, only the level's fixed hero can take a power slot. Gear slots outside
         // 0..2 are ignored, and a later hero with the same slot replaces an earlier one.
         if (this.target != null) {
-            if (GameState.getHeroCount() > 0) {
-                for (int hero = 0; hero < GameState.getHeroCount(); hero++) {
-                    Gear gear = GameState.getHero(hero).getGear();
+            if (GameState.getBoosterCount() > 0) {
+                for (int hero = 0; hero < GameState.getBoosterCount(); hero++) {
+                    Gear gear = GameState.getBoosterSlot(hero).getInfo();
                     if (hero == level.fixedHero && gear.slot >= 0 && gear.slot < 3) {
                         powerIds[gear.slot] = hero;
                     }
                 }
             }
-        } else if (GameState.getHeroCount() > 0 && GameState.getLevelProgress(false) > 0) {
-            for (int hero = 0; hero < GameState.getHeroCount(); hero++) {
-                HeroSlot heroSlot = GameState.getHero(hero);
-                if (replayController != null || heroSlot.isEquipped()) {
+        } else if (GameState.getBoosterCount() > 0 && GameState.getLevelCapped(false) > 0) {
+            for (int hero = 0; hero < GameState.getBoosterCount(); hero++) {
+                Booster heroSlot = GameState.getBoosterSlot(hero);
+                if (replayController != null || heroSlot.isUnlocked()) {
                     int special;
                     // Boss levels in hard mode check allowedInSpecial. All other levels check
                     // allowedInNormal.
@@ -2104,7 +2104,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     } else {
                         special = 0;
                     }
-                    Gear gear = heroSlot.getGear();
+                    Gear gear = heroSlot.getInfo();
                     if ((special != 0 && gear.allowedInSpecial || special == 0 && gear.allowedInNormal) && gear.slot >= 0 && gear.slot < 3) {
                         powerIds[gear.slot] = hero;
                     }
@@ -2242,7 +2242,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         initHints();
         // Tracking starts only for the frontier level, an online match or a finished run.
-        if (level.levelNumber == GameState.getLevelProgress(false) + 1 || this.target != null || finished) {
+        if (level.levelNumber == GameState.getLevelCapped(false) + 1 || this.target != null || finished) {
             LevelTracker.begin(level.levelNumber);
         }
         initBanner();
@@ -2252,7 +2252,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         initInput();
         instance = this;
         if (isTutorial() || this.clearListenerOnStart) {
-            Store.setListener(null);
+            PlatformBridge.registerCallbackE(null);
         }
         backButton().setVisible(false);
         boolean showIntro;
@@ -2264,7 +2264,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         // The level is passed to the intro only when a previous screen exists, it is not a game,
         // and some progress has been made.
-        if (SceneDirector.getPreviousScene() != null && SceneDirector.getPreviousScene().getName().compareTo("Game") != 0 && GameState.getLevelProgress(false) > 0) {
+        if (SceneDirector.getPreviousScene() != null && SceneDirector.getPreviousScene().getName().compareTo("Game") != 0 && GameState.getLevelCapped(false) > 0) {
             introPanel = new Overlay().showLoadDialog(this, true, true, level, showIntro);
         } else {
             introPanel = new Overlay().showLoadDialog(this, false, true, null, showIntro);
@@ -2593,7 +2593,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // The unlock screen opens only with a chapter bonus while in state 66. It records the
             // level after nextLevelUnlock.
             if (chapterBonus != 0 && state == 66) {
-                GameState.setUnlockedLevel(nextLevelUnlock + 1);
+                GameState.setMaxUnlocked(nextLevelUnlock + 1);
                 new ChapterScene().enter(false, false, false);
             } else {
                 new MapScene().enter(false);
@@ -2637,16 +2637,16 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final int confirmPurchase() {
         if (state == 50) {
-            if (Store.isAvailable()) {
+            if (!PlatformBridge.isDisabled()) {
                 hidePurchasePanel();
-                LoadingIndicator.show();
+                SoundManager.beginBatch();
                 // A failed purchase hides the loading indicator and returns to state 21. A
                 // successful one is saved and waits in state 51.
-                if (Store.purchase((PurchaseRequest) null)) {
+                if (PlatformBridge.registerCloseCallback(null)) {
                     GameState.savePurchase();
                     setState(51);
                 } else {
-                    LoadingIndicator.hide();
+                    SoundManager.endBatch();
                     setState(21);
                 }
             } else {
@@ -3001,7 +3001,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 		int color = 16777215;
 		int shadow = 131072;
-		TimedSprite.spawnAt(node, 1, 1.3f, 0.3f, color, shadow);
+		TimedSprite.spawn(node, 1, 1.3f, 0.3f, color, shadow);
 
 		return 0;
 	}
@@ -3063,13 +3063,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		else if(id == 1005)
 		{
 			setAnimationLock(false);
-			GameState.clearLostLives();
+			GameState.resetLostLives();
 			// A life is consumed only when state is at least 21, the level is not complete and
 			// shouldConsumeLife agrees. A state below 21 shows the tutorial instead.
 			boolean won = state >= 21;
 			if(won && !(board2.getScene().isLevelComplete()) && shouldConsumeLife())
 			{
-				GameState.consumeLife();
+				GameState.loseLife();
 			}
 			else if(!won)
 			{
@@ -3621,7 +3621,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			// Fewer than two players, or a null entry, simply leave that card out. Card ids are
 			// 801 and 802.
 			if (i < StringUtils.arrayLength(this.level.players)) {
-				HeroInfo hero = this.level.players[i];
+				CharacterData2 hero = this.level.players[i];
 				if (hero != null) {
 					int abilityCount = StringUtils.arrayLength(hero.abilities);
 					int cardHeight = 164;
@@ -4554,7 +4554,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         if (target != null) {
             if (mask != -1) {
-                MoveAction.createFor(target, 0.3f, mask);
+                Animations.slideOut(target, 0.3f, mask);
             } else if (action.offset == 1) {
                 AnimUtil.fade(target, 0.0f, 0.5f, 131072);
             } else {
@@ -4965,7 +4965,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         setPhase(21);
                         this.pendingSlot = -1;
                         this.abilityText = null;
-                        MoveAction.createFor(getButton(486, true), 0.3f, 262152);
+                        Animations.slideOut(getButton(486, true), 0.3f, 262152);
                     }
                 }
             }
@@ -5042,9 +5042,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         return true;
     }
     EventData eventData = null;
-    TournamentData tournamentData = null;
     int stageIndex = 0;
-    VersusData versusData = null;
     String panelText = "";
     boolean spawnComplete = false;
     boolean turnOver = false;
@@ -5203,7 +5201,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 selectedPowerView = -1;
                 selectedAbility = null;
                 setActorOverlay(0, "", -1.0F);
-                AnimUtil.fade(findSprite(486, true), 0.3F, 262152);
+                Animations.fadeOut(findSprite(486, true), 0.3F, 262152);
             }
         }
         return 0;
@@ -5370,7 +5368,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final boolean isStandardMode() {
         // True only outside versus, tournament and event play and while the turn is not over.
-        return !turnOver && versusData == null && tournamentData == null && eventData == null;
+        return !turnOver && target == null && animator == null && eventData == null;
     }
 
     public final EventData getEventData() {
@@ -5381,12 +5379,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         return turnOver;
     }
 
-    public final VersusData getVersusData() {
-        return versusData;
+    public final PowerInfo getVersusData() {
+        return target;
     }
 
-    public final TournamentData getTournamentData() {
-        return tournamentData;
+    public final Tournament getTournamentData() {
+        return animator;
     }
 
     public final int ensureHeadstart() {
@@ -5408,7 +5406,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // setup, and level must be non-null on that first call.
         if (headstart == null) {
             ensureHeadstart();
-            headstart.configure(level.characterId, tournamentData != null, versusData != null);
+            headstart.configure(level.characterId, animator != null, target != null);
         }
         return headstart.isAvailable();
     }
@@ -5502,7 +5500,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int playVictory() {
         SoundSettings.playSound("score_accomplished", 3, 0, false);
         hideTurnIndicators();
-        showMessage(level.winMessage, 1.25F, 21);
+        showMessage(level.endText, 1.25F, 21);
         playActorAnimation(0, "win", 100, -1.0F, false);
         setActorOverlay(0, "win_idle", -1.0F);
         // The opponent reacts only when there is more than one combatant.
@@ -5669,7 +5667,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 		// Lost lives are cleared before leaving on every path that reaches here; the confirm and
 		// quit paths return earlier and skip this.
-		GameState.clearLostLives();
+		GameState.resetLostLives();
 		this.leaveGame();
 		return 0;
 	}
@@ -5739,7 +5737,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 						Animations.slideIn(this.findLabel(680, true), 0.3F, 65552);
 						// An empty script goes straight to 640, so the 630 branch can always read
 						// at least one action.
-						if (this.level.script.size() == 0) {
+						if (this.level.styles.size() == 0) {
 							this.introState = 640;
 							continue;
 						}
@@ -5755,7 +5753,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 							while (true) {
 								// scriptIndex starts at -1, so scriptIndex + 1 is the next action
 								// not yet run.
-								DialogAction action = this.level.script.get(this.scriptIndex + 1);
+								DialogAction action = this.level.styles.get(this.scriptIndex + 1);
 								if (!(this.scriptTimer >= action.time) && !this.skipIntro && skipNow == 0) {
 									break;
 								}
@@ -5836,7 +5834,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 								this.scriptIndex++;
 								// After the last action runs the intro moves to 640; the index is
 								// never read past the end.
-								if (this.scriptIndex + 1 == this.level.script.size()) {
+								if (this.scriptIndex + 1 == this.level.styles.size()) {
 									this.introState = 640;
 									skipNow = 0;
 									break;
@@ -5908,7 +5906,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	public final int onPowerButton(int buttonId, boolean feedback) {
 		if (this.replayController == null) {
 			int boosterId = this.powerIds[buttonId - 490];
-			Booster booster = GameState.getBooster(boosterId);
+			Booster booster = GameState.getBoosterSlot(boosterId);
 			if (this.state != 40 && this.state != 41) {
 				this.getEngine();
 				if (this.state == 21 && !this.board2.getScene().isResolving() && this.board2.getScene().getActiveSide() == 0
@@ -6583,7 +6581,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	@Override
 	public final int onRetry(int button) {
-		if (GameState.getLives() > 0) {
+		if (GameState.getLifeCount() > 0) {
 			// The new screen inherits finished, overlay, target, animator and levelIndex; with no
 			// lives left the level is left instead.
 			new BattleScreen().startLevel(this.getLevelData(), true, this.finished, this.replayController, this.target, this.animator, this.levelIndex);
