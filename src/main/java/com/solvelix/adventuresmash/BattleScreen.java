@@ -1343,7 +1343,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             startTime = -1;
         }
 
-        Widget2 bonusText = null;
+        Widget bonusText = null;
 
         if (dialog.action == 4)
         {
@@ -1371,7 +1371,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     // another. bonusTotal is the index of the next one, so the one before it
                     // (bonusTotal + 649) fades out. For example, bonusTotal 2 fades 651, picks 652
                     // and leaves bonusTotal at 3.
-                    Widget2 previouslySelected = this.findGroup(600, false).findChild(bonusTotal + 650 - 1, false);
+                    Widget previouslySelected = this.findGroup(600, false).findChild(bonusTotal + 650 - 1, false);
                     if (previouslySelected.isShown())
                     {
                         AnimUtil.fade(previouslySelected, 0.0f, 0.25f, 131072);
@@ -1750,8 +1750,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         {
                             // Bone offsets are scaled by the spine's scale, e.g. an offset of 10
                             // at scale 0.5 moves the anchor 5.
-                            anchor.x += bone.offsetX * spine.getScaleX();
-                            anchor.y += bone.offsetY * spine.getScaleY();
+                            anchor.x += bone.x * spine.getScaleX();
+                            anchor.y += bone.y * spine.getScaleY();
                         }
                     }
                     else if (effectType == 2)
@@ -1759,8 +1759,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         Slot bone = spine.findSlot(charData.stunEffect);
                         if (bone != null)
                         {
-                            anchor.x += bone.offsetX * spine.getScaleX();
-                            anchor.y += bone.offsetY * spine.getScaleY();
+                            anchor.x += bone.x * spine.getScaleX();
+                            anchor.y += bone.y * spine.getScaleY();
                         }
                     }
                     else
@@ -1772,8 +1772,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                             bone = spine.findSlot(charData.hitEffect + String.valueOf(targetRow));
                         if (bone != null)
                         {
-                            anchor.x += bone.offsetX * spine.getScaleX();
-                            anchor.y += bone.offsetY * spine.getScaleY();
+                            anchor.x += bone.x * spine.getScaleX();
+                            anchor.y += bone.y * spine.getScaleY();
                         }
                         // Each axis shifts by up to half of hitSpread either way. With nextFloat
                         // in 0..1, a spread of 40 gives -20..20.
@@ -1826,8 +1826,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 Slot targetBone = spine.findSlot(effectKey);
                 if (targetBone != null)
                 {
-                    anchor.x += targetBone.offsetX * spine.getScaleX();
-                    anchor.y += targetBone.offsetY * spine.getScaleY();
+                    anchor.x += targetBone.x * spine.getScaleX();
+                    anchor.y += targetBone.y * spine.getScaleY();
                 }
             }
             else
@@ -2353,7 +2353,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 SoundSettings.playSound(activeAbility.startSound, 2, 0, false);
             }
             if (activeAbility.targetCount > 1) {
-                setSideHighlight(side, false);
+                setPortraitHighlight(side, false);
                 updateAbilityHud();
             }
             if (activeAbility.castAnimation.length() != 0) {
@@ -2493,7 +2493,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
                 useAbility(10, -1, -1, -1, -1);
             } else if (phase == 9) {
-                setSideHighlight(side, false);
+                setPortraitHighlight(side, false);
             } else if (phase == 10) {
                 // While repeats remain, and the round and game are still running, this goes to
                 // phase 9 and returns false without cleaning up. Setting abilityLevel to -1 forces
@@ -2502,7 +2502,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     useAbility(9, -1, -1, -1, -1);
                     return false;
                 }
-                setSideHighlight(side, true);
+                setPortraitHighlight(side, true);
                 if (activeAbility.castOverlay.length() != 0) {
                     setActorOverlay(side, "", -1.0F);
                 }
@@ -2986,7 +2986,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	@Override
 	public final boolean isActive()
 	{
-		return getActiveAbility() != null;
+		return activeAbility != null;
 	}
 
 	public final int showMultiplier()
@@ -4761,8 +4761,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (spine != null) {
                 Slot slot2 = spine.findSlot(animation);
                 if (slot2 != null) {
-                    vec.x = slot2.offsetX * spine.getScaleX();
-                    vec.y = spine.getScaleY() * slot2.offsetY;
+                    vec.x = slot2.x * spine.getScaleX();
+                    vec.y = spine.getScaleY() * slot2.y;
                 }
             }
         }
@@ -5360,7 +5360,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // before this runs.
         for (int side = 0; side < 2; side++) {
             for (int slot = 0; slot < 4; slot++) {
-                enabledSlots[side][slot] = isSlotUsable(side, slot);
+                enabledSlots[side][slot] = board2.getScene().getSides()[side].canUsePower(slot);
             }
         }
         return 0;
@@ -6226,7 +6226,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		this.resetAnnouncements();
 
 		// The static is cleared only when it still points here, so an instance created later, as
-		// onRetry does, keeps its registration.
+		// getMapped does, keeps its registration.
 		if (BattleScreen.instance == this) {
 			BattleScreen.instance = null;
 		}
@@ -6580,7 +6580,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	}
 
 	@Override
-	public final int onRetry(int button) {
+	public final int getMapped(int button) {
 		if (GameState.getLifeCount() > 0) {
 			// The new screen inherits finished, overlay, target, animator and levelIndex; with no
 			// lives left the level is left instead.
