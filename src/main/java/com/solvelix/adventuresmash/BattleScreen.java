@@ -73,7 +73,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
   Animator activeLayer = null;
   int lastLevel = 0;
   int bonusTotal = 0;
-  Portrait[] portraits = new Portrait[2];
+  Widget[] portraits = new Widget[2];
   boolean backRequested = false;
   float timeScale = 0.0f;
   int lastTutorialFlag = 0;
@@ -230,7 +230,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
           int previousPlayerId = lastPlayerId;
           lastPlayerId = board2.getScene().getCount();
           if (lastPlayerId != previousPlayerId || lastPlayerId != board2.getScene().getCount()) {
-            updateTurnButtons();
+            updateTurnIndicator();
           }
         }
 
@@ -2212,7 +2212,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (findText(433, true) != null) {
             findText(433, true).setText(String.valueOf(movesLeft));
         }
-        layoutHud();
+        layoutPortraitsAndBars();
         Widget leftButton = findWidget(475, true).findImage(140, true);
         if (leftButton != null) {
             leftButton.setPulse(true);
@@ -3205,7 +3205,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 * the top bar, the goal panel, the intro overlay and the player and bonus cards.
 	 */
 	public final int buildHud() {
-		Widget2 root = this.createRoot();
+		Widget2 root = this.getRootWidget();
 		Widget2 boardPanel = Widget2.addChild(root, 0.0F, 50.0F, 1280.0F, 640.0F, 67115038, 1);
 		// The tournament's background art takes precedence over the level's own. If no background
 		// is found, nothing is attached.
@@ -4148,7 +4148,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
         return 0;
     }
-    ScreenHandle handle = null;
+    BaseScreen handle = null;
     int moveCount = 0;
     EffectList bannerEffects = new EffectList().init();
     EffectList particleEffects = new EffectList().init();
@@ -4165,7 +4165,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     boolean[] starShown = new boolean[3];
     TileBoard previewBoard = null;
     float fadeTime = 0.0F;
-    TutorialController tutorial = null;
+    TutorialLayer tutorial = null;
     float shakeOffset = 0.0F;
     boolean autoPlay = true;
     float hintTimer = 0.0F;
@@ -4263,7 +4263,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int refreshCardSlots() {
         this.level.resetState();
         for (int index = 0; index < StringUtils.arrayLength(this.level.players); index++) {
-            refreshCardSlot(index);
+            initPanelEvent(index);
         }
         return 0;
     }
@@ -4406,7 +4406,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
         }
         for (int index = 0; index < StringUtils.arrayLength(this.level.players); index++) {
-            resetCardSlot(index);
+            replayPanelEvent(index);
         }
         return 0;
     }
@@ -5062,7 +5062,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     Widget boardNode = null;
     Gear[][] hand = new Gear[2][];
     int handSize = 0;
-    SlotMarker[] slotMarkers = new SlotMarker[0];
+    Widget[] slotMarkers = new Widget[0];
     int slotMarkerCount = 0;
     int scoreTotal = 0;
     Widget scoreNode = null;
@@ -5071,7 +5071,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     int selectedPowerView = -1;
     Gear selectedAbility = null;
     int abilityPhase = 0;
-    AbilityContext abilityContext = null;
     int targetRow = -1;
     int targetColumn = -1;
     boolean abilityFinished = false;
@@ -5129,7 +5128,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     boolean highlightVisible = false;
     int hintColumn = -1;
     boolean hintDismissed = false;
-    Popup popup = null;
+    BaseScreen popup = null;
     int[] rewardIds = new int[3];
     int[] sideRewards = new int[2];
     int[] rewardCounts = new int[3];
@@ -5157,7 +5156,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final int advanceAbilityAnimation() {
         abilityStep++;
-        int caster = abilityContext.getCasterIndex();
+        int caster = selectedState.getSlotIndex();
         if (abilityStep == 1) {
             // Step 1 is tested first, so an ability with stepCount 1 plays only its start clip and
             // never its end clip.
@@ -5998,16 +5997,16 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	public final int updateTurnState(float dt) {
 		// An ability only advances once side is no longer busy; when its last step is reached the
 		// portrait and side are restored, and phase 7 also triggers action 10.
-		if (this.abilityStep > 0 && !this.isSideBusy(this.selectedState.getSlotIndex(), 100)) {
+		if (this.abilityStep > 0 && !this.isEnabledAt(this.selectedState.getSlotIndex(), 100)) {
 			if (this.abilityStep == this.activeAbility.stepCount) {
 				this.setPortraitHighlight(this.selectedState.getSlotIndex(), false);
-				this.setSideEnabled(this.selectedState.getSlotIndex(), true);
+				this.setEnabledSlot(this.selectedState.getSlotIndex(), true);
 
 				if (this.phase == 7) {
 					this.useAbility(10, -1, -1, -1, -1);
 				}
 			} else {
-				this.advanceAbility();
+				this.advanceAbilityAnimation();
 			}
 		}
 
@@ -6025,7 +6024,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				}
 				break;
 			case 4:
-				if (!this.isSideBusy(this.selectedState.getSlotIndex(), 100)) {
+				if (!this.isEnabledAt(this.selectedState.getSlotIndex(), 100)) {
 					this.useAbility(5, -1, -1, this.targetX, this.targetY);
 				}
 				break;
@@ -6044,7 +6043,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				}
 				break;
 			case 9:
-				if (!this.isSideBusy(this.selectedState.getSlotIndex(), 100)) {
+				if (!this.isEnabledAt(this.selectedState.getSlotIndex(), 100)) {
 					this.abilityLevel += 1;
 					this.useAbility(6, -1, -1, -1, -1);
 				}
@@ -6123,7 +6122,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		// neither target nor animator the screen starts at state 1 instead.
 		this.popup = null;
 		this.getWidgets().setActive(true);
-		this.setTouchEnabled(true);
+		this.setInputEnabled(true);
 		IconBarScene.setMode(393216, false);
 
 		MusicPlayer.play("", true);
@@ -6349,13 +6348,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.stateTimer = 0.0F;
 			} else if (current == 21) {
 				if (!this.board2.getScene().isOver()) {
-					if (this.isCombatLevel()) {
+					if (this.level.combatMode) {
 						GameState.markCombatStarted();
 					}
 
 					this.board2.getScene().beginTurn();
-					this.refreshHealth();
-					this.updateTurnButtons();
+					this.updateHealthBars();
+					this.updateTurnIndicator();
 					GameState.refreshTurn();
 				}
 			} else if (current == 22) {
@@ -6371,13 +6370,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				Animations.slideOut(this.findPanel(902, false), 0.25F, 65538);
 				this.findButton(900, false).setActive(false);
 			} else if (current == 64) {
-				if (!this.isCombatLevel() && this.animator == null) {
+				if (!this.level.combatMode && this.animator == null) {
 					this.setState(21);
 					this.getEngine();
 					this.getEngine().hasShape(25);
 				} else {
 					this.playActorAnimation(0, "defeated_noncombat_idle", 0, -1.0F, true);
-					this.updateTurnButtons();
+					this.updateTurnIndicator();
 					new GameOverScreen().show(this);
 				}
 			} else if (current == 65) {
@@ -6421,8 +6420,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	public final float getTravelTime(int slot) {
 		Widget marker = this.findImage(495, true);
 
-		float dx = this.getTileX(1, slot, true) - marker.getX();
-		float dy = this.getTileY(1, slot, true) - marker.getY();
+		float dx = this.getSlotX(1, slot, true) - marker.getX();
+		float dy = this.getAbilityY(1, slot, true) - marker.getY();
 
 		// Distance is measured in units of tileSize/62 with an overlay and tileSize/67 without; a
 		// 268-pixel move on a 134-pixel tile without overlay gives 134.
@@ -6465,7 +6464,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		this.cursor.relayout();
 		this.pointer.relayout();
 
-		this.layoutHud();
+		this.layoutPortraitsAndBars();
 
 		if (this.state == 1) {
 			this.layoutStoneRows();
@@ -6562,7 +6561,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	public final int toggleSidePanel(int side) {
 		if (this.state != 22 && this.state != 23) {
 			if (StringUtils.arrayLength(this.board2.getScene().getSides()) > 0 && this.state == 21 && this.phase == 0
-					&& !this.isSideBusy(0, 100) && !this.board2.getScene().isLevelComplete()
+					&& !this.isEnabledAt(0, 100) && !this.board2.getScene().isLevelComplete()
 					&& !this.board2.getScene().isAnimating()) {
 				SoundSettings.playSound("button_1", 3, 0, false);
 				this.setState(side + 22);
