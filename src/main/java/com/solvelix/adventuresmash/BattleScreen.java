@@ -2015,7 +2015,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         this.level = level;
         this.active = active;
         if (this.target == null) {
-            this.pending = GameState.getLevelScore(level.levelNumber - 1);
+            this.pending = GameState.getLevelStars(level.levelNumber - 1);
         }
         clearAim();
         // nextLevelUnlock stays -1 unless an unlock index exists and this is the frontier level.
@@ -2576,7 +2576,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final int leaveGame() {
         exiting = true;
-        saveProgress();
+        GameState.scheduleSave(false);
         // Destinations are checked in order: finished, tournament, replay overlay, unlock, then
         // the map.
         if (finished) {
@@ -3316,7 +3316,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				if (side == 1) {
 					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 1138, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityAnchors.getAltRoot(), true).setPivot(0.5F, 0.5F).setFlags(true, false);
 				} else {
-					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 618, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityAnchors.getWidgets(), true).setPivot(0.5F, 0.5F);
+					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 618, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityAnchors.getRoot(), true).setPivot(0.5F, 0.5F);
 				}
 				// Cards are 86 tall but spaced 84 apart, so neighbours overlap by 2. powerY
 				// carries on past the last card, and the power slots below start from it.
@@ -3791,7 +3791,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                             .setFlip(true, false);
                 } else {
                     Widget2.addButton(abilityColumn, 0.0f, abilityY, 178.0f, 78.0f, 618, abilityId + i, "art/ability_blue", "", false, 0.0f, false)
-                            .copyLayoutFrom(AbilityBar.getWidgets(), true)
+                            .copyLayoutFrom(AbilityBar.getRoot(), true)
                             .setAnchor(0.5f, 0.5f);
                 }
                 abilityY += 76.0f;
@@ -4685,7 +4685,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int flashSlotAlt(int index, float end) {
-        Tweener.moveTo(getActor(496, false), getCardX(index, true), getCardY(index, true), end, 2);
+        Tweener.moveTo(getActor(496, false), getSlotX(1, index, true), getAbilityY(1, index, true), end, 2);
         return 0;
     }
 
@@ -5915,7 +5915,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					this.getEngine();
 					if (!this.board2.getScene().isResolving() && this.board2.getScene().getActiveSide() == 0
 							&& this.board2.getScene().getMode() == 2
-							&& GameState.canUseBooster(boosterId, this.board2.getScene(), true)) {
+							&& GameState.applyBoosterChecked(boosterId, this.board2.getScene(), true)) {
 						if (feedback) {
 							this.findWidget(buttonId, true).pulse("", 1.25F, 0.2F);
 							SoundSettings.playSound("button_1", 3, 0, false);
@@ -5938,7 +5938,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					SoundSettings.playSound("button_1", 3, 0, false);
 				}
 
-				GameState.applyBooster(boosterId, false);
+				GameState.applyBooster(boosterId, this.board2.getScene(), false);
 				this.setState(21);
 				this.m_pendingSlot = -1;
 				this.selectedItem = null;
@@ -6125,7 +6125,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		this.setInputEnabled(true);
 		IconBarScene.setMode(393216, false);
 
-		MusicPlayer.play("", true);
+		MusicController.stopMusic();
 		if (this.activeLayer != null) {
 			MusicController.setCurrent(this.activeLayer, this);
 		}
