@@ -5558,7 +5558,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	int allowedState = 0;
 	int m_pendingSlot = -1;
 	Gear selectedItem = null;
-	int phase = 0;
 	int pendingItem = -1;
 	boolean[] tutorialTriggered = new boolean[2];
 	int targetX = -1;

@@ -122,7 +122,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
               // Level ids are 0-based, while high scores and analytics use 1-based numbers: id 0
               // is reported as level 1.
               if (GameState.updateHighScore(levelId + 1, true) != 0) {
-                battle.setLocked(true);
+                battle.paused = true;
                 if (levelId == 0) {
                   AnalyticsManager.trackEvent("Intro Level 1 Enter");
                 }
