@@ -35,7 +35,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
    */
   int[] selectionIds = new int[2];
   boolean started = false;
-  int state = 0;
   int pendingState = 0;
   int pendingSlot = -1;
   /**
@@ -53,7 +52,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
   float dialogTimer = 0.0f;
   int powerCount = 0;
   boolean[] powerReady = new boolean[3];
-  Overlay banner = null;
+  Widget banner = null;
   float bannerTimer = 0.0f;
   float endTimer = 0.0f;
   float accumulator = 0.0f;
@@ -74,7 +73,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
   Animator activeLayer = null;
   int lastLevel = 0;
   int bonusTotal = 0;
-  Portrait[] portraits = new Portrait[2];
+  Widget[] portraits = new Widget[2];
   boolean backRequested = false;
   float timeScale = 0.0f;
   int lastTutorialFlag = 0;
@@ -87,7 +86,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
   int lastRound = -1;
   boolean hintShown = false;
   boolean highlightOn = false;
-  EffectHandle hintArrow = null;
+  SoundInstance hintArrow = null;
   /**
    * Indexed by collect goal, like hintIds, so at most three collect or deliver goals fit.
    */
@@ -120,7 +119,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (!PlatformBridge.isSoundOff()) {
           if (PlatformBridge.isEnabled()) {
             SoundManager.endBatch();
-            notifyListenerDone();
+            finishPurchase();
             PlatformBridge.registerCallbackE(null);
           } else if (PlatformBridge.isVisible()) {
             SoundManager.endBatch();
@@ -231,7 +230,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
           int previousPlayerId = lastPlayerId;
           lastPlayerId = board2.getScene().getCount();
           if (lastPlayerId != previousPlayerId || lastPlayerId != board2.getScene().getCount()) {
-            updateTurnButtons();
+            updateTurnIndicator();
           }
         }
 
@@ -413,7 +412,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                           hintArrow.recycle();
                         }
 
-                        hintArrow = spawnEffect(partySlot.getSlotIndex(), "mechanism", 0.0f, true);
+                        hintArrow = playCharacterSound(partySlot.getSlotIndex(), "mechanism", 0.0f, true);
                       }
                     }
                   } else if (health < 0 && playActorAnimation(partySlot.getSlotIndex(), "damage" + String.valueOf(i8), -1, -1.0f, false)) {
@@ -422,7 +421,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                       hintArrow.recycle();
                     }
 
-                    hintArrow = spawnEffect(partySlot.getSlotIndex(), "mechanism", 0.0f, true);
+                    hintArrow = playCharacterSound(partySlot.getSlotIndex(), "mechanism", 0.0f, true);
                   }
                 } else {
                   int i11 = 0;
@@ -1101,7 +1100,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     {
         // Config 452 supplies the emitter's width and height, and id is looked up under
         // "particles/".
-        ConfigNode config = getRootWidget().findConfig(452, true);
+        Widget2 config = getRootWidget().findConfig(452, true);
         ParticleEmitter particleEffect2 = ParticleEmitter.createAt(this.getCanvas(), 0, getColumnX(x, true), getRowY(y, true), "particles/" + id, config.getWidth(), config.getHeight());
 
         // Only a positive z delays the emitter.
@@ -1163,7 +1162,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     {
                         SoundSettings.playSound("click_play", 3, 0, false);
                     }
-                    TimedSprite.spawnAt(this.findButton(696, true), 1, 1.25f, 0.2f, 0xffffff, 0x20000);
+                    TimedSprite.spawn(this.findButton(696, true), 1, 1.25f, 0.2f, 0xffffff, 0x20000);
 
                     // The intro event fires only on the first play of level index 0, and only when
                     // paused is set.
@@ -1177,8 +1176,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             else if (buttonId == 486 || buttonId == 487)
             {
                 // Both 486 and 487 animate button 487.
-                TimedSprite.spawnAt(findButton(487, true), 1, 1.25f, 0.2f, 0xffffff, 0x20000);
-                resolveTurn();
+                TimedSprite.spawn(findButton(487, true), 1, 1.25f, 0.2f, 0xffffff, 0x20000);
+                cancelSelection();
             }
             else if (buttonId >= 110 && buttonId <= 113)
             {
@@ -1189,12 +1188,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     // plays.
                     int slotIndex = buttonId - 110;
 
-                    if (state == 21 && handleAction(1, 0, slotIndex, -1, -1))
+                    if (state == 21 && useAbility(1, 0, slotIndex, -1, -1))
                     {
                         SoundSettings.playSound("button_1", 3, 0, false);
                         if (eventTabIndex != 3)
                         {
-                            TimedSprite.spawnAt(this.findButton(buttonId, true), 1, 1.25f, 0.2f, 0xffffff, 0x20000);
+                            TimedSprite.spawn(this.findButton(buttonId, true), 1, 1.25f, 0.2f, 0xffffff, 0x20000);
                         }
                     }
                     else
@@ -1211,7 +1210,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
                 if (state == 22)
                 {
-                    NineSliceSprite icon = this.findIcon(801, true);
+                    NineSliceSprite icon = this.findSprite(801, true);
                     if (icon != null)
                     {
                         MoveTowardsAction.create(icon, 0.3f, 262152);
@@ -1219,7 +1218,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
                 else
                 {
-                    NineSliceSprite icon = this.findIcon(802, true);
+                    NineSliceSprite icon = this.findSprite(802, true);
                     if (icon != null)
                     {
                         MoveTowardsAction.create(icon, 0.3f, 524296);
@@ -1308,7 +1307,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             else if (buttonId == 1202)
             {
                 AnalyticsManager.getConfig("Offer").setTimeout(0.0F).addStringArg("Offer", "HeadStart").addStringArg("Action", "Accept").addIntArg("Level", level.index).show();
-                confirmSave();
+                confirmPurchase();
             }
         }
         return 0;
@@ -1344,7 +1343,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             startTime = -1;
         }
 
-        Widget2 bonusText = null;
+        Widget bonusText = null;
 
         if (dialog.action == 4)
         {
@@ -1361,7 +1360,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         else
         {
-            this.getRoot().findConfig(650, true);
+            this.getWidgets().findConfig(650, true);
 
             if (BoardRules.getCharacter(dialog.text) != null)
             {
@@ -1372,7 +1371,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     // another. bonusTotal is the index of the next one, so the one before it
                     // (bonusTotal + 649) fades out. For example, bonusTotal 2 fades 651, picks 652
                     // and leaves bonusTotal at 3.
-                    Widget2 previouslySelected = this.findGroup(600, false).findChild(bonusTotal + 650 - 1, false);
+                    Widget previouslySelected = this.findGroup(600, false).findChild(bonusTotal + 650 - 1, false);
                     if (previouslySelected.isShown())
                     {
                         AnimUtil.fade(previouslySelected, 0.0f, 0.25f, 131072);
@@ -1491,7 +1490,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                             pendingSlot = buttonId;
                             activeAbility = counter.getPowerAbility(powerSlot);
                             setPhase(40);
-                            findSlotNode(486, true).setText(activeAbility.helpText);
+                            findText(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
                             GameState.setLevelFlag(powerSlot, true);
                         }
@@ -1500,7 +1499,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                             pendingSlot = buttonId;
                             activeAbility = counter.getPowerAbility(powerSlot);
                             setPhase(41);
-                            findSlotNode(486, true).setText(activeAbility.helpText);
+                            findText(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
                             GameState.setLevelFlag(powerSlot, true);
                         }
@@ -1676,7 +1675,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final SoundInstance playCharacterSound(int charId, String soundType, float volume, boolean loop)
     {
         // charId indexes the board's counters, so it must be a valid counter slot.
-        Skill charInfo = board2.getScene().getCounters()[charId].getLevelData().release().skill;
+        CharacterData charInfo = board2.getScene().getCounters()[charId].getLevelData().getData().character;
         
         String charSound = charInfo.shortName;
         if (charSound.length() == 0)
@@ -1729,13 +1728,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         else
         {
             // Character groups are 475 + slot, and child 140 holds the spine or the plain node.
-            Spine2 spine = findGroup(charNodeId + 475, true).findSpine(140, true);
+            Widget spine = findGroup(charNodeId + 475, true).findSpine(140, true);
             if (spine != null)
             {
                 anchor.x = spine.getX();
                 anchor.y = spine.getY();
 
-                Skill charData = getCharacter(charNodeId);
+                CharacterData charData = getCharacter(charNodeId);
                 if (charData != null)
                 {
                     if (effectType == 1)
@@ -1751,8 +1750,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         {
                             // Bone offsets are scaled by the spine's scale, e.g. an offset of 10
                             // at scale 0.5 moves the anchor 5.
-                            anchor.x += bone.offsetX * spine.getScaleX();
-                            anchor.y += bone.offsetY * spine.getScaleY();
+                            anchor.x += bone.x * spine.getScaleX();
+                            anchor.y += bone.y * spine.getScaleY();
                         }
                     }
                     else if (effectType == 2)
@@ -1760,8 +1759,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         Slot bone = spine.findSlot(charData.stunEffect);
                         if (bone != null)
                         {
-                            anchor.x += bone.offsetX * spine.getScaleX();
-                            anchor.y += bone.offsetY * spine.getScaleY();
+                            anchor.x += bone.x * spine.getScaleX();
+                            anchor.y += bone.y * spine.getScaleY();
                         }
                     }
                     else
@@ -1773,8 +1772,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                             bone = spine.findSlot(charData.hitEffect + String.valueOf(targetRow));
                         if (bone != null)
                         {
-                            anchor.x += bone.offsetX * spine.getScaleX();
-                            anchor.y += bone.offsetY * spine.getScaleY();
+                            anchor.x += bone.x * spine.getScaleX();
+                            anchor.y += bone.y * spine.getScaleY();
                         }
                         // Each axis shifts by up to half of hitSpread either way. With nextFloat
                         // in 0..1, a spread of 40 gives -20..20.
@@ -1816,7 +1815,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         else
         {
-            Spine2 spine = findGroup(charNodeId + 475, true).findSpine(140, true);
+            Widget spine = findGroup(charNodeId + 475, true).findSpine(140, true);
             if (spine != null)
             {
                 anchor.x = spine.getX();
@@ -1827,8 +1826,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 Slot targetBone = spine.findSlot(effectKey);
                 if (targetBone != null)
                 {
-                    anchor.x += targetBone.offsetX * spine.getScaleX();
-                    anchor.y += targetBone.offsetY * spine.getScaleY();
+                    anchor.x += targetBone.x * spine.getScaleX();
+                    anchor.y += targetBone.y * spine.getScaleY();
                 }
             }
             else
@@ -1960,7 +1959,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     int stoneGoal = 0;
     int planGoal = 0;
     int movesLeft = 0;
-    IntroPanel introPanel = null;
+    Overlay introPanel = null;
     boolean quitPressed = false;
     boolean exiting = false;
 
@@ -1970,14 +1969,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         this.animator = animator;
         this.levelIndex = levelIndex;
         if (animator != null) {
-            TournamentEntry entry = animator.getEntry(levelIndex);
+            ScoreSubmitter entry = animator.getLevel(levelIndex);
             if (entry == null) {
                 // With no entry for levelIndex the screen takes itself off the stack and returns
                 // before any other setup, so no other field is set.
                 ScreenManager.remove(this);
                 return this;
             }
-            this.levelNumber = entry.levelNumber;
+            this.levelNumber = entry.level;
         }
         SessionTimer.start();
         this.target = target;
@@ -1989,7 +1988,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         if (!finished && animator == null) {
             if (this.target != null) {
-                GameState.setCurrentLevel(GameState.getLevelProgress(false));
+                GameState.setCurrentLevel(GameState.getLevelCapped(false));
             } else {
                 // levelNumber counts from 1 and the stored current level from 0, so level 5 is
                 // stored as 4.
@@ -1998,8 +1997,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         LevelTracker.clear();
         if (this.target == null) {
-            int progress = GameState.getLevelProgress(true);
-            Chapter chapter = BoardRules.getChapterClamped(progress);
+            int progress = GameState.getLevelCapped(true);
+            IndexRange chapter = BoardRules.getChapterClamped(progress);
             // The bonus is set only when this level directly follows the recorded progress. It
             // stores the chapter index plus 1, so 0 means no bonus even for chapter 0.
             if (chapter.contains(progress) && progress + 1 == level.levelNumber) {
@@ -2016,12 +2015,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         this.level = level;
         this.active = active;
         if (this.target == null) {
-            this.pending = GameState.getLevelScore(level.levelNumber - 1);
+            this.pending = GameState.getLevelStars(level.levelNumber - 1);
         }
-        resetSelection();
+        clearAim();
         // nextLevelUnlock stays -1 unless an unlock index exists and this is the frontier level.
         // leaveGame relies on that -1.
-        if (this.target == null && GameState.getUnlockIndex() >= 0 && level.levelNumber - 1 == GameState.getLevelProgress(false)) {
+        if (this.target == null && GameState.getUnlockIndex() >= 0 && level.levelNumber - 1 == GameState.getLevelCapped(false)) {
             nextLevelUnlock = BoardRules.getUnlockForLevel(level.levelNumber + 1);
         }
         getLevelData();
@@ -2085,18 +2084,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // Against a target, only the level's fixed hero can take a power slot. Gear slots outside
         // 0..2 are ignored, and a later hero with the same slot replaces an earlier one.
         if (this.target != null) {
-            if (GameState.getHeroCount() > 0) {
-                for (int hero = 0; hero < GameState.getHeroCount(); hero++) {
-                    Gear gear = GameState.getHero(hero).getGear();
+            if (GameState.getBoosterCount() > 0) {
+                for (int hero = 0; hero < GameState.getBoosterCount(); hero++) {
+                    Gear gear = GameState.getBoosterSlot(hero).getInfo();
                     if (hero == level.fixedHero && gear.slot >= 0 && gear.slot < 3) {
                         powerIds[gear.slot] = hero;
                     }
                 }
             }
-        } else if (GameState.getHeroCount() > 0 && GameState.getLevelProgress(false) > 0) {
-            for (int hero = 0; hero < GameState.getHeroCount(); hero++) {
-                HeroSlot heroSlot = GameState.getHero(hero);
-                if (replayController != null || heroSlot.isEquipped()) {
+        } else if (GameState.getBoosterCount() > 0 && GameState.getLevelCapped(false) > 0) {
+            for (int hero = 0; hero < GameState.getBoosterCount(); hero++) {
+                Booster heroSlot = GameState.getBoosterSlot(hero);
+                if (replayController != null || heroSlot.isUnlocked()) {
                     int special;
                     // Boss levels in hard mode check allowedInSpecial. All other levels check
                     // allowedInNormal.
@@ -2105,7 +2104,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     } else {
                         special = 0;
                     }
-                    Gear gear = heroSlot.getGear();
+                    Gear gear = heroSlot.getInfo();
                     if ((special != 0 && gear.allowedInSpecial || special == 0 && gear.allowedInNormal) && gear.slot >= 0 && gear.slot < 3) {
                         powerIds[gear.slot] = hero;
                     }
@@ -2213,7 +2212,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (findText(433, true) != null) {
             findText(433, true).setText(String.valueOf(movesLeft));
         }
-        layoutHud();
+        layoutPortraitsAndBars();
         Widget leftButton = findWidget(475, true).findImage(140, true);
         if (leftButton != null) {
             leftButton.setPulse(true);
@@ -2222,12 +2221,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (rightButton != null) {
             rightButton.setPulse(true);
         }
-        events().subscribe(1001);
-        events().subscribe(1005);
-        events().subscribe(1004);
-        events().subscribe(1003);
-        events().subscribe(401);
-        events().subscribe(1009);
+        getEventHub().subscribe(1001);
+        getEventHub().subscribe(1005);
+        getEventHub().subscribe(1004);
+        getEventHub().subscribe(1003);
+        getEventHub().subscribe(401);
+        getEventHub().subscribe(1009);
         ScreenManager.push(this);
         // effects is sized to the number of sides. The overlay and animation helpers ignore any
         // side past its end.
@@ -2236,39 +2235,39 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             effects[side] = new BattleActor().bindToScene(this, side);
         }
         if (GameState.getTheme() == 2) {
-            FontLabel buttonLabel = findWidget(475, true).findFontLabel(140, true);
+            Widget buttonLabel = findWidget(475, true).findLabel(140, true);
             if (buttonLabel != null) {
                 buttonLabel.setFontPrefix("f_");
             }
         }
         initHints();
         // Tracking starts only for the frontier level, an online match or a finished run.
-        if (level.levelNumber == GameState.getLevelProgress(false) + 1 || this.target != null || finished) {
+        if (level.levelNumber == GameState.getLevelCapped(false) + 1 || this.target != null || finished) {
             LevelTracker.begin(level.levelNumber);
         }
         initBanner();
-        TextWidget hint = findText(418, true);
+        Widget hint = findText(418, true);
         hint.setWrap(true);
         Widget.align(hint.findChild(419, true), hint, 8, 0.0F, 0.0F, 0);
         initInput();
         instance = this;
         if (isTutorial() || this.clearListenerOnStart) {
-            Store.setListener(null);
+            PlatformBridge.registerCallbackE(null);
         }
         backButton().setVisible(false);
         boolean showIntro;
         // The intro flag is set only offline, when the last screen was also a game.
-        if (this.target == null && !finished && ScreenManager.getLastScreenName().compareTo("Game") == 0) {
+        if (this.target == null && !finished && SceneDirector.getLastSceneName().compareTo("Game") == 0) {
             showIntro = true;
         } else {
             showIntro = false;
         }
         // The level is passed to the intro only when a previous screen exists, it is not a game,
         // and some progress has been made.
-        if (ScreenManager.getPreviousScreen() != null && ScreenManager.getPreviousScreen().getName().compareTo("Game") != 0 && GameState.getLevelProgress(false) > 0) {
-            introPanel = new IntroPanel().show(this, true, true, level, showIntro);
+        if (SceneDirector.getPreviousScene() != null && SceneDirector.getPreviousScene().getName().compareTo("Game") != 0 && GameState.getLevelCapped(false) > 0) {
+            introPanel = new Overlay().showLoadDialog(this, true, true, level, showIntro);
         } else {
-            introPanel = new IntroPanel().show(this, false, true, null, showIntro);
+            introPanel = new Overlay().showLoadDialog(this, false, true, null, showIntro);
         }
         return this;
     }
@@ -2294,7 +2293,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final boolean useAbility(int phase, int side, int slot, int targetX, int targetY) {
         int previousKind = actionKind;
         actionKind = phase;
-        resetSelection();
+        clearAim();
         // Outside phase 1 the side and slot arguments are ignored and taken from the ability
         // already started. Before phase 1 succeeds, selectedState is null and side becomes -1.
         if (phase != 1) {
@@ -2354,7 +2353,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 SoundSettings.playSound(activeAbility.startSound, 2, 0, false);
             }
             if (activeAbility.targetCount > 1) {
-                setSideHighlight(side, false);
+                setPortraitHighlight(side, false);
                 updateAbilityHud();
             }
             if (activeAbility.castAnimation.length() != 0) {
@@ -2399,17 +2398,17 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
             }
         } else if (phase == 2) {
-            FadeOut.apply(findPanel(486, true), 0.3F, 262152);
+            Animations.fadeOut(findPanel(486, true), 0.3F, 262152);
             selectedState.setCharging(-1);
             useAbility(10, -1, -1, -1, -1);
         } else if (phase == 3) {
             findText(486, true).setText(activeAbility.description);
-            FadeIn.apply(findPanel(486, true), 0.3F, 262160);
+            Animations.fadeIn(findPanel(486, true), 0.3F, 262160);
         } else if (phase != 4) {
             if (phase == 5) {
                 this.board2.getScene().summon(side, activeAbility, BoardRules.getSummonData(activeAbility.summonId));
             } else if (phase == 6) {
-                FadeOut.apply(findPanel(486, true), 0.3F, 262152);
+                Animations.fadeOut(findPanel(486, true), 0.3F, 262152);
                 this.board2.getScene().beginAction();
                 this.queueX = targetX;
                 this.endSlot = targetY;
@@ -2488,13 +2487,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     useAbility(10, -1, -1, -1, -1);
                 }
             } else if (phase == 8) {
-                FadeOut.apply(findPanel(486, true), 0.3F, 262152);
+                Animations.fadeOut(findPanel(486, true), 0.3F, 262152);
                 if (activeAbility.attackAnimation.length() != 0) {
                     playActorAnimation(side, activeAbility.attackAnimation, 100, -1.0F, true);
                 }
                 useAbility(10, -1, -1, -1, -1);
             } else if (phase == 9) {
-                setSideHighlight(side, false);
+                setPortraitHighlight(side, false);
             } else if (phase == 10) {
                 // While repeats remain, and the round and game are still running, this goes to
                 // phase 9 and returns false without cleaning up. Setting abilityLevel to -1 forces
@@ -2503,7 +2502,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     useAbility(9, -1, -1, -1, -1);
                     return false;
                 }
-                setSideHighlight(side, true);
+                setPortraitHighlight(side, true);
                 if (activeAbility.castOverlay.length() != 0) {
                     setActorOverlay(side, "", -1.0F);
                 }
@@ -2554,7 +2553,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             shown = false;
         } else {
             findText(902, true).setText(Localizer.translate(text));
-            layoutMessage();
+            layoutLevelTitle();
             // A shown message holds state 60 and parks nextState in pendingState until it
             // finishes.
             setState(60);
@@ -2577,30 +2576,30 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final int leaveGame() {
         exiting = true;
-        saveProgress();
+        GameState.scheduleSave(false);
         // Destinations are checked in order: finished, tournament, replay overlay, unlock, then
         // the map.
         if (finished) {
-            new FinishedScreen().open();
+            new LevelEditor().create();
         } else if (animator != null) {
-            new TournamentScreen().open(animator);
+            new TournamentScene().open(animator);
         } else if (replayController != null) {
-            new MapScreen().open(false);
+            new MapScene().enter(false);
             // The replay path opens the map, the level select for the level's map and then the
             // replay, in that order.
             new LevelSelectScreen2().setup(level.mapId, 0.0F, 0.0F);
-            new ReplayScreen().open(replayController.replayId, replayController.replaySeed, level.mapId, replayController.replayMode);
+            new RecordingScreen().startRecording(replayController.name, replayController.email, replayController.level, replayController.key);
         } else if (nextLevelUnlock >= 0) {
             // The unlock screen opens only with a chapter bonus while in state 66. It records the
             // level after nextLevelUnlock.
             if (chapterBonus != 0 && state == 66) {
-                GameState.setUnlockedLevel(nextLevelUnlock + 1);
-                new UnlockScreen().open(false, false, false);
+                GameState.setMaxUnlocked(nextLevelUnlock + 1);
+                new ChapterScene().enter(false, false, false);
             } else {
-                new MapScreen().open(false);
+                new MapScene().enter(false);
             }
         } else {
-            new MapScreen().open(false);
+            new MapScene().enter(false);
         }
         return 0;
     }
@@ -2620,7 +2619,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int hidePurchasePanel() {
-        Panel panel = findPanel(1202, true);
+        Widget panel = findPanel(1202, true);
         findPanel(1200, true).setVisible(false);
         panel.animate("", 0.25F, false, false);
         panel.animateOut("", 0.25F);
@@ -2638,16 +2637,16 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final int confirmPurchase() {
         if (state == 50) {
-            if (Store.isAvailable()) {
+            if (!PlatformBridge.isDisabled()) {
                 hidePurchasePanel();
-                LoadingIndicator.show();
+                SoundManager.beginBatch();
                 // A failed purchase hides the loading indicator and returns to state 21. A
                 // successful one is saved and waits in state 51.
-                if (Store.purchase((PurchaseRequest) null)) {
+                if (PlatformBridge.registerCloseCallback(null)) {
                     GameState.savePurchase();
                     setState(51);
                 } else {
-                    LoadingIndicator.hide();
+                    SoundManager.endBatch();
                     setState(21);
                 }
             } else {
@@ -2987,7 +2986,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	@Override
 	public final boolean isActive()
 	{
-		return getActiveAbility() != null;
+		return activeAbility != null;
 	}
 
 	public final int showMultiplier()
@@ -3002,7 +3001,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 		int color = 16777215;
 		int shadow = 131072;
-		TimedSprite.spawnAt(node, 1, 1.3f, 0.3f, color, shadow);
+		TimedSprite.spawn(node, 1, 1.3f, 0.3f, color, shadow);
 
 		return 0;
 	}
@@ -3028,7 +3027,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			SpineActor spine = getChild(475, true).findSpine(140, true);
 			if(spine != null)
 			{
-				String label = getSlotLabel(0);
+				String label = getCharacterName(0);
 				// A skin label ending in "_" gets "damage" plus the last character of the current
 				// animation. For example, "hit2" gives label + "damage2", and an empty animation
 				// gives "damage0".
@@ -3064,13 +3063,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		else if(id == 1005)
 		{
 			setAnimationLock(false);
-			GameState.clearLostLives();
+			GameState.resetLostLives();
 			// A life is consumed only when state is at least 21, the level is not complete and
 			// shouldConsumeLife agrees. A state below 21 shows the tutorial instead.
 			boolean won = state >= 21;
 			if(won && !(board2.getScene().isLevelComplete()) && shouldConsumeLife())
 			{
-				GameState.consumeLife();
+				GameState.loseLife();
 			}
 			else if(!won)
 			{
@@ -3206,7 +3205,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 * the top bar, the goal panel, the intro overlay and the player and bonus cards.
 	 */
 	public final int buildHud() {
-		Widget2 root = this.createRoot();
+		Widget2 root = this.getRootWidget();
 		Widget2 boardPanel = Widget2.addChild(root, 0.0F, 50.0F, 1280.0F, 640.0F, 67115038, 1);
 		// The tournament's background art takes precedence over the level's own. If no background
 		// is found, nothing is attached.
@@ -3227,27 +3226,27 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			} else {
 				topOffset = 8;
 			}
-			String slotName = this.getSlotName(side);
-			String slotLabel = this.getSlotLabel(side);
+			String slotName = this.getCharacterName(side);
+			String slotLabel = this.getCharacterDisplayName(side);
 			String portraitPath = this.getPortraitPath(side, "full");
 			int portraitColor = this.getPortraitColor(side, false);
 			int slotAttack = this.getSlotAttack(side, false);
-			int slotMinWidth = this.getSlotMinWidth(side);
-			int slotMaxWidth = this.getSlotMaxWidth(side);
+			int slotMinWidth = this.getCharacterWidth(side);
+			int slotMaxWidth = this.getCharacterHeight(side);
 			float slotScale = this.getSlotScale(side, false);
-			String slotAnimation = this.getSlotAnimation(side);
+			String slotAnimation = this.getIdleAnimation(side);
 			int bottomY;
 			if (side == 1) {
 				// The chain below compares this captured value, so the getLevel2() calls between
 				// the tests never change which branch is taken. The goal panel further down
 				// re-reads level.goalType after each call instead.
 				int goalType = this.level.goalType;
-				this.getLevel2();
+				this.getLevelData();
 				if (goalType == 1) {
 					bottomY = 144;
 				}
 				else {
-					this.getLevel2();
+					this.getLevelData();
 					if (goalType == 2) {
 						// Side 1's ability column starts below the goal panel. Each goal row adds
 						// 80, plus 12 and the 52 top margin. Two collect goals give 2*80+12+52 =
@@ -3256,17 +3255,17 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 						bottomY = StringUtils.arrayLength(this.level.collectGoals) * 80 + 12 + 52;
 					}
 					else {
-						this.getLevel2();
+						this.getLevelData();
 						if (goalType == 3) {
 							bottomY = StringUtils.arrayLength(this.level.clearGoals) * 80 + 12 + 52;
 						}
 						else {
-							this.getLevel2();
+							this.getLevelData();
 							if (goalType == 5) {
 								bottomY = 144;
 							}
 							else {
-								this.getLevel2();
+								this.getLevelData();
 								if (goalType == 6) {
 									bottomY = StringUtils.arrayLength(this.level.collectGoals) * 80 + 12 + 52;
 								}
@@ -3454,7 +3453,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			Widget2.addChild(starBar, 0.0F, 0.0F, 127.0F, 62.0F, 0, 434, "art/hud_center_melee", -1, 0.0F, 0.0F, 1.0F, 1.0F);
 			starBar.setActive(false);
 		}
-		this.getLevel2();
+		this.getLevelData();
 		// Goal types 1 and 5 get a fixed single-row panel of height 80. Goal type 6 shares the
 		// collect layout with type 2.
 		if (this.level.goalType == 1) {
@@ -3464,8 +3463,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			Widget2.addChild(ps, 0.0F, 43.0F, 162.0F, 35.0F, 0, 201, "0", "hdr", 24.0F, 16777215, 9, 0, false);
 		}
 		else {
-			this.getLevel2(); 
-			this.getLevel2(); if (this.level.goalType == 2 || this.level.goalType == 6) {
+			this.getLevelData(); 
+			this.getLevelData(); if (this.level.goalType == 2 || this.level.goalType == 6) {
 				// The panel height is the goal count times 64 plus 16. Two goals give 144, with
 				// rows at y = 8, 72 and 136. Three rows are built whatever the goal count, and
 				// only the panel height follows the count.
@@ -3480,7 +3479,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					py += 64.0F;
 				}
 			} else {
-				this.getLevel2(); if (this.level.goalType == 3) {
+				this.getLevelData(); if (this.level.goalType == 3) {
 					// The same sizing applies here, but two rows are built for clear goals.
 					float panelHeight = StringUtils.arrayLength(this.level.clearGoals) * 64 + 16;
 					Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, panelHeight, 114, 470).setActive(false);
@@ -3494,7 +3493,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 						py += 64.0F;
 					}
 				} else {
-					this.getLevel2(); if (this.level.goalType == 5) {
+					this.getLevelData(); if (this.level.goalType == 5) {
 						Widget2 ps = Widget2.addChild(root, 0.0F, 54.0F, 162.0F, 80.0F, 114, 470).setActive(false);
 						Widget2.addChild(ps, -6.0F, 0.0F, 168.0F, 88.0F, 0, 0, "art/panel_collect.png", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215);
 						Widget2.addChild(ps, 6.0F, 12.0F, 57.0F, 57.0F, 0, 240, "art/" + this.buildToken, -1, 0.0F, 0.0F, 1.0F, 1.0F);
@@ -3622,7 +3621,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			// Fewer than two players, or a null entry, simply leave that card out. Card ids are
 			// 801 and 802.
 			if (i < StringUtils.arrayLength(this.level.players)) {
-				HeroInfo hero = this.level.players[i];
+				CharacterData2 hero = this.level.players[i];
 				if (hero != null) {
 					int abilityCount = StringUtils.arrayLength(hero.abilities);
 					int cardHeight = 164;
@@ -3689,15 +3688,15 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // Slot 1 uses 16 and slot 0 uses 8. The value feeds the fifth argument of the card,
             // status bar and ability column, so the card gets 44 for slot 0 and 52 for slot 1.
             int nameHeight = slot == 1 ? 16 : 8;
-            String name = getSlotName(slot);
-            String role = getSlotLabel(slot);
+            String name = getCharacterName(slot);
+            String role = getCharacterDisplayName(slot);
             String portrait = getPortraitPath(slot, "full");
             int portraitOffsetX = getPortraitColor(slot, true);
             int portraitOffsetY = getSlotAttack(slot, true);
-            getSlotMinWidth(slot);
-            getSlotMaxWidth(slot);
+            getCharacterWidth(slot);
+            getCharacterHeight(slot);
             float scale = getSlotScale(slot, true) * 0.8f;
-            String animation = getSlotAnimation(slot);
+            String animation = getIdleAnimation(slot);
             // Slot 0 always keeps 40. For slot 1 the ability column starts below that slot's goal
             // list: goal type 2 with 3 collect goals gives 3 * 68 + 6 + 40 = 250, types 1 and 5
             // give 116, and unlisted types keep 40.
@@ -4149,7 +4148,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
         return 0;
     }
-    ScreenHandle handle = null;
+    BaseScreen handle = null;
     int moveCount = 0;
     EffectList bannerEffects = new EffectList().init();
     EffectList particleEffects = new EffectList().init();
@@ -4159,7 +4158,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     Widget pointer = null;
     boolean resultShown = false;
     boolean[] portraitHighlighted = new boolean[2];
-    boolean locked = false;
     int touchColumn = -1;
     int abilityIndex = -1;
     float shakeTime = 0.0F;
@@ -4167,7 +4165,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     boolean[] starShown = new boolean[3];
     TileBoard previewBoard = null;
     float fadeTime = 0.0F;
-    TutorialController tutorial = null;
+    TutorialLayer tutorial = null;
     float shakeOffset = 0.0F;
     boolean autoPlay = true;
     float hintTimer = 0.0F;
@@ -4226,18 +4224,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final int getStoneCount() {
         int total = this.resourceBase;
-        return this.metalLevel ? total + this.board2.getGrid().countItem(ItemIds.getId("metal"))
-                : this.secondStoneLevel ? total + this.board2.getGrid().countItem(ItemIds.getId("stone2"))
-                : total + this.board2.getGrid().countItem(ItemIds.getId("stone"));
+        return this.metalLevel ? total + this.board2.getGrid().countItem(BoardRules.getBlockerId("metal"))
+                : this.secondStoneLevel ? total + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone2"))
+                : total + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone"));
     }
 
     /**
      * Stones on the grid also count as plans.
      */
     public final int getPlanCount() {
-        return this.metalLevel ? 0 + this.board2.getGrid().countItem(ItemIds.getId("plan_m")) + this.board2.getGrid().countItem(ItemIds.getId("metal"))
-                : this.secondStoneLevel ? 0 + this.board2.getGrid().countItem(ItemIds.getId("plan2")) + this.board2.getGrid().countItem(ItemIds.getId("plan3")) + this.board2.getGrid().countItem(ItemIds.getId("stone2"))
-                : 0 + this.board2.getGrid().countItem(ItemIds.getId("plan")) + this.board2.getGrid().countItem(ItemIds.getId("stone"));
+        return this.metalLevel ? 0 + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan_m")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("metal"))
+                : this.secondStoneLevel ? 0 + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan2")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan3")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone2"))
+                : 0 + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone"));
     }
 
     public final int updateMoveCounter() {
@@ -4265,7 +4263,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int refreshCardSlots() {
         this.level.resetState();
         for (int index = 0; index < StringUtils.arrayLength(this.level.players); index++) {
-            refreshCardSlot(index);
+            initPanelEvent(index);
         }
         return 0;
     }
@@ -4361,7 +4359,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int flashPortrait() {
-        Animations.flash(getWidget(476, false).getChild(140, false), 0.3f, getFacingFlags(1) + 16);
+        Animations.flash(getWidget(476, false).getChild(140, false), 0.3f, getSideFlags(1) + 16);
         return 0;
     }
 
@@ -4408,7 +4406,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
         }
         for (int index = 0; index < StringUtils.arrayLength(this.level.players); index++) {
-            resetCardSlot(index);
+            replayPanelEvent(index);
         }
         return 0;
     }
@@ -4429,7 +4427,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final int finishCombat() {
         SoundSettings.playSound("game_over_fail", 3, 0, false);
-        hideHud();
+        hideTurnIndicators();
         for (int index2 = 0; index2 < 2; index2++) {
             if (this.stunCount[index2] != 0) {
                 Widget handWidget = getWidget(475 + index2, true);
@@ -4556,7 +4554,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         if (target != null) {
             if (mask != -1) {
-                MoveAction.createFor(target, 0.3f, mask);
+                Animations.slideOut(target, 0.3f, mask);
             } else if (action.offset == 1) {
                 AnimUtil.fade(target, 0.0f, 0.5f, 131072);
             } else {
@@ -4603,11 +4601,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         return 0;
     }
 
-    public final int setLocked(boolean locked) {
-        this.locked = locked;
-        return 0;
-    }
-
     /**
      * The pivot is given as a fraction of the sprite size. Scale starts at delay and tweens to 1
      * over dur, while widget 1 fades in over twice dur. Returns the label's horizontal center and
@@ -4618,12 +4611,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         float x = label.getX() + label.getScaledWidth() / 2.0f;
         float top = label.getY();
         float y = label.getScaledHeight() + top;
-        getFocusSprite().setPosition(vec.x, vec.y);
-        getFocusSprite().setPivot(x / getFocusSprite().getWidth(), y / getFocusSprite().getHeight());
-        getFocusSprite().setVisibleRecursive(true, true);
-        Tweener.moveTo(getFocusSprite(), x, y, dur, 2);
-        getFocusSprite().setScale(delay, delay);
-        ScaleAction.scaleTo(getFocusSprite(), 1.0f, 1.0f, dur, 2);
+        getWidgets().setPosition(vec.x, vec.y);
+        getWidgets().setPivot(x / getWidgets().getWidth(), y / getWidgets().getHeight());
+        getWidgets().setVisibleRecursive(true, true);
+        Tweener.moveTo(getWidgets(), x, y, dur, 2);
+        getWidgets().setScale(delay, delay);
+        getWidgets().scaleTo(1.0f, dur, 2);
         getWidget(1, false).setAlpha(0.0f);
         AnimUtil.fade(getWidget(1, false), 1.0f, dur * 2.0f, 262146);
         return new Vec2().set(x, y);
@@ -4692,7 +4685,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int flashSlotAlt(int index, float end) {
-        Tweener.moveTo(getActor(496, false), getCardX(index, true), getCardY(index, true), end, 2);
+        Tweener.moveTo(getActor(496, false), getSlotX(1, index, true), getAbilityY(1, index, true), end, 2);
         return 0;
     }
 
@@ -4768,8 +4761,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (spine != null) {
                 Slot slot2 = spine.findSlot(animation);
                 if (slot2 != null) {
-                    vec.x = slot2.offsetX * spine.getScaleX();
-                    vec.y = spine.getScaleY() * slot2.offsetY;
+                    vec.x = slot2.x * spine.getScaleX();
+                    vec.y = spine.getScaleY() * slot2.y;
                 }
             }
         }
@@ -4793,7 +4786,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     @Override
     public final float getScaledTime(float speed) {
-        if (SceneManager.getCurrentScene() != null && SceneManager.getCurrentScene().getName().compareTo("Map") == 0) {
+        if (SceneDirector.getCurrentScene() != null && SceneDirector.getCurrentScene().getName().compareTo("Map") == 0) {
             speed = 0.5f;
         }
         return super.getScaledTime(speed);
@@ -4851,9 +4844,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 // Flash the speaker's portrait only when no matching action is queued
                 if (empty) {
                     if (indexX == 0) {
-                        Animations.flash(getWidget(475, false).getChild(140, false), 0.3f, getFacingFlags(0) + 16);
+                        Animations.flash(getWidget(475, false).getChild(140, false), 0.3f, getSideFlags(0) + 16);
                     } else if (indexX == 1) {
-                        Animations.flash(getWidget(476, false).getChild(140, false), 0.3f, getFacingFlags(1) + 16);
+                        Animations.flash(getWidget(476, false).getChild(140, false), 0.3f, getSideFlags(1) + 16);
                     }
                 }
             }
@@ -4885,7 +4878,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
             sprite.setVisible(true);
             sprite.setScale(0.0f, 0.0f);
-            ScaleAction.scaleTo(sprite, 1.0f, 1.0f, 0.3f, 16);
+            sprite.scaleTo(1.0f, 0.3f, 16);
             // Matches the 0.3 second scale-in tween above.
             this.balloonDelay = 0.3f;
             this.balloonCount++;
@@ -4900,9 +4893,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final int playFocusEffect(boolean repeat) {
         if (repeat) {
-            BlinkingSprite.create(this.getFocusSprite(), 5, 0.006f, 0.006f, 0.015f, 0);
+            BlinkingSprite.create(this.getWidgets(), 5, 0.006f, 0.006f, 0.015f, 0);
         } else {
-            BlinkingSprite.create(this.getFocusSprite(), 5, 0.006f, 0.006f, 0.033f, 131072);
+            BlinkingSprite.create(this.getWidgets(), 5, 0.006f, 0.006f, 0.033f, 131072);
         }
         return 0;
     }
@@ -4961,7 +4954,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
                 if (this.state == 30) {
                     setPhase(21);
-                    handleAction(6, -1, -1, cell.getColumn(), cell.getRow());
+                    useAbility(6, -1, -1, cell.getColumn(), cell.getRow());
                 } else if (this.state == 40) {
                     // pendingSlot holds a button id, so 490, 491 and 492 map to powerIds 0 to 2.
                     int index = this.pendingSlot - 490;
@@ -4972,7 +4965,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         setPhase(21);
                         this.pendingSlot = -1;
                         this.abilityText = null;
-                        MoveAction.createFor(getButton(486, true), 0.3f, 262152);
+                        Animations.slideOut(getButton(486, true), 0.3f, 262152);
                     }
                 }
             }
@@ -5026,13 +5019,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 break;
             case 22:
             case 23:
-                showPopup(806, null, null);
+                onButtonEvent(806, null, null);
                 break;
             case 30:
             case 31:
             case 40:
             case 41:
-                showPopup(487, null, null);
+                onButtonEvent(487, null, null);
                 break;
             case 32:
             case 33:
@@ -5041,7 +5034,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             case 60:
             case 61:
             case 62:
-                showPopup(900, null, null);
+                onButtonEvent(900, null, null);
                 break;
             default:
                 break;
@@ -5049,9 +5042,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         return true;
     }
     EventData eventData = null;
-    TournamentData tournamentData = null;
     int stageIndex = 0;
-    VersusData versusData = null;
     String panelText = "";
     boolean spawnComplete = false;
     boolean turnOver = false;
@@ -5071,7 +5062,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     Widget boardNode = null;
     Gear[][] hand = new Gear[2][];
     int handSize = 0;
-    SlotMarker[] slotMarkers = new SlotMarker[0];
+    Widget[] slotMarkers = new Widget[0];
     int slotMarkerCount = 0;
     int scoreTotal = 0;
     Widget scoreNode = null;
@@ -5080,7 +5071,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     int selectedPowerView = -1;
     Gear selectedAbility = null;
     int abilityPhase = 0;
-    AbilityContext abilityContext = null;
     int targetRow = -1;
     int targetColumn = -1;
     boolean abilityFinished = false;
@@ -5099,7 +5089,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     boolean[] powerPending = new boolean[3];
     float previewTimer = 0.0F;
     Headstart headstart = null;
-    boolean inputEnabled = true;
     float layoutScale = 0.0F;
     float layoutOffsetX = 0.0F;
     float layoutOffsetY = 0.0F;
@@ -5139,7 +5128,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     boolean highlightVisible = false;
     int hintColumn = -1;
     boolean hintDismissed = false;
-    Popup popup = null;
+    BaseScreen popup = null;
     int[] rewardIds = new int[3];
     int[] sideRewards = new int[2];
     int[] rewardCounts = new int[3];
@@ -5165,13 +5154,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 : i == 1 ? "art/token_luck" : i == 2 ? "art/token_brain" : i == 3 ? "art/token_speed" : "";
     }
 
-    public final int getState() {
-        return state;
-    }
-
     public final int advanceAbilityAnimation() {
         abilityStep++;
-        int caster = abilityContext.getCasterIndex();
+        int caster = selectedState.getSlotIndex();
         if (abilityStep == 1) {
             // Step 1 is tested first, so an ability with stepCount 1 plays only its start clip and
             // never its end clip.
@@ -5205,7 +5190,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             session.getMatch().cancelPendingAction();
             if (state != 40 && state != 41) {
                 if (state == 30 || state == 31) {
-                    resetSelection(2, -1, -1, -1, -1);
+                    useAbility(2, -1, -1, -1, -1);
                 }
             } else {
                 // power buttons use view ids 490..492
@@ -5215,7 +5200,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 selectedPowerView = -1;
                 selectedAbility = null;
                 setActorOverlay(0, "", -1.0F);
-                AnimUtil.fade(findSprite(486, true), 0.3F, 262152);
+                Animations.fadeOut(findSprite(486, true), 0.3F, 262152);
             }
         }
         return 0;
@@ -5307,9 +5292,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             } else if (entry.action == 2) {
                 viewId += 6;
             }
-            Layout row = container.getChildLayout(viewId, false);
-            Text label = row.getChildText(690, false);
-            Text wrapLabel = row.getChildText(691, false);
+            Widget row = container.getChildLayout(viewId, false);
+            Widget label = row.getChildText(690, false);
+            Widget wrapLabel = row.getChildText(691, false);
             label.setText(entry.text);
             float extraWidth;
             float extraHeight;
@@ -5374,7 +5359,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // before this runs.
         for (int side = 0; side < 2; side++) {
             for (int slot = 0; slot < 4; slot++) {
-                enabledSlots[side][slot] = isSlotUsable(side, slot);
+                enabledSlots[side][slot] = board2.getScene().getSides()[side].canUsePower(slot);
             }
         }
         return 0;
@@ -5382,7 +5367,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final boolean isStandardMode() {
         // True only outside versus, tournament and event play and while the turn is not over.
-        return !turnOver && versusData == null && tournamentData == null && eventData == null;
+        return !turnOver && target == null && animator == null && eventData == null;
     }
 
     public final EventData getEventData() {
@@ -5393,12 +5378,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         return turnOver;
     }
 
-    public final VersusData getVersusData() {
-        return versusData;
+    public final PowerInfo getVersusData() {
+        return target;
     }
 
-    public final TournamentData getTournamentData() {
-        return tournamentData;
+    public final Tournament getTournamentData() {
+        return animator;
     }
 
     public final int ensureHeadstart() {
@@ -5420,7 +5405,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // setup, and level must be non-null on that first call.
         if (headstart == null) {
             ensureHeadstart();
-            headstart.configure(level.characterId, tournamentData != null, versusData != null);
+            headstart.configure(level.characterId, animator != null, target != null);
         }
         return headstart.isAvailable();
     }
@@ -5469,10 +5454,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         return 0;
     }
 
-    public final boolean isInputEnabled() {
-        return inputEnabled;
-    }
-
     public final float getLayoutScale() {
         return layoutScale;
     }
@@ -5487,7 +5468,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final int hideTurnIndicators() {
         // Each indicator is checked for null, so this works on screens without them.
-        Text turnText = findText(433, true);
+        Widget turnText = findText(433, true);
         if (turnText != null) {
             turnText.startFade(40, 100, true);
         }
@@ -5504,8 +5485,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int layoutLevelTitle() {
-        Text title = findText(902, true);
-        Layout titleBox = findLayout(902, true);
+        Widget title = findText(902, true);
+        Widget titleBox = findLayout(902, true);
         // scale relative to a 960 wide reference layout
         float scale = titleBox.getParent().getWidth() / 960.0F;
         title.setX(40.0F * scale);
@@ -5518,7 +5499,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int playVictory() {
         SoundSettings.playSound("score_accomplished", 3, 0, false);
         hideTurnIndicators();
-        showMessage(level.winMessage, 1.25F, 21);
+        showMessage(level.endText, 1.25F, 21);
         playActorAnimation(0, "win", 100, -1.0F, false);
         setActorOverlay(0, "win_idle", -1.0F);
         // The opponent reacts only when there is more than one combatant.
@@ -5577,8 +5558,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	int allowedState = 0;
 	int m_pendingSlot = -1;
 	Gear selectedItem = null;
-	int phase = 0;
-	Combatant activeCombatant = null;
 	int pendingItem = -1;
 	boolean[] tutorialTriggered = new boolean[2];
 	int targetX = -1;
@@ -5651,14 +5630,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		this.setAnimationLock(false);
 
 		if (this.state == 22) {
-			SidePanel portrait = this.findSidePanel(801, true);
+			Widget portrait = this.findPanel(801, true);
 			if (portrait != null) {
-				SlideOutAction.start(portrait, 0.3F, 262152);
+				Animations.slideOut(portrait, 0.3F, 262152);
 			}
 		} else {
-			SidePanel portrait = this.findSidePanel(802, true);
+			Widget portrait = this.findPanel(802, true);
 			if (portrait != null) {
-				SlideOutAction.start(portrait, 0.3F, 524296);
+				Animations.slideOut(portrait, 0.3F, 524296);
 			}
 		}
 
@@ -5672,7 +5651,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			}
 		} else {
 			if (allowQuit) {
-				new QuitDialog().show(this);
+				new QuitDialog().attachGame(this);
 				return 0;
 			}
 
@@ -5686,8 +5665,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 		// Lost lives are cleared before leaving on every path that reaches here; the confirm and
 		// quit paths return earlier and skip this.
-		GameState.clearLostLives();
-		this.leaveLevel();
+		GameState.resetLostLives();
+		this.leaveGame();
 		return 0;
 	}
 
@@ -5753,10 +5732,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 						}
 					} else {
 						this.findLabel(680, true).setText(String.valueOf(this.level.index + 1) + ". " + MiscUtils.toUpper(this.level.title));
-						SlideInAction.start(this.findLabel(680, true), 0.3F, 65552);
+						Animations.slideIn(this.findLabel(680, true), 0.3F, 65552);
 						// An empty script goes straight to 640, so the 630 branch can always read
 						// at least one action.
-						if (this.level.script.size() == 0) {
+						if (this.level.styles.size() == 0) {
 							this.introState = 640;
 							continue;
 						}
@@ -5772,56 +5751,56 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 							while (true) {
 								// scriptIndex starts at -1, so scriptIndex + 1 is the next action
 								// not yet run.
-								DialogAction action = this.level.script.get(this.scriptIndex + 1);
-								if (!(this.scriptTimer >= action.delay) && !this.skipIntro && skipNow == 0) {
+								DialogAction action = this.level.styles.get(this.scriptIndex + 1);
+								if (!(this.scriptTimer >= action.time) && !this.skipIntro && skipNow == 0) {
 									break;
 								}
 
-								switch (action.type) {
+								switch (action.action) {
 									case 4:
-										this.runMoveAction(action);
+										this.showBonusEffect(action);
 										break;
 									case 5:
-										this.runMoveAction(action);
+										this.showBonusEffect(action);
 										break;
 									case 6:
-										this.runMoveAction(action);
+										this.showBonusEffect(action);
 										break;
 									case 7:
-										this.runAttackAction(action);
+										this.playBalloonSound(action);
 										break;
 									case 8:
-										this.runAttackAction(action);
+										this.playBalloonSound(action);
 										break;
 									case 9:
-										this.runAttackAction(action);
+										this.playBalloonSound(action);
 										break;
 									case 10:
-										this.runDamageAction(action);
+										this.showAnnouncement(action);
 										break;
 									case 11:
-										this.runDamageAction(action);
+										this.showAnnouncement(action);
 										break;
 									case 12:
-										this.runDamageAction(action);
+										this.showAnnouncement(action);
 										break;
 									case 1:
-										this.runSpeechAction(action);
+										this.spawnBalloon(action);
 										break;
 									case 2:
-										this.runSpeechAction(action);
+										this.spawnBalloon(action);
 										break;
 									case 3:
-										this.runSpeechAction(action);
+										this.spawnBalloon(action);
 										break;
 									case 14:
 										if (!this.skipIntro) {
-											ImageWidget image = this.findImage(2, true);
-											if (action.param.length() != 0) {
-												image.setImage("art/" + action.param);
-												FadeAction.start(image, 1.0F, 0.5F, 65536);
+											Widget image = this.findImage(2, true);
+											if (action.text.length() != 0) {
+												image.setImage("art/" + action.text);
+												AnimUtil.fadeTo(image, 1.0F, 0.5F, 65536);
 											} else {
-												FadeAction.start(image, 0.0F, 0.5F, 131072);
+												AnimUtil.fadeTo(image, 0.0F, 0.5F, 131072);
 											}
 										}
 										break;
@@ -5832,16 +5811,16 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 										break;
 									case 13:
 										if (!this.skipIntro) {
-											SoundSettings.playSound(action.param, 2, 0, false);
+											SoundSettings.playSound(action.text, 2, 0, false);
 										}
 										break;
 									case 16:
 										if (!this.skipIntro) {
-											Sprite sprite = this.findSprite(695, true);
-											sprite.setFrame(action.frame);
+											Widget sprite = this.findSprite(695, true);
+											sprite.setColor(action.value);
 											sprite.setActive(true);
 											sprite.setAlpha(1.0F);
-											FadeAction.start(sprite, 0.0F, 0.33F, 131072);
+											AnimUtil.fadeTo(sprite, 0.0F, 0.33F, 131072);
 										}
 										break;
 								}
@@ -5853,7 +5832,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 								this.scriptIndex++;
 								// After the last action runs the intro moves to 640; the index is
 								// never read past the end.
-								if (this.scriptIndex + 1 == this.level.script.size()) {
+								if (this.scriptIndex + 1 == this.level.styles.size()) {
 									this.introState = 640;
 									skipNow = 0;
 									break;
@@ -5886,7 +5865,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 								this.introState = 696;
 								this.introTimer = 0.0F;
 								this.skipCooldown = 0.0F;
-								SlideInAction.start(this.findButton(696, true), 0.3F, 131088);
+								Animations.slideIn(this.findButton(696, true), 0.3F, 131088);
 								this.findButton(600, true).setActive(false);
 								SoundSettings.playSound("popup_message", 2, 0, false);
 								return 0;
@@ -5896,8 +5875,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 							return 0;
 						}
 
-						SlideInAction.start(this.findPanel(475, false).findChild(140, false), 0.3F, this.getSideFlags(0) + 16);
-						SlideInAction.start(this.findPanel(476, false).findChild(140, false), 0.3F, this.getSideFlags(1) + 16);
+						Animations.slideIn(this.findPanel(475, false).findChild(140, false), 0.3F, this.getSideFlags(0) + 16);
+						Animations.slideIn(this.findPanel(476, false).findChild(140, false), 0.3F, this.getSideFlags(1) + 16);
 						this.introState = 625;
 						this.introTimer = 0.0F;
 						this.skipCooldown = 0.0F;
@@ -5925,28 +5904,28 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	public final int onPowerButton(int buttonId, boolean feedback) {
 		if (this.replayController == null) {
 			int boosterId = this.powerIds[buttonId - 490];
-			Booster booster = GameState.getBooster(boosterId);
+			Booster booster = GameState.getBoosterSlot(boosterId);
 			if (this.state != 40 && this.state != 41) {
 				this.getEngine();
 				if (this.state == 21 && !this.board2.getScene().isResolving() && this.board2.getScene().getActiveSide() == 0
 						&& this.board2.getScene().getMode() == 2 && !this.board2.getScene().isLevelComplete()
 						&& !this.board2.getScene().isAnimating()) {
-					Combatant player = this.board2.getScene().getSides()[0];
+					CharacterState player = this.board2.getScene().getSides()[0];
 					this.getEngine();
 					if (!this.board2.getScene().isResolving() && this.board2.getScene().getActiveSide() == 0
 							&& this.board2.getScene().getMode() == 2
-							&& GameState.canUseBooster(boosterId, this.board2.getScene(), true)) {
+							&& GameState.applyBoosterChecked(boosterId, this.board2.getScene(), true)) {
 						if (feedback) {
-							PulseAction.start(this.findButton(buttonId, true), 1, 1.25F, 0.2F, 16777215, 131072);
+							this.findWidget(buttonId, true).pulse("", 1.25F, 0.2F);
 							SoundSettings.playSound("button_1", 3, 0, false);
 						}
 
 						// Boosters needing confirmation go through the dialog instead of
 						// activating here.
 						if (booster.needsConfirmation()) {
-							new BoosterConfirmDialog().show(this, booster);
+							new PowerPanel().configure(this, booster);
 						} else {
-							this.activateBooster(booster);
+							this.onAbilityPressed(booster);
 						}
 					} else if (feedback) {
 						SoundSettings.playSound("invalid_move", 3, 0, false);
@@ -5954,15 +5933,15 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				}
 			} else if (buttonId == this.m_pendingSlot) {
 				if (feedback) {
-					PulseAction.start(this.findButton(buttonId, true), 1, 1.25F, 0.2F, 16777215, 131072);
+					this.findWidget(buttonId, true).pulse("", 1.25F, 0.2F);
 					SoundSettings.playSound("button_1", 3, 0, false);
 				}
 
-				GameState.applyBooster(boosterId, false);
+				GameState.applyBooster(boosterId, this.board2.getScene(), false);
 				this.setState(21);
 				this.m_pendingSlot = -1;
 				this.selectedItem = null;
-				SlideOutAction.start(this.findButton(486, true), 0.3F, 262152);
+				Animations.slideOut(this.findButton(486, true), 0.3F, 262152);
 			}
 		}
 
@@ -5975,19 +5954,19 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int onCancel(boolean handled) {
 		if (this.replayController == null && !handled) {
-			Combatant player = this.board2.getScene().getSides()[0];
+			CharacterState player = this.board2.getScene().getSides()[0];
 			if (this.state == 31) {
-				this.handleAction(8, -1, -1, -1, -1);
+				this.useAbility(8, -1, -1, -1, -1);
 			} else if (this.state == 41) {
 				this.setState(21);
 				if (this.selectedItem != null && this.selectedItem.idleAnimation.length() != 0) {
-					this.playAnimation(0, this.selectedItem.idleAnimation, 0, -1.0F, false);
+					this.playActorAnimation(0, this.selectedItem.idleAnimation, 0, -1.0F, false);
 				}
 
-				this.playAnimation(0, "", -1.0F);
+				this.playActorAnimation(0, "", 0, -1.0F, false);
 				this.m_pendingSlot = -1;
 				this.selectedItem = null;
-				SlideOutAction.start(this.findButton(486, true), 0.3F, 262152);
+				Animations.slideOut(this.findButton(486, true), 0.3F, 262152);
 			}
 		}
 
@@ -6017,16 +5996,16 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	public final int updateTurnState(float dt) {
 		// An ability only advances once side is no longer busy; when its last step is reached the
 		// portrait and side are restored, and phase 7 also triggers action 10.
-		if (this.abilityStep > 0 && !this.isSideBusy(this.activeCombatant.getSide(), 100)) {
+		if (this.abilityStep > 0 && !this.isEnabledAt(this.selectedState.getSlotIndex(), 100)) {
 			if (this.abilityStep == this.activeAbility.stepCount) {
-				this.setPortraitHighlight(this.activeCombatant.getSide(), false);
-				this.setSideEnabled(this.activeCombatant.getSide(), true);
+				this.setPortraitHighlight(this.selectedState.getSlotIndex(), false);
+				this.setEnabledSlot(this.selectedState.getSlotIndex(), true);
 
 				if (this.phase == 7) {
-					this.handleAction(10, -1, -1, -1, -1);
+					this.useAbility(10, -1, -1, -1, -1);
 				}
 			} else {
-				this.advanceAbility();
+				this.advanceAbilityAnimation();
 			}
 		}
 
@@ -6037,20 +6016,20 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					this.pendingDelay -= dt;
 					if (this.pendingDelay <= 0.0F) {
 						this.pendingDelay = 0.0F;
-						if (this.activeCombatant.canUseItem(this.pendingItem)) {
-							this.activeCombatant.useItem(this.pendingItem);
+						if (this.selectedState.canUsePower(this.pendingItem)) {
+							this.selectedState.tryUsePower(this.pendingItem, this.targetY, this.targetX);
 						}
 					}
 				}
 				break;
 			case 4:
-				if (!this.isSideBusy(this.activeCombatant.getSide(), 100)) {
-					this.handleAction(5, -1, -1, this.targetX, this.targetY);
+				if (!this.isEnabledAt(this.selectedState.getSlotIndex(), 100)) {
+					this.useAbility(5, -1, -1, this.targetX, this.targetY);
 				}
 				break;
 			case 5:
 				if (this.cooldown == 0) {
-					this.handleAction(6, -1, -1, this.targetX, this.targetY);
+					this.useAbility(6, -1, -1, this.targetX, this.targetY);
 				}
 				break;
 			case 6:
@@ -6058,14 +6037,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				if (this.pendingDelay != -1.0F) {
 					this.pendingDelay -= dt;
 					if (this.pendingDelay <= 0.0F) {
-						this.handleAction(7, -1, -1, this.targetX, this.targetY);
+						this.useAbility(7, -1, -1, this.targetX, this.targetY);
 					}
 				}
 				break;
 			case 9:
-				if (!this.isSideBusy(this.activeCombatant.getSide(), 100)) {
+				if (!this.isEnabledAt(this.selectedState.getSlotIndex(), 100)) {
 					this.abilityLevel += 1;
-					this.handleAction(6, -1, -1, -1, -1);
+					this.useAbility(6, -1, -1, -1, -1);
 				}
 				break;
 		}
@@ -6077,11 +6056,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		if (side < StringUtils.arrayLength(this.board2.getScene().getSides())) {
 			// The fade is only restarted when the dim sprite is not already at 0.66.
 			if (this.findSprite(800, false).getAlpha() != 0.66F) {
-				FadeAction.start(this.findSprite(800, false), 0.66F, 0.25F, 65538);
+				AnimUtil.fadeTo(this.findSprite(800, false), 0.66F, 0.25F, 65538);
 			}
 
 			this.findButton(800, false).setActive(true);
-			Combatant combatant = this.board2.getScene().getSides()[side];
+			CharacterState combatant = this.board2.getScene().getSides()[side];
 			// Only non-null gear entries count toward the list rows.
 			int itemCount;
 			if (combatant != null && combatant.getItems().length != 0) {
@@ -6099,7 +6078,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				itemCount = 0;
 			}
 
-			SidePanel panel = this.findSidePanel(side + 801, false);
+			Widget panel = this.findPanel(side + 801, false);
 			ItemList list = panel.findList(805, false);
 			list.clear();
 			list.populate(810, itemCount, -1);
@@ -6108,9 +6087,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			panel.setAlpha(1.0F);
 			panel.setInteractive(true);
 			if (side == 0) {
-				SlideInAction.start(panel, 0.3F, 262160);
+				Animations.slideIn(panel, 0.3F, 262160);
 			} else {
-				SlideInAction.start(panel, 0.3F, 524304);
+				Animations.slideIn(panel, 0.3F, 524304);
 			}
 		}
 
@@ -6141,11 +6120,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		// An existing overlay skips the intro and unlocks state changes before entering 10; with
 		// neither target nor animator the screen starts at state 1 instead.
 		this.popup = null;
-		this.getRoot().setActive(true);
-		this.setTouchEnabled(true);
+		this.getWidgets().setActive(true);
+		this.setInputEnabled(true);
 		IconBarScene.setMode(393216, false);
 
-		MusicPlayer.play("", true);
+		MusicController.stopMusic();
 		if (this.activeLayer != null) {
 			MusicController.setCurrent(this.activeLayer, this);
 		}
@@ -6174,10 +6153,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 * once, on first show.
 	 */
 	public final int updateFlashEffect(float dt) {
-		ImageWidget enemyArt = this.findImage(495, true);
+		Widget enemyArt = this.findImage(495, true);
 		if (this.board2.getScene().getActiveSide() != 1 || this.board2.getScene().isThinking()) {
 			if (this.enemyArtShown) {
-				FadeAction.start(enemyArt, 0.0F, 0.5F, 131072);
+				AnimUtil.fadeTo(enemyArt, 0.0F, 0.5F, 131072);
 				this.enemyArtShown = false;
 			}
 		} else if (!this.enemyArtShown) {
@@ -6186,7 +6165,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				enemyArt.setImage("art/" + this.level.players[1].character.portraitArt);
 			}
 
-			FadeAction.start(enemyArt, 1.0F, 0.5F, 65536);
+			AnimUtil.fadeTo(enemyArt, 1.0F, 0.5F, 65536);
 			this.enemyArtShown = true;
 		}
 
@@ -6245,7 +6224,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		this.resetAnnouncements();
 
 		// The static is cleared only when it still points here, so an instance created later, as
-		// onRetry does, keeps its registration.
+		// getMapped does, keeps its registration.
 		if (BattleScreen.instance == this) {
 			BattleScreen.instance = null;
 		}
@@ -6290,11 +6269,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			// to the other.
 			if (previous != 30 && previous != 40) {
 				if (this.state == 30 || this.state == 40) {
-					this.getRoot().setBlocked(true);
+					this.getWidgets().setBlocked(true);
 					this.updateOverlay();
 				}
 			} else {
-				this.getRoot().setBlocked(false);
+				this.getWidgets().setBlocked(false);
 				this.updateOverlay();
 			}
 
@@ -6310,39 +6289,39 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			} else if (current == 2) {
 				this.startBattle();
 			} else if (current == 10) {
-				FadeAction.start(this.findPanel(600, false), 0.0F, 0.25F, 131072);
-				FadeAction.start(this.findImage(2, false), 0.0F, 0.25F, 131072);
+				AnimUtil.fadeTo(this.findPanel(600, false), 0.0F, 0.25F, 131072);
+				AnimUtil.fadeTo(this.findImage(2, false), 0.0F, 0.25F, 131072);
 				if (this.isPlayerActive(0) != 0) {
-					SlideInAction.start(this.findPanel(475, false).findImage(484, false), 0.3F, 262160);
+					Animations.slideIn(this.findPanel(475, false).findImage(484, false), 0.3F, 262160);
 				}
 
 				if (this.isPlayerActive(1) != 0) {
-					SlideInAction.start(this.findPanel(476, false).findImage(484, false), 0.3F, 524304);
+					Animations.slideIn(this.findPanel(476, false).findImage(484, false), 0.3F, 524304);
 				}
 
-				SlideInAction.start(this.findPanel(475, false).findChild(481, false), 0.3F, 262160);
-				SlideInAction.start(this.findPanel(476, false).findChild(481, false), 0.3F, 524304);
+				Animations.slideIn(this.findPanel(475, false).findChild(481, false), 0.3F, 262160);
+				Animations.slideIn(this.findPanel(476, false).findChild(481, false), 0.3F, 524304);
 				this.showPowerButtons();
-				FadeAction.start(this.findPanel(482, false), 1.0F, 0.75F, 65536);
+				AnimUtil.fadeTo(this.findPanel(482, false), 1.0F, 0.75F, 65536);
 				if (this.findPanel(483, false) != null) {
-					FadeAction.start(this.findPanel(483, false), 1.0F, 0.75F, 65536);
+					AnimUtil.fadeTo(this.findPanel(483, false), 1.0F, 0.75F, 65536);
 				}
 
 				if (this.powerIds[0] != -1) {
-					FadeAction.start(this.findButton(490, true), 1.0F, 0.75F, 65536);
+					AnimUtil.fadeTo(this.findButton(490, true), 1.0F, 0.75F, 65536);
 				}
 
 				if (this.powerIds[1] != -1) {
-					FadeAction.start(this.findButton(491, true), 1.0F, 0.75F, 65536);
+					AnimUtil.fadeTo(this.findButton(491, true), 1.0F, 0.75F, 65536);
 				}
 
 				if (this.powerIds[2] != -1) {
-					FadeAction.start(this.findButton(492, true), 1.0F, 0.75F, 65536);
+					AnimUtil.fadeTo(this.findButton(492, true), 1.0F, 0.75F, 65536);
 				}
 
 				if (this.replayController == null) {
-					FadeAction.start(this.board, 1.0F, 0.5F, 65536);
-					FadeAction.start(this.banner, 1.0F, 0.5F, 65536);
+					AnimUtil.fadeTo(this.board, 1.0F, 0.5F, 65536);
+					AnimUtil.fadeTo(this.banner, 1.0F, 0.5F, 65536);
 				}
 
 				this.revealNextItem();
@@ -6351,7 +6330,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.revealNextItem();
 				this.revealNextItem();
 				if (this.level.goalType == 1 || this.level.goalType == 2 || this.level.goalType == 3 || this.level.goalType == 5 || this.level.goalType == 6) {
-					SlideInAction.start(this.findPanel(470, false), 0.3F, 524304);
+					Animations.slideIn(this.findPanel(470, false), 0.3F, 524304);
 				}
 
 				// State 10 never stays current: it recurses into 21 when an overlay exists or 11
@@ -6368,13 +6347,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.stateTimer = 0.0F;
 			} else if (current == 21) {
 				if (!this.board2.getScene().isOver()) {
-					if (this.isCombatLevel()) {
+					if (this.level.combatMode) {
 						GameState.markCombatStarted();
 					}
 
 					this.board2.getScene().beginTurn();
-					this.refreshHealth();
-					this.updateTurnButtons();
+					this.updateHealthBars();
+					this.updateTurnIndicator();
 					GameState.refreshTurn();
 				}
 			} else if (current == 22) {
@@ -6382,22 +6361,22 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			} else if (current == 23) {
 				this.setState(21);
 			} else if (current == 60) {
-				SlideInAction.start(this.findPanel(902, false), 0.5F, 65538);
+				Animations.slideIn(this.findPanel(902, false), 0.5F, 65538);
 				this.findButton(900, false).setActive(true);
 			} else if (current == 61) {
 				this.startZoom = this.zoom;
 			} else if (current == 62) {
-				SlideOutAction.start(this.findPanel(902, false), 0.25F, 65538);
+				Animations.slideOut(this.findPanel(902, false), 0.25F, 65538);
 				this.findButton(900, false).setActive(false);
 			} else if (current == 64) {
-				if (!this.isCombatLevel() && this.animator == null) {
+				if (!this.level.combatMode && this.animator == null) {
 					this.setState(21);
 					this.getEngine();
 					this.getEngine().hasShape(25);
 				} else {
-					this.playAnimation(0, "defeated_noncombat_idle", -1.0F);
-					this.updateTurnButtons();
-					new DefeatDialog().show(this);
+					this.playActorAnimation(0, "defeated_noncombat_idle", 0, -1.0F, true);
+					this.updateTurnIndicator();
+					new GameOverScreen().show(this);
 				}
 			} else if (current == 65) {
 				if (this.board2.getScene().getSides()[0].getHealth() <= 0) {
@@ -6421,7 +6400,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				TutorialLayer.attach((GameHost) this);
 			} else if (current == 42) {
 				this.stateTimer = 0.5F;
-				ShakeAction.start(this.findButton(this.m_pendingSlot, true), 3, 0.01F, 0.0F, 0.033F, 131072);
+				AnimUtil.create(this.findButton(this.m_pendingSlot, true), 3, 0.01F, 0.0F, 0.033F, 131072);
 			} else if (current == 50) {
 				this.introDelay = 0.25F;
 				if (this.animation != null) {
@@ -6438,10 +6417,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	}
 
 	public final float getTravelTime(int slot) {
-		ImageWidget marker = this.findImage(495, true);
+		Widget marker = this.findImage(495, true);
 
-		float dx = this.getTileX(1, slot, true) - marker.getX();
-		float dy = this.getTileY(1, slot, true) - marker.getY();
+		float dx = this.getSlotX(1, slot, true) - marker.getX();
+		float dy = this.getAbilityY(1, slot, true) - marker.getY();
 
 		// Distance is measured in units of tileSize/62 with an overlay and tileSize/67 without; a
 		// 268-pixel move on a 134-pixel tile without overlay gives 134.
@@ -6463,7 +6442,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	@Override
 	public final boolean isBusy() {
-		return this.getRoot().isTransitioning();
+		return this.getWidgets().isTransitioning();
 	}
 
 	public final int getHoverSlot() {
@@ -6484,7 +6463,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		this.cursor.relayout();
 		this.pointer.relayout();
 
-		this.layoutHud();
+		this.layoutPortraitsAndBars();
 
 		if (this.state == 1) {
 			this.layoutStoneRows();
@@ -6512,8 +6491,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	@Override
 	public final int onResetView() {
-		this.getRoot().setOffset(0.0F, 0.0F);
-		this.getRoot().setVelocity(0.0F, 0.0F);
+		this.getWidgets().setOffset(0.0F, 0.0F);
+		this.getWidgets().setVelocity(0.0F, 0.0F);
 		return 0;
 	}
 
@@ -6581,7 +6560,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	public final int toggleSidePanel(int side) {
 		if (this.state != 22 && this.state != 23) {
 			if (StringUtils.arrayLength(this.board2.getScene().getSides()) > 0 && this.state == 21 && this.phase == 0
-					&& !this.isSideBusy(0, 100) && !this.board2.getScene().isLevelComplete()
+					&& !this.isEnabledAt(0, 100) && !this.board2.getScene().isLevelComplete()
 					&& !this.board2.getScene().isAnimating()) {
 				SoundSettings.playSound("button_1", 3, 0, false);
 				this.setState(side + 22);
@@ -6599,13 +6578,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	}
 
 	@Override
-	public final int onRetry(int button) {
-		if (GameState.getLives() > 0) {
+	public final int getMapped(int button) {
+		if (GameState.getLifeCount() > 0) {
 			// The new screen inherits finished, overlay, target, animator and levelIndex; with no
 			// lives left the level is left instead.
 			new BattleScreen().startLevel(this.getLevelData(), true, this.finished, this.replayController, this.target, this.animator, this.levelIndex);
 		} else {
-			this.leaveLevel();
+			this.leaveGame();
 		}
 
 		return 0;
