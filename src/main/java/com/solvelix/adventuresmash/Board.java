@@ -111,7 +111,7 @@ class Board {
     int chainLength = 0;
     int[] tileRefs = new int[BoardRules.tokenCount];
     float scoreScale = 1.0f;
-    SearchableArray tileSet = new SearchableArray().build();
+    SearchableArray tileSet = new SearchableArray().self();
     VsStack effects = new VsStack().build();
     int animFrame = 0;
     FyStack matchBuffer = new FyStack().build();
@@ -302,7 +302,7 @@ class Board {
                 for (var i = 0; i < size; i++) {
                     var action = actions[i];
                     if (action != null) {
-                        applyEffect(action.effect, action.token, action.cell);
+                        applyEffect(action.listener, action.source, action.owner);
                         action.recycle();
                     }
                 }
@@ -441,7 +441,7 @@ class Board {
     }
 
     public final float scaleValue(float f) {
-        return GameSettings.randomFloat(f);
+        return RandomUtil.random(f);
     }
 
     /**
@@ -453,7 +453,7 @@ class Board {
         for (var y = 0; y < this.level.getRows(); y++) {
             for (var x = 0; x < this.level.getColumns(); x++) {
                 var piece = this.tiles[row + x];
-                if (piece != null && piece.getLockLevel() == 0 && piece.checkTypeFlag(flag) != 0) {
+                if (piece != null && piece.isBusy() == 0 && piece.checkTypeFlag(flag) != 0) {
                     found++;
                 }
             }
@@ -484,7 +484,7 @@ class Board {
                     if (this.isPreview && this.bonusTiles.length != 0) {
                         var list = this.bonusTiles[this.level.getColumns() * y + x];
                         if (list == null) {
-                            list = new SearchableArray().build();
+                            list = new SearchableArray().self();
                             this.bonusTiles[this.level.getColumns() * y + x] = list;
                         }
                         list.add(created);
@@ -504,7 +504,7 @@ class Board {
             this.hintCount = GameSettings.tick;
             noOp();
             var step = new PlaybackStep().capture(this, animIndex, this.activeLane.getSlotIndex(), sourceId, sourceCount, frameOffset, extra, attackerId, this.idleTime);
-            this.activeAnimator.add(step);
+            this.activeAnimator.addStep(step);
         }
         return 0;
     }
@@ -641,7 +641,7 @@ class Board {
                 for (var cy = startY; cy <= endY; cy++) {
                     var piece = getTile(cx, cy);
                     if (piece != null && piece.getSprite() != null) {
-                        piece.getSprite().highlight();
+                        piece.getEffect().playSelectEffect();
                     }
                     if (requireNormal) {
                         decayPieces(cx, cy);
@@ -665,7 +665,7 @@ class Board {
      */
     public final int convertTile(int x, int y, AttackConfig targetSkill, int sourceId, int frameOffset) {
         var piece = getTile(x, y);
-        if (piece != null && piece.getTransformState() == 0) {
+        if (piece != null && piece.isBusy() == 0) {
             var data = BoardRules.findVariant(piece.getType(), targetSkill);
             if (data != null) {
                 if (this.view != null && sourceId != -1 && frameOffset != -1) {
@@ -686,7 +686,7 @@ class Board {
      */
     public final int collectConnected(int x, int y, AttackConfig skill, SearchableArray collected) {
         var piece = getTile(x, y);
-        if (piece != null && piece.getAttack() == skill && !collected.contains(piece)) {
+        if (piece != null && piece.getDefinition() == skill && !collected.contains(piece)) {
             collected.add(piece);
             collectConnected(x + 1, y + 1, skill, collected);
             collectConnected(x, y + 1, skill, collected);
@@ -710,7 +710,7 @@ class Board {
             for (var y = 0; y < this.level.getRows(); y++) {
                 for (var x = 0; x < this.level.getColumns(); x++) {
                     var piece = getTile(x, y);
-                    if (piece != null && piece.getTransformState() == 0 && piece.getType().nextToken != null) {
+                    if (piece != null && piece.isBusy() == 0 && piece.getType().transformToken != null) {
                         scratchTiles2.add(piece);
                     }
                 }
@@ -738,13 +738,13 @@ class Board {
      */
     public final int collectCount(int maxCount, int color, boolean multiplyScore, int flagValue) {
         if (color != 0) {
-            var pool = new SearchableArray().build();
+            var pool = new SearchableArray().self();
             var found = 0;
             var row = 0;
             for (var y = 0; y < this.level.getRows(); y++) {
                 for (var x = 0; x < this.level.getColumns(); x++) {
                     var piece = this.tiles[row + x];
-                    if (piece != null && piece.getLockLevel() == 0 && piece.checkTypeFlag(maxCount) != 0) {
+                    if (piece != null && piece.isBusy() == 0 && piece.checkTypeFlag(maxCount) != 0) {
                         pool.add(piece);
                         found++;
                     }
@@ -782,7 +782,7 @@ class Board {
         if (this.view != null) {
             var piece = getTile(x, y);
             if (piece != null && piece.getSprite() != null) {
-                piece.getSprite().highlight();
+                piece.getEffect().playSelectEffect();
             }
             if (color) {
                 decayPieces(x, y);
@@ -817,7 +817,7 @@ class Board {
             while (cy <= endY) {
                 var piece = getTile(x, cy);
                 if (piece != null && piece.getSprite() != null) {
-                    piece.getSprite().highlight();
+                    piece.getEffect().playSelectEffect();
                 }
                 if (radius) {
                     decayPieces(x, cy);
@@ -831,7 +831,7 @@ class Board {
                 if (cx != x) {
                     var piece = getTile(cx, y);
                     if (piece != null && piece.getSprite() != null) {
-                        piece.getSprite().highlight();
+                        piece.getEffect().playSelectEffect();
                     }
                     if (radius) {
                         decayPieces(cx, y);
@@ -859,15 +859,15 @@ class Board {
         for (var y = 0; y < this.level.getRows(); y++) {
             for (var x = 0; x < this.level.getColumns(); x++) {
                 var piece = this.tiles[row + x];
-                if (piece != null && piece.getLockLevel() == 0 && piece.getAttack() == skill) {
+                if (piece != null && piece.isBusy() == 0 && piece.getDefinition() == skill) {
                     if (this.view != null) {
-                        Messenger.createAtCell(this.view, x, y, -1, -1, 25, piece.getAttack(), value, -1, 0, 0, -1, "", ability, piece.getType());
+                        Messenger.createAtCell(this.view, x, y, -1, -1, 25, piece.getDefinition(), value, -1, 0, 0, -1, "", ability, piece.getType());
                         scratchTiles.add(piece);
                         // Pieces are marked with state 8 and detached before their cells are
                         // cleared. After the queued effects have drained, they are set back to
                         // state 0.
                         piece.setState(8);
-                        piece.detach();
+                        piece.clearEffect();
                     }
                     found++;
                 }
@@ -878,7 +878,7 @@ class Board {
         var i = 0;
         while (i < count) {
             var piece = scratchTiles.get(i);
-            clearCellAt(piece.getTile().getX(), piece.getTile().getY(), false);
+            collectCross(piece.getTile().getX(), piece.getTile().getY(), false);
             i++;
         }
         drainQueues();
@@ -899,7 +899,7 @@ class Board {
         var visited = source.size();
         if (visited > 0) {
             if (limit == -1 || visited <= limit) {
-                var it = source.iterator();
+                var it = source.toList();
                 while (it.hasNext()) {
                     var piece = it.next();
                     triggerPiece2(piece);
@@ -913,7 +913,7 @@ class Board {
                     source.removeAt(index);
                     remaining--;
                 }
-                var it = picked.iterator();
+                var it = picked.toList();
                 while (it.hasNext()) {
                     var piece = it.next();
                     triggerPiece2(piece);
@@ -928,7 +928,7 @@ class Board {
      */
     public final int markAll(SearchableArray pieces) {
         this.highlightAll = true;
-        var it = pieces.iterator();
+        var it = pieces.toList();
         while (it.hasNext()) {
             var piece = it.next();
             if (piece != null) {
@@ -957,7 +957,7 @@ class Board {
                 i++;
             }
             if (maxCount == -1 || size <= maxCount) {
-                var it = collected.iterator();
+                var it = collected.toList();
                 while (it.hasNext()) {
                     var piece = it.next();
                     clearPiece(piece, requireNormal, multiplyScore, hits, null, false, preventResolve);
@@ -966,7 +966,7 @@ class Board {
                     }
                 }
             } else {
-                var picked = new SearchableArray().build();
+                var picked = new SearchableArray().self();
                 var remaining = maxCount;
                 while (remaining > 0) {
                     var index = (int) scaleValue((float) collected.size());
@@ -1009,8 +1009,8 @@ class Board {
      * Only pieces whose token has a next token do anything here.
      */
     public final int onTokenCollected(Piece piece, String sound) {
-        if (piece.getType().nextToken != null) {
-            piece.setToken(piece.getType().nextToken);
+        if (piece.getType().transformToken != null) {
+            piece.setToken(piece.getType().transformToken);
             if (this.view != null) {
                 if (sound.length() != 0) {
                     EffectSprite.createWithPosition(this.view, piece.getTile().getX(), piece.getTile().getY(), 16, 0, 0, null, 0.0f, sound);
@@ -1027,12 +1027,12 @@ class Board {
                 while (g < StringUtils.arrayLength(goals)) {
                     var goal = goals[g];
                     g++;
-                    if (goal.attack == piece.getAttack()) {
+                    if (goal.attack == piece.getDefinition()) {
                         this.tokenMatches++;
                         // With a view, the effect carries the progress. Without one, progress is
                         // added directly. Either way the goal is credited once.
                         if (this.view != null) {
-                            Messenger.createAtCell(this.view, piece.getTile().getX(), piece.getTile().getY(), -1, -1, 20, piece.getAttack(), 0, 0, 1, i, -1, "", null, null);
+                            Messenger.createAtCell(this.view, piece.getTile().getX(), piece.getTile().getY(), -1, -1, 20, piece.getDefinition(), 0, 0, 1, i, -1, "", null, null);
                             return 0;
                         }
                         getCurrentPiece().addProgress(i, 1);
@@ -1051,7 +1051,7 @@ class Board {
      * collected into tileSet, at most once. None of the steps below run.
      */
     public final int resolvePiece(Piece piece, boolean activateEffect, Action overrideEffect, boolean addScore, boolean skipAttack, boolean keepPower) {
-        if (activateEffect && piece.getAttack() == this.activeMove) {
+        if (activateEffect && piece.getDefinition() == this.activeMove) {
             if (!this.tileSet.contains(piece)) {
                 this.tileSet.add(piece);
             }
@@ -1064,23 +1064,23 @@ class Board {
             if (skipAttack) {
                 var effect = overrideEffect;
                 if (effect == null) {
-                    effect = piece.getEffect(1);
+                    effect = piece.getTypeInfo(1);
                 }
                 if (effect != null && effect.id != -1) {
-                    this.effects.add(ListenerAction.obtain(effect, piece.getType(), spec));
+                    this.effects.push(ListenerAction.obtain(effect, piece.getType(), spec));
                 }
                 if (this.bonusGiven) {
-                    var effect2 = piece.getType().getBonusEffect();
+                    var effect2 = piece.getType().endEffect();
                     if (effect2 != null && effect2.id != -1) {
                         this.effects.add(ListenerAction.obtain(effect2, piece.getType(), spec));
                     }
                 }
             }
             if ((skipAttack || keepPower) && this.view != null && piece.getSprite() != null) {
-                EffectSprite.createWithPosition(this.view, spec.getX(), spec.getY(), 3, 0, 0, null, 0.0f, piece.getSoundName());
+                EffectSprite.createWithPosition(this.view, spec.getX(), spec.getY(), 3, 0, 0, null, 0.0f, piece.getName());
             }
             if (keepPower) {
-                clearCellAt(spec.getX(), spec.getY(), addScore);
+                collectCross(spec.getX(), spec.getY(), addScore);
             }
         }
         return 0;
@@ -1111,7 +1111,7 @@ class Board {
                 // truncates after the halving.
                 int totalScore = (int)((this.multiplier + 1) * (vp1 + scale * points) / 2.0F);
                 this.runsOfSix += totalScore;
-                this.showScore(totalScore, piece.getTile().getX(), piece.getTile().getY(), 0, piece.getDefinition(), false);
+                this.addScoreAt(totalScore, piece.getTile().getX(), piece.getTile().getY(), 0, piece.getDefinition(), false);
             }
             if (piece != null) {
                 // This is masked after the score block. The score above uses the caller's
@@ -1163,7 +1163,7 @@ class Board {
             }
             // prevSelected was read before the removal, so the tileRefs update below follows the
             // selection as it was when the piece was hit.
-            this.removePiece(piece, false, effect, deferChain, true, true);
+            this.resolvePiece(piece, false, effect, deferChain, true, true);
             if (!prevSelected) {
                 this.tileRefs[piece.getType().index] += piece.getRange();
             }
@@ -1171,7 +1171,7 @@ class Board {
                 piece.setType((TokenData) null);
             }
         } else {
-            this.removePiece(piece, false, null, false, false, triggerSfx);
+            this.resolvePiece(piece, false, null, false, false, triggerSfx);
         }
         return 0;
     }
@@ -1211,7 +1211,7 @@ class Board {
         // Picks are random without replacement. When there are fewer candidates than count, the
         // loop stops and the rest go unconverted. The method returns 0 either way.
         while (count > 0 && scratchTiles2.size() > 0) {
-            int pick = (int)this.random((float)scratchTiles2.size());
+            int pick = (int)this.scaleValue((float)scratchTiles2.size());
             Piece targetPiece = scratchTiles2.get(pick);
             if (this.view != null) {
                 // With a view the piece is put in state 7 and newType is passed to the effect.
@@ -1230,7 +1230,7 @@ class Board {
     // clears up to maxCount pieces of the given token type; returns how many were taken
     public final int takeTokens(TokenData targetType, int maxCount, boolean b, int d) {
         if (maxCount == 0) return 0;
-        SearchableArray hit = new SearchableArray().init();
+        SearchableArray hit = new SearchableArray().self();
         int total = 0;
         int idx = 0;
         for (int y = 0; y < this.level.getHeight(); ++y) {
@@ -1290,7 +1290,7 @@ class Board {
     // clears up to maxCount pieces with the given sprite entry; returns how many were taken
     public final int takeTypedPieces(TypedEntry targetEntry, int maxCount, boolean b, int d) {
         if (maxCount == 0) return 0;
-        SearchableArray hit = new SearchableArray().init();
+        SearchableArray hit = new SearchableArray().self();
         int total = 0;
         int idx = 0;
         for (int y = 0; y < this.level.getHeight(); ++y) {
@@ -1327,7 +1327,7 @@ class Board {
     // clears up to maxCount pieces of the given color; returns how many were taken
     public final int takeAttackPieces(AttackConfig targetColor, int maxCount, boolean b, int d) {
         if (maxCount == 0) return 0;
-        SearchableArray hit = new SearchableArray().init();
+        SearchableArray hit = new SearchableArray().self();
         int total = 0;
         int idx = 0;
         for (int y = 0; y < this.level.getHeight(); ++y) {
@@ -1351,8 +1351,8 @@ class Board {
         // This returns without doing anything when either color is null or both colors are the
         // same.
         if (typeA == null || typeB == null || typeA == typeB) return 0;
-        SearchableArray typeAPieces = new SearchableArray().init();
-        SearchableArray typeBPieces = new SearchableArray().init();
+        SearchableArray typeAPieces = new SearchableArray().self();
+        SearchableArray typeBPieces = new SearchableArray().self();
         for (int x = 0; x < this.level.getWidth(); ++x) {
             for (int y = 0; y < this.level.getHeight(); ++y) {
                 Piece piece = this.getTile(x, y);
@@ -1455,7 +1455,7 @@ class Board {
                 EffectSprite.createWithPosition(this.view, origin.getX(), origin.getY(), 12, 0, 0, null, 0.0f, "");
             }
             this.runsOfSix += 1000;
-            this.showScore(1000, origin.getX(), origin.getY(), 1, null, true);
+            this.addScoreAt(1000, origin.getX(), origin.getY(), 1, null, true);
             int cols = effect.value1;
             int rows = effect.value2;
             for (int cy = y - rows; cy <= y + rows; ++cy) {
@@ -2597,7 +2597,7 @@ class Board {
                         boolean combo;
                         // A pair that combos in either order is accepted without looking for a
                         // match.
-                        if (first.comboWith(second) == null && second.comboWith(first) == null) {
+                        if (first.resolveMove(second) == null && second.resolveMove(first) == null) {
                             combo = false;
                         } else {
                             combo = true;
@@ -2665,7 +2665,7 @@ class Board {
                             second.setState(5);
                             invalidSwap = true;
                             if (view != null) {
-                                SoundBoard.play("invalid_move", 3, 0, false);
+                                SoundSettings.playSound("invalid_move", 3, 0, false);
                             }
                         } else {
                             // The skill is spent only once the swap is known to be valid.
@@ -2695,7 +2695,7 @@ class Board {
                             if (getCurrentPiece().getSelectedKind() == 1) {
                                 skillMoveActive = true;
                                 skillMoveStart = count;
-                                EffectSpawner.spawn(view, pendingX1, pendingY1, -1, -1, 3, null, -1,
+                                Messenger.createAtCell(view, pendingX1, pendingY1, -1, -1, 3, null, -1,
                                         activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
                             } else if (!force) {
                                 deferResolve = true;
@@ -2716,11 +2716,11 @@ class Board {
                                 getOverlay();
                                 getOverlay();
                                 if (view.getKind() != 41 && view.getKind() != 31) {
-                                    SoundBoard.play("move_token", 3, 0, false);
+                                    SoundSettings.playSound("move_token", 3, 0, false);
                                 } else {
-                                    SoundBoard.play("swap_token_drop", 3, 0, false);
+                                    SoundSettings.playSound("swap_token_drop", 3, 0, false);
                                 }
-                                GameEvents.post(1100, null, null, null);
+                                EffectPlayer.post(1100, null, null, null);
                             }
                             if (recorder != null) {
                                 // Set only for a swap that went through.
@@ -3835,7 +3835,7 @@ class Board {
         for (int size2 = Board.pathA.size(), k = 0; k < size2; ++k) {
             final PlacementSpec placementSpec = Board.pathA.get(k);
             // A piece is picked at random and removed from the list, so no piece is placed twice.
-            final int n = (int)this.randomBelow((float)Board.shufflePieces.size());
+            final int n = (int)this.scaleValue((float)Board.shufflePieces.size());
             final Piece piece = Board.shufflePieces.get(n);
             if (this.view != null) {
                 // The source cell must be read before setTile(null) below clears it.
@@ -4009,7 +4009,7 @@ class Board {
 
     public final int applySettings() {
         if (this.activeAnimator != null) {
-            this.activeAnimator.applySeed(DataSettingsHolder.randomSeed);
+            this.activeAnimator.applySeed(RandomUtil.seed);
         }
         return 0;
     }
@@ -4204,7 +4204,7 @@ class Board {
             if (Board.bonusCandidates.size() != 0) {
                 // Candidates are drawn without replacement. Without a view, the piece turns into
                 // its transform token at once.
-                final int n = (int)this.randomBelow((float)Board.bonusCandidates.size());
+                final int n = (int)this.scaleValue((float)Board.bonusCandidates.size());
                 final Piece piece = Board.bonusCandidates.get(n);
                 Board.bonusCandidates.removeAt(n);
                 if (this.view != null) {
@@ -4215,7 +4215,7 @@ class Board {
                 }
             }
             else if (this.view != null) {
-                Messenger.createAtCell(this.view, 0, 0, -1, -1, 9, null, -1, -1, (int)this.randomBelow((float)this.level.getWidth()), (int)this.randomBelow((float)this.level.getHeight()), this.bonusStep, "", null, null);
+                Messenger.createAtCell(this.view, 0, 0, -1, -1, 9, null, -1, -1, (int)this.scaleValue((float)this.level.getWidth()), (int)this.scaleValue((float)this.level.getHeight()), this.bonusStep, "", null, null);
             }
             ++this.bonusStep;
             --this.bonusTotal;
@@ -4256,7 +4256,7 @@ class Board {
      */
     public final int setupPlayback() {
         if (this.animator.randomCount >= 1) {
-            DataSettingsHolder.randomSeed = this.animator.seed;
+            RandomUtil.seed = this.animator.seed;
         }
         else {
             this.minTime = 1.0f;
@@ -4372,7 +4372,7 @@ class Board {
      * streakIndex.
      */
     public final int loadLevelRecord() {
-        this.streakCount = DataSettingsHolder.randomSeed;
+        this.streakCount = RandomUtil.seed;
         if (this.level.getLevel().records != null) {
             final LevelRecord record = this.level.getLevel().records.getRecord(this.count);
             if (record != null) {
@@ -4381,7 +4381,7 @@ class Board {
                 }
                 this.levelData.clear();
                 this.streakCount = record.seed;
-                DataSettingsHolder.randomSeed = this.streakCount;
+                RandomUtil.seed = this.streakCount;
                 for (int i = 0; i < record.count; ++i) {
                     final TokenData currentKey = this.level.getCurrentKey();
                     this.levelData.add(currentKey);
@@ -4557,7 +4557,7 @@ class Board {
         pendingHint = false;
         cascading = false;
         boardStep++;
-        int tmpNumBooster = BoosterManager.getBoosterCount();
+        int tmpNumBooster = GameState.getBoosterCount();
         Board target;
         if(nextSnapshot == null)
         {
@@ -4594,7 +4594,7 @@ class Board {
         }
         for(int i = 0; i < tmpNumBooster; i++)
         {
-            Booster tmpBooster = BoosterManager.getBooster(i);
+            Booster tmpBooster = GameState.getBoosterSlot(i);
             target.bonusCounts[i] = tmpBooster.getCount();
             target.countsBuffer[i] = tmpBooster.getUses();
         }
@@ -4645,7 +4645,7 @@ class Board {
         }
         resetTurn();
         if(view != null)
-            ScreenManager.show((Screen)view);
+            ScreenManager.show(view);
         return 0;
     }
 
@@ -5780,7 +5780,7 @@ class Board {
 					this.score = this.boardListener.flagCount;
 				}
 
-				GameSettings.seed = this.boardListener.shake;
+				RandomUtil.seed = this.boardListener.shake;
 				this.goalMet = true;
 			}
 
@@ -5877,7 +5877,7 @@ class Board {
 			if (shouldStep != 0) {
 				// The recorded seed is restored before the action, so random outcomes of the
 				// replayed move match the recording.
-				GameSettings.seed = this.boardListener.shake;
+				RandomUtil.seed = this.boardListener.shake;
 				this.hintCount = this.boardListener.shake;
 				if (this.animator.version >= 3) {
 					this.applyPlayback();
@@ -6500,11 +6500,11 @@ class Board {
 					// Animation ids 29 and 30 are assigned according to which cell lies further
 					// left.
 					if (first.getTile().getX() < second.getTile().getX()) {
-						FlyingToken.launch(this.view, second.getTile().getX(), second.getTile().getY(), -1, -1, 29, null, 0, 0, first.getTile().getX(), first.getTile().getY(), -1, "", null, first.getType());
-						FlyingToken.launch(this.view, first.getTile().getX(), first.getTile().getY(), -1, -1, 30, null, 0, 0, second.getTile().getX(), second.getTile().getY(), -1, "", null, second.getType());
+						Messenger.createAtCell(this.view, second.getTile().getX(), second.getTile().getY(), -1, -1, 29, null, 0, 0, first.getTile().getX(), first.getTile().getY(), -1, "", null, first.getType());
+						Messenger.createAtCell(this.view, first.getTile().getX(), first.getTile().getY(), -1, -1, 30, null, 0, 0, second.getTile().getX(), second.getTile().getY(), -1, "", null, second.getType());
 					} else {
-						FlyingToken.launch(this.view, second.getTile().getX(), second.getTile().getY(), -1, -1, 30, null, 0, 0, first.getTile().getX(), first.getTile().getY(), -1, "", null, first.getType());
-						FlyingToken.launch(this.view, first.getTile().getX(), first.getTile().getY(), -1, -1, 29, null, 0, 0, second.getTile().getX(), second.getTile().getY(), -1, "", null, second.getType());
+						Messenger.createAtCell(this.view, second.getTile().getX(), second.getTile().getY(), -1, -1, 30, null, 0, 0, first.getTile().getX(), first.getTile().getY(), -1, "", null, first.getType());
+						Messenger.createAtCell(this.view, first.getTile().getX(), first.getTile().getY(), -1, -1, 29, null, 0, 0, second.getTile().getX(), second.getTile().getY(), -1, "", null, second.getType());
 					}
 
 					this.pendingX1 = x1;
@@ -6846,16 +6846,16 @@ class Board {
                             BlinkingSprite.create(piece.getEffect().getSprite(0), 0, 0.02F, 0.0F, 0.02F, 131072);
                         }
                     }
-                    if (this.firstTile.getType().animation != null) {
+                    if (this.firstTile.getType().triangle != null) {
                         onTokenCollected(this.firstTile, "");
                         if (view != null && this.firstTile.getEffect() != null) {
-                            this.firstTile.getEffect().startEffect();
+                            this.firstTile.getEffect().playClearEffect();
                         }
                     }
-                    if (this.pendingPieceB.getType().animation != null) {
+                    if (this.pendingPieceB.getType().triangle != null) {
                         onTokenCollected(this.pendingPieceB, "");
                         if (view != null && this.pendingPieceB.getEffect() != null) {
-                            this.pendingPieceB.getEffect().startEffect();
+                            this.pendingPieceB.getEffect().playClearEffect();
                         }
                     }
                 }
@@ -6921,10 +6921,10 @@ class Board {
                                     setNextMove(piece.getType().kind);
                                 }
                             }
-                        } else if (piece.getType().animation != null) {
+                        } else if (piece.getType().triangle != null) {
                             onTokenCollected(piece, "");
                             if (view != null && piece.getEffect() != null) {
-                                piece.getEffect().startEffect();
+                                piece.getEffect().playClearEffect();
                                 if (this.state != 5) {
                                     hasShape(5);
                                 }
@@ -6948,7 +6948,7 @@ class Board {
                                 for (int col = cell.getX() - 1; col <= cell.getX() + 1; col++) {
                                     Piece piece = getTile(col, row);
                                     if (piece != null && piece.getEffect() != null) {
-                                        piece.getEffect().triggerEffect();
+                                        piece.getEffect().playRefreshEffect();
                                         if (this.state != 6) {
                                             hasShape(6);
                                         }
@@ -7197,9 +7197,9 @@ class Board {
                 }
                 // The combo is tried from both pieces, first one then the other. The result is
                 // always applied to the second piece's type and cell.
-                Action effect = firstPiece.comboWith(secondPiece);
+                Action effect = firstPiece.resolveMove(secondPiece);
                 if (effect == null) {
-                    effect = secondPiece.comboWith(firstPiece);
+                    effect = secondPiece.resolveMove(firstPiece);
                 }
                 if (effect != null && effect.effectType != -1) {
                     applyAction(effect, secondPiece.getType(), secondPiece.getTile());
@@ -7326,7 +7326,7 @@ class Board {
                         for (int row = 0; row < this.level.getHeight(); row++) {
                             for (int col = 0; col < this.level.getWidth(); col++) {
                                 Piece piece = getTile(col, row);
-                                if (piece != null && piece.getType().animation != null) {
+                                if (piece != null && piece.getType().triangle != null) {
                                     tileBatch.add(piece);
                                 }
                             }
@@ -7725,11 +7725,11 @@ class Board {
                     Piece v0 = this.getTile(this.lastSwapIndex, this.selY);
                     Piece v1_1 = this.getTile(col, row);
                     if ((v0 != null) && (v0.getEffect() != null)) {
-                        v0.getEffect().shake("", 0.1f, 0.03f);
+                        v0.getEffect().invalidateRating("", 0.1f, 0.03f);
                     }
 
                     if ((v1_1 != null) && (v1_1.getEffect() != null)) {
-                        v1_1.getEffect().shake("", 0.1f, 0.03f);
+                        v1_1.getEffect().invalidateRating("", 0.1f, 0.03f);
                     }
                 }
             } else if (MathUtil.abs(this.lastSwapIndex - col) + MathUtil.abs(this.selY - row) == 1) {
@@ -7758,11 +7758,11 @@ class Board {
                 Piece v0_1 = this.getTile(this.lastSwapIndex, this.selY);
                 Piece v1 = this.getTile(col, row);
                 if ((v0_1 != null) && (v0_1.getEffect() != null)) {
-                    v0_1.getEffect().shake("", 0.1f, 0.03f);
+                    v0_1.getEffect().invalidateRating("", 0.1f, 0.03f);
                 }
 
                 if ((v1 != null) && (v1.getEffect() != null)) {
-                    v1.getEffect().shake("", 0.1f, 0.03f);
+                    v1.getEffect().invalidateRating("", 0.1f, 0.03f);
                 }
 
                 if (this.getOverlay().getState() == 31) {

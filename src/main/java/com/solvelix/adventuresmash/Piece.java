@@ -646,7 +646,7 @@ class Piece
     return this.hidden;
   }
   
-  public final TokenColor getDefinition()
+  public final AttackConfig getDefinition()
   {
     return this.pieceType != null ? this.pieceType.color : null;
   }
