@@ -358,8 +358,8 @@ class Board {
     }
 
     public final int handleKindTwo() {
-        if (getKind() == 2) {
-            setDirection(42);
+        if (this.state == 2) {
+            hasShape(42);
         }
         return 0;
     }
@@ -1634,11 +1634,11 @@ class Board {
             }
             this.counters[i].copyFrom(this, source.counters[i]);
         }
-        this.resetSelection();
-        this.resetMatches();
-        this.resetCascade();
-        this.getTileCount();
-        this.resetEffects();
+        this.clearHint();
+        this.clearActionQueue();
+        this.clearAnimQueue();
+        this.clearTiles();
+        this.clearEffects();
         if (this.tiles.length == 0) {
             this.tiles = new Piece[72];
         }
@@ -1693,10 +1693,10 @@ class Board {
         this.pendingY2 = -1;
         this.outOfMoves = false;
         this.lastBonusTurn = -1;
-        this.resetSelection();
-        this.resetMatches();
+        this.clearHint();
+        this.clearActionQueue();
         this.matchBuffer.clear();
-        this.resetCascade();
+        this.clearAnimQueue();
         this.tileSet.clear();
         this.matchCount = 0;
         this.difficulty = 0;
@@ -2715,7 +2715,7 @@ class Board {
                             if (view != null) {
                                 getOverlay();
                                 getOverlay();
-                                if (view.getKind() != 41 && view.getKind() != 31) {
+                                if (view.getState() != 41 && view.getState() != 31) {
                                     SoundSettings.playSound("move_token", 3, 0, false);
                                 } else {
                                     SoundSettings.playSound("swap_token_drop", 3, 0, false);
@@ -3334,7 +3334,7 @@ class Board {
                 }
 
                 // Create the actual match object
-                actionQueue.push(MatchFactory.obtain(matchType, px, py, refCell, refTile, refTokenType,
+                actionQueue.push(TransitionAction.obtain(matchType, px, py, refCell, refTile, refTokenType,
                         horizontalRun, verticalRun, cascadeTiles, leftMatches, newTilePos, useSwappedPiece,
                         tokenForPowerup));
             }
@@ -3446,11 +3446,11 @@ class Board {
             final int slotIndex2 = this.activeLane.getSlotIndex();
             if (!b2) {
                 if (b) {
-                    if (!piece.getSpec().reactsToAdjacent(piece.getVariant(), slotIndex2)) {
+                    if (!piece.getType().matchesScript(piece.getVariant(), slotIndex2)) {
                         return false;
                     }
                 }
-                else if (!piece.getSpec().reactsToDirect(slotIndex2)) {
+                else if (!piece.getType().matchesToken(slotIndex2)) {
                     return false;
                 }
                 // A piece reached twice in one animation frame, for example by two overlapping
@@ -3462,8 +3462,8 @@ class Board {
             piece.setLastFrame(this.animFrame);
             // A refill restores hits to maxHits and credits the deficit to scores. With maxHits 3
             // and hits 1, scores rises by 2.
-            if (piece.getSpec().refillsFor(slotIndex2)) {
-                final int n4 = piece.getSpec().maxHits;
+            if (piece.getType().matchesIncDir(slotIndex2)) {
+                final int n4 = piece.getType().count;
                 if (piece.getVariant() < n4) {
                     this.scores[piece.getTypeId()] += n4 - piece.getVariant();
                     piece.setVariant(n4);
@@ -3472,31 +3472,31 @@ class Board {
                     }
                 }
             }
-            else if (piece.getSpec().damagedBy(slotIndex2) && piece.getVariant() > 0) {
+            else if (piece.getType().matchesDecDir(slotIndex2) && piece.getVariant() > 0) {
                 piece.setVariant(piece.getVariant() - 1);
                 final int[] scores = this.scores;
                 final int n5 = piece.getTypeId();
                 --scores[n5];
                 if (piece.getVariant() > 0 && this.view != null) {
-                    SoundSettings.playSound(piece.getSpec().hitSound, 1, 0, false);
+                    SoundSettings.playSound(piece.getType().soundAttack, 1, 0, false);
                 }
             }
             // This also runs for a piece that was already at 0 hits before this call, so such a
             // piece is cleared here.
             if (piece.getVariant() == 0) {
                 if (this.view != null) {
-                    SoundSettings.playSound(piece.getSpec().clearSound, 1, 0, false);
+                    SoundSettings.playSound(piece.getType().soundDestroy, 1, 0, false);
                 }
-                if (this.view != null && this.level.getLevel().mode == 3 && piece.getSpec().goalEffect.length() != 0) {
+                if (this.view != null && this.level.getLevel().mode == 3 && piece.getType().clearEffectName.length() != 0) {
                     final BlockSpec[] goalBlocks = this.level.getLevel().goalBlocks;
                     for (int k = 0; k < StringUtils.arrayLength(goalBlocks); ++k) {
-                        if (goalBlocks[k].blockId == piece.getSpec().id) {
-                            Messenger.createAtCell(this.view, n, n2, -1, -1, 22, null, 0, 0, 1, 1, piece.getSpec().id, "", null, null);
+                        if (goalBlocks[k].blockId == piece.getType().gridX) {
+                            Messenger.createAtCell(this.view, n, n2, -1, -1, 22, null, 0, 0, 1, 1, piece.getType().gridX, "", null, null);
                             break;
                         }
                     }
                 }
-                if (piece.getSpec().countsForGoal) {
+                if (piece.getType().countsForGoal) {
                     final int[] countByType = this.countByType;
                     final int n6 = piece.getTypeId();
                     --countByType[n6];
@@ -3519,26 +3519,26 @@ class Board {
                         slotIndex = -1;
                     }
                 }
-                else if (piece.getRespawnCount() == 0 && (piece.getSpec().respawnDelay != 0 || piece.getSpec().respawnCount != 0) && piece.getSpec().maxHits != 0) {
+                else if (piece.getRespawnCount() == 0 && (piece.getType().respawnDelay != 0 || piece.getType().respawnCount != 0) && piece.getType().count != 0) {
                     piece.startRespawn();
                     slotIndex = -1;
                 }
                 else {
                     piece.release();
                 }
-                if (!piece.getSpec().keepsTrigger && piece.getSpec().trigger != null) {
+                if (!piece.getType().keepsTrigger && piece.getType().trigger != null) {
                     this.matchBuffer.push(piece);
                 }
-                if (piece.getSpec().listener != null) {
-                    this.effects.push(ListenerAction.obtain(piece.getSpec().listener, null, this.cellAt(n, n2)));
+                if (piece.getType().effect != null) {
+                    this.effects.push(ListenerAction.obtain(piece.getType().effect, null, this.cellAt(n, n2)));
                 }
-                if (piece.getSpec().particleEffect.length() != 0 && this.view != null) {
-                    this.view.spawnParticles(n, n2, piece.getSpec().particleEffect, 0.0f);
+                if (piece.getType().particleName.length() != 0 && this.view != null) {
+                    this.view.spawnParticles(n, n2, piece.getType().particleName, 0.0f);
                 }
                 // This is set whenever any piece clears, so the caller can run follow-up work
                 // after the collect pass.
                 this.deferredAction = true;
-                final int q = piece.getSpec().replacementId;
+                final int q = piece.getType().makeId;
                 if (q != -1) {
                     int freeSlot = slotIndex;
                     if (slotIndex == -1) {
@@ -3554,9 +3554,9 @@ class Board {
                     if (freeSlot != -1) {
                         final Piece2 b5 = Piece2.create(this, -1, n, n2, freeSlot, q);
                         if (this.view != null) {
-                            SoundSettings.playSound(b5.getSpec().spawnSound, 1, 0, false);
+                            SoundSettings.playSound(b5.getType().soundSpawn, 1, 0, false);
                         }
-                        if (this.view != null && this.level.getLevel().mode == 5 && (b5.isGoalPiece() || b5.isBonusPiece()) && b5.getSpec().spawnEffect.length() != 0) {
+                        if (this.view != null && this.level.getLevel().mode == 5 && (b5.isGoalPiece() || b5.isBonusPiece()) && b5.getType().spawnEffect.length() != 0) {
                             Messenger.createAtCell(this.view, n, n2, -1, -1, 21, null, 0, 0, 1, 1, q, "", null, null);
                         }
                     }
@@ -3607,7 +3607,7 @@ class Board {
                 if (!b2 && emptySlot != -1) {
                     Piece2.create(this, -1, n, n2, emptySlot, matchTokenId);
                     if (this.view != null) {
-                        SoundSettings.playSound(BoardRules.getBlockerById(matchTokenId).spawnSound, 1, 0, false);
+                        SoundSettings.playSound(BoardRules.getBlockerById(matchTokenId).soundSpawn, 1, 0, false);
                         return false;
                     }
                 }
@@ -3745,7 +3745,7 @@ class Board {
     public final boolean canCollectAt(final Piece piece) {
         for (int i = 0; i < 3; ++i) {
             final Piece2 piece2 = this.getPiece(piece.getTile().getX(), piece.getTile().getY(), i);
-            if (piece2 != null && piece2.getSpec().collectableBy(this.activeLane.getSlotIndex())) {
+            if (piece2 != null && piece2.getType().matchesPoints(this.activeLane.getSlotIndex())) {
                 return true;
             }
         }
@@ -3923,7 +3923,7 @@ class Board {
             for (int j = 0; j < this.level.getWidth(); ++j) {
                 for (int k = 0; k < 3; ++k) {
                     final Piece2 piece = this.getPiece(j, i, k);
-                    if (piece != null && !piece.isFlagged() && piece.getSpec().flaggable) {
+                    if (piece != null && !piece.isFlagged() && piece.getType().flaggable) {
                         piece.setFlagged(true);
                     }
                 }
@@ -4396,7 +4396,7 @@ class Board {
      */
     public final int clearActionQueue() {
         for (int i = 0; i < this.actionQueue.size(); ++i) {
-            this.actionQueue.get(i).release();
+            this.actionQueue.get(i).recycle();
         }
         this.actionQueue.clear();
         return 0;
@@ -4404,7 +4404,7 @@ class Board {
 
     public final int clearEffects() {
         for (int i = 0; i < this.effects.size(); ++i) {
-            this.effects.get(i).release();
+            this.effects.get(i).recycle();
         }
         this.effects.clear();
         return 0;
@@ -4412,7 +4412,7 @@ class Board {
 
     public final int clearAnimQueue() {
         for (int i = 0; i < this.animQueue.size(); ++i) {
-            this.animQueue.get(i).release();
+            this.animQueue.get(i).recycle();
         }
         this.animQueue.clear();
         return 0;
@@ -5021,7 +5021,7 @@ class Board {
     public final boolean applyPieceEffect(Piece2 tmpPiece2)
     {
         boolean success = false;
-        if(tmpPiece2.getType().ability != null)
+        if(tmpPiece2.getType().abilityAction != null)
         {
             CharacterState ch = counters[0];
             CharacterState opp = counters[0];
@@ -5031,7 +5031,7 @@ class Board {
                 opp = counters[1];
             deferredAction = true;
             int oldTarget = lastBonusTurn;
-            ch.performAbility(tmpPiece2.getType().ability, -1, -1, tmpPiece2.getCellX(), tmpPiece2.getCellY(), opp);
+            ch.performAbility(tmpPiece2.getType().abilityAction, -1, -1, tmpPiece2.getCellX(), tmpPiece2.getCellY(), opp);
             // The piece is remembered only on screen, and only when the ability set a new, non -1
             // target.
             if(view != null && lastBonusTurn != oldTarget && lastBonusTurn != -1)
@@ -5301,8 +5301,8 @@ class Board {
             for(int i = pieceStack.size() - 1; i >= 0; i--)
             {
                 Piece2 floating = pieceStack.get(i);
-                floating.update(tmpTimeDelta);
-                if(floating.getPhase() == 3)
+                floating.tick(tmpTimeDelta);
+                if(floating.getState() == 3)
                 {
                     pieceStack.get(i).recycle();
                     pieceStack.removeAt(i);
@@ -5318,7 +5318,7 @@ class Board {
                 {
                     Piece2 tmpPiece = getPiece(i, j, pos);
                     if(tmpPiece != null)
-                        tmpPiece.update(tmpTimeDelta);
+                        tmpPiece.tick(tmpTimeDelta);
                 }
 
             }
@@ -5413,10 +5413,10 @@ class Board {
                     if(tmpPossible == null)
                     {
                         tmpPossible = createPiece(tileId, nextMove.getX(), nextMove.getY(), -1);
-                        tmpPossible.setCell(lastMove);
+                        tmpPossible.place(lastMove);
                         break;
                     }
-                    tmpPossible.setCell(lastMove);
+                    tmpPossible.place(lastMove);
                     if(closest.isEmpty())
                         break;
                     lastMove = nextMove;
@@ -5601,7 +5601,7 @@ class Board {
             {
                 if(st.length() != 0)
                     st += ",";
-                st += tmpPiece.describe();
+                st += tmpPiece.encode();
             }
         }
 
@@ -5996,12 +5996,12 @@ class Board {
 					Piece2 piece = this.getPiece(x1, y1, i);
 					// A blocker locked for the active lane's slot, on any of the three layers of
 					// either cell, forbids the swap.
-					if (piece != null && BoardRules.getBlockerById(piece.getTypeId()).isLockedFor(index)) {
+					if (piece != null && BoardRules.getBlockerById(piece.getTypeId()).matchesSwipe(index)) {
 						return matchResult;
 					}
 
 					piece = this.getPiece(x2, y2, i);
-					if (piece != null && BoardRules.getBlockerById(piece.getTypeId()).isLockedFor(index)) {
+					if (piece != null && BoardRules.getBlockerById(piece.getTypeId()).matchesSwipe(index)) {
 						return matchResult;
 					}
 
@@ -6060,7 +6060,7 @@ class Board {
 
 	public final int refreshPiece(Piece2 piece) {
 		// The guard keeps a piece that is already removed from being removed again.
-		if (!piece.isRemoved()) {
+		if (piece.getState() != 4) {
 			piece.release();
 		}
 
@@ -6480,11 +6480,11 @@ class Board {
 					while (i < 3) {
 						Piece2 firstPiece = this.getPiece(x1, y1, i);
 						Piece2 secondPiece = this.getPiece(x2, y2, i);
-						if (firstPiece != null && BoardRules.getBlockerById(firstPiece.getTypeId()).isLockedFor(index)) {
+						if (firstPiece != null && BoardRules.getBlockerById(firstPiece.getTypeId()).matchesSwipe(index)) {
 							return false;
 						}
 
-						if (secondPiece != null && BoardRules.getBlockerById(secondPiece.getTypeId()).isLockedFor(index)) {
+						if (secondPiece != null && BoardRules.getBlockerById(secondPiece.getTypeId()).matchesSwipe(index)) {
 							return false;
 						}
 
@@ -6939,7 +6939,7 @@ class Board {
                 } else {
                     ActionIterator actionIterator = this.actionQueue.toList();
                     while (actionIterator.hasNext()) {
-                        MatchEntry move = actionIterator.next();
+                        TransitionAction move = actionIterator.next();
                         PlacementSpec cell = move.auxOwner;
                         Action effect = move.listener;
                         if (effect != null && effect.dropBlockers && cell != null && cell.getX() != -1 && cell.getY() != -1) {
@@ -7038,7 +7038,7 @@ class Board {
                     // appears at most once while the value stays at 1 or more.
                     GameState.setBoosterValue(32, 1);
                     view.updateAll();
-                    bonusTile = Piece.create(this, cellAt(hintSlot.getColumn(), hintSlot.getRow()), BoardRules.getTokenById(52), 0.0F, 0.0F);
+                    bonusTile = Piece.create(this, cellAt(hintSlot.getCellX(), hintSlot.getCellY()), BoardRules.getTokenById(52), 0.0F, 0.0F);
                     SearchableArray spawned = new SearchableArray().self();
                     spawned.add(bonusTile);
                     TutorialLayer.startTutorialAt(view, 4, spawned);

@@ -50,6 +50,11 @@ class Piece2 extends PooledObject {
 
 	boolean marked = false;
 
+	/**
+	 * The board's animFrame when this piece last took a hit, so one frame hits it once.
+	 */
+	int lastFrame = -1;
+
 
 
 	@Override
@@ -867,5 +872,14 @@ class Piece2 extends PooledObject {
 		// Any character outside the alphabet decodes to -1. Example: 'B' gives 10 and 'b' gives
 		// 36.
 		return value >= 48 && value <= 57 ? value - 48 : (value >= 65 && value <= 90 ? (value - 65) + 9 : (value >= 97 && value <= 122 ? (value - 97) + 35 : (value == 33 ? 62 : (value == 35 ? 63 : -1))));
+	}
+
+	public final int getLastFrame() {
+		return lastFrame;
+	}
+
+	public final int setLastFrame(int frame) {
+		lastFrame = frame;
+		return 0;
 	}
 }
