@@ -221,7 +221,7 @@ class Board {
      * A move limit of -1 means unlimited, so 0 is returned.
      */
     public final int getRemainingOrZero() {
-        if (this.level.getConfig().moveLimit != -1) {
+        if (this.level.getConfig().turnLimit != -1) {
             return getRemainingMoves2();
         }
         return 0;
@@ -231,7 +231,7 @@ class Board {
      * With a move limit, an idle step counts a tick. Without one, comboCount rises by 5 instead.
      */
     public final int advanceIdle() {
-        if (this.level.getConfig().moveLimit != -1) {
+        if (this.level.getConfig().turnLimit != -1) {
             this.idleTicks++;
         } else {
             this.comboCount += 5;
@@ -262,11 +262,11 @@ class Board {
      */
     public final int updateChainLevel() {
         var fillCount = getTotalPoints();
-        if (fillCount >= this.level.getConfig().starThresholds[2]) {
+        if (fillCount >= this.level.getConfig().stars[2]) {
             this.chainLength = 3;
-        } else if (fillCount >= this.level.getConfig().starThresholds[1]) {
+        } else if (fillCount >= this.level.getConfig().stars[1]) {
             this.chainLength = 2;
-        } else if (fillCount >= this.level.getConfig().starThresholds[0]) {
+        } else if (fillCount >= this.level.getConfig().stars[0]) {
             this.chainLength = 1;
         }
         return 0;
@@ -547,13 +547,13 @@ class Board {
                 for (var x = 0; x < this.level.getColumns(); x++) {
                     if (mode == 2) {
                         var spec = getCellAt(x, 0);
-                        if (spec != null && spec.getType() == 1 && getTile(x, 0) != null && getPieceAt(x, 0, maxCount) == null) {
+                        if (spec != null && spec.getKind() == 1 && getTile(x, 0) != null && getPieceAt(x, 0, maxCount) == null) {
                             pathA.push(spec);
                         }
                     } else if (mode == 3) {
                         var y = this.level.getRows() - 1;
                         var spec = getCellAt(x, y);
-                        if (spec != null && spec.getType() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
+                        if (spec != null && spec.getKind() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
                             pathA.add(spec);
                         }
                     }
@@ -562,19 +562,19 @@ class Board {
                 for (var y = 0; y < this.level.getRows(); y++) {
                     if (mode == 0) {
                         var spec = getCellAt(0, y);
-                        if (spec != null && spec.getType() == 1 && getTile(0, y) != null && getPieceAt(0, y, maxCount) == null) {
+                        if (spec != null && spec.getKind() == 1 && getTile(0, y) != null && getPieceAt(0, y, maxCount) == null) {
                             pathA.push(spec);
                         }
                     } else if (mode == 1) {
                         var x = this.level.getColumns() - 1;
                         var spec = getCellAt(x, y);
-                        if (spec != null && spec.getType() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
+                        if (spec != null && spec.getKind() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
                             pathA.add(spec);
                         }
                     } else {
                         for (var x = 0; x < this.level.getColumns(); x++) {
                             var spec = getCellAt(x, y);
-                            if (spec != null && spec.getType() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
+                            if (spec != null && spec.getKind() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
                                 pathA.push(spec);
                             }
                         }
@@ -672,7 +672,7 @@ class Board {
                     piece.setState(7);
                     Messenger.createAtCell(this.view, piece.getTile().getX(), piece.getTile().getY(), -1, -1, 23, null, 0, 0, sourceId, frameOffset, -1, "", null, data);
                 } else {
-                    piece.setToken(data);
+                    piece.setType(data);
                 }
             }
         }
@@ -974,7 +974,7 @@ class Board {
                     collected.removeAt(index);
                     remaining--;
                 }
-                var it = picked.iterator();
+                var it = picked.toList();
                 while (it.hasNext()) {
                     var piece = it.next();
                     clearPiece(piece, requireNormal, multiplyScore, hits, null, false, preventResolve);
@@ -1010,7 +1010,7 @@ class Board {
      */
     public final int onTokenCollected(Piece piece, String sound) {
         if (piece.getType().transformToken != null) {
-            piece.setToken(piece.getType().transformToken);
+            piece.setType(piece.getType().transformToken);
             if (this.view != null) {
                 if (sound.length() != 0) {
                     EffectSprite.createWithPosition(this.view, piece.getTile().getX(), piece.getTile().getY(), 16, 0, 0, null, 0.0f, sound);
@@ -1035,7 +1035,7 @@ class Board {
                             Messenger.createAtCell(this.view, piece.getTile().getX(), piece.getTile().getY(), -1, -1, 20, piece.getDefinition(), 0, 0, 1, i, -1, "", null, null);
                             return 0;
                         }
-                        getCurrentPiece().addProgress(i, 1);
+                        getCurrentPiece().addPendingStat(i, 1);
                         return 0;
                     }
                     i++;
@@ -1066,13 +1066,13 @@ class Board {
                 if (effect == null) {
                     effect = piece.getTypeInfo(1);
                 }
-                if (effect != null && effect.id != -1) {
+                if (effect != null && effect.effectType != -1) {
                     this.effects.push(ListenerAction.obtain(effect, piece.getType(), spec));
                 }
                 if (this.bonusGiven) {
                     var effect2 = piece.getType().endEffect();
-                    if (effect2 != null && effect2.id != -1) {
-                        this.effects.add(ListenerAction.obtain(effect2, piece.getType(), spec));
+                    if (effect2 != null && effect2.effectType != -1) {
+                        this.effects.push(ListenerAction.obtain(effect2, piece.getType(), spec));
                     }
                 }
             }
@@ -1119,9 +1119,9 @@ class Board {
                 // piece type is also matchable.
                 earlyCheck = earlyCheck & piece.getType().matchable;
             }
-            if (this.activeLane.getSlotIndex() == 0 && this.level.getLevel().goalType == 2 && !this.isSimulated()) {
+            if (this.activeLane.getSlotIndex() == 0 && this.level.getLevel().goalType == 2 && !this.isPreview) {
                 int slotIdx = 0;
-                ColorCost[] entries = this.level.getLevel().colorCosts;
+                ColorCost[] entries = this.level.getLevel().collectGoals;
                 int i = 0;
                 while (i < StringUtils.arrayLength(entries)) {
                     ColorCost entry = entries[i];
@@ -1148,7 +1148,7 @@ class Board {
                     ++slotIdx;
                 }
             }
-            if (!this.isSimulated()) {
+            if (!this.isPreview) {
                 int range = piece.getRange();
                 int factor = 1;
                 if (earlyCheck) {
@@ -1782,7 +1782,7 @@ class Board {
         // list object. A null source list leaves this board with no list.
         if (source.levelData != null) {
             if (this.levelData == null) {
-                this.levelData = new LevelData().create();
+                this.levelData = new LevelData().init();
             }
             this.levelData.clear();
             Iterator3 tokens = source.levelData.iterator();
@@ -1839,7 +1839,7 @@ class Board {
 		PlacementSpec offset = transition.owner;
 		Piece tile = transition.target;
 		AttackConfig type = transition.data;
-		TileCategory category = type.type;
+		TypedEntry category = type.type;
 		int amount = transition.startX;
 		int power = transition.startY;
 		SearchableArray nova = transition.primaryEffects;
@@ -2054,7 +2054,7 @@ class Board {
 		}
 		if (activeLane.getSlotIndex() == 0 && level.getLevel().goalType == 2 && isOver() == false) {
 			int index = 0;
-			ColorCost[] costs = level.getLevel().colorCosts;
+			ColorCost[] costs = level.getLevel().collectGoals;
 			while (index < StringUtils.arrayLength(costs)) {
 				ColorCost cost = costs[index];
 				if (cost.color == type) {
@@ -2227,12 +2227,12 @@ class Board {
 					AnalyticsManager.getConfig("Power Level Over").addStringArg("Power Level", activeUser).addIntArg("Score", score)
 							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Attempts To Pass", GameState.getActionPoints())
-							.addStringArg("Folder", level.getLevel().folder).addIntArg("Continues", continues).userInfoChanged();
+							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
 					GameState.resetActionPoints();
 				} else {
 					AnalyticsManager.getConfig("Power Level Over").addStringArg("Power Level", activeUser).addIntArg("Score", score)
 							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
-							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().folder)
+							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().setName)
 							.addIntArg("Continues", continues).userInfoChanged();
 					GameState.incrementActionPoints();
 				}
@@ -2244,12 +2244,12 @@ class Board {
 						AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
 								.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 								.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Attempts To Pass", GameState.getActionPoints())
-								.addStringArg("Folder", level.getLevel().folder).addIntArg("Continues", continues).userInfoChanged();
+								.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
 						GameState.resetActionPoints();
 					} else {
 						AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
 								.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
-								.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().folder)
+								.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().setName)
 								.addIntArg("Continues", continues).userInfoChanged();
 						GameState.incrementActionPoints();
 					}
@@ -2257,11 +2257,11 @@ class Board {
 					AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
 							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Playing For Score", 1)
-							.addStringArg("Folder", level.getLevel().folder).addIntArg("Continues", continues).userInfoChanged();
+							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
 				}
 				GameState.recordPlay(level.getLevel().stageIndex - 1, boostActive, chainLength, score, true);
 				if (activeAnimator != null) {
-					activeAnimator.outcomeCode = outcomeCode;
+					activeAnimator.outcome = outcomeCode;
 				}
 			}
 		}
@@ -2382,7 +2382,7 @@ class Board {
 				decrementCellCounter(x, y);
 			}
 			if (view != null && activeLane.getSlotIndex() == 0 && level.getLevel().goalType == 3) {
-				BlockSpec[] blocks = level.getLevel().goalBlocks;
+				BlockSpec[] blocks = level.getLevel().clearGoals;
 				for (int i = 0; i < StringUtils.arrayLength(blocks); i++) {
 					if (blocks[i].blockId == oldPiece.getTypeId()) {
 						goalCounter++;
@@ -2575,20 +2575,20 @@ class Board {
                 Piece first = getTile(fromX, fromY);
                 Piece second = getTile(toX, toY);
                 if (first != null && second != null) {
-                    if (!first.isLockedFor(player) && !second.isLockedFor(player)) {
+                    if (!first.isLocked() && !second.isLocked()) {
                         // An overlay on either cell may forbid the swap for this player
                         for (int layer = 0; layer < 3; layer++) {
                             // A blocking overlay on any of the three layers of either cell ends
                             // the call at once, before logging and before the hasShape(3) call at
                             // the end.
-                            Overlay fromOverlay = overlayAt(fromX, fromY, layer);
+                            Piece2 fromOverlay = getPiece(fromX, fromY, layer);
                             if (fromOverlay != null
-                                    && BoardRules.overlayRule(fromOverlay.getDefinitionId()).blocksPlayer(player)) {
+                                    && BoardRules.getBlockerById(fromOverlay.getTypeId()).matchesSwipe(player)) {
                                 return false;
                             }
-                            Overlay toOverlay = overlayAt(toX, toY, layer);
+                            Piece2 toOverlay = getPiece(toX, toY, layer);
                             if (toOverlay != null
-                                    && BoardRules.overlayRule(toOverlay.getDefinitionId()).blocksPlayer(player)) {
+                                    && BoardRules.getBlockerById(toOverlay.getTypeId()).matchesSwipe(player)) {
                                 return false;
                             }
                         }
@@ -2609,7 +2609,7 @@ class Board {
                             if (skillIndex != -1) {
                                 dispatchPlayback(4, fromX, fromY, toX, toY, skillIndex);
                             } else if (getCurrentPiece().getSelectedKind() != -1) {
-                                logMove(3, fromX, fromY, toX, toY, getCurrentPiece().getSelectedSlot());
+                                dispatchPlayback(3, fromX, fromY, toX, toY, getCurrentPiece().getSelectedSlot());
                             } else {
                                 dispatchPlayback(2, fromX, fromY, toX, toY, -1);
                             }
@@ -2655,12 +2655,12 @@ class Board {
                             first.setOffsetY(0.0F);
                             // Bounce points from each tile toward the other cell: swapping (2,3)
                             // with (3,3) gives the first tile (1,0) and the second (-1,0).
-                            first.setBounceX((float) (toX - fromX));
-                            first.setBounceY((float) (toY - fromY));
+                            first.setOffsetX((float) (toX - fromX));
+                            first.setOffsetY((float) (toY - fromY));
                             second.setOffsetX(0.0F);
                             second.setOffsetY(0.0F);
-                            second.setBounceX((float) (fromX - toX));
-                            second.setBounceY((float) (fromY - toY));
+                            second.setOffsetX((float) (fromX - toX));
+                            second.setOffsetY((float) (fromY - toY));
                             first.setState(5);
                             second.setState(5);
                             invalidSwap = true;
@@ -2779,7 +2779,7 @@ class Board {
             if (refTokenType == activeMove) {
                 refTokenType = token;
                 // The sprite changes too, so the powerup lookup uses the requested color.
-                refSprite = refTokenType.sprite;
+                refSprite = refTokenType.type;
             }
         }
 
@@ -3243,7 +3243,7 @@ class Board {
 
             // Create the MATCH object
             if (assignSprites) {
-                dismissLoad dip = null;
+                TokenData dip = null;
                 // A plain three never gets a special piece: the lookup is skipped for matchType 1,
                 // so the match carries a null token.
                 if (matchType != 1) {
@@ -3399,7 +3399,7 @@ class Board {
         // hit, so each matching color can record its own match.
         if (activeMove != null) {
             // Try every slot color other than the active move's
-            Slot[] blockers = level.getLevel().slots;
+            Slot[] blockers = level.getLevel().tokens;
             int l = StringUtils.arrayLength(blockers);
             int i = 0;
             while (i < l) {
@@ -3467,7 +3467,7 @@ class Board {
                 if (piece.getVariant() < n4) {
                     this.scores[piece.getTypeId()] += n4 - piece.getVariant();
                     piece.setVariant(n4);
-                    if (this.view != null && slotIndex2 == 0 && this.level.getLevel().mode == 5 && piece.isGoalPiece()) {
+                    if (this.view != null && slotIndex2 == 0 && this.level.getLevel().goalType == 5 && piece.isGoalPiece()) {
                         ++this.runsOfFive;
                     }
                 }
@@ -3487,8 +3487,8 @@ class Board {
                 if (this.view != null) {
                     SoundSettings.playSound(piece.getType().soundDestroy, 1, 0, false);
                 }
-                if (this.view != null && this.level.getLevel().mode == 3 && piece.getType().clearEffectName.length() != 0) {
-                    final BlockSpec[] goalBlocks = this.level.getLevel().goalBlocks;
+                if (this.view != null && this.level.getLevel().goalType == 3 && piece.getType().clearEffectName.length() != 0) {
+                    final BlockSpec[] goalBlocks = this.level.getLevel().clearGoals;
                     for (int k = 0; k < StringUtils.arrayLength(goalBlocks); ++k) {
                         if (goalBlocks[k].blockId == piece.getType().gridX) {
                             Messenger.createAtCell(this.view, n, n2, -1, -1, 22, null, 0, 0, 1, 1, piece.getType().gridX, "", null, null);
@@ -3503,8 +3503,8 @@ class Board {
                     final int[] collected = this.collected;
                     final int n7 = piece.getTypeId();
                     ++collected[n7];
-                    if (this.view != null && slotIndex2 == 0 && this.level.getLevel().mode == 3) {
-                        final BlockSpec[] f = this.level.getLevel().goalBlocks;
+                    if (this.view != null && slotIndex2 == 0 && this.level.getLevel().goalType == 3) {
+                        final BlockSpec[] f = this.level.getLevel().clearGoals;
                         for (int length2 = StringUtils.arrayLength(f), k = 0; k < length2; ++k) {
                             if (f[k].blockId == piece.getTypeId()) {
                                 ++this.goalCounter;
@@ -3556,7 +3556,7 @@ class Board {
                         if (this.view != null) {
                             SoundSettings.playSound(b5.getType().soundSpawn, 1, 0, false);
                         }
-                        if (this.view != null && this.level.getLevel().mode == 5 && (b5.isGoalPiece() || b5.isBonusPiece()) && b5.getType().spawnEffect.length() != 0) {
+                        if (this.view != null && this.level.getLevel().goalType == 5 && (b5.isGoalPiece() || b5.isBonusPiece()) && b5.getType().spawnEffect.length() != 0) {
                             Messenger.createAtCell(this.view, n, n2, -1, -1, 21, null, 0, 0, 1, 1, q, "", null, null);
                         }
                     }
@@ -4377,7 +4377,7 @@ class Board {
             final LevelRecord record = this.level.getLevel().records.getRecord(this.count);
             if (record != null) {
                 if (this.levelData == null) {
-                    this.levelData = new LevelData().build();
+                    this.levelData = new LevelData().init();
                 }
                 this.levelData.clear();
                 this.streakCount = record.seed;
@@ -4706,7 +4706,7 @@ class Board {
                     for(int idx = 0; idx < StringUtils.arrayLength(goals); idx++)
                     {
                         BlockSpec goal = goals[idx];
-                        total += goal.amount;
+                        total += goal.count;
                         got += addedByType[BoardRules.getBlockerById(goal.blockId).gridX];
                     }
 
@@ -5103,7 +5103,7 @@ class Board {
 
         }
 
-        int num = moveQueue.size();
+        int num = moveQueue.count();
         if(num > 0)
         {
             int tmpIndex = (int)RandomUtil.nextInt(num);
@@ -5260,7 +5260,7 @@ class Board {
     {
         scoreScale += 0.0f;
         // Moves are counted only when the level has a move limit.
-        if(level.getLevelConfig().moveLimit != -1)
+        if(level.getLevelConfig().turnLimit != -1)
             idleTicks++;
         return 0;
     }
@@ -5636,9 +5636,9 @@ class Board {
     public final int getMovesLeft()
     {
         int limit = 1;
-        if(level.getLevelConfig().moveLimit != -1)
+        if(level.getLevelConfig().turnLimit != -1)
         {
-            limit = level.getLevelConfig().moveLimit - idleTicks;
+            limit = level.getLevelConfig().turnLimit - idleTicks;
             if(limit < 0)
                 limit = 0;
         }
@@ -7863,8 +7863,8 @@ class Board {
         int v0 = 1;
         // A moveLimit of -1 means unlimited and always reports 1 remaining. Bonus moves are spent
         // like used turns, so limit 20 with 15 used and 3 bonus leaves 2. An overdraw reports 0.
-        if (this.level.getLevel().moveLimit != -1) {
-            int v1 = this.level.getLevel().moveLimit - (this.idleTicks + this.bonusMoves);
+        if (this.level.getLevel().turnLimit != -1) {
+            int v1 = this.level.getLevel().turnLimit - (this.idleTicks + this.bonusMoves);
             if (v1 >= 0) {
                 v0 = v1;
             } else {
@@ -7882,7 +7882,7 @@ class Board {
     public final int getOutOfMovesFlag() {
         // No moves left counts as out of moves unless the active slot is 0 while no bonus turn has
         // been recorded.
-        return (this.level.getLevel().moveLimit != -1) && (this.getRemainingMoves2() <= 0) && ((this.getGoalProgress() != 0) || (this.lastBonusTurn == -1)) ? 1 : 0;
+        return (this.level.getLevel().turnLimit != -1) && (this.getRemainingMoves2() <= 0) && ((this.getGoalProgress() != 0) || (this.lastBonusTurn == -1)) ? 1 : 0;
     }
 
     public final boolean canContinue() {

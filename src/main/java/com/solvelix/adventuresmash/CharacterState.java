@@ -192,7 +192,7 @@ class CharacterState
 		ActionInstance aframe = ActionInstance.create(getGame(), this, 7);
 
 		OperationIterator iter = info.operations.iterator();
-		ActionInfo action;
+		Action action;
 		while (iter.hasNext())
 		{
 			action = iter.next();
@@ -264,7 +264,7 @@ class CharacterState
 		return state;
 	}
 	
-	public final int addEffect(ActionInfo action)
+	public final int addEffect(Action action)
 	{
 		if (pendingEffects == null)
 			pendingEffects = new OperationList().init();
@@ -301,7 +301,7 @@ class CharacterState
 		// adds them. Clearing the queue turns each queued action into a rule exactly once.
 		if (pendingEffects != null)
 		{
-			ActionInfo action;
+			Action action;
 			
 			OperationIterator iter = pendingEffects.iterator();
 			while (iter.hasNext())
@@ -484,7 +484,7 @@ class CharacterState
 	{
 		if (ability != null)
 		{
-			ActionInfo action;
+			Action action;
 
 			OperationIterator iter = ability.operations.iterator();
 			Rule rule;

@@ -5,11 +5,11 @@ class GameBoard extends Widget
 	/**
 	 * Position source for newly created layer-2 nodes; fetched again in reload.
 	 */
-	CmPt tokenSprite;
+	Widget tokenSprite;
 	/**
 	 * Position source for newly created layer-10 nodes; fetched again in reload.
 	 */
-	CmPt overloadSprite;
+	Widget overloadSprite;
 	/**
 	 * Slot 0 stays null, so selecting index 0 in mode 2 clears a tile's owner.
 	 */
@@ -20,8 +20,8 @@ class GameBoard extends Widget
 	LevelBlock[] obstacles;
 	Widget boardLayer;
 	Widget[][] cells;
-	LevelData level;
-	BoardView hud;
+	Level level;
+	TileBoard hud;
 	int mode;
 	int selectedIndex;
 	int hoverRow;
@@ -176,7 +176,7 @@ class GameBoard extends Widget
 		return 0;
 	}
 	
-	public final int setLevel(final LevelData level)
+	public final int setLevel(final Level level)
 	{
 		this.level = level;
 		this.rebuildHud();
@@ -204,15 +204,15 @@ class GameBoard extends Widget
 		return 0;
 	}
 	
-	public final GameBoard setup(final Widget parent, final int id, final CmPt config, final BaseScreen screen, final LevelData level)
+	public final GameBoard setup(final Widget parent, final int id, final Widget config, final BaseScreen screen, final Level level)
 	{
 		super.setZOrder(-1);
 		{
 			this.initNode(parent, id, config, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0, 1.0f, 16777215);
 			this.attach(config, parent, null);
 		}
-		this.tokenSprite = this.getRoot().<CmPt>findSprite(1003, false);
-		this.overloadSprite = this.getRoot().<CmPt>findSprite(1004, false);
+		this.tokenSprite = this.getRoot().<Widget>findSprite(1003, false);
+		this.overloadSprite = this.getRoot().<Widget>findSprite(1004, false);
 		// One extra slot for the null entry at index 0; entries without an image are skipped, so
 		// the array is trimmed to idx afterwards.
 		this.tokens = StringUtils.<TokenData[]>resizeArray(this.tokens, BoardRules.tokens.size() + 1, TokenData.class);
@@ -350,7 +350,7 @@ class GameBoard extends Widget
 		// The board layer is moved to the HUD origin so the cell grid lines up with it.
 		if (this.level != null)
 		{
-			this.hud = BoardView.create(this, 0, this.getRoot().<CmPt>findSprite(1001, false), this.getRoot().<CmPt>findSprite(1002, true), "art/board_pieces2", this.level, 13, 70);
+			this.hud = TileBoard.create(this, 0, this.getRoot().<Widget>findSprite(1001, false), this.getRoot().<Widget>findSprite(1002, true), "art/board_pieces2", this.level, 13, 70);
 			this.boardLayer.setPosition(this.hud.getOriginX(), this.hud.getOriginY());
 		}
 		else
@@ -477,8 +477,8 @@ class GameBoard extends Widget
 	{
 		// Sprites may change on reload, so renderBoard(true) recreates layers at the new
 		// positions.
-		this.tokenSprite = this.getRoot().<CmPt>findSprite(1003, false);
-		this.overloadSprite = this.getRoot().<CmPt>findSprite(1004, false);
+		this.tokenSprite = this.getRoot().<Widget>findSprite(1003, false);
+		this.overloadSprite = this.getRoot().<Widget>findSprite(1004, false);
 		if (this.hud != null)
 		{
 			this.boardLayer.setPosition(this.hud.getOriginX(), this.hud.getOriginY());

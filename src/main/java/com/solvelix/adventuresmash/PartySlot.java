@@ -54,7 +54,7 @@ class PartySlot
 	{
 		anim = ap;
 		slotIndex = slot;
-		data = anim.level.teams[slot];
+		data = anim.level.players[slot];
 		name = data.characterName;
 		description = data.description;
 		health = data.health;

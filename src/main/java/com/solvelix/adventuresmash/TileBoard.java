@@ -18,7 +18,7 @@ class TileBoard extends Widget {
     SpriteFrame[] frames;
     String sheetName;
     Texture sheet;
-    SpriteList sprites;
+    EntryStack sprites;
 
     public TileBoard() {
         originX = 0;
@@ -33,7 +33,7 @@ class TileBoard extends Widget {
         frames = new SpriteFrame[0];
         sheetName = "";
         sheet = null;
-        sprites = new SpriteList().init();
+        sprites = new EntryStack().init();
     }
 
     public static TileBoard create(Widget cc, int t, Widget2 l, Widget2 cfg, String sheet, Level p, int br, int bs) {
@@ -100,8 +100,8 @@ class TileBoard extends Widget {
         // Nothing draws until a sheet has loaded. reset clears sheet, so a reset board draws
         // nothing even though its sprite list remains.
         if (sheet != null) {
-            ListView l = sprites.iterator();
-            while (l.hasNext()) { PlacedSprite s = l.next();
+            ListView l = sprites.toView();
+            while (l.hasNext()) { Entry s = l.next();
                 SpriteFrame f = s.frame;
                 sheet.drawRegion(s.x, s.y, f.srcX, f.srcY, f.srcWidth, f.srcHeight, 0, f.scaleX, f.scaleY);
             }
@@ -233,9 +233,9 @@ class TileBoard extends Widget {
                     // Parity picks the checkerboard fill. Padding adds 1 on both axes, so this
                     // equals the parity of grid cell (j,k).
                     if ((x + y) % 2 == 1) {
-                        sprites.add(new PlacedSprite().set(frames[0],xx,yy));
+                        sprites.add(new Entry().set(frames[0],xx,yy));
                     } else {
-                        sprites.add(new PlacedSprite().set(frames[1],xx,yy));
+                        sprites.add(new Entry().set(frames[1],xx,yy));
                     }
                 } else {
                     boolean top = false;
@@ -278,59 +278,59 @@ class TileBoard extends Widget {
                     // diagonal's border.
                     if (top) {
                         if (left) {
-                            sprites.add(new PlacedSprite().set(frames[30],xx,yy));
+                            sprites.add(new Entry().set(frames[30],xx,yy));
                             if (right) {
-                                sprites.add(new PlacedSprite().set(frames[14],xx,yy));
-                                sprites.add(new PlacedSprite().set(frames[31],xx,yy));
+                                sprites.add(new Entry().set(frames[14],xx,yy));
+                                sprites.add(new Entry().set(frames[31],xx,yy));
                             } else if (topright) {
-                                sprites.add(new PlacedSprite().set(frames[10],xx,yy));
+                                sprites.add(new Entry().set(frames[10],xx,yy));
                             } else {
-                                sprites.add(new PlacedSprite().set(frames[14],xx,yy));
+                                sprites.add(new Entry().set(frames[14],xx,yy));
                             }
                         } else if (right) {
-                            sprites.add(new PlacedSprite().set(frames[31],xx,yy));
+                            sprites.add(new Entry().set(frames[31],xx,yy));
                             if (topleft) {
-                                sprites.add(new PlacedSprite().set(frames[6],xx,yy));
+                                sprites.add(new Entry().set(frames[6],xx,yy));
                             } else {
-                                sprites.add(new PlacedSprite().set(frames[14],xx,yy));
+                                sprites.add(new Entry().set(frames[14],xx,yy));
                             }
                         } else if (topleft && topright) {
-                            sprites.add(new PlacedSprite().set(frames[2],xx,yy));
+                            sprites.add(new Entry().set(frames[2],xx,yy));
                         } else if (topleft) {
-                            sprites.add(new PlacedSprite().set(frames[6],xx,yy));
+                            sprites.add(new Entry().set(frames[6],xx,yy));
                         } else if (topright) {
-                            sprites.add(new PlacedSprite().set(frames[10],xx,yy));
+                            sprites.add(new Entry().set(frames[10],xx,yy));
                         } else {
-                            sprites.add(new PlacedSprite().set(frames[14],xx,yy));
+                            sprites.add(new Entry().set(frames[14],xx,yy));
                         }
                     }
                     // Same rules along the bottom edge, using squares 32 and 33.
                     if (bottom) {
                         if (left) {
-                            sprites.add(new PlacedSprite().set(frames[32],xx,yy));
+                            sprites.add(new Entry().set(frames[32],xx,yy));
                             if (right) {
-                                sprites.add(new PlacedSprite().set(frames[15],xx,yy));
-                                sprites.add(new PlacedSprite().set(frames[33],xx,yy));
+                                sprites.add(new Entry().set(frames[15],xx,yy));
+                                sprites.add(new Entry().set(frames[33],xx,yy));
                             } else if (bottomright) {
-                                sprites.add(new PlacedSprite().set(frames[11],xx,yy));
+                                sprites.add(new Entry().set(frames[11],xx,yy));
                             } else {
-                                sprites.add(new PlacedSprite().set(frames[15],xx,yy));
+                                sprites.add(new Entry().set(frames[15],xx,yy));
                             }
                         } else if (right) {
-                            sprites.add(new PlacedSprite().set(frames[33],xx,yy));
+                            sprites.add(new Entry().set(frames[33],xx,yy));
                             if (bottomleft) {
-                                sprites.add(new PlacedSprite().set(frames[7],xx,yy));
+                                sprites.add(new Entry().set(frames[7],xx,yy));
                             } else {
-                                sprites.add(new PlacedSprite().set(frames[15],xx,yy));
+                                sprites.add(new Entry().set(frames[15],xx,yy));
                             }
                         } else if (bottomleft && bottomright) {
-                            sprites.add(new PlacedSprite().set(frames[3],xx,yy));
+                            sprites.add(new Entry().set(frames[3],xx,yy));
                         } else if (bottomleft) {
-                            sprites.add(new PlacedSprite().set(frames[7],xx,yy));
+                            sprites.add(new Entry().set(frames[7],xx,yy));
                         } else if (bottomright) {
-                            sprites.add(new PlacedSprite().set(frames[11],xx,yy));
+                            sprites.add(new Entry().set(frames[11],xx,yy));
                         } else {
-                            sprites.add(new PlacedSprite().set(frames[15],xx,yy));
+                            sprites.add(new Entry().set(frames[15],xx,yy));
                         }
                     }
                     // The left strip reaches the top only when top-left is filled and top is not.
@@ -339,51 +339,51 @@ class TileBoard extends Widget {
                     if (left) {
                         if (!top && topleft) {
                             if (!bottom && bottomleft) {
-                                sprites.add(new PlacedSprite().set(frames[4],xx,yy));
+                                sprites.add(new Entry().set(frames[4],xx,yy));
                             } else {
-                                sprites.add(new PlacedSprite().set(frames[8],xx,yy));
+                                sprites.add(new Entry().set(frames[8],xx,yy));
                             }
                         } else if (!bottom && bottomleft) {
-                            sprites.add(new PlacedSprite().set(frames[12],xx,yy));
+                            sprites.add(new Entry().set(frames[12],xx,yy));
                         } else {
-                            sprites.add(new PlacedSprite().set(frames[16],xx,yy));
+                            sprites.add(new Entry().set(frames[16],xx,yy));
                         }
                     }
                     if (right) {
                         if (!top && topright) {
                             if (!bottom && bottomright) {
-                                sprites.add(new PlacedSprite().set(frames[5],xx,yy));
+                                sprites.add(new Entry().set(frames[5],xx,yy));
                             } else {
-                                sprites.add(new PlacedSprite().set(frames[9],xx,yy));
+                                sprites.add(new Entry().set(frames[9],xx,yy));
                             }
                         } else if (!bottom && bottomright) {
-                            sprites.add(new PlacedSprite().set(frames[13],xx,yy));
+                            sprites.add(new Entry().set(frames[13],xx,yy));
                         } else {
-                            sprites.add(new PlacedSprite().set(frames[17],xx,yy));
+                            sprites.add(new Entry().set(frames[17],xx,yy));
                         }
                     }
                     // An outer corner appears only when the diagonal is filled and both sides
                     // sharing it are empty. Its three pieces cover the ends that the neighbouring
                     // strips left short.
                     if (topleft && !top && !left) {
-                        sprites.add(new PlacedSprite().set(frames[18],xx,yy));
-                        sprites.add(new PlacedSprite().set(frames[22],xx,yy));
-                        sprites.add(new PlacedSprite().set(frames[26],xx,yy));
+                        sprites.add(new Entry().set(frames[18],xx,yy));
+                        sprites.add(new Entry().set(frames[22],xx,yy));
+                        sprites.add(new Entry().set(frames[26],xx,yy));
                     }
                     if (topright && !top && !right) {
-                        sprites.add(new PlacedSprite().set(frames[19],xx,yy));
-                        sprites.add(new PlacedSprite().set(frames[23],xx,yy));
-                        sprites.add(new PlacedSprite().set(frames[27],xx,yy));
+                        sprites.add(new Entry().set(frames[19],xx,yy));
+                        sprites.add(new Entry().set(frames[23],xx,yy));
+                        sprites.add(new Entry().set(frames[27],xx,yy));
                     }
                     if (bottomleft && !bottom && !left) {
-                        sprites.add(new PlacedSprite().set(frames[20],xx,yy));
-                        sprites.add(new PlacedSprite().set(frames[24],xx,yy));
-                        sprites.add(new PlacedSprite().set(frames[28],xx,yy));
+                        sprites.add(new Entry().set(frames[20],xx,yy));
+                        sprites.add(new Entry().set(frames[24],xx,yy));
+                        sprites.add(new Entry().set(frames[28],xx,yy));
                     }
                     if (bottomright && !bottom && !right) {
-                        sprites.add(new PlacedSprite().set(frames[21],xx,yy));
-                        sprites.add(new PlacedSprite().set(frames[25],xx,yy));
-                        sprites.add(new PlacedSprite().set(frames[29],xx,yy));
+                        sprites.add(new Entry().set(frames[21],xx,yy));
+                        sprites.add(new Entry().set(frames[25],xx,yy));
+                        sprites.add(new Entry().set(frames[29],xx,yy));
                     }
                 }
             }
