@@ -302,7 +302,7 @@ class Board {
                 for (var i = 0; i < size; i++) {
                     var action = actions[i];
                     if (action != null) {
-                        applyEffect(action.listener, action.source, action.owner);
+                        applyAction(action.listener, action.source, action.owner);
                         action.recycle();
                     }
                 }
@@ -473,7 +473,7 @@ class Board {
         } else if (this.spawnEnabled) {
             // Spawn a new piece into an empty cell that allows it
             var spec = this.level.getCell(x, y);
-            if (spec.getType() != 0) {
+            if (spec.getKind() != 0) {
                 if (piece != null) {
                     piece.updateMovement(f);
                 }
@@ -601,7 +601,7 @@ class Board {
                                 Messenger.createAtCell(this.view, spec.getX(), spec.getY(), -1, -1, 13, null, color, -1, layer, placed, maxCount, "", null, null);
                             }
                         } else {
-                            Piece2.spawnPiece(this, color, spec.getX(), spec.getY(), layer, maxCount);
+                            Piece2.create(this, color, spec.getX(), spec.getY(), layer, maxCount);
                         }
                         break;
                     }
@@ -666,7 +666,7 @@ class Board {
     public final int convertTile(int x, int y, AttackConfig targetSkill, int sourceId, int frameOffset) {
         var piece = getTile(x, y);
         if (piece != null && piece.isBusy() == 0) {
-            var data = BoardRules.findVariant(piece.getType(), targetSkill);
+            var data = BoardRules.getTokenByTypeAndColor(piece.getType().typeDef, targetSkill);
             if (data != null) {
                 if (this.view != null && sourceId != -1 && frameOffset != -1) {
                     piece.setState(7);
@@ -843,7 +843,7 @@ class Board {
         if (this.boostTimer == null) {
             this.boostTimer = new HiStack().build();
         }
-        this.boostTimer.push(PoolEntry.obtainCross(x, y, crossMode, center, radius, multiplyScore));
+        this.boostTimer.push(PoolEntry.obtain(x, y, crossMode, center, radius, multiplyScore));
         return 0;
     }
 
@@ -996,7 +996,7 @@ class Board {
                         amount = hits;
                     }
                     var data = BoardRules.getTokenById(i);
-                    queueAction(ActionInstance.create(this, getCurrentPiece(), 2, 1, data.actionType, data.actionParam, amount, 0, 0, null, null, 1), 0);
+                    queueEffect(ActionInstance.create(this, getCurrentPiece(), 2, 1, data.color, data.typeDef, amount, 0, 0, null, null, 1), 0);
                 }
                 i++;
             }
@@ -1090,7 +1090,7 @@ class Board {
     // clears a single piece, awarding score and goal progress when clearLinked is set
     public final int clearPiece(Piece piece, boolean clearLinked, boolean earlyCheck, int points, Action effect, boolean deferChain, boolean triggerSfx) {
         if (clearLinked) {
-            boolean prevSelected = this.isSelected(piece);
+            boolean prevSelected = this.isSelected(piece.getTile().getX(), piece.getTile().getY());
             if (this.activeLane.getSlotIndex() == 0 && !prevSelected) {
                 float scale = piece.getScale();
                 int vp1 = (int)(piece.getMovePoints() * scale);
@@ -1261,7 +1261,7 @@ class Board {
             while (x < this.level.getWidth()) {
                 Piece piece = this.getTile(x, y);
                 if (piece != null && piece.isBusy() == 0 && piece.getType().color == effectToken.color && piece.getType().transformToken != null) {
-                    this.transformPiece(piece, triggerName);
+                    this.onTokenCollected(piece, triggerName);
                 }
                 ++x;
             }
@@ -1378,26 +1378,26 @@ class Board {
                 if (i2 < typeBPieces.size()) {
                     Piece pieceA = typeAPieces.get(i2);
                     Piece pieceB = typeBPieces.get(i2);
-                    this.spawnPiece(pieceA.getTile().getX(), pieceA.getTile().getY(), typeB, pieceB.getTile().getX(), pieceB.getTile().getY());
-                    this.spawnPiece(pieceB.getTile().getX(), pieceB.getTile().getY(), typeA, pieceA.getTile().getX(), pieceA.getTile().getY());
+                    this.convertTile(pieceA.getTile().getX(), pieceA.getTile().getY(), typeB, pieceB.getTile().getX(), pieceB.getTile().getY());
+                    this.convertTile(pieceB.getTile().getX(), pieceB.getTile().getY(), typeA, pieceA.getTile().getX(), pieceA.getTile().getY());
                     continue;
                 }
                 Piece pieceA = typeAPieces.get(i2);
                 if (typeBPieces.size() > 0) {
                     Piece pieceB = typeBPieces.get((int)RandomUtil.random(typeBPieces.size()));
-                    this.spawnPiece(pieceA.getTile().getX(), pieceA.getTile().getY(), typeB, pieceB.getTile().getX(), pieceB.getTile().getY());
+                    this.convertTile(pieceA.getTile().getX(), pieceA.getTile().getY(), typeB, pieceB.getTile().getX(), pieceB.getTile().getY());
                     continue;
                 }
-                this.spawnPiece(pieceA.getTile().getX(), pieceA.getTile().getY(), typeB, pieceA.getTile().getX(), 0);
+                this.convertTile(pieceA.getTile().getX(), pieceA.getTile().getY(), typeB, pieceA.getTile().getX(), 0);
                 continue;
             }
             Piece pieceB = typeBPieces.get(i2);
             if (typeAPieces.size() > 0) {
                 Piece pieceA = typeAPieces.get((int)RandomUtil.random(typeAPieces.size()));
-                this.spawnPiece(pieceB.getTile().getX(), pieceB.getTile().getY(), typeA, pieceA.getTile().getX(), pieceA.getTile().getY());
+                this.convertTile(pieceB.getTile().getX(), pieceB.getTile().getY(), typeA, pieceA.getTile().getX(), pieceA.getTile().getY());
                 continue;
             }
-            this.spawnPiece(pieceB.getTile().getX(), pieceB.getTile().getY(), typeA, pieceB.getTile().getX(), 0);
+            this.convertTile(pieceB.getTile().getX(), pieceB.getTile().getY(), typeA, pieceB.getTile().getX(), 0);
         }
         return 0;
     }
@@ -3238,7 +3238,7 @@ class Board {
             }
 
             // Look up this tile in the square defs to see if we should make it a powerup
-            TokenData tokenForPowerup = null;
+            Action tokenForPowerup = null;
             PlacementSpec useSwappedPiece = null;
 
             // Create the MATCH object
@@ -3758,7 +3758,7 @@ class Board {
      */
     public final int restoreCounters() {
         if (this.nextSnapshot != null) {
-            this.captureFrom(this.nextSnapshot, true);
+            this.copyBoardFrom(this.nextSnapshot, true);
             for (int boosterCount = GameState.getBoosterCount(), i = 0; i < boosterCount; ++i) {
                 // Booster slot 3 is never restored.
                 if (i != 3) {
@@ -4019,7 +4019,7 @@ class Board {
      */
     public final int captureTurns() {
         if (this.turnsValue == 0) {
-            this.turnsValue = this.getRemainingMoves();
+            this.turnsValue = this.getRemainingMoves2();
         }
         return 0;
     }
@@ -5657,7 +5657,7 @@ class Board {
 			}
 
 			this.elapsed += delta;
-			float timeRemaining = this.getTimeRemaining();
+			float timeRemaining = this.getStepTimeLeft();
 			int shouldStep;
 			// A step runs at once when it is the first one. After that it runs only when its time
 			// has run out and no refresh is pending.
@@ -6073,8 +6073,8 @@ class Board {
 	}
 
 	public final int copyStateFrom(Board other) {
-		this.copyLayout(other);
-		this.mergeBoard(other);
+		this.copyBoardFrom(other, false);
+		this.copyPiecesFrom(other);
 		return 0;
 	}
 
@@ -6622,7 +6622,7 @@ class Board {
         // Captured before any swap, so the idle count and the start-of-turn test below refer to
         // the slot that just played.
         int slotBefore = activeLane.getSlotIndex();
-        queueEvent(TurnEvent.create(this, getCurrentPiece(), 1), 0);
+        queueEffect(ActionInstance.create(this, getCurrentPiece(), 1), 0);
         count++;
         clearTurnFlags();
         getCurrentPiece().resetTurn();
@@ -7315,7 +7315,7 @@ class Board {
                     } else if (this.level.getLevel().extraTurns && this.level.getLevel().charactersEnabled || this.level.getLevel().timedMode) {
                         // Integer division, so health 42 gives 8 bonus steps and health 4 gives 0,
                         // which skips straight to state 22.
-                        bonusTotal = this.level.getScene().getSlots()[0].getHealth() / 5;
+                        bonusTotal = this.level.getCells()[0].getHealth() / 5;
                     }
                     if (bonusTotal > 0) {
                         bonusStep = 1;
@@ -7641,7 +7641,7 @@ class Board {
             return this.checkMatchAt(col, row, -1, null, false, false, false, null);
         }
 
-        TokenProgress[] v3 = this.level.getLevel().tokens;
+        Slot[] v3 = this.level.getLevel().tokens;
         int v4 = StringUtils.arrayLength(v3);
         int v2 = 0;
         while (v2 < v4) {

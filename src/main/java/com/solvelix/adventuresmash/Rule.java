@@ -200,7 +200,7 @@ class Rule
 					actionFactory.count = this.level.countTokenPieces(effect.token);
 				}
 				else if (effect.useType == 3) {
-					actionFactory.count = this.level.countUnits(effect.unitType);
+					actionFactory.count = this.level.countTypedPieces(effect.unitType);
 				}
 				else if (effect.useType == 7) {
 					actionFactory.count = this.level.countWithFlag(effect.kind);
@@ -257,7 +257,7 @@ class Rule
 					if (!this.level.isStopped()) {
 						// The direction is set whether or not an overlay exists. The damage itself
 						// goes either through messengers or through adjustHealth.
-						this.level.setDirection(amount + this.level.bonusMoves());
+						this.level.bonusMoves = amount + this.level.bonusMoves;
 						if (this.level.getOverlay() != null && (actionFactory.fromCell != null || actionFactory.toCell != null)) {
 							if (actionFactory.fromCell != null) {
 								final SearchableArray.Iter iter = actionFactory.fromCell.iterator();
@@ -324,7 +324,7 @@ class Rule
 						this.level.takeTokens(effect.token, effect.count, false, effect.points);
 					}
 					else if (effect.useType == 3) {
-						this.level.adjustUnit(effect.unitType, effect.count, false, effect.points);
+						this.level.takeTypedPieces(effect.unitType, effect.count, false, effect.points);
 					}
 					else if (effect.useType == 7) {
 						this.level.collectCount(effect.kind, effect.count, false, effect.points);
@@ -349,7 +349,7 @@ class Rule
 						this.level.takeTokens(effect.token, effect.count, true, effect.points);
 					}
 					else if (effect.useType == 3) {
-						this.level.adjustUnit(effect.unitType, effect.count, true, effect.points);
+						this.level.takeTypedPieces(effect.unitType, effect.count, true, effect.points);
 					}
 					else if (effect.useType == 7) {
 						this.level.collectCount(effect.kind, effect.count, true, effect.points);
@@ -432,12 +432,12 @@ class Rule
 					this.level.tokenCount();
 				}
 				else if (effect.actionType == 13) {
-					this.level.helpShown();
+					this.level.showHint();
 				}
 				else if (effect.actionType == 15) {
 					// Runs only while scores() is -1 and there is no bonus score. setRound happens
 					// even when no messenger follows.
-					if (this.level.scores() != -1 || this.level.bonusScore()) {
+					if (this.level.getLastBonusTurn() != -1 || this.level.isBonusGiven()) {
 						continue;
 					}
 					this.level.setBonusLevel(this.level.getStepCount());
@@ -551,17 +551,17 @@ class Rule
 					if (piece == null) {
 						continue;
 					}
-					final SearchableArray collected = new SearchableArray().init();
-					this.level.fillCollect(this.tileX, this.tileY, piece.getType().color, collected);
-					this.level.clearTiles(collected, -1, true, false, 0, true, "");
+					final SearchableArray collected = new SearchableArray().self();
+					this.level.collectConnected(this.tileX, this.tileY, piece.getType().color, collected);
+					this.level.removeTokens(collected, -1, true, false, 0, true, "");
 				}
 				else if (effect.actionType == 25) {
 					final Piece piece = this.level.getTile(this.tileX, this.tileY);
 					if (piece == null) {
 						continue;
 					}
-					final SearchableArray collected = new SearchableArray().init();
-					this.level.fillCollect(this.tileX, this.tileY, piece.getType().color, collected);
+					final SearchableArray collected = new SearchableArray().self();
+					this.level.collectConnected(this.tileX, this.tileY, piece.getType().color, collected);
 					this.level.removeTiles(collected);
 				}
 				else if (effect.actionType == 24) {
@@ -630,9 +630,9 @@ class Rule
 					}
 				}
 				else if (effect.actionType == 28) {
-					this.level.setFlagged(true);
+					this.level.markFlagged();
 					this.getLevel();
-					this.level.setCountdown(40);
+					this.level.hasShape(40);
 				}
 				else if (effect.actionType == 29) {
 					final Piece piece = this.level.getTile(this.tileX, this.tileY);
