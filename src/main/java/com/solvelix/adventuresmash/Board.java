@@ -2476,7 +2476,7 @@ class Board {
 		if (slots != null) {
 			animator = slots.getMap();
 			if (animator != null) {
-				loadMapLayout();
+				setupPlayback();
 			}
 		}
 		int gameMode = GameSettings.value;
@@ -4301,7 +4301,7 @@ class Board {
         while (this.enabled || (!this.isPreview && this.checkAllTiles(-1, false))) {
             this.enabled = false;
             this.state = 14;
-            this.applyGravity(1.0f / this.level.getScaleFactor());
+            this.updateCells(1.0f / this.level.getScaleFactor());
         }
         this.hasShape(2);
         return 0;
@@ -5880,7 +5880,7 @@ class Board {
 				RandomUtil.seed = this.boardListener.shake;
 				this.hintCount = this.boardListener.shake;
 				if (this.animator.version >= 3) {
-					this.applyPlayback();
+					this.loadLevelRecord();
 				}
 
 				this.blockedDrop = this.boardListener.extra == 1;
@@ -6327,7 +6327,7 @@ class Board {
 		// has settled and the state moves on.
 		if (this.enabled) {
 			this.enabled = false;
-			this.applyGravity(delta);
+			this.updateCells(delta);
 			this.updatePieces(delta);
 			if (!this.enabled) {
 				int current = this.state;
@@ -6360,7 +6360,7 @@ class Board {
 							this.hasShape(14);
 						}
 					} else if (current == 14) {
-						if (this.hasAnyMatch()) {
+						if (this.checkAllTiles(-1, false)) {
 							this.hasShape(36);
 						} else if (this.hasBonus) {
 							this.hasShape(30);
@@ -6416,7 +6416,7 @@ class Board {
 				if (!this.bonusChecked) {
 					this.bonusTimer += delta;
 					if (this.bonusTimer >= 7.0F) {
-						this.resolveMatches();
+						this.showHint();
 					}
 				}
 			}
@@ -7664,9 +7664,9 @@ class Board {
     }
 
     public final int setPendingAction(int action) {
-        if (!this.isInactive()) {
+        if (this.isBoardActive()) {
             this.streakCount = action;
-            this.updateCounts(34);
+            this.hasShape(34);
         }
 
         return 0;
@@ -7797,10 +7797,10 @@ class Board {
             this.setTurnsTaken(this.getMovesUsed() - refundMoves);
         }
 
-        this.updateCounts(2);
+        this.hasShape(2);
         // The counts and snapshot must be taken before rotation, which then drops the undone board
         // and promotes the queued one.
-        this.snapshotBoard();
+        this.snapshotPieces();
 
         this.undoneBoard = this.nextSnapshot;
         this.nextSnapshot = this.queuedSnapshot;
