@@ -2308,7 +2308,7 @@ class Board {
 		return pathB;
 	}
 
-	public final SearchableArray collectMatching(ColorSet colors, boolean moved) {
+	public final SearchableArray collectMatching(ColorList colors, boolean moved) {
 		SearchableArray collection = new SearchableArray().self();
 		for (int i = 0; i < level.getWidth(); i++) {
 			for (int j = 0; j < level.getHeight(); j++) {
@@ -2531,11 +2531,11 @@ class Board {
 	}
     int nextToken = 0;
     PlaybackScript playback = null;
-    MoveRecorder replayRecorder = null;
+    PlaybackScript replayRecorder = null;
     int skillMoveStart = -1;
     boolean deferResolve = false;
     int turnCount = 0;
-    MoveRecorder recorder = null;
+    PlaybackScript recorder = null;
     boolean moveRecorded = false;
     boolean skillMoveActive = false;
     int queuedMoves = 0;
@@ -2605,7 +2605,7 @@ class Board {
                         // The move is logged before its validity is known, so a swap that then
                         // bounces back is logged as well. The first argument is 4 with the skill
                         // index, 3 with the current piece's selection, else 2.
-                        if (!simulate && recorder != null) {
+                        if (!simulate && activeAnimator != null) {
                             if (skillIndex != -1) {
                                 dispatchPlayback(4, fromX, fromY, toX, toY, skillIndex);
                             } else if (getCurrentPiece().getSelectedKind() != -1) {
@@ -2722,7 +2722,7 @@ class Board {
                                 }
                                 EffectPlayer.post(1100, null, null, null);
                             }
-                            if (recorder != null) {
+                            if (activeAnimator != null) {
                                 // Set only for a swap that went through.
                                 moveRecorded = true;
                             }
