@@ -4146,7 +4146,7 @@ class Board {
             this.settled = false;
             // count and playbackIndex move together.
             this.boardListener = this.animator.steps.get(this.playbackIndex);
-            this.clampProgress(true);
+            this.update(true);
         }
         return 0;
     }
@@ -4169,7 +4169,7 @@ class Board {
                     this.cascading2 = false;
                     this.settled = false;
                     this.boardListener = this.animator.steps.get(this.playbackIndex);
-                    this.clampProgress(true);
+                    this.update(true);
                 }
             }
             else if (this.minTime > 0.0f) {
@@ -5653,7 +5653,7 @@ class Board {
 				|| this.boardListener.action == 6 && this.state == 60
 				|| this.boardListener.action == 7 && (this.state == 2 || this.state == 61))) {
 			if (this.needsRefresh) {
-				this.clampProgress(true);
+				this.update(true);
 			}
 
 			this.elapsed += delta;
@@ -5820,7 +5820,7 @@ class Board {
 						// Ability and power steps that carry a swap get a longer lead of 1.5
 						// seconds, so with 2.0 seconds left the delay is 0.5.
 						float f1 = 0.5F;
-						if (this.getPendingPieceB() != 0 || this.getInvalidSwap() != 0) {
+						if (this.isAbilityStep() != 0 || this.isPowerStep() != 0) {
 							f1 = 1.5F;
 						}
 
@@ -5852,7 +5852,7 @@ class Board {
 					}
 				} else if (this.boardListener.action != 3 && this.boardListener.action != 4) {
 					this.cascading2 = true;
-				} else if (this.getPendingPieceB() == 0 && this.getInvalidSwap() == 0) {
+				} else if (this.isAbilityStep() == 0 && this.isPowerStep() == 0) {
 					if (timeRemaining <= 0.4F) {
 						this.view.drawTargetArrow(this.getTile(this.boardListener.fromX, this.boardListener.fromY), timeRemaining - 0.15F, true);
 						this.cascading2 = true;
@@ -5864,7 +5864,7 @@ class Board {
 			}
 
 			if (!this.needsRefresh && !this.settled) {
-				if (this.boardListener.piece == 0 && (this.getPendingPieceB() != 0 || this.getInvalidSwap() != 0)) {
+				if (this.boardListener.piece == 0 && (this.isAbilityStep() != 0 || this.isPowerStep() != 0)) {
 					if (timeRemaining <= 0.4F) {
 						this.view.drawTargetArrow(this.getTile(this.boardListener.toX, this.boardListener.toY), timeRemaining - 0.15F, true);
 						this.settled = true;
@@ -5891,14 +5891,14 @@ class Board {
 					if (type == 2) {
 						this.trySwap(this.boardListener.fromX, this.boardListener.fromY, this.boardListener.toX, this.boardListener.toY, false, false, -1, 1);
 					} else if (type == 3) {
-						if (this.getPendingPieceB() != 0) {
+						if (this.isAbilityStep() != 0) {
 							this.counters[this.boardListener.piece].selectSlot(this.boardListener.index);
 							this.trySwap(this.boardListener.fromX, this.boardListener.fromY, this.boardListener.toX, this.boardListener.toY, false, false, -1, 1);
 						} else {
 							this.counters[this.boardListener.piece].tryUseAbility(this.boardListener.index, this.boardListener.fromX, this.boardListener.fromY, true, true, true);
 						}
 					} else if (type == 4) {
-						if (this.getInvalidSwap() != 0) {
+						if (this.isPowerStep() != 0) {
 							this.trySwap(this.boardListener.fromX, this.boardListener.fromY, this.boardListener.toX, this.boardListener.toY, false, true, this.boardListener.index, 1);
 						} else {
 							this.counters[this.boardListener.piece].tryUsePower(this.boardListener.index, this.boardListener.fromX, this.boardListener.fromY);
