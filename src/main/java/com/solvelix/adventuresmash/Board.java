@@ -111,7 +111,7 @@ class Board {
     int chainLength = 0;
     int[] tileRefs = new int[BoardRules.tokenCount];
     float scoreScale = 1.0f;
-    SearchableArray tileSet = new SearchableArray().build();
+    SearchableArray tileSet = new SearchableArray().self();
     VsStack effects = new VsStack().build();
     int animFrame = 0;
     FyStack matchBuffer = new FyStack().build();
@@ -221,7 +221,7 @@ class Board {
      * A move limit of -1 means unlimited, so 0 is returned.
      */
     public final int getRemainingOrZero() {
-        if (this.level.getConfig().moveLimit != -1) {
+        if (this.level.getConfig().turnLimit != -1) {
             return getRemainingMoves2();
         }
         return 0;
@@ -231,7 +231,7 @@ class Board {
      * With a move limit, an idle step counts a tick. Without one, comboCount rises by 5 instead.
      */
     public final int advanceIdle() {
-        if (this.level.getConfig().moveLimit != -1) {
+        if (this.level.getConfig().turnLimit != -1) {
             this.idleTicks++;
         } else {
             this.comboCount += 5;
@@ -262,11 +262,11 @@ class Board {
      */
     public final int updateChainLevel() {
         var fillCount = getTotalPoints();
-        if (fillCount >= this.level.getConfig().starThresholds[2]) {
+        if (fillCount >= this.level.getConfig().stars[2]) {
             this.chainLength = 3;
-        } else if (fillCount >= this.level.getConfig().starThresholds[1]) {
+        } else if (fillCount >= this.level.getConfig().stars[1]) {
             this.chainLength = 2;
-        } else if (fillCount >= this.level.getConfig().starThresholds[0]) {
+        } else if (fillCount >= this.level.getConfig().stars[0]) {
             this.chainLength = 1;
         }
         return 0;
@@ -302,7 +302,7 @@ class Board {
                 for (var i = 0; i < size; i++) {
                     var action = actions[i];
                     if (action != null) {
-                        applyEffect(action.effect, action.token, action.cell);
+                        applyAction(action.listener, action.source, action.owner);
                         action.recycle();
                     }
                 }
@@ -358,8 +358,8 @@ class Board {
     }
 
     public final int handleKindTwo() {
-        if (getKind() == 2) {
-            setDirection(42);
+        if (this.state == 2) {
+            hasShape(42);
         }
         return 0;
     }
@@ -441,7 +441,7 @@ class Board {
     }
 
     public final float scaleValue(float f) {
-        return GameSettings.randomFloat(f);
+        return RandomUtil.random(f);
     }
 
     /**
@@ -453,7 +453,7 @@ class Board {
         for (var y = 0; y < this.level.getRows(); y++) {
             for (var x = 0; x < this.level.getColumns(); x++) {
                 var piece = this.tiles[row + x];
-                if (piece != null && piece.getLockLevel() == 0 && piece.checkTypeFlag(flag) != 0) {
+                if (piece != null && piece.isBusy() == 0 && piece.checkTypeFlag(flag) != 0) {
                     found++;
                 }
             }
@@ -473,7 +473,7 @@ class Board {
         } else if (this.spawnEnabled) {
             // Spawn a new piece into an empty cell that allows it
             var spec = this.level.getCell(x, y);
-            if (spec.getType() != 0) {
+            if (spec.getKind() != 0) {
                 if (piece != null) {
                     piece.updateMovement(f);
                 }
@@ -484,7 +484,7 @@ class Board {
                     if (this.isPreview && this.bonusTiles.length != 0) {
                         var list = this.bonusTiles[this.level.getColumns() * y + x];
                         if (list == null) {
-                            list = new SearchableArray().build();
+                            list = new SearchableArray().self();
                             this.bonusTiles[this.level.getColumns() * y + x] = list;
                         }
                         list.add(created);
@@ -504,7 +504,7 @@ class Board {
             this.hintCount = GameSettings.tick;
             noOp();
             var step = new PlaybackStep().capture(this, animIndex, this.activeLane.getSlotIndex(), sourceId, sourceCount, frameOffset, extra, attackerId, this.idleTime);
-            this.activeAnimator.add(step);
+            this.activeAnimator.addStep(step);
         }
         return 0;
     }
@@ -547,13 +547,13 @@ class Board {
                 for (var x = 0; x < this.level.getColumns(); x++) {
                     if (mode == 2) {
                         var spec = getCellAt(x, 0);
-                        if (spec != null && spec.getType() == 1 && getTile(x, 0) != null && getPieceAt(x, 0, maxCount) == null) {
+                        if (spec != null && spec.getKind() == 1 && getTile(x, 0) != null && getPieceAt(x, 0, maxCount) == null) {
                             pathA.push(spec);
                         }
                     } else if (mode == 3) {
                         var y = this.level.getRows() - 1;
                         var spec = getCellAt(x, y);
-                        if (spec != null && spec.getType() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
+                        if (spec != null && spec.getKind() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
                             pathA.add(spec);
                         }
                     }
@@ -562,19 +562,19 @@ class Board {
                 for (var y = 0; y < this.level.getRows(); y++) {
                     if (mode == 0) {
                         var spec = getCellAt(0, y);
-                        if (spec != null && spec.getType() == 1 && getTile(0, y) != null && getPieceAt(0, y, maxCount) == null) {
+                        if (spec != null && spec.getKind() == 1 && getTile(0, y) != null && getPieceAt(0, y, maxCount) == null) {
                             pathA.push(spec);
                         }
                     } else if (mode == 1) {
                         var x = this.level.getColumns() - 1;
                         var spec = getCellAt(x, y);
-                        if (spec != null && spec.getType() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
+                        if (spec != null && spec.getKind() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
                             pathA.add(spec);
                         }
                     } else {
                         for (var x = 0; x < this.level.getColumns(); x++) {
                             var spec = getCellAt(x, y);
-                            if (spec != null && spec.getType() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
+                            if (spec != null && spec.getKind() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
                                 pathA.push(spec);
                             }
                         }
@@ -601,7 +601,7 @@ class Board {
                                 Messenger.createAtCell(this.view, spec.getX(), spec.getY(), -1, -1, 13, null, color, -1, layer, placed, maxCount, "", null, null);
                             }
                         } else {
-                            Piece2.spawnPiece(this, color, spec.getX(), spec.getY(), layer, maxCount);
+                            Piece2.create(this, color, spec.getX(), spec.getY(), layer, maxCount);
                         }
                         break;
                     }
@@ -641,7 +641,7 @@ class Board {
                 for (var cy = startY; cy <= endY; cy++) {
                     var piece = getTile(cx, cy);
                     if (piece != null && piece.getSprite() != null) {
-                        piece.getSprite().highlight();
+                        piece.getEffect().playSelectEffect();
                     }
                     if (requireNormal) {
                         decayPieces(cx, cy);
@@ -665,14 +665,14 @@ class Board {
      */
     public final int convertTile(int x, int y, AttackConfig targetSkill, int sourceId, int frameOffset) {
         var piece = getTile(x, y);
-        if (piece != null && piece.getTransformState() == 0) {
-            var data = BoardRules.findVariant(piece.getType(), targetSkill);
+        if (piece != null && piece.isBusy() == 0) {
+            var data = BoardRules.getTokenByTypeAndColor(piece.getType().typeDef, targetSkill);
             if (data != null) {
                 if (this.view != null && sourceId != -1 && frameOffset != -1) {
                     piece.setState(7);
                     Messenger.createAtCell(this.view, piece.getTile().getX(), piece.getTile().getY(), -1, -1, 23, null, 0, 0, sourceId, frameOffset, -1, "", null, data);
                 } else {
-                    piece.setToken(data);
+                    piece.setType(data);
                 }
             }
         }
@@ -686,7 +686,7 @@ class Board {
      */
     public final int collectConnected(int x, int y, AttackConfig skill, SearchableArray collected) {
         var piece = getTile(x, y);
-        if (piece != null && piece.getAttack() == skill && !collected.contains(piece)) {
+        if (piece != null && piece.getDefinition() == skill && !collected.contains(piece)) {
             collected.add(piece);
             collectConnected(x + 1, y + 1, skill, collected);
             collectConnected(x, y + 1, skill, collected);
@@ -710,7 +710,7 @@ class Board {
             for (var y = 0; y < this.level.getRows(); y++) {
                 for (var x = 0; x < this.level.getColumns(); x++) {
                     var piece = getTile(x, y);
-                    if (piece != null && piece.getTransformState() == 0 && piece.getType().nextToken != null) {
+                    if (piece != null && piece.isBusy() == 0 && piece.getType().transformToken != null) {
                         scratchTiles2.add(piece);
                     }
                 }
@@ -738,13 +738,13 @@ class Board {
      */
     public final int collectCount(int maxCount, int color, boolean multiplyScore, int flagValue) {
         if (color != 0) {
-            var pool = new SearchableArray().build();
+            var pool = new SearchableArray().self();
             var found = 0;
             var row = 0;
             for (var y = 0; y < this.level.getRows(); y++) {
                 for (var x = 0; x < this.level.getColumns(); x++) {
                     var piece = this.tiles[row + x];
-                    if (piece != null && piece.getLockLevel() == 0 && piece.checkTypeFlag(maxCount) != 0) {
+                    if (piece != null && piece.isBusy() == 0 && piece.checkTypeFlag(maxCount) != 0) {
                         pool.add(piece);
                         found++;
                     }
@@ -782,7 +782,7 @@ class Board {
         if (this.view != null) {
             var piece = getTile(x, y);
             if (piece != null && piece.getSprite() != null) {
-                piece.getSprite().highlight();
+                piece.getEffect().playSelectEffect();
             }
             if (color) {
                 decayPieces(x, y);
@@ -817,7 +817,7 @@ class Board {
             while (cy <= endY) {
                 var piece = getTile(x, cy);
                 if (piece != null && piece.getSprite() != null) {
-                    piece.getSprite().highlight();
+                    piece.getEffect().playSelectEffect();
                 }
                 if (radius) {
                     decayPieces(x, cy);
@@ -831,7 +831,7 @@ class Board {
                 if (cx != x) {
                     var piece = getTile(cx, y);
                     if (piece != null && piece.getSprite() != null) {
-                        piece.getSprite().highlight();
+                        piece.getEffect().playSelectEffect();
                     }
                     if (radius) {
                         decayPieces(cx, y);
@@ -843,7 +843,7 @@ class Board {
         if (this.boostTimer == null) {
             this.boostTimer = new HiStack().build();
         }
-        this.boostTimer.push(PoolEntry.obtainCross(x, y, crossMode, center, radius, multiplyScore));
+        this.boostTimer.push(PoolEntry.obtain(x, y, crossMode, center, radius, multiplyScore));
         return 0;
     }
 
@@ -859,15 +859,15 @@ class Board {
         for (var y = 0; y < this.level.getRows(); y++) {
             for (var x = 0; x < this.level.getColumns(); x++) {
                 var piece = this.tiles[row + x];
-                if (piece != null && piece.getLockLevel() == 0 && piece.getAttack() == skill) {
+                if (piece != null && piece.isBusy() == 0 && piece.getDefinition() == skill) {
                     if (this.view != null) {
-                        Messenger.createAtCell(this.view, x, y, -1, -1, 25, piece.getAttack(), value, -1, 0, 0, -1, "", ability, piece.getType());
+                        Messenger.createAtCell(this.view, x, y, -1, -1, 25, piece.getDefinition(), value, -1, 0, 0, -1, "", ability, piece.getType());
                         scratchTiles.add(piece);
                         // Pieces are marked with state 8 and detached before their cells are
                         // cleared. After the queued effects have drained, they are set back to
                         // state 0.
                         piece.setState(8);
-                        piece.detach();
+                        piece.clearEffect();
                     }
                     found++;
                 }
@@ -878,7 +878,7 @@ class Board {
         var i = 0;
         while (i < count) {
             var piece = scratchTiles.get(i);
-            clearCellAt(piece.getTile().getX(), piece.getTile().getY(), false);
+            collectCross(piece.getTile().getX(), piece.getTile().getY(), false);
             i++;
         }
         drainQueues();
@@ -899,7 +899,7 @@ class Board {
         var visited = source.size();
         if (visited > 0) {
             if (limit == -1 || visited <= limit) {
-                var it = source.iterator();
+                var it = source.toList();
                 while (it.hasNext()) {
                     var piece = it.next();
                     triggerPiece2(piece);
@@ -913,7 +913,7 @@ class Board {
                     source.removeAt(index);
                     remaining--;
                 }
-                var it = picked.iterator();
+                var it = picked.toList();
                 while (it.hasNext()) {
                     var piece = it.next();
                     triggerPiece2(piece);
@@ -928,7 +928,7 @@ class Board {
      */
     public final int markAll(SearchableArray pieces) {
         this.highlightAll = true;
-        var it = pieces.iterator();
+        var it = pieces.toList();
         while (it.hasNext()) {
             var piece = it.next();
             if (piece != null) {
@@ -957,7 +957,7 @@ class Board {
                 i++;
             }
             if (maxCount == -1 || size <= maxCount) {
-                var it = collected.iterator();
+                var it = collected.toList();
                 while (it.hasNext()) {
                     var piece = it.next();
                     clearPiece(piece, requireNormal, multiplyScore, hits, null, false, preventResolve);
@@ -966,7 +966,7 @@ class Board {
                     }
                 }
             } else {
-                var picked = new SearchableArray().build();
+                var picked = new SearchableArray().self();
                 var remaining = maxCount;
                 while (remaining > 0) {
                     var index = (int) scaleValue((float) collected.size());
@@ -974,7 +974,7 @@ class Board {
                     collected.removeAt(index);
                     remaining--;
                 }
-                var it = picked.iterator();
+                var it = picked.toList();
                 while (it.hasNext()) {
                     var piece = it.next();
                     clearPiece(piece, requireNormal, multiplyScore, hits, null, false, preventResolve);
@@ -996,7 +996,7 @@ class Board {
                         amount = hits;
                     }
                     var data = BoardRules.getTokenById(i);
-                    queueAction(ActionInstance.create(this, getCurrentPiece(), 2, 1, data.actionType, data.actionParam, amount, 0, 0, null, null, 1), 0);
+                    queueEffect(ActionInstance.create(this, getCurrentPiece(), 2, 1, data.color, data.typeDef, amount, 0, 0, null, null, 1), 0);
                 }
                 i++;
             }
@@ -1009,8 +1009,8 @@ class Board {
      * Only pieces whose token has a next token do anything here.
      */
     public final int onTokenCollected(Piece piece, String sound) {
-        if (piece.getType().nextToken != null) {
-            piece.setToken(piece.getType().nextToken);
+        if (piece.getType().transformToken != null) {
+            piece.setType(piece.getType().transformToken);
             if (this.view != null) {
                 if (sound.length() != 0) {
                     EffectSprite.createWithPosition(this.view, piece.getTile().getX(), piece.getTile().getY(), 16, 0, 0, null, 0.0f, sound);
@@ -1027,15 +1027,15 @@ class Board {
                 while (g < StringUtils.arrayLength(goals)) {
                     var goal = goals[g];
                     g++;
-                    if (goal.attack == piece.getAttack()) {
+                    if (goal.attack == piece.getDefinition()) {
                         this.tokenMatches++;
                         // With a view, the effect carries the progress. Without one, progress is
                         // added directly. Either way the goal is credited once.
                         if (this.view != null) {
-                            Messenger.createAtCell(this.view, piece.getTile().getX(), piece.getTile().getY(), -1, -1, 20, piece.getAttack(), 0, 0, 1, i, -1, "", null, null);
+                            Messenger.createAtCell(this.view, piece.getTile().getX(), piece.getTile().getY(), -1, -1, 20, piece.getDefinition(), 0, 0, 1, i, -1, "", null, null);
                             return 0;
                         }
-                        getCurrentPiece().addProgress(i, 1);
+                        getCurrentPiece().addPendingStat(i, 1);
                         return 0;
                     }
                     i++;
@@ -1051,7 +1051,7 @@ class Board {
      * collected into tileSet, at most once. None of the steps below run.
      */
     public final int resolvePiece(Piece piece, boolean activateEffect, Action overrideEffect, boolean addScore, boolean skipAttack, boolean keepPower) {
-        if (activateEffect && piece.getAttack() == this.activeMove) {
+        if (activateEffect && piece.getDefinition() == this.activeMove) {
             if (!this.tileSet.contains(piece)) {
                 this.tileSet.add(piece);
             }
@@ -1064,23 +1064,23 @@ class Board {
             if (skipAttack) {
                 var effect = overrideEffect;
                 if (effect == null) {
-                    effect = piece.getEffect(1);
+                    effect = piece.getTypeInfo(1);
                 }
-                if (effect != null && effect.id != -1) {
-                    this.effects.add(ListenerAction.obtain(effect, piece.getType(), spec));
+                if (effect != null && effect.effectType != -1) {
+                    this.effects.push(ListenerAction.obtain(effect, piece.getType(), spec));
                 }
                 if (this.bonusGiven) {
-                    var effect2 = piece.getType().getBonusEffect();
-                    if (effect2 != null && effect2.id != -1) {
-                        this.effects.add(ListenerAction.obtain(effect2, piece.getType(), spec));
+                    var effect2 = piece.getType().endEffect();
+                    if (effect2 != null && effect2.effectType != -1) {
+                        this.effects.push(ListenerAction.obtain(effect2, piece.getType(), spec));
                     }
                 }
             }
             if ((skipAttack || keepPower) && this.view != null && piece.getSprite() != null) {
-                EffectSprite.createWithPosition(this.view, spec.getX(), spec.getY(), 3, 0, 0, null, 0.0f, piece.getSoundName());
+                EffectSprite.createWithPosition(this.view, spec.getX(), spec.getY(), 3, 0, 0, null, 0.0f, piece.getName());
             }
             if (keepPower) {
-                clearCellAt(spec.getX(), spec.getY(), addScore);
+                collectCross(spec.getX(), spec.getY(), addScore);
             }
         }
         return 0;
@@ -1090,7 +1090,7 @@ class Board {
     // clears a single piece, awarding score and goal progress when clearLinked is set
     public final int clearPiece(Piece piece, boolean clearLinked, boolean earlyCheck, int points, Action effect, boolean deferChain, boolean triggerSfx) {
         if (clearLinked) {
-            boolean prevSelected = this.isSelected(piece);
+            boolean prevSelected = this.isSelected(piece.getTile().getX(), piece.getTile().getY());
             if (this.activeLane.getSlotIndex() == 0 && !prevSelected) {
                 float scale = piece.getScale();
                 int vp1 = (int)(piece.getMovePoints() * scale);
@@ -1111,7 +1111,7 @@ class Board {
                 // truncates after the halving.
                 int totalScore = (int)((this.multiplier + 1) * (vp1 + scale * points) / 2.0F);
                 this.runsOfSix += totalScore;
-                this.showScore(totalScore, piece.getTile().getX(), piece.getTile().getY(), 0, piece.getDefinition(), false);
+                this.addScoreAt(totalScore, piece.getTile().getX(), piece.getTile().getY(), 0, piece.getDefinition(), false);
             }
             if (piece != null) {
                 // This is masked after the score block. The score above uses the caller's
@@ -1119,9 +1119,9 @@ class Board {
                 // piece type is also matchable.
                 earlyCheck = earlyCheck & piece.getType().matchable;
             }
-            if (this.activeLane.getSlotIndex() == 0 && this.level.getLevel().goalType == 2 && !this.isSimulated()) {
+            if (this.activeLane.getSlotIndex() == 0 && this.level.getLevel().goalType == 2 && !this.isPreview) {
                 int slotIdx = 0;
-                ColorCost[] entries = this.level.getLevel().colorCosts;
+                ColorCost[] entries = this.level.getLevel().collectGoals;
                 int i = 0;
                 while (i < StringUtils.arrayLength(entries)) {
                     ColorCost entry = entries[i];
@@ -1148,7 +1148,7 @@ class Board {
                     ++slotIdx;
                 }
             }
-            if (!this.isSimulated()) {
+            if (!this.isPreview) {
                 int range = piece.getRange();
                 int factor = 1;
                 if (earlyCheck) {
@@ -1163,7 +1163,7 @@ class Board {
             }
             // prevSelected was read before the removal, so the tileRefs update below follows the
             // selection as it was when the piece was hit.
-            this.removePiece(piece, false, effect, deferChain, true, true);
+            this.resolvePiece(piece, false, effect, deferChain, true, true);
             if (!prevSelected) {
                 this.tileRefs[piece.getType().index] += piece.getRange();
             }
@@ -1171,7 +1171,7 @@ class Board {
                 piece.setType((TokenData) null);
             }
         } else {
-            this.removePiece(piece, false, null, false, false, triggerSfx);
+            this.resolvePiece(piece, false, null, false, false, triggerSfx);
         }
         return 0;
     }
@@ -1211,7 +1211,7 @@ class Board {
         // Picks are random without replacement. When there are fewer candidates than count, the
         // loop stops and the rest go unconverted. The method returns 0 either way.
         while (count > 0 && scratchTiles2.size() > 0) {
-            int pick = (int)this.random((float)scratchTiles2.size());
+            int pick = (int)this.scaleValue((float)scratchTiles2.size());
             Piece targetPiece = scratchTiles2.get(pick);
             if (this.view != null) {
                 // With a view the piece is put in state 7 and newType is passed to the effect.
@@ -1230,7 +1230,7 @@ class Board {
     // clears up to maxCount pieces of the given token type; returns how many were taken
     public final int takeTokens(TokenData targetType, int maxCount, boolean b, int d) {
         if (maxCount == 0) return 0;
-        SearchableArray hit = new SearchableArray().init();
+        SearchableArray hit = new SearchableArray().self();
         int total = 0;
         int idx = 0;
         for (int y = 0; y < this.level.getHeight(); ++y) {
@@ -1261,7 +1261,7 @@ class Board {
             while (x < this.level.getWidth()) {
                 Piece piece = this.getTile(x, y);
                 if (piece != null && piece.isBusy() == 0 && piece.getType().color == effectToken.color && piece.getType().transformToken != null) {
-                    this.transformPiece(piece, triggerName);
+                    this.onTokenCollected(piece, triggerName);
                 }
                 ++x;
             }
@@ -1290,7 +1290,7 @@ class Board {
     // clears up to maxCount pieces with the given sprite entry; returns how many were taken
     public final int takeTypedPieces(TypedEntry targetEntry, int maxCount, boolean b, int d) {
         if (maxCount == 0) return 0;
-        SearchableArray hit = new SearchableArray().init();
+        SearchableArray hit = new SearchableArray().self();
         int total = 0;
         int idx = 0;
         for (int y = 0; y < this.level.getHeight(); ++y) {
@@ -1327,7 +1327,7 @@ class Board {
     // clears up to maxCount pieces of the given color; returns how many were taken
     public final int takeAttackPieces(AttackConfig targetColor, int maxCount, boolean b, int d) {
         if (maxCount == 0) return 0;
-        SearchableArray hit = new SearchableArray().init();
+        SearchableArray hit = new SearchableArray().self();
         int total = 0;
         int idx = 0;
         for (int y = 0; y < this.level.getHeight(); ++y) {
@@ -1351,8 +1351,8 @@ class Board {
         // This returns without doing anything when either color is null or both colors are the
         // same.
         if (typeA == null || typeB == null || typeA == typeB) return 0;
-        SearchableArray typeAPieces = new SearchableArray().init();
-        SearchableArray typeBPieces = new SearchableArray().init();
+        SearchableArray typeAPieces = new SearchableArray().self();
+        SearchableArray typeBPieces = new SearchableArray().self();
         for (int x = 0; x < this.level.getWidth(); ++x) {
             for (int y = 0; y < this.level.getHeight(); ++y) {
                 Piece piece = this.getTile(x, y);
@@ -1378,26 +1378,26 @@ class Board {
                 if (i2 < typeBPieces.size()) {
                     Piece pieceA = typeAPieces.get(i2);
                     Piece pieceB = typeBPieces.get(i2);
-                    this.spawnPiece(pieceA.getTile().getX(), pieceA.getTile().getY(), typeB, pieceB.getTile().getX(), pieceB.getTile().getY());
-                    this.spawnPiece(pieceB.getTile().getX(), pieceB.getTile().getY(), typeA, pieceA.getTile().getX(), pieceA.getTile().getY());
+                    this.convertTile(pieceA.getTile().getX(), pieceA.getTile().getY(), typeB, pieceB.getTile().getX(), pieceB.getTile().getY());
+                    this.convertTile(pieceB.getTile().getX(), pieceB.getTile().getY(), typeA, pieceA.getTile().getX(), pieceA.getTile().getY());
                     continue;
                 }
                 Piece pieceA = typeAPieces.get(i2);
                 if (typeBPieces.size() > 0) {
                     Piece pieceB = typeBPieces.get((int)RandomUtil.random(typeBPieces.size()));
-                    this.spawnPiece(pieceA.getTile().getX(), pieceA.getTile().getY(), typeB, pieceB.getTile().getX(), pieceB.getTile().getY());
+                    this.convertTile(pieceA.getTile().getX(), pieceA.getTile().getY(), typeB, pieceB.getTile().getX(), pieceB.getTile().getY());
                     continue;
                 }
-                this.spawnPiece(pieceA.getTile().getX(), pieceA.getTile().getY(), typeB, pieceA.getTile().getX(), 0);
+                this.convertTile(pieceA.getTile().getX(), pieceA.getTile().getY(), typeB, pieceA.getTile().getX(), 0);
                 continue;
             }
             Piece pieceB = typeBPieces.get(i2);
             if (typeAPieces.size() > 0) {
                 Piece pieceA = typeAPieces.get((int)RandomUtil.random(typeAPieces.size()));
-                this.spawnPiece(pieceB.getTile().getX(), pieceB.getTile().getY(), typeA, pieceA.getTile().getX(), pieceA.getTile().getY());
+                this.convertTile(pieceB.getTile().getX(), pieceB.getTile().getY(), typeA, pieceA.getTile().getX(), pieceA.getTile().getY());
                 continue;
             }
-            this.spawnPiece(pieceB.getTile().getX(), pieceB.getTile().getY(), typeA, pieceB.getTile().getX(), 0);
+            this.convertTile(pieceB.getTile().getX(), pieceB.getTile().getY(), typeA, pieceB.getTile().getX(), 0);
         }
         return 0;
     }
@@ -1455,7 +1455,7 @@ class Board {
                 EffectSprite.createWithPosition(this.view, origin.getX(), origin.getY(), 12, 0, 0, null, 0.0f, "");
             }
             this.runsOfSix += 1000;
-            this.showScore(1000, origin.getX(), origin.getY(), 1, null, true);
+            this.addScoreAt(1000, origin.getX(), origin.getY(), 1, null, true);
             int cols = effect.value1;
             int rows = effect.value2;
             for (int cy = y - rows; cy <= y + rows; ++cy) {
@@ -1634,11 +1634,11 @@ class Board {
             }
             this.counters[i].copyFrom(this, source.counters[i]);
         }
-        this.resetSelection();
-        this.resetMatches();
-        this.resetCascade();
-        this.getTileCount();
-        this.resetEffects();
+        this.clearHint();
+        this.clearActionQueue();
+        this.clearAnimQueue();
+        this.clearTiles();
+        this.clearEffects();
         if (this.tiles.length == 0) {
             this.tiles = new Piece[72];
         }
@@ -1693,10 +1693,10 @@ class Board {
         this.pendingY2 = -1;
         this.outOfMoves = false;
         this.lastBonusTurn = -1;
-        this.resetSelection();
-        this.resetMatches();
+        this.clearHint();
+        this.clearActionQueue();
         this.matchBuffer.clear();
-        this.resetCascade();
+        this.clearAnimQueue();
         this.tileSet.clear();
         this.matchCount = 0;
         this.difficulty = 0;
@@ -1782,7 +1782,7 @@ class Board {
         // list object. A null source list leaves this board with no list.
         if (source.levelData != null) {
             if (this.levelData == null) {
-                this.levelData = new LevelData().create();
+                this.levelData = new LevelData().init();
             }
             this.levelData.clear();
             Iterator3 tokens = source.levelData.iterator();
@@ -1839,7 +1839,7 @@ class Board {
 		PlacementSpec offset = transition.owner;
 		Piece tile = transition.target;
 		AttackConfig type = transition.data;
-		TileCategory category = type.type;
+		TypedEntry category = type.type;
 		int amount = transition.startX;
 		int power = transition.startY;
 		SearchableArray nova = transition.primaryEffects;
@@ -2054,7 +2054,7 @@ class Board {
 		}
 		if (activeLane.getSlotIndex() == 0 && level.getLevel().goalType == 2 && isOver() == false) {
 			int index = 0;
-			ColorCost[] costs = level.getLevel().colorCosts;
+			ColorCost[] costs = level.getLevel().collectGoals;
 			while (index < StringUtils.arrayLength(costs)) {
 				ColorCost cost = costs[index];
 				if (cost.color == type) {
@@ -2227,12 +2227,12 @@ class Board {
 					AnalyticsManager.getConfig("Power Level Over").addStringArg("Power Level", activeUser).addIntArg("Score", score)
 							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Attempts To Pass", GameState.getActionPoints())
-							.addStringArg("Folder", level.getLevel().folder).addIntArg("Continues", continues).userInfoChanged();
+							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
 					GameState.resetActionPoints();
 				} else {
 					AnalyticsManager.getConfig("Power Level Over").addStringArg("Power Level", activeUser).addIntArg("Score", score)
 							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
-							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().folder)
+							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().setName)
 							.addIntArg("Continues", continues).userInfoChanged();
 					GameState.incrementActionPoints();
 				}
@@ -2244,12 +2244,12 @@ class Board {
 						AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
 								.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 								.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Attempts To Pass", GameState.getActionPoints())
-								.addStringArg("Folder", level.getLevel().folder).addIntArg("Continues", continues).userInfoChanged();
+								.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
 						GameState.resetActionPoints();
 					} else {
 						AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
 								.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
-								.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().folder)
+								.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().setName)
 								.addIntArg("Continues", continues).userInfoChanged();
 						GameState.incrementActionPoints();
 					}
@@ -2257,11 +2257,11 @@ class Board {
 					AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
 							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Playing For Score", 1)
-							.addStringArg("Folder", level.getLevel().folder).addIntArg("Continues", continues).userInfoChanged();
+							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
 				}
 				GameState.recordPlay(level.getLevel().stageIndex - 1, boostActive, chainLength, score, true);
 				if (activeAnimator != null) {
-					activeAnimator.outcomeCode = outcomeCode;
+					activeAnimator.outcome = outcomeCode;
 				}
 			}
 		}
@@ -2308,7 +2308,7 @@ class Board {
 		return pathB;
 	}
 
-	public final SearchableArray collectMatching(ColorSet colors, boolean moved) {
+	public final SearchableArray collectMatching(ColorList colors, boolean moved) {
 		SearchableArray collection = new SearchableArray().self();
 		for (int i = 0; i < level.getWidth(); i++) {
 			for (int j = 0; j < level.getHeight(); j++) {
@@ -2382,7 +2382,7 @@ class Board {
 				decrementCellCounter(x, y);
 			}
 			if (view != null && activeLane.getSlotIndex() == 0 && level.getLevel().goalType == 3) {
-				BlockSpec[] blocks = level.getLevel().goalBlocks;
+				BlockSpec[] blocks = level.getLevel().clearGoals;
 				for (int i = 0; i < StringUtils.arrayLength(blocks); i++) {
 					if (blocks[i].blockId == oldPiece.getTypeId()) {
 						goalCounter++;
@@ -2476,7 +2476,7 @@ class Board {
 		if (slots != null) {
 			animator = slots.getMap();
 			if (animator != null) {
-				loadMapLayout();
+				setupPlayback();
 			}
 		}
 		int gameMode = GameSettings.value;
@@ -2531,11 +2531,11 @@ class Board {
 	}
     int nextToken = 0;
     PlaybackScript playback = null;
-    MoveRecorder replayRecorder = null;
+    PlaybackScript replayRecorder = null;
     int skillMoveStart = -1;
     boolean deferResolve = false;
     int turnCount = 0;
-    MoveRecorder recorder = null;
+    PlaybackScript recorder = null;
     boolean moveRecorded = false;
     boolean skillMoveActive = false;
     int queuedMoves = 0;
@@ -2575,20 +2575,20 @@ class Board {
                 Piece first = getTile(fromX, fromY);
                 Piece second = getTile(toX, toY);
                 if (first != null && second != null) {
-                    if (!first.isLockedFor(player) && !second.isLockedFor(player)) {
+                    if (!first.isLocked() && !second.isLocked()) {
                         // An overlay on either cell may forbid the swap for this player
                         for (int layer = 0; layer < 3; layer++) {
                             // A blocking overlay on any of the three layers of either cell ends
                             // the call at once, before logging and before the hasShape(3) call at
                             // the end.
-                            Overlay fromOverlay = overlayAt(fromX, fromY, layer);
+                            Piece2 fromOverlay = getPiece(fromX, fromY, layer);
                             if (fromOverlay != null
-                                    && BoardRules.overlayRule(fromOverlay.getDefinitionId()).blocksPlayer(player)) {
+                                    && BoardRules.getBlockerById(fromOverlay.getTypeId()).matchesSwipe(player)) {
                                 return false;
                             }
-                            Overlay toOverlay = overlayAt(toX, toY, layer);
+                            Piece2 toOverlay = getPiece(toX, toY, layer);
                             if (toOverlay != null
-                                    && BoardRules.overlayRule(toOverlay.getDefinitionId()).blocksPlayer(player)) {
+                                    && BoardRules.getBlockerById(toOverlay.getTypeId()).matchesSwipe(player)) {
                                 return false;
                             }
                         }
@@ -2597,7 +2597,7 @@ class Board {
                         boolean combo;
                         // A pair that combos in either order is accepted without looking for a
                         // match.
-                        if (first.comboWith(second) == null && second.comboWith(first) == null) {
+                        if (first.resolveMove(second) == null && second.resolveMove(first) == null) {
                             combo = false;
                         } else {
                             combo = true;
@@ -2605,11 +2605,11 @@ class Board {
                         // The move is logged before its validity is known, so a swap that then
                         // bounces back is logged as well. The first argument is 4 with the skill
                         // index, 3 with the current piece's selection, else 2.
-                        if (!simulate && recorder != null) {
+                        if (!simulate && activeAnimator != null) {
                             if (skillIndex != -1) {
                                 dispatchPlayback(4, fromX, fromY, toX, toY, skillIndex);
                             } else if (getCurrentPiece().getSelectedKind() != -1) {
-                                logMove(3, fromX, fromY, toX, toY, getCurrentPiece().getSelectedSlot());
+                                dispatchPlayback(3, fromX, fromY, toX, toY, getCurrentPiece().getSelectedSlot());
                             } else {
                                 dispatchPlayback(2, fromX, fromY, toX, toY, -1);
                             }
@@ -2655,17 +2655,17 @@ class Board {
                             first.setOffsetY(0.0F);
                             // Bounce points from each tile toward the other cell: swapping (2,3)
                             // with (3,3) gives the first tile (1,0) and the second (-1,0).
-                            first.setBounceX((float) (toX - fromX));
-                            first.setBounceY((float) (toY - fromY));
+                            first.setOffsetX((float) (toX - fromX));
+                            first.setOffsetY((float) (toY - fromY));
                             second.setOffsetX(0.0F);
                             second.setOffsetY(0.0F);
-                            second.setBounceX((float) (fromX - toX));
-                            second.setBounceY((float) (fromY - toY));
+                            second.setOffsetX((float) (fromX - toX));
+                            second.setOffsetY((float) (fromY - toY));
                             first.setState(5);
                             second.setState(5);
                             invalidSwap = true;
                             if (view != null) {
-                                SoundBoard.play("invalid_move", 3, 0, false);
+                                SoundSettings.playSound("invalid_move", 3, 0, false);
                             }
                         } else {
                             // The skill is spent only once the swap is known to be valid.
@@ -2695,7 +2695,7 @@ class Board {
                             if (getCurrentPiece().getSelectedKind() == 1) {
                                 skillMoveActive = true;
                                 skillMoveStart = count;
-                                EffectSpawner.spawn(view, pendingX1, pendingY1, -1, -1, 3, null, -1,
+                                Messenger.createAtCell(view, pendingX1, pendingY1, -1, -1, 3, null, -1,
                                         activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
                             } else if (!force) {
                                 deferResolve = true;
@@ -2715,14 +2715,14 @@ class Board {
                             if (view != null) {
                                 getOverlay();
                                 getOverlay();
-                                if (view.getKind() != 41 && view.getKind() != 31) {
-                                    SoundBoard.play("move_token", 3, 0, false);
+                                if (view.getState() != 41 && view.getState() != 31) {
+                                    SoundSettings.playSound("move_token", 3, 0, false);
                                 } else {
-                                    SoundBoard.play("swap_token_drop", 3, 0, false);
+                                    SoundSettings.playSound("swap_token_drop", 3, 0, false);
                                 }
-                                GameEvents.post(1100, null, null, null);
+                                EffectPlayer.post(1100, null, null, null);
                             }
-                            if (recorder != null) {
+                            if (activeAnimator != null) {
                                 // Set only for a swap that went through.
                                 moveRecorded = true;
                             }
@@ -2779,7 +2779,7 @@ class Board {
             if (refTokenType == activeMove) {
                 refTokenType = token;
                 // The sprite changes too, so the powerup lookup uses the requested color.
-                refSprite = refTokenType.sprite;
+                refSprite = refTokenType.type;
             }
         }
 
@@ -3238,12 +3238,12 @@ class Board {
             }
 
             // Look up this tile in the square defs to see if we should make it a powerup
-            TokenData tokenForPowerup = null;
+            Action tokenForPowerup = null;
             PlacementSpec useSwappedPiece = null;
 
             // Create the MATCH object
             if (assignSprites) {
-                dismissLoad dip = null;
+                TokenData dip = null;
                 // A plain three never gets a special piece: the lookup is skipped for matchType 1,
                 // so the match carries a null token.
                 if (matchType != 1) {
@@ -3334,7 +3334,7 @@ class Board {
                 }
 
                 // Create the actual match object
-                actionQueue.push(MatchFactory.obtain(matchType, px, py, refCell, refTile, refTokenType,
+                actionQueue.push(TransitionAction.obtain(matchType, px, py, refCell, refTile, refTokenType,
                         horizontalRun, verticalRun, cascadeTiles, leftMatches, newTilePos, useSwappedPiece,
                         tokenForPowerup));
             }
@@ -3399,7 +3399,7 @@ class Board {
         // hit, so each matching color can record its own match.
         if (activeMove != null) {
             // Try every slot color other than the active move's
-            Slot[] blockers = level.getLevel().slots;
+            Slot[] blockers = level.getLevel().tokens;
             int l = StringUtils.arrayLength(blockers);
             int i = 0;
             while (i < l) {
@@ -3446,11 +3446,11 @@ class Board {
             final int slotIndex2 = this.activeLane.getSlotIndex();
             if (!b2) {
                 if (b) {
-                    if (!piece.getSpec().reactsToAdjacent(piece.getVariant(), slotIndex2)) {
+                    if (!piece.getType().matchesScript(piece.getVariant(), slotIndex2)) {
                         return false;
                     }
                 }
-                else if (!piece.getSpec().reactsToDirect(slotIndex2)) {
+                else if (!piece.getType().matchesToken(slotIndex2)) {
                     return false;
                 }
                 // A piece reached twice in one animation frame, for example by two overlapping
@@ -3462,49 +3462,49 @@ class Board {
             piece.setLastFrame(this.animFrame);
             // A refill restores hits to maxHits and credits the deficit to scores. With maxHits 3
             // and hits 1, scores rises by 2.
-            if (piece.getSpec().refillsFor(slotIndex2)) {
-                final int n4 = piece.getSpec().maxHits;
+            if (piece.getType().matchesIncDir(slotIndex2)) {
+                final int n4 = piece.getType().count;
                 if (piece.getVariant() < n4) {
                     this.scores[piece.getTypeId()] += n4 - piece.getVariant();
                     piece.setVariant(n4);
-                    if (this.view != null && slotIndex2 == 0 && this.level.getLevel().mode == 5 && piece.isGoalPiece()) {
+                    if (this.view != null && slotIndex2 == 0 && this.level.getLevel().goalType == 5 && piece.isGoalPiece()) {
                         ++this.runsOfFive;
                     }
                 }
             }
-            else if (piece.getSpec().damagedBy(slotIndex2) && piece.getVariant() > 0) {
+            else if (piece.getType().matchesDecDir(slotIndex2) && piece.getVariant() > 0) {
                 piece.setVariant(piece.getVariant() - 1);
                 final int[] scores = this.scores;
                 final int n5 = piece.getTypeId();
                 --scores[n5];
                 if (piece.getVariant() > 0 && this.view != null) {
-                    SoundSettings.playSound(piece.getSpec().hitSound, 1, 0, false);
+                    SoundSettings.playSound(piece.getType().soundAttack, 1, 0, false);
                 }
             }
             // This also runs for a piece that was already at 0 hits before this call, so such a
             // piece is cleared here.
             if (piece.getVariant() == 0) {
                 if (this.view != null) {
-                    SoundSettings.playSound(piece.getSpec().clearSound, 1, 0, false);
+                    SoundSettings.playSound(piece.getType().soundDestroy, 1, 0, false);
                 }
-                if (this.view != null && this.level.getLevel().mode == 3 && piece.getSpec().goalEffect.length() != 0) {
-                    final BlockSpec[] goalBlocks = this.level.getLevel().goalBlocks;
+                if (this.view != null && this.level.getLevel().goalType == 3 && piece.getType().clearEffectName.length() != 0) {
+                    final BlockSpec[] goalBlocks = this.level.getLevel().clearGoals;
                     for (int k = 0; k < StringUtils.arrayLength(goalBlocks); ++k) {
-                        if (goalBlocks[k].blockId == piece.getSpec().id) {
-                            Messenger.createAtCell(this.view, n, n2, -1, -1, 22, null, 0, 0, 1, 1, piece.getSpec().id, "", null, null);
+                        if (goalBlocks[k].blockId == piece.getType().gridX) {
+                            Messenger.createAtCell(this.view, n, n2, -1, -1, 22, null, 0, 0, 1, 1, piece.getType().gridX, "", null, null);
                             break;
                         }
                     }
                 }
-                if (piece.getSpec().countsForGoal) {
+                if (piece.getType().countsForGoal) {
                     final int[] countByType = this.countByType;
                     final int n6 = piece.getTypeId();
                     --countByType[n6];
                     final int[] collected = this.collected;
                     final int n7 = piece.getTypeId();
                     ++collected[n7];
-                    if (this.view != null && slotIndex2 == 0 && this.level.getLevel().mode == 3) {
-                        final BlockSpec[] f = this.level.getLevel().goalBlocks;
+                    if (this.view != null && slotIndex2 == 0 && this.level.getLevel().goalType == 3) {
+                        final BlockSpec[] f = this.level.getLevel().clearGoals;
                         for (int length2 = StringUtils.arrayLength(f), k = 0; k < length2; ++k) {
                             if (f[k].blockId == piece.getTypeId()) {
                                 ++this.goalCounter;
@@ -3519,26 +3519,26 @@ class Board {
                         slotIndex = -1;
                     }
                 }
-                else if (piece.getRespawnCount() == 0 && (piece.getSpec().respawnDelay != 0 || piece.getSpec().respawnCount != 0) && piece.getSpec().maxHits != 0) {
+                else if (piece.getRespawnCount() == 0 && (piece.getType().respawnDelay != 0 || piece.getType().respawnCount != 0) && piece.getType().count != 0) {
                     piece.startRespawn();
                     slotIndex = -1;
                 }
                 else {
                     piece.release();
                 }
-                if (!piece.getSpec().keepsTrigger && piece.getSpec().trigger != null) {
+                if (!piece.getType().keepsTrigger && piece.getType().trigger != null) {
                     this.matchBuffer.push(piece);
                 }
-                if (piece.getSpec().listener != null) {
-                    this.effects.push(ListenerAction.obtain(piece.getSpec().listener, null, this.cellAt(n, n2)));
+                if (piece.getType().effect != null) {
+                    this.effects.push(ListenerAction.obtain(piece.getType().effect, null, this.cellAt(n, n2)));
                 }
-                if (piece.getSpec().particleEffect.length() != 0 && this.view != null) {
-                    this.view.spawnParticles(n, n2, piece.getSpec().particleEffect, 0.0f);
+                if (piece.getType().particleName.length() != 0 && this.view != null) {
+                    this.view.spawnParticles(n, n2, piece.getType().particleName, 0.0f);
                 }
                 // This is set whenever any piece clears, so the caller can run follow-up work
                 // after the collect pass.
                 this.deferredAction = true;
-                final int q = piece.getSpec().replacementId;
+                final int q = piece.getType().makeId;
                 if (q != -1) {
                     int freeSlot = slotIndex;
                     if (slotIndex == -1) {
@@ -3554,9 +3554,9 @@ class Board {
                     if (freeSlot != -1) {
                         final Piece2 b5 = Piece2.create(this, -1, n, n2, freeSlot, q);
                         if (this.view != null) {
-                            SoundSettings.playSound(b5.getSpec().spawnSound, 1, 0, false);
+                            SoundSettings.playSound(b5.getType().soundSpawn, 1, 0, false);
                         }
-                        if (this.view != null && this.level.getLevel().mode == 5 && (b5.isGoalPiece() || b5.isBonusPiece()) && b5.getSpec().spawnEffect.length() != 0) {
+                        if (this.view != null && this.level.getLevel().goalType == 5 && (b5.isGoalPiece() || b5.isBonusPiece()) && b5.getType().spawnEffect.length() != 0) {
                             Messenger.createAtCell(this.view, n, n2, -1, -1, 21, null, 0, 0, 1, 1, q, "", null, null);
                         }
                     }
@@ -3607,7 +3607,7 @@ class Board {
                 if (!b2 && emptySlot != -1) {
                     Piece2.create(this, -1, n, n2, emptySlot, matchTokenId);
                     if (this.view != null) {
-                        SoundSettings.playSound(BoardRules.getBlockerById(matchTokenId).spawnSound, 1, 0, false);
+                        SoundSettings.playSound(BoardRules.getBlockerById(matchTokenId).soundSpawn, 1, 0, false);
                         return false;
                     }
                 }
@@ -3745,7 +3745,7 @@ class Board {
     public final boolean canCollectAt(final Piece piece) {
         for (int i = 0; i < 3; ++i) {
             final Piece2 piece2 = this.getPiece(piece.getTile().getX(), piece.getTile().getY(), i);
-            if (piece2 != null && piece2.getSpec().collectableBy(this.activeLane.getSlotIndex())) {
+            if (piece2 != null && piece2.getType().matchesPoints(this.activeLane.getSlotIndex())) {
                 return true;
             }
         }
@@ -3758,7 +3758,7 @@ class Board {
      */
     public final int restoreCounters() {
         if (this.nextSnapshot != null) {
-            this.captureFrom(this.nextSnapshot, true);
+            this.copyBoardFrom(this.nextSnapshot, true);
             for (int boosterCount = GameState.getBoosterCount(), i = 0; i < boosterCount; ++i) {
                 // Booster slot 3 is never restored.
                 if (i != 3) {
@@ -3835,7 +3835,7 @@ class Board {
         for (int size2 = Board.pathA.size(), k = 0; k < size2; ++k) {
             final PlacementSpec placementSpec = Board.pathA.get(k);
             // A piece is picked at random and removed from the list, so no piece is placed twice.
-            final int n = (int)this.randomBelow((float)Board.shufflePieces.size());
+            final int n = (int)this.scaleValue((float)Board.shufflePieces.size());
             final Piece piece = Board.shufflePieces.get(n);
             if (this.view != null) {
                 // The source cell must be read before setTile(null) below clears it.
@@ -3923,7 +3923,7 @@ class Board {
             for (int j = 0; j < this.level.getWidth(); ++j) {
                 for (int k = 0; k < 3; ++k) {
                     final Piece2 piece = this.getPiece(j, i, k);
-                    if (piece != null && !piece.isFlagged() && piece.getSpec().flaggable) {
+                    if (piece != null && !piece.isFlagged() && piece.getType().flaggable) {
                         piece.setFlagged(true);
                     }
                 }
@@ -4009,7 +4009,7 @@ class Board {
 
     public final int applySettings() {
         if (this.activeAnimator != null) {
-            this.activeAnimator.applySeed(DataSettingsHolder.randomSeed);
+            this.activeAnimator.applySeed(RandomUtil.seed);
         }
         return 0;
     }
@@ -4019,7 +4019,7 @@ class Board {
      */
     public final int captureTurns() {
         if (this.turnsValue == 0) {
-            this.turnsValue = this.getRemainingMoves();
+            this.turnsValue = this.getRemainingMoves2();
         }
         return 0;
     }
@@ -4146,7 +4146,7 @@ class Board {
             this.settled = false;
             // count and playbackIndex move together.
             this.boardListener = this.animator.steps.get(this.playbackIndex);
-            this.clampProgress(true);
+            this.update(true);
         }
         return 0;
     }
@@ -4169,7 +4169,7 @@ class Board {
                     this.cascading2 = false;
                     this.settled = false;
                     this.boardListener = this.animator.steps.get(this.playbackIndex);
-                    this.clampProgress(true);
+                    this.update(true);
                 }
             }
             else if (this.minTime > 0.0f) {
@@ -4204,7 +4204,7 @@ class Board {
             if (Board.bonusCandidates.size() != 0) {
                 // Candidates are drawn without replacement. Without a view, the piece turns into
                 // its transform token at once.
-                final int n = (int)this.randomBelow((float)Board.bonusCandidates.size());
+                final int n = (int)this.scaleValue((float)Board.bonusCandidates.size());
                 final Piece piece = Board.bonusCandidates.get(n);
                 Board.bonusCandidates.removeAt(n);
                 if (this.view != null) {
@@ -4215,7 +4215,7 @@ class Board {
                 }
             }
             else if (this.view != null) {
-                Messenger.createAtCell(this.view, 0, 0, -1, -1, 9, null, -1, -1, (int)this.randomBelow((float)this.level.getWidth()), (int)this.randomBelow((float)this.level.getHeight()), this.bonusStep, "", null, null);
+                Messenger.createAtCell(this.view, 0, 0, -1, -1, 9, null, -1, -1, (int)this.scaleValue((float)this.level.getWidth()), (int)this.scaleValue((float)this.level.getHeight()), this.bonusStep, "", null, null);
             }
             ++this.bonusStep;
             --this.bonusTotal;
@@ -4256,7 +4256,7 @@ class Board {
      */
     public final int setupPlayback() {
         if (this.animator.randomCount >= 1) {
-            DataSettingsHolder.randomSeed = this.animator.seed;
+            RandomUtil.seed = this.animator.seed;
         }
         else {
             this.minTime = 1.0f;
@@ -4301,7 +4301,7 @@ class Board {
         while (this.enabled || (!this.isPreview && this.checkAllTiles(-1, false))) {
             this.enabled = false;
             this.state = 14;
-            this.applyGravity(1.0f / this.level.getScaleFactor());
+            this.updateCells(1.0f / this.level.getScaleFactor());
         }
         this.hasShape(2);
         return 0;
@@ -4372,16 +4372,16 @@ class Board {
      * streakIndex.
      */
     public final int loadLevelRecord() {
-        this.streakCount = DataSettingsHolder.randomSeed;
+        this.streakCount = RandomUtil.seed;
         if (this.level.getLevel().records != null) {
             final LevelRecord record = this.level.getLevel().records.getRecord(this.count);
             if (record != null) {
                 if (this.levelData == null) {
-                    this.levelData = new LevelData().build();
+                    this.levelData = new LevelData().init();
                 }
                 this.levelData.clear();
                 this.streakCount = record.seed;
-                DataSettingsHolder.randomSeed = this.streakCount;
+                RandomUtil.seed = this.streakCount;
                 for (int i = 0; i < record.count; ++i) {
                     final TokenData currentKey = this.level.getCurrentKey();
                     this.levelData.add(currentKey);
@@ -4396,7 +4396,7 @@ class Board {
      */
     public final int clearActionQueue() {
         for (int i = 0; i < this.actionQueue.size(); ++i) {
-            this.actionQueue.get(i).release();
+            this.actionQueue.get(i).recycle();
         }
         this.actionQueue.clear();
         return 0;
@@ -4404,7 +4404,7 @@ class Board {
 
     public final int clearEffects() {
         for (int i = 0; i < this.effects.size(); ++i) {
-            this.effects.get(i).release();
+            this.effects.get(i).recycle();
         }
         this.effects.clear();
         return 0;
@@ -4412,7 +4412,7 @@ class Board {
 
     public final int clearAnimQueue() {
         for (int i = 0; i < this.animQueue.size(); ++i) {
-            this.animQueue.get(i).release();
+            this.animQueue.get(i).recycle();
         }
         this.animQueue.clear();
         return 0;
@@ -4557,7 +4557,7 @@ class Board {
         pendingHint = false;
         cascading = false;
         boardStep++;
-        int tmpNumBooster = BoosterManager.getBoosterCount();
+        int tmpNumBooster = GameState.getBoosterCount();
         Board target;
         if(nextSnapshot == null)
         {
@@ -4594,7 +4594,7 @@ class Board {
         }
         for(int i = 0; i < tmpNumBooster; i++)
         {
-            Booster tmpBooster = BoosterManager.getBooster(i);
+            Booster tmpBooster = GameState.getBoosterSlot(i);
             target.bonusCounts[i] = tmpBooster.getCount();
             target.countsBuffer[i] = tmpBooster.getUses();
         }
@@ -4645,7 +4645,7 @@ class Board {
         }
         resetTurn();
         if(view != null)
-            ScreenManager.show((Screen)view);
+            ScreenManager.show(view);
         return 0;
     }
 
@@ -4706,7 +4706,7 @@ class Board {
                     for(int idx = 0; idx < StringUtils.arrayLength(goals); idx++)
                     {
                         BlockSpec goal = goals[idx];
-                        total += goal.amount;
+                        total += goal.count;
                         got += addedByType[BoardRules.getBlockerById(goal.blockId).gridX];
                     }
 
@@ -5021,7 +5021,7 @@ class Board {
     public final boolean applyPieceEffect(Piece2 tmpPiece2)
     {
         boolean success = false;
-        if(tmpPiece2.getType().ability != null)
+        if(tmpPiece2.getType().abilityAction != null)
         {
             CharacterState ch = counters[0];
             CharacterState opp = counters[0];
@@ -5031,7 +5031,7 @@ class Board {
                 opp = counters[1];
             deferredAction = true;
             int oldTarget = lastBonusTurn;
-            ch.performAbility(tmpPiece2.getType().ability, -1, -1, tmpPiece2.getCellX(), tmpPiece2.getCellY(), opp);
+            ch.performAbility(tmpPiece2.getType().abilityAction, -1, -1, tmpPiece2.getCellX(), tmpPiece2.getCellY(), opp);
             // The piece is remembered only on screen, and only when the ability set a new, non -1
             // target.
             if(view != null && lastBonusTurn != oldTarget && lastBonusTurn != -1)
@@ -5103,7 +5103,7 @@ class Board {
 
         }
 
-        int num = moveQueue.size();
+        int num = moveQueue.count();
         if(num > 0)
         {
             int tmpIndex = (int)RandomUtil.nextInt(num);
@@ -5260,7 +5260,7 @@ class Board {
     {
         scoreScale += 0.0f;
         // Moves are counted only when the level has a move limit.
-        if(level.getLevelConfig().moveLimit != -1)
+        if(level.getLevelConfig().turnLimit != -1)
             idleTicks++;
         return 0;
     }
@@ -5301,8 +5301,8 @@ class Board {
             for(int i = pieceStack.size() - 1; i >= 0; i--)
             {
                 Piece2 floating = pieceStack.get(i);
-                floating.update(tmpTimeDelta);
-                if(floating.getPhase() == 3)
+                floating.tick(tmpTimeDelta);
+                if(floating.getState() == 3)
                 {
                     pieceStack.get(i).recycle();
                     pieceStack.removeAt(i);
@@ -5318,7 +5318,7 @@ class Board {
                 {
                     Piece2 tmpPiece = getPiece(i, j, pos);
                     if(tmpPiece != null)
-                        tmpPiece.update(tmpTimeDelta);
+                        tmpPiece.tick(tmpTimeDelta);
                 }
 
             }
@@ -5413,10 +5413,10 @@ class Board {
                     if(tmpPossible == null)
                     {
                         tmpPossible = createPiece(tileId, nextMove.getX(), nextMove.getY(), -1);
-                        tmpPossible.setCell(lastMove);
+                        tmpPossible.place(lastMove);
                         break;
                     }
-                    tmpPossible.setCell(lastMove);
+                    tmpPossible.place(lastMove);
                     if(closest.isEmpty())
                         break;
                     lastMove = nextMove;
@@ -5601,7 +5601,7 @@ class Board {
             {
                 if(st.length() != 0)
                     st += ",";
-                st += tmpPiece.describe();
+                st += tmpPiece.encode();
             }
         }
 
@@ -5636,9 +5636,9 @@ class Board {
     public final int getMovesLeft()
     {
         int limit = 1;
-        if(level.getLevelConfig().moveLimit != -1)
+        if(level.getLevelConfig().turnLimit != -1)
         {
-            limit = level.getLevelConfig().moveLimit - idleTicks;
+            limit = level.getLevelConfig().turnLimit - idleTicks;
             if(limit < 0)
                 limit = 0;
         }
@@ -5653,11 +5653,11 @@ class Board {
 				|| this.boardListener.action == 6 && this.state == 60
 				|| this.boardListener.action == 7 && (this.state == 2 || this.state == 61))) {
 			if (this.needsRefresh) {
-				this.clampProgress(true);
+				this.update(true);
 			}
 
 			this.elapsed += delta;
-			float timeRemaining = this.getTimeRemaining();
+			float timeRemaining = this.getStepTimeLeft();
 			int shouldStep;
 			// A step runs at once when it is the first one. After that it runs only when its time
 			// has run out and no refresh is pending.
@@ -5780,7 +5780,7 @@ class Board {
 					this.score = this.boardListener.flagCount;
 				}
 
-				GameSettings.seed = this.boardListener.shake;
+				RandomUtil.seed = this.boardListener.shake;
 				this.goalMet = true;
 			}
 
@@ -5820,7 +5820,7 @@ class Board {
 						// Ability and power steps that carry a swap get a longer lead of 1.5
 						// seconds, so with 2.0 seconds left the delay is 0.5.
 						float f1 = 0.5F;
-						if (this.getPendingPieceB() != 0 || this.getInvalidSwap() != 0) {
+						if (this.isAbilityStep() != 0 || this.isPowerStep() != 0) {
 							f1 = 1.5F;
 						}
 
@@ -5852,7 +5852,7 @@ class Board {
 					}
 				} else if (this.boardListener.action != 3 && this.boardListener.action != 4) {
 					this.cascading2 = true;
-				} else if (this.getPendingPieceB() == 0 && this.getInvalidSwap() == 0) {
+				} else if (this.isAbilityStep() == 0 && this.isPowerStep() == 0) {
 					if (timeRemaining <= 0.4F) {
 						this.view.drawTargetArrow(this.getTile(this.boardListener.fromX, this.boardListener.fromY), timeRemaining - 0.15F, true);
 						this.cascading2 = true;
@@ -5864,7 +5864,7 @@ class Board {
 			}
 
 			if (!this.needsRefresh && !this.settled) {
-				if (this.boardListener.piece == 0 && (this.getPendingPieceB() != 0 || this.getInvalidSwap() != 0)) {
+				if (this.boardListener.piece == 0 && (this.isAbilityStep() != 0 || this.isPowerStep() != 0)) {
 					if (timeRemaining <= 0.4F) {
 						this.view.drawTargetArrow(this.getTile(this.boardListener.toX, this.boardListener.toY), timeRemaining - 0.15F, true);
 						this.settled = true;
@@ -5877,10 +5877,10 @@ class Board {
 			if (shouldStep != 0) {
 				// The recorded seed is restored before the action, so random outcomes of the
 				// replayed move match the recording.
-				GameSettings.seed = this.boardListener.shake;
+				RandomUtil.seed = this.boardListener.shake;
 				this.hintCount = this.boardListener.shake;
 				if (this.animator.version >= 3) {
-					this.applyPlayback();
+					this.loadLevelRecord();
 				}
 
 				this.blockedDrop = this.boardListener.extra == 1;
@@ -5891,14 +5891,14 @@ class Board {
 					if (type == 2) {
 						this.trySwap(this.boardListener.fromX, this.boardListener.fromY, this.boardListener.toX, this.boardListener.toY, false, false, -1, 1);
 					} else if (type == 3) {
-						if (this.getPendingPieceB() != 0) {
+						if (this.isAbilityStep() != 0) {
 							this.counters[this.boardListener.piece].selectSlot(this.boardListener.index);
 							this.trySwap(this.boardListener.fromX, this.boardListener.fromY, this.boardListener.toX, this.boardListener.toY, false, false, -1, 1);
 						} else {
 							this.counters[this.boardListener.piece].tryUseAbility(this.boardListener.index, this.boardListener.fromX, this.boardListener.fromY, true, true, true);
 						}
 					} else if (type == 4) {
-						if (this.getInvalidSwap() != 0) {
+						if (this.isPowerStep() != 0) {
 							this.trySwap(this.boardListener.fromX, this.boardListener.fromY, this.boardListener.toX, this.boardListener.toY, false, true, this.boardListener.index, 1);
 						} else {
 							this.counters[this.boardListener.piece].tryUsePower(this.boardListener.index, this.boardListener.fromX, this.boardListener.fromY);
@@ -5996,12 +5996,12 @@ class Board {
 					Piece2 piece = this.getPiece(x1, y1, i);
 					// A blocker locked for the active lane's slot, on any of the three layers of
 					// either cell, forbids the swap.
-					if (piece != null && BoardRules.getBlockerById(piece.getTypeId()).isLockedFor(index)) {
+					if (piece != null && BoardRules.getBlockerById(piece.getTypeId()).matchesSwipe(index)) {
 						return matchResult;
 					}
 
 					piece = this.getPiece(x2, y2, i);
-					if (piece != null && BoardRules.getBlockerById(piece.getTypeId()).isLockedFor(index)) {
+					if (piece != null && BoardRules.getBlockerById(piece.getTypeId()).matchesSwipe(index)) {
 						return matchResult;
 					}
 
@@ -6060,7 +6060,7 @@ class Board {
 
 	public final int refreshPiece(Piece2 piece) {
 		// The guard keeps a piece that is already removed from being removed again.
-		if (!piece.isRemoved()) {
+		if (piece.getState() != 4) {
 			piece.release();
 		}
 
@@ -6073,8 +6073,8 @@ class Board {
 	}
 
 	public final int copyStateFrom(Board other) {
-		this.copyLayout(other);
-		this.mergeBoard(other);
+		this.copyBoardFrom(other, false);
+		this.copyPiecesFrom(other);
 		return 0;
 	}
 
@@ -6327,7 +6327,7 @@ class Board {
 		// has settled and the state moves on.
 		if (this.enabled) {
 			this.enabled = false;
-			this.applyGravity(delta);
+			this.updateCells(delta);
 			this.updatePieces(delta);
 			if (!this.enabled) {
 				int current = this.state;
@@ -6360,7 +6360,7 @@ class Board {
 							this.hasShape(14);
 						}
 					} else if (current == 14) {
-						if (this.hasAnyMatch()) {
+						if (this.checkAllTiles(-1, false)) {
 							this.hasShape(36);
 						} else if (this.hasBonus) {
 							this.hasShape(30);
@@ -6416,7 +6416,7 @@ class Board {
 				if (!this.bonusChecked) {
 					this.bonusTimer += delta;
 					if (this.bonusTimer >= 7.0F) {
-						this.resolveMatches();
+						this.showHint();
 					}
 				}
 			}
@@ -6480,11 +6480,11 @@ class Board {
 					while (i < 3) {
 						Piece2 firstPiece = this.getPiece(x1, y1, i);
 						Piece2 secondPiece = this.getPiece(x2, y2, i);
-						if (firstPiece != null && BoardRules.getBlockerById(firstPiece.getTypeId()).isLockedFor(index)) {
+						if (firstPiece != null && BoardRules.getBlockerById(firstPiece.getTypeId()).matchesSwipe(index)) {
 							return false;
 						}
 
-						if (secondPiece != null && BoardRules.getBlockerById(secondPiece.getTypeId()).isLockedFor(index)) {
+						if (secondPiece != null && BoardRules.getBlockerById(secondPiece.getTypeId()).matchesSwipe(index)) {
 							return false;
 						}
 
@@ -6500,11 +6500,11 @@ class Board {
 					// Animation ids 29 and 30 are assigned according to which cell lies further
 					// left.
 					if (first.getTile().getX() < second.getTile().getX()) {
-						FlyingToken.launch(this.view, second.getTile().getX(), second.getTile().getY(), -1, -1, 29, null, 0, 0, first.getTile().getX(), first.getTile().getY(), -1, "", null, first.getType());
-						FlyingToken.launch(this.view, first.getTile().getX(), first.getTile().getY(), -1, -1, 30, null, 0, 0, second.getTile().getX(), second.getTile().getY(), -1, "", null, second.getType());
+						Messenger.createAtCell(this.view, second.getTile().getX(), second.getTile().getY(), -1, -1, 29, null, 0, 0, first.getTile().getX(), first.getTile().getY(), -1, "", null, first.getType());
+						Messenger.createAtCell(this.view, first.getTile().getX(), first.getTile().getY(), -1, -1, 30, null, 0, 0, second.getTile().getX(), second.getTile().getY(), -1, "", null, second.getType());
 					} else {
-						FlyingToken.launch(this.view, second.getTile().getX(), second.getTile().getY(), -1, -1, 30, null, 0, 0, first.getTile().getX(), first.getTile().getY(), -1, "", null, first.getType());
-						FlyingToken.launch(this.view, first.getTile().getX(), first.getTile().getY(), -1, -1, 29, null, 0, 0, second.getTile().getX(), second.getTile().getY(), -1, "", null, second.getType());
+						Messenger.createAtCell(this.view, second.getTile().getX(), second.getTile().getY(), -1, -1, 30, null, 0, 0, first.getTile().getX(), first.getTile().getY(), -1, "", null, first.getType());
+						Messenger.createAtCell(this.view, first.getTile().getX(), first.getTile().getY(), -1, -1, 29, null, 0, 0, second.getTile().getX(), second.getTile().getY(), -1, "", null, second.getType());
 					}
 
 					this.pendingX1 = x1;
@@ -6622,7 +6622,7 @@ class Board {
         // Captured before any swap, so the idle count and the start-of-turn test below refer to
         // the slot that just played.
         int slotBefore = activeLane.getSlotIndex();
-        queueEvent(TurnEvent.create(this, getCurrentPiece(), 1), 0);
+        queueEffect(ActionInstance.create(this, getCurrentPiece(), 1), 0);
         count++;
         clearTurnFlags();
         getCurrentPiece().resetTurn();
@@ -6846,16 +6846,16 @@ class Board {
                             BlinkingSprite.create(piece.getEffect().getSprite(0), 0, 0.02F, 0.0F, 0.02F, 131072);
                         }
                     }
-                    if (this.firstTile.getType().animation != null) {
+                    if (this.firstTile.getType().triangle != null) {
                         onTokenCollected(this.firstTile, "");
                         if (view != null && this.firstTile.getEffect() != null) {
-                            this.firstTile.getEffect().startEffect();
+                            this.firstTile.getEffect().playClearEffect();
                         }
                     }
-                    if (this.pendingPieceB.getType().animation != null) {
+                    if (this.pendingPieceB.getType().triangle != null) {
                         onTokenCollected(this.pendingPieceB, "");
                         if (view != null && this.pendingPieceB.getEffect() != null) {
-                            this.pendingPieceB.getEffect().startEffect();
+                            this.pendingPieceB.getEffect().playClearEffect();
                         }
                     }
                 }
@@ -6921,10 +6921,10 @@ class Board {
                                     setNextMove(piece.getType().kind);
                                 }
                             }
-                        } else if (piece.getType().animation != null) {
+                        } else if (piece.getType().triangle != null) {
                             onTokenCollected(piece, "");
                             if (view != null && piece.getEffect() != null) {
-                                piece.getEffect().startEffect();
+                                piece.getEffect().playClearEffect();
                                 if (this.state != 5) {
                                     hasShape(5);
                                 }
@@ -6939,7 +6939,7 @@ class Board {
                 } else {
                     ActionIterator actionIterator = this.actionQueue.toList();
                     while (actionIterator.hasNext()) {
-                        MatchEntry move = actionIterator.next();
+                        TransitionAction move = actionIterator.next();
                         PlacementSpec cell = move.auxOwner;
                         Action effect = move.listener;
                         if (effect != null && effect.dropBlockers && cell != null && cell.getX() != -1 && cell.getY() != -1) {
@@ -6948,7 +6948,7 @@ class Board {
                                 for (int col = cell.getX() - 1; col <= cell.getX() + 1; col++) {
                                     Piece piece = getTile(col, row);
                                     if (piece != null && piece.getEffect() != null) {
-                                        piece.getEffect().triggerEffect();
+                                        piece.getEffect().playRefreshEffect();
                                         if (this.state != 6) {
                                             hasShape(6);
                                         }
@@ -7038,7 +7038,7 @@ class Board {
                     // appears at most once while the value stays at 1 or more.
                     GameState.setBoosterValue(32, 1);
                     view.updateAll();
-                    bonusTile = Piece.create(this, cellAt(hintSlot.getColumn(), hintSlot.getRow()), BoardRules.getTokenById(52), 0.0F, 0.0F);
+                    bonusTile = Piece.create(this, cellAt(hintSlot.getCellX(), hintSlot.getCellY()), BoardRules.getTokenById(52), 0.0F, 0.0F);
                     SearchableArray spawned = new SearchableArray().self();
                     spawned.add(bonusTile);
                     TutorialLayer.startTutorialAt(view, 4, spawned);
@@ -7197,9 +7197,9 @@ class Board {
                 }
                 // The combo is tried from both pieces, first one then the other. The result is
                 // always applied to the second piece's type and cell.
-                Action effect = firstPiece.comboWith(secondPiece);
+                Action effect = firstPiece.resolveMove(secondPiece);
                 if (effect == null) {
-                    effect = secondPiece.comboWith(firstPiece);
+                    effect = secondPiece.resolveMove(firstPiece);
                 }
                 if (effect != null && effect.effectType != -1) {
                     applyAction(effect, secondPiece.getType(), secondPiece.getTile());
@@ -7315,7 +7315,7 @@ class Board {
                     } else if (this.level.getLevel().extraTurns && this.level.getLevel().charactersEnabled || this.level.getLevel().timedMode) {
                         // Integer division, so health 42 gives 8 bonus steps and health 4 gives 0,
                         // which skips straight to state 22.
-                        bonusTotal = this.level.getScene().getSlots()[0].getHealth() / 5;
+                        bonusTotal = this.level.getCells()[0].getHealth() / 5;
                     }
                     if (bonusTotal > 0) {
                         bonusStep = 1;
@@ -7326,7 +7326,7 @@ class Board {
                         for (int row = 0; row < this.level.getHeight(); row++) {
                             for (int col = 0; col < this.level.getWidth(); col++) {
                                 Piece piece = getTile(col, row);
-                                if (piece != null && piece.getType().animation != null) {
+                                if (piece != null && piece.getType().triangle != null) {
                                     tileBatch.add(piece);
                                 }
                             }
@@ -7641,7 +7641,7 @@ class Board {
             return this.checkMatchAt(col, row, -1, null, false, false, false, null);
         }
 
-        TokenProgress[] v3 = this.level.getLevel().tokens;
+        Slot[] v3 = this.level.getLevel().tokens;
         int v4 = StringUtils.arrayLength(v3);
         int v2 = 0;
         while (v2 < v4) {
@@ -7664,9 +7664,9 @@ class Board {
     }
 
     public final int setPendingAction(int action) {
-        if (!this.isInactive()) {
+        if (this.isBoardActive()) {
             this.streakCount = action;
-            this.updateCounts(34);
+            this.hasShape(34);
         }
 
         return 0;
@@ -7725,11 +7725,11 @@ class Board {
                     Piece v0 = this.getTile(this.lastSwapIndex, this.selY);
                     Piece v1_1 = this.getTile(col, row);
                     if ((v0 != null) && (v0.getEffect() != null)) {
-                        v0.getEffect().shake("", 0.1f, 0.03f);
+                        v0.getEffect().invalidateRating("", 0.1f, 0.03f);
                     }
 
                     if ((v1_1 != null) && (v1_1.getEffect() != null)) {
-                        v1_1.getEffect().shake("", 0.1f, 0.03f);
+                        v1_1.getEffect().invalidateRating("", 0.1f, 0.03f);
                     }
                 }
             } else if (MathUtil.abs(this.lastSwapIndex - col) + MathUtil.abs(this.selY - row) == 1) {
@@ -7758,11 +7758,11 @@ class Board {
                 Piece v0_1 = this.getTile(this.lastSwapIndex, this.selY);
                 Piece v1 = this.getTile(col, row);
                 if ((v0_1 != null) && (v0_1.getEffect() != null)) {
-                    v0_1.getEffect().shake("", 0.1f, 0.03f);
+                    v0_1.getEffect().invalidateRating("", 0.1f, 0.03f);
                 }
 
                 if ((v1 != null) && (v1.getEffect() != null)) {
-                    v1.getEffect().shake("", 0.1f, 0.03f);
+                    v1.getEffect().invalidateRating("", 0.1f, 0.03f);
                 }
 
                 if (this.getOverlay().getState() == 31) {
@@ -7797,10 +7797,10 @@ class Board {
             this.setTurnsTaken(this.getMovesUsed() - refundMoves);
         }
 
-        this.updateCounts(2);
+        this.hasShape(2);
         // The counts and snapshot must be taken before rotation, which then drops the undone board
         // and promotes the queued one.
-        this.snapshotBoard();
+        this.snapshotPieces();
 
         this.undoneBoard = this.nextSnapshot;
         this.nextSnapshot = this.queuedSnapshot;
@@ -7863,8 +7863,8 @@ class Board {
         int v0 = 1;
         // A moveLimit of -1 means unlimited and always reports 1 remaining. Bonus moves are spent
         // like used turns, so limit 20 with 15 used and 3 bonus leaves 2. An overdraw reports 0.
-        if (this.level.getLevel().moveLimit != -1) {
-            int v1 = this.level.getLevel().moveLimit - (this.idleTicks + this.bonusMoves);
+        if (this.level.getLevel().turnLimit != -1) {
+            int v1 = this.level.getLevel().turnLimit - (this.idleTicks + this.bonusMoves);
             if (v1 >= 0) {
                 v0 = v1;
             } else {
@@ -7882,7 +7882,7 @@ class Board {
     public final int getOutOfMovesFlag() {
         // No moves left counts as out of moves unless the active slot is 0 while no bonus turn has
         // been recorded.
-        return (this.level.getLevel().moveLimit != -1) && (this.getRemainingMoves2() <= 0) && ((this.getGoalProgress() != 0) || (this.lastBonusTurn == -1)) ? 1 : 0;
+        return (this.level.getLevel().turnLimit != -1) && (this.getRemainingMoves2() <= 0) && ((this.getGoalProgress() != 0) || (this.lastBonusTurn == -1)) ? 1 : 0;
     }
 
     public final boolean canContinue() {
