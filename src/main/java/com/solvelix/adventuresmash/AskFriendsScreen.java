@@ -262,7 +262,7 @@ class AskFriendsScreen extends BaseScreen {
       }
 
       SnapScrollList var35 = super.getList(12, true);
-      var35.clearLayoutData();
+      var35.clearLayoutInfo();
       var2 = this.friendList.size() + this.inviteList.size();
       // Rows hold two items, rounded up: for example, 5 friends + 2 invites = 7 items, which needs
       // 4 rows.

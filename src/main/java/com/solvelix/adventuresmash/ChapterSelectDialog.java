@@ -185,13 +185,13 @@ class ChapterSelectDialog extends BaseScreen
                 }
                 else
                 {
-                    slot.findText(100, false).setText(BoardRules.getChapterClamped(chapterNum - 1).title);
+                    slot.findText(100, false).setText(BoardRules.getChapterClamped(chapterNum - 1).name);
                     slot.findImage(101, false).setImage("art/pic_ch" + String.valueOf(chapterNum) + ".png");
                 }
 
                 SnapScrollList scroller = slot.findScrollList(200, true);
 
-                scroller.clearLayoutData();
+                scroller.clearLayoutInfo();
 
                 // When offline, a connect row is inserted above the scores. topRow shifts the
                 // score indices by that row. For example, offline with the player at entry 4, the
@@ -350,7 +350,7 @@ class ChapterSelectDialog extends BaseScreen
 
                 if (currItem != null)
                 {
-                    slot.findImage(604, false).setImage(currItem.getPictureUrl());
+                    slot.findImage(604, false).setImage(currItem.getPhotoUrl());
                     slot.findButton(606, false).setIntTag(uniqueIndex);
 
                     Widget label = slot.findText(607, true);
@@ -551,7 +551,7 @@ class ChapterSelectDialog extends BaseScreen
         scrollList.setHorizontal(true);
         scrollList.setSnapThreshold(0.05f);
 
-        scrollList.clearLayoutData();
+        scrollList.clearLayoutInfo();
 
         int numRows = StringUtils.arrayLength(chapters);
 
@@ -622,7 +622,7 @@ class ChapterSelectDialog extends BaseScreen
         // Opens on the page for the current character id.
         getScrollList(20, true).scrollToItem(GameState.getCharacterId(), true, 0, 0.6f);
 
-        WheelSpinTween.start(getImage(500, false), 1, -1);
+        WheelSpinTween.obtain(getImage(500, false), 1, -1);
 
         ScreenManager.add(this);
 

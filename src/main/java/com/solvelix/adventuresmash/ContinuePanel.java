@@ -238,15 +238,15 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             if (this.videoOffered) {
                 // Level is reported as levelIndex + 1, so a tournament battle (levelIndex -1)
                 // reports 0.
-                AnalyticsManager.event("TurnVideo").addString("Action", "Purchase").addInt("Level", this.levelIndex + 1).addInt("Tournament", tournament).send();
+                AnalyticsManager.getConfig("TurnVideo").addStringArg("Action", "Purchase").addIntArg("Level", this.levelIndex + 1).addIntArg("Tournament", tournament).show();
             }
             if (this.healthNeeded > 0) {
-                AnalyticsManager.event("Coin Purchase").setAmount(this.coinCost).addString("Item", "health").addInt("Quantity", this.healthNeeded).addInt("Cost", this.coinCost).addInt("Level", this.levelIndex + 1)
-                        .addInt("Tournament", tournament).send();
+                AnalyticsManager.getConfig("Coin Purchase").setTimeout(this.coinCost).addStringArg("Item", "health").addIntArg("Quantity", this.healthNeeded).addIntArg("Cost", this.coinCost).addIntArg("Level", this.levelIndex + 1)
+                        .addIntArg("Tournament", tournament).show();
             }
             else {
-                AnalyticsManager.event("Coin Purchase").setAmount(this.coinCost).addString("Item", "turns").addInt("Quantity", this.turnsNeeded).addInt("Cost", this.coinCost).addInt("Level", this.levelIndex + 1)
-                        .addInt("Tournament", tournament).send();
+                AnalyticsManager.getConfig("Coin Purchase").setTimeout(this.coinCost).addStringArg("Item", "turns").addIntArg("Quantity", this.turnsNeeded).addIntArg("Cost", this.coinCost).addIntArg("Level", this.levelIndex + 1)
+                        .addIntArg("Tournament", tournament).show();
             }
             this.actionDone = true;
         }
@@ -280,7 +280,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                 tournament = 1;
             }
             if (this.videoOffered) {
-                AnalyticsManager.event("TurnVideo").addString("Action", "Cancelled").addInt("Level", this.levelIndex + 1).addInt("Tournament", tournament).send();
+                AnalyticsManager.getConfig("TurnVideo").addStringArg("Action", "Cancelled").addIntArg("Level", this.levelIndex + 1).addIntArg("Tournament", tournament).show();
             }
             this.actionDone = true;
         }
@@ -316,7 +316,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             }
         }
         else if (buttonId == 60) {
-            SoundManager.pauseAudio();
+            SoundManager.setPaused(true);
             // Audio paused just above is resumed when this returns false. On true the panel waits
             // for the video with a 1 second countdown.
             if (PlatformBridge.registerCloseCallback(null)) {
@@ -326,7 +326,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                 this.setInputEnabled(false);
             }
             else {
-                SoundManager.resumeAudio();
+                SoundManager.setPaused(false);
             }
         }
         return 0;
@@ -349,8 +349,8 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
     public final int stopAnim() {
         // Nulling the handle makes repeat calls a no-op, since every exit path calls this.
         if (this.outOfTurnsAnim != null) {
-            this.outOfTurnsAnim.stop();
-            this.outOfTurnsAnim.release();
+            this.outOfTurnsAnim.isActive();
+            this.outOfTurnsAnim.recycle();
             this.outOfTurnsAnim = null;
         }
         return 0;
@@ -372,13 +372,13 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             // or 1 second passing with neither playing nor finished, re-enables input.
             if (this.waitingForAd && !PlatformBridge.isVideoPlaying()) {
                 if (PlatformBridge.isVideoCompleted()) {
-                    SoundManager.resumeAudio();
+                    SoundManager.setPaused(false);
                     this.watchVideo();
                     PlatformBridge.setVideoListener(null);
                     this.waitingForAd = false;
                 }
                 else if (PlatformBridge.isVideoFailed()) {
-                    SoundManager.resumeAudio();
+                    SoundManager.setPaused(false);
                     PlatformBridge.setVideoListener(null);
                     this.setInputEnabled(true);
                     this.waitingForAd = false;
@@ -386,7 +386,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                 else {
                     this.countdown -= delta;
                     if (this.countdown <= 0.0f) {
-                        SoundManager.resumeAudio();
+                        SoundManager.setPaused(false);
                         PlatformBridge.setVideoListener(null);
                         this.setInputEnabled(true);
                         this.waitingForAd = false;
@@ -458,7 +458,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             else {
                 tournament = 1;
             }
-            AnalyticsManager.event("TurnVideo").addString("Action", "Watched").addInt("Level", this.levelIndex + 1).addInt("Tournament", tournament).send();
+            AnalyticsManager.getConfig("TurnVideo").addStringArg("Action", "Watched").addIntArg("Level", this.levelIndex + 1).addIntArg("Tournament", tournament).show();
             this.actionDone = true;
         }
         return 0;

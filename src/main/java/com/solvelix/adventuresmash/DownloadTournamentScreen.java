@@ -25,7 +25,7 @@ class DownloadTournamentScreen extends BaseScreen
          if( !getBackdrop( 1, false ).isAnimating( 0 ) )
             ScreenManager.close( this, true );
       }
-      else if( !MainGame.isTournamentLocked( tournament ) )
+      else if( !TournamentAssets.needsDownload( tournament ) )
       {
          showFailure();
          ( new TournamentScene() ).open( tournament );
@@ -34,7 +34,7 @@ class DownloadTournamentScreen extends BaseScreen
       {
          // Progress is truncated to whole percent, and the text changes only when that value
          // changes.
-         int progress = (int)( MainGame.getTournamentProgress( tournament )*100f );
+         int progress = (int)( TournamentAssets.getProgress( tournament )*100f );
 
          if( progress != lastPercent )
          {
@@ -66,7 +66,7 @@ class DownloadTournamentScreen extends BaseScreen
       if( messageId == 50 || messageId == 2 )
       {
          showFailure();
-         ( new TournamentLobbyScene() ).enter();
+         ( new TournamentListScreen() ).enter();
       }
       return 0;
    }
@@ -137,7 +137,7 @@ class DownloadTournamentScreen extends BaseScreen
    {
       // Input is turned off so that no second message can arrive while the screen leaves.
       setInputEnabled( false );
-      MoveToAction.run( getPanel( 10, false ), 0.25f, 131074 );
+      Animations.slideOut( getPanel( 10, false ), 0.25f, 131074 );
       AnimUtil.fadeTo( getBackdrop( 1, false ), 0f, 0.25f, 2 );
       // Setting failed makes update close the screen once the fade is done.
       failed = true;

@@ -125,9 +125,9 @@ class FacebookAdScreen extends BaseScreen {
 			final Widget card = findActor(1, false);
 			AnimUtil.tween(card, 1.0f, 0.25f, 65538);
 			ScreenManager.showScreen(this);
-			WheelSpinTween.start(findNode(101, true), 1.0f, -1);
+			WheelSpinTween.obtain(findNode(101, true), 1.0f, -1);
 			IconBarScene.showButton(80, true);
-			IconBarScene.hideBadge(getScreenId());
+			IconBarScene.hideBadge(getDepth());
 			GameState.incrementDaily();
 			// onEventFired turns event 1012 into rewardPending.
 			getDispatcher().dispatch(1012);

@@ -117,7 +117,7 @@ class FacebookLoginDialog extends BaseScreen {
 			ScreenManager.addScreen(this);
 		} else {
 			isOpen = true;
-			if (!ConnectionManager.isConnected()) {
+			if (!ConnectionManager.isReady()) {
 				new YesNoScene().setup("Please check your internet connection", "OK", -1, "", -1);
 				loginDone = true;
 				isOpen = false;
@@ -130,7 +130,7 @@ class FacebookLoginDialog extends BaseScreen {
 				final Widget backing = findActor(1, false);
 				backing.setAlpha(0);
 				AnimUtil.tween(backing, 0.66f, 0.25f, 2);
-				WheelSpinTween.start(findNode(120, true), 1.0f, -1);
+				WheelSpinTween.obtain(findNode(120, true), 1.0f, -1);
 				ScreenManager.showScreen(this);
 				loginStage = 1;
 			}

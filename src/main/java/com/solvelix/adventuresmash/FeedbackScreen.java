@@ -117,7 +117,7 @@ class FeedbackScreen extends BaseScreen {
 	public final int refreshMoves(boolean reset) {
 		SnapScrollList listWidget = this.getList(20, true);
 		int moveCount = GameState.getBoosterItem(this.level);
-		listWidget.clearLayoutData();
+		listWidget.clearLayoutInfo();
 		this.moveSlots = (MoveSlot[]) ((MoveSlot[]) StringUtils.resizeArray(this.moveSlots, 10, MoveSlot.class));
 
 		int i;

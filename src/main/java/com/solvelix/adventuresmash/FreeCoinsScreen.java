@@ -276,7 +276,7 @@ class FreeCoinsScreen extends BaseScreen
                         Widget spinner = rootNode.getChild(44, true);
 
                         // Spin at full speed
-                        WheelSpinTween.start(spinner, 1.0f, -1);
+                        WheelSpinTween.obtain(spinner, 1.0f, -1);
 
                         // Make it visible
                         spinner.setFlag(true);
@@ -289,7 +289,7 @@ class FreeCoinsScreen extends BaseScreen
                         spinner = rootNode.getChild(44, true);
 
                         // Spin at full speed
-                        WheelSpinTween.start(spinner, 1.0f, -1);
+                        WheelSpinTween.obtain(spinner, 1.0f, -1);
 
                         // Make it visible
                         spinner.setFlag(true);
@@ -601,7 +601,7 @@ class FreeCoinsScreen extends BaseScreen
                 final SnapScrollList list = findList(20, true);
 
                 // Reset the list
-                list.clearLayoutData();
+                list.clearLayoutInfo();
 
                 // Show video?
                 if (hasVideo)
@@ -654,7 +654,7 @@ class FreeCoinsScreen extends BaseScreen
     
                 clearWheel();
                 
-                initState();
+                initLayout();
                 
                 // Get the root node
                 final NineSliceSprite sprite1 = findSprite(10, false);
@@ -707,7 +707,7 @@ class FreeCoinsScreen extends BaseScreen
                 IconBarScene.showButton(80, true);
     
                 // Clear badges
-                IconBarScene.hideBadge(getBarIndex());
+                IconBarScene.hideBadge(getDepth());
     
                 // Update state
                 GameState.stampChestTime();

@@ -66,7 +66,7 @@ class GameOverScreen extends BaseScreen {
         }
         finished = true;
       } else if (type == 80) {
-        new FeedbackScreen().initFeedback(null, this.game.getLevelData().id, this.game.getLevelData().info);
+        new FeedbackScreen().initFeedback(null, this.game.getLevelData().index, this.game.getLevelData().setName);
       }
     }
     return 0;
@@ -79,7 +79,7 @@ class GameOverScreen extends BaseScreen {
   public final GameOverScreen show(BattleScreen game) {
     super.setName("GameLost");
     this.game = game;
-    this.levelId = game.getLevelData().id;
+    this.levelId = game.getLevelData().index;
     this.game.setAnimationLock(true);
     TutorialLayer.stopIfActive();
     this.buildLayout();
@@ -94,7 +94,7 @@ class GameOverScreen extends BaseScreen {
     ScreenManager.open(this);
     overlay.setDepth(getLayer().getTopDepth() + 2);
     if(game.isIdle()) {
-      new LeaderboardScreen().open(this,game.getLevelData().id,true,false);
+      new LeaderboardScreen().open(this,game.getLevelData().index,true,false);
     }
     // A life is consumed when the popup is shown for an idle game. With 1 life this leaves 0, so
     // pressing retry then opens LivesPopup.

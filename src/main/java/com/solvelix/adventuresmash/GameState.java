@@ -1234,11 +1234,11 @@ class GameState
         while (it.hasNext())
         {
             ScoreBoard sb = it.next();
-            sb.clearScores();
-            sb.setOwner("", "", "");
+            sb.prune();
+            sb.fillFreeSlot("", "", "");
         }
-        TableRegistry.clearScores();
-        TableRegistry.setOwner("", "", "");
+        TableRegistry.pruneUnused();
+        TableRegistry.assignTexts("", "", "");
         // Must run before fbId is cleared below.
         FriendProfile fp = getCurrentFriend();
         friends.clear();
@@ -1653,9 +1653,9 @@ class GameState
             ScoreBoardIterator it = levels.iterator();
             while (it.hasNext())
             {
-                it.next().setOwner(userId, fbId, displayName);
+                it.next().fillFreeSlot(userId, fbId, displayName);
             }
-            TableRegistry.setOwner(userId, fbId, displayName);
+            TableRegistry.assignTexts(userId, fbId, displayName);
         }
         if (!optedIn)
         {
@@ -1852,7 +1852,7 @@ class GameState
                 break;
             }
             JsonObject row = new JsonObject().init();
-            sb.writeTo(row);
+            sb.writeState(row);
             la.addObject(row);
             j++;
         }
@@ -2721,18 +2721,18 @@ class GameState
             ScoreBoardIterator it = levels.iterator();
             while (it.hasNext())
             {
-                it.next().resetProgress();
+                it.next().reset();
             }
-            TableRegistry.resetProgress();
+            TableRegistry.removeFirstFlagged();
         } else
         {
             levels.clear();
             // Boards 0 to 144, one for every level index up to the value setLastVersion allows.
             for (int j = 0; j <= 144; j++)
             {
-                levels.add(new ScoreBoard().init(j, null, 0));
+                levels.add(new ScoreBoard().restore(j, null, 0));
             }
-            TableRegistry.resetAll();
+            TableRegistry.resetTables();
         }
         if (initial_)
         {
@@ -3050,7 +3050,7 @@ class GameState
                     next = la.size();
                     for (int k1 = 0; k1 < next; k1++)
                     {
-                        ScoreBoard item = new ScoreBoard().init(levels.size(), la.getObject(k1), version);
+                        ScoreBoard item = new ScoreBoard().restore(levels.size(), la.getObject(k1), version);
                         levels.add(item);
                     }
                 } else
@@ -3061,7 +3061,7 @@ class GameState
                 }
                 for (; next <= 144; next++)
                 {
-                    levels.add(new ScoreBoard().init(next, null, 0));
+                    levels.add(new ScoreBoard().restore(next, null, 0));
                 }
                 friends.clear();
                 if (version >= 21)
@@ -3704,7 +3704,7 @@ class GameState
         {
             for (int i = levels.size(); i < needed; i++)
             {
-                levels.add(new ScoreBoard().init(i, null, 0));
+                levels.add(new ScoreBoard().restore(i, null, 0));
             }
             addedNew = true;
         }
@@ -4097,12 +4097,12 @@ class GameState
 
     public static int getBoosterItem(int index_)
     {
-        return instance.hasSlot(index_) ? instance.levels.get(index_).getPlayerCount() : 0;
+        return instance.hasSlot(index_) ? instance.levels.get(index_).getOnlineCount() : 0;
     }
 
     public static ScoreEntry getBoosterAtSlot(int itemId_, int entryId_)
     {
-        return instance.hasSlot(itemId_) ? instance.levels.get(itemId_).getScore(entryId_) : null;
+        return instance.hasSlot(itemId_) ? instance.levels.get(itemId_).getOnlineEntry(entryId_) : null;
     }
 
     public static boolean isBusyBoost()
@@ -4933,9 +4933,9 @@ class GameState
             ScoreBoardIterator it = instance.levels.iterator();
             while (it.hasNext())
             {
-                it.next().setOwner(key_, instance.fbId, instance.displayName);
+                it.next().fillFreeSlot(key_, instance.fbId, instance.displayName);
             }
-            TableRegistry.setOwner(key_, instance.fbId, instance.displayName);
+            TableRegistry.assignTexts(key_, instance.fbId, instance.displayName);
             ServiceFacade.sendEvent("adventuresmash", instance.userId, instance.userId);
             MainGame.onUserKeyChanged();
         }
@@ -5022,7 +5022,7 @@ class GameState
                         }
                         if (score > sb.hints || stars > sb.stars)
                         {
-                            sb.setResult(stars, score);
+                            sb.setStarsAndHints(stars, score);
                             setInMenu(true);
                             scheduleSave(false);
                         }

@@ -100,7 +100,7 @@ class Leaderboard2 extends BaseScreen
 			}
 			// This runs even when the standing is null, so a row without a user has its link
 			// cleared.
-			infoPanel.findView(114, false).setTag(linkUrl);
+			infoPanel.findView(114, false).setStringTag(linkUrl);
 			// The chat icon shows exactly when a link tag was set.
 			infoPanel.findImage(118, false).setVisible(linkUrl.compareTo("") != 0);
 			infoPanel.findLabel(116, false).setShrinkToFit(true);
@@ -192,10 +192,10 @@ class Leaderboard2 extends BaseScreen
 		}
 		// Avatar type 2 takes alternate names. Type 1 and any other value take default names.
 		if (i == 2)
-			return (NameGenerator.alternateName(h) + String.valueOf((h % 99) + 1));
+			return (NameGenerator.pickAlternateName(h) + String.valueOf((h % 99) + 1));
 		else if (i == 1)
-			return (NameGenerator.defaultName(h) + String.valueOf((h % 99) + 1));
-		return (NameGenerator.defaultName(h) + String.valueOf((h % 99) + 1));
+			return (NameGenerator.pickName(h) + String.valueOf((h % 99) + 1));
+		return (NameGenerator.pickName(h) + String.valueOf((h % 99) + 1));
 	}
 	
 	@Override
@@ -316,7 +316,7 @@ class Leaderboard2 extends BaseScreen
 	// Standings rows first, then prize tier rows with the player's own row placed by rank, then the last place row
 	public final int refreshRows()
 	{
-		this.scrollList.clearLayoutData();
+		this.scrollList.clearLayoutInfo();
 		int a = this.tournament.standings.size();
 		this.scrollList.insertItems(110, a, -1);
 		int h;
@@ -334,7 +334,7 @@ class Leaderboard2 extends BaseScreen
 			h = a;
 		}
 		this.rowCache.clear();
-		int counter = this.tournament.prizes.size();
+		int counter = this.tournament.prizes.count();
 		// Tracks the largest tier rank over all tiers, including those the standings already
 		// cover.
 		int highest = 0;

@@ -126,7 +126,7 @@ class LeaderboardScreen extends BaseScreen
 				
 				FriendProfile fp = GameState.getFriendByName(item.getId()); 
 				
-				if((fp != null) && (fp.isLifeSent() == false)){
+				if((fp != null) && (fp.wasActiveRecently() == false)){
 					
 					// Play sound
 					SoundSettings.playSound("button_1", 0, 0, false);
@@ -150,7 +150,7 @@ class LeaderboardScreen extends BaseScreen
 		else if(command == 61){
 			
 			FacebookAdScreen screen = new FacebookAdScreen();
-			screen.open(false);
+			screen.showConnectPopup(false);
 		}
 		
 		// Invite a friend
@@ -162,7 +162,7 @@ class LeaderboardScreen extends BaseScreen
 			if(fb != null){
 				
 				fb.setSelected(true);         								
-				FacebookSession.submitRecord(fb.getId(), "Adventure Smash Invitation", "Come play Adventure Smash!", "", "", "");
+				FacebookSession.submitRecord(fb.getUserId(), "Adventure Smash Invitation", "Come play Adventure Smash!", "", "", "");
 				listView.invalidate(false);
 			}
 		}
@@ -196,7 +196,7 @@ class LeaderboardScreen extends BaseScreen
 				row = pool.findWidget(32, false);
 				FacebookFriend fb = invites.get(dataIndex);				
 				Widget pic = row.findImage(36, false);
-				pic.setImage(fb.getPictureUrl());
+				pic.setImage(fb.getPhotoUrl());
 				Widget invite = row.findButton(51, false);
 				invite.setTag(dataIndex);
 				Widget name = row.findText(33, true);
@@ -204,7 +204,7 @@ class LeaderboardScreen extends BaseScreen
 				name.setShrinkToFit(true);
 				
 				// If already invited
-				if(fb.isInvited()){
+				if(fb.isSelected()){
 					invite.setImage("art/button_2");						
 					// Id 51 is both the button and its top label; the label is found inside the
 					// button.

@@ -123,14 +123,14 @@ class LivesPopup
 		bg.setAlpha(0.0f);
 		AnimUtil.fadeTo(bg, 0.66f, 0.25f, 2);
 		
-		WheelSpinTween.start(findSprite(WIDGET_SPIN_SEND, true), 1.0f, -1);
+		WheelSpinTween.obtain(findSprite(WIDGET_SPIN_SEND, true), 1.0f, -1);
 		
-		SoundManager.play("open_options_menu", 0, 0, false);
+		SoundSettings.playSound("open_options_menu", 0, 0, false);
 		
 		ScreenManager.show(this);
 		
-		IconBarScene.activate(ICON_LIVES, true);
-		IconBarScene.hideBadge(getScreenId());
+		IconBarScene.showButton(ICON_LIVES, true);
+		IconBarScene.hideBadge(getDepth());
 		
 		return this;
 	}
@@ -141,7 +141,7 @@ class LivesPopup
 	{
 		SnapScrollList scroller = findList(WIDGET_REQUEST_LIST, true);
 		// Every refresh rebuilds all rows, so each row's tag is reassigned to its current index.
-		scroller.clear();
+		scroller.clearLayoutInfo();
 		
 		if (poll)
 		{
@@ -159,7 +159,7 @@ class LivesPopup
 		else
 			scroller.insertItems(WIDGET_EMPTY_REQUEST, 1, -1);
 
-		scroller.refresh(false);
+		scroller.reset(false);
 		
 		return 0;
 	}
@@ -270,8 +270,8 @@ class LivesPopup
 					if (listener != null)
 						listener.getMapped(level);
 
-					IconBarScene.deactivate(ICON_LIVES, true);
-					IconBarScene.refresh();
+					IconBarScene.setBadge(ICON_LIVES, true);
+					IconBarScene.refreshBar();
 					
 					dismissed = true;
 				}	
@@ -315,8 +315,8 @@ class LivesPopup
 						
 						AnimUtil.fadeTo(findPanel(WIDGET_POPUP, false), 0.0f, 0.25f, 2);
 
-						IconBarScene.deactivate(ICON_LIVES, true);
-						IconBarScene.refresh();
+						IconBarScene.setBadge(ICON_LIVES, true);
+						IconBarScene.refreshBar();
 						
 						// Replaces this popup with the ask-friends screen; the popup then fades
 						// out and is removed by update().
@@ -325,10 +325,10 @@ class LivesPopup
 						dismissed = true;
 					}
 				}
-				else if (ConnectionManager.isConnected())
+				else if (ConnectionManager.isReady())
 				{
 					// Retry once the connection state is known
-					new FacebookAdScreen().setup(false);
+					new FacebookAdScreen().showConnectPopup(false);
 					// If the session is not logged in but a connection exists, update() repeats
 					// this tap once the login state becomes ready.
 					pendingStore = true;
@@ -377,7 +377,7 @@ class LivesPopup
 					if (friend != null)
 					{
 						name = friend.getName();
-						image = friend.getPicture();
+						image = friend.getPictureUrl();
 					}
 					else
 					{
@@ -470,7 +470,7 @@ class LivesPopup
 			{
 				// The refill cost comes from remote config key "refill" with a default of 0, and
 				// is only read while out of lives.
-				refillCost = AnalyticsManager.getConfigValue("refill", 0);
+				refillCost = AnalyticsManager.getIntConfig("refill", 0);
 				Widget lcost= button.findLabel(LABEL_REFILL_COST, true);
 				lcost.setText(String.valueOf(refillCost));
 			}
@@ -522,9 +522,9 @@ class LivesPopup
 
 			handleEvent(WIDGET_BTN_CLOSE, null, null);
     		
-    		BattleOverlay overlay;
+    		Tournament overlay;
     		if (owner != null)
-    			overlay = owner.getOverlay();
+    			overlay = owner.getTournament();
     		else
     			overlay = null;
     		

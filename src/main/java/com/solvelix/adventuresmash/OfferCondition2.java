@@ -225,8 +225,8 @@ class OfferCondition2
 	public final boolean isLevelPassed(BattleScreen screen, int slot)
 	{
 		boolean ready;
-		Gear gear;
-		GearInfo info;
+		Booster gear;
+		Gear info;
 		boolean passed;
 
 		passed = true;

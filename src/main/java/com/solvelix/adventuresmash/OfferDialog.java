@@ -84,7 +84,7 @@ class OfferDialog extends BaseScreen implements ItemCallback {
 					0).show();
 			Bridge2.sendWithValue("l6wzbc", amount, description);
 			FacebookSession.setSoundVolume(amount);
-			PlatformBridge.logEvent(offer.texture.getTitle(), offer.texture.getSku(), amount);
+			PlatformBridge.logEvent(offer.texture.title, offer.texture.getSku(), amount);
 		}
 
 		// Any reply hides the menu, but only success closes the dialog. After a failure it stays
@@ -159,10 +159,10 @@ class OfferDialog extends BaseScreen implements ItemCallback {
 			SoundSettings.playSound( "open_options_menu", 0, 0, false );
 			getWidget( 1, true ).setVisible( true );
 			refreshLabels();
-			WheelSpinTween.start( getButton( 120, true ), 1.0F, -1 );
+			WheelSpinTween.obtain( getButton( 120, true ), 1.0F, -1 );
 			ScreenManager.push( this );
 			IconBarScene.showButton( 80, true );
-			IconBarScene.hideBadge( getBadgeId() );
+			IconBarScene.hideBadge( getDepth() );
 			opened = true;
 		}
 

@@ -128,7 +128,7 @@ class OfferManager
 		boolean refreshed;
 
 		refreshed = false;
-		if (ConnectionManager.isConnected() != false)
+		if (ConnectionManager.isReady() != false)
 		{
 			if (StoreManager.hasProducts() == false) {
 				StoreManager.requestRefresh();

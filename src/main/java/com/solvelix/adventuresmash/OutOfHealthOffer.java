@@ -55,7 +55,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
         SoundSettings.playSound("purchase_powers", 0, 0, false);
 
         int type = 0;
-        type = GameState.getBoosterSlot(i).getPowerType();
+        type = GameState.getBoosterSlot(i).getType();
         if(type == 0) {
             GameState.noopBooster(3);
         } else if(type == 1) {
@@ -574,8 +574,8 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
         this.footer.fadeOut("", 0.25F, false, false);
         // The looping sound is stopped, released and cleared, so a second dispose skips it.
         if(this.outOfTurnsEffect != null) {
-            this.outOfTurnsEffect.stop();
-            this.outOfTurnsEffect.release();
+            this.outOfTurnsEffect.isActive();
+            this.outOfTurnsEffect.recycle();
             this.outOfTurnsEffect = null;
         }
 

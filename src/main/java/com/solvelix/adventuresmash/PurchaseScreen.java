@@ -81,7 +81,7 @@ class PurchaseScreen extends BaseScreen implements BoolCallbackAlt, ItemCallback
 		
 		view.setActive(true);
 		
-		WheelSpinTween.start(getImage(301, false), 1f, -1);
+		WheelSpinTween.obtain(getImage(301, false), 1f, -1);
 		
 		if (product.shopEvent.length() != 0)
 		{

@@ -168,7 +168,7 @@ class ScoreBoard implements RequestCallback {
 		// hints give 2 stars. Stars are only ever raised here.
 		if (version < 23 && this.hints > 0)
 		{
-			final LevelData levelData = LevelData.getLevel(this.level);
+			final Level levelData = Level.getLevel(this.level);
 			if (levelData != null)
 			{
 				int starCount = 2;
@@ -306,7 +306,7 @@ class ScoreBoard implements RequestCallback {
 
 	public final int getOnlineCount()
 	{
-		return this.onlineEntries.size();
+		return this.onlineEntries.count();
 	}
 
 	/**
@@ -317,7 +317,7 @@ class ScoreBoard implements RequestCallback {
 		ScoreEntry result = null;
 		if (index >= 0)
 		{
-			final int count = this.onlineEntries.size();
+			final int count = this.onlineEntries.count();
 			if (index < count)
 				result = this.onlineEntries.get(index);
 		}

@@ -488,13 +488,13 @@ class ShopOffer {
 		// Limited offers count purchases per product id, and these are read back by condition type
 		// 6.
 		if(this.hasLimit()) {
-			GameState.addBoosterCount(this.item.sku);
+			GameState.touchFriend(this.item.sku);
 		}
 
 		// The cooldown is keyed by title, the same key condition type 10 checks, so renaming an
 		// offer resets its cooldown.
 		if(this.hasCooldown()) {
-			GameState.touchFriend(this.title);
+			GameState.touchFriendSession(this.title);
 		}
 
 		GameState.addScore(this.powers.get(1), this.cost);

@@ -52,11 +52,11 @@ class ShopScreen extends BaseScreen implements BoolCallbackAlt {
         } else if (action == 53) {
             selectTab(3);
         } else if (action == 402) {
-            // The same index selects the card through getItem(402, idx) and the offer in
+            // The same index selects the card through findActiveView(idx, 402) and the offer in
             // coinPackages, so it has to count 402 cards only. The 600 and 601 spacers added
             // between cards must not shift it, or the purchase opens for the wrong offer.
             int idx = e0.getIndex();
-            PooledSlotWidget item = this.rootGroup.findList(400, true).getItem(402, idx);
+            PooledSlotWidget item = this.rootGroup.<SnapScrollList>findList(400, true).findActiveView(idx, 402);
             Widget panel = this.rootGroup.findWidget(37, true);
             this.selectedPackage = this.coinPackages.get(e0.getIndex());
             // The tapped card's screen rect and group 37's screen rect are handed to
@@ -64,19 +64,19 @@ class ShopScreen extends BaseScreen implements BoolCallbackAlt {
             new PurchaseScreen().setup(this.selectedPackage, item.getScreenX(), item.getScreenY(), item.getScreenWidth(), item.getScreenHeight(), null, this, panel.getScreenX(), panel.getScreenY(), panel.getScreenWidth(), panel.getScreenHeight(), true);
         } else if (action == 202) {
             int idx = e0.getIndex();
-            PooledSlotWidget item = this.rootGroup.findList(200, true).getItem(202, idx);
+            PooledSlotWidget item = this.rootGroup.<SnapScrollList>findList(200, true).findActiveView(idx, 202);
             Widget panel = this.rootGroup.findWidget(37, true);
             this.selectedPackage = this.powerPackages.get(e0.getIndex());
             new PurchaseScreen().setup(this.selectedPackage, item.getScreenX(), item.getScreenY(), item.getScreenWidth(), item.getScreenHeight(), null, this, panel.getScreenX(), panel.getScreenY(), panel.getScreenWidth(), panel.getScreenHeight(), true);
         } else if (action == 303) {
             int idx = e0.getIndex();
-            PooledSlotWidget item = this.rootGroup.findList(300, true).getItem(303, idx);
+            PooledSlotWidget item = this.rootGroup.<SnapScrollList>findList(300, true).findActiveView(idx, 303);
             Widget panel = this.rootGroup.findWidget(37, true);
             this.selectedPackage = this.ticketPackages.get(e0.getIndex());
             new PurchaseScreen().setup(this.selectedPackage, item.getScreenX(), item.getScreenY(), item.getScreenWidth(), item.getScreenHeight(), null, this, panel.getScreenX(), panel.getScreenY(), panel.getScreenWidth(), panel.getScreenHeight(), true);
         } else if (action == 102) {
             int idx = e0.getIndex();
-            PooledSlotWidget item = this.rootGroup.findList(100, true).getItem(102, idx);
+            PooledSlotWidget item = this.rootGroup.<SnapScrollList>findList(100, true).findActiveView(idx, 102);
             Widget panel = this.rootGroup.findWidget(37, true);
             this.selectedPackage = this.bundlePackages.get(e0.getIndex());
             new PurchaseScreen().setup(this.selectedPackage, item.getScreenX(), item.getScreenY(), item.getScreenWidth(), item.getScreenHeight(), null, this, panel.getScreenX(), panel.getScreenY(), panel.getScreenWidth(), panel.getScreenHeight(), true);
@@ -101,28 +101,28 @@ class ShopScreen extends BaseScreen implements BoolCallbackAlt {
             }
             if (pkg != null) {
                 // A quantity of 0 leaves label 505 untouched.
-                if (pkg.quantity != 0) {
-                    item.findLabel(505, true).setText("x" + String.valueOf(pkg.quantity));
+                if (pkg.amount != 0) {
+                    item.findLabel(505, true).setText("x" + String.valueOf(pkg.amount));
                 }
-                item.findSlicedImage(500, true).setImage(pkg.cardImage);
-                item.findSprite(502, true).setImage(pkg.iconImage);
-                item.findLabel(503, true).setText(pkg.price);
-                item.findLabel(504, true).setText(pkg.name);
-                // bannerText and bonusText must not be null, since their length is read directly.
+                item.findSlicedImage(500, true).setImage(pkg.cardPath);
+                item.findSprite(502, true).setImage(pkg.iconPath);
+                item.findLabel(503, true).setText(pkg.priceText);
+                item.findLabel(504, true).setText(pkg.title);
+                // badge and savingsText must not be null, since their length is read directly.
                 // Empty text keeps the ribbon hidden.
-                if (pkg.bannerText.length() != 0) {
+                if (pkg.badge.length() != 0) {
                     item.findSprite(506, true).setShown(true);
-                    item.findLabel(506, true).setText(pkg.bannerText);
+                    item.findLabel(506, true).setText(pkg.badge);
                 }
-                if (pkg.bonusText.length() != 0) {
+                if (pkg.savingsText.length() != 0) {
                     item.findSprite(507, true).setShown(true);
-                    item.findLabel(507, true).setText(pkg.bonusText);
+                    item.findLabel(507, true).setText(pkg.savingsText);
                 }
-                // The crossed-out old quantity appears only when originalQuantity is above 0.
-                if (pkg.originalQuantity > 0) {
+                // The crossed-out old quantity appears only when rank is above 0.
+                if (pkg.rank > 0) {
                     item.findWidget(508, true).setShown(true);
                     Widget oldLabel = item.findLabel(508, true);
-                    oldLabel.setText("x" + String.valueOf(pkg.originalQuantity));
+                    oldLabel.setText("x" + String.valueOf(pkg.rank));
                     // the strike-through line spans the old quantity text
                     Widget spriteNode = item.findRect(508, true);
                     float textWidth = oldLabel.getTextWidth();
@@ -357,29 +357,29 @@ class ShopScreen extends BaseScreen implements BoolCallbackAlt {
         refreshSpecials();
         // The free-coins button animates in only when connected; otherwise it stays at its initial
         // hidden state.
-        if (ConnectionManager.isConnected()) {
+        if (ConnectionManager.isReady()) {
             findNode(40, true).animateIn("", 0.5f).setDelay(0.5f);
         }
         // The coin and ticket lists start scrolled to items 6 and 4 for every scene. Only the
         // power list's position depends on the scene below.
-        this.rootGroup.findList(400, true).scrollTo(6, true, 0.5f, 0.6f);
-        this.rootGroup.findList(300, true).scrollTo(4, true, 0.5f, 0.6f);
+        this.rootGroup.<SnapScrollList>findList(400, true).scrollToItem(6, true, 0.5f, 0.6f);
+        this.rootGroup.<SnapScrollList>findList(300, true).scrollToItem(4, true, 0.5f, 0.6f);
         // Scene 1 opens coins, scene 3 opens tickets, scenes 4 to 7 open powers at a
         // scene-specific scroll item, and any other value opens specials.
         if (scene == 1) {
             selectTab(2);
         } else if (scene == 6) {
             selectTab(1);
-            this.rootGroup.findList(200, true).scrollTo(15, true, 0.5f, 0.6f);
+            this.rootGroup.<SnapScrollList>findList(200, true).scrollToItem(15, true, 0.5f, 0.6f);
         } else if (scene == 4) {
             selectTab(1);
-            this.rootGroup.findList(200, true).scrollTo(3, true, 0.5f, 0.6f);
+            this.rootGroup.<SnapScrollList>findList(200, true).scrollToItem(3, true, 0.5f, 0.6f);
         } else if (scene == 7) {
             selectTab(1);
-            this.rootGroup.findList(200, true).scrollTo(21, true, 0.5f, 0.6f);
+            this.rootGroup.<SnapScrollList>findList(200, true).scrollToItem(21, true, 0.5f, 0.6f);
         } else if (scene == 5) {
             selectTab(1);
-            this.rootGroup.findList(200, true).scrollTo(9, true, 0.5f, 0.6f);
+            this.rootGroup.<SnapScrollList>findList(200, true).scrollToItem(9, true, 0.5f, 0.6f);
         } else if (scene == 3) {
             selectTab(3);
         } else {
@@ -408,10 +408,10 @@ class ShopScreen extends BaseScreen implements BoolCallbackAlt {
     }
 
     public final int refreshBundles() {
-        Node2 list = this.rootGroup.findList(100, true);
+        SnapScrollList list = this.rootGroup.findList(100, true);
         // Items are cleared first, so calling this again after a reload replaces the cards rather
         // than appending to them.
-        list.clearItems();
+        list.clearLayoutInfo();
         // An empty offer list shows the placeholder label and adds no spacers.
         if (this.bundlePackages.isEmpty()) {
             this.rootGroup.findLabel(101, true).setShown(true);
@@ -420,76 +420,76 @@ class ShopScreen extends BaseScreen implements BoolCallbackAlt {
             // Cards are separated by spacers: a 601 at each end and a 600 between neighbours. With
             // 3 offers the list is 601,C,600,C,600,C,601, so its width is 7+220+10+220+10+220+7 =
             // 694.
-            list.addItems(601, 1, -1);
-            list.addItems(102, 1, -1);
+            list.insertItems(601, 1, -1);
+            list.insertItems(102, 1, -1);
             for (int i = 1; i < n; i++) {
-                list.addItems(600, 1, -1);
-                list.addItems(102, 1, -1);
+                list.insertItems(600, 1, -1);
+                list.insertItems(102, 1, -1);
             }
-            list.addItems(601, 1, -1);
+            list.insertItems(601, 1, -1);
             this.rootGroup.findLabel(101, true).setShown(false);
         }
-        list.layoutItems(false);
+        list.reset(false);
         return 0;
     }
 
     public final int refreshPowers() {
-        Node2 list = this.rootGroup.findList(200, true);
-        list.clearItems();
+        SnapScrollList list = this.rootGroup.findList(200, true);
+        list.clearLayoutInfo();
         if (this.powerPackages.isEmpty()) {
             this.rootGroup.findLabel(201, true).setShown(true);
         } else {
             int n = this.powerPackages.size();
-            list.addItems(601, 1, -1);
-            list.addItems(202, 1, -1);
+            list.insertItems(601, 1, -1);
+            list.insertItems(202, 1, -1);
             for (int i = 1; i < n; i++) {
-                list.addItems(600, 1, -1);
-                list.addItems(202, 1, -1);
+                list.insertItems(600, 1, -1);
+                list.insertItems(202, 1, -1);
             }
-            list.addItems(601, 1, -1);
+            list.insertItems(601, 1, -1);
             this.rootGroup.findLabel(201, true).setShown(false);
         }
-        list.layoutItems(false);
+        list.reset(false);
         return 0;
     }
 
     public final int refreshTickets() {
-        Node2 list = this.rootGroup.findList(300, true);
-        list.clearItems();
+        SnapScrollList list = this.rootGroup.findList(300, true);
+        list.clearLayoutInfo();
         if (this.ticketPackages.isEmpty()) {
             this.rootGroup.findLabel(302, true).setShown(true);
         } else {
             int n = this.ticketPackages.size();
-            list.addItems(601, 1, -1);
-            list.addItems(303, 1, -1);
+            list.insertItems(601, 1, -1);
+            list.insertItems(303, 1, -1);
             for (int i = 1; i < n; i++) {
-                list.addItems(600, 1, -1);
-                list.addItems(303, 1, -1);
+                list.insertItems(600, 1, -1);
+                list.insertItems(303, 1, -1);
             }
-            list.addItems(601, 1, -1);
+            list.insertItems(601, 1, -1);
             this.rootGroup.findLabel(302, true).setShown(false);
         }
-        list.layoutItems(false);
+        list.reset(false);
         return 0;
     }
 
     public final int refreshCoins() {
-        Node2 list = this.rootGroup.findList(400, true);
-        list.clearItems();
+        SnapScrollList list = this.rootGroup.findList(400, true);
+        list.clearLayoutInfo();
         if (this.coinPackages.isEmpty()) {
             this.rootGroup.findLabel(401, true).setShown(true);
         } else {
             int n = this.coinPackages.size();
-            list.addItems(601, 1, -1);
-            list.addItems(402, 1, -1);
+            list.insertItems(601, 1, -1);
+            list.insertItems(402, 1, -1);
             for (int i = 1; i < n; i++) {
-                list.addItems(600, 1, -1);
-                list.addItems(402, 1, -1);
+                list.insertItems(600, 1, -1);
+                list.insertItems(402, 1, -1);
             }
-            list.addItems(601, 1, -1);
+            list.insertItems(601, 1, -1);
             this.rootGroup.findLabel(401, true).setShown(false);
         }
-        list.layoutItems(false);
+        list.reset(false);
         return 0;
     }
 

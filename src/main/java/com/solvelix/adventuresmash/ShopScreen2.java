@@ -40,7 +40,7 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 		
 		menuLayer.setActive(true);
 		
-		WheelSpinTween.start(getImage(901, false), 1f, -1);
+		WheelSpinTween.obtain(getImage(901, false), 1f, -1);
 		
 		SoundSettings.playSound("open_options_menu", 0, 0, false);
 		
@@ -206,7 +206,7 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 				// The loop stops at the first offer that is large enough. Example: need 150,
 				// rewards 100, 500, 1200, 3000 gives 500, 1200, 3000. A shortfall of 0 or less
 				// keeps every coin offer.
-				while (!products.isEmpty() && products.get(0).getRewardAmount(1) < coinsNeeded)
+				while (!products.isEmpty() && products.get(0).getPowerCount(1) < coinsNeeded)
 				{
 					products.removeAt(0);
 				}
@@ -233,7 +233,7 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 	public final int populateCounts()
 	{
 		SnapScrollList list = menuLayer.findList(101, true);
-		list.clearLayoutData();
+		list.clearLayoutInfo();
 		if (products.isEmpty())
 		{
 			menuLayer.findText(102, true).setVisible(true);
@@ -243,19 +243,19 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 			int count = products.size();
 			// Offer cards (103) alternate with spacer items (600), so n offers make 2n-1 items.
 			// Example: 3 offers give 103, 600, 103, 600, 103.
-			list.addItem(103, 1, -1);
+			list.insertItems(103, 1, -1);
 			
 			for (int index = 1; index < count; ++index)
 			{
-				list.addItem(600, 1, -1);
-				list.addItem(103, 1, -1);
+				list.insertItems(600, 1, -1);
+				list.insertItems(103, 1, -1);
 			}
 			
 			menuLayer.findText(102, true).setVisible(false);
 		}
 		
 		list.reset(false);
-		list.refresh(true);
+		list.reset(true);
 		
 		return 0;
 	}

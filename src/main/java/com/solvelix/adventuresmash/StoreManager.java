@@ -264,7 +264,7 @@ class StoreManager implements RequestCallback {
       }
       pendingProductsRequest = null;
       boolean opError = true;
-      if (task.getStatusCode() != 200 || task.getBody().length() == 0 || StringUtils.substringRange(task.getBody(), 0, 1).compareTo("{") != 0) {
+      if (task.getStatusCode() != 200 || task.getResponseBody().length() == 0 || StringUtils.substringRange(task.getResponseBody(), 0, 1).compareTo("{") != 0) {
         opError = false;
       }
       String m;
@@ -272,7 +272,7 @@ class StoreManager implements RequestCallback {
       JsonObject root;
       int productCount = 0;
       if (opError) {
-        array = new JsonObject().parse(task.getBody()).getArray("products");
+        array = new JsonObject().parse(task.getResponseBody()).getArray("products");
         if (array != null) {
           productCount = array.size();
           for (int elem=0 ; elem < productCount ; elem++) {
@@ -313,9 +313,9 @@ class StoreManager implements RequestCallback {
       }
     } else {
       pendingRequest = null;
-      boolean opError = task.getStatusCode() != 200 || task.getBody().length() == 0 || StringUtils.substringRange(task.getBody(), 0, 1).compareTo("{") != 0;
+      boolean opError = task.getStatusCode() != 200 || task.getResponseBody().length() == 0 || StringUtils.substringRange(task.getResponseBody(), 0, 1).compareTo("{") != 0;
       if (!opError) {
-        JsonObject root = new JsonObject().parse(task.getBody());
+        JsonObject root = new JsonObject().parse(task.getResponseBody());
         if (root.getInt("OK", 0) == 1) {
           int code = root.getInt("e", 0);
           String m = root.getString("m", "");

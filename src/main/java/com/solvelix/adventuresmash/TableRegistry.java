@@ -4,7 +4,7 @@ class TableRegistry {
    static int count;
    static EntryList[] tables;
    static boolean[] dirty;
-   static EntryMap pending;
+   static EntryMap pending = new EntryMap().init();
 
    // Returns the 1-based position of the first player entry in the given table, or -1.
    public static int findFlaggedIndex(int index) {
@@ -116,7 +116,7 @@ class TableRegistry {
 
       table.clear();
 
-      for (EntryNode node = pending.head(); node != null; node = node.next()) {
+      for (EntryNode node = pending.head(); node != null; node = node.nextNode()) {
          table.add(node.value());
       }
 
@@ -217,7 +217,7 @@ class TableRegistry {
       if (stage >= 0) {
          // Table 0 holds every entry, so chapter tables start at 1: a stage in chapter 2 goes to
          // table 3, and capacity is raised to 4 first.
-         int tableIndex = BoardRules.findChapter(stage).chapter + 1;
+         int tableIndex = BoardRules.findChapter(stage).index + 1;
          ensureCapacity(tableIndex + 1);
          upsertEntry(tables[tableIndex], entry, score, bonus);
          upsertEntry(tables[0], entry, score, bonus);

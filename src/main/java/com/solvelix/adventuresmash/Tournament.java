@@ -24,11 +24,11 @@ class Tournament implements RequestCallback {
 	int state = 0;
 	boolean active = false;
 	int tickets = 0;	
-	PrizeList prizes = new PrizeList().build();
-	BoostList bonuses = new BoostList().build();
+	PrizeList prizes = new PrizeList().init();
+	BoostList bonuses = new BoostList().init();
 	HttpRequestTask request = null;	
 	int boostId = 0;
-	RewardList rewards = new RewardList().build();
+	RewardList rewards = new RewardList().init();
 	boolean claimed = false;
 	int selectedSlot = -1;
 
@@ -244,7 +244,7 @@ class Tournament implements RequestCallback {
 
 	public final LevelInfo getBonus(int bonusIndex) {
 		
-		if (bonusIndex < 0 || bonusIndex >= bonuses.size()) {
+		if (bonusIndex < 0 || bonusIndex >= bonuses.count()) {
 			return null;
 		}
 		
@@ -338,12 +338,12 @@ class Tournament implements RequestCallback {
 		if (source.has("bs")) {
 
 			boostId = source.getInt("bs", 0);
-			for (int i = 0; i < bonuses.size(); i++) {
+			for (int i = 0; i < bonuses.count(); i++) {
 
 				LevelInfo bonus = getBonus(i);
 				if (bonus.tierIndex == boostId) {
 
-					RewardItem reward = bonus.reward;
+					RewardItem reward = bonus.config;
 					int rt = reward.type;
 					if (rt == 1) {
 						GameState.addCoinsIfFree(reward.count);
@@ -376,12 +376,12 @@ class Tournament implements RequestCallback {
 	}
 
 	public final int getRewardCount() {
-		return rewards.size();
+		return rewards.count();
 	}
 
 	public final RewardItem getReward(int rewardIndex) {
 		
-		if (rewardIndex < 0 || rewardIndex >= rewards.size()) {
+		if (rewardIndex < 0 || rewardIndex >= rewards.count()) {
 			return null;
 		}
 		
@@ -405,7 +405,7 @@ class Tournament implements RequestCallback {
 			for (int i = 0; i < levl_len; i++) {
 				
 				ScoreSubmitter lvl = levels.get(i);
-				if (lvl.request != null) {
+				if (lvl.task != null) {
 					return true;
 				}
 			}
@@ -415,7 +415,7 @@ class Tournament implements RequestCallback {
 			ScoreSubmitter lvl = getLevel(levelnumber);
 			if (lvl != null) {
 				
-				if (lvl.request != null) {
+				if (lvl.task != null) {
 					return true;
 				}
 				else {
@@ -429,7 +429,7 @@ class Tournament implements RequestCallback {
 
 	public final TournamentTier getPrize(int tier) {
 		
-		if (tier < 0 || tier >= prizes.size()) {
+		if (tier < 0 || tier >= prizes.count()) {
 			return null;
 		}
 		
@@ -537,7 +537,7 @@ class Tournament implements RequestCallback {
 
 	public final int getLastPrizeAmount() {
 		
-		int lastTier = prizes.size();
+		int lastTier = prizes.count();
 		if (lastTier > 0) {
 			
 			lastTier -= 1;

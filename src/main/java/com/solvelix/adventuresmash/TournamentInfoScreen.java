@@ -160,7 +160,7 @@ class TournamentInfoScreen extends BaseScreen {
             // The tag is set in updateWidgets. It is empty for the player's own entry, for entries
             // without a user id, and whenever ServiceFacade is unavailable; an empty tag does
             // nothing.
-            String editText = element.getTag();
+            String editText = element.getStringTag();
             if ( editText.length() != 0 )
             {
             	ServiceFacade.setUserId(editText);
@@ -547,7 +547,7 @@ class TournamentInfoScreen extends BaseScreen {
        AnimUtil.fadeTo(this.view.findImage(80, true), 0.0f, 0.25f, 131074);
        SnapScrollList snapList = this.view.findList(SNAP_LIST_RANKS, true);
        AnimUtil.fadeTo(snapList, 1.0f, 0.25f, 65538);
-       snapList.clearRows();
+       snapList.clearLayoutInfo();
 
 
        int nRank = this.tournament.standings.size();
@@ -557,7 +557,7 @@ class TournamentInfoScreen extends BaseScreen {
        int nPrev = 0;
        rankList.clear();
 
-       int nCount = this.tournament.prizes.size();
+       int nCount = this.tournament.prizes.count();
        // number of rows above our own entry, used to scroll to it
        int nAdd = 0;
        // Builds the leaders list tier by tier. Each tier gets a reward row (140), then the loaded
@@ -583,12 +583,12 @@ class TournamentInfoScreen extends BaseScreen {
               if ( nEnd > nRank )
                 nEnd = nRank;
 
-              snapList.addRows(140, 1, -1);
+              snapList.insertItems(140, 1, -1);
               if ( bAddedUser )
                 ++nAdd;
 
               if ( nBegin < nEnd )
-                snapList.addRows(SNAP_ROW_OF_USERS, (nEnd - nBegin), -1);
+                snapList.insertItems(SNAP_ROW_OF_USERS, (nEnd - nBegin), -1);
 
               if ( bAddedUser )
               {
@@ -601,7 +601,7 @@ class TournamentInfoScreen extends BaseScreen {
                   if ( this.tournament.ownPlace > nRank )
                   {
                     nAdd = nEnd - nBegin + nAdd;
-                    snapList.addRows(SNAP_ROW_SELF, 1, -1);
+                    snapList.insertItems(SNAP_ROW_SELF, 1, -1);
                   }
                   else
                     nAdd = this.tournament.ownPlace - nBegin + nAdd;
@@ -620,7 +620,7 @@ class TournamentInfoScreen extends BaseScreen {
               if ( (nRank < tier.tier) &&
                    (this.tournament.ownPlace != tier.tier) )
               {
-                snapList.addRows(120, 1, -1);
+                snapList.insertItems(120, 1, -1);
                 this.rankList.add(tier);
                 if ( bAddedUser )
                   ++nAdd;
@@ -634,26 +634,26 @@ class TournamentInfoScreen extends BaseScreen {
        // Ranks past the last tier get one more reward row. updateWidgets shows its "..." label
        // when getTier gives null for that row.
        if ( this.tournament.userCount > nPrev )
-         snapList.addRows(140, 1, -1);
+         snapList.insertItems(140, 1, -1);
 
        // If no tier claimed the player, their own row goes at the end, followed by the last-rank
        // row unless they are already last. Otherwise the last-rank row appears only when ranks run
        // past the final tier.
        if ( bAddedUser )
        {
-         snapList.addRows(SNAP_ROW_SELF, 1, -1);
+         snapList.insertItems(SNAP_ROW_SELF, 1, -1);
          if ( this.tournament.ownPlace < this.tournament.userCount )
-           snapList.addRows(180, 1, -1);
+           snapList.insertItems(180, 1, -1);
        }
        else if ( this.tournament.userCount > nPrev )
-         snapList.addRows(180, 1, -1);
+         snapList.insertItems(180, 1, -1);
 
-       snapList.refresh(false);
+       snapList.reset(false);
        // Scrolls to the row index collected in nAdd.
-       snapList.scrollTo(nAdd, true, 0.5f, 0.6f);
+       snapList.scrollToItem(nAdd, true, 0.5f, 0.6f);
 
-       snapList.refresh(false);
-       snapList.scrollTo(nAdd, true, 0.5f, 0.6f);
+       snapList.reset(false);
+       snapList.scrollToItem(nAdd, true, 0.5f, 0.6f);
 
        return 0;
    }
@@ -669,10 +669,10 @@ class TournamentInfoScreen extends BaseScreen {
 
      this.levelList.clear();
 
-     LevelIterator levels = this.tournament.levels.iterate();
+     LevelIterator levels = this.tournament.levels.toList();
      while ( levels.hasNext() )
      {
-        LevelInfo level = levels.next();
+        ScoreSubmitter level = levels.next();
         if ( level != null )
         {
            // Only levels with a positive score are listed, so levelList indexes line up with the
@@ -683,24 +683,24 @@ class TournamentInfoScreen extends BaseScreen {
      }
 
 
-     snapList.clearRows();
+     snapList.clearLayoutInfo();
 
      // With no scored levels, a single explanatory row replaces the headers, level rows and
      // totals.
      if ( this.levelList.size() == 0 )
      {
-        snapList.addRows(ROW_ALL, 1, -1);
+        snapList.insertItems(ROW_ALL, 1, -1);
      }
      else
      {
-        snapList.addRows(ROW_LEVEL_HEADERS, 1, -1);
-        snapList.addRows(ROW_LEVEL_SEPERATOR, 1, -1);
-        snapList.addRows(220, this.levelList.size(), -1);
-        snapList.addRows(ROW_LEVEL_SEPERATOR, 1, -1);
-        snapList.addRows(ROW_LEVEL_TOTALS, 1, -1);
+        snapList.insertItems(ROW_LEVEL_HEADERS, 1, -1);
+        snapList.insertItems(ROW_LEVEL_SEPERATOR, 1, -1);
+        snapList.insertItems(220, this.levelList.size(), -1);
+        snapList.insertItems(ROW_LEVEL_SEPERATOR, 1, -1);
+        snapList.insertItems(ROW_LEVEL_TOTALS, 1, -1);
      }
 
-     snapList.refresh(false);
+     snapList.reset(false);
 
      return 0;
    }
@@ -714,16 +714,16 @@ class TournamentInfoScreen extends BaseScreen {
      SnapScrollList snapList = this.view.findList(SNAP_LIST_BODY1, true);
      AnimUtil.fadeTo(snapList, 1.0f, 0.25f, 65538);
 
-     snapList.clearRows();
+     snapList.clearLayoutInfo();
 
      // Adds one row hosting the horizontal tier list, then the bonuses header, then one row per
      // bonus, which getBonus reads by nRow.
-     snapList.addRows(LAYOUT_SPIN_CHALLENGE, 1, -1);
-     snapList.addRows(ROW_SEPERATOR, 1, -1);
-     snapList.addRows(LAYOUT_BONUS, this.tournament.bonuses.size(), -1);
+     snapList.insertItems(LAYOUT_SPIN_CHALLENGE, 1, -1);
+     snapList.insertItems(ROW_SEPERATOR, 1, -1);
+     snapList.insertItems(LAYOUT_BONUS, this.tournament.bonuses.count(), -1);
 
      snapList.scrollToStart(true, 0.0f);
-     snapList.refresh(false);
+     snapList.reset(false);
 
      return 0;
    }
@@ -791,7 +791,7 @@ class TournamentInfoScreen extends BaseScreen {
               }
           	}
 
-        	pWidget.findButton(IMAGE_PORTRAIT, false).setTag(userId);
+        	pWidget.findButton(IMAGE_PORTRAIT, false).setStringTag(userId);
         	pWidget.findImage(BTN_CHAT, false).setVisible(userId.compareTo("") != 0);
         }
 
@@ -851,8 +851,8 @@ class TournamentInfoScreen extends BaseScreen {
                  if ( reward != null )
                  {
                    wRoot.setOffset(offset, 0.0f);
-                   wRoot.findImage(147, false).setImage(reward.getIcon());
-                   wRoot.findLabel(148, false).setText(String.valueOf(reward.amount));
+                   wRoot.findImage(147, false).setImage(reward.getIconPath());
+                   wRoot.findLabel(148, false).setText(String.valueOf(reward.count));
                    wRoot.setVisible(true);
 
                    offset += 1.0f;
@@ -900,19 +900,19 @@ class TournamentInfoScreen extends BaseScreen {
         Widget imgBg = pWidget.findRect(221, false);
         imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
 
-        LevelInfo levelInfo = this.levelList.get(nRow);
+        ScoreSubmitter levelInfo = this.levelList.get(nRow);
         if ( levelInfo != null )
         {
-          pWidget.findLabel(222, false).setText("Level " + String.valueOf(levelInfo.levelNumber));
+          pWidget.findLabel(222, false).setText("Level " + String.valueOf(levelInfo.level));
           pWidget.findLabel(223, false).setText(MiscUtils.formatWithCommas(levelInfo.score));
-          pWidget.findLabel(224, false).setText(MiscUtils.formatWithCommas(levelInfo.rank));
+          pWidget.findLabel(224, false).setText(MiscUtils.formatWithCommas(levelInfo.flag));
 
           // Colors the rank by its position in the field. Rank 2 of 9 (0.22) takes the first
           // color, 5 of 9 (0.56) the second, and 7 of 9 (0.78) the third. With two players or
           // fewer, a rank below 2 gets the first color and any other rank the second.
-          if ( levelInfo.playerCount > 2 )
+          if ( levelInfo.submitCount > 2 )
           {
-            float fRatio = (float) levelInfo.rank / levelInfo.playerCount;
+            float fRatio = (float) levelInfo.flag / levelInfo.submitCount;
             if ( fRatio < 0.334f )
               pWidget.findLabel(224, false).setColor(2293538);
             else if ( fRatio < 0.667f )
@@ -920,7 +920,7 @@ class TournamentInfoScreen extends BaseScreen {
             else
               pWidget.findLabel(224, false).setColor(16729088);
           }
-          else if ( levelInfo.rank < 2 )
+          else if ( levelInfo.flag < 2 )
           {
               pWidget.findLabel(224, false).setColor(2293538);
           }
@@ -963,9 +963,9 @@ class TournamentInfoScreen extends BaseScreen {
             // Refills the nested list each time the host row is filled, one challenge per tier,
             // read by nRow through getTier.
             SnapScrollList snapList = pWidget.findList(LAYOUT_SPIN_CHALLENGE, true);
-            snapList.clearRows();
-            snapList.addRows(LAYOUT_CHALLENGE, this.tournament.prizes.size(), -1);
-            snapList.refresh(false);
+            snapList.clearLayoutInfo();
+            snapList.insertItems(LAYOUT_CHALLENGE, this.tournament.prizes.count(), -1);
+            snapList.reset(false);
        }
        else if ( nId == LAYOUT_CHALLENGE )
        {
@@ -1005,8 +1005,8 @@ class TournamentInfoScreen extends BaseScreen {
                  if ( reward != null )
                  {
                    wRoot.setOffset(offset, 0.0f);
-                   wRoot.findImage(348, false).setImage(reward.getIcon());
-                   wRoot.findLabel(349, false).setText(String.valueOf(reward.amount));
+                   wRoot.findImage(348, false).setImage(reward.getIconPath());
+                   wRoot.findLabel(349, false).setText(String.valueOf(reward.count));
                    wRoot.setVisible(true);
 
                      offset += 1.0f;
@@ -1094,11 +1094,11 @@ class TournamentInfoScreen extends BaseScreen {
            Widget wIcon = pWidget.findChild(357, false);
            if (wIcon != null)
                {
-                 RewardItem reward = bonus.reward;
+                 RewardItem reward = bonus.config;
                  if ( reward != null )
                  {
-                   wIcon.findImage(360, false).setImage(reward.getIcon());
-                   wIcon.findLabel(361, false).setText(String.valueOf(reward.amount));
+                   wIcon.findImage(360, false).setImage(reward.getIconPath());
+                   wIcon.findLabel(361, false).setText(String.valueOf(reward.count));
                    wIcon.setVisible(true);
                  }
                  else
@@ -1111,7 +1111,7 @@ class TournamentInfoScreen extends BaseScreen {
        else if ( nId == ROW_SEPERATOR )
        {
          Widget imgBg = pWidget.findRect(321, false);
-         imgBg.setColor(this.getRowColor(this.tournament.prizes.size()));
+         imgBg.setColor(this.getRowColor(this.tournament.prizes.count()));
        }
       }
 
@@ -1150,7 +1150,7 @@ class TournamentInfoScreen extends BaseScreen {
         WheelSpinTween.obtain(this.view.findImage(81, true), 1.0f, -1);
         WheelSpinTween.obtain(this.view.findImage(82, true), 1.0f, -1);
 
-        IconBarScene.pushBadge(-1, false);
+        IconBarScene.showButton(-1, false);
 
         // All three lists are filled up front, so switching tabs only fades pages. selectTab runs
         // last, so the chosen page appears with its content.

@@ -9,7 +9,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
     Tournament tournament = null;
     int levelIndex = 0;
     ScoreSubmitter level = null;
-    LevelData levelData = null;
+    Level levelData = null;
 
     Widget root = null;
     float originX = 0.0f;
@@ -133,7 +133,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
         root.getLabel(23, true).setText(String.valueOf(level.getAttemptCount()));
         ScreenManager.showScreen(this);
         IconBarScene.setBadge(-1, false);
-        WheelSpinTween.start(getSpinner(51, false), 1.0f, -1);
+        WheelSpinTween.obtain(getSpinner(51, false), 1.0f, -1);
         SoundSettings.playSound("open_options_menu", 0, 0, false);
         return this;
     }
@@ -168,7 +168,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
             AnimUtil.fadeTo(getActor(50, false), 0.33f, 0.33f, 65538);
             getSpinner(51, false).setSpinning(true);
             setInteractive(false);
-            GameState.setBoosterValue(cost, tournament.tournamentId);
+            GameState.queueLevelAction(cost, tournament.tournamentId);
         } else if (allowPurchase) {
             new ShopScreen2().setup(null, 3, 0, this);
             return 0;

@@ -28,7 +28,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
     }
     public final TournamentListScreen enter(){
         super.setName("TournamentList");
-        TournamentManager.attach();
+        TournamentManager.initialize();
         opening=true;
         // Syncs only when results are pending and the last sync is at least 60 seconds old.
         if(GameState.getSecondsSinceSync()>=60&&GameState.getTaskCount()>0){
@@ -40,14 +40,14 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         // animation.
         root=getWidget(12, false);
         Animations.popIn(root,0.25f,131074);
-        FadeTween.start(getRect(10, false),0.66f,0.25f,65538);
+        AnimUtil.fadeTo(getRect(10, false),0.66f,0.25f,65538);
         SoundSettings.playSound("open_options_menu",0,0,false);
         WheelSpinTween.obtain(root.findImage(90, false), 1.0f, -1);
         WheelSpinTween.obtain(getImage(201, false), 1.0f, -1);
         ScreenManager.push(this);
-        TopBar.showItem(68, true);
-        TopBar.setLayer(getLayer()+1);
-        TopBar.setActive(true);
+        IconBarScene.showButton(68, true);
+        IconBarScene.hideBadge(getDepth()+1);
+        IconBarScene.setBarVisibleStatic(true);
         return this;
     }
     @Override
@@ -185,7 +185,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
     }
 
     public final int hideSpinner() {
-        FadeTween.start(getRect(200, false), 0.0f, 0.33f, 131074);
+        AnimUtil.fadeTo(getRect(200, false), 0.0f, 0.33f, 131074);
         getImage(201, false).setVisible(false);
         setInputEnabled(true);
         return 0;
@@ -194,7 +194,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
     public final int showSpinner() {
         // Dims the screen to 0.33 and blocks input; every call must be matched by hideSpinner or
         // the screen stays locked.
-        FadeTween.start(getRect(200, false), 0.33f, 0.33f, 65538);
+        AnimUtil.fadeTo(getRect(200, false), 0.33f, 0.33f, 65538);
         getImage(201, false).setVisible(true);
         setInputEnabled(false);
         return 0;
@@ -223,7 +223,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             joinPending = true;
             continueMode = forceContinue;
             // cannot re-request if already done so
-            if (!tournament.isRequesting() && !tournament.isBusy(0)) {
+            if (!tournament.isRequesting() && !tournament.hasProgress(0)) {
                 tournament.fetchStandings();
             }
         }
@@ -248,7 +248,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         // rebuild local list of tournaments
         nextTournament=null;
         tournaments.clear();
-        int now=TimeUtil.now();
+        int now=MiscUtils.getFlags();
         i=0;
         t=TournamentManager.getTournamentCount();
         while(i<t){
@@ -265,8 +265,8 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         }
 
         SnapScrollList list = getList(50, true);
-        list.clear();
-        list.populate(60, tournaments.size(), -1);
+        list.clearLayoutInfo();
+        list.insertItems(60, tournaments.size(), -1);
         list.scrollToTop(false);
         getLabel(70, true).setVisible(false);
         getLabel(80, true).setVisible(false);
@@ -284,7 +284,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         }else{
             list.setVisible(true);
         }
-        TournamentManager.markViewed();
+        TournamentManager.refreshReady();
         return 0;
     }
     @Override
@@ -301,7 +301,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
                 opening=false;
                 fadingIn=true;
                 if(GameState.hasTasks()){
-                    FadeTween.start(getView(),0,0.33f,131074);
+                    AnimUtil.fadeTo(getView(),0,0.33f,131074);
                     new TournamentOutcome().showOutcome();
                     showIntro = true;
                 }
@@ -321,7 +321,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
                 if(showIntro&&!TournamentManager.isRequestPending()&&TournamentManager.getTournamentCount()==0){
                     exit(false);
                 }
-                FadeTween.start(getView(), 1.0f, 0.33f, 65538);
+                AnimUtil.fadeTo(getView(), 1.0f, 0.33f, 65538);
             }
         }else if(refreshing){
             // The list is built only after the pop-in animation ends and the manager refresh has
@@ -351,7 +351,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
                 // waiting for join to complete
                 Tournament tournament = tournaments.find(selectedId);
                 if (tournament != null) {
-                    if (!tournament.isRequesting() && !tournament.isBusy(0)) {
+                    if (!tournament.isRequesting() && !tournament.hasProgress(0)) {
                         joinPending = false;
                         hideSpinner();
                         if (tournament.hasError()) {
@@ -389,15 +389,15 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         return 0;
     }
     public final int checkNextTournament(){
-        int now=TimeUtil.now();
+        int now=MiscUtils.getFlags();
         // Once the start time passes, rebuilding the list moves the tournament into it and picks
         // the next one.
         if(nextTournament.state<=now){
             // tournament now ready
             refreshList();
         }else{
-            int delta=nextTournament.state-TimeUtil.now();
-            getLabel(81, true).setText(TimeUtil.formatDuration(delta,true,true));
+            int delta=nextTournament.state-MiscUtils.getFlags();
+            getLabel(81, true).setText(MiscUtils.formatTime(delta,true,true));
         }
         return 0;
     }
@@ -415,19 +415,19 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             panel.findImage(101, true).setImage("");
             panel.findImage(102, true).setImage("");
             panel.findImage(104, true).setImage("");
-            Animator animator = ArtCatalog.getAnimator(tournament.backgroundArt);
+            Animator animator = BoardRules.getBackground(tournament.backgroundArt);
             if (animator != null) {
-                if (animator.frames.size() > 0) {
-                    ImageEntry f = animator.frames.get(0);
+                if (animator.images.size() > 0) {
+                    ImageEntry f = animator.images.get(0);
                     // Full-height art goes into the square image 101, other art into the
                     // half-height image 102; group 100 clips both to the cell.
-                    if (animator.fullHeight) {
-                        panel.findImage(101, true).setImage("art/" + f.path);
+                    if (animator.large) {
+                        panel.findImage(101, true).setImage("art/" + f.fileName);
                     } else {
-                        panel.findImage(102, true).setImage("art/" + f.path);
+                        panel.findImage(102, true).setImage("art/" + f.fileName);
                     }
                 }
-                panel.findImage(104, true).setImage("art/" + animator.bannerImage);
+                panel.findImage(104, true).setImage("art/" + animator.tooltip);
             }
             panel.findLabel(105, false).setText(tournament.title);
 
@@ -437,7 +437,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             panel.findWidget(113, false).setVisible(false);
             panel.findWidget(114, false).setVisible(false);
             panel.findWidget(115, false).setVisible(false);
-            if (tournament.prizes.size() != 0) {
+            if (tournament.prizes.count() != 0) {
                 TournamentTier tier = tournament.prizes.get(0);
                 // Three or more rewards show only the first three, in slots 113-115 (x -120, 0,
                 // 120); two use 111-112 (x -60, 60); one uses centered 110. No tiers or no rewards
@@ -448,8 +448,8 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
                         RewardItem reward = tier.entries.get(i);
                         Widget rewardIcon = panel.findWidget(113 + i, false);
                         rewardIcon.setVisible(true);
-                        rewardIcon.findImage(116, false).setImage(reward.getIcon());
-                        rewardIcon.findLabel(117, false).setText(reward.getText());
+                        rewardIcon.findImage(116, false).setImage(reward.getIconPath());
+                        rewardIcon.findLabel(117, false).setText(reward.getCountText());
                         i++;
                     }
                 } else if (tier.entries.count() == 2) {
@@ -458,16 +458,16 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
                         RewardItem reward = tier.entries.get(i);
                         Widget rewardIcon = panel.findWidget(111 + i, false);
                         rewardIcon.setVisible(true);
-                        rewardIcon.findImage(116, false).setImage(reward.getIcon());
-                        rewardIcon.findLabel(117, false).setText(reward.getText());
+                        rewardIcon.findImage(116, false).setImage(reward.getIconPath());
+                        rewardIcon.findLabel(117, false).setText(reward.getCountText());
                         i++;
                     }
                 } else if (tier.entries.count() == 1) {
                     RewardItem reward = tier.entries.get(0);
                     Widget rewardIcon = panel.findWidget(110, false);
                     rewardIcon.setVisible(true);
-                    rewardIcon.findImage(116, false).setImage(reward.getIcon());
-                    rewardIcon.findLabel(117, false).setText(reward.getText());
+                    rewardIcon.findImage(116, false).setImage(reward.getIconPath());
+                    rewardIcon.findLabel(117, false).setText(reward.getCountText());
 
                 }
             }
@@ -506,13 +506,13 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         } else if (!tournament.isOpen()) {
             panel.findLabel(106, false).setText("ENDING");
         } else {
-            int delta = tournament.endTime - TimeUtil.now();
+            int delta = tournament.endTime - MiscUtils.getFlags();
             // Clamped so a tournament whose end time has passed but is still open shows zero
             // instead of a negative time.
             if (delta < 0) {
                 delta = 0;
             }
-            panel.findLabel(106, false).setText(TimeUtil.formatDuration(delta, true, true));
+            panel.findLabel(106, false).setText(MiscUtils.formatTime(delta, true, true));
         }
 
         return 0;
@@ -524,16 +524,16 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
             setInputEnabled(false);
             if (animated) {
                 Animations.flash(root, 0.25f, 131074);
-                FadeTween.start(getRect(10, false), 0.0f, 0.25f, 2);
+                AnimUtil.fadeTo(getRect(10, false), 0.0f, 0.25f, 2);
             } else {
                 // Without animation the screen is removed right away, but state is still set to 1
                 // so no other phase runs.
                 ScreenManager.remove(this, true);
             }
             // hide top bar item
-            TopBar.hideItem(68, true);
-            TopBar.refresh();
-            TopBar.setActive(false);
+            IconBarScene.setBadge(68, true);
+            IconBarScene.refreshBar();
+            IconBarScene.setBarVisibleStatic(false);
 
             state = 1;
         }
@@ -543,7 +543,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
     @Override
     public final int onReactivate() {
         // The manager is attached again when the screen becomes active again.
-        TournamentManager.attach();
+        TournamentManager.initialize();
         return 0;
     }
 
@@ -552,8 +552,8 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         // Ignored while closing or while a refresh is already underway; the refreshing phase in
         // update hides spinner 90 and rebuilds the list.
         if (state == 0 && !refreshing) {
-            root.findList(50, false).clear();
-            root.findList(50, false).scrollToTop(false);
+            root.<SnapScrollList>findList(50, false).clearLayoutInfo();
+            root.<SnapScrollList>findList(50, false).scrollToTop(false);
             root.findImage(90, false).setVisible(true);
             refreshing = true;
             TournamentManager.requestTournaments();

@@ -8,9 +8,9 @@ class TournamentManager implements RequestCallback
 {
 	static int requestTime;
 	static TournamentManager instance;
-	static TournamentSet tournaments;
-	static ResettableStringMatcher completedIds;
-	static ResettableStringMatcher pendingIds;
+	static TournamentSet tournaments = new TournamentSet().init();
+	static ResettableStringMatcher completedIds = new ResettableStringMatcher().reset();
+	static ResettableStringMatcher pendingIds = new ResettableStringMatcher().reset();
 	static boolean dirty;
 	static int points;
 	static HttpRequestTask pendingRequest;
@@ -20,7 +20,7 @@ class TournamentManager implements RequestCallback
 	static String nextId;
 	static int nextTime;
 	static boolean nextIsStart;
-	static TournamentPeriodList periods;
+	static TournamentPeriodList periods = new TournamentPeriodList().init();
 	static int state;
 	static boolean closing;
 
@@ -312,7 +312,7 @@ class TournamentManager implements RequestCallback
 		dirty = false;
 		ready = false;
 		nextEndTime = 0;
-		int count = pendingIds.size();
+		int count = pendingIds.count();
 
 		for(int index = 0; index < count; ++index)
 		{
@@ -389,7 +389,7 @@ class TournamentManager implements RequestCallback
 
 		// Walks backwards so removeAt keeps the remaining indices valid. An unknown id scores 0,
 		// so it also moves to completed whenever now is positive.
-		for(int index = pendingIds.size() - 1; index >= 0; --index)
+		for(int index = pendingIds.count() - 1; index >= 0; --index)
 		{
 			String id = pendingIds.get(index);
 

@@ -120,7 +120,7 @@ class TournamentOutcome extends BaseScreen {
 
 					// Three layouts are used: three slots at -120/0/120, two at -60/60, or one
 					// centred. Entries beyond the third are not shown.
-					if (tier.entries.size() >= 3) {
+					if (tier.entries.count() >= 3) {
 
 						for (int i = 0; i < 3; i++) {
 
@@ -131,7 +131,7 @@ class TournamentOutcome extends BaseScreen {
 							label.findCountLabel(117, false).setText(item.getCountText());
 						}
 					}
-					else if (tier.entries.size() == 2) {
+					else if (tier.entries.count() == 2) {
 
 						for (int i = 0; i < 2; i++) {
 
@@ -142,7 +142,7 @@ class TournamentOutcome extends BaseScreen {
 							label.findCountLabel(117, false).setText(item.getCountText());
 						}
 					}
-					else if (tier.entries.size() == 1) {
+					else if (tier.entries.count() == 1) {
 
 						RewardItem item = tier.entries.get(0);
 						Widget label = container.findChild(110, false);
@@ -344,7 +344,7 @@ class TournamentOutcome extends BaseScreen {
 	public final int fillRows() {
 
 		SnapScrollList list = findList(50, true);
-		list.clearLayoutData();
+		list.clearLayoutInfo();
 
 		Cursor2 it = wonTournaments.iterator();
 		while (it.hasNext()) {

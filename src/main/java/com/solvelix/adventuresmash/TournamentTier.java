@@ -14,7 +14,7 @@ class TournamentTier
 
 	public final RewardItem getEntry(int index)
 	{
-		return (index < 0 || index >= entries.size()) ? null : entries.get(index);
+		return (index < 0 || index >= entries.count()) ? null : entries.get(index);
 	}
 
 	/**

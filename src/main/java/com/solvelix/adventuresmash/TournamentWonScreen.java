@@ -169,7 +169,7 @@ class TournamentWonScreen extends BaseScreen {
 				AnimUtil.fadeTo(this.findWidget(10, false), 0.0f, 0.25f, 2);
 				// Each reward flies from its slot icon (group 51+i, as in layoutRewards) to the
 				// icon bar. Types 4 to 7 also pass the slot's image.
-				final int rewardCount = this.rewardItems.size();
+				final int rewardCount = this.rewardItems.count();
 				if (rewardCount > 0) {
 					for (int i = 0; i < rewardCount; ++i) {
 						final RewardItem reward = this.rewardItems.get(i);
@@ -338,7 +338,7 @@ class TournamentWonScreen extends BaseScreen {
 	 * slots at 1, 0 and -1.
 	 */
 	public final int layoutRewards(final float duration) {
-		int count = this.rewardItems.size();
+		int count = this.rewardItems.count();
 		if (count > 7) {
 			count = 7;
 		}

@@ -133,7 +133,7 @@ class VictoryReward extends BaseScreen
 		this.panel = findWidget(10, false);
 		this.panel.setVisible(true);
 		
-		RewardManager.applyReward(item);
+		WorldMap.selectReward(item);
 		
 		Animations.fadeIn(this.panel, 0.25f, 65538);
 		

@@ -5,7 +5,7 @@ package com.solvelix.adventuresmash;
  * WheelSpinner spins the wheel, showReward fills in the prize, collectReward grants it, and the
  * screen dismisses itself once its close animation ends.
  */
-class WheelScene extends BaseScreen implements Countable, RequestCallback {
+class WheelScene extends BaseScreen implements Countable, Interactive, RequestCallback {
    static ChainedSubtractorF typeInfo;
    Widget root = null;
    boolean adLoaded = false;

@@ -168,8 +168,8 @@ class WheelSpinner {
     }
 
     public static int loadWheel() {
-        segments = new WheelSegmentList().build();
-        slots = new WheelSlotList().build();
+        segments = new WheelSegmentList().init();
+        slots = new WheelSlotList().init();
         hasWeights = false;
         JsonObject realJson = new JsonObject().parse(MainGame.resolveText("data/wheel.json"));
         // If parsing yields null, the lists stay empty and sliceCount keeps its previous value.
