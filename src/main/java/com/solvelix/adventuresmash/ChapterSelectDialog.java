@@ -70,7 +70,7 @@ class ChapterSelectDialog extends BaseScreen
 
                 // Resetting the outer list makes every page run fillRow again, which picks up the
                 // new friend count.
-                getScrollList(20, true).reset(false);
+                this.<SnapScrollList>getScrollList(20, true).reset(false);
                 needsRefresh = false;
             }
         }
@@ -620,7 +620,7 @@ class ChapterSelectDialog extends BaseScreen
         refreshChapters();
 
         // Opens on the page for the current character id.
-        getScrollList(20, true).scrollToItem(GameState.getCharacterId(), true, 0, 0.6f);
+        this.<SnapScrollList>getScrollList(20, true).scrollToItem(GameState.getCharacterId(), true, 0, 0.6f);
 
         WheelSpinTween.obtain(getImage(500, false), 1, -1);
 
@@ -637,7 +637,7 @@ class ChapterSelectDialog extends BaseScreen
 
     public final int stopSpinner()
     {
-        getScrollList(20, true).stopScrolling();
+        this.<SnapScrollList>getScrollList(20, true).stopAll(false);
 
         return 0;
     }

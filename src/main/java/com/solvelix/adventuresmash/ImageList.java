@@ -22,4 +22,12 @@ class ImageList {
     public final ImageListCursor iterator() {
         return new ImageListCursor().init(this);
     }
+
+    public final int size() {
+        return this.size;
+    }
+
+    public final ImageEntry get(int i) {
+        return this.items[i];
+    }
 }

@@ -166,7 +166,7 @@ class NewItemReward extends BaseScreen
 					Widget pw = this.panel.findSheet(212, true);
 					
 					GameState.useBoosterSlot(this.item.boosterIndex, 2, 0);
-					IconBarScene.spawnPowerButton(2, pw.getImage(), pw.getX(), pw.getY(), pw.getWidth(), pw.getHeight());
+					IconBarScene.spawnButton(2, pw.getImage(), pw.getX(), pw.getY(), pw.getWidth(), pw.getHeight());
 					SoundSettings.playSound("new_item_take_it", 0, 0, false);
 					
 					findParticles(211, true).setShown(false);

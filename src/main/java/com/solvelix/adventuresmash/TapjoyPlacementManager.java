@@ -143,7 +143,7 @@ class TapjoyPlacementManager implements Processable {
 					TapjoyPlacementManager.lastStatus = tickets;
 					// listener fires only when the value differs from the last one seen.
 					if(TapjoyPlacementManager.listener != null) {
-						TapjoyPlacementManager.listener.getMapped(tickets);
+						TapjoyPlacementManager.listener.map(tickets);
 					}
 					TapjoyPlacementManager.retryDelay = 60;
 				}

@@ -759,7 +759,7 @@ class TournamentInfoScreen extends BaseScreen {
 
             	if ( userProfile.facebookId.length() != 0 )
             	{
-            		pWidget.findImage(IMAGE_PORTRAIT, false).setImage(GameState.getAvatarImage(userProfile.facebookId));
+            		pWidget.findImage(IMAGE_PORTRAIT, false).setImage(GameState.buildPictureUrl(userProfile.facebookId));
             	}
             	else
             	{

@@ -177,7 +177,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
     }
 
     public final int buildPanels() {
-        Widget2 bg = getBackLayer();
+        Widget2 bg = getLandscapeRoot();
         float height = 250.0f;
         // The taller panel fits the star row and the score and rank labels, which exist only when
         // a score is recorded.
@@ -206,12 +206,12 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
         Widget2.create(Widget2.create(playButton, 30.0f, 0.0f, 52.0f, 52.0f, 22, 22, "art/tournaments/icon_tickets_med_blank", -1, 0.0f, 0.0f, 1.0f, 1.0f), -3.0f, 2.0f, 50.0f, 50.0f, 30, 23, "X", "hdr", 24.0f, 16777215, 9, 0, false);
         Widget2.create(bg, 0.0f, 0.0f, 960.0f, 640.0f, 0, 50, 0).setAlpha(0.0f);
         Widget2.create(bg, 0.0f, 0.0f, 64.0f, 64.0f, 126, 51, "art/spinner2", -1, 0.5f, 0.5f, 1.0f, 1.0f).setVisible(false);
-        Widget2 fg = getFrontLayer();
+        Widget2 fg = getPortraitRoot();
         Widget2.create(fg, 0.0f, 0.0f, 640.0f, 960.0f, 0, 1, 0);
         Widget2.create(fg, 0.0f, 0.0f, 420.0f, height, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).attachTo(panel, true).setPivot(0.5f, 0.5f);
         Widget2.create(fg, 0.0f, 0.0f, 640.0f, 960.0f, 0, 50, 0).setVisible(false);
         Widget2.create(fg, 0.0f, 0.0f, 64.0f, 64.0f, 126, 51, "art/spinner2", -1, 0.5f, 0.5f, 1.0f, 1.0f).setVisible(false);
-        onDismiss(0.0f);
+        finishLayout(0.0f);
         return 0;
     }
 

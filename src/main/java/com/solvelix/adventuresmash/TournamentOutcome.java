@@ -50,12 +50,12 @@ class TournamentOutcome extends BaseScreen {
 			// The value is the tag set in populateView, which is the row's position within
 			// wonTournaments.
 			case 120:
-				new TournamentInfoScreen().showTournament(wonTournaments.get(params.getValue()), 0);
+				new TournamentInfoScreen().showTournament(wonTournaments.get(params.getTag()), 0);
 				break;
 
 			// Same as above, but the position is within placedTournaments.
 			case 121:
-				new TournamentInfoScreen().showTournament(placedTournaments.get(params.getValue()), 0);
+				new TournamentInfoScreen().showTournament(placedTournaments.get(params.getTag()), 0);
 				break;
 			}
 		}
@@ -378,7 +378,7 @@ class TournamentOutcome extends BaseScreen {
 			prepareLayout();
 
 			// dialog must be set before the glow and before dismiss or onUpdate use it.
-			dialog = this.createWidget(12, false);
+			dialog = this.findWidget(12, false);
 			Animations.flash(dialog, 0.25f, 65538);
 
 			AnimUtil.fade(findWidget(10, false), 0.66f, 0.25f, 2);

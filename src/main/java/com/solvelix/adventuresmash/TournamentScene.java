@@ -259,14 +259,14 @@ class TournamentScene extends BaseScreen implements Interactive
 
 		if(background != null)
 		{
-			findImage(20, false).setImagePath("art/" + background.tooltip);
+			findImage(20, false).setImage("art/" + background.tooltip);
 		}
 
 		findLabel(30, true).setText(tournament.title);
 		Widget root = findWidget(100, false);
-		root.findTextField(104, false).setValue(MiscUtils.formatWithCommas(tournament.getTopScore()));
-		root.findTextField(105, false).setValue(MiscUtils.formatWithCommas(tournament.getLastPrizeAmount()));
-		root.findTextField(106, false).setValue(MiscUtils.formatWithCommas(tournament.getScore()));
+		root.findTextField(104, false).setText(MiscUtils.formatWithCommas(tournament.getTopScore()));
+		root.findTextField(105, false).setText(MiscUtils.formatWithCommas(tournament.getLastPrizeAmount()));
+		root.findTextField(106, false).setText(MiscUtils.formatWithCommas(tournament.getScore()));
 		Widget container = findWidget(110, false);
 
 		// Pins below tournament.level are done and show stars, the pin at level is the current

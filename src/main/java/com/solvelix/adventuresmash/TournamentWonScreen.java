@@ -181,13 +181,13 @@ class TournamentWonScreen extends BaseScreen {
 						} else if (reward.type == 2) {
 							IconBarScene.spawnLivesButton(reward.count, icon.getScreenX(), icon.getScreenY(), icon.getScreenWidth(), icon.getScreenHeight());
 						} else if (reward.type == 4) {
-							IconBarScene.spawnPowerButton(reward.count, icon.getImage(), icon.getScreenX(), icon.getScreenY(), icon.getScreenWidth(), icon.getScreenHeight());
+							IconBarScene.spawnButton(reward.count, icon.getImage(), icon.getScreenX(), icon.getScreenY(), icon.getScreenWidth(), icon.getScreenHeight());
 						} else if (reward.type == 5) {
-							IconBarScene.spawnPowerButton(reward.count, icon.getImage(), icon.getScreenX(), icon.getScreenY(), icon.getScreenWidth(), icon.getScreenHeight());
+							IconBarScene.spawnButton(reward.count, icon.getImage(), icon.getScreenX(), icon.getScreenY(), icon.getScreenWidth(), icon.getScreenHeight());
 						} else if (reward.type == 6) {
-							IconBarScene.spawnPowerButton(reward.count, icon.getImage(), icon.getScreenX(), icon.getScreenY(), icon.getScreenWidth(), icon.getScreenHeight());
+							IconBarScene.spawnButton(reward.count, icon.getImage(), icon.getScreenX(), icon.getScreenY(), icon.getScreenWidth(), icon.getScreenHeight());
 						} else if (reward.type == 7) {
-							IconBarScene.spawnPowerButton(reward.count, icon.getImage(), icon.getScreenX(), icon.getScreenY(), icon.getScreenWidth(), icon.getScreenHeight());
+							IconBarScene.spawnButton(reward.count, icon.getImage(), icon.getScreenX(), icon.getScreenY(), icon.getScreenWidth(), icon.getScreenHeight());
 						}
 					}
 				}
