@@ -50,12 +50,12 @@ class TournamentOutcome extends BaseScreen {
 			// The value is the tag set in populateView, which is the row's position within
 			// wonTournaments.
 			case 120:
-				new TournamentInfoScreen().showTournament(wonTournaments.get(params.getValue()), 0);
+				new TournamentInfoScreen().showTournament(wonTournaments.get(params.getTag()), 0);
 				break;
 
 			// Same as above, but the position is within placedTournaments.
 			case 121:
-				new TournamentInfoScreen().showTournament(placedTournaments.get(params.getValue()), 0);
+				new TournamentInfoScreen().showTournament(placedTournaments.get(params.getTag()), 0);
 				break;
 			}
 		}
@@ -120,7 +120,7 @@ class TournamentOutcome extends BaseScreen {
 
 					// Three layouts are used: three slots at -120/0/120, two at -60/60, or one
 					// centred. Entries beyond the third are not shown.
-					if (tier.entries.size() >= 3) {
+					if (tier.entries.count() >= 3) {
 
 						for (int i = 0; i < 3; i++) {
 
@@ -131,7 +131,7 @@ class TournamentOutcome extends BaseScreen {
 							label.findCountLabel(117, false).setText(item.getCountText());
 						}
 					}
-					else if (tier.entries.size() == 2) {
+					else if (tier.entries.count() == 2) {
 
 						for (int i = 0; i < 2; i++) {
 
@@ -142,7 +142,7 @@ class TournamentOutcome extends BaseScreen {
 							label.findCountLabel(117, false).setText(item.getCountText());
 						}
 					}
-					else if (tier.entries.size() == 1) {
+					else if (tier.entries.count() == 1) {
 
 						RewardItem item = tier.entries.get(0);
 						Widget label = container.findChild(110, false);
@@ -344,7 +344,7 @@ class TournamentOutcome extends BaseScreen {
 	public final int fillRows() {
 
 		SnapScrollList list = findList(50, true);
-		list.clearLayoutData();
+		list.clearLayoutInfo();
 
 		Cursor2 it = wonTournaments.iterator();
 		while (it.hasNext()) {
@@ -378,7 +378,7 @@ class TournamentOutcome extends BaseScreen {
 			prepareLayout();
 
 			// dialog must be set before the glow and before dismiss or onUpdate use it.
-			dialog = this.createWidget(12, false);
+			dialog = this.findWidget(12, false);
 			Animations.flash(dialog, 0.25f, 65538);
 
 			AnimUtil.fade(findWidget(10, false), 0.66f, 0.25f, 2);

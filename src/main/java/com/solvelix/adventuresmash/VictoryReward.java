@@ -103,7 +103,7 @@ class VictoryReward extends BaseScreen
 					Widget pw = this.panel.findSheet(212, true);
 					
 					GameState.useBoosterSlot(this.item.boosterIndex, 2, 0);
-					IconBarScene.spawnPowerButton(2, pw.getImage(), pw.getX(), pw.getY(), pw.getWidth(), pw.getHeight());
+					IconBarScene.spawnButton(2, pw.getImage(), pw.getX(), pw.getY(), pw.getWidth(), pw.getHeight());
 					SoundSettings.playSound("new_item_take_it", 0, 0, false);
 					
 					findParticles(211, true).setShown(false);
@@ -133,7 +133,7 @@ class VictoryReward extends BaseScreen
 		this.panel = findWidget(10, false);
 		this.panel.setVisible(true);
 		
-		RewardManager.applyReward(item);
+		WorldMap.selectReward(item);
 		
 		Animations.fadeIn(this.panel, 0.25f, 65538);
 		
