@@ -4377,7 +4377,7 @@ class Board {
             final LevelRecord record = this.level.getLevel().records.getRecord(this.count);
             if (record != null) {
                 if (this.levelData == null) {
-                    this.levelData = new LevelData().build();
+                    this.levelData = new LevelData().create();
                 }
                 this.levelData.clear();
                 this.streakCount = record.seed;

@@ -1087,8 +1087,8 @@ class ChapterScene extends BaseScreen implements Countable
 			FriendProfile friend = GameState.getFriendAt(i);
 			boolean added = false;
 
-			for (int j = 0; j < friends.count(); j++) {
-				FriendProfile friendAt = friends.getAt(j);
+			for (int j = 0; j < friends.size(); j++) {
+				FriendProfile friendAt = friends.get(j);
 				if (friend.getColorIndex() < friendAt.getColorIndex()) {
 					friends.insertAt(j, friend);
 					added = true;
@@ -1101,7 +1101,7 @@ class ChapterScene extends BaseScreen implements Countable
 			}
 		}
 
-		friends.count();
+		friends.size();
 		chapterRecords.clear();
 
 		FriendIterator iterator = friends.iterator();

@@ -20,7 +20,7 @@ class GameBoard extends Widget
 	LevelBlock[] obstacles;
 	Widget boardLayer;
 	Widget[][] cells;
-	LevelData level;
+	Level level;
 	BoardView hud;
 	int mode;
 	int selectedIndex;
@@ -176,7 +176,7 @@ class GameBoard extends Widget
 		return 0;
 	}
 	
-	public final int setLevel(final LevelData level)
+	public final int setLevel(final Level level)
 	{
 		this.level = level;
 		this.rebuildHud();
@@ -204,7 +204,7 @@ class GameBoard extends Widget
 		return 0;
 	}
 	
-	public final GameBoard setup(final Widget parent, final int id, final CmPt config, final BaseScreen screen, final LevelData level)
+	public final GameBoard setup(final Widget parent, final int id, final CmPt config, final BaseScreen screen, final Level level)
 	{
 		super.setZOrder(-1);
 		{

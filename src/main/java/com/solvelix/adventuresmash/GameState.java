@@ -379,22 +379,22 @@ class GameState
             boolean claimed;
             if (level == 4)
             {
-                claimed = instance.boosters.isClaimed("SHUFFLE");
+                claimed = instance.boosters.contains("SHUFFLE");
                 rewardLevel = true;
             } else
             if (level == 8)
             {
-                claimed = instance.boosters.isClaimed("STUN");
+                claimed = instance.boosters.contains("STUN");
                 rewardLevel = true;
             } else
             if (level == 11)
             {
-                claimed = instance.boosters.isClaimed("SWAP");
+                claimed = instance.boosters.contains("SWAP");
                 rewardLevel = true;
             } else
             if (level == 14)
             {
-                claimed = instance.boosters.isClaimed("UNDO");
+                claimed = instance.boosters.contains("UNDO");
                 rewardLevel = true;
             } else
             {
@@ -3653,11 +3653,11 @@ class GameState
             {
                 if (currentLevel >= 0)
                 {
-                    LevelData lastLevel = LevelData.get(currentLevel);
+                    Level lastLevel = Level.getLevel(currentLevel);
                     if (lastLevel != null && lastLevel.reward != null)
                     {
                         rewardType = lastLevel.reward.type;
-                        rewardItem = lastLevel.reward.item;
+                        rewardItem = lastLevel.reward.gear;
                         rewardAmount = lastLevel.reward.amount;
                     }
                 }

@@ -5,7 +5,7 @@ class LevelDataKeyNode
 	int key;
 	LevelDataKeyNode leftChild;
 	LevelDataKeyNode rightChild;
-	LevelData value;
+	Level value;
 	int rank;
 	LevelDataKeyNode parent;
 
@@ -22,7 +22,7 @@ class LevelDataKeyNode
 	/**
 	 * Children are kept, so a reused node keeps its old subtree; returns this.
 	 */
-	public final LevelDataKeyNode setEntry(int keyIn, LevelData valueIn, int rankIn, LevelDataKeyNode parentIn)
+	public final LevelDataKeyNode setEntry(int keyIn, Level valueIn, int rankIn, LevelDataKeyNode parentIn)
 	{
 		key = keyIn;
 		value = valueIn;

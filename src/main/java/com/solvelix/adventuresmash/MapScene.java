@@ -115,7 +115,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
           } else if (GameState.getLifeCount() <= 0) {
             new LivesPopup().setup(null, eventData1.getNumber(), this);
           } else {
-            LevelData levelData = LevelData.getLevel(levelId);
+            Level levelData = Level.getLevel(levelId);
             // An unknown level id does nothing.
             if (levelData != null) {
               BattleScreen battle = new BattleScreen().startLevel(levelData, false, false, null, null, null, 0);

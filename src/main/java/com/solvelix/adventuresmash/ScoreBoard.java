@@ -168,7 +168,7 @@ class ScoreBoard implements RequestCallback {
 		// hints give 2 stars. Stars are only ever raised here.
 		if (version < 23 && this.hints > 0)
 		{
-			final LevelData levelData = LevelData.getLevel(this.level);
+			final Level levelData = Level.getLevel(this.level);
 			if (levelData != null)
 			{
 				int starCount = 2;

@@ -9,7 +9,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
     Tournament tournament = null;
     int levelIndex = 0;
     ScoreSubmitter level = null;
-    LevelData levelData = null;
+    Level levelData = null;
 
     Widget root = null;
     float originX = 0.0f;
