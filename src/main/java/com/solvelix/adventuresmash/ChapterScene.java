@@ -1373,7 +1373,7 @@ class ChapterScene extends BaseScreen implements Countable
 		TournamentManager.setStateEnded();
 		if (TournamentManager.isClosing()) {
 			TournamentManager.setClosing(false);
-			new TournamentEndPanel().enter();
+			new TournamentListScreen().enter();
 		}
 		// Plays the pending reveal prepared by refreshChapters() and does the same work as
 		// advanceChapter(). exitTimer -1 stops update() from opening any popup after this entry.

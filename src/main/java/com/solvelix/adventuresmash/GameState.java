@@ -79,7 +79,7 @@ class GameState
      * Holds the ids of completed events from the server's eti list. sendUpdate reports the ones
      * with no local tournament, and setTasks skips them.
      */
-    ResettableStringMatcher invitedFriends = new ResettableStringMatcher().init();
+    ResettableStringMatcher invitedFriends = new ResettableStringMatcher().reset();
     int requestCount = 0;
     ScoreBoardList levels = new ScoreBoardList().init();
     int cumulativeCoins = 0;
@@ -153,7 +153,7 @@ class GameState
     int lifeLossTime = 0;
     boolean noLives = false;
     boolean noTokens = false;
-    ResettableStringMatcher taskIds = new ResettableStringMatcher().init();
+    ResettableStringMatcher taskIds = new ResettableStringMatcher().reset();
     int earned = 0;
     int purchaseCount = 0;
     int purchaseTime = 0;
@@ -191,8 +191,8 @@ class GameState
     int chestTime = 0;
     int sendTime = 0;
     int firstPlayTime = 0;
-    SortedStringPool sessionBeacons = new SortedStringPool().init();
-    SortedStringPool sessionTotals = new SortedStringPool().init();
+    SortedStringPool sessionBeacons = new SortedStringPool().reset();
+    SortedStringPool sessionTotals = new SortedStringPool().reset();
     boolean firstChapterAvailable = true;
     int popupTime = 0;
     boolean promoShown = false;
@@ -1012,10 +1012,10 @@ class GameState
             }
             // Completed event ids with no local tournament are listed in lt, so that their details
             // can come back in the reply.
-            if (invitedFriends.size() > 0)
+            if (invitedFriends.count() > 0)
             {
                 String unknownIds = "";
-                for (int i = 0; i < invitedFriends.size(); i++)
+                for (int i = 0; i < invitedFriends.count(); i++)
                 {
                     String id = invitedFriends.get(i);
                     if (TournamentManager.findTournament(id) == null)
@@ -1147,7 +1147,7 @@ class GameState
         while (it.hasNext())
         {
             friendProfile = it.next();
-            if (friendProfile.userKey.compareTo(key_) == 0)
+            if (friendProfile.userSession.compareTo(key_) == 0)
             {
                 return friendProfile;
             }
@@ -1209,7 +1209,7 @@ class GameState
         for (int i = 0; i < count; i++)
         {
             friendProfile = instance.friends.get(i);
-            if (friendProfile.isPlayer())
+            if (friendProfile.isPlayerFlag())
             {
                 return friendProfile;
             }
@@ -1234,11 +1234,11 @@ class GameState
         while (it.hasNext())
         {
             ScoreBoard sb = it.next();
-            sb.clearScores();
-            sb.setOwner("", "", "");
+            sb.prune();
+            sb.fillFreeSlot("", "", "");
         }
-        TableRegistry.clearScores();
-        TableRegistry.setOwner("", "", "");
+        TableRegistry.pruneUnused();
+        TableRegistry.assignTexts("", "", "");
         // Must run before fbId is cleared below.
         FriendProfile fp = getCurrentFriend();
         friends.clear();
@@ -1515,7 +1515,7 @@ class GameState
         {
             FacebookRequest request = FacebookSession.getFriend(i);
             boolean remove;
-            if (StringUtils.substringRange(request.getData(), 0, 7).compareTo("sendkey") != 0)
+            if (StringUtils.substringRange(request.getDate(), 0, 7).compareTo("sendkey") != 0)
             {
                 // Keeps the first of each group of requests with the same sender and data, and
                 // deletes later copies. Any request whose data starts with sendkey is deleted
@@ -1529,7 +1529,7 @@ class GameState
                         break;
                     }
                     FacebookRequest other = FacebookSession.getFriend(j);
-                    if (other.getSenderId().compareTo(request.getSenderId()) == 0 && other.getData().compareTo(request.getData()) == 0)
+                    if (other.getSenderId().compareTo(request.getSenderId()) == 0 && other.getDate().compareTo(request.getDate()) == 0)
                     {
                         remove = true;
                         break;
@@ -1542,7 +1542,7 @@ class GameState
             }
             if (remove)
             {
-                FacebookSession.removeFriend(request.getId());
+                FacebookSession.removeFriend(request.getRequestId());
             }
         }
         return 0;
@@ -1559,10 +1559,10 @@ class GameState
         int count = FacebookSession.friendEntryCount();
         for (int i = 0; i < count; i++)
         {
-            FacebookFriend friend = FacebookSession.getFriend(i);
-            if (getFriendByName(friend.getId()) == null)
+            FacebookFriend friend = FacebookSession.getFriendEntry(i);
+            if (getFriendByName(friend.getUserId()) == null)
             {
-                missing.addString(friend.getId());
+                missing.addString(friend.getUserId());
             }
         }
         if (missing.size() > 0)
@@ -1655,7 +1655,7 @@ class GameState
             {
                 it.next().setOwner(userId, fbId, displayName);
             }
-            TableRegistry.setOwner(userId, fbId, displayName);
+            TableRegistry.assignTexts(userId, fbId, displayName);
         }
         if (!optedIn)
         {
@@ -1776,7 +1776,7 @@ class GameState
         pd.putInt("tcn", tokens);
         pd.putInt("ttm", tokenTimer);
         pd.putBoolean("tno", noTokens);
-        int taskCount = taskIds.size();
+        int taskCount = taskIds.count();
         if (taskCount > 0)
         {
             JsonArray to = new JsonArray().init();
@@ -1786,7 +1786,7 @@ class GameState
                 to.addString(taskIds.get(k));
             }
         }
-        int invitedCount = invitedFriends.size();
+        int invitedCount = invitedFriends.count();
         if (invitedCount > 0)
         {
             JsonArray invited = new JsonArray().init();
@@ -1806,7 +1806,7 @@ class GameState
         for (int i = 0; i < boosterSlots.size(); i++)
         {
             pd.putInt("pc" + String.valueOf(i), boosterSlots.get(i).getCount());
-            pd.putBoolean("pf" + String.valueOf(i), boosterSlots.get(i).isPurchased());
+            pd.putBoolean("pf" + String.valueOf(i), boosterSlots.get(i).isEnabled());
         }
         pd.putInt("ul", maxUnlocked);
         pd.putInt("cl", currentLevel);
@@ -1852,7 +1852,7 @@ class GameState
                 break;
             }
             JsonObject row = new JsonObject().init();
-            sb.writeTo(row);
+            sb.writeState(row);
             la.addObject(row);
             j++;
         }
@@ -1902,7 +1902,7 @@ class GameState
             pd.putInt("ft", fiveTime);
             pd.putInt("fsc", fsCount);
         }
-        ProgressTracker.writeTo(pd);
+        ProgressTracker.save(pd);
         if (wheelClaimed)
         {
             pd.putBoolean("wca", true);
@@ -1997,7 +1997,7 @@ class GameState
         {
             pd.putInt("pst", popupTime);
         }
-        RecordStore.writeTo(pd);
+        RecordStore.saveAll(pd);
         stateContainer_.putObject("pd", pd);
         return 0;
     }
@@ -2364,12 +2364,12 @@ class GameState
             // onComplete clears it.
             if (!promoShown && nudgeCount > 0 && canShowAd(45))
             {
-                if (!PlatformBridge.isInterstitialReady() && !PlatformBridge.isInterstitialLoading())
+                if (!PlatformBridge.isReady() && !PlatformBridge.isSignedOut())
                 {
-                    if (!PlatformBridge.isInterstitialShowing())
+                    if (!PlatformBridge.isPaused())
                     {
                         promoShown = true;
-                        PlatformBridge.loadInterstitial(this);
+                        PlatformBridge.registerCallbackA(this);
                     }
                 } else
                 {
@@ -2652,7 +2652,7 @@ class GameState
             markStatsDirty();
             if (friendProfile != null)
             {
-                friendProfile.setGameSession(sessionName_);
+                friendProfile.setGameSave(sessionName_);
             }
         }
         return 0;
@@ -2721,18 +2721,18 @@ class GameState
             ScoreBoardIterator it = levels.iterator();
             while (it.hasNext())
             {
-                it.next().resetProgress();
+                it.next().reset();
             }
-            TableRegistry.resetProgress();
+            TableRegistry.removeFirstFlagged();
         } else
         {
             levels.clear();
             // Boards 0 to 144, one for every level index up to the value setLastVersion allows.
             for (int j = 0; j <= 144; j++)
             {
-                levels.add(new ScoreBoard().init(j, null, 0));
+                levels.add(new ScoreBoard().restore(j, null, 0));
             }
-            TableRegistry.resetAll();
+            TableRegistry.resetTables();
         }
         if (initial_)
         {
@@ -2756,10 +2756,10 @@ class GameState
         // The slot order matters: item types 4 to 7 and the save keys pc0 to pc3 refer to slots by
         // index.
         boosterSlots = new BoosterList().init();
-        boosterSlots.add(new Booster().init(0, "swap", 2, false, false, 1));
-        boosterSlots.add(new Booster().init(1, "shuffle", 2, false, false, 0));
-        boosterSlots.add(new Booster().init(2, "stun", 2, false, false, 0));
-        boosterSlots.add(new Booster().init(3, "mulligan", 2, false, true, 2));
+        boosterSlots.add(new Booster().configure(0, "swap", 2, false, false, 1));
+        boosterSlots.add(new Booster().configure(1, "shuffle", 2, false, false, 0));
+        boosterSlots.add(new Booster().configure(2, "stun", 2, false, false, 0));
+        boosterSlots.add(new Booster().configure(3, "mulligan", 2, false, true, 2));
         keyCount = 1;
         keyA = "";
         keyB = "";
@@ -2811,7 +2811,7 @@ class GameState
             FriendProfile friendProfile = getFriendByName(fbId);
             if (friendProfile != null)
             {
-                friendProfile.reset();
+                friendProfile.resetLevels();
             }
         }
         return 0;
@@ -2997,10 +2997,10 @@ class GameState
                         boosterSlots.get(i).setCount(pd.getInt("pc" + String.valueOf(i), 0));
                         if (version >= 44)
                         {
-                            boosterSlots.get(i).setPurchased(pd.getBoolean("pf" + String.valueOf(i), false));
+                            boosterSlots.get(i).setEnabled(pd.getBoolean("pf" + String.valueOf(i), false));
                         } else
                         {
-                            boosterSlots.get(i).setPurchased(false);
+                            boosterSlots.get(i).setEnabled(false);
                         }
                     }
                 }
@@ -3050,7 +3050,7 @@ class GameState
                     next = la.size();
                     for (int k1 = 0; k1 < next; k1++)
                     {
-                        ScoreBoard item = new ScoreBoard().init(levels.size(), la.getObject(k1), version);
+                        ScoreBoard item = new ScoreBoard().restore(levels.size(), la.getObject(k1), version);
                         levels.add(item);
                     }
                 } else
@@ -3061,7 +3061,7 @@ class GameState
                 }
                 for (; next <= 144; next++)
                 {
-                    levels.add(new ScoreBoard().init(next, null, 0));
+                    levels.add(new ScoreBoard().restore(next, null, 0));
                 }
                 friends.clear();
                 if (version >= 21)
@@ -3150,7 +3150,7 @@ class GameState
                 {
                     otherTimes[l2] = pd.getInt("ot" + String.valueOf(l2), 0);
                 }
-                ProgressTracker.readFrom(pd);
+                ProgressTracker.load(pd);
                 revives = pd.getInt("rv", 0);
                 reviveTime = pd.getInt("rt", 0);
                 chestTime = pd.getInt("cht", 0);
@@ -3227,7 +3227,7 @@ class GameState
                     firstChapterAvailable = pd.getBoolean("fca", false);
                 }
                 popupTime = pd.getInt("pst", 0);
-                RecordStore.readFrom(pd);
+                RecordStore.loadAll(pd);
             }
         }
         return 0;
@@ -3704,7 +3704,7 @@ class GameState
         {
             for (int i = levels.size(); i < needed; i++)
             {
-                levels.add(new ScoreBoard().init(i, null, 0));
+                levels.add(new ScoreBoard().restore(i, null, 0));
             }
             addedNew = true;
         }
@@ -3724,7 +3724,7 @@ class GameState
                 AnalyticsManager.trackEvent("Intro Level 1 Complete");
             }
             addBoosterLevel(index, true);
-            levels.get(index).recordResult(moves, score);
+            levels.get(index).updateProgress(moves, score);
             tryUnlock();
             if (markDirty_)
             {
@@ -3740,7 +3740,7 @@ class GameState
      */
     public static boolean recordPlay(int level_, boolean won_, int moves_, int score_, boolean markDirty_)
     {
-        if (ProgressTracker.recordLevel(level_, won_))
+        if (ProgressTracker.recordResult(level_, won_))
         {
             scheduleSave(false);
         }
@@ -3763,7 +3763,7 @@ class GameState
 
     public static boolean canShowInterstitial()
     {
-        return canShowAd(0) ? PlatformBridge.isInterstitialReady() : false;
+        return canShowAd(0) ? PlatformBridge.isReady() : false;
     }
 
     /**
@@ -3784,9 +3784,9 @@ class GameState
             {
                 result = true;
             } else
-            if (!PlatformBridge.isInterstitialLoading() && !PlatformBridge.isInterstitialReady())
+            if (!PlatformBridge.isSignedOut() && !PlatformBridge.isReady())
             {
-                PlatformBridge.loadInterstitial(instance);
+                PlatformBridge.registerCallbackA(instance);
             }
         }
         return result;
@@ -3876,7 +3876,7 @@ class GameState
     {
         for (int i = 0; i < 4; i++)
         {
-            getBoosterSlot(i).resetForLevel(level);
+            getBoosterSlot(i).setCountIfUnlocked(level);
         }
         return 0;
     }
@@ -4004,7 +4004,7 @@ class GameState
 
     public static int getTaskCount()
     {
-        return instance.taskIds.size();
+        return instance.taskIds.count();
     }
 
     public static int grantFreeLife()
@@ -4078,14 +4078,14 @@ class GameState
 
     public static int getBoosterAt(int itemIndex_)
     {
-        return instance.hasSlot(itemIndex_) ? instance.levels.get(itemIndex_).getRank() : -1;
+        return instance.hasSlot(itemIndex_) ? instance.levels.get(itemIndex_).getSavedVersion() : -1;
     }
 
     public static int setBoosterLevel(int itemId_, int level_)
     {
         if (instance.hasSlot(itemId_))
         {
-            instance.levels.get(itemId_).setRank(level_);
+            instance.levels.get(itemId_).setSavedVersion(level_);
         }
         return 0;
     }
@@ -4097,12 +4097,12 @@ class GameState
 
     public static int getBoosterItem(int index_)
     {
-        return instance.hasSlot(index_) ? instance.levels.get(index_).getPlayerCount() : 0;
+        return instance.hasSlot(index_) ? instance.levels.get(index_).getOnlineCount() : 0;
     }
 
     public static ScoreEntry getBoosterAtSlot(int itemId_, int entryId_)
     {
-        return instance.hasSlot(itemId_) ? instance.levels.get(itemId_).getScore(entryId_) : null;
+        return instance.hasSlot(itemId_) ? instance.levels.get(itemId_).getOnlineEntry(entryId_) : null;
     }
 
     public static boolean isBusyBoost()
@@ -4114,14 +4114,14 @@ class GameState
     {
         if (instance.hasSlot(itemId_))
         {
-            instance.levels.get(itemId_).clearEntries();
+            instance.levels.get(itemId_).requestRankings();
         }
         return 0;
     }
 
     public static boolean isBoosterReady(int id_)
     {
-        return isLoggedInAndOnline() ? true : instance.hasSlot(id_) ? instance.levels.get(id_).isLoaded() : false;
+        return isLoggedInAndOnline() ? true : instance.hasSlot(id_) ? !instance.levels.get(id_).isRequestPending() : false;
     }
 
     public static int resetIdleMark()
@@ -4274,7 +4274,7 @@ class GameState
 
     public static boolean hasTasks()
     {
-        return instance.invitedFriends.size() > 0;
+        return instance.invitedFriends.count() > 0;
     }
 
     public static int removeEventTask(String taskName_)
@@ -4282,7 +4282,7 @@ class GameState
         if (instance.invitedFriends.contains(taskName_))
         {
             instance.invitedFriends.remove(taskName_);
-            RecordStore.remove(taskName_);
+            RecordStore.removeRecord(taskName_);
             scheduleSave(false);
         }
         return 0;
@@ -4520,27 +4520,27 @@ class GameState
         {
             // asklife and askkey are answered only for senders among the known friends. Every
             // request, including unknown kinds, is deleted at the end.
-            if (message.getData().compareTo("asklife") == 0)
+            if (message.getDate().compareTo("asklife") == 0)
             {
                 FriendProfile friend = getFriendByName(message.getSenderId());
                 if (friend != null)
                 {
-                    friend.setLifeSent(true);
+                    friend.setLastFetch(true);
                     FacebookSession.submitRecord(message.getSenderId(), "Send A Life", "Here's an extra life!", "sendlife", "send", "LIFE_OBJECT_ID");
                     AnalyticsManager.trackEvent("Life Given");
                 }
             } else
-            if (message.getData().length() > 7 && StringUtils.substringRange(message.getData(), 0, 6).compareTo("askkey") == 0)
+            if (message.getDate().length() > 7 && StringUtils.substringRange(message.getDate(), 0, 6).compareTo("askkey") == 0)
             {
                 if (getFriendByName(message.getSenderId()) != null)
                 {
-                    int keyNum = Integer.parseInt(StringUtils.substringFrom(message.getData(), 7).trim());
+                    int keyNum = Integer.parseInt(StringUtils.substringFrom(message.getDate(), 7).trim());
                     FacebookSession.submitRecord(message.getSenderId(), "Send A Key", "Here's a key to unlock your next adventure!",
                             "sendkey," + String.valueOf(keyNum), "send", "KEY_OBJECT_ID");
                     AnalyticsManager.trackEvent("Key Given");
                 }
             } else
-            if (message.getData().compareTo("sendlife") == 0)
+            if (message.getDate().compareTo("sendlife") == 0)
             {
                 // A received life is added only below the cap. In online mode it is also counted
                 // in pendingGrant, which the next update sends as al.
@@ -4559,7 +4559,7 @@ class GameState
                     }
                 }
             } else
-            if (message.getData().compareTo("sendkey") == 0)
+            if (message.getDate().compareTo("sendkey") == 0)
             {
                 AnalyticsManager.trackEvent("Key Accepted");
             }
@@ -4645,7 +4645,7 @@ class GameState
     public static boolean hasBoosterName(String fbId_)
     {
         FriendProfile friend = getFriendByName(fbId_);
-        return friend != null ? friend.isEligible() : false;
+        return friend != null ? friend.wasFetchedRecently() : false;
     }
 
     public static ScoreEntry2 getBoosterEntry(int level_, int entryId_)
@@ -4662,7 +4662,7 @@ class GameState
         FriendProfile friendProfile = getFriendByName(userId_);
         if (friendProfile != null)
         {
-            friendProfile.setLifeSent(true);
+            friendProfile.setLastFetch(true);
             SaveManager.saveGame();
             FacebookSession.submitRecord(userId_, "Send A Life", "Here's an extra life!", "sendlife", "send", "LIFE_OBJECT_ID");
         }
@@ -4707,7 +4707,7 @@ class GameState
     {
         if (instance.hasSlot(level_))
         {
-            instance.levels.get(level_).setLabel(label_);
+            instance.levels.get(level_).addOnlineEntry(label_);
         }
         return 0;
     }
@@ -4779,11 +4779,11 @@ class GameState
             {
                 if (messageType_ == 0)
                 {
-                    friend.setLifeAsked(true);
+                    friend.setLastActive(true);
                 } else
                 if (messageType_ == 1)
                 {
-                    friend.setKeyAsked(true);
+                    friend.setLastAsk(true);
                 }
             }
             if (recipients.length() != 0)
@@ -4928,14 +4928,14 @@ class GameState
             scheduleSave(false);
             if (friendProfile != null)
             {
-                friendProfile.setUserKey(key_);
+                friendProfile.setUserId(key_);
             }
             ScoreBoardIterator it = instance.levels.iterator();
             while (it.hasNext())
             {
                 it.next().setOwner(key_, instance.fbId, instance.displayName);
             }
-            TableRegistry.setOwner(key_, instance.fbId, instance.displayName);
+            TableRegistry.assignTexts(key_, instance.fbId, instance.displayName);
             ServiceFacade.sendEvent("adventuresmash", instance.userId, instance.userId);
             MainGame.onUserKeyChanged();
         }
@@ -5022,7 +5022,7 @@ class GameState
                         }
                         if (score > sb.hints || stars > sb.stars)
                         {
-                            sb.setResult(stars, score);
+                            sb.setStarsAndHints(stars, score);
                             setInMenu(true);
                             scheduleSave(false);
                         }
@@ -5052,7 +5052,7 @@ class GameState
      */
     public final int setTasks(JsonArray taskIds_)
     {
-        if (taskIds.size() > 0)
+        if (taskIds.count() > 0)
         {
             taskIds.clear();
             scheduleSave(false);
@@ -5160,7 +5160,7 @@ class GameState
                 }
             } else
             {
-                friends.add(new FriendProfile().init(us, id, serverGameSession, serverLevel, serverUserName, serverLevelStatus, me));
+                friends.add(new FriendProfile().set(us, id, serverGameSession, serverLevel, serverUserName, serverLevelStatus, me));
                 scheduleSave(false);
                 dataChanged = true;
             }
@@ -5169,16 +5169,16 @@ class GameState
     }
 
     @Override
-    public final void onRequestComplete(HttpRequestTask request_)
+    public final void onComplete(HttpRequestTask request_)
     {
         // Reply to the save download: any non-empty answer other than error replaces the local
         // state. The profile is then refreshed whether or not the load worked.
         if (request_ == loadRequest)
         {
-            boolean invalid = request_.getStatusCode() == -1 || request_.getResponse().length() == 0 || request_.getResponse().compareTo("error") == 0;
+            boolean invalid = request_.getStatusCode() == -1 || request_.getResponseBody().length() == 0 || request_.getResponseBody().compareTo("error") == 0;
             if (!invalid)
             {
-                SaveManager.loadFromString(MiscUtils.getSettingRaw(request_.getResponse()));
+                SaveManager.loadFromString(MiscUtils.getSettingRaw(request_.getResponseBody()));
             }
             canAttempt = true;
             refreshProfile();
@@ -5191,8 +5191,8 @@ class GameState
             boolean failed;
             // A valid reply must begin with a JSON object brace; anything else counts as a failed
             // round trip.
-            if (request_.getStatusCode() != -1 && request_.getResponse().length() != 0 && request_.getResponse().compareTo("error") != 0
-                    && StringUtils.substringRange(request_.getResponse(), 0, 1).compareTo("{") == 0)
+            if (request_.getStatusCode() != -1 && request_.getResponseBody().length() != 0 && request_.getResponseBody().compareTo("error") != 0
+                    && StringUtils.substringRange(request_.getResponseBody(), 0, 1).compareTo("{") == 0)
             {
                 failed = false;
             } else
@@ -5204,7 +5204,7 @@ class GameState
             loaded = true;
             if (!failed)
             {
-                JsonObject response = new JsonObject().parse(request_.getResponse());
+                JsonObject response = new JsonObject().parse(request_.getResponseBody());
                 int spin = response.getInt("sp", spinResult);
                 if (spin != spinResult)
                 {
@@ -5437,11 +5437,11 @@ class GameState
             friendsPending = null;
             // The friends reply must be a JSON array; anything else is ignored and friendsPending
             // is still cleared.
-            boolean invalid = request_.getStatusCode() == -1 || request_.getResponse().length() == 0 || request_.getResponse().compareTo("error") == 0
-                    || StringUtils.substringRange(request_.getResponse(), 0, 1).compareTo("[") != 0;
+            boolean invalid = request_.getStatusCode() == -1 || request_.getResponseBody().length() == 0 || request_.getResponseBody().compareTo("error") == 0
+                    || StringUtils.substringRange(request_.getResponseBody(), 0, 1).compareTo("[") != 0;
             if (!invalid)
             {
-                JsonArray records = new JsonArray().parse(request_.getResponse());
+                JsonArray records = new JsonArray().parse(request_.getResponseBody());
                 if (records != null)
                 {
                     applyFriendsRecords(records);

@@ -526,7 +526,7 @@ class Level implements LoginCallback
 				{
 					for (i = 0; i < GameState.getBoosterCount(); i++)
 					{
-						ab = GameState.getBoosterSlot(i).getAbility();
+						ab = GameState.getBoosterSlot(i).getInfo();
 						if (ab.animationId.length() != 0)
 							animations.add(ab.animationId, true);
 

@@ -464,7 +464,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
       TournamentManager.setStateActive();
       if (TournamentManager.isClosing()) {
         TournamentManager.setClosing(false);
-        new TournamentEndScreen().enter();
+        new TournamentListScreen().enter();
       }
     } else {
       this.onBack();
