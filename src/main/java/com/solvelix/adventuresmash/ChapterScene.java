@@ -143,7 +143,7 @@ class ChapterScene extends BaseScreen implements Countable
 					// s.
 					if (GameState.isZeroState() || (!GameState.isOnlineLevel() && !GameState.isLoggedInAndOnline())) {
 						if (WorldMap.getInstance() == null) {
-							WorldMap.createInstance();
+							WorldMap.ensureInstance();
 						}
 						if (MainGame.isChapterMissing(targetChapter)) {
 							getActor(80, false).setVisible(false);

@@ -3072,7 +3072,7 @@ class GameState
                         int friendCount = fa.size();
                         for (int n = 0; n < friendCount; n++)
                         {
-                            FriendProfile friendProfile = new FriendProfile().readFrom(fa.getObject(n), version);
+                            FriendProfile friendProfile = new FriendProfile().readFromIfPresent(fa.getObject(n), version);
                             friends.add(friendProfile);
                         }
                     }
@@ -3285,7 +3285,7 @@ class GameState
             ScoreBoard sb = instance.levels.get(index);
             if (sb != null)
             {
-                completed = sb.isComplete();
+                completed = sb.isTopEntryCurrent();
             }
         }
         return completed;
@@ -3330,7 +3330,7 @@ class GameState
 
     public static void setLevelFlag(int index, boolean value)
     {
-        getBoosterSlot(index).setActive(value);
+        getBoosterSlot(index).setEnabled(value);
     }
 
     /**
@@ -3354,7 +3354,7 @@ class GameState
 
     public static boolean checkBoosterUse(int itemId, Board board)
     {
-        return getBoosterSlot(itemId).isAvailable(board, instance.sentOnce);
+        return getBoosterSlot(itemId).isUsable(board, instance.sentOnce);
     }
 
     public static boolean canPlayOnline()
@@ -3374,7 +3374,7 @@ class GameState
 
     public static boolean applyBooster(int itemId_, Board board_, boolean updateSfx_)
     {
-        return getBoosterSlot(itemId_).use(board_, updateSfx_);
+        return getBoosterSlot(itemId_).tryUse(board_, updateSfx_);
     }
 
     public static int getHintStart()
@@ -3633,7 +3633,7 @@ class GameState
             FriendProfile friendProfile = getFriendById(userId);
             if (friendProfile != null)
             {
-                friendProfile.setLevel(currentLevel);
+                friendProfile.setColorIndex(currentLevel);
             }
         }
         return 0;
@@ -3670,11 +3670,11 @@ class GameState
                 }
                 if (currentLevel == 16)
                 {
-                    Bridge2.trackEvent("Level16");
+                    Bridge2.send("Level16");
                 } else
                 if (currentLevel == 46)
                 {
-                    Bridge2.trackEvent("Level46");
+                    Bridge2.send("Level46");
                 }
                 setBoosting(true, nextLevel);
                 storeLevelHistory(nextLevel);

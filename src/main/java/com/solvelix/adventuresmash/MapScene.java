@@ -172,7 +172,7 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
     this.getEventHub().subscribe(1010);
     this.getEventHub().subscribe(1300);
     // chapter and levelIndex are captured here at entry and handed back to the board in onExit.
-    this.board = WorldMap.enterLevel(this, ShortPacker.pack(1001, 10), false);
+    this.board = WorldMap.openLevel(this, ShortPacker.pack(1001, 10), false);
     this.chapter = GameState.getCharacterId();
     this.levelIndex = GameState.getLevelCapped(false);
     this.board.onTouchAt(GameState.getCharacterId(), this.levelIndex);
@@ -247,12 +247,12 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
   public final int onEvent(int eventId, TouchEvent eventData1, TouchEvent eventData2, TouchEvent eventData3) {
     // 1010 and 1001 both end in onBack, which acts only the first time.
     if (eventId == 1300) {
-      this.board.onTournamentChanged();
+      this.board.returnToMapFull();
     } else if (eventId == 1010) {
-      this.board.onChapterComplete();
+      this.board.returnToMapWithReset();
       this.onBack();
     } else if (eventId == 1009) {
-      this.board.onRewardsChanged();
+      this.board.returnToMapFull();
     } else if (eventId == 1001) {
       this.onBack();
     }
@@ -424,10 +424,10 @@ class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
       super.transitionOut(0.5F);
       BattleScreen battle = StringUtils.cast(BattleScreen.class, SceneDirector.getNextScene());
       if (battle.getTarget() != null) {
-        this.board.focusLevel(GameState.getLevelCapped(false));
+        this.board.focusOnStage(GameState.getLevelCapped(false));
       } else {
         // levelNumber is 1-based, so level 5 focuses index 4.
-        this.board.focusLevel(battle.getLevelData().levelNumber - 1);
+        this.board.focusOnStage(battle.getLevelData().levelNumber - 1);
       }
 
       Vec2 panelOffset = this.board.getPanelOffset();

@@ -631,7 +631,7 @@ class WorldMap extends Widget implements LoginCallback {
   if ( reward != null )
   {
    this.focusedReward = null ;
-   GameState.sendGift( reward.name ) ;
+   GameState.sendPendingCount( reward.name ) ;
    if ( this.level != null )
    {
     if ( this.panMode )
@@ -702,7 +702,7 @@ class WorldMap extends Widget implements LoginCallback {
 	    MapMarker marker = (MapMarker) it.next() ;
 	    if ( marker != null )
 	    {
-	     marker.removeFromBoard() ;
+	     marker.removeFromMap() ;
 	    }
 	   }
   }
@@ -2315,7 +2315,7 @@ class WorldMap extends Widget implements LoginCallback {
  {
   while ( this.buttons.size() > 0 )
   {
-   this.buttons.pop().destroy() ;
+   this.buttons.pop().dispose() ;
   }
   return 0 ;
  }
@@ -2745,7 +2745,7 @@ class WorldMap extends Widget implements LoginCallback {
     
 								public final IndexedStack getMissionInfo( int index )
  {
-  return ( ( index >= 0 ) && ( index < StringUtils.arrayLength( this.missions ) ) && ( this.missions[index] != null)) ? this.missions[index].getInfo() : null ;
+  return ( ( index >= 0 ) && ( index < StringUtils.arrayLength( this.missions ) ) && ( this.missions[index] != null)) ? this.missions[index].getPath() : null ;
  }
 
     
@@ -2753,7 +2753,7 @@ class WorldMap extends Widget implements LoginCallback {
  {
   if ( ( index >= 0 ) && ( index < StringUtils.arrayLength( this.missions ) ) && ( this.missions[index] !=null) )
   {
-   return this.missions[ index ].isCompleted() ;
+   return this.missions[ index ].isTracked() ;
   }
   return false ;
  }
