@@ -263,7 +263,7 @@ class MapLevelNode {
      * point before it.
      */
     public final int rebuildPathSegments() {
-        WorldMap.instance.clearPathSegments();
+        WorldMap.instance.clearButtonQueue();
         PooledPoint previous = null;
         for (int i = 0; i < path.size(); i++) {
             new PathSegment().init(path.get(i), i, previous);

@@ -36,13 +36,13 @@ class MapMarker {
 
             if (newTile != tile) {
                 if (tile != null) {
-                    tile.addComponent(this);
+                    tile.addOverlay(this);
                 }
 
                 tile = newTile;
 
                 if (tile != null) {
-                    tile.removeComponent(this);
+                    tile.removeOverlay(this);
                 }
             } else {
                 updateSprite();
@@ -65,7 +65,7 @@ class MapMarker {
         y = FloatParser.toFloat(json.getInt("y", 0), false);
         tile = WorldMap.instance.getTile((int)x, (int)y);
         if (tile != null) {
-            tile.removeComponent(this);
+            tile.removeOverlay(this);
 
             WorldMap.instance.addMovie(this);
         }
@@ -88,7 +88,7 @@ class MapMarker {
      */
     public final int removeFromMap() {
         if (tile != null) {
-            tile.addComponent(this);
+            tile.addOverlay(this);
         }
         tile = null;
         removeSprite();
@@ -103,13 +103,13 @@ class MapMarker {
 
             if (newTile != tile) {
                 if (tile != null) {
-                    tile.addComponent(this);
+                    tile.addOverlay(this);
                 }
 
                 tile = newTile;
 
                 if (tile != null) {
-                    tile.removeComponent(this);
+                    tile.removeOverlay(this);
                 }
             } else {
                 updateSprite();

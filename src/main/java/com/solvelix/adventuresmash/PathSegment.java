@@ -84,7 +84,7 @@ class PathSegment {
 
     public final int addSprite() {
         if (sprite == null) {
-            sprite = WorldMap.instance.createTitleLabel();
+            sprite = WorldMap.instance.createBubbleLabel();
 
             sprite.setSize(40, 40);
             sprite.setAlpha(0.5f);
