@@ -63,7 +63,7 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
     // Result 0 means the purchase succeeded. The analytics "Level" is sent 1-based.
     if (result == 0) {
       GameState.setMaxUnlockedLevel(level);
-      GameState.noopBooster(7);
+      GameState.getTopTokens(7);
       markUnlocked(false);
       myscene.advanceChapter(chapter);
       AnalyticsManager.getConfig("Coin Purchase").setTimeout(unlockCost).addStringArg("Item", "chapter").addIntArg("Cost", unlockCost).addIntArg("Chapter", chapter).addIntArg("Level", level + 1).addIntArg("Tournament", 0).show();
@@ -138,14 +138,14 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
       earnedStars = GameState.getStageLifeTotal(chapter - 2);
       // Three stars per level, minus the "stars" config. For example, 10 levels give 30 stars, and
       // a config of 5 makes 25 required.
-      totalStars = BoardRules.getChapterClamped(chapter - 2).getLevelCount() * 3;
+      totalStars = BoardRules.getChapterClamped(chapter - 2).length() * 3;
       requiredStars = totalStars - AnalyticsManager.getIntConfig("stars", 0);
     }
     createLayout();
     updateLayout();
     NineSliceSprite panelSprite = findPanel(10, false);
     panelSprite.setActive(true);
-    panelSprite.labelAt(25, true).setText(BoardRules.getChapterClamped(chapter - 1).title);
+    panelSprite.labelAt(25, true).setText(BoardRules.getChapterClamped(chapter - 1).name);
     panelSprite.imageAt(22, true).setImage("art/pic_ch" + String.valueOf(chapter) + ".png");
     unlockCost = AnalyticsManager.getIntConfig("unlock", 0);
     panelSprite.labelAt(64, true).setText(String.valueOf(unlockCost));

@@ -74,7 +74,7 @@ class Level implements LoginCallback
 	int pointTarget = -1;
 
 	// ----static data---------------------------------------------------
-	static GrowableArray levelSets;
+	static GrowableArray levelSets = new GrowableArray();
 	static LevelSet customSet;
 	/**
 	 * The selected set is used for editing, copying and saving. Play lookups through getLevel use
@@ -324,7 +324,7 @@ class Level implements LoginCallback
 			tt = getTile(x, y);
 
 			// write cell
-			line = line + tt.flagChar();
+			line = line + tt.flagsString();
 		}
 
 		rows.addString(line);
@@ -1231,7 +1231,7 @@ class Level implements LoginCallback
 			tt = getTile(x, y);
 
 			// write cell
-			line = line + tt.fillLetter();
+			line = line + tt.getLabel();
 		}
 
 		// The row is URL-encoded so it matches the decode done when "fil" is loaded.

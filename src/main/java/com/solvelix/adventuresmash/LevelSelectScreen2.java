@@ -18,8 +18,7 @@ class LevelSelectScreen2 extends BaseScreen {
 
     @Override
     public final int update(float dt) {
-        // While closing, the screen is removed once the root no longer shows a child, so the exit
-        // animation can finish first.
+        // While closing, the screen is removed once its fades have run out.
         if (phase != 0 && getWidget(10, false).isDone()) {
             ScreenManager.dismissScreen(this, true);
         }

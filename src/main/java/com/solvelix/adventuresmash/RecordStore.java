@@ -1,12 +1,11 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Keeps the best result per level for each name, in a static map keyed by name. store is never
- * created in this class, so it must be set before any static method is called.
+ * Keeps the best result per level for each name, in a static map keyed by name.
  */
 class RecordStore {
 
-	static SortedStringQueueB store;
+	static SortedStringQueueB store = new SortedStringQueueB().reset();
 	String name;
 
 	LevelResultList results;

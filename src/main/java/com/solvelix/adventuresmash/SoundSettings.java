@@ -175,7 +175,7 @@ class SoundSettings {
 		{
             if(character.getEquippedItem().color!=color)
             {
-                sound=color.crossColorSound;
+                sound=color.cutscene;
             }
 			else
 			{
@@ -187,31 +187,31 @@ class SoundSettings {
 		{
         	if(match==1)
         	{
-                sound=color.match3Sound;
+                sound=color.message3;
         	}
         	else if(match==2)
         	{
-        		sound=color.match4Sound;
+        		sound=color.message4;
         	}
         	else if(match==4)
         	{
-        		sound=color.match4Sound;
+        		sound=color.message4;
         	}
         	else if(match==8)
         	{
-        		sound=color.matchTSound;
+        		sound=color.multiline;
         	}
         	else if(match==16)
         	{
-        		sound=color.match5Sound;
+        		sound=color.message5;
         	}
 
 			// Pick one of the numbered variants
-			if(sound.length()!=0 && color.variantCount!=0)
+			if(sound.length()!=0 && color.scale3!=0)
 	        {
 	            // The random value is truncated and then shifted up by one. With variantCount 3
 	            // and a draw of 2.4, "x" becomes "x_03".
-	            sound = sound + "_0" + String.valueOf(((int) RandomUtil.random(color.variantCount))+1);
+	            sound = sound + "_0" + String.valueOf(((int) RandomUtil.random(color.scale3))+1);
 	        }
 	
 			if(sound.length()==0)
