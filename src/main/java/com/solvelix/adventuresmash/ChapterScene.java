@@ -263,9 +263,9 @@ class ChapterScene extends BaseScreen implements Countable
 				ServiceFacade.setUserId(temp);
 			}
 		} else if (crowd == 23 && state == 30) {
-			PooledSlotWidget button = getScroll(10, false).findActiveView(19, fossils.getValue());
+			PooledSlotWidget button = this.<SnapScrollList>getScroll(10, false).findActiveView(19, fossils.getValue());
 			if (button != null) {
-				getScroll(10, false).scrollToItem(characterOffset + fossils.getValue(), false, 0.5f, 0.5f);
+				this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset + fossils.getValue(), false, 0.5f, 0.5f);
 				SoundSettings.playSound("button_1", 0, 0, false);
 				if (fossils.getValue() <= currentChapter) {
 					SoundSettings.playSound("button_1", 0, 0, false);
@@ -284,7 +284,7 @@ class ChapterScene extends BaseScreen implements Countable
 			// Choosing the already chosen character does nothing. In state 10, the pick also ends
 			// the character choice by moving to state 15.
 			if (GameState.getStarsSpent() != 1) {
-				getScroll(10, false).scrollToItem(characterOffset - 1, false, 0.5f, 0.5f);
+				this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset - 1, false, 0.5f, 0.5f);
 				SoundSettings.playSound("button_1", 0, 0, false);
 				GameState.setLifeCount(1);
 				flipCharacter();
@@ -294,7 +294,7 @@ class ChapterScene extends BaseScreen implements Countable
 			}
 		} else if (crowd == 51) {
 			if (GameState.getStarsSpent() != 2) {
-				getScroll(10, false).scrollToItem(characterOffset - 1, false, 0.5f, 0.5f);
+				this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset - 1, false, 0.5f, 0.5f);
 				SoundSettings.playSound("button_1", 0, 0, false);
 				GameState.setLifeCount(2);
 				flipCharacter();
@@ -310,7 +310,7 @@ class ChapterScene extends BaseScreen implements Countable
 			if (state == 30) {
 				Widget parent = getActor(33, true);
 				if (parent != null) {
-					getScroll(10, false).scrollToItem(characterOffset - 1, false, 0.5f, 0.5f);
+					this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset - 1, false, 0.5f, 0.5f);
 					// The counter is never reset here. Taps 1 to 3 blink 2, 4 and 6 times, and the
 					// fourth and every later tap opens the credits.
 					tikiMaskCount++;
@@ -723,7 +723,7 @@ class ChapterScene extends BaseScreen implements Countable
 		} else if (crowd == 1300) {
 			// At level 0, the list snaps to the first chapter.
 			if (GameState.getLevelCapped(false)==0 && state >= 30) {
-				getScroll(10, false).scrollToItem(characterOffset, true, 0.5f, 0.5f);
+				this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset, true, 0.5f, 0.5f);
 			}
 			if (getScroll(60, false).isDone()) {
 				rebuildChapterList();
@@ -925,7 +925,7 @@ class ChapterScene extends BaseScreen implements Countable
 	public final int setControls (boolean withiif) {
 		SnapScrollList rootScroll = getScroll(10, false);
 		rootScroll.setEnabled(true);
-		rootScroll.clearLayoutData();
+		rootScroll.clearLayoutInfo();
 		if (withiif) {
 			rootScroll.insertItems(12, 1, -1);
 			rootScroll.insertItems(15, 1, -1);
@@ -970,7 +970,7 @@ class ChapterScene extends BaseScreen implements Countable
 	}
 
 	public final int selectChapter (int chapterIndex) {
-		getScroll(10, false).scrollToItem(characterOffset + chapterIndex, false, 0.5f, 0.6f);
+		this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset + chapterIndex, false, 0.5f, 0.6f);
 		targetChapter = chapterIndex;
 		setState(60, 0.3f);
 		return 0;
@@ -1123,7 +1123,7 @@ class ChapterScene extends BaseScreen implements Countable
 		}
 
 		SnapScrollList listScroll = getScroll(60, false);
-		listScroll.clearLayoutData();
+		listScroll.clearLayoutInfo();
 		listScroll.insertItems(63, chapterRecords.size(), -1);
 		listScroll.reset(false);
 		return 0;
@@ -1159,7 +1159,7 @@ class ChapterScene extends BaseScreen implements Countable
 			currentChapter = -1;
 			unlockedChapter = -1;
 			nextChapter = -1;
-			getScroll(10, false).scrollToFraction(0, 0.5f, 0.0f);
+			this.<SnapScrollList>getScroll(10, false).scrollToFraction(0, 0.5f, 0.0f);
 			AnimUtil.fade(getScroll(10, false), 1.0f, 0.75f, 65538);
 		} else if (state == 1) {
 			if (introTimer > 0.0f) {
@@ -1167,7 +1167,7 @@ class ChapterScene extends BaseScreen implements Countable
 				AnalyticsManager.trackEvent("Intro Play Presented");
 			}
 			AnalyticsManager.trackEvent("Intro Play Click");
-			getScroll(10, false).scrollToItem(0, false, 0.5f, 5.0f);
+			this.<SnapScrollList>getScroll(10, false).scrollToItem(0, false, 0.5f, 5.0f);
 			AnimUtil.fade(getSpine(92, false), 0.0f, 0.75f, 131074);
 			AnimUtil.fade(getActor(91, false), 0.0f, 0.75f, 131074);
 			// Timing of the caption: it fades in from 1.5 s to 2.25 s and fades out from 5.0 s to
@@ -1196,10 +1196,10 @@ class ChapterScene extends BaseScreen implements Countable
 		} else if (state == 4) {
 			// The intro camera pans in two steps: to item 1 over 5 s, then to the first chapter
 			// over 7 s, with state 7 following 11 s later.
-			getScroll(10, false).scrollToItem(1, false, 0.5f, 5.0f);
+			this.<SnapScrollList>getScroll(10, false).scrollToItem(1, false, 0.5f, 5.0f);
 			setState(5, 7.0f);
 		} else if (state == 5) {
-			getScroll(10, false).scrollToItem(characterOffset, false, 0.5f, 7.0f);
+			this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset, false, 0.5f, 7.0f);
 			setState(7, 11.0f);
 		} else if (state == 7) {
 			setFlashlight(false);
@@ -1219,7 +1219,7 @@ class ChapterScene extends BaseScreen implements Countable
 			magicChimes = SoundManager.playNamed("magic_chimes", 0, 1, 3, true, true);
 			setState(9, 2.0f);
 		} else if (state == 9) {
-			getScroll(10, false).scrollToItem(characterOffset - 1, false, 0.5f, 1.5f);
+			this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset - 1, false, 0.5f, 1.5f);
 			setState(10, 1.5f);
 			fidgetTimer = 2.0f;
 			MusicController2.playTrack("music_play", true);
@@ -1236,7 +1236,7 @@ class ChapterScene extends BaseScreen implements Countable
 			AnalyticsManager.trackEvent("Intro Select Click");
 			MoveTowardsAction.create(getCharacterNode(93, false), 0.5f, 65538);
 			getScroll(10, false).setInputEnabled(false);
-			getScroll(10, false).scrollToItem(characterOffset, false, 0.5f, 2.0f);
+			this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset, false, 0.5f, 2.0f);
 			setState(16, 2.0f);
 			AnimUtil.fade(getWidget(50, false).getEffect(58, false), 0.0f, 0.5f, 131074);
 		} else if (state == 16) {
@@ -1342,7 +1342,7 @@ class ChapterScene extends BaseScreen implements Countable
 	}
 
 	public final int updateLabels () {
-		float amount = -getScroll(10, false).getPosition();
+		float amount = -this.<SnapScrollList>getScroll(10, false).getPosition();
 		layoutLabel(amount, 50, 52);
 		layoutLabel(amount, 51, 53);
 		return 0;
@@ -1467,7 +1467,7 @@ class ChapterScene extends BaseScreen implements Countable
 	@Override
 	public final int onResume () {
 		if (state == 9 || state == 10) {
-			getScroll(10, false).scrollToItem(characterOffset - 1, true, 0.5f, 1.5f);
+			this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset - 1, true, 0.5f, 1.5f);
 		}
 		updateLabels();
 		return 0;

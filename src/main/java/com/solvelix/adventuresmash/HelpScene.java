@@ -216,7 +216,7 @@ class HelpScene extends BaseScreen {
         scoringList.clear();
         creditsList.clear();
         scoreList.clear();
-        list.clearLayoutData();
+        list.clearLayoutInfo();
 
         // currentTab is always 1..3 here.
         int tab = tabOrder[currentTab];

@@ -50,7 +50,7 @@ class MapPlayerAvatar {
      * Needs a sprite. The avatar counts as hidden while modifier slot 0 is present.
      */
     public final boolean isVisible() {
-        return !sprite.hasModifier(0);
+        return !sprite.hasEffect(0);
     }
 
 
