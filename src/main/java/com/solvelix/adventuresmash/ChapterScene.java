@@ -1,6 +1,6 @@
 package com.solvelix.adventuresmash;
 
-class ChapterScene extends BaseScreen implements Countable 
+class ChapterScene extends BaseScreen implements Interactive 
 {
 	static ChainedSubtractorF sceneInfo;
 	static boolean firstEntry;

@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * The states are 1 (initial), 2 (fades the NEXT button in once the movie has run) and 3 (leaves
  * the scene).
  */
-class CinematicScene extends BaseScreen implements Countable {
+class CinematicScene extends BaseScreen implements Interactive {
     static ChainedSubtractorF cachedScreen;
     String nextScreen = "";
     String movieName = "";

@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * Map screen that hosts the WorldMap board. state is 0 initially, 1 while zooming in from a
  * battle, 3 once onTransitionFinished runs, and 2 after the post-entry popup check.
  */
-class MapScene extends BaseScreen implements GameHost, Countable, IntMapper {
+class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
 
   static ChainedSubtractorF sharedState;
   int state;

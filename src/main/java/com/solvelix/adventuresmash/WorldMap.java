@@ -770,7 +770,7 @@ class WorldMap extends Widget implements LoginCallback {
  {
   boolean needsAnimation = forceAnimation ;
   int levelCapped = GameState.getLevelCapped(false) ;
-  int boostedStage = GameState.getBoosterSafe( this.currentStage ) ;
+  int boostedStage = GameState.getFirstPowerLevel( this.currentStage ) ;
   if ( ! this.panMode )
   {
    if ( boostedStage < ( levelCapped - 1 ) )
@@ -1135,7 +1135,7 @@ class WorldMap extends Widget implements LoginCallback {
 								 */
 								public final int syncStage()
  {
-  int boostedStage = GameState.getBoosterSafe( this.currentStage ) ;
+  int boostedStage = GameState.getFirstPowerLevel( this.currentStage ) ;
   boolean needsAnimation = GameState.getLevelCapped(false) > 0 && 
 		  boostedStage != GameState.getLevelCapped(false) ;
   if ( this.mapPanel.levelIndex != boostedStage )
