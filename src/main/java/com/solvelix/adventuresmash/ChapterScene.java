@@ -557,7 +557,7 @@ class ChapterScene extends BaseScreen implements Interactive
 						chapterButton.setText("art/pic_ch" + String.valueOf(index + 1) + ".png");
 					}
 				} else if (itemType == 63) {
-					TextRecord textRecord = chapterRecords.getAt(index);
+					TextRecord textRecord = chapterRecords.get(index);
 					if (textRecord != null) {
 						scroll.getEffect(65, false).setText(textRecord.tooltip);
 						scroll.getText(67, false).setText(String.valueOf(textRecord.rank));
@@ -1124,7 +1124,7 @@ class ChapterScene extends BaseScreen implements Interactive
 
 		SnapScrollList listScroll = getScroll(60, false);
 		listScroll.clearLayoutInfo();
-		listScroll.insertItems(63, chapterRecords.size(), -1);
+		listScroll.insertItems(63, chapterRecords.count(), -1);
 		listScroll.reset(false);
 		return 0;
 	}
