@@ -61,7 +61,7 @@ class AnchorLayout extends GameNode
   
   public final int attachTo(GameNode node, Widget target, int align, float offX, float offY, int target_mode)
   {
-    bind(node, 512, target_mode, 1);
+    attachTo(node, 512, target_mode, 1);
     
     if (!isDead())
     {
@@ -90,19 +90,19 @@ class AnchorLayout extends GameNode
   
   public final AnchorLayout setTypeId(int tid)
   {
-    super.setPoolType(tid);
+    super.withPoolIndex(tid);
     return this;
   }
   
   @Override
-  public final int onDetach()
+  public final int prepare()
   {
     anchor.setObserved(false);
     return 0;
   }
   
   @Override
-  public final int onAttach()
+  public final int onTick()
   {
     anchor.setObserved(true);
     

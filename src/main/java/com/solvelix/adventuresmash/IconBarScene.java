@@ -41,7 +41,7 @@ class IconBarScene extends NodeScene {
       return 0;
    }
 
-   public final IconBarScene build() {
+   public final IconBarScene setup() {
       super.init("iconbar", false);
       (new BackButton()).init(this);
       (new AbilityBar()).init(this);
@@ -50,7 +50,7 @@ class IconBarScene extends NodeScene {
       (new GameMenuButtons()).init(this);
       (new TournamentButton()).setup(this);
       (new LeaderboardButton()).attachTo(this);
-      (new OfferPanel()).setup(this);
+      (new SpecialOfferPanel()).setup(this);
       (new WordChumsPromo()).setup(this);
       // This runs after every panel has been constructed, so layoutChildren applies the masks to
       // all of them.
@@ -63,7 +63,7 @@ class IconBarScene extends NodeScene {
 
    public static int showButton(int mask, boolean show) {
       if(instance == null) {
-         instance = (new IconBarScene()).build();
+         instance = (new IconBarScene()).setup();
       }
 
       // Mask -1 is never queued, so flushQueue will not clear it later.
@@ -106,7 +106,7 @@ class IconBarScene extends NodeScene {
 
    public static int setFocus(boolean focused) {
       if(instance != null) {
-         instance.setFocused(focused);
+         instance.setInputEnabled(focused);
       }
 
       return 0;
@@ -237,7 +237,7 @@ class IconBarScene extends NodeScene {
 
    public static int setLabels(String primary, String secondary) {
       if(instance == null) {
-         instance = (new IconBarScene()).build();
+         instance = (new IconBarScene()).setup();
       }
 
       instance.primaryLabel = primary;

@@ -43,8 +43,8 @@ class InventoryBarPanel extends SceneNode {
 					int slots = slotY;
 					float target = slots + 0.25f;
 					float height = spriteRect.getWidth() * target;
-					ns.setSliceInsets(512, 100, true);
-					ns.setAnimation("", 0.25f, false);
+					ns.clearActions(512, 100, true);
+					ns.playAnimation("", 0.25f, false);
 					ns.setHeight(height);
 				}
 			}
@@ -80,7 +80,7 @@ class InventoryBarPanel extends SceneNode {
 		Widget2 spriteRect = ns.getBaseRect();
 		float target = slots + 0.25f;
 		float height = spriteRect.getWidth() * target;
-		ns.setAnimation("", 0.25f, false);
+		ns.playAnimation("", 0.25f, false);
 		// A bar that is on screen animates to the new height over 0.3 seconds; one that is off
 		// screen is resized immediately.
 		if (ns.isOnScreen()) {

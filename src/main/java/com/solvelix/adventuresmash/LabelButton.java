@@ -106,7 +106,7 @@ class LabelButton extends Widget
                     // the screen hints later.
                     if(getScreen()!=null)
                     {
-                        altLabel = NineSliceSprite.create(this, 0, 0, 0, getWidth(), getHeight(), "", 0, 0.5f, 0.5f, getScreen().hintTarget(), getScreen().hintFrom(), 0xFFFFFF);
+                        altLabel = NineSliceSprite.create(this, 0, 0, 0, getWidth(), getHeight(), "", 0, 0.5f, 0.5f, getScreen().getWidgets().getScaleX(), getScreen().getWidgets().getScaleY(), 0xFFFFFF);
                         addChild(altLabel);
                     }
                     else
@@ -119,7 +119,7 @@ class LabelButton extends Widget
                 if(highlighted==true)
                 {
                     altLabel.setTextureName(getSecondaryText());
-                    if(altLabel.getSprite()==null || altLabel.getSprite().isBlank())
+                    if(altLabel.getSprite()==null || altLabel.getSprite().isEmpty())
                         altLabel.setTextureName(text);
                 }
                 else
@@ -138,7 +138,7 @@ class LabelButton extends Widget
                 if(highlighted==true)
                 {
                     label.setText(getSecondaryText());
-                    if(label.getSprite()==null || label.getSprite().isBlank())
+                    if(label.getImageSize()==null || label.getImageSize().isEmpty())
                         label.setText(text);
                 }
                 else
@@ -275,7 +275,7 @@ class LabelButton extends Widget
         super.relayout(loc, topLevel, newScreen);
         if(getScreen()!=null)
         {
-            if(this.altLabel!=null) this.altLabel.setInsets(0.5f, 0.5f, getScreen().hintTarget(), getScreen().hintFrom());
+            if(this.altLabel!=null) this.altLabel.setInsets(0.5f, 0.5f, getScreen().getWidgets().getScaleX(), getScreen().getWidgets().getScaleY());
         }
         return 0;
     }
@@ -286,7 +286,7 @@ class LabelButton extends Widget
         super.reposition();
         if(getScreen()!=null)
         {
-            if(this.altLabel!=null) this.altLabel.setInsets(0.5f, 0.5f, getScreen().hintTarget(), getScreen().hintFrom());
+            if(this.altLabel!=null) this.altLabel.setInsets(0.5f, 0.5f, getScreen().getWidgets().getScaleX(), getScreen().getWidgets().getScaleY());
         }
         return 0;
     }
@@ -419,7 +419,7 @@ class LabelButton extends Widget
             this.highlighted = newHighlighted;
             if(isAttachedToStage())
             {
-                EffectPlayer.setShown(ShortPacker.pack(305, getId()), this.highlighted);
+                EffectPlayer.play(ShortPacker.pack(305, getId()), TouchEvent.ofNumber(this.highlighted ? 1 : 0), null, null);
             }
         }
         return 0;
@@ -488,7 +488,7 @@ class LabelButton extends Widget
 
             if(callback!=null)
             {
-                TouchEvent touch = buildTouchEvent();
+                TouchEvent touch = TouchEvent.wrap(this.value);
                 EffectPlayer.play(ShortPacker.pack(100, getId()), TouchEvent.fromState(getState()), touch, touch);
             }
             clicked=true;

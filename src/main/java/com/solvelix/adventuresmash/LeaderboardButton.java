@@ -94,9 +94,9 @@ class LeaderboardButton extends SceneNode
     {
         super.attachToScene(scene, 8, "leaderboard");
 
-        setSortOrder(5);
+        setKind(5);
 
-        setRootId(50);
+        setFrame(50);
 
         setEnabled(GameState.getLevelCapped(false) > 0);
 

@@ -447,7 +447,7 @@ class SceneNode implements Renderable {
     * children keep their current graphics.
     */
    public final int setGraphic(Widget source) {
-      this.graphic = source.getVariant(this.frame);
+      this.graphic = source.findWidget(this.frame, true);
       if(this.graphic != null) {
          this.onGraphic(this.graphic);
       }

@@ -52,7 +52,7 @@ class Slider2 extends GameNode {
     }
 
     public final Slider2 setLayer(int t) {
-        super.setPoolId(t);
+        super.withPoolIndex(t);
         return this;
     }
 

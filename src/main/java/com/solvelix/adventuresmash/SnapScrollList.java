@@ -17,8 +17,8 @@ class SnapScrollList extends ScrollListBase {
     float offsetX = 0.0f;
     float offsetY = 0.0f;
     float lastOffset = 0.0f;
-    FloatList itemOffsets = new FloatList().init();
-    FloatList itemSizes = new FloatList().init();
+    FloatList itemOffsets = new FloatList().getSelf();
+    FloatList itemSizes = new FloatList().getSelf();
     ViewList activeViews = new ViewList().init();
     ViewList recycledViews = new ViewList().init();
     float lastPosition = 0.0f;
@@ -723,7 +723,7 @@ class SnapScrollList extends ScrollListBase {
 
                 itemIdx = 0;
                 while (itemIdx < count) {
-                    IntPair info = new IntPair().self();
+                    IntPair info = new IntPair().selfIfInstance();
                     info.first = itemType;
                     info.second = startIndex++;
                     if (insertMode) {
@@ -1086,5 +1086,35 @@ class SnapScrollList extends ScrollListBase {
         view.recycle();
         return 0;
     }
+
+    public final int addRows(int itemType, int count, int at) { return insertItems(itemType, count, at); }
+    public final int addItem(int itemType, int count, int at) { return insertItems(itemType, count, at); }
+    public final int populate(int itemType, int count, int at) { return insertItems(itemType, count, at); }
+    public final int clearLayoutData() { return clearLayoutInfo(); }
+    public final int clearRows() { return clearLayoutInfo(); }
+    public final int clear() { return clearLayoutInfo(); }
+    public final int layoutRows(boolean freeCache) { return reset(freeCache); }
+    public final int refreshRows() { return refresh(); }
+    public final int scrollTo(int itemIdx, boolean immediate, float offset, float duration) { return scrollToItem(itemIdx, immediate, offset, duration); }
+    public final PooledSlotWidget getItem(int slotIdx, int rowIdx) { return findActiveView(slotIdx, rowIdx); }
+
+    /**
+     * The scrolled part of the list from 0 (start) to 1 (end); a list that can't scroll is at 0.
+     */
+    public final float getScrollFraction() {
+        float max = getMaxPosition();
+        return max > 0.0f ? getPosition() / max : 0.0f;
+    }
+
+    public final float getSelectedIndex() { return getScrollFraction(); }
+
+    public final int scrollToFraction(float fraction) {
+        setPosition(Math.max(0.0f, Math.min(1.0f, fraction)) * getMaxPosition());
+        return 0;
+    }
+
+    public final int setSelectedIndex(float fraction) { return scrollToFraction(fraction); }
+
+    public final int stopScrolling() { return stopAll(false); }
 
 }

@@ -40,8 +40,8 @@ class SocialBarPanel extends SceneNode {
                         // Height is (entries + 0.25) cell heights. For example, 3 entries with a
                         // 100-unit cell give 325.
                         float h = (((float) slotY) + 0.25f) * tpl.getCellHeight();
-                        bg.setSizeLimits(512, 100, true);
-                        bg.setStyle("", 0.25f, false);
+                        bg.clearActions(512, 100, true);
+                        bg.playAnimation("", 0.25f, false);
                         bg.setHeight(h);
                     }
                 }
@@ -58,12 +58,12 @@ class SocialBarPanel extends SceneNode {
             if (bg != null) {
                 // One entry or fewer restores the default style instead of computing a height.
                 if (arg <= 1) {
-                    bg.resetStyle("", 0.25f, false, false);
+                    bg.playAnimation("", 0.25f, false, false);
                 } else {
                     Widget2 tpl = bg.getTemplate();
                     // Same formula as onStart: 2 entries with a 100-unit cell give 225.
                     float h = (((float) arg) + 0.25f) * tpl.getCellHeight();
-                    bg.setStyle("", 0.25f, false);
+                    bg.playAnimation("", 0.25f, false);
                     // Animate the resize when the panel is shown, otherwise apply it directly
                     if (bg.isShown()) {
                         MoveToAction.setup(bg, h, tpl.getCellWidth(), 0.3f, 2);

@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * Pooled handle to a playing sound. Channel -1 means it has not reached a channel yet.
  */
 class SoundInstance {
-    static SoundQueue pool;
+    static SoundQueue pool = new SoundQueue().init();
 
     int channel = 0;
     SoundEntry entry = null;

@@ -23,7 +23,7 @@ class SpineActor extends Widget implements AnimationListener {
    float timeScale = 1.0f;
    boolean savedFlip = false;
    int fxCount = 0;
-   static RemovalQueue pendingRemovals;
+   static RemovalQueue pendingRemovals = new RemovalQueue().getSelf();
 
    public final SpineActor setDepth(int depth) {
       super.setPoolId(depth);
@@ -124,6 +124,16 @@ class SpineActor extends Widget implements AnimationListener {
          }
       }
 
+      return 0;
+   }
+
+   public final int setLoop(boolean loop) {
+      this.loop = loop;
+      return 0;
+   }
+
+   public final int setSpeed(float speed) {
+      timeScale = speed;
       return 0;
    }
 
@@ -485,7 +495,7 @@ class SpineActor extends Widget implements AnimationListener {
       if(loadRequest != null && loadRequest.isLoaded() && !loadRequest.isFailed()) {
          // player must be assigned before the calls below. Otherwise playAnimation, setSkin and
          // attachNode would just store their arguments again.
-         player = new AnimationState().init(loadRequest.getSkeletonData(), loadRequest.getAtlas());
+         player = new AnimationState().init(loadRequest.getSkeletonData());
          player.setListener(this);
          playAnimation(animationName, loop, -1.0f, false);
          this.setSkin(skinName);
@@ -587,7 +597,7 @@ class SpineActor extends Widget implements AnimationListener {
                if(attachment.updateTransform(flipped, false)) {
                   // pendingRemovals is static and shared by all actors. It is drained below before
                   // update returns, so it is empty between calls.
-                  pendingRemovals.push(attachment.getName());
+                  pendingRemovals.add(attachment.getName());
                }
             }
 

@@ -78,9 +78,9 @@ class TournamentButton extends SceneNode {
 
 	public final TournamentButton setup(final NodeScene nodeScene) {
 		super.attachToScene(nodeScene, 4096, "tournaments");
-		this.setSortOrder(5);
+		this.setKind(5);
 		// Root id 200 is the container group built in filter.
-		this.setRootId(200);
+		this.setFrame(200);
 		this.setEnabled(false);
 		return this;
 	}

@@ -45,6 +45,7 @@ class Widget extends PooledObject
     boolean removed = false;
     boolean pressed = false;
     boolean selected = false;
+    boolean focused = false;
     boolean flipX = false;
     boolean flipY = false;
     String art = "";
@@ -1720,5 +1721,69 @@ class Widget extends PooledObject
     public static Widget create(Widget parent, float x, float y, float width, float height, int anchor, int id, String art, String sound, boolean toggle, float delay, boolean silent)
     {
         return Widget2.addButton(null, x, y, width, height, anchor, id, art, sound, toggle, delay, silent).instantiate(parent, null);
+    }
+
+    /**
+     * Draws child last, above its siblings.
+     */
+    public final int moveToTop(Widget child)
+    {
+        if (this.children.remove(child))
+        {
+            this.children.add(child);
+        }
+        return 0;
+    }
+
+    public final float getAnchor() { return this.pivotX; }
+    public final float getAnchorEnd() { return this.pivotY; }
+
+    // Skeleton animation: a SpineActor plays its animations; other widgets have none to play.
+    public int playAnimation(String name, boolean loop, float mixDuration, boolean flip) { return 0; }
+    public final int play(String name, float mixDuration, boolean loop, boolean flip) { return playAnimation(name, loop, mixDuration, flip); }
+    public final int play(String name, float mixDuration, boolean loop) { return playAnimation(name, loop, mixDuration, false); }
+    public final Widget playAnimation(String name, float mixDuration, boolean loop, boolean flip) { playAnimation(name, loop, mixDuration, flip); return this; }
+    public final Widget playAnimation(String name, float mixDuration, boolean loop) { playAnimation(name, loop, mixDuration, false); return this; }
+    public final int animate(String name, float mixDuration, boolean loop, boolean flip) { return playAnimation(name, loop, mixDuration, flip); }
+
+    // Scrolling: the scroll lists move their items; a plain widget has nothing to scroll and stays at 0.
+    public int scrollToItem(int itemIdx, boolean immediate, float offset, float duration) { return 0; }
+    public int scrollTo(int itemIdx, boolean immediate, float offset, float duration) { return scrollToItem(itemIdx, immediate, offset, duration); }
+    public int scrollToFraction(int itemIdx, float fraction, float duration) { return 0; }
+    public int scrollToFraction(float fraction) { return 0; }
+    public float getScrollFraction() { return 0.0f; }
+    public float getSelectedIndex() { return getScrollFraction(); }
+    public float getPosition() { return 0.0f; }
+    public int setScrollOffset(float offset) { return 0; }
+    public int scrollToTop(boolean animated) { return setScrollOffset(0.0f); }
+    public int stopScrolling() { return 0; }
+    public int clear() { return 0; }
+    public PooledSlotWidget getItem(int slotIdx, int rowIdx) { return null; }
+    public int setLoop(boolean loop) { return 0; }
+    public int setSpeed(float speed) { return 0; }
+
+    public int getFlags() { return this.flags; }
+    public int refreshLayout() { return updateLayout(); }
+    public int setFocused(boolean focused) { this.focused = focused; return 0; }
+    public final boolean isFocused() { return this.focused; }
+    @SuppressWarnings("unchecked")
+    public final <T extends Widget> T findParticles(int id, boolean deep) { return (T)findWidget(id, deep); }
+
+    public final int setBounds(float x, float y, float width, float height)
+    {
+        setPosition(x, y);
+        return setSize(width, height);
+    }
+
+    /**
+     * Draws child just below sibling: it moves to the place before sibling among the children.
+     */
+    public final int setChildOrder(Widget child, Widget sibling)
+    {
+        if (child != sibling && this.children.contains(sibling) && this.children.remove(child))
+        {
+            this.children.add(this.children.indexOf(sibling), child);
+        }
+        return 0;
     }
 }

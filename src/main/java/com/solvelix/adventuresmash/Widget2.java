@@ -611,6 +611,8 @@ class Widget2
     public final Widget2 findNode(int id, boolean deep) { return findChild(id, deep); }
     public final Widget2 findLayout(int id, boolean deep) { return findChild(id, deep); }
     public final Widget2 findSubNode(int id, boolean deep) { return findChild(id, deep); }
+    public final Widget2 getNode(int id, boolean deep) { return findChild(id, deep); }
+    public final Widget2 getChild(int id, boolean deep) { return findChild(id, deep); }
     public final float getLayoutX() { return this.x; }
     public final float getLayoutY() { return this.y; }
     public final float getBaseScaleX() { return this.scaleX; }
@@ -781,6 +783,56 @@ class Widget2
     public static Widget2 addChild(Widget2 parent, float x, float y, float width, float height, int anchor, int id)
     {
         return node(KIND_GROUP, parent, x, y, width, height, anchor, id);
+    }
+
+    public static Widget2 addChild(Widget2 parent, float x, float y, float width, float height, int anchor, int id, int rgb)
+    {
+        return add(parent, x, y, width, height, anchor, id, rgb);
+    }
+
+    public static Widget2 addChild(Widget2 parent, float x, float y, float width, float height, int anchor, int id, boolean flag)
+    {
+        return add(parent, x, y, width, height, anchor, id, flag);
+    }
+
+    public static Widget2 addChild(Widget2 parent, float x, float y, float width, float height, int anchor, int id, String art, int frame, float pivotX, float pivotY, float scaleX, float scaleY)
+    {
+        return add(parent, x, y, width, height, anchor, id, art, frame, pivotX, pivotY, scaleX, scaleY);
+    }
+
+    public static Widget2 addChild(Widget2 parent, float x, float y, float width, float height, int anchor, int id, String art, int frame, float pivotX, float pivotY, float scaleX, float scaleY, int rgb)
+    {
+        return add(parent, x, y, width, height, anchor, id, art, frame, pivotX, pivotY, scaleX, scaleY, rgb);
+    }
+
+    public static Widget2 addChild(Widget2 parent, float x, float y, float width, float height, int anchor, int id, String art, String sound, boolean toggle, float delay, boolean silent)
+    {
+        return add(parent, x, y, width, height, anchor, id, art, sound, toggle, delay, silent);
+    }
+
+    public static Widget2 addChild(Widget2 parent, float x, float y, float width, float height, int anchor, int id, String text, String font, float size, int rgb, int align, int valign, boolean wrap)
+    {
+        return add(parent, x, y, width, height, anchor, id, text, font, size, rgb, align, valign, wrap);
+    }
+
+    public static Widget2 addChild(Widget2 parent, float x, float y, float width, float height, int anchor, int id, String skeleton, String atlas, String animation, String skin)
+    {
+        return add(parent, x, y, width, height, anchor, id, skeleton, atlas, animation, skin);
+    }
+
+    public static Widget2 addChild(Widget2 parent, float x, float y, float width, float height, int anchor, int id, String path, String sound)
+    {
+        return add(parent, x, y, width, height, anchor, id, path, sound);
+    }
+
+    public static Widget2 addChild(Widget2 parent, float x, float y, float width, float height, int anchor, int id, String path)
+    {
+        return add(parent, x, y, width, height, anchor, id, path);
+    }
+
+    public static Widget2 addChild(Widget2 parent, float x, float y, float width, float height, int anchor, int id, String text, String font, int rgb)
+    {
+        return addTextBox(parent, x, y, width, height, anchor, id, text, font, rgb);
     }
 
     public static Widget2 addClipContainer(Widget2 parent, float x, float y, float width, float height, int anchor, int id, boolean flag)
@@ -1011,6 +1063,11 @@ class Widget2
     public static Widget2 attach(Widget2 parent, float x, float y, float width, float height, int anchor, int id, String text, String font, float size, int rgb, int align, int valign, boolean wrap)
     {
         return node(KIND_LABEL, parent, x, y, width, height, anchor, id).withText(text, font, size, rgb, align, valign, wrap);
+    }
+
+    public static Widget2 attach(Widget2 parent, float x, float y, float width, float height, int anchor, int id, String art, String sound, boolean toggle, float delay, boolean silent)
+    {
+        return add(parent, x, y, width, height, anchor, id, art, sound, toggle, delay, silent);
     }
 
     public static Widget2 build(Widget2 parent, float x, float y, float width, float height, int anchor, int id, String art, String sound, boolean toggle, float delay, boolean silent)
