@@ -25,7 +25,7 @@ class Overlay extends BaseScreen implements MusicFinishedCallback {
          this.timer -= delta;
          // While an interstitial is visible the timer keeps counting down, but nothing else runs.
          if(this.adShowing) {
-            if(PlatformBridge.isAdVisible()) {
+            if(PlatformBridge.isVisible()) {
                return 0;
             }
 

@@ -1029,7 +1029,7 @@ class SnapScrollList extends ScrollListBase {
         Widget2 rowConfig = layoutItem.getOrCreate(ShortPacker.pack(1006, rowIdx), false);
         if (rowConfig != null) {
             view = createItemView(rowConfig, itemIdx, listener);
-            view.resetSlot();
+            view.clearState();
             view.setRowIndex(rowIdx);
             view.setSlotIndex(itemIdx);
             view.setVisible(true);
@@ -1064,7 +1064,7 @@ class SnapScrollList extends ScrollListBase {
     public final PooledSlotWidget createItemView(Widget2 layoutItem, int rowIdx, BindListener listener) {
         int dataId = ShortPacker.pack(1006, rowIdx);
         PooledSlotWidget item = PooledSlotWidget.create(getHost(), rowIdx, layoutItem);
-        addItemView(dataId, item);
+        item.setIntTag(dataId);
         if (layoutItem != null) {
             layoutItem.attach(item, listener);
         } else {

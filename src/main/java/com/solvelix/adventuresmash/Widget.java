@@ -373,9 +373,13 @@ class Widget extends PooledObject
         return w;
     }
 
-    public final Widget getLayoutRoot()
+    /**
+     * The layout the screen of this widget was built from.
+     */
+    public final Widget2 getLayoutRoot()
     {
-        return getRoot();
+        BaseScreen s = getScreen();
+        return s != null ? s.getActiveLayout() : getRoot().getBase();
     }
 
     public final BaseScreen getScreen()
@@ -1785,5 +1789,32 @@ class Widget extends PooledObject
             this.children.add(this.children.indexOf(sibling), child);
         }
         return 0;
+    }
+
+    public int setImagePath(String path) { return setImage(path); }
+    public int setTextureName(String path) { return setImage(path); }
+
+    public final boolean hasChildVisible(int index)
+    {
+        return index >= 0 && index < this.children.size() && this.children.get(index).isVisible();
+    }
+
+    /**
+     * True while this widget or one below it still runs an animation.
+     */
+    public final boolean isBusy()
+    {
+        if (isAnimating())
+        {
+            return true;
+        }
+        for (int i = 0; i < this.children.size(); i++)
+        {
+            if (this.children.get(i).isBusy())
+            {
+                return true;
+            }
+        }
+        return false;
     }
 }
