@@ -649,6 +649,7 @@ class Widget2
     public final Widget2 rotation(float angle) { return setRotation(angle); }
     public final Widget2 setColor(int rgb) { return setTint(rgb); }
     public final Widget2 setBlendColor(int rgb) { return setTint(rgb); }
+    public final Widget2 setEnabled(boolean active) { return setActive(active); }
     public final Widget2 setClickable(boolean interactive) { return setInteractive(interactive); }
     public final Widget2 setStatic() { return setInteractive(false); }
     public final Widget2 setClip(boolean clip) { return setClipChildren(clip); }
