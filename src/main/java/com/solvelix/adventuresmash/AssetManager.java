@@ -54,7 +54,7 @@ class AssetManager
 
     if (res != null)
     {
-      res.requestSprite(rows, columns, listener);
+      res.load(rows, columns, listener);
     }
     else
     {
@@ -73,7 +73,7 @@ class AssetManager
 
     if (res != null)
     {
-      return res.getSprite(rows, columns);
+      return res.getImage(rows, columns);
     }
 
     return GlMatrix.loadSprite(name, rows, columns);
@@ -114,7 +114,7 @@ class AssetManager
     {
       for (i = 0; i < count; i++)
       {
-        loadQueue.get(i).execute();
+        loadQueue.get(i).run();
       }
       loadQueue.clear();
     }
@@ -328,7 +328,7 @@ class AssetManager
     packages.put(name, group);
     
     JsonObject obj = new JsonObject().init();
-    obj.loadFile(path + ".json");
+    obj.parse(ResourceReader.read(path + ".json"));
     
     JsonArray array = obj.getArray("datas");
     int it;
@@ -409,7 +409,7 @@ class AssetManager
       resourceCache.put(name, res);
     }
     
-    group.addResource(res);
+    group.add(res);
 
     return 0;
   }
@@ -423,7 +423,7 @@ class AssetManager
     LoadGroup group = getOrCreatePackage(name);
 
     JsonObject obj = new JsonObject().init();
-    obj.loadFile(path + ".json");
+    obj.parse(ResourceReader.read(path + ".json"));
 
     JsonArray array = obj.getArray("datas");
     int it;
@@ -499,7 +499,7 @@ class AssetManager
     
     if (group != null)
     {
-      return group.isReady();
+      return group.isComplete();
     }
     
     return true;

@@ -3,7 +3,7 @@ package com.solvelix.adventuresmash;
 /**
  * A loaded sound effect, played on a channel by AudioDevice.playSample.
  */
-class AudioSample {
+class AudioSample extends Asset {
    final Renderer renderer;
    int soundId;
 

@@ -1102,7 +1102,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // Config 452 supplies the emitter's width and height, and id is looked up under
         // "particles/".
         ConfigNode config = getRootWidget().findConfig(452, true);
-        ParticleEmitter particleEffect2 = ParticleEmitter.createAt(this.getCanvas(), 0, getColumnX(x, true), getRowY(y, true), "particles/" + id, config.getWidth(), config.getHeight());
+        LevelScene particleEffect2 = LevelScene.createAt(this.getCanvas(), 0, getColumnX(x, true), getRowY(y, true), "particles/" + id, config.getWidth(), config.getHeight());
 
         // Only a positive z delays the emitter.
         if (z > 0.0f)
@@ -6226,11 +6226,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 				if (item != null) {
 					if (item.actionEffect.compareTo("") != 0) {
-						ParticleEmitter.stopFile("particles/" + item.actionEffect);
+						LevelScene.stopFile("particles/" + item.actionEffect);
 					}
 
 					if (item.actionEffect2.compareTo("") != 0) {
-						ParticleEmitter.stopFile("particles/" + item.actionEffect2);
+						LevelScene.stopFile("particles/" + item.actionEffect2);
 					}
 				}
 			}

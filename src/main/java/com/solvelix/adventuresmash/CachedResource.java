@@ -92,6 +92,13 @@ class CachedResource implements EventHandler, StringResultCallback, DataResultCa
       return var3;
    }
 
+   /**
+    * Returns null until the resource is loaded.
+    */
+   public final Texture getTexture() {
+      return this.loaded ? TextureLoader.load(this.getUrl()) : null;
+   }
+
    @Override
    public final void onResult(String var1, String var2) {
       // Every queued task gets this resource's name; the list is then dropped so each task fires
@@ -248,7 +255,7 @@ class CachedResource implements EventHandler, StringResultCallback, DataResultCa
    }
 
    @Override
-   public final void onResult(DataResult var1, String var2) {
+   public final void onResult(Asset var1, String var2) {
       if(this.assetCallbacks != null) {
          int var3 = this.assetCallbacks.size();
 

@@ -415,7 +415,7 @@ class ChapterScene extends BaseScreen implements Countable
 								BlinkingSprite.create(chapterButton, 16, 0.01f, 0.0f, 0.02f, 131072);
 								chapterButton.setText("art/pic_ch" + String.valueOf(index + 1) + ".png");
 								Widget2 effectGroupNode2 = getNamedLayout(19, true);
-								ParticleEmitter tileFX = ParticleEmitter.createAt(chapterButton, 0, chapterButton.getBaseWidth() / 2.0f, chapterButton.getBaseHeight() / 2.0f, "particles/painting3", effectGroupNode2.getCenterX(), effectGroupNode2.getCenterY());
+								LevelScene tileFX = LevelScene.createAt(chapterButton, 0, chapterButton.getBaseWidth() / 2.0f, chapterButton.getBaseHeight() / 2.0f, "particles/painting3", effectGroupNode2.getCenterX(), effectGroupNode2.getCenterY());
 								tileFX.setFlipped(false);
 								tileFX.setAutoReset(true);
 								tileFX.setLayer(4);

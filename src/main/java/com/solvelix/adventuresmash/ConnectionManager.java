@@ -22,4 +22,9 @@ class ConnectionManager
 	{
 		return ConnectionService.isReady();
 	}
+
+	public static boolean isConnected()
+	{
+		return isReady();
+	}
 }

@@ -1,8 +1,8 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Delivers a DataResult together with a status string.
+ * Delivers an Asset together with a status string.
  */
 interface DataResultCallback {
-    void onResult(DataResult response, String status);
+    void onResult(Asset response, String status);
 }

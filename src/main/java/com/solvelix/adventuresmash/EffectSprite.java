@@ -10,7 +10,7 @@ class EffectSprite extends Widget
     Widget             flare         = null;
     int                mode          = 0;
     int                phase         = 0;
-    ParticleEmitter    sparkParticles = null;
+    LevelScene    sparkParticles = null;
     float              timer         = 0;
     BattleScreen       scene         = null;
 
@@ -30,10 +30,10 @@ class EffectSprite extends Widget
                 "art/ripple",
                 0xFFFFFF, 0.5f, 0.5f, 0, 0,
                 false);
-            ScaleTween.start(flare, 1.5f, 1.5f, 0.4f, 16);
+            flare.scaleTo(1.5f, 0.4f, 16);
 
             widget = scene.getRootWidget().findConfig(452, true);
-            sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
+            sparkParticles = LevelScene.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
 
             // Phase 1 with 0.2 s: the flare holds for 0.2 s, fades over 0.4 s, and then the widget
             // is recycled.
@@ -45,7 +45,7 @@ class EffectSprite extends Widget
             // update recycles mode 4 on its first call, whatever the phase, so this emitter lasts
             // only until then.
             Widget2 widget = scene.getRootWidget().findConfig(452, true);
-            sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
+            sparkParticles = LevelScene.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
         }
         else if(mode==5)
         {
@@ -62,7 +62,7 @@ class EffectSprite extends Widget
                     0xFFFFFF, 0.5f, 0.5f, 0, 0,
                     false);
                 flare.setRotation(90.0f);
-                ScaleTween.start(flare, 1.0f, 1.0f, 0.1f, 8);
+                flare.scaleTo(1.0f, 0.1f, 8);
 
                 timer = 0.5f;
                 phase = 1;
@@ -83,7 +83,7 @@ class EffectSprite extends Widget
                     "art/flare_" + def.tint,
                     0xFFFFFF, 0.5f, 0.5f, 0, 0,
                     false);
-                ScaleTween.start(flare, 1.0f, 1.0f, 0.1f, 8);
+                flare.scaleTo(1.0f, 0.1f, 8);
 
                 timer = 0.5f;
                 phase = 1;
@@ -108,8 +108,8 @@ class EffectSprite extends Widget
             timer = 0.2f;
             if(sparkSpeedMult!=0) timer = (flare.getHeight()/scene.getScale())/sparkSpeedMult;
 
-            ScaleTween.start(flare, 1.0f, 1.0f, timer, 8);
-            // The duration has already gone to ScaleTween, so timer is reused as the 0.75 s hold
+            flare.scaleTo(1.0f, timer, 8);
+            // The duration has already gone to scaleTo, so timer is reused as the 0.75 s hold
             // before the fade.
             timer = 0.75f;
             phase = 1;
@@ -128,7 +128,7 @@ class EffectSprite extends Widget
             timer = 0.2f;
             if(sparkSpeedMult!=0) timer = (flare.getHeight()/scene.getScale())/sparkSpeedMult;
 
-            ScaleTween.start(flare, 1.0f, 1.0f, timer, 8);
+            flare.scaleTo(1.0f, timer, 8);
             timer = 0.75f;
             phase = 1;
         }
@@ -145,7 +145,7 @@ class EffectSprite extends Widget
             timer = 0.2f;
             if(sparkSpeedMult!=0) timer = (flare.getHeight()/scene.getScale())/sparkSpeedMult;
 
-            ScaleTween.start(flare, 1.0f, 1.0f, timer, 8);
+            flare.scaleTo(1.0f, timer, 8);
             timer = 0.75f;
             phase = 1;
         }
@@ -162,14 +162,14 @@ class EffectSprite extends Widget
             timer = 0.2f;
             if(sparkSpeedMult!=0) timer = (flare.getHeight()/scene.getScale())/sparkSpeedMult;
 
-            ScaleTween.start(flare, 1.0f, 1.0f, timer, 8);
+            flare.scaleTo(1.0f, timer, 8);
             timer = 0.75f;
             phase = 1;
         }
         else if(mode==11)
         {
             Widget2 widget = scene.getRootWidget().findConfig(452, true);
-            sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/3x3_explosion", widget.getWidth(), widget.getHeight());
+            sparkParticles = LevelScene.createAt(this, 0, 0, 0, "particles/3x3_explosion", widget.getWidth(), widget.getHeight());
 
             // Timer stays 0, so phase 2 recycles once the emitter stops running.
             phase = 2;
@@ -177,19 +177,19 @@ class EffectSprite extends Widget
         else if(mode==12)
         {
             Widget2 widget = scene.getRootWidget().findConfig(452, true);
-            ParticleEmitter.createAt(this, 0, 0, 0, "particles/explosion", widget.getWidth(), widget.getHeight());
+            LevelScene.createAt(this, 0, 0, 0, "particles/explosion", widget.getWidth(), widget.getHeight());
 
             timer = 1;
         }
         else if(mode==13)
         {
             Widget2 widget = scene.getRootWidget().findConfig(452, true);
-            sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
+            sparkParticles = LevelScene.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
         }
         else if(mode==14)
         {
             Widget2 widget = scene.getRootWidget().findConfig(452, true);
-            sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/3x3_01", widget.getWidth(), widget.getHeight());
+            sparkParticles = LevelScene.createAt(this, 0, 0, 0, "particles/3x3_01", widget.getWidth(), widget.getHeight());
             setPriority(4);
 
             phase = 2;
@@ -197,10 +197,10 @@ class EffectSprite extends Widget
         else if(mode==15)
         {
             Widget2 widget = scene.getRootWidget().findConfig(452, true);
-            ParticleEmitter.createAt(this, 0, 0, 0, "particles/match5", widget.getWidth(), widget.getHeight());
+            LevelScene.createAt(this, 0, 0, 0, "particles/match5", widget.getWidth(), widget.getHeight());
             // A second emitter turned 90 degrees crosses the first. Neither is kept in
             // sparkParticles, so the 2 s timer alone ends the effect.
-            ParticleEmitter.createAt(this, 1, 0, 0, "particles/match5", widget.getWidth(), widget.getHeight()).setRotation(90);
+            LevelScene.createAt(this, 1, 0, 0, "particles/match5", widget.getWidth(), widget.getHeight()).setRotation(90);
             setPriority(4);
 
             timer = 2.0f;
@@ -212,10 +212,10 @@ class EffectSprite extends Widget
             Widget2 widget = scene.getRootWidget().findConfig(452, true);
             if(particleOverride.compareTo("")!=0)
             {
-                sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/" + particleOverride, widget.getWidth(), widget.getHeight());
+                sparkParticles = LevelScene.createAt(this, 0, 0, 0, "particles/" + particleOverride, widget.getWidth(), widget.getHeight());
             }
             else
-                sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
+                sparkParticles = LevelScene.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
 
             // Zero timer makes phase 2 wait on sparkParticles rather than on a lifetime.
             timer = 0;
@@ -230,15 +230,15 @@ class EffectSprite extends Widget
                 "art/ripple",
                 0xFFFFFF, 0.5f, 0.5f, 0, 0,
                 false);
-            ScaleTween.start(flare, 1.0f, 1.0f, 0.4f, 16);
+            flare.scaleTo(1.0f, 0.4f, 16);
 
             widget = scene.getRootWidget().findConfig(452, true);
             if(particleOverride.compareTo("")!=0)
             {
-                sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/" + particleOverride, widget.getWidth(), widget.getHeight());
+                sparkParticles = LevelScene.createAt(this, 0, 0, 0, "particles/" + particleOverride, widget.getWidth(), widget.getHeight());
             }
             else
-                sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
+                sparkParticles = LevelScene.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
 
             phase = 1;
             timer = 0.2f;
@@ -321,10 +321,10 @@ class EffectSprite extends Widget
         Widget2 widget = scene.getRootWidget().findConfig(452, true);
         if(particleOverride.compareTo("")!=0)
         {
-            sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/" + particleOverride, widget.getWidth(), widget.getHeight());
+            sparkParticles = LevelScene.createAt(this, 0, 0, 0, "particles/" + particleOverride, widget.getWidth(), widget.getHeight());
         }
         else
-            sparkParticles = ParticleEmitter.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
+            sparkParticles = LevelScene.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
 
         timer = lifetime;
         phase = 2;
@@ -424,7 +424,7 @@ class EffectSprite extends Widget
             if(timer<=0)
             {
                 // Every branch that sets phase 1 also creates flare, so flare is non-null here.
-                FadeTween.start(this.flare, 0.0f, 0.4f, 16);
+                AnimUtil.fade(this.flare, 0.0f, 0.4f, 16);
                 phase=3;
             }
         }

@@ -70,7 +70,7 @@ class LevelScene extends Widget
 	 * Reuses a RopeUpdate from the shared recycler before allocating one. Each entry is bound to
 	 * this scene's current rope.
 	 */
-	public final int addAction(Action action)
+	public final int addAction(JsonObject action)
 	{
 		if (recycler.isEmpty())
 		{
@@ -95,11 +95,11 @@ class LevelScene extends Widget
 			rope.setup(currentFile.getData());
 			activeBodies.clear();
 
-			ActionIterator element = currentFile.actions.iterator();
+			JsonArray element = currentFile.actions;
 
-			while (element.hasNext())
+			for (int i = 0; i < element.length(); i++)
 			{
-				addAction(element.next());
+				addAction(element.getObject(i));
 			}
 
 			this.getTransform().markDirty();

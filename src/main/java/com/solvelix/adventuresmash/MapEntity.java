@@ -319,7 +319,7 @@ class MapEntity {
                 this.sprite.setSize(50.0f, 50.0f);
                 this.sprite.setAnchor(0.5f, 0.5f);
             } else if (this.kind == 3) {
-                ParticleEmitter.createAt(this.sprite, 0, 25.0f, 25.0f, "particles/" + this.artName, 1.0f, 1.0f).setFlipped(false);
+                LevelScene.createAt(this.sprite, 0, 25.0f, 25.0f, "particles/" + this.artName, 1.0f, 1.0f).setFlipped(false);
                 if (WorldMap.instance.panMode) {
                     Widget icon = Widget.create(this.sprite, 2, 0.0f, 0.0f, 50.0f, 50.0f, "art/developer/map_particle_icon", 16777215, 0.0f, 0.0f, 1.0f, 1.0f, false);
                     icon.setAlpha(0.5f);
@@ -425,7 +425,7 @@ class MapEntity {
                     }
                 }
             } else if (this.kind == 3) {
-                StringUtils.cast(ParticleEmitter.class, this.sprite.getChild(0)).setRotation(this.rotation);
+                StringUtils.cast(LevelScene.class, this.sprite.getChild(0)).setRotation(this.rotation);
             }
             // Scale is size times the map factor, reapplied on every refresh.
             float spriteScale = this.size * WorldMap.instance.getSpriteOffset();

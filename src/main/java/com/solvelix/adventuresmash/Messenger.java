@@ -540,7 +540,7 @@ class Messenger extends Widget {
                this.setSize(size.getWidth(), size.getHeight());
                // A trail is emitted only when the move def names one.
                if (this.m_moveDef.trail.compareTo("") != 0) {
-                  ParticleEmitter.createAt(
+                  LevelScene.createAt(
                      this,
                      1,
                      this.getWidth() / 2.0F,
@@ -799,7 +799,7 @@ class Messenger extends Widget {
                   curve = 0.5F;
                   time = 1.0F;
                } else if (this.m_effectType == 29) {
-                  ParticleEmitter.createAt(
+                  LevelScene.createAt(
                      this,
                      1,
                      this.getWidth() / 2.0F,
@@ -812,7 +812,7 @@ class Messenger extends Widget {
                   time = 0.75F;
                   mode = 0;
                } else if (this.m_effectType == 30) {
-                  ParticleEmitter.createAt(
+                  LevelScene.createAt(
                      this,
                      1,
                      this.getWidth() / 2.0F,
@@ -909,7 +909,7 @@ class Messenger extends Widget {
                );
                if (this.m_moveDef.trail.compareTo("") != 0) {
                   Widget2 size = this.m_board.getWidgets().findWidget(500, false);
-                  ParticleEmitter.createAt(
+                  LevelScene.createAt(
                      this,
                      1,
                      this.getWidth() / 2.0F,
@@ -994,7 +994,7 @@ class Messenger extends Widget {
 
                         Widget2 particleWidget = this.m_board.getWidgets().findWidget(452, true);
                         if (this.m_ability.actionEffect.length() != 0) {
-                           ParticleEmitter.createAt(
+                           LevelScene.createAt(
                               this.m_board.getRootWidget(),
                               0,
                               effectPosition.x,
@@ -1006,7 +1006,7 @@ class Messenger extends Widget {
                         }
 
                         if (this.m_ability.actionEffect2.length() != 0) {
-                           ParticleEmitter.createAt(
+                           LevelScene.createAt(
                               this.m_board.getRootWidget(),
                               0,
                               effectPosition.x,
@@ -1176,7 +1176,7 @@ class Messenger extends Widget {
                   Slider2.create(this, 0.1F, 1.0F, 0.6F, 131072);
                   AnimUtil.fade(this, 0.0F, 0.25F, 0);
                   Widget2 particleWidget = this.m_board.getWidgets().findWidget(452, true);
-                  ParticleEmitter explosion = ParticleEmitter.createAt(
+                  LevelScene explosion = LevelScene.createAt(
                      this.getLayer(),
                      0,
                      this.getX(),
@@ -1343,7 +1343,7 @@ class Messenger extends Widget {
                         this.setSize(size.getWidth(), size.getHeight());
                         LevelBlock block = BoardRules.getBlockerById(this.m_itemId);
                         if (block.particleOnly) {
-                           ParticleEmitter.createAt(
+                           LevelScene.createAt(
                               this,
                               1,
                               this.getWidth() / 2.0F,
@@ -1641,7 +1641,7 @@ class Messenger extends Widget {
                                     if (this.m_ability.actionEffect.length() != 0 || this.m_ability.actionEffect2.length() != 0) {
                                        Widget2 particleWidget = this.m_board.getWidgets().findWidget(452, true);
                                        if (this.m_ability.actionEffect.length() != 0) {
-                                          ParticleEmitter.createAt(
+                                          LevelScene.createAt(
                                              this.m_board.getRootWidget(),
                                              0,
                                              this.getX(),
@@ -1653,7 +1653,7 @@ class Messenger extends Widget {
                                        }
 
                                        if (this.m_ability.actionEffect2.length() != 0) {
-                                          ParticleEmitter.createAt(
+                                          LevelScene.createAt(
                                              this.m_board.getRootWidget(),
                                              0,
                                              this.getX(),

@@ -12,7 +12,7 @@ class MoveAction extends GameNode {
 	}
 
 	public final MoveAction init(int pool) {
-		super.initPool(pool);
+		super.withPoolIndex(pool);
 		return this;
 	}
 

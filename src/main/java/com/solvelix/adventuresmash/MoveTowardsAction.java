@@ -103,7 +103,7 @@ class MoveTowardsAction extends GameNode {
 			} else {
 				// Only the low 16 bits go to the tween. The bits above are the axis flags read
 				// here.
-				Tweener.moveTo(this, tx, ty, spd, getFlags() & 65535);
+				MoveAction.create(this, tx, ty, spd, getFlags() & 65535);
 			}
 		} else {
 			// With no bounds, each axis starts at the current position, so an axis no flag
@@ -137,7 +137,7 @@ class MoveTowardsAction extends GameNode {
 				getTarget().setMoving(false);
 				setDead(true);
 			} else {
-				Tweener.moveTo(this, tx, ty, speed, getFlags() & 65535);
+				MoveAction.create(this, tx, ty, speed, getFlags() & 65535);
 			}
 		}
 		return 0;

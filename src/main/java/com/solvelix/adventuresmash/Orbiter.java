@@ -95,7 +95,7 @@ class Orbiter
 
 	public final int attachTo(GameNode parent, float baseYOverride, float duration, float phaseOffset)
 	{
-		attach(parent, 16, 0, 0);
+		super.attachTo(parent, 16, 0, 0);
 		if (!isDead())
 		{
 			// duration is one full cycle and must be nonzero. For example, duration 2 with

@@ -206,7 +206,7 @@ class PieceSprite extends Widget {
 			}
 			
 			// remove the previous emitter (child 1)
-			ParticleEmitter prev = StringUtils.cast(ParticleEmitter.class, getChild(1));
+			LevelScene prev = StringUtils.cast(LevelScene.class, getChild(1));
 			if (prev != null)
 				prev.recycle();
 			
@@ -227,7 +227,7 @@ class PieceSprite extends Widget {
 					if (layout != null) {
 						float scaleX = layout.getFrameWidth() / image.getWidth() * layout.getScaleX();
 						float scaleY = layout.getFrameHeight() / image.getHeight() * layout.getScaleY();
-						ParticleEmitter.createAt(this, 1, getWidth() / 2, getHeight() / 2, 
+						LevelScene.createAt(this, 1, getWidth() / 2, getHeight() / 2, 
 								"particles/" + piece.getType().particleName, scaleX, scaleY).setFlipped(false);				
 					}
 				}
@@ -316,7 +316,7 @@ class PieceSprite extends Widget {
 			}
 			
 			// resize the particle emitter widget
-			ParticleEmitter emitter = StringUtils.cast(ParticleEmitter.class, getChild(1)); 
+			LevelScene emitter = StringUtils.cast(LevelScene.class, getChild(1)); 
 			if (emitter != null) {
 				float scaleX = layout.getFrameWidth() / image.getWidth() * layout.getScaleX();
 				float scaleY = layout.getFrameHeight() / image.getHeight() * layout.getScaleY();

@@ -37,7 +37,7 @@ class PooledEffect extends GameNode {
             getTarget().setScale(startScale, startScale);
             MoveAction.create(this, endScale, endScale, duration, easing);
             getTarget().setAlpha(1.0f);
-            AnimUtil.fadeTo(this, 0.0f, duration, easing);
+            AnimUtil.fadeTo(getTarget(), 0.0f, duration, easing);
         }
         return 0;
     }

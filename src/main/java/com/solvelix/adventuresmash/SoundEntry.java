@@ -196,7 +196,7 @@ class SoundEntry implements DataResultCallback {
         if (state != 1 || handle != null) {
             return 0;
         }
-        source = AssetManager.getTexture(path);
+        source = AudioDevice.loadSample(path);
         if (source != null) {
             state = 2;
             addRef();
@@ -210,7 +210,8 @@ class SoundEntry implements DataResultCallback {
     }
 
     @Override
-    public final void onResult(AudioSample result, String err) {
+    public final void onResult(Asset asset, String err) {
+        AudioSample result = (AudioSample) asset;
         // Decremented before the state check so the counter stays balanced even for a late result.
         SoundManager.decrementExtra();
         // A result that arrives after the entry left the loading state is ignored.

@@ -726,7 +726,7 @@ class SpineActor extends Widget implements AnimationListener {
                }
             }
 
-            ParticleEmitter emitter = ParticleEmitter.create(this, ParticleEmitter.getBasePath() + asset);
+            LevelScene emitter = LevelScene.create(this, LevelScene.getBasePath() + asset);
             emitter.setFlipped(detached);
             if(behind) {
                emitter.setZOrder(-1);

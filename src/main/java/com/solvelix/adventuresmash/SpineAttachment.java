@@ -90,7 +90,7 @@ class SpineAttachment {
          }
 
          // true once an auto-removed particle effect has run out
-         finished = needsReset && node.getKind() == 10 && !StringUtils.cast(ParticleEmitter.class, node).isFinished();
+         finished = needsReset && node.getKind() == 10 && !StringUtils.cast(LevelScene.class, node).isFinished();
       }
 
       return finished;
@@ -107,7 +107,7 @@ class SpineAttachment {
          }
 
          if(visible && node.getKind() == 10) {
-            StringUtils.cast(ParticleEmitter.class, node).clearState();
+            StringUtils.cast(LevelScene.class, node).clearState();
          }
       }
 
@@ -125,8 +125,8 @@ class SpineAttachment {
 
    public final int unlock() {
       if(needsReset) {
-         // Assumes any needsReset node is a ParticleEmitter; the cast fails otherwise.
-         StringUtils.cast(ParticleEmitter.class, node).setAnimating(false);
+         // Assumes any needsReset node is a LevelScene; the cast fails otherwise.
+         StringUtils.cast(LevelScene.class, node).setAnimating(false);
       }
 
       return 0;

@@ -220,7 +220,7 @@ class SpringSprite extends GameNode
 
 	public final SpringSprite withLayer(int layer)
 	{
-		super.setLayer(layer);
+		super.withPoolIndex(layer);
 		return this;
 	}
 

@@ -26,7 +26,7 @@ class SpriteAttachment {
             if (this.type == 1) {
                 node = Widget.create(target, 0, 0.0f, 0.0f, 0.0f, 0.0f, "art/" + this.fileName, 16777215, 0.0f, 0.0f, 1.0f, 1.0f, false);
             } else if (this.type == 2) {
-                node = ParticleEmitter.createAt(target, 0, 0.0f, 0.0f, "particles/" + this.fileName, 1.0f, 1.0f);
+                node = LevelScene.createAt(target, 0, 0.0f, 0.0f, "particles/" + this.fileName, 1.0f, 1.0f);
             } else {
                 if (this.type != 3) {
                     return 0;

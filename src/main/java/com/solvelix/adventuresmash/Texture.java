@@ -5,7 +5,7 @@ package com.solvelix.adventuresmash;
  * region of an atlas sheet. Users retain and release it; an unused one is freed when memory runs
  * low unless it is persistent or locked.
  */
-class Texture {
+class Texture extends Asset {
    static final int EMPTY = 0;
    static final int LOADING = 1;
    static final int LOADED = 2;

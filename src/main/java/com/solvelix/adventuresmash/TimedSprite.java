@@ -66,17 +66,17 @@ class TimedSprite extends GameNode {
                 if (this.hasFlag(65536) == true) {
                     MoveAction.create(this, this.targetX, this.targetY, this.size * 1.5f, 4);
                     if (this.tint != 16777215) {
-                        TintAction.create(this, this.targetTint, this.size * 1.5f, 65540);
+                        MoveAction2.create(this, this.targetTint, this.size * 1.5f, 65540);
                     }
                 } else if (this.hasFlag(131072) == true) {
                     MoveAction.create(this, this.targetX, this.targetY, this.size, 16);
                     if (this.tint != 16777215) {
-                        TintAction.create(this, this.targetTint, this.size, 65552);
+                        MoveAction2.create(this, this.targetTint, this.size, 65552);
                     }
                 } else {
                     MoveAction.create(this, this.targetX, this.targetY, this.size, 2);
                     if (this.tint != 16777215) {
-                        TintAction.create(this, this.targetTint, this.size, 65538);
+                        MoveAction2.create(this, this.targetTint, this.size, 65538);
                     }
                 }
                 // Frames count only on the legs toward the start point: maxFrames 3 gives three
@@ -93,17 +93,17 @@ class TimedSprite extends GameNode {
                 if (this.hasFlag(65536) == true) {
                     MoveAction.create(this, this.startX, this.startY, this.size * 0.5f, 16);
                     if (this.tint != 16777215) {
-                        TintAction.create(this, this.tint, this.size * 0.5f, 65552);
+                        MoveAction2.create(this, this.tint, this.size * 0.5f, 65552);
                     }
                 } else if (this.hasFlag(131072) == true) {
                     MoveAction.create(this, this.startX, this.startY, this.size, 8);
                     if (this.tint != 16777215) {
-                        TintAction.create(this, this.tint, this.size, 65544);
+                        MoveAction2.create(this, this.tint, this.size, 65544);
                     }
                 } else {
                     MoveAction.create(this, this.startX, this.startY, this.size, 2);
                     if (this.tint != 16777215) {
-                        TintAction.create(this, this.tint, this.size, 65538);
+                        MoveAction2.create(this, this.tint, this.size, 65538);
                     }
                 }
                 this.toggled = true;
@@ -168,18 +168,18 @@ class TimedSprite extends GameNode {
         if (this.hasFlag(65536) == true) {
             MoveAction.create(this, this.startX, this.startY, this.size * 0.5f, 16);
             if (this.tint != 16777215) {
-                TintAction.create(this, this.tint, this.size * 0.5f, 65552);
+                MoveAction2.create(this, this.tint, this.size * 0.5f, 65552);
             }
         } else if (this.hasFlag(131072) == true) {
             MoveAction.create(this, this.startX, this.startY, this.size, 8);
             if (this.tint != 16777215) {
-                TintAction.create(this, this.tint, this.size, 65544);
+                MoveAction2.create(this, this.tint, this.size, 65544);
             }
         } else {
 
             MoveAction.create(this, this.startX, this.startY, this.size, 2);
             if (this.tint != 16777215) {
-                TintAction.create(this, this.tint, this.size, 65538);
+                MoveAction2.create(this, this.tint, this.size, 65538);
             }
         }
         return 0;

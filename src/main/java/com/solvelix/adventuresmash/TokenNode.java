@@ -316,7 +316,7 @@ class TokenNode extends Widget {
             }
         }
         {
-            ParticleEmitter pe = StringUtils.cast(ParticleEmitter.class, this.getChild(2));
+            LevelScene pe = StringUtils.cast(LevelScene.class, this.getChild(2));
             // Needs type data here. update recycles typeless tokens before reaching this.
             if (this.tokenData.particleName.compareTo("") != 0) {
                 if (pe != null) {
@@ -329,7 +329,7 @@ class TokenNode extends Widget {
                     // Example: base width 100, image width 200, scaleX 2 gives emitter scale 1.0.
                     float clearX = this.imageData.getBaseWidth() / this.renderSprite.getImageWidth() * this.imageData.getScaleX();
                     float clearY = this.imageData.getBaseHeight() / this.renderSprite.getImageHeight() * this.imageData.getScaleY();
-                    ParticleEmitter newPe = ParticleEmitter.createAt(
+                    LevelScene newPe = LevelScene.createAt(
                             this, 2,
                             this.getWidth() / 2.0f, this.getHeight() / 2.0f,
                             "particles/" + this.tokenData.particleName,
@@ -354,7 +354,7 @@ class TokenNode extends Widget {
         // outlives this node.
         float cx = this.renderSprite.getLeft() + this.renderSprite.getWidth() / 2.0f;
         float cy = this.renderSprite.getTop() + this.renderSprite.getHeight();
-        ParticleEmitter.createAt(this.board.getEffectLayer(), 0, cx, cy, "particles/dropdust", this.imageData.getScaleX(), this.imageData.getScaleY()).setAutoReset(true);
+        LevelScene.createAt(this.board.getEffectLayer(), 0, cx, cy, "particles/dropdust", this.imageData.getScaleX(), this.imageData.getScaleY()).setAutoReset(true);
         return 0;
     }
 
@@ -457,7 +457,7 @@ class TokenNode extends Widget {
         this.renderSprite.setPosition(scale / 2.0f, scale / 2.0f);
         this.layoutSprites();
         {
-            ParticleEmitter pe = StringUtils.cast(ParticleEmitter.class, this.getChild(2));
+            LevelScene pe = StringUtils.cast(LevelScene.class, this.getChild(2));
             if (pe != null) {
                 float px = this.imageData.getBaseWidth() / this.renderSprite.getImageWidth() * this.imageData.getScaleX();
                 float py = this.imageData.getBaseHeight() / this.renderSprite.getImageHeight() * this.imageData.getScaleY();

@@ -391,7 +391,7 @@ class TournamentOutcome extends BaseScreen {
 				Widget2 victory = dialog.getContent();
 				// The particle area is 1.3 times the dialog content. Its 0.6 s delay matches the
 				// fireworks sound below.
-				ParticleEmitter tournament_victory = ParticleEmitter.createAt(dialog, 0, dialog.getWidth() / 2f, dialog.getHeight() / 2f, "particles/victory4", victory.getWidth() * 1.3f, victory.getHeight() * 1.3f);
+				LevelScene tournament_victory = LevelScene.createAt(dialog, 0, dialog.getWidth() / 2f, dialog.getHeight() / 2f, "particles/victory4", victory.getWidth() * 1.3f, victory.getHeight() * 1.3f);
 				tournament_victory.setAutoReset(true);
 				tournament_victory.setLoopCount(1);
 				tournament_victory.setDelay(0.6f);

@@ -292,7 +292,7 @@ class TutorialLayer extends BaseScreen {
                 eff.start();
                 // An empty particle name hides the emitter instead of loading a file.
                 if (this.currentTutorial.getParticleName().length() != 0) {
-                    ParticleEmitter pe = eff.findChild(ID_OK_TEXT, false);
+                    LevelScene pe = eff.findChild(ID_OK_TEXT, false);
                     pe.setVisible(true);
                     pe.loadFile("particles/" + this.currentTutorial.getParticleName());
                     pe.setFlipped(false);

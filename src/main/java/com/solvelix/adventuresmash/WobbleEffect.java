@@ -141,8 +141,8 @@ class WobbleEffect extends GameNode {
 						this.startY + s * this.deltaY + (float) amp * this.offsetY);
 			} else {
 				this.getTarget().setPosition(this.startX, this.startY);
-				Audio.play(ShortPacker.pack(200, this.getTarget().getId()), (String) null,
-						(float[]) null, (String) null);
+				EffectPlayer.play(ShortPacker.pack(200, this.getTarget().getId()), null,
+						null, null);
 				this.setDead(true);
 			}
 		} else {
