@@ -37,7 +37,7 @@ class BlinkingSprite extends GameNode {
                 // Taken from pool 115 or newly made. Returns null if the widget is null or
                 // removed.
                 spawn = StringUtils.cast(BlinkingSprite.class, obtain3());
-                spawn.start(widget.getNode(), count, dx, dy, duration, priority);
+                spawn.start(widget.getGameNode(), count, dx, dy, duration, priority);
             }
         }
 

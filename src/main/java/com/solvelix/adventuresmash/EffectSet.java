@@ -16,7 +16,7 @@ class EffectSet
 		return set;
 	}
 
-	public static EffectSet attach(SceneNode owner)
+	public static EffectSet attach(Renderable owner)
 	{
 		EffectSet set = new EffectSet();
 		set.owner = owner;

@@ -485,7 +485,7 @@ class GameNode extends PooledObject implements Node {
    * New nodes are tagged with slot 100 so that recycle pushes them back into the same slot.
    */
   public static Object obtain() {
-    PoolSlot slot = poolAt(100);
+    ObjectPool slot = poolAt(100);
     return slot.size() > 0 ? slot.pop() : new GameNode().withPoolIndex(100);
   }
 

@@ -39,7 +39,7 @@ class MoveToAction extends GameNode {
       // Returns null for a missing or disposed widget, so callers must check the result.
       if(widget != null && !widget.isDisposed()) {
          action = StringUtils.cast(MoveToAction.class, MoveToAction.obtain());
-         action.setup(widget.getNode(), x, y, time, flags);
+         action.setup(widget.getGameNode(), x, y, time, flags);
       }
       else {
          action = null;

@@ -44,7 +44,7 @@ class MoveTowardsAction extends GameNode {
 		final MoveTowardsAction actor;
 		if (widget != null && !widget.isRemoved()) {
 			actor = StringUtils.cast(MoveTowardsAction.class, obtain8());
-			actor.setup(widget.getOwner(), speed, moveFlags);
+			actor.setup(widget.getGameNode(), speed, moveFlags);
 		} else {
 			actor = null;
 		}

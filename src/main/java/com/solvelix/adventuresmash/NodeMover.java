@@ -17,7 +17,7 @@ class NodeMover extends GameNode {
 		if (widget != null && widget.isDetached() == false) {
 			
 			result = StringUtils.cast(NodeMover.class, obtainPooled());
-			result.init(widget.getNode(), x, y, duration, layer);
+			result.init(widget.getGameNode(), x, y, duration, layer);
 			
 		}
 		return result;

@@ -13,7 +13,7 @@ class Orbiter
 			return null;
 		}
 		Orbiter o = StringUtils.cast(Orbiter.class, obtainPooled());
-		o.attachTo(g.getNode(), baseYOverride, duration, phaseOffset);
+		o.attachTo(g.getGameNode(), baseYOverride, duration, phaseOffset);
 		return o;
 	}
 

@@ -15,7 +15,7 @@ class PooledEffect extends GameNode {
             return null;
         }
         PooledEffect pe = StringUtils.cast(PooledEffect.class, PooledEffect.obtain6());
-        pe.init(widget.getNode(), startScale, endScale, duration, layer);
+        pe.init(widget.getGameNode(), startScale, endScale, duration, layer);
         return pe;
     }
 

@@ -36,7 +36,7 @@ class PulsingSprite extends GameNode {
       // Returns null for a missing or hidden target, so callers must check.
       if(target != null && !target.isHidden()) {
          sprite = StringUtils.cast(PulsingSprite.class, obtainPooled());
-         sprite.attachOrbit(target.getOwner(), amplitude, period, phase);
+         sprite.attachOrbit(target.getGameNode(), amplitude, period, phase);
       }
 
       return sprite;

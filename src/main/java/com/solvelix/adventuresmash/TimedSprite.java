@@ -22,7 +22,7 @@ class TimedSprite extends GameNode {
         }
         // The instance may come from the pool, so prepare has to clear every field.
         TimedSprite particle = StringUtils.cast(TimedSprite.class, obtain());
-        particle.launch(target.getNode(), frames, x, y, size, esflags, eflags);
+        particle.launch(target.getGameNode(), frames, x, y, size, esflags, eflags);
         return particle;
     }
 
@@ -34,7 +34,7 @@ class TimedSprite extends GameNode {
             return null;
         }
         TimedSprite particle = StringUtils.cast(TimedSprite.class, obtain());
-        particle.launch(target.getNode(), frames, s, s, size, esflags, eflags);
+        particle.launch(target.getGameNode(), frames, s, s, size, esflags, eflags);
         return particle;
     }
 

@@ -1274,6 +1274,7 @@ class Widget extends PooledObject
             return 0;
         }
         stepTweens(delta);
+        if (this.gameNode != null) { this.gameNode.advance(delta); }
         if (this.bindPending && this instanceof PooledSlotWidget)
         {
             this.bindPending = false;
@@ -1721,4 +1722,9 @@ class Widget extends PooledObject
     {
         return Widget2.addButton(null, x, y, width, height, anchor, id, art, sound, toggle, delay, silent).instantiate(parent, null);
     }
+
+    // The root of this widget's timed actions (MoveAction, PooledTimer, ...): made on first use,
+    // advanced by update.
+    GameNode gameNode = null;
+    public final GameNode getGameNode() { if (this.gameNode == null) { this.gameNode = GameNode.create(this); } return this.gameNode; }
 }

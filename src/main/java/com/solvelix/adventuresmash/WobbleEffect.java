@@ -43,7 +43,7 @@ class WobbleEffect extends GameNode {
 		// Returns null for a null or disposed widget.
 		if (widget != null && !widget.isDisposed()) {
 			result = (WobbleEffect) StringUtils.cast(WobbleEffect.class, acquire());
-			result.start(widget.getTarget(), x, y, amplitude, duration, flags);
+			result.start(widget.getGameNode(), x, y, amplitude, duration, flags);
 		}
 
 		return result;

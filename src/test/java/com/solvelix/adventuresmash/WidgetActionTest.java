@@ -1,0 +1,31 @@
+package com.solvelix.adventuresmash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetActionTest {
+    @Test
+    public void timedMovesCarryTheWidgetThroughItsUpdates() {
+        Widget w = new Widget();
+        w.setPosition(0.0f, 0.0f);
+        MoveAction.createFor(w, 100.0f, 50.0f, 1.0f, 0);
+        w.update(0.0f);
+        w.update(0.5f);
+        assertTrue(w.getX() > 0.0f && w.getX() < 100.0f);
+        assertEquals(w.getX() / 2.0f, w.getY(), 0.01f);
+        w.update(0.6f);
+        assertEquals(100.0f, w.getX(), 0.0f);
+        assertEquals(50.0f, w.getY(), 0.0f);
+
+        Widget s = new Widget();
+        s.setPosition(10.0f, 10.0f);
+        MoveAction.createFor(s, 0.0f, 0.0f, 0.0f, 0);
+        s.update(0.0f);
+        assertEquals(0.0f, s.getX(), 0.0f);
+    }
+}
