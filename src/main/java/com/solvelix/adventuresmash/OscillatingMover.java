@@ -30,7 +30,7 @@ class OscillatingMover extends GameNode
 		if (wg != null && !wg.isRemoved())
 		{
 			mover = StringUtils.cast(OscillatingMover.class, newFromPool());
-			mover.initialize(wg.getNode(), toValue, duration, type);
+			mover.initialize(wg.getGameNode(), toValue, duration, type);
 		}
 		else
 		{
@@ -140,7 +140,7 @@ class OscillatingMover extends GameNode
 		// startValue 40 and delta -30, so t = 1 gives 10 and t = 0 gives 40.
 		if (!hasFlag(131072))
 		{
-			this.startValue += this.getTarget().getOffset();
+			this.startValue += this.getTarget().getOffsetY();
 		}
 
 		// A zero duration snaps straight to the end and dies, so onAnimate never divides by zero.
@@ -151,7 +151,7 @@ class OscillatingMover extends GameNode
 		}
 		else
 		{
-			this.delta = this.getTarget().getOffset() - this.startValue;
+			this.delta = this.getTarget().getOffsetY() - this.startValue;
 			this.timer = this.duration;	
 		}
 		
