@@ -7,4 +7,8 @@ class SoundQueue extends RefList<SoundInstance> {
     public final SoundQueue init() {
         return this;
     }
+
+    public final SoundQueue self() {
+        return this;
+    }
 }
