@@ -172,7 +172,7 @@ class Action
 
 	int index;
 	String op;
-	KindList kinds;
+	FlagSet kinds;
 	int targetCount;
 	boolean visible;
 	EventRule events;
@@ -196,7 +196,7 @@ class Action
 	 * object "ac" when "acs" is absent.
 	 */
 	public final int loadFrom(final JsonObject jsonObject) {
-		this.kinds = new KindList().load(StringUtils.cast(JsonArray.class, jsonObject.get("kin", (JsonNode) null)));
+		this.kinds = new FlagSet().load(StringUtils.cast(JsonArray.class, jsonObject.get("kin", (JsonNode) null)));
 		this.targetCount = jsonObject.getInt("tn", -1);
 		this.visible = jsonObject.getBoolean("vis", false);
 		this.events = new EventRule().parse(StringUtils.cast(JsonObject.class, jsonObject.get("ev", (JsonNode) null)));

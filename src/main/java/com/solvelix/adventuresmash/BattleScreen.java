@@ -3567,7 +3567,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			// During the scan, portraitIndex counts the character portraits added, giving ids 650,
 			// 651 and so on. It is reset to 0 afterwards so later code starts from zero.
 			this.portraitIndex = 0;
-			StringIterator str = this.level.styles.iterator();
+			StyleIterator str = this.level.styles.iterator();
 			while(str.hasNext()) {
 				DialogAction tmp = str.next();
 				int action = tmp.action;

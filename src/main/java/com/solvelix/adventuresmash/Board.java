@@ -4887,12 +4887,12 @@ class Board {
     {
         if(leftMatches != null && leftMatches.size() > 2)
         {
-            ItemIterator iter = leftMatches.toList();
+            TileIterator iter = leftMatches.toList();
             for(; iter.hasNext(); results.add(iter.next()));
         }
         if(cascadeTiles != null && cascadeTiles.size() > 2)
         {
-            ItemIterator iter = cascadeTiles.toList();
+            TileIterator iter = cascadeTiles.toList();
             for(; iter.hasNext(); results.add(iter.next()));
         }
         return 0;
@@ -6998,7 +6998,7 @@ class Board {
                 int spawnedCount = 0;
                 if (animQueue.size() > 0) {
                     SearchableArray spawned = null;
-                    SpawnIterator spawnIterator = animQueue.toList();
+                    SimpleActionIterator spawnIterator = animQueue.toList();
                     while (spawnIterator.hasNext()) {
                         SimpleAction simpleAction = spawnIterator.next();
                         Piece oldPiece = getTile(simpleAction.owner.getX(), simpleAction.owner.getY());

@@ -25,7 +25,7 @@ class Bridge2
         // Set before tracking starts so pump can report sessions stored afterwards.
         Bridge2.listener = listener;
         AdjustTracker.start(appToken, debugMode);
-        Tracker.setSession("", "", "", "", "", "", false);
+        setSession("", "", "", "", "", "", false);
         return 0;
     }
     public static int pump()

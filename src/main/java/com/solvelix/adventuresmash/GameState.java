@@ -4770,7 +4770,7 @@ class GameState
         // Every id is added to the recipients, even one with no profile; only known friends get
         // their asked flag. The save is written at once before the request goes out.
         String recipients = "";
-        StringIterator it = friends_.iterator();
+        MatchList it = friends_.toView();
         while (it.hasNext())
         {
             String friendId = it.next();

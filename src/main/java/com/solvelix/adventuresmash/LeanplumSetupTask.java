@@ -30,7 +30,7 @@ final class LeanplumSetupTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Both handlers only raise the LoadingOverlay flag.
+		// Both handlers mark the platform ready through PlatformFacade.shutdown.
 		Leanplum.addVariablesChangedHandler(new VariablesChangedHandler(this));
 		Leanplum.addStartResponseHandler(new StartResponseHandler(this));
 		// An empty string skips variable definition. Malformed JSON defines no variables, but

@@ -3003,7 +3003,7 @@ class LevelEditor extends BaseScreen
 		actions = AiBehaviorLoader.getAllPlans();
 
 		characters = StringUtils.resizeArray(characters, BoardRules.characters.size(), CharacterData.class);
-		LinkedStack characterStack = BoardRules.characters.values().iterator();
+		NodeStackCharacterData characterStack = BoardRules.characters.values().iterator();
 		i = 0;
 		while(characterStack.hasNext())
 		{

@@ -23,4 +23,9 @@ class LinkNode
 	{
 		return this;
 	}
+
+	public final LinkNode nextNode()
+	{
+		return next;
+	}
 }

@@ -68,7 +68,7 @@ class PlatformFacade
 	
 	public static void showShare(boolean onOff, String imageUrl, String shareMsg, String leankeyShare, JsonObject jsonrec){
 		
-		StringUtils.log(false);
+		init(false);
 		
 		// A non-empty leankeyShare is passed on only when offline.
 		if((leankeyShare.length() != 0) && MiscUtils.isOnline())
@@ -95,6 +95,14 @@ class PlatformFacade
 		
 		PopupBuilder popup = new PopupBuilder();
 		return popup.setText(msg);
+	}
+
+	/**
+	 * Events shown before the platform is ready wait in queue until shutdown(true) flushes them.
+	 */
+	static void init(boolean readyIn){
+		ready = readyIn;
+		queue = new ClearableArray().self();
 	}
 
 }

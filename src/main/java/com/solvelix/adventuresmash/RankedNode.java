@@ -1,14 +1,7 @@
 package com.solvelix.adventuresmash;
 
-class RankedNode
+class RankedNode extends StringKeyNode<RecordStore, RankedNode>
 {
-	RankedNode leftChild;
-	RankedNode rightChild;
-	RankedNode parent;
-	RecordStore value;
-	String label;
-	int rank;
-
 	public RankedNode()
 	{
 		leftChild = null;

@@ -63,7 +63,7 @@ class RewardRule {
    */
   public final boolean applyAll(BattleScreen screen) {
     if (!this.actions.isEmpty()) {
-      ConditionIterator iterator = this.actions.toList();
+      OfferIterator iterator = this.actions.toList();
       while (iterator.hasNext()) {
         if (!iterator.next().isMet(screen)) {
           return false;
@@ -77,7 +77,7 @@ class RewardRule {
   }
 
   public final int runActions() {
-    ConditionIterator iterator = this.actions.toList();
+    OfferIterator iterator = this.actions.toList();
 
     while (iterator.hasNext()) {
       OfferCondition2 condition = iterator.next();

@@ -222,7 +222,7 @@ class Rule
 								}
 								else {
 									if (actionFactory.fromCell != null) {
-										final SearchableArray.Iter iter = actionFactory.fromCell.iterator();
+										final TileIterator iter = actionFactory.fromCell.toList();
 										while (iter.hasNext()) {
 											final Piece piece = iter.next();
 											// Each piece sends weight * scale messengers.
@@ -232,7 +232,7 @@ class Rule
 										}
 									}
 									if (actionFactory.toCell != null) {
-										final SearchableArray.Iter iter = actionFactory.toCell.iterator();
+										final TileIterator iter = actionFactory.toCell.toList();
 										while (iter.hasNext()) {
 											final Piece piece = iter.next();
 											// Pieces already handled through fromCell are skipped,

@@ -38,6 +38,7 @@ class SoundManager {
         extension = MiscUtils.getToken();
         loader = new SortedStringStackD().reset();
         cache = new ResettableStringComparator().reset();
+        sourceCache = new LruList();
         playQueue = new ArtSpecList().init();
         freeQueue = new ArtSpecList().init();
         waitQueue = new SoundEntryList().init();

@@ -14,6 +14,6 @@ class StartResponseHandler extends StartCallback {
 	 */
 	@Override
 	public void onResponse(boolean success) {
-		LoadingOverlay.setVariablesChanged(true);
+		PlatformFacade.shutdown(true);
 	}
 }

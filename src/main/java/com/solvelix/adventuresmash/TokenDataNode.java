@@ -1,14 +1,7 @@
 package com.solvelix.adventuresmash;
 
-class TokenDataNode
+class TokenDataNode extends StringKeyNode<TokenData, TokenDataNode>
 {
-	String label;
-	TokenDataNode leftChild;
-	TokenDataNode rightChild;
-	TokenData value;
-	int rank;
-	TokenDataNode parent;
-
 	public TokenDataNode()
 	{
 		label = "";

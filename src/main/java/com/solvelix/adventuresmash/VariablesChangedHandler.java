@@ -3,7 +3,7 @@ package com.solvelix.adventuresmash;
 import com.leanplum.callbacks.VariablesChangedCallback;
 
 /**
- * Raises the LoadingOverlay flag whenever Leanplum variables change.
+ * Marks the platform ready whenever Leanplum variables change (PlatformFacade.shutdown).
  */
 class VariablesChangedHandler extends VariablesChangedCallback {
 	final LeanplumSetupTask task;
@@ -14,6 +14,6 @@ class VariablesChangedHandler extends VariablesChangedCallback {
 
 	@Override
 	public void variablesChanged() {
-		LoadingOverlay.setVariablesChanged(true);
+		PlatformFacade.shutdown(true);
 	}
 }

@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class AbilityIterator extends ValueCursor<Gear, GearNode> {
+}

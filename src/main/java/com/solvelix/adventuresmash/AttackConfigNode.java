@@ -1,0 +1,7 @@
+package com.solvelix.adventuresmash;
+
+class AttackConfigNode extends StringKeyNode<AttackConfig, AttackConfigNode> {
+    public final AttackConfig getValue() {
+        return value;
+    }
+}

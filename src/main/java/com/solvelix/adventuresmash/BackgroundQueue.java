@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class BackgroundQueue extends NodeQueue<ImageLayerNode> {
+}

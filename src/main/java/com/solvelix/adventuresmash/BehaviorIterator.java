@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class BehaviorIterator extends ValueCursor<AiBehavior, StringValueNode<AiBehavior>> {
+}

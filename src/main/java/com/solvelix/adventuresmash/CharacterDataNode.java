@@ -1,0 +1,7 @@
+package com.solvelix.adventuresmash;
+
+class CharacterDataNode extends StringKeyNode<CharacterData, CharacterDataNode> {
+    public final CharacterData getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class ColorQueue extends NodeQueue<AttackConfigNode> {
+}

@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class GearQueue extends NodeQueue<GearNode> {
+}

@@ -1,0 +1,7 @@
+package com.solvelix.adventuresmash;
+
+class ImageLayerNode extends StringKeyNode<Animator, ImageLayerNode> {
+    public final Animator getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,8 @@
+package com.solvelix.adventuresmash;
+
+abstract class RedBlackTreeVx extends StringValueMap<Object> {
+    public final RedBlackTreeVx self() {
+        init();
+        return this;
+    }
+}

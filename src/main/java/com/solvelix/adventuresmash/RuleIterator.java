@@ -1,0 +1,18 @@
+package com.solvelix.adventuresmash;
+
+class RuleIterator extends ArrayCursor<Rule> {
+    ZhStack list;
+
+    public final RuleIterator init(ZhStack list) {
+        this.list = list;
+        return this;
+    }
+
+    final int count() {
+        return this.list.count;
+    }
+
+    final Rule at(int i) {
+        return this.list.items[i];
+    }
+}

@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+abstract class SortedStringListCBase extends StringValueMap<TypedEntry> {
+}

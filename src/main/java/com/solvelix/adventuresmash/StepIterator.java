@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class StepIterator extends ValueCursor<SpineAttachment, StringValueNode<SpineAttachment>> {
+}

@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class ValueIterator<V> extends ValueCursor<V, StringValueNode<V>> {
+}

@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class YcQueue extends NodeQueue<StringValueNode<SoundEntry>> {
+}
