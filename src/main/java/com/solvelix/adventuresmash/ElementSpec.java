@@ -120,7 +120,7 @@ class ElementSpec
          {
             // Image names are looked up under "art/" and drawn centred at the spec's scale.
             Widget child = Widget.create( parent, 0, ( this.x*referenceWidth ), ( this.y*referenceHeight ), ( referenceWidth*this.width ), ( referenceHeight*this.height ), "art/" + image, 16777215, 0, 0, 1, 1, false );
-            child.setCentered( true );
+            child.setPivot( 0.5f, 0.5f );
             child.setScale( scale, scale );
             view = new ElementView().setup( parent, child, this );
          }

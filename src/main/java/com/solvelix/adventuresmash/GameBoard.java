@@ -217,10 +217,10 @@ class GameBoard extends Widget
 		// the array is trimmed to idx afterwards.
 		this.tokens = StringUtils.<TokenData[]>resizeArray(this.tokens, BoardRules.tokens.size() + 1, TokenData.class);
 		int idx = 1;
-		EntryIterator<TokenData> iterTokens = BoardRules.tokens.iterator();
+		NodeQueue<TokenDataNode> iterTokens = BoardRules.tokens.iterator();
 		while (iterTokens.hasHead())
 		{
-			MapEntry<TokenData> entry = iterTokens.pop();
+			TokenDataNode entry = iterTokens.pop();
 			if(entry.getValue() != null && entry.getValue().imageName.compareTo("") != 0)
 			{
 				this.tokens[idx] = ((entry.getValue()));

@@ -1,14 +1,7 @@
 package com.solvelix.adventuresmash;
 
-class LevelRecordNode
+class LevelRecordNode extends IntKeyNode<LevelRecord, LevelRecordNode>
 {
-	LevelRecordNode leftChild;
-	LevelRecordNode rightChild;
-	LevelRecordNode parent;
-	LevelRecord value;
-	int key;
-	int rank;
-
 	public LevelRecordNode()
 	{
 		leftChild = null;

@@ -228,14 +228,14 @@ class LootTable
 					{
 						possibleColors.add(BoardRules.getColor("star"));
 					}
-					PieceIterator pieces = battle.getEngine().findPieces(possibleColors, true);
+					SearchableArray pieces = battle.getEngine().findPieces(possibleColors, true);
 					// Each chosen piece is removed from the candidates, so up to amounts[0]
 					// distinct pieces are taken, and fewer if the board runs out.
 					for (int i = 0; i < this.amounts[0] && !pieces.isEmpty(); i++)
 					{
 						int pieceIndex = (int)RandomUtil.below(pieces.size());
 						Piece tile = pieces.get(pieceIndex);
-						pieces.remove(pieceIndex);
+						pieces.removeAt(pieceIndex);
 						Messenger.createAtPosition(battle, chest.getX(), chest.getY(), 33, null, 0, 0, tile.getTile().getX(), tile.getTile().getY(), -1, "", null, tile.getTile().node);
 					}
 				}

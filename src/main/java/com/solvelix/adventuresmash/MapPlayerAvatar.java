@@ -145,7 +145,7 @@ class MapPlayerAvatar {
                             spineActor.playAnimation(data.idleAnim, true, -1.0f, false);
 
                             if (data.attachments != null) {
-                                for (ItemIterator it = data.attachments.iterator(); it.hasNext(); ) {
+                                for (AttachmentIterator it = data.attachments.iterator(); it.hasNext(); ) {
                                     it.next().apply(spineActor);
                                 }
                             }

@@ -2,7 +2,7 @@ package com.solvelix.adventuresmash;
 
 class ResettableStringMatcher extends RemovalQueue {
   public final ResettableStringMatcher reset() {
-    super.init();
+    super.getSelf();
     return this;
   }
 
@@ -15,6 +15,6 @@ class ResettableStringMatcher extends RemovalQueue {
   }
 
   public final String lookup(final String key) {
-    return StringUtils.split(key, toArray());
+    return StringUtils.join(key, toArray());
   }
 }

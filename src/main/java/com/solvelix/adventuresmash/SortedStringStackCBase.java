@@ -16,4 +16,8 @@ abstract class SortedStringStackCBase extends StringKeyMap<TokenData, TokenDataN
     public final Values values() {
         return new Values();
     }
+
+    public final NodeQueue<TokenDataNode> iterator() {
+        return new NodeQueue<TokenDataNode>().setHead(headNode());
+    }
 }

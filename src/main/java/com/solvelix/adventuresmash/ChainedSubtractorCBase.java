@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+abstract class ChainedSubtractorCBase extends IntValueMap<Action> {
+}

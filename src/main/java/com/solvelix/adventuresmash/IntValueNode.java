@@ -1,0 +1,7 @@
+package com.solvelix.adventuresmash;
+
+/**
+ * Node of the IntKeyMaps whose values need no node class of their own.
+ */
+class IntValueNode<V> extends IntKeyNode<V, IntValueNode<V>> {
+}

@@ -1,0 +1,4 @@
+package com.solvelix.adventuresmash;
+
+class LevelBlockKeyNode extends IntKeyNode<LevelBlock, LevelBlockKeyNode> {
+}
