@@ -86,6 +86,30 @@ public class OrderedMapsTest {
         assertEquals("pmca", order.toString());
     }
 
+    // Level drops are kept by tier: add keeps the first record of a tier, put replaces it, and the
+    // values view walks the tiers in ascending order.
+    @Test
+    public void dropsByTierAddKeepsFirstPutReplacesAndValuesWalkInTierOrder() {
+        ChainedSubtractorE drops = new ChainedSubtractorE().reset();
+        LevelRecord first = new LevelRecord().reset(2);
+        drops.put(3, new LevelRecord().reset(3));
+        drops.put(2, first);
+        drops.add(2, new LevelRecord().reset(2));
+        drops.put(1, new LevelRecord().reset(1));
+        assertTrue(drops.get(2) == first);
+        LevelRecord replaced = new LevelRecord().reset(3);
+        drops.put(3, replaced);
+        NodeStackLevelRecord values = drops.values().iterator();
+        StringBuilder tiers = new StringBuilder();
+        LevelRecord last = null;
+        while (values.hasNext()) {
+            last = values.next();
+            tiers.append(last.tier);
+        }
+        assertEquals("123", tiers.toString());
+        assertTrue(last == replaced);
+    }
+
     @Test
     public void rangeSetHandsOutIdsInOrderAndMergesReturnedOnes() {
         RangeSet ids = new RangeSet().reset(true);
