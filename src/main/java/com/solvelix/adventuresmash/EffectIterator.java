@@ -1,25 +1,17 @@
 package com.solvelix.adventuresmash;
 
-/**
- * Walks an EffectList from the oldest effect to the newest.
- */
-class EffectIterator
-{
-	EffectList list;
-	int index = 0;
+class EffectIterator extends ArrayCursor<Messenger> {
+    EffectList list;
 
-	EffectIterator(EffectList list)
-	{
-		this.list = list;
-	}
+    EffectIterator(EffectList list) {
+        this.list = list;
+    }
 
-	public final boolean hasNext()
-	{
-		return index < list.items.size();
-	}
+    final int count() {
+        return this.list.items.size();
+    }
 
-	public final Messenger next()
-	{
-		return list.items.get(index++);
-	}
+    final Messenger at(int i) {
+        return this.list.items.get(i);
+    }
 }
