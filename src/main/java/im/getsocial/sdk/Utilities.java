@@ -42,7 +42,7 @@ public class Utilities {
         private final float factor;
 
         public Scaler(Context context) {
-            Configuration configuration = GetSocial.getInstance().getConfiguration();
+            Configuration configuration = getConfiguration();
             float density = context.getResources().getDisplayMetrics().density;
             switch (configuration.getScaleMode()) {
                 case GetSocial.SCALE_MODE_PIXEL_PERFECT:
@@ -69,7 +69,7 @@ public class Utilities {
     }
 
     public static void setViewBackground(Resources resources, View view, String normal, String pressed) {
-        Configuration configuration = GetSocial.getInstance().getConfiguration();
+        Configuration configuration = getConfiguration();
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, configuration.getDrawable(pressed));
         drawable.addState(new int[]{}, configuration.getDrawable(normal));
@@ -156,7 +156,7 @@ public class Utilities {
     public static Bitmap getBitmapFromAsset(String path) {
         String assetPath = path.startsWith(ASSETS_PREFIX) ? path.substring(ASSETS_PREFIX.length()) : path;
         try {
-            InputStream inputStream = GetSocial.getInstance().getApplicationContext().getAssets().open(assetPath);
+            InputStream inputStream = getApplicationContext().getAssets().open(assetPath);
             try {
                 return BitmapFactory.decodeStream(inputStream);
             } finally {
@@ -216,5 +216,18 @@ public class Utilities {
             return (seconds / 86400) + "d";
         }
         return (seconds / 604800) + "w";
+    }
+
+    /**
+     * The SDK that the game started: the current one (im.getsocial.sdk.core) once it has a
+     * context, else this one. Both read the same UI classes.
+     */
+    public static Context getApplicationContext() {
+        Context context = im.getsocial.sdk.core.GetSocial.getApplicationContext();
+        return context != null ? context : GetSocial.getInstance().getApplicationContext();
+    }
+
+    public static Configuration getConfiguration() {
+        return im.getsocial.sdk.core.GetSocial.getApplicationContext() != null ? im.getsocial.sdk.core.GetSocial.getConfiguration() : GetSocial.getInstance().getConfiguration();
     }
 }

@@ -3,6 +3,8 @@ package im.getsocial.sdk.UI;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -44,6 +46,8 @@ public class Configuration
     private Map<String, Integer> animationStyles;
 
     private Map<String, TextStyle> textStyles;
+    private Map<String, Rect> insets;
+    private boolean inputTextSuggestionsEnabled = true;
 
     private int transactionCounter;
 
@@ -67,10 +71,11 @@ public class Configuration
         this.basePathForImages = new Path(BASE_PATH_FOR_IMAGES, true);
         this.drawables = new HashMap<String, Object>();
         this.textStyles = new HashMap<String, TextStyle>();
+        this.insets = new HashMap<String, Rect>();
 
         // Defaults are assigned first so that values written by DefaultConfiguration.load replace
-        // them. This requires a GetSocial instance with an application context.
-        DefaultConfiguration.load(GetSocial.getInstance().getApplicationContext());
+        // them.
+        DefaultConfiguration.load(this);
     }
 
     public void setFlag(String name, boolean value)
@@ -251,7 +256,7 @@ public class Configuration
 
         Bitmap bitmap = getBitmap(name);
 
-        return bitmap == null ? new ColorDrawable(Color.TRANSPARENT) : new BitmapDrawable(GetSocial.getInstance().getApplicationContext().getResources(), bitmap);
+        return bitmap == null ? new ColorDrawable(Color.TRANSPARENT) : new BitmapDrawable(Utilities.getApplicationContext().getResources(), bitmap);
     }
 
     /**
@@ -449,5 +454,107 @@ public class Configuration
             this.dimension = dimension;
             this.prescaled = prescaled;
         }
+    }
+
+    public int getDimension(String name)
+    {
+        return getDimension(name, new Utilities.Scaler(Utilities.getApplicationContext()));
+    }
+
+    public int scaleHardcodedValue(float value)
+    {
+        return new Utilities.Scaler(Utilities.getApplicationContext()).scale(value);
+    }
+
+    public void setInputTextSuggestionsEnabled(boolean inputTextSuggestionsEnabled)
+    {
+        this.inputTextSuggestionsEnabled = inputTextSuggestionsEnabled;
+    }
+
+    public boolean getInputTextSuggestionsEnabled()
+    {
+        return inputTextSuggestionsEnabled;
+    }
+
+    /**
+     * scaleMode is "pixel-perfect" (design pixels at ppi), "fixed-ratio" (design width fills the
+     * window) or anything else for density scaling.
+     */
+    public void setBaseDesign(int width, int height, int ppi, String scaleMode)
+    {
+        this.baseDesignWidth = width;
+        if ("pixel-perfect".equals(scaleMode))
+        {
+            this.scaleMode = GetSocial.SCALE_MODE_PIXEL_PERFECT;
+            this.scaleFactor = (float)Resources.getSystem().getDisplayMetrics().densityDpi / ppi;
+        }
+        else
+        {
+            this.scaleMode = "fixed-ratio".equals(scaleMode) ? GetSocial.SCALE_MODE_FIXED_RATIO : SCALE_MODE_UNSCALED;
+        }
+    }
+
+    public void setInsets(String name, int top, int right, int bottom, int left)
+    {
+        insets.put(name, new Rect(left, top, right, bottom));
+        onConfigurationChanged();
+    }
+
+    /**
+     * In image pixels, given as in CSS: top, right, bottom, left. An unset name has no insets.
+     */
+    public Rect getInsets(String name)
+    {
+        return insets.get(name) == null ? new Rect() : insets.get(name);
+    }
+
+    /*
+     * The kind of a key "element.property" follows from its property, e.g. "bg-image-normal" is
+     * a drawable, "bg-image-normal-insets" insets and "text-y-offset-normal" a dimension.
+     */
+
+    private static String property(String key)
+    {
+        return key.substring(key.indexOf('.') + 1);
+    }
+
+    public boolean isTextStyle(String key)
+    {
+        return property(key).endsWith("text-style");
+    }
+
+    public boolean isInsets(String key)
+    {
+        return property(key).endsWith("insets");
+    }
+
+    public boolean isPaddings(String key)
+    {
+        return property(key).endsWith("paddings");
+    }
+
+    public boolean isDrawable(String key)
+    {
+        return property(key).matches("(.*-)?image(-.*)?") && !isInsets(key);
+    }
+
+    public boolean isColor(String key)
+    {
+        return property(key).matches("(.*-)?color(-.*)?");
+    }
+
+    public boolean isAnimationStyle(String key)
+    {
+        return property(key).endsWith("animation-style");
+    }
+
+    public boolean isAspectRatio(String key)
+    {
+        return property(key).endsWith("aspect-ratio");
+    }
+
+    public boolean isDimension(String key)
+    {
+        return property(key).matches("(.*-)?(width|height|size|radius|top|bottom|left|right|offset|spacing)(-normal|-pressed)?");
     }
 }

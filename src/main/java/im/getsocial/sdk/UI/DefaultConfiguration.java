@@ -1,6 +1,5 @@
 package im.getsocial.sdk.UI;
 
-import android.content.Context;
 import android.graphics.Typeface;
 
 import im.getsocial.sdk.GetSocial;
@@ -15,8 +14,7 @@ class DefaultConfiguration {
     private static final int ACCENT = 0xFF2E9BD6;
     private static final int WHITE = 0xFFFFFFFF;
 
-    static void load(Context context) {
-        Configuration configuration = GetSocial.getInstance().getConfiguration();
+    static void load(Configuration configuration) {
         configuration.beginTransaction();
 
         configuration.setColor("divider", 0xFFDDDDDD);

@@ -3,7 +3,7 @@ package im.getsocial.sdk.UI;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import im.getsocial.sdk.GetSocial;
+import im.getsocial.sdk.Utilities;
 
 /**
  * A named text look of the Configuration: typeface (or a font file in the assets), size, color and
@@ -39,7 +39,7 @@ public class TextStyle {
     public Typeface getTypeface() {
         if (typeface == null && fileName != null) {
             try {
-                typeface = Typeface.createFromAsset(GetSocial.getInstance().getApplicationContext().getAssets(), fileName);
+                typeface = Typeface.createFromAsset(Utilities.getApplicationContext().getAssets(), fileName);
             } catch (RuntimeException e) {
                 typeface = Typeface.DEFAULT;
             }

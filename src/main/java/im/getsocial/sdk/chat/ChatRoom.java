@@ -50,7 +50,7 @@ public abstract class ChatRoom {
     this.topic = topic;
   }
 
-  protected String getTopic() {
+  public String getTopic() {
     return topic;
   }
 

@@ -15,7 +15,8 @@ import im.getsocial.sdk.core.communication.Communication;
 import im.getsocial.sdk.core.communication.GetSocialCommunication;
 import im.getsocial.sdk.core.communication.wamp.GSWAMPClient;
 import im.getsocial.sdk.core.communication.wamp.WAMPConnectionListener;
-import im.getsocial.sdk.core.configuration.Configuration;
+import im.getsocial.sdk.UI.Configuration;
+import im.getsocial.sdk.core.UI.ContentView;
 import im.getsocial.sdk.core.events.Bus;
 import im.getsocial.sdk.core.events.Event;
 import im.getsocial.sdk.core.notification.UnreadNotificationsCountMonitor;
@@ -114,12 +115,24 @@ public class GetSocial {
         void onReferralDataReceived(List<Map<String, String>> referralData);
     }
 
+    /**
+     * Hears of a tap on a user's avatar, with the source identifier of the screen it was on;
+     * returns whether it handled the tap.
+     */
+    public interface OnUserAvatarClickHandler {
+        boolean onUserAvatarClick(User user, int source);
+    }
+
     public interface OnUnreadNotificationsCountChangedListener {
         void onUnreadNotificationsCountChanged(int unreadNotificationsCount);
     }
 
     private static GetSocial instance;
     private static final Configuration configuration = new Configuration();
+
+    static {
+        configuration.clear();
+    }
 
     private static Context applicationContext;
     private String appId;
@@ -130,6 +143,7 @@ public class GetSocial {
     private final Map<String, Plugin> plugins = new HashMap<>();
     private OnUnreadNotificationsCountChangedListener onUnreadNotificationsCountChangedListener;
     private OnActionPerformListener onActionPerformListener;
+    private OnUserAvatarClickHandler onUserAvatarClickHandler;
     private OnUserGeneratedContentListener onUserGeneratedContentListener;
     private OnReferralDataReceivedListener onReferralDataReceivedListener;
 
@@ -327,6 +341,15 @@ public class GetSocial {
         }
     }
 
+    public void setOnUserAvatarClickHandler(OnUserAvatarClickHandler handler) {
+        this.onUserAvatarClickHandler = handler;
+    }
+
+    public boolean onUserAvatarClickIntent(User user) {
+        int source = currentView instanceof ContentView ? ((ContentView) currentView).getSourceIdentifier() : 0;
+        return onUserAvatarClickHandler != null && onUserAvatarClickHandler.onUserAvatarClick(user, source);
+    }
+
     public int getUnreadNotificationsCount() {
         return UnreadNotificationsCountMonitor.getInstance().getNumber();
     }
@@ -337,10 +360,16 @@ public class GetSocial {
         if (currentUser != null) {
             refreshUnreadNotificationsCount(null);
         }
+        if (currentView instanceof ContentView) {
+            ((ContentView) currentView).onResume();
+        }
     }
 
     public void onPause() {
         Bus.getInstance().fireEvent(Event.Type.ACTIVITY_ON_PAUSE, activity);
+        if (currentView instanceof ContentView) {
+            ((ContentView) currentView).onPause();
+        }
     }
 
     public Activity getActivity() {
@@ -355,6 +384,9 @@ public class GetSocial {
         if (activity != null) {
             activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             currentView = view;
+            if (view instanceof ContentView) {
+                ((ContentView) view).onResume();
+            }
         }
     }
 
@@ -363,6 +395,9 @@ public class GetSocial {
     }
 
     public void closeView() {
+        if (currentView instanceof ContentView) {
+            ((ContentView) currentView).onPause();
+        }
         if (currentView != null && currentView.getParent() instanceof ViewGroup) {
             ((ViewGroup) currentView.getParent()).removeView(currentView);
         }

@@ -2,6 +2,8 @@ package im.getsocial.sdk.core;
 
 import im.getsocial.sdk.core.resources.entities.InternalUser;
 
+import java.util.Map;
+
 /**
  * A GetSocial user as the game sees it: guid, display name and avatar.
  */
@@ -23,5 +25,12 @@ public class User {
 
     public String getAvatarUrl() {
         return internalUser.getAvatarUrl();
+    }
+
+    /**
+     * The user's ids at the identity providers, by provider name.
+     */
+    public Map<String, String> getAllIdentities() {
+        return internalUser.getIdentities();
     }
 }

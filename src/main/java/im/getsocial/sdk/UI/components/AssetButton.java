@@ -1,12 +1,15 @@
 package im.getsocial.sdk.UI.components;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.Button;
 
-import im.getsocial.sdk.GetSocial;
+import im.getsocial.sdk.UI.Configuration;
 import im.getsocial.sdk.UI.TextStyle;
+import im.getsocial.sdk.UI.drawable.NinePatchDrawable;
 import im.getsocial.sdk.Utilities;
 
 /**
@@ -22,6 +25,32 @@ public class AssetButton extends Button {
         setGravity(Gravity.CENTER);
         setAllCaps(false);
         Utilities.setViewBackground(getResources(), this, normalImage, pressedImage);
+    }
+
+    public AssetButton(Context context, Configuration configuration, String normalImage, String pressedImage) {
+        super(context);
+        setGravity(Gravity.CENTER);
+        setAllCaps(false);
+        setBackground(states(configuration.getDrawable(normalImage), configuration.getDrawable(pressedImage)));
+    }
+
+    /**
+     * The images stretch between their configured insets.
+     */
+    public AssetButton(Context context, String normalImage, String normalInsets, String pressedImage, String pressedInsets) {
+        super(context);
+        setGravity(Gravity.CENTER);
+        setAllCaps(false);
+        Configuration configuration = Utilities.getConfiguration();
+        setBackground(states(NinePatchDrawable.create(configuration.getBitmap(normalImage), configuration.getInsets(normalInsets)),
+                NinePatchDrawable.create(configuration.getBitmap(pressedImage), configuration.getInsets(pressedInsets))));
+    }
+
+    private static StateListDrawable states(Drawable normal, Drawable pressed) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        drawable.addState(new int[]{}, normal);
+        return drawable;
     }
 
     public void setTextStyle(TextStyle textStyle) {

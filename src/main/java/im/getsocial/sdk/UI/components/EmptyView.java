@@ -1,12 +1,12 @@
 package im.getsocial.sdk.UI.components;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import im.getsocial.sdk.GetSocial;
 import im.getsocial.sdk.Utilities;
 
 /**
@@ -26,16 +26,20 @@ public class EmptyView extends LinearLayout {
         addView(image, new LayoutParams(scaler.scale(96), scaler.scale(96)));
         title = new TextView(context);
         title.setGravity(Gravity.CENTER);
-        Utilities.setTextStyle(title, GetSocial.getInstance().getConfiguration().getTextStyle("placeholderTitle"));
+        Utilities.setTextStyle(title, Utilities.getConfiguration().getTextStyle("placeholderTitle"));
         addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         text = new TextView(context);
         text.setGravity(Gravity.CENTER);
-        Utilities.setTextStyle(text, GetSocial.getInstance().getConfiguration().getTextStyle("placeholderContent"));
+        Utilities.setTextStyle(text, Utilities.getConfiguration().getTextStyle("placeholderContent"));
         addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setEmptyImage(String name) {
-        image.setImageBitmap(GetSocial.getInstance().getConfiguration().getBitmap(name));
+        image.setImageBitmap(Utilities.getConfiguration().getBitmap(name));
+    }
+
+    public void setEmptyImage(Bitmap bitmap) {
+        image.setImageBitmap(bitmap);
     }
 
     public void setEmptyTitle(String title) {

@@ -9,7 +9,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import im.getsocial.sdk.GetSocial;
+import im.getsocial.sdk.Utilities;
 
 /**
  * A stretchable background made from a configured nine-patch image (a .9.png as drawn, with its
@@ -35,6 +35,21 @@ public class NinePatchDrawable extends Drawable {
         paddings.set(bottom == null ? 0 : bottom[0], right == null ? 0 : right[0], bottom == null ? 0 : w - bottom[1], right == null ? 0 : h - right[1]);
     }
 
+    private NinePatchDrawable(Bitmap image, Rect insets) {
+        bitmap = image;
+        stretchLeft = insets.left;
+        stretchRight = image.getWidth() - insets.right;
+        stretchTop = insets.top;
+        stretchBottom = image.getHeight() - insets.bottom;
+    }
+
+    /**
+     * A plain image whose edges, as wide as the insets, keep their size while the middle stretches.
+     */
+    public static NinePatchDrawable create(Bitmap image, Rect insets) {
+        return new NinePatchDrawable(image, insets);
+    }
+
     /**
      * The first and last+1 marked pixel of a border row (horizontal) or column, in inner-image
      * coordinates; null when none is marked.
@@ -58,7 +73,7 @@ public class NinePatchDrawable extends Drawable {
      * Null when the configured image is missing or too small to carry the border.
      */
     public static NinePatchDrawable createFromAsset(Resources resources, String name) {
-        Bitmap image = GetSocial.getInstance().getConfiguration().getBitmap(name);
+        Bitmap image = Utilities.getConfiguration().getBitmap(name);
         return image == null || image.getWidth() < 3 || image.getHeight() < 3 ? null : new NinePatchDrawable(image);
     }
 

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import im.getsocial.sdk.core.GetSocial;
+
 /**
  * A screen of the SDK: a title bar over the screen's content, with a loading indicator while the
  * content is fetched.
@@ -56,5 +58,35 @@ public class ContentView extends LinearLayout {
 
     public View getContent() {
         return content;
+    }
+
+    /**
+     * Adds a view below the title and above the content, keeping its own layout params.
+     */
+    public void addStaticView(View view) {
+        addView(view, content == null ? getChildCount() : indexOfChild(content));
+    }
+
+    public int scale(int dimension) {
+        return GetSocial.getConfiguration().scaleHardcodedValue(dimension);
+    }
+
+    /**
+     * Which screen this is, for the screens that report it; 0 for the others.
+     */
+    public int getSourceIdentifier() {
+        return 0;
+    }
+
+    /**
+     * Called when the view is shown and when the game's activity resumes with it shown.
+     */
+    public void onResume() {
+    }
+
+    /**
+     * Called when the view is closed and when the game's activity pauses with it shown.
+     */
+    public void onPause() {
     }
 }

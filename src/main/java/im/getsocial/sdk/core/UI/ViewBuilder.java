@@ -1,5 +1,6 @@
 package im.getsocial.sdk.core.UI;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
@@ -43,7 +44,15 @@ public abstract class ViewBuilder {
         if (getSocial.getActivity() == null) {
             return;
         }
-        getContentView(getSocial.getActivity(), new OnContentViewListener() {
+        show(getSocial.getActivity());
+    }
+
+    /**
+     * Builds the screen for the given activity and shows it over the SDK's activity.
+     */
+    public void show(Activity activity) {
+        final GetSocial getSocial = GetSocial.getInstance();
+        getContentView(activity, new OnContentViewListener() {
             @Override
             public void onContentView(ContentView contentView) {
                 getSocial.showView(contentView);

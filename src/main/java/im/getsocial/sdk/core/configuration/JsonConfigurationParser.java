@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import im.getsocial.sdk.UI.Configuration;
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.util.GsonHelper;
 import im.getsocial.sdk.core.util.Log;
@@ -29,7 +30,7 @@ public class JsonConfigurationParser {
 
     if (!GsonHelper.isNull(json.get("assets-base-path"))) {
       final String basePath = json.get("assets-base-path").getAsString();
-      configuration.setBasePath(basePath);
+      configuration.setBasePathForImages(basePath);
     }
 
     if (!GsonHelper.isNull(json.get("elements"))) {
@@ -55,7 +56,7 @@ public class JsonConfigurationParser {
   private static void parseElement(String elementName, JsonObject json) {
     JsonObject elementJson = json.getAsJsonObject("elements").getAsJsonObject(elementName);
 
-    for (Map.Entry<String, JsonElement> entry : elementJson.a()) {
+    for (Map.Entry<String, JsonElement> entry : elementJson.entrySet()) {
       String property = entry.getKey();
       // Keys take the form "element.property", e.g. "window" and "width" give "window.width".
       // Properties that match none of the checks below are skipped silently.
@@ -125,7 +126,7 @@ public class JsonConfigurationParser {
       float ar = Float.parseFloat(tokens[0]) / Float.parseFloat(tokens[1]);
       configuration.setAspectRatio(key, ar);
     } else {
-      configuration.setAspectRatio(key, (float) aspectRatio.d());
+      configuration.setAspectRatio(key, (float) aspectRatio.getAsDouble());
     }
   }
 
@@ -154,7 +155,7 @@ public class JsonConfigurationParser {
    * name is the configuration key. key is the style's name inside the root "text-styles" object.
    */
   private static void parseTextStyle(JsonObject json, String name, String key) {
-    final JsonObject textStyle = json.getAsJsonObject("text-styles").e(key);
+    final JsonObject textStyle = json.getAsJsonObject("text-styles").getAsJsonObject(key);
 
     final String font = textStyle.get("font").getAsString();
     final float fontSize = (float) textStyle.get("font-size").getAsDouble();
@@ -178,9 +179,9 @@ public class JsonConfigurationParser {
     // A font containing a dot is passed on as a file path, e.g. "fonts/a.ttf". Any other font is
     // treated as a family name for Typeface.create.
     if (font.lastIndexOf(".") != -1) {
-      configuration.setTextStyle(name, font, fontSize, fontColor, strokeColor, strokeSize, strokeOffsetX, strokeOffsetY);
+      configuration.setTextStyle(name, font, fontSize, fontColor, strokeColor, strokeOffsetX, strokeOffsetY, strokeSize);
     } else {
-      configuration.setTextStyle(name, Typeface.create(font, Typeface.NORMAL), fontSize, fontColor, strokeColor, strokeSize, strokeOffsetX, strokeOffsetY);
+      configuration.setTextStyle(name, Typeface.create(font, Typeface.NORMAL), fontSize, fontColor, strokeColor, strokeOffsetX, strokeOffsetY, strokeSize);
     }
   }
 }

@@ -18,7 +18,7 @@ import im.getsocial.sdk.core.Utilities;
 import im.getsocial.sdk.core.analytics.Analytics;
 import im.getsocial.sdk.core.callback.OperationCallback;
 import im.getsocial.sdk.core.callback.OperationVoidCallback;
-import im.getsocial.sdk.core.configuration.Configuration;
+import im.getsocial.sdk.UI.Configuration;
 import im.getsocial.sdk.core.notification.UnreadNotificationsCountMonitor;
 import im.getsocial.sdk.core.plugins.InvitePlugin;
 import im.getsocial.sdk.core.rawdata.OnRawDataListener;

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import im.getsocial.sdk.core.GetSocial;
-import im.getsocial.sdk.core.configuration.Configuration;
+import im.getsocial.sdk.UI.Configuration;
 
 /**
  * Clips the source to a rectangle with optional rounded corners and draws an optional border. rect

@@ -17,13 +17,13 @@ import im.getsocial.sdk.chat.ChatRoom;
 import im.getsocial.sdk.chat.GetSocialChat;
 import im.getsocial.sdk.chat.PrivateChatRoom;
 import im.getsocial.sdk.chat.UI.builder.ChatViewBuilder;
+import im.getsocial.sdk.chat.observers.ChatGeneralObserver;
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.UI.ContentView;
-import im.getsocial.sdk.core.UI.components.AssetButton;
-import im.getsocial.sdk.core.UI.components.EmptyView;
-import im.getsocial.sdk.core.UI.components.OverscrollingListView;
-import im.getsocial.sdk.core.callback.OperationCallback;
+import im.getsocial.sdk.UI.components.AssetButton;
+import im.getsocial.sdk.UI.components.EmptyView;
+import im.getsocial.sdk.UI.components.OverscrollingListView;
 import im.getsocial.sdk.core.communication.wamp.GSWAMPClient;
 import im.getsocial.sdk.core.resources.entities.InternalUser;
 import im.getsocial.sdk.core.strings.Localisation;
@@ -95,14 +95,14 @@ public class ChatList extends ContentView {
                 builder.setPositiveButton(Localisation.getLanguageStrings().ChatListDeleteConversationAlertDelete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int which) {
-                        ChatManager.getInstance().muteChatroom(room.getRoomId(), new OperationCallback<Void>() {
+                        ChatManager.getInstance().muteRoom(room, new ChatGeneralObserver(true) {
                             @Override
-                            public void onSuccess(Void aVoid) {
+                            public void onSuccess(Object... result) {
                                 ChatList.this.processMuteChatroomSuccess(room);
                             }
 
                             @Override
-                            public void onFailure(Exception e) {
+                            public void onFailure(String error) {
                             }
                         });
                     }
@@ -121,10 +121,10 @@ public class ChatList extends ContentView {
         });
         // On connect, rooms are loaded unless a load is pending. On disconnect the pending flag is
         // dropped so the next connect reloads.
-        GSWAMPClient.getInstance().getConnectionState().subscribe(new Action1<Boolean>() {
+        GSWAMPClient.getInstance().getConnectionState().subscribe(new Action1<GSWAMPClient.ConnectionState>() {
             @Override
-            public void call(final Boolean connected) {
-                if (connected) {
+            public void call(final GSWAMPClient.ConnectionState state) {
+                if (state == GSWAMPClient.ConnectionState.CONNECTED) {
                     if (!loadingRooms) {
                         subscribeForChatNotifications();
                     }

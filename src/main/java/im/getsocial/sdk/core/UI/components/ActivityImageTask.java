@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.UI.components;
 
-import a.b.a.a.at;
+import com.squareup.picasso.Picasso;
 
 import android.view.View;
 
@@ -19,11 +19,11 @@ class ActivityImageTask implements Runnable {
 
         if (owner.activity.hasImageUrl()) {
             //Should be temporary placeholder if image url is present
-            at.a(owner.getContext()).a(owner.image);
-            at.a(owner.getContext())
-                    .a(owner.activity.getImageUrl() + "_thumbnail")
-                    .a(Activity.PlaceholderActivityImageDrawable)
-                    .a(owner.image);
+            Picasso.with(owner.getContext()).cancelRequest(owner.image);
+            Picasso.with(owner.getContext())
+                    .load(owner.activity.getImageUrl() + "_thumbnail")
+                    .placeholder(Activity.PlaceholderActivityImageDrawable)
+                    .into(owner.image);
         }
     }
 }

@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.UI.components;
 
-import a.b.a.a.at;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -49,18 +49,18 @@ public class AvatarView extends ImageView {
     }
 
     public void loadFromUrl(String url) {
-        at.a(getContext()).a(this);
+        Picasso.with(getContext()).cancelRequest(this);
 
         // A null or empty URL shows the shared default directly.
         if (TextUtils.isEmpty(url)) {
             setImageDrawable(defaultAvatarDrawable);
         } else {
-            at.a(getContext())
-                    .a(url)
-                    .a(defaultAvatarDrawable)
-                    .a(getAvatarWidth(), getAvatarHeight())
-                    .a(new AvatarTransformation())
-                    .a(this);
+            Picasso.with(getContext())
+                    .load(url)
+                    .placeholder(defaultAvatarDrawable)
+                    .resize(getAvatarWidth(), getAvatarHeight())
+                    .transform(new AvatarTransformation())
+                    .into(this);
         }
     }
 }

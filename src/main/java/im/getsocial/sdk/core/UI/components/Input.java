@@ -3,7 +3,10 @@ package im.getsocial.sdk.core.UI.components;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -11,10 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import im.getsocial.sdk.core.GetSocial;
-import im.getsocial.sdk.core.Utilities;
-import im.getsocial.sdk.core.configuration.Configuration;
-import im.getsocial.sdk.core.configuration.TextStyle;
-import im.getsocial.sdk.core.util.CompatibilityManager;
+import im.getsocial.sdk.UI.Configuration;
+import im.getsocial.sdk.UI.TextStyle;
+import im.getsocial.sdk.UI.components.AssetButton;
+import im.getsocial.sdk.Utilities;
+import im.getsocial.sdk.util.CompatibilityManager;
 
 import java.util.Date;
 
@@ -58,7 +62,28 @@ public class Input extends LinearLayout {
       drawable.setCornerRadius(configuration.getDimension("input-field.radius"));
       drawable.setColor(configuration.getColor("input-field.bg-color"));
       TextStyle textStyle = configuration.getTextStyle("input-field.text-style");
-      this.editText = new Input$1(this, this.getContext());
+      this.editText = new EditText(this.getContext()) {
+         /**
+          * Back (4) is passed to the SDK's back handling. Enter (66) always posts and is consumed, so it
+          * never inserts a newline.
+          */
+         public boolean onKeyDown(int keyCode, KeyEvent event) {
+            boolean handled;
+            switch(keyCode) {
+            case 4:
+               handled = GetSocial.getInstance().handleBackButtonPressed();
+               break;
+            case 66:
+               Input.this.doPost();
+               handled = true;
+               break;
+            default:
+               handled = super.onKeyDown(keyCode, event);
+            }
+
+            return handled;
+         }
+      };
       if(!GetSocial.getConfiguration().getInputTextSuggestionsEnabled()) {
          // Android input type 0xA0001: plain text, multi-line, no suggestions.
          this.editText.setInputType(655361);
@@ -84,7 +109,11 @@ public class Input extends LinearLayout {
       this.postButton.setLayoutParams(buttonParams);
       // The post button starts disabled. An empty text change disables it again.
       this.postButton.setEnabled(false);
-      this.postButton.setOnClickListener(new Input$2(this));
+      this.postButton.setOnClickListener(new View.OnClickListener() {
+         public void onClick(View view) {
+            Input.this.doPost();
+         }
+      });
       this.container.addView(this.postButton);
       android.widget.LinearLayout.LayoutParams bottomParams = new android.widget.LinearLayout.LayoutParams(-1, configuration.getDimension("divider.height"));
       this.bottomDivider = new View(this.getContext());
@@ -92,7 +121,17 @@ public class Input extends LinearLayout {
       this.bottomDivider.setBackgroundColor(configuration.getColor("divider.bg-color"));
       this.bottomDivider.setVisibility(8);
       this.addView(this.bottomDivider);
-      this.editText.addTextChangedListener(new Input$3(this));
+      this.editText.addTextChangedListener(new TextWatcher() {
+         public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+         }
+
+         public void onTextChanged(CharSequence text, int start, int before, int count) {
+            Input.this.postTextChange(text.toString());
+         }
+
+         public void afterTextChanged(Editable text) {
+         }
+      });
    }
 
    // Empty text does nothing. The keyboard is hidden before the length check, so an over-limit

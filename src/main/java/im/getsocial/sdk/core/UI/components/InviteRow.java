@@ -1,6 +1,6 @@
 package im.getsocial.sdk.core.UI.components;
 
-import a.b.a.a.at;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import im.getsocial.sdk.UI.components.MultiTextView;
 import im.getsocial.sdk.core.GetSocial;
 
 /**
@@ -80,12 +81,12 @@ public class InviteRow extends RelativeLayout {
     }
 
     public void setImageUrl(String imageUrl) {
-        at.a(getContext()).a(image);
+        Picasso.with(getContext()).cancelRequest(image);
         // The requested size comes from the image's layout params, the scaled 48 by 48 set in the
         // constructor.
-        at.a(getContext()).a(imageUrl)
-                .a(defaultInviteDrawable)
-                .a(image.getLayoutParams().width, image.getLayoutParams().height)
-                .a(image);
+        Picasso.with(getContext()).load(imageUrl)
+                .placeholder(defaultInviteDrawable)
+                .resize(image.getLayoutParams().width, image.getLayoutParams().height)
+                .into(image);
     }
 }
