@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import im.getsocial.sdk.chat.ChatMessage;
 import im.getsocial.sdk.chat.ChatMessageContent;
@@ -200,5 +203,23 @@ public class GetSocialTest {
         await(() -> unreadRooms[0] == 0);
         assertTrue(getSocial.handleBackButtonPressed());
         assertFalse(getSocial.handleBackButtonPressed());
+
+        // The chat list screen loads the user's rooms when it is shown.
+        GetSocialChat.getInstance().createChatListView().show();
+        await(getSocial::isViewOpen);
+        final ListView list = find(activity.findViewById(android.R.id.content));
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals(friend, ((PrivateChatRoom) list.getAdapter().getItem(0)).getOtherParticipant().getGuid());
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        ListView found = null;
+        for (int i = 0; view instanceof ViewGroup && found == null && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
     }
 }
