@@ -201,6 +201,9 @@ public class GetSocialTest {
         GetSocialChat.getInstance().createChatViewForUserId(friend).show();
         await(getSocial::isViewOpen);
         await(() -> unreadRooms[0] == 0);
+        final ListView messages = find(activity.findViewById(android.R.id.content));
+        await(() -> messages.getCount() > 0 && messages.getItemAtPosition(messages.getCount() - 1) instanceof ChatMessage);
+        assertEquals("hi back", ((ChatMessage) messages.getItemAtPosition(messages.getCount() - 1)).getContent().getText());
         assertTrue(getSocial.handleBackButtonPressed());
         assertFalse(getSocial.handleBackButtonPressed());
 

@@ -67,7 +67,7 @@ public class ContentView extends LinearLayout {
         addView(view, content == null ? getChildCount() : indexOfChild(content));
     }
 
-    public int scale(int dimension) {
+    public int scale(float dimension) {
         return GetSocial.getConfiguration().scaleHardcodedValue(dimension);
     }
 
