@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import im.getsocial.sdk.chat.ChatMessageContent;
@@ -16,7 +15,6 @@ import im.getsocial.sdk.core.callback.OperationCallback;
 import im.getsocial.sdk.core.callback.OperationVoidCallback;
 import im.getsocial.standin.GetSocialServer;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -92,9 +90,15 @@ public class SocialGlueTest {
     @Test
     public void getSocialStartsThroughTheInitializer() throws Exception {
         AndroidGame activity = Robolectric.buildActivity(AndroidGame.class).setup().get();
-        String url = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA)
-                .metaData.getString(GetSocial.WAMP_BASE_URL_KEY);
-        server = new GetSocialServer(URI.create(url).getPort());
+        // A free port, so that no other server on the machine answers in its place.
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String url = "ws://127.0.0.1:" + port + "/";
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString(GetSocial.WAMP_BASE_URL_KEY, url);
+        server = new GetSocialServer(port);
         server.start();
         Thread.sleep(300);
 

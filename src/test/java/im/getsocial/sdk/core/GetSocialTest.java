@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,9 +43,15 @@ public class GetSocialTest {
     @Before
     public void startServer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String url = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA)
-                .metaData.getString(GetSocial.WAMP_BASE_URL_KEY);
-        server = new GetSocialServer(URI.create(url).getPort());
+        // A free port, so that no other server on the machine answers in its place.
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String url = "ws://127.0.0.1:" + port + "/";
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString(GetSocial.WAMP_BASE_URL_KEY, url);
+        server = new GetSocialServer(port);
         server.start();
         long end = System.currentTimeMillis() + 10000;
         while (true) {
