@@ -1166,7 +1166,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
                     // The intro event fires only on the first play of level index 0, and only when
                     // paused is set.
-                    if (GameState.getPlayCount(true) == 0 && this.level.index == 0 && this.paused)
+                    if (GameState.getLevelCapped(true) == 0 && this.level.index == 0 && this.paused)
                     {
                         AnalyticsManager.trackEvent("Intro Level 1 Play");
                     }
@@ -1453,12 +1453,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         {
             if (board2.getScene().getGoalProgress() == 0 && board2.getScene().getMode() == 2)
             {
-                if (GameState.isPowerAvailable(powerSlot, board2.getScene(), true))
+                if (GameState.applyBoosterChecked(powerSlot, board2.getScene(), true))
                 {
                     // With no stock, the matching shop page opens instead of using the power, and
                     // unlisted power slots do nothing. When eventConfig is set the stock check is
                     // skipped.
-                    if (target == null && !GameState.hasPowerStock(powerSlot, board2.getScene(), true))
+                    if (target == null && !GameState.applyBooster(powerSlot, board2.getScene(), true))
                     {
                         if (powerSlot == 2)
                         {
@@ -2643,7 +2643,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 // A failed purchase hides the loading indicator and returns to state 21. A
                 // successful one is saved and waits in state 51.
                 if (PlatformBridge.registerCloseCallback(null)) {
-                    GameState.savePurchase();
+                    GameState.scheduleSave(true);
                     setState(51);
                 } else {
                     SoundManager.endBatch();
@@ -5433,7 +5433,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int updateTurnIndicator() {
         // Turn indicators move only in levels with opponent turns while the match runs. The active
         // side's indicator fades in and its power button is layered on top.
-        if (level.hasOpponentTurns && !session.getMatch().isOver()) {
+        if (level.combatMode && !session.getMatch().isOver()) {
             if (session.getMatch().getCurrentSide() == 0) {
                 AnimUtil.fade(findImage(130, true), 1.0F, 0.3F, 65538);
                 AnimUtil.fade(findImage(131, true), 0.0F, 0.3F, 131074);
@@ -6505,7 +6505,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		Widget panel = this.findPanel(slot + 475, false);
 		SpineActor actor = panel != null ? panel.findSpine(140, true) : null;
 		if (actor != null) {
-			this.buttons[slot] = this.level.createPanelEvent(slot, false, false);
+			this.buttons[slot] = this.level.buildAnimationList(slot, false, false);
 			if (slot == 0) {
 				actor.applyEvent(this.buttons[slot], true);
 			} else {

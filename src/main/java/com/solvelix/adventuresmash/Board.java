@@ -388,7 +388,7 @@ class Board {
 
     public final int logIntroTurn() {
         // Only the first five intro turns of level 0 in the tutorial view are reported.
-        if (this.view != null && GameState.getIntroStage(true) == 0 && this.level.getConfig().levelNumber == 0 && this.view.isTutorial()) {
+        if (this.view != null && GameState.getLevelCapped(true) == 0 && this.level.getConfig().levelNumber == 0 && this.view.isTutorial()) {
             this.introTurns++;
             if (this.introTurns <= 5) {
                 AnalyticsManager.trackEvent("Intro Turn " + String.valueOf(this.introTurns));
@@ -1022,12 +1022,12 @@ class Board {
             // given. Only the first goal whose attack matches is credited. i is that goal's index.
             if (this.activeLane.getSlotIndex() == 0 && this.level.getConfig().goalType == 6 && !isBonusGiven()) {
                 var i = 0;
-                var goals = this.level.getConfig().goals;
+                var goals = this.level.getConfig().collectGoals;
                 var g = 0;
                 while (g < StringUtils.arrayLength(goals)) {
                     var goal = goals[g];
                     g++;
-                    if (goal.attack == piece.getDefinition()) {
+                    if (goal.color == piece.getDefinition()) {
                         this.tokenMatches++;
                         // With a view, the effect carries the progress. Without one, progress is
                         // added directly. Either way the goal is credited once.
@@ -2259,7 +2259,7 @@ class Board {
 							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Playing For Score", 1)
 							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
 				}
-				GameState.recordPlay(level.getLevel().stageIndex - 1, boostActive, chainLength, score, true);
+				GameState.recordPlay(level.getLevel().levelNumber - 1, boostActive, chainLength, score, true);
 				if (activeAnimator != null) {
 					activeAnimator.outcome = outcomeCode;
 				}
@@ -2453,7 +2453,7 @@ class Board {
 		for (int j = 0; j < level.getHeight(); j++) {
 			for (int i = 0; i < level.getWidth(); i++) {
 				PlacementSpec offset = level.getTile(i, j);
-				SlotGroup blockSet = level.getLevel().slotAt(i, j);
+				SlotGroup blockSet = level.getLevel().getTile(i, j);
 				if (blockSet.slots.length != 0) {
 					int slotIndex = 0;
 					for (int loop = 0; loop < BoardRules.blockerCount; loop++) {
@@ -4344,7 +4344,7 @@ class Board {
         for (int i = 0; i < this.level.getHeight(); ++i) {
             for (int j = 0; j < this.level.getWidth(); ++j) {
                 final PlacementSpec cell = this.level.getTile(j, i);
-                final CellInfo cellInfo = this.level.getLevel().getCell(j, i);
+                final SlotGroup cellInfo = this.level.getLevel().getTile(j, i);
                 if (cellInfo.owner != null) {
                     Piece.create(this, cell, cellInfo.owner, 0.0f, 0.0f);
                 }
@@ -4373,8 +4373,8 @@ class Board {
      */
     public final int loadLevelRecord() {
         this.streakCount = RandomUtil.seed;
-        if (this.level.getLevel().records != null) {
-            final LevelRecord record = this.level.getLevel().records.getRecord(this.count);
+        if (this.level.getLevel().drops != null) {
+            final LevelRecord record = this.level.getLevel().drops.get(this.count);
             if (record != null) {
                 if (this.levelData == null) {
                     this.levelData = new LevelData().create();
@@ -4662,7 +4662,7 @@ class Board {
                 case 1:
                     // perc is declared here and shared by the later cases through the switch
                     // scope. Each case assigns it before reading it.
-                    float perc = (float)getTotalPoints() / (float)level.getLevelConfig().fillTarget;
+                    float perc = (float)getTotalPoints() / (float)level.getLevelConfig().scoreGoal;
                     if(perc > 0.9F)
                         done = true;
                     else
@@ -4721,7 +4721,7 @@ class Board {
                 case 5:
                 {
                     int extra = 0;
-                    BlockSpec goals[] = level.getLevelConfig().limitGoals;
+                    BlockSpec goals[] = level.getLevelConfig().numGoals;
                     for(int idx = 0; idx < StringUtils.arrayLength(goals); idx++)
                     {
                         BlockSpec goal = goals[idx];
@@ -4746,7 +4746,7 @@ class Board {
                 default:
                     // Without a goal type, only the health check applies. It needs a second
                     // character whose effective health is 5 or less.
-                    if(level.getLevelConfig().checkHealth && StringUtils.arrayLength(counters) > 1 && counters[1].getEffectiveHealth() <= 5)
+                    if(level.getLevelConfig().combatMode && StringUtils.arrayLength(counters) > 1 && counters[1].getEffectiveHealth() <= 5)
                         done = true;
                     break;
             }
@@ -5768,8 +5768,8 @@ class Board {
 				// The update keeps maxMoves minus idleTicks equal to the recorded moves left. With
 				// maxMoves 20, idleTicks 5 and 12 recorded, laneOffset is 15 and idleTicks becomes
 				// 15 - 12 + 5 = 8, leaving 20 - 8 = 12.
-				if (this.level.getLevel().maxMoves != -1) {
-					int laneOffset = this.level.getLevel().maxMoves - this.idleTicks;
+				if (this.level.getLevel().turnLimit != -1) {
+					int laneOffset = this.level.getLevel().turnLimit - this.idleTicks;
 					if (this.boardListener.remainingMoves != laneOffset) {
 						int previous = this.idleTicks;
 						this.idleTicks = laneOffset - this.boardListener.remainingMoves + previous;
@@ -6634,7 +6634,7 @@ class Board {
         // A recorded bonus turn bypasses the whole slot logic; neither the slot nor the extra-turn
         // count changes.
         if (lastBonusTurn == -1) {
-            if (this.level.getLevel().charactersEnabled && getCurrentPiece() != null) {
+            if (this.level.getLevel().combatMode && getCurrentPiece() != null) {
                 if (getCurrentPiece().getTotalTurns() != 0) {
                     CharacterState member = getCurrentPiece();
                     getCurrentPiece().setTotalTurns(member.getTotalTurns() - 1);
@@ -6678,7 +6678,7 @@ class Board {
         // A new player turn starts only when keepSlot is false and either play just passed from
         // slot 0 to slot 1, slot 0 spent an extra turn, or, without characters, no bonus turn is
         // pending.
-        if (!keepSlot && (this.level.getLevel().charactersEnabled && (activeLane.getSlotIndex() == 1 && slotBefore == 0 || activeLane.getSlotIndex() == 0 && usedExtraTurn) || !this.level.getLevel().charactersEnabled && !bonusTurnPending)) {
+        if (!keepSlot && (this.level.getLevel().combatMode && (activeLane.getSlotIndex() == 1 && slotBefore == 0 || activeLane.getSlotIndex() == 0 && usedExtraTurn) || !this.level.getLevel().combatMode && !bonusTurnPending)) {
             startPlayerTurn(false);
         }
         refreshBoard();
@@ -7049,7 +7049,7 @@ class Board {
                 // modes 4 and 6 never announce, and the fallback uses bestRun only with extra
                 // turns and more than one counter.
                 if (difficulty > 0) {
-                    int scoreMode = this.level.getLevel().scoreMode;
+                    int scoreMode = this.level.getLevel().goalType;
                     if (scoreMode == 1) {
                         // Example: with scoreMode 1 and runsOfSix at 12000, the value meets the
                         // 10000 tier but not 16000, so announceKind becomes 2.
@@ -7298,7 +7298,7 @@ class Board {
                     // Without a view, no results screen is shown and the board goes straight to
                     // the bonus start in state 50.
                     if (view != null) {
-                        GameState.saveState();
+                        GameState.scheduleSave(true);
                         view.prepareResults();
                         ResultsScreen.show(view);
                     } else {
@@ -7312,7 +7312,7 @@ class Board {
                     setBonusLevel(1);
                     if (this.level.getLevel().bonusStatMode != -1) {
                         bonusTotal = countBonusTiles();
-                    } else if (this.level.getLevel().extraTurns && this.level.getLevel().charactersEnabled || this.level.getLevel().timedMode) {
+                    } else if (this.level.getLevel().extraTurns && this.level.getLevel().combatMode || this.level.getLevel().timedMode) {
                         // Integer division, so health 42 gives 8 bonus steps and health 4 gives 0,
                         // which skips straight to state 22.
                         bonusTotal = this.level.getCells()[0].getHealth() / 5;
@@ -7566,19 +7566,19 @@ class Board {
             int goalType = this.level.getLevel().goalType;
             goalCheck: {
                 if (goalType == 1) {
-                    if (this.getFillCount() >= this.level.getLevel().targetValue) {
+                    if (this.getFillCount() >= this.level.getLevel().scoreGoal) {
                         goalReached = true;
                     }
                 } else {
                     if (goalType == 2) {
-                        int goalCount = StringUtils.arrayLength(this.level.getLevel().skillGoals);
+                        int goalCount = StringUtils.arrayLength(this.level.getLevel().collectGoals);
                         for (int index = 0; index < goalCount; index++) {
-                            if (this.counters[0].getSkillLevel(index) < this.level.getLevel().skillGoals[index].required) {
+                            if (this.counters[0].getSkillLevel(index) < this.level.getLevel().collectGoals[index].count) {
                                 break goalCheck;
                             }
                         }
                     } else if (goalType == 3) {
-                        BlockSpec[] goals = this.level.getLevel().collectGoals;
+                        BlockSpec[] goals = this.level.getLevel().clearGoals;
                         int goalIndex = 0;
                         int index = 0;
                         while (index < StringUtils.arrayLength(goals)) {
@@ -7592,7 +7592,7 @@ class Board {
                             goalIndex++;
                         }
                     } else if (goalType == 4) {
-                        BlockSpec[] goals = this.level.getLevel().addGoals;
+                        BlockSpec[] goals = this.level.getLevel().fillGoals;
                         for (int index = 0; index < StringUtils.arrayLength(goals); index++) {
                             BlockSpec goal = goals[index];
                             if (this.addedByType[BoardRules.getBlockerById(goal.blockId).gridX] < goal.count) {
@@ -7600,7 +7600,7 @@ class Board {
                             }
                         }
                     } else if (goalType == 5) {
-                        BlockSpec[] goals = this.level.getLevel().rangeGoals;
+                        BlockSpec[] goals = this.level.getLevel().numGoals;
                         for (int index = 0; index < StringUtils.arrayLength(goals); index++) {
                             BlockSpec goal = goals[index];
                             int amount = this.countByType[BoardRules.getBlockerById(goal.blockId).gridX];
@@ -7611,9 +7611,9 @@ class Board {
                             }
                         }
                     } else if (goalType == 6) {
-                        int goalCount = StringUtils.arrayLength(this.level.getLevel().skillGoals);
+                        int goalCount = StringUtils.arrayLength(this.level.getLevel().collectGoals);
                         for (int index = 0; index < goalCount; index++) {
-                            if (this.counters[0].getItemLevel(index) < this.level.getLevel().skillGoals[index].required) {
+                            if (this.counters[0].getItemLevel(index) < this.level.getLevel().collectGoals[index].count) {
                                 break goalCheck;
                             }
                         }
@@ -7626,7 +7626,7 @@ class Board {
             }
 
             // in versus mode a defeated opponent also completes the level
-            if (goalReached || !this.level.getLevel().versusMode || StringUtils.arrayLength(this.counters) <= 1 || this.counters[1].getEffectiveHealth() != 0) {
+            if (goalReached || !this.level.getLevel().combatMode || StringUtils.arrayLength(this.counters) <= 1 || this.counters[1].getEffectiveHealth() != 0) {
                 // complete stays true only when the goal is unmet and a versus opponent in slot 1
                 // has zero effective health.
                 complete = goalReached;
@@ -7856,7 +7856,7 @@ class Board {
 
     public final int getFreeMoveFlag() {
         // Returns 1 only in versus mode once the player's effective health reaches zero.
-        return (this.level.getLevel().versusMode) && (this.counters[0].getEffectiveHealth() == 0) ? 1 : 0;
+        return (this.level.getLevel().combatMode) && (this.counters[0].getEffectiveHealth() == 0) ? 1 : 0;
     }
 
     public final int getRemainingMoves2() {

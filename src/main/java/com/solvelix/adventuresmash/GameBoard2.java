@@ -137,11 +137,11 @@ class GameBoard2 {
 	 */
 	public final TokenData getCurrentKey() {
 		int total = 0;
-		for (Slot t : level.tokens) {
+		for (TokenSlot t : level.tokens) {
 			total += t.percent;
 		}
 		int pick = (int) RandomUtil.random((float) total);
-		for (Slot t : level.tokens) {
+		for (TokenSlot t : level.tokens) {
 			if (pick < t.percent) {
 				return t.token;
 			}

@@ -5450,4 +5450,21 @@ class GameState
             }
         }
     }
+    public static int setOnlineMode(boolean online_)
+    {
+        instance.online = online_;
+        return 0;
+    }
+
+    public static int setCurrentLevel(int level_)
+    {
+        instance.currentLevel = level_;
+        scheduleSave(false);
+        return 0;
+    }
+
+    public static int noopBooster(int kind_)
+    {
+        return 0;
+    }
 }

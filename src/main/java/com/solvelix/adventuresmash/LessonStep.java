@@ -321,7 +321,7 @@ class LessonStep
         int level = GameState.getLevelCapped(false);
         if (BoardRules.findChapter(level).isLast(level))
         {
-            if (GameState.getStarsBonus() < stage)
+            if (GameState.getBoosterStarsBonus() < stage)
             {
                 target = screen.findWidget(uiName);
                 ok = true;
