@@ -4662,7 +4662,7 @@ class GameState
         FriendProfile friendProfile = getFriendByName(userId_);
         if (friendProfile != null)
         {
-            friendProfile.setLastFetch(true);
+            friendProfile.setLastActive(true);
             SaveManager.saveGame();
             FacebookSession.submitRecord(userId_, "Send A Life", "Here's an extra life!", "sendlife", "send", "LIFE_OBJECT_ID");
         }
