@@ -1246,7 +1246,7 @@ class GameState
         {
             friends.add(fp);
         }
-        Audio.post(1300, null, null, null);
+        EffectPlayer.post(1300, null, null, null);
         fbId = "";
         displayName = "";
         firstName = "";
@@ -3662,7 +3662,7 @@ class GameState
                     }
                 }
                 currentLevel = nextLevel;
-                Audio.post(1011, null, null, null);
+                EffectPlayer.post(1011, null, null, null);
                 AnalyticsManager.updateUserProfile();
                 if (currentLevel == 15)
                 {
@@ -4969,7 +4969,7 @@ class GameState
             instance.addBoosterLevel(level_ - 1, false);
             scheduleSave(false);
             instance.syncFriendLevel();
-            Audio.post(1011, null, null, null);
+            EffectPlayer.post(1011, null, null, null);
             AnalyticsManager.updateUserProfile();
         }
         return 0;
@@ -5307,7 +5307,7 @@ class GameState
                     int friendCoins = response.getInt("fc", 0);
                     if (friendCoins > 0)
                     {
-                        Audio.postValue(1012, friendCoins);
+                        EffectPlayer.post(1012, TouchEvent.wrap((float) friendCoins), null, null);
                     }
                 }
                 if (requestCount > 0)
@@ -5343,7 +5343,7 @@ class GameState
                 statsDirty = false;
                 if (saveRequested)
                 {
-                    Audio.post(1300, null, null, null);
+                    EffectPlayer.post(1300, null, null, null);
                 }
                 // A confirmed life request applies its lives and powerups locally only in offline
                 // mode; online, the counts read above already include them. When not opted in, the
@@ -5446,7 +5446,7 @@ class GameState
                 {
                     applyFriendsRecords(records);
                 }
-                Audio.post(1300, null, null, null);
+                EffectPlayer.post(1300, null, null, null);
             }
         }
     }

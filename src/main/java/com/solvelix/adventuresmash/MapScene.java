@@ -55,7 +55,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
           } else if (GameState.shouldShowPush()) {
             new NotifyDialog().show();
           } else if (GameState.shouldShowPush()) {
-            Audio.start(1500, null, null, null);
+            EffectPlayer.play(1500, null, null, null);
           } else {
             OfferManager.showFirstOffer();
           }
@@ -104,7 +104,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
       }
     } else if (eventId == 413) {
       if (eventData1.hasNumber()) {
-        int levelId = eventData1.getNumber();
+        int levelId = eventData1.getInt();
         // Only the current capped level starts play; lower levels open level select, and higher
         // ones are ignored.
         if (GameState.getLevelCapped(true) == levelId) {
@@ -113,7 +113,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
             SoundSettings.playSound("chest_jiggle", 0, 0, false);
             this.board.focusReward();
           } else if (GameState.getLifeCount() <= 0) {
-            new LivesPopup().setup(null, eventData1.getNumber(), this);
+            new LivesPopup().setup(null, eventData1.getInt(), this);
           } else {
             Level levelData = Level.getLevel(levelId);
             // An unknown level id does nothing.
@@ -131,8 +131,8 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
             }
           }
         } else if (GameState.getLevelCapped(true) > eventData1.getNumber()) {
-          Vec2 corner = this.board.getMissionCorner(eventData1.getNumber());
-          new LevelSelectScreen2().setup(eventData1.getNumber(), corner.x, corner.y);
+          Vec2 corner = this.board.getMissionCorner(eventData1.getInt());
+          new LevelSelectScreen2().setup(eventData1.getInt(), corner.x, corner.y);
         }
       }
     } else if (eventId == 452) {

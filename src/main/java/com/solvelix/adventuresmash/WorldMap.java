@@ -1861,7 +1861,7 @@ class WorldMap extends Widget implements LoginCallback {
    {
 			    if (this.mapPanel.isVisible()) {
 				     this.setState( 1 );
-			     Audio.play( 1006, this.mapPanel.levelIndex) ;
+			     EffectPlayer.play( 1006, TouchEvent.wrap( (float) this.mapPanel.levelIndex ), null, null ) ;
 			    }
    }
    else if ( i == 7 ) // panning to the focused reward
