@@ -268,7 +268,7 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
           Animations.slideOut(findPanel(10, false), .25f, 131074);
           AnimUtil.fadeTo(findActor(1, false), 0, .25f, 2);
         }
-        IconBarScene.clearBadge(-1, false);
+        IconBarScene.setBadge(-1, false);
       }
       locked = true;
     }

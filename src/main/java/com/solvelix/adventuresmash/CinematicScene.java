@@ -87,7 +87,7 @@ class CinematicScene extends BaseScreen implements Interactive {
         this.setFrameRate(30);
         ScreenManager.register(this);
         if (useSpine) {
-            this.movie = this.createSpine(10, true);
+            this.movie = this.findSpine(10, true);
             this.movie.loadSkeleton(movieName, movieName, "", "");
             this.movie.applyEvent(null, false);
             this.movie.setVisible(true);
@@ -97,7 +97,7 @@ class CinematicScene extends BaseScreen implements Interactive {
                 return this;
             }
         } else {
-            this.movieView = this.createMovieView(10, true);
+            this.movieView = this.findSpine(10, true);
             this.movieView.setVisible(true);
             this.movieView.load("movies/" + movieName + "/" + movieName, "movies/" + movieName + "/");
             if (!this.movieView.isLoaded()) {
@@ -110,7 +110,7 @@ class CinematicScene extends BaseScreen implements Interactive {
             this.finishScene();
             ScreenManager.unregister(this);
         } else {
-            this.getIconBar().setBarVisible(false);
+            IconBarScene.setBarVisibleStatic(false);
             if (this.movie != null) {
                 this.movie.resumeAnimation();
             }
@@ -133,14 +133,14 @@ class CinematicScene extends BaseScreen implements Interactive {
 
     @Override
     public final int buildUi() {
-        Widget2 landscape = this.getPanel();
+        Widget2 landscape = this.getLandscapeRoot();
         // Landscape (960x640) and portrait (640x960) get the same children. The NEXT button is
         // widget 20 in both, starting hidden.
         Widget2.add(Widget2.add(landscape, 0.0f, 0.0f, 960.0f, 640.0f, 0, 1, 0), 0.0f, 0.0f, 960.0f, 640.0f, 0, 1, "", "", false, 0.0f, false);
         Widget2.add(landscape, 0.0f, 0.0f, 960.0f, 540.8451f, 6174, 10, "", "").setVisible(false);
         Widget2.add(landscape, 0.0f, 0.0f, 1.12f, 1.12f, 126, 10, "", "", "", "").setVisible(false);
         Widget2.add(Widget2.add(landscape, 0.0f, 29.0f, 219.0f, 100.0f, 124, 20, "art/button_2", "button_1", true, 0.0f, false).setOrigin(0.5f, 0.5f).setVisible(false), 0.0f, 0.0f, 219.0f, 100.0f, 0, 20, "NEXT", "hdr", 40.0f, 16777215, 9, 0, false);
-        Widget2 portrait = this.getPanel2();
+        Widget2 portrait = this.getPortraitRoot();
         Widget2.add(Widget2.add(portrait, 0.0f, 0.0f, 640.0f, 960.0f, 0, 1, 0), 0.0f, 0.0f, 640.0f, 960.0f, 0, 1, "", "", false, 0.0f, false);
         Widget2.add(portrait, 0.0f, 0.0f, 960.0f, 540.8451f, 6174, 10, "", "").setVisible(false);
         Widget2.add(portrait, 0.0f, 0.0f, 1.12f, 1.12f, 126, 10, "", "", "", "").setVisible(false);
@@ -188,7 +188,7 @@ class CinematicScene extends BaseScreen implements Interactive {
 
     @Override
     public final int onStart() {
-        this.getIconBar().setBarVisible(true);
+        IconBarScene.setBarVisibleStatic(true);
         this.setInputBlocked(true);
         MusicController2.playTrack("", true);
         if (this.movie != null) {
@@ -269,6 +269,6 @@ class CinematicScene extends BaseScreen implements Interactive {
 
     @Override
     public final boolean isReady() {
-        return this.getIconBar().isBarReady();
+        return IconBarScene.instance == null || IconBarScene.instance.isReady();
     }
 }

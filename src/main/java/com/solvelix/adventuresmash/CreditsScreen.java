@@ -94,7 +94,7 @@ class CreditsScreen extends BaseScreen {
 
 	@Override
 	public final int buildLayout() {
-		Widget2 root = this.getRoot();
+		Widget2 root = this.getLandscapeRoot();
 		Widget2.add(root, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, 0).setScale(0.0F);
 		Widget2.add(root, 0.0F, 0.0F, 960.0F, 640.0F, 0, 2, "", "", false, 0.0F, false);
 		Widget2 bgPanel = Widget2.add(root, 0.0F, 0.0F, 620.0F, 540.0F, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setVisible(false);
@@ -134,7 +134,7 @@ class CreditsScreen extends BaseScreen {
 	 */
 	public final CreditsScreen showCredits() {
 		super.setTitle("Credits");
-		this.clearLayers();
+		this.initScreen();
 		this.resetInput();
 		this.panel = this.getSprite(10, false);
 		this.rowBuilder = this.panel.findList(50, true);

@@ -1594,7 +1594,7 @@ class GameState
         ScoreBoardIterator it = levels.iterator();
         while (it.hasNext())
         {
-            it.next().refreshScores();
+            it.next().saveCurrentScore();
         }
         loggingOut = true;
         setScreenState(5);
@@ -2065,10 +2065,10 @@ class GameState
         dataChanged = false;
         // Login steps: each frame takes at most one of these three branches. The third waits, in
         // offline mode, until the startup update has been handled and no request is running.
-        if (!loginStarted && FacebookSession.isAvailable())
+        if (!loginStarted && !FacebookSession.isReady())
         {
             loginStarted = true;
-            FacebookSession.initialize();
+            FacebookSession.startSession("", "", 0, true);
         } else
         if (!loginDone && FacebookSession.isReady())
         {
@@ -3756,7 +3756,7 @@ class GameState
         BoosterIterator it = instance.boosterSlots.iterator();
         while (it.hasNext())
         {
-            it.next().resetUses();
+            it.next().resetTurn();
         }
         return 0;
     }

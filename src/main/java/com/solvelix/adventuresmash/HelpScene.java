@@ -152,7 +152,7 @@ class HelpScene extends BaseScreen {
         fade = Widget2.createChild(scrollcanvas, 0, 0, 580, 320, 0, 56);
         fade.setup(0, 0, 580, 320, 0, 60, null);
 
-        layer = getOverlayLayer();
+        layer = getOverlayRoot();
         // The overlay layer uses the 640x960 portrait size, where the root layer uses 960x640.
         fade = Widget2.create(layer, 0, 0, 640, 960, 0, 1, 0);
         fade.setAlpha(0.0f);
@@ -163,7 +163,7 @@ class HelpScene extends BaseScreen {
                 .attachTo(panel, true)
                 .setVisible(false);
 
-        animateIn(0);
+        finishLayout(0);
         return 0;
     }
 
@@ -194,8 +194,8 @@ class HelpScene extends BaseScreen {
         setupLayers();
         // root and list must exist before selectTab(1), which reads the list position and finds
         // the tab buttons.
-        root = createNode(10, false);
-        list = root.addChild(50, true);
+        root = findWidget(10, false);
+        list = root.findList(50, true);
         Animations.play(root, 0.25f, 0x10002);
         AnimUtil.fade(getNode(1, false), 0.66f, 0.25f, 2);
         selectTab(1);

@@ -35,7 +35,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
     // Only state 3 acts, and only once the board reports state 1 and the scene is idle; every
     // other state waits.
     if (this.state != 0 && this.state != 2) {
-      if (this.state == 3 && this.board.getState() == 1 && this.isIdle()) {
+      if (this.state == 3 && this.board.getState() == 1 && !this.isBusy()) {
         // The tutorial gets first claim; the popups below run only if it did not become active.
         TutorialLayer.startTutorial((GameHost) this);
 
@@ -203,7 +203,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
     }
 
     // Widget 70 is the spinner that buildLayout creates hidden.
-    WheelSpinTween.start(this.findActor(70, true), 1.0F, -1);
+    WheelSpinTween.obtain(this.findActor(70, true), 1.0F, -1);
     this.updateHudVisibility();
     return this;
   }
@@ -332,7 +332,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
 
   @Override
   public final boolean isReady() {
-    return this.isIdle();
+    return !this.isBusy();
   }
 
   @Override
@@ -438,7 +438,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
       this.getRootLayer().setAnchor(panelOffset.x / this.getRootLayer().getWidth(), panelOffset.y / this.getRootLayer().getHeight());
       Tweener.moveTo(this.getRootLayer(), castTarget.x, castTarget.y, 0.5F, 2);
       MoveAction.createFor(this.getRootLayer(), 1.0F / scale, 1.0F / scale, 0.5F, 2);
-      AnimUtil.animate(this.getRootLayer(), 0.0F, 0.5F, 2);
+      AnimUtil.fade(this.getRootLayer(), 0.0F, 0.5F, 2);
     } else {
       super.transitionOut(deltaTime);
     }

@@ -53,9 +53,9 @@ class NotifyDialog extends BaseScreen {
 	public final NotifyDialog show() {
 		super.setScreenName("notify dialog");
 		this.initScreen();
-		this.initialize();
-		this.allowButton = this.addWidget(10, false);
-		this.closeButton = this.addNode(1, false);
+		this.applyOrientation();
+		this.allowButton = this.findWidget(10, false);
+		this.closeButton = this.findWidget(1, false);
 		this.allowButton.setVisible(true);
 		this.allowButton.setLabel("", 0.25f);
 		this.closeButton.setLabelAnim("", 0.25f, false);
@@ -68,7 +68,7 @@ class NotifyDialog extends BaseScreen {
 
 	@Override
 	public final int buildLayout() {
-		Widget2 root = this.getLayerRoot();
+		Widget2 root = this.getLandscapeRoot();
 		// The layer root is laid out at 960x640 and the overlay root at 640x960. Each has a 30%
 		// dim backdrop behind the panel.
 		Widget2.addShape(root, 0.0f, 0.0f, 960.0f, 640.0f, 0, 1, 0).setAlpha(0.3f).setTouchable(false);
@@ -89,7 +89,7 @@ class NotifyDialog extends BaseScreen {
 		Widget2.addShape(root, 0.0f, 0.0f, 640.0f, 960.0f, 0, 1, 0).setAlpha(0.3f).setTouchable(false);
 		Widget2.addShape(root, 0.0f, 0.0f, 640.0f, 960.0f, 0, 1, "", "", false, 0.0f, false);
 		Widget2.addShape(root, 0.0f, 0.0f, 520.0f, 320.0f, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setTouchable(false).attachTo(panel, true);
-		this.updateScreen(0.0f);
+		this.updateLayout(0.0f);
 		return 0;
 	}
 

@@ -137,7 +137,7 @@ class OptionsMenu extends BaseScreen implements ItemArrayCallback {
         // The portrait panel reuses tag 110 and is linked to the landscape panel, so lookups and
         // animations by tag act on one panel.
         Widget2.addNineSlice(destroy, 0, 0, 440, height, 126, 110, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0XFFFFFF).linkTo(panel, true).setVisible(false);
-        setTransition(0.00f);
+        updateLayout(0.00f);
         return 0;
     }
 
