@@ -193,14 +193,14 @@ class ChapterScene extends BaseScreen implements Interactive
 	public final int layoutLabel (float x, int widgetId, int slotId) {
 		Widget chapterButton = getWidget(widgetId, false);
 			
-		Widget2 rootGroupNode = getLayout(10, true);
+		Widget2 rootGroupNode = getActiveLayout().findChild(10, true);
 		Widget2 rootSlot = rootGroupNode.findChild(12, true);
 		Widget2 slotValue = rootSlot.findSlot(slotId, false);
 		
 		if (characterOffset == 1) {
-			labelWidth = getNamedLayout(12, true).getWidth() + 2.0f * getNamedLayout(15, true).getWidth();	
+			labelWidth = getActiveLayout().findChild(12, true).getWidth() + 2.0f * getActiveLayout().findChild(15, true).getWidth();	
 		} else if (characterOffset == 2) {
-			labelWidth = getNamedLayout(12, true).getWidth() + getNamedLayout(15, true).getWidth();			
+			labelWidth = getActiveLayout().findChild(12, true).getWidth() + getActiveLayout().findChild(15, true).getWidth();			
 		}
 
 		float x1 = x - labelWidth + slotValue.getOffsetX();
@@ -263,15 +263,15 @@ class ChapterScene extends BaseScreen implements Interactive
 				ServiceFacade.setUserId(temp);
 			}
 		} else if (crowd == 23 && state == 30) {
-			PooledSlotWidget button = this.<SnapScrollList>getScroll(10, false).findActiveView(19, fossils.getValue());
+			PooledSlotWidget button = this.<SnapScrollList>getScroll(10, false).findActiveView(19, fossils.getInt());
 			if (button != null) {
-				this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset + fossils.getValue(), false, 0.5f, 0.5f);
+				this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset + fossils.getInt(), false, 0.5f, 0.5f);
 				SoundSettings.playSound("button_1", 0, 0, false);
 				if (fossils.getValue() <= currentChapter) {
 					SoundSettings.playSound("button_1", 0, 0, false);
 					TimedSprite.spawn(button.getText(44, false), 1, 1.1f, 0.3f, 0xffffff, 131072);
 					AnimUtil.fade(button.getText(44, false), 0.0f, 0.3f, 131072).setDelay(0.2f);
-					gotoChapter(fossils.getValue() + 1, 0.5f);
+					gotoChapter(fossils.getInt() + 1, 0.5f);
 				} else if (fossils.getValue() == nextChapter) {
 					SoundSettings.playSound("button_1", 0, 0, false);
 					// The unlock panel gets the level just before the pending chapter's first
@@ -414,7 +414,7 @@ class ChapterScene extends BaseScreen implements Interactive
 								LabelButton chapterButton = scroll.getButton(23, false);
 								BlinkingSprite.create(chapterButton, 16, 0.01f, 0.0f, 0.02f, 131072);
 								chapterButton.setText("art/pic_ch" + String.valueOf(index + 1) + ".png");
-								Widget2 effectGroupNode2 = getNamedLayout(19, true);
+								Widget2 effectGroupNode2 = getActiveLayout().findChild(19, true);
 								LevelScene tileFX = LevelScene.createAt(chapterButton, 0, chapterButton.getBaseWidth() / 2.0f, chapterButton.getBaseHeight() / 2.0f, "particles/painting3", effectGroupNode2.getCenterX(), effectGroupNode2.getCenterY());
 								tileFX.setFlipped(false);
 								tileFX.setAutoReset(true);
@@ -855,7 +855,7 @@ class ChapterScene extends BaseScreen implements Interactive
 		Widget2 choosePanel2 = Widget2.add(rootAlt, 0, -200, 470, 80, 126, 93, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xffffff).setVisible(false).setDepth(3);
 		Widget2.add(choosePanel2, 0, 0, 470, 80, 30, 93, "Choose your adventurer!", "hdr", 32, 0, 4, 0, true);
 		Widget2.add(rootAlt, 0, -5, 90, 90, 96, 110, "art/developer/dwof_icon", "button_1", true, 0, false).setOrigin(0.5f, 0.5f).setVisible(false);
-		setHeight(0.0f);
+		updateLayout(0.0f);
 		return 0;
 	}
 
@@ -1172,8 +1172,8 @@ class ChapterScene extends BaseScreen implements Interactive
 			AnimUtil.fade(getActor(91, false), 0.0f, 0.75f, 131074);
 			// Timing of the caption: it fades in from 1.5 s to 2.25 s and fades out from 5.0 s to
 			// 5.75 s. That end matches the 5.75 s delay before state 2.
-			AnimUtil.fade(getSlotWidget(94, false), 1.0f, 0.75f, 65538).setDelay(1.5f);
-			AnimUtil.fade(getSlotWidget(94, false), 0.0f, 0.75f, 131074).setDelay(5.0f);
+			AnimUtil.fade(getWidget(94, false), 1.0f, 0.75f, 65538).setDelay(1.5f);
+			AnimUtil.fade(getWidget(94, false), 0.0f, 0.75f, 131074).setDelay(5.0f);
 			SoundManager.playDirect("text_whoosh", 1.5f, 3, 0, false);
 			MusicController2.playTrack("", true);
 			setState(2, 5.75f);
@@ -1186,7 +1186,7 @@ class ChapterScene extends BaseScreen implements Interactive
 			rightCharacter.setEnabled(true);
 			rightCharacter.playAnimation("ladder_attic_1st", false, 0.0f, false);
 			rightCharacter.setAnimation("causal_idle", true, 0.2f, false);
-			rightCharacter.setTimeScale(1.5f);
+			rightCharacter.setSpeed(1.5f);
 			setState(3, 0.5f);
 		} else if (state == 3) {
 			leftCharacter.setEnabled(true);
@@ -1228,13 +1228,13 @@ class ChapterScene extends BaseScreen implements Interactive
 			if (canAdvance()) {
 				runStep(true);
 			}
-			Animations.play(getCharacterNode(93, false), 0.5f, 65538);
+			Animations.play(getWidget(93, false), 0.5f, 65538);
 			Widget parent = getWidget(50, false).getEffect(58, false);
 			AnimUtil.fade(parent, 1.0f, 0.5f, 65538);
 			BlinkingSprite.create(parent, 0, 0.05f, 0.05f, 0.75f, 196608);
 		} else if (state == 15) {
 			AnalyticsManager.trackEvent("Intro Select Click");
-			MoveTowardsAction.create(getCharacterNode(93, false), 0.5f, 65538);
+			MoveTowardsAction.create(getWidget(93, false), 0.5f, 65538);
 			getScroll(10, false).setInputEnabled(false);
 			this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset, false, 0.5f, 2.0f);
 			setState(16, 2.0f);
@@ -1283,7 +1283,7 @@ class ChapterScene extends BaseScreen implements Interactive
 			// Otherwise the chapter's opening movie plays only on the chapter's first level, when
 			// that chapter (range.index + 1) is the one just picked.
 			if (cinematic != null) {
-				cinematic.finish();
+				cinematic.finishScene();
 				cinematic = null;
 			} else if (raised && range.isFirst(level) && range.index + 1 == GameState.getCharacterId()) {
 				new CinematicScene().playMovie("cinematic_" + String.valueOf(GameState.getCharacterId()) + "_1", "map", true, true, false);
@@ -1327,7 +1327,7 @@ class ChapterScene extends BaseScreen implements Interactive
 		rightCharacter.setEventPrefix("f_");
 		leftCharacter.setSkin("casual_luke");
 		rightCharacter.setSkin("casual_girl");
-		rightCharacter.setTimeScale(0.1f);
+		rightCharacter.setSpeed(0.1f);
 		if (GameState.getStarsSpent() == 1) {
 			leftButton.setVisible(true);
 			rightButton.setVisible(false);
