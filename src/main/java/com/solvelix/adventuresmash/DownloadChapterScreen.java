@@ -141,7 +141,7 @@ class DownloadChapterScreen extends BaseScreen
    {
       // Input is turned off so that no second message can arrive while the screen leaves.
       setInputEnabled( false );
-      MoveToAction.run( getPanel( 10, false ), 0.25f, 131074 );
+      MoveTowardsAction.create( getPanel( 10, false ), 0.25f, 131074 );
       AnimUtil.fadeTo( getBackdrop( 1, false ), 0f, 0.25f, 2 );
       // Setting failed makes update close the screen once the fade is done.
       failed = true;

@@ -181,8 +181,8 @@ class LoginLoadScene extends BaseScreen {
       // script built from two JSON texts.
       if(MainGame.clearCounter() > 0) {
          Level level = Level.loadLevel(MainGame.getEmptyText(), MainGame.clearCounter() - 1);
-         PlaybackScript script = new PlaybackScript().init(new JsonObject().parse(MainGame.getEmptyLabel()));
-         script.append(new JsonObject().parse(MainGame.getEmptyTitle()));
+         PlaybackScript script = new PlaybackScript().load(new JsonObject().parse(MainGame.getEmptyLabel()));
+         script.read(new JsonObject().parse(MainGame.getEmptyTitle()));
          this.nextScene = (new BattleScreen()).startLevel(level, false, false, script, null, null, 0);
       } else if(GameState.getCharacterId() > 0) {
          this.nextScene = (new MapScene()).enter(false);

@@ -146,7 +146,7 @@ class MapPlayerAvatar {
 
                             if (data.attachments != null) {
                                 for (AttachmentIterator it = data.attachments.iterator(); it.hasNext(); ) {
-                                    it.next().apply(spineActor);
+                                    it.next().addTo(spineActor);
                                 }
                             }
                             spineActor.setFlipped(mapLevelNode.isFlagged());

@@ -28,7 +28,7 @@ class PathWalker extends GameNode
       // The returned walker may already be dead if startPath rejected the path.
       PathWalker walker = StringUtils.cast(PathWalker.class, PathWalker.obtain());
       
-      walker.startPath(target.getAction(), points, speed, childId, animator, target2);
+      walker.startPath(target.getGameNode(), points, speed, childId, animator, target2);
       
       return walker;
    }
@@ -51,7 +51,7 @@ class PathWalker extends GameNode
       if (timeLeft <= 0)
       {
          getTarget().setPosition(points[StringUtils.arrayLength(points) - 1].x, points[StringUtils.arrayLength(points) - 1].y);
-         EffectPlayer.play(ShortPacker.pack(200, getTarget().getSlot()), null, null, null);
+         EffectPlayer.play(ShortPacker.pack(200, getTarget().getId()), null, null, null);
          
          setAnimState(0);
          

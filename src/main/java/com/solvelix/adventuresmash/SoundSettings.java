@@ -171,15 +171,15 @@ class SoundSettings {
 
 		// Item sounds apply only to match type 1. A colour different from the item's colour uses
 		// the cross-colour sound.
-		if(match==1 && color.useItemSounds && character.getEquippedItem()!=null)
+		if(match==1 && !color.attack && character.getPrimaryAbility()!=null)
 		{
-            if(character.getEquippedItem().color!=color)
+            if(character.getPrimaryAbility().color!=color)
             {
                 sound=color.cutscene;
             }
 			else
 			{
-			    sound=character.getEquippedItem().musicTrack;
+			    sound=character.getPrimaryAbility().musicTrack;
 			}
 		}
 	

@@ -1327,7 +1327,7 @@ class WorldMap extends Widget implements LoginCallback {
 		  setup( null  , 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f , 0.0f , 0 , 1.0f , 16777215 ) ; 
   this.setClipChildren( true ) ;
   this.setInputEnabled( false ) ;
-  this.setTouchHandling( true , true ) ;
+  this.setTouchable( true ) ;
   JsonObject root = new JsonObject().parse( MainGame.resolveText("data/map.json" ) ) ;
   this.minTileX = root.getInt( "x1" , 0 ) ;
   this.minTileY = root.getInt( "y1" , 0 ) ;
