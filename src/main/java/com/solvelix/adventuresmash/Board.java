@@ -1782,7 +1782,7 @@ class Board {
         // list object. A null source list leaves this board with no list.
         if (source.levelData != null) {
             if (this.levelData == null) {
-                this.levelData = new LevelData().init();
+                this.levelData = new LevelData().create();
             }
             this.levelData.clear();
             Iterator3 tokens = source.levelData.iterator();

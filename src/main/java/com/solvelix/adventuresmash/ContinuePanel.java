@@ -59,7 +59,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                 extraTurns = 2;
                 extraHealth = 10;
             }
-            if (battleScreen.getLevelData().hasHealthLimit) {
+            if (battleScreen.getLevelData().combatMode) {
                 this.healthNeeded = extraHealth;
                 // Tops health up to the configured amount, e.g. 10 configured and 4 current health
                 // gives +6. Never negative.

@@ -351,8 +351,8 @@ class LessonStep
                     && (turn <= 0 || board.getStepCount() >= turn)
                     && (health <= 0 || board.getCurrentPiece().getHealth() <= health)
                     && (attempts <= 0 || GameState.getActionPoints() >= attempts)
-                    && (!combat || board.getLevel().getData().swappable)
-                    && (!non_combat || !board.getLevel().getData().swappable))
+                    && (!combat || board.getLevel().getLevel().swappable)
+                    && (!non_combat || !board.getLevel().getLevel().swappable))
             {
                 if (req_power.length() != 0)
                 {
@@ -533,7 +533,7 @@ class LessonStep
                         boolean powerUpMissing = true;
                         boolean blockerMissing = true;
 
-                        LevelData level = board.getLevel().getData();
+                        Level level = board.getLevel().getLevel();
 
                         {
                             TileIterator i = pieces1.toList();
@@ -553,7 +553,7 @@ class LessonStep
                                     // being moved.
                                     if ((x != swapX1 || y != swapY1) && (x != swapX2 || y != swapY2))
                                     {
-                                        SlotGroup sg = level.getSlot(x, y);
+                                        SlotGroup sg = level.getTile(x, y);
                                         if (sg != null)
                                         {
                                             if (sg.contains(blocker_type.gridX))
@@ -589,7 +589,7 @@ class LessonStep
                                     int y = piece.getTile().getY();
                                     if ((x != swapX1 || y != swapY1) && (x != swapX2 || y != swapY2))
                                     {
-                                        SlotGroup sg = level.getSlot(x, y);
+                                        SlotGroup sg = level.getTile(x, y);
                                         if (sg != null)
                                         {
                                             if (sg.contains(blocker_type.gridX))

@@ -224,7 +224,7 @@ class LootTable
 				chest.addFade("", 0.5F, false, false).setDelay(1.25F);
 				if (this.selected == 0)
 				{
-					if (battle.getLevelData().mode == 1 || battle.getOverlay() != null)
+					if (battle.getLevelData().goalType == 1 || battle.getOverlay() != null)
 					{
 						possibleColors.add(BoardRules.getColor("star"));
 					}
