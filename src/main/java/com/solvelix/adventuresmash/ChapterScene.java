@@ -1044,7 +1044,7 @@ class ChapterScene extends BaseScreen implements Interactive
 	}
 
 	public final int refreshCoins () {
-		getActor(82, true).setVisible(GameState.canUseBooster());
+		getActor(82, true).setVisible(GameState.isGameMode());
 		return 0;
 	}
 

@@ -683,7 +683,7 @@ class FreeCoinsScreen extends BaseScreen
                 }
     
                 // Get connection status
-                videoAvailable = GameState.canUseBooster();
+                videoAvailable = GameState.isGameMode();
     
                 // Refresh the layout
                 updateVisibility();
