@@ -22,7 +22,7 @@ class FreeCoinsScreen extends BaseScreen
                 */
                boolean                 hasVideo                   =  false;
                /**
-                * Set from GameState.canUseBooster in show; updateVisibility uses it to gate the
+                * Set from GameState.isGameMode in show; updateVisibility uses it to gate the
                 * Facebook item, and update clears it once GameState.isOnlineReady holds.
                 */
                boolean                 videoAvailable             =  false;
