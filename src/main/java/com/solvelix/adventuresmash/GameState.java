@@ -1246,7 +1246,7 @@ class GameState
         {
             friends.add(fp);
         }
-        Audio.post(1300, null, null, null);
+        EffectPlayer.post(1300, null, null, null);
         fbId = "";
         displayName = "";
         firstName = "";
@@ -1594,7 +1594,7 @@ class GameState
         ScoreBoardIterator it = levels.iterator();
         while (it.hasNext())
         {
-            it.next().refreshScores();
+            it.next().saveCurrentScore();
         }
         loggingOut = true;
         setScreenState(5);
@@ -2065,10 +2065,10 @@ class GameState
         dataChanged = false;
         // Login steps: each frame takes at most one of these three branches. The third waits, in
         // offline mode, until the startup update has been handled and no request is running.
-        if (!loginStarted && FacebookSession.isAvailable())
+        if (!loginStarted && !FacebookSession.isReady())
         {
             loginStarted = true;
-            FacebookSession.initialize();
+            FacebookSession.startSession("", "", 0, true);
         } else
         if (!loginDone && FacebookSession.isReady())
         {
@@ -3662,7 +3662,7 @@ class GameState
                     }
                 }
                 currentLevel = nextLevel;
-                Audio.post(1011, null, null, null);
+                EffectPlayer.post(1011, null, null, null);
                 AnalyticsManager.updateUserProfile();
                 if (currentLevel == 15)
                 {
@@ -3756,7 +3756,7 @@ class GameState
         BoosterIterator it = instance.boosterSlots.iterator();
         while (it.hasNext())
         {
-            it.next().resetUses();
+            it.next().resetTurn();
         }
         return 0;
     }
@@ -4662,7 +4662,7 @@ class GameState
         FriendProfile friendProfile = getFriendByName(userId_);
         if (friendProfile != null)
         {
-            friendProfile.setLastFetch(true);
+            friendProfile.setLastActive(true);
             SaveManager.saveGame();
             FacebookSession.submitRecord(userId_, "Send A Life", "Here's an extra life!", "sendlife", "send", "LIFE_OBJECT_ID");
         }
@@ -4969,7 +4969,7 @@ class GameState
             instance.addBoosterLevel(level_ - 1, false);
             scheduleSave(false);
             instance.syncFriendLevel();
-            Audio.post(1011, null, null, null);
+            EffectPlayer.post(1011, null, null, null);
             AnalyticsManager.updateUserProfile();
         }
         return 0;
@@ -5307,7 +5307,7 @@ class GameState
                     int friendCoins = response.getInt("fc", 0);
                     if (friendCoins > 0)
                     {
-                        Audio.postValue(1012, friendCoins);
+                        EffectPlayer.post(1012, TouchEvent.wrap((float) friendCoins), null, null);
                     }
                 }
                 if (requestCount > 0)
@@ -5343,7 +5343,7 @@ class GameState
                 statsDirty = false;
                 if (saveRequested)
                 {
-                    Audio.post(1300, null, null, null);
+                    EffectPlayer.post(1300, null, null, null);
                 }
                 // A confirmed life request applies its lives and powerups locally only in offline
                 // mode; online, the counts read above already include them. When not opted in, the
@@ -5446,8 +5446,25 @@ class GameState
                 {
                     applyFriendsRecords(records);
                 }
-                Audio.post(1300, null, null, null);
+                EffectPlayer.post(1300, null, null, null);
             }
         }
+    }
+    public static int setOnlineMode(boolean online_)
+    {
+        instance.online = online_;
+        return 0;
+    }
+
+    public static int setCurrentLevel(int level_)
+    {
+        instance.currentLevel = level_;
+        scheduleSave(false);
+        return 0;
+    }
+
+    public static int noopBooster(int kind_)
+    {
+        return 0;
     }
 }
