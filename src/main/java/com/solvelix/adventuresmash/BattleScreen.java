@@ -243,7 +243,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
         // Replay controls
         if (replayController != null) {
-          float fTotalMoves2 = board2.getScene().getTimeRemaining();
+          float fTotalMoves2 = board2.getScene().getStepTimeLeft();
           getEngine();
           if (board2.getScene().getMode() != 2) {
             // -1 means the scene is not in mode 2, and the counter then shows "-".
@@ -259,12 +259,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
           }
 
-          int replayFrame = board2.getScene().getReplayFrame();
+          int replayFrame = board2.getScene().getPlaybackIndex();
           if (lastRound != replayFrame) {
             lastRound = replayFrame;
             findText(525, false).setText(String.valueOf(lastRound));
             // Maps frames 1..N onto 0..1. For example, frame 3 of 5 gives 2/4 = 0.5.
-            findSlider(521, false).setProgress((float) (board2.getScene().getReplayFrame() - 1) / (board2.getScene().getReplayFrameCount() - 1));
+            findSlider(521, false).setProgress((float) (board2.getScene().getPlaybackIndex() - 1) / (board2.getScene().getStageCount() - 1));
           }
 
           Widget playButton = findImage(496, false);
@@ -287,7 +287,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
           getEngine();
           // The play button glows when the scene is idle, accepts input, is in mode 2, and is
           // either paused or has 1.75 s or less left.
-          if (board2.getScene().getActiveActions() == 0 && !board2.getScene().isInputLocked() && board2.getScene().getMode() == 2 && (board2.getScene().isPaused() || board2.getScene().getTimeRemaining() <= 1.75f)) {
+          if (board2.getScene().getActiveActions() == 0 && !board2.getScene().isInputLocked() && board2.getScene().getMode() == 2 && (board2.getScene().isPaused() || board2.getScene().getStepTimeLeft() <= 1.75f)) {
             if (!highlightOn) {
               AnimUtil.fadeTo(playButton, 1.0f, 0.5f, 65536);
               highlightOn = true;
@@ -622,11 +622,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (level.stars[2] > 0) {
               Widget starBar = findImage(412, true);
               starBar.findImage(413, false).setCrop(0.0f, 0.0f, (float) lastFillCount / level.stars[2], 1.0f);
-              if (board2.getScene().getCombo() != hintDelay) {
+              if (board2.getScene().getComboCount() != hintDelay) {
                 // hintDelay holds the stars reached so far. Each newly reached star sparkles and
                 // plays the sound for the new total.
                 int previousStars = hintDelay;
-                hintDelay = board2.getScene().getCombo();
+                hintDelay = board2.getScene().getComboCount();
                 for (int i17 = 0; i17 < 3; i17++) {
                   Widget star = starBar.findImage(i17 + 414, false);
                   if (hintDelay > i17) {
@@ -654,8 +654,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
           }
 
           if (state >= 21) {
-            if (board2.getScene().getRemainingMoves() != bonusTotal) {
-              bonusTotal = board2.getScene().getRemainingMoves();
+            if (board2.getScene().getMovesLeft() != bonusTotal) {
+              bonusTotal = board2.getScene().getMovesLeft();
               Widget turnsWidget = findWidget(483, true);
               // A turnLimit of -1 means unlimited turns, and the counter is then left untouched.
               if (turnsWidget != null && level.turnLimit != -1) {
@@ -951,14 +951,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // The end is checked only in battle states, outside idle mode, once the board is done
             // and nothing is resolving.
             if (getState() >= 21 && getState() < 64 && !idleMode && board2.isDone() && !board2.getScene().isResolving()) {
-              if (board2.getScene().isWon()) {
+              if (board2.getScene().isLevelComplete()) {
                 setPhase(66);
               } else {
                 finishCombat();
                 TutorialLayer.stopIfActive();
                 // Loss banners follow a fixed priority: no moves, then defeat, then out of turns.
                 // All of them lead to state 65.
-                if (board2.getScene().isStuck()) {
+                if (board2.getScene().noMoreSwaps()) {
                   showMessage("Out of possible moves", 1.25f, 65);
                 } else if (board2.getScene().getCounters()[0].getHealth() <= 0.0f) {
                   showMessage("Defeated", 1.25f, 65);
@@ -1274,7 +1274,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     board2.getScene().setStage(stage);
                     // Snaps the slider to the stage's exact position, e.g. stage 3 of 5 becomes 2
                     // / 4 = 0.5, so the thumb jumps between fixed stops.
-                    findSlider(521, false).setProgress((float)(board2.getScene().getCurrentStage() - 1) / (float)(board2.getScene().getStageCount() - 1));
+                    findSlider(521, false).setProgress((float)(board2.getScene().getPlaybackIndex() - 1) / (float)(board2.getScene().getStageCount() - 1));
                 }
             }
             else if (buttonId == 524)
@@ -1283,11 +1283,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
             else if (buttonId == 522)
             {
-                board2.getScene().resetStage();
+                board2.getScene().stepBackward();
             }
             else if (buttonId == 523)
             {
-                board2.getScene().skipStage();
+                board2.getScene().stepForward();
             }
             else if (buttonId == 1200)
             {
@@ -1785,7 +1785,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             else
             {
                 // No spine: use the center of the node
-                Widget2 gearGroup = findGroup(charNodeId + 475, true);
+                Widget gearGroup = findGroup(charNodeId + 475, true);
                 Widget trap = gearGroup.findNode(140, true);
                 anchor.x = trap.getX() + trap.getWidth() / 2.0f;
                 anchor.y = trap.getY() + trap.getHeight() / 2.0f;
@@ -1833,7 +1833,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             else
             {
                 // No spine: use the center of the node
-                Widget2 gearGroup = findGroup(charNodeId + 475, true);
+                Widget gearGroup = findGroup(charNodeId + 475, true);
                 Widget trap = gearGroup.findNode(140, true);
                 anchor.x = trap.getX() + trap.getWidth() / 2.0f;
                 anchor.y = trap.getY() + trap.getHeight() / 2.0f;
@@ -1873,11 +1873,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * Finds the ability card of the given slot that uses the tile's color,
      * or the slot's group when none does.
      */
-    public final Widget2 findSlotView(int slotIdx, AttackConfig tile)
+    public final Widget findSlotView(int slotIdx, AttackConfig tile)
     {
         int tileColor = tile.slot;
         
-        Widget2 card = findGroup(slotIdx + 475, true);
+        Widget card = findGroup(slotIdx + 475, true);
         // Only the first card whose cost includes the tile's color is tried; if its button isn't
         // found the loop stops and the whole group is returned. abilityCards[slotIdx] needs at
         // least four entries.
@@ -1888,7 +1888,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             {
                 // Card ids run 110 + slot * 4 + depth, so slot 0 uses 110-113 and slot 1 uses
                 // 114-117, the same ranges onButtonEvent routes.
-                Widget2 button = card.findSubNode(depth + (slotIdx * 4 + 110), true);
+                Widget button = card.findNode(depth + (slotIdx * 4 + 110), true);
                 if (button != null)
                 {
                     return button;
@@ -2065,11 +2065,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 slot++;
                 if (card != null) {
                     sideCardCount[side]++;
-                    if (card.hitParticle.compareTo("") != 0) {
-                        ParticleCache.preload("particles/" + card.hitParticle);
+                    if (card.actionEffect.compareTo("") != 0) {
+                        ParticleCache.preload("particles/" + card.actionEffect);
                     }
-                    if (card.trailParticle.compareTo("") != 0) {
-                        ParticleCache.preload("particles/" + card.trailParticle);
+                    if (card.actionEffect2.compareTo("") != 0) {
+                        ParticleCache.preload("particles/" + card.actionEffect2);
                     }
                 }
             }
@@ -2301,11 +2301,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             slot = lastSkillCount;
         }
         if (phase == 1) {
-            CharacterState character = this.board2.getScene().getSides()[side];
+            CharacterState character = this.board2.getScene().getCounters()[side];
             checkBoardState();
             // Any failed check leaves the selection untouched, resets actionKind to 0 and returns
             // false. The caller must treat false as "not started".
-            if (this.board2.getScene().isBusy() || this.board2.getScene().getActiveSide() != side || this.board2.getScene().getPhase() != 2 || !character.canUsePower(slot) || this.board2.getScene().isGameOver()
+            if (this.board2.getScene().isBusy() || this.board2.getScene().getGoalProgress() != side || this.board2.getScene().getPhase() != 2 || !character.canUsePower(slot) || this.board2.getScene().isStopped()
                     || this.board2.getScene().isPaused()) {
                 actionKind = 0;
                 return false;
@@ -2320,15 +2320,15 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             frames = 0;
             // Both checks are needed: a repeatChance of zero would divide by zero in the weight
             // step, and maxRepeats of zero leaves frames at 0, so the ability runs once.
-            if (activeAbility.maxRepeats > 0 && activeAbility.repeat > 0.0F) {
+            if (activeAbility.recovery > 0 && activeAbility.repeat > 0.0F) {
                 // A nonzero doubleHitFlag replaces the roll with a fixed repeat count and is
                 // cleared, so it applies to one use only.
                 if (this.doubleHitFlag == 0) {
                     // Each extra repeat is repeatChance times less likely than the one before.
-                    float[] thresholds = new float[activeAbility.maxRepeats + 1];
+                    float[] thresholds = new float[activeAbility.recovery + 1];
                     float weight = 1.0F;
                     float total = 0.0F;
-                    for (int step = 0; step <= activeAbility.maxRepeats; step++) {
+                    for (int step = 0; step <= activeAbility.recovery; step++) {
                         thresholds[step] = total + weight;
                         total += weight;
                         weight *= 1.0F / activeAbility.repeat;
@@ -2338,9 +2338,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     // repeats (1 in 7), up to 3 gives one (2 in 7), and the rest gives none (4 in
                     // 7).
                     float roll = total * RandomUtil.nextFloat();
-                    for (int step = 0; step < activeAbility.maxRepeats + 1; step++) {
+                    for (int step = 0; step < activeAbility.recovery + 1; step++) {
                         if (roll <= thresholds[step]) {
-                            frames = activeAbility.maxRepeats - step;
+                            frames = activeAbility.recovery - step;
                             break;
                         }
                     }
@@ -2349,18 +2349,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     this.doubleHitFlag = 0;
                 }
             }
-            if (activeAbility.startSound.length() != 0) {
-                SoundSettings.playSound(activeAbility.startSound, 2, 0, false);
+            if (activeAbility.sound.length() != 0) {
+                SoundSettings.playSound(activeAbility.sound, 2, 0, false);
             }
-            if (activeAbility.targetCount > 1) {
+            if (activeAbility.multiple) {
                 setPortraitHighlight(side, false);
                 updateAbilityHud();
             }
-            if (activeAbility.castAnimation.length() != 0) {
-                playActorAnimation(side, activeAbility.castAnimation, 100, -1.0F, true);
+            if (activeAbility.enterAnimation.length() != 0) {
+                playActorAnimation(side, activeAbility.enterAnimation, 100, -1.0F, true);
             }
-            if (activeAbility.castOverlay.length() != 0) {
-                setActorOverlay(side, activeAbility.castOverlay, -1.0F);
+            if (activeAbility.overAnimation.length() != 0) {
+                setActorOverlay(side, activeAbility.overAnimation, -1.0F);
             }
             // A slot on cooldown or needing charge goes to phase 3, which only shows the
             // description. Otherwise the charge is spent here, and abilityDone stops phase 6 from
@@ -2373,8 +2373,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 SoundSettings.playSound("button_1", 3, 0, false);
                 // A positive chargeDelay postpones charging through pendingDelay. Without one,
                 // charging starts at once.
-                if (activeAbility.chargeDelay > 0.0F) {
-                    pendingDelay = activeAbility.chargeDelay;
+                if (activeAbility.stepDelay > 0.0F) {
+                    pendingDelay = activeAbility.stepDelay;
                 } else {
                     selectedState.setCharging(slot);
                 }
@@ -2387,8 +2387,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 setState(32);
                 // With a cast animation, a summon goes to phase 4, which does nothing here.
                 // Without one, phase 5 summons immediately.
-                if (activeAbility.summonId.length() != 0) {
-                    if (activeAbility.castAnimation.length() != 0) {
+                if (activeAbility.animationExtra.length() != 0) {
+                    if (activeAbility.enterAnimation.length() != 0) {
                         useAbility(4, -1, -1, -1, -1);
                     } else {
                         useAbility(5, -1, -1, -1, -1);
@@ -2406,7 +2406,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             Animations.fadeIn(findPanel(486, true), 0.3F, 262160);
         } else if (phase != 4) {
             if (phase == 5) {
-                this.board2.getScene().summon(side, activeAbility, BoardRules.getSummonData(activeAbility.summonId));
+                this.board2.getScene().summon(side, activeAbility, BoardRules.getSummonData(activeAbility.animationExtra));
             } else if (phase == 6) {
                 Animations.fadeOut(findPanel(486, true), 0.3F, 262152);
                 this.board2.getScene().beginAction();
@@ -2416,61 +2416,61 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     selectedState.consume(slot);
                     abilityDone = true;
                 }
-                if (activeAbility.attackAnimation.length() != 0) {
+                if (activeAbility.animationId.length() != 0) {
                     if (abilityLevel > 0) {
-                        playActorAnimation(side, activeAbility.attackAnimation + "2", 100, 0.0F, true);
+                        playActorAnimation(side, activeAbility.animationId + "2", 100, 0.0F, true);
                     } else {
-                        playActorAnimation(side, activeAbility.attackAnimation, 100, -1.0F, true);
+                        playActorAnimation(side, activeAbility.animationId, 100, -1.0F, true);
                     }
                 } else if (abilityLevel > 0) {
                     playActorAnimation(side, "ability_" + activeAbility.name + "2", 100, 0.0F, true);
                 }
                 if (abilityLevel > 0) {
                     BoardEvent.post(this, -1, -1, -1, -1, 31, null, side, -1, abilityLevel, 0, -1, "", activeAbility, null);
-                    if (activeAbility.repeatSound.length() != 0) {
+                    if (activeAbility.resourceSound.length() != 0) {
                         // The repeat sound name gets "_0" plus the level, so level 2 plays
                         // repeatSound + "_02".
-                        SoundSettings.playSound(activeAbility.repeatSound + "_0" + String.valueOf(abilityLevel), 2, 0, false);
+                        SoundSettings.playSound(activeAbility.resourceSound + "_0" + String.valueOf(abilityLevel), 2, 0, false);
                     }
                 }
                 // A projectile reports the impact later through event 24, so pendingDelay is set
                 // to -1 instead of a time. Otherwise the impact waits for impactDelay or happens
                 // at once in phase 7 with the same target.
-                if (activeAbility.projectile.length() != 0) {
-                    if (activeAbility.castOverlay.length() != 0) {
+                if (activeAbility.exitFlyEffect.length() != 0) {
+                    if (activeAbility.overAnimation.length() != 0) {
                         setActorOverlay(side, "", -1.0F);
                     }
                     BoardEvent.post(this, this.queueX, this.endSlot, slot, -1, 24, null, side, -1, 0, 0, -1, "ability", activeAbility, null);
                     pendingDelay = -1.0F;
-                } else if (activeAbility.impactDelay > 0.0F) {
-                    pendingDelay = activeAbility.impactDelay;
+                } else if (activeAbility.extraTime > 0.0F) {
+                    pendingDelay = activeAbility.extraTime;
                 } else {
                     useAbility(7, -1, -1, targetX, targetY);
                 }
             } else if (phase == 7) {
-                if (activeAbility.castOverlay.length() != 0) {
+                if (activeAbility.overAnimation.length() != 0) {
                     setActorOverlay(side, "", -1.0F);
                 }
-                if (activeAbility.impactSound.length() != 0) {
-                    if (activeAbility.impactSoundVolume != 0.0F) {
-                        SoundSettings.playSoundAt(activeAbility.impactSound, activeAbility.impactSoundVolume, 2, 0, false);
+                if (activeAbility.exitSound.length() != 0) {
+                    if (activeAbility.exitSoundDelay != 0.0F) {
+                        SoundSettings.playSoundAt(activeAbility.exitSound, activeAbility.exitSoundDelay, 2, 0, false);
                     } else {
-                        SoundSettings.playSound(activeAbility.impactSound, 2, 0, false);
+                        SoundSettings.playSound(activeAbility.exitSound, 2, 0, false);
                     }
                 }
-                if (activeAbility.areaEffect.length() != 0) {
+                if (activeAbility.arcFx.length() != 0) {
                     // This covers (2·areaWidth+1) by (2·areaHeight+1) tiles around the target,
                     // clipped to the board. Width and height 1 at corner (0,0) leave 4 tiles.
-                    for (int row = targetY - activeAbility.areaHeight; row <= activeAbility.areaHeight + targetY; row++) {
-                        for (int column = targetX - activeAbility.areaWidth; column <= activeAbility.areaWidth + targetX; column++) {
+                    for (int row = targetY - activeAbility.arcFxY; row <= activeAbility.arcFxY + targetY; row++) {
+                        for (int column = targetX - activeAbility.arcFxX; column <= activeAbility.arcFxX + targetX; column++) {
                             if (column >= 0 && column < this.board2.getColumns() && row >= 0 && row < this.board2.getRows()) {
-                                spawnTileEffect(column, row, activeAbility.areaEffect, activeAbility.areaEffectTime);
+                                spawnTileEffect(column, row, activeAbility.arcFx, activeAbility.arcDelay);
                             }
                         }
                     }
                 }
-                if (activeAbility.centerEffect.length() != 0) {
-                    spawnTileEffect(targetX, targetY, activeAbility.centerEffect, 0.0F);
+                if (activeAbility.slideEffect.length() != 0) {
+                    spawnTileEffect(targetX, targetY, activeAbility.slideEffect, 0.0F);
                 }
                 boolean lastRepeat;
                 // Only the final repeat, where abilityLevel equals frames, is passed as the last
@@ -2488,8 +2488,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
             } else if (phase == 8) {
                 Animations.fadeOut(findPanel(486, true), 0.3F, 262152);
-                if (activeAbility.attackAnimation.length() != 0) {
-                    playActorAnimation(side, activeAbility.attackAnimation, 100, -1.0F, true);
+                if (activeAbility.animationId.length() != 0) {
+                    playActorAnimation(side, activeAbility.animationId, 100, -1.0F, true);
                 }
                 useAbility(10, -1, -1, -1, -1);
             } else if (phase == 9) {
@@ -2498,12 +2498,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 // While repeats remain, and the round and game are still running, this goes to
                 // phase 9 and returns false without cleaning up. Setting abilityLevel to -1 forces
                 // the cleanup below.
-                if (abilityLevel != -1 && abilityLevel < frames && !this.board2.getScene().isRoundOver() && !this.board2.getScene().isGameOver()) {
+                if (abilityLevel != -1 && abilityLevel < frames && !this.board2.getScene().isRoundOver() && !this.board2.getScene().isStopped()) {
                     useAbility(9, -1, -1, -1, -1);
                     return false;
                 }
                 setPortraitHighlight(side, true);
-                if (activeAbility.castOverlay.length() != 0) {
+                if (activeAbility.overAnimation.length() != 0) {
                     setActorOverlay(side, "", -1.0F);
                 }
                 this.board2.getScene().endAbility();
@@ -2538,7 +2538,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final boolean hasCharges(Gear gear, int index) {
         // Null gear has no charges. index must lie within gear.charges.
-        return gear != null && gear.charges[index] > 0;
+        return gear != null && gear.colorAmounts[index] > 0;
     }
 
     public final boolean showMessage(String text, float delay, int nextState) {
@@ -2567,7 +2567,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         quitPressed = true;
         // The scene is forfeited before the game stops, and the quit message then leads to state
         // 65.
-        board2.getScene().forfeit();
+        board2.getScene().requestLevelEnd();
         stopGame();
         Telemetry.onQuit();
         showMessage("You pressed quit", 1.25F, 65);
@@ -2606,11 +2606,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final boolean allSlotsFilled() {
         boolean filled = false;
-        int cardCount = StringUtils.arrayLength(board2.getScene().getSides()[0].getCards());
+        int cardCount = StringUtils.arrayLength(board2.getScene().getCounters()[0].getCards());
         for (int slot = 0; slot < cardCount; slot++) {
             // This returns false at the first empty card slot from 0 through sideCardCount[0]
             // inclusive. With 3 cards, slots 0 to 3 are checked.
-            if (sideCardCount[0] >= slot && board2.getScene().getSides()[0].getCards()[slot] == null) {
+            if (sideCardCount[0] >= slot && board2.getScene().getCounters()[0].getCards()[slot] == null) {
                 return filled;
             }
         }
@@ -2886,7 +2886,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			}
 		}
 
-		board2.getScene().resetAutoPlay();
+		board2.getScene().setAutoPlay2(false);
 		setPhase(21);
 
 		return 0;
@@ -2997,7 +2997,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		node.setVisible(true);
 
 		// The label shows the board speed followed by "X", so speed 2 reads "2X".
-		text.setText(String.valueOf(board2.getScene().getSpeed()) + "X");
+		text.setText(String.valueOf(board2.getScene().getSpeedFactor()) + "X");
 
 		int color = 16777215;
 		int shadow = 131072;
@@ -3331,7 +3331,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 						Booster power = GameState.getBoosterSlot(this.powerIds[abilityY]);
 						// The x position comes from the booster's price, at 58 per step minus 3.
 						// Price 2 gives 2*58-3 = 113. Ids are 490..492, one per slot index.
-						Widget2 powerSlot = Widget2.addChild(ar, power.getPrice() * 58 - 3, powerY, 57.0F, 57.0F, 618, abilityY + 490, "art/power_" + power.getInfo().text, "", false, 0.0F, false).setPivot(0.5F, 0.5F).setEnabled(false);
+						Widget2 powerSlot = Widget2.addChild(ar, power.getPrice() * 58 - 3, powerY, 57.0F, 57.0F, 618, abilityY + 490, "art/power_" + power.getInfo().name, "", false, 0.0F, false).setPivot(0.5F, 0.5F).setEnabled(false);
 						// The pointer over a power slot is added only when a target is set.
 						if (this.target != null) {
 							Widget2.addChild(powerSlot, 28.0F, 57.0F, 45.0F, 45.0F, 0, 493, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setRotation(-45.0F).setEnabled(false);
@@ -3806,7 +3806,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         // The banner x is the booster's price times 58, so 57-wide icons at
                         // consecutive prices sit 1 apart.
                         Widget2 banner = Widget2.addButton(abilityColumn, booster.getPrice() * 58, bannerY, 57.0f, 57.0f, 618, 490 + i,
-                                        "art/power_" + booster.getInfo().text, "", false, 0.0f, false)
+                                        "art/power_" + booster.getInfo().name, "", false, 0.0f, false)
                                 .setAnchor(0.5f, 0.5f)
                                 .setVisible(false);
                         Widget2.addImage(banner, 0.0f, 0.0f, 51.0f, 51.0f, 126, 487, "art/redx", -1, 0.0f, 0.0f, 1.0f, 1.0f).setVisible(false);
@@ -4224,18 +4224,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final int getStoneCount() {
         int total = this.resourceBase;
-        return this.metalLevel ? total + this.board2.getGrid().countItem(BoardRules.getBlockerId("metal"))
-                : this.secondStoneLevel ? total + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone2"))
-                : total + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone"));
+        return this.metalLevel ? total + this.board2.getScene().countItem(BoardRules.getBlockerId("metal"))
+                : this.secondStoneLevel ? total + this.board2.getScene().countItem(BoardRules.getBlockerId("stone2"))
+                : total + this.board2.getScene().countItem(BoardRules.getBlockerId("stone"));
     }
 
     /**
      * Stones on the grid also count as plans.
      */
     public final int getPlanCount() {
-        return this.metalLevel ? 0 + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan_m")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("metal"))
-                : this.secondStoneLevel ? 0 + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan2")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan3")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone2"))
-                : 0 + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone"));
+        return this.metalLevel ? 0 + this.board2.getScene().countItem(BoardRules.getBlockerId("plan_m")) + this.board2.getScene().countItem(BoardRules.getBlockerId("metal"))
+                : this.secondStoneLevel ? 0 + this.board2.getScene().countItem(BoardRules.getBlockerId("plan2")) + this.board2.getScene().countItem(BoardRules.getBlockerId("plan3")) + this.board2.getScene().countItem(BoardRules.getBlockerId("stone2"))
+                : 0 + this.board2.getScene().countItem(BoardRules.getBlockerId("plan")) + this.board2.getScene().countItem(BoardRules.getBlockerId("stone"));
     }
 
     public final int updateMoveCounter() {
@@ -4293,10 +4293,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * gap is zero or negative.
      */
     public final int layoutPortraitsAndBars() {
-        Widget2 portrait1 = getNode(475, true);
-        Widget2 portrait2 = getNode(476, true);
+        Widget2 portrait1 = getRootWidget().findChild(475, true);
+        Widget2 portrait2 = getRootWidget().findChild(476, true);
         if (getLevelType() == 999) {
-            Widget2 center = getNode(449, true);
+            Widget2 center = getRootWidget().findChild(449, true);
             Widget2 centNode = center.findNode(450, true);
             if (portrait1 != null) {
                 LabelButton label = getButton(90, true);
@@ -4307,7 +4307,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     // minus half the node's width.
                     float diff = (center.getX() + centNode.getX() - centNode.getWidth() / 2.0f - right) * 0.7f;
                     if (diff > 0.0f) {
-                        label.setWidth(label.getCurrentWidth() + diff);
+                        label.setWidth(label.getWidth() + diff);
                         Widget bar = getActor(130, true);
                         if (bar != null) {
                             bar.setWidth(diff + bar.getWidth());
@@ -4321,7 +4321,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     float centerRight = center.getX() + centNode.getX() + centNode.getWidth() / 2.0f;
                     float diff = (portrait2.getX() - centerRight) * 0.7f;
                     if (diff > 0.0f) {
-                        label2.setWidth(label2.getCurrentWidth() - diff);
+                        label2.setWidth(label2.getWidth() - diff);
                         Widget bar = getActor(131, true);
                         if (bar != null) {
                             bar.setWidth(bar.getWidth() - diff);
@@ -4336,7 +4336,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 if (portrait1 != null) {
                     LabelButton label = getButton(90, true);
                     if (label != null) {
-                        label.setWidth(label.getCurrentWidth() + diff);
+                        label.setWidth(label.getWidth() + diff);
                         Widget bar = getActor(130, true);
                         if (bar != null) {
                             bar.setWidth(bar.getWidth() + diff);
@@ -4346,7 +4346,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 if (portrait2 != null) {
                     LabelButton label2 = getButton(91, true);
                     if (label2 != null) {
-                        label2.setWidth(label2.getCurrentWidth() - diff);
+                        label2.setWidth(label2.getWidth() - diff);
                         Widget bar = getActor(131, true);
                         if (bar != null) {
                             bar.setWidth(bar.getWidth() - diff);
@@ -4440,7 +4440,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
             }
         }
-        if (this.board2.getGrid().getPlayers()[0].getHealth() <= 0.0f) {
+        if (this.board2.getScene().getPlayers()[0].getHealth() <= 0.0f) {
             playActorAnimation(0, "defeated_combat", 100, -1.0f, false);
             setActorOverlay(0, "defeated_combat_idle", -1.0f);
         } else {
@@ -4608,9 +4608,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final Vec2 drawCastLine(Vec2 vec, float delay, float dur) {
         LabelButton label = getButton(90, true);
-        float x = label.getX() + label.getScaledWidth() / 2.0f;
+        float x = label.getX() + label.getBoundsWidth() / 2.0f;
         float top = label.getY();
-        float y = label.getScaledHeight() + top;
+        float y = label.getBoundsHeight() + top;
         getWidgets().setPosition(vec.x, vec.y);
         getWidgets().setPivot(x / getWidgets().getWidth(), y / getWidgets().getHeight());
         getWidgets().setVisibleRecursive(true, true);
@@ -4638,7 +4638,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final boolean canEndTurn() {
-        return this.state == 21 && this.board2.getGrid().isIdle();
+        return this.state == 21 && this.board2.getScene().isIdle();
     }
 
     public final float getScaledTimeValue() {
@@ -4918,8 +4918,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * of the cards.
      */
     public final boolean hasMatchingCard(int index, int handValue) {
-        if (StringUtils.arrayLength(this.board2.getGrid().getPlayers()) > index) {
-            DiceContainer state = this.board2.getGrid().getPlayers()[index];
+        if (StringUtils.arrayLength(this.board2.getScene().getPlayers()) > index) {
+            DiceContainer state = this.board2.getScene().getPlayers()[index];
             if (matchesCard(state.getFirstCard(), handValue)) {
                 return true;
             }
@@ -4943,10 +4943,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final int tryPlayMove(int x, int y) {
         if (this.replayController == null) {
-            PathAction cell = this.board2.getGrid().getCell(x, y);
+            PathAction cell = this.board2.getScene().getCell(x, y);
             if (cell != null) {
-                if ((this.state == 30 && !this.activeAbility.unrestricted) || (this.state == 40 && !this.abilityText.unrestricted)) {
-                    Piece piece = this.board2.getGrid().getPiece(x, y);
+                if ((this.state == 30 && !this.activeAbility.targetEmpty) || (this.state == 40 && !this.abilityText.targetEmpty)) {
+                    Piece piece = this.board2.getScene().getPiece(x, y);
                     if (piece == null || piece.getState() != 0) {
                         SoundSettings.playSound("invalid_move", 3, 0, false);
                         return 0;
@@ -4961,7 +4961,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     int ability = this.powerIds[index];
                     // The phase only advances to 21 when the power is accepted. A refused power
                     // leaves state 40 and the pending slot unchanged.
-                    if (this.board2.getGrid().getPlayers()[0].usePower(ability, cell.getColumn(), cell.getRow())) {
+                    if (this.board2.getScene().getPlayers()[0].usePower(ability, cell.getColumn(), cell.getRow())) {
                         setPhase(21);
                         this.pendingSlot = -1;
                         this.abilityText = null;
@@ -5161,15 +5161,15 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // Step 1 is tested first, so an ability with stepCount 1 plays only its start clip and
             // never its end clip.
             playActorAnimation(caster, "ability_" + activeAbility.name + "_start", 100, 0.0F, true);
-        } else if (abilityStep == activeAbility.stepCount) {
+        } else if (abilityStep == activeAbility.animSequenceCount) {
             playActorAnimation(caster, "ability_" + activeAbility.name + "_end", 100, 0.0F, false);
-        } else if (activeAbility.stepCount == 3) {
+        } else if (activeAbility.animSequenceCount == 3) {
             playActorAnimation(caster, "ability_" + activeAbility.name + "_middle", 100, 0.0F, false);
         } else {
             playActorAnimation(caster, "ability_" + activeAbility.name + "_middle" + String.valueOf(abilityStep - 1), 100, 0.0F, false);
         }
         // Every step calls applyAbilityHit, but the flag is true only on hitStep.
-        if (abilityStep == activeAbility.hitStep) {
+        if (abilityStep == activeAbility.animSequenceOffset) {
             applyAbilityHit(caster, true);
         } else {
             applyAbilityHit(caster, false);
@@ -5334,7 +5334,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         if (count != 0) {
             // stack the rows upwards from the bottom of the list area
-            Widget2 listArea = getRootNode().findWidget(692, true);
+            Widget listArea = getRootNode().findWidget(692, true);
             float y = listArea.getBottom() + listArea.getSpacing();
             count--;
             // Rows are walked in reverse, so the last entry sits lowest. With y 500, height 40 and
@@ -5359,7 +5359,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // before this runs.
         for (int side = 0; side < 2; side++) {
             for (int slot = 0; slot < 4; slot++) {
-                enabledSlots[side][slot] = board2.getScene().getSides()[side].canUsePower(slot);
+                enabledSlots[side][slot] = board2.getScene().getCounters()[side].canUsePower(slot);
             }
         }
         return 0;
@@ -5907,12 +5907,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			Booster booster = GameState.getBoosterSlot(boosterId);
 			if (this.state != 40 && this.state != 41) {
 				this.getEngine();
-				if (this.state == 21 && !this.board2.getScene().isResolving() && this.board2.getScene().getActiveSide() == 0
+				if (this.state == 21 && !this.board2.getScene().isResolving() && this.board2.getScene().getGoalProgress() == 0
 						&& this.board2.getScene().getMode() == 2 && !this.board2.getScene().isLevelComplete()
 						&& !this.board2.getScene().isAnimating()) {
-					CharacterState player = this.board2.getScene().getSides()[0];
+					CharacterState player = this.board2.getScene().getCounters()[0];
 					this.getEngine();
-					if (!this.board2.getScene().isResolving() && this.board2.getScene().getActiveSide() == 0
+					if (!this.board2.getScene().isResolving() && this.board2.getScene().getGoalProgress() == 0
 							&& this.board2.getScene().getMode() == 2
 							&& GameState.applyBoosterChecked(boosterId, this.board2.getScene(), true)) {
 						if (feedback) {
@@ -5954,13 +5954,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int onCancel(boolean handled) {
 		if (this.replayController == null && !handled) {
-			CharacterState player = this.board2.getScene().getSides()[0];
+			CharacterState player = this.board2.getScene().getCounters()[0];
 			if (this.state == 31) {
 				this.useAbility(8, -1, -1, -1, -1);
 			} else if (this.state == 41) {
 				this.setState(21);
-				if (this.selectedItem != null && this.selectedItem.idleAnimation.length() != 0) {
-					this.playActorAnimation(0, this.selectedItem.idleAnimation, 0, -1.0F, false);
+				if (this.selectedItem != null && this.selectedItem.returnAnimation.length() != 0) {
+					this.playActorAnimation(0, this.selectedItem.returnAnimation, 0, -1.0F, false);
 				}
 
 				this.playActorAnimation(0, "", 0, -1.0F, false);
@@ -5997,7 +5997,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		// An ability only advances once side is no longer busy; when its last step is reached the
 		// portrait and side are restored, and phase 7 also triggers action 10.
 		if (this.abilityStep > 0 && !this.isEnabledAt(this.selectedState.getSlotIndex(), 100)) {
-			if (this.abilityStep == this.activeAbility.stepCount) {
+			if (this.abilityStep == this.activeAbility.animSequenceCount) {
 				this.setPortraitHighlight(this.selectedState.getSlotIndex(), false);
 				this.setEnabledSlot(this.selectedState.getSlotIndex(), true);
 
@@ -6053,14 +6053,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	}
 
 	public final int showSidePanel(int side) {
-		if (side < StringUtils.arrayLength(this.board2.getScene().getSides())) {
+		if (side < StringUtils.arrayLength(this.board2.getScene().getCounters())) {
 			// The fade is only restarted when the dim sprite is not already at 0.66.
 			if (this.findSprite(800, false).getAlpha() != 0.66F) {
 				AnimUtil.fadeTo(this.findSprite(800, false), 0.66F, 0.25F, 65538);
 			}
 
 			this.findButton(800, false).setActive(true);
-			CharacterState combatant = this.board2.getScene().getSides()[side];
+			CharacterState combatant = this.board2.getScene().getCounters()[side];
 			// Only non-null gear entries count toward the list rows.
 			int itemCount;
 			if (combatant != null && combatant.getItems().length != 0) {
@@ -6154,7 +6154,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int updateFlashEffect(float dt) {
 		Widget enemyArt = this.findImage(495, true);
-		if (this.board2.getScene().getActiveSide() != 1 || this.board2.getScene().isThinking()) {
+		if (this.board2.getScene().getGoalProgress() != 1 || this.board2.getScene().isThinking()) {
 			if (this.enemyArtShown) {
 				AnimUtil.fadeTo(enemyArt, 0.0F, 0.5F, 131072);
 				this.enemyArtShown = false;
@@ -6379,7 +6379,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					new GameOverScreen().show(this);
 				}
 			} else if (current == 65) {
-				if (this.board2.getScene().getSides()[0].getHealth() <= 0) {
+				if (this.board2.getScene().getCounters()[0].getHealth() <= 0) {
 					this.endDelay = 3.0F;
 				} else {
 					this.endDelay = 1.0F;
@@ -6559,7 +6559,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	public final int toggleSidePanel(int side) {
 		if (this.state != 22 && this.state != 23) {
-			if (StringUtils.arrayLength(this.board2.getScene().getSides()) > 0 && this.state == 21 && this.phase == 0
+			if (StringUtils.arrayLength(this.board2.getScene().getCounters()) > 0 && this.state == 21 && this.phase == 0
 					&& !this.isEnabledAt(0, 100) && !this.board2.getScene().isLevelComplete()
 					&& !this.board2.getScene().isAnimating()) {
 				SoundSettings.playSound("button_1", 3, 0, false);

@@ -7933,4 +7933,7 @@ class Board {
     public final float getTime() {
         return GameSettings.getTime();
     }
+    public final int getStageCount() {
+        return this.maxStage + 1;
+    }
 }
