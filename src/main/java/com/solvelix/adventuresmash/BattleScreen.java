@@ -123,7 +123,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             PlatformBridge.registerCallbackE(null);
           } else if (PlatformBridge.isVisible()) {
             SoundManager.endBatch();
-            setPhase(21);
+            setState(21);
             PlatformBridge.registerCallbackE(null);
           } else {
             // Timeout path: fadeAlpha counts down the wait, then the battle starts as if the
@@ -131,7 +131,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             fadeAlpha -= f;
             if (fadeAlpha <= 0.0f) {
               SoundManager.endBatch();
-              setPhase(21);
+              setState(21);
               PlatformBridge.registerCallbackE(null);
             }
           }
@@ -155,7 +155,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
       if (state == 11) {
         bannerTimer -= f;
         if (bannerTimer <= 0.0f) {
-          setPhase(12);
+          setState(12);
         }
       } else if (state == 12) {
         // A zero bannerTimer means "still waiting for the scene". Once the scene is ready it
@@ -207,7 +207,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
           // the call.
           bannerTimer -= f;
           if (bannerTimer <= 0.0f) {
-            setPhase(21);
+            setState(21);
             bannerTimer = 0.0f;
             onPowerButton(pendingSlot, false);
           }
@@ -536,7 +536,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     }
 
                     collectCounts[i13] = collected;
-                    goalWidget.findText(214, false).setText(String.valueOf(collected) + "/" + String.valueOf(board2.getLevel().collectGoals[i13].amount));
+                    goalWidget.findText(214, false).setText(String.valueOf(collected) + "/" + String.valueOf(board2.getLevel().collectGoals[i13].count));
                   }
                 }
               } else {
@@ -546,7 +546,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   for (int i14 = 0; i14 < iArrayLength2; i14++) {
                     // selectionIds adds to the scene's cleared count for each goal. The target
                     // comes from board2.getCount.
-                    int cleared = board2.getScene().getClearedCount(board2.getLevel().clearGoals[i14].kind) + selectionIds[i14];
+                    int cleared = board2.getScene().getClearedCount(board2.getLevel().clearGoals[i14].blockId) + selectionIds[i14];
                     if (cleared != hintCounts[i14]) {
                       hintCounts[i14] = cleared;
                       findWidget(i14 + 230, true).findText(234, false)
@@ -562,7 +562,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                       if (delivered != hintIds[i15]) {
                         hintIds[i15] = delivered;
                         findWidget(i15 + 210, true).findText(214, false)
-                            .setText(String.valueOf(delivered) + "/" + String.valueOf(board2.getLevel().collectGoals[i15].amount));
+                            .setText(String.valueOf(delivered) + "/" + String.valueOf(board2.getLevel().collectGoals[i15].count));
                       }
                     }
                   }
@@ -934,25 +934,25 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
           // state 62 waits again before moving to pendingState.
           if (state == 60) {
             if (!findWidget(902, false).hasAction(0)) {
-              setPhase(61);
+              setState(61);
             }
           } else if (state == 61) {
             if (endTimer >= 0.0f) {
               endTimer -= f;
               if (endTimer < 0.0f) {
-                setPhase(62);
+                setState(62);
               }
             }
           } else if (state == 62) {
             if (!findWidget(902, false).hasAction(0)) {
-              setPhase(pendingState);
+              setState(pendingState);
             }
           } else if (state != 66 && state != 65) {
             // The end is checked only in battle states, outside idle mode, once the board is done
             // and nothing is resolving.
             if (getState() >= 21 && getState() < 64 && !idleMode && board2.isDone() && !board2.getScene().isResolving()) {
               if (board2.getScene().isLevelComplete()) {
-                setPhase(66);
+                setState(66);
               } else {
                 finishCombat();
                 TutorialLayer.stopIfActive();
@@ -1120,17 +1120,17 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     {
         // All handling, including the click effect, runs only while Platform.isActive() returns
         // false.
-        if (!Platform.isActive())
+        if (!TutorialLayer.isActive())
         {
             EffectPlayer.play(1100, null, null, null);
 
             if (buttonId == 90)
             {
-                onButton(0);
+                toggleSidePanel(0);
             }
             else if (buttonId == 91  || (buttonId >= 114 && buttonId <= 117))
             {
-                onButton(1);
+                toggleSidePanel(1);
             }
             else if (buttonId == 520)
             {
@@ -1170,7 +1170,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     {
                         AnalyticsManager.trackEvent("Intro Level 1 Play");
                     }
-                    setPhase(10);
+                    setState(10);
                 }
             }
             else if (buttonId == 486 || buttonId == 487)
@@ -1228,11 +1228,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 // from states 22-62. Other states keep their phase.
                 if (state < 10)
                 {
-                    setPhase(2);
+                    setState(2);
                 }
                 else if (getState() > 21 && getState() < 63)
                 {
-                    setPhase(21);
+                    setState(21);
                 }
             }
             else if (buttonId == 600)
@@ -1247,7 +1247,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
             else if (buttonId == 1001)
             {
-                setPhase(65);
+                setState(65);
             }
             else if (buttonId >= 490 && buttonId <= 492)
             {
@@ -1256,8 +1256,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             else if (buttonId == 900)
             {
                 // Both phases are set in this order, so 62 ends up current.
-                setPhase(61);
-                setPhase(62);
+                setState(61);
+                setState(62);
             }
             else if (buttonId == 910)
             {
@@ -1489,7 +1489,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         {
                             pendingSlot = buttonId;
                             activeAbility = counter.getPowerAbility(powerSlot);
-                            setPhase(40);
+                            setState(40);
                             findText(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
                             GameState.setLevelFlag(powerSlot, true);
@@ -1498,7 +1498,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         {
                             pendingSlot = buttonId;
                             activeAbility = counter.getPowerAbility(powerSlot);
-                            setPhase(41);
+                            setState(41);
                             findText(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
                             GameState.setLevelFlag(powerSlot, true);
@@ -2142,8 +2142,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 for (int goal = 0; goal < 3; goal++) {
                     Widget slotWidget = findWidget(goal + 210, true);
                     if (goal < goalCount) {
-                        slotWidget.findImage(213, false).setImage("art/" + level.collectGoals[goal].item.icon);
-                        slotWidget.findLabel(214, false).setText("0/" + String.valueOf(level.collectGoals[goal].amount));
+                        slotWidget.findImage(213, false).setImage("art/" + level.collectGoals[goal].color.image);
+                        slotWidget.findLabel(214, false).setText("0/" + String.valueOf(level.collectGoals[goal].count));
                         if (goalCount == 1) {
                             // A single goal is moved midway to the second slot's x. Positions 100
                             // and 200 give 150.
@@ -2190,8 +2190,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                                 if (goal < goalCount) {
                                     // Goal type 6 matches type 2 but uses the item's alternate
                                     // icon.
-                                    slotWidget.findImage(213, false).setImage("art/" + level.collectGoals[goal].item.iconAlt);
-                                    slotWidget.findLabel(214, false).setText("0/" + String.valueOf(level.collectGoals[goal].amount));
+                                    slotWidget.findImage(213, false).setImage("art/" + level.collectGoals[goal].color.secondImage);
+                                    slotWidget.findLabel(214, false).setText("0/" + String.valueOf(level.collectGoals[goal].count));
                                     if (goalCount == 1) {
                                         slotWidget.setX((slotWidget.getX() + findWidget(211, true).getX()) / 2.0F);
                                     }
@@ -2426,7 +2426,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     playActorAnimation(side, "ability_" + activeAbility.name + "2", 100, 0.0F, true);
                 }
                 if (abilityLevel > 0) {
-                    BoardEvent.post(this, -1, -1, -1, -1, 31, null, side, -1, abilityLevel, 0, -1, "", activeAbility, null);
+                    Messenger.createAtCell(this, -1, -1, -1, -1, 31, null, side, -1, abilityLevel, 0, -1, "", activeAbility, null);
                     if (activeAbility.resourceSound.length() != 0) {
                         // The repeat sound name gets "_0" plus the level, so level 2 plays
                         // repeatSound + "_02".
@@ -2440,7 +2440,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     if (activeAbility.overAnimation.length() != 0) {
                         setActorOverlay(side, "", -1.0F);
                     }
-                    BoardEvent.post(this, this.queueX, this.endSlot, slot, -1, 24, null, side, -1, 0, 0, -1, "ability", activeAbility, null);
+                    Messenger.createAtCell(this, this.queueX, this.endSlot, slot, -1, 24, null, side, -1, 0, 0, -1, "ability", activeAbility, null);
                     pendingDelay = -1.0F;
                 } else if (activeAbility.extraTime > 0.0F) {
                     pendingDelay = activeAbility.extraTime;
@@ -2887,7 +2887,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		}
 
 		board2.getScene().setAutoPlay2(false);
-		setPhase(21);
+		setState(21);
 
 		return 0;
 	}
@@ -3314,9 +3314,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			float powerY = 0.0F;
 			for(int abilityY = 0;abilityY < this.abilityCounts[side];abilityY++) {
 				if (side == 1) {
-					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 1138, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityAnchors.getAltRoot(), true).setPivot(0.5F, 0.5F).setFlags(true, false);
+					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 1138, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityBar.getAltRoot(), true).setPivot(0.5F, 0.5F).setFlags(true, false);
 				} else {
-					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 618, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityAnchors.getRoot(), true).setPivot(0.5F, 0.5F);
+					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 618, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityBar.getRoot(), true).setPivot(0.5F, 0.5F);
 				}
 				// Cards are 86 tall but spaced 84 apart, so neighbours overlap by 2. powerY
 				// carries on past the last card, and the power slots below start from it.
@@ -4440,7 +4440,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
             }
         }
-        if (this.board2.getScene().getPlayers()[0].getHealth() <= 0.0f) {
+        if (this.board2.getScene().getCounters()[0].getHealth() <= 0.0f) {
             playActorAnimation(0, "defeated_combat", 100, -1.0f, false);
             setActorOverlay(0, "defeated_combat_idle", -1.0f);
         } else {
@@ -4943,26 +4943,26 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final int tryPlayMove(int x, int y) {
         if (this.replayController == null) {
-            PathAction cell = this.board2.getScene().getCell(x, y);
+            PlacementSpec cell = this.board2.getCell(x, y);
             if (cell != null) {
                 if ((this.state == 30 && !this.activeAbility.targetEmpty) || (this.state == 40 && !this.abilityText.targetEmpty)) {
-                    Piece piece = this.board2.getScene().getPiece(x, y);
+                    Piece piece = this.board2.getScene().getTile(x, y);
                     if (piece == null || piece.getState() != 0) {
                         SoundSettings.playSound("invalid_move", 3, 0, false);
                         return 0;
                     }
                 }
                 if (this.state == 30) {
-                    setPhase(21);
-                    useAbility(6, -1, -1, cell.getColumn(), cell.getRow());
+                    setState(21);
+                    useAbility(6, -1, -1, cell.getX(), cell.getY());
                 } else if (this.state == 40) {
                     // pendingSlot holds a button id, so 490, 491 and 492 map to powerIds 0 to 2.
                     int index = this.pendingSlot - 490;
                     int ability = this.powerIds[index];
                     // The phase only advances to 21 when the power is accepted. A refused power
                     // leaves state 40 and the pending slot unchanged.
-                    if (this.board2.getScene().getPlayers()[0].usePower(ability, cell.getColumn(), cell.getRow())) {
-                        setPhase(21);
+                    if (this.board2.getScene().getCounters()[0].tryUsePower(ability, cell.getY(), cell.getX())) {
+                        setState(21);
                         this.pendingSlot = -1;
                         this.abilityText = null;
                         Animations.slideOut(getButton(486, true), 0.3f, 262152);
