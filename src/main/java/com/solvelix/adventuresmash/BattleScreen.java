@@ -2116,8 +2116,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 this.activePowerCount++;
             }
         }
-        prepareBoard();
-        buildHud();
+        initLayout();
         glowBoard = TileBoard.create(findWidget(449, false), 451, getRootWidget().getNode(451, true), getRootWidget().getNode(459, true), "art/board_pieces2_glow", level, 13, 70);
         glowBoard.setAnchor(0.5F, 0.5F);
         glowBoard.setVisible(false);
@@ -5249,14 +5248,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             for (int i = 0; i < 3; i++) {
                 int powerId = powerIds[i];
                 if (powerId != -1) {
-                    PowerSlot power = PowerInventory.getPower(powerId);
+                    Booster power = GameState.getBoosterSlot(powerId);
                     if (power.getState() == 3) {
                         powerPending[i] = false;
                         // The loop index becomes the button view id (slot 1 gives 491); the early
                         // return means the loop never resumes with it.
                         i += 490;
                         Widget button = findSprite(i, true);
-                        button.setImage("art/power_" + power.getType().name);
+                        button.setImage("art/power_" + power.getInfo().name);
                         if (power.getCount() > 0) {
                             button.getChildText(494, false).setText(String.valueOf(power.getCount()));
                         } else {
