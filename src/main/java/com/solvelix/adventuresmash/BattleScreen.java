@@ -1101,7 +1101,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // Config 452 supplies the emitter's width and height, and id is looked up under
         // "particles/".
         Widget2 config = getRootWidget().findConfig(452, true);
-        ParticleEmitter particleEffect2 = ParticleEmitter.createAt(this.getCanvas(), 0, getColumnX(x, true), getRowY(y, true), "particles/" + id, config.getWidth(), config.getHeight());
+        LevelScene particleEffect2 = LevelScene.createAt(this.getCanvas(), 0, getColumnX(x, true), getRowY(y, true), "particles/" + id, config.getWidth(), config.getHeight());
 
         // Only a positive z delays the emitter.
         if (z > 0.0f)
@@ -3565,7 +3565,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			// During the scan, portraitIndex counts the character portraits added, giving ids 650,
 			// 651 and so on. It is reset to 0 afterwards so later code starts from zero.
 			this.portraitIndex = 0;
-			StringIterator str = this.level.styles.iterator();
+			StyleIterator str = this.level.styles.iterator();
 			while(str.hasNext()) {
 				DialogAction tmp = str.next();
 				int action = tmp.action;
@@ -6204,11 +6204,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 				if (item != null) {
 					if (item.actionEffect.compareTo("") != 0) {
-						ParticleEmitter.stopFile("particles/" + item.actionEffect);
+						LevelScene.stopFile("particles/" + item.actionEffect);
 					}
 
 					if (item.actionEffect2.compareTo("") != 0) {
-						ParticleEmitter.stopFile("particles/" + item.actionEffect2);
+						LevelScene.stopFile("particles/" + item.actionEffect2);
 					}
 				}
 			}
