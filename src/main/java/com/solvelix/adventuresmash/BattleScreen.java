@@ -781,7 +781,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                       if (target != null) {
                         Widget glow = labelButtonV.findImage(493, false);
                         if (glow != null && GameState.getActionPoints() <= 1) {
-                          glow.playEffect("", 0.25f, false);
+                          glow.fadeIn("", 0.25f, false);
                           AnimUtil.create(glow, 0, 0.07f, 0.07f, 0.6f, 196608);
                         }
                       }
@@ -797,7 +797,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                       if (target != null) {
                         Widget glow = labelButtonV.findImage(493, false);
                         if (glow != null) {
-                          glow.stopEffect("", 0.25f, false, false);
+                          glow.fadeOut("", 0.25f, false, false);
                         }
                       }
 
@@ -1728,7 +1728,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         else
         {
             // Character groups are 475 + slot, and child 140 holds the spine or the plain node.
-            Widget spine = findGroup(charNodeId + 475, true).findSpine(140, true);
+            SpineActor spine = findGroup(charNodeId + 475, true).findSpine(140, true);
             if (spine != null)
             {
                 anchor.x = spine.getX();
@@ -1815,7 +1815,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         else
         {
-            Widget spine = findGroup(charNodeId + 475, true).findSpine(140, true);
+            SpineActor spine = findGroup(charNodeId + 475, true).findSpine(140, true);
             if (spine != null)
             {
                 anchor.x = spine.getX();
@@ -1906,7 +1906,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     int instanceId = 0;
     boolean active = false;
     int pending = 0;
-    IndexOfArray particles = new IndexOfArray().init();
+    IndexOfArray particles = new IndexOfArray().self();
     float cameraY = 0.0F;
     float originY = 0.0F;
     Widget enemyHealthBar = null;
@@ -2066,10 +2066,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 if (card != null) {
                     sideCardCount[side]++;
                     if (card.actionEffect.compareTo("") != 0) {
-                        ParticleCache.preload("particles/" + card.actionEffect);
+                        LevelScene.fileFor("particles/" + card.actionEffect);
                     }
                     if (card.actionEffect2.compareTo("") != 0) {
-                        ParticleCache.preload("particles/" + card.actionEffect2);
+                        LevelScene.fileFor("particles/" + card.actionEffect2);
                     }
                 }
             }
@@ -2163,7 +2163,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                             slotWidget.findImage(232, false).setImage("art/" + level.defeatGoals[goal].getMonster().portrait);
                             if (level.defeatGoals[goal].getMonster().particle.length() != 0) {
                                 slotWidget.findParticles(233, false).load("particles/" + level.defeatGoals[goal].getMonster().particle);
-                                slotWidget.findParticles(233, false).setLooping(false);
+                                slotWidget.findParticles(233, false).setLoop(false);
                                 slotWidget.findParticles(233, false).setActive(true);
                             }
                             slotWidget.findLabel(234, false).setText("0/" + String.valueOf(this.board2.getGoalProgress(goal)));
@@ -2671,7 +2671,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int resetParticles() {
-        ArrayCursor cursor = particles.cursor();
+        MoveEffectIterator cursor = particles.toList();
         while (cursor.hasNext()) {
             cursor.next().reset();
         }
@@ -5048,7 +5048,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     int roundNumber = 0;
     boolean bonusEvent = false;
     int liveEnemies = 0;
-    BattleSession session = null;
+
     EffectList activeEffects = new EffectList().init();
     EffectList pendingEffects = new EffectList().init();
     Widget overlayNode = null;
@@ -5183,10 +5183,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int cancelSelection() {
         // With a pending action in state 41, only that action is cancelled and the power selection
         // stays as it is.
-        if (state == 41 && session.getMatch().hasPendingAction()) {
-            session.getMatch().cancelPendingAction();
+        if (state == 41 && board2.getScene().hasPendingAction()) {
+            board2.getScene().cancelPendingAction();
         } else {
-            session.getMatch().cancelPendingAction();
+            board2.getScene().cancelPendingAction();
             if (state != 40 && state != 41) {
                 if (state == 30 || state == 31) {
                     useAbility(2, -1, -1, -1, -1);
@@ -5432,22 +5432,22 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int updateTurnIndicator() {
         // Turn indicators move only in levels with opponent turns while the match runs. The active
         // side's indicator fades in and its power button is layered on top.
-        if (level.hasOpponentTurns && !session.getMatch().isOver()) {
-            if (session.getMatch().getCurrentSide() == 0) {
+        if (level.hasOpponentTurns && !board2.getScene().isStopped()) {
+            if (board2.getScene().getGoalProgress() == 0) {
                 AnimUtil.fade(findImage(130, true), 1.0F, 0.3F, 65538);
                 AnimUtil.fade(findImage(131, true), 0.0F, 0.3F, 131074);
-                getLayerOrder().placeAbove(findNode(475, false), findNode(476, false));
+                getWidgets().setChildOrder(findNode(476, false), findNode(475, false));
             } else {
                 AnimUtil.fade(findImage(130, true), 0.0F, 0.3F, 131074);
                 AnimUtil.fade(findImage(131, true), 1.0F, 0.3F, 65538);
-                getLayerOrder().placeAbove(findNode(476, false), findNode(475, false));
+                getWidgets().setChildOrder(findNode(475, false), findNode(476, false));
             }
         } else {
             Widget firstButton = findNode(475, false);
             Widget secondButton = findNode(476, false);
             // With no turn switching, button 475 stays above 476 whenever both exist.
             if (firstButton != null && secondButton != null) {
-                getLayerOrder().placeAbove(firstButton, secondButton);
+                getWidgets().setChildOrder(secondButton, firstButton);
             }
         }
         return 0;
@@ -5502,8 +5502,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         playActorAnimation(0, "win", 100, -1.0F, false);
         setActorOverlay(0, "win_idle", -1.0F);
         // The opponent reacts only when there is more than one combatant.
-        if (Lists.count(session.getCombatants()) > 1) {
-            int damageStage = session.getMatch().getSides()[1].getCharacter().getData().stats.damageStage;
+        if (StringUtils.arrayLength(board2.getScene().getCounters()) > 1) {
+            int damageStage = board2.getScene().getCounters()[1].getCharacter().getData().stats.damageStage;
             // A positive damageStage plays "damageN" (stage 2 gives "damage2") and leaves the idle
             // animation unchanged; otherwise the defeated clip and idle play.
             if (damageStage > 0) {
@@ -6387,16 +6387,16 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.endDelay = 1.0F;
 			} else if (current == 30) {
 				this.board2.getScene().clearSelection();
-				TutorialLayer.attach((GameHost) this);
+				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 31) {
 				this.board2.getScene().clearSelection();
-				TutorialLayer.attach((GameHost) this);
+				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 40) {
 				this.board2.getScene().clearSelection();
-				TutorialLayer.attach((GameHost) this);
+				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 41) {
 				this.board2.getScene().clearSelection();
-				TutorialLayer.attach((GameHost) this);
+				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 42) {
 				this.stateTimer = 0.5F;
 				AnimUtil.create(this.findButton(this.m_pendingSlot, true), 3, 0.01F, 0.0F, 0.033F, 131072);
