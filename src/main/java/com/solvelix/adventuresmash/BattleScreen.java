@@ -2304,7 +2304,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             checkBoardState();
             // Any failed check leaves the selection untouched, resets actionKind to 0 and returns
             // false. The caller must treat false as "not started".
-            if (this.board2.getScene().isBusy() || this.board2.getScene().getGoalProgress() != side || this.board2.getScene().getPhase() != 2 || !character.canUsePower(slot) || this.board2.getScene().isStopped()
+            if (this.board2.getScene().isBusy() || this.board2.getScene().getGoalProgress() != side || this.board2.getScene().getMode() != 2 || !character.canUsePower(slot) || this.board2.getScene().isStopped()
                     || this.board2.getScene().isPaused()) {
                 actionKind = 0;
                 return false;
@@ -2463,13 +2463,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     for (int row = targetY - activeAbility.arcFxY; row <= activeAbility.arcFxY + targetY; row++) {
                         for (int column = targetX - activeAbility.arcFxX; column <= activeAbility.arcFxX + targetX; column++) {
                             if (column >= 0 && column < this.board2.getColumns() && row >= 0 && row < this.board2.getRows()) {
-                                spawnTileEffect(column, row, activeAbility.arcFx, activeAbility.arcDelay);
+                                spawnParticles(column, row, activeAbility.arcFx, activeAbility.arcDelay);
                             }
                         }
                     }
                 }
                 if (activeAbility.slideEffect.length() != 0) {
-                    spawnTileEffect(targetX, targetY, activeAbility.slideEffect, 0.0F);
+                    spawnParticles(targetX, targetY, activeAbility.slideEffect, 0.0F);
                 }
                 boolean lastRepeat;
                 // Only the final repeat, where abilityLevel equals frames, is passed as the last
@@ -2961,7 +2961,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	@Override
 	public final String getIconPath()
 	{
-		return getIconName();
+		return getName();
 	}
 
 	@Override
@@ -4478,7 +4478,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     @Override
     public final int updateEffects(float elapsed) {
-        TweenManager.update(elapsed);
         if (!hasPendingAnimations()) {
             super.updateEffects(elapsed);
             for (int index = 0; index < StringUtils.arrayLength(this.effects); index++) {

@@ -7936,4 +7936,13 @@ class Board {
     public final int getStageCount() {
         return this.maxStage + 1;
     }
+    public final int getActiveActions() {
+        return this.actionQueue.size() + this.animQueue.size() + this.effects.size();
+    }
+    public final boolean isBusy() {
+        return getActiveActions() != 0;
+    }
+    public final boolean isPaused() {
+        return this.paused;
+    }
 }
