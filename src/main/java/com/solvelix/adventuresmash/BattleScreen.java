@@ -2605,11 +2605,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final boolean allSlotsFilled() {
         boolean filled = false;
-        int cardCount = StringUtils.arrayLength(board2.getScene().getCounters()[0].getCards());
+        int cardCount = StringUtils.arrayLength(board2.getScene().getCounters()[0].getAbilities());
         for (int slot = 0; slot < cardCount; slot++) {
             // This returns false at the first empty card slot from 0 through sideCardCount[0]
             // inclusive. With 3 cards, slots 0 to 3 are checked.
-            if (sideCardCount[0] >= slot && board2.getScene().getCounters()[0].getCards()[slot] == null) {
+            if (sideCardCount[0] >= slot && board2.getScene().getCounters()[0].getAbilities()[slot] == null) {
                 return filled;
             }
         }
@@ -4998,7 +4998,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * Returns null outside 0 to the card count minus one. Slots are widgets 210 onward.
      */
     public final Widget getCardSlot(int index) {
-        int total = StringUtils.arrayLength(this.level.cards);
+        int total = StringUtils.arrayLength(this.level.collectGoals);
         return (index < 0 || index >= total) ? null : getWidget(210 + index, true);
     }
 
@@ -5560,7 +5560,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	boolean[] tutorialTriggered = new boolean[2];
 	int targetX = -1;
 	int targetY = -1;
-	float stateTimer = 0.0F;
+
 	IntroAnimation animation = null;
 	float zoom = 1.0F;
 	float startZoom = 0.0F;
@@ -5722,7 +5722,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			while (true) {
 				int step = this.introState;
 				if (step == -1) {
-					if (this.level.introName.length() != 0) {
+					if (this.level.cinematic.length() != 0) {
 						this.introState = 635;
 						this.introTimer = this.findTimeline(635, true).getDuration();
 						if (!this.skipIntro) {
@@ -6267,11 +6267,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			// to the other.
 			if (previous != 30 && previous != 40) {
 				if (this.state == 30 || this.state == 40) {
-					this.getWidgets().setBlocked(true);
+					this.getWidgets().setLocked(true);
 					this.updateOverlay();
 				}
 			} else {
-				this.getWidgets().setBlocked(false);
+				this.getWidgets().setLocked(false);
 				this.updateOverlay();
 			}
 
@@ -6339,10 +6339,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					this.setState(11);
 				}
 			} else if (current == 11) {
-				this.stateTimer = 1.0F;
+				this.bannerTimer = 1.0F;
 			} else if (current == 12) {
 				this.board2.getScene().start();
-				this.stateTimer = 0.0F;
+				this.bannerTimer = 0.0F;
 			} else if (current == 21) {
 				if (!this.board2.getScene().isOver()) {
 					if (this.level.combatMode) {
@@ -6397,7 +6397,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.board2.getScene().clearSelection();
 				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 42) {
-				this.stateTimer = 0.5F;
+				this.bannerTimer = 0.5F;
 				AnimUtil.create(this.findButton(this.m_pendingSlot, true), 3, 0.01F, 0.0F, 0.033F, 131072);
 			} else if (current == 50) {
 				this.introDelay = 0.25F;
