@@ -109,7 +109,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
   @Override
   public final int update(float f) {
     if (!backRequested) {
-      if (activeLayer != null && activeLayer.active) {
+      if (activeLayer != null && activeLayer.animated) {
         activeLayer.placeNodes(findWidget(1, true), findWidget(475, false).findChild(140, false), findWidget(476, false).findChild(140, false), findWidget(600, false));
       }
 
@@ -837,7 +837,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
           if (state == 21) {
             activeLayer = BoardRules.getBackground(board2.getLevel().background);
-            if (activeLayer != null && !board2.getScene().isEnding() && activeLayer.scrolling) {
+            if (activeLayer != null && !board2.getScene().isEnding() && activeLayer.large) {
               // hintReady marks the background as scrolling. Scrolling starts when the scene is
               // idle in mode 14. hintSpeed then accumulates while the scene is idle outside mode
               // 2, and scrolling stops on anything else.
@@ -847,7 +847,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   hintSpeed += f;
                   activeLayer.applyScale(findWidget(1, true), hintSpeed);
                 } else {
-                  if (activeLayer.characterRuns) {
+                  if (activeLayer.running) {
                     playActorAnimation(0, "run_end", -1, -1.0f, false);
                     setActorOverlay(0, "", -1.0f);
                   }
@@ -857,7 +857,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
               } else {
                 getEngine();
                 if (board2.getScene().getMode() == 14 && board2.getScene().getActiveActions() == 0) {
-                  if (activeLayer.characterRuns) {
+                  if (activeLayer.running) {
                     playActorAnimation(0, "run_start", -1, -1.0f, false);
                     setActorOverlay(0, "run_idle", -1.0f);
                   }
@@ -1631,8 +1631,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                                 // leaves 825 as it was.
                                 if (activeAbility.colorAmounts[i] > 0)
                                 {
-                                    panel.getImageChild(825, true).setText(getTokenArt(i));
-                                    panel.getImageChild(825, true).setVisible(true);
+                                    panel.getChildImage(825, true).setText(getTokenArt(i));
+                                    panel.getChildImage(825, true).setVisible(true);
                                     panel.getChild(825, true).setText(String.valueOf(activeAbility.colorAmounts[i]));
                                     panel.getChild(825, true).setVisible(true);
                                     break;
@@ -3214,7 +3214,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			this.activeLayer = BoardRules.getBackground(this.level.background);
 		}
 		if (this.activeLayer != null) {
-			this.activeLayer.attachTo(boardPanel, true);
+			this.activeLayer.drawImages(boardPanel, true);
 		}
 		for(int side = 0;side < 2;side++) {
 			int topOffset;
@@ -3313,9 +3313,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			float powerY = 0.0F;
 			for(int abilityY = 0;abilityY < this.abilityCounts[side];abilityY++) {
 				if (side == 1) {
-					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 1138, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityBar.getAltRoot(), true).setPivot(0.5F, 0.5F).setFlags(true, false);
+					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 1138, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attachTo(AbilityBar.getAltRoot(), true).setPivot(0.5F, 0.5F).setFlags(true, false);
 				} else {
-					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 618, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityBar.getRoot(), true).setPivot(0.5F, 0.5F);
+					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 618, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attachTo(AbilityBar.getRoot(), true).setPivot(0.5F, 0.5F);
 				}
 				// Cards are 86 tall but spaced 84 apart, so neighbours overlap by 2. powerY
 				// carries on past the last card, and the power slots below start from it.
@@ -3681,7 +3681,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         // Without a background nothing is attached and the group stays empty.
         if (activeLayer != null) {
-            activeLayer.attach(background, false);
+            activeLayer.drawImages(background, false);
         }
         for (int slot = 0; slot < 2; slot++) {
             // Slot 1 uses 16 and slot 0 uses 8. The value feeds the fifth argument of the card,
@@ -3771,7 +3771,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             } else {
                 Widget2.addImage(abilityGroup, portraitOffsetX, portraitOffsetY, 141.0f, 220.0f, 124, 140, portrait, -1, 0.0f, 0.0f, 1.0f, 1.0f)
                         .setAnchor(0.5f, 1.0f)
-                        .setScale(scale, scale);
+                        .setScale(scale);
             }
             Widget2.addLabel(abilityGroup, 0.0f, portraitOffsetY + 100, 198.0f, 50.0f, 124, 485, "", "hdr", 40.0f, 0x00ffffff, 1, 0, false).setVisible(false);
             Widget2 abilityColumn = Widget2.addGroup(card, 0.0f, abilityTop, 153.0f, 330.0f, nameHeight + 2 + 96, 481).setVisible(false);
@@ -4068,7 +4068,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         } else {
                             Widget2.addImage(introCharacter, offsetX, offsetY, imageWidth, imageHeight, 124, 140, image, -1, 0.0f, 0.0f, 1.0f, 1.0f)
                                     .setAnchor(0.5f, 1.0f)
-                                    .setScale(portraitScale, portraitScale);
+                                    .setScale(portraitScale);
                         }
                         portraitIndex++;
                     }
@@ -4591,7 +4591,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * The "force_double_hit" id sets doubleHitFlag as a side effect. Every id, including that one,
      * returns 0.
      */
-    @Override
     public final int getCount(String countId) {
         if (countId.compareTo("force_double_hit") == 0) {
             this.doubleHitFlag = 1;

@@ -224,11 +224,11 @@ class LootTable
 				chest.addFade("", 0.5F, false, false).setDelay(1.25F);
 				if (this.selected == 0)
 				{
-					if (battle.getLevelData().mode == 1 || battle.getOverlay() != null)
+					if (battle.getLevelData().mode == 1 || battle.replayController != null)
 					{
 						possibleColors.add(BoardRules.getColor("star"));
 					}
-					SearchableArray pieces = battle.getEngine().findPieces(possibleColors, true);
+					SearchableArray pieces = battle.getEngine().collectMatching(possibleColors, true);
 					// Each chosen piece is removed from the candidates, so up to amounts[0]
 					// distinct pieces are taken, and fewer if the board runs out.
 					for (int i = 0; i < this.amounts[0] && !pieces.isEmpty(); i++)
@@ -236,7 +236,7 @@ class LootTable
 						int pieceIndex = (int)RandomUtil.below(pieces.size());
 						Piece tile = pieces.get(pieceIndex);
 						pieces.removeAt(pieceIndex);
-						Messenger.createAtPosition(battle, chest.getX(), chest.getY(), 33, null, 0, 0, tile.getTile().getX(), tile.getTile().getY(), -1, "", null, tile.getTile().node);
+						Messenger.createAtPosition(battle, chest.getX(), chest.getY(), 33, null, 0, 0, tile.getTile().getX(), tile.getTile().getY(), -1, "", null, tile.getType());
 					}
 				}
 				else if (this.selected == 1)
