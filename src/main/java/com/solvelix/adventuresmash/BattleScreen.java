@@ -906,7 +906,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   for (int i22 = 0; i22 < iArrayLength4; i22++) {
                     int i23 = powerIds[i22];
                     // Booster id 3 is never nudged, and empty slots (-1) are skipped.
-                    if (i23 != -1 && i23 != 3 && GameState.getBoosterSlot(i23).isHintable(board2.getScene(), true)) {
+                    if (i23 != -1 && i23 != 3 && GameState.getBoosterSlot(i23).isUsable(board2.getScene(), true)) {
                       intQueueC.add(i22);
                     }
                   }
@@ -2166,7 +2166,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                                 slotWidget.findParticles(233, false).setLoop(false);
                                 slotWidget.findParticles(233, false).setActive(true);
                             }
-                            slotWidget.findLabel(234, false).setText("0/" + String.valueOf(this.board2.getGoalProgress(goal)));
+                            slotWidget.findLabel(234, false).setText("0/" + String.valueOf(this.board2.getCount(goal)));
                             if (goalCount == 1) {
                                 slotWidget.setX((slotWidget.getX() + findWidget(231, true).getX()) / 2.0F);
                             }
@@ -2802,8 +2802,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		if(board != null && snapshot != null)
 		{
 			// Play the explode effect on every tile that differs from the snapshot.
-			int width = board.getLevel().registerSets().width;
-			int height = board.getLevel().registerSets().height;
+			int width = board.getLevel().getLevel().width;
+			int height = board.getLevel().getLevel().height;
 			for(int x = 0; x < width; x++)
 			{
 				for(int y = 0; y < height; y++)
@@ -4624,7 +4624,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * portraitName falls back to a path built from the character id.
      */
     public final String getPortraitPath(int index, String imageBase) {
-        return index < StringUtils.arrayLength(this.level.players) && this.level.players[index].character != null ? this.level.players[index].character.portraitName.length() != 0 ? "art/" + this.level.players[index].character.portraitName : "art/developer/portrait_" + this.level.players[index].character.id + "_full" : "";
+        return index < StringUtils.arrayLength(this.level.players) && this.level.players[index].character != null ? this.level.players[index].character.image.length() != 0 ? "art/" + this.level.players[index].character.image : "art/developer/portrait_" + this.level.players[index].character.id + "_full" : "";
     }
 
     /**
@@ -4852,9 +4852,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (!this.active && indexX != -1) {
                 CharacterData char2 = this.level.players[indexX].character;
                 if (this.balloonCount == 1) {
-                    SoundSettings.playSound(char2.secondBalloonSound, 2, 0, false);
+                    SoundSettings.playSound(char2.soundBank2, 2, 0, false);
                 } else {
-                    SoundSettings.playSound(char2.balloonSound, 2, 0, false);
+                    SoundSettings.playSound(char2.soundBank1, 2, 0, false);
                 }
             }
             NineSliceSprite sprite = getWidget(600, false).findSprite(index, false);
@@ -4977,7 +4977,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (index >= StringUtils.arrayLength(this.level.players) || this.level.players[index].character == null) {
             return index == 0 ? -180 : -230;
         }
-        return hover ? this.level.players[index].character.portraitOffsetHover : this.level.players[index].character.portraitOffset;
+        return hover ? this.level.players[index].character.portraitOffsetX : this.level.players[index].character.offsetX;
     }
 
     /**
@@ -5533,7 +5533,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // This is the column centre: column 2 with cellSize 60 gives 150 before the board origin
         // is added.
         float x = (column + 0.5F) * cellSize;
-        return onScreen ? x + (board.getScreenX() + boardOffsetX) : x + board.getLocalX();
+        return onScreen ? x + (board.getScreenX() + boardOffsetX) : x + board.getOriginX();
     }
 
     public final float getTravelDistance(Projectile projectile) {
@@ -5608,13 +5608,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int getSlotAttack(int slot, boolean attack) {
 		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null ? (
-				attack ? this.level.players[slot].character.attackOffset : this.level.players[slot].character.offset
+				attack ? this.level.players[slot].character.portraitOffsetY : this.level.players[slot].character.offsetY
 		) : -34;
 	}
 
 	public final float getSlotScale(int slot, boolean attack) {
 		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null ? (
-				attack ? this.level.players[slot].character.attackScale : this.level.players[slot].character.scale
+				attack ? this.level.players[slot].character.portraitScale : this.level.players[slot].character.scale
 		) : 1.0F;
 	}
 
@@ -6159,7 +6159,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		} else if (!this.enemyArtShown) {
 			// An empty image name means the portrait has not been loaded yet.
 			if (enemyArt.getImage().length() == 0) {
-				enemyArt.setImage("art/" + this.level.players[1].character.portraitArt);
+				enemyArt.setImage("art/" + this.level.players[1].character.image);
 			}
 
 			AnimUtil.fadeTo(enemyArt, 1.0F, 0.5F, 65536);
@@ -6473,7 +6473,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	public final String getCharacterDisplayName(int slot) {
 		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null
-				&& this.level.players[slot].character.name.length() != 0 ? this.level.players[slot].character.getDisplayName() : "";
+				&& this.level.players[slot].character.name.length() != 0 ? this.level.players[slot].character.name : "";
 	}
 
 	public final int getCharacterWidth(int slot) {
@@ -6495,7 +6495,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	public final String getIdleAnimation(int slot) {
 		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null
-				? this.level.players[slot].character.idleAnimation : "idle";
+				? this.level.players[slot].character.idleAnim : "idle";
 	}
 
 	public final int initPanelEvent(int slot) {
