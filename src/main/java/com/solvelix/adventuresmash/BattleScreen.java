@@ -337,8 +337,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 if (charged != abilityCharged[i4][i7]) {
                   abilityCharged[i4][i7] = charged;
                   if (charged && inBattle) {
-                    if (weirdCounter.getLevelData().getTemplate().data.absorbEffect.length() != 0) {
-                      SoundSettings.playSound(weirdCounter.getLevelData().getTemplate().data.absorbEffect, 2, 0, false);
+                    if (weirdCounter.getLevelData().getData().character.absorbEffect.length() != 0) {
+                      SoundSettings.playSound(weirdCounter.getLevelData().getData().character.absorbEffect, 2, 0, false);
                     } else {
                       SoundSettings.playSound("ability_charged", 2, 0, false);
                     }
@@ -355,7 +355,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
               int health = weirdCounter.getHealth() - colCounts[i4];
               colCounts[i4] = weirdCounter.getHealth();
               float healthCap = (float) colCounts[i4] / weirdCounter.getMaxHealth();
-              CharacterData characterData = weirdCounter.getLevelData().getTemplate().data;
+              CharacterData characterData = weirdCounter.getLevelData().getData().character;
               if (characterData != null) {
                 int i8 = characterData.adSlot;
                 int i9 = characterData.adSlot2;
@@ -577,7 +577,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
               SpineActor stunSpine = slotWidget.findSpine(140, true);
               if (comboCount[i4] != 0) {
                 if (stunSpine != null) {
-                  stunSpine.attachNode(LevelScene.create(stunSpine, "particles/stun"), "stun_fx", level.players[i4].data.headBone, 0.0f, 0.0f, 1.5f, 1.5f,
+                  stunSpine.attachNode(LevelScene.create(stunSpine, "particles/stun"), "stun_fx", level.players[i4].character.stunEffect, 0.0f, 0.0f, 1.5f, 1.5f,
                       0.0f, true, false);
                 }
               } else if (stunSpine != null) {
@@ -6194,7 +6194,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		this.clearHighlight();
 
 		for (int i = 0; i < StringUtils.arrayLength(this.level.players); i++) {
-			Gear[] items = this.level.players[i].items;
+			Gear[] items = this.level.players[i].abilities;
 			int j = 0;
 			while (j < StringUtils.arrayLength(items)) {
 				Gear item = items[j];
@@ -6523,9 +6523,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int getSideFlags(int slot) {
 		if (StringUtils.arrayLength(this.level.players) > 1
-				&& this.level.players[slot].sideFlags != 0
+				&& this.level.players[slot].entrance != 0
 		) {
-			return this.level.players[slot].sideFlags;
+			return this.level.players[slot].entrance;
 		} else {
 			return slot == 0 ? 262144 : 524288;
 		}
