@@ -10,7 +10,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
   PlaybackScript replayController = null;
   Tournament animator = null;
   int levelIndex = 0;
-  PowerInfo target = null;
+  PowerItem target = null;
   int entryMode = 0;
   boolean paused = false;
   boolean retrying = false;
@@ -1963,7 +1963,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     boolean quitPressed = false;
     boolean exiting = false;
 
-    public final BattleScreen startLevel(Level level, boolean active, boolean finished, PlaybackScript replayController, PowerInfo target, Tournament animator, int levelIndex) {
+    public final BattleScreen startLevel(Level level, boolean active, boolean finished, PlaybackScript replayController, PowerItem target, Tournament animator, int levelIndex) {
         super.initScreen("Game");
         this.replayController = replayController;
         this.animator = animator;
@@ -3134,7 +3134,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		return finished;
 	}
 
-	public final PowerInfo getTarget()
+	public final PowerItem getTarget()
 	{
 		return target;
 	}
@@ -5375,7 +5375,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         return turnOver;
     }
 
-    public final PowerInfo getVersusData() {
+    public final PowerItem getVersusData() {
         return target;
     }
 
