@@ -6076,10 +6076,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			}
 
 			Widget panel = this.findPanel(side + 801, false);
-			ItemList list = panel.findList(805, false);
+			SnapScrollList list = panel.findList(805, false);
 			list.clear();
 			list.populate(810, itemCount, -1);
-			list.setScrollable(false);
+			list.stopAll(true);
 			panel.setActive(false);
 			panel.setAlpha(1.0F);
 			panel.setInteractive(true);
