@@ -5430,7 +5430,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int updateTurnIndicator() {
         // Turn indicators move only in levels with opponent turns while the match runs. The active
         // side's indicator fades in and its power button is layered on top.
-        if (level.hasOpponentTurns && !board2.getScene().isStopped()) {
+        if (level.combatMode && !board2.getScene().isStopped()) {
             if (board2.getScene().getGoalProgress() == 0) {
                 AnimUtil.fade(findImage(130, true), 1.0F, 0.3F, 65538);
                 AnimUtil.fade(findImage(131, true), 0.0F, 0.3F, 131074);
@@ -6060,8 +6060,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			CharacterState combatant = this.board2.getScene().getCounters()[side];
 			// Only non-null gear entries count toward the list rows.
 			int itemCount;
-			if (combatant != null && combatant.getItems().length != 0) {
-				Gear[] items = combatant.getItems();
+			if (combatant != null && combatant.getAbilities().length != 0) {
+				Gear[] items = combatant.getAbilities();
 				int i = 0;
 				itemCount = 0;
 				while (i < StringUtils.arrayLength(items)) {
