@@ -10,7 +10,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
   PlaybackScript replayController = null;
   Tournament animator = null;
   int levelIndex = 0;
-  PowerInfo target = null;
+  PowerItem target = null;
   int entryMode = 0;
   boolean paused = false;
   boolean retrying = false;
@@ -109,7 +109,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
   @Override
   public final int update(float f) {
     if (!backRequested) {
-      if (activeLayer != null && activeLayer.active) {
+      if (activeLayer != null && activeLayer.animated) {
         activeLayer.placeNodes(findWidget(1, true), findWidget(475, false).findChild(140, false), findWidget(476, false).findChild(140, false), findWidget(600, false));
       }
 
@@ -123,7 +123,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             PlatformBridge.registerCallbackE(null);
           } else if (PlatformBridge.isVisible()) {
             SoundManager.endBatch();
-            setPhase(21);
+            setState(21);
             PlatformBridge.registerCallbackE(null);
           } else {
             // Timeout path: fadeAlpha counts down the wait, then the battle starts as if the
@@ -131,7 +131,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             fadeAlpha -= f;
             if (fadeAlpha <= 0.0f) {
               SoundManager.endBatch();
-              setPhase(21);
+              setState(21);
               PlatformBridge.registerCallbackE(null);
             }
           }
@@ -155,7 +155,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
       if (state == 11) {
         bannerTimer -= f;
         if (bannerTimer <= 0.0f) {
-          setPhase(12);
+          setState(12);
         }
       } else if (state == 12) {
         // A zero bannerTimer means "still waiting for the scene". Once the scene is ready it
@@ -207,7 +207,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
           // the call.
           bannerTimer -= f;
           if (bannerTimer <= 0.0f) {
-            setPhase(21);
+            setState(21);
             bannerTimer = 0.0f;
             onPowerButton(pendingSlot, false);
           }
@@ -243,7 +243,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
         // Replay controls
         if (replayController != null) {
-          float fTotalMoves2 = board2.getScene().getTimeRemaining();
+          float fTotalMoves2 = board2.getScene().getStepTimeLeft();
           getEngine();
           if (board2.getScene().getMode() != 2) {
             // -1 means the scene is not in mode 2, and the counter then shows "-".
@@ -259,12 +259,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
           }
 
-          int replayFrame = board2.getScene().getReplayFrame();
+          int replayFrame = board2.getScene().getPlaybackIndex();
           if (lastRound != replayFrame) {
             lastRound = replayFrame;
             findText(525, false).setText(String.valueOf(lastRound));
             // Maps frames 1..N onto 0..1. For example, frame 3 of 5 gives 2/4 = 0.5.
-            findSlider(521, false).setProgress((float) (board2.getScene().getReplayFrame() - 1) / (board2.getScene().getReplayFrameCount() - 1));
+            findSlider(521, false).setProgress((float) (board2.getScene().getPlaybackIndex() - 1) / (board2.getScene().getStageCount() - 1));
           }
 
           Widget playButton = findImage(496, false);
@@ -287,7 +287,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
           getEngine();
           // The play button glows when the scene is idle, accepts input, is in mode 2, and is
           // either paused or has 1.75 s or less left.
-          if (board2.getScene().getActiveActions() == 0 && !board2.getScene().isInputLocked() && board2.getScene().getMode() == 2 && (board2.getScene().isPaused() || board2.getScene().getTimeRemaining() <= 1.75f)) {
+          if (board2.getScene().getActiveActions() == 0 && !board2.getScene().isInputLocked() && board2.getScene().getMode() == 2 && (board2.getScene().isPaused() || board2.getScene().getStepTimeLeft() <= 1.75f)) {
             if (!highlightOn) {
               AnimUtil.fadeTo(playButton, 1.0f, 0.5f, 65536);
               highlightOn = true;
@@ -337,8 +337,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 if (charged != abilityCharged[i4][i7]) {
                   abilityCharged[i4][i7] = charged;
                   if (charged && inBattle) {
-                    if (weirdCounter.getLevelData().getTemplate().data.absorbEffect.length() != 0) {
-                      SoundSettings.playSound(weirdCounter.getLevelData().getTemplate().data.absorbEffect, 2, 0, false);
+                    if (weirdCounter.getLevelData().getData().character.absorbEffect.length() != 0) {
+                      SoundSettings.playSound(weirdCounter.getLevelData().getData().character.absorbEffect, 2, 0, false);
                     } else {
                       SoundSettings.playSound("ability_charged", 2, 0, false);
                     }
@@ -355,7 +355,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
               int health = weirdCounter.getHealth() - colCounts[i4];
               colCounts[i4] = weirdCounter.getHealth();
               float healthCap = (float) colCounts[i4] / weirdCounter.getMaxHealth();
-              CharacterData characterData = weirdCounter.getLevelData().getTemplate().data;
+              CharacterData characterData = weirdCounter.getLevelData().getData().character;
               if (characterData != null) {
                 int i8 = characterData.adSlot;
                 int i9 = characterData.adSlot2;
@@ -536,7 +536,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     }
 
                     collectCounts[i13] = collected;
-                    goalWidget.findText(214, false).setText(String.valueOf(collected) + "/" + String.valueOf(board2.getLevel().collectGoals[i13].amount));
+                    goalWidget.findText(214, false).setText(String.valueOf(collected) + "/" + String.valueOf(board2.getLevel().collectGoals[i13].count));
                   }
                 }
               } else {
@@ -546,7 +546,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   for (int i14 = 0; i14 < iArrayLength2; i14++) {
                     // selectionIds adds to the scene's cleared count for each goal. The target
                     // comes from board2.getCount.
-                    int cleared = board2.getScene().getClearedCount(board2.getLevel().clearGoals[i14].kind) + selectionIds[i14];
+                    int cleared = board2.getScene().getClearedCount(board2.getLevel().clearGoals[i14].blockId) + selectionIds[i14];
                     if (cleared != hintCounts[i14]) {
                       hintCounts[i14] = cleared;
                       findWidget(i14 + 230, true).findText(234, false)
@@ -562,7 +562,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                       if (delivered != hintIds[i15]) {
                         hintIds[i15] = delivered;
                         findWidget(i15 + 210, true).findText(214, false)
-                            .setText(String.valueOf(delivered) + "/" + String.valueOf(board2.getLevel().collectGoals[i15].amount));
+                            .setText(String.valueOf(delivered) + "/" + String.valueOf(board2.getLevel().collectGoals[i15].count));
                       }
                     }
                   }
@@ -577,7 +577,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
               SpineActor stunSpine = slotWidget.findSpine(140, true);
               if (comboCount[i4] != 0) {
                 if (stunSpine != null) {
-                  stunSpine.attachNode(LevelScene.create(stunSpine, "particles/stun"), "stun_fx", level.players[i4].data.headBone, 0.0f, 0.0f, 1.5f, 1.5f,
+                  stunSpine.attachNode(LevelScene.create(stunSpine, "particles/stun"), "stun_fx", level.players[i4].character.stunEffect, 0.0f, 0.0f, 1.5f, 1.5f,
                       0.0f, true, false);
                 }
               } else if (stunSpine != null) {
@@ -622,11 +622,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (level.stars[2] > 0) {
               Widget starBar = findImage(412, true);
               starBar.findImage(413, false).setCrop(0.0f, 0.0f, (float) lastFillCount / level.stars[2], 1.0f);
-              if (board2.getScene().getCombo() != hintDelay) {
+              if (board2.getScene().getComboCount() != hintDelay) {
                 // hintDelay holds the stars reached so far. Each newly reached star sparkles and
                 // plays the sound for the new total.
                 int previousStars = hintDelay;
-                hintDelay = board2.getScene().getCombo();
+                hintDelay = board2.getScene().getComboCount();
                 for (int i17 = 0; i17 < 3; i17++) {
                   Widget star = starBar.findImage(i17 + 414, false);
                   if (hintDelay > i17) {
@@ -654,8 +654,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
           }
 
           if (state >= 21) {
-            if (board2.getScene().getRemainingMoves() != bonusTotal) {
-              bonusTotal = board2.getScene().getRemainingMoves();
+            if (board2.getScene().getMovesLeft() != bonusTotal) {
+              bonusTotal = board2.getScene().getMovesLeft();
               Widget turnsWidget = findWidget(483, true);
               // A turnLimit of -1 means unlimited turns, and the counter is then left untouched.
               if (turnsWidget != null && level.turnLimit != -1) {
@@ -781,7 +781,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                       if (target != null) {
                         Widget glow = labelButtonV.findImage(493, false);
                         if (glow != null && GameState.getActionPoints() <= 1) {
-                          glow.playEffect("", 0.25f, false);
+                          glow.fadeIn("", 0.25f, false);
                           AnimUtil.create(glow, 0, 0.07f, 0.07f, 0.6f, 196608);
                         }
                       }
@@ -797,7 +797,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                       if (target != null) {
                         Widget glow = labelButtonV.findImage(493, false);
                         if (glow != null) {
-                          glow.stopEffect("", 0.25f, false, false);
+                          glow.fadeOut("", 0.25f, false, false);
                         }
                       }
 
@@ -837,7 +837,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
           if (state == 21) {
             activeLayer = BoardRules.getBackground(board2.getLevel().background);
-            if (activeLayer != null && !board2.getScene().isEnding() && activeLayer.scrolling) {
+            if (activeLayer != null && !board2.getScene().isEnding() && activeLayer.large) {
               // hintReady marks the background as scrolling. Scrolling starts when the scene is
               // idle in mode 14. hintSpeed then accumulates while the scene is idle outside mode
               // 2, and scrolling stops on anything else.
@@ -847,7 +847,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   hintSpeed += f;
                   activeLayer.applyScale(findWidget(1, true), hintSpeed);
                 } else {
-                  if (activeLayer.characterRuns) {
+                  if (activeLayer.running) {
                     playActorAnimation(0, "run_end", -1, -1.0f, false);
                     setActorOverlay(0, "", -1.0f);
                   }
@@ -857,7 +857,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
               } else {
                 getEngine();
                 if (board2.getScene().getMode() == 14 && board2.getScene().getActiveActions() == 0) {
-                  if (activeLayer.characterRuns) {
+                  if (activeLayer.running) {
                     playActorAnimation(0, "run_start", -1, -1.0f, false);
                     setActorOverlay(0, "run_idle", -1.0f);
                   }
@@ -906,7 +906,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   for (int i22 = 0; i22 < iArrayLength4; i22++) {
                     int i23 = powerIds[i22];
                     // Booster id 3 is never nudged, and empty slots (-1) are skipped.
-                    if (i23 != -1 && i23 != 3 && GameState.getBoosterSlot(i23).isHintable(board2.getScene(), true)) {
+                    if (i23 != -1 && i23 != 3 && GameState.getBoosterSlot(i23).isUsable(board2.getScene(), true)) {
                       intQueueC.add(i22);
                     }
                   }
@@ -934,31 +934,31 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
           // state 62 waits again before moving to pendingState.
           if (state == 60) {
             if (!findWidget(902, false).hasAction(0)) {
-              setPhase(61);
+              setState(61);
             }
           } else if (state == 61) {
             if (endTimer >= 0.0f) {
               endTimer -= f;
               if (endTimer < 0.0f) {
-                setPhase(62);
+                setState(62);
               }
             }
           } else if (state == 62) {
             if (!findWidget(902, false).hasAction(0)) {
-              setPhase(pendingState);
+              setState(pendingState);
             }
           } else if (state != 66 && state != 65) {
             // The end is checked only in battle states, outside idle mode, once the board is done
             // and nothing is resolving.
             if (getState() >= 21 && getState() < 64 && !idleMode && board2.isDone() && !board2.getScene().isResolving()) {
-              if (board2.getScene().isWon()) {
-                setPhase(66);
+              if (board2.getScene().isLevelComplete()) {
+                setState(66);
               } else {
                 finishCombat();
                 TutorialLayer.stopIfActive();
                 // Loss banners follow a fixed priority: no moves, then defeat, then out of turns.
                 // All of them lead to state 65.
-                if (board2.getScene().isStuck()) {
+                if (board2.getScene().noMoreSwaps()) {
                   showMessage("Out of possible moves", 1.25f, 65);
                 } else if (board2.getScene().getCounters()[0].getHealth() <= 0.0f) {
                   showMessage("Defeated", 1.25f, 65);
@@ -1120,17 +1120,17 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     {
         // All handling, including the click effect, runs only while Platform.isActive() returns
         // false.
-        if (!Platform.isActive())
+        if (!TutorialLayer.isActive())
         {
             EffectPlayer.play(1100, null, null, null);
 
             if (buttonId == 90)
             {
-                onButton(0);
+                toggleSidePanel(0);
             }
             else if (buttonId == 91  || (buttonId >= 114 && buttonId <= 117))
             {
-                onButton(1);
+                toggleSidePanel(1);
             }
             else if (buttonId == 520)
             {
@@ -1170,7 +1170,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     {
                         AnalyticsManager.trackEvent("Intro Level 1 Play");
                     }
-                    setPhase(10);
+                    setState(10);
                 }
             }
             else if (buttonId == 486 || buttonId == 487)
@@ -1228,11 +1228,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 // from states 22-62. Other states keep their phase.
                 if (state < 10)
                 {
-                    setPhase(2);
+                    setState(2);
                 }
                 else if (getState() > 21 && getState() < 63)
                 {
-                    setPhase(21);
+                    setState(21);
                 }
             }
             else if (buttonId == 600)
@@ -1247,7 +1247,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
             else if (buttonId == 1001)
             {
-                setPhase(65);
+                setState(65);
             }
             else if (buttonId >= 490 && buttonId <= 492)
             {
@@ -1256,8 +1256,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             else if (buttonId == 900)
             {
                 // Both phases are set in this order, so 62 ends up current.
-                setPhase(61);
-                setPhase(62);
+                setState(61);
+                setState(62);
             }
             else if (buttonId == 910)
             {
@@ -1274,7 +1274,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     board2.getScene().setStage(stage);
                     // Snaps the slider to the stage's exact position, e.g. stage 3 of 5 becomes 2
                     // / 4 = 0.5, so the thumb jumps between fixed stops.
-                    findSlider(521, false).setProgress((float)(board2.getScene().getCurrentStage() - 1) / (float)(board2.getScene().getStageCount() - 1));
+                    findSlider(521, false).setProgress((float)(board2.getScene().getPlaybackIndex() - 1) / (float)(board2.getScene().getStageCount() - 1));
                 }
             }
             else if (buttonId == 524)
@@ -1283,11 +1283,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
             else if (buttonId == 522)
             {
-                board2.getScene().resetStage();
+                board2.getScene().stepBackward();
             }
             else if (buttonId == 523)
             {
-                board2.getScene().skipStage();
+                board2.getScene().stepForward();
             }
             else if (buttonId == 1200)
             {
@@ -1489,7 +1489,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         {
                             pendingSlot = buttonId;
                             activeAbility = counter.getPowerAbility(powerSlot);
-                            setPhase(40);
+                            setState(40);
                             findText(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
                             GameState.setLevelFlag(powerSlot, true);
@@ -1498,7 +1498,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         {
                             pendingSlot = buttonId;
                             activeAbility = counter.getPowerAbility(powerSlot);
-                            setPhase(41);
+                            setState(41);
                             findText(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
                             GameState.setLevelFlag(powerSlot, true);
@@ -1631,8 +1631,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                                 // leaves 825 as it was.
                                 if (activeAbility.colorAmounts[i] > 0)
                                 {
-                                    panel.getImageChild(825, true).setText(getTokenArt(i));
-                                    panel.getImageChild(825, true).setVisible(true);
+                                    panel.getChildImage(825, true).setText(getTokenArt(i));
+                                    panel.getChildImage(825, true).setVisible(true);
                                     panel.getChild(825, true).setText(String.valueOf(activeAbility.colorAmounts[i]));
                                     panel.getChild(825, true).setVisible(true);
                                     break;
@@ -1728,7 +1728,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         else
         {
             // Character groups are 475 + slot, and child 140 holds the spine or the plain node.
-            Widget spine = findGroup(charNodeId + 475, true).findSpine(140, true);
+            SpineActor spine = findGroup(charNodeId + 475, true).findSpine(140, true);
             if (spine != null)
             {
                 anchor.x = spine.getX();
@@ -1785,7 +1785,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             else
             {
                 // No spine: use the center of the node
-                Widget2 gearGroup = findGroup(charNodeId + 475, true);
+                Widget gearGroup = findGroup(charNodeId + 475, true);
                 Widget trap = gearGroup.findNode(140, true);
                 anchor.x = trap.getX() + trap.getWidth() / 2.0f;
                 anchor.y = trap.getY() + trap.getHeight() / 2.0f;
@@ -1815,7 +1815,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         else
         {
-            Widget spine = findGroup(charNodeId + 475, true).findSpine(140, true);
+            SpineActor spine = findGroup(charNodeId + 475, true).findSpine(140, true);
             if (spine != null)
             {
                 anchor.x = spine.getX();
@@ -1833,7 +1833,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             else
             {
                 // No spine: use the center of the node
-                Widget2 gearGroup = findGroup(charNodeId + 475, true);
+                Widget gearGroup = findGroup(charNodeId + 475, true);
                 Widget trap = gearGroup.findNode(140, true);
                 anchor.x = trap.getX() + trap.getWidth() / 2.0f;
                 anchor.y = trap.getY() + trap.getHeight() / 2.0f;
@@ -1873,11 +1873,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * Finds the ability card of the given slot that uses the tile's color,
      * or the slot's group when none does.
      */
-    public final Widget2 findSlotView(int slotIdx, AttackConfig tile)
+    public final Widget findSlotView(int slotIdx, AttackConfig tile)
     {
         int tileColor = tile.slot;
         
-        Widget2 card = findGroup(slotIdx + 475, true);
+        Widget card = findGroup(slotIdx + 475, true);
         // Only the first card whose cost includes the tile's color is tried; if its button isn't
         // found the loop stops and the whole group is returned. abilityCards[slotIdx] needs at
         // least four entries.
@@ -1888,7 +1888,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             {
                 // Card ids run 110 + slot * 4 + depth, so slot 0 uses 110-113 and slot 1 uses
                 // 114-117, the same ranges onButtonEvent routes.
-                Widget2 button = card.findSubNode(depth + (slotIdx * 4 + 110), true);
+                Widget button = card.findNode(depth + (slotIdx * 4 + 110), true);
                 if (button != null)
                 {
                     return button;
@@ -1906,7 +1906,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     int instanceId = 0;
     boolean active = false;
     int pending = 0;
-    IndexOfArray particles = new IndexOfArray().init();
+    IndexOfArray particles = new IndexOfArray().self();
     float cameraY = 0.0F;
     float originY = 0.0F;
     Widget enemyHealthBar = null;
@@ -1963,7 +1963,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     boolean quitPressed = false;
     boolean exiting = false;
 
-    public final BattleScreen startLevel(Level level, boolean active, boolean finished, PlaybackScript replayController, PowerInfo target, Tournament animator, int levelIndex) {
+    public final BattleScreen startLevel(Level level, boolean active, boolean finished, PlaybackScript replayController, PowerItem target, Tournament animator, int levelIndex) {
         super.initScreen("Game");
         this.replayController = replayController;
         this.animator = animator;
@@ -2065,11 +2065,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 slot++;
                 if (card != null) {
                     sideCardCount[side]++;
-                    if (card.hitParticle.compareTo("") != 0) {
-                        ParticleCache.preload("particles/" + card.hitParticle);
+                    if (card.actionEffect.compareTo("") != 0) {
+                        LevelScene.fileFor("particles/" + card.actionEffect);
                     }
-                    if (card.trailParticle.compareTo("") != 0) {
-                        ParticleCache.preload("particles/" + card.trailParticle);
+                    if (card.actionEffect2.compareTo("") != 0) {
+                        LevelScene.fileFor("particles/" + card.actionEffect2);
                     }
                 }
             }
@@ -2116,8 +2116,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 this.activePowerCount++;
             }
         }
-        prepareBoard();
-        buildHud();
+        initLayout();
         glowBoard = TileBoard.create(findWidget(449, false), 451, getRootWidget().getNode(451, true), getRootWidget().getNode(459, true), "art/board_pieces2_glow", level, 13, 70);
         glowBoard.setAnchor(0.5F, 0.5F);
         glowBoard.setVisible(false);
@@ -2142,8 +2141,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 for (int goal = 0; goal < 3; goal++) {
                     Widget slotWidget = findWidget(goal + 210, true);
                     if (goal < goalCount) {
-                        slotWidget.findImage(213, false).setImage("art/" + level.collectGoals[goal].item.icon);
-                        slotWidget.findLabel(214, false).setText("0/" + String.valueOf(level.collectGoals[goal].amount));
+                        slotWidget.findImage(213, false).setImage("art/" + level.collectGoals[goal].color.image);
+                        slotWidget.findLabel(214, false).setText("0/" + String.valueOf(level.collectGoals[goal].count));
                         if (goalCount == 1) {
                             // A single goal is moved midway to the second slot's x. Positions 100
                             // and 200 give 150.
@@ -2164,10 +2163,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                             slotWidget.findImage(232, false).setImage("art/" + level.defeatGoals[goal].getMonster().portrait);
                             if (level.defeatGoals[goal].getMonster().particle.length() != 0) {
                                 slotWidget.findParticles(233, false).load("particles/" + level.defeatGoals[goal].getMonster().particle);
-                                slotWidget.findParticles(233, false).setLooping(false);
+                                slotWidget.findParticles(233, false).setLoop(false);
                                 slotWidget.findParticles(233, false).setActive(true);
                             }
-                            slotWidget.findLabel(234, false).setText("0/" + String.valueOf(this.board2.getGoalProgress(goal)));
+                            slotWidget.findLabel(234, false).setText("0/" + String.valueOf(this.board2.getCount(goal)));
                             if (goalCount == 1) {
                                 slotWidget.setX((slotWidget.getX() + findWidget(231, true).getX()) / 2.0F);
                             }
@@ -2190,8 +2189,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                                 if (goal < goalCount) {
                                     // Goal type 6 matches type 2 but uses the item's alternate
                                     // icon.
-                                    slotWidget.findImage(213, false).setImage("art/" + level.collectGoals[goal].item.iconAlt);
-                                    slotWidget.findLabel(214, false).setText("0/" + String.valueOf(level.collectGoals[goal].amount));
+                                    slotWidget.findImage(213, false).setImage("art/" + level.collectGoals[goal].color.secondImage);
+                                    slotWidget.findLabel(214, false).setText("0/" + String.valueOf(level.collectGoals[goal].count));
                                     if (goalCount == 1) {
                                         slotWidget.setX((slotWidget.getX() + findWidget(211, true).getX()) / 2.0F);
                                     }
@@ -2301,11 +2300,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             slot = lastSkillCount;
         }
         if (phase == 1) {
-            CharacterState character = this.board2.getScene().getSides()[side];
+            CharacterState character = this.board2.getScene().getCounters()[side];
             checkBoardState();
             // Any failed check leaves the selection untouched, resets actionKind to 0 and returns
             // false. The caller must treat false as "not started".
-            if (this.board2.getScene().isBusy() || this.board2.getScene().getActiveSide() != side || this.board2.getScene().getPhase() != 2 || !character.canUsePower(slot) || this.board2.getScene().isGameOver()
+            if (this.board2.getScene().isBusy() || this.board2.getScene().getGoalProgress() != side || this.board2.getScene().getMode() != 2 || !character.canUsePower(slot) || this.board2.getScene().isStopped()
                     || this.board2.getScene().isPaused()) {
                 actionKind = 0;
                 return false;
@@ -2320,15 +2319,15 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             frames = 0;
             // Both checks are needed: a repeatChance of zero would divide by zero in the weight
             // step, and maxRepeats of zero leaves frames at 0, so the ability runs once.
-            if (activeAbility.maxRepeats > 0 && activeAbility.repeat > 0.0F) {
+            if (activeAbility.recovery > 0 && activeAbility.repeat > 0.0F) {
                 // A nonzero doubleHitFlag replaces the roll with a fixed repeat count and is
                 // cleared, so it applies to one use only.
                 if (this.doubleHitFlag == 0) {
                     // Each extra repeat is repeatChance times less likely than the one before.
-                    float[] thresholds = new float[activeAbility.maxRepeats + 1];
+                    float[] thresholds = new float[activeAbility.recovery + 1];
                     float weight = 1.0F;
                     float total = 0.0F;
-                    for (int step = 0; step <= activeAbility.maxRepeats; step++) {
+                    for (int step = 0; step <= activeAbility.recovery; step++) {
                         thresholds[step] = total + weight;
                         total += weight;
                         weight *= 1.0F / activeAbility.repeat;
@@ -2338,9 +2337,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     // repeats (1 in 7), up to 3 gives one (2 in 7), and the rest gives none (4 in
                     // 7).
                     float roll = total * RandomUtil.nextFloat();
-                    for (int step = 0; step < activeAbility.maxRepeats + 1; step++) {
+                    for (int step = 0; step < activeAbility.recovery + 1; step++) {
                         if (roll <= thresholds[step]) {
-                            frames = activeAbility.maxRepeats - step;
+                            frames = activeAbility.recovery - step;
                             break;
                         }
                     }
@@ -2349,18 +2348,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     this.doubleHitFlag = 0;
                 }
             }
-            if (activeAbility.startSound.length() != 0) {
-                SoundSettings.playSound(activeAbility.startSound, 2, 0, false);
+            if (activeAbility.sound.length() != 0) {
+                SoundSettings.playSound(activeAbility.sound, 2, 0, false);
             }
-            if (activeAbility.targetCount > 1) {
+            if (activeAbility.multiple) {
                 setPortraitHighlight(side, false);
                 updateAbilityHud();
             }
-            if (activeAbility.castAnimation.length() != 0) {
-                playActorAnimation(side, activeAbility.castAnimation, 100, -1.0F, true);
+            if (activeAbility.enterAnimation.length() != 0) {
+                playActorAnimation(side, activeAbility.enterAnimation, 100, -1.0F, true);
             }
-            if (activeAbility.castOverlay.length() != 0) {
-                setActorOverlay(side, activeAbility.castOverlay, -1.0F);
+            if (activeAbility.overAnimation.length() != 0) {
+                setActorOverlay(side, activeAbility.overAnimation, -1.0F);
             }
             // A slot on cooldown or needing charge goes to phase 3, which only shows the
             // description. Otherwise the charge is spent here, and abilityDone stops phase 6 from
@@ -2373,8 +2372,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 SoundSettings.playSound("button_1", 3, 0, false);
                 // A positive chargeDelay postpones charging through pendingDelay. Without one,
                 // charging starts at once.
-                if (activeAbility.chargeDelay > 0.0F) {
-                    pendingDelay = activeAbility.chargeDelay;
+                if (activeAbility.stepDelay > 0.0F) {
+                    pendingDelay = activeAbility.stepDelay;
                 } else {
                     selectedState.setCharging(slot);
                 }
@@ -2387,8 +2386,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 setState(32);
                 // With a cast animation, a summon goes to phase 4, which does nothing here.
                 // Without one, phase 5 summons immediately.
-                if (activeAbility.summonId.length() != 0) {
-                    if (activeAbility.castAnimation.length() != 0) {
+                if (activeAbility.animationExtra.length() != 0) {
+                    if (activeAbility.enterAnimation.length() != 0) {
                         useAbility(4, -1, -1, -1, -1);
                     } else {
                         useAbility(5, -1, -1, -1, -1);
@@ -2406,7 +2405,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             Animations.fadeIn(findPanel(486, true), 0.3F, 262160);
         } else if (phase != 4) {
             if (phase == 5) {
-                this.board2.getScene().summon(side, activeAbility, BoardRules.getSummonData(activeAbility.summonId));
+                this.board2.getScene().summon(side, activeAbility, BoardRules.getSummonData(activeAbility.animationExtra));
             } else if (phase == 6) {
                 Animations.fadeOut(findPanel(486, true), 0.3F, 262152);
                 this.board2.getScene().beginAction();
@@ -2416,61 +2415,61 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     selectedState.consume(slot);
                     abilityDone = true;
                 }
-                if (activeAbility.attackAnimation.length() != 0) {
+                if (activeAbility.animationId.length() != 0) {
                     if (abilityLevel > 0) {
-                        playActorAnimation(side, activeAbility.attackAnimation + "2", 100, 0.0F, true);
+                        playActorAnimation(side, activeAbility.animationId + "2", 100, 0.0F, true);
                     } else {
-                        playActorAnimation(side, activeAbility.attackAnimation, 100, -1.0F, true);
+                        playActorAnimation(side, activeAbility.animationId, 100, -1.0F, true);
                     }
                 } else if (abilityLevel > 0) {
                     playActorAnimation(side, "ability_" + activeAbility.name + "2", 100, 0.0F, true);
                 }
                 if (abilityLevel > 0) {
-                    BoardEvent.post(this, -1, -1, -1, -1, 31, null, side, -1, abilityLevel, 0, -1, "", activeAbility, null);
-                    if (activeAbility.repeatSound.length() != 0) {
+                    Messenger.createAtCell(this, -1, -1, -1, -1, 31, null, side, -1, abilityLevel, 0, -1, "", activeAbility, null);
+                    if (activeAbility.resourceSound.length() != 0) {
                         // The repeat sound name gets "_0" plus the level, so level 2 plays
                         // repeatSound + "_02".
-                        SoundSettings.playSound(activeAbility.repeatSound + "_0" + String.valueOf(abilityLevel), 2, 0, false);
+                        SoundSettings.playSound(activeAbility.resourceSound + "_0" + String.valueOf(abilityLevel), 2, 0, false);
                     }
                 }
                 // A projectile reports the impact later through event 24, so pendingDelay is set
                 // to -1 instead of a time. Otherwise the impact waits for impactDelay or happens
                 // at once in phase 7 with the same target.
-                if (activeAbility.projectile.length() != 0) {
-                    if (activeAbility.castOverlay.length() != 0) {
+                if (activeAbility.exitFlyEffect.length() != 0) {
+                    if (activeAbility.overAnimation.length() != 0) {
                         setActorOverlay(side, "", -1.0F);
                     }
-                    BoardEvent.post(this, this.queueX, this.endSlot, slot, -1, 24, null, side, -1, 0, 0, -1, "ability", activeAbility, null);
+                    Messenger.createAtCell(this, this.queueX, this.endSlot, slot, -1, 24, null, side, -1, 0, 0, -1, "ability", activeAbility, null);
                     pendingDelay = -1.0F;
-                } else if (activeAbility.impactDelay > 0.0F) {
-                    pendingDelay = activeAbility.impactDelay;
+                } else if (activeAbility.extraTime > 0.0F) {
+                    pendingDelay = activeAbility.extraTime;
                 } else {
                     useAbility(7, -1, -1, targetX, targetY);
                 }
             } else if (phase == 7) {
-                if (activeAbility.castOverlay.length() != 0) {
+                if (activeAbility.overAnimation.length() != 0) {
                     setActorOverlay(side, "", -1.0F);
                 }
-                if (activeAbility.impactSound.length() != 0) {
-                    if (activeAbility.impactSoundVolume != 0.0F) {
-                        SoundSettings.playSoundAt(activeAbility.impactSound, activeAbility.impactSoundVolume, 2, 0, false);
+                if (activeAbility.exitSound.length() != 0) {
+                    if (activeAbility.exitSoundDelay != 0.0F) {
+                        SoundSettings.playSoundAt(activeAbility.exitSound, activeAbility.exitSoundDelay, 2, 0, false);
                     } else {
-                        SoundSettings.playSound(activeAbility.impactSound, 2, 0, false);
+                        SoundSettings.playSound(activeAbility.exitSound, 2, 0, false);
                     }
                 }
-                if (activeAbility.areaEffect.length() != 0) {
+                if (activeAbility.arcFx.length() != 0) {
                     // This covers (2·areaWidth+1) by (2·areaHeight+1) tiles around the target,
                     // clipped to the board. Width and height 1 at corner (0,0) leave 4 tiles.
-                    for (int row = targetY - activeAbility.areaHeight; row <= activeAbility.areaHeight + targetY; row++) {
-                        for (int column = targetX - activeAbility.areaWidth; column <= activeAbility.areaWidth + targetX; column++) {
+                    for (int row = targetY - activeAbility.arcFxY; row <= activeAbility.arcFxY + targetY; row++) {
+                        for (int column = targetX - activeAbility.arcFxX; column <= activeAbility.arcFxX + targetX; column++) {
                             if (column >= 0 && column < this.board2.getColumns() && row >= 0 && row < this.board2.getRows()) {
-                                spawnTileEffect(column, row, activeAbility.areaEffect, activeAbility.areaEffectTime);
+                                spawnParticles(column, row, activeAbility.arcFx, activeAbility.arcDelay);
                             }
                         }
                     }
                 }
-                if (activeAbility.centerEffect.length() != 0) {
-                    spawnTileEffect(targetX, targetY, activeAbility.centerEffect, 0.0F);
+                if (activeAbility.slideEffect.length() != 0) {
+                    spawnParticles(targetX, targetY, activeAbility.slideEffect, 0.0F);
                 }
                 boolean lastRepeat;
                 // Only the final repeat, where abilityLevel equals frames, is passed as the last
@@ -2488,8 +2487,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
             } else if (phase == 8) {
                 Animations.fadeOut(findPanel(486, true), 0.3F, 262152);
-                if (activeAbility.attackAnimation.length() != 0) {
-                    playActorAnimation(side, activeAbility.attackAnimation, 100, -1.0F, true);
+                if (activeAbility.animationId.length() != 0) {
+                    playActorAnimation(side, activeAbility.animationId, 100, -1.0F, true);
                 }
                 useAbility(10, -1, -1, -1, -1);
             } else if (phase == 9) {
@@ -2498,12 +2497,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 // While repeats remain, and the round and game are still running, this goes to
                 // phase 9 and returns false without cleaning up. Setting abilityLevel to -1 forces
                 // the cleanup below.
-                if (abilityLevel != -1 && abilityLevel < frames && !this.board2.getScene().isRoundOver() && !this.board2.getScene().isGameOver()) {
+                if (abilityLevel != -1 && abilityLevel < frames && !this.board2.getScene().isRoundOver() && !this.board2.getScene().isStopped()) {
                     useAbility(9, -1, -1, -1, -1);
                     return false;
                 }
                 setPortraitHighlight(side, true);
-                if (activeAbility.castOverlay.length() != 0) {
+                if (activeAbility.overAnimation.length() != 0) {
                     setActorOverlay(side, "", -1.0F);
                 }
                 this.board2.getScene().endAbility();
@@ -2538,7 +2537,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final boolean hasCharges(Gear gear, int index) {
         // Null gear has no charges. index must lie within gear.charges.
-        return gear != null && gear.charges[index] > 0;
+        return gear != null && gear.colorAmounts[index] > 0;
     }
 
     public final boolean showMessage(String text, float delay, int nextState) {
@@ -2567,7 +2566,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         quitPressed = true;
         // The scene is forfeited before the game stops, and the quit message then leads to state
         // 65.
-        board2.getScene().forfeit();
+        board2.getScene().requestLevelEnd();
         stopGame();
         Telemetry.onQuit();
         showMessage("You pressed quit", 1.25F, 65);
@@ -2606,11 +2605,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final boolean allSlotsFilled() {
         boolean filled = false;
-        int cardCount = StringUtils.arrayLength(board2.getScene().getSides()[0].getCards());
+        int cardCount = StringUtils.arrayLength(board2.getScene().getCounters()[0].getAbilities());
         for (int slot = 0; slot < cardCount; slot++) {
             // This returns false at the first empty card slot from 0 through sideCardCount[0]
             // inclusive. With 3 cards, slots 0 to 3 are checked.
-            if (sideCardCount[0] >= slot && board2.getScene().getSides()[0].getCards()[slot] == null) {
+            if (sideCardCount[0] >= slot && board2.getScene().getCounters()[0].getAbilities()[slot] == null) {
                 return filled;
             }
         }
@@ -2672,7 +2671,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int resetParticles() {
-        ArrayCursor cursor = particles.cursor();
+        MoveEffectIterator cursor = particles.toList();
         while (cursor.hasNext()) {
             cursor.next().reset();
         }
@@ -2803,8 +2802,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		if(board != null && snapshot != null)
 		{
 			// Play the explode effect on every tile that differs from the snapshot.
-			int width = board.getLevel().registerSets().width;
-			int height = board.getLevel().registerSets().height;
+			int width = board.getLevel().getLevel().width;
+			int height = board.getLevel().getLevel().height;
 			for(int x = 0; x < width; x++)
 			{
 				for(int y = 0; y < height; y++)
@@ -2886,8 +2885,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			}
 		}
 
-		board2.getScene().resetAutoPlay();
-		setPhase(21);
+		board2.getScene().setAutoPlay2(false);
+		setState(21);
 
 		return 0;
 	}
@@ -2962,7 +2961,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	@Override
 	public final String getIconPath()
 	{
-		return getIconName();
+		return getName();
 	}
 
 	@Override
@@ -2997,7 +2996,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		node.setVisible(true);
 
 		// The label shows the board speed followed by "X", so speed 2 reads "2X".
-		text.setText(String.valueOf(board2.getScene().getSpeed()) + "X");
+		text.setText(String.valueOf(board2.getScene().getSpeedFactor()) + "X");
 
 		int color = 16777215;
 		int shadow = 131072;
@@ -3135,7 +3134,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		return finished;
 	}
 
-	public final PowerInfo getTarget()
+	public final PowerItem getTarget()
 	{
 		return target;
 	}
@@ -3215,7 +3214,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			this.activeLayer = BoardRules.getBackground(this.level.background);
 		}
 		if (this.activeLayer != null) {
-			this.activeLayer.attachTo(boardPanel, true);
+			this.activeLayer.drawImages(boardPanel, true);
 		}
 		for(int side = 0;side < 2;side++) {
 			int topOffset;
@@ -3314,9 +3313,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			float powerY = 0.0F;
 			for(int abilityY = 0;abilityY < this.abilityCounts[side];abilityY++) {
 				if (side == 1) {
-					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 1138, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityAnchors.getAltRoot(), true).setPivot(0.5F, 0.5F).setFlags(true, false);
+					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 1138, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attachTo(AbilityBar.getAltRoot(), true).setPivot(0.5F, 0.5F).setFlags(true, false);
 				} else {
-					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 618, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attach(AbilityAnchors.getRoot(), true).setPivot(0.5F, 0.5F);
+					Widget2.addChild(ar, -3.0F, powerY, 178.0F, 86.0F, 618, abilityBase + abilityY, "art/ability_blue", "", false, 0.0F, false).attachTo(AbilityBar.getRoot(), true).setPivot(0.5F, 0.5F);
 				}
 				// Cards are 86 tall but spaced 84 apart, so neighbours overlap by 2. powerY
 				// carries on past the last card, and the power slots below start from it.
@@ -3331,7 +3330,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 						Booster power = GameState.getBoosterSlot(this.powerIds[abilityY]);
 						// The x position comes from the booster's price, at 58 per step minus 3.
 						// Price 2 gives 2*58-3 = 113. Ids are 490..492, one per slot index.
-						Widget2 powerSlot = Widget2.addChild(ar, power.getPrice() * 58 - 3, powerY, 57.0F, 57.0F, 618, abilityY + 490, "art/power_" + power.getInfo().text, "", false, 0.0F, false).setPivot(0.5F, 0.5F).setEnabled(false);
+						Widget2 powerSlot = Widget2.addChild(ar, power.getPrice() * 58 - 3, powerY, 57.0F, 57.0F, 618, abilityY + 490, "art/power_" + power.getInfo().name, "", false, 0.0F, false).setPivot(0.5F, 0.5F).setEnabled(false);
 						// The pointer over a power slot is added only when a target is set.
 						if (this.target != null) {
 							Widget2.addChild(powerSlot, 28.0F, 57.0F, 45.0F, 45.0F, 0, 493, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setRotation(-45.0F).setEnabled(false);
@@ -3682,7 +3681,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         // Without a background nothing is attached and the group stays empty.
         if (activeLayer != null) {
-            activeLayer.attach(background, false);
+            activeLayer.drawImages(background, false);
         }
         for (int slot = 0; slot < 2; slot++) {
             // Slot 1 uses 16 and slot 0 uses 8. The value feeds the fifth argument of the card,
@@ -3772,7 +3771,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             } else {
                 Widget2.addImage(abilityGroup, portraitOffsetX, portraitOffsetY, 141.0f, 220.0f, 124, 140, portrait, -1, 0.0f, 0.0f, 1.0f, 1.0f)
                         .setAnchor(0.5f, 1.0f)
-                        .setScale(scale, scale);
+                        .setScale(scale);
             }
             Widget2.addLabel(abilityGroup, 0.0f, portraitOffsetY + 100, 198.0f, 50.0f, 124, 485, "", "hdr", 40.0f, 0x00ffffff, 1, 0, false).setVisible(false);
             Widget2 abilityColumn = Widget2.addGroup(card, 0.0f, abilityTop, 153.0f, 330.0f, nameHeight + 2 + 96, 481).setVisible(false);
@@ -3806,7 +3805,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         // The banner x is the booster's price times 58, so 57-wide icons at
                         // consecutive prices sit 1 apart.
                         Widget2 banner = Widget2.addButton(abilityColumn, booster.getPrice() * 58, bannerY, 57.0f, 57.0f, 618, 490 + i,
-                                        "art/power_" + booster.getInfo().text, "", false, 0.0f, false)
+                                        "art/power_" + booster.getInfo().name, "", false, 0.0f, false)
                                 .setAnchor(0.5f, 0.5f)
                                 .setVisible(false);
                         Widget2.addImage(banner, 0.0f, 0.0f, 51.0f, 51.0f, 126, 487, "art/redx", -1, 0.0f, 0.0f, 1.0f, 1.0f).setVisible(false);
@@ -4069,7 +4068,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         } else {
                             Widget2.addImage(introCharacter, offsetX, offsetY, imageWidth, imageHeight, 124, 140, image, -1, 0.0f, 0.0f, 1.0f, 1.0f)
                                     .setAnchor(0.5f, 1.0f)
-                                    .setScale(portraitScale, portraitScale);
+                                    .setScale(portraitScale);
                         }
                         portraitIndex++;
                     }
@@ -4224,18 +4223,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final int getStoneCount() {
         int total = this.resourceBase;
-        return this.metalLevel ? total + this.board2.getGrid().countItem(BoardRules.getBlockerId("metal"))
-                : this.secondStoneLevel ? total + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone2"))
-                : total + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone"));
+        return this.metalLevel ? total + this.board2.getScene().countItem(BoardRules.getBlockerId("metal"))
+                : this.secondStoneLevel ? total + this.board2.getScene().countItem(BoardRules.getBlockerId("stone2"))
+                : total + this.board2.getScene().countItem(BoardRules.getBlockerId("stone"));
     }
 
     /**
      * Stones on the grid also count as plans.
      */
     public final int getPlanCount() {
-        return this.metalLevel ? 0 + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan_m")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("metal"))
-                : this.secondStoneLevel ? 0 + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan2")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan3")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone2"))
-                : 0 + this.board2.getGrid().countItem(BoardRules.getBlockerId("plan")) + this.board2.getGrid().countItem(BoardRules.getBlockerId("stone"));
+        return this.metalLevel ? 0 + this.board2.getScene().countItem(BoardRules.getBlockerId("plan_m")) + this.board2.getScene().countItem(BoardRules.getBlockerId("metal"))
+                : this.secondStoneLevel ? 0 + this.board2.getScene().countItem(BoardRules.getBlockerId("plan2")) + this.board2.getScene().countItem(BoardRules.getBlockerId("plan3")) + this.board2.getScene().countItem(BoardRules.getBlockerId("stone2"))
+                : 0 + this.board2.getScene().countItem(BoardRules.getBlockerId("plan")) + this.board2.getScene().countItem(BoardRules.getBlockerId("stone"));
     }
 
     public final int updateMoveCounter() {
@@ -4293,10 +4292,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * gap is zero or negative.
      */
     public final int layoutPortraitsAndBars() {
-        Widget2 portrait1 = getNode(475, true);
-        Widget2 portrait2 = getNode(476, true);
+        Widget2 portrait1 = getRootWidget().findChild(475, true);
+        Widget2 portrait2 = getRootWidget().findChild(476, true);
         if (getLevelType() == 999) {
-            Widget2 center = getNode(449, true);
+            Widget2 center = getRootWidget().findChild(449, true);
             Widget2 centNode = center.findNode(450, true);
             if (portrait1 != null) {
                 LabelButton label = getButton(90, true);
@@ -4307,7 +4306,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     // minus half the node's width.
                     float diff = (center.getX() + centNode.getX() - centNode.getWidth() / 2.0f - right) * 0.7f;
                     if (diff > 0.0f) {
-                        label.setWidth(label.getCurrentWidth() + diff);
+                        label.setWidth(label.getWidth() + diff);
                         Widget bar = getActor(130, true);
                         if (bar != null) {
                             bar.setWidth(diff + bar.getWidth());
@@ -4321,7 +4320,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     float centerRight = center.getX() + centNode.getX() + centNode.getWidth() / 2.0f;
                     float diff = (portrait2.getX() - centerRight) * 0.7f;
                     if (diff > 0.0f) {
-                        label2.setWidth(label2.getCurrentWidth() - diff);
+                        label2.setWidth(label2.getWidth() - diff);
                         Widget bar = getActor(131, true);
                         if (bar != null) {
                             bar.setWidth(bar.getWidth() - diff);
@@ -4336,7 +4335,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 if (portrait1 != null) {
                     LabelButton label = getButton(90, true);
                     if (label != null) {
-                        label.setWidth(label.getCurrentWidth() + diff);
+                        label.setWidth(label.getWidth() + diff);
                         Widget bar = getActor(130, true);
                         if (bar != null) {
                             bar.setWidth(bar.getWidth() + diff);
@@ -4346,7 +4345,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 if (portrait2 != null) {
                     LabelButton label2 = getButton(91, true);
                     if (label2 != null) {
-                        label2.setWidth(label2.getCurrentWidth() - diff);
+                        label2.setWidth(label2.getWidth() - diff);
                         Widget bar = getActor(131, true);
                         if (bar != null) {
                             bar.setWidth(bar.getWidth() - diff);
@@ -4440,7 +4439,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
             }
         }
-        if (this.board2.getGrid().getPlayers()[0].getHealth() <= 0.0f) {
+        if (this.board2.getScene().getCounters()[0].getHealth() <= 0.0f) {
             playActorAnimation(0, "defeated_combat", 100, -1.0f, false);
             setActorOverlay(0, "defeated_combat_idle", -1.0f);
         } else {
@@ -4479,7 +4478,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     @Override
     public final int updateEffects(float elapsed) {
-        TweenManager.update(elapsed);
         if (!hasPendingAnimations()) {
             super.updateEffects(elapsed);
             for (int index = 0; index < StringUtils.arrayLength(this.effects); index++) {
@@ -4593,7 +4591,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * The "force_double_hit" id sets doubleHitFlag as a side effect. Every id, including that one,
      * returns 0.
      */
-    @Override
     public final int getCount(String countId) {
         if (countId.compareTo("force_double_hit") == 0) {
             this.doubleHitFlag = 1;
@@ -4608,9 +4605,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final Vec2 drawCastLine(Vec2 vec, float delay, float dur) {
         LabelButton label = getButton(90, true);
-        float x = label.getX() + label.getScaledWidth() / 2.0f;
+        float x = label.getX() + label.getBoundsWidth() / 2.0f;
         float top = label.getY();
-        float y = label.getScaledHeight() + top;
+        float y = label.getBoundsHeight() + top;
         getWidgets().setPosition(vec.x, vec.y);
         getWidgets().setPivot(x / getWidgets().getWidth(), y / getWidgets().getHeight());
         getWidgets().setVisibleRecursive(true, true);
@@ -4627,7 +4624,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * portraitName falls back to a path built from the character id.
      */
     public final String getPortraitPath(int index, String imageBase) {
-        return index < StringUtils.arrayLength(this.level.players) && this.level.players[index].character != null ? this.level.players[index].character.portraitName.length() != 0 ? "art/" + this.level.players[index].character.portraitName : "art/developer/portrait_" + this.level.players[index].character.id + "_full" : "";
+        return index < StringUtils.arrayLength(this.level.players) && this.level.players[index].character != null ? this.level.players[index].character.image.length() != 0 ? "art/" + this.level.players[index].character.image : "art/developer/portrait_" + this.level.players[index].character.id + "_full" : "";
     }
 
     /**
@@ -4638,7 +4635,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final boolean canEndTurn() {
-        return this.state == 21 && this.board2.getGrid().isIdle();
+        return this.state == 21 && this.board2.getScene().isIdle();
     }
 
     public final float getScaledTimeValue() {
@@ -4855,9 +4852,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (!this.active && indexX != -1) {
                 CharacterData char2 = this.level.players[indexX].character;
                 if (this.balloonCount == 1) {
-                    SoundSettings.playSound(char2.secondBalloonSound, 2, 0, false);
+                    SoundSettings.playSound(char2.soundBank2, 2, 0, false);
                 } else {
-                    SoundSettings.playSound(char2.balloonSound, 2, 0, false);
+                    SoundSettings.playSound(char2.soundBank1, 2, 0, false);
                 }
             }
             NineSliceSprite sprite = getWidget(600, false).findSprite(index, false);
@@ -4918,8 +4915,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * of the cards.
      */
     public final boolean hasMatchingCard(int index, int handValue) {
-        if (StringUtils.arrayLength(this.board2.getGrid().getPlayers()) > index) {
-            DiceContainer state = this.board2.getGrid().getPlayers()[index];
+        if (StringUtils.arrayLength(this.board2.getScene().getPlayers()) > index) {
+            DiceContainer state = this.board2.getScene().getPlayers()[index];
             if (matchesCard(state.getFirstCard(), handValue)) {
                 return true;
             }
@@ -4943,26 +4940,26 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final int tryPlayMove(int x, int y) {
         if (this.replayController == null) {
-            PathAction cell = this.board2.getGrid().getCell(x, y);
+            PlacementSpec cell = this.board2.getCell(x, y);
             if (cell != null) {
-                if ((this.state == 30 && !this.activeAbility.unrestricted) || (this.state == 40 && !this.abilityText.unrestricted)) {
-                    Piece piece = this.board2.getGrid().getPiece(x, y);
+                if ((this.state == 30 && !this.activeAbility.targetEmpty) || (this.state == 40 && !this.abilityText.targetEmpty)) {
+                    Piece piece = this.board2.getScene().getTile(x, y);
                     if (piece == null || piece.getState() != 0) {
                         SoundSettings.playSound("invalid_move", 3, 0, false);
                         return 0;
                     }
                 }
                 if (this.state == 30) {
-                    setPhase(21);
-                    useAbility(6, -1, -1, cell.getColumn(), cell.getRow());
+                    setState(21);
+                    useAbility(6, -1, -1, cell.getX(), cell.getY());
                 } else if (this.state == 40) {
                     // pendingSlot holds a button id, so 490, 491 and 492 map to powerIds 0 to 2.
                     int index = this.pendingSlot - 490;
                     int ability = this.powerIds[index];
                     // The phase only advances to 21 when the power is accepted. A refused power
                     // leaves state 40 and the pending slot unchanged.
-                    if (this.board2.getGrid().getPlayers()[0].usePower(ability, cell.getColumn(), cell.getRow())) {
-                        setPhase(21);
+                    if (this.board2.getScene().getCounters()[0].tryUsePower(ability, cell.getY(), cell.getX())) {
+                        setState(21);
                         this.pendingSlot = -1;
                         this.abilityText = null;
                         Animations.slideOut(getButton(486, true), 0.3f, 262152);
@@ -4980,7 +4977,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (index >= StringUtils.arrayLength(this.level.players) || this.level.players[index].character == null) {
             return index == 0 ? -180 : -230;
         }
-        return hover ? this.level.players[index].character.portraitOffsetHover : this.level.players[index].character.portraitOffset;
+        return hover ? this.level.players[index].character.portraitOffsetX : this.level.players[index].character.offsetX;
     }
 
     /**
@@ -5000,7 +4997,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * Returns null outside 0 to the card count minus one. Slots are widgets 210 onward.
      */
     public final Widget getCardSlot(int index) {
-        int total = StringUtils.arrayLength(this.level.cards);
+        int total = StringUtils.arrayLength(this.level.collectGoals);
         return (index < 0 || index >= total) ? null : getWidget(210 + index, true);
     }
 
@@ -5049,7 +5046,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     int roundNumber = 0;
     boolean bonusEvent = false;
     int liveEnemies = 0;
-    BattleSession session = null;
+
     EffectList activeEffects = new EffectList().init();
     EffectList pendingEffects = new EffectList().init();
     Widget overlayNode = null;
@@ -5161,15 +5158,15 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // Step 1 is tested first, so an ability with stepCount 1 plays only its start clip and
             // never its end clip.
             playActorAnimation(caster, "ability_" + activeAbility.name + "_start", 100, 0.0F, true);
-        } else if (abilityStep == activeAbility.stepCount) {
+        } else if (abilityStep == activeAbility.animSequenceCount) {
             playActorAnimation(caster, "ability_" + activeAbility.name + "_end", 100, 0.0F, false);
-        } else if (activeAbility.stepCount == 3) {
+        } else if (activeAbility.animSequenceCount == 3) {
             playActorAnimation(caster, "ability_" + activeAbility.name + "_middle", 100, 0.0F, false);
         } else {
             playActorAnimation(caster, "ability_" + activeAbility.name + "_middle" + String.valueOf(abilityStep - 1), 100, 0.0F, false);
         }
         // Every step calls applyAbilityHit, but the flag is true only on hitStep.
-        if (abilityStep == activeAbility.hitStep) {
+        if (abilityStep == activeAbility.animSequenceOffset) {
             applyAbilityHit(caster, true);
         } else {
             applyAbilityHit(caster, false);
@@ -5184,10 +5181,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int cancelSelection() {
         // With a pending action in state 41, only that action is cancelled and the power selection
         // stays as it is.
-        if (state == 41 && session.getMatch().hasPendingAction()) {
-            session.getMatch().cancelPendingAction();
+        if (state == 41 && board2.getScene().hasPendingAction()) {
+            board2.getScene().cancelPendingAction();
         } else {
-            session.getMatch().cancelPendingAction();
+            board2.getScene().cancelPendingAction();
             if (state != 40 && state != 41) {
                 if (state == 30 || state == 31) {
                     useAbility(2, -1, -1, -1, -1);
@@ -5249,14 +5246,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             for (int i = 0; i < 3; i++) {
                 int powerId = powerIds[i];
                 if (powerId != -1) {
-                    PowerSlot power = PowerInventory.getPower(powerId);
+                    Booster power = GameState.getBoosterSlot(powerId);
                     if (power.getState() == 3) {
                         powerPending[i] = false;
                         // The loop index becomes the button view id (slot 1 gives 491); the early
                         // return means the loop never resumes with it.
                         i += 490;
                         Widget button = findSprite(i, true);
-                        button.setImage("art/power_" + power.getType().name);
+                        button.setImage("art/power_" + power.getInfo().name);
                         if (power.getCount() > 0) {
                             button.getChildText(494, false).setText(String.valueOf(power.getCount()));
                         } else {
@@ -5334,7 +5331,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         if (count != 0) {
             // stack the rows upwards from the bottom of the list area
-            Widget2 listArea = getRootNode().findWidget(692, true);
+            Widget listArea = getRootNode().findWidget(692, true);
             float y = listArea.getBottom() + listArea.getSpacing();
             count--;
             // Rows are walked in reverse, so the last entry sits lowest. With y 500, height 40 and
@@ -5359,7 +5356,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // before this runs.
         for (int side = 0; side < 2; side++) {
             for (int slot = 0; slot < 4; slot++) {
-                enabledSlots[side][slot] = board2.getScene().getSides()[side].canUsePower(slot);
+                enabledSlots[side][slot] = board2.getScene().getCounters()[side].canUsePower(slot);
             }
         }
         return 0;
@@ -5378,7 +5375,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         return turnOver;
     }
 
-    public final PowerInfo getVersusData() {
+    public final PowerItem getVersusData() {
         return target;
     }
 
@@ -5433,22 +5430,22 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int updateTurnIndicator() {
         // Turn indicators move only in levels with opponent turns while the match runs. The active
         // side's indicator fades in and its power button is layered on top.
-        if (level.combatMode && !session.getMatch().isOver()) {
-            if (session.getMatch().getCurrentSide() == 0) {
+        if (level.combatMode && !board2.getScene().isStopped()) {
+            if (board2.getScene().getGoalProgress() == 0) {
                 AnimUtil.fade(findImage(130, true), 1.0F, 0.3F, 65538);
                 AnimUtil.fade(findImage(131, true), 0.0F, 0.3F, 131074);
-                getLayerOrder().placeAbove(findNode(475, false), findNode(476, false));
+                getWidgets().setChildOrder(findNode(476, false), findNode(475, false));
             } else {
                 AnimUtil.fade(findImage(130, true), 0.0F, 0.3F, 131074);
                 AnimUtil.fade(findImage(131, true), 1.0F, 0.3F, 65538);
-                getLayerOrder().placeAbove(findNode(476, false), findNode(475, false));
+                getWidgets().setChildOrder(findNode(475, false), findNode(476, false));
             }
         } else {
             Widget firstButton = findNode(475, false);
             Widget secondButton = findNode(476, false);
             // With no turn switching, button 475 stays above 476 whenever both exist.
             if (firstButton != null && secondButton != null) {
-                getLayerOrder().placeAbove(firstButton, secondButton);
+                getWidgets().setChildOrder(secondButton, firstButton);
             }
         }
         return 0;
@@ -5503,8 +5500,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         playActorAnimation(0, "win", 100, -1.0F, false);
         setActorOverlay(0, "win_idle", -1.0F);
         // The opponent reacts only when there is more than one combatant.
-        if (Lists.count(session.getCombatants()) > 1) {
-            int damageStage = session.getMatch().getSides()[1].getCharacter().getData().stats.damageStage;
+        if (StringUtils.arrayLength(board2.getScene().getCounters()) > 1) {
+            int damageStage = board2.getScene().getCounters()[1].getCharacter().getData().stats.damageStage;
             // A positive damageStage plays "damageN" (stage 2 gives "damage2") and leaves the idle
             // animation unchanged; otherwise the defeated clip and idle play.
             if (damageStage > 0) {
@@ -5536,7 +5533,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // This is the column centre: column 2 with cellSize 60 gives 150 before the board origin
         // is added.
         float x = (column + 0.5F) * cellSize;
-        return onScreen ? x + (board.getScreenX() + boardOffsetX) : x + board.getLocalX();
+        return onScreen ? x + (board.getScreenX() + boardOffsetX) : x + board.getOriginX();
     }
 
     public final float getTravelDistance(Projectile projectile) {
@@ -5562,7 +5559,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	boolean[] tutorialTriggered = new boolean[2];
 	int targetX = -1;
 	int targetY = -1;
-	float stateTimer = 0.0F;
+
 	IntroAnimation animation = null;
 	float zoom = 1.0F;
 	float startZoom = 0.0F;
@@ -5611,13 +5608,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int getSlotAttack(int slot, boolean attack) {
 		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null ? (
-				attack ? this.level.players[slot].character.attackOffset : this.level.players[slot].character.offset
+				attack ? this.level.players[slot].character.portraitOffsetY : this.level.players[slot].character.offsetY
 		) : -34;
 	}
 
 	public final float getSlotScale(int slot, boolean attack) {
 		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null ? (
-				attack ? this.level.players[slot].character.attackScale : this.level.players[slot].character.scale
+				attack ? this.level.players[slot].character.portraitScale : this.level.players[slot].character.scale
 		) : 1.0F;
 	}
 
@@ -5724,7 +5721,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			while (true) {
 				int step = this.introState;
 				if (step == -1) {
-					if (this.level.introName.length() != 0) {
+					if (this.level.cinematic.length() != 0) {
 						this.introState = 635;
 						this.introTimer = this.findTimeline(635, true).getDuration();
 						if (!this.skipIntro) {
@@ -5907,12 +5904,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			Booster booster = GameState.getBoosterSlot(boosterId);
 			if (this.state != 40 && this.state != 41) {
 				this.getEngine();
-				if (this.state == 21 && !this.board2.getScene().isResolving() && this.board2.getScene().getActiveSide() == 0
+				if (this.state == 21 && !this.board2.getScene().isResolving() && this.board2.getScene().getGoalProgress() == 0
 						&& this.board2.getScene().getMode() == 2 && !this.board2.getScene().isLevelComplete()
 						&& !this.board2.getScene().isAnimating()) {
-					CharacterState player = this.board2.getScene().getSides()[0];
+					CharacterState player = this.board2.getScene().getCounters()[0];
 					this.getEngine();
-					if (!this.board2.getScene().isResolving() && this.board2.getScene().getActiveSide() == 0
+					if (!this.board2.getScene().isResolving() && this.board2.getScene().getGoalProgress() == 0
 							&& this.board2.getScene().getMode() == 2
 							&& GameState.applyBoosterChecked(boosterId, this.board2.getScene(), true)) {
 						if (feedback) {
@@ -5954,13 +5951,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int onCancel(boolean handled) {
 		if (this.replayController == null && !handled) {
-			CharacterState player = this.board2.getScene().getSides()[0];
+			CharacterState player = this.board2.getScene().getCounters()[0];
 			if (this.state == 31) {
 				this.useAbility(8, -1, -1, -1, -1);
 			} else if (this.state == 41) {
 				this.setState(21);
-				if (this.selectedItem != null && this.selectedItem.idleAnimation.length() != 0) {
-					this.playActorAnimation(0, this.selectedItem.idleAnimation, 0, -1.0F, false);
+				if (this.selectedItem != null && this.selectedItem.returnAnimation.length() != 0) {
+					this.playActorAnimation(0, this.selectedItem.returnAnimation, 0, -1.0F, false);
 				}
 
 				this.playActorAnimation(0, "", 0, -1.0F, false);
@@ -5997,7 +5994,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		// An ability only advances once side is no longer busy; when its last step is reached the
 		// portrait and side are restored, and phase 7 also triggers action 10.
 		if (this.abilityStep > 0 && !this.isEnabledAt(this.selectedState.getSlotIndex(), 100)) {
-			if (this.abilityStep == this.activeAbility.stepCount) {
+			if (this.abilityStep == this.activeAbility.animSequenceCount) {
 				this.setPortraitHighlight(this.selectedState.getSlotIndex(), false);
 				this.setEnabledSlot(this.selectedState.getSlotIndex(), true);
 
@@ -6053,18 +6050,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	}
 
 	public final int showSidePanel(int side) {
-		if (side < StringUtils.arrayLength(this.board2.getScene().getSides())) {
+		if (side < StringUtils.arrayLength(this.board2.getScene().getCounters())) {
 			// The fade is only restarted when the dim sprite is not already at 0.66.
 			if (this.findSprite(800, false).getAlpha() != 0.66F) {
 				AnimUtil.fadeTo(this.findSprite(800, false), 0.66F, 0.25F, 65538);
 			}
 
 			this.findButton(800, false).setActive(true);
-			CharacterState combatant = this.board2.getScene().getSides()[side];
+			CharacterState combatant = this.board2.getScene().getCounters()[side];
 			// Only non-null gear entries count toward the list rows.
 			int itemCount;
-			if (combatant != null && combatant.getItems().length != 0) {
-				Gear[] items = combatant.getItems();
+			if (combatant != null && combatant.getAbilities().length != 0) {
+				Gear[] items = combatant.getAbilities();
 				int i = 0;
 				itemCount = 0;
 				while (i < StringUtils.arrayLength(items)) {
@@ -6079,10 +6076,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			}
 
 			Widget panel = this.findPanel(side + 801, false);
-			ItemList list = panel.findList(805, false);
+			SnapScrollList list = panel.findList(805, false);
 			list.clear();
 			list.populate(810, itemCount, -1);
-			list.setScrollable(false);
+			list.stopAll(true);
 			panel.setActive(false);
 			panel.setAlpha(1.0F);
 			panel.setInteractive(true);
@@ -6154,7 +6151,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int updateFlashEffect(float dt) {
 		Widget enemyArt = this.findImage(495, true);
-		if (this.board2.getScene().getActiveSide() != 1 || this.board2.getScene().isThinking()) {
+		if (this.board2.getScene().getGoalProgress() != 1 || this.board2.getScene().isThinking()) {
 			if (this.enemyArtShown) {
 				AnimUtil.fadeTo(enemyArt, 0.0F, 0.5F, 131072);
 				this.enemyArtShown = false;
@@ -6162,7 +6159,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		} else if (!this.enemyArtShown) {
 			// An empty image name means the portrait has not been loaded yet.
 			if (enemyArt.getImage().length() == 0) {
-				enemyArt.setImage("art/" + this.level.players[1].character.portraitArt);
+				enemyArt.setImage("art/" + this.level.players[1].character.image);
 			}
 
 			AnimUtil.fadeTo(enemyArt, 1.0F, 0.5F, 65536);
@@ -6197,7 +6194,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		this.clearHighlight();
 
 		for (int i = 0; i < StringUtils.arrayLength(this.level.players); i++) {
-			Gear[] items = this.level.players[i].items;
+			Gear[] items = this.level.players[i].abilities;
 			int j = 0;
 			while (j < StringUtils.arrayLength(items)) {
 				Gear item = items[j];
@@ -6269,11 +6266,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			// to the other.
 			if (previous != 30 && previous != 40) {
 				if (this.state == 30 || this.state == 40) {
-					this.getWidgets().setBlocked(true);
+					this.getWidgets().setLocked(true);
 					this.updateOverlay();
 				}
 			} else {
-				this.getWidgets().setBlocked(false);
+				this.getWidgets().setLocked(false);
 				this.updateOverlay();
 			}
 
@@ -6341,10 +6338,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					this.setState(11);
 				}
 			} else if (current == 11) {
-				this.stateTimer = 1.0F;
+				this.bannerTimer = 1.0F;
 			} else if (current == 12) {
 				this.board2.getScene().start();
-				this.stateTimer = 0.0F;
+				this.bannerTimer = 0.0F;
 			} else if (current == 21) {
 				if (!this.board2.getScene().isOver()) {
 					if (this.level.combatMode) {
@@ -6379,7 +6376,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					new GameOverScreen().show(this);
 				}
 			} else if (current == 65) {
-				if (this.board2.getScene().getSides()[0].getHealth() <= 0) {
+				if (this.board2.getScene().getCounters()[0].getHealth() <= 0) {
 					this.endDelay = 3.0F;
 				} else {
 					this.endDelay = 1.0F;
@@ -6388,18 +6385,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.endDelay = 1.0F;
 			} else if (current == 30) {
 				this.board2.getScene().clearSelection();
-				TutorialLayer.attach((GameHost) this);
+				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 31) {
 				this.board2.getScene().clearSelection();
-				TutorialLayer.attach((GameHost) this);
+				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 40) {
 				this.board2.getScene().clearSelection();
-				TutorialLayer.attach((GameHost) this);
+				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 41) {
 				this.board2.getScene().clearSelection();
-				TutorialLayer.attach((GameHost) this);
+				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 42) {
-				this.stateTimer = 0.5F;
+				this.bannerTimer = 0.5F;
 				AnimUtil.create(this.findButton(this.m_pendingSlot, true), 3, 0.01F, 0.0F, 0.033F, 131072);
 			} else if (current == 50) {
 				this.introDelay = 0.25F;
@@ -6476,7 +6473,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	public final String getCharacterDisplayName(int slot) {
 		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null
-				&& this.level.players[slot].character.name.length() != 0 ? this.level.players[slot].character.getDisplayName() : "";
+				&& this.level.players[slot].character.name.length() != 0 ? this.level.players[slot].character.name : "";
 	}
 
 	public final int getCharacterWidth(int slot) {
@@ -6498,7 +6495,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	public final String getIdleAnimation(int slot) {
 		return slot < StringUtils.arrayLength(this.level.players) && this.level.players[slot].character != null
-				? this.level.players[slot].character.idleAnimation : "idle";
+				? this.level.players[slot].character.idleAnim : "idle";
 	}
 
 	public final int initPanelEvent(int slot) {
@@ -6526,9 +6523,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int getSideFlags(int slot) {
 		if (StringUtils.arrayLength(this.level.players) > 1
-				&& this.level.players[slot].sideFlags != 0
+				&& this.level.players[slot].entrance != 0
 		) {
-			return this.level.players[slot].sideFlags;
+			return this.level.players[slot].entrance;
 		} else {
 			return slot == 0 ? 262144 : 524288;
 		}
@@ -6559,7 +6556,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	public final int toggleSidePanel(int side) {
 		if (this.state != 22 && this.state != 23) {
-			if (StringUtils.arrayLength(this.board2.getScene().getSides()) > 0 && this.state == 21 && this.phase == 0
+			if (StringUtils.arrayLength(this.board2.getScene().getCounters()) > 0 && this.state == 21 && this.phase == 0
 					&& !this.isEnabledAt(0, 100) && !this.board2.getScene().isLevelComplete()
 					&& !this.board2.getScene().isAnimating()) {
 				SoundSettings.playSound("button_1", 3, 0, false);

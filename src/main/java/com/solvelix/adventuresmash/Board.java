@@ -7933,4 +7933,16 @@ class Board {
     public final float getTime() {
         return GameSettings.getTime();
     }
+    public final int getStageCount() {
+        return this.maxStage + 1;
+    }
+    public final int getActiveActions() {
+        return this.actionQueue.size() + this.animQueue.size() + this.effects.size();
+    }
+    public final boolean isBusy() {
+        return getActiveActions() != 0;
+    }
+    public final boolean isPaused() {
+        return this.paused;
+    }
 }
