@@ -21,21 +21,21 @@ class Board {
      * finish with it before another method reuses it.
      */
     // Scratch lists for the match search: leftMatches holds the vertical run, cascadeTiles the horizontal one
-    static SearchableArray leftMatches;
-    static AblList pathA;
-    static AblList pathB;
-    static SearchableArray scratchTiles;
+    static SearchableArray leftMatches = new SearchableArray().self();
+    static AblList pathA = new AblList().build();
+    static AblList pathB = new AblList().build();
+    static SearchableArray scratchTiles = new SearchableArray().self();
     /**
      * Static fields are shared by every Board instance, including the reshuffle copies, so one
      * board's contents can be replaced by another's.
      */
-    static SearchableArray tileBatch;
-    static SearchableArray cascadeTiles;
-    static Move moveA;
-    static Move moveB;
-    static MoveQueue moveQueue;
+    static SearchableArray tileBatch = new SearchableArray().self();
+    static SearchableArray cascadeTiles = new SearchableArray().self();
+    static Move moveA = new Move();
+    static Move moveB = new Move();
+    static MoveQueue moveQueue = new MoveQueue().init();
     static int swapResult;
-    static SearchableArray scratchTiles2;
+    static SearchableArray scratchTiles2 = new SearchableArray().self();
     GameBoard2 level = null;
     /**
      * Tiles are stored row-major, at index y * columns + x.
@@ -376,7 +376,7 @@ class Board {
         if (this.bonusGiven || this.paused || this.over || this.locked) {
             return true;
         }
-        if (this.state != 2 || isStopped() || (!isOverX() && !isPreviewX())) {
+        if (this.state != 2 || isStopped() || (!isOver() && !isPreview)) {
             return false;
         }
         return true;
@@ -501,7 +501,7 @@ class Board {
      */
     public final int dispatchPlayback(int animIndex, int sourceId, int sourceCount, int frameOffset, int extra, int attackerId) {
         if (this.activeAnimator != null) {
-            this.hintCount = GameSettings.tick;
+            this.hintCount = RandomUtil.seed;
             noOp();
             var step = new PlaybackStep().capture(this, animIndex, this.activeLane.getSlotIndex(), sourceId, sourceCount, frameOffset, extra, attackerId, this.idleTime);
             this.activeAnimator.addStep(step);
@@ -554,7 +554,7 @@ class Board {
                         var y = this.level.getRows() - 1;
                         var spec = getCellAt(x, y);
                         if (spec != null && spec.getKind() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
-                            pathA.add(spec);
+                            pathA.push(spec);
                         }
                     }
                 }
@@ -569,7 +569,7 @@ class Board {
                         var x = this.level.getColumns() - 1;
                         var spec = getCellAt(x, y);
                         if (spec != null && spec.getKind() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
-                            pathA.add(spec);
+                            pathA.push(spec);
                         }
                     } else {
                         for (var x = 0; x < this.level.getColumns(); x++) {
@@ -1022,12 +1022,12 @@ class Board {
             // given. Only the first goal whose attack matches is credited. i is that goal's index.
             if (this.activeLane.getSlotIndex() == 0 && this.level.getConfig().goalType == 6 && !isBonusGiven()) {
                 var i = 0;
-                var goals = this.level.getConfig().goals;
+                var goals = this.level.getConfig().collectGoals;
                 var g = 0;
                 while (g < StringUtils.arrayLength(goals)) {
                     var goal = goals[g];
                     g++;
-                    if (goal.attack == piece.getDefinition()) {
+                    if (goal.color == piece.getDefinition()) {
                         this.tokenMatches++;
                         // With a view, the effect carries the progress. Without one, progress is
                         // added directly. Either way the goal is credited once.
@@ -2139,7 +2139,7 @@ class Board {
 		getPlayerCount();
 		multiplier = 1;
 		if (pendingScore > 0) {
-			resetLanes();
+			flushPendingScore();
 		}
 		return 0;
 	}
@@ -2194,7 +2194,7 @@ class Board {
 				limitLabel = "Turns Taken";
 				limitValue = getMovesUsed();
 			}
-			if (level.getLevel().timeLimited && level.getLevel().bonusTimer || level.getLevel().endlessMode) {
+			if (level.getLevel().combatMode) {
 				counters[0].update();
 			}
 			int resigned;
@@ -2259,7 +2259,7 @@ class Board {
 							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Playing For Score", 1)
 							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
 				}
-				GameState.recordPlay(level.getLevel().stageIndex - 1, boostActive, chainLength, score, true);
+				GameState.recordPlay(level.getLevel().levelNumber - 1, boostActive, chainLength, score, true);
 				if (activeAnimator != null) {
 					activeAnimator.outcome = outcomeCode;
 				}
@@ -2304,7 +2304,7 @@ class Board {
 	public final AblList computePath(int movesLeft, PlacementSpec fromLeft, PlacementSpec toLeft, boolean groundedLeft) {
 		pathA.clear();
 		pathB.clear();
-		searchPath(movesLeft, fromLeft, toLeft, new PathOptions().build(), 0.0f, true, groundedLeft);
+		expandPath(movesLeft, fromLeft, toLeft, new PathQueue().build(), 0.0f, true, groundedLeft);
 		return pathB;
 	}
 
@@ -2453,7 +2453,7 @@ class Board {
 		for (int j = 0; j < level.getHeight(); j++) {
 			for (int i = 0; i < level.getWidth(); i++) {
 				PlacementSpec offset = level.getTile(i, j);
-				SlotGroup blockSet = level.getLevel().slotAt(i, j);
+				SlotGroup blockSet = level.getLevel().getTile(i, j);
 				if (blockSet.slots.length != 0) {
 					int slotIndex = 0;
 					for (int loop = 0; loop < BoardRules.blockerCount; loop++) {
@@ -2479,7 +2479,7 @@ class Board {
 				setupPlayback();
 			}
 		}
-		int gameMode = GameSettings.value;
+		int gameMode = RandomUtil.seed;
 		tiles = new Piece[72];
 		if (slots != null) {
 			// Only a board with a view builds the two helper boards. They are loaded without a
@@ -2493,8 +2493,8 @@ class Board {
 			pending.bonusTiles = bonusTiles;
 			pending.collectTiles(false, false, true);
 			pending.setParent(parent);
-			pending.prepareCopy();
-			pending.copyTilesFrom(parent);
+			pending.settle();
+			pending.copyTypesFrom(parent);
 			hasShape(1);
 		} else {
 			resolveAll();
@@ -2705,7 +2705,7 @@ class Board {
                             if (deferResolve) {
                                 queuedMoves++;
                             } else {
-                                finishMove();
+                                useMove();
                             }
                             // The mode is cleared only after the move was finished or queued, so
                             // both still see it set.
@@ -3427,9 +3427,9 @@ class Board {
      * These static collections are shared by every Board. A method that clears one discards
      * whatever another call left in it.
      */
-    static SearchableArray spareTiles;
-    static SearchableArray bonusCandidates;
-    static SearchableArray shufflePieces;
+    static SearchableArray spareTiles = new SearchableArray().self();
+    static SearchableArray bonusCandidates = new SearchableArray().self();
+    static SearchableArray shufflePieces = new SearchableArray().self();
 
     /**
      * Applies one hit from the active lane to slot n3 of cell (n, n2). It returns false if the
@@ -3710,7 +3710,7 @@ class Board {
                 if (weightNode == null) {
                     return false;
                 }
-                cells = weightNode.getCells();
+                cells = weightNode.getValue();
                 weight = weightNode.getWeight();
                 placementSpec4 = cells.pop();
                 if (cells.isEmpty()) {
@@ -4201,12 +4201,12 @@ class Board {
             if (this.view == null) {
                 this.scoreScale += 0.0f;
             }
-            if (Board.bonusCandidates.size() != 0) {
+            if (Board.tileBatch.size() != 0) {
                 // Candidates are drawn without replacement. Without a view, the piece turns into
                 // its transform token at once.
-                final int n = (int)this.scaleValue((float)Board.bonusCandidates.size());
-                final Piece piece = Board.bonusCandidates.get(n);
-                Board.bonusCandidates.removeAt(n);
+                final int n = (int)this.scaleValue((float)Board.tileBatch.size());
+                final Piece piece = Board.tileBatch.get(n);
+                Board.tileBatch.removeAt(n);
                 if (this.view != null) {
                     Messenger.createAtCell(this.view, 0, 0, -1, -1, 9, null, -1, -1, piece.getTile().getX(), piece.getTile().getY(), this.bonusStep, "", null, null);
                 }
@@ -4344,7 +4344,7 @@ class Board {
         for (int i = 0; i < this.level.getHeight(); ++i) {
             for (int j = 0; j < this.level.getWidth(); ++j) {
                 final PlacementSpec cell = this.level.getTile(j, i);
-                final CellInfo cellInfo = this.level.getLevel().getCell(j, i);
+                final SlotGroup cellInfo = this.level.getLevel().getTile(j, i);
                 if (cellInfo.owner != null) {
                     Piece.create(this, cell, cellInfo.owner, 0.0f, 0.0f);
                 }
@@ -4373,8 +4373,8 @@ class Board {
      */
     public final int loadLevelRecord() {
         this.streakCount = RandomUtil.seed;
-        if (this.level.getLevel().records != null) {
-            final LevelRecord record = this.level.getLevel().records.getRecord(this.count);
+        if (this.level.getLevel().drops != null && this.level.getLevel().drops.contains(this.count)) {
+            final LevelRecord record = this.level.getLevel().drops.get(this.count);
             if (record != null) {
                 if (this.levelData == null) {
                     this.levelData = new LevelData().create();
@@ -4662,7 +4662,7 @@ class Board {
                 case 1:
                     // perc is declared here and shared by the later cases through the switch
                     // scope. Each case assigns it before reading it.
-                    float perc = (float)getTotalPoints() / (float)level.getLevelConfig().fillTarget;
+                    float perc = (float)getTotalPoints() / (float)level.getLevelConfig().scoreGoal;
                     if(perc > 0.9F)
                         done = true;
                     else
@@ -4677,13 +4677,13 @@ class Board {
                     int total = 0;
                     int got = 0;
                     int i = 0;
-                    BlockSpec goals[] = level.getLevelConfig().collectGoals;
+                    BlockSpec goals[] = level.getLevelConfig().clearGoals;
                     for(int idx = 0; idx < StringUtils.arrayLength(goals); idx++)
                     {
                         BlockSpec goal = goals[idx];
                         // Goal targets come from the grid by goal position, not from goal.amount
                         // as in case 4.
-                        total += level.getGoalTarget(i);
+                        total += level.getCount(i);
                         got += collected[BoardRules.getBlockerById(goal.blockId).gridX];
                         i++;
                     }
@@ -4721,7 +4721,7 @@ class Board {
                 case 5:
                 {
                     int extra = 0;
-                    BlockSpec goals[] = level.getLevelConfig().limitGoals;
+                    BlockSpec goals[] = level.getLevelConfig().numGoals;
                     for(int idx = 0; idx < StringUtils.arrayLength(goals); idx++)
                     {
                         BlockSpec goal = goals[idx];
@@ -4746,7 +4746,7 @@ class Board {
                 default:
                     // Without a goal type, only the health check applies. It needs a second
                     // character whose effective health is 5 or less.
-                    if(level.getLevelConfig().checkHealth && StringUtils.arrayLength(counters) > 1 && counters[1].getEffectiveHealth() <= 5)
+                    if(level.getLevelConfig().combatMode && StringUtils.arrayLength(counters) > 1 && counters[1].getEffectiveHealth() <= 5)
                         done = true;
                     break;
             }
@@ -5768,8 +5768,8 @@ class Board {
 				// The update keeps maxMoves minus idleTicks equal to the recorded moves left. With
 				// maxMoves 20, idleTicks 5 and 12 recorded, laneOffset is 15 and idleTicks becomes
 				// 15 - 12 + 5 = 8, leaving 20 - 8 = 12.
-				if (this.level.getLevel().maxMoves != -1) {
-					int laneOffset = this.level.getLevel().maxMoves - this.idleTicks;
+				if (this.level.getLevel().turnLimit != -1) {
+					int laneOffset = this.level.getLevel().turnLimit - this.idleTicks;
 					if (this.boardListener.remainingMoves != laneOffset) {
 						int previous = this.idleTicks;
 						this.idleTicks = laneOffset - this.boardListener.remainingMoves + previous;
@@ -5905,7 +5905,7 @@ class Board {
 						}
 					} else if (type == 5) {
 						this.bonusGiven = true;
-						this.startAnimation();
+						this.captureTurns();
 						this.hasShape(20);
 					} else if (type == 6) {
 						this.hasShape(51);
@@ -6095,7 +6095,7 @@ class Board {
 		if (this.announceTimer > 0.0F && this.bonusCount == 0) {
 			this.announceTimer -= delta;
 			if (this.announceTimer <= 0.0F) {
-				this.advanceCombo();
+				this.flushPendingScore();
 				if (this.state == 24) {
 					this.hasShape(25);
 				}
@@ -6179,7 +6179,7 @@ class Board {
 				} else if (current == 50) {
 					this.hasShape(21);
 				} else if (current == 21) {
-					this.finishRound();
+					this.applyBonusTick();
 				} else if (current != 51) {
 					if (current == 22) {
 						this.hasShape(22);
@@ -6389,7 +6389,7 @@ class Board {
 
 				if (this.isLevelComplete()) {
 					this.bonusGiven = true;
-					this.startAnimation();
+					this.captureTurns();
 					// Without a view, presentation state 20 is skipped and state 50 follows
 					// directly.
 					if (this.view != null) {
@@ -6409,7 +6409,7 @@ class Board {
 				if (!this.helpShown) {
 					this.helpTimer += delta;
 					if (this.helpTimer >= 6.0F) {
-						this.chooseBonusColor();
+						this.chooseGem();
 					}
 				}
 
@@ -6624,7 +6624,7 @@ class Board {
         int slotBefore = activeLane.getSlotIndex();
         queueEffect(ActionInstance.create(this, getCurrentPiece(), 1), 0);
         count++;
-        clearTurnFlags();
+        clearPendingState();
         getCurrentPiece().resetTurn();
         if (getCurrentPiece() != null) {
             getCurrentPiece().onTurnStart();
@@ -6634,7 +6634,7 @@ class Board {
         // A recorded bonus turn bypasses the whole slot logic; neither the slot nor the extra-turn
         // count changes.
         if (lastBonusTurn == -1) {
-            if (this.level.getLevel().charactersEnabled && getCurrentPiece() != null) {
+            if (this.level.getLevel().combatMode && getCurrentPiece() != null) {
                 if (getCurrentPiece().getTotalTurns() != 0) {
                     CharacterState member = getCurrentPiece();
                     getCurrentPiece().setTotalTurns(member.getTotalTurns() - 1);
@@ -6665,7 +6665,7 @@ class Board {
                 usedExtraTurn = false;
             }
             if (activeLane.getSlotIndex() == 0 && highlightAll) {
-                startRound();
+                refreshPieces();
                 bonusTurnPending = false;
             } else {
                 bonusTurnPending = false;
@@ -6678,8 +6678,8 @@ class Board {
         // A new player turn starts only when keepSlot is false and either play just passed from
         // slot 0 to slot 1, slot 0 spent an extra turn, or, without characters, no bonus turn is
         // pending.
-        if (!keepSlot && (this.level.getLevel().charactersEnabled && (activeLane.getSlotIndex() == 1 && slotBefore == 0 || activeLane.getSlotIndex() == 0 && usedExtraTurn) || !this.level.getLevel().charactersEnabled && !bonusTurnPending)) {
-            startPlayerTurn(false);
+        if (!keepSlot && (this.level.getLevel().combatMode && (activeLane.getSlotIndex() == 1 && slotBefore == 0 || activeLane.getSlotIndex() == 0 && usedExtraTurn) || !this.level.getLevel().combatMode && !bonusTurnPending)) {
+            resetTurn();
         }
         refreshBoard();
         // Snapshot of the per-type counts at the end of the turn.
@@ -6862,7 +6862,7 @@ class Board {
                 stateAlpha = 1.0F;
                 getCurrentPiece().clearSelection();
             } else if (enteredState == 4) {
-                flushMatches();
+                drainQueues();
                 // multiplier grows only for a batch that produced matches. difficulty keeps the
                 // running total before matchCount is reset for the next batch.
                 if (matchCount > 0) {
@@ -7033,7 +7033,7 @@ class Board {
                     } else {
                         hasShape(2);
                     }
-                } else if (view != null && hintSlot != null && hintSlot.isReady() && GameState.getBoosterValue(32) < 1 && this.level.getLevel().boosterLimit < 31) {
+                } else if (view != null && hintSlot != null && hintSlot.isReady() && GameState.getBoosterValue(32) < 1 && this.level.getLevel().levelNumber < 31) {
                     // Booster value 32 is set to 1 before the tutorial runs, so this tutorial
                     // appears at most once while the value stays at 1 or more.
                     GameState.setBoosterValue(32, 1);
@@ -7049,7 +7049,7 @@ class Board {
                 // modes 4 and 6 never announce, and the fallback uses bestRun only with extra
                 // turns and more than one counter.
                 if (difficulty > 0) {
-                    int scoreMode = this.level.getLevel().scoreMode;
+                    int scoreMode = this.level.getLevel().goalType;
                     if (scoreMode == 1) {
                         // Example: with scoreMode 1 and runsOfSix at 12000, the value meets the
                         // 10000 tier but not 16000, so announceKind becomes 2.
@@ -7093,7 +7093,7 @@ class Board {
                             } else if (runsOfFive >= 4) {
                                 announceKind = 1;
                             }
-                        } else if (scoreMode != 6 && this.level.getLevel().extraTurns && StringUtils.arrayLength(this.counters) > 1) {
+                        } else if (scoreMode != 6 && this.level.getLevel().combatMode && StringUtils.arrayLength(this.counters) > 1) {
                             if (bestRun >= 26) {
                                 announceKind = 4;
                             } else if (bestRun >= 18) {
@@ -7151,8 +7151,8 @@ class Board {
                             hasShape(25);
                         } else {
                             parent.copyStateFrom(this);
-                            parent.prepareBoard();
-                            parent.removeTiles(snapshotBoard);
+                            parent.settle();
+                            parent.restoreTypes(snapshotBoard);
                             if (parent.noMoreSwaps()) {
                                 continue;
                             }
@@ -7168,8 +7168,8 @@ class Board {
                             }
                             pending.copyStateFrom(this);
                             pending.collectTiles(false, false, false);
-                            pending.prepareBoard();
-                            pending.copyTilesFrom(parent);
+                            pending.settle();
+                            pending.copyTypesFrom(parent);
                         }
                         endSearch();
                         break;
@@ -7182,7 +7182,7 @@ class Board {
                     this.pendingSwap = false;
                     this.pendingHint = true;
                 }
-                resetCounters();
+                getPlayerCount();
                 if (!bonusGiven) {
                     enabled = true;
                 }
@@ -7212,11 +7212,11 @@ class Board {
                 }
             } else if (enteredState == 14) {
                 if (this.activeAnimator != null && animating2) {
-                    advanceAnimation();
+                    applySettings();
                     animating2 = false;
                 } else if (animator != null && blockedDrop) {
                     if (this.boardListener != null) {
-                        GameSettings.lastY = lastY;
+                        RandomUtil.seed = lastY;
                     }
                     blockedDrop = false;
                 }
@@ -7300,7 +7300,7 @@ class Board {
                     if (view != null) {
                         GameState.saveState();
                         view.prepareResults();
-                        ResultsScreen.show(view);
+                        view.playVictory();
                     } else {
                         hasShape(50);
                     }
@@ -7310,9 +7310,9 @@ class Board {
                         dispatchPlayback(5, -1, -1, -1, -1, -1);
                     }
                     setBonusLevel(1);
-                    if (this.level.getLevel().bonusStatMode != -1) {
-                        bonusTotal = countBonusTiles();
-                    } else if (this.level.getLevel().extraTurns && this.level.getLevel().charactersEnabled || this.level.getLevel().timedMode) {
+                    if (this.level.getLevel().turnLimit != -1) {
+                        bonusTotal = getRemainingMoves2();
+                    } else if (this.level.getLevel().combatMode) {
                         // Integer division, so health 42 gives 8 bonus steps and health 4 gives 0,
                         // which skips straight to state 22.
                         bonusTotal = this.level.getCells()[0].getHealth() / 5;
@@ -7418,7 +7418,7 @@ class Board {
                                 inactiveLane = this.level.getPartySlots()[1];
                             }
                             if (highlightAll) {
-                                startRound();
+                                refreshPieces();
                             }
                             refreshBoard();
                         }
@@ -7438,7 +7438,7 @@ class Board {
                             EffectPlayer.playEffect(1100, null, null, null);
                         }
                         bonusGiven = true;
-                        startFinish();
+                        updateChainLevel();
                         // Records whether the level was completed at the moment the bonus phase
                         // ended.
                         boostActive = isLevelComplete();
@@ -7453,7 +7453,7 @@ class Board {
         return 0;
     }
 
-    static SearchableArray sharedTiles;
+    static SearchableArray sharedTiles = new SearchableArray().self();
 
     /**
      * Pushes idleTime forward so it is never more than one second short of the step's end. minTime
@@ -7534,7 +7534,7 @@ class Board {
         this.levelData.removeAt(0);
         if (this.levelData.size() == 0) {
             // Runs only when the last queued token is taken, not on every poll.
-            GameSettings.currentLevel = MiscUtils.getLevel();
+            RandomUtil.seed = MiscUtils.getLevel();
         }
         return token;
     }
@@ -7566,19 +7566,19 @@ class Board {
             int goalType = this.level.getLevel().goalType;
             goalCheck: {
                 if (goalType == 1) {
-                    if (this.getFillCount() >= this.level.getLevel().targetValue) {
+                    if (this.getTotalPoints() >= this.level.getLevel().scoreGoal) {
                         goalReached = true;
                     }
                 } else {
                     if (goalType == 2) {
-                        int goalCount = StringUtils.arrayLength(this.level.getLevel().skillGoals);
+                        int goalCount = StringUtils.arrayLength(this.level.getLevel().collectGoals);
                         for (int index = 0; index < goalCount; index++) {
-                            if (this.counters[0].getSkillLevel(index) < this.level.getLevel().skillGoals[index].required) {
+                            if (this.counters[0].getSkillLevel(index) < this.level.getLevel().collectGoals[index].count) {
                                 break goalCheck;
                             }
                         }
                     } else if (goalType == 3) {
-                        BlockSpec[] goals = this.level.getLevel().collectGoals;
+                        BlockSpec[] goals = this.level.getLevel().clearGoals;
                         int goalIndex = 0;
                         int index = 0;
                         while (index < StringUtils.arrayLength(goals)) {
@@ -7592,7 +7592,7 @@ class Board {
                             goalIndex++;
                         }
                     } else if (goalType == 4) {
-                        BlockSpec[] goals = this.level.getLevel().addGoals;
+                        BlockSpec[] goals = this.level.getLevel().fillGoals;
                         for (int index = 0; index < StringUtils.arrayLength(goals); index++) {
                             BlockSpec goal = goals[index];
                             if (this.addedByType[BoardRules.getBlockerById(goal.blockId).gridX] < goal.count) {
@@ -7600,7 +7600,7 @@ class Board {
                             }
                         }
                     } else if (goalType == 5) {
-                        BlockSpec[] goals = this.level.getLevel().rangeGoals;
+                        BlockSpec[] goals = this.level.getLevel().numGoals;
                         for (int index = 0; index < StringUtils.arrayLength(goals); index++) {
                             BlockSpec goal = goals[index];
                             int amount = this.countByType[BoardRules.getBlockerById(goal.blockId).gridX];
@@ -7611,9 +7611,9 @@ class Board {
                             }
                         }
                     } else if (goalType == 6) {
-                        int goalCount = StringUtils.arrayLength(this.level.getLevel().skillGoals);
+                        int goalCount = StringUtils.arrayLength(this.level.getLevel().collectGoals);
                         for (int index = 0; index < goalCount; index++) {
-                            if (this.counters[0].getItemLevel(index) < this.level.getLevel().skillGoals[index].required) {
+                            if (this.counters[0].getItemLevel(index) < this.level.getLevel().collectGoals[index].count) {
                                 break goalCheck;
                             }
                         }
@@ -7626,7 +7626,7 @@ class Board {
             }
 
             // in versus mode a defeated opponent also completes the level
-            if (goalReached || !this.level.getLevel().versusMode || StringUtils.arrayLength(this.counters) <= 1 || this.counters[1].getEffectiveHealth() != 0) {
+            if (goalReached || !this.level.getLevel().combatMode || StringUtils.arrayLength(this.counters) <= 1 || this.counters[1].getEffectiveHealth() != 0) {
                 // complete stays true only when the goal is unmet and a versus opponent in slot 1
                 // has zero effective health.
                 complete = goalReached;
@@ -7693,7 +7693,7 @@ class Board {
                         SoundSettings.playSound("swap_token_highlight", 3, 0, false);
 
                         EffectPlayer.play(1100, null, null, null);
-                        TutorialLayer.startTutorial((TutorialScreen) this.view);
+                        TutorialLayer.startTutorial(this.view);
                     } else if (this.getOverlay().getState() == 31) {
                         SoundSettings.playSound("swap_token_highlight", 3, 0, false);
                     } else {
@@ -7856,7 +7856,7 @@ class Board {
 
     public final int getFreeMoveFlag() {
         // Returns 1 only in versus mode once the player's effective health reaches zero.
-        return (this.level.getLevel().versusMode) && (this.counters[0].getEffectiveHealth() == 0) ? 1 : 0;
+        return (this.level.getLevel().combatMode) && (this.counters[0].getEffectiveHealth() == 0) ? 1 : 0;
     }
 
     public final int getRemainingMoves2() {
@@ -7918,7 +7918,7 @@ class Board {
     public final int getBonusFlag() {
         // Returns 0 only when no bonus turn is recorded, the level needs a partner check, and the
         // inactive lane's piece is at tier 0.
-        return (this.lastBonusTurn == -1) && (this.level.getLevel().partnerCheck) && (this.getSelectedPiece() != null) && (this.getSelectedPiece().getTier() == 0) ? 0 : 1;
+        return (this.lastBonusTurn == -1) && (this.level.getLevel().hitBonus) && (this.getSelectedPiece() != null) && (this.getSelectedPiece().getTier() == 0) ? 0 : 1;
     }
 
     public final CharacterState getCurrentPiece() {
@@ -7931,6 +7931,6 @@ class Board {
     }
 
     public final float getTime() {
-        return GameSettings.getTime();
+        return RandomUtil.next();
     }
 }

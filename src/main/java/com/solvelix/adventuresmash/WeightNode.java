@@ -5,7 +5,7 @@ class WeightNode
 	float weight;
 	WeightNode leftChild;
 	WeightNode rightChild;
-	CellList2 value;
+	AblList value;
 	int rank;
 	WeightNode parent;
 
@@ -19,7 +19,7 @@ class WeightNode
 		parent = null;
 	}
 
-	public final CellList2 getValue()
+	public final AblList getValue()
 	{
 		return value;
 	}
@@ -27,7 +27,7 @@ class WeightNode
 	/**
 	 * Keyed by a float weight; children are kept, so a reused node keeps its subtree.
 	 */
-	public final WeightNode setEntry(float weightIn, CellList2 valueIn, int rankIn, WeightNode parentIn)
+	public final WeightNode setEntry(float weightIn, AblList valueIn, int rankIn, WeightNode parentIn)
 	{
 		weight = weightIn;
 		value = valueIn;

@@ -1,7 +1,0 @@
-package com.solvelix.adventuresmash;
-
-/**
- * Value held by WeightNode.
- */
-class CellList2 {
-}
