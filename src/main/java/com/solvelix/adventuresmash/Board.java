@@ -143,7 +143,7 @@ class Board {
     boolean loading = false;
     float scoreRatio = 1.0f;
     float delayScale = 1.0f;
-    boolean stateFlag = false;
+    boolean testMode = false;
     float minTime = 0.0f;
     int maxStage = 0;
     boolean isPreview = false;
@@ -478,7 +478,7 @@ class Board {
                     piece.updateMovement(f);
                 }
                 if (piece == null && spec.canSpawn() && getCellHits(x, y) == 0) {
-                    var created = Piece.create(this, spec, pollPiece(x, y), -this.level.getOffsetX(), -this.level.getOffsetY());
+                    var created = Piece.create(this, spec, pollPiece(x, y), -this.level.getMoveCount(), -this.level.getStartCount());
                     // In preview, each created piece is also recorded in a per-cell list indexed y
                     // * columns + x. The list is created on first use.
                     if (this.isPreview && this.bonusTiles.length != 0) {
@@ -932,7 +932,7 @@ class Board {
         while (it.hasNext()) {
             var piece = it.next();
             if (piece != null) {
-                piece.setHighlight(1);
+                piece.addFlags(1);
             }
         }
         return 0;
@@ -3399,11 +3399,11 @@ class Board {
         // hit, so each matching color can record its own match.
         if (activeMove != null) {
             // Try every slot color other than the active move's
-            Slot[] blockers = level.getLevel().tokens;
+            TokenSlot[] blockers = level.getLevel().tokens;
             int l = StringUtils.arrayLength(blockers);
             int i = 0;
             while (i < l) {
-                Slot blocker = blockers[i];
+                TokenSlot blocker = blockers[i];
                 i++;
                 AttackConfig color = blocker.token.color;
 
@@ -3583,7 +3583,7 @@ class Board {
         // In lane slot 0, the blocker id from getMaxScore is placed in the first empty centre
         // slot, unless one is already there or all slots are full.
         if (this.activeLane.getSlotIndex() == 0) {
-            final int matchTokenId = this.level.getMaxScore();
+            final int matchTokenId = this.level.getMatchBlocker();
             if (matchTokenId >= 0) {
                 int emptySlot = -1;
                 boolean b2 = false;
@@ -7641,7 +7641,7 @@ class Board {
             return this.checkMatchAt(col, row, -1, null, false, false, false, null);
         }
 
-        Slot[] v3 = this.level.getLevel().tokens;
+        TokenSlot[] v3 = this.level.getLevel().tokens;
         int v4 = StringUtils.arrayLength(v3);
         int v2 = 0;
         while (v2 < v4) {

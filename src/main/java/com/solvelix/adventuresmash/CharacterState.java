@@ -129,7 +129,7 @@ class CharacterState
 				if (level < 0)
 					level = 0;
 				else {
-					int max = getGame().getLevel().getData().upgrades[index].maxLevel;
+					int max = getGame().getLevel().getData().collectGoals[index].count;
 					if (level > max)
 						level = max;
 				}
@@ -154,7 +154,7 @@ class CharacterState
 				if (level < 0)
 					level = 0;
 				else {
-					int max = getGame().getLevel().getData().upgrades[index].maxLevel;
+					int max = getGame().getLevel().getData().collectGoals[index].count;
 					if (level > max)
 						level = max;
 				}
@@ -284,9 +284,9 @@ class CharacterState
 		{
 			rule = effects.get(i);
 			// drop effects whose duration has run out
-			if (rule.getRule().duration != -1)
+			if (rule.getRule().targetCount != -1)
 			{
-				if (getGame().getStepCount() - rule.getStamp() >= rule.getRule().duration)
+				if (getGame().getStepCount() - rule.getStamp() >= rule.getRule().targetCount)
 				{
 					effects.get(i).release();
 					effects.removeAt(i);
@@ -382,13 +382,13 @@ class CharacterState
 			addAbilityEffects(automatic);
 		}
 		
-		length = StringUtils.arrayLength(getGame().getLevel().getData().upgrades);
+		length = StringUtils.arrayLength(getGame().getLevel().getData().collectGoals);
 		
 		if (length > 0)
 		{
 			// Mode 6 uses item levels, and all other modes use skill levels. The unused pair stays
 			// empty, so its getters return 0.
-			if (getGame().getLevel().getData().mode == 6)
+			if (getGame().getLevel().getData().goalType == 6)
 			{
 				itemLevels = new int[length];
 				itemBonuses = new int[length];
@@ -441,7 +441,7 @@ class CharacterState
 	{
 		if ((skillIndex >= 0) && (skillIndex < StringUtils.arrayLength((Object) skillLevels)))
 		{
-			int max = getGame().getLevel().getData().upgrades[skillIndex].maxLevel;
+			int max = getGame().getLevel().getData().collectGoals[skillIndex].count;
 			if (skillLevels[skillIndex] < max)
 			{
 				skillLevels[skillIndex] += levels;
@@ -458,7 +458,7 @@ class CharacterState
 	{
 		if ((itemIndex >= 0) && (itemIndex < StringUtils.arrayLength((Object) itemLevels)))
 		{
-			int max = getGame().getLevel().getData().upgrades[itemIndex].maxLevel;
+			int max = getGame().getLevel().getData().collectGoals[itemIndex].count;
 			if (itemLevels[itemIndex] < max)
 			{
 				itemLevels[itemIndex] += levels;
@@ -626,7 +626,7 @@ class CharacterState
 			getGame().setAutoPlay2(true);
 		}
 		
-		getGame().prepareAbility();
+		getGame().clearHint();
 
 
 		Gear execute = getAbility(index);
@@ -672,14 +672,14 @@ class CharacterState
 				// Free if any stat is below minStats, or a needsFull stat is below its maxStats.
 				for (int i = 0; i < 4; i++)
 				{
-					if (stats[i] < ability.pattern.minStats[i])
+					if (stats[i] < ability.pattern.minCounts[i])
 					{
 						freeAction = true;
 						break;
 					}
-					else if (ability.pattern.needsFull[i])
+					else if (ability.pattern.capped[i])
 					{
-						if (stats[i] < getLevelData().getData().maxStats[i])
+						if (stats[i] < getMaxStat(i))
 						{
 							freeAction = true;
 							break;
@@ -701,7 +701,7 @@ class CharacterState
 		}
 
 		if (transientAction)
-			getGame().beginMove();
+			getGame().saveSnapshot();
 		
 		
 		
@@ -714,12 +714,12 @@ class CharacterState
 			if (!ability.targeted)
 				getGame().setBonusLevel(-1);
 
-			getGame().setFlagA(false);
+			getGame().setReplaying(false);
 		}
 		else {
 
 			getGame().setBonusLevel(getGame().getStepCount());
-			getGame().setFlagA(true);
+			getGame().setReplaying(true);
 			
 			
 			if (getGame().getOverlay() != null)
@@ -790,11 +790,11 @@ class CharacterState
 			getGame().setAutoPlay2(true);
 		}
 
-		getGame().beginMove();
+		getGame().saveSnapshot();
 		getGame().setBonusLevel(getGame().getStepCount());
 		
 
-		getGame().setFlagA(true);
+		getGame().setReplaying(true);
 		
 		getGame().setAnimFrame(getGame().getAnimFrame() + 1);
 		getGame().beginLevel("DoPower");
@@ -847,7 +847,7 @@ class CharacterState
 
 					AnalyticsManager.getConfig("Power Used")
 									.addStringArg("Power Type", booster.getInfo().name)
-									.addIntArg("Level", getGame().getLevel().getData().number + 1)
+									.addIntArg("Level", getGame().getLevel().getData().levelNumber + 1)
 									.addIntArg("Tournament", isTourney ? 1 : 0)
 									.userInfoChanged();
 				}
@@ -1005,7 +1005,7 @@ class CharacterState
 				{
 					skillLevels[i] = member.skillLevels[i] + member.skillBonuses[i];
 					
-					int max = getGame().getLevel().getData().upgrades[i].maxLevel;
+					int max = getGame().getLevel().getData().collectGoals[i].count;
 					if (skillLevels[i] > max)
 						skillLevels[i] = max;
 				}
@@ -1035,7 +1035,7 @@ class CharacterState
 				{
 					itemLevels[i] = member.itemLevels[i] + member.itemBonuses[i];
 					
-					int max = getGame().getLevel().getData().upgrades[i].maxLevel;
+					int max = getGame().getLevel().getData().collectGoals[i].count;
 					if (itemLevels[i] > max)
 						itemLevels[i] = max;
 				}

@@ -10,6 +10,15 @@ class GameBoard2 {
 	Board scene = null;
 	PartySlot[] cells = new PartySlot[0];
 	PlacementSpec[] tiles = new PlacementSpec[0];
+	/**
+	 * Pieces fall along (flowX, flowY): straight down unless a level turns the flow.
+	 */
+	int flowX = 0;
+	int flowY = 1;
+	float timeScale = 1.0f;
+	float swapSpeed = 6.0f;
+	float clearTime = 0.3f;
+	int matchBlocker = -1;
 
 	/**
 	 * The view takes this as its session before the board is built, and Board.load sets the
@@ -86,6 +95,47 @@ class GameBoard2 {
 		return level;
 	}
 
+	public final Level getData() {
+		return level;
+	}
+
+	public final int getMoveCount() {
+		return flowX;
+	}
+
+	public final int getStartCount() {
+		return flowY;
+	}
+
+	/**
+	 * Scales the pieces' time, so every rate is per scaled second; a settle step of 1 / scale is
+	 * one whole cell.
+	 */
+	public final float getScaleFactor() {
+		return timeScale;
+	}
+
+	/**
+	 * Cells per scaled second for a swapped piece.
+	 */
+	public final float getSwapSpeed() {
+		return swapSpeed;
+	}
+
+	/**
+	 * Seconds a cleared piece waits before it is recycled.
+	 */
+	public final float getClearTime() {
+		return clearTime;
+	}
+
+	/**
+	 * The blocker a cross match leaves on its centre cell, -1 for none.
+	 */
+	public final int getMatchBlocker() {
+		return matchBlocker;
+	}
+
 	public final PartySlot[] getCells() {
 		return cells;
 	}
@@ -137,11 +187,11 @@ class GameBoard2 {
 	 */
 	public final TokenData getCurrentKey() {
 		int total = 0;
-		for (Slot t : level.tokens) {
+		for (TokenSlot t : level.tokens) {
 			total += t.percent;
 		}
 		int pick = (int) RandomUtil.random((float) total);
-		for (Slot t : level.tokens) {
+		for (TokenSlot t : level.tokens) {
 			if (pick < t.percent) {
 				return t.token;
 			}

@@ -28,7 +28,7 @@ class Level implements LoginCallback
 	/**
 	 * Percents are relative weights, not shares of 100. The six defaults of 20 each total 120.
 	 */
-	Slot[] tokens = new Slot[0];
+	TokenSlot[] tokens = new TokenSlot[0];
 
 	CharacterData2[] players = new CharacterData2[0];
 
@@ -373,7 +373,7 @@ class Level implements LoginCallback
 	public final int isTokenDepleted(TokenData token)
 	{
 		boolean depleted = false;
-		for (Slot t : tokens)
+		for (TokenSlot t : tokens)
 		{
 			if (t.token == token)
 			{
@@ -605,7 +605,7 @@ class Level implements LoginCallback
 
 		// get total percent sum
 		sum = 0;
-		for (Slot t : tokens)
+		for (TokenSlot t : tokens)
 			sum += t.percent;
 
 		// When no slot has any weight there is nothing to choose, and the result is null.
@@ -618,7 +618,7 @@ class Level implements LoginCallback
 
 			token = null;
 			i = 0;
-			for (Slot t : tokens)
+			for (TokenSlot t : tokens)
 			{
 				// Slots with a percent of zero or below are never chosen.
 				if (t.percent > 0)
@@ -660,10 +660,10 @@ class Level implements LoginCallback
 		resize(8, 8);
 
 		// token liquid
-		tokens = (Slot[])StringUtils.resizeArray(tokens, 6, Slot.class);
+		tokens = (TokenSlot[])StringUtils.resizeArray(tokens, 6, TokenSlot.class);
 		for (int i = 0; i < 6; i++)
 		{
-			tokens[i] = new Slot().self();
+			tokens[i] = new TokenSlot().self();
 			tokens[i].percent = 20;
 		}
 		tokens[0].token = BoardRules.getToken("brain");
@@ -972,11 +972,11 @@ class Level implements LoginCallback
 		table = json.getArray("tok");
 		if (table != null)
 		{
-			tokens = new Slot[table.size()];
+			tokens = new TokenSlot[table.size()];
 			for (i = 0; i < table.size(); i++)
 			{
 				// add generator
-				Slot slt = new Slot().load(table.getObject(i));
+				TokenSlot slt = new TokenSlot().load(table.getObject(i));
 				tokens[i] = slt;
 			}
 		}
@@ -1096,11 +1096,11 @@ class Level implements LoginCallback
 		}
 
 		// copy token liquid
-		tokens = (Slot[])StringUtils.resizeArray(tokens, StringUtils.arrayLength(src.tokens), Slot.class);
+		tokens = (TokenSlot[])StringUtils.resizeArray(tokens, StringUtils.arrayLength(src.tokens), TokenSlot.class);
 		for (i = 0; i < StringUtils.arrayLength(src.tokens); i++)
 		{
 			if (src.tokens[i] != null)
-				tokens[i] = new Slot().copyFrom(src.tokens[i]);
+				tokens[i] = new TokenSlot().copyFrom(src.tokens[i]);
 		}
 
 		// copy collect goals
@@ -1567,7 +1567,7 @@ class Level implements LoginCallback
 			for (i = index; i <= length - 1; i++)
 				this.tokens[i] = this.tokens[i + 1];
 
-			this.tokens = (Slot[])StringUtils.resizeArray(this.tokens, length, Slot.class);
+			this.tokens = (TokenSlot[])StringUtils.resizeArray(this.tokens, length, TokenSlot.class);
 		}
 
 		return 0;
@@ -1670,8 +1670,8 @@ class Level implements LoginCallback
 	// add token to end
 	public final int addToken()
 	{
-		tokens = (Slot[])StringUtils.resizeArray(tokens, StringUtils.arrayLength(tokens) + 1, Slot.class);
-		tokens[StringUtils.arrayLength(tokens) - 1] = new Slot().self();
+		tokens = (TokenSlot[])StringUtils.resizeArray(tokens, StringUtils.arrayLength(tokens) + 1, TokenSlot.class);
+		tokens[StringUtils.arrayLength(tokens) - 1] = new TokenSlot().self();
 
 		return 0;
 	}
@@ -1956,7 +1956,7 @@ class Level implements LoginCallback
 		{
 			seq = new JsonArray().init();
 
-			for (Slot slot : tokens)
+			for (TokenSlot slot : tokens)
 				slot.save(seq);
 
 			levrec.putArray("tok", seq);

@@ -128,7 +128,7 @@ class Piece
     {
       // Entering state 9 loads a countdown from the level. updateMovement recycles the piece when
       // it reaches zero.
-      this.waitTime = this.board.getLevel().updateState();
+      this.waitTime = this.board.getLevel().getClearTime();
       this.locked = false;
     }
     return 0;
@@ -287,7 +287,7 @@ class Piece
     float slide = 0.0F;
     float step;
     // dt is scaled by the level, so every rate below is per scaled second.
-    dt *= this.board.getLevel().maxDropId();
+    dt *= this.board.getLevel().getScaleFactor();
     int startState = this.state;
     if ((this.state == 1) || (this.state == 4) || (this.state == 6))
     {
@@ -310,7 +310,7 @@ class Piece
       else
       {
         // States 4 and 6 move at the level's constant speed.
-        step = this.board.getLevel().isSelectedSetArchive() * dt;
+        step = this.board.getLevel().getSwapSpeed() * dt;
       }
       if (this.offsetY < 0.0F)
       {
@@ -405,7 +405,7 @@ class Piece
     {
       // In state 5, Y is brought to targetY before X moves to targetOffset. Reaching either one
       // enters state 6, which the first branch returns to zero.
-      step = this.board.getLevel().isSelectedSetArchive() * dt;
+      step = this.board.getLevel().getSwapSpeed() * dt;
       if (this.offsetY > this.targetY)
       {
         this.offsetY -= step;
@@ -459,11 +459,11 @@ class Piece
         PlacementSpec sourceCell = this.tile;
         
         // The new offsets add the carried overshoot, so motion continues without a stall.
-        setOffsetX(-this.board.getLevel().setCount() + slide);
-        setOffsetY(-this.board.getLevel().selectedSetName() + distance);
+        setOffsetX(-this.board.getLevel().getMoveCount() + slide);
+        setOffsetY(-this.board.getLevel().getStartCount() + distance);
         // With a positive vertical step and a column change, X mirrors the Y offset so the piece
         // slides diagonally.
-        if (this.board.getLevel().selectedSetName() > 0)
+        if (this.board.getLevel().getStartCount() > 0)
         {
           if (destinationCell.getX() > sourceCell.getX()) {
             setOffsetX(getOffsetY());
@@ -504,7 +504,7 @@ class Piece
     // in state 2.
     if ((startState == 1) && (this.state == 0))
     {
-      this.board.advanceAnimFrame();
+      this.board.bumpDropFrames();
       if (this.pauseTimer > 0.0F)
       {
         this.pauseTimer *= 0.4F;this.state = 2;

@@ -662,8 +662,8 @@ class Piece2 extends PooledObject {
 						// The step is clamped so the piece lands no further than the bounds
 						// maximum on the high side or -1 on the low side. Example: moveX -3 at
 						// cellX 1 becomes a step of -2, ending at -1.
-						if (cellX + stepNum > board.getLevel().getBounds().maxX) {
-							stepNum = board.getLevel().getBounds().maxX - cellX;
+						if (cellX + stepNum > (board.getLevel().getWidth() - 1)) {
+							stepNum = (board.getLevel().getWidth() - 1) - cellX;
 						}
 					} else if (cellX + stepNum < -1) {
 						stepNum = -1 - cellX;
@@ -672,8 +672,8 @@ class Piece2 extends PooledObject {
 				} else {
 					stepNum = type.moveY;
 					if (stepNum > 0) {
-						if (cellY + stepNum > board.getLevel().getBounds().maxY) {
-							stepNum = board.getLevel().getBounds().maxY - cellY;
+						if (cellY + stepNum > (board.getLevel().getHeight() - 1)) {
+							stepNum = (board.getLevel().getHeight() - 1) - cellY;
 						}
 					} else if (cellY + stepNum < -1) {
 						stepNum = -1 - cellY;
@@ -770,7 +770,7 @@ class Piece2 extends PooledObject {
 		if (board.getMode() == 40) {
 			if (state == 1) {
 				// Example: speed 4, speed scale 1 and dt 0.25 move the offset one cell per tick.
-				float speed = type.speed * board.getLevel().getSpeedScale() * dt;
+				float speed = type.speed * board.getLevel().getScaleFactor() * dt;
 				boolean arrived = false;
 				if (offset > target) {
 					offset -= speed;

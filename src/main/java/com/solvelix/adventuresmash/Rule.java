@@ -281,7 +281,7 @@ class Rule
 							}
 						}
 						else if (this.level.getOverlay() != null) {
-							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), amount, amount, -1, this.source.tag, this.source, null);
+							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), amount, amount, -1, this.source.name, this.source, null);
 						}
 						else {
 							target.adjustHealth(-amount, true);
@@ -429,10 +429,10 @@ class Rule
 					}
 				}
 				else if (effect.actionType == 14) {
-					this.level.tokenCount();
+					this.level.playMulligan();
 				}
 				else if (effect.actionType == 13) {
-					this.level.showHint();
+					this.level.shuffleBoard();
 				}
 				else if (effect.actionType == 15) {
 					// Runs only while scores() is -1 and there is no bonus score. setRound happens
@@ -465,7 +465,7 @@ class Rule
 						if (piece != null) {
 							String label = "";
 							if (this.source != null) {
-								label = this.source.message;
+								label = this.source.displayName;
 							}
 							if (effect.count == 1) {
 								this.level.onTokenCollected(piece, label);
@@ -539,8 +539,8 @@ class Rule
 					}
 					// A Gear with a tag and an empty pool gets a messenger. Otherwise the overlay
 					// is toggled, active only when count is 1.
-					if (this.source.tag.length() != 0 && this.source.pool.size() == 0) {
-						Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 26, null, -1, -1, effect.count, 0, -1, this.source.tag, this.source, null);
+					if (this.source.name.length() != 0 && this.source.pool.size() == 0) {
+						Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 26, null, -1, -1, effect.count, 0, -1, this.source.name, this.source, null);
 					}
 					else {
 						this.level.getOverlay().setActive(effect.count == 1);
@@ -562,7 +562,7 @@ class Rule
 					}
 					final SearchableArray collected = new SearchableArray().self();
 					this.level.collectConnected(this.tileX, this.tileY, piece.getType().color, collected);
-					this.level.removeTiles(collected);
+					this.level.markAll(collected);
 				}
 				else if (effect.actionType == 24) {
 					if (effect.useType != 4) {
@@ -605,7 +605,7 @@ class Rule
 								times = 1;
 							}
 							for (int i = 0; i < times; ++i) {
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 27, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), -1, -1, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 27, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), -1, -1, -1, this.source.name, this.source, null);
 							}
 						}
 						else {
@@ -637,7 +637,7 @@ class Rule
 				else if (effect.actionType == 29) {
 					final Piece piece = this.level.getTile(this.tileX, this.tileY);
 					if (piece != null) {
-						this.level.assignColorTile(effect.color, piece.getType().color);
+						this.level.swapAttackPieces(effect.color, piece.getType().color);
 					}
 				}
 			}

@@ -18,7 +18,6 @@ class Slot {
     float worldRotation = 0.0f;
     float worldScaleX = 1.0f;
     float worldScaleY = 1.0f;
-    int percent = 0;
 
     public final Slot self() {
         return this;
@@ -38,7 +37,6 @@ class Slot {
         worldRotation = src.worldRotation;
         worldScaleX = src.worldScaleX;
         worldScaleY = src.worldScaleY;
-        percent = src.percent;
         return this;
     }
 }

@@ -292,7 +292,7 @@ class TokenNode extends Widget {
             // Scale = wait time / level scale. Example: 0.5 / 1.0 gives 0.5, and a triangle point
             // with scale 2 becomes 1.0.
             float clearT = token.getWaitTime();
-            float levelScale = token.getBoard().getLevel().getLevelScale();
+            float levelScale = token.getBoard().getLevel().getClearTime();
             float clearScale = clearT / levelScale;
             this.renderSprite.setScale(clearScale, clearScale);
             if (this.tokenData != null && this.tokenData.triangle != null) {
