@@ -9,10 +9,10 @@ class Iterator3 extends ArrayCursor<TokenData> {
     }
 
     final int count() {
-        return this.list.size;
+        return this.list.size();
     }
 
     final TokenData at(int i) {
-        return this.list.items[i];
+        return this.list.get(i);
     }
 }

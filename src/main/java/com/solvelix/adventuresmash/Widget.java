@@ -1279,6 +1279,7 @@ class Widget extends PooledObject
             return 0;
         }
         stepTweens(delta);
+        if (this.gameNode != null) { this.gameNode.advance(delta); }
         if (this.bindPending && this instanceof PooledSlotWidget)
         {
             this.bindPending = false;
@@ -1817,4 +1818,8 @@ class Widget extends PooledObject
         }
         return false;
     }
+    // The root of this widget's timed actions (MoveAction, PooledTimer, ...): made on first use,
+    // advanced by update.
+    GameNode gameNode = null;
+    public final GameNode getGameNode() { if (this.gameNode == null) { this.gameNode = GameNode.create(this); } return this.gameNode; }
 }
