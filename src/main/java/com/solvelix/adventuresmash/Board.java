@@ -902,7 +902,7 @@ class Board {
                 var it = source.toList();
                 while (it.hasNext()) {
                     var piece = it.next();
-                    triggerPiece2(piece);
+                    refreshPiece(piece);
                 }
             } else {
                 var picked = new FyStack().build();
@@ -916,7 +916,7 @@ class Board {
                 var it = picked.toList();
                 while (it.hasNext()) {
                     var piece = it.next();
-                    triggerPiece2(piece);
+                    refreshPiece(piece);
                 }
             }
         }
@@ -962,7 +962,7 @@ class Board {
                     var piece = it.next();
                     clearPiece(piece, requireNormal, multiplyScore, hits, null, false, preventResolve);
                     if (sound.length() != 0 && this.view != null) {
-                        this.view.playSoundAt(piece.getCell().getX(), piece.getCell().getY(), sound, 0.0f);
+                        this.view.playSoundAt(piece.getTile().getX(), piece.getTile().getY(), sound, 0.0f);
                     }
                 }
             } else {
@@ -979,7 +979,7 @@ class Board {
                     var piece = it.next();
                     clearPiece(piece, requireNormal, multiplyScore, hits, null, false, preventResolve);
                     if (sound.length() != 0 && this.view != null) {
-                        this.view.playSoundAt(piece.getCell().getX(), piece.getCell().getY(), sound, 0.0f);
+                        this.view.playSoundAt(piece.getTile().getX(), piece.getTile().getY(), sound, 0.0f);
                     }
                 }
             }
@@ -5025,9 +5025,9 @@ class Board {
         {
             CharacterState ch = counters[0];
             CharacterState opp = counters[0];
-            if(tmpPiece2.getType().useSecondaryA == 1 && StringUtils.arrayLength(counters) > 1)
+            if(tmpPiece2.getType().offset == 1 && StringUtils.arrayLength(counters) > 1)
                 ch = counters[1];
-            if(tmpPiece2.getType().useSecondaryB == 1 && StringUtils.arrayLength(counters) > 1)
+            if(tmpPiece2.getType().target == 1 && StringUtils.arrayLength(counters) > 1)
                 opp = counters[1];
             deferredAction = true;
             int oldTarget = lastBonusTurn;
@@ -5614,16 +5614,16 @@ class Board {
     public final boolean applyPlaceEffect(Piece2 p)
     {
         boolean success = false;
-        if(p.getType().placeAbility != null)
+        if(p.getType().wallAction != null)
         {
             CharacterState ch = counters[0];
             CharacterState opp = counters[0];
-            if(p.getType().useSecondaryA == 1 && StringUtils.arrayLength(counters) > 1)
+            if(p.getType().offset == 1 && StringUtils.arrayLength(counters) > 1)
                 ch = counters[1];
-            if(p.getType().useSecondaryB == 1 && StringUtils.arrayLength(counters) > 1)
+            if(p.getType().target == 1 && StringUtils.arrayLength(counters) > 1)
                 opp = counters[1];
             deferredAction = true;
-            ch.performAbility(p.getType().placeAbility, -1, -1, p.getCellX(), p.getCellY(), opp);
+            ch.performAbility(p.getType().wallAction, -1, -1, p.getCellX(), p.getCellY(), opp);
             success = true;
         }
         return success;
@@ -6986,7 +6986,7 @@ class Board {
                 if (tileSet.size() > 0) {
                     TileIterator tileIterator = tileSet.toList();
                     while (tileIterator.hasNext()) {
-                        settlePiece(tileIterator.next(), false, null, false, true, true);
+                        resolvePiece(tileIterator.next(), false, null, false, true, true);
                     }
                     tileSet.clear();
                 }

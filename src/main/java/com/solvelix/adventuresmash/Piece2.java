@@ -637,7 +637,7 @@ class Piece2 extends PooledObject {
 							board.createPiece(type.wallBlock.gridX, cellX, cellY, extra);
 						}
 						if (type.wallAction != null) {
-							board.applyPieceOnce(this);
+							board.applyPlaceEffect(this);
 						}
 						if (type.wallColor.length() != 0) {
 							AttackConfig color = BoardRules.getColor(type.wallColor);

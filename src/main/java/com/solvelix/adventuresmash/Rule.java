@@ -309,7 +309,7 @@ class Rule
 					final int amount = this.adjustValue(actionFactory.count, effect);
 					if (this.level.getOverlay() != null) {
 						for (int i = 0; i < amount; ++i) {
-							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 15, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.tag, this.source, null);
+							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 15, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.name, this.source, null);
 						}
 					}
 					else {
@@ -406,7 +406,7 @@ class Rule
 								times = 1;
 							}
 							for (int i = 0; i < times; ++i) {
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 6, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), -1, -1, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 6, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), -1, -1, -1, this.source.name, this.source, null);
 							}
 						}
 						else if (amount > 0 && this.level.getOverlay() != null) {
@@ -420,7 +420,7 @@ class Rule
 								times = 1;
 							}
 							for (int i = 0; i < times; ++i) {
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.name, this.source, null);
 							}
 						}
 						else {
@@ -617,8 +617,8 @@ class Rule
 								times = 1;
 							}
 							for (int i = 0; i < times; ++i) {
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.tag, this.source, null);
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), amount, amount, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.name, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), amount, amount, -1, this.source.name, this.source, null);
 							}
 						}
 					}
