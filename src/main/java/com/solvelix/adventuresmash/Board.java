@@ -1782,7 +1782,7 @@ class Board {
         // list object. A null source list leaves this board with no list.
         if (source.levelData != null) {
             if (this.levelData == null) {
-                this.levelData = new LevelData().init();
+                this.levelData = new LevelData().create();
             }
             this.levelData.clear();
             Iterator3 tokens = source.levelData.iterator();
@@ -2195,7 +2195,7 @@ class Board {
 				limitValue = getMovesUsed();
 			}
 			if (level.getLevel().combatMode) {
-				counters[0].update();
+				counters[0].refreshState();
 			}
 			int resigned;
 			if (over) {
@@ -2376,7 +2376,7 @@ class Board {
 		Piece2 oldPiece = getPiece(x, y, slotIndex);
 		if (oldPiece != null) {
 			countByType[oldPiece.getTypeId()]--;
-			scores[oldPiece.getTypeId()] -= oldPiece.getWeight();
+			scores[oldPiece.getTypeId()] -= oldPiece.getVariant();
 			collected[oldPiece.getTypeId()]++;
 			if (oldPiece.getType() != null && oldPiece.getType().selectable) {
 				decrementCellCounter(x, y);
@@ -2395,7 +2395,7 @@ class Board {
 		pieces[index] = piece;
 		if (piece != null) {
 			countByType[piece.getTypeId()]++;
-			scores[piece.getTypeId()] += piece.getWeight();
+			scores[piece.getTypeId()] += piece.getVariant();
 			addedByType[piece.getTypeId()]++;
 			if (piece.getType() != null && piece.getType().selectable) {
 				bumpCellHits(x, y);
@@ -3923,7 +3923,7 @@ class Board {
             for (int j = 0; j < this.level.getWidth(); ++j) {
                 for (int k = 0; k < 3; ++k) {
                     final Piece2 piece = this.getPiece(j, i, k);
-                    if (piece != null && !piece.isFlagged() && piece.getType().flaggable) {
+                    if (piece != null && !piece.isFlagged() && (piece.getType().moveX != 0 || piece.getType().moveY != 0)) {
                         piece.setFlagged(true);
                     }
                 }
@@ -4596,7 +4596,7 @@ class Board {
         {
             Booster tmpBooster = GameState.getBoosterSlot(i);
             target.bonusCounts[i] = tmpBooster.getCount();
-            target.countsBuffer[i] = tmpBooster.getUses();
+            target.countsBuffer[i] = tmpBooster.getUsesThisTurn();
         }
 
         return 0;
@@ -5282,7 +5282,7 @@ class Board {
     public final boolean isIdle()
     {
         boolean idle = false;
-        if(boardActive && !bonusGiven && activeLane.getSlotIndex() == 0 && state == 2 && !isOver() && !ScreenManager.isActive())
+        if(boardActive && !bonusGiven && activeLane.getSlotIndex() == 0 && state == 2 && !isOver() && (view == null || ScreenManager.top() == view))
             idle = true;
         return idle;
     }
@@ -5377,7 +5377,7 @@ class Board {
                 if(neighborCell == null || neighborCell.getX() == x && neighborCell.getY() == y)
                     continue;
                 Piece tmpPiece = getTile(neighborCell.getX(), neighborCell.getY());
-                if(tmpPiece != null && !tmpPiece.getType().stationary)
+                if(tmpPiece != null && !tmpPiece.getType().sticky)
                 {
                     Piece2 tmpPossible = getPieceAt(neighborCell.getX(), neighborCell.getY(), tileId);
                     if(tmpPossible == null)
@@ -5476,7 +5476,7 @@ class Board {
                         setTile(i, j, (Piece)null);
                     }
                     Piece template = d.getTile(i, j);
-                    if(template != null && template.getType().stationary)
+                    if(template != null && template.getType().sticky)
                     {
                         overriding = Piece.create(this, cell, template.getType(), 0.0f, 0.0f);
                         setTile(i, j, overriding);
@@ -6140,7 +6140,7 @@ class Board {
 					// The slot is saved before bonusSlot is reset to -1, because the ability below
 					// still needs it.
 					int slot = this.bonusSlot;
-					this.getCurrentPiece().setSlotReady(this.bonusSlot, false);
+					this.getCurrentPiece().setAbilityUsed(this.bonusSlot, false);
 					this.bonusSlot = -1;
 					this.hasShape(2);
 					this.stateAlpha = 0.75F;
@@ -6252,7 +6252,7 @@ class Board {
 
 				ActionIterator actions = this.actionQueue.toList();
 				while(actions.hasNext()) {
-					if (!actions.next().update(this, delta)) {
+					if (!actions.next().updateTransition(this, delta)) {
 						allDone = 0;
 					}
 				}
@@ -6335,7 +6335,7 @@ class Board {
 					if (current == 40) {
 						this.hasShape(14);
 					} else if (current == 3) {
-						if (this.getCurrentPiece().getPhase() == 2) {
+						if (this.getCurrentPiece().getSelectedKind() == 2) {
 							this.hasShape(41);
 						} else if (this.outOfMoves) {
 							this.hasShape(13);
@@ -6625,9 +6625,9 @@ class Board {
         queueEffect(ActionInstance.create(this, getCurrentPiece(), 1), 0);
         count++;
         clearPendingState();
-        getCurrentPiece().resetTurn();
+        getCurrentPiece().clearSelection();
         if (getCurrentPiece() != null) {
-            getCurrentPiece().onTurnStart();
+            getCurrentPiece().tickEffects();
         }
         boolean usedExtraTurn;
         boolean bonusTurnPending;
@@ -6635,9 +6635,9 @@ class Board {
         // count changes.
         if (lastBonusTurn == -1) {
             if (this.level.getLevel().combatMode && getCurrentPiece() != null) {
-                if (getCurrentPiece().getTotalTurns() != 0) {
+                if (getCurrentPiece().getTier() != 0) {
                     CharacterState member = getCurrentPiece();
-                    getCurrentPiece().setTotalTurns(member.getTotalTurns() - 1);
+                    getCurrentPiece().setTier(member.getTier() - 1);
                     usedExtraTurn = true;
                 } else {
                     if (slotBefore == 0) {
@@ -6769,7 +6769,7 @@ class Board {
                                     // side has no move either does the board enter state 11.
                                     lastBonusTurn = -1;
                                     if (getCurrentPiece() != null) {
-                                        getCurrentPiece().setTotalTurns(0);
+                                        getCurrentPiece().setTier(0);
                                     }
                                     autoPlay2 = false;
                                     advanceTurn(false);
@@ -6916,9 +6916,9 @@ class Board {
                         if (found) {
                             if (activeLane.getSlotIndex() == 0) {
                                 if (i == 0) {
-                                    setTileKind(piece.getType().kind);
+                                    setTargetTileType(piece.getType().color);
                                 } else {
-                                    setNextMove(piece.getType().kind);
+                                    setNextMove(piece.getType().color);
                                 }
                             }
                         } else if (piece.getType().triangle != null) {
@@ -7008,7 +7008,7 @@ class Board {
                             oldPiece.resetPooled();
                         }
                         Piece piece = Piece.create(this, simpleAction.owner, simpleAction.source, 0.0F, 0.0F);
-                        if (simpleAction.source.addsToSpawn) {
+                        if (simpleAction.source.makesMatch) {
                             if (spawned == null) {
                                 spawned = new SearchableArray().self();
                             }
@@ -7362,7 +7362,7 @@ class Board {
                         for (int col = 0; col < this.level.getWidth(); col++) {
                             Piece piece = getTile(col, row);
                             // Only idle pieces that have a piece frame can be smashed.
-                            if (piece != null && piece.isBusy() == 0 && piece.getType().getPieceFrame() != null) {
+                            if (piece != null && piece.isBusy() == 0 && piece.getType().triangle != null) {
                                 candidates[candidateCount] = piece;
                                 candidateCount++;
                                 if (piece.isLocked()) {
@@ -7526,7 +7526,7 @@ class Board {
             // once the bonus is given, only tokens carrying a bonus are accepted
             do {
                 token = this.level.getCurrentKey();
-            } while (this.bonusGiven && token.bonus == null);
+            } while (this.bonusGiven && token.transformToken == null);
             return token;
         }
 

@@ -77,4 +77,10 @@ class PlacementSpec extends PooledObject {
       super.setPoolIndex(209);
       return this;
    }
+   /**
+    * New pieces may appear here when the level marks the cell active.
+    */
+   public final boolean canSpawn() {
+      return this.target != null && this.target.getLevel().getTile(this.x, this.y).active;
+   }
 }
