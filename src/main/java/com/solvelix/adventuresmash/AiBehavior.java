@@ -17,7 +17,7 @@ class AiBehavior
     {
         float[] colorAmounts = (float[])StringUtils.resizeArray(StringUtils.emptyFloats, 4, float.class);
         float travelCount = 0;
-        Piece[] pieces = b.getCounters()[player].getPieces();
+        Gear[] pieces = b.getCounters()[player].getAbilities();
         if (pieces.length != 0)
         {
             for (int i = 0; i < StringUtils.arrayLength(pieces); i++)

@@ -2210,14 +2210,14 @@ class Board {
 							.addIntArg("Tournament", view.getBonus()).addIntArg("Tournament Level", getTournamentLevel())
 							.addIntArg("Score", score).addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome)
 							.addIntArg("Goal", level.getLevel().goalType).addIntArg("Resigned", resigned)
-							.addIntArg("Star Count", chainLength).addIntArg("Continues", continues).userInfoChanged();
+							.addIntArg("Star Count", chainLength).addIntArg("Continues", continues).show();
 					getLevelState().updateLevel(getTournamentLevel(), score, chainLength);
 				} else {
 					AnalyticsManager.getConfig("Tournament Level Over")
 							.addIntArg("Tournament", view.getBonus()).addIntArg("Tournament Level", getTournamentLevel())
 							.addIntArg("Score", score).addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome)
 							.addIntArg("Goal", level.getLevel().goalType).addIntArg("Resigned", resigned)
-							.addIntArg("Star Count", chainLength).addIntArg("Continues", continues).userInfoChanged();
+							.addIntArg("Star Count", chainLength).addIntArg("Continues", continues).show();
 				}
 			} else if (view.getTarget() != null) {
 				String activeUser = view.getStateText();
@@ -2227,13 +2227,13 @@ class Board {
 					AnalyticsManager.getConfig("Power Level Over").addStringArg("Power Level", activeUser).addIntArg("Score", score)
 							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Attempts To Pass", GameState.getActionPoints())
-							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
+							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).show();
 					GameState.resetActionPoints();
 				} else {
 					AnalyticsManager.getConfig("Power Level Over").addStringArg("Power Level", activeUser).addIntArg("Score", score)
 							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().setName)
-							.addIntArg("Continues", continues).userInfoChanged();
+							.addIntArg("Continues", continues).show();
 					GameState.incrementActionPoints();
 				}
 			} else {
@@ -2244,20 +2244,20 @@ class Board {
 						AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
 								.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 								.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Attempts To Pass", GameState.getActionPoints())
-								.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
+								.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).show();
 						GameState.resetActionPoints();
 					} else {
 						AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
 								.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 								.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().setName)
-								.addIntArg("Continues", continues).userInfoChanged();
+								.addIntArg("Continues", continues).show();
 						GameState.incrementActionPoints();
 					}
 				} else {
 					AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
 							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Playing For Score", 1)
-							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
+							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).show();
 				}
 				GameState.recordPlay(level.getLevel().levelNumber - 1, boostActive, chainLength, score, true);
 				if (activeAnimator != null) {

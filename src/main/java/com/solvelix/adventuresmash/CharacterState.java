@@ -849,7 +849,7 @@ class CharacterState
 									.addStringArg("Power Type", booster.getInfo().name)
 									.addIntArg("Level", getGame().getLevel().getData().levelNumber + 1)
 									.addIntArg("Tournament", isTourney ? 1 : 0)
-									.userInfoChanged();
+									.show();
 				}
 			}
 			

@@ -57,9 +57,9 @@ class MoveScheduler
     {
         this.owner = owner;
         this.board = board;
-        columnCount = board.getLevel().getColumnCount();
-        rowCount = board.getLevel().getRowCount();
-        cellCount = StringUtils.arrayLength(board.getCounters()[owner.player].getPieces());
+        columnCount = board.getLevel().getWidth();
+        rowCount = board.getLevel().getHeight();
+        cellCount = StringUtils.arrayLength(board.getCounters()[owner.player].getAbilities());
         return 0;
     }
     
@@ -77,7 +77,7 @@ class MoveScheduler
                 MoveEvaluator = nextMove();
             if (MoveEvaluator != null && MoveEvaluator.trySelectPiece(index))
             {
-                pending.push(MoveEvaluator);
+                pending.add(MoveEvaluator);
                 MoveEvaluator = null;
             }
             index++;
@@ -127,7 +127,7 @@ class MoveScheduler
                         move = nextMove();
                     if (move != null && move.tryMove(col, row, col + 1, row))
                     {
-                        pending.push(move);
+                        pending.add(move);
                         move = null;
                     }
                 }
@@ -137,7 +137,7 @@ class MoveScheduler
                         move = nextMove();
                     if (move != null && move.tryMove(col, row, col, row + 1))
                     {
-                        pending.push(move);
+                        pending.add(move);
                         move = null;
                     }
                 }
@@ -175,11 +175,11 @@ class MoveScheduler
             int nextLevel = level + 1;
             if (ready.size() == 0)
             {
-                for (ObjectIterator it = pending.iterate(); it.hasNext();)
+                for (ObjectIterator it = pending.iterator(); it.hasNext();)
                 {
                     MoveEvaluator move = it.next();
                     if (move.isActive())
-                        ready.push(move);
+                        ready.add(move);
                 }
             }
             // Advance moves until one is still active; it goes back on the stack for the next call.
@@ -194,7 +194,7 @@ class MoveScheduler
                 move = ready.pop();
                 move.advanceStep(endTime, nextLevel);
             } while (!move.isActive());
-            ready.push(move);
+            ready.add(move);
             return 0;
         }
         phase++;
@@ -207,7 +207,7 @@ class MoveScheduler
         MoveEvaluator best = null;
         float bestScore = -1000f;
         float rand = owner.getAi().getRand();
-        for (ObjectIterator it = pending.iterate(); it.hasNext();)
+        for (ObjectIterator it = pending.iterator(); it.hasNext();)
         {
             MoveEvaluator move = it.next();
             float score = move.getScore();

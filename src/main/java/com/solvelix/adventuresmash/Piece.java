@@ -569,7 +569,7 @@ class Piece
   
   public final int checkTypeFlag(int flag)
   {
-    return this.pieceType.kinematics.hasOption(flag) ? 1 : 0;
+    return this.pieceType.kinematics.isSet(flag) ? 1 : 0;
   }
   
   public final PlacementSpec getTile()
