@@ -533,7 +533,7 @@ class LessonStep
                         boolean powerUpMissing = true;
                         boolean blockerMissing = true;
 
-                        LevelData level = board.getLevel().getData();
+                        Level level = board.getLevel().getData();
 
                         {
                             TileIterator i = pieces1.toList();
@@ -553,7 +553,7 @@ class LessonStep
                                     // being moved.
                                     if ((x != swapX1 || y != swapY1) && (x != swapX2 || y != swapY2))
                                     {
-                                        SlotGroup sg = level.getSlot(x, y);
+                                        SlotGroup sg = level.getTile(x, y);
                                         if (sg != null)
                                         {
                                             if (sg.contains(blocker_type.gridX))

@@ -32,4 +32,20 @@ class TokenSlot {
         target.add(entry);
         return 0;
     }
+    /**
+     * At the level's reset and update the slot's token starts and ends its colour's messages.
+     */
+    public final int advance() {
+        if (token != null) {
+            token.startAction();
+        }
+        return 0;
+    }
+
+    public final int discard() {
+        if (token != null) {
+            token.endAction();
+        }
+        return 0;
+    }
 }
