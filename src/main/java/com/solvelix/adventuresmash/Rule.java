@@ -170,7 +170,7 @@ class Rule
 			// captureColor needs this player's stat to be at its maximum. emptyColor needs the
 			// other piece's stat to be zero, and is skipped when there is no other piece. chance
 			// below 1 rejects whenever getTime() exceeds it.
-			if ((events.operation != null && actionFactory.parentRef.board != events.operation) || (events.minCount > 0 && actionFactory.count < events.minCount) || (events.captureColor != null && this.player.getStat(events.captureColor.slot) < this.player.getMaxStat(events.captureColor.slot)) || (events.emptyColor != null && other != null && other.getStat(events.emptyColor.slot) > 0) || (events.noAttack > 0 && this.level.getDisplayIndex() < events.noAttack) || (events.chance < 1.0f && this.level.getTime() > events.chance)) {
+			if ((events.operation != null && actionFactory.parentRef.getRule() != events.operation) || (events.minCount > 0 && actionFactory.count < events.minCount) || (events.captureColor != null && this.player.getStat(events.captureColor.slot) < this.player.getMaxStat(events.captureColor.slot)) || (events.emptyColor != null && other != null && other.getStat(events.emptyColor.slot) > 0) || (events.noAttack > 0 && this.level.getDisplayIndex() < events.noAttack) || (events.chance < 1.0f && this.level.getTime() > events.chance)) {
 				return 0;
 			}
 			// Event 5 is queued before the actions and event 6 after them, both one level deeper.
@@ -260,7 +260,7 @@ class Rule
 						this.level.bonusMoves = amount + this.level.bonusMoves;
 						if (this.level.getOverlay() != null && (actionFactory.fromCell != null || actionFactory.toCell != null)) {
 							if (actionFactory.fromCell != null) {
-								final SearchableArray.Iter iter = actionFactory.fromCell.iterator();
+								final TileIterator iter = actionFactory.fromCell.toList();
 								while (iter.hasNext()) {
 									final Piece piece = iter.next();
 									for (int i = 0; i < piece.getType().points * actionFactory.scale; ++i) {
@@ -269,7 +269,7 @@ class Rule
 								}
 							}
 							if (actionFactory.toCell != null) {
-								final SearchableArray.Iter iter = actionFactory.toCell.iterator();
+								final TileIterator iter = actionFactory.toCell.toList();
 								while (iter.hasNext()) {
 									final Piece piece = iter.next();
 									if (actionFactory.fromCell == null || !actionFactory.fromCell.contains(piece)) {
