@@ -172,9 +172,9 @@ class BattleActor {
     public final BattleActor bindToScene(BattleScreen screen, int index) {
         this.scene = screen;
         this.index = index;
-        this.board = screen.getEngineHost().getBoard();
-        this.data = screen.getEngineHost().getUnits()[index].getCharacter().data;
-        this.charges = screen.getEngineHost().getBoard().getCounters()[index];
+        this.board = screen.getEngineHost().getScene();
+        this.data = screen.getEngineHost().getCells()[index].getData().character;
+        this.charges = screen.getEngineHost().getScene().getCounters()[index];
         this.currentAnim = this.data.idleAnim;
         Widget holder = screen.getChildWidget(index + 475, false);
         if (holder != null) {
