@@ -21,21 +21,21 @@ class Board {
      * finish with it before another method reuses it.
      */
     // Scratch lists for the match search: leftMatches holds the vertical run, cascadeTiles the horizontal one
-    static SearchableArray leftMatches;
-    static AblList pathA;
-    static AblList pathB;
-    static SearchableArray scratchTiles;
+    static SearchableArray leftMatches = new SearchableArray().self();
+    static AblList pathA = new AblList().build();
+    static AblList pathB = new AblList().build();
+    static SearchableArray scratchTiles = new SearchableArray().self();
     /**
      * Static fields are shared by every Board instance, including the reshuffle copies, so one
      * board's contents can be replaced by another's.
      */
-    static SearchableArray tileBatch;
-    static SearchableArray cascadeTiles;
-    static Move moveA;
-    static Move moveB;
-    static MoveQueue moveQueue;
+    static SearchableArray tileBatch = new SearchableArray().self();
+    static SearchableArray cascadeTiles = new SearchableArray().self();
+    static Move moveA = new Move();
+    static Move moveB = new Move();
+    static MoveQueue moveQueue = new MoveQueue().init();
     static int swapResult;
-    static SearchableArray scratchTiles2;
+    static SearchableArray scratchTiles2 = new SearchableArray().self();
     GameBoard2 level = null;
     /**
      * Tiles are stored row-major, at index y * columns + x.
@@ -143,7 +143,7 @@ class Board {
     boolean loading = false;
     float scoreRatio = 1.0f;
     float delayScale = 1.0f;
-    boolean stateFlag = false;
+    boolean testMode = false;
     float minTime = 0.0f;
     int maxStage = 0;
     boolean isPreview = false;
@@ -376,7 +376,7 @@ class Board {
         if (this.bonusGiven || this.paused || this.over || this.locked) {
             return true;
         }
-        if (this.state != 2 || isStopped() || (!isOverX() && !isPreviewX())) {
+        if (this.state != 2 || isStopped() || (!isOver() && !isPreview)) {
             return false;
         }
         return true;
@@ -478,7 +478,7 @@ class Board {
                     piece.updateMovement(f);
                 }
                 if (piece == null && spec.canSpawn() && getCellHits(x, y) == 0) {
-                    var created = Piece.create(this, spec, pollPiece(x, y), -this.level.getOffsetX(), -this.level.getOffsetY());
+                    var created = Piece.create(this, spec, pollPiece(x, y), -this.level.getMoveCount(), -this.level.getStartCount());
                     // In preview, each created piece is also recorded in a per-cell list indexed y
                     // * columns + x. The list is created on first use.
                     if (this.isPreview && this.bonusTiles.length != 0) {
@@ -501,7 +501,7 @@ class Board {
      */
     public final int dispatchPlayback(int animIndex, int sourceId, int sourceCount, int frameOffset, int extra, int attackerId) {
         if (this.activeAnimator != null) {
-            this.hintCount = GameSettings.tick;
+            this.hintCount = RandomUtil.seed;
             noOp();
             var step = new PlaybackStep().capture(this, animIndex, this.activeLane.getSlotIndex(), sourceId, sourceCount, frameOffset, extra, attackerId, this.idleTime);
             this.activeAnimator.addStep(step);
@@ -554,7 +554,7 @@ class Board {
                         var y = this.level.getRows() - 1;
                         var spec = getCellAt(x, y);
                         if (spec != null && spec.getKind() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
-                            pathA.add(spec);
+                            pathA.push(spec);
                         }
                     }
                 }
@@ -569,7 +569,7 @@ class Board {
                         var x = this.level.getColumns() - 1;
                         var spec = getCellAt(x, y);
                         if (spec != null && spec.getKind() == 1 && getTile(x, y) != null && getPieceAt(x, y, maxCount) == null) {
-                            pathA.add(spec);
+                            pathA.push(spec);
                         }
                     } else {
                         for (var x = 0; x < this.level.getColumns(); x++) {
@@ -902,7 +902,7 @@ class Board {
                 var it = source.toList();
                 while (it.hasNext()) {
                     var piece = it.next();
-                    triggerPiece2(piece);
+                    refreshPiece(piece);
                 }
             } else {
                 var picked = new FyStack().build();
@@ -916,7 +916,7 @@ class Board {
                 var it = picked.toList();
                 while (it.hasNext()) {
                     var piece = it.next();
-                    triggerPiece2(piece);
+                    refreshPiece(piece);
                 }
             }
         }
@@ -932,7 +932,7 @@ class Board {
         while (it.hasNext()) {
             var piece = it.next();
             if (piece != null) {
-                piece.setHighlight(1);
+                piece.addFlags(1);
             }
         }
         return 0;
@@ -962,7 +962,7 @@ class Board {
                     var piece = it.next();
                     clearPiece(piece, requireNormal, multiplyScore, hits, null, false, preventResolve);
                     if (sound.length() != 0 && this.view != null) {
-                        this.view.playSoundAt(piece.getCell().getX(), piece.getCell().getY(), sound, 0.0f);
+                        this.view.playSoundAt(piece.getTile().getX(), piece.getTile().getY(), sound, 0.0f);
                     }
                 }
             } else {
@@ -979,7 +979,7 @@ class Board {
                     var piece = it.next();
                     clearPiece(piece, requireNormal, multiplyScore, hits, null, false, preventResolve);
                     if (sound.length() != 0 && this.view != null) {
-                        this.view.playSoundAt(piece.getCell().getX(), piece.getCell().getY(), sound, 0.0f);
+                        this.view.playSoundAt(piece.getTile().getX(), piece.getTile().getY(), sound, 0.0f);
                     }
                 }
             }
@@ -2139,7 +2139,7 @@ class Board {
 		getPlayerCount();
 		multiplier = 1;
 		if (pendingScore > 0) {
-			resetLanes();
+			flushPendingScore();
 		}
 		return 0;
 	}
@@ -2194,8 +2194,8 @@ class Board {
 				limitLabel = "Turns Taken";
 				limitValue = getMovesUsed();
 			}
-			if (level.getLevel().timeLimited && level.getLevel().bonusTimer || level.getLevel().endlessMode) {
-				counters[0].update();
+			if (level.getLevel().combatMode) {
+				counters[0].refreshState();
 			}
 			int resigned;
 			if (over) {
@@ -2210,14 +2210,14 @@ class Board {
 							.addIntArg("Tournament", view.getBonus()).addIntArg("Tournament Level", getTournamentLevel())
 							.addIntArg("Score", score).addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome)
 							.addIntArg("Goal", level.getLevel().goalType).addIntArg("Resigned", resigned)
-							.addIntArg("Star Count", chainLength).addIntArg("Continues", continues).userInfoChanged();
+							.addIntArg("Star Count", chainLength).addIntArg("Continues", continues).show();
 					getLevelState().updateLevel(getTournamentLevel(), score, chainLength);
 				} else {
 					AnalyticsManager.getConfig("Tournament Level Over")
 							.addIntArg("Tournament", view.getBonus()).addIntArg("Tournament Level", getTournamentLevel())
 							.addIntArg("Score", score).addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome)
 							.addIntArg("Goal", level.getLevel().goalType).addIntArg("Resigned", resigned)
-							.addIntArg("Star Count", chainLength).addIntArg("Continues", continues).userInfoChanged();
+							.addIntArg("Star Count", chainLength).addIntArg("Continues", continues).show();
 				}
 			} else if (view.getTarget() != null) {
 				String activeUser = view.getStateText();
@@ -2227,13 +2227,13 @@ class Board {
 					AnalyticsManager.getConfig("Power Level Over").addStringArg("Power Level", activeUser).addIntArg("Score", score)
 							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Attempts To Pass", GameState.getActionPoints())
-							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
+							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).show();
 					GameState.resetActionPoints();
 				} else {
 					AnalyticsManager.getConfig("Power Level Over").addStringArg("Power Level", activeUser).addIntArg("Score", score)
 							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().setName)
-							.addIntArg("Continues", continues).userInfoChanged();
+							.addIntArg("Continues", continues).show();
 					GameState.incrementActionPoints();
 				}
 			} else {
@@ -2244,20 +2244,20 @@ class Board {
 						AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
 								.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 								.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Attempts To Pass", GameState.getActionPoints())
-								.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
+								.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).show();
 						GameState.resetActionPoints();
 					} else {
 						AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
 								.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 								.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addStringArg("Folder", level.getLevel().setName)
-								.addIntArg("Continues", continues).userInfoChanged();
+								.addIntArg("Continues", continues).show();
 						GameState.incrementActionPoints();
 					}
 				} else {
 					AnalyticsManager.getConfig("Level Over").addIntArg("Level", levelNumber).addIntArg("Score", score)
 							.addIntArg(limitLabel, limitValue).addIntArg("Level Outcome", levelOutcome).addIntArg("Goal", level.getLevel().goalType)
 							.addIntArg("Resigned", resigned).addIntArg("Star Count", chainLength).addIntArg("Playing For Score", 1)
-							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).userInfoChanged();
+							.addStringArg("Folder", level.getLevel().setName).addIntArg("Continues", continues).show();
 				}
 				GameState.recordPlay(level.getLevel().levelNumber - 1, boostActive, chainLength, score, true);
 				if (activeAnimator != null) {
@@ -2304,7 +2304,7 @@ class Board {
 	public final AblList computePath(int movesLeft, PlacementSpec fromLeft, PlacementSpec toLeft, boolean groundedLeft) {
 		pathA.clear();
 		pathB.clear();
-		searchPath(movesLeft, fromLeft, toLeft, new PathOptions().build(), 0.0f, true, groundedLeft);
+		expandPath(movesLeft, fromLeft, toLeft, new PathQueue().build(), 0.0f, true, groundedLeft);
 		return pathB;
 	}
 
@@ -2376,7 +2376,7 @@ class Board {
 		Piece2 oldPiece = getPiece(x, y, slotIndex);
 		if (oldPiece != null) {
 			countByType[oldPiece.getTypeId()]--;
-			scores[oldPiece.getTypeId()] -= oldPiece.getWeight();
+			scores[oldPiece.getTypeId()] -= oldPiece.getVariant();
 			collected[oldPiece.getTypeId()]++;
 			if (oldPiece.getType() != null && oldPiece.getType().selectable) {
 				decrementCellCounter(x, y);
@@ -2395,7 +2395,7 @@ class Board {
 		pieces[index] = piece;
 		if (piece != null) {
 			countByType[piece.getTypeId()]++;
-			scores[piece.getTypeId()] += piece.getWeight();
+			scores[piece.getTypeId()] += piece.getVariant();
 			addedByType[piece.getTypeId()]++;
 			if (piece.getType() != null && piece.getType().selectable) {
 				bumpCellHits(x, y);
@@ -2479,7 +2479,7 @@ class Board {
 				setupPlayback();
 			}
 		}
-		int gameMode = GameSettings.value;
+		int gameMode = RandomUtil.seed;
 		tiles = new Piece[72];
 		if (slots != null) {
 			// Only a board with a view builds the two helper boards. They are loaded without a
@@ -2493,8 +2493,8 @@ class Board {
 			pending.bonusTiles = bonusTiles;
 			pending.collectTiles(false, false, true);
 			pending.setParent(parent);
-			pending.prepareCopy();
-			pending.copyTilesFrom(parent);
+			pending.settle();
+			pending.copyTypesFrom(parent);
 			hasShape(1);
 		} else {
 			resolveAll();
@@ -2705,7 +2705,7 @@ class Board {
                             if (deferResolve) {
                                 queuedMoves++;
                             } else {
-                                finishMove();
+                                useMove();
                             }
                             // The mode is cleared only after the move was finished or queued, so
                             // both still see it set.
@@ -3399,11 +3399,11 @@ class Board {
         // hit, so each matching color can record its own match.
         if (activeMove != null) {
             // Try every slot color other than the active move's
-            Slot[] blockers = level.getLevel().tokens;
+            TokenSlot[] blockers = level.getLevel().tokens;
             int l = StringUtils.arrayLength(blockers);
             int i = 0;
             while (i < l) {
-                Slot blocker = blockers[i];
+                TokenSlot blocker = blockers[i];
                 i++;
                 AttackConfig color = blocker.token.color;
 
@@ -3427,9 +3427,9 @@ class Board {
      * These static collections are shared by every Board. A method that clears one discards
      * whatever another call left in it.
      */
-    static SearchableArray spareTiles;
-    static SearchableArray bonusCandidates;
-    static SearchableArray shufflePieces;
+    static SearchableArray spareTiles = new SearchableArray().self();
+    static SearchableArray bonusCandidates = new SearchableArray().self();
+    static SearchableArray shufflePieces = new SearchableArray().self();
 
     /**
      * Applies one hit from the active lane to slot n3 of cell (n, n2). It returns false if the
@@ -3583,7 +3583,7 @@ class Board {
         // In lane slot 0, the blocker id from getMaxScore is placed in the first empty centre
         // slot, unless one is already there or all slots are full.
         if (this.activeLane.getSlotIndex() == 0) {
-            final int matchTokenId = this.level.getMaxScore();
+            final int matchTokenId = this.level.getMatchBlocker();
             if (matchTokenId >= 0) {
                 int emptySlot = -1;
                 boolean b2 = false;
@@ -3710,7 +3710,7 @@ class Board {
                 if (weightNode == null) {
                     return false;
                 }
-                cells = weightNode.getCells();
+                cells = weightNode.getValue();
                 weight = weightNode.getWeight();
                 placementSpec4 = cells.pop();
                 if (cells.isEmpty()) {
@@ -3923,7 +3923,7 @@ class Board {
             for (int j = 0; j < this.level.getWidth(); ++j) {
                 for (int k = 0; k < 3; ++k) {
                     final Piece2 piece = this.getPiece(j, i, k);
-                    if (piece != null && !piece.isFlagged() && piece.getType().flaggable) {
+                    if (piece != null && !piece.isFlagged() && (piece.getType().moveX != 0 || piece.getType().moveY != 0)) {
                         piece.setFlagged(true);
                     }
                 }
@@ -4201,12 +4201,12 @@ class Board {
             if (this.view == null) {
                 this.scoreScale += 0.0f;
             }
-            if (Board.bonusCandidates.size() != 0) {
+            if (Board.tileBatch.size() != 0) {
                 // Candidates are drawn without replacement. Without a view, the piece turns into
                 // its transform token at once.
-                final int n = (int)this.scaleValue((float)Board.bonusCandidates.size());
-                final Piece piece = Board.bonusCandidates.get(n);
-                Board.bonusCandidates.removeAt(n);
+                final int n = (int)this.scaleValue((float)Board.tileBatch.size());
+                final Piece piece = Board.tileBatch.get(n);
+                Board.tileBatch.removeAt(n);
                 if (this.view != null) {
                     Messenger.createAtCell(this.view, 0, 0, -1, -1, 9, null, -1, -1, piece.getTile().getX(), piece.getTile().getY(), this.bonusStep, "", null, null);
                 }
@@ -4373,7 +4373,7 @@ class Board {
      */
     public final int loadLevelRecord() {
         this.streakCount = RandomUtil.seed;
-        if (this.level.getLevel().drops != null) {
+        if (this.level.getLevel().drops != null && this.level.getLevel().drops.contains(this.count)) {
             final LevelRecord record = this.level.getLevel().drops.get(this.count);
             if (record != null) {
                 if (this.levelData == null) {
@@ -4596,7 +4596,7 @@ class Board {
         {
             Booster tmpBooster = GameState.getBoosterSlot(i);
             target.bonusCounts[i] = tmpBooster.getCount();
-            target.countsBuffer[i] = tmpBooster.getUses();
+            target.countsBuffer[i] = tmpBooster.getUsesThisTurn();
         }
 
         return 0;
@@ -4677,13 +4677,13 @@ class Board {
                     int total = 0;
                     int got = 0;
                     int i = 0;
-                    BlockSpec goals[] = level.getLevelConfig().collectGoals;
+                    BlockSpec goals[] = level.getLevelConfig().clearGoals;
                     for(int idx = 0; idx < StringUtils.arrayLength(goals); idx++)
                     {
                         BlockSpec goal = goals[idx];
                         // Goal targets come from the grid by goal position, not from goal.amount
                         // as in case 4.
-                        total += level.getGoalTarget(i);
+                        total += level.getCount(i);
                         got += collected[BoardRules.getBlockerById(goal.blockId).gridX];
                         i++;
                     }
@@ -5025,9 +5025,9 @@ class Board {
         {
             CharacterState ch = counters[0];
             CharacterState opp = counters[0];
-            if(tmpPiece2.getType().useSecondaryA == 1 && StringUtils.arrayLength(counters) > 1)
+            if(tmpPiece2.getType().offset == 1 && StringUtils.arrayLength(counters) > 1)
                 ch = counters[1];
-            if(tmpPiece2.getType().useSecondaryB == 1 && StringUtils.arrayLength(counters) > 1)
+            if(tmpPiece2.getType().target == 1 && StringUtils.arrayLength(counters) > 1)
                 opp = counters[1];
             deferredAction = true;
             int oldTarget = lastBonusTurn;
@@ -5282,7 +5282,7 @@ class Board {
     public final boolean isIdle()
     {
         boolean idle = false;
-        if(boardActive && !bonusGiven && activeLane.getSlotIndex() == 0 && state == 2 && !isOver() && !ScreenManager.isActive())
+        if(boardActive && !bonusGiven && activeLane.getSlotIndex() == 0 && state == 2 && !isOver() && (view == null || ScreenManager.top() == view))
             idle = true;
         return idle;
     }
@@ -5377,7 +5377,7 @@ class Board {
                 if(neighborCell == null || neighborCell.getX() == x && neighborCell.getY() == y)
                     continue;
                 Piece tmpPiece = getTile(neighborCell.getX(), neighborCell.getY());
-                if(tmpPiece != null && !tmpPiece.getType().stationary)
+                if(tmpPiece != null && !tmpPiece.getType().sticky)
                 {
                     Piece2 tmpPossible = getPieceAt(neighborCell.getX(), neighborCell.getY(), tileId);
                     if(tmpPossible == null)
@@ -5476,7 +5476,7 @@ class Board {
                         setTile(i, j, (Piece)null);
                     }
                     Piece template = d.getTile(i, j);
-                    if(template != null && template.getType().stationary)
+                    if(template != null && template.getType().sticky)
                     {
                         overriding = Piece.create(this, cell, template.getType(), 0.0f, 0.0f);
                         setTile(i, j, overriding);
@@ -5614,16 +5614,16 @@ class Board {
     public final boolean applyPlaceEffect(Piece2 p)
     {
         boolean success = false;
-        if(p.getType().placeAbility != null)
+        if(p.getType().wallAction != null)
         {
             CharacterState ch = counters[0];
             CharacterState opp = counters[0];
-            if(p.getType().useSecondaryA == 1 && StringUtils.arrayLength(counters) > 1)
+            if(p.getType().offset == 1 && StringUtils.arrayLength(counters) > 1)
                 ch = counters[1];
-            if(p.getType().useSecondaryB == 1 && StringUtils.arrayLength(counters) > 1)
+            if(p.getType().target == 1 && StringUtils.arrayLength(counters) > 1)
                 opp = counters[1];
             deferredAction = true;
-            ch.performAbility(p.getType().placeAbility, -1, -1, p.getCellX(), p.getCellY(), opp);
+            ch.performAbility(p.getType().wallAction, -1, -1, p.getCellX(), p.getCellY(), opp);
             success = true;
         }
         return success;
@@ -5905,7 +5905,7 @@ class Board {
 						}
 					} else if (type == 5) {
 						this.bonusGiven = true;
-						this.startAnimation();
+						this.captureTurns();
 						this.hasShape(20);
 					} else if (type == 6) {
 						this.hasShape(51);
@@ -6095,7 +6095,7 @@ class Board {
 		if (this.announceTimer > 0.0F && this.bonusCount == 0) {
 			this.announceTimer -= delta;
 			if (this.announceTimer <= 0.0F) {
-				this.advanceCombo();
+				this.flushPendingScore();
 				if (this.state == 24) {
 					this.hasShape(25);
 				}
@@ -6140,7 +6140,7 @@ class Board {
 					// The slot is saved before bonusSlot is reset to -1, because the ability below
 					// still needs it.
 					int slot = this.bonusSlot;
-					this.getCurrentPiece().setSlotReady(this.bonusSlot, false);
+					this.getCurrentPiece().setAbilityUsed(this.bonusSlot, false);
 					this.bonusSlot = -1;
 					this.hasShape(2);
 					this.stateAlpha = 0.75F;
@@ -6179,7 +6179,7 @@ class Board {
 				} else if (current == 50) {
 					this.hasShape(21);
 				} else if (current == 21) {
-					this.finishRound();
+					this.applyBonusTick();
 				} else if (current != 51) {
 					if (current == 22) {
 						this.hasShape(22);
@@ -6252,7 +6252,7 @@ class Board {
 
 				ActionIterator actions = this.actionQueue.toList();
 				while(actions.hasNext()) {
-					if (!actions.next().update(this, delta)) {
+					if (!actions.next().updateTransition(this, delta)) {
 						allDone = 0;
 					}
 				}
@@ -6335,7 +6335,7 @@ class Board {
 					if (current == 40) {
 						this.hasShape(14);
 					} else if (current == 3) {
-						if (this.getCurrentPiece().getPhase() == 2) {
+						if (this.getCurrentPiece().getSelectedKind() == 2) {
 							this.hasShape(41);
 						} else if (this.outOfMoves) {
 							this.hasShape(13);
@@ -6389,7 +6389,7 @@ class Board {
 
 				if (this.isLevelComplete()) {
 					this.bonusGiven = true;
-					this.startAnimation();
+					this.captureTurns();
 					// Without a view, presentation state 20 is skipped and state 50 follows
 					// directly.
 					if (this.view != null) {
@@ -6409,7 +6409,7 @@ class Board {
 				if (!this.helpShown) {
 					this.helpTimer += delta;
 					if (this.helpTimer >= 6.0F) {
-						this.chooseBonusColor();
+						this.chooseGem();
 					}
 				}
 
@@ -6624,10 +6624,10 @@ class Board {
         int slotBefore = activeLane.getSlotIndex();
         queueEffect(ActionInstance.create(this, getCurrentPiece(), 1), 0);
         count++;
-        clearTurnFlags();
-        getCurrentPiece().resetTurn();
+        clearPendingState();
+        getCurrentPiece().clearSelection();
         if (getCurrentPiece() != null) {
-            getCurrentPiece().onTurnStart();
+            getCurrentPiece().tickEffects();
         }
         boolean usedExtraTurn;
         boolean bonusTurnPending;
@@ -6635,9 +6635,9 @@ class Board {
         // count changes.
         if (lastBonusTurn == -1) {
             if (this.level.getLevel().combatMode && getCurrentPiece() != null) {
-                if (getCurrentPiece().getTotalTurns() != 0) {
+                if (getCurrentPiece().getTier() != 0) {
                     CharacterState member = getCurrentPiece();
-                    getCurrentPiece().setTotalTurns(member.getTotalTurns() - 1);
+                    getCurrentPiece().setTier(member.getTier() - 1);
                     usedExtraTurn = true;
                 } else {
                     if (slotBefore == 0) {
@@ -6665,7 +6665,7 @@ class Board {
                 usedExtraTurn = false;
             }
             if (activeLane.getSlotIndex() == 0 && highlightAll) {
-                startRound();
+                refreshPieces();
                 bonusTurnPending = false;
             } else {
                 bonusTurnPending = false;
@@ -6679,7 +6679,7 @@ class Board {
         // slot 0 to slot 1, slot 0 spent an extra turn, or, without characters, no bonus turn is
         // pending.
         if (!keepSlot && (this.level.getLevel().combatMode && (activeLane.getSlotIndex() == 1 && slotBefore == 0 || activeLane.getSlotIndex() == 0 && usedExtraTurn) || !this.level.getLevel().combatMode && !bonusTurnPending)) {
-            startPlayerTurn(false);
+            resetTurn();
         }
         refreshBoard();
         // Snapshot of the per-type counts at the end of the turn.
@@ -6769,7 +6769,7 @@ class Board {
                                     // side has no move either does the board enter state 11.
                                     lastBonusTurn = -1;
                                     if (getCurrentPiece() != null) {
-                                        getCurrentPiece().setTotalTurns(0);
+                                        getCurrentPiece().setTier(0);
                                     }
                                     autoPlay2 = false;
                                     advanceTurn(false);
@@ -6862,7 +6862,7 @@ class Board {
                 stateAlpha = 1.0F;
                 getCurrentPiece().clearSelection();
             } else if (enteredState == 4) {
-                flushMatches();
+                drainQueues();
                 // multiplier grows only for a batch that produced matches. difficulty keeps the
                 // running total before matchCount is reset for the next batch.
                 if (matchCount > 0) {
@@ -6916,9 +6916,9 @@ class Board {
                         if (found) {
                             if (activeLane.getSlotIndex() == 0) {
                                 if (i == 0) {
-                                    setTileKind(piece.getType().kind);
+                                    setTargetTileType(piece.getType().color);
                                 } else {
-                                    setNextMove(piece.getType().kind);
+                                    setNextMove(piece.getType().color);
                                 }
                             }
                         } else if (piece.getType().triangle != null) {
@@ -6986,7 +6986,7 @@ class Board {
                 if (tileSet.size() > 0) {
                     TileIterator tileIterator = tileSet.toList();
                     while (tileIterator.hasNext()) {
-                        settlePiece(tileIterator.next(), false, null, false, true, true);
+                        resolvePiece(tileIterator.next(), false, null, false, true, true);
                     }
                     tileSet.clear();
                 }
@@ -7008,7 +7008,7 @@ class Board {
                             oldPiece.resetPooled();
                         }
                         Piece piece = Piece.create(this, simpleAction.owner, simpleAction.source, 0.0F, 0.0F);
-                        if (simpleAction.source.addsToSpawn) {
+                        if (simpleAction.source.makesMatch) {
                             if (spawned == null) {
                                 spawned = new SearchableArray().self();
                             }
@@ -7033,7 +7033,7 @@ class Board {
                     } else {
                         hasShape(2);
                     }
-                } else if (view != null && hintSlot != null && hintSlot.isReady() && GameState.getBoosterValue(32) < 1 && this.level.getLevel().boosterLimit < 31) {
+                } else if (view != null && hintSlot != null && hintSlot.isReady() && GameState.getBoosterValue(32) < 1 && this.level.getLevel().levelNumber < 31) {
                     // Booster value 32 is set to 1 before the tutorial runs, so this tutorial
                     // appears at most once while the value stays at 1 or more.
                     GameState.setBoosterValue(32, 1);
@@ -7093,7 +7093,7 @@ class Board {
                             } else if (runsOfFive >= 4) {
                                 announceKind = 1;
                             }
-                        } else if (scoreMode != 6 && this.level.getLevel().extraTurns && StringUtils.arrayLength(this.counters) > 1) {
+                        } else if (scoreMode != 6 && this.level.getLevel().combatMode && StringUtils.arrayLength(this.counters) > 1) {
                             if (bestRun >= 26) {
                                 announceKind = 4;
                             } else if (bestRun >= 18) {
@@ -7151,8 +7151,8 @@ class Board {
                             hasShape(25);
                         } else {
                             parent.copyStateFrom(this);
-                            parent.prepareBoard();
-                            parent.removeTiles(snapshotBoard);
+                            parent.settle();
+                            parent.restoreTypes(snapshotBoard);
                             if (parent.noMoreSwaps()) {
                                 continue;
                             }
@@ -7168,8 +7168,8 @@ class Board {
                             }
                             pending.copyStateFrom(this);
                             pending.collectTiles(false, false, false);
-                            pending.prepareBoard();
-                            pending.copyTilesFrom(parent);
+                            pending.settle();
+                            pending.copyTypesFrom(parent);
                         }
                         endSearch();
                         break;
@@ -7182,7 +7182,7 @@ class Board {
                     this.pendingSwap = false;
                     this.pendingHint = true;
                 }
-                resetCounters();
+                getPlayerCount();
                 if (!bonusGiven) {
                     enabled = true;
                 }
@@ -7212,11 +7212,11 @@ class Board {
                 }
             } else if (enteredState == 14) {
                 if (this.activeAnimator != null && animating2) {
-                    advanceAnimation();
+                    applySettings();
                     animating2 = false;
                 } else if (animator != null && blockedDrop) {
                     if (this.boardListener != null) {
-                        GameSettings.lastY = lastY;
+                        RandomUtil.seed = lastY;
                     }
                     blockedDrop = false;
                 }
@@ -7300,7 +7300,7 @@ class Board {
                     if (view != null) {
                         GameState.scheduleSave(true);
                         view.prepareResults();
-                        ResultsScreen.show(view);
+                        view.playVictory();
                     } else {
                         hasShape(50);
                     }
@@ -7310,9 +7310,9 @@ class Board {
                         dispatchPlayback(5, -1, -1, -1, -1, -1);
                     }
                     setBonusLevel(1);
-                    if (this.level.getLevel().bonusStatMode != -1) {
-                        bonusTotal = countBonusTiles();
-                    } else if (this.level.getLevel().extraTurns && this.level.getLevel().combatMode || this.level.getLevel().timedMode) {
+                    if (this.level.getLevel().turnLimit != -1) {
+                        bonusTotal = getRemainingMoves2();
+                    } else if (this.level.getLevel().combatMode) {
                         // Integer division, so health 42 gives 8 bonus steps and health 4 gives 0,
                         // which skips straight to state 22.
                         bonusTotal = this.level.getCells()[0].getHealth() / 5;
@@ -7362,7 +7362,7 @@ class Board {
                         for (int col = 0; col < this.level.getWidth(); col++) {
                             Piece piece = getTile(col, row);
                             // Only idle pieces that have a piece frame can be smashed.
-                            if (piece != null && piece.isBusy() == 0 && piece.getType().getPieceFrame() != null) {
+                            if (piece != null && piece.isBusy() == 0 && piece.getType().triangle != null) {
                                 candidates[candidateCount] = piece;
                                 candidateCount++;
                                 if (piece.isLocked()) {
@@ -7418,7 +7418,7 @@ class Board {
                                 inactiveLane = this.level.getPartySlots()[1];
                             }
                             if (highlightAll) {
-                                startRound();
+                                refreshPieces();
                             }
                             refreshBoard();
                         }
@@ -7438,7 +7438,7 @@ class Board {
                             EffectPlayer.playEffect(1100, null, null, null);
                         }
                         bonusGiven = true;
-                        startFinish();
+                        updateChainLevel();
                         // Records whether the level was completed at the moment the bonus phase
                         // ended.
                         boostActive = isLevelComplete();
@@ -7453,7 +7453,7 @@ class Board {
         return 0;
     }
 
-    static SearchableArray sharedTiles;
+    static SearchableArray sharedTiles = new SearchableArray().self();
 
     /**
      * Pushes idleTime forward so it is never more than one second short of the step's end. minTime
@@ -7526,7 +7526,7 @@ class Board {
             // once the bonus is given, only tokens carrying a bonus are accepted
             do {
                 token = this.level.getCurrentKey();
-            } while (this.bonusGiven && token.bonus == null);
+            } while (this.bonusGiven && token.transformToken == null);
             return token;
         }
 
@@ -7534,7 +7534,7 @@ class Board {
         this.levelData.removeAt(0);
         if (this.levelData.size() == 0) {
             // Runs only when the last queued token is taken, not on every poll.
-            GameSettings.currentLevel = MiscUtils.getLevel();
+            RandomUtil.seed = MiscUtils.getLevel();
         }
         return token;
     }
@@ -7566,7 +7566,7 @@ class Board {
             int goalType = this.level.getLevel().goalType;
             goalCheck: {
                 if (goalType == 1) {
-                    if (this.getFillCount() >= this.level.getLevel().scoreGoal) {
+                    if (this.getTotalPoints() >= this.level.getLevel().scoreGoal) {
                         goalReached = true;
                     }
                 } else {
@@ -7641,7 +7641,7 @@ class Board {
             return this.checkMatchAt(col, row, -1, null, false, false, false, null);
         }
 
-        Slot[] v3 = this.level.getLevel().tokens;
+        TokenSlot[] v3 = this.level.getLevel().tokens;
         int v4 = StringUtils.arrayLength(v3);
         int v2 = 0;
         while (v2 < v4) {
@@ -7693,7 +7693,7 @@ class Board {
                         SoundSettings.playSound("swap_token_highlight", 3, 0, false);
 
                         EffectPlayer.play(1100, null, null, null);
-                        TutorialLayer.startTutorial((TutorialScreen) this.view);
+                        TutorialLayer.startTutorial(this.view);
                     } else if (this.getOverlay().getState() == 31) {
                         SoundSettings.playSound("swap_token_highlight", 3, 0, false);
                     } else {
@@ -7918,7 +7918,7 @@ class Board {
     public final int getBonusFlag() {
         // Returns 0 only when no bonus turn is recorded, the level needs a partner check, and the
         // inactive lane's piece is at tier 0.
-        return (this.lastBonusTurn == -1) && (this.level.getLevel().partnerCheck) && (this.getSelectedPiece() != null) && (this.getSelectedPiece().getTier() == 0) ? 0 : 1;
+        return (this.lastBonusTurn == -1) && (this.level.getLevel().hitBonus) && (this.getSelectedPiece() != null) && (this.getSelectedPiece().getTier() == 0) ? 0 : 1;
     }
 
     public final CharacterState getCurrentPiece() {
@@ -7931,7 +7931,7 @@ class Board {
     }
 
     public final float getTime() {
-        return GameSettings.getTime();
+        return RandomUtil.next();
     }
     public final int getStageCount() {
         return this.maxStage + 1;

@@ -533,7 +533,7 @@ class LessonStep
                         boolean powerUpMissing = true;
                         boolean blockerMissing = true;
 
-                        Level level = board.getLevel().getLevel();
+                        Level level = board.getLevel().getData();
 
                         {
                             TileIterator i = pieces1.toList();

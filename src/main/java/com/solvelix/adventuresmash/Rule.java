@@ -170,7 +170,7 @@ class Rule
 			// captureColor needs this player's stat to be at its maximum. emptyColor needs the
 			// other piece's stat to be zero, and is skipped when there is no other piece. chance
 			// below 1 rejects whenever getTime() exceeds it.
-			if ((events.operation != null && actionFactory.parentRef.board != events.operation) || (events.minCount > 0 && actionFactory.count < events.minCount) || (events.captureColor != null && this.player.getStat(events.captureColor.slot) < this.player.getMaxStat(events.captureColor.slot)) || (events.emptyColor != null && other != null && other.getStat(events.emptyColor.slot) > 0) || (events.noAttack > 0 && this.level.getDisplayIndex() < events.noAttack) || (events.chance < 1.0f && this.level.getTime() > events.chance)) {
+			if ((events.operation != null && actionFactory.parentRef.getRule() != events.operation) || (events.minCount > 0 && actionFactory.count < events.minCount) || (events.captureColor != null && this.player.getStat(events.captureColor.slot) < this.player.getMaxStat(events.captureColor.slot)) || (events.emptyColor != null && other != null && other.getStat(events.emptyColor.slot) > 0) || (events.noAttack > 0 && this.level.getDisplayIndex() < events.noAttack) || (events.chance < 1.0f && this.level.getTime() > events.chance)) {
 				return 0;
 			}
 			// Event 5 is queued before the actions and event 6 after them, both one level deeper.
@@ -260,7 +260,7 @@ class Rule
 						this.level.bonusMoves = amount + this.level.bonusMoves;
 						if (this.level.getOverlay() != null && (actionFactory.fromCell != null || actionFactory.toCell != null)) {
 							if (actionFactory.fromCell != null) {
-								final SearchableArray.Iter iter = actionFactory.fromCell.iterator();
+								final TileIterator iter = actionFactory.fromCell.toList();
 								while (iter.hasNext()) {
 									final Piece piece = iter.next();
 									for (int i = 0; i < piece.getType().points * actionFactory.scale; ++i) {
@@ -269,7 +269,7 @@ class Rule
 								}
 							}
 							if (actionFactory.toCell != null) {
-								final SearchableArray.Iter iter = actionFactory.toCell.iterator();
+								final TileIterator iter = actionFactory.toCell.toList();
 								while (iter.hasNext()) {
 									final Piece piece = iter.next();
 									if (actionFactory.fromCell == null || !actionFactory.fromCell.contains(piece)) {
@@ -281,7 +281,7 @@ class Rule
 							}
 						}
 						else if (this.level.getOverlay() != null) {
-							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), amount, amount, -1, this.source.tag, this.source, null);
+							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), amount, amount, -1, this.source.name, this.source, null);
 						}
 						else {
 							target.adjustHealth(-amount, true);
@@ -309,7 +309,7 @@ class Rule
 					final int amount = this.adjustValue(actionFactory.count, effect);
 					if (this.level.getOverlay() != null) {
 						for (int i = 0; i < amount; ++i) {
-							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 15, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.tag, this.source, null);
+							Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 15, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.name, this.source, null);
 						}
 					}
 					else {
@@ -406,7 +406,7 @@ class Rule
 								times = 1;
 							}
 							for (int i = 0; i < times; ++i) {
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 6, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), -1, -1, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 6, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), -1, -1, -1, this.source.name, this.source, null);
 							}
 						}
 						else if (amount > 0 && this.level.getOverlay() != null) {
@@ -420,7 +420,7 @@ class Rule
 								times = 1;
 							}
 							for (int i = 0; i < times; ++i) {
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.name, this.source, null);
 							}
 						}
 						else {
@@ -429,10 +429,10 @@ class Rule
 					}
 				}
 				else if (effect.actionType == 14) {
-					this.level.tokenCount();
+					this.level.playMulligan();
 				}
 				else if (effect.actionType == 13) {
-					this.level.showHint();
+					this.level.shuffleBoard();
 				}
 				else if (effect.actionType == 15) {
 					// Runs only while scores() is -1 and there is no bonus score. setRound happens
@@ -465,7 +465,7 @@ class Rule
 						if (piece != null) {
 							String label = "";
 							if (this.source != null) {
-								label = this.source.message;
+								label = this.source.displayName;
 							}
 							if (effect.count == 1) {
 								this.level.onTokenCollected(piece, label);
@@ -539,8 +539,8 @@ class Rule
 					}
 					// A Gear with a tag and an empty pool gets a messenger. Otherwise the overlay
 					// is toggled, active only when count is 1.
-					if (this.source.tag.length() != 0 && this.source.pool.size() == 0) {
-						Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 26, null, -1, -1, effect.count, 0, -1, this.source.tag, this.source, null);
+					if (this.source.name.length() != 0 && this.source.pool.size() == 0) {
+						Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 26, null, -1, -1, effect.count, 0, -1, this.source.name, this.source, null);
 					}
 					else {
 						this.level.getOverlay().setActive(effect.count == 1);
@@ -562,7 +562,7 @@ class Rule
 					}
 					final SearchableArray collected = new SearchableArray().self();
 					this.level.collectConnected(this.tileX, this.tileY, piece.getType().color, collected);
-					this.level.removeTiles(collected);
+					this.level.markAll(collected);
 				}
 				else if (effect.actionType == 24) {
 					if (effect.useType != 4) {
@@ -605,7 +605,7 @@ class Rule
 								times = 1;
 							}
 							for (int i = 0; i < times; ++i) {
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 27, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), -1, -1, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 27, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), -1, -1, -1, this.source.name, this.source, null);
 							}
 						}
 						else {
@@ -617,8 +617,8 @@ class Rule
 								times = 1;
 							}
 							for (int i = 0; i < times; ++i) {
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.tag, this.source, null);
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), amount, amount, -1, this.source.tag, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.name, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), amount, amount, -1, this.source.name, this.source, null);
 							}
 						}
 					}
@@ -637,7 +637,7 @@ class Rule
 				else if (effect.actionType == 29) {
 					final Piece piece = this.level.getTile(this.tileX, this.tileY);
 					if (piece != null) {
-						this.level.assignColorTile(effect.color, piece.getType().color);
+						this.level.swapAttackPieces(effect.color, piece.getType().color);
 					}
 				}
 			}
