@@ -1873,11 +1873,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * Finds the ability card of the given slot that uses the tile's color,
      * or the slot's group when none does.
      */
-    public final Widget2 findSlotView(int slotIdx, AttackConfig tile)
+    public final Widget findSlotView(int slotIdx, AttackConfig tile)
     {
         int tileColor = tile.slot;
         
-        Widget2 card = findGroup(slotIdx + 475, true);
+        Widget card = findGroup(slotIdx + 475, true);
         // Only the first card whose cost includes the tile's color is tried; if its button isn't
         // found the loop stops and the whole group is returned. abilityCards[slotIdx] needs at
         // least four entries.
@@ -1888,7 +1888,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             {
                 // Card ids run 110 + slot * 4 + depth, so slot 0 uses 110-113 and slot 1 uses
                 // 114-117, the same ranges onButtonEvent routes.
-                Widget2 button = card.findSubNode(depth + (slotIdx * 4 + 110), true);
+                Widget button = card.findWidget(depth + (slotIdx * 4 + 110), true);
                 if (button != null)
                 {
                     return button;
@@ -6608,6 +6608,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	public final Widget getHudGroup() {
 		return this.cursor;
+	}
+
+	public final Vec2 getAbilityPosition(int side, int slot) {
+		Widget card = findWidget(side * 4 + slot + 110, true);
+		if (card == null) {
+			return getAnchorPosition(side, 0, -1);
+		}
+		return new Vec2().set(card.getScreenX() + card.getWidth() / 2.0f, card.getScreenY() + card.getHeight() / 2.0f);
 	}
 
 }

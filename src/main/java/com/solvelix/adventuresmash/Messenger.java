@@ -70,7 +70,7 @@ class Messenger extends Widget {
    public final int setUpAtPosition(BattleScreen board, float x, float y, int effectType, AttackConfig moveDef, int side, int ownerIndex, int amount, int multiplier, int itemId, String label, Gear ability, TokenData sourceItem) {
       // Parented to the board root at the given point, with no size until the effect type sets
       // one.
-      super.initWidget(board.getRootWidget(), 0, x, y, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0, 1.0F, 16777215);
+      super.init(board.getWidgets(), 0, x, y, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0, 1.0F, 16777215);
       this.m_board = board;
       this.m_effectType = effectType;
       this.m_moveDef = moveDef;
@@ -110,7 +110,7 @@ class Messenger extends Widget {
    ) {
       // The position is set by the branches below. 0,0 stands only when no branch places the
       // widget.
-      super.initWidget(board.getRootWidget(), 0, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0, 1.0F, 16777215);
+      super.init(board.getWidgets(), 0, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0, 1.0F, 16777215);
       this.m_board = board;
       this.m_effectType = effectType;
       this.m_moveDef = moveDef;
@@ -128,20 +128,20 @@ class Messenger extends Widget {
       this.setAnchor(0.5F, 0.5F);
       if (effectType == 9 || effectType == 18) {
          board.getWidgets().findWidget(502, false);
-         if (board.getEngineHost().getSession().activeIndex != -1) {
+         if (board.activeIndex != -1) {
             Widget modeLabel = board.findHud(433, true);
             float x = modeLabel.getScreenX() + modeLabel.getTextWidth() / 2.0F;
             float y = modeLabel.getScreenY();
             this.setPosition(x, y + modeLabel.getTextHeight() / 2.0F);
          } else {
             Widget hpLabel = board.findSlot(475, false).getChild(484, false);
-            Widget2 icon = board.getWidgets().findWidget(503, false);
+            Widget2 icon = board.getRootWidget().findChild(503, false);
             float x = hpLabel.getScreenX();
             float y = hpLabel.getScreenY();
             this.setPosition(x + icon.getWidth() / 2.0F, y + hpLabel.getHeight() / 2.0F);
          }
       } else if (slotIndex != -1 && effectType != 3 || effectType == 13) {
-         Widget2 lifeWidget = board.getWidgets().findWidget(502, false);
+         Widget2 lifeWidget = board.getRootWidget().findChild(502, false);
          Widget slotPanel = board.findSlot(side + 475, false);
          if (side == 0) {
             float x = slotPanel.getX() + slotPanel.getWidth();
@@ -153,7 +153,7 @@ class Messenger extends Widget {
             this.setPosition(x, y + slotPanel.getHeight() / 2.0F - lifeWidget.getHeight() / 2.0F);
          }
       } else if (pieceIndex != -1) {
-         Widget2 lifeWidget = board.getWidgets().findWidget(502, false);
+         Widget2 lifeWidget = board.getRootWidget().findChild(502, false);
          Widget slotPanel = board.findSlot(475, false);
          float x = slotPanel.getX() + slotPanel.getWidth();
          float y = slotPanel.getY();
@@ -231,7 +231,7 @@ class Messenger extends Widget {
          if (!this.m_board.isSlotEnabled(this.m_ownerIndex, this.m_moveDef.slot)) {
             this.recycle();
          } else {
-            Widget2 size = this.m_board.getWidgets().findWidget(500, false);
+            Widget2 size = this.m_board.getRootWidget().findChild(500, false);
             this.setSize(size.getWidth(), size.getHeight());
             // This waits 0.75 to 1.0 before launching.
             this.m_timer = 0.75F + RandomUtil.randomFloat(0.25F);
@@ -245,7 +245,7 @@ class Messenger extends Widget {
          if (!this.m_board.isSlotEnabled(this.m_ownerIndex, this.m_moveDef.slot)) {
             this.recycle();
          } else {
-            Widget2 size = this.m_board.getWidgets().findWidget(500, false);
+            Widget2 size = this.m_board.getRootWidget().findChild(500, false);
             this.setSize(size.getWidth(), size.getHeight());
             // With a label, it waits for the ability's action time, or 1.0 without an ability.
             // Without a label, it shows "match" and launches on the next update.
@@ -275,7 +275,7 @@ class Messenger extends Widget {
          // With a move def, the art flies to the owner anchor now. Without one, it waits in state
          // 7 and is placed in update.
          if (this.m_moveDef != null) {
-            Widget2 size = this.m_board.getWidgets().findWidget(500, false);
+            Widget2 size = this.m_board.getRootWidget().findChild(500, false);
             this.setSize(size.getWidth(), size.getHeight());
             Widget art = Widget.createArt(
                this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_moveDef.image, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
@@ -330,7 +330,7 @@ class Messenger extends Widget {
          if (this.m_amount <= 0) {
             this.recycle();
          } else {
-            Widget2 size = this.m_board.getWidgets().findWidget(502, false);
+            Widget2 size = this.m_board.getRootWidget().findChild(502, false);
             this.setSize(size.getWidth(), size.getHeight());
             float fontSize;
             // The font scales with the amount up to a cap. For example, an amount of 10 gives 22 +
@@ -365,7 +365,7 @@ class Messenger extends Widget {
          }
       } else if (this.m_effectType != 6 && this.m_effectType != 27) {
          if (this.m_effectType == 3) {
-            Widget2 size = this.m_board.getWidgets().findWidget(502, false);
+            Widget2 size = this.m_board.getRootWidget().findChild(502, false);
             this.setSize(size.getWidth(), size.getHeight());
             // A multiplier of 1 shows the X2 variant.
             if (this.m_multiplier == 1) {
@@ -383,7 +383,7 @@ class Messenger extends Widget {
             SoundSettings.playSound("extra_turn", 2, 0, false);
             this.m_state = 5;
          } else if (this.m_effectType == 4) {
-            Widget2 size = this.m_board.getWidgets().findWidget(502, false);
+            Widget2 size = this.m_board.getRootWidget().findChild(502, false);
             this.setSize(size.getWidth(), size.getHeight());
             Widget.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "NO POSSIBLE MOVES", "hdr", 40.0F, 16777215, 9, 0, false);
             AnimUtil.fade(this, 1.0F, 0.1F, 65536);
@@ -391,7 +391,7 @@ class Messenger extends Widget {
             this.m_state = 2;
             this.attach();
          } else if (this.m_effectType == 16) {
-            Widget2 size = this.m_board.getWidgets().findWidget(502, false);
+            Widget2 size = this.m_board.getRootWidget().findChild(502, false);
             this.setSize(size.getWidth(), size.getHeight());
             Widget.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "OUT OF POSSIBLE MOVES", "hdr", 40.0F, 16777215, 9, 0, false);
             AnimUtil.fade(this, 1.0F, 0.1F, 65536);
@@ -400,7 +400,7 @@ class Messenger extends Widget {
             this.attach();
          } else if (this.m_effectType == 5) {
             if (this.m_ability != null && this.m_ability.flying) {
-               Widget2 size = this.m_board.getWidgets().findWidget(502, false);
+               Widget2 size = this.m_board.getRootWidget().findChild(502, false);
                Widget text = Widget.create(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), this.m_ability.displayName, "hdr", 40.0F, 16777215, 9, 5, false
                );
@@ -456,14 +456,14 @@ class Messenger extends Widget {
             }
          } else if (this.m_effectType != 7 && this.m_effectType != 32) {
             if (this.m_effectType == 8) {
-               Widget2 size = this.m_board.getWidgets().findWidget(502, false);
+               Widget2 size = this.m_board.getRootWidget().findChild(502, false);
                this.setSize(size.getWidth(), size.getHeight());
                Widget.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "ENEMY SKIPPED", "hdr", 40.0F, 16777215, 9, 0, false);
                AnimUtil.fade(this, 1.0F, 0.1F, 65536);
                TimedSprite.spawn(this, 1, 1.3F, 0.3F, 16777215, 131072);
                this.m_state = 2;
             } else if (this.m_effectType == 10) {
-               Widget2 size = this.m_board.getWidgets().findWidget(502, false);
+               Widget2 size = this.m_board.getRootWidget().findChild(502, false);
                this.setSize(size.getWidth(), size.getHeight());
                Widget.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "X2", "hdr", 48.0F, 16117583, 9, 0, false);
                this.setLayer(10);
@@ -475,7 +475,7 @@ class Messenger extends Widget {
                SoundSettings.playSound("token_doubleup", 0, 0, false);
                this.m_state = 5;
             } else if (this.m_effectType == 11) {
-               Widget2 size = this.m_board.getWidgets().findWidget(500, false);
+               Widget2 size = this.m_board.getRootWidget().findChild(500, false);
                this.setSize(size.getWidth(), size.getHeight());
                Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_moveDef.image, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
@@ -491,9 +491,9 @@ class Messenger extends Widget {
                this.m_state = 3;
                // This shift is undone by the opposite shift on arrival, just before setAmountTo,
                // so the start and arrival calls must change together.
-               this.m_board.getEngine().getCounters()[this.m_ownerIndex].shiftAmount(this.m_multiplier, this.m_amount);
+               this.m_board.getEngine().getCounters()[this.m_ownerIndex].addSkillBonus(this.m_multiplier, this.m_amount);
             } else if (this.m_effectType == 21) {
-               Widget2 size = this.m_board.getWidgets().findWidget(500, false);
+               Widget2 size = this.m_board.getRootWidget().findChild(500, false);
                this.setSize(size.getWidth(), size.getHeight());
                LevelBlock block = BoardRules.getBlockerById(this.m_itemId);
                Widget.createArt(
@@ -512,16 +512,16 @@ class Messenger extends Widget {
                // flips the signs for planted and stoppable blockers. A blocker that is neither
                // gets no change at either end.
                if (block.planted) {
-                  this.m_board.addDelay(this.m_amount);
+                  this.m_board.resourceBase += this.m_amount;
                } else if (block.stoppable) {
-                  this.m_board.addDelay(-this.m_amount);
+                  this.m_board.resourceBase += -this.m_amount;
                }
             } else if (this.m_effectType == 22) {
-               Widget2 size = this.m_board.getWidgets().findWidget(500, false);
+               Widget2 size = this.m_board.getRootWidget().findChild(500, false);
                this.setSize(size.getWidth(), size.getHeight());
                LevelBlock block = BoardRules.getBlockerById(this.m_itemId);
                Widget.createArt(
-                  this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + block.moveArt, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
+                  this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + block.clearFlyText, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
                Widget slotGroup = this.m_board.findSlotGroup(this.m_itemId);
                float targetX = slotGroup.getScreenX() + slotGroup.getWidth() / 2.0F;
@@ -536,7 +536,7 @@ class Messenger extends Widget {
                // change only lands when the flight finishes.
                this.m_board.addScore(this.m_itemId, -this.m_amount);
             } else if (this.m_effectType == 17) {
-               Widget2 size = this.m_board.getWidgets().findWidget(500, false);
+               Widget2 size = this.m_board.getRootWidget().findChild(500, false);
                this.setSize(size.getWidth(), size.getHeight());
                // A trail is emitted only when the move def names one.
                if (this.m_moveDef.trail.compareTo("") != 0) {
@@ -557,7 +557,7 @@ class Messenger extends Widget {
                flyArt.setAnchor(0.5F, 0.5F);
                // The fly art spins at a random rate between -360 and 360.
                OscillatingMover.create(flyArt, RandomUtil.randomRange(-360.0F, 360.0F), 1.0F, 196608);
-               Widget axisIcon = this.m_board.getYAxis().getChild(412, false);
+               Widget axisIcon = this.m_board.findHud(482, true).getChild(412, false);
                float targetX = axisIcon.getScreenX() + size.getWidth() / 2.0F;
                float targetY = axisIcon.getScreenY() + axisIcon.getHeight() / 2.0F;
                float dx = targetX - this.getX();
@@ -588,10 +588,10 @@ class Messenger extends Widget {
                this.m_state = 7;
                this.attach();
             } else if (this.m_effectType == 14) {
-               Widget2 size = this.m_board.getWidgets().findWidget(502, false);
+               Widget2 size = this.m_board.getRootWidget().findChild(502, false);
                this.setSize(size.getWidth(), size.getHeight());
-               int heroHp = this.m_board.getEngineHost().getHeroes().getMembers()[0].getHp();
-               int enemyHp = this.m_board.getEngineHost().getEnemies()[0].getHp();
+               int heroHp = this.m_board.getEngine().getCounters()[0].getHealth();
+               int enemyHp = this.m_board.getEngine().getCounters()[1].getHealth();
                // The ratio uses float division. For example, 30 hero HP against 100 enemy HP gives
                // 0.3, which shows "WINNER". The first test catches hero HP at or above enemy HP
                // before the ratio is used.
@@ -623,8 +623,8 @@ class Messenger extends Widget {
                // label in update.
                this.m_board.getEngine().getCounters()[this.m_ownerIndex].addPendingHealth(this.m_multiplier);
             } else if (this.m_effectType == 9) {
-               if (this.m_board.getEngineHost().getSession().activeIndex != -1) {
-                  Widget2 size = this.m_board.getWidgets().findWidget(502, false);
+               if (this.m_board.activeIndex != -1) {
+                  Widget2 size = this.m_board.getRootWidget().findChild(502, false);
                   this.setSize(size.getWidth(), size.getHeight());
                   Widget.create(
                      this,
@@ -633,7 +633,7 @@ class Messenger extends Widget {
                      0.0F,
                      this.getWidth(),
                      this.getHeight(),
-                     String.valueOf(this.m_board.getEngine().getLifeCount()),
+                     String.valueOf(this.m_board.getEngine().getMovesLeft()),
                      "hdr",
                      40.0F,
                      16777215,
@@ -642,7 +642,7 @@ class Messenger extends Widget {
                      false
                   );
                } else {
-                  Widget2 size = this.m_board.getWidgets().findWidget(503, false);
+                  Widget2 size = this.m_board.getRootWidget().findChild(503, false);
                   this.setSize(size.getWidth(), size.getHeight());
                   Widget.createArt(
                      this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/health2", 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
@@ -652,9 +652,9 @@ class Messenger extends Widget {
                AnimUtil.fade(this, 1.0F, 0.05F, 65536);
                TimedSprite.spawn(this, 1, 1.3F, 0.05F, 16777215, 131072);
                this.m_state = 2;
-               this.m_board.getEngine().getMaxLevel();
+               this.m_board.getEngine().getLevel();
                // The blink target follows the same session test that placed the widget at start.
-               if (this.m_board.getEngineHost().getSession().activeIndex != -1) {
+               if (this.m_board.activeIndex != -1) {
                   BlinkingSprite.create(this.m_board.findHud(433, true), 1, 0.03F, 0.0F, 0.1F, 131072);
                } else {
                   BlinkingSprite.create(this.m_board.findSlot(475, false).getChild(484, false), 1, 0.03F, 0.0F, 0.1F, 131072);
@@ -662,14 +662,14 @@ class Messenger extends Widget {
 
                this.attach();
             } else if (this.m_effectType == 18) {
-               Widget2 size = this.m_board.getWidgets().findWidget(502, false);
+               Widget2 size = this.m_board.getRootWidget().findChild(502, false);
                this.setSize(size.getWidth(), size.getHeight());
                Widget.create(this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "X", "hdr", 40.0F, 16777215, 9, 0, false);
                AnimUtil.fade(this, 1.0F, 0.05F, 65536);
                TimedSprite.spawn(this, 1, 1.3F, 0.05F, 16777215, 131072);
                this.m_state = 2;
-               this.m_board.getEngine().getMaxLevel();
-               if (this.m_board.getEngineHost().getSession().activeIndex != -1) {
+               this.m_board.getEngine().getLevel();
+               if (this.m_board.activeIndex != -1) {
                   BlinkingSprite.create(this.m_board.findHud(433, true), 1, 0.03F, 0.0F, 0.1F, 131072);
                } else {
                   BlinkingSprite.create(this.m_board.findSlot(475, false).getChild(484, false), 1, 0.03F, 0.0F, 0.1F, 131072);
@@ -677,7 +677,7 @@ class Messenger extends Widget {
 
                this.attach();
             } else if (this.m_effectType == 20) {
-               Widget2 size = this.m_board.getWidgets().findWidget(500, false);
+               Widget2 size = this.m_board.getRootWidget().findChild(500, false);
                this.setSize(size.getWidth(), size.getHeight());
                Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_moveDef.secondImage, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
@@ -693,10 +693,10 @@ class Messenger extends Widget {
                this.m_state = 3;
                // This is reversed by setAmount with the negated amount on arrival, just before
                // reinforce. The two calls are a pair.
-               this.m_board.getEngine().getCounters()[this.m_ownerIndex].setStat(this.m_multiplier, this.m_amount);
+               this.m_board.getEngine().getCounters()[this.m_ownerIndex].addPendingStat(this.m_multiplier, this.m_amount);
                this.attach();
             } else if (this.m_effectType == 33) {
-               Widget2 size = this.m_board.getWidgets().findWidget(500, false);
+               Widget2 size = this.m_board.getRootWidget().findChild(500, false);
                this.setSize(size.getWidth(), size.getHeight());
                Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_sourceItem.imageName, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
@@ -729,7 +729,7 @@ class Messenger extends Widget {
                   this.m_state = 7;
                   this.attach();
                } else if (this.m_effectType == 25) {
-                  Widget2 size = this.m_board.getWidgets().findWidget(500, false);
+                  Widget2 size = this.m_board.getRootWidget().findChild(500, false);
                   this.setSize(size.getWidth(), size.getHeight());
                   Widget.createArt(
                      this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_sourceItem.imageName, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
@@ -771,7 +771,7 @@ class Messenger extends Widget {
                // Types 23 and 28 to 30 start at the cell given by m_amount and m_multiplier and
                // fly to m_column and m_row.
                this.setPosition(this.m_board.getColumnX(this.m_amount, true), this.m_board.getRowY(this.m_multiplier, true));
-               Widget2 size = this.m_board.getWidgets().findWidget(500, false);
+               Widget2 size = this.m_board.getRootWidget().findChild(500, false);
                this.setSize(size.getWidth(), size.getHeight());
                Widget.createArt(
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_sourceItem.imageName, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
@@ -833,7 +833,7 @@ class Messenger extends Widget {
                this.attach();
             }
          } else {
-            Widget2 size = this.m_board.getWidgets().findWidget(502, false);
+            Widget2 size = this.m_board.getRootWidget().findChild(502, false);
             this.setSize(size.getWidth(), size.getHeight());
             float textY = 0.0F;
             if (this.m_effectType == 32) {
@@ -865,7 +865,7 @@ class Messenger extends Widget {
       } else if (!this.m_board.isSlotEnabled(this.m_ownerIndex, this.m_moveDef.slot)) {
          this.recycle();
       } else {
-         Widget2 size = this.m_board.getWidgets().findWidget(500, false);
+         Widget2 size = this.m_board.getRootWidget().findChild(500, false);
          this.setSize(size.getWidth(), size.getHeight());
          if (this.m_label.length() != 0) {
             this.m_startTick = this.m_board.getEngine().getHintCount();
@@ -908,7 +908,7 @@ class Messenger extends Widget {
                   this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + this.m_moveDef.flyImage, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
                );
                if (this.m_moveDef.trail.compareTo("") != 0) {
-                  Widget2 size = this.m_board.getWidgets().findWidget(500, false);
+                  Widget2 size = this.m_board.getRootWidget().findChild(500, false);
                   LevelScene.createAt(
                      this,
                      1,
@@ -992,10 +992,10 @@ class Messenger extends Widget {
                               );
                         }
 
-                        Widget2 particleWidget = this.m_board.getWidgets().findWidget(452, true);
+                        Widget2 particleWidget = this.m_board.getRootWidget().findChild(452, true);
                         if (this.m_ability.actionEffect.length() != 0) {
                            LevelScene.createAt(
-                              this.m_board.getRootWidget(),
+                              this.m_board.getWidgets(),
                               0,
                               effectPosition.x,
                               effectPosition.y,
@@ -1007,7 +1007,7 @@ class Messenger extends Widget {
 
                         if (this.m_ability.actionEffect2.length() != 0) {
                            LevelScene.createAt(
-                              this.m_board.getRootWidget(),
+                              this.m_board.getWidgets(),
                               0,
                               effectPosition.x,
                               effectPosition.y,
@@ -1064,7 +1064,7 @@ class Messenger extends Widget {
                      }
 
                      // The first effect is switched to the bang art only when it is an Widget.
-                     Widget effectArt = StringUtils.cast(Widget.class, this.getEffectAt(0));
+                     Widget effectArt = StringUtils.cast(Widget.class, this.getChildAt(0, false));
                      if (effectArt != null) {
                         effectArt.setArt("art/bang");
                      }
@@ -1172,12 +1172,12 @@ class Messenger extends Widget {
                // bottom.
                if (this.m_timer <= 0.0F
                   || this.getY() >= ScreenManager.getHeight() - this.m_board.getScale() * 1.5F) {
-                  this.setTimeScale(512, 100, true);
+                  this.clearActions(512, 100, true);
                   Slider2.create(this, 0.1F, 1.0F, 0.6F, 131072);
                   AnimUtil.fade(this, 0.0F, 0.25F, 0);
-                  Widget2 particleWidget = this.m_board.getWidgets().findWidget(452, true);
+                  Widget2 particleWidget = this.m_board.getRootWidget().findChild(452, true);
                   LevelScene explosion = LevelScene.createAt(
-                     this.getLayer(),
+                     this.getParent(),
                      0,
                      this.getX(),
                      this.getY(),
@@ -1187,7 +1187,7 @@ class Messenger extends Widget {
                   );
                   explosion.setAutoReset(true);
                   // The burst is drawn just above this widget.
-                  explosion.setZIndex(this.getZIndex() + 1);
+                  explosion.setDepth(this.getDepth() + 1);
                   explosion.setScale(0.5F);
                   this.m_state = 5;
                   SoundSettings.playSound("token_disintegrate", 0, 0, false);
@@ -1259,8 +1259,8 @@ class Messenger extends Widget {
                            SoundSettings.playSound(this.m_moveDef.cutscene, -1, 0, false);
                         }
 
-                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].shiftAmount(this.m_multiplier, -this.m_amount);
-                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].setAmountTo(this.m_multiplier, this.m_amount);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].addSkillBonus(this.m_multiplier, -this.m_amount);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].upgradeSkill(this.m_multiplier, this.m_amount);
                         this.detach();
                         MoveAction.createFor(this, 0.2F, 0.2F, 0.25F, 0);
                         AnimUtil.fade(this, 0.0F, 0.25F, 0);
@@ -1274,9 +1274,9 @@ class Messenger extends Widget {
                      if (!this.isAnimating(0)) {
                         LevelBlock block = BoardRules.getBlockerById(this.m_itemId);
                         if (block.planted) {
-                           this.m_board.addDelay(-this.m_amount);
+                           this.m_board.resourceBase += -this.m_amount;
                         } else if (block.stoppable) {
-                           this.m_board.addDelay(this.m_amount);
+                           this.m_board.resourceBase += this.m_amount;
                         }
 
                         BlinkingSprite.create(this.m_board.findSlot(470, false), 1, 0.03F, 0.0F, 0.1F, 131072);
@@ -1339,7 +1339,7 @@ class Messenger extends Widget {
                         }
 
                         this.setPosition(start.x, start.y);
-                        Widget2 size = this.m_board.getWidgets().findWidget(462, true);
+                        Widget2 size = this.m_board.getRootWidget().findChild(462, true);
                         this.setSize(size.getWidth(), size.getHeight());
                         LevelBlock block = BoardRules.getBlockerById(this.m_itemId);
                         if (block.particleOnly) {
@@ -1351,7 +1351,7 @@ class Messenger extends Widget {
                               "particles/" + block.particleName,
                               size.getScaleX(),
                               size.getScaleY()
-                           ).setLooping(false);
+                           ).setAutoReset(true);
                         } else {
                            Widget.createArt(
                               this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/" + block.imageName, 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
@@ -1364,7 +1364,7 @@ class Messenger extends Widget {
                   } else if (this.m_state == 3) {
                      if (!this.isAnimating(0)) {
                         // The piece is dropped only after the fly-in tween ends.
-                        BoardEngine.dropPiece(this.m_board.getEngine(), this.m_side, this.m_column, this.m_row, this.m_amount, this.m_itemId);
+                        Piece2.create(this.m_board.getEngine(), this.m_side, this.m_column, this.m_row, this.m_amount, this.m_itemId);
                         MoveAction.createFor(this, 0.2F, 0.2F, 0.25F, 0);
                         AnimUtil.fade(this, 0.0F, 0.25F, 0);
                         this.m_state = 5;
@@ -1396,7 +1396,7 @@ class Messenger extends Widget {
                   }
 
                   if (this.m_state == 2) {
-                     Widget2 size = this.m_board.getWidgets().findWidget(503, false);
+                     Widget2 size = this.m_board.getRootWidget().findChild(503, false);
                      this.setSize(size.getWidth(), size.getHeight());
                      Widget.createArt(
                         this, 0, 0.0F, 0.0F, this.getWidth(), this.getHeight(), "art/health2", 16777215, 0.0F, 0.0F, 1.0F, 1.0F, false
@@ -1442,7 +1442,7 @@ class Messenger extends Widget {
                   if (this.m_state == 2) {
                      if (!this.isAnimating(0)) {
                         this.m_board.findActor(510, true);
-                        if (this.m_board.getEngineHost().getSession().activeIndex != -1) {
+                        if (this.m_board.activeIndex != -1) {
                            // The curve is random only when a session index is active. Otherwise it
                            // is fixed.
                            WobbleEffect.create(
@@ -1485,7 +1485,7 @@ class Messenger extends Widget {
 
                               // The token id is derived from the item id. For example, item 1
                               // gives 1000 and item 2 gives 3000.
-                              this.m_board.getEngine().dropToken(this.m_itemId * 2000 - 1000, token.getTile().getX(), token.getTile().getY(), 0, null, false);
+                              this.m_board.getEngine().addScoreAt(this.m_itemId * 2000 - 1000, token.getTile().getX(), token.getTile().getY(), 0, null, false);
                               SoundSettings.playSound("token_highlight", 0, 0, false);
                            }
                         }
@@ -1501,7 +1501,7 @@ class Messenger extends Widget {
                   if (this.m_state == 2) {
                      if (!this.isAnimating(0)) {
                         Widget lifeIcon = this.m_board.findActor(510, true);
-                        if (this.m_board.getEngineHost().getSession().activeIndex != -1) {
+                        if (this.m_board.activeIndex != -1) {
                            WobbleEffect.create(
                               this,
                               lifeIcon.getScreenX() + lifeIcon.getWidth() / 2.0F,
@@ -1528,7 +1528,7 @@ class Messenger extends Widget {
                         // The daily count is raised before the refresh so the refreshed board
                         // shows it.
                         this.m_board.getEngine().incrementDaily();
-                        this.m_board.refreshBoard();
+                        this.m_board.refresh();
                         if (this.m_amount != -1 && this.m_multiplier != -1) {
                            Piece token = this.m_board.getEngine().getTile(this.m_amount, this.m_multiplier);
                            if (token != null && token.getType().transformToken != null) {
@@ -1561,8 +1561,8 @@ class Messenger extends Widget {
                            SoundSettings.playSound(this.m_moveDef.cutscene, -1, 0, false);
                         }
 
-                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].setStat(this.m_multiplier, -this.m_amount);
-                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].reinforce(this.m_multiplier, this.m_amount);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].addPendingStat(this.m_multiplier, -this.m_amount);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].addPendingStat(this.m_multiplier, this.m_amount);
                         this.detach();
                         MoveAction.createFor(this, 0.2F, 0.2F, 0.25F, 0);
                         AnimUtil.fade(this, 0.0F, 0.25F, 0);
@@ -1583,7 +1583,7 @@ class Messenger extends Widget {
                               Vec2 start = this.m_board.getAnchorPositionFor(this.m_side, this.m_ability.animationBonus);
                               this.setPosition(start.x, start.y);
                               Vec2 artScale = this.m_board.getTextSize(this.m_side, this.m_ability.animationBonus);
-                              Widget2 size = this.m_board.getWidgets().findWidget(500, true);
+                              Widget2 size = this.m_board.getRootWidget().findChild(500, true);
                               this.setSize(size.getWidth(), size.getHeight());
                               Widget.createArt(
                                  this, 0, 0.0F, 0.0F, 0.0F, 0.0F, "art/" + this.m_ability.exitFlyEffect, 16777215, 0.5F, 0.5F, artScale.x, artScale.y, false
@@ -1630,19 +1630,19 @@ class Messenger extends Widget {
                               // A gear slot hands the action to the board with the target cell. A
                               // piece slot moves the piece out of its slot instead.
                               if (this.m_slotIndex >= 0) {
-                                 this.m_board.handleAction(7, this.m_side, this.m_slotIndex, this.m_column, this.m_row);
+                                 this.m_board.useAbility(7, this.m_side, this.m_slotIndex, this.m_column, this.m_row);
                               } else if (this.m_pieceIndex >= 0) {
-                                 this.m_board.getEngine().getCounters()[this.m_side].moveToSlot(this.m_pieceIndex, -1, -1);
+                                 this.m_board.getEngine().getCounters()[this.m_side].tryUsePower(this.m_pieceIndex, -1, -1);
                                  if (this.m_ownerIndex != -1 && this.m_ability.actionEffectEnabled) {
                                     if (this.m_ability.actionSound.length() != 0) {
                                        SoundSettings.playSound(this.m_ability.actionSound, 0, 0, false);
                                     }
 
                                     if (this.m_ability.actionEffect.length() != 0 || this.m_ability.actionEffect2.length() != 0) {
-                                       Widget2 particleWidget = this.m_board.getWidgets().findWidget(452, true);
+                                       Widget2 particleWidget = this.m_board.getRootWidget().findChild(452, true);
                                        if (this.m_ability.actionEffect.length() != 0) {
                                           LevelScene.createAt(
-                                             this.m_board.getRootWidget(),
+                                             this.m_board.getWidgets(),
                                              0,
                                              this.getX(),
                                              this.getY(),
@@ -1654,7 +1654,7 @@ class Messenger extends Widget {
 
                                        if (this.m_ability.actionEffect2.length() != 0) {
                                           LevelScene.createAt(
-                                             this.m_board.getRootWidget(),
+                                             this.m_board.getWidgets(),
                                              0,
                                              this.getX(),
                                              this.getY(),
