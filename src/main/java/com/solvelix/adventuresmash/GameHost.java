@@ -26,4 +26,5 @@ interface GameHost
     default boolean isActive() { return isHostReady(); }
     default boolean isHostReady() { return false; }
     default int finishTurn() { return 0; }
+    default int runCheat(String cheat) { return 0; }
 }

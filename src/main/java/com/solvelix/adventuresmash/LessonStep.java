@@ -20,6 +20,7 @@ class LessonStep
     boolean ok;
     String picture;
     String portrait;
+    float iconScale;
     String uiName;
     int player;
     boolean pointer;
@@ -100,6 +101,7 @@ class LessonStep
         ok = false;
         picture = "";
         portrait = "";
+        iconScale = 1.0f;
         uiName = "";
         player = 0;
         pointer = false;
@@ -170,6 +172,7 @@ class LessonStep
         ok = jo.getBool("ok", false);
         picture = jo.getString("pic", "");
         portrait = jo.getString("prt", "");
+        iconScale = jo.getFloat("scale", 1.0f);
 
         uiName = jo.getString("ui", "");
 
@@ -321,7 +324,7 @@ class LessonStep
         int level = GameState.getLevelCapped(false);
         if (BoardRules.findChapter(level).isLast(level))
         {
-            if (GameState.getStarsBonus() < stage)
+            if (GameState.getBoosterStarsBonus() < stage)
             {
                 target = screen.findWidget(uiName);
                 ok = true;
@@ -351,8 +354,8 @@ class LessonStep
                     && (turn <= 0 || board.getStepCount() >= turn)
                     && (health <= 0 || board.getCurrentPiece().getHealth() <= health)
                     && (attempts <= 0 || GameState.getActionPoints() >= attempts)
-                    && (!combat || board.getLevel().getData().swappable)
-                    && (!non_combat || !board.getLevel().getData().swappable))
+                    && (!combat || board.getLevel().getLevel().swappable)
+                    && (!non_combat || !board.getLevel().getLevel().swappable))
             {
                 if (req_power.length() != 0)
                 {
@@ -459,7 +462,7 @@ class LessonStep
         boolean ok = false;
         if (board != null)
         {
-            if (board.getLevel().getData().turnLimit > 0)
+            if (board.getLevel().getLevel().turnLimit > 0)
             {
                 // Fires only on levels with a turn limit, once the turns left drop to turns_left
                 // or fewer. With turns_left 3, it fires at 3, 2, 1 and so on.
@@ -504,7 +507,7 @@ class LessonStep
 
         if (board != null)
         if (board.getLevel() != null)
-        if (board.getLevel().getData() != null)
+        if (board.getLevel().getLevel() != null)
         {
             // simBoard is copied from the live board only when first created here; when called
             // from findHintMove it already holds the swapped position.
@@ -515,7 +518,7 @@ class LessonStep
             }
 
             if (simBoard.getLevel() != null)
-            if (simBoard.getLevel().getData() != null)
+            if (simBoard.getLevel().getLevel() != null)
             {
                 AttackConfig tt = BoardRules.getColor(token);
                 // The match is searched on the simulated board from the first swap cell, but the
@@ -533,7 +536,7 @@ class LessonStep
                         boolean powerUpMissing = true;
                         boolean blockerMissing = true;
 
-                        LevelData level = board.getLevel().getData();
+                        Level level = board.getLevel().getLevel();
 
                         {
                             TileIterator i = pieces1.toList();
@@ -553,7 +556,7 @@ class LessonStep
                                     // being moved.
                                     if ((x != swapX1 || y != swapY1) && (x != swapX2 || y != swapY2))
                                     {
-                                        SlotGroup sg = level.getSlot(x, y);
+                                        SlotGroup sg = level.getTile(x, y);
                                         if (sg != null)
                                         {
                                             if (sg.contains(blocker_type.gridX))
@@ -567,7 +570,7 @@ class LessonStep
                                 // A power-up counts only if it is of the lesson's token type and
                                 // is among the matched pieces.
                                 if (piece.getType().color == tt)
-                                if (piece.isPowerUp())
+                                if (piece.hasNoSpecial())
                                 {
                                     powerUpMissing = false;
                                 }
@@ -589,7 +592,7 @@ class LessonStep
                                     int y = piece.getTile().getY();
                                     if ((x != swapX1 || y != swapY1) && (x != swapX2 || y != swapY2))
                                     {
-                                        SlotGroup sg = level.getSlot(x, y);
+                                        SlotGroup sg = level.getTile(x, y);
                                         if (sg != null)
                                         {
                                             if (sg.contains(blocker_type.gridX))
@@ -601,7 +604,7 @@ class LessonStep
                                 }
 
                                 if (piece.getType().color == tt)
-                                if (piece.isPowerUp())
+                                if (piece.hasNoSpecial())
                                 {
                                     powerUpMissing = false;
                                 }
@@ -705,8 +708,8 @@ class LessonStep
     {
         int x = 0;
         int y = 0;
-        int w = board.getLevel().getData().width;
-        int h = board.getLevel().getData().height;
+        int w = board.getLevel().getLevel().width;
+        int h = board.getLevel().getLevel().height;
         LevelBlock blockerType = BoardRules.getBlocker(blocker);
 
         if (simBoard == null)
@@ -947,8 +950,8 @@ class LessonStep
 
     public final boolean collectTileKind(AttackConfig tt, Board board, boolean any)
     {
-        int w = board.getLevel().getData().width;
-        int h = board.getLevel().getData().height;
+        int w = board.getLevel().getLevel().width;
+        int h = board.getLevel().getLevel().height;
 
         otherPieces.clear();
         movePieces.clear();
@@ -965,7 +968,7 @@ class LessonStep
                     // With power_up set, only power-up pieces of the type count. With any set, the
                     // scan stops at the first hit; otherwise it collects every matching piece,
                     // column by column.
-                    if (!power_up || piece.isPowerUp())
+                    if (!power_up || piece.hasNoSpecial())
                     {
                         otherPieces.add(piece);
 
@@ -1023,8 +1026,8 @@ class LessonStep
 
     public final int markMatchingPieces(Board board)
     {
-        int w = board.getLevel().getData().width;
-        int h = board.getLevel().getData().height;
+        int w = board.getLevel().getLevel().width;
+        int h = board.getLevel().getLevel().height;
         LevelBlock bt = BoardRules.getBlocker(blocker);
 
         otherPieces.clear();
@@ -1084,8 +1087,8 @@ class LessonStep
 
     public final int collectAll(Board board)
     {
-        int w = board.getLevel().getData().width;
-        int h = board.getLevel().getData().height;
+        int w = board.getLevel().getLevel().width;
+        int h = board.getLevel().getLevel().height;
 
         otherPieces.clear();
         movePieces.clear();
@@ -1391,6 +1394,8 @@ class LessonStep
     public final boolean hasText() { return picture.compareTo("") != 0 || portrait.compareTo("") != 0; }
     public final String getPicture() { return picture; }
     public final String getPortrait() { return portrait; }
+    public final String getParticleName() { return portrait; }
+    public final float getIconScale() { return iconScale; }
     public final String getText() { return text; }
 
     public final int getPosition() { return pos; }

@@ -733,4 +733,33 @@ class Piece
   {
     return this.pieceType.transformToken == null;
   }
+
+  public final int setLayer(int layer)
+  {
+    if (this.effect != null) {
+      this.effect.setDepth(layer);
+    }
+    return 0;
+  }
+  
+  public final int setAlpha(float alpha)
+  {
+    if (this.effect != null) {
+      this.effect.setAlpha(alpha);
+    }
+    return 0;
+  }
+  
+  public final int setTargeted(boolean flag)
+  {
+    if (this.effect != null) {
+      this.effect.setTouchable(flag);
+    }
+    return 0;
+  }
+  
+  public final int clearHighlight()
+  {
+    return setLayer(0);
+  }
 }

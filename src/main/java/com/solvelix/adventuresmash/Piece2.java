@@ -882,4 +882,15 @@ class Piece2 extends PooledObject {
 		lastFrame = frame;
 		return 0;
 	}
+
+	public final int setLayer(int layer) {
+		if (getSprite() != null) {
+			getSprite().setLayer(layer);
+		}
+		return 0;
+	}
+
+	public final int clearHighlight() {
+		return setLayer(getType().zIndex);
+	}
 }
