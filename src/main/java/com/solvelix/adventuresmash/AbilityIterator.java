@@ -1,4 +1,4 @@
 package com.solvelix.adventuresmash;
 
-class AbilityIterator extends ValueCursor<Gear, GearNode> {
+class AbilityIterator extends ValueCursor<Gear, AbilityNode> {
 }

@@ -1,14 +1,7 @@
 package com.solvelix.adventuresmash;
 
-class AbilityNode
+class AbilityNode extends StringKeyNode<Gear, AbilityNode>
 {
-	String label;
-	AbilityNode leftChild;
-	AbilityNode rightChild;
-	Gear value;
-	int rank;
-	AbilityNode parent;
-
 	public AbilityNode()
 	{
 		label = "";

@@ -1,14 +1,7 @@
 package com.solvelix.adventuresmash;
 
-class AnimatorNode
+class AnimatorNode extends StringKeyNode<Animator, AnimatorNode>
 {
-	String label;
-	AnimatorNode leftChild;
-	AnimatorNode rightChild;
-	Animator value;
-	int rank;
-	AnimatorNode parent;
-
 	public AnimatorNode()
 	{
 		label = "";

@@ -1,4 +1,4 @@
 package com.solvelix.adventuresmash;
 
-class BackgroundQueue extends NodeQueue<ImageLayerNode> {
+class BackgroundQueue extends NodeQueue<AnimatorNode> {
 }

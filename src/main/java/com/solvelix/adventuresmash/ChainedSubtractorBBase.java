@@ -1,8 +1,8 @@
 package com.solvelix.adventuresmash;
 
-abstract class ChainedSubtractorBBase extends IntKeyMap<LevelBlock, LevelBlockKeyNode> {
-    final LevelBlockKeyNode newNode() {
-        return new LevelBlockKeyNode();
+abstract class ChainedSubtractorBBase extends IntKeyMap<LevelBlock, PieceTypeKeyNode> {
+    final PieceTypeKeyNode newNode() {
+        return new PieceTypeKeyNode();
     }
 
     final class Values {

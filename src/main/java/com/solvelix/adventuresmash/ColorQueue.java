@@ -1,4 +1,4 @@
 package com.solvelix.adventuresmash;
 
-class ColorQueue extends NodeQueue<AttackConfigNode> {
+class ColorQueue extends NodeQueue<TileTypeNode> {
 }

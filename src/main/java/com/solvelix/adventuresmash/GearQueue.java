@@ -1,4 +1,4 @@
 package com.solvelix.adventuresmash;
 
-class GearQueue extends NodeQueue<GearNode> {
+class GearQueue extends NodeQueue<AbilityNode> {
 }

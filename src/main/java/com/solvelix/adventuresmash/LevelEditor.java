@@ -1610,8 +1610,8 @@ class LevelEditor extends BaseScreen
 			{
 				if(level.tokens[parentIndex].token != null)
 				{
-					w.getLabel(PROPERTY_TOKENTYPE,true).setText(level.tokens[parentIndex].token.name);
-					w.getImage(PROPERTY_TOKENTYPE,true).setImage("art/" + level.tokens[parentIndex].token.image);
+					w.getLabel(PROPERTY_TOKENTYPE,true).setText(level.tokens[parentIndex].token.tokenName);
+					w.getImage(PROPERTY_TOKENTYPE,true).setImage("art/" + level.tokens[parentIndex].token.imageName);
 				}
 				else
 				{

@@ -1,14 +1,7 @@
 package com.solvelix.adventuresmash;
 
-class PieceTypeKeyNode
+class PieceTypeKeyNode extends IntKeyNode<LevelBlock, PieceTypeKeyNode>
 {
-	int key;
-	PieceTypeKeyNode leftChild;
-	PieceTypeKeyNode rightChild;
-	LevelBlock value;
-	int rank;
-	PieceTypeKeyNode parent;
-
 	public PieceTypeKeyNode()
 	{
 		key = 0;

@@ -1,8 +1,8 @@
 package com.solvelix.adventuresmash;
 
-abstract class SortedStringBagBBase extends StringKeyMap<CharacterData, CharacterDataNode> {
-    final CharacterDataNode newNode() {
-        return new CharacterDataNode();
+abstract class SortedStringBagBBase extends StringKeyMap<CharacterData, UnitTypeNode> {
+    final UnitTypeNode newNode() {
+        return new UnitTypeNode();
     }
 
     final class Values {

@@ -1,8 +1,8 @@
 package com.solvelix.adventuresmash;
 
-abstract class SortedStringPoolCBase extends StringKeyMap<Gear, GearNode> {
-    final GearNode newNode() {
-        return new GearNode();
+abstract class SortedStringPoolCBase extends StringKeyMap<Gear, AbilityNode> {
+    final AbilityNode newNode() {
+        return new AbilityNode();
     }
 
     final class Values {

@@ -1,8 +1,8 @@
 package com.solvelix.adventuresmash;
 
-abstract class SortedStringRegistryCBase extends StringKeyMap<AttackConfig, AttackConfigNode> {
-    final AttackConfigNode newNode() {
-        return new AttackConfigNode();
+abstract class SortedStringRegistryCBase extends StringKeyMap<AttackConfig, TileTypeNode> {
+    final TileTypeNode newNode() {
+        return new TileTypeNode();
     }
 
     final class Values {

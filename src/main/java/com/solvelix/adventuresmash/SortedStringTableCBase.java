@@ -1,8 +1,8 @@
 package com.solvelix.adventuresmash;
 
-abstract class SortedStringTableCBase extends StringKeyMap<Animator, ImageLayerNode> {
-    final ImageLayerNode newNode() {
-        return new ImageLayerNode();
+abstract class SortedStringTableCBase extends StringKeyMap<Animator, AnimatorNode> {
+    final AnimatorNode newNode() {
+        return new AnimatorNode();
     }
 
 

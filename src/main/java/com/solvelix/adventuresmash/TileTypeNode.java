@@ -1,14 +1,7 @@
 package com.solvelix.adventuresmash;
 
-class TileTypeNode
+class TileTypeNode extends StringKeyNode<AttackConfig, TileTypeNode>
 {
-	String label;
-	TileTypeNode leftChild;
-	TileTypeNode rightChild;
-	AttackConfig value;
-	int rank;
-	TileTypeNode parent;
-
 	public TileTypeNode()
 	{
 		label = "";

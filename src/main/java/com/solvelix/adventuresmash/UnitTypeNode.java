@@ -1,14 +1,7 @@
 package com.solvelix.adventuresmash;
 
-class UnitTypeNode
+class UnitTypeNode extends StringKeyNode<CharacterData, UnitTypeNode>
 {
-	String label;
-	UnitTypeNode leftChild;
-	UnitTypeNode rightChild;
-	CharacterData value;
-	int rank;
-	UnitTypeNode parent;
-
 	public UnitTypeNode()
 	{
 		label = "";

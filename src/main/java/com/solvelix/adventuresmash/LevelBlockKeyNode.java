@@ -1,4 +1,0 @@
-package com.solvelix.adventuresmash;
-
-class LevelBlockKeyNode extends IntKeyNode<LevelBlock, LevelBlockKeyNode> {
-}
