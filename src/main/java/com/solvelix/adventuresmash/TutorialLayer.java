@@ -364,7 +364,7 @@ class TutorialLayer extends BaseScreen {
         Widget2.create(panel, 6.0F, 6.0F, 525.0F, 147.0F, 126, 14, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setColor(-1);
         Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, 40, "", "hdr", 28.0F, 0, 4, 0, true);
         Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, 41);
-        Widget2.create(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, 45, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
+        Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, 45, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
                 2.0F, 2.0F, 30, 55, "").setVisible(false);
         Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, 56, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
         Widget2.create(panel, -85.0F, 20.0F, 128.0F, 100.0F, 16, 57, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
@@ -373,7 +373,7 @@ class TutorialLayer extends BaseScreen {
         Widget2.create(panel, 6.0F, 6.0F, 525.0F, 147.0F, 126, 14, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setColor(-1);
         Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, 40, "", "hdr", 28.0F, 0, 4, 0, true);
         Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, 41);
-        Widget2.create(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, 45, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
+        Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, 45, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
                 2.0F, 2.0F, 30, 55, "").setVisible(false);
         Widget2.create(panel, 0.0F, 0.0F, 525.0F, 147.0F, 0, 35, "", "", false, 0.0F, false);
         Widget2.create(panel, -20.0F, -20.0F, 60.0F, 60.0F, 18, 50, "art/redx", "button_1", true, 0.25F, false).setPivot(0.5F, 0.5F);
@@ -406,7 +406,7 @@ class TutorialLayer extends BaseScreen {
         Widget2.create(panel, 6.0F, 6.0F, 525.0F, 147.0F, 126, 14, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setColor(-1);
         Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, 40, "", "hdr", 28.0F, 0, 4, 0, true);
         Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, 41);
-        Widget2.create(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, 45, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
+        Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, 45, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
                 2.0F, 2.0F, 30, 55, "").setVisible(false);
         Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, 56, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
         Widget2.create(panel, -85.0F, 20.0F, 128.0F, 100.0F, 16, 57, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
@@ -415,7 +415,7 @@ class TutorialLayer extends BaseScreen {
         Widget2.create(panel, 6.0F, 6.0F, 525.0F, 147.0F, 126, 14, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setColor(-1);
         Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, 40, "", "hdr", 28.0F, 0, 4, 0, true);
         Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, 41);
-        Widget2.create(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, 45, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
+        Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, 45, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
                 2.0F, 2.0F, 30, 55, "").setVisible(false);
         Widget2.create(panel, 0.0F, 0.0F, 525.0F, 147.0F, 0, 35, "", "", false, 0.0F, false);
         Widget2.create(panel, -10.0F, -10.0F, 60.0F, 60.0F, 18, 50, "art/redx", "button_1", true, 0.25F, false).setPivot(0.5F, 0.5F);
@@ -518,7 +518,7 @@ class TutorialLayer extends BaseScreen {
                 // Widget type 3 sizes the panel to the text's base extents plus the OK button
                 // width. The button sits to the right of the text.
                 if (this.currentTutorial.getPosition() == 3) {
-                    text.setFlags(false);
+                    text.setWrap(false);
                     float newx = text.getBaseX();
                     float newy = text.getBaseY();
                     float width;
@@ -543,7 +543,7 @@ class TutorialLayer extends BaseScreen {
                         ok2.setSize(this.target.getWidth(), this.target.getHeight());
                     }
                 } else {
-                    text.setFlags(true);
+                    text.setWrap(true);
                     // The panel grows only in height, by the text's overflow. For example, text
                     // laid out at 100 with a base of 130 gives ybuffer 30: panel 147 becomes 177,
                     // and the icon moves down 15.
@@ -585,7 +585,7 @@ class TutorialLayer extends BaseScreen {
                     }
                     if (eff != null) {
                         Widget2 tbnd = eff.getLayout().findLayout(ID_OK_TEXT, true);
-                        eff.findChild(ID_OK_TEXT, false).setEmitterSize(tbnd.getLayoutWidth(), tbnd.getLayoutHeight());
+                        eff.findChild(ID_OK_TEXT, false).setSize(tbnd.getLayoutWidth(), tbnd.getLayoutHeight());
                     }
                     // The shadow and the full-panel button are resized to match the panel.
                     this.target.findChildById(14, true).setSize(this.target.getWidth(), this.target.getHeight());
