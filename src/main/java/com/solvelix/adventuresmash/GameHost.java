@@ -27,4 +27,5 @@ interface GameHost
     default boolean isHostReady() { return false; }
     default int finishTurn() { return 0; }
     default int runCheat(String cheat) { return 0; }
+    int getCount(String tagName);
 }

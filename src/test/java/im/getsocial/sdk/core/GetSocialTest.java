@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import im.getsocial.sdk.chat.ChatMessage;
 import im.getsocial.sdk.chat.ChatMessageContent;
@@ -41,9 +43,15 @@ public class GetSocialTest {
     @Before
     public void startServer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String url = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA)
-                .metaData.getString(GetSocial.WAMP_BASE_URL_KEY);
-        server = new GetSocialServer(URI.create(url).getPort());
+        // A free port, so that no other server on the machine answers in its place.
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String url = "ws://127.0.0.1:" + port + "/";
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString(GetSocial.WAMP_BASE_URL_KEY, url);
+        server = new GetSocialServer(port);
         server.start();
         long end = System.currentTimeMillis() + 10000;
         while (true) {
@@ -198,7 +206,28 @@ public class GetSocialTest {
         GetSocialChat.getInstance().createChatViewForUserId(friend).show();
         await(getSocial::isViewOpen);
         await(() -> unreadRooms[0] == 0);
+        final ListView messages = find(activity.findViewById(android.R.id.content));
+        await(() -> messages.getCount() > 0 && messages.getItemAtPosition(messages.getCount() - 1) instanceof ChatMessage);
+        assertEquals("hi back", ((ChatMessage) messages.getItemAtPosition(messages.getCount() - 1)).getContent().getText());
         assertTrue(getSocial.handleBackButtonPressed());
         assertFalse(getSocial.handleBackButtonPressed());
+
+        // The chat list screen loads the user's rooms when it is shown.
+        GetSocialChat.getInstance().createChatListView().show();
+        await(getSocial::isViewOpen);
+        final ListView list = find(activity.findViewById(android.R.id.content));
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals(friend, ((PrivateChatRoom) list.getAdapter().getItem(0)).getOtherParticipant().getGuid());
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        ListView found = null;
+        for (int i = 0; view instanceof ViewGroup && found == null && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
     }
 }
