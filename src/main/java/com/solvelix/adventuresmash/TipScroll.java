@@ -90,7 +90,7 @@ class TipScroll
     super.act(emitter, dt);
     ElementViewIterator iterator = this.actions.toMap();
     while (iterator.hasNext()) {
-      iterator.next().tick();
+      iterator.next().draw();
     }
     // totem is created together with scroll, so it is non-null here. The margins are recomputed
     // each frame so the scroll follows the emitter's current scale.
