@@ -6607,4 +6607,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		return this.cursor;
 	}
 
+	public final Vec2 getAbilityPosition(int side, int slot) {
+		Widget card = findWidget(side * 4 + slot + 110, true);
+		if (card == null) {
+			return getAnchorPosition(side, 0, -1);
+		}
+		return new Vec2().set(card.getScreenX() + card.getWidth() / 2.0f, card.getScreenY() + card.getHeight() / 2.0f);
+	}
+
 }

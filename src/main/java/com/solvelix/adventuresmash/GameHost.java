@@ -26,5 +26,6 @@ interface GameHost
     default boolean isActive() { return isHostReady(); }
     default boolean isHostReady() { return false; }
     default int finishTurn() { return 0; }
+    default int runCheat(String cheat) { return 0; }
     int getCount(String tagName);
 }
