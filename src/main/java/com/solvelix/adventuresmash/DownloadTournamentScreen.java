@@ -25,7 +25,7 @@ class DownloadTournamentScreen extends BaseScreen
          if( !getBackdrop( 1, false ).isAnimating( 0 ) )
             ScreenManager.close( this, true );
       }
-      else if( !TournamentAssets.needsDownload( tournament ) )
+      else if( !MainGame.isTournamentLocked( tournament ) )
       {
          showFailure();
          ( new TournamentScene() ).open( tournament );
@@ -34,7 +34,7 @@ class DownloadTournamentScreen extends BaseScreen
       {
          // Progress is truncated to whole percent, and the text changes only when that value
          // changes.
-         int progress = (int)( TournamentAssets.getProgress( tournament )*100f );
+         int progress = (int)( MainGame.getTournamentProgress( tournament )*100f );
 
          if( progress != lastPercent )
          {

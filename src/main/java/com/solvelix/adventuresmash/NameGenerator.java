@@ -1,21 +1,20 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Stand-in names for players shown without a name of their own; a hash picks one of a list.
+ * The name shown for players without a name of their own; callers add a number made from the
+ * player's id.
  */
 class NameGenerator
 {
-	static String[] names = new String[] {"Adventurer", "Hero", "Knight", "Ranger", "Wizard", "Rogue", "Warrior", "Explorer"};
-
-	static String[] alternateNames = new String[] {"Heroine", "Huntress", "Sorceress", "Valkyrie", "Priestess", "Archer", "Duchess", "Seeker"};
+	static String defaultName = "Player";
 
 	public static String pickName(int hash)
 	{
-		return names[Math.abs(hash % names.length)];
+		return defaultName;
 	}
 
 	public static String pickAlternateName(int hash)
 	{
-		return alternateNames[Math.abs(hash % alternateNames.length)];
+		return defaultName;
 	}
 }

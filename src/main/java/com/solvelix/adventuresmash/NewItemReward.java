@@ -1,12 +1,12 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Popup that opens a chest to reveal a new PowerItem. state is 0 before open. Timers chain states
+ * Popup that opens a chest to reveal a new PowerInfo. state is 0 before open. Timers chain states
  * 1 to 4, and collect sets state 5.
  */
 class NewItemReward extends BaseScreen
 {
-	PowerItem item;
+	PowerInfo item;
 	BattleScreen listener;
 	Widget panel;
 	
@@ -165,7 +165,7 @@ class NewItemReward extends BaseScreen
 				{
 					Widget pw = this.panel.findSheet(212, true);
 					
-					GameState.useBoosterSlot(this.item.boosterIndex, 2, 0);
+					GameState.useBoosterSlot(this.item.type, 2, 0);
 					IconBarScene.spawnButton(2, pw.getImage(), pw.getX(), pw.getY(), pw.getWidth(), pw.getHeight());
 					SoundSettings.playSound("new_item_take_it", 0, 0, false);
 					
@@ -181,7 +181,7 @@ class NewItemReward extends BaseScreen
 		return 0;
 	}
 
-	public final NewItemReward open(BattleScreen inListener, PowerItem item)
+	public final NewItemReward open(BattleScreen inListener, PowerInfo item)
 	{
 		super.initScreen("Reward");
 		
@@ -237,7 +237,7 @@ class NewItemReward extends BaseScreen
 			
 			Widget2 ig = Widget2.addGroup(panel, 0, -30, 119, 124, 30, 210).setVisible(false);
 			{
-				Widget2.addImage(ig, 0, 0, 107.1f, 111.6f, 30, 212, this.item.image, -1, 0, 0, 1.0f, 1.0f).setAnchor(0.5f, 1.0f);
+				Widget2.addImage(ig, 0, 0, 107.1f, 111.6f, 30, 212, this.item.dialogImage, -1, 0, 0, 1.0f, 1.0f).setAnchor(0.5f, 1.0f);
 				Widget2.addParticles(ig, 0, 0, 0.9f, 0.9f, 30, 211, "particles/shine");
 				Widget2.addParticles(ig, 0, 0, 0.9f, 0.9f, 30, 213, "particles/glimmer");
 			}

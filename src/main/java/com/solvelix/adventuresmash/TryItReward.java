@@ -1,12 +1,12 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Chest reveal for a PowerItem that offers a practice level. open applies no reward, and collect
+ * Chest reveal for a PowerInfo that offers a practice level. open applies no reward, and collect
  * calls no listener.
  */
 class TryItReward extends BaseScreen
 {
-	PowerItem item;
+	PowerInfo item;
 	BattleScreen listener;
 	Widget panel;
 	
@@ -187,7 +187,7 @@ class TryItReward extends BaseScreen
 		return 0;
 	}
 
-	public final TryItReward open(PowerItem item)
+	public final TryItReward open(PowerInfo item)
 	{
 		// This screen is registered under "RewardStart", not "Reward".
 		super.initScreen("RewardStart");
@@ -241,7 +241,7 @@ class TryItReward extends BaseScreen
 			
 			Widget2 ig = Widget2.addGroup(panel, 0, -30, 119, 124, 30, 210).setVisible(false);
 			{
-				Widget2.addImage(ig, 0, 0, 107.1f, 111.6f, 30, 212, this.item.image, -1, 0, 0, 1.0f, 1.0f).setAnchor(0.5f, 1.0f);
+				Widget2.addImage(ig, 0, 0, 107.1f, 111.6f, 30, 212, this.item.dialogImage, -1, 0, 0, 1.0f, 1.0f).setAnchor(0.5f, 1.0f);
 				Widget2.addParticles(ig, 0, 0, 0.9f, 0.9f, 30, 211, "particles/shine");
 				Widget2.addParticles(ig, 0, 0, 0.9f, 0.9f, 30, 213, "particles/glimmer");
 			}

@@ -1,11 +1,11 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Post-battle reward popup for a PowerItem. state is 0 until open is called.
+ * Post-battle reward popup for a PowerInfo. state is 0 until open is called.
  */
 class VictoryReward extends BaseScreen
 {
-	PowerItem item;
+	PowerInfo item;
 	BattleScreen listener;
 	Widget panel;
 	
@@ -102,7 +102,7 @@ class VictoryReward extends BaseScreen
 				{
 					Widget pw = this.panel.findSheet(212, true);
 					
-					GameState.useBoosterSlot(this.item.boosterIndex, 2, 0);
+					GameState.useBoosterSlot(this.item.type, 2, 0);
 					IconBarScene.spawnButton(2, pw.getImage(), pw.getX(), pw.getY(), pw.getWidth(), pw.getHeight());
 					SoundSettings.playSound("new_item_take_it", 0, 0, false);
 					
@@ -118,7 +118,7 @@ class VictoryReward extends BaseScreen
 		return 0;
 	}
 
-	public final VictoryReward open(BattleScreen inListener, PowerItem item)
+	public final VictoryReward open(BattleScreen inListener, PowerInfo item)
 	{
 		super.initScreen("Reward");
 		
@@ -171,12 +171,12 @@ class VictoryReward extends BaseScreen
 			
 			Widget2 ig = Widget2.addGroup(panel, 0, 45, 119, 124, 30, 210);
 			{
-				Widget2.addImage(ig, 0, 0, 83.3f, 86.8f, 30, 212, this.item.image, -1, 0, 0, 1.0f, 1.0f).setAnchor(0.5f, 1.0f);
+				Widget2.addImage(ig, 0, 0, 83.3f, 86.8f, 30, 212, this.item.dialogImage, -1, 0, 0, 1.0f, 1.0f).setAnchor(0.5f, 1.0f);
 				Widget2.addParticles(ig, 0, 0, 0.7f, 0.7f, 30, 211, "particles/shine");
 				Widget2.addParticles(ig, 0, 0, 0.7f, 0.7f, 30, 213, "particles/glimmer");
 			}
 		
-			Widget2.addText(panel, 0, -45, 300, 50, 30, 101, this.item.shortText, "txt", 26, 0, 4, 0, true);
+			Widget2.addText(panel, 0, -45, 300, 50, 30, 101, this.item.description2, "txt", 26, 0, 4, 0, true);
 			
 			Widget2 but = Widget2.addButton(panel, 0, 30, 200, 80, 28, 220, "art/button_2", "button_1", true, 0.0f, true).setAnchor(0.5f, 0.5f).setVisible(false);
 			{

@@ -142,7 +142,7 @@ class WorldMap extends Widget implements LoginCallback {
 	 /**
 	  * Does nothing while no map exists. Always returns 0.
 	  */
-	 public static int selectReward( PowerItem reward ) {
+	 public static int selectReward( PowerInfo reward ) {
 		 if ( instance != null ) {
 			 instance.selectRewardRecord( reward ) ;
 		 }
@@ -626,7 +626,7 @@ class WorldMap extends Widget implements LoginCallback {
 			 * map: the reset path in edit mode, otherwise the full path, which forces refreshStage
 			 * to animate.
 			 */
-			public final int selectRewardRecord( PowerItem reward )
+			public final int selectRewardRecord( PowerInfo reward )
  {
   if ( reward != null )
   {
@@ -1383,7 +1383,7 @@ class WorldMap extends Widget implements LoginCallback {
 			    int i = 0 ;
 			    for ( int rLength = rewardsArr.size() ; i < rLength ; i++ )
 			    {
-			     PowerItem reward = new PowerItem().load( rewardsArr.get(i) ) ;
+			     PowerInfo reward = new PowerInfo().load( rewardsArr.get(i) ) ;
 			     this.rewardsById.put( reward.name , reward ) ;
 			    }
 			   }
@@ -2079,7 +2079,7 @@ class WorldMap extends Widget implements LoginCallback {
  }
 
     
-								public final PowerItem getReward( String id )
+								public final PowerInfo getReward( String id )
  {
   return this.rewardsById.get( id ) ;
  }
