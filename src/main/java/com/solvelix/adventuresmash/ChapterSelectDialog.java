@@ -339,7 +339,7 @@ class ChapterSelectDialog extends BaseScreen
 
             if (listIndex == 300)
             {
-                slot.findImage(302, true).setVisible(GameState.canUseBooster());
+                slot.findImage(302, true).setVisible(!GameState.isOnlineReady());
             }
 
             if (listIndex == 600)

@@ -59,7 +59,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                 extraTurns = 2;
                 extraHealth = 10;
             }
-            if (battleScreen.getLevelData().hasHealthLimit) {
+            if (battleScreen.getLevelData().combatMode) {
                 this.healthNeeded = extraHealth;
                 // Tops health up to the configured amount, e.g. 10 configured and 4 current health
                 // gives +6. Never negative.
@@ -78,7 +78,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             }
             // The video reward covers only one resource, so it is offered only when at most one of
             // the two is short.
-            if (PlatformBridge.isVideoAvailable() && battleScreen.isVisible() && (this.healthNeeded == 0 || this.turnsNeeded == 0)) {
+            if (PlatformBridge.isRunning() && battleScreen.isVisible() && (this.healthNeeded == 0 || this.turnsNeeded == 0)) {
                 this.videoOffered = true;
             }
             // First-chapter case runs once, because the flag is cleared here. It shows the free
@@ -223,10 +223,10 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
             this.level.getBoard().finishTurn(this.healthNeeded, this.turnsNeeded);
             if (this.healthNeeded > 0) {
                 // Records 2 when health was bought, otherwise 1.
-                GameState.recordContinue(2);
+                GameState.noopBooster(2);
             }
             else {
-                GameState.recordContinue(1);
+                GameState.noopBooster(1);
             }
             int tournament;
             if (this.level != null && this.level.getTournament() != null) {
@@ -370,16 +370,16 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
         else {
             // Polled every frame after the video request. Completion grants the reward. Failure,
             // or 1 second passing with neither playing nor finished, re-enables input.
-            if (this.waitingForAd && !PlatformBridge.isVideoPlaying()) {
-                if (PlatformBridge.isVideoCompleted()) {
+            if (this.waitingForAd && !PlatformBridge.isSoundOff()) {
+                if (PlatformBridge.isEnabled()) {
                     SoundManager.setPaused(false);
                     this.watchVideo();
-                    PlatformBridge.setVideoListener(null);
+                    PlatformBridge.registerCallbackE(null);
                     this.waitingForAd = false;
                 }
-                else if (PlatformBridge.isVideoFailed()) {
+                else if (PlatformBridge.isVisible()) {
                     SoundManager.setPaused(false);
-                    PlatformBridge.setVideoListener(null);
+                    PlatformBridge.registerCallbackE(null);
                     this.setInputEnabled(true);
                     this.waitingForAd = false;
                 }
@@ -387,7 +387,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
                     this.countdown -= delta;
                     if (this.countdown <= 0.0f) {
                         SoundManager.setPaused(false);
-                        PlatformBridge.setVideoListener(null);
+                        PlatformBridge.registerCallbackE(null);
                         this.setInputEnabled(true);
                         this.waitingForAd = false;
                     }

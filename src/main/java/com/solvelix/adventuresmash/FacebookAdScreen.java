@@ -111,7 +111,7 @@ class FacebookAdScreen extends BaseScreen {
 		}
 		// Without a booster the layout is skipped and the login dialog opens directly. The screen
 		// is added already dismissed so tick removes it.
-		if (!GameState.canUseBooster()) {
+		if (GameState.isOnlineReady()) {
 			new FacebookLoginDialog().show();
 			dismissed = true;
 			ScreenManager.addScreen(this);

@@ -683,7 +683,7 @@ class FreeCoinsScreen extends BaseScreen
                 }
     
                 // Get connection status
-                videoAvailable = GameState.canUseBooster();
+                videoAvailable = !GameState.isOnlineReady();
     
                 // Refresh the layout
                 updateVisibility();

@@ -5450,4 +5450,9 @@ class GameState
             }
         }
     }
+
+    public static int noopBooster(int item_)
+    {
+        return 0;
+    }
 }

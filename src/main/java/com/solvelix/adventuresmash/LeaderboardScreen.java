@@ -182,7 +182,7 @@ class LeaderboardScreen extends BaseScreen
 			if(index == 60){
 				
 				LabelButton fbCon = pool.findLabelButton(62, true);						
-				fbCon.setVisible(GameState.canUseBooster());
+				fbCon.setVisible(!GameState.isOnlineReady());
 			}
 			
 			// Invite

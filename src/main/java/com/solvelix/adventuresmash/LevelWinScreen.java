@@ -259,7 +259,7 @@ public final int handleAction(int n, TouchEvent p, TouchEvent p2) {
         this.setState(6);
         this.level.leaveGame();
     } else if(n == 302) {
-        FacebookSession.publishStory("I scored " + String.valueOf(this.level.getEngine().getScore()) + " points on level " + String.valueOf(this.level.getLevelData().levelNumber) + " in Adventure Smash!", "", "https://apps.facebook.com/adventuresmash", "https://share.example/img/share_score.jpg");
+        FacebookSession.publishStory("I scored " + String.valueOf(this.level.getEngine().getFlagCount()) + " points on level " + String.valueOf(this.level.getLevelData().levelNumber) + " in Adventure Smash!", "", "https://apps.facebook.com/adventuresmash", "https://share.example/img/share_score.jpg");
     } else if(n == 90) {
         (new FeedbackScreen()).initFeedback(null, this.level.getLevelData().index, this.level.getLevelData().setName);
     }
@@ -323,7 +323,7 @@ public final LevelWinScreen start(BattleScreen battle, boolean nextLevel) {
     this.previousStars = battle.getStars();
     battle.setAnimationLock(true);
     Platform.onGameWon();
-    this.score = battle.getEngine().getScore();
+    this.score = battle.getEngine().getFlagCount();
     // p counts reached thresholds. Example: stars {1000, 2000, 3000}, score 2500 -> p = 2.
     int p = this.score >= this.levelInfo.stars[2]?1:0;
     if(this.score >= this.levelInfo.stars[1]) {

@@ -75,8 +75,8 @@ class OfferManager
 		}
 
 		slotShortfall = 0;
-		if (screen.getLevelData().active) {
-			slotValue = screen.getEngine().getSlots()[0].getValue();
+		if (screen.getLevelData().combatMode) {
+			slotValue = screen.getEngine().getCounters()[0].getHealth();
 			// A slot value of 7 against a limit of 10 gives a shortfall of 3. Values above the
 			// limit clamp to 0.
 			slotShortfall = slotLimit - slotValue;
@@ -86,8 +86,8 @@ class OfferManager
 		}
 
 		ticketShortfall = 0;
-		if (screen.getLevelData().state != -1) {
-			ticketShortfall = ticketLimit - screen.getEngine().getTicketCount();
+		if (screen.getLevelData().turnLimit != -1) {
+			ticketShortfall = ticketLimit - screen.getEngine().getRemainingMoves2();
 			if (ticketShortfall < 0) {
 				ticketShortfall = 0;
 			}

@@ -76,7 +76,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
             if(this.game != null) {
                 this.game.setActorOverlay(0, "", -1F);
                 this.game.setPhase(21);
-                if(this.game.getLevelData().refillsHealth) {
+                if(this.game.getLevelData().combatMode) {
                     // Levels that refill health only pay out the gap to the offered amount, so 15
                     // offered with 3 left passes 12 to the board; it is clamped so a fighter above
                     // the offer gets nothing.

@@ -99,7 +99,7 @@ class PurchaseScreen extends BaseScreen implements BoolCallbackAlt, ItemCallback
 		IconBarScene.showButton(80, true);
 		IconBarScene.hideBadge(getDepth() + 1);
 		
-		GameState.refreshStore();
+		StoreManager.requestRefresh();
 		
 		this.product = product;
 		

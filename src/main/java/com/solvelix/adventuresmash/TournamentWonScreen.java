@@ -288,7 +288,7 @@ class TournamentWonScreen extends BaseScreen {
 		this.applyRewards();
 		game.setAnimationLock(true);
 		TutorialLayer.stopIfActive();
-		this.score = game.getEngine().getScore();
+		this.score = game.getEngine().getFlagCount();
 		this.buildLayout();
 		this.applyLayout();
 		this.root = this.findWidget(10, false);
