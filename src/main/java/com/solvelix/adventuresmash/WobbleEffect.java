@@ -43,7 +43,7 @@ class WobbleEffect extends GameNode {
 		// Returns null for a null or disposed widget.
 		if (widget != null && !widget.isDisposed()) {
 			result = (WobbleEffect) StringUtils.cast(WobbleEffect.class, acquire());
-			result.start(widget.getTarget(), x, y, amplitude, duration, flags);
+			result.start(widget.getGameNode(), x, y, amplitude, duration, flags);
 		}
 
 		return result;
@@ -141,8 +141,8 @@ class WobbleEffect extends GameNode {
 						this.startY + s * this.deltaY + (float) amp * this.offsetY);
 			} else {
 				this.getTarget().setPosition(this.startX, this.startY);
-				Audio.play(ShortPacker.pack(200, this.getTarget().getId()), (String) null,
-						(float[]) null, (String) null);
+				EffectPlayer.play(ShortPacker.pack(200, this.getTarget().getId()), null,
+						null, null);
 				this.setDead(true);
 			}
 		} else {
