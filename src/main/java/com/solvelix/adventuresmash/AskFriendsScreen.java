@@ -182,7 +182,7 @@ class AskFriendsScreen extends BaseScreen {
             if (var6 < var8) {
                FriendList var16 = this.friendList;
                var17 = var16.get(var6);
-               var18 = var1.getSlot(var5 + 30, false);
+               var18 = var1.findLabelButton(var5 + 30, false);
                var18.setTag(var6);
                if (var17 != null) {
                   var18.findImage(32, false).setImage(var17.getPictureUrl());
@@ -208,7 +208,7 @@ class AskFriendsScreen extends BaseScreen {
                   var9 = this.inviteList.get(var6);
                }
 
-               LabelButton var15 = var1.getSlot(var5 + 30, false);
+               LabelButton var15 = var1.findLabelButton(var5 + 30, false);
                var18 = var15;
                // Invite slots are disabled so only the inner button (35) reacts. Label 33 is
                // hidden and label 36 shows the full name instead.
@@ -286,7 +286,7 @@ class AskFriendsScreen extends BaseScreen {
       this.giftAmount = var2;
       this.listener = var3;
       super.buildNodes();
-      super.layoutNodes();
+      super.refreshLayout();
       NineSliceSprite var12 = super.getPanel(2, false);
       var12.setShown(true);
       if (var1 == 0) {

@@ -6610,4 +6610,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		return this.cursor;
 	}
 
+	public final float getSpeed() {
+		return this.panelOffset;
+	}
+
 }

@@ -178,7 +178,7 @@ class FeedbackScreen extends BaseScreen {
 			battleScreen.setAnimationLock(true);
 		}
 
-		this.clearLayers();
+		this.initLayout();
 		this.resetInput();
 		NineSliceSprite panel = this.getSprite(10, false);
 		panel.setVisible(true);

@@ -28,7 +28,7 @@ class GameOverScreen extends BaseScreen {
       }
     } else if (introPending) {
       if (!overlay.isAnimating(0)) {
-        if (game.isIdle()) {
+        if (game.isStandardMode()) {
           this.showAd();
         }
         introPending = false;
@@ -93,12 +93,12 @@ class GameOverScreen extends BaseScreen {
     SoundManager.playNamed("music_level_lose", 0, 1, 10, false, false);
     ScreenManager.open(this);
     overlay.setDepth(getLayer().getTopDepth() + 2);
-    if(game.isIdle()) {
+    if(game.isStandardMode()) {
       new LeaderboardScreen().open(this,game.getLevelData().index,true,false);
     }
     // A life is consumed when the popup is shown for an idle game. With 1 life this leaves 0, so
     // pressing retry then opens LivesPopup.
-    if (game.isIdle()) {
+    if (game.isStandardMode()) {
       GameState.loseLife();
     }
     return this;
@@ -114,7 +114,7 @@ class GameOverScreen extends BaseScreen {
     Widget2 panel;
     Widget2 portrait;
     Widget2.addBox(land, 0.0f, 0.0f, 960.0f, 640.0f, 0, 1, 0);
-    if (game.isIdle()) {
+    if (game.isStandardMode()) {
       panel = Widget2.addImage(land, 425.0f, game.getSpeed(), 400.0f, 260.0f, 614, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setVisible(false);
       Widget2.addImage(panel, 6.0f, 6.0f, 400.0f, 260.0f, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setZOrder(-1);
       Widget2.addLabel(panel, 0.0f, 33.0f, 400.0f, 40.0f, 0, 20, "GAME OVER", "hdr", 40.0f, 0, 4, 0, false);
@@ -135,7 +135,7 @@ class GameOverScreen extends BaseScreen {
 
     Widget2 land_p = getPortraitRoot();
     Widget2.addBox(land_p, 0.0f, 0.0f, 640.0f, 960.0f, 0, 1, 0);
-    if (game.isIdle()) {
+    if (game.isStandardMode()) {
       panel = Widget2.addImage(land_p, 0.0f, game.getSpeed() - 30.0f, 400.0f, 260.0f, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215);
       setVisible(false);
       Widget2.addImage(panel, 6.0f, 6.0f, 400.0f, 260.0f, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setZOrder(-1);
@@ -145,7 +145,7 @@ class GameOverScreen extends BaseScreen {
       Widget2.addImage(panel, 6.0f, 6.0f, 400.0f, 200.0f, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setZOrder(-1);
     }
     Widget2.addLabel(panel, 0.0f, 33.0f, 400.0f, 40.0f, 0, 20, "GAME OVER", "hdr", 40.0f, 0, 4, 0, false);
-    if (game.isIdle()) {
+    if (game.isStandardMode()) {
       Widget2.addSprite(panel, 0.0f, 58.0f, 106.0f, 106.0f, 24, 20, "art/broken_heart", -1, 0.0f, 0.0f, 1.0f, 1.0f);
     }
     Widget2.addButton(panel, -10.0f, -10.0f, 60.0f, 60.0f, 18, 31, "art/redx", "button_1", true, 0.25f, false).setAnchor(0.5f, 0.5f);

@@ -522,7 +522,7 @@ public final int buildPanel() {
     backdrop.createChild(0.0F, this.level.getSpeed(), 460.0F, panelHeight, 126, 11, null).addTo(panel, true);
     Widget.create(backdrop, 0.0F, this.level.getSpeed(), 460.0F, panelHeight, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).addTo(panel, true).setVisible(false);
     Widget.create(backdrop, 80.0F, 0.0F, 71.0F, 70.0F, 1396, 90, "art/button_comment", "button_1", true, 0.0F, false).setPivot(0.5F, 0.5F).setVisible(false);
-    this.setScrollOffset(0.0F);
+    this.refreshLayout(0.0F);
     return 0;
 }
 

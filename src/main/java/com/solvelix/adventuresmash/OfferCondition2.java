@@ -176,7 +176,7 @@ class OfferCondition2
 		}
 		else if (this.type == 15) {
 			if (screen != null) {
-				met = screen.getEngine().getHealth() != 0;
+				met = screen.getEngine().getCounters()[0].getHealth() != 0;
 			}
 			else {
 				met = false;

@@ -444,7 +444,7 @@ class PurchaseScreen extends BaseScreen implements BoolCallbackAlt, ItemCallback
 	}
 	
 	@Override
-	public final int openPowersPurchase()
+	public final int stopSounds()
 	{
 		SoundSettings.stopSound("purchase_powers", 0);
 		return 0;

@@ -498,7 +498,7 @@ class ShopScreen extends BaseScreen implements BoolCallbackAlt {
     }
 
     @Override
-    public final int onButtonPressed() {
+    public final int stopSounds() {
         SoundSettings.stopSound("click", 0);
         return 0;
     }

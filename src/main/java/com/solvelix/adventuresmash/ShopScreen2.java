@@ -381,7 +381,7 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 	}
 	
 	@Override
-	public final int openPowersPurchase()
+	public final int stopSounds()
 	{
 		SoundSettings.stopSound("purchase_powers", 0);
 		return 0;

@@ -1,4 +1,4 @@
 package com.solvelix.adventuresmash;
 
-abstract class SortedStringBagBase extends StringValueMap<PowerItem> {
+abstract class SortedStringBagBase extends StringValueMap<PowerInfo> {
 }

@@ -533,7 +533,7 @@ class TournamentInfoScreen extends BaseScreen {
       Widget2.addColorRect(panel, 30.0f, 90.0f, 540.0f, 765.0f, 0, 62, 13870412).setVisible(false).copyChildren(root.findRectDef(62, true), true);
 
 
-      this.applyScale(0.0f);
+      this.refreshLayout(0.0f);
 
       return 0;
    }

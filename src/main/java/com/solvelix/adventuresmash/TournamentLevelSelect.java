@@ -93,7 +93,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
             return this;
         }
         buildPanels();
-        clearLayers();
+        initLayout();
         root = getWidget(10, false);
         root.setVisible(true);
         originX = x;

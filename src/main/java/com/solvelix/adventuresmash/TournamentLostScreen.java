@@ -64,13 +64,13 @@ class TournamentLostScreen extends BaseScreen {
 		// The panel sits two above the layer while it is open; endGame drops it back to the layer
 		// depth.
 		this.root.setDepth(this.getLayer().getDepth() + 2);
-		if (game.isIdle()) {
+		if (game.isStandardMode()) {
 			new LeaderboardScreen().open(this, game.getLevelData().levelNumber, true, false);
 		}
 
 		// isIdle is checked again after the leaderboard opens, and a life is consumed only when it
 		// still holds.
-		if (game.isIdle()) {
+		if (game.isStandardMode()) {
 			GameState.loseLife();
 		}
 

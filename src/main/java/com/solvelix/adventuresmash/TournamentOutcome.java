@@ -333,7 +333,7 @@ class TournamentOutcome extends BaseScreen {
 		shadow_panel_label.linkTo(panel_label, true);
 		shadow_panel_label.setTouchable(false);
 
-		setPanelOffset(0f);
+		refreshLayout(0f);
 		return 0;
 	}
 
@@ -393,7 +393,7 @@ class TournamentOutcome extends BaseScreen {
 				// fireworks sound below.
 				LevelScene tournament_victory = LevelScene.createAt(dialog, 0, dialog.getWidth() / 2f, dialog.getHeight() / 2f, "particles/victory4", victory.getWidth() * 1.3f, victory.getHeight() * 1.3f);
 				tournament_victory.setAutoReset(true);
-				tournament_victory.setLoopCount(1);
+				tournament_victory.setLayer(1);
 				tournament_victory.setDelay(0.6f);
 				SoundSettings.playSoundAt("fireworks_victory4", 0.6f, 0, 0, false);
 			}

@@ -248,7 +248,7 @@ class TournamentScene extends BaseScreen implements Interactive
 		  "art/tournaments/button_leaders", -1, 0.0F, 0.0F, 1.0F, 1.0F);
 		drawScorePanel(overlay, 0F, 140F);
 		buildPathPins(tournament, overlay, 0F, 135F, 250F);
-		setScrollOffset(0.0F);
+		refreshLayout(0.0F);
 		showHeadstart();
 		return 0;
 	}

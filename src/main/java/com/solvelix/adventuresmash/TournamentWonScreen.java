@@ -143,12 +143,12 @@ class TournamentWonScreen extends BaseScreen {
 				TimedSprite.spawn(scoreText, 1, 1.8f, 0.4f, 16777215, 0);
 				final LevelScene scoreParticles = LevelScene.createAt(scoreText, 0, scoreText.getWidth() / 2.0f, scoreText.getHeight() / 2.0f, "particles/victoryscore", layout.getScaleX() * 1.5f, layout.getScaleY() * 1.5f);
 				scoreParticles.setAutoReset(true);
-				scoreParticles.setRepeat(-1);
+				scoreParticles.setLayer(-1);
 				// Fireworks play only when all three stars were earned.
 				if (this.starCount == 3) {
 					final LevelScene fireworks = LevelScene.createAt(this.root, 0, scoreText.getWorldX(), scoreText.getWorldY(), "particles/victory4", layout.getScaleX() * 1.3f, layout.getScaleY() * 1.3f);
 					fireworks.setAutoReset(true);
-					fireworks.setRepeat(1);
+					fireworks.setLayer(1);
 					fireworks.setDelay(0.6f);
 					SoundSettings.playSoundAt("fireworks_victory4", 0.6f, 0, 0, false);
 				}
@@ -317,10 +317,10 @@ class TournamentWonScreen extends BaseScreen {
 			if (layout != null) {
 				final LevelScene explosion = LevelScene.createAt(star, 0, star.getWidth() / 2.0f, star.getHeight() / 2.0f, "particles/whip_explode", layout.getScaleX() * 2.0f, layout.getScaleY() * 2.0f);
 				explosion.setAutoReset(true);
-				explosion.setRepeat(1);
+				explosion.setLayer(1);
 				LevelScene.createAt(star, 0, star.getWidth() / 2.0f, star.getHeight() / 2.0f, "particles/victoryshards", layout.getScaleX() * 1.3f, layout.getScaleY() * 1.3f);
 				explosion.setAutoReset(true);
-				explosion.setRepeat(2);
+				explosion.setLayer(2);
 				BlinkingSprite.create(this.root, 4, 0.015f, 0.0f, 0.015f, 0);
 				final Widget scoreText = this.root.findText(80, false);
 				// index is 1-based, so star 1 shows the first threshold as the score text.

@@ -19,7 +19,7 @@ class WheelSpinTween extends GameNode {
     public static WheelSpinTween obtain(Widget context, float strength, int type) {
         if ((context != null) && (!context.isDisabled())) {
             WheelSpinTween tween = StringUtils.cast(WheelSpinTween.class, obtainPooled());
-            tween.start(context.getNode(), strength, type);
+            tween.start(context.getGameNode(), strength, type);
             return tween;
         }
         return null;
@@ -69,7 +69,7 @@ class WheelSpinTween extends GameNode {
     @Override // com.solvelix.adventuresmash.GameNode
     public final int prepare() {
         if ((getTarget() != null)) {
-            applyEasing(ShortPacker.pack(303, getTarget().getValue()));
+            applyEasing(ShortPacker.pack(303, getTarget().getId()));
         }
         // Every prepare restores the default speed of 1.
         this.speed = 1.0f;
@@ -79,7 +79,7 @@ class WheelSpinTween extends GameNode {
     @Override // com.solvelix.adventuresmash.GameNode
     public final int onTick() {
         getTarget().setVisible(true);
-        playEffect(ShortPacker.pack(303, getTarget().getValue()));
+        playEffect(ShortPacker.pack(303, getTarget().getId()));
         if ((getTarget().isReady())) {
             OscillatingMover.createFor(this, this.targetSlice * 360, this.speed, 65536);
         }
