@@ -45,7 +45,7 @@ class GameOverScreen extends BaseScreen {
   public final int onEvent(int type, TouchEvent event, TouchEvent event2) {
     if (!finished) {
       if (type == 31 || type == 32) {
-        Audio.play(1007, null, null, null);
+        EffectPlayer.play(1007, null, null, null);
         this.game.setAnimationLock(false);
         setInputEnabled(false);
         overlay.setDepth(getLayer().getTopDepth());
