@@ -6615,4 +6615,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		return new Vec2().set(card.getScreenX() + card.getWidth() / 2.0f, card.getScreenY() + card.getHeight() / 2.0f);
 	}
 
+	public final float getSpeed() {
+		return this.panelOffset;
+	}
+
 }

@@ -99,7 +99,7 @@ class PurchaseScreen extends BaseScreen implements BoolCallbackAlt, ItemCallback
 		IconBarScene.showButton(80, true);
 		IconBarScene.hideBadge(getDepth() + 1);
 		
-		GameState.refreshStore();
+		StoreManager.requestRefresh();
 		
 		this.product = product;
 		
@@ -444,7 +444,7 @@ class PurchaseScreen extends BaseScreen implements BoolCallbackAlt, ItemCallback
 	}
 	
 	@Override
-	public final int openPowersPurchase()
+	public final int stopSounds()
 	{
 		SoundSettings.stopSound("purchase_powers", 0);
 		return 0;
