@@ -20,7 +20,7 @@ class AnchorLayout extends GameNode
     }
     
     AnchorLayout proxy = StringUtils.cast(AnchorLayout.class, obtain7());
-    proxy.attachTo(parent.getController(), target, alignment, x, y, target_mode);
+    proxy.attachTo(parent.getGameNode(), target, alignment, x, y, target_mode);
     return proxy;
   }
   

@@ -666,11 +666,69 @@ class BaseScreen implements BindListener
     public int cleanupUpdate() { return 0; }
     public int showFailure() { return 0; }
     public int stopSounds() { return stopWinSounds(); }
-    public int stopWinSounds() { return 0; }
+    public int stopWinSounds() { return onButtonPressed(); }
+    public int onButtonPressed() { return openPowersPurchase(); }
+    public int openPowersPurchase() { return 0; }
+    public int updateCostBar() { return 0; }
+    public int getCount(String id) { return 0; }
     public int onRetry(int unused) { return 0; }
     public int suspend(boolean suspended) { this.suspended = suspended; return 0; }
     public int transitionOut(float duration) { return 0; }
     public int setGlowVisible(boolean visible) { return 0; }
     public int onComplete(boolean success) { return 0; }
     public int onResult(boolean success) { return onComplete(success); }
+
+    int depth = 0;
+
+    /**
+     * Where this screen draws among the open ones: the depth it was given, else its place on the
+     * stack counted from 1 at the bottom.
+     */
+    public final int getDepth()
+    {
+        return this.depth != 0 ? this.depth : ScreenManager.stack.indexOf(this) + 1;
+    }
+
+    public final int setDepth(int depth) { this.depth = depth; return 0; }
+
+    public final Widget2 getEmitterConfig() { return getActiveLayout(); }
+    public final Widget2 getOverlayLayer() { return getPortraitRoot(); }
+    public final Widget2 getLayout(int id, boolean deep) { return getActiveLayout().findChild(id, deep); }
+    public final Widget2 getNamedLayout(int id, boolean deep) { return getLayout(id, deep); }
+    public final Widget getSlotWidget(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getCharacterNode(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget createNode(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getHud() { return getWidgets(); }
+    public final int setHeight(float height) { return getWidgets().setHeight(height); }
+    public final int setScrollOffset(float offset) { return getWidgets().setScrollOffset(offset); }
+    public final int clearLayers() { return initLayout(); }
+
+    /**
+     * Drops the live tree; the next initLayout (or getWidgets) makes it anew.
+     */
+    public final int resetContent()
+    {
+        resetInput();
+        if (this.root != null)
+        {
+            this.root.destroy();
+            this.root = null;
+        }
+        return 0;
+    }
+
+    /**
+     * Shows or hides the dimming backdrop a dialog keeps as its widget 1.
+     */
+    public final int setBackgroundShown(boolean shown)
+    {
+        Widget backdrop = findWidget(1, false);
+        if (backdrop != null)
+        {
+            backdrop.setVisible(shown);
+        }
+        return 0;
+    }
+
+    public final int animateIn(int flags) { return Animations.fadeIn(getWidgets(), 0.25f, flags); }
 }

@@ -27,6 +27,10 @@ class ScreenManager
         for (int i = 0; i < stack.size(); i++)
         {
             stack.get(i).applyOrientation();
+            if (stack.get(i).root != null)
+            {
+                stack.get(i).root.screenChanged();
+            }
         }
         return 0;
     }
@@ -94,6 +98,7 @@ class ScreenManager
         screen.resetInput();
         screen.showing = false;
         screen.onExit();
+        screen.stopSounds();
         if (SceneDirector.current == screen)
         {
             SceneDirector.current = null;

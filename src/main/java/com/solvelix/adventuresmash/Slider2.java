@@ -18,7 +18,7 @@ class Slider2 extends GameNode {
         Slider2 n = null;
         if (cc != null && !cc.isDestroyed()) {
             n = StringUtils.cast(Slider2.class, createPooled());
-            n.setup(cc.getNode(), s, ox, oy, t);
+            n.setup(cc.getGameNode(), s, ox, oy, t);
         }
         return n;
     }

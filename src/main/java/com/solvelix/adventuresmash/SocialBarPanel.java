@@ -66,7 +66,7 @@ class SocialBarPanel extends SceneNode {
                     bg.playAnimation("", 0.25f, false);
                     // Animate the resize when the panel is shown, otherwise apply it directly
                     if (bg.isShown()) {
-                        MoveToAction.setup(bg, h, tpl.getCellWidth(), 0.3f, 2);
+                        MoveToAction.create(bg, h, tpl.getCellWidth(), 0.3f, 2);
                     } else {
                         bg.setHeight(h);
                     }

@@ -105,9 +105,9 @@ class TouchEvent
         return this.number;
     }
 
-    public final float getNumber()
+    public final int getNumber()
     {
-        return this.number;
+        return this.index;
     }
 
     public final float getFloat()

@@ -48,7 +48,7 @@ class TournamentButton extends SceneNode {
 					if (this.jiggleTimer > 0.0f) {
 						this.jiggleTimer -= delta;
 						if (this.jiggleTimer <= 0.0f) {
-							button.playEffect("suggested_move_jiggle", 0.1f, 0.05f);
+							button.addShake("suggested_move_jiggle", 0.1f, 0.05f);
 						}
 					}
 				} else {

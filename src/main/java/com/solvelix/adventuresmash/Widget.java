@@ -89,6 +89,16 @@ class Widget extends PooledObject
         int flags;
         boolean hideAtEnd;
         boolean removeAtEnd;
+        float delay = 0.0f;
+
+        /**
+         * Holds the tween for delay seconds; it starts from the value the property has then.
+         */
+        public final Tween setDelay(float delay)
+        {
+            this.delay = delay;
+            return this;
+        }
 
         final float eased(float t)
         {
@@ -573,6 +583,12 @@ class Widget extends PooledObject
         }
         this.removed = true;
         this.tweens.clear();
+        if (this.gameNode != null)
+        {
+            this.gameNode.kill();
+            this.gameNode.recycle();
+            this.gameNode = null;
+        }
         for (int i = this.children.size() - 1; i >= 0; i--)
         {
             this.children.get(i).destroy();
@@ -1069,9 +1085,14 @@ class Widget extends PooledObject
 
     public final int fadeTo(float alpha, float duration, int flags)
     {
-        clearActions(ShortPacker.high16(flags) != 0 ? ShortPacker.high16(flags) : 0x7fff);
-        addTween(Tween.ALPHA, alpha, duration, flags);
+        fadeTween(alpha, duration, flags);
         return 0;
+    }
+
+    final Tween fadeTween(float alpha, float duration, int flags)
+    {
+        clearActions(ShortPacker.high16(flags) != 0 ? ShortPacker.high16(flags) : 0x7fff);
+        return addTween(Tween.ALPHA, alpha, duration, flags);
     }
 
     public final int moveTo(float x, float y, float duration, int flags)
@@ -1104,6 +1125,15 @@ class Widget extends PooledObject
         for (int i = 0; i < this.tweens.size(); i++)
         {
             Tween t = this.tweens.get(i);
+            if (t.delay > 0.0f)
+            {
+                t.delay -= delta;
+                if (t.delay > 0.0f)
+                {
+                    continue;
+                }
+                t.from = t.property == Tween.ALPHA ? this.alpha : t.property == Tween.X ? this.x : t.property == Tween.Y ? this.y : t.property == Tween.SCALE ? this.scaleX : this.rotation;
+            }
             t.time += delta;
             float k = t.duration <= 0.0f ? 1.0f : Math.min(1.0f, t.time / t.duration);
             float v = t.from + (t.to - t.from) * t.eased(k);
@@ -1569,7 +1599,8 @@ class Widget extends PooledObject
     /**
      * Runs when the widget is destroyed and goes back to its pool.
      */
-    public int onRelease() { return 0; }
+    public int onRelease() { return onHide(); }
+    public int onHide() { return 0; }
 
     public int onCancel() { return onPointerCancel(); }
     public int onPointerCancel() { return 0; }
@@ -1822,4 +1853,67 @@ class Widget extends PooledObject
     // advanced by update.
     GameNode gameNode = null;
     public final GameNode getGameNode() { if (this.gameNode == null) { this.gameNode = GameNode.create(this); } return this.gameNode; }
+
+    int blend = 0;
+    ArrayList<Object> modifiers = null;
+
+    public final int construct(int poolIndex) { setPoolIndex(poolIndex); return 0; }
+    public final int setTouchHandling(boolean handles, boolean enabled) { this.interactive = handles; this.enabled = enabled; return 0; }
+    public final int setBlend(int blend) { this.blend = blend; return 0; }
+    public final int setAdditive(boolean additive) { this.blend = additive ? 1 : 0; return 0; }
+    public final boolean isAdditive() { return this.blend == 1; }
+
+    /**
+     * Objects that change how this widget draws (a clip, ...), in the order they were added.
+     */
+    public final int addModifier(Object modifier)
+    {
+        if (this.modifiers == null)
+        {
+            this.modifiers = new ArrayList<Object>();
+        }
+        this.modifiers.add(modifier);
+        return 0;
+    }
+
+    public final Object getModifier(int index)
+    {
+        return this.modifiers != null && index >= 0 && index < this.modifiers.size() ? this.modifiers.get(index) : null;
+    }
+
+    public final Widget getEffectAt(int index)
+    {
+        return index >= 0 && index < this.children.size() ? this.children.get(index) : null;
+    }
+
+    public int setAnimating(boolean animating) { return 0; }
+    public final int setEmitting(boolean emitting) { return setAnimating(emitting); }
+    public final int start() { return setAnimating(true); }
+    public final int setBlocked(boolean blocked) { this.interactive = !blocked; return 0; }
+    public final boolean isTransitioning() { return isBusy(); }
+    public final int shake(String name, float amount, float duration) { return addShake(name, amount, duration); }
+
+    boolean bold = false;
+    boolean italic = false;
+    boolean observed = false;
+
+    public int setBold(boolean bold) { this.bold = bold; return 0; }
+    public int setItalic(boolean italic) { this.italic = italic; return 0; }
+    public final int setObserved(boolean observed) { this.observed = observed; return 0; }
+
+    /**
+     * After the view changed size: each widget, children first, redoes what depends on the size.
+     */
+    public final int screenChanged()
+    {
+        for (int i = 0; i < this.children.size(); i++)
+        {
+            this.children.get(i).screenChanged();
+        }
+        return onScreenChanged();
+    }
+
+    public int onScreenChanged() { return relayout(); }
+    public int relayout() { return reload(); }
+    public int reload() { return 0; }
 }
