@@ -307,6 +307,10 @@ class BaseScreen implements BindListener
     public final int finishLayouts(float delta) { return applyOrientation(); }
     public final int updateLayout() { return applyOrientation(); }
     public final int updateLayout(float delta) { return applyOrientation(); }
+    public final int setScrollOffset(float delta) { return applyOrientation(); }
+    public final int setTransition(float delta) { return applyOrientation(); }
+    public final int setPanelOffset(float delta) { return applyOrientation(); }
+    public final int setBackgroundAlpha(int unused) { return applyOrientation(); }
 
     // ---- the live tree ----
 
@@ -611,7 +615,7 @@ class BaseScreen implements BindListener
     public boolean onBack() { return handleBack(); }
     public boolean handleBack() { return handleBackPressed(); }
     public boolean handleBackPressed() { return onCancel(); }
-    public boolean onCancel() { return false; }
+    public boolean onCancel() { return activate(); }
 
     public final boolean isShowing() { return this.showing; }
     public final boolean isOnTop() { return ScreenManager.top() == this; }
@@ -644,12 +648,13 @@ class BaseScreen implements BindListener
         return 0;
     }
 
-    // Further hooks some subclasses override; the base has nothing of its own to do for them.
-    public boolean activate() { return false; }
+    // Further hooks some subclasses override. activate, open, onOpen, collect and finishScene are
+    // more names of the back hook (onCancel passes on to them); the others have no base work.
+    public boolean activate() { return open(); }
     public int dismiss() { return 0; }
-    public boolean open() { return false; }
-    public boolean onOpen() { return false; }
-    public boolean collect() { return false; }
+    public boolean open() { return onOpen(); }
+    public boolean onOpen() { return collect(); }
+    public boolean collect() { return finishScene(); }
     public boolean canPause() { return true; }
     public boolean ensureLoaded() { return true; }
     public boolean finishScene() { return false; }
@@ -700,8 +705,9 @@ class BaseScreen implements BindListener
     public final Widget createNode(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getHud() { return getWidgets(); }
     public final int setHeight(float height) { return getWidgets().setHeight(height); }
-    public final int setScrollOffset(float offset) { return getWidgets().setScrollOffset(offset); }
     public final int clearLayers() { return initLayout(); }
+    public final int finishSetup() { return initLayout(); }
+    public final int clearWheel() { return resetContent(); }
 
     /**
      * Drops the live tree; the next initLayout (or getWidgets) makes it anew.

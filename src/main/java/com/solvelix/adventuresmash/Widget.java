@@ -1916,4 +1916,14 @@ class Widget extends PooledObject
     public int onScreenChanged() { return relayout(); }
     public int relayout() { return reload(); }
     public int reload() { return 0; }
+
+    boolean moving = false;
+
+    public final int setMoving(boolean moving) { this.moving = moving; return 0; }
+    public final boolean isMoving() { return this.moving; }
+    public final GameNode getAction() { return getGameNode(); }
+    public final int setEmitterSize(float width, float height) { return setSize(width, height); }
+    public final int setFlip(boolean flip) { return setFlipX(flip); }
+    public final int setCentered(boolean centered) { return centered ? setPivot(0.5f, 0.5f) : setPivot(0.0f, 0.0f); }
+    public final Widget2 getContent() { return this.base; }
 }

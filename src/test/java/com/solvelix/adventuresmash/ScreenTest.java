@@ -165,4 +165,31 @@ public class ScreenTest {
         assertEquals("Map", SceneDirector.getLastSceneName());
         assertNull(SceneDirector.getNextScene());
     }
+
+    /** A panel that closes itself under another name of the back hook, as the help and options screens do. */
+    static class Help extends BaseScreen {
+        int closes = 0;
+
+        @Override public boolean open() {
+            this.closes++;
+            return true;
+        }
+    }
+
+    @Test
+    public void backReachesTheCloseHookUnderItsOtherNameAndAFadeWaitsForItsDelay() {
+        Help help = new Help();
+        ScreenManager.push(help);
+        assertTrue(ScreenManager.back());
+        assertEquals(1, help.closes);
+
+        Widget w = Widget.forKind(Widget2.KIND_RECT);
+        AnimUtil.fade(w, 0.0f, 1.0f, 0).setDelay(0.5f);
+        w.update(0.4f);
+        assertEquals(1.0f, w.getAlpha(), 0.001f);
+        w.update(0.6f);
+        assertTrue(w.getAlpha() < 1.0f && w.getAlpha() > 0.0f);
+        w.update(1.0f);
+        assertEquals(0.0f, w.getAlpha(), 0.001f);
+    }
 }
