@@ -55,4 +55,12 @@ class AnimUtil
         w.addTween(Widget.Tween.Y, y0, period / 2.0f, flags & ~65535);
         return 0;
     }
+    /**
+     * Tweens the value (Widget.getProgress) of node's widget to value over duration: a ValueTween
+     * child of node, eased by the low flag bits.
+     */
+    public static ValueTween animate(GameNode node, float value, float duration, int flags)
+    {
+        return ValueTween.create(node, value, duration, flags);
+    }
 }

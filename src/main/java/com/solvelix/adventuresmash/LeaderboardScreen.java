@@ -188,7 +188,7 @@ class LeaderboardScreen extends BaseScreen
 			// Invite
 			else if(index == 50){
 				
-				Sprite bg = pool.findSprite(31, true);
+				Widget bg = pool.findSprite(31, true);
 				
 				int dataIndex = position;
 				// Only even slots show the background, which gives alternating row shading.
@@ -267,7 +267,7 @@ class LeaderboardScreen extends BaseScreen
 					row.findText(39, false).setAlignment(4);
 				}
 				
-				Sprite bg = pool.findSprite(31, true);
+				Widget bg = pool.findSprite(31, true);
 				bg.setVisible((pool.getSlotIndex() % 2) == 0);				
 								
 				if(entry != null){

@@ -348,7 +348,7 @@ class LevelScene extends Widget
 			applyFile();
 		}
 
-		if (!isRunning()) return 0;
+		if (!isEnabled()) return 0;
 
 		// The delay counts only while loaded and running. The frame that crosses zero still runs
 		// with the full dt: delay 0.05 and dt 0.1 leave -0.05 and proceed.

@@ -68,10 +68,10 @@ class MapEntity {
      */
     public final int playAudio(int cellId, int actorId) {
         if (this.kind == 2 && (cellId <= 0 || (this.cell != null && this.cell.depth == cellId)) && (actorId < 0 || (actorId >= this.startTime && (this.endTime < 0 || actorId < this.endTime)))) {
-            SoundPlayer.stopSound(this.artName, this.avatar);
+            SoundSettings.stopSound(this.artName, this.avatar);
         }
         if (this.text.length() != 0 && (actorId < 0 || ((this.triggerIn && actorId == this.startTime) || (this.tapTriggers && actorId == this.endTime)))) {
-            SoundPlayer.stopSound(this.text, 0);
+            SoundSettings.stopSound(this.text, 0);
         }
         return 0;
     }
@@ -126,7 +126,7 @@ class MapEntity {
                     WorldMap.instance.setTimer(1.0f);
                 }
                 if (this.text.length() != 0) {
-                    SoundPlayer.playSound(this.text, 0, 0, false);
+                    SoundSettings.playSound(this.text, 0, 0, false);
                 }
             }
             this.sprite = null;
@@ -284,7 +284,7 @@ class MapEntity {
                     WorldMap.instance.setTimer(1.0f);
                 }
                 if (this.text.length() != 0) {
-                    SoundPlayer.playSound(this.text, 0, 0, false);
+                    SoundSettings.playSound(this.text, 0, 0, false);
                 }
             }
         }
@@ -399,7 +399,7 @@ class MapEntity {
                 if (effect != null) {
                     effect.setFlipped(this.flipped);
                     effect.setRotation(this.rotation);
-                    missingArt = effect.refresh();
+                    missingArt = effect.refresh() != 0 || effect.getImageWidth() <= 0.0f;
                     this.sprite.setSize(effect.getWidth(), effect.getHeight());
                 }
             } else if (this.kind == 1) {
@@ -460,7 +460,7 @@ class MapEntity {
         if (this.sprite != null) {
             Widget effect = StringUtils.cast(Widget.class, this.sprite.getChild(0));
             if (effect != null) {
-                return this.posY + effect.getSpriteHeight() / WorldMap.getInstance().tileHeight / 2.0f;
+                return this.posY + effect.getImageHeight() / WorldMap.getInstance().tileHeight / 2.0f;
             }
         }
         return this.posY;

@@ -53,10 +53,10 @@ class MoveTowardsAction extends GameNode {
 
 	@Override
 	public final int onTick() {
-		Widget2 bounds = getTarget().getBounds();
+		Widget2 bounds = getTarget().getBase();
 		if (bounds != null) {
-			float tx = bounds.getTargetX();
-			float ty = bounds.getTargetY();
+			float tx = bounds.getX();
+			float ty = bounds.getY();
 			float oX;
 			float oY;
 			if (getTarget().getParent() != null) {
@@ -82,8 +82,8 @@ class MoveTowardsAction extends GameNode {
 			if (hasFlag(524288)) {
 				tx = oX + nawX * getTarget().getAnchor();
 			}
-			float dx = bounds.getTargetX() - tx;
-			float dy = bounds.getTargetY() - ty;
+			float dx = bounds.getX() - tx;
+			float dy = bounds.getY() - ty;
 			float spd = speed;
 			// dist is the full span from the bounds target to the chosen point, and dist2 is what
 			// is left from the current position. Example: dist 100, dist2 25, speed 0.4 gives a

@@ -41,11 +41,11 @@ class PieceSprite extends Widget {
 			
 			// Underlay blocks go in the HUD group; all others go in the top bar.
 			if (inPiece.getType().underlay)
-				super.setRegion(screen.getHudGroup(), 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0xffffff);
+				super.attachTop(screen.getHudGroup(), 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0xffffff);
 			else
-				super.setRegion(screen.getAbilityPanel(), 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0xffffff);
+				super.attachTop(screen.getAbilityPanel(), 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0xffffff);
 			
-			setZIndex(inPiece.getType().zIndex);
+			setZOrder(inPiece.getType().zIndex);
 			
 			board = screen;
 			piece = inPiece;
@@ -75,7 +75,7 @@ class PieceSprite extends Widget {
 			refreshArt();
 			refreshCounter();
 		} else {
-			super.setRegion(screen.getAbilityPanel(), 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0xffffff);
+			super.attachTop(screen.getAbilityPanel(), 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0xffffff);
 			board = screen;
 			piece = inPiece;
 		}
@@ -240,7 +240,7 @@ class PieceSprite extends Widget {
 				else if (piece.getType().animatedAlt)
 					PulsingSprite.createOrbit(image, 0.07f, 1.0f, 0);
 				else	
-					image.setTiming(65544, 100, true);
+					image.getGameNode().terminateGroup(65544, 100, true);
 			}
 		}
 
@@ -320,7 +320,7 @@ class PieceSprite extends Widget {
 			if (emitter != null) {
 				float scaleX = layout.getFrameWidth() / image.getWidth() * layout.getScaleX();
 				float scaleY = layout.getFrameHeight() / image.getHeight() * layout.getScaleY();
-				emitter.setSpawnScale(scaleX, scaleY);
+				emitter.setScale(scaleX, scaleY);
 				emitter.setPosition(getWidth() / 2, getHeight() / 2);
 			}
 

@@ -276,8 +276,8 @@ class TournamentScene extends BaseScreen implements Interactive
 			// Pins live in container 110, made by buildPathPins, each under an anchor with id
 			// index + 300.
 			Widget labelActor = container.findChild(index + 300, false).findPin(index + 300, false);
-			Sprite glow = labelActor.findSprite(319, false);
-			glow.setIgnoreTouch(true);
+			Widget glow = labelActor.findSprite(319, false);
+			glow.setTouchable(false);
 
 			if(index == tournament.level)
 			{
@@ -297,7 +297,7 @@ class TournamentScene extends BaseScreen implements Interactive
 				if(index == tournament.selectedSlot)
 				{
 					glow.setVisible(true);
-					PulsingSprite.attachOrbit(glow, 0.02F, 1.0F, 0.0F);
+					PulsingSprite.createOrbit(glow, 0.02F, 1.0F, 0.0F);
 				}
 				else
 				{

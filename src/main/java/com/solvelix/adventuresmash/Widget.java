@@ -1822,4 +1822,105 @@ class Widget extends PooledObject
     // advanced by update.
     GameNode gameNode = null;
     public final GameNode getGameNode() { if (this.gameNode == null) { this.gameNode = GameNode.create(this); } return this.gameNode; }
+    /**
+     * The matrix of this widget's own placement (applyTransform from the identity), worked out again
+     * after markDirty. A disabled transform keeps the matrix its owner gave with setMatrix; a hidden one
+     * leaves the widget's own placement out.
+     */
+    final class Transform
+    {
+        float[] matrix = null;
+        boolean enabled = true;
+        boolean visible = true;
+
+        public final int markDirty() { if (this.enabled) { this.matrix = null; } return 0; }
+        public final int setEnabled(boolean enabled) { this.enabled = enabled; return 0; }
+        public final int setVisible(boolean visible) { this.visible = visible; this.matrix = null; return 0; }
+        public final int setMatrix(float[] m) { this.matrix = m.clone(); return 0; }
+
+        public final float[] getMatrix()
+        {
+            if (this.matrix == null)
+            {
+                GlMatrix.push();
+                GlMatrix m = GlMatrix.current;
+                m.ix = 1.0f; m.iy = 0.0f; m.jx = 0.0f; m.jy = 1.0f; m.tx = 0.0f; m.ty = 0.0f;
+                if (this.visible)
+                {
+                    applyTransform();
+                }
+                this.matrix = GlMatrix.matrix();
+                GlMatrix.pop();
+            }
+            return this.matrix;
+        }
+    }
+    Transform transform = null;
+    public final Transform getTransform() { if (this.transform == null) { this.transform = new Transform(); } return this.transform; }
+
+    /**
+     * This widget's placement, as renderTree sets it: position, then rotation and scale about the pivot.
+     */
+    public int applyTransform()
+    {
+        float px = this.pivotX * getWidth();
+        float py = this.pivotY * getHeight();
+        GlMatrix.translate(this.x + px, this.y + py);
+        if (this.rotation != 0.0f)
+        {
+            GlMatrix.rotate(this.rotation);
+        }
+        GlMatrix.scale(this.flipX ? -this.scaleX : this.scaleX, this.flipY ? -this.scaleY : this.scaleY);
+        GlMatrix.translate(-px, -py);
+        return 0;
+    }
+
+    /**
+     * Moves the drawing origin to the pivot, where centred content (particles) is placed.
+     */
+    public int applyOffset()
+    {
+        GlMatrix.translate(this.pivotX * getWidth(), this.pivotY * getHeight());
+        return 0;
+    }
+
+    public int translate(float dx, float dy) { this.x += dx; this.y += dy; return 0; }
+    public int setExtentX(float extent) { return setWidth(extent * 2.0f); }
+    public int setExtentY(float extent) { return setHeight(extent * 2.0f); }
+
+    /**
+     * Across speed of the running x tween, in units a second; 0 when none runs.
+     */
+    public final float getSpeedX()
+    {
+        for (int i = 0; i < this.tweens.size(); i++)
+        {
+            Tween t = this.tweens.get(i);
+            if (t.property == Tween.X && t.duration > 0.0f && t.time < t.duration)
+            {
+                return (t.to - t.from) / t.duration;
+            }
+        }
+        return 0.0f;
+    }
+
+    boolean moving = false;
+    public final int setMoving(boolean moving) { this.moving = moving; return 0; }
+    /**
+     * Where this widget is moving to: the end of its last x (y) tween, else where it stands.
+     */
+    public final float getTargetX() { return tweenEnd(Tween.X, this.x); }
+    public final float getTargetY() { return tweenEnd(Tween.Y, this.y); }
+
+    final float tweenEnd(int property, float value)
+    {
+        for (int i = 0; i < this.tweens.size(); i++)
+        {
+            if (this.tweens.get(i).property == property)
+            {
+                value = this.tweens.get(i).to;
+            }
+        }
+        return value;
+    }
 }
