@@ -92,4 +92,19 @@ public class AnimationTest {
         assertEquals(0.0f, swirl.velX, 1e-4f);
         assertEquals(-5.0f, swirl.velY, 1e-4f);
     }
+    @Test
+    public void aParticleEffectBurstsAndItsParticlesExpire() {
+        LevelScene.setBasePath("particles/");
+        LevelScene.fileHash = new SortedStringRegistry();
+        LevelScene.recycler = new RopeList().init();
+        LevelScene.fileHash.put("particles/spark.json", new JsonFile().init("particles/spark.json",
+            "{\"max\":64,\"emitters\":[{\"burst\":12,\"life\":0.4,\"speed\":160,\"duration\":0}]}"));
+        LevelScene scene = LevelScene.createAt(new Widget(), 0, 50.0f, 50.0f, "spark", 1.0f, 1.0f);
+        scene.update(0.1f);
+        assertEquals(12, scene.rope.size());
+        assertTrue(scene.isFinished());
+        scene.update(0.4f);
+        assertEquals(0, scene.rope.size());
+        assertFalse(scene.isFinished());
+    }
 }

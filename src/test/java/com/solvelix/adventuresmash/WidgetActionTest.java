@@ -28,4 +28,17 @@ public class WidgetActionTest {
         s.update(0.0f);
         assertEquals(0.0f, s.getX(), 0.0f);
     }
+    @Test
+    public void aPooledTimerSwingsTheValueOutAndBack() {
+        Widget w = new Widget();
+        PooledTimer.obtain(w, 1, 10.0f, 2.0f, 0);
+        float peak = 0.0f;
+        for (int i = 0; i < 40; i++) {
+            w.update(0.1f);
+            peak = Math.max(peak, w.getProgress());
+        }
+        assertEquals(10.0f, peak, 0.0f);
+        assertEquals(0.0f, w.getProgress(), 0.0f);
+        assertTrue(!w.getGameNode().hasGroupChild(0, true));
+    }
 }
