@@ -7,30 +7,34 @@ package com.solvelix.adventuresmash;
  */
 class AnimUtil
 {
-    public static int fade(Widget w, float alpha, float duration, int flags)
+    /**
+     * Returns the fade's tween, which setDelay holds back; with no widget, a tween that belongs to none.
+     */
+    public static Widget.Tween fade(Widget w, float alpha, float duration, int flags)
     {
         if (w == null || w.isRemoved())
         {
-            return 0;
+            return new Widget.Tween();
         }
         if (alpha > 0.0f)
         {
             w.setVisible(true);
         }
-        return w.fadeTo(alpha, duration, flags);
+        w.fadeTo(alpha, duration, flags);
+        return w.tweens.isEmpty() ? new Widget.Tween() : w.tweens.get(w.tweens.size() - 1);
     }
 
-    public static int fadeTo(Widget w, float alpha, float duration, int flags)
+    public static Widget.Tween fadeTo(Widget w, float alpha, float duration, int flags)
     {
         return fade(w, alpha, duration, flags);
     }
 
-    public static int tween(Widget w, float alpha, float duration, int flags)
+    public static Widget.Tween tween(Widget w, float alpha, float duration, int flags)
     {
         return fade(w, alpha, duration, flags);
     }
 
-    public static int tweenProperty(Widget w, float alpha, float duration, int flags)
+    public static Widget.Tween tweenProperty(Widget w, float alpha, float duration, int flags)
     {
         return fade(w, alpha, duration, flags);
     }

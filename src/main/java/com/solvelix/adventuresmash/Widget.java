@@ -110,6 +110,16 @@ class Widget extends PooledObject
             }
             return t;
         }
+
+        /**
+         * Holds the tween back for delay seconds: its time starts below zero and it changes nothing until
+         * the time reaches zero.
+         */
+        final Tween setDelay(float delay)
+        {
+            this.time = -delay;
+            return this;
+        }
     }
 
     public static Widget forKind(int kind)
@@ -1105,6 +1115,10 @@ class Widget extends PooledObject
         {
             Tween t = this.tweens.get(i);
             t.time += delta;
+            if (t.time < 0.0f)
+            {
+                continue;
+            }
             float k = t.duration <= 0.0f ? 1.0f : Math.min(1.0f, t.time / t.duration);
             float v = t.from + (t.to - t.from) * t.eased(k);
             switch (t.property)
