@@ -399,7 +399,7 @@ class MapEntity {
                 if (effect != null) {
                     effect.setFlipped(this.flipped);
                     effect.setRotation(this.rotation);
-                    missingArt = effect.refresh() != 0;
+                    missingArt = effect.refresh() != 0 || effect.getImageWidth() <= 0.0f;
                     this.sprite.setSize(effect.getWidth(), effect.getHeight());
                 }
             } else if (this.kind == 1) {
