@@ -28,7 +28,7 @@ import im.getsocial.sdk.events.Bus;
 import im.getsocial.sdk.events.Event;
 import im.getsocial.sdk.gcm.GcmRegistrar;
 import im.getsocial.sdk.gcm.GetSocialGcmBroadcastObserver;
-import im.getsocial.sdk.gms.AdvertisingIdClient;
+import im.getsocial.sdk.core.gms.AdvertisingIdClient;
 import im.getsocial.sdk.observers.EntityChangedObserver;
 import im.getsocial.sdk.observers.QueueableOperationObserver;
 import im.getsocial.sdk.operation.Operation;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import im.getsocial.sdk.GetSocial;
+import im.getsocial.sdk.core.gms.AdvertisingIdClient;
 import im.getsocial.sdk.operation.OperationHandler;
 import im.getsocial.sdk.operations.TrackInstall;
 import im.getsocial.sdk.util.Log;

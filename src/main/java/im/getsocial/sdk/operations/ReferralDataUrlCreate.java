@@ -3,7 +3,7 @@ package im.getsocial.sdk.operations;
 import im.getsocial.sdk.Session;
 import im.getsocial.sdk.communication.Communication;
 import im.getsocial.sdk.communication.GetSocialCommunication;
-import im.getsocial.sdk.gms.AdvertisingIdClient;
+import im.getsocial.sdk.core.gms.AdvertisingIdClient;
 import im.getsocial.sdk.observers.CommunicationObserver;
 import im.getsocial.sdk.operation.Operation;
 import im.getsocial.sdk.util.Log;

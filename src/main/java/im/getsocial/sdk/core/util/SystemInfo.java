@@ -17,7 +17,11 @@ import im.getsocial.sdk.core.gms.AdvertisingIdClient;
 import im.getsocial.sdk.core.strings.Localisation;
 
 import java.lang.reflect.Method;
+import java.util.Iterator;
 import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Missing Build values become "UNKNOWN", so the JSON payload never carries null for them.
@@ -180,5 +184,18 @@ public class SystemInfo {
         jsonbject.addProperty("carrier", SystemInfo.getCarrier(context));
         jsonbject.addProperty("game_package_name", context.getPackageName());
         jsonbject.addProperty("idfa", SystemInfo.getIdfa());
+    }
+
+    /**
+     * The same facts for the older SDK's org.json request bodies.
+     */
+    public static void mergeIntoJSONObject(Context context, JSONObject json) throws JSONException {
+        JsonObject facts = new JsonObject();
+        mergeIntoJSONObject(context, facts);
+        JSONObject parsed = new JSONObject(facts.toString());
+        for (Iterator<String> keys = parsed.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            json.put(key, parsed.get(key));
+        }
     }
 }
