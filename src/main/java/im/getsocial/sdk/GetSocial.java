@@ -64,7 +64,7 @@ import im.getsocial.sdk.strings.Localisation;
 import im.getsocial.sdk.util.Authenticator;
 import im.getsocial.sdk.util.ConfigurationHelper;
 import im.getsocial.sdk.util.Internet;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.Arrays;
 import java.util.HashMap;

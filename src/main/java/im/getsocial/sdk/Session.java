@@ -9,7 +9,7 @@ import im.getsocial.sdk.observers.EntityChangedObserver;
 import im.getsocial.sdk.operation.OperationHandler;
 import im.getsocial.sdk.operations.AuthenticateGame;
 import im.getsocial.sdk.operations.CreateSession;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 import im.getsocial.sdk.util.TransferableLock;
 
 import java.util.ArrayList;

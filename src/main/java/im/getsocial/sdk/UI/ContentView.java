@@ -17,7 +17,7 @@ import im.getsocial.sdk.Utilities;
 import im.getsocial.sdk.events.Bus;
 import im.getsocial.sdk.events.Event;
 import im.getsocial.sdk.operation.OperationHandler;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.Locale;
 

@@ -22,7 +22,7 @@ import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
 import im.getsocial.sdk.resources.EntityBasic;
 import im.getsocial.sdk.resources.GameBasic;
 import im.getsocial.sdk.strings.Localisation;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 import im.getsocial.sdk.core.util.SystemInfo;
 
 import java.util.ArrayList;

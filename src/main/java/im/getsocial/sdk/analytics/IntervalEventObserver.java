@@ -2,7 +2,7 @@ package im.getsocial.sdk.analytics;
 
 import im.getsocial.sdk.events.Event;
 import im.getsocial.sdk.observers.EventObserver;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -16,7 +16,7 @@ import im.getsocial.sdk.GetSocialBuildConfig;
 import im.getsocial.sdk.Session;
 import im.getsocial.sdk.resources.Entity;
 import im.getsocial.sdk.util.EventQueue;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import im.getsocial.sdk.resources.Entity;
 import im.getsocial.sdk.UI.notification.NotificationCenter;
 import im.getsocial.sdk.util.EventQueue;
 import im.getsocial.sdk.util.Internet;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

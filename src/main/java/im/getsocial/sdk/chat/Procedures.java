@@ -31,7 +31,7 @@ import im.getsocial.sdk.operations.GetRoom;
 import im.getsocial.sdk.operations.GetUsers;
 import im.getsocial.sdk.operations.PushNotifications;
 import im.getsocial.sdk.resources.Entity;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import im.getsocial.sdk.observers.CommunicationObserver;
 import im.getsocial.sdk.resource.Resource;
 import im.getsocial.sdk.resource.ResourceFactory;
 import im.getsocial.sdk.resources.Entity;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;

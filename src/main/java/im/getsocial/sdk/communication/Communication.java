@@ -3,7 +3,7 @@ package im.getsocial.sdk.communication;
 import im.getsocial.sdk.Utilities;
 import im.getsocial.sdk.observers.CommunicationObserver;
 import im.getsocial.sdk.util.Internet;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;

@@ -3,7 +3,7 @@ package im.getsocial.sdk.communication;
 import im.getsocial.sdk.GetSocial;
 import im.getsocial.sdk.Session;
 import im.getsocial.sdk.strings.Localisation;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -6,7 +6,7 @@ import android.content.Context;
 import im.getsocial.sdk.events.Bus;
 import im.getsocial.sdk.events.Event;
 import im.getsocial.sdk.strings.Localisation;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,7 +7,7 @@ import im.getsocial.sdk.operation.OperationBase;
 import im.getsocial.sdk.operation.OperationHandler;
 import im.getsocial.sdk.operations.CheckGameInfo;
 import im.getsocial.sdk.resources.PushNotificationsSummary;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 public class GcmRegistrar {
 

@@ -18,7 +18,7 @@ import im.getsocial.sdk.analytics.Analytics;
 import im.getsocial.sdk.operation.OperationHandler;
 import im.getsocial.sdk.operations.ToggleRead;
 import im.getsocial.sdk.operations.UserPushNotificationsCreate;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.HashMap;
 import java.util.List;

@@ -3,7 +3,7 @@ package im.getsocial.sdk.gcm;
 import im.getsocial.sdk.gcm.actions.OpenActivity;
 import im.getsocial.sdk.gcm.actions.OpenDialog;
 import im.getsocial.sdk.gcm.actions.OpenProfile;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;

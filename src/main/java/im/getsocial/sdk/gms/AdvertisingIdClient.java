@@ -2,7 +2,7 @@ package im.getsocial.sdk.gms;
 
 import android.content.Context;
 
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

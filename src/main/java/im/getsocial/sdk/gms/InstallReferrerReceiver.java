@@ -9,7 +9,7 @@ import im.getsocial.sdk.GetSocial;
 import im.getsocial.sdk.core.gms.AdvertisingIdClient;
 import im.getsocial.sdk.operation.OperationHandler;
 import im.getsocial.sdk.operations.TrackInstall;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 public class InstallReferrerReceiver extends BroadcastReceiver {
 

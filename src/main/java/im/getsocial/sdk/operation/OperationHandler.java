@@ -8,7 +8,7 @@ import im.getsocial.sdk.GetSocial;
 import im.getsocial.sdk.Session;
 import im.getsocial.sdk.communication.Cache;
 import im.getsocial.sdk.util.Internet;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;

@@ -15,7 +15,7 @@ import im.getsocial.sdk.operations.TrackInvitesSent;
 import im.getsocial.sdk.operations.UploadAvatar;
 import im.getsocial.sdk.operations.UserPushNotificationsCreate;
 import im.getsocial.sdk.util.Internet;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.io.File;
 import java.util.Arrays;

@@ -8,7 +8,7 @@ import im.getsocial.sdk.observers.OperationObserver;
 import im.getsocial.sdk.operation.Operation;
 import im.getsocial.sdk.operation.OperationBase;
 import im.getsocial.sdk.operation.OperationHandler;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

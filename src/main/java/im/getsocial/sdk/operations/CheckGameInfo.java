@@ -13,7 +13,7 @@ import im.getsocial.sdk.resources.EntityBasic;
 import im.getsocial.sdk.resources.GameBasic;
 import im.getsocial.sdk.resources.InviteProvider;
 import im.getsocial.sdk.resources.PushNotificationsSummary;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

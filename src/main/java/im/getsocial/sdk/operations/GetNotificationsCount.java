@@ -7,7 +7,7 @@ import im.getsocial.sdk.operation.Operation;
 import im.getsocial.sdk.resource.ParsingException;
 import im.getsocial.sdk.resource.ResourceFactory;
 import im.getsocial.sdk.resources.NotificationsSummary;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import org.json.JSONException;
 

@@ -4,7 +4,7 @@ import im.getsocial.sdk.communication.Communication;
 import im.getsocial.sdk.communication.GetSocialCommunication;
 import im.getsocial.sdk.observers.CommunicationObserver;
 import im.getsocial.sdk.operation.Operation;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;

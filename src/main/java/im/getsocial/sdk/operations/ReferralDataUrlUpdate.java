@@ -7,7 +7,7 @@ import im.getsocial.sdk.communication.Communication;
 import im.getsocial.sdk.communication.GetSocialCommunication;
 import im.getsocial.sdk.observers.CommunicationObserver;
 import im.getsocial.sdk.operation.QueueableOperation;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import im.getsocial.sdk.communication.GetSocialCommunication;
 import im.getsocial.sdk.observers.CommunicationObserver;
 import im.getsocial.sdk.operation.QueueableOperation;
 import im.getsocial.sdk.strings.Localisation;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

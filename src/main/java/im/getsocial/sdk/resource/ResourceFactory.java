@@ -1,6 +1,6 @@
 package im.getsocial.sdk.resource;
 
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

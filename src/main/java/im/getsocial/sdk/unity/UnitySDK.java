@@ -19,7 +19,7 @@ import im.getsocial.sdk.plugins.AuthPlugin;
 import im.getsocial.sdk.plugins.InvitePlugin;
 import im.getsocial.sdk.rawdata.OnRawDataListener;
 import im.getsocial.sdk.rawdata.RawData;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.HashSet;
 import java.util.List;

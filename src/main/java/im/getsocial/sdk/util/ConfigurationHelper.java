@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import im.getsocial.sdk.core.util.Log;
 import im.getsocial.sdk.gcm.GcmBroadcastReceiver;
 
 /**

@@ -1,5 +1,7 @@
 package im.getsocial.sdk.util;
 
+import im.getsocial.sdk.core.util.Log;
+
 /**
  * A reentrant lock whose ownership can be handed to another thread: the new owner works under the
  * lock while the other threads wait, and any thread may release the holds taken.

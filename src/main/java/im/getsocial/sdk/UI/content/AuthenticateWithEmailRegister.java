@@ -38,7 +38,7 @@ import im.getsocial.sdk.operations.AuthenticateUserWithRegistration;
 import im.getsocial.sdk.strings.Localisation;
 import im.getsocial.sdk.util.CompatibilityManager;
 import im.getsocial.sdk.util.Internet;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,7 +15,7 @@ import im.getsocial.sdk.GetSocialApiException;
 import im.getsocial.sdk.UI.ContentView;
 import im.getsocial.sdk.plugins.AuthPlugin;
 import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import im.getsocial.sdk.GetSocial;
 import im.getsocial.sdk.Utilities;
 import im.getsocial.sdk.strings.Localisation;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.List;
 

@@ -41,4 +41,8 @@ public class Log {
     public static void i(String message) { i(DEFAULT_TAG, message); }
     public static void w(String message) { w(DEFAULT_TAG, message); }
     public static void e(String message) { e(DEFAULT_TAG, message); }
+    public static void d(String tag, Throwable error, String message, Object... args) { log(android.util.Log.DEBUG, tag, error, message, args); }
+    public static void i(String tag, Throwable error, String message, Object... args) { log(android.util.Log.INFO, tag, error, message, args); }
+    public static void i(Throwable error, String message) { i(DEFAULT_TAG, error, message); }
+    public static void w(Throwable error, String message) { w(DEFAULT_TAG, error, message); }
 }

@@ -10,7 +10,7 @@ import im.getsocial.sdk.operation.OperationBase;
 import im.getsocial.sdk.operation.OperationHandler;
 import im.getsocial.sdk.operations.GetActivity;
 import im.getsocial.sdk.util.Authenticator;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 /**
  * Notification action that shows one activity, named by its single argument, only to the user the

@@ -4,7 +4,7 @@ import im.getsocial.sdk.GetSocial;
 import im.getsocial.sdk.Session;
 import im.getsocial.sdk.gcm.NotificationAction;
 import im.getsocial.sdk.util.Authenticator;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;

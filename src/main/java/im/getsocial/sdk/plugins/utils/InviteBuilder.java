@@ -21,7 +21,7 @@ import im.getsocial.sdk.resources.Entity;
 import im.getsocial.sdk.resources.GameBasic;
 import im.getsocial.sdk.resources.UserBasic;
 import im.getsocial.sdk.strings.Localisation;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import java.util.HashMap;
 import java.util.List;
