@@ -8,7 +8,7 @@ import im.getsocial.sdk.communication.Communication;
 import im.getsocial.sdk.communication.GetSocialCommunication;
 import im.getsocial.sdk.observers.CommunicationObserver;
 import im.getsocial.sdk.operation.Operation;
-import im.getsocial.sdk.resource.ParsingException;
+import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.resource.ResourceFactory;
 import im.getsocial.sdk.resources.Activity;
 import im.getsocial.sdk.core.util.Log;

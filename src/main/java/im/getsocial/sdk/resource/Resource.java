@@ -1,5 +1,6 @@
 package im.getsocial.sdk.resource;
 
+import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.observers.ResourceChangedObserver;
 
 import java.lang.ref.WeakReference;

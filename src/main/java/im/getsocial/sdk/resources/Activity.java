@@ -7,7 +7,7 @@ import im.getsocial.sdk.observers.OperationObserver;
 import im.getsocial.sdk.operation.OperationBase;
 import im.getsocial.sdk.operation.OperationHandler;
 import im.getsocial.sdk.operations.ToggleLike;
-import im.getsocial.sdk.resource.ParsingException;
+import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.resource.Resource;
 import im.getsocial.sdk.resource.ResourceFactory;
 import im.getsocial.sdk.util.Authenticator;

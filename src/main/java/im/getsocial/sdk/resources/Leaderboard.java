@@ -1,6 +1,6 @@
 package im.getsocial.sdk.resources;
 
-import im.getsocial.sdk.resource.ParsingException;
+import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.resource.Resource;
 import im.getsocial.sdk.resource.ResourceFactory;
 
