@@ -6,14 +6,14 @@ import im.getsocial.sdk.communication.Communication;
 import im.getsocial.sdk.communication.GetSocialCommunication;
 import im.getsocial.sdk.observers.CommunicationObserver;
 import im.getsocial.sdk.operation.Operation;
-import im.getsocial.sdk.resource.ParsingException;
+import im.getsocial.sdk.core.resource.ParsingException;
 import im.getsocial.sdk.resource.ResourceFactory;
 import im.getsocial.sdk.resources.ChatSummary;
 import im.getsocial.sdk.resources.EntityBasic;
 import im.getsocial.sdk.resources.GameBasic;
 import im.getsocial.sdk.resources.InviteProvider;
 import im.getsocial.sdk.resources.PushNotificationsSummary;
-import im.getsocial.sdk.util.Log;
+import im.getsocial.sdk.core.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
