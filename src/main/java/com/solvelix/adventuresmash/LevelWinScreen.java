@@ -457,9 +457,12 @@ public final int buildPanel() {
         panelHeight += 35.0F;
     }
 
-    Widget panel = Widget.create(canvas, 0.0F, this.level.getSpeed(), 460.0F, panelHeight, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setVisible(false);
+    Widget panel = Widget.create(canvas, 0.0F, this.level.getSpeed(), 460.0F, panelHeight, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215);
+    panel.setVisible(false);
     Widget.create(panel, 6.0F, 6.0F, 460.0F, panelHeight, 0, 12, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
-    Widget.create(Widget.create(panel, 0.0F, 24.0F, 512.0F, 128.0F, 26, 20, "art/newitem_banner", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.75F), 0.0F, -22.0F, 512.0F, 80.0F, 30, 20, "VICTORY!", "hdr", 48.0F, 16777215, 9, 0, false).setPivot(0.5F, 0.5F);
+    Widget banner = Widget.create(panel, 0.0F, 24.0F, 512.0F, 128.0F, 26, 20, "art/newitem_banner", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    banner.setPivot(0.5F, 0.75F);
+    Widget.create(banner, 0.0F, -22.0F, 512.0F, 80.0F, 30, 20, "VICTORY!", "hdr", 48.0F, 16777215, 9, 0, false).setPivot(0.5F, 0.5F);
     Widget starSlot = Widget.create(panel, -115.0F, 120.0F, 130.0F, 130.0F, 24, 40, "art/darkstar", -1, 0.0F, 0.0F, 1.0F, 1.0F);
     starSlot.setPivot(0.5F, 0.5F);
     starSlot = Widget.create(panel, 0.0F, 95.0F, 130.0F, 130.0F, 24, 41, "art/darkstar", -1, 0.0F, 0.0F, 1.0F, 1.0F);
@@ -472,16 +475,21 @@ public final int buildPanel() {
     starSlot.setPivot(0.5F, 0.5F);
     starSlot = Widget.create(panel, 115.0F, 120.0F, 130.0F, 130.0F, 24, 72, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
     starSlot.setPivot(0.5F, 0.5F);
-    Widget coinSlot = Widget.create(panel, -115.0F, 156.0F, 70.0F, 70.0F, 24, 60, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F);
+    Widget coinSlot = Widget.create(panel, -115.0F, 156.0F, 70.0F, 70.0F, 24, 60, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    coinSlot.setPivot(0.5F, 0.5F);
     Widget.create(coinSlot, 0.0F, -2.0F, 70.0F, 70.0F, 0, 60, "", "hdr", 26.0F, 16777215, 9, 0, false);
-    coinSlot = Widget.create(panel, 0.0F, 131.0F, 70.0F, 70.0F, 24, 61, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F);
+    coinSlot = Widget.create(panel, 0.0F, 131.0F, 70.0F, 70.0F, 24, 61, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    coinSlot.setPivot(0.5F, 0.5F);
     Widget.create(coinSlot, 0.0F, -2.0F, 70.0F, 70.0F, 0, 61, "", "hdr", 26.0F, 16777215, 9, 0, false);
-    coinSlot = Widget.create(panel, 115.0F, 156.0F, 70.0F, 70.0F, 24, 62, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F);
+    coinSlot = Widget.create(panel, 115.0F, 156.0F, 70.0F, 70.0F, 24, 62, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    coinSlot.setPivot(0.5F, 0.5F);
     Widget.create(coinSlot, 0.0F, -2.0F, 70.0F, 70.0F, 0, 62, "", "hdr", 26.0F, 16777215, 9, 0, false);
 
     Widget button;
     if(loggedIn) {
-        button = Widget.create(panel, 0.0F, 25.0F, 120.0F, 45.0F, 28, 302, "art/button_fb_frame", "button_1", false, 0.0F, true).setPivot(0.5F, 0.5F).setVisible(false);
+        button = Widget.create(panel, 0.0F, 25.0F, 120.0F, 45.0F, 28, 302, "art/button_fb_frame", "button_1", false, 0.0F, true);
+        button.setPivot(0.5F, 0.5F);
+        button.setVisible(false);
         Widget.create(button, 8.0F, 9.0F, 29.0F, 29.0F, 0, 302, "art/button_fb_logo", -1, 0.0F, 0.0F, 1.0F, 1.0F);
         Widget.create(button, 41.0F, 13.0F, 77.0F, 25.0F, 0, 302, "Share", "txt", 25.0F, 16777215, -1, 0, false);
     }
@@ -490,18 +498,23 @@ public final int buildPanel() {
     // then NEXT, otherwise DONE plus REPLAY side by side.
     int clearCount = MainGame.clearCounter();
     if(clearCount > 0) {
-        button = Widget.create(panel, 0.0F, 30.0F + offset, 200.0F, 80.0F, 28, 300, "art/button_2", "button_1", false, 0.0F, true).setPivot(0.5F, 0.5F);
+        button = Widget.create(panel, 0.0F, 30.0F + offset, 200.0F, 80.0F, 28, 300, "art/button_2", "button_1", false, 0.0F, true);
+        button.setPivot(0.5F, 0.5F);
         Widget.create(button, 0.0F, 0.0F, 200.0F, 80.0F, 0, 300, "REPLAY", "hdr", 32.0F, 16777215, 9, 0, false);
     } else if(this.bonusCoins > 0) {
-        button = Widget.create(panel, 0.0F, 30.0F + offset, 200.0F, 80.0F, 28, 301, "art/button_2", "button_1", false, 0.0F, true).setPivot(0.5F, 0.5F);
+        button = Widget.create(panel, 0.0F, 30.0F + offset, 200.0F, 80.0F, 28, 301, "art/button_2", "button_1", false, 0.0F, true);
+        button.setPivot(0.5F, 0.5F);
         Widget.create(button, 0.0F, 0.0F, 200.0F, 80.0F, 0, 301, "COLLECT", "hdr", 32.0F, 16777215, 9, 0, false);
     } else if(this.hasNextLevel) {
-        button = Widget.create(panel, 0.0F, 30.0F + offset, 200.0F, 80.0F, 28, 301, "art/button_2", "button_1", false, 0.0F, true).setPivot(0.5F, 0.5F);
+        button = Widget.create(panel, 0.0F, 30.0F + offset, 200.0F, 80.0F, 28, 301, "art/button_2", "button_1", false, 0.0F, true);
+        button.setPivot(0.5F, 0.5F);
         Widget.create(button, 0.0F, 0.0F, 200.0F, 80.0F, 0, 301, "NEXT", "hdr", 32.0F, 16777215, 9, 0, false);
     } else {
-        button = Widget.create(panel, -98.0F, 30.0F + offset, 175.0F, 80.0F, 28, 301, "art/button_2", "button_1", false, 0.0F, true).setPivot(0.5F, 0.5F);
+        button = Widget.create(panel, -98.0F, 30.0F + offset, 175.0F, 80.0F, 28, 301, "art/button_2", "button_1", false, 0.0F, true);
+        button.setPivot(0.5F, 0.5F);
         Widget.create(button, 0.0F, 0.0F, 175.0F, 80.0F, 0, 301, "DONE", "hdr", 32.0F, 16777215, 9, 0, false);
-        button = Widget.create(panel, 98.0F, 30.0F + offset, 175.0F, 80.0F, 28, 300, "art/button_2", "button_1", false, 0.0F, true).setPivot(0.5F, 0.5F);
+        button = Widget.create(panel, 98.0F, 30.0F + offset, 175.0F, 80.0F, 28, 300, "art/button_2", "button_1", false, 0.0F, true);
+        button.setPivot(0.5F, 0.5F);
         Widget.create(button, 0.0F, 0.0F, 175.0F, 80.0F, 0, 300, "REPLAY", "hdr", 32.0F, 16777215, 9, 0, false);
     }
 
@@ -509,19 +522,25 @@ public final int buildPanel() {
     // only when bonusCoins is nonzero.
     if(this.bonusCoins != 0) {
         Widget.create(panel, 0.0F, 185.0F + offset, 160.0F, 60.0F, 28, 80, "", "hdr", 48.0F, 16777215, 9, 0, false).setPivot(0.5F, 0.5F);
-        Widget.create(panel, 0.0F, 116.0F + offset, 70.0F, 70.0F, 28, 51, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F).setVisible(false);
+        Widget coinIcon = Widget.create(panel, 0.0F, 116.0F + offset, 70.0F, 70.0F, 28, 51, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+        coinIcon.setPivot(0.5F, 0.5F);
+        coinIcon.setVisible(false);
         Widget.create(panel, 0.0F, 118.0F + offset, 70.0F, 70.0F, 28, 52, "", "hdr", 26.0F, 16777215, 9, 0, false);
     } else {
         Widget.create(panel, 0.0F, 128.0F + offset, 160.0F, 60.0F, 28, 80, "", "hdr", 48.0F, 16777215, 9, 0, false).setPivot(0.5F, 0.5F);
     }
 
-    Widget.create(canvas, 80.0F, 0.0F, 71.0F, 70.0F, 1396, 90, "art/button_comment", "button_1", true, 0.0F, false).setPivot(0.5F, 0.5F).setVisible(false);
+    Widget commentButton = Widget.create(canvas, 80.0F, 0.0F, 71.0F, 70.0F, 1396, 90, "art/button_comment", "button_1", true, 0.0F, false);
+    commentButton.setPivot(0.5F, 0.5F);
+    commentButton.setVisible(false);
     canvas.createChild(345.0F, this.level.getSpeed(), 460.0F, panelHeight, 614, 11, null).addTo(panel, true);
     Widget backdrop = this.getBackdrop();
     Widget.create(backdrop, 0.0F, 0.0F, 640.0F, 960.0F, 0, 1, 0);
     backdrop.createChild(0.0F, this.level.getSpeed(), 460.0F, panelHeight, 126, 11, null).addTo(panel, true);
     Widget.create(backdrop, 0.0F, this.level.getSpeed(), 460.0F, panelHeight, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).addTo(panel, true).setVisible(false);
-    Widget.create(backdrop, 80.0F, 0.0F, 71.0F, 70.0F, 1396, 90, "art/button_comment", "button_1", true, 0.0F, false).setPivot(0.5F, 0.5F).setVisible(false);
+    Widget backdropComment = Widget.create(backdrop, 80.0F, 0.0F, 71.0F, 70.0F, 1396, 90, "art/button_comment", "button_1", true, 0.0F, false);
+    backdropComment.setPivot(0.5F, 0.5F);
+    backdropComment.setVisible(false);
     this.refreshLayout(0.0F);
     return 0;
 }
