@@ -39,8 +39,8 @@ class Animator
 
 	public final int applyScale(Widget node, float scale)
 	{
-                int xPos = (int)(node.getSize().getWidth() * scale);
-                int yPos = (int)(node.getSize().getHeight() * scale);
+                int xPos = (int)(node.getWidth() * scale);
+                int yPos = (int)(node.getHeight() * scale);
                 // Child slots start at 100 and go up once per entry, positioned or not. This
                 // matches the numbering in drawImages, so entry n is always child 100+n.
                 int nodeSlot = 100;
