@@ -7828,7 +7828,7 @@ class Board {
                     if ((v0 != null) && (v1 == null)) {
                         Piece v0_1 = Piece.create(this, v2, v0.getType(), 0f, 0f);
                         this.setTile(v3, v4, v0_1);
-                        v0_1.getEffect().show();
+                        v0_1.getEffect().show(true);
                     }
                 }
             }
