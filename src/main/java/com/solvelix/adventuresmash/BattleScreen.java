@@ -175,7 +175,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
       // Dim the board behind the banner while the player is expected to act
       int i;
-      if (getEngine().getActiveActions() == 0 && !getEngine().isEnding() && board.isVisible() && state >= 21 && state < 60) {
+      if (getEngine().getActiveActions() == 0 && !getEngine().isFinishing() && board.isVisible() && state >= 21 && state < 60) {
         getEngine();
         if (getEngine().getMode() == 2 && (state == 21 || state == 30 || state == 31 || state == 40 || state == 41)) {
           i = 2;
@@ -228,15 +228,15 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         boolean idleMode = board2.getScene().getMode() == 15;
         if (inBattle && !idleMode) {
           int previousPlayerId = lastPlayerId;
-          lastPlayerId = board2.getScene().getCount();
-          if (lastPlayerId != previousPlayerId || lastPlayerId != board2.getScene().getCount()) {
+          lastPlayerId = board2.getScene().getGoalProgress();
+          if (lastPlayerId != previousPlayerId || lastPlayerId != board2.getScene().getGoalProgress()) {
             updateTurnIndicator();
           }
         }
 
         // Refreshed every frame, even outside battle, so the comparison above starts from the
         // current count when battle resumes.
-        lastPlayerId = board2.getScene().getCount();
+        lastPlayerId = board2.getScene().getGoalProgress();
         if (inBattle && !idleMode) {
           updateFlashEffect(f);
         }
@@ -662,7 +662,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 turnsWidget.findText(433, false).setText(String.valueOf(bonusTotal));
                 // While ending, the counter drains remaining turns with a bonus sound instead of
                 // the warning cues.
-                if (board2.getScene().isEnding()) {
+                if (board2.getScene().isFinishing()) {
                   SoundSettings.playSound("countdown_decrease_bonus", 2, 0, false);
                 } else {
                   TimedSprite.spawn(turnsWidget, 1, 1.6f, 0.33f, 16777215, 131072);
@@ -687,7 +687,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // With a turn limit, 0-3 turns left map directly. Without one, the player's health
             // sets the level: 0 or less, 10 or less, 20 or less. Outside mode 2 the previous level
             // is kept. When ending, a win shows no warning and a loss shows the strongest.
-            if (!board2.getScene().isEnding()) {
+            if (!board2.getScene().isFinishing()) {
               getEngine();
               if (board2.getScene().getMode() == 2) {
                 if (zBC) {
@@ -837,7 +837,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
           if (state == 21) {
             activeLayer = BoardRules.getBackground(board2.getLevel().background);
-            if (activeLayer != null && !board2.getScene().isEnding() && activeLayer.large) {
+            if (activeLayer != null && !board2.getScene().isFinishing() && activeLayer.large) {
               // hintReady marks the background as scrolling. Scrolling starts when the scene is
               // idle in mode 14. hintSpeed then accumulates while the scene is idle outside mode
               // 2, and scrolling stops on anything else.
@@ -4223,18 +4223,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final int getStoneCount() {
         int total = this.resourceBase;
-        return this.metalLevel ? total + this.board2.getScene().countItem(BoardRules.getBlockerId("metal"))
-                : this.secondStoneLevel ? total + this.board2.getScene().countItem(BoardRules.getBlockerId("stone2"))
-                : total + this.board2.getScene().countItem(BoardRules.getBlockerId("stone"));
+        return this.metalLevel ? total + this.board2.getScene().getLineLength(BoardRules.getBlockerId("metal"))
+                : this.secondStoneLevel ? total + this.board2.getScene().getLineLength(BoardRules.getBlockerId("stone2"))
+                : total + this.board2.getScene().getLineLength(BoardRules.getBlockerId("stone"));
     }
 
     /**
      * Stones on the grid also count as plans.
      */
     public final int getPlanCount() {
-        return this.metalLevel ? 0 + this.board2.getScene().countItem(BoardRules.getBlockerId("plan_m")) + this.board2.getScene().countItem(BoardRules.getBlockerId("metal"))
-                : this.secondStoneLevel ? 0 + this.board2.getScene().countItem(BoardRules.getBlockerId("plan2")) + this.board2.getScene().countItem(BoardRules.getBlockerId("plan3")) + this.board2.getScene().countItem(BoardRules.getBlockerId("stone2"))
-                : 0 + this.board2.getScene().countItem(BoardRules.getBlockerId("plan")) + this.board2.getScene().countItem(BoardRules.getBlockerId("stone"));
+        return this.metalLevel ? 0 + this.board2.getScene().getLineLength(BoardRules.getBlockerId("plan_m")) + this.board2.getScene().getLineLength(BoardRules.getBlockerId("metal"))
+                : this.secondStoneLevel ? 0 + this.board2.getScene().getLineLength(BoardRules.getBlockerId("plan2")) + this.board2.getScene().getLineLength(BoardRules.getBlockerId("plan3")) + this.board2.getScene().getLineLength(BoardRules.getBlockerId("stone2"))
+                : 0 + this.board2.getScene().getLineLength(BoardRules.getBlockerId("plan")) + this.board2.getScene().getLineLength(BoardRules.getBlockerId("stone"));
     }
 
     public final int updateMoveCounter() {
@@ -6384,16 +6384,16 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			} else if (current == 66) {
 				this.endDelay = 1.0F;
 			} else if (current == 30) {
-				this.board2.getScene().clearSelection();
+				this.board2.getScene().clearHint();
 				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 31) {
-				this.board2.getScene().clearSelection();
+				this.board2.getScene().clearHint();
 				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 40) {
-				this.board2.getScene().clearSelection();
+				this.board2.getScene().clearHint();
 				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 41) {
-				this.board2.getScene().clearSelection();
+				this.board2.getScene().clearHint();
 				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 42) {
 				this.bannerTimer = 0.5F;
