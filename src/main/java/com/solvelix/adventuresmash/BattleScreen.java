@@ -1067,7 +1067,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     tile.setHidden(true);
                     if (tile.getEffect() != null)
                     {
-                        tile.getEffect().getHost().removeEffect(tile.getEffect());
+                        tile.getEffect().getParent().removeChild(tile.getEffect());
                     }
                 }
 
@@ -1360,7 +1360,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         else
         {
-            this.getWidgets().findConfig(650, true);
+            this.getRootWidget().findConfig(650, true);
 
             if (BoardRules.getCharacter(dialog.text) != null)
             {
@@ -3087,7 +3087,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		{
 			setAnimationLock(false);
 		}
-		else if(id == 401 && action.getName().compareTo("ability") == 0)
+		else if(id == 401 && action.getText().compareTo("ability") == 0)
 		{
 			abilityCount++;
 		}
