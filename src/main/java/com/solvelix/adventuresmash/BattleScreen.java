@@ -4039,7 +4039,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         Widget2 introCharacter = Widget2.addGroup(introGroup, 0.0f, 0.0f, 320.0f, 330.0f, 60, 650 + portraitIndex).setVisible(false);
                         // Every portrait's inner button uses id 650; only the outer groups are
                         // numbered by portraitIndex.
-                        introCharacter = Widget2.addButton(introCharacter, 0.0f, 0.0f, 167.0f, 280.0f, 30, 650);
+                        introCharacter = Widget2.addButton(introCharacter, 0.0f, 0.0f, 167.0f, 280.0f, 30, 650, "", "", false, 0.0f, false);
                         String spine = "";
                         String skin = "";
                         if (characterData.spine.length() != 0) {
@@ -4143,7 +4143,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         Widget2.addButton(videoButton, -10.0f, -10.0f, 60.0f, 60.0f, 18, 1206, "art/redx", "button_1", false, 0.25f, false).setAnchor(0.5f, 0.5f);
 
         // Runs once every widget exists, so the layout pass sees the full tree.
-        applyLayout(0f);
+        applyLayout();
 
         return 0;
     }
@@ -4401,7 +4401,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (handWidget != null) {
             SpineActor spine = handWidget.findSpine(140, true);
             if (spine != null) {
-                spine.fireEvent((AnimationListener) null);
+                spine.fireEvent((SortedStringMapB) null);
             }
         }
         for (int index = 0; index < StringUtils.arrayLength(this.level.players); index++) {
