@@ -4863,7 +4863,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 // of a numbered one.
                 if (getLevelType() == 998) {
                     sprite.setTextureName("art/balloon0");
-                    sprite.setNineSlice(0.5f, 0.5f, 1.0f, 1.0f);
+                    sprite.setInsets(0.5f, 0.5f, 1.0f, 1.0f);
                 } else {
                     // Texture numbers start at 1, so the first balloon uses suffix _1.
                     sprite.setTextureName("art/balloon1_" + String.valueOf(this.balloonCount + 1));
