@@ -24,9 +24,8 @@ class MainGame extends Clock {
       BaseApp.getInstance().setGame(new MainGameState());
    }
 
-   String setting(String name) {
-      GameEngine e = engine();
-      return e.activity.getString(e.activity.getResources().getIdentifier(name, "string", e.activity.getPackageName()));
+   String setting(int id) {
+      return engine().activity.getString(id);
    }
 
    /**
@@ -35,9 +34,9 @@ class MainGame extends Clock {
     */
    @Override
    public void start() {
-      AppEngineClient.init(this.setting("server_url"), this.setting("server_params"), this.setting("server_signature"));
-      sharedKey = this.setting("server_key");
-      AssetManager.setBaseUrl(this.setting("asset_url"));
+      AppEngineClient.init(this.setting(R.string.server_url), this.setting(R.string.server_params), this.setting(R.string.server_signature));
+      sharedKey = this.setting(R.string.server_key);
+      AssetManager.setBaseUrl(this.setting(R.string.asset_url));
       SoundManager.init();
       SoundSettings.loadSoundBank();
       MusicController2.loadMusicBank();
@@ -47,7 +46,7 @@ class MainGame extends Clock {
       SaveManager.loadGame();
       TournamentManager.initialize();
       ConnectionManager.initialize();
-      StoreManager.init(null, this.setting("server_url"), "", GameState.getUserId(), "", "");
+      StoreManager.init(null, this.setting(R.string.server_url), "", GameState.getUserId(), "", "");
       StoreManager.startBilling();
       ServiceFacade.start("", null);
       AnalyticsManager.initializeService("", "", "", "");
