@@ -10,7 +10,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
   PlaybackScript replayController = null;
   Tournament animator = null;
   int levelIndex = 0;
-  PowerItem target = null;
+  PowerInfo target = null;
   int entryMode = 0;
   boolean paused = false;
   boolean retrying = false;
@@ -217,7 +217,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
           updateDialogue(f);
         }
 
-        if (pendingTurn != 0) {
+        if (actionKind != 0) {
           updateTurnState(f);
         }
 
@@ -1963,7 +1963,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     boolean quitPressed = false;
     boolean exiting = false;
 
-    public final BattleScreen startLevel(Level level, boolean active, boolean finished, PlaybackScript replayController, PowerItem target, Tournament animator, int levelIndex) {
+    public final BattleScreen startLevel(Level level, boolean active, boolean finished, PlaybackScript replayController, PowerInfo target, Tournament animator, int levelIndex) {
         super.initScreen("Game");
         this.replayController = replayController;
         this.animator = animator;
@@ -1978,7 +1978,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
             this.levelNumber = entry.level;
         }
-        SessionTimer.start();
+        GameState.markSessionStart();
         this.target = target;
         if (this.target == null && !finished) {
             GameState.setOnlineMode(false);
@@ -1995,7 +1995,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 GameState.setCurrentLevel(level.levelNumber - 1);
             }
         }
-        LevelTracker.clear();
+        exitLevel = -1;
         if (this.target == null) {
             int progress = GameState.getLevelCapped(true);
             IndexRange chapter = BoardRules.getChapterClamped(progress);
@@ -2242,18 +2242,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         initHints();
         // Tracking starts only for the frontier level, an online match or a finished run.
         if (level.levelNumber == GameState.getLevelCapped(false) + 1 || this.target != null || finished) {
-            LevelTracker.begin(level.levelNumber);
+            exitLevel = level.levelNumber;
         }
-        initBanner();
+        banner = glowBoard;
         Widget hint = findText(418, true);
         hint.setWrap(true);
         Widget.align(hint.findChild(419, true), hint, 8, 0.0F, 0.0F, 0);
-        initInput();
+        resetInput();
         instance = this;
         if (isTutorial() || this.clearListenerOnStart) {
             PlatformBridge.registerCallbackE(null);
         }
-        backButton().setVisible(false);
+        IconBarScene.getIconGraphic().setVisible(false);
         boolean showIntro;
         // The intro flag is set only offline, when the last screen was also a game.
         if (this.target == null && !finished && SceneDirector.getLastSceneName().compareTo("Game") == 0) {
@@ -2301,7 +2301,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         if (phase == 1) {
             CharacterState character = this.board2.getScene().getCounters()[side];
-            checkBoardState();
+            updateEnabledSlots();
             // Any failed check leaves the selection untouched, resets actionKind to 0 and returns
             // false. The caller must treat false as "not started".
             if (this.board2.getScene().isBusy() || this.board2.getScene().getGoalProgress() != side || this.board2.getScene().getMode() != 2 || !character.canUsePower(slot) || this.board2.getScene().isStopped()
@@ -2353,7 +2353,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
             if (activeAbility.multiple) {
                 setPortraitHighlight(side, false);
-                updateAbilityHud();
+                updateEnabledSlots();
             }
             if (activeAbility.enterAnimation.length() != 0) {
                 playActorAnimation(side, activeAbility.enterAnimation, 100, -1.0F, true);
@@ -2568,7 +2568,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // 65.
         board2.getScene().requestLevelEnd();
         stopGame();
-        Telemetry.onQuit();
+        AnalyticsManager.trackEvent("Level Quit");
         showMessage("You pressed quit", 1.25F, 65);
         return 0;
     }
@@ -3134,7 +3134,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		return finished;
 	}
 
-	public final PowerItem getTarget()
+	public final PowerInfo getTarget()
 	{
 		return target;
 	}
@@ -4179,7 +4179,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final int clearSelection2() {
         refreshTurnDisplay();
-        refreshGoalDisplay();
+        updateOverlay();
         setScrollOffset(0.0f);
         return 0;
     }
@@ -4498,7 +4498,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             int tileAtX = getColumnAt(x);
             int tileAtY = getRowAt(y);
             boolean tested;
-            if (tileAtX == this.touchColumn && tileAtY == this.abilityIndex) {
+            if (tileAtX == this.dragCol && tileAtY == this.dragRow) {
                 tested = true;
             } else {
                 tested = false;
@@ -4674,7 +4674,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 this.dialog.setHidden(false);
             }
             if (this.dragging) {
-                tryPlayMove(this.touchColumn, this.abilityIndex);
+                tryPlayMove(this.dragCol, this.dragRow);
             }
             clearSelection2();
         }
@@ -5080,12 +5080,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     boolean aiming = false;
     int aimRow = -1;
     int aimColumn = -1;
-    Projectile aimShot = null;
+    Piece aimShot = null;
     float powerPulse = 0.0F;
     int readyPowerCount = 0;
     boolean[] powerPending = new boolean[3];
     float previewTimer = 0.0F;
-    Headstart headstart = null;
+    LootTable headstart = null;
     float layoutScale = 0.0F;
     float layoutOffsetX = 0.0F;
     float layoutOffsetY = 0.0F;
@@ -5192,7 +5192,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             } else {
                 // power buttons use view ids 490..492
                 int slot = selectedPowerView - 490;
-                PowerInventory.setSelected(powerIds[slot], false);
+                GameState.getBoosterSlot(powerIds[slot]).setBlocked(false);
                 setState(21);
                 selectedPowerView = -1;
                 selectedAbility = null;
@@ -5375,7 +5375,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         return turnOver;
     }
 
-    public final PowerItem getVersusData() {
+    public final PowerInfo getVersusData() {
         return target;
     }
 
@@ -5389,9 +5389,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // A non-empty saved "headstart" preference restores the previous state; otherwise a
             // fresh one is built.
             if (saved.length() != 0) {
-                headstart = new Headstart().init(saved, this);
+                headstart = new LootTable().load(saved, this);
             } else {
-                headstart = new Headstart().init(this);
+                headstart = new LootTable().applyRule(this);
             }
         }
         return 0;
@@ -5402,9 +5402,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // setup, and level must be non-null on that first call.
         if (headstart == null) {
             ensureHeadstart();
-            headstart.configure(level.characterId, animator != null, target != null);
+            headstart.pick(level.levelNumber, animator != null, target != null);
         }
-        return headstart.isAvailable();
+        return headstart.isSelected();
     }
 
     public final int playHeadstartTransition() {
@@ -5419,9 +5419,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int tryStartHeadstart() {
         // Nothing happens while the app is busy. The transition plays before the headstart is
         // applied, and the state then moves to 50.
-        if (!AppState.isBusy() && isHeadstartAvailable() && HeadstartConfig.isEnabled()) {
+        if (!isBusy() && isHeadstartAvailable() && !PlatformBridge.isDisabled()) {
             playHeadstartTransition();
-            PowerInventory.applyHeadstart();
+            storeCallback = headstart;
             setState(50);
         }
         return 0;
@@ -5477,7 +5477,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (enemyIndicator != null) {
             AnimUtil.fade(enemyIndicator, 0.0F, 0.3F, 131074);
         }
-        Hints.hideAll();
+        board2.getScene().clearHint();
         return 0;
     }
 
@@ -5536,10 +5536,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         return onScreen ? x + (board.getScreenX() + boardOffsetX) : x + board.getOriginX();
     }
 
-    public final float getTravelDistance(Projectile projectile) {
+    public final float distanceTo(Piece projectile) {
         Widget origin = findImage(495, true);
-        float dx = getColumnX(projectile.getTargetCell().getColumn(), true) - origin.getCenterX();
-        float dy = getRowY(projectile.getTargetCell().getRow(), true) - origin.getCenterY();
+        float dx = getColumnX(projectile.getTile().getX(), true) - origin.getCenterX();
+        float dy = getRowY(projectile.getTile().getY(), true) - origin.getCenterY();
         // The distance is measured in reference cells of 67 units, or 62 in event play. With
         // cellSize 134 outside events, 200 on screen gives 100.
         return (float) Math.sqrt(dy * dy + dx * dx) / (eventData != null ? cellSize / 62.0F : cellSize / 67.0F);
@@ -5560,7 +5560,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	int targetX = -1;
 	int targetY = -1;
 
-	IntroAnimation animation = null;
+	MovieView animation = null;
 	float zoom = 1.0F;
 	float startZoom = 0.0F;
 	float endDelay = 0.0F;
@@ -5998,7 +5998,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.setPortraitHighlight(this.selectedState.getSlotIndex(), false);
 				this.setEnabledSlot(this.selectedState.getSlotIndex(), true);
 
-				if (this.phase == 7) {
+				if (this.actionKind == 7) {
 					this.useAbility(10, -1, -1, -1, -1);
 				}
 			} else {
@@ -6006,7 +6006,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			}
 		}
 
-		switch (this.phase) {
+		switch (this.actionKind) {
 			case 3:
 				// pendingDelay is zeroed on expiry so the item is used at most once per delay.
 				if (this.pendingDelay > 0.0F) {
@@ -6258,9 +6258,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 			int previous = this.state;
 			this.state = newState;
-			// onStateChanged runs after state is stored but before the per-state setup below, so
-			// it already sees the new value while panels have not moved yet.
-			this.onStateChanged();
+			// logState runs after state is stored but before the per-state setup below, so it
+			// already reports the new value while panels have not moved yet.
+			this.logState();
 			// The root is blocked on entering 30 or 40 from any other state, and unblocked
 			// whenever the previous state was 30 or 40, even when moving straight from one of them
 			// to the other.
@@ -6377,12 +6377,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				}
 			} else if (current == 65) {
 				if (this.board2.getScene().getCounters()[0].getHealth() <= 0) {
-					this.endDelay = 3.0F;
+					this.accumulator = 3.0F;
 				} else {
-					this.endDelay = 1.0F;
+					this.accumulator = 1.0F;
 				}
 			} else if (current == 66) {
-				this.endDelay = 1.0F;
+				this.accumulator = 1.0F;
 			} else if (current == 30) {
 				this.board2.getScene().clearHint();
 				TutorialLayer.startTutorial((GameHost) this);
@@ -6399,14 +6399,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.bannerTimer = 0.5F;
 				AnimUtil.create(this.findButton(this.m_pendingSlot, true), 3, 0.01F, 0.0F, 0.033F, 131072);
 			} else if (current == 50) {
-				this.introDelay = 0.25F;
+				this.alpha = 0.25F;
 				if (this.animation != null) {
-					this.introDuration = this.animation.getDuration();
+					this.fadeAlpha = this.animation.getDuration();
 				} else {
-					this.introDuration = 0.0F;
+					this.fadeAlpha = 0.0F;
 				}
 			} else if (current == 51) {
-				this.introDuration = 1.0F;
+				this.fadeAlpha = 1.0F;
 			}
 		}
 
@@ -6556,7 +6556,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	public final int toggleSidePanel(int side) {
 		if (this.state != 22 && this.state != 23) {
-			if (StringUtils.arrayLength(this.board2.getScene().getCounters()) > 0 && this.state == 21 && this.phase == 0
+			if (StringUtils.arrayLength(this.board2.getScene().getCounters()) > 0 && this.state == 21 && this.actionKind == 0
 					&& !this.isEnabledAt(0, 100) && !this.board2.getScene().isLevelComplete()
 					&& !this.board2.getScene().isAnimating()) {
 				SoundSettings.playSound("button_1", 3, 0, false);
@@ -6619,4 +6619,254 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		return this.panelOffset;
 	}
 
+	public final MovieView findTimeline(int id, boolean deep) {
+		// The movie sits inside a frame with the same id, so the search goes on below each match.
+		Widget node = this.findWidget(id, deep);
+		while (node != null && !(node instanceof MovieView)) {
+			node = node.findWidget(id, deep);
+		}
+		return (MovieView) node;
+	}
+
+	public final boolean isWaiting() {
+		return this.isBusy() || this.hasPendingAnimations();
+	}
+
+	/**
+	 * Ends the intro: the PLAY button (696) becomes usable, and pressing it moves to state 10.
+	 */
+	public final int startBattle() {
+		this.introState = 696;
+		this.findButton(600, true).setActive(false);
+		Widget play = this.findButton(696, true);
+		play.setVisible(true);
+		play.setEnabled(true);
+		return 0;
+	}
+
+	/**
+	 * While an ability or power waits for its target (states 30 and 40) the glow board lights the
+	 * cells; otherwise it fades out.
+	 */
+	public final int updateOverlay() {
+		if (this.state == 30 || this.state == 40) {
+			this.glowBoard.setVisible(true);
+			AnimUtil.fadeTo(this.glowBoard, 1.0F, 0.25F, 65536);
+		} else {
+			AnimUtil.fadeTo(this.glowBoard, 0.0F, 0.25F, 131072);
+		}
+		return 0;
+	}
+
+	/**
+	 * Lights both whip panels and the pad for one second; checkWhipExplosions then dims them
+	 * again and shows what changed.
+	 */
+	public final int showTargets() {
+		for (int id = 475; id <= 476; id++) {
+			Widget part = this.getChild(id, true);
+			if (part != null && part.findChild(481, true) != null) {
+				part.findChild(481, true).setAlpha(255);
+			}
+		}
+		Widget pad = this.getChild(449, true);
+		if (pad != null) {
+			pad.setAlpha(255);
+		}
+		this.board2.getScene().setAutoPlay2(true);
+		this.dialogTimer = 1.0F;
+		return 0;
+	}
+
+	/**
+	 * Sets each power button (490-492) to its booster's art and stock; a slot without a booster
+	 * stays hidden.
+	 */
+	public final int showPowerButtons() {
+		for (int slot = 0; slot < 3; slot++) {
+			Widget button = this.findSprite(490 + slot, true);
+			if (button != null) {
+				if (this.powerIds[slot] == -1) {
+					button.setVisible(false);
+				} else {
+					Booster power = GameState.getBoosterSlot(this.powerIds[slot]);
+					button.setImage("art/power_" + power.getInfo().name);
+					button.getChildText(494, false).setText(power.getCount() > 0 ? String.valueOf(power.getCount()) : "");
+					button.setVisible(true);
+				}
+			}
+		}
+		return 0;
+	}
+
+	int revealIndex = 0;
+
+	/**
+	 * Pops in the next goal row that is in use: collect rows 210-212, then clear rows 230-231.
+	 * Rows hidden by startLevel are passed over.
+	 */
+	public final int revealNextItem() {
+		while (this.revealIndex < 5) {
+			int id = this.revealIndex < 3 ? 210 + this.revealIndex : 227 + this.revealIndex;
+			this.revealIndex++;
+			Widget row = this.findWidget(id, true);
+			if (row != null && row.isVisible()) {
+				row.setScale(0.0F, 0.0F);
+				row.scaleTo(1.0F, 0.3F, 16);
+				return 0;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * The build frame counts stones against all that the plans ask for, e.g. "2/5".
+	 */
+	public final int setupBuildGoal() {
+		this.lastLevel = this.stoneGoal;
+		this.bonusTicks = this.planGoal;
+		this.updateMoveCounter();
+		return 0;
+	}
+
+	/**
+	 * The nudges of a ready ability or power start over for each level.
+	 */
+	public final int initHints() {
+		this.hintRow = -1;
+		this.hintCol = 0;
+		this.balloonTimer = 0.0F;
+		this.comboCount2 = 0;
+		this.comboTimer = 12.0F;
+		return 0;
+	}
+
+	/**
+	 * The first level played by a new player.
+	 */
+	public final boolean isTutorial() {
+		return this.level.index == 0 && GameState.getLevelCapped(true) == 0;
+	}
+
+	public final int stopGame() {
+		TutorialLayer.stopIfActive();
+		this.clearAim();
+		this.hideTurnIndicators();
+		return 0;
+	}
+
+	/**
+	 * Retrying costs a life only in the map's own levels, not in versus, tournament, replay or
+	 * editor play.
+	 */
+	public final boolean shouldConsumeLife() {
+		return this.target == null && this.animator == null && this.replayController == null && !this.finished;
+	}
+
+	/**
+	 * Ends the drag that handleTap started: the picked piece shows again.
+	 */
+	public final int refreshTurnDisplay() {
+		if (this.draggedPiece != null) {
+			this.draggedPiece.setHidden(false);
+		}
+		this.draggedPiece = null;
+		this.holdingPiece = false;
+		this.dragging = false;
+		this.dragCol = -1;
+		this.dragRow = -1;
+		return 0;
+	}
+
+	public final int getLevelType() {
+		return this.level.levelNumber;
+	}
+
+	/**
+	 * Only the hit step shows the blow: the other side plays its damage clip.
+	 */
+	public final int applyAbilityHit(int caster, boolean hit) {
+		if (hit && StringUtils.arrayLength(this.level.players) > 1) {
+			this.playActorAnimation(1 - caster, "damage", 100, -1.0F, false);
+		}
+		return 0;
+	}
+
+	public final int playSoundAt(int x, int y, String sound, float delay) {
+		if (delay > 0.0F) {
+			SoundSettings.playSoundAt(sound, delay, 2, 0, false);
+		} else {
+			SoundSettings.playSound(sound, 2, 0, false);
+		}
+		return 0;
+	}
+
+	/**
+	 * The hint tile's tutorial is over: the hint nudges start again from the beginning.
+	 */
+	public final int onBonusTileRemoved() {
+		this.initHints();
+		this.updateEnabledSlots();
+		return 0;
+	}
+
+	/**
+	 * Brings the HUD up to date before the board shows the hint tile.
+	 */
+	public final int updateAll() {
+		this.updateEnabledSlots();
+		this.updateTurnIndicator();
+		return 0;
+	}
+
+	/**
+	 * Distance from effect node 495 to the power card of slot on side 1, in 67-unit reference
+	 * cells like distanceTo.
+	 */
+	public final float getDistanceTo(int slot) {
+		Widget origin = this.findImage(495, true);
+		float dx = this.getSlotX(1, slot, true) - origin.getCenterX();
+		float dy = this.getAbilityY(1, slot, true) - origin.getCenterY();
+		return (float) Math.sqrt(dy * dy + dx * dx) / (this.eventData != null ? this.cellSize / 62.0F : this.cellSize / 67.0F);
+	}
+
+	/**
+	 * The board has won: a running tutorial, an aim and the hint end before the victory plays.
+	 */
+	public final int prepareResults() {
+		TutorialLayer.stopIfActive();
+		this.clearAim();
+		this.board2.getScene().clearHint();
+		return 0;
+	}
+
+	/**
+	 * In state 31 a swap decides the charge: a failed swap drops it, one that went through ends
+	 * the ability.
+	 */
+	public final int cancelSelection(boolean cancel) {
+		if (cancel) {
+			this.cancelSelection();
+		} else if (this.state == 31) {
+			this.useAbility(8, -1, -1, -1, -1);
+		}
+		return 0;
+	}
+
+	public final int setActive(boolean active) {
+		this.banner.setActive(active);
+		return 0;
+	}
+
+	public final Widget getEffectLayer() {
+		return this.pointer;
+	}
+
+	public final boolean isHintEnabled() {
+		return this.state == 21 && this.replayController == null;
+	}
+
+	public final float getPortraitWidth() {
+		return this.findButton(90, true).getWidth();
+	}
 }

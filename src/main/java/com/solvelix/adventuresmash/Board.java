@@ -6518,7 +6518,7 @@ class Board {
 					second.setTile((PlacementSpec) null);
 					first.recycle();
 					second.recycle();
-					int selected = this.view.getSelectedSlot();
+					int selected = this.view.getSelectedIndex();
 					if (selected != -1) {
 						this.getCurrentPiece().selectSlot(selected);
 					}

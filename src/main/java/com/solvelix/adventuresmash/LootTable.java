@@ -4,7 +4,7 @@ package com.solvelix.adventuresmash;
  * Decides whether a chest drops loot and of which kind. Kind 0 pulls pieces from the board, kind 1
  * spawns colored effects, and selected -1 means nothing.
  */
-class LootTable
+class LootTable implements StoreCallback
 {
 	int frequency;
 	int cooldown;
@@ -252,5 +252,11 @@ class LootTable
 			}
 		}
 		return 0;
+	}
+
+	@Override
+	public final int onPurchased(BattleScreen screen)
+	{
+		return this.awardLoot(screen);
 	}
 }

@@ -808,7 +808,7 @@ class Piece2 extends PooledObject {
 					if (dropping) {
 						board.applyPieceEffect(this);
 						if (type.clearFxName.length() != 0 && board.getOverlay() != null) {
-							board.getOverlay().playEffect(cellX, cellY, type.clearFxName, 0.0f);
+							board.getOverlay().spawnParticles(cellX, cellY, type.clearFxName, 0.0f);
 						}
 					}
 					state = 3;

@@ -76,7 +76,7 @@ class TokenNode extends Widget {
         this.board = _board;
         this.token = _token;
         this.setSize(_board.getScale(), _board.getScale());
-        this.imageData = _board.getWidgetFactory().createWidget(461, true);
+        this.imageData = _board.getRootWidget().getNode(461, true);
         float cellSize = this.imageData.getWidth();
         float cellHeight = this.imageData.getHeight();
         PlacementSpec tileRef = _token.getTile();
@@ -448,7 +448,7 @@ class TokenNode extends Widget {
 
     @Override
     public final int relayout() {
-        this.imageData = this.board.getWidgetFactory().createWidget(461, true);
+        this.imageData = this.board.getRootWidget().getNode(461, true);
         float scale = this.board.getScale();
         this.setSize(scale, scale);
         float w = this.imageData.getWidth();
