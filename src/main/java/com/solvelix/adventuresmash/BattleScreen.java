@@ -2025,13 +2025,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         getLevelData();
         if (level.goalType == 5 && StringUtils.arrayLength(level.plans) > 0) {
-            PlanData plan = BoardRules.getPlan(level.plans[0].planId);
+            LevelBlock plan = BoardRules.getBlocker(level.plans[0].planId);
             if (plan != null) {
-                buildToken = plan.tokenArt;
-                if (plan.id.compareTo("plan_m") == 0) {
+                buildToken = plan.imageName;
+                if (plan.blockName.compareTo("plan_m") == 0) {
                     metalPlan = true;
                     stoneToken = "token_metal";
-                } else if (plan.id.compareTo("plan2") == 0) {
+                } else if (plan.blockName.compareTo("plan2") == 0) {
                     secondPlan = true;
                     stoneToken = "token_metal";
                 }
@@ -4915,17 +4915,17 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * of the cards.
      */
     public final boolean hasMatchingCard(int index, int handValue) {
-        if (StringUtils.arrayLength(this.board2.getScene().getPlayers()) > index) {
-            DiceContainer state = this.board2.getScene().getPlayers()[index];
-            if (matchesCard(state.getFirstCard(), handValue)) {
+        if (StringUtils.arrayLength(this.board2.getScene().getCounters()) > index) {
+            CharacterState state = this.board2.getScene().getCounters()[index];
+            if (matchesCard(state.getPrimaryAbility(), handValue)) {
                 return true;
             }
-            if (matchesCard(state.getSecondCard(), handValue)) {
+            if (matchesCard(state.getSecondaryAbility(), handValue)) {
                 return true;
             }
-            int total = StringUtils.arrayLength(state.getCards());
+            int total = StringUtils.arrayLength(state.getAbilities());
             for (int index2 = 0; index2 < total; index2++) {
-                if (matchesCard(state.getCards()[index2], handValue)) {
+                if (matchesCard(state.getAbilities()[index2], handValue)) {
                     return true;
                 }
             }
@@ -6645,15 +6645,15 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	}
 
 	/**
-	 * While an ability or power waits for its target (states 30 and 40) the glow board lights the
-	 * cells; otherwise it fades out.
+	 * While a power waits for its target (state 40) its button (pendingSlot) shows the red cross
+	 * (487) that cancels it; every other cross is hidden.
 	 */
 	public final int updateOverlay() {
-		if (this.state == 30 || this.state == 40) {
-			this.glowBoard.setVisible(true);
-			AnimUtil.fadeTo(this.glowBoard, 1.0F, 0.25F, 65536);
-		} else {
-			AnimUtil.fadeTo(this.glowBoard, 0.0F, 0.25F, 131072);
+		for (int id = 490; id <= 492; id++) {
+			Widget button = this.findButton(id, true);
+			if (button != null && button.findChild(487, false) != null) {
+				button.findChild(487, false).setVisible(this.state == 40 && this.pendingSlot == id);
+			}
 		}
 		return 0;
 	}
@@ -6666,12 +6666,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		for (int id = 475; id <= 476; id++) {
 			Widget part = this.getChild(id, true);
 			if (part != null && part.findChild(481, true) != null) {
-				part.findChild(481, true).setAlpha(255);
+				part.findChild(481, true).setAlpha(1.0F);
 			}
 		}
 		Widget pad = this.getChild(449, true);
 		if (pad != null) {
-			pad.setAlpha(255);
+			pad.setAlpha(1.0F);
 		}
 		this.board2.getScene().setAutoPlay2(true);
 		this.dialogTimer = 1.0F;
@@ -6868,5 +6868,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	public final float getPortraitWidth() {
 		return this.findButton(90, true).getWidth();
+	}
+
+	/**
+	 * A card matches the hand button whose slot it takes; an empty card matches none.
+	 */
+	public final boolean matchesCard(Gear card, int handValue) {
+		return card != null && card.slot == handValue;
 	}
 }
