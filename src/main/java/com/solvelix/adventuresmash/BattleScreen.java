@@ -546,7 +546,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   for (int i14 = 0; i14 < iArrayLength2; i14++) {
                     // selectionIds adds to the scene's cleared count for each goal. The target
                     // comes from board2.getCount.
-                    int cleared = board2.getScene().getClearedCount(board2.getLevel().clearGoals[i14].blockId) + selectionIds[i14];
+                    int cleared = board2.getScene().getCollectedCount(board2.getLevel().clearGoals[i14].blockId) + selectionIds[i14];
                     if (cleared != hintCounts[i14]) {
                       hintCounts[i14] = cleared;
                       findWidget(i14 + 230, true).findText(234, false)
@@ -588,8 +588,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
           }
 
-          if (bonusPoints != board2.getScene().getBonusPoints()) {
-            bonusPoints = board2.getScene().getBonusPoints();
+          if (bonusPoints != board2.getScene().getMatchCount()) {
+            bonusPoints = board2.getScene().getMatchCount();
             Widget bonusText = findText(419, true);
             // At zero bonus the label fades out and the running total (418) pulses. Otherwise it
             // fades in and shows "+N".
@@ -615,8 +615,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             findText(418, true).setText(MiscUtils.formatWithCommas(lastFlagCount));
           }
 
-          if (lastFillCount != board2.getScene().getFillCount()) {
-            lastFillCount = board2.getScene().getFillCount();
+          if (lastFillCount != board2.getScene().getTotalPoints()) {
+            lastFillCount = board2.getScene().getTotalPoints();
             // A top-star threshold of 0 or less disables the star bar, which also avoids dividing
             // by it. For example, 1500 of 3000 fills half the bar.
             if (level.stars[2] > 0) {
@@ -927,7 +927,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
               }
             }
 
-            findButton(520, false).setVisible(board2.getScene().debugVisible);
+            findButton(520, false).setVisible(board2.getScene().hasBonus);
           }
 
           // Exit sequence: state 60 waits for widget 902's action 0, state 61 runs endTimer, then
@@ -1279,7 +1279,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
             else if (buttonId == 524)
             {
-                board2.getScene().clampProgress(!board2.getScene().isLooping());
+                board2.getScene().setPaused(!board2.getScene().isPaused());
             }
             else if (buttonId == 522)
             {
@@ -1510,7 +1510,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                             {
                                 // Powers with a fly effect launch through a Messenger with no
                                 // source cell. Others are used at once with no target cell.
-                                Messenger.createAtCell(this, -1, -1, -1, powerSlot, 24, null, board2.getScene().getGoalProgress(), board2.getScene().getMoveBonus(), 0, 0, -1, "ability", activeAbility, null);
+                                Messenger.createAtCell(this, -1, -1, -1, powerSlot, 24, null, board2.getScene().getGoalProgress(), board2.getScene().getInactiveLane(), 0, 0, -1, "ability", activeAbility, null);
                                 GameState.setLevelFlag(powerSlot, true);
                             }
                             else
@@ -5181,10 +5181,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int cancelSelection() {
         // With a pending action in state 41, only that action is cancelled and the power selection
         // stays as it is.
-        if (state == 41 && board2.getScene().hasPendingAction()) {
-            board2.getScene().cancelPendingAction();
+        if (state == 41 && board2.getScene().isOver()) {
+            board2.getScene().clearHint();
         } else {
-            board2.getScene().cancelPendingAction();
+            board2.getScene().clearHint();
             if (state != 40 && state != 41) {
                 if (state == 30 || state == 31) {
                     useAbility(2, -1, -1, -1, -1);
@@ -6348,7 +6348,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 						GameState.markCombatStarted();
 					}
 
-					this.board2.getScene().beginTurn();
+					this.board2.getScene().enterIdle();
 					this.updateHealthBars();
 					this.updateTurnIndicator();
 					GameState.refreshTurn();

@@ -6146,7 +6146,7 @@ class Board {
 					this.stateAlpha = 0.75F;
 					if (this.view != null) {
 						this.getOverlay();
-						this.view.handleAction(1, this.getGoalProgress(), slot, -1, -1);
+						this.view.useAbility(1, this.getGoalProgress(), slot, -1, -1);
 					} else {
 						// Without a view, the ability is used directly.
 						this.getCurrentPiece().tryUseAbility(slot, -1, -1, true, true, true);
@@ -6524,7 +6524,7 @@ class Board {
 					}
 
 					this.view.setInputEnabled(false);
-					this.refreshBoard();
+					this.clearHint();
 					this.hasShape(72);
 					this.getLives();
 					return true;
@@ -6681,7 +6681,7 @@ class Board {
         if (!keepSlot && (this.level.getLevel().combatMode && (activeLane.getSlotIndex() == 1 && slotBefore == 0 || activeLane.getSlotIndex() == 0 && usedExtraTurn) || !this.level.getLevel().combatMode && !bonusTurnPending)) {
             resetTurn();
         }
-        refreshBoard();
+        clearHint();
         // Snapshot of the per-type counts at the end of the turn.
         for (int i = 0; i < BoardRules.blockerCount; i++) {
             savedCounts[i] = countByType[i];
@@ -6843,7 +6843,7 @@ class Board {
                         Piece piece = tileIterator.next();
                         onTokenCollected(piece, "");
                         if (view != null) {
-                            BlinkingSprite.create(piece.getEffect().getSprite(0), 0, 0.02F, 0.0F, 0.02F, 131072);
+                            BlinkingSprite.create(piece.getEffect().getChild(0), 0, 0.02F, 0.0F, 0.02F, 131072);
                         }
                     }
                     if (this.firstTile.getType().triangle != null) {
@@ -6994,7 +6994,7 @@ class Board {
                 if (getCurrentPiece().getSelectedKind() == 3) {
                     getCurrentPiece().clearSelection();
                 }
-                applyPendingSwap();
+                clearPendingState();
                 int spawnedCount = 0;
                 if (animQueue.size() > 0) {
                     SearchableArray spawned = null;
@@ -7204,7 +7204,7 @@ class Board {
                 if (effect != null && effect.effectType != -1) {
                     applyAction(effect, secondPiece.getType(), secondPiece.getTile());
                 }
-                applyPendingSwap();
+                clearPendingState();
                 if (hasBonus) {
                     hasShape(31);
                 } else {
@@ -7420,7 +7420,7 @@ class Board {
                             if (highlightAll) {
                                 refreshPieces();
                             }
-                            refreshBoard();
+                            clearHint();
                         }
                         getOverlay();
                         view.setPhase(64);
@@ -7665,7 +7665,7 @@ class Board {
 
     public final int setPendingAction(int action) {
         if (this.isBoardActive()) {
-            this.streakCount = action;
+            this.bonusSlot = action;
             this.hasShape(34);
         }
 
@@ -7750,7 +7750,9 @@ class Board {
                     }
 
                     // In state 31 the selection is cancelled with true only when the swap failed.
-                    v0_3.cancelSelection(v5);
+                    if (v5) {
+                        v0_3.cancelSelection();
+                    }
                 }
             } else if (this.getOverlay() != null) {
                 SoundSettings.playSound("invalid_move", 3, 0, false);
@@ -7766,12 +7768,12 @@ class Board {
                 }
 
                 if (this.getOverlay().getState() == 31) {
-                    this.getOverlay().cancelSelection(true);
+                    this.getOverlay().cancelSelection();
                 }
             }
 
             // Every branch taken while isOver() holds ends here, including rejected swaps.
-            this.refreshBoard();
+            this.clearHint();
         } else {
             // Without an active selection the tap only becomes the new selection.
             this.selectTile(col, row);
@@ -7944,5 +7946,151 @@ class Board {
     }
     public final boolean isPaused() {
         return this.paused;
+    }
+
+    public final boolean isReady() {
+        return this.boardActive && !this.loading;
+    }
+
+    public final boolean isInputLocked() {
+        return this.enabled || this.isStopped();
+    }
+
+    /**
+     * Health that side 0 is about to lose: a negative pending change not yet applied.
+     */
+    public final int getPendingDamage() {
+        if (StringUtils.arrayLength(this.counters) == 0 || this.counters[0].pendingHealth >= 0) {
+            return 0;
+        }
+        return -this.counters[0].pendingHealth;
+    }
+
+    /**
+     * The first ability of side 0 that can be used now, or -1 when none is, or when side 0 is not
+     * waiting for its move.
+     */
+    public final int getBonusColor() {
+        if (StringUtils.arrayLength(this.counters) == 0 || this.state != 2 || this.getGoalProgress() != 0) {
+            return -1;
+        }
+        CharacterState player = this.counters[0];
+        for (int i = 0; i < StringUtils.arrayLength(player.abilities); i++) {
+            if (player.canUseAbility(i)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final boolean isResolving() {
+        return this.getActiveActions() != 0 || this.enabled;
+    }
+
+    public final boolean isAnimating() {
+        return this.animating;
+    }
+
+    public final int beginAction() {
+        this.animating = true;
+        return 0;
+    }
+
+    public final int endAction() {
+        this.animating = false;
+        return 0;
+    }
+
+    public final int endAbility() {
+        this.activeAbility = null;
+        return 0;
+    }
+
+    /**
+     * Re-enters the idle state so its end-of-turn checks run once an action has finished.
+     */
+    public final int checkTurnEnd() {
+        if (this.state == 2) {
+            this.hasShape(2);
+        }
+        return 0;
+    }
+
+    public final boolean isRoundOver() {
+        return this.isLevelComplete() || this.canContinue();
+    }
+
+    public final boolean isThinking() {
+        return this.getGoalProgress() == 1 && this.state == 2 && !this.isStopped();
+    }
+
+    public final int setPaused(boolean paused) {
+        this.paused = paused;
+        return 0;
+    }
+
+    public final boolean canUseAbility() {
+        return this.state == 2 && !this.animating;
+    }
+
+    public final boolean isFirstChapter() {
+        return this.continues == 0;
+    }
+
+    public final int getActionIndex() {
+        return this.bonusSlot;
+    }
+
+    public final VrStack getPendingMoves() {
+        return this.actionQueue;
+    }
+
+    public final int onCascadeFinished() {
+        this.view.pulsePowerButtons();
+        return 0;
+    }
+
+    /**
+     * After a reshuffle that side 0 needed, tells the player its lane was out of moves.
+     */
+    public final int playLaneAnnouncement() {
+        SoundSettings.playSound("no_possible_moves", 3, 0, false);
+        Messenger.createAtCell(this.view, -1, -1, -1, -1, 16, null, -1, this.activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
+        return 0;
+    }
+
+    public final int afterSwap() {
+        this.getLives();
+        this.getZoneIndex();
+        return 0;
+    }
+
+    /**
+     * Area clears put off by clearRadius and markCell are played in state 7.
+     */
+    public final int updateBoostTimer() {
+        if (this.getBoostCount() != 0) {
+            this.hasShape(7);
+        }
+        return 0;
+    }
+
+    public final int clearBonusTiles() {
+        for (int i = 0; i < StringUtils.arrayLength(this.bonusTiles); i++) {
+            if (this.bonusTiles[i] != null) {
+                this.bonusTiles[i].clear();
+            }
+        }
+        return 0;
+    }
+
+    public final int beginSearch() {
+        this.loading = true;
+        return 0;
+    }
+
+    public final int endSearch() {
+        this.loading = false;
+        return 0;
     }
 }

@@ -349,7 +349,7 @@ class LessonStep
                     && board != null
                     && !board.isStopped()
                     && board.getSelectedType() == null
-                    && board.getActiveEffect() == null
+                    && board.getActiveAbility() == null
                     && (player < 0 || board.getCurrentPiece().getSlotIndex() == player)
                     && (turn <= 0 || board.getStepCount() >= turn)
                     && (health <= 0 || board.getCurrentPiece().getHealth() <= health)

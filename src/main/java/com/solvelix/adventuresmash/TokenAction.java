@@ -69,7 +69,7 @@ class TokenAction extends GameNode {
         this.token = tokenData;
         this.cell = tokenData.getTile();
         this.state = tokenData.getState();
-        this.attachTo(tokenParent.getNode(), 512, 0, 0);
+        this.attachTo(tokenParent.getGameNode(), 512, 0, 0);
         this.updatePosition(false);
         return 0;
     }

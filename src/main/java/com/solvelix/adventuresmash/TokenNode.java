@@ -102,14 +102,13 @@ class TokenNode extends Widget {
         this.refreshVisual();
         this.actionNode = TokenAction.create(_board, this, _token);
         this.setTouchable(true);
-        this.setFocusable(true);
+        this.setFocused(true);
         return 0;
     }
 
     /**
      * Starts a blink on the token sprite.
      */
-    @Override
     public final BlinkingSprite invalidateRating(String _unused, float _delay, float _count) {
         if (this.renderSprite != null) {
             BlinkingSprite.create(this.renderSprite, 3, 0.03f, 0.0f, 0.033f, 131072);
@@ -225,7 +224,7 @@ class TokenNode extends Widget {
                 } else if (_y < this.getTop()) {
                     newTx = this.token.getTile().getX();
                     newTy = this.token.getTile().getY() - 1;
-                } else if (_x >= this.getLeft() + this.getCellSize()) {
+                } else if (_x >= this.getLeft() + this.getWidth()) {
                     newTx = this.token.getTile().getX() + 1;
                     newTy = this.token.getTile().getY();
                 } else {
@@ -238,7 +237,9 @@ class TokenNode extends Widget {
                     boolean canSwap = this.token.getBoard().trySwap(
                             this.token.getTile().getX(), this.token.getTile().getY(),
                             newTx, newTy, true, false, -1, 1);
-                    this.board.cancelSelection(!canSwap);
+                    if (!canSwap) {
+                        this.board.cancelSelection();
+                    }
                     this.token.getBoard().trySwap(
                             this.token.getTile().getX(), this.token.getTile().getY(),
                             newTx, newTy, false, false, -1, 1);
@@ -412,7 +413,7 @@ class TokenNode extends Widget {
                 this.board.setHoverIndex(-1);
                 this.board.setSelectedIndex(-1);
             }
-            this.token.getBoard().onTileReleased(this.token.getTile().getX(), this.token.getTile().getY());
+            this.token.getBoard().attemptSwap(this.token.getTile().getX(), this.token.getTile().getY());
         }
         return 0;
     }
@@ -499,4 +500,41 @@ class TokenNode extends Widget {
         return 0;
     }
 
+    /**
+     * While a drag is under way the token keeps every touch, even outside its cell.
+     */
+    public final boolean isAlwaysHit() {
+        return this.dragging;
+    }
+
+    /**
+     * Drag offsets are measured from the point where the touch left the token.
+     */
+    public final int beginDrag() {
+        this.dragging = true;
+        this.dragStartX = this.getLastX();
+        this.dragStartY = this.getLastY();
+        return 0;
+    }
+
+    public final TokenAction getActionNode() {
+        return this.actionNode;
+    }
+
+    /**
+     * Writes the token's screen position into _pos and its size into _size.
+     */
+    public final int moveBetween(Vec2 _pos, Vec2 _size) {
+        _pos.set(this.getScreenX(), this.getScreenY());
+        _size.set(this.getWidth(), this.getHeight());
+        return 0;
+    }
+
+    public final int setWild(boolean _wild) {
+        this.wasWild = _wild;
+        if (this.renderSprite != null) {
+            this.renderSprite.setImage(this.getArtPath(this.tokenData));
+        }
+        return 0;
+    }
 }
