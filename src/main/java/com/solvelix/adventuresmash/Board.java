@@ -1085,7 +1085,6 @@ class Board {
         }
         return 0;
     }
-    TileGroup activeGroup = null;
 
     // clears a single piece, awarding score and goal progress when clearLinked is set
     public final int clearPiece(Piece piece, boolean clearLinked, boolean earlyCheck, int points, Action effect, boolean deferChain, boolean triggerSfx) {
@@ -3526,7 +3525,7 @@ class Board {
                 else {
                     piece.release();
                 }
-                if (!piece.getType().keepsTrigger && piece.getType().trigger != null) {
+                if (!piece.getType().manualAbility && piece.getType().abilityAction != null) {
                     this.matchBuffer.push(piece);
                 }
                 if (piece.getType().effect != null) {
@@ -3556,7 +3555,7 @@ class Board {
                         if (this.view != null) {
                             SoundSettings.playSound(b5.getType().soundSpawn, 1, 0, false);
                         }
-                        if (this.view != null && this.level.getLevel().goalType == 5 && (b5.isGoalPiece() || b5.isBonusPiece()) && b5.getType().spawnEffect.length() != 0) {
+                        if (this.view != null && this.level.getLevel().goalType == 5 && (b5.isGoalPiece() || b5.isBonusPiece()) && b5.getType().moveFlyText.length() != 0) {
                             Messenger.createAtCell(this.view, n, n2, -1, -1, 21, null, 0, 0, 1, 1, q, "", null, null);
                         }
                     }
@@ -3791,7 +3790,7 @@ class Board {
             this.hasShape(71);
             final EffectSprite effectSprite = EffectSprite.createWithOffset(this.view, 0, 0, this.level.getWidth() - 1, this.level.getHeight() - 1, 16, 0, 0, null, 0.0f, "mulligan_watchhand");
             effectSprite.setLayer(100);
-            Tween.start(effectSprite, 0.0f, 0.5f, 131074).setDuration(0.4f);
+            AnimUtil.fade(effectSprite, 0.0f, 0.5f, 131074).setDelay(0.4f);
             this.getOverlay();
             this.view.setPhase(33);
         }
@@ -3859,7 +3858,7 @@ class Board {
             }
             final EffectSprite effectSprite = EffectSprite.createWithOffset(this.view, 0, 0, this.level.getWidth() - 1, this.level.getHeight() - 1, 16, 0, 0, null, 0.0f, "shuffle_twister");
             effectSprite.setLayer(100);
-            Tween.start(effectSprite, 0.0f, 0.2f, 131074).setDuration(0.8f);
+            AnimUtil.fade(effectSprite, 0.0f, 0.2f, 131074).setDelay(0.8f);
             this.hasShape(70);
         }
         return 0;
@@ -6446,7 +6445,7 @@ class Board {
 		int i = 0;
 		while(i < 3) {
 			Piece2 piece = this.getPiece(x, y, i);
-			if (piece != null && piece.getBlocker().decays) {
+			if (piece != null && piece.getType().clearOnBreak) {
 				piece.release();
 			}
 
@@ -6576,7 +6575,6 @@ class Board {
 		// During playback, hintCount holds the current step's seed.
 		return this.hintCount;
 	}
-    static TileCache tileCache;
 
     /**
      * Always returns 0; assigning an unchanged level is a no-op.

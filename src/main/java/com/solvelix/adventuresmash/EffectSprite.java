@@ -404,6 +404,15 @@ class EffectSprite extends Widget
         return 0;
     }
 
+    /**
+     * A positive lifetime makes phase 2 recycle the widget when it runs out, whatever its particles do.
+     */
+    public final EffectSprite setDuration(float lifetime)
+    {
+        this.timer = lifetime;
+        return this;
+    }
+
     public final EffectSprite setLayer(int newParent)
     {
         super.assignLayer(newParent);

@@ -211,4 +211,17 @@ class GameBoard2 {
 		}
 		return -1;
 	}
+
+	/**
+	 * Starts the AI of each party slot whose character names one. The scene must already hold its
+	 * pieces, since the AI weighs them when it starts.
+	 */
+	public final int loadCounts() {
+		for (int i = 0; i < StringUtils.arrayLength(cells); i++) {
+			if (cells[i].getData().ai.length() != 0) {
+				cells[i].createEffect(cells[i].getData().ai);
+			}
+		}
+		return 0;
+	}
 }

@@ -709,7 +709,7 @@ class Messenger extends Widget {
                float delay = 0.75F + RandomUtil.randomFloat(0.25F);
                // The text step is delayed so it starts 0.25 before m_timer runs out. For example,
                // a delay of 0.9 starts it at 0.65.
-               this.addText("", 0.25F, false).setDelay(delay - 0.25F);
+               this.addTween(Widget.Tween.WAIT, 0.0F, 0.25F, 0).setDelay(delay - 0.25F);
                this.m_timer = delay;
                this.m_state = 2;
                this.attach();

@@ -105,4 +105,12 @@ class PartySlot
 	{
 		return effect != null;
 	}
+
+	/**
+	 * 0 while the player controls this slot, 1 once an AI plays it.
+	 */
+	public final int getState()
+	{
+		return effect != null ? 1 : 0;
+	}
 }

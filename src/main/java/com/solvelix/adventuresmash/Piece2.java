@@ -855,8 +855,8 @@ class Piece2 extends PooledObject {
 	}
 
 	public final int syncSprite() {
-		if (sprite != null && sprite.getSource() != null) {
-			sprite.setEffectValue(sprite.getSource().getEffectValue());
+		if (sprite != null && sprite.getPiece() != null) {
+			sprite.setEffectValue(sprite.getPiece().getAnim());
 		}
 		return 0;
 	}
@@ -892,5 +892,36 @@ class Piece2 extends PooledObject {
 
 	public final int clearHighlight() {
 		return setLayer(getType().zIndex);
+	}
+
+	/**
+	 * True when the level's count goals (goal type 5) name this piece's type.
+	 */
+	public final boolean isGoalPiece() {
+		BlockSpec[] goals = board.getLevel().getLevel().numGoals;
+		for (int i = 0; i < StringUtils.arrayLength(goals); i++) {
+			if (goals[i].blockId == typeId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Planted and stoppable pieces move the screen's resource count when they appear.
+	 */
+	public final boolean isBonusPiece() {
+		return isPlanted() || isStoppable();
+	}
+
+	public final boolean isBonus() {
+		return isGoalPiece() || isBonusPiece();
+	}
+
+	/**
+	 * Settled on its cell and not held by an action.
+	 */
+	public final boolean isReady() {
+		return state == 0 && !busy;
 	}
 }

@@ -147,7 +147,7 @@ class PieceSprite extends Widget {
 						}						
 					}
 				}
-				Tweener.tweenTo(this, renderX, renderY, 0.5f, 2).setEase(minEase);
+				Tweener.tweenTo(this, renderX, renderY, 0.5f, 2);
 			}
 		}
 
@@ -287,6 +287,16 @@ class PieceSprite extends Widget {
 
 		}
 
+		return 0;
+	}
+
+	/**
+	 * Shows the given frame of the piece image.
+	 */
+	public final int setEffectValue(int value) {
+		Widget image = StringUtils.cast(Widget.class, getChild(0));
+		if (image != null)
+			image.setFrame(value);
 		return 0;
 	}
 

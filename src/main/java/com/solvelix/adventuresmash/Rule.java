@@ -297,10 +297,10 @@ class Rule
 					}
 				}
 				else if (effect.actionType == 3) {
-					target.setHealth(effect.health);
+					target.setHealth(effect.setValue);
 				}
 				else if (effect.actionType == 4) {
-					target.setTier(target.getTier() + effect.tierStep);
+					target.setTier(target.getTier() + effect.turnCount);
 				}
 				else if (effect.actionType == 6) {
 					// action type 6 has no effect here
@@ -388,7 +388,7 @@ class Rule
 						this.level.convertTokens(effect.token, effect.count, this.tileX, this.tileY);
 					}
 					else if (effect.useType == 6) {
-						this.level.replaceBlocker(effect.blocker.gridX, effect.count, effect.replaceValue, target.getLevelData().getSlotIndex(), this.source);
+						this.level.markCellsForAbility(effect.blocker.gridX, effect.count, effect.spriteId, target.getLevelData().getSlotIndex(), this.source);
 					}
 				}
 				else if (effect.actionType == 11) {

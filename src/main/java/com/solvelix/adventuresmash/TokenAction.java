@@ -200,4 +200,7 @@ class TokenAction extends GameNode {
         return 0;
     }
 
+    public final int getOrder() {
+        return this.priority;
+    }
 }
