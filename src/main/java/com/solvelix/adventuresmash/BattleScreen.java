@@ -4915,8 +4915,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * of the cards.
      */
     public final boolean hasMatchingCard(int index, int handValue) {
-        if (StringUtils.arrayLength(this.board2.getScene().getPlayers()) > index) {
-            DiceContainer state = this.board2.getScene().getPlayers()[index];
+        if (StringUtils.arrayLength(this.board2.getScene().getCounters()) > index) {
+            DiceContainer state = this.board2.getScene().getCounters()[index];
             if (matchesCard(state.getFirstCard(), handValue)) {
                 return true;
             }

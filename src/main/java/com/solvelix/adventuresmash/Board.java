@@ -8091,4 +8091,11 @@ class Board {
         this.loading = false;
         return 0;
     }
+
+    /**
+     * The slot whose turn it is; TokenNode takes touches only while no AI plays it.
+     */
+    public final PartySlot getHintState() {
+        return this.activeLane;
+    }
 }

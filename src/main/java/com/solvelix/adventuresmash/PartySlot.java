@@ -113,4 +113,12 @@ class PartySlot
 	{
 		return effect != null ? 1 : 0;
 	}
+
+	/**
+	 * True once an AI is set to play this slot; its tokens then take no touches.
+	 */
+	public final boolean isReady()
+	{
+		return effect != null;
+	}
 }

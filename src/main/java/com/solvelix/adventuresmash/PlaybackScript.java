@@ -24,6 +24,12 @@ class PlaybackScript
 	String email;
 	IndexedArray steps;
 	int version;
+	/**
+	 * The random seed at the first recorded draw, which playback starts from, and how many draws
+	 * were recorded. A script with none is played back on a fixed minimum step time instead.
+	 */
+	int seed;
+	int randomCount;
 	
 	public PlaybackScript()
 	{
@@ -116,6 +122,14 @@ class PlaybackScript
                 steps.add(new PlaybackStep().load(stepsArray.getObject(i)));
 		}
 		
+		return 0;
+	}
+	
+	public final int applySeed(int seed)
+	{
+		if (randomCount == 0)
+			this.seed = seed;
+		randomCount++;
 		return 0;
 	}
 }
