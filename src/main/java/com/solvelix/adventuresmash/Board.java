@@ -5984,7 +5984,7 @@ class Board {
 		if (this.isIdle()) {
 			return matchResult;
 		} else {
-			this.prepareSwap();
+			this.clearHint();
 			int index = this.activeLane.getSlotIndex();
 			Piece first = this.getTile(x1, y1);
 			Piece second = this.getTile(x2, y2);
@@ -6868,8 +6868,8 @@ class Board {
                 }
                 difficulty += matchCount;
                 matchCount = 0;
-                updateBoostTimer();
-                clearBonusTiles();
+                clearActionQueue();
+                clearAnimQueue();
                 matchBuffer.clear();
                 clearHint();
                 tileSet.clear();
@@ -7981,8 +7981,12 @@ class Board {
         return -1;
     }
 
+    /**
+     * True while a move is still being played out: the board has left idle state 2 before the
+     * bonus phase, or pieces are still moving.
+     */
     public final boolean isResolving() {
-        return this.getActiveActions() != 0 || this.enabled;
+        return this.state != 2 && !this.bonusGiven || this.enabled;
     }
 
     public final boolean isAnimating() {
@@ -8064,20 +8068,19 @@ class Board {
     }
 
     /**
-     * Area clears put off by clearRadius and markCell are played in state 7.
+     * Charges one extra used turn, which the moves counter then shows.
      */
-    public final int updateBoostTimer() {
-        if (this.getBoostCount() != 0) {
-            this.hasShape(7);
-        }
+    public final int incrementDaily() {
+        this.bonusMoves++;
         return 0;
     }
 
-    public final int clearBonusTiles() {
-        for (int i = 0; i < StringUtils.arrayLength(this.bonusTiles); i++) {
-            if (this.bonusTiles[i] != null) {
-                this.bonusTiles[i].clear();
-            }
+    /**
+     * The per-token tallies that clearPiece adds to start again for the batch about to resolve.
+     */
+    public final int restoreCounts() {
+        for (int i = 0; i < BoardRules.tokenCount; i++) {
+            this.tileRefs[i] = 0;
         }
         return 0;
     }
