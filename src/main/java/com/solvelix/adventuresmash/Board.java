@@ -1085,7 +1085,6 @@ class Board {
         }
         return 0;
     }
-    TileGroup activeGroup = null;
 
     // clears a single piece, awarding score and goal progress when clearLinked is set
     public final int clearPiece(Piece piece, boolean clearLinked, boolean earlyCheck, int points, Action effect, boolean deferChain, boolean triggerSfx) {
@@ -3526,7 +3525,7 @@ class Board {
                 else {
                     piece.release();
                 }
-                if (!piece.getType().keepsTrigger && piece.getType().trigger != null) {
+                if (!piece.getType().manualAbility && piece.getType().abilityAction != null) {
                     this.matchBuffer.push(piece);
                 }
                 if (piece.getType().effect != null) {
@@ -3556,7 +3555,7 @@ class Board {
                         if (this.view != null) {
                             SoundSettings.playSound(b5.getType().soundSpawn, 1, 0, false);
                         }
-                        if (this.view != null && this.level.getLevel().goalType == 5 && (b5.isGoalPiece() || b5.isBonusPiece()) && b5.getType().spawnEffect.length() != 0) {
+                        if (this.view != null && this.level.getLevel().goalType == 5 && (b5.isGoalPiece() || b5.isBonusPiece()) && b5.getType().moveFlyText.length() != 0) {
                             Messenger.createAtCell(this.view, n, n2, -1, -1, 21, null, 0, 0, 1, 1, q, "", null, null);
                         }
                     }
@@ -3791,7 +3790,7 @@ class Board {
             this.hasShape(71);
             final EffectSprite effectSprite = EffectSprite.createWithOffset(this.view, 0, 0, this.level.getWidth() - 1, this.level.getHeight() - 1, 16, 0, 0, null, 0.0f, "mulligan_watchhand");
             effectSprite.setLayer(100);
-            Tween.start(effectSprite, 0.0f, 0.5f, 131074).setDuration(0.4f);
+            AnimUtil.fade(effectSprite, 0.0f, 0.5f, 131074).setDelay(0.4f);
             this.getOverlay();
             this.view.setPhase(33);
         }
@@ -3859,7 +3858,7 @@ class Board {
             }
             final EffectSprite effectSprite = EffectSprite.createWithOffset(this.view, 0, 0, this.level.getWidth() - 1, this.level.getHeight() - 1, 16, 0, 0, null, 0.0f, "shuffle_twister");
             effectSprite.setLayer(100);
-            Tween.start(effectSprite, 0.0f, 0.2f, 131074).setDuration(0.8f);
+            AnimUtil.fade(effectSprite, 0.0f, 0.2f, 131074).setDelay(0.8f);
             this.hasShape(70);
         }
         return 0;
@@ -5985,7 +5984,7 @@ class Board {
 		if (this.isIdle()) {
 			return matchResult;
 		} else {
-			this.prepareSwap();
+			this.clearHint();
 			int index = this.activeLane.getSlotIndex();
 			Piece first = this.getTile(x1, y1);
 			Piece second = this.getTile(x2, y2);
@@ -6146,7 +6145,7 @@ class Board {
 					this.stateAlpha = 0.75F;
 					if (this.view != null) {
 						this.getOverlay();
-						this.view.handleAction(1, this.getGoalProgress(), slot, -1, -1);
+						this.view.useAbility(1, this.getGoalProgress(), slot, -1, -1);
 					} else {
 						// Without a view, the ability is used directly.
 						this.getCurrentPiece().tryUseAbility(slot, -1, -1, true, true, true);
@@ -6446,7 +6445,7 @@ class Board {
 		int i = 0;
 		while(i < 3) {
 			Piece2 piece = this.getPiece(x, y, i);
-			if (piece != null && piece.getBlocker().decays) {
+			if (piece != null && piece.getType().clearOnBreak) {
 				piece.release();
 			}
 
@@ -6524,7 +6523,7 @@ class Board {
 					}
 
 					this.view.setInputEnabled(false);
-					this.refreshBoard();
+					this.clearHint();
 					this.hasShape(72);
 					this.getLives();
 					return true;
@@ -6576,7 +6575,6 @@ class Board {
 		// During playback, hintCount holds the current step's seed.
 		return this.hintCount;
 	}
-    static TileCache tileCache;
 
     /**
      * Always returns 0; assigning an unchanged level is a no-op.
@@ -6681,7 +6679,7 @@ class Board {
         if (!keepSlot && (this.level.getLevel().combatMode && (activeLane.getSlotIndex() == 1 && slotBefore == 0 || activeLane.getSlotIndex() == 0 && usedExtraTurn) || !this.level.getLevel().combatMode && !bonusTurnPending)) {
             resetTurn();
         }
-        refreshBoard();
+        clearHint();
         // Snapshot of the per-type counts at the end of the turn.
         for (int i = 0; i < BoardRules.blockerCount; i++) {
             savedCounts[i] = countByType[i];
@@ -6843,7 +6841,7 @@ class Board {
                         Piece piece = tileIterator.next();
                         onTokenCollected(piece, "");
                         if (view != null) {
-                            BlinkingSprite.create(piece.getEffect().getSprite(0), 0, 0.02F, 0.0F, 0.02F, 131072);
+                            BlinkingSprite.create(piece.getEffect().getChild(0), 0, 0.02F, 0.0F, 0.02F, 131072);
                         }
                     }
                     if (this.firstTile.getType().triangle != null) {
@@ -6870,8 +6868,8 @@ class Board {
                 }
                 difficulty += matchCount;
                 matchCount = 0;
-                updateBoostTimer();
-                clearBonusTiles();
+                clearActionQueue();
+                clearAnimQueue();
                 matchBuffer.clear();
                 clearHint();
                 tileSet.clear();
@@ -6994,7 +6992,7 @@ class Board {
                 if (getCurrentPiece().getSelectedKind() == 3) {
                     getCurrentPiece().clearSelection();
                 }
-                applyPendingSwap();
+                clearPendingState();
                 int spawnedCount = 0;
                 if (animQueue.size() > 0) {
                     SearchableArray spawned = null;
@@ -7204,7 +7202,7 @@ class Board {
                 if (effect != null && effect.effectType != -1) {
                     applyAction(effect, secondPiece.getType(), secondPiece.getTile());
                 }
-                applyPendingSwap();
+                clearPendingState();
                 if (hasBonus) {
                     hasShape(31);
                 } else {
@@ -7420,7 +7418,7 @@ class Board {
                             if (highlightAll) {
                                 refreshPieces();
                             }
-                            refreshBoard();
+                            clearHint();
                         }
                         getOverlay();
                         view.setPhase(64);
@@ -7665,7 +7663,7 @@ class Board {
 
     public final int setPendingAction(int action) {
         if (this.isBoardActive()) {
-            this.streakCount = action;
+            this.bonusSlot = action;
             this.hasShape(34);
         }
 
@@ -7750,7 +7748,9 @@ class Board {
                     }
 
                     // In state 31 the selection is cancelled with true only when the swap failed.
-                    v0_3.cancelSelection(v5);
+                    if (v5) {
+                        v0_3.cancelSelection();
+                    }
                 }
             } else if (this.getOverlay() != null) {
                 SoundSettings.playSound("invalid_move", 3, 0, false);
@@ -7766,12 +7766,12 @@ class Board {
                 }
 
                 if (this.getOverlay().getState() == 31) {
-                    this.getOverlay().cancelSelection(true);
+                    this.getOverlay().cancelSelection();
                 }
             }
 
             // Every branch taken while isOver() holds ends here, including rejected swaps.
-            this.refreshBoard();
+            this.clearHint();
         } else {
             // Without an active selection the tap only becomes the new selection.
             this.selectTile(col, row);
@@ -7944,5 +7944,161 @@ class Board {
     }
     public final boolean isPaused() {
         return this.paused;
+    }
+
+    public final boolean isReady() {
+        return this.boardActive && !this.loading;
+    }
+
+    public final boolean isInputLocked() {
+        return this.enabled || this.isStopped();
+    }
+
+    /**
+     * Health that side 0 is about to lose: a negative pending change not yet applied.
+     */
+    public final int getPendingDamage() {
+        if (StringUtils.arrayLength(this.counters) == 0 || this.counters[0].pendingHealth >= 0) {
+            return 0;
+        }
+        return -this.counters[0].pendingHealth;
+    }
+
+    /**
+     * The first ability of side 0 that can be used now, or -1 when none is, or when side 0 is not
+     * waiting for its move.
+     */
+    public final int getBonusColor() {
+        if (StringUtils.arrayLength(this.counters) == 0 || this.state != 2 || this.getGoalProgress() != 0) {
+            return -1;
+        }
+        CharacterState player = this.counters[0];
+        for (int i = 0; i < StringUtils.arrayLength(player.abilities); i++) {
+            if (player.canUseAbility(i)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * True while a move is still being played out: the board has left idle state 2 before the
+     * bonus phase, or pieces are still moving.
+     */
+    public final boolean isResolving() {
+        return this.state != 2 && !this.bonusGiven || this.enabled;
+    }
+
+    public final boolean isAnimating() {
+        return this.animating;
+    }
+
+    public final int beginAction() {
+        this.animating = true;
+        return 0;
+    }
+
+    public final int endAction() {
+        this.animating = false;
+        return 0;
+    }
+
+    public final int endAbility() {
+        this.activeAbility = null;
+        return 0;
+    }
+
+    /**
+     * Re-enters the idle state so its end-of-turn checks run once an action has finished.
+     */
+    public final int checkTurnEnd() {
+        if (this.state == 2) {
+            this.hasShape(2);
+        }
+        return 0;
+    }
+
+    public final boolean isRoundOver() {
+        return this.isLevelComplete() || this.canContinue();
+    }
+
+    public final boolean isThinking() {
+        return this.getGoalProgress() == 1 && this.state == 2 && !this.isStopped();
+    }
+
+    public final int setPaused(boolean paused) {
+        this.paused = paused;
+        return 0;
+    }
+
+    public final boolean canUseAbility() {
+        return this.state == 2 && !this.animating;
+    }
+
+    public final boolean isFirstChapter() {
+        return this.continues == 0;
+    }
+
+    public final int getActionIndex() {
+        return this.bonusSlot;
+    }
+
+    public final VrStack getPendingMoves() {
+        return this.actionQueue;
+    }
+
+    public final int onCascadeFinished() {
+        this.view.pulsePowerButtons();
+        return 0;
+    }
+
+    /**
+     * After a reshuffle that side 0 needed, tells the player its lane was out of moves.
+     */
+    public final int playLaneAnnouncement() {
+        SoundSettings.playSound("no_possible_moves", 3, 0, false);
+        Messenger.createAtCell(this.view, -1, -1, -1, -1, 16, null, -1, this.activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
+        return 0;
+    }
+
+    public final int afterSwap() {
+        this.getLives();
+        this.getZoneIndex();
+        return 0;
+    }
+
+    /**
+     * Charges one extra used turn, which the moves counter then shows.
+     */
+    public final int incrementDaily() {
+        this.bonusMoves++;
+        return 0;
+    }
+
+    /**
+     * The per-token tallies that clearPiece adds to start again for the batch about to resolve.
+     */
+    public final int restoreCounts() {
+        for (int i = 0; i < BoardRules.tokenCount; i++) {
+            this.tileRefs[i] = 0;
+        }
+        return 0;
+    }
+
+    public final int beginSearch() {
+        this.loading = true;
+        return 0;
+    }
+
+    public final int endSearch() {
+        this.loading = false;
+        return 0;
+    }
+
+    /**
+     * The slot whose turn it is; TokenNode takes touches only while no AI plays it.
+     */
+    public final PartySlot getHintState() {
+        return this.activeLane;
     }
 }

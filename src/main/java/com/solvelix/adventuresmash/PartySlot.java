@@ -105,4 +105,20 @@ class PartySlot
 	{
 		return effect != null;
 	}
+
+	/**
+	 * 0 while the player controls this slot, 1 once an AI plays it.
+	 */
+	public final int getState()
+	{
+		return effect != null ? 1 : 0;
+	}
+
+	/**
+	 * True once an AI is set to play this slot; its tokens then take no touches.
+	 */
+	public final boolean isReady()
+	{
+		return effect != null;
+	}
 }
