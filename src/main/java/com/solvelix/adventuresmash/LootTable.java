@@ -219,9 +219,12 @@ class LootTable
 				// Pause 0.5, scale and shake from 0.75, then fade from 1.25.
 				SoundSettings.playSoundAt("chest_jiggle", 0.75F, 0, 0, false);
 				chest.addPause("", 0.5F, false);
-				chest.addScale("", 0.25F, 1.25F).setDelay(0.75F);
-				chest.addShake("", 0.1F, 0.05F).setDelay(0.75F);
-				chest.addFade("", 0.5F, false, false).setDelay(1.25F);
+				chest.addScale("", 0.25F, 1.25F);
+				lastTween(chest).setDelay(0.75F);
+				chest.addShake("", 0.1F, 0.05F);
+				lastTween(chest).setDelay(0.75F);
+				chest.addFade("", 0.5F, false, false);
+				lastTween(chest).setDelay(1.25F);
 				if (this.selected == 0)
 				{
 					if (battle.getLevelData().goalType == 1 || battle.replayController != null)
@@ -252,5 +255,10 @@ class LootTable
 			}
 		}
 		return 0;
+	}
+
+	static Widget.Tween lastTween(Widget w)
+	{
+		return w.tweens.get(w.tweens.size() - 1);
 	}
 }

@@ -244,8 +244,8 @@ class OfferCondition2
 			else {
 				passed = false;
 				if (gear.canUse(screen.getEngine(), false)) {
-					if (screen.getLevelData().active != false) {
-						ready = screen.getLevelData().ready;
+					if (screen.active != false) {
+						ready = screen.ready;
 					}
 					else {
 						ready = false;

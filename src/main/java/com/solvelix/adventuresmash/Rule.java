@@ -539,7 +539,7 @@ class Rule
 					}
 					// A Gear with a tag and an empty pool gets a messenger. Otherwise the overlay
 					// is toggled, active only when count is 1.
-					if (this.source.name.length() != 0 && this.source.pool.size() == 0) {
+					if (this.source.name.length() != 0 && this.source.operations.size() == 0) {
 						Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 26, null, -1, -1, effect.count, 0, -1, this.source.name, this.source, null);
 					}
 					else {
