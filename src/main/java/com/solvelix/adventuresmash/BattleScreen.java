@@ -383,7 +383,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     cellCols[i4] = i9;
                     playActorAnimation(partySlot.getSlotIndex(), "damage" + String.valueOf(i9), 1, -1.0f, false);
                     setActorOverlay(partySlot.getSlotIndex(), "idle" + String.valueOf(i9), -1.0f);
-                    setActorOverlayVisible(partySlot.getSlotIndex(), characterData.getSkinPrefix() + "damage" + String.valueOf(i9), true);
+                    setActorOverlayVisible(partySlot.getSlotIndex(), characterData.getActiveSkill() + "damage" + String.valueOf(i9), true);
                   }
                 } else if (i8 > 0) {
                   // Same staging as above, driven by adSlot. Stage 0 clears the idle animation.
@@ -447,13 +447,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   if (spineActor != null && cellCols[i4] != i11) {
                     cellCols[i4] = i11;
                     if (i11 == 0) {
-                      spineActor.setSkin(characterData.getSkinPrefix() + "damage0");
+                      spineActor.setSkin(characterData.getActiveSkill() + "damage0");
                     } else if (i11 == 1) {
-                      spineActor.setSkin(characterData.getSkinPrefix() + "damage1");
+                      spineActor.setSkin(characterData.getActiveSkill() + "damage1");
                     } else if (i11 == 2) {
-                      spineActor.setSkin(characterData.getSkinPrefix() + "damage2");
+                      spineActor.setSkin(characterData.getActiveSkill() + "damage2");
                     } else if (i11 == 3) {
-                      spineActor.setSkin(characterData.getSkinPrefix() + "damage2");
+                      spineActor.setSkin(characterData.getActiveSkill() + "damage2");
                     }
                   }
                 }
@@ -527,7 +527,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
               if (board2.getLevel().goalType == 2) {
                 int iArrayLength = StringUtils.arrayLength(board2.getLevel().collectGoals);
                 for (int i13 = 0; i13 < iArrayLength; i13++) {
-                  int collected = board2.getScene().getCounters()[0].getCollected(i13);
+                  int collected = board2.getScene().getCounters()[0].getSkillLevel(i13);
                   if (collected != collectCounts[i13]) {
                     Widget goalWidget = findWidget(i13 + 210, true);
                     // The font shrinks once, when the count first reaches three digits.
@@ -558,7 +558,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   if (board2.getLevel().goalType == 6) {
                     int iArrayLength3 = StringUtils.arrayLength(board2.getLevel().collectGoals);
                     for (int i15 = 0; i15 < iArrayLength3; i15++) {
-                      int delivered = board2.getScene().getCounters()[0].getDelivered(i15);
+                      int delivered = board2.getScene().getCounters()[0].getItemLevel(i15);
                       if (delivered != hintIds[i15]) {
                         hintIds[i15] = delivered;
                         findWidget(i15 + 210, true).findText(214, false)
@@ -2020,18 +2020,18 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         clearAim();
         // nextLevelUnlock stays -1 unless an unlock index exists and this is the frontier level.
         // leaveGame relies on that -1.
-        if (this.target == null && GameState.getUnlockIndex() >= 0 && level.levelNumber - 1 == GameState.getLevelCapped(false)) {
+        if (this.target == null && GameState.getMaxUnlocked() >= 0 && level.levelNumber - 1 == GameState.getLevelCapped(false)) {
             nextLevelUnlock = BoardRules.getUnlockForLevel(level.levelNumber + 1);
         }
         getLevelData();
-        if (level.goalType == 5 && StringUtils.arrayLength(level.plans) > 0) {
-            PlanData plan = BoardRules.getPlan(level.plans[0].planId);
+        if (level.goalType == 5 && StringUtils.arrayLength(level.numGoals) > 0) {
+            LevelBlock plan = level.numGoals[0].getBlock();
             if (plan != null) {
-                buildToken = plan.tokenArt;
-                if (plan.id.compareTo("plan_m") == 0) {
+                buildToken = plan.imageName;
+                if (plan.blockName.compareTo("plan_m") == 0) {
                     metalPlan = true;
                     stoneToken = "token_metal";
-                } else if (plan.id.compareTo("plan2") == 0) {
+                } else if (plan.blockName.compareTo("plan2") == 0) {
                     secondPlan = true;
                     stoneToken = "token_metal";
                 }
@@ -2055,7 +2055,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             sideScore[side] = 0;
             sideBonus[side] = 0;
         }
-        GameState.resetBattleStats();
+        GameState.resetAllSounds();
         // Null cards are skipped and not counted. Empty particle names are not preloaded.
         for (int side = 0; side < StringUtils.arrayLength(level.players); side++) {
             Gear[] cards = level.players[side].abilities;
@@ -2155,14 +2155,14 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             } else {
                 getLevelData();
                 if (goalType == 3) {
-                    int goalCount = StringUtils.arrayLength(level.defeatGoals);
+                    int goalCount = StringUtils.arrayLength(level.clearGoals);
                     // Defeat goals have only two slot widgets, 230 and 231.
                     for (int goal = 0; goal < 2; goal++) {
                         Widget slotWidget = findWidget(goal + 230, true);
                         if (goal < goalCount) {
-                            slotWidget.findImage(232, false).setImage("art/" + level.defeatGoals[goal].getMonster().portrait);
-                            if (level.defeatGoals[goal].getMonster().particle.length() != 0) {
-                                slotWidget.findParticles(233, false).load("particles/" + level.defeatGoals[goal].getMonster().particle);
+                            slotWidget.findImage(232, false).setImage("art/" + level.clearGoals[goal].getBlock().imageName);
+                            if (level.clearGoals[goal].getBlock().particleName.length() != 0) {
+                                slotWidget.findParticles(233, false).load("particles/" + level.clearGoals[goal].getBlock().particleName);
                                 slotWidget.findParticles(233, false).setLoop(false);
                                 slotWidget.findParticles(233, false).setActive(true);
                             }
@@ -2368,20 +2368,20 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 SoundSettings.playSound("button_1", 3, 0, false);
                 setState(30);
                 useAbility(3, -1, -1, -1, -1);
-            } else if (selectedState.needsCharge(slot)) {
+            } else if (!selectedState.canUseAbility(slot)) {
                 SoundSettings.playSound("button_1", 3, 0, false);
                 // A positive chargeDelay postpones charging through pendingDelay. Without one,
                 // charging starts at once.
                 if (activeAbility.stepDelay > 0.0F) {
                     pendingDelay = activeAbility.stepDelay;
                 } else {
-                    selectedState.setCharging(slot);
+                    selectedState.selectSlot(slot);
                 }
                 setState(31);
                 useAbility(3, -1, -1, -1, -1);
             } else {
                 this.board2.getScene().beginAction();
-                selectedState.consume(slot);
+                selectedState.spendAbilityCost(slot);
                 abilityDone = true;
                 setState(32);
                 // With a cast animation, a summon goes to phase 4, which does nothing here.
@@ -2398,7 +2398,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
         } else if (phase == 2) {
             Animations.fadeOut(findPanel(486, true), 0.3F, 262152);
-            selectedState.setCharging(-1);
+            selectedState.selectSlot(-1);
             useAbility(10, -1, -1, -1, -1);
         } else if (phase == 3) {
             findText(486, true).setText(activeAbility.description);
@@ -2412,7 +2412,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 this.queueX = targetX;
                 this.endSlot = targetY;
                 if (!abilityDone) {
-                    selectedState.consume(slot);
+                    selectedState.spendAbilityCost(slot);
                     abilityDone = true;
                 }
                 if (activeAbility.animationId.length() != 0) {
@@ -2586,7 +2586,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             new MapScene().enter(false);
             // The replay path opens the map, the level select for the level's map and then the
             // replay, in that order.
-            new LevelSelectScreen2().setup(level.mapId, 0.0F, 0.0F);
+            new LevelSelectScreen2().setup(level.index, 0.0F, 0.0F);
             new RecordingScreen().startRecording(replayController.name, replayController.email, replayController.level, replayController.key);
         } else if (nextLevelUnlock >= 0) {
             // The unlock screen opens only with a chapter bonus while in state 66. It records the
@@ -4691,9 +4691,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * non-matching sides add nothing.
      */
     public final int addScore(int side, int score) {
-        int count = StringUtils.arrayLength(this.level.goals);
+        int count = StringUtils.arrayLength(this.level.clearGoals);
         for (int index2 = 0; index2 < 2; index2++) {
-            if (index2 < count && this.level.goals[index2].type == side) {
+            if (index2 < count && this.level.clearGoals[index2].blockId == side) {
                 this.comboCount[index2] += score;
                 break;
             }
@@ -5247,7 +5247,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 int powerId = powerIds[i];
                 if (powerId != -1) {
                     Booster power = GameState.getBoosterSlot(powerId);
-                    if (power.getState() == 3) {
+                    if (power.getType() == 3) {
                         powerPending[i] = false;
                         // The loop index becomes the button view id (slot 1 gives 491); the early
                         // return means the loop never resumes with it.
@@ -5402,7 +5402,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // setup, and level must be non-null on that first call.
         if (headstart == null) {
             ensureHeadstart();
-            headstart.configure(level.characterId, animator != null, target != null);
+            headstart.configure(GameState.getCharacterId(), animator != null, target != null);
         }
         return headstart.isAvailable();
     }
@@ -5501,7 +5501,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         setActorOverlay(0, "win_idle", -1.0F);
         // The opponent reacts only when there is more than one combatant.
         if (StringUtils.arrayLength(board2.getScene().getCounters()) > 1) {
-            int damageStage = board2.getScene().getCounters()[1].getCharacter().getData().stats.damageStage;
+            int damageStage = board2.getScene().getCounters()[1].getLevelData().getData().character.adSlot2;
             // A positive damageStage plays "damageN" (stage 2 gives "damage2") and leaves the idle
             // animation unchanged; otherwise the defeated clip and idle play.
             if (damageStage > 0) {
@@ -5673,9 +5673,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	public final Widget findSlotGroup(int goalType) {
 		Widget root = this.findPanel(470, false);
 
-		int goalCount = StringUtils.arrayLength(this.level.goals);
+		int goalCount = StringUtils.arrayLength(this.level.clearGoals);
 		for (int i = 0; i < 2; i++) {
-			if (i < goalCount && this.level.goals[i].type == goalType) {
+			if (i < goalCount && this.level.clearGoals[i].blockId == goalType) {
 				return root.findChild(i + 230, false)
 						.findImage(232, false);
 			}
@@ -6176,7 +6176,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int isPlayerActive(int slot) {
 		int visible = 1;
-		int active = !this.level.combatMode && (!this.level.swappable || !this.level.swapEnabled)
+		int active = !this.level.combatMode && !this.level.swappable
 				&& (slot != 1 || StringUtils.arrayLength(this.level.players) <= 1) ? 0 : 1;
 		if (slot < StringUtils.arrayLength(this.level.players)) {
 			if (this.level.players[slot].visibility == 1) {
@@ -6345,13 +6345,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			} else if (current == 21) {
 				if (!this.board2.getScene().isOver()) {
 					if (this.level.combatMode) {
-						GameState.markCombatStarted();
+						GameState.markSessionStart();
 					}
 
 					this.board2.getScene().beginTurn();
 					this.updateHealthBars();
 					this.updateTurnIndicator();
-					GameState.refreshTurn();
+					GameState.resetAllSounds();
 				}
 			} else if (current == 22) {
 				this.setState(21);

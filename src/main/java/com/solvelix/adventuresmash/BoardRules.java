@@ -519,4 +519,12 @@ class BoardRules {
   public static MapObjectDef getMapCharacter(String name) {
     return mapCharacters.get(name);
   }
+
+  /**
+   * Returns the index of the chapter that level (counted from 1) opens, or -1 when it opens none.
+   */
+  public static int getUnlockForLevel(int level) {
+    IndexRange chapter = findChapter(level - 1);
+    return chapter.isFirst(level - 1) ? chapter.index : -1;
+  }
 }

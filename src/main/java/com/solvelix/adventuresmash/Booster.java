@@ -181,6 +181,14 @@ class Booster {
 		return 0;
 	}
 
+	/**
+	 * A power whose help was never shown (its flag is clear) is introduced in a panel before use.
+	 */
+	public final boolean needsConfirmation()
+	{
+		return !this.enabled;
+	}
+
 	public final int getPrice()
 	{
 		return this.price;

@@ -26,6 +26,11 @@ class CharacterData2
 	int hitBonus = 0;
 
 	/**
+	 * 1 forces the battle slot on, 2 forces it off, 0 keeps the level's default.
+	 */
+	int visibility = 0;
+
+	/**
 	 * The ability slots of the character.
 	 */
 	Gear[] abilities = new Gear[0];
@@ -77,6 +82,11 @@ class CharacterData2
 		if  (hitBonus != 0)
 		{
 			characterInfo.putInt("fhb", hitBonus);
+		}
+
+		if (visibility != 0)
+		{
+			characterInfo.putInt("vis", visibility);
 		}
 
 		// Entrance 65536 is "up" and 131072 is "down". Any other value writes no key.
@@ -240,6 +250,7 @@ class CharacterData2
 		ai = jd.getString("ai", "");
 
 		hitBonus = jd.getInt("fhb", 0);
+		visibility = jd.getInt("vis", 0);
 
 		return this;
 	}
@@ -262,6 +273,7 @@ class CharacterData2
 		equipment = other.equipment;
 		ai = other.ai;
 		hitBonus = other.hitBonus;
+		visibility = other.visibility;
 		for (int i = 0; i < StringUtils.arrayLength(moves); i++)
 		{
 			moves[i] = other.moves[i];

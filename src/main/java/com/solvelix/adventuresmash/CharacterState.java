@@ -115,6 +115,13 @@ class CharacterState
 			abilityUsed[index] = value;
 		return 0;
 	}
+
+	public final boolean isOnCooldown(int index)
+	{
+		if ((index >= 0) && (index < StringUtils.arrayLength(abilities)))
+			return abilityUsed[index];
+		return false;
+	}
 	
 	public final int getSkillLevel(int index)
 	{

@@ -146,6 +146,8 @@ class Gear
 		Gear.this.resourceSound = "";
 		Gear.this.adOff = false;
 		Gear.this.adFull = false; ;
+		Gear.this.allowedInNormal = true;
+		Gear.this.allowedInSpecial = false;
 	}
 
 	int level;
@@ -169,6 +171,9 @@ class Gear
 	String resourceSound;
 	boolean adOff;
 	boolean adFull;
+	// may take a power slot on normal levels / on hard-mode boss levels
+	boolean allowedInNormal;
+	boolean allowedInSpecial;
 	String description;
 	String description2;
 	String buyText;
@@ -327,6 +332,8 @@ class Gear
 		Gear.this.resourceSound = config.getString("res", "");
 		Gear.this.adOff = config.getBool("adof", false);
 		Gear.this.adFull = config.getBool("adft", false);
+		Gear.this.allowedInNormal = config.getBool("aln", true);
+		Gear.this.allowedInSpecial = config.getBool("als", false);
 
 		return 0;
 	}

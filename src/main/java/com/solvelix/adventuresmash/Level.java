@@ -49,6 +49,18 @@ class Level implements LoginCallback
 	// hit bonus flag
 	boolean hitBonus = false;
 
+	boolean bossLevel = false;
+	/**
+	 * Set when the level was loaded from the hard set.
+	 */
+	boolean hardMode = false;
+	/**
+	 * The one hero slot that may take a power slot against a target; -1 means none.
+	 */
+	int fixedHero = -1;
+	// chests drop no pieces
+	boolean noPieceDrops = false;
+
 	/**
 	 * A value of -1 means no border, and then toJson omits "brd".
 	 */
@@ -799,6 +811,11 @@ class Level implements LoginCallback
 
 		this.hitBonus = json.getBoolean("fhb", false);
 
+		this.bossLevel = json.getBoolean("bos", false);
+		this.hardMode = hardSetIndex < levelSets.size() && setName.compareTo(levelSets.get(hardSetIndex).folder) == 0;
+		this.fixedHero = json.getInt("hro", -1);
+		this.noPieceDrops = json.getBoolean("npd", false);
+
 		// get number of points
 		this.scoreGoal = json.getInt("sco", -1);
 
@@ -1056,6 +1073,10 @@ class Level implements LoginCallback
 		this.height = src.height;
 		this.combatMode = src.combatMode;
 		this.hitBonus = src.hitBonus;
+		this.bossLevel = src.bossLevel;
+		this.hardMode = src.hardMode;
+		this.fixedHero = src.fixedHero;
+		this.noPieceDrops = src.noPieceDrops;
 		this.borderStyle = src.borderStyle;
 		this.background = src.background;
 		this.cinematic = src.cinematic;
@@ -1821,6 +1842,15 @@ class Level implements LoginCallback
 		// hit bonus
 		if (this.hitBonus)
 			levrec.putBoolean("fhb", this.hitBonus);
+
+		if (this.bossLevel)
+			levrec.putBoolean("bos", this.bossLevel);
+
+		if (this.fixedHero != -1)
+			levrec.putInt("hro", this.fixedHero);
+
+		if (this.noPieceDrops)
+			levrec.putBoolean("npd", this.noPieceDrops);
 
 		// save the score goal
 		if (this.scoreGoal != -1)
