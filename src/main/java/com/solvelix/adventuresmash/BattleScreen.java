@@ -2233,7 +2233,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         for (int side = 0; side < StringUtils.arrayLength(effects); side++) {
             effects[side] = new BattleActor().bindToScene(this, side);
         }
-        if (GameState.getTheme() == 2) {
+        if (GameState.getStarsSpent() == 2) {
             Widget buttonLabel = findWidget(475, true).findLabel(140, true);
             if (buttonLabel != null) {
                 buttonLabel.setFontPrefix("f_");
@@ -2405,7 +2405,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             Animations.fadeIn(findPanel(486, true), 0.3F, 262160);
         } else if (phase != 4) {
             if (phase == 5) {
-                this.board2.getScene().summon(side, activeAbility, BoardRules.getSummonData(activeAbility.animationExtra));
+                this.board2.getScene().summon(side, activeAbility, BoardRules.getCharacter(activeAbility.animationExtra));
             } else if (phase == 6) {
                 Animations.fadeOut(findPanel(486, true), 0.3F, 262152);
                 this.board2.getScene().beginAction();

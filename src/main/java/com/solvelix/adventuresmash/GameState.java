@@ -4423,7 +4423,7 @@ class GameState
             if (instance.firstRun && !shouldShowPromo() && (instance.popupTime == 0 || MiscUtils.getFlags() - instance.popupTime > 86400))
             {
                 instance.popupTime = 0;
-                if (AbilityTrigger.getPending() != null)
+                if (ShopOffer.findBundleOffer() != null)
                 {
                     result = true;
                 }
