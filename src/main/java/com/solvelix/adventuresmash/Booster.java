@@ -182,11 +182,11 @@ class Booster {
 	}
 
 	/**
-	 * A power whose help was never shown (its flag is clear) is introduced in a panel before use.
+	 * A power still flagged new is introduced in a panel before use; using it clears the flag.
 	 */
 	public final boolean needsConfirmation()
 	{
-		return !this.enabled;
+		return this.enabled;
 	}
 
 	public final int getPrice()
