@@ -2020,7 +2020,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         clearAim();
         // nextLevelUnlock stays -1 unless an unlock index exists and this is the frontier level.
         // leaveGame relies on that -1.
-        if (this.target == null && GameState.getMaxUnlocked() >= 0 && level.levelNumber - 1 == GameState.getLevelCapped(false)) {
+        if (this.target == null && GameState.getUnlockIndex() >= 0 && level.levelNumber - 1 == GameState.getLevelCapped(false)) {
             nextLevelUnlock = BoardRules.getUnlockForLevel(level.levelNumber + 1);
         }
         getLevelData();

@@ -521,10 +521,11 @@ class BoardRules {
   }
 
   /**
-   * Returns the index of the chapter that level (counted from 1) opens, or -1 when it opens none.
+   * When level (counted from 1) opens a chapter, returns that chapter's last level, so that one more
+   * is the unlock limit setMaxUnlockedLevel sets; otherwise -1.
    */
   public static int getUnlockForLevel(int level) {
     IndexRange chapter = findChapter(level - 1);
-    return chapter.isFirst(level - 1) ? chapter.index : -1;
+    return chapter.isFirst(level - 1) ? chapter.last : -1;
   }
 }
