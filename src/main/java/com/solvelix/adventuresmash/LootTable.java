@@ -251,7 +251,7 @@ class LootTable
 						Messenger.createAtPosition(battle, chest.getX(), chest.getY(), 34, effectColor, 0, 0, 1, 1, -1, "", null, null);
 					}
 				}
-				battle.getEngine().trigger(73);
+				battle.getEngine().hasShape(73);
 			}
 		}
 		return 0;
