@@ -4363,12 +4363,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     /**
-     * The flag makes repeated calls harmless: the purchase count drops once per awaitingInput
-     * being set.
+     * The flag makes repeated calls harmless: the pending life loss marked on entry is cleared once
+     * per awaitingInput being set.
      */
     public final int clearHighlight() {
         if (this.awaitingInput) {
-            GameState.addPurchaseCount(-1);
+            GameState.resetLostLives();
             this.awaitingInput = false;
         }
         return 0;
@@ -6140,7 +6140,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 			this.setState(10);
 		}
 
-		GameState.setActiveScreen(1);
+		GameState.resetIdleCount();
 		this.awaitingInput = true;
 		return 0;
 	}
