@@ -519,4 +519,13 @@ class BoardRules {
   public static MapObjectDef getMapCharacter(String name) {
     return mapCharacters.get(name);
   }
+
+  /**
+   * When level (counted from 1) opens a chapter, returns that chapter's last level, so that one more
+   * is the unlock limit setMaxUnlockedLevel sets; otherwise -1.
+   */
+  public static int getUnlockForLevel(int level) {
+    IndexRange chapter = findChapter(level - 1);
+    return chapter.isFirst(level - 1) ? chapter.last : -1;
+  }
 }

@@ -181,6 +181,14 @@ class Booster {
 		return 0;
 	}
 
+	/**
+	 * A power still flagged new is introduced in a panel before use; using it clears the flag.
+	 */
+	public final boolean needsConfirmation()
+	{
+		return this.enabled;
+	}
+
 	public final int getPrice()
 	{
 		return this.price;
