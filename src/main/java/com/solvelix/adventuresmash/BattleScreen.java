@@ -1984,7 +1984,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             GameState.setOnlineMode(false);
         } else {
             GameState.setOnlineMode(true);
-            this.caption = GameState.getOpponentName();
+            this.caption = target != null ? target.name : "";
         }
         if (!finished && animator == null) {
             if (this.target != null) {

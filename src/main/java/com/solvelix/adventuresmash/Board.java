@@ -8101,4 +8101,14 @@ class Board {
     public final PartySlot getHintState() {
         return this.activeLane;
     }
+
+    /**
+     * A summoning ability plays its summon animation on the side's actor before it acts.
+     */
+    public final int summon(int side, Gear ability, CharacterData summoned) {
+        if (this.view != null) {
+            this.view.playActorAnimation(side, ability.animationExtra, 100, -1.0F, true);
+        }
+        return 0;
+    }
 }

@@ -5467,4 +5467,12 @@ class GameState
     {
         return 0;
     }
+
+    /**
+     * The chapter whose unlock timer has run out, else -1.
+     */
+    public static int getUnlockIndex()
+    {
+        return isUnlockTimerActive() && getUnlockRemaining(instance.unlockLevel) == 0 ? instance.unlockLevel : -1;
+    }
 }

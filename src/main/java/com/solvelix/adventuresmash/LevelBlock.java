@@ -87,6 +87,9 @@ class LevelBlock {
 	
 	boolean clearOnTouch = false;
 	boolean clearOnBreak = false;
+	boolean countsForGoal = false;
+	int respawnDelay = 0;
+	int respawnCount = 0;
 	
 	// guards against recursion through linked blocks
 	boolean updating = false;	
@@ -177,6 +180,9 @@ class LevelBlock {
 		
 		clearOnTouch = jsObj.getBoolean("clt", false);
 		clearOnBreak = jsObj.getBoolean("clb", false);
+		countsForGoal = jsObj.getBoolean("cfg", false);
+		respawnDelay = jsObj.getInt("rsd", 0);
+		respawnCount = jsObj.getInt("rsc", 0);
 		
 		return 0;
 	}

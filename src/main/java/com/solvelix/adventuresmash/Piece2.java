@@ -55,6 +55,8 @@ class Piece2 extends PooledObject {
 	 */
 	int lastFrame = -1;
 
+	int respawns = 0;
+
 
 
 	@Override
@@ -76,6 +78,7 @@ class Piece2 extends PooledObject {
 			slot = 0;
 			typeId = 0;
 			variant = 0;
+			respawns = 0;
 			type = null;
 			state = 4;
 			target = 0.0F;
@@ -923,5 +926,18 @@ class Piece2 extends PooledObject {
 	 */
 	public final boolean isReady() {
 		return state == 0 && !busy;
+	}
+
+	public final int getRespawnCount() {
+		return respawns;
+	}
+
+	/**
+	 * A blocker that respawns stays in its cell with its hits restored.
+	 */
+	public final int startRespawn() {
+		respawns++;
+		variant = type.count;
+		return 0;
 	}
 }
