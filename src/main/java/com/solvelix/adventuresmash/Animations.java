@@ -38,15 +38,18 @@ class Animations
         return w.fadeTo(1.0f, duration, flags);
     }
 
-    public static int fadeOut(Widget w, float duration, int flags)
+    /**
+     * The fade's tween, on which a caller may set a delay; a detached one when w is gone.
+     */
+    public static Widget.Tween fadeOut(Widget w, float duration, int flags)
     {
         if (w == null || w.isRemoved())
         {
-            return 0;
+            return new Widget.Tween();
         }
-        w.fadeTo(0.0f, duration, flags);
-        w.tweens.get(w.tweens.size() - 1).hideAtEnd = true;
-        return 0;
+        Widget.Tween t = w.fadeTween(0.0f, duration, flags);
+        t.hideAtEnd = true;
+        return t;
     }
 
     public static int slideIn(Widget w, float duration, int flags)

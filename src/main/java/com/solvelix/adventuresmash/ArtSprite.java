@@ -1,6 +1,15 @@
 package com.solvelix.adventuresmash;
 
 class ArtSprite extends Widget {
+    HitShape hitShape = new HitShape();
+
+    /**
+     * The box that bounds the sprite's hit ellipse; with no points the ellipse alone decides.
+     */
+    public final HitShape getHitShape() {
+        return this.hitShape;
+    }
+
     public final ArtSprite withDepth(int depth) {
         super.setDepthValue(depth);
         return this;

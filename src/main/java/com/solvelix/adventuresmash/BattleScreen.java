@@ -1206,7 +1206,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             {
                 // close panel
                 AnimUtil.fade(this.findPanel(800, false), 0.0f, 0.2f, 131074);
-                findButton(800, false).setToggleable(false);
+                this.<LabelButton>findButton(800, false).setToggleable(false);
 
                 if (state == 22)
                 {
@@ -6119,7 +6119,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		this.popup = null;
 		this.getWidgets().setActive(true);
 		this.setInputEnabled(true);
-		IconBarScene.setMode(393216, false);
+		IconBarScene.showButton(393216, false);
 
 		MusicController.stopMusic();
 		if (this.activeLayer != null) {

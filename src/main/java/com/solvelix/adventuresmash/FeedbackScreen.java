@@ -162,7 +162,7 @@ class FeedbackScreen extends BaseScreen {
 
 		// Read after the optional reset, so the flag reflects the post-reset state.
 		this.levelComplete = GameState.isBoosterReady(this.level);
-		progressEffect.setFlag(this.levelComplete);
+		progressEffect.setVisible(this.levelComplete);
 		return 0;
 	}
 
@@ -202,7 +202,7 @@ class FeedbackScreen extends BaseScreen {
 
 	@Override
 	public final int buildLayout() {
-		Widget2 root = this.getRoot();
+		Widget2 root = this.getRootLayout();
 		Widget2.add(root, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, 0).setAlpha(0.0F);
 		Widget2.add(root, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, "", "", false, 0.0F, false);
 		Widget2 panelTransparent = Widget2.add(root, -3.0F, 0.0F, 900.0F, 580.0F, 62, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setVisible(false);
@@ -265,7 +265,7 @@ class FeedbackScreen extends BaseScreen {
 	public final boolean onCancel() {
 		if (this.inputField.isFocused() && this.inputField.getText().length() != 0) {
 			this.inputField.setText("");
-			Widget.setInputEnabled(false);
+			this.inputField.setFocused(false);
 		} else {
 			this.onMessage(60, (TouchEvent) null, (TouchEvent) null);
 		}

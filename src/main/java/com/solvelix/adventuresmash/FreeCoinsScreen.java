@@ -63,7 +63,7 @@ class FreeCoinsScreen extends BaseScreen
                 if (initialized)
                 {
                     // Get the container
-                    final Widget2 container = findWidget(1, false);
+                    final Widget container = findWidget(1, false);
 
                     // This runs every frame after activate; the screen is removed on the first
                     // frame the container no longer has child 0.
@@ -279,7 +279,7 @@ class FreeCoinsScreen extends BaseScreen
                         WheelSpinTween.obtain(spinner, 1.0f, -1);
 
                         // Make it visible
-                        spinner.setFlag(true);
+                        spinner.setVisible(true);
 
            break;
 
@@ -292,7 +292,7 @@ class FreeCoinsScreen extends BaseScreen
                         WheelSpinTween.obtain(spinner, 1.0f, -1);
 
                         // Make it visible
-                        spinner.setFlag(true);
+                        spinner.setVisible(true);
 
            break;
 
@@ -550,8 +550,8 @@ class FreeCoinsScreen extends BaseScreen
                     final NineSliceSprite listBackground = listParent.findChild(11, true);
                     final SnapScrollList list = listParent.findList(20, true);
 
-                    Widget2 listParentWidget = listParent.getRoot();
-                    Widget2 list1 = list.getRoot();
+                    Widget2 listParentWidget = listParent.getLayout();
+                    Widget2 list1 = list.getLayout();
     
                     // Calculate the overscroll
                     float overscroll = 0.0f;
@@ -692,7 +692,7 @@ class FreeCoinsScreen extends BaseScreen
                 updateOffsets(0.0f);
     
                 // Summon the item panel
-                sprite1.animate("", 0.25f, false);
+                sprite1.play("", 0.25f, false);
     
                 // Fade in the screen
                 AnimUtil.fade(findWidget(1, false), 0.66f, 0.33f, 262146);

@@ -252,7 +252,7 @@ class GameBoard extends Widget
 			for (int j = 0; j < 8; ++j)
 			{
 				// cell ids start at 1100
-				this.cells[i][j] = this.boardLayer.addEffect(1100 + (i * 9 + j), false);
+				this.cells[i][j] = this.boardLayer.findEffect(1100 + (i * 9 + j), false);
 			}
 		}
 		this.setLevel(level);

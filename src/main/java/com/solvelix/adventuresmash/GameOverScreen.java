@@ -48,7 +48,7 @@ class GameOverScreen extends BaseScreen {
         EffectPlayer.play(1007, null, null, null);
         this.game.setAnimationLock(false);
         setInputEnabled(false);
-        overlay.setDepth(getLayer().getTopDepth());
+        overlay.setDepth(getDepth());
         AnimUtil.fade(getActor(1, false), 0, 0.25f, 2);
         AnimUtil.fade(overlay, 0, 0.25f, 2);
         this.game.clearHighlight();
@@ -92,7 +92,7 @@ class GameOverScreen extends BaseScreen {
     AnimUtil.fade(frame, 0.66f, 0.25f, 2);
     SoundManager.playNamed("music_level_lose", 0, 1, 10, false, false);
     ScreenManager.open(this);
-    overlay.setDepth(getLayer().getTopDepth() + 2);
+    overlay.setDepth(getDepth() + 2);
     if(game.isStandardMode()) {
       new LeaderboardScreen().open(this,game.getLevelData().index,true,false);
     }
@@ -173,7 +173,7 @@ class GameOverScreen extends BaseScreen {
    */
   public final int showAd() {
     Widget tip_parent = getWidget(10, false);
-    TipScroll scroll = TipScroll.createFromSign(tip_parent, tip_parent.getRoot().findNode(100, false), this.game.getLevelData(), false);
+    TipScroll scroll = TipScroll.createFromSign(tip_parent, tip_parent.getLayout().findNode(100, false), this.game.getLevelData(), false);
     scroll.setActive(false);
     AnimUtil.fade(scroll, 1.0f, 0.25f, 65538);
     return 0;

@@ -20,6 +20,7 @@ class LabelButton extends Widget
     float      hitScale = 0;
     boolean    highlighted = false;
     boolean    disabled = false;
+    boolean    hitAll = false;
 
     @Override
     public final float getWidth()
@@ -230,6 +231,7 @@ class LabelButton extends Widget
         this.altLabel = null;
         this.hitBase = 0;
         this.hitScale = 0;
+        this.hitAll = false;
         this.highlighted=false;
         this.disabled = false;
         this.bold = false;
@@ -303,6 +305,11 @@ class LabelButton extends Widget
         this.bold = yes;
         refresh();
         return 0;
+    }
+
+    public final boolean isHitAll()
+    {
+        return hitAll;
     }
 
     public final int setHitScale(float newHitScale)

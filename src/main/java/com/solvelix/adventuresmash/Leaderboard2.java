@@ -169,7 +169,7 @@ class Leaderboard2 extends BaseScreen
 			// onMessage handles 1007 by playing the indicator on root.
 			getEventQueue().post(1007);
 			// The screen draws above the one it returns to, so backToScreen must be non-null here.
-			setLayer(backToScreen.getLayer() + 1);
+			setDepth(backToScreen.getDepth() + 1);
 			Animations.play(this.root, 0.25f, 262146);
 		}
 		return this;

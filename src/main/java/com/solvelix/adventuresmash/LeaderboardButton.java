@@ -49,7 +49,7 @@ class LeaderboardButton extends SceneNode
                     }
                     else
                     {
-                        numMax = BoardRules.getChapterClamped(lastLevel - 1).getLevelCount();
+                        numMax = BoardRules.getChapterClamped(lastLevel - 1).length();
                         numMax *= 3;
 
                         numNow = GameState.getStageLifeTotal(lastLevel - 1);

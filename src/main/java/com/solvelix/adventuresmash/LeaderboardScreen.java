@@ -6,7 +6,7 @@ class LeaderboardScreen extends BaseScreen
 	boolean fromMenu = false;
 	int boardId = 0;	
 	Level leaderboard = null;
-	Widget2 listView = null;
+	Widget listView = null;
 	EntryList entries = new EntryList().init();
 	boolean pendingRefresh = false;	
 	int highlightOffset = 0;
@@ -218,7 +218,7 @@ class LeaderboardScreen extends BaseScreen
 			else if(index == 30){
 				
 				row = pool.findWidget(32, false);
-				boolean touching = listView.isTouching();
+				boolean touching = listView.isTouched();
 				int dataIndex = position;
 				
 				// fromIndex and toIndex mark the two rows swapping in the current scrollNext step.
@@ -651,11 +651,11 @@ class LeaderboardScreen extends BaseScreen
 	 */
 	public final int refresh(){
 		
-		listView.clearSections();
+		listView.getLayout().clearSections();
 		highlightOffset = 0;
 		
 		if(GameState.isOnlineReady() == false){			
-			listView.addSection(60, 1, -1);
+			listView.getLayout().addSection(60, 1, -1);
 			// This counts the rows ahead of the leaderboard so scrollTo hits the right row.
 			// Offline, a player at index 4 scrolls to row 5.
 			highlightOffset += 1;
@@ -663,13 +663,13 @@ class LeaderboardScreen extends BaseScreen
 		
 		// Add leaderboard
 		int leaderboardSize = entries.size();
-		listView.addSection(30, leaderboardSize, -1);
+		listView.getLayout().addSection(30, leaderboardSize, -1);
 		
 		// Invites
-		listView.addSection(50, invites.size(), -1);
+		listView.getLayout().addSection(50, invites.size(), -1);
 		
 		if(GameState.isOnlineReady())		
-			listView.addSection(70, 1, -1);
+			listView.getLayout().addSection(70, 1, -1);
 		
 		listView.invalidate(false);
 		
@@ -681,7 +681,7 @@ class LeaderboardScreen extends BaseScreen
 			// first step.
 			if((selectedIndex != lastSelected) && (lastSelected != -1)){
 				
-				listView.resetScroll();
+				listView.scrollToTop(false);
 				listView.scrollTo(selectedIndex + highlightOffset, true, 0.5f, 0.6f);				
 				animTimer = 2.0f;
 			}
@@ -692,7 +692,7 @@ class LeaderboardScreen extends BaseScreen
 		}
 		
 		// The panel is shown only when there is at least one row.
-		if(listView.getRowCount() > 0){			
+		if(listView.getLayout().getRowCount() > 0){			
 			Animations.show(findWidget(10, false), 0.25f, 262146);
 		}
 		else{			

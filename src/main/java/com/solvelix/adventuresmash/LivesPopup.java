@@ -262,7 +262,7 @@ class LivesPopup
 				{
 					setInputEnabled(false);
 			
-					MoveTowardsAction.setup(findPanel(WIDGET_POPUP, false), 0.25f, 131074);
+					MoveTowardsAction.create(findPanel(WIDGET_POPUP, false), 0.25f, 131074);
 				
 					Widget popup = findActor(WIDGET_BACKDROP, false);	
 					AnimUtil.fadeTo(popup, 0.0f, 0.25f, 2);

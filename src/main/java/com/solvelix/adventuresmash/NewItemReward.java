@@ -95,16 +95,16 @@ class NewItemReward extends BaseScreen
 					this.timer = 0.75f;
 
 					Widget cp = this.panel.findGroup(200, true);
-					ScaleTween.createFor(cp, 1.0f, 0.7f, 0.75f, 2);
+					MoveAction.createFor(cp, 1.0f, 0.7f, 0.75f, 2);
 					AnimUtil.create(cp, 8, 0.03f, 0.0f, 0.03f, 2);
 					
 					// The pop to 1.1 runs from 0.75 s to 0.9 s, then settles to 1.0 by 1.2 s.
 					// These tweens keep running through states 2 and 3.
-					AnimUtil.create(cp, 1, 0, 0.1f, 0.05f, 2).setDelay(0.75f);
+					BlinkingSprite.create(cp, 1, 0, 0.1f, 0.05f, 2).setDelay(0.75f);
 
-					ScaleTween.createFor(cp, 1.1f, 1.1f, 0.15f, 2).setDelay(0.75f);
+					MoveAction.createFor(cp, 1.1f, 1.1f, 0.15f, 2).setDelay(0.75f);
 
-					ScaleTween.createFor(cp, 1.0f, 1.0f, 0.3f, 2).setDelay(0.9f);
+					MoveAction.createFor(cp, 1.0f, 1.0f, 0.3f, 2).setDelay(0.9f);
 					
 					SoundSettings.playSound("new_item_click", 0, 0, false);
 				} break;
@@ -133,8 +133,8 @@ class NewItemReward extends BaseScreen
 					
 					// The item grows over 0.66 s, then returns to 1.0 starting at 0.75 s, so the
 					// two tweens never overlap.
-					ScaleTween.createFor(pw, 1.0f, 1.5f, 0.66f, 2);
-					ScaleTween.createFor(pw, 1.0f, 1.0f, 0.33f, 2).setDelay(0.75f);
+					MoveAction.createFor(pw, 1.0f, 1.5f, 0.66f, 2);
+					MoveAction.createFor(pw, 1.0f, 1.0f, 0.33f, 2).setDelay(0.75f);
 					
 					this.timer = 0.5f;
 				} break;

@@ -199,7 +199,7 @@ class NinePatchImage extends Widget {
 
 		this.quads.add(PooledQuad.create(rightX, bottomY, rightU, bottomV, textureCenterWidth, textureCenterHeight, patchRightWidth, patchBottomHeight));
 		// Invalidates the render node so the new quads get drawn.
-		this.getRenderNode().setValid(false);
+		this.markDirty(false);
 		return 0;
 	}
 

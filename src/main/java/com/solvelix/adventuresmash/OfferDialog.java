@@ -192,7 +192,7 @@ class OfferDialog extends BaseScreen implements ItemCallback {
 	
 	@Override
 	public final int buildUi() {
-		Widget2 root = getPanelRoot();
+		Widget2 root = getRootLayout();
 		Widget2.add(root, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, 0).setVisible(false).setAlpha(0.30f);
 		Widget2.add(root, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, "", "", false, 0.0F, false);
 		Widget2.add(root, 0.0F, 0.0F, 960.0F, 640.0F, 0, 115, 0).setVisible(false).setAlpha(0.30f);

@@ -190,7 +190,7 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
         WheelSpinTween.obtain(this.findNode(120, true), 1F, -1);
         this.outOfTurnsEffect = SoundManager.playNamed("out_of_turns", 0, 1F, 10, true, true);
         IconBarScene.showButton(80, true);
-        IconBarScene.setBarVisibleStatic(this.showsIconBar());
+        IconBarScene.setBarVisibleStatic(false);
         ScreenManager.push(this);
         return this;
     }

@@ -290,4 +290,10 @@ class ScreenManager
     public static float getDpi() { return dpi; }
     public static float getWidthInches() { return viewWidth / dpi; }
     public static float getHeightInches() { return viewHeight / dpi; }
+
+    /**
+     * The portrait layouts stand the two sides the other way round: true while the view is taller
+     * than wide.
+     */
+    public static boolean isMirrored() { return viewHeight > viewWidth; }
 }

@@ -358,7 +358,7 @@ class ShopScreen extends BaseScreen implements BoolCallbackAlt {
         // The free-coins button animates in only when connected; otherwise it stays at its initial
         // hidden state.
         if (ConnectionManager.isReady()) {
-            findNode(40, true).animateIn("", 0.5f).setDelay(0.5f);
+            findNode(40, true).popIn("", 0.5f, 0.5f);
         }
         // The coin and ticket lists start scrolled to items 6 and 4 for every scene. Only the
         // power list's position depends on the scene below.

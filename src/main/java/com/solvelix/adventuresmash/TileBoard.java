@@ -215,7 +215,7 @@ class TileBoard extends Widget {
         for (int j = 0; j < br; j++) {
             for (int k = 0; k < bw; k++) {
                 // Grid cell (j,k) lands at (j+1,k+1).
-                tiles[j + 1][k + 1] = grid.getTile(j,k).filled;
+                tiles[j + 1][k + 1] = grid.getTile(j,k).visible;
             }
         }
         // Centres the padded board in the widget, rounded to whole pixels: width 400, tileSize 40

@@ -31,7 +31,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
         } else if (awaitingStore && GameState.isNotBoost()) {
             awaitingStore = false;
             AnimUtil.fadeTo(getActor(50, false), 0.0f, 0.33f, 131074);
-            getSpinner(51, false).setSpinning(false);
+            getSpinner(51, false).setVisible(false);
             setInteractive(true);
             if (GameState.isBoostDone()) {
                 goToLevel();
@@ -166,7 +166,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
         } else if (cost <= GameState.getTokens()) {
             awaitingStore = true;
             AnimUtil.fadeTo(getActor(50, false), 0.33f, 0.33f, 65538);
-            getSpinner(51, false).setSpinning(true);
+            getSpinner(51, false).setVisible(true);
             setInteractive(false);
             GameState.queueLevelAction(cost, tournament.tournamentId);
         } else if (allowPurchase) {
@@ -229,7 +229,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
         root.setPosition(originX, originY);
         root.setScale(0.075f, 0.075f);
         Tweener.tweenTo(root, px, py, 0.33f, 2);
-        MoveAction.initMove(root, 1.0f, 1.0f, 0.33f, 2);
+        MoveAction.createFor(root, 1.0f, 1.0f, 0.33f, 2);
         Widget bgDim = getActor(1, false);
         bgDim.setAlpha(0.0f);
         AnimUtil.fadeTo(bgDim, 0.66f, 0.25f, 2);
@@ -239,7 +239,7 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
     public final int animateOut() {
         // Mirrors layoutPanel by shrinking back into the tap point while fading out.
         Tweener.tweenTo(root, originX, originY, 0.33f, 2);
-        MoveAction.initMove(root, 0.075f, 0.075f, 0.33f, 2);
+        MoveAction.createFor(root, 0.075f, 0.075f, 0.33f, 2);
         AnimUtil.fadeTo(root, 0.0f, 0.33f, 2);
         AnimUtil.fadeTo(getActor(1, false), 0.0f, 0.33f, 2);
         return 0;

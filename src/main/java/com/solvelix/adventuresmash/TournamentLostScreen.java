@@ -63,7 +63,7 @@ class TournamentLostScreen extends BaseScreen {
 		ScreenManager.push(this);
 		// The panel sits two above the layer while it is open; endGame drops it back to the layer
 		// depth.
-		this.root.setDepth(this.getLayer().getDepth() + 2);
+		this.root.setDepth(this.getDepth() + 2);
 		if (game.isStandardMode()) {
 			new LeaderboardScreen().open(this, game.getLevelData().levelNumber, true, false);
 		}
@@ -118,7 +118,7 @@ class TournamentLostScreen extends BaseScreen {
 			EffectPlayer.trigger(1007, null, null, null);
 			this.game.setAnimationLock(false);
 			this.setInputEnabled(false);
-			this.root.setDepth(this.getLayer().getDepth());
+			this.root.setDepth(this.getDepth());
 			AnimUtil.fadeTo(this.findActor(1, false), 0.0f, 0.25f, 2);
 			AnimUtil.fadeTo(this.root, 0.0f, 0.25f, 2);
 			this.game.leaveGame();

@@ -325,7 +325,7 @@ class TournamentOutcome extends BaseScreen {
 		Widget2.addText(standings_button2, 0f, 0f, 240f, 80f, 30, 0, "STANDINGS", (String) "hdr", 32f, 0xFFFFFF, 9, 0, false);
 
 		// Portrait layout
-		Widget2 shadow_panel = getBackdrop();
+		Widget2 shadow_panel = getPortraitRoot();
 		Widget2 backdrop_shadow = Widget2.addPanel(shadow_panel, 0f, 0f, 640f, 960f, 0, 10, 0);
 		backdrop_shadow.setAlpha(0f);
 		Widget2.addButton(shadow_panel, 0f, 0f, 640f, 960f, 0, 11, (String) "", (String) "", false, 0f, false);

@@ -283,7 +283,7 @@ class TournamentScene extends BaseScreen implements Interactive
 			{
 				labelActor.setImage("art/tournaments/tournament_pin_current");
 				labelActor.setLocked(false);
-				labelActor.startPulse();
+				labelActor.setPulse(true);
 				labelActor.findSprite(317, false).setVisible(false);
 				glow.setVisible(false);
 			}

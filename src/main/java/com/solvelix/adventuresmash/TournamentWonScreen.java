@@ -154,7 +154,7 @@ class TournamentWonScreen extends BaseScreen {
 				}
 
 				new Leaderboard2().init(this, this.tournament);
-				this.root.transitionTo(this.getLayouts().findChild(11, true), 0.25f);
+				this.root.transitionTo(this.getActiveLayout().findChild(11, true), 0.25f);
 				SoundSettings.playSound("fireworks_short", 0, 0, false);
 				// DONE is enabled only here, once the score is shown; a null button is tolerated.
 				final LabelButton doneButton = this.root.findButton(301, true);
@@ -164,7 +164,7 @@ class TournamentWonScreen extends BaseScreen {
 			} else if (this.state == 6) {
 				EffectPlayer.trigger(1007, null, null, null);
 				this.setInputEnabled(false);
-				this.root.setDepth(this.getLayer().getDepth());
+				this.root.setDepth(this.getDepth());
 				AnimUtil.fadeTo(this.findActor(1, false), 0.0f, 0.25f, 2);
 				AnimUtil.fadeTo(this.findWidget(10, false), 0.0f, 0.25f, 2);
 				// Each reward flies from its slot icon (group 51+i, as in layoutRewards) to the
@@ -293,7 +293,7 @@ class TournamentWonScreen extends BaseScreen {
 		this.applyLayout();
 		this.root = this.findWidget(10, false);
 		ScreenManager.push(this);
-		this.root.setDepth(this.getLayer().getDepth() + 2);
+		this.root.setDepth(this.getDepth() + 2);
 		SoundSettings.playOneShot("music_level_win", 0, false);
 		SoundManager.playNamed("music_level_win", 0, 1.0f, 11, false, false);
 		// While the tournament has progress for this level, the spinner shows in place of the rank

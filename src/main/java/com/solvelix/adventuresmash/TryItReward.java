@@ -94,14 +94,14 @@ class TryItReward extends BaseScreen
 					this.timer = 0.75f;
 
 					Widget cp = this.panel.findGroup(200, true);
-					ScaleTween.createFor(cp, 1.0f, 0.7f, 0.75f, 2);
+					MoveAction.createFor(cp, 1.0f, 0.7f, 0.75f, 2);
 					AnimUtil.create(cp, 8, 0.03f, 0.0f, 0.03f, 2);
 					
-					AnimUtil.create(cp, 1, 0, 0.1f, 0.05f, 2).setDelay(0.75f);
+					BlinkingSprite.create(cp, 1, 0, 0.1f, 0.05f, 2).setDelay(0.75f);
 
-					ScaleTween.createFor(cp, 1.1f, 1.1f, 0.15f, 2).setDelay(0.75f);
+					MoveAction.createFor(cp, 1.1f, 1.1f, 0.15f, 2).setDelay(0.75f);
 
-					ScaleTween.createFor(cp, 1.0f, 1.0f, 0.3f, 2).setDelay(0.9f);
+					MoveAction.createFor(cp, 1.0f, 1.0f, 0.3f, 2).setDelay(0.9f);
 					
 					SoundSettings.playSound("new_item_click", 0, 0, false);
 				} break;
@@ -128,8 +128,8 @@ class TryItReward extends BaseScreen
 					Widget pw = this.panel.findSheet(212, true);
 					pw.setWobble(0.3f, 0.1f);
 					
-					ScaleTween.createFor(pw, 1.0f, 1.5f, 0.66f, 2);
-					ScaleTween.createFor(pw, 1.0f, 1.0f, 0.33f, 2).setDelay(0.75f);
+					MoveAction.createFor(pw, 1.0f, 1.5f, 0.66f, 2);
+					MoveAction.createFor(pw, 1.0f, 1.0f, 0.33f, 2).setDelay(0.75f);
 					
 					this.timer = 0.5f;
 				} break;

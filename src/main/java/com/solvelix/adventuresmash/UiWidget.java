@@ -79,7 +79,7 @@ class UiWidget {
 
 
 	public final int addTimer(final MapLabel t) {
-		this.timers.remove(t);
+		this.timers.removeAll(t);
 		return 0;
 	}
 

@@ -722,7 +722,7 @@ class Widget extends PooledObject
      */
     public final float getScreenX()
     {
-        float px = this.pivotX * getWidth();
+        float px = this.pivotOnX ? this.pivotX * getWidth() : 0.0f;
         float local = this.x + px - px * this.scaleX;
         if (this.parent == null)
         {
@@ -733,7 +733,7 @@ class Widget extends PooledObject
 
     public final float getScreenY()
     {
-        float py = this.pivotY * getHeight();
+        float py = this.pivotOnY ? this.pivotY * getHeight() : 0.0f;
         float local = this.y + py - py * this.scaleY;
         if (this.parent == null)
         {
@@ -1165,7 +1165,8 @@ class Widget extends PooledObject
     }
 
     /**
-     * Group 0 matches any running tween; otherwise any shared bit of the tween's group counts.
+     * Group 0 matches any running tween or action; otherwise any shared bit of the tween's group
+     * (the action's group) counts.
      */
     public final boolean hasEffect(int group)
     {
@@ -1176,7 +1177,7 @@ class Widget extends PooledObject
                 return true;
             }
         }
-        return false;
+        return this.gameNode != null && this.gameNode.hasGroupChild(group, true);
     }
 
     public final boolean isAnimating(int group) { return hasEffect(group); }
@@ -1201,9 +1202,17 @@ class Widget extends PooledObject
         return 0;
     }
 
-    public final int clearActions(int group, int priority, boolean includePending) { return clearActions(group); }
-    public final int removeAction(int group) { return clearActions(group); }
-    public final int removeEffect(int group) { return clearActions(group); }
+    public final int clearActions(int group, int priority, boolean includePending)
+    {
+        if (this.gameNode != null)
+        {
+            this.gameNode.terminateGroup(group, priority, includePending);
+        }
+        return clearActions(group);
+    }
+
+    public final int removeAction(int group) { return clearActions(group, Integer.MAX_VALUE, true); }
+    public final int removeEffect(int group) { return clearActions(group, Integer.MAX_VALUE, true); }
     public final int cancelActions() { return clearActions(0); }
 
     // Named animations: the name only tags the call; duration is in seconds.
@@ -1240,8 +1249,9 @@ class Widget extends PooledObject
 
     public final int popIn(String name, float duration, float delay)
     {
-        wait(delay, 0);
-        return popIn(name, duration);
+        popIn(name, duration);
+        this.tweens.get(this.tweens.size() - 1).setDelay(delay);
+        return 0;
     }
 
     public final int popOut(String name, float duration)
@@ -1309,6 +1319,17 @@ class Widget extends PooledObject
             return 0;
         }
         stepTweens(delta);
+        this.x += this.driftX * delta;
+        this.y += this.driftY * delta;
+        if (this.wobbleAmount != 0.0f)
+        {
+            this.wobbleTime += delta;
+            this.rotation = (float)Math.toDegrees(this.wobbleAmount * Math.sin(2.0 * Math.PI * this.wobbleTime / this.wobblePeriod));
+        }
+        if (this.pulsing && Float.isNaN(tweenEnd(Tween.SCALE, Float.NaN)))
+        {
+            pulse("", 1.1f, 1.0f);
+        }
         if (this.gameNode != null) { this.gameNode.advance(delta); }
         if (this.bindPending && this instanceof PooledSlotWidget)
         {
@@ -1371,8 +1392,8 @@ class Widget extends PooledObject
         }
         float outer = GlMatrix.getAlpha();
         GlMatrix.push();
-        float px = this.pivotX * getWidth();
-        float py = this.pivotY * getHeight();
+        float px = this.pivotOnX ? this.pivotX * getWidth() : 0.0f;
+        float py = this.pivotOnY ? this.pivotY * getHeight() : 0.0f;
         GlMatrix.translate(this.x + px, this.y + py);
         if (this.rotation != 0.0f)
         {
@@ -1967,8 +1988,8 @@ class Widget extends PooledObject
      */
     public int applyTransform()
     {
-        float px = this.pivotX * getWidth();
-        float py = this.pivotY * getHeight();
+        float px = this.pivotOnX ? this.pivotX * getWidth() : 0.0f;
+        float py = this.pivotOnY ? this.pivotY * getHeight() : 0.0f;
         GlMatrix.translate(this.x + px, this.y + py);
         if (this.rotation != 0.0f)
         {
@@ -2024,5 +2045,192 @@ class Widget extends PooledObject
             }
         }
         return value;
+    }
+
+    boolean pulsing = false;
+    boolean pivotOnX = true;
+    boolean pivotOnY = true;
+    float driftX = 0.0f;
+    float driftY = 0.0f;
+
+    /**
+     * While on, the widget keeps pulsing: update starts a new pulse whenever no scale tween runs.
+     */
+    public final int setPulse(boolean on)
+    {
+        this.pulsing = on;
+        return 0;
+    }
+
+    /**
+     * Labels of another theme draw with the font of the same name under prefix ("f_hdr").
+     */
+    public final int setFontPrefix(String prefix)
+    {
+        if (!this.font.startsWith(prefix))
+        {
+            this.font = prefix + this.font;
+        }
+        return 0;
+    }
+
+    /**
+     * Places w against target by anchor bits as in a layout (16 left, 8 right, 2 top, 4 bottom;
+     * both bits of an axis centre it), moved by dx and dy. A target that is w's parent is its
+     * own space; any other target stands in w's parent's space.
+     */
+    public static int align(Widget w, Widget target, int anchor, float dx, float dy, int flags)
+    {
+        if (w == null || target == null)
+        {
+            return 0;
+        }
+        float ox = w.parent == target ? 0.0f : target.x;
+        float oy = w.parent == target ? 0.0f : target.y;
+        int h = anchor & 24;
+        int v = anchor & 6;
+        if (h != 0)
+        {
+            w.x = ox + dx + (h == 24 ? (target.getWidth() - w.getWidth()) / 2.0f : h == 8 ? target.getWidth() - w.getWidth() : 0.0f);
+        }
+        if (v != 0)
+        {
+            w.y = oy + dy + (v == 6 ? (target.getHeight() - w.getHeight()) / 2.0f : v == 4 ? target.getHeight() - w.getHeight() : 0.0f);
+        }
+        return 0;
+    }
+
+    /**
+     * Shows or hides this widget and its children, with deep all the widgets below it.
+     */
+    public final int setVisibleRecursive(boolean visible, boolean deep)
+    {
+        setVisible(visible);
+        for (int i = 0; i < this.children.size(); i++)
+        {
+            if (deep)
+            {
+                this.children.get(i).setVisibleRecursive(visible, true);
+            }
+            else
+            {
+                this.children.get(i).setVisible(visible);
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Runs the tweens of group again from their start.
+     */
+    public final int startEffect(int group)
+    {
+        for (int i = 0; i < this.tweens.size(); i++)
+        {
+            Tween t = this.tweens.get(i);
+            if ((ShortPacker.high16(t.flags) & group) != 0)
+            {
+                t.time = 0.0f;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The gap between the rows a list lays out: the line gap of its layout (Widget2.setLineGap).
+     */
+    public final float getSpacing() { return this.valign; }
+
+    /**
+     * Fades to percent of full alpha over frames (60 a second); fromZero starts it unseen.
+     */
+    public final int startFade(int frames, int percent, boolean fromZero)
+    {
+        this.visible = true;
+        if (fromZero)
+        {
+            this.alpha = 0.0f;
+        }
+        return fadeTo(percent / 100.0f, frames / 60.0f, 2);
+    }
+
+    /**
+     * Moves the widget on by vx, vy units a second until set again.
+     */
+    public final int setVelocity(float vx, float vy)
+    {
+        this.driftX = vx;
+        this.driftY = vy;
+        return 0;
+    }
+
+    /**
+     * Whether scale and rotation turn about the pivot on each axis, else about the left/top edge.
+     */
+    public final int setPivotEnabled(boolean x, boolean y)
+    {
+        this.pivotOnX = x;
+        this.pivotOnY = y;
+        return 0;
+    }
+
+    /**
+     * Hands this widget's children to target, which takes its place on screen.
+     */
+    public final int bindTo(Widget target, BaseScreen screen)
+    {
+        while (!this.children.isEmpty())
+        {
+            target.addChild(this.children.get(0));
+        }
+        if (target.screen == null)
+        {
+            target.screen = screen;
+        }
+        return 0;
+    }
+
+    /**
+     * Moves this widget over duration to where the layout node rect places it in its parent.
+     */
+    public final int transitionTo(Widget2 rect, float duration)
+    {
+        float x0 = this.x;
+        float y0 = this.y;
+        float w0 = this.width;
+        float h0 = this.height;
+        placeFrom(rect);
+        float x1 = this.x;
+        float y1 = this.y;
+        this.x = x0;
+        this.y = y0;
+        this.width = w0;
+        this.height = h0;
+        return moveTo(x1, y1, duration, 2);
+    }
+
+    /**
+     * The widget a handle stands for; a widget stands for itself.
+     */
+    public final Widget getWidget() { return this; }
+
+    float wobbleAmount = 0.0f;
+    float wobblePeriod = 1.0f;
+    float wobbleTime = 0.0f;
+
+    /**
+     * Rocks the widget: it turns amount radians either way and back every period seconds, until
+     * set again with amount 0.
+     */
+    public final int setWobble(float period, float amount)
+    {
+        this.wobblePeriod = period;
+        this.wobbleAmount = amount;
+        this.wobbleTime = 0.0f;
+        if (amount == 0.0f)
+        {
+            this.rotation = 0.0f;
+        }
+        return 0;
     }
 }

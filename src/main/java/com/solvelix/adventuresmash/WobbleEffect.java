@@ -155,4 +155,12 @@ class WobbleEffect extends GameNode {
 
 		return 0;
 	}
+
+	/**
+	 * Draws the moving widget on the given layer, as LevelScene.setLayer does for particles.
+	 */
+	public final WobbleEffect setLayer(int layer) {
+		this.getTarget().setLayer(layer);
+		return this;
+	}
 }

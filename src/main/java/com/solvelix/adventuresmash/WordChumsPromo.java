@@ -131,7 +131,7 @@ class WordChumsPromo extends SceneNode {
    public final int playIntro() {
       Widget graphic = this.getGraphic();
       if(graphic != null) {
-         graphic.fadeIn("", 0.3F).setScale(3.0F);
+         graphic.setScale(3.0F); graphic.fadeIn("", 0.3F); graphic.scaleTo(1.0F, 0.3F, 2);
       }
 
       return 0;
