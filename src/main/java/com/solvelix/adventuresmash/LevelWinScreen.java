@@ -195,7 +195,7 @@ public final int setState(int n) {
                 }
 
                 (new LeaderboardScreen()).open(this, this.level.getLevelData().index, true, false);
-                this.stage.addEffect(this.getHud().getNode(11, true), 0.25F);
+                this.stage.transitionTo(this.getActiveLayout().findChild(11, true), 0.25F);
                 SoundSettings.playSound("fireworks_short", 0, 0, false);
                 if(this.stage.findChild(301, false) != null) {
                     this.stage.findChild(301, false).setEnabled(true);
@@ -212,7 +212,7 @@ public final int setState(int n) {
                 EffectPlayer.playEffect(1007, null, null, null);
                 this.setInteractive(false);
                 // start() set this count 2 higher. Closing drops it back to the plain total.
-                this.stage.setCount(this.getProgress().getTotal());
+                this.stage.setDepth(this.getDepth());
                 AnimUtil.fade(this.getPanelWidget(1, false), 0.0F, 0.25F, 2);
                 AnimUtil.fade(this.getStageWidget(10, false), 0.0F, 0.25F, 2);
                 // Bonus coins fly from the panel icon into the coin bar, and the icon is hidden so
@@ -322,7 +322,7 @@ public final LevelWinScreen start(BattleScreen battle, boolean nextLevel) {
     this.levelInfo = battle.getLevelData();
     this.previousStars = battle.getStars();
     battle.setAnimationLock(true);
-    Platform.onGameWon();
+    TutorialLayer.stopIfActive();
     this.score = battle.getEngine().getFlagCount();
     // p counts reached thresholds. Example: stars {1000, 2000, 3000}, score 2500 -> p = 2.
     int p = this.score >= this.levelInfo.stars[2]?1:0;
@@ -353,7 +353,7 @@ public final LevelWinScreen start(BattleScreen battle, boolean nextLevel) {
     // The stage widget is looked up after buildPanel has created the panel.
     this.stage = this.getStageWidget(10, false);
     ScreenManager.push(this);
-    this.stage.setCount(this.getProgress().getTotal() + 2);
+    this.stage.setDepth(this.getDepth() + 2);
     SoundSettings.playOneShot("music_level_win", 0, false);
     SoundManager.playNamed("music_level_win", 0, 1.0F, 11, false, false);
     // Coin slots for stars earned in earlier plays are hidden, since they pay nothing now.
@@ -442,8 +442,8 @@ public final int playStarAward(Widget star, int n) {
  * slots 60..62 36px lower.
  */
 public final int buildPanel() {
-    Widget canvas = this.getCanvas();
-    Widget.create(canvas, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, 0).setVisible(false);
+    Widget2 canvas = this.getLandscapeRoot();
+    Widget2.add(canvas, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, 0).setVisible(false);
     boolean loggedIn = FacebookSession.isLoggedIn();
     float offset = 0.0F;
     if(loggedIn) {
@@ -457,88 +457,88 @@ public final int buildPanel() {
         panelHeight += 35.0F;
     }
 
-    Widget panel = Widget.create(canvas, 0.0F, this.level.getSpeed(), 460.0F, panelHeight, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215);
+    Widget2 panel = Widget2.add(canvas, 0.0F, this.level.getSpeed(), 460.0F, panelHeight, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215);
     panel.setVisible(false);
-    Widget.create(panel, 6.0F, 6.0F, 460.0F, panelHeight, 0, 12, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
-    Widget banner = Widget.create(panel, 0.0F, 24.0F, 512.0F, 128.0F, 26, 20, "art/newitem_banner", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.add(panel, 6.0F, 6.0F, 460.0F, panelHeight, 0, 12, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
+    Widget2 banner = Widget2.add(panel, 0.0F, 24.0F, 512.0F, 128.0F, 26, 20, "art/newitem_banner", -1, 0.0F, 0.0F, 1.0F, 1.0F);
     banner.setPivot(0.5F, 0.75F);
-    Widget.create(banner, 0.0F, -22.0F, 512.0F, 80.0F, 30, 20, "VICTORY!", "hdr", 48.0F, 16777215, 9, 0, false).setPivot(0.5F, 0.5F);
-    Widget starSlot = Widget.create(panel, -115.0F, 120.0F, 130.0F, 130.0F, 24, 40, "art/darkstar", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.add(banner, 0.0F, -22.0F, 512.0F, 80.0F, 30, 20, "VICTORY!", "hdr", 48.0F, 16777215, 9, 0, false).setPivot(0.5F, 0.5F);
+    Widget2 starSlot = Widget2.add(panel, -115.0F, 120.0F, 130.0F, 130.0F, 24, 40, "art/darkstar", -1, 0.0F, 0.0F, 1.0F, 1.0F);
     starSlot.setPivot(0.5F, 0.5F);
-    starSlot = Widget.create(panel, 0.0F, 95.0F, 130.0F, 130.0F, 24, 41, "art/darkstar", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    starSlot = Widget2.add(panel, 0.0F, 95.0F, 130.0F, 130.0F, 24, 41, "art/darkstar", -1, 0.0F, 0.0F, 1.0F, 1.0F);
     starSlot.setPivot(0.5F, 0.5F);
-    starSlot = Widget.create(panel, 115.0F, 120.0F, 130.0F, 130.0F, 24, 42, "art/darkstar", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    starSlot = Widget2.add(panel, 115.0F, 120.0F, 130.0F, 130.0F, 24, 42, "art/darkstar", -1, 0.0F, 0.0F, 1.0F, 1.0F);
     starSlot.setPivot(0.5F, 0.5F);
-    starSlot = Widget.create(panel, -115.0F, 120.0F, 130.0F, 130.0F, 24, 70, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    starSlot = Widget2.add(panel, -115.0F, 120.0F, 130.0F, 130.0F, 24, 70, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
     starSlot.setPivot(0.5F, 0.5F);
-    starSlot = Widget.create(panel, 0.0F, 95.0F, 130.0F, 130.0F, 24, 71, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    starSlot = Widget2.add(panel, 0.0F, 95.0F, 130.0F, 130.0F, 24, 71, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
     starSlot.setPivot(0.5F, 0.5F);
-    starSlot = Widget.create(panel, 115.0F, 120.0F, 130.0F, 130.0F, 24, 72, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    starSlot = Widget2.add(panel, 115.0F, 120.0F, 130.0F, 130.0F, 24, 72, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
     starSlot.setPivot(0.5F, 0.5F);
-    Widget coinSlot = Widget.create(panel, -115.0F, 156.0F, 70.0F, 70.0F, 24, 60, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2 coinSlot = Widget2.add(panel, -115.0F, 156.0F, 70.0F, 70.0F, 24, 60, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F);
     coinSlot.setPivot(0.5F, 0.5F);
-    Widget.create(coinSlot, 0.0F, -2.0F, 70.0F, 70.0F, 0, 60, "", "hdr", 26.0F, 16777215, 9, 0, false);
-    coinSlot = Widget.create(panel, 0.0F, 131.0F, 70.0F, 70.0F, 24, 61, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.add(coinSlot, 0.0F, -2.0F, 70.0F, 70.0F, 0, 60, "", "hdr", 26.0F, 16777215, 9, 0, false);
+    coinSlot = Widget2.add(panel, 0.0F, 131.0F, 70.0F, 70.0F, 24, 61, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F);
     coinSlot.setPivot(0.5F, 0.5F);
-    Widget.create(coinSlot, 0.0F, -2.0F, 70.0F, 70.0F, 0, 61, "", "hdr", 26.0F, 16777215, 9, 0, false);
-    coinSlot = Widget.create(panel, 115.0F, 156.0F, 70.0F, 70.0F, 24, 62, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+    Widget2.add(coinSlot, 0.0F, -2.0F, 70.0F, 70.0F, 0, 61, "", "hdr", 26.0F, 16777215, 9, 0, false);
+    coinSlot = Widget2.add(panel, 115.0F, 156.0F, 70.0F, 70.0F, 24, 62, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F);
     coinSlot.setPivot(0.5F, 0.5F);
-    Widget.create(coinSlot, 0.0F, -2.0F, 70.0F, 70.0F, 0, 62, "", "hdr", 26.0F, 16777215, 9, 0, false);
+    Widget2.add(coinSlot, 0.0F, -2.0F, 70.0F, 70.0F, 0, 62, "", "hdr", 26.0F, 16777215, 9, 0, false);
 
-    Widget button;
+    Widget2 button;
     if(loggedIn) {
-        button = Widget.create(panel, 0.0F, 25.0F, 120.0F, 45.0F, 28, 302, "art/button_fb_frame", "button_1", false, 0.0F, true);
+        button = Widget2.add(panel, 0.0F, 25.0F, 120.0F, 45.0F, 28, 302, "art/button_fb_frame", "button_1", false, 0.0F, true);
         button.setPivot(0.5F, 0.5F);
         button.setVisible(false);
-        Widget.create(button, 8.0F, 9.0F, 29.0F, 29.0F, 0, 302, "art/button_fb_logo", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-        Widget.create(button, 41.0F, 13.0F, 77.0F, 25.0F, 0, 302, "Share", "txt", 25.0F, 16777215, -1, 0, false);
+        Widget2.add(button, 8.0F, 9.0F, 29.0F, 29.0F, 0, 302, "art/button_fb_logo", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+        Widget2.add(button, 41.0F, 13.0F, 77.0F, 25.0F, 0, 302, "Share", "txt", 25.0F, 16777215, -1, 0, false);
     }
 
     // Button precedence: a positive clearCounter gives REPLAY only, then COLLECT if coins are due,
     // then NEXT, otherwise DONE plus REPLAY side by side.
     int clearCount = MainGame.clearCounter();
     if(clearCount > 0) {
-        button = Widget.create(panel, 0.0F, 30.0F + offset, 200.0F, 80.0F, 28, 300, "art/button_2", "button_1", false, 0.0F, true);
+        button = Widget2.add(panel, 0.0F, 30.0F + offset, 200.0F, 80.0F, 28, 300, "art/button_2", "button_1", false, 0.0F, true);
         button.setPivot(0.5F, 0.5F);
-        Widget.create(button, 0.0F, 0.0F, 200.0F, 80.0F, 0, 300, "REPLAY", "hdr", 32.0F, 16777215, 9, 0, false);
+        Widget2.add(button, 0.0F, 0.0F, 200.0F, 80.0F, 0, 300, "REPLAY", "hdr", 32.0F, 16777215, 9, 0, false);
     } else if(this.bonusCoins > 0) {
-        button = Widget.create(panel, 0.0F, 30.0F + offset, 200.0F, 80.0F, 28, 301, "art/button_2", "button_1", false, 0.0F, true);
+        button = Widget2.add(panel, 0.0F, 30.0F + offset, 200.0F, 80.0F, 28, 301, "art/button_2", "button_1", false, 0.0F, true);
         button.setPivot(0.5F, 0.5F);
-        Widget.create(button, 0.0F, 0.0F, 200.0F, 80.0F, 0, 301, "COLLECT", "hdr", 32.0F, 16777215, 9, 0, false);
+        Widget2.add(button, 0.0F, 0.0F, 200.0F, 80.0F, 0, 301, "COLLECT", "hdr", 32.0F, 16777215, 9, 0, false);
     } else if(this.hasNextLevel) {
-        button = Widget.create(panel, 0.0F, 30.0F + offset, 200.0F, 80.0F, 28, 301, "art/button_2", "button_1", false, 0.0F, true);
+        button = Widget2.add(panel, 0.0F, 30.0F + offset, 200.0F, 80.0F, 28, 301, "art/button_2", "button_1", false, 0.0F, true);
         button.setPivot(0.5F, 0.5F);
-        Widget.create(button, 0.0F, 0.0F, 200.0F, 80.0F, 0, 301, "NEXT", "hdr", 32.0F, 16777215, 9, 0, false);
+        Widget2.add(button, 0.0F, 0.0F, 200.0F, 80.0F, 0, 301, "NEXT", "hdr", 32.0F, 16777215, 9, 0, false);
     } else {
-        button = Widget.create(panel, -98.0F, 30.0F + offset, 175.0F, 80.0F, 28, 301, "art/button_2", "button_1", false, 0.0F, true);
+        button = Widget2.add(panel, -98.0F, 30.0F + offset, 175.0F, 80.0F, 28, 301, "art/button_2", "button_1", false, 0.0F, true);
         button.setPivot(0.5F, 0.5F);
-        Widget.create(button, 0.0F, 0.0F, 175.0F, 80.0F, 0, 301, "DONE", "hdr", 32.0F, 16777215, 9, 0, false);
-        button = Widget.create(panel, 98.0F, 30.0F + offset, 175.0F, 80.0F, 28, 300, "art/button_2", "button_1", false, 0.0F, true);
+        Widget2.add(button, 0.0F, 0.0F, 175.0F, 80.0F, 0, 301, "DONE", "hdr", 32.0F, 16777215, 9, 0, false);
+        button = Widget2.add(panel, 98.0F, 30.0F + offset, 175.0F, 80.0F, 28, 300, "art/button_2", "button_1", false, 0.0F, true);
         button.setPivot(0.5F, 0.5F);
-        Widget.create(button, 0.0F, 0.0F, 175.0F, 80.0F, 0, 300, "REPLAY", "hdr", 32.0F, 16777215, 9, 0, false);
+        Widget2.add(button, 0.0F, 0.0F, 175.0F, 80.0F, 0, 300, "REPLAY", "hdr", 32.0F, 16777215, 9, 0, false);
     }
 
     // The score label moves down to make room for the coin icon 51 and counter 52. Those exist
     // only when bonusCoins is nonzero.
     if(this.bonusCoins != 0) {
-        Widget.create(panel, 0.0F, 185.0F + offset, 160.0F, 60.0F, 28, 80, "", "hdr", 48.0F, 16777215, 9, 0, false).setPivot(0.5F, 0.5F);
-        Widget coinIcon = Widget.create(panel, 0.0F, 116.0F + offset, 70.0F, 70.0F, 28, 51, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+        Widget2.add(panel, 0.0F, 185.0F + offset, 160.0F, 60.0F, 28, 80, "", "hdr", 48.0F, 16777215, 9, 0, false).setPivot(0.5F, 0.5F);
+        Widget2 coinIcon = Widget2.add(panel, 0.0F, 116.0F + offset, 70.0F, 70.0F, 28, 51, "art/coin_flat", -1, 0.0F, 0.0F, 1.0F, 1.0F);
         coinIcon.setPivot(0.5F, 0.5F);
         coinIcon.setVisible(false);
-        Widget.create(panel, 0.0F, 118.0F + offset, 70.0F, 70.0F, 28, 52, "", "hdr", 26.0F, 16777215, 9, 0, false);
+        Widget2.add(panel, 0.0F, 118.0F + offset, 70.0F, 70.0F, 28, 52, "", "hdr", 26.0F, 16777215, 9, 0, false);
     } else {
-        Widget.create(panel, 0.0F, 128.0F + offset, 160.0F, 60.0F, 28, 80, "", "hdr", 48.0F, 16777215, 9, 0, false).setPivot(0.5F, 0.5F);
+        Widget2.add(panel, 0.0F, 128.0F + offset, 160.0F, 60.0F, 28, 80, "", "hdr", 48.0F, 16777215, 9, 0, false).setPivot(0.5F, 0.5F);
     }
 
-    Widget commentButton = Widget.create(canvas, 80.0F, 0.0F, 71.0F, 70.0F, 1396, 90, "art/button_comment", "button_1", true, 0.0F, false);
+    Widget2 commentButton = Widget2.add(canvas, 80.0F, 0.0F, 71.0F, 70.0F, 1396, 90, "art/button_comment", "button_1", true, 0.0F, false);
     commentButton.setPivot(0.5F, 0.5F);
     commentButton.setVisible(false);
-    canvas.createChild(345.0F, this.level.getSpeed(), 460.0F, panelHeight, 614, 11, null).addTo(panel, true);
-    Widget backdrop = this.getBackdrop();
-    Widget.create(backdrop, 0.0F, 0.0F, 640.0F, 960.0F, 0, 1, 0);
-    backdrop.createChild(0.0F, this.level.getSpeed(), 460.0F, panelHeight, 126, 11, null).addTo(panel, true);
-    Widget.create(backdrop, 0.0F, this.level.getSpeed(), 460.0F, panelHeight, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).addTo(panel, true).setVisible(false);
-    Widget backdropComment = Widget.create(backdrop, 80.0F, 0.0F, 71.0F, 70.0F, 1396, 90, "art/button_comment", "button_1", true, 0.0F, false);
+    canvas.addFrame(345.0F, this.level.getSpeed(), 460.0F, panelHeight, 614, 11, null).copyFrom(panel, true);
+    Widget2 backdrop = this.getPortraitRoot();
+    Widget2.add(backdrop, 0.0F, 0.0F, 640.0F, 960.0F, 0, 1, 0);
+    backdrop.addFrame(0.0F, this.level.getSpeed(), 460.0F, panelHeight, 126, 11, null).copyFrom(panel, true);
+    Widget2.add(backdrop, 0.0F, this.level.getSpeed(), 460.0F, panelHeight, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).copyFrom(panel, true).setVisible(false);
+    Widget2 backdropComment = Widget2.add(backdrop, 80.0F, 0.0F, 71.0F, 70.0F, 1396, 90, "art/button_comment", "button_1", true, 0.0F, false);
     backdropComment.setPivot(0.5F, 0.5F);
     backdropComment.setVisible(false);
     this.refreshLayout(0.0F);

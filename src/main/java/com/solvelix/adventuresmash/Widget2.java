@@ -164,9 +164,15 @@ class Widget2
         return addGroup(x, y, width, height, anchor, id, copy);
     }
 
+    /**
+     * A frame only marks a place in the layout (where a panel moves to, where a tip goes): no live
+     * widget is made from it.
+     */
     public final Widget2 addFrame(float x, float y, float width, float height, int anchor, int id, Widget2 copy)
     {
-        return addGroup(x, y, width, height, anchor, id, copy);
+        Widget2 n = addGroup(x, y, width, height, anchor, id, copy);
+        n.kind = KIND_TEMPLATE;
+        return n;
     }
 
     public final Widget2 addSlot(float x, float y, float width, float height, int anchor, int id, Widget2 copy)
