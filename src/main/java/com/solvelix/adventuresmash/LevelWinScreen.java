@@ -254,7 +254,7 @@ public final int handleAction(int n, TouchEvent p, TouchEvent p2) {
     } else if(n == 300) {
         this.setState(6);
         this.level.clearHighlight();
-        (new BattleScreen()).startLevel(this.level.getLevelData(), true, this.level.isFinished(), this.level.getTarget(), this.level.getOverlay(), this.level.getCombo(), this.level.getGetUpStep());
+        (new BattleScreen()).startLevel(this.level.getLevelData(), true, this.level.isFinished(), this.level.getMap(), this.level.getTarget(), this.level.getTournament(), this.level.getCombo());
     } else if(n == 30 || n == 2) {
         this.setState(6);
         this.level.leaveGame();
