@@ -926,7 +926,7 @@ class Widget extends PooledObject
     public final int setOrder(int depth) { setDepth(depth); return 0; }
     public final int setPriority(int depth) { setDepth(depth); return 0; }
     public Widget setLayer(int layer) { this.layer = layer; return this; }
-    public final int assignLayer(int layer) { setLayer(layer); return 0; }
+    public final int assignLayer(int layer) { this.layer = layer; return 0; }
     public Widget setTag(int tag) { this.tag = tag; return this; }
     public Widget setIndex(int tag) { this.tag = tag; return this; }
     public int setState(int state) { this.state = state; return 0; }

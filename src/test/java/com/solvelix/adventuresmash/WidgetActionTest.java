@@ -41,4 +41,21 @@ public class WidgetActionTest {
         assertEquals(0.0f, w.getProgress(), 0.0f);
         assertTrue(!w.getGameNode().hasGroupChild(0, true));
     }
+    @Test
+    public void aToggleableButtonKeepsOnePulseRunning() {
+        Widget root = new Widget();
+        Widget2 loc = Widget2.addButton(null, 0.0f, 0.0f, 100.0f, 40.0f, 0, 5, "", "", true, 0.0f, false);
+        LabelButton b = LabelButton.create(root, 5, loc, "", "", true, false, null);
+        for (int i = 0; i < 5; i++) {
+            root.update(0.1f);
+        }
+        int pulses = 0;
+        for (int i = 0; i < b.getGameNode().children.size(); i++) {
+            GameNode n = b.getGameNode().children.get(i);
+            if (n.getGroup() == 65544 && !n.isDead()) {
+                pulses++;
+            }
+        }
+        assertEquals(1, pulses);
+    }
 }
