@@ -364,4 +364,13 @@ class AbilityBar extends Widget2
 
 		return this;
 	}
+
+	/**
+	 * The icon bar builds the shared bar as one of its panels.
+	 */
+	public final AbilityBar init(NodeScene scene)
+	{
+		instance = this.init();
+		return this;
+	}
 }

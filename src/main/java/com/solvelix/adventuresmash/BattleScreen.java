@@ -2162,7 +2162,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         if (goal < goalCount) {
                             slotWidget.findImage(232, false).setImage("art/" + level.clearGoals[goal].getBlock().imageName);
                             if (level.clearGoals[goal].getBlock().particleName.length() != 0) {
-                                slotWidget.findParticles(233, false).load("particles/" + level.clearGoals[goal].getBlock().particleName);
+                                slotWidget.<LevelScene>findParticles(233, false).loadFile("particles/" + level.clearGoals[goal].getBlock().particleName);
                                 slotWidget.findParticles(233, false).setLoop(false);
                                 slotWidget.findParticles(233, false).setActive(true);
                             }

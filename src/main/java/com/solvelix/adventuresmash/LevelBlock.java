@@ -90,6 +90,7 @@ class LevelBlock {
 	boolean countsForGoal = false;
 	int respawnDelay = 0;
 	int respawnCount = 0;
+	int frame = 0;
 	
 	// guards against recursion through linked blocks
 	boolean updating = false;	
@@ -183,6 +184,7 @@ class LevelBlock {
 		countsForGoal = jsObj.getBoolean("cfg", false);
 		respawnDelay = jsObj.getInt("rsd", 0);
 		respawnCount = jsObj.getInt("rsc", 0);
+		frame = jsObj.getInt("frm", 0);
 		
 		return 0;
 	}
