@@ -331,6 +331,51 @@ class ChapterScene extends BaseScreen implements Interactive
 		return 0;
 	}
 
+	/**
+	 * The camera is the main list: the intro pans and the chapter picks scroll it, and its view
+	 * is what the flashlight clip is measured in.
+	 */
+	public final SnapScrollList getCamera () {
+		return this.<SnapScrollList>getScroll(10, false);
+	}
+
+	/**
+	 * The camera is at rest when no scroll animation, snap or fling moves it.
+	 */
+	public final boolean isReadyState () {
+		SnapScrollList camera = getCamera();
+		return camera.animDuration <= 0.0f && camera.snapDirection == 0 && !camera.isSettling();
+	}
+
+	public final boolean canAdvance () {
+		return getCamera().animDuration > 0.0f;
+	}
+
+	/**
+	 * Ends the camera's motion: toEnd lands a running scroll animation or snap on its target at
+	 * once, otherwise the list stays where it is.
+	 */
+	public final int runStep (boolean toEnd) {
+		SnapScrollList camera = getCamera();
+		if (toEnd && camera.animDuration > 0.0f) {
+			camera.setPosition(camera.animTarget);
+		} else if (toEnd && camera.snapDirection != 0) {
+			camera.setPosition(camera.snapTarget);
+		}
+		camera.animDuration = 0.0f;
+		camera.snapDirection = 0;
+		camera.snapTarget = -1f;
+		camera.stopScrolling();
+		return 0;
+	}
+
+	/**
+	 * The intro can start once both characters' skeletons have loaded.
+	 */
+	public final boolean canPlayIntro () {
+		return leftCharacter.isDone() && rightCharacter.isDone();
+	}
+
 	public final int setCameraTarget (Widget firstPanel) {
 		cameraTarget = firstPanel;
 		return 0;
@@ -664,7 +709,7 @@ class ChapterScene extends BaseScreen implements Interactive
 			}
 		}
 		GameState.setCharacterId(0);
-		setupCamera();
+		setCameraTarget((Widget)null);
 		buildRoot();
 		
 		leftButton = getWidget(50, false).getEffect(56, false);
@@ -984,11 +1029,11 @@ class ChapterScene extends BaseScreen implements Interactive
 	public final int setFlashlight (boolean turnOn) {
 		if (flashlightNode == null) {
 			flashlightNode = Widget.create(rightCharacter, 0, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0, 1.0f, 0xffffff);
-			flashlightCutout = Widget.create(flashlightNode, "art/flashlight_cutout.png", true);
+			flashlightCutout = Widget.create(flashlightNode, 0, 0.0f, 0.0f, 0.0f, 0.0f, "art/flashlight_cutout.png", 0xffffff, 0.0f, 0.0f, 1.0f, 1.0f, true);
 			flashlightCutout.setSize(614.0f, 426.0f);
 			flashlightCutout.setOrigin(0.0f, 0.5f);
 			flashlightCutout.setVisible(false);
-			Widget flashlightGlow = Widget.create(flashlightCutout, "art/flashlight_additive.png", true);
+			Widget flashlightGlow = Widget.create(flashlightCutout, 0, 0.0f, 0.0f, 0.0f, 0.0f, "art/flashlight_additive.png", 0xffffff, 0.0f, 0.0f, 1.0f, 1.0f, true);
 			flashlightGlow.setSize(614.0f, 426.0f);
 			flashlightGlow.setAdditive(true);
 			flashlightGlow.setAlpha(0.25f);
@@ -1437,7 +1482,7 @@ class ChapterScene extends BaseScreen implements Interactive
 
 	@Override
 	public final boolean isEmpty () {
-		return getCamera().isActive();
+		return getCamera().isEnabled();
 	}
 
 	/**

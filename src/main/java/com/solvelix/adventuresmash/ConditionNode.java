@@ -5,7 +5,7 @@ class ConditionNode
 	String label;
 	ConditionNode leftChild;
 	ConditionNode rightChild;
-	Condition value;
+	OfferCondition value;
 	int rank;
 	ConditionNode parent;
 
@@ -22,7 +22,7 @@ class ConditionNode
 	/**
 	 * Children are kept, so a reused node keeps its old subtree; returns this.
 	 */
-	public final ConditionNode setEntry(String labelIn, Condition valueIn, int rankIn, ConditionNode parentIn)
+	public final ConditionNode setEntry(String labelIn, OfferCondition valueIn, int rankIn, ConditionNode parentIn)
 	{
 		label = labelIn;
 		value = valueIn;

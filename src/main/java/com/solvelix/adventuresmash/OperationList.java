@@ -15,6 +15,11 @@ class OperationList
 		return this;
 	}
 
+	public final Action get(int i)
+	{
+		return items[i];
+	}
+
 	public final void add(Action item)
 	{
 		if (size==StringUtils.arrayLength(items))

@@ -17,7 +17,7 @@ class Registry
 		return find;
 	}
 	
-	public static Resource2 lookup(final String s) {
+	public static CachedResource lookup(final String s) {
 		return Registry.resources.find(s);
 	}
 }

@@ -1,10 +1,10 @@
 package com.solvelix.adventuresmash;
 
-abstract class SortedStringListBBase extends StringValueMap<Resource2> {
+abstract class SortedStringListBBase extends StringValueMap<CachedResource> {
     /**
      * Null when the key is missing.
      */
-    public final Resource2 find(String key) {
+    public final CachedResource find(String key) {
         return get(key);
     }
 }
