@@ -111,7 +111,7 @@ class Animator
                         // positioned entry always has at least one nonzero axis.
                         boolean flipHorizontal = ent.posX == 0.0f;
                         boolean flipVertical = ent.posY == 0.0f;
-                        Widget2 imgNode = Widget2.create(group, 0.0f, 0.0f, imgWidth, imgHeight, 28, nodeSlot, imgName, (int)ent.width, (int)ent.height, 1, 1, flipHorizontal, flipVertical, 0.0f, 0.0f, false);
+                        Widget2 imgNode = Widget2.create(group, 0.0f, 0.0f, imgWidth, imgHeight, 28, nodeSlot, imgName, -1, 0.0f, 0.0f, 1.0f, 1.0f).setFlip(flipHorizontal, flipVertical);
                         imgNode.commit();
                     } else {
                         Widget2 imgNode = Widget2.create(group, 0.0f, 0.0f, imgWidth, imgHeight, 28, nodeSlot, imgName, -1, 0.0f, 0.0f, 1.0f, 1.0f);

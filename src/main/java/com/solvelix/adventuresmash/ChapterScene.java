@@ -167,7 +167,7 @@ class ChapterScene extends BaseScreen implements Interactive
 					} else if (GameState.canShowCard()) {
 						new TournamentUnlockPanel().show();
 					} else if (GameState.isWheelEnabled()) {
-						new WheelScene().open();
+						new WheelScene().enter();
 					} else if (GameState.isDailyBonusDue()) {
 						new FacebookAdScreen().showConnectPopup(true);
 					} else if (GameState.shouldShowReward()) {
@@ -325,7 +325,7 @@ class ChapterScene extends BaseScreen implements Interactive
 				}
 			}
 		} else if (crowd == 110) {
-			new WheelScene().open();
+			new WheelScene().enter();
 		}
 
 		return 0;

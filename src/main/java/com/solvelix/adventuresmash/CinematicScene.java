@@ -83,7 +83,7 @@ class CinematicScene extends BaseScreen implements Interactive {
         this.nextScreen = nextScreen;
         this.movieName = movieName;
         this.resetLayout();
-        this.clearChildren();
+        this.resetContent();
         this.setFrameRate(30);
         ScreenManager.register(this);
         if (useSpine) {
@@ -270,5 +270,13 @@ class CinematicScene extends BaseScreen implements Interactive {
     @Override
     public final boolean isReady() {
         return IconBarScene.instance == null || IconBarScene.instance.isReady();
+    }
+
+    /**
+     * The game's frames run at rate a second from here on.
+     */
+    public final int setFrameRate(int rate) {
+        BaseApp.getInstance().setSpeed(rate);
+        return 0;
     }
 }

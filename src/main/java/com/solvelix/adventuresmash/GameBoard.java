@@ -208,8 +208,8 @@ class GameBoard extends Widget
 	{
 		super.setZOrder(-1);
 		{
-			this.initNode(parent, id, config, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0, 1.0f, 16777215);
-			this.attach(config, parent, null);
+			this.init(parent, id, config.getBase(), 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0, 1.0f, 16777215);
+			this.relayout(config.getBase(), parent, null);
 		}
 		this.tokenSprite = this.getRoot().<Widget>findSprite(1003, false);
 		this.overloadSprite = this.getRoot().<Widget>findSprite(1004, false);
@@ -243,7 +243,7 @@ class GameBoard extends Widget
 		this.obstacles = StringUtils.<LevelBlock[]>resizeArray(this.obstacles, idx2, LevelBlock.class);
 		config.bindTo(this, screen);
 		// Must exist before setLevel, which reaches renderBoard through rebuildHud and refresh.
-		this.boardLayer = this.addNode(1000, false);
+		this.boardLayer = this.findNode(1000, false);
 		this.boardLayer.setLayer(1);
 		this.cells = StringUtils.<Widget[][]>resizeArray(this.cells, 9, Widget[].class);
 		for (int i = 0; i < 9; ++i)
@@ -350,7 +350,7 @@ class GameBoard extends Widget
 		// The board layer is moved to the HUD origin so the cell grid lines up with it.
 		if (this.level != null)
 		{
-			this.hud = TileBoard.create(this, 0, this.getRoot().<Widget>findSprite(1001, false), this.getRoot().<Widget>findSprite(1002, true), "art/board_pieces2", this.level, 13, 70);
+			this.hud = TileBoard.create(this, 0, this.getRoot().<Widget>findSprite(1001, false).getBase(), this.getRoot().<Widget>findSprite(1002, true).getBase(), "art/board_pieces2", this.level, 13, 70);
 			this.boardLayer.setPosition(this.hud.getOriginX(), this.hud.getOriginY());
 		}
 		else

@@ -47,7 +47,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
           } else if (GameState.canShowCard()) {
             new TournamentUnlockPanel().show();
           } else if (GameState.isWheelEnabled()) {
-            new WheelScene().open();
+            new WheelScene().enter();
           } else if (GameState.isDailyBonusDue()) {
             new FacebookAdScreen().showConnectPopup(true);
           } else if (GameState.shouldShowReward()) {
@@ -162,7 +162,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
       }
     }
 
-    this.resetScene();
+    this.resetContent();
     this.loadLayout();
     IconBarScene.relayoutBar();
     // onEvent handles 1001, 1009, 1010 and 1300.

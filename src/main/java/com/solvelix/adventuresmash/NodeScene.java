@@ -117,4 +117,21 @@ class NodeScene extends BaseScreen {
 
       return 0;
    }
+
+   /**
+    * layoutChildren starts every node from these: the primary mask takes a count from every node
+    * and the nodes outside the secondary mask get one back. So without keepOpen every node waits
+    * at 0 until a scene shows its mask, and with keepOpen every node starts shown.
+    */
+   public int primaryMask() {
+      return -1;
+   }
+
+   public int secondaryMask() {
+      return 0;
+   }
+
+   public int currentMask() {
+      return this.getState();
+   }
 }

@@ -60,7 +60,7 @@ class TileBoard extends Widget {
 
     public final int setup(Widget cc, int t, Widget2 l, Widget2 cfg, String sheetPath, Level p, int br, int bs) {
         initWidget(cc, t, l, 0, 0, 1, 1, 0, 0, 1, 16777215);
-        this.attach(l, cc, null);
+        this.relayout(l, cc, null);
         this.levelId = cfg.getId();
         this.level = cfg;
         this.boardSize = bs;
@@ -399,7 +399,7 @@ class TileBoard extends Widget {
     public final int refresh() {
         // Finds the level widget again by id and recomputes sizes as setup does. Frames must be
         // rebuilt before sprites.
-        this.level = getRoot().findById(this.levelId,true);
+        this.level = getLayoutRoot().findChild(this.levelId,true);
         this.tileSize = (int)(this.level.getSize() + 0.5f);
         this.scaledBorder = (int)(this.borderSize * (this.tileSize / this.boardSize) + 0.5f);
         this.buildFrames();

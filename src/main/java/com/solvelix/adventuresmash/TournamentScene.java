@@ -526,4 +526,17 @@ class TournamentScene extends BaseScreen implements Interactive
 
 		return 0;
 	}
+
+	SceneTransition transitionIn = new SceneTransition().init(this);
+	SceneTransition transitionOut = new SceneTransition().init(this);
+
+	public final SceneTransition getTransitionIn()
+	{
+		return transitionIn;
+	}
+
+	public final SceneTransition getTransitionOut()
+	{
+		return transitionOut;
+	}
 }

@@ -197,7 +197,7 @@ class WheelScene extends BaseScreen implements Countable, Interactive, RequestCa
       return typeInfo;
    }
 
-   public final WheelScene open() {
+   public final WheelScene enter() {
       super.setName("WheelScene");
       TextureLoader.load("spritesheet/", "dwof.json", "art/", true);
       this.initScene();
@@ -336,6 +336,6 @@ class WheelScene extends BaseScreen implements Countable, Interactive, RequestCa
 
    @Override
    public final boolean isEmpty() {
-      return this.getScene().isModal();
+      return this.isModal();
    }
 }

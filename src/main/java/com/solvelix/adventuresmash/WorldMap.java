@@ -262,7 +262,6 @@ class WorldMap extends Widget implements LoginCallback {
 			 * Pinch zoom about the touched point, only in state 1 with input on. A pinch over the
 			 * selected decoration resizes that decoration instead of the map.
 			 */
-			@Override
 			public final int zoomAt( float pixelX , float pixelY , float zoomFactor )
  {
   if ( ( this.state == 1 ) &&  this.isInputEnabled() )
