@@ -184,6 +184,61 @@ class AnimationState {
         }
     }
 
+    /**
+     * The skin set on the skeleton, else its "default" skin.
+     */
+    final EventData currentSkin() {
+        return skeleton.skin != null ? skeleton.skin : skeleton.findSkin("default");
+    }
+
+    /**
+     * Region i of the skin on screen, y down from the skeleton's origin: left, top, width,
+     * height.
+     */
+    final float[] regionBox(EventData skin, int i) {
+        Slot slot = skeleton.slots[skin.slots[i]];
+        float w = skin.boxes[i * 4 + 2] * slot.worldScaleX;
+        float h = skin.boxes[i * 4 + 3] * slot.worldScaleY;
+        return new float[] {slot.worldX + skin.boxes[i * 4] - w / 2.0f, -(slot.worldY + skin.boxes[i * 4 + 1]) - h / 2.0f, w, h};
+    }
+
+    /**
+     * Draws the skin's pictures at their slots in this state's colour and alpha.
+     */
+    public final void render() {
+        EventData skin = currentSkin();
+        if (skin == null) {
+            return;
+        }
+        GlMatrix.setColor(red, green, blue);
+        GlMatrix.setAlpha(alpha);
+        for (int i = 0; i < skin.slots.length; i++) {
+            Texture image = TextureLoader.load(skin.images[i]);
+            if (image.isLoaded() && image.getWidth() > 0 && image.getHeight() > 0) {
+                float[] box = regionBox(skin, i);
+                image.draw(box[0], box[1], 0, 0, image.getWidth(), image.getHeight(), 0.0f, box[2] / image.getWidth(), box[3] / image.getHeight());
+            }
+        }
+    }
+
+    /**
+     * Whether (x, y), in the skeleton's own space with y down, falls within pad of a picture of
+     * the skin.
+     */
+    public final boolean hitTest(float x, float y, int pad) {
+        EventData skin = currentSkin();
+        if (skin == null) {
+            return false;
+        }
+        for (int i = 0; i < skin.slots.length; i++) {
+            float[] box = regionBox(skin, i);
+            if (x >= box[0] - pad && x <= box[0] + box[2] + pad && y >= box[1] - pad && y <= box[1] + box[3] + pad) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static float trackTime(Animation animation, float time, boolean loop) {
         if (animation.duration <= 0.0f) {
             return 0.0f;

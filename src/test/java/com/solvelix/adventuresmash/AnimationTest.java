@@ -66,6 +66,10 @@ public class AnimationTest {
         player.update(1.2f);
         assertEquals(2.0f, player.findSlot("body").worldY, 1e-4f);
         assertTrue(player.isAnimating());
+        assertTrue(player.hitTest(0.0f, -75.0f, 0));
+        assertFalse(player.hitTest(60.0f, -75.0f, 0));
+        assertTrue(player.hitTest(60.0f, -75.0f, 20));
+        assertFalse(player.hitTest(0.0f, 10.0f, 0));
     }
 
     @Test
