@@ -3200,4 +3200,11 @@ class WorldMap extends Widget implements LoginCallback {
   return 0 ;
  }
 
+ /**
+  * The size of a map tile where the avatar walks; its walking speed is measured in tiles.
+  */
+ public final float getLevelProgress()
+ {
+  return this.tileSizeX ;
+ }
 }
