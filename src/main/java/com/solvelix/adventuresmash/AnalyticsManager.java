@@ -4,15 +4,15 @@ package com.solvelix.adventuresmash;
  * Static copy of the user profile and the default remote config values.
  */
 class AnalyticsManager implements IndexProvider {
-	static String userKey;
-	static String deviceModel;
-	static String firstName;
-	static String lastName;
-	static String email;
-	static String gender;
-	static String locale;
-	static String ageRange;
-	static String highestLevel;
+	static String userKey = "";
+	static String deviceModel = "";
+	static String firstName = "";
+	static String lastName = "";
+	static String email = "";
+	static String gender = "";
+	static String locale = "";
+	static String ageRange = "";
+	static String highestLevel = "";
 	static int facebookLinked;
 	static int optionFlag;
 	static int character;

@@ -9,9 +9,9 @@ class AppEngineClient
 	implements RequestCallback
 {
 
-	static String baseUrl;
-	static String queryPrefix;
-	static String signatureName;
+	static String baseUrl = "";
+	static String queryPrefix = "";
+	static String signatureName = "";
 	static AppEngineClient defaultHandler;
 	static SortedStringTable dataStore;
 	static SortedStringIndexB statusStore;

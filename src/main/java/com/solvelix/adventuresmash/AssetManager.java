@@ -16,7 +16,7 @@ class AssetManager
   static int failureCount;
   static SortedStringStackB packages;
   static boolean hasNetwork;
-  static String baseUrl;
+  static String baseUrl = "";
   static float retryDelay;
   static int retryAttempt;
   

@@ -590,7 +590,6 @@ class BaseScreen implements BindListener
         {
             this.root.renderTree();
         }
-        drawScene(0.0f);
         return 0;
     }
 
@@ -662,6 +661,10 @@ class BaseScreen implements BindListener
     public boolean isReady() { return true; }
     public boolean isBusy() { return this.busy; }
     public int count() { return 0; }
+    /**
+     * A layer (the icon bar, the tutorial) stays over every scene: registering it changes no scene.
+     */
+    public boolean isLayer() { return false; }
     public boolean isEmpty() { return true; }
     public int refresh() { return 0; }
     public int onIdle() { return 0; }

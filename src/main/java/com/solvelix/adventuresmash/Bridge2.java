@@ -79,12 +79,12 @@ class Bridge2
     }
     static Sizable listener;
     static boolean busy;
-    static String sessionId;
-    static String userId;
-    static String token;
-    static String locale;
-    static String platform;
-    static String version;
+    static String sessionId = "";
+    static String userId = "";
+    static String token = "";
+    static String locale = "";
+    static String platform = "";
+    static String version = "";
     static int pendingCount;
     static int lastCount;
 }

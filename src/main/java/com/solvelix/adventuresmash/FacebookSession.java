@@ -5,28 +5,28 @@ package com.solvelix.adventuresmash;
  */
 class FacebookSession {
 
-	static String sessionId;
-	static String userName;
-	static String accessToken;
+	static String sessionId = "";
+	static String userName = "";
+	static String accessToken = "";
 	static int stateCode;
 	static int errorCode;
 	static int errorSubCode;
 	static int errorCategory;
-	static String errorMessage;
+	static String errorMessage = "";
 	static JsonObject userData;
-	static String pendingUrl;
-	static String pendingCode;
+	static String pendingUrl = "";
+	static String pendingCode = "";
 	static int pendingLevel;
-	static String gameMode;
+	static String gameMode = "";
 	static String[] args;
 	static int argIndex;
-	static String payload;
+	static String payload = "";
 	static RequestList friendList = new RequestList();
 	static InviteList friendEntries = new InviteList();
 	static ResettableStringCollator friendIndex = new ResettableStringCollator();
 	static InviteList challengeEntries = new InviteList();
 	static ResettableStringCollator challengeIndex = new ResettableStringCollator();
-	static String lastMessage;
+	static String lastMessage = "";
 	static SortedStringTable prefStore = new SortedStringTable();
 	static boolean loginPending;
 	static boolean loginSucceeded;

@@ -263,4 +263,9 @@ class IconBarScene extends NodeScene {
 
       return null;
    }
+
+   @Override
+   public final boolean isLayer() {
+      return true;
+   }
 }

@@ -6,7 +6,7 @@ package com.solvelix.adventuresmash;
  */
 class LevelScene extends Widget
 {
-	static String basePath;
+	static String basePath = "";
 	static SortedStringRegistry fileHash;
 	static RopeList recycler;
 

@@ -6,7 +6,7 @@ class MusicController2 {
     /**
     * Current track name
     */
-    static String currentTrack;
+    static String currentTrack = "";
     
     /**
     * Whether a track is currently playing
@@ -16,7 +16,7 @@ class MusicController2 {
     /**
     * Music track to play as soon as possible
     */
-    static String queuedTrack;
+    static String queuedTrack = "";
 
     /**
     * Whether queued track is to be looped

@@ -163,7 +163,7 @@ class RemovalQueue
 		return new MatchList().init(this);
 	}
 
-	static String empty;
+	static String empty = "";
 
 	int size;
 

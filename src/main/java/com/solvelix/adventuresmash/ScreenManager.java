@@ -35,9 +35,19 @@ class ScreenManager
         return 0;
     }
 
+    /**
+     * The topmost screen that is not a layer: the one that takes touches and the back key.
+     */
     public static BaseScreen top()
     {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        for (int i = stack.size() - 1; i >= 0; i--)
+        {
+            if (!stack.get(i).isLayer())
+            {
+                return stack.get(i);
+            }
+        }
+        return null;
     }
 
     public static int count()
@@ -81,7 +91,7 @@ class ScreenManager
     public static int openScreen(BaseScreen screen) { return push(screen); }
     public static int show(BaseScreen screen) { return push(screen); }
     public static int showScreen(BaseScreen screen) { return push(screen); }
-    public static int showScene(BaseScreen screen) { return push(screen); }
+    public static int showScene(BaseScreen screen) { return register(screen); }
 
     /**
      * Closes screen wherever it is in the stack; the screen that comes back on top resumes.
@@ -154,6 +164,17 @@ class ScreenManager
      */
     public static int register(BaseScreen scene)
     {
+        if (scene.isLayer())
+        {
+            if (scene.root == null)
+            {
+                scene.initLayout();
+            }
+            stack.remove(scene);
+            stack.add(scene);
+            scene.showing = true;
+            return 0;
+        }
         BaseScreen old = SceneDirector.current;
         if (old == scene)
         {

@@ -10,7 +10,7 @@ class ServiceFacade
 	static boolean started;
 	static boolean initialized;
 	static IntLookup listener;
-	static String lastLabel;
+	static String lastLabel = "";
 	static int lastCount;
 	static int lastRank;
 

@@ -6,15 +6,15 @@ package com.solvelix.adventuresmash;
  */
 class SessionConfig {
 
-	static String firstText;
-	static String secondText;
-	static String thirdText;
-	static String fourthText;
+	static String firstText = "";
+	static String secondText = "";
+	static String thirdText = "";
+	static String fourthText = "";
 	static int slotCount;
-	static String extraText1;
-	static String extraText2;
-	static String extraText3;
-	static String extraText4;
+	static String extraText1 = "";
+	static String extraText2 = "";
+	static String extraText3 = "";
+	static String extraText4 = "";
 
 	/**
 	 * The parameter order is not the field order: fourth is the second argument. logText is only

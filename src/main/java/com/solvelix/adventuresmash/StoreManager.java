@@ -2,11 +2,11 @@ package com.solvelix.adventuresmash;
 
 class StoreManager implements RequestCallback {
   static StoreManager instance = null;
-  static String serverUrl;
-  static String accountName;
-  static String billingKey;
-  static String userId;
-  static String adId;
+  static String serverUrl = "";
+  static String accountName = "";
+  static String billingKey = "";
+  static String userId = "";
+  static String adId = "";
   static Product productList[];
   static ConfigProvider listener;
   static ProductList products = new ProductList().init();

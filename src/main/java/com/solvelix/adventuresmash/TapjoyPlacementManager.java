@@ -12,8 +12,8 @@ class TapjoyPlacementManager implements Processable {
 	static int nextAttemptTime;
 	static int retryDelay;
 	static int lastStatus;
-	static String requestedPlacement;
-	static String shownPlacement;
+	static String requestedPlacement = "";
+	static String shownPlacement = "";
 
 
 	public final TapjoyPlacementManager self() {

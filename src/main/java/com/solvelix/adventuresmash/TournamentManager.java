@@ -17,7 +17,7 @@ class TournamentManager implements RequestCallback
 	static boolean ready;
 	static int nextEndTime;
 	static boolean scheduleDirty;
-	static String nextId;
+	static String nextId = "";
 	static int nextTime;
 	static boolean nextIsStart;
 	static TournamentPeriodList periods = new TournamentPeriodList().init();

@@ -773,4 +773,9 @@ class TutorialLayer extends BaseScreen {
         }
         return 0;
     }
+
+   @Override
+   public final boolean isLayer() {
+      return true;
+   }
 }

@@ -124,7 +124,8 @@ class Widget extends PooledObject
 
     public static Widget forKind(int kind)
     {
-        Widget w = new Widget();
+        Widget w = kind == Widget2.KIND_SPINE ? new SpineActor() : kind == Widget2.KIND_PARTICLES ? new LevelScene() : kind == Widget2.KIND_MOVIE ? new MovieView()
+            : kind == Widget2.KIND_LIST ? new SnapScrollList() : kind == Widget2.KIND_SLICED ? new NineSliceSprite() : new Widget();
         w.kind = kind;
         return w;
     }

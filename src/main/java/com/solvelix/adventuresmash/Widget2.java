@@ -301,8 +301,29 @@ class Widget2
     public final Widget instantiate(Widget parent, BaseScreen screen)
     {
         Widget w = Widget.forKind(this.kind);
+        if (w instanceof SnapScrollList)
+        {
+            ((SnapScrollList) w).init(parent, 0, this, this.flag, 0, null);
+        }
+        else
         w.initFromLayout(parent, this.id, this, this.pivotX, this.pivotY, this.scaleX, this.scaleY, this.rotation, 0, this.alpha, this.rgb);
         w.applyTemplate(this, screen);
+        if (w instanceof SpineActor)
+        {
+            ((SpineActor) w).loadSkeleton(this.art, this.sound, this.extra1, this.extra2);
+        }
+        else if (w instanceof LevelScene)
+        {
+            ((LevelScene) w).rope = new RopeBody().init((LevelScene) w);
+            if (this.art.length() != 0)
+            {
+                ((LevelScene) w).loadFile(this.art);
+            }
+        }
+        else if (w instanceof MovieView && this.art.length() != 0)
+        {
+            ((MovieView) w).load(this.art, this.art.substring(0, this.art.lastIndexOf('/') + 1));
+        }
         ArrayList<Widget2> list = childList();
         for (int i = 0; i < list.size(); i++)
         {

@@ -1,0 +1,53 @@
+package com.solvelix.adventuresmash;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solvelix.server.GameServer;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+// The program as it starts: the launcher activity boots the game, the loading scene runs its steps
+// and hands over to the chapter select, with the server stand-in at the address the settings name.
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GameServer(8917, folder.newFolder("files"), folder.newFolder("data"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    BaseScreen runUntil(Class<?> kind, int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (kind.isInstance(ScreenManager.top())) return ScreenManager.top();
+        }
+        return ScreenManager.top();
+    }
+
+    @Test
+    public void theLoadingSceneHandsOverToTheChapterSelect() {
+        MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
+        assertTrue(runUntil(LoginLoadScene.class, 1) instanceof LoginLoadScene);
+        assertTrue(runUntil(ChapterScene.class, 30) instanceof ChapterScene);
+    }
+}
