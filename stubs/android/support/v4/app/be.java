@@ -1,12 +1,16 @@
 // Stand-in for the support library's notification builder (renamed be, with the builder d_2 and
-// the big-text style c_2 that LocalNotification uses), over Android's Notification.Builder.
+// the big-text style c_2 that LocalNotification uses), over Android's Notification.Builder; from
+// Android 8 on, its notifications go to one default channel.
 package android.support.v4.app;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 
 public class be {
     public static class c_2 {
@@ -22,7 +26,13 @@ public class be {
         final Notification.Builder builder;
 
         public d_2(Context context) {
-            builder = new Notification.Builder(context);
+            if (Build.VERSION.SDK_INT >= 26) {
+                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                manager.createNotificationChannel(new NotificationChannel("default", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+                builder = new Notification.Builder(context, "default");
+            } else {
+                builder = new Notification.Builder(context);
+            }
         }
 
         /** Small icon. */

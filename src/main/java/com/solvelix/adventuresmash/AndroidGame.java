@@ -2,9 +2,13 @@ package com.solvelix.adventuresmash;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -23,6 +27,29 @@ public class AndroidGame extends Activity {
    final ArrayList<BaseAdsSdk> delegates = new ArrayList<BaseAdsSdk>();
    Intent pushMessage;
    Intent registerIntent;
+   PushMessageReceiver pushMessageReceiver;
+   PushRegisterReceiver pushRegisterReceiver;
+
+   /**
+    * Listens for the push messages and registration results that the push service broadcasts
+    * inside the app.
+    */
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.pushMessageReceiver = new PushMessageReceiver(this);
+      this.pushRegisterReceiver = new PushRegisterReceiver(this);
+      this.listen(this.pushMessageReceiver, this.getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
+      this.listen(this.pushRegisterReceiver, this.getPackageName() + ".com.arellomobile.android.push.REGISTER_BROAD_CAST_ACTION");
+   }
+
+   final void listen(BroadcastReceiver receiver, String action) {
+      if(Build.VERSION.SDK_INT >= 33) {
+         this.registerReceiver(receiver, new IntentFilter(action), RECEIVER_NOT_EXPORTED);
+      } else {
+         this.registerReceiver(receiver, new IntentFilter(action));
+      }
+   }
 
    @Override
    protected void onStart() {
@@ -78,6 +105,8 @@ public class AndroidGame extends Activity {
          this.engine.dispose();
       }
 
+      this.unregisterReceiver(this.pushMessageReceiver);
+      this.unregisterReceiver(this.pushRegisterReceiver);
       super.onDestroy();
    }
 

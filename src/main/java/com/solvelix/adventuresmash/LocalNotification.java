@@ -48,7 +48,7 @@ public class LocalNotification extends BroadcastReceiver
 		Intent notificationIntent = new Intent(context, MonkeyGame.class);
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
 		// PendingIntent.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		//Use a sound from the app's raw resources when an app id is given
 		Uri alarmSound = null;
