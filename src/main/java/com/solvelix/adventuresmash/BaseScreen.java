@@ -204,6 +204,7 @@ class BaseScreen implements BindListener
      */
     public final int createWidgets()
     {
+        prepareLayout();
         this.portraitMode = ScreenManager.getHeight() > ScreenManager.getWidth();
         Widget2 layout = getActiveLayout();
         if (layout.children.isEmpty())

@@ -50,6 +50,7 @@ class MainGame extends Clock {
       StoreManager.startBilling();
       ServiceFacade.start("", null);
       AnalyticsManager.initializeService("", "", "", "");
+      AnalyticsManager.setUpRemoteConfig();
       HockeyAppBridge.startCrashReporting("", false);
       Bridge2.start("", false, null);
       PlatformBridge.start("", false, true, false, null);

@@ -395,6 +395,7 @@ class NineSliceSprite extends Widget {
 
    @Override
    public final int update(float delta) {
+      super.update(delta);
       if(this.loaded) {
          this.onTextureReady();
       }

@@ -193,7 +193,7 @@ class ShopScreen extends BaseScreen implements BoolCallbackAlt {
             // With selectedTab at -1 this looks up button 49, which the layout does not define, so
             // the branch is skipped. That guard also keeps the icon lookup away from id 60, the
             // inset frame.
-            LabelButton prevButton = this.rootGroup.findButton(this.selectedTab + 50, true);
+            Widget prevButton = this.rootGroup.findWidget(this.selectedTab + 50, true);
             if (prevButton != null) {
                 prevButton.setZOrder(25);
                 prevButton.setImage("art/shop_tab_off");
@@ -202,7 +202,7 @@ class ShopScreen extends BaseScreen implements BoolCallbackAlt {
                     prevIcon.setShown(false);
                 }
             }
-            LabelButton currentButton = this.rootGroup.findButton(idx + 50, true);
+            Widget currentButton = this.rootGroup.findWidget(idx + 50, true);
             if (currentButton != null) {
                 // Z-order 75 puts the chosen tab above the inset frame (50), while unselected tabs
                 // sit at 25, below it.

@@ -1,0 +1,77 @@
+package com.solvelix.adventuresmash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.solvelix.server.GameServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// The shop, the store, free coins, lives and the wheel as a player reaches them from the chapter
+// select the program boots into, with the server stand-in at the address the settings name.
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+        server = new GameServer(port, folder.newFolder("files"), folder.newFolder("data"));
+        Robolectric.buildActivity(MonkeyGame.class).setup();
+        assertTrue(runUntil(ChapterScene.class, 30) instanceof ChapterScene);
+        ((ChapterScene) ScreenManager.top()).count();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    BaseScreen runUntil(Class<?> kind, int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (kind.isInstance(ScreenManager.top())) return ScreenManager.top();
+        }
+        return ScreenManager.top();
+    }
+
+    static void tap(int id, int index) {
+        ScreenManager.top().onMessage(id, TouchEvent.fromIndex(index), null);
+    }
+
+    @Test
+    public void buyingAPowerWithCoinsTakesTheCoinsAndGivesThePower() {
+        GameState.instance.coins = 1000;
+        IconBarScene.instance.onMessage(22, null, null);
+        assertTrue(runUntil(ShopScreen.class, 2) instanceof ShopScreen);
+        tap(51, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int before = GameState.getBoosterSlot(0).count;
+        // The card lists draw no cards yet (no RowDataProvider for layout lists), so the card's
+        // tap (202) is made here with the panel's bounds for the card's.
+        ShopScreen shop = (ShopScreen) ScreenManager.top();
+        Widget panel = shop.rootGroup.findWidget(37, true);
+        new PurchaseScreen().setup(shop.powerPackages.get(0), 0, 0, 220, 266, null, shop, panel.getScreenX(), panel.getScreenY(), panel.getScreenWidth(), panel.getScreenHeight(), true);
+        assertTrue(runUntil(PurchaseScreen.class, 2) instanceof PurchaseScreen);
+        tap(105, 0);
+        assertTrue(runUntil(ShopScreen.class, 5) instanceof ShopScreen);
+        assertEquals(800, GameState.getCoinCount());
+        assertEquals(before + 2, GameState.getBoosterSlot(0).count);
+    }
+}
