@@ -74,4 +74,17 @@ public class ShopJobsTest {
         assertEquals(800, GameState.getCoinCount());
         assertEquals(before + 2, GameState.getBoosterSlot(0).count);
     }
+
+    @Test
+    public void theStoreLoadsNoProductsAndAPurchaseEndsUnpaid() {
+        assertEquals(0, BillingManager.getSetupState());
+        assertTrue(!StoreManager.isBusy() && !StoreManager.hasProducts());
+        int[] answer = {-1};
+        StoreManager.startPurchase("coins0", (code, item, receipt) -> answer[0] = code);
+        assertEquals(1, answer[0]);
+        StoreProduct[][] owned = {null};
+        StoreManager.queryOwnedItems((code, items) -> { owned[0] = items; return 0; });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0, owned[0].length);
+    }
 }
