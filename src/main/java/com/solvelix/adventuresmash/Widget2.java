@@ -755,7 +755,7 @@ class Widget2
 
     public static Widget2 add(Widget2 parent, float x, float y, float width, float height, int anchor, int id, String art, int frame, float pivotX, float pivotY, float scaleX, float scaleY, int rgb)
     {
-        return node(KIND_IMAGE, parent, x, y, width, height, anchor, id).withImage(art, frame, pivotX, pivotY, scaleX, scaleY).withColor(rgb);
+        return node(KIND_SLICED, parent, x, y, width, height, anchor, id).withImage(art, frame, pivotX, pivotY, scaleX, scaleY).withColor(rgb);
     }
 
     public static Widget2 add(Widget2 parent, float x, float y, float width, float height, int anchor, int id, String art, String sound, boolean toggle, float delay, boolean silent)

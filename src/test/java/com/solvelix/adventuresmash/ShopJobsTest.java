@@ -87,4 +87,20 @@ public class ShopJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(0, owned[0].length);
     }
+
+    @Test
+    public void freeCoinsVideoAndOfferWallAnswerNoFill() {
+        int coins = GameState.getCoinCount();
+        IconBarScene.instance.onMessage(151, null, null);
+        assertTrue(runUntil(FreeCoinsScreen.class, 2) instanceof FreeCoinsScreen);
+        FreeCoinsScreen screen = (FreeCoinsScreen) ScreenManager.top();
+        tap(61, 0);
+        assertTrue(!screen.isBusy());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(screen.isBusy() && !screen.videoRequested);
+        tap(51, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(screen.isBusy() && !screen.offerwallRequested);
+        assertEquals(coins, GameState.getCoinCount());
+    }
 }
