@@ -218,7 +218,7 @@ class LivesPopup
 					wasReady = GameState.isOnlineReady();
 					wasOffer = GameState.isLoggedInAndOnline() && GameState.getFriendCount() == 0;
 					
-					LabelButton button50 = findButton(WIDGET_BTN_ASKFRIENDS, true);
+					Widget button50 = findWidget(WIDGET_BTN_ASKFRIENDS, true);
 					
 					if (wasConnected || wasOffer)
 					{
@@ -461,7 +461,7 @@ class LivesPopup
 		livesFull = GameState.isOutOfLives();
 		outOfLives = lastLives == 0;
 		
-		LabelButton button = findButton(WIDGET_BTN_REFILL, true);
+		Widget button = findWidget(WIDGET_BTN_REFILL, true);
 		if (button != null)
 		{
 			button.setVisible(outOfLives);
@@ -496,7 +496,7 @@ class LivesPopup
 		// The toggle button exists only when notifyEnabled was set before the layout was built.
 		if (notifyEnabled)
 		{
-			LabelButton button = findButton(BUTTON_TOGGLE, true);
+			Widget button = findWidget(BUTTON_TOGGLE, true);
 			if (button != null)
 			{
 				if (GameState.hasNoLives())

@@ -103,4 +103,23 @@ public class ShopJobsTest {
         assertTrue(screen.isBusy() && !screen.offerwallRequested);
         assertEquals(coins, GameState.getCoinCount());
     }
+
+    @Test
+    public void livesRefillWithCoinsAndRegenerateWithTime() {
+        GameState.lifeRegenInterval = 1800;
+        GameState.instance.lives = 0;
+        GameState.instance.lifeTimer = MiscUtils.getFlags();
+        GameState.instance.coins = 1000;
+        IconBarScene.instance.onMessage(31, null, null);
+        assertTrue(runUntil(LivesPopup.class, 2) instanceof LivesPopup);
+        assertEquals(200, ((LivesPopup) ScreenManager.top()).refillCost);
+        tap(LivesPopup.WIDGET_BTN_REFILL, 0);
+        assertTrue(runUntil(ChapterScene.class, 3) instanceof ChapterScene);
+        assertEquals(GameState.getLifeCap(), GameState.getLifeCount());
+        assertEquals(800, GameState.getCoinCount());
+        GameState.instance.lives = 3;
+        GameState.instance.lifeTimer = MiscUtils.getFlags() - 1800;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(4, GameState.getLifeCount());
+    }
 }
