@@ -300,7 +300,7 @@ class WheelScene extends BaseScreen implements Countable, Interactive, RequestCa
       // was stopped.
       this.stopPressed = true;
       this.stopRequested = true;
-      LabelButton stopButton = this.root.getButton(140, true);
+      Widget stopButton = this.root.findWidget(140, true);
       stopButton.setDisabled(true);
       stopButton.setText("art/dwof_stop_inactive");
       return 0;

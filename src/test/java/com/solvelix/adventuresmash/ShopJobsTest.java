@@ -32,6 +32,10 @@ public class ShopJobsTest {
     public void setUp() throws Exception {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
         server = new GameServer(port, folder.newFolder("files"), folder.newFolder("data"));
+        // The screens and the icon bar of an earlier test stay in their statics; each test starts
+        // the program afresh.
+        ScreenManager.stack.clear();
+        IconBarScene.instance = null;
         Robolectric.buildActivity(MonkeyGame.class).setup();
         assertTrue(runUntil(ChapterScene.class, 30) instanceof ChapterScene);
         ((ChapterScene) ScreenManager.top()).count();
@@ -121,5 +125,28 @@ public class ShopJobsTest {
         GameState.instance.lifeTimer = MiscUtils.getFlags() - 1800;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(4, GameState.getLifeCount());
+    }
+
+    @Test
+    public void theDailyWheelSpinsOnceAndAddsThePrize() {
+        int coins = GameState.getCoinCount();
+        int boosters = 0;
+        for (int i = 0; i < 4; i++) boosters += GameState.getBoosterSlot(i).count;
+        tap(110, 0);
+        WheelScene wheel = null;
+        for (int i = 0; i < 30 && (wheel == null || !wheel.active); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (ScreenManager.top() instanceof WheelScene) wheel = (WheelScene) ScreenManager.top();
+        }
+        assertTrue(wheel.active);
+        tap(140, 0);
+        for (int i = 0; i < 100 && !wheel.buttonsShown; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        tap(141, 0);
+        int after = 0;
+        for (int i = 0; i < 4; i++) after += GameState.getBoosterSlot(i).count;
+        assertTrue(GameState.getCoinCount() > coins || after > boosters);
+        assertTrue(!GameState.isWheelEnabled());
     }
 }
