@@ -38,6 +38,8 @@ public class ShopJobsTest {
         IconBarScene.instance = null;
         Robolectric.buildActivity(MonkeyGame.class).setup();
         assertTrue(runUntil(ChapterScene.class, 30) instanceof ChapterScene);
+        // LoginLoadScene's hand-over calls count() (which shows the icon bar) only once
+        // ChapterScene.isEmpty(), and that stays false; it is made here as the hand-over makes it.
         ((ChapterScene) ScreenManager.top()).count();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
