@@ -3,7 +3,7 @@ package com.solvelix.adventuresmash;
 class ChapterScene extends BaseScreen implements Interactive 
 {
 	static ChainedSubtractorF sceneInfo;
-	static boolean firstEntry;
+	static boolean firstEntry = true;
 	
 	boolean restored = false;
 	int state = -1;
@@ -67,7 +67,7 @@ class ChapterScene extends BaseScreen implements Interactive
 		if (state != -1) {
 			if (state == 30) {
 				boolean doReload = GameState.getFlagB();
-				boolean doScroll = getScroll(60, false).isDone();
+				boolean doScroll = getScroll(60, false).isVisible();
 				// Reacts only when the online, signed-in or empty-free-mode flag changes. The
 				// connect button 81 is hidden while any of them is true and shown otherwise.
 				if (connected != GameState.isOnlineLevel() || signedIn != GameState.isOnlineReady() || ready != (GameState.isLoggedInAndOnline() && GameState.getFriendCount() == 0)) {
@@ -84,11 +84,11 @@ class ChapterScene extends BaseScreen implements Interactive
 					// The friend list 60 is shown only when signed in and not in empty free mode.
 					// Showing it forces a rebuild below.
 					if (!signedIn || ready) {
-						if (getScroll(60, false).isDone()) {
+						if (getScroll(60, false).isVisible()) {
 							AnimUtil.fade(getScroll(60, false), 0.0f, 0.4f, 131074);
 							doScroll = false;
 						}
-					} else if (state >= 30 && !getScroll(60, false).isDone()) {
+					} else if (state >= 30 && !getScroll(60, false).isVisible()) {
 						AnimUtil.fade(getScroll(60, false), 1.0f, 0.4f, 65538);
 						doScroll = true;
 					}
@@ -120,7 +120,7 @@ class ChapterScene extends BaseScreen implements Interactive
 					advanceState();
 				}
 			} else {
-				if (state == 0 && !getSpine(92, false).isDone() && canPlayIntro()) {
+				if (state == 0 && !getSpine(92, false).isVisible() && canPlayIntro()) {
 					AnimUtil.fade(getSpine(92, false), 1.0f, 0.75f, 65538);
 					getActor(1, false).setVisible(false);
 					if (canAdvance()) {
@@ -770,7 +770,7 @@ class ChapterScene extends BaseScreen implements Interactive
 			if (GameState.getLevelCapped(false)==0 && state >= 30) {
 				this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset, true, 0.5f, 0.5f);
 			}
-			if (getScroll(60, false).isDone()) {
+			if (getScroll(60, false).isVisible()) {
 				rebuildChapterList();
 			}
 		} else if (crowd == 401 && fossils.hasString()) {
@@ -1302,7 +1302,7 @@ class ChapterScene extends BaseScreen implements Interactive
 			setState(30, 0.0f);
 		} else if (state == 30) {
 			getScroll(10, false).setVisible(true);
-			if (signedIn && !getScroll(60, false).isDone()) {
+			if (signedIn && !getScroll(60, false).isVisible()) {
 				AnimUtil.fade(getScroll(60, false), 1.0f, 0.75f, 65538);
 				rebuildChapterList();
 			}

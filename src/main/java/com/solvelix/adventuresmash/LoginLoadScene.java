@@ -185,11 +185,15 @@ class LoginLoadScene extends BaseScreen {
          script.read(new JsonObject().parse(MainGame.getEmptyTitle()));
          this.nextScene = (new BattleScreen()).startLevel(level, false, false, script, null, null, 0);
       } else if(GameState.getCharacterId() > 0) {
+         WorldMap.ensureInstance();
          this.nextScene = (new MapScene()).enter(false);
       } else {
          this.nextScene = (new ChapterScene()).enter(false, false, true);
       }
 
+      // The next scene took this one's place as the current scene; this one stays above it until
+      // the hand-off.
+      ScreenManager.openScreen(this);
       this.sceneReady = true;
       return 0;
    }
@@ -272,6 +276,7 @@ class LoginLoadScene extends BaseScreen {
             this.nextScene.count();
             this.nextScene = null;
             this.finishProgress();
+            ScreenManager.closeScene(this);
          }
 
          this.updateBar(delta);

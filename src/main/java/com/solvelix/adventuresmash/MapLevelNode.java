@@ -225,7 +225,7 @@ class MapLevelNode {
         if (sprite != null) {
             Widget foreGround = sprite.findWidget(410, false);
             if (foreGround != null) {
-                LabelButton button = foreGround.findButton(413, false);
+                Widget button = foreGround.findButton(413, false);
                 res = button.hitTest(_x, _y, -button.getWidth() / 4.0f, -button.getHeight() / 4.0f);
             }
         }
@@ -284,7 +284,7 @@ class MapLevelNode {
             if (foreGround != null) {
 
                 final int currentLevel = GameState.getLevelCapped(true);
-                LabelButton button = foreGround.findButton(413, false);
+                Widget button = foreGround.findButton(413, false);
                 Widget effect = foreGround.findEffect(422, false);
                 if (effect != null) {
                     effect.setVisible(false);
@@ -442,7 +442,7 @@ class MapLevelNode {
 
             Widget foreGround = sprite.findWidget(410, false);
             foreGround.findImage(421, false).setActive(false);
-            LabelButton button = foreGround.findButton(413, false);
+            Widget button = foreGround.findButton(413, false);
             button.setTag(id);
             Widget missionNumberText = button.findText(415, false);
             // Smaller text once the shown number has three digits

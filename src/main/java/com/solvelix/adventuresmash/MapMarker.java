@@ -76,7 +76,7 @@ class MapMarker {
     public final boolean containsPoint(float _x, float _y) {
         boolean flag = false;
         if (sprite != null) {
-            LabelButton labelButton = sprite.findButton(471, false);
+            Widget labelButton = sprite.findButton(471, false);
             flag = labelButton.hitTest(_x,_y,0,0);
         }
         return flag;
@@ -129,7 +129,7 @@ class MapMarker {
             sprite.setPosition(WorldMap.instance.toScreenX(x), WorldMap.instance.toScreenY(y));
             final float bulletScale = WorldMap.getInstance().scrollSpeed;
             sprite.setScale(bulletScale, bulletScale);
-            LabelButton button = sprite.findButton(471, false);
+            Widget button = sprite.findButton(471, false);
             if (GameState.getLevelCapped(true) >= level) {
                 button.setVisible(true);
                 button.setAlpha(1.0f);
@@ -152,7 +152,7 @@ class MapMarker {
     public final int addSprite() {
         if (sprite == null) {
             sprite = WorldMap.instance.createLeftSprite();
-            LabelButton button = sprite.findButton(471, false);
+            Widget button = sprite.findButton(471, false);
             button.setIcon(markerType);
             button.setHitScale(0.1f);
             updateSprite();

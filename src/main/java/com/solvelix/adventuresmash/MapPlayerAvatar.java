@@ -259,7 +259,7 @@ class MapPlayerAvatar {
 
 
     public final float getSpriteHeight() {
-        return sprite != null ? sprite.findEffect(442, true).getImageSize().getHeight() / WorldMap.instance.tileSizeY : 0.0f;
+        return sprite != null && sprite.findEffect(442, true).getImageSize() != null ? sprite.findEffect(442, true).getImageSize().getHeight() / WorldMap.instance.tileSizeY : 0.0f;
     }
 
 

@@ -172,7 +172,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
     this.getEventHub().subscribe(1010);
     this.getEventHub().subscribe(1300);
     // chapter and levelIndex are captured here at entry and handed back to the board in onExit.
-    this.board = WorldMap.openLevel(this, ShortPacker.pack(1001, 10), false);
+    this.board = WorldMap.openLevel(this, 10, false);
     this.chapter = GameState.getCharacterId();
     this.levelIndex = GameState.getLevelCapped(false);
     this.board.onTouchAt(GameState.getCharacterId(), this.levelIndex);

@@ -64,6 +64,7 @@ class Widget extends PooledObject
     int lifetime = 0;
     String stringTag = "";
     float lastTouchX = 0.0f;
+    float hitScale = 0.0f;
     float lastTouchY = 0.0f;
     ArrayList<Tween> tweens = new ArrayList<Tween>();
 
@@ -1571,7 +1572,16 @@ class Widget extends PooledObject
 
     public boolean containsPoint(float x, float y)
     {
-        return hitTest(x, y, 0.0f, 0.0f);
+        return hitTest(x, y, this.hitScale * getScreenWidth(), this.hitScale * getScreenHeight());
+    }
+
+    /**
+     * Widens the touch area by this fraction of the size on each side.
+     */
+    public int setHitScale(float scale)
+    {
+        this.hitScale = scale;
+        return 0;
     }
 
     public boolean isTouchable(float x, float y)

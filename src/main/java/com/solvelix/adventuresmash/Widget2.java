@@ -336,9 +336,9 @@ class Widget2
     }
 
     /**
-     * Fills a list row from this row template; listener is told to fill it.
+     * Fills a list row (or a map sprite) with this template's contents; listener is told to fill it.
      */
-    public final int attach(PooledSlotWidget item, BindListener listener)
+    public final int attach(Widget item, BindListener listener)
     {
         ArrayList<Widget2> list = childList();
         for (int i = 0; i < list.size(); i++)

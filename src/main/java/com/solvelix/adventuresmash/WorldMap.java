@@ -1214,7 +1214,7 @@ class WorldMap extends Widget implements LoginCallback {
  {
   Widget sprite = Widget.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
   sprite.setZOrder( -1 ) ;
-  this.getRewardSprite().instantiate( sprite , this.level ) ;
+  this.getRewardSprite().attach( sprite , null ) ;
   sprite.updateLayout() ;
   return sprite ;
  }
@@ -1236,7 +1236,7 @@ class WorldMap extends Widget implements LoginCallback {
  {
   Widget sprite = Widget.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
   sprite.setZOrder( 1 ) ;
-  this.getArrowSprite().instantiate( sprite , this.level ) ;
+  this.getArrowSprite().attach( sprite , null ) ;
   sprite.updateLayout() ;
   return sprite ;
  }
@@ -1531,7 +1531,7 @@ class WorldMap extends Widget implements LoginCallback {
 								public final  Widget createBubble()
  {
   Widget bubble = Widget.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
-  this.getBubbleSprite().instantiate( bubble , this.level ) ;
+  this.getBubbleSprite().attach( bubble , null ) ;
   return bubble ;
  }
 
@@ -1573,7 +1573,7 @@ class WorldMap extends Widget implements LoginCallback {
   {
    sprite = Widget.create( this.labelLayer , 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
    Widget2 spriteType = this.getLabelSprite() ;
-   spriteType.instantiate( sprite , this.level ) ;
+   spriteType.attach( sprite , null ) ;
   }
   return sprite ;
  }
@@ -2131,7 +2131,7 @@ class WorldMap extends Widget implements LoginCallback {
   {
    sprite = Widget.create( this.mapLayer, 0 , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 0.0f , 1.0f , 1.0f, 0.0f , 0 , 1.0f , 16777215 ) ;
    sprite.setZOrder( -1 ) ;
-   this.getMissionSprite().instantiate( sprite , this.level ) ;
+   this.getMissionSprite().attach( sprite , null ) ;
    sprite.updateLayout() ;
   }
   return sprite ;
