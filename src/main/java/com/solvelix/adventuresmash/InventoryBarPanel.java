@@ -68,7 +68,7 @@ class InventoryBarPanel extends SceneNode {
 		if (gfx == null) {
 			return 0;
 		}
-		NineSliceSprite ns = gfx.findSprite(10, true);
+		NineSliceSprite ns = (NineSliceSprite) gfx.findWidget(10, true, NineSliceSprite.class);
 		if (ns == null) {
 			return 0;
 		}

@@ -38,7 +38,7 @@ class LivesButton extends SceneNode {
                 int lives = GameState.getLifeCount() - usedLives;
                 if (lives != remainingLives) {
                     remainingLives = lives;
-                    LabelButton btn = graphic.findLabelButton(31, true);
+                    Widget btn = graphic.findWidget(31, true);
                     if (remainingLives > 0) {
                         // Counts above 5 reuse the overlay art for 5.
                         if (remainingLives > 5) {

@@ -59,6 +59,13 @@ class NodeScene extends BaseScreen {
    public final int onEnter() {
       super.onEnter();
       this.root.findChild(this.currentMask());
+      this.root.notifyGraphic(this.getWidgets());
+      return 0;
+   }
+
+   @Override
+   public final int createLayout() {
+      this.root.sendFilter(this.getLandscapeRoot(), false);
       return 0;
    }
 
