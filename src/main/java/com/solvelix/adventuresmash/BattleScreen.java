@@ -5552,7 +5552,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	float m_dragX = 0.0F;
 	Gear[][] sideItems = new Gear[2][];
 	boolean stateUnlocked = false;
-	int allowedState = 0;
 	int m_pendingSlot = -1;
 	Gear selectedItem = null;
 	int pendingItem = -1;
@@ -5863,7 +5862,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 								this.introTimer = 0.0F;
 								this.skipCooldown = 0.0F;
 								Animations.slideIn(this.findButton(696, true), 0.3F, 131088);
-								this.findButton(600, true).setActive(false);
+								this.findGroup(600, false).findButton(600, false).setActive(false);
 								SoundSettings.playSound("popup_message", 2, 0, false);
 								return 0;
 							}
@@ -6245,13 +6244,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	/**
 	 * Transitions out of 12, 60, 61 and 62 are refused unless they follow the chain 12 to 60 to 61
-	 * to 62 to allowedState; a refused call changes nothing, and setting stateUnlocked lifts the
+	 * to 62 to pendingState; a refused call changes nothing, and setting stateUnlocked lifts the
 	 * rule.
 	 */
 	public final int setState(int newState) {
 		// while a modal state is up, only its expected follow-up state is accepted
 		if (this.stateUnlocked || (this.state != 12 || newState == 60) && (this.state != 60 || newState == 61)
-				&& (this.state != 61 || newState == 62) && (this.state != 62 || newState == this.allowedState)) {
+				&& (this.state != 61 || newState == 62) && (this.state != 62 || newState == this.pendingState)) {
 			if (newState == 64) {
 				this.resetInput();
 			}
@@ -6637,7 +6636,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int startBattle() {
 		this.introState = 696;
-		this.findButton(600, true).setActive(false);
+		this.findGroup(600, false).findButton(600, false).setActive(false);
 		Widget play = this.findButton(696, true);
 		play.setVisible(true);
 		play.setEnabled(true);

@@ -907,7 +907,7 @@ class Widget extends PooledObject
 
     public int setVisible(boolean visible) { this.visible = visible; return 0; }
     public final int setShown(boolean visible) { return setVisible(visible); }
-    public final int setActive(boolean active) { return setVisible(active); }
+    public final int setActive(boolean active) { return setEnabled(active); }
 
     public boolean isVisible() { return this.visible; }
     public final boolean isHidden() { return !this.visible; }
