@@ -4185,13 +4185,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     /**
-     * elapsed holds the tile size here, and getRowY and getMarkerPosition read it. The three
+     * cellSize holds the tile size here, and getRowY and getMarkerPosition read it. The three
      * widgets are created on the first layout and only resized after that.
      */
     public final int layoutSprites() {
         this.originX = this.board.getOriginX();
         this.originY = this.board.getOriginY();
-        this.elapsed = this.board.getTileSize();
+        this.cellSize = this.board.getTileSize();
         if (this.enemyHealthBar != null) {
             this.enemyHealthBar.setSize(this.board.getWidth(), this.board.getHeight());
         } else {
@@ -4468,7 +4468,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * originY; otherwise it is the board's own originY.
      */
     public final float getRowY(int index, boolean y) {
-        float value = (index + 0.5f) * this.elapsed;
+        float value = (index + 0.5f) * this.cellSize;
         return y ? value + (this.board.getScreenY() + this.originY) : value + this.board.getOriginY();
     }
 
@@ -4902,7 +4902,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final Vec2 getMarkerPosition(int index) {
         Vec2 pos = getAnchorPosition(index, 0, -1);
-        pos.y -= this.elapsed * 2.0f;
+        pos.y -= this.cellSize * 2.0f;
         return pos;
     }
 
@@ -5547,7 +5547,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	int levelStep = 0;
 	boolean skipIntro = false;
 	int pendingValue = 0;
-	float tileSize = 0.0F;
 	int selectedColumn = -1;
 	float m_dragX = 0.0F;
 	Gear[][] sideItems = new Gear[2][];
@@ -5576,7 +5575,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	boolean enemyArtShown = false;
 
 	public final float getScale() {
-		return this.tileSize;
+		return this.cellSize;
 	}
 
 	public final int addBonus(int amount) {
@@ -6230,13 +6229,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	/**
 	 * Bounds are exclusive, so a point exactly on an edge gives -1. With board x 100, originX 20,
-	 * tileSize 50 and width 6, the span is 120 to 420 and x = 245 gives column 2.
+	 * cellSize 50 and width 6, the span is 120 to 420 and x = 245 gives column 2.
 	 */
 	public final int getColumnAt(float x) {
 		float minX = this.board.getX() + this.originX;
-		float maxX = this.level.width * this.tileSize + minX;
+		float maxX = this.level.width * this.cellSize + minX;
 		if (x > minX && x < maxX) {
-			return (int) ((x - minX) / this.tileSize);
+			return (int) ((x - minX) / this.cellSize);
 		} else {
 			return -1;
 		}
@@ -6418,9 +6417,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		float dx = this.getSlotX(1, slot, true) - marker.getX();
 		float dy = this.getAbilityY(1, slot, true) - marker.getY();
 
-		// Distance is measured in units of tileSize/62 with an overlay and tileSize/67 without; a
+		// Distance is measured in units of cellSize/62 with an overlay and cellSize/67 without; a
 		// 268-pixel move on a 134-pixel tile without overlay gives 134.
-		return (float) Math.sqrt(dy * dy + dx * dx) / (this.replayController != null ? this.tileSize / 62.0F : this.tileSize / 67.0F);
+		return (float) Math.sqrt(dy * dy + dx * dx) / (this.replayController != null ? this.cellSize / 62.0F : this.cellSize / 67.0F);
 	}
 
 	/**
@@ -6428,9 +6427,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int getRowAt(float y) {
 		float minY = this.board.getY() + this.originY;
-		float maxY = this.level.height * this.tileSize + minY;
+		float maxY = this.level.height * this.cellSize + minY;
 		if (y > minY && y < maxY) {
-			return (int) ((y - minY) / this.tileSize);
+			return (int) ((y - minY) / this.cellSize);
 		} else {
 			return -1;
 		}

@@ -5981,7 +5981,7 @@ class Board {
 		int result = 1;
 		int matchResult = 0;
 		Board.swapResult = 1;
-		if (this.isIdle()) {
+		if (this.isRoundOver()) {
 			return matchResult;
 		} else {
 			this.clearHint();
@@ -6381,7 +6381,7 @@ class Board {
 		}
 
 		if (this.state == 2 && !this.isStopped()) {
-			if (this.animator == null && !this.bonusGiven && this.isIdle() && (this.view == null || this.view.pendingCount(true) == 0) && this.announceTimer == 0.0F) {
+			if (this.animator == null && !this.bonusGiven && this.isRoundOver() && (this.view == null || this.view.pendingCount(true) == 0) && this.announceTimer == 0.0F) {
 				if (this.hasHint) {
 					this.advanceTurn(true);
 				}

@@ -67,7 +67,7 @@ class TileBoard extends Widget {
         this.borderSize = br;
         // Sizes are rounded to whole pixels. tileSize must be set before scaledBorder, and both
         // before loadSheet slices the frames.
-        this.tileSize = (int)(cfg.getSize() + 0.5f);
+        this.tileSize = (int)(cfg.getWidth() + 0.5f);
         // Float division, since tileSize is a float: br 8, bs 128 and tileSize 64 give 8 * 0.5 =
         // 4. bs must be nonzero.
         this.scaledBorder = (int)(br * (this.tileSize / bs) + 0.5f);
@@ -400,7 +400,7 @@ class TileBoard extends Widget {
         // Finds the level widget again by id and recomputes sizes as setup does. Frames must be
         // rebuilt before sprites.
         this.level = getLayoutRoot().findChild(this.levelId,true);
-        this.tileSize = (int)(this.level.getSize() + 0.5f);
+        this.tileSize = (int)(this.level.getWidth() + 0.5f);
         this.scaledBorder = (int)(this.borderSize * (this.tileSize / this.boardSize) + 0.5f);
         this.buildFrames();
         this.buildSprites();
