@@ -2654,12 +2654,12 @@ class Board {
                             first.setOffsetY(0.0F);
                             // Bounce points from each tile toward the other cell: swapping (2,3)
                             // with (3,3) gives the first tile (1,0) and the second (-1,0).
-                            first.setOffsetX((float) (toX - fromX));
-                            first.setOffsetY((float) (toY - fromY));
+                            first.setTargetOffset((float) (toX - fromX));
+                            first.setTargetY((float) (toY - fromY));
                             second.setOffsetX(0.0F);
                             second.setOffsetY(0.0F);
-                            second.setOffsetX((float) (fromX - toX));
-                            second.setOffsetY((float) (fromY - toY));
+                            second.setTargetOffset((float) (fromX - toX));
+                            second.setTargetY((float) (fromY - toY));
                             first.setState(5);
                             second.setState(5);
                             invalidSwap = true;

@@ -218,13 +218,13 @@ class TokenNode extends Widget {
                 int newTy;
                 // Checks run left, top, right; anything else means below. So a diagonal exit
                 // resolves to left before top.
-                if (_x < this.getLeft()) {
+                if (_x < this.getScreenX()) {
                     newTx = this.token.getTile().getX() - 1;
                     newTy = this.token.getTile().getY();
-                } else if (_y < this.getTop()) {
+                } else if (_y < this.getScreenY()) {
                     newTx = this.token.getTile().getX();
                     newTy = this.token.getTile().getY() - 1;
-                } else if (_x >= this.getLeft() + this.getWidth()) {
+                } else if (_x >= this.getScreenX() + this.getScreenWidth()) {
                     newTx = this.token.getTile().getX() + 1;
                     newTy = this.token.getTile().getY();
                 } else {

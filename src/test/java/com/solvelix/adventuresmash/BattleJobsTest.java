@@ -1,5 +1,6 @@
 package com.solvelix.adventuresmash;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class BattleJobsTest {
         // Other runs on this machine may hold the port for a while.
         for (int i = 0; server == null; i++) {
             try {
-                server = new GameServer(8917, files, data);
+                server = new GameServer(8931, files, data);
             } catch (BindException e) {
                 if (i == 600) throw e;
                 Thread.sleep(500);
@@ -65,25 +66,38 @@ public class BattleJobsTest {
         return (BattleScreen) runUntil(BattleScreen.class, 5);
     }
 
-    void touch(BaseScreen screen, Widget w, float dx, float dy) {
-        float x = w.getScreenX() + w.getScreenWidth() / 2, y = w.getScreenY() + w.getScreenHeight() / 2;
-        screen.touch(0, x, y);
-        screen.touch(1, x + dx, y + dy);
-        screen.touch(2, x + dx, y + dy);
-    }
-
     void idle(int tenths) {
         for (int i = 0; i < tenths; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    // Level 1's first row is "AABDABC": the board's tokens follow the level's fill.
+    // A finger drags a token from its cell by dx, dy.
+    void drag(BattleScreen battle, Widget w, float dx, float dy) {
+        float x = w.getScreenX() + w.getScreenWidth() / 2, y = w.getScreenY() + w.getScreenHeight() / 2;
+        battle.touch(0, x, y);
+        battle.touch(1, x + dx, y + dy);
+        battle.touch(2, x + dx, y + dy);
+    }
+
+    // Taps PLAY after the intro and waits for the player's turn.
+    Board play(BattleScreen battle) {
+        drag(battle, battle.findButton(696, true), 0, 0);
+        for (int i = 0; i < 50 && battle.getState() != 21; i++) idle(1);
+        assertEquals(21, battle.getState());
+        return battle.getEngineHost().getScene();
+    }
+
+    // Level 1's first row is "AABDABC": the board's tokens follow the level's fill, and dragging
+    // the B down onto the A below it makes AAA, which scores.
     @Test
-    public void theBoardFillsFromTheLevel() {
+    public void aSwapResolvesAMatch() {
         BattleScreen battle = startBattle(0);
-        Board board = battle.getEngineHost().getScene();
+        Board board = play(battle);
         assertSame(board.getTile(0, 0).getType(), board.getTile(1, 0).getType());
-        assertSame(board.getTile(0, 0).getType(), board.getTile(4, 0).getType());
+        assertSame(board.getTile(0, 0).getType(), board.getTile(2, 1).getType());
         assertNotSame(board.getTile(0, 0).getType(), board.getTile(2, 0).getType());
-        assertSame(board.getTile(3, 0).getType(), board.getTile(1, 1).getType());
+        Widget token = board.getTile(2, 0).getEffect();
+        drag(battle, token, 0, token.getScreenHeight());
+        idle(10);
+        assertTrue(board.getTotalPoints() > 0);
     }
 }
