@@ -4149,7 +4149,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
     BaseScreen handle = null;
     int moveCount = 0;
-    EffectList bannerEffects = new EffectList().init();
     EffectList particleEffects = new EffectList().init();
     int tileIndex = -1;
     float originX = 0.0F;
@@ -4884,7 +4883,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int addBanner(Messenger effect) {
-        this.bannerEffects.remove(effect);
+        this.match5Positions.remove(effect);
         return 0;
     }
 

@@ -887,6 +887,7 @@ class Messenger extends Widget {
 
    @Override
    public final int update(float deltaTime) {
+      super.update(deltaTime);
       // While paused, no timers count down and no state changes.
       if (!this.m_paused) {
          if (this.m_effectType == 1 || this.m_effectType == 34) {

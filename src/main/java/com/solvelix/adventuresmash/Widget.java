@@ -615,6 +615,12 @@ class Widget extends PooledObject
         return destroy();
     }
 
+    @Override
+    public int recycle()
+    {
+        return destroy();
+    }
+
     public int release()
     {
         return destroy();
