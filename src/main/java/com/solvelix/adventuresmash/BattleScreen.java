@@ -1935,7 +1935,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     TileBoard glowBoard = null;
     float glowTimer = 0.0F;
     StoreCallback storeCallback = null;
-    float messageDelay = 1.0F;
     float messageTimer = 0.0F;
     boolean clearListenerOnStart = true;
     float fadeTimer = 0.0F;
@@ -2556,7 +2555,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // A shown message holds state 60 and parks nextState in pendingState until it
             // finishes.
             setState(60);
-            this.messageDelay = delay;
+            this.endTimer = delay;
             pendingState = nextState;
         }
         return shown;
