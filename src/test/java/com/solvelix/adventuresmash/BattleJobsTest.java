@@ -34,7 +34,7 @@ public class BattleJobsTest {
         // Other runs on this machine may hold the port for a while.
         for (int i = 0; server == null; i++) {
             try {
-                server = new GameServer(8931, files, data);
+                server = new GameServer(8917, files, data);
             } catch (BindException e) {
                 if (i == 600) throw e;
                 Thread.sleep(500);
@@ -66,12 +66,14 @@ public class BattleJobsTest {
         return (BattleScreen) runUntil(BattleScreen.class, 5);
     }
 
+    String ms(Messenger m) { return "st=" + m.m_state + " type=" + m.m_effectType + " parent=" + m.parent + " rem=" + m.removed + " anim=" + m.isAnimating(0) + " auto=" + m.autoUpdate + " tw=" + m.tweens.size() + " timer=" + m.m_timer; }
+
     void idle(int tenths) {
         for (int i = 0; i < tenths; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     // A finger drags a token from its cell by dx, dy.
-    void drag(BattleScreen battle, Widget w, float dx, float dy) {
+    void drag(BaseScreen battle, Widget w, float dx, float dy) {
         float x = w.getScreenX() + w.getScreenWidth() / 2, y = w.getScreenY() + w.getScreenHeight() / 2;
         battle.touch(0, x, y);
         battle.touch(1, x + dx, y + dy);
