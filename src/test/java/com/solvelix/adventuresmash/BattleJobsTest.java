@@ -66,8 +66,6 @@ public class BattleJobsTest {
         return (BattleScreen) runUntil(BattleScreen.class, 5);
     }
 
-    String ms(Messenger m) { return "st=" + m.m_state + " type=" + m.m_effectType + " parent=" + m.parent + " rem=" + m.removed + " anim=" + m.isAnimating(0) + " auto=" + m.autoUpdate + " tw=" + m.tweens.size() + " timer=" + m.m_timer; }
-
     void idle(int tenths) {
         for (int i = 0; i < tenths; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
