@@ -1935,7 +1935,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     TileBoard glowBoard = null;
     float glowTimer = 0.0F;
     StoreCallback storeCallback = null;
-    float messageDelay = 1.0F;
     float messageTimer = 0.0F;
     boolean clearListenerOnStart = true;
     float fadeTimer = 0.0F;
@@ -2556,7 +2555,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // A shown message holds state 60 and parks nextState in pendingState until it
             // finishes.
             setState(60);
-            this.messageDelay = delay;
+            this.endTimer = delay;
             pendingState = nextState;
         }
         return shown;
@@ -4149,7 +4148,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
     BaseScreen handle = null;
     int moveCount = 0;
-    EffectList bannerEffects = new EffectList().init();
     EffectList particleEffects = new EffectList().init();
     int tileIndex = -1;
     float originX = 0.0F;
@@ -4185,13 +4183,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     /**
-     * elapsed holds the tile size here, and getRowY and getMarkerPosition read it. The three
+     * cellSize holds the tile size here, and getRowY and getMarkerPosition read it. The three
      * widgets are created on the first layout and only resized after that.
      */
     public final int layoutSprites() {
         this.originX = this.board.getOriginX();
         this.originY = this.board.getOriginY();
-        this.elapsed = this.board.getTileSize();
+        this.cellSize = this.board.getTileSize();
         if (this.enemyHealthBar != null) {
             this.enemyHealthBar.setSize(this.board.getWidth(), this.board.getHeight());
         } else {
@@ -4468,7 +4466,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * originY; otherwise it is the board's own originY.
      */
     public final float getRowY(int index, boolean y) {
-        float value = (index + 0.5f) * this.elapsed;
+        float value = (index + 0.5f) * this.cellSize;
         return y ? value + (this.board.getScreenY() + this.originY) : value + this.board.getOriginY();
     }
 
@@ -4884,7 +4882,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int addBanner(Messenger effect) {
-        this.bannerEffects.remove(effect);
+        this.match5Positions.remove(effect);
         return 0;
     }
 
@@ -4902,7 +4900,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      */
     public final Vec2 getMarkerPosition(int index) {
         Vec2 pos = getAnchorPosition(index, 0, -1);
-        pos.y -= this.elapsed * 2.0f;
+        pos.y -= this.cellSize * 2.0f;
         return pos;
     }
 
@@ -5547,12 +5545,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	int levelStep = 0;
 	boolean skipIntro = false;
 	int pendingValue = 0;
-	float tileSize = 0.0F;
 	int selectedColumn = -1;
 	float m_dragX = 0.0F;
 	Gear[][] sideItems = new Gear[2][];
 	boolean stateUnlocked = false;
-	int allowedState = 0;
 	int m_pendingSlot = -1;
 	Gear selectedItem = null;
 	int pendingItem = -1;
@@ -5577,7 +5573,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	boolean enemyArtShown = false;
 
 	public final float getScale() {
-		return this.tileSize;
+		return this.cellSize;
 	}
 
 	public final int addBonus(int amount) {
@@ -5863,7 +5859,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 								this.introTimer = 0.0F;
 								this.skipCooldown = 0.0F;
 								Animations.slideIn(this.findButton(696, true), 0.3F, 131088);
-								this.findButton(600, true).setActive(false);
+								this.findGroup(600, false).findButton(600, false).setActive(false);
 								SoundSettings.playSound("popup_message", 2, 0, false);
 								return 0;
 							}
@@ -6231,13 +6227,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	/**
 	 * Bounds are exclusive, so a point exactly on an edge gives -1. With board x 100, originX 20,
-	 * tileSize 50 and width 6, the span is 120 to 420 and x = 245 gives column 2.
+	 * cellSize 50 and width 6, the span is 120 to 420 and x = 245 gives column 2.
 	 */
 	public final int getColumnAt(float x) {
 		float minX = this.board.getX() + this.originX;
-		float maxX = this.level.width * this.tileSize + minX;
+		float maxX = this.level.width * this.cellSize + minX;
 		if (x > minX && x < maxX) {
-			return (int) ((x - minX) / this.tileSize);
+			return (int) ((x - minX) / this.cellSize);
 		} else {
 			return -1;
 		}
@@ -6245,13 +6241,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 	/**
 	 * Transitions out of 12, 60, 61 and 62 are refused unless they follow the chain 12 to 60 to 61
-	 * to 62 to allowedState; a refused call changes nothing, and setting stateUnlocked lifts the
+	 * to 62 to pendingState; a refused call changes nothing, and setting stateUnlocked lifts the
 	 * rule.
 	 */
 	public final int setState(int newState) {
 		// while a modal state is up, only its expected follow-up state is accepted
 		if (this.stateUnlocked || (this.state != 12 || newState == 60) && (this.state != 60 || newState == 61)
-				&& (this.state != 61 || newState == 62) && (this.state != 62 || newState == this.allowedState)) {
+				&& (this.state != 61 || newState == 62) && (this.state != 62 || newState == this.pendingState)) {
 			if (newState == 64) {
 				this.resetInput();
 			}
@@ -6419,9 +6415,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		float dx = this.getSlotX(1, slot, true) - marker.getX();
 		float dy = this.getAbilityY(1, slot, true) - marker.getY();
 
-		// Distance is measured in units of tileSize/62 with an overlay and tileSize/67 without; a
+		// Distance is measured in units of cellSize/62 with an overlay and cellSize/67 without; a
 		// 268-pixel move on a 134-pixel tile without overlay gives 134.
-		return (float) Math.sqrt(dy * dy + dx * dx) / (this.replayController != null ? this.tileSize / 62.0F : this.tileSize / 67.0F);
+		return (float) Math.sqrt(dy * dy + dx * dx) / (this.replayController != null ? this.cellSize / 62.0F : this.cellSize / 67.0F);
 	}
 
 	/**
@@ -6429,9 +6425,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int getRowAt(float y) {
 		float minY = this.board.getY() + this.originY;
-		float maxY = this.level.height * this.tileSize + minY;
+		float maxY = this.level.height * this.cellSize + minY;
 		if (y > minY && y < maxY) {
-			return (int) ((y - minY) / this.tileSize);
+			return (int) ((y - minY) / this.cellSize);
 		} else {
 			return -1;
 		}
@@ -6637,7 +6633,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 */
 	public final int startBattle() {
 		this.introState = 696;
-		this.findButton(600, true).setActive(false);
+		this.findGroup(600, false).findButton(600, false).setActive(false);
 		Widget play = this.findButton(696, true);
 		play.setVisible(true);
 		play.setEnabled(true);

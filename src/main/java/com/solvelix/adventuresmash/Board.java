@@ -2654,12 +2654,12 @@ class Board {
                             first.setOffsetY(0.0F);
                             // Bounce points from each tile toward the other cell: swapping (2,3)
                             // with (3,3) gives the first tile (1,0) and the second (-1,0).
-                            first.setOffsetX((float) (toX - fromX));
-                            first.setOffsetY((float) (toY - fromY));
+                            first.setTargetOffset((float) (toX - fromX));
+                            first.setTargetY((float) (toY - fromY));
                             second.setOffsetX(0.0F);
                             second.setOffsetY(0.0F);
-                            second.setOffsetX((float) (fromX - toX));
-                            second.setOffsetY((float) (fromY - toY));
+                            second.setTargetOffset((float) (fromX - toX));
+                            second.setTargetY((float) (fromY - toY));
                             first.setState(5);
                             second.setState(5);
                             invalidSwap = true;
@@ -5981,7 +5981,7 @@ class Board {
 		int result = 1;
 		int matchResult = 0;
 		Board.swapResult = 1;
-		if (this.isIdle()) {
+		if (this.isRoundOver()) {
 			return matchResult;
 		} else {
 			this.clearHint();
@@ -6381,7 +6381,7 @@ class Board {
 		}
 
 		if (this.state == 2 && !this.isStopped()) {
-			if (this.animator == null && !this.bonusGiven && this.isIdle() && (this.view == null || this.view.pendingCount(true) == 0) && this.announceTimer == 0.0F) {
+			if (this.animator == null && !this.bonusGiven && this.isRoundOver() && (this.view == null || this.view.pendingCount(true) == 0) && this.announceTimer == 0.0F) {
 				if (this.hasHint) {
 					this.advanceTurn(true);
 				}

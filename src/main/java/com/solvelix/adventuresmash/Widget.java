@@ -456,11 +456,16 @@ class Widget extends PooledObject
      */
     public final Widget findWidget(int id, boolean deep)
     {
+        return findWidget(id, deep, Widget.class);
+    }
+
+    public final Widget findWidget(int id, boolean deep, Class<?> kind)
+    {
         ArrayList<Widget> queue = new ArrayList<Widget>(this.children);
         for (int i = 0; i < queue.size(); i++)
         {
             Widget w = queue.get(i);
-            if (w.id == id && !w.removed)
+            if (w.id == id && !w.removed && kind.isInstance(w))
             {
                 return w;
             }
@@ -540,7 +545,7 @@ class Widget extends PooledObject
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T getListView(int id, boolean deep) { return (T)findWidget(id, deep); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findSpine(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findSpine(int id, boolean deep) { return (T)findWidget(id, deep, SpineActor.class); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T findLabelButton(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget findById(int id, boolean deep) { return findWidget(id, deep); }
@@ -607,6 +612,12 @@ class Widget extends PooledObject
     }
 
     public final int remove()
+    {
+        return destroy();
+    }
+
+    @Override
+    public int recycle()
     {
         return destroy();
     }
@@ -903,7 +914,7 @@ class Widget extends PooledObject
 
     public int setVisible(boolean visible) { this.visible = visible; return 0; }
     public final int setShown(boolean visible) { return setVisible(visible); }
-    public final int setActive(boolean active) { return setVisible(active); }
+    public final int setActive(boolean active) { return setEnabled(active); }
 
     public boolean isVisible() { return this.visible; }
     public final boolean isHidden() { return !this.visible; }
