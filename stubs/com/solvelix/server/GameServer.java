@@ -277,13 +277,25 @@ public class GameServer implements HttpHandler {
         record.addProperty("us", player);
         record.addProperty("id", encode(get("fb." + player, "")));
         record.addProperty("nm", get("name." + player, ""));
+        record.addProperty("st", get("levels." + player, ""));
+        record.addProperty("lv", reached(get("levels." + player, "")));
         if (me) {
             record.addProperty("me", 1);
         }
         return record;
     }
 
-    // The periodic sync: the body's stats (coins, name) are kept; coins, lives, the asked-for
+    // The level a player has reached: the one after the last level of their results.
+    static int reached(String levels) {
+        String[] items = levels.split(",");
+        int level = 1;
+        for (int i = 0; i + 2 < items.length; i += 3) {
+            level = Math.max(level, Integer.parseInt(items[i].trim()) + 1);
+        }
+        return level;
+    }
+
+    // The periodic sync: the body's stats (coins, name, level results st) are kept; coins, lives, the asked-for
     // actions, the player's own record (me) and the tournaments' periods (tn: id, start, end) come
     // back.
     String sync(String player, Map<String, String> q, String body) throws IOException {
@@ -294,6 +306,9 @@ public class GameServer implements HttpHandler {
             }
             if (stats.has("nm")) {
                 set("name." + player, stats.get("nm").getAsString());
+            }
+            if (stats.has("st")) {
+                set("levels." + player, stats.get("st").getAsString());
             }
         }
         int coins = getInt("coins." + player, 0);

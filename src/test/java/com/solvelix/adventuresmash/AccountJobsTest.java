@@ -1,0 +1,84 @@
+package com.solvelix.adventuresmash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solvelix.server.GameServer;
+
+import java.io.File;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+// The account jobs in the running program, with the server stand-in at the address the settings
+// name. The server knows the player u1, with three stars and 900 points on level 4.
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    GameServer server;
+    File files;
+    File data;
+
+    GameServer serve() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new GameServer(8917, files, data);
+            } catch (BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        files = folder.newFolder("files");
+        data = folder.newFolder("data");
+        Files.writeString(new File(data, "store.properties").toPath(), "player.u1=1\nlevels.u1=4,3,900\n");
+        server = serve();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    boolean runUntil(BooleanSupplier done, int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    void start() {
+        Robolectric.buildActivity(MonkeyGame.class).setup();
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof ChapterScene, 30));
+    }
+
+    @Test
+    public void theSyncReplyReachesTheGameStateAndTheLocalSaveRestoresItOnTheNextStart() throws Exception {
+        start();
+        assertTrue(runUntil(() -> GameState.getUserId().equals("u1") && GameState.getLevelStars(3) == 3, 10));
+        assertTrue(runUntil(() -> Clock.readSave().length() != 0, 5));
+        server.stop();
+        GameState.init();
+        start();
+        assertEquals("u1", GameState.getUserId());
+        assertEquals(900, GameState.getLevelRecord(3).getEntry(0).getScore());
+        assertEquals(3, GameState.getLevelRecord(3).getEntry(0).getBonus());
+    }
+}
