@@ -404,7 +404,7 @@ class BaseScreen implements BindListener
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T getScroll(int id, boolean deep) { return (T)findWidget(id, deep); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T getList(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T getList(int id, boolean deep) { return (T)getWidgets().findWidget(id, deep, ScrollListBase.class); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T findSpine(int id, boolean deep) { return (T)findWidget(id, deep); }
     @SuppressWarnings("unchecked")

@@ -11,7 +11,7 @@ class FeedbackScreen extends BaseScreen {
 	Widget inputField = null;
 	Widget hintView = null;
 	Widget errorView = null;
-	LabelButton progressBar = null;
+	Widget progressBar = null;
 	MoveSlot[] moveSlots = new MoveSlot[0];
 	boolean levelComplete = false;
 	boolean closing = false;
@@ -180,7 +180,7 @@ class FeedbackScreen extends BaseScreen {
 
 		this.initLayout();
 		this.resetInput();
-		NineSliceSprite panel = this.getSprite(10, false);
+		Widget panel = this.getSprite(10, false);
 		panel.setVisible(true);
 		Animations.show(panel, 0.66F, 131074);
 

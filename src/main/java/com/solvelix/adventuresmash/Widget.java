@@ -455,11 +455,16 @@ class Widget extends PooledObject
      */
     public final Widget findWidget(int id, boolean deep)
     {
+        return findWidget(id, deep, Widget.class);
+    }
+
+    public final Widget findWidget(int id, boolean deep, Class<?> kind)
+    {
         ArrayList<Widget> queue = new ArrayList<Widget>(this.children);
         for (int i = 0; i < queue.size(); i++)
         {
             Widget w = queue.get(i);
-            if (w.id == id && !w.removed)
+            if (w.id == id && !w.removed && kind.isInstance(w))
             {
                 return w;
             }

@@ -81,4 +81,24 @@ public class AccountJobsTest {
         assertEquals(900, GameState.getLevelRecord(3).getEntry(0).getScore());
         assertEquals(3, GameState.getLevelRecord(3).getEntry(0).getBonus());
     }
+
+    @Test
+    public void theCommentsScreenRefusesAnEmptyCommentPostsOneAndListsItFromTheServer() throws Exception {
+        start();
+        assertTrue(runUntil(() -> GameState.isRunning(), 10));
+        FeedbackScreen screen = new FeedbackScreen().initFeedback(null, 3, "base");
+        assertTrue(runUntil(() -> GameState.isBoosterReady(3), 5));
+        screen.onMessage(53, null, null);
+        assertEquals(0, GameState.getBoosterItem(3));
+        screen.inputField.setText("Nice level!");
+        screen.onMessage(53, null, null);
+        assertEquals("", screen.inputField.getText());
+        screen.onMessage(60, null, null);
+        assertTrue(runUntil(() -> !(ScreenManager.top() instanceof FeedbackScreen), 5));
+        new FeedbackScreen().initFeedback(null, 3, "base");
+        assertTrue(runUntil(() -> GameState.isBoosterReady(3), 5));
+        assertEquals(1, GameState.getBoosterItem(3));
+        assertEquals("Nice level!", GameState.getBoosterAtSlot(3, 0).getMessage());
+        assertEquals("base", GameState.getBoosterAtSlot(3, 0).getName());
+    }
 }
