@@ -295,9 +295,9 @@ public class GameServer implements HttpHandler {
         return level;
     }
 
-    // The periodic sync: the body's stats (coins, name, level results st) are kept; coins, lives, the asked-for
-    // actions, the player's own record (me) and the tournaments' periods (tn: id, start, end) come
-    // back.
+    // The periodic sync: the body's stats (coins, name, level results st) are kept; coins, lives,
+    // the asked-for actions, the player's own record (me) and the tournaments it runs (tn, as gttl
+    // gives them) come back.
     String sync(String player, Map<String, String> q, String body) throws IOException {
         if (body.length() != 0) {
             JsonObject stats = JsonParser.parseString(body).getAsJsonObject();
@@ -337,15 +337,7 @@ public class GameServer implements HttpHandler {
         JsonArray records = new JsonArray();
         records.add(playerRecord(player, true));
         reply.add("pl", records);
-        JsonArray periods = new JsonArray();
-        for (JsonObject tournament : heldTournaments()) {
-            JsonObject period = new JsonObject();
-            period.add("id", tournament.get("id"));
-            period.addProperty("st", 0);
-            period.add("et", tournament.get("et"));
-            periods.add(period);
-        }
-        reply.add("tn", periods);
+        reply.add("tn", tournaments());
         return reply.toString();
     }
 

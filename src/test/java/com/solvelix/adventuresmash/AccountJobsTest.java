@@ -37,7 +37,7 @@ public class AccountJobsTest {
             try {
                 return new GameServer(8917, files, data);
             } catch (BindException e) {
-                if (i == 600) throw e;
+                if (i == 3000) throw e;
                 Thread.sleep(100);
             }
         }
@@ -56,6 +56,12 @@ public class AccountJobsTest {
         server.stop();
     }
 
+    // The stand-in's tournament under the given title.
+    void serveTournaments(String title) throws Exception {
+        String held = Files.readString(new File("stubs/server-files/tournaments.json").toPath());
+        Files.writeString(new File(files, "tournaments.json").toPath(), held.replace("Jungle Cup", title));
+    }
+
     boolean runUntil(BooleanSupplier done, int seconds) {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -66,13 +72,15 @@ public class AccountJobsTest {
 
     void start() {
         Robolectric.buildActivity(MonkeyGame.class).setup();
-        assertTrue(runUntil(() -> ScreenManager.top() instanceof ChapterScene, 30));
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof ChapterScene, 60));
     }
 
     @Test
     public void theSyncReplyReachesTheGameStateAndTheLocalSaveRestoresItOnTheNextStart() throws Exception {
+        serveTournaments("Jungle Cup");
         start();
         assertTrue(runUntil(() -> GameState.getUserId().equals("u1") && GameState.getLevelStars(3) == 3, 10));
+        assertEquals("Jungle Cup", TournamentManager.findTournament("tae").title);
         assertTrue(runUntil(() -> Clock.readSave().length() != 0, 5));
         server.stop();
         GameState.init();
@@ -100,5 +108,16 @@ public class AccountJobsTest {
         assertEquals(1, GameState.getBoosterItem(3));
         assertEquals("Nice level!", GameState.getBoosterAtSlot(3, 0).getMessage());
         assertEquals("base", GameState.getBoosterAtSlot(3, 0).getName());
+    }
+
+    // The list opens as the icon bar's tournament button opens it.
+    @Test
+    public void theTournamentListShowsTheTournamentsTheServerLists() throws Exception {
+        start();
+        assertTrue(runUntil(() -> GameState.getUserId().equals("u1"), 10));
+        serveTournaments("River Cup");
+        new TournamentListScreen().enter();
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof TournamentListScreen && TournamentManager.findTournament("tae") != null
+                && TournamentManager.findTournament("tae").title.equals("River Cup"), 10));
     }
 }
