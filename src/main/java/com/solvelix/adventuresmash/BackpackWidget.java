@@ -96,7 +96,7 @@ class BackpackWidget extends SceneNode
                     if(opened != expanded) {
                         opened = expanded;
                         if(opened) {
-                            LabelButton packButton = avatar.getButton(101, true);
+                            Widget packButton = avatar.getButton(101, true);
                             packButton.setText("art/mapitem_packopen");
                             Widget anim = packButton.getEffect(102, true);
                             anim.setLoop(true);
@@ -108,7 +108,7 @@ class BackpackWidget extends SceneNode
                             this.deactivate();
                             SoundSettings.playSound("backpack_open", 0, 0, false);
                         } else {
-                            LabelButton packButton = avatar.getButton(101, true);
+                            Widget packButton = avatar.getButton(101, true);
                             packButton.setText("art/mapitem_pack");
                             Widget anim = packButton.getEffect(103, true);
                             anim.setLoop(true);

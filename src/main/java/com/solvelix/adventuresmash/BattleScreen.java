@@ -761,7 +761,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 int i19 = powerIds[i18];
                 if (i19 != -1) {
                   Booster boosterSlot = GameState.getBoosterSlot(i19);
-                  LabelButton labelButtonV = findButton(i18 + 490, true);
+                  Widget labelButtonV = findButton(i18 + 490, true);
                   boolean zCanUse = boosterSlot.canUse(board2.getScene(), true);
                   int usesThisTurn = boosterSlot.getUsesThisTurn();
                   int count = boosterSlot.getCount();
@@ -887,7 +887,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 SoundSettings.playSound("ability_ready_jiggle", 2, 0, false);
                 // hintRow indexes side 0's ability buttons, which sit in widget 475.
                 int i20 = hintRow + 110;
-                LabelButton abilityButton = findWidget(475, true).findButton(i20, true);
+                Widget abilityButton = findWidget(475, true).findButton(i20, true);
                 if (abilityButton != null) {
                   AnimUtil.create(abilityButton, 3, 0.02f, 0.0f, 0.033f, 131072);
                 }
@@ -914,7 +914,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   if (intQueueC.size() > 0) {
                     int slot = intQueueC.get((int) RandomUtil.next(intQueueC.size()));
                     GameState.getBoosterSlot(slot);
-                    LabelButton powerButton = findButton(slot + 490, true);
+                    Widget powerButton = findButton(slot + 490, true);
                     if (powerButton != null) {
                       AnimUtil.create(powerButton, 3, 0.05f, 0.0f, 0.033f, 131072);
                       SoundSettings.playSound("ability_ready_jiggle", 2, 0, false);
@@ -1846,7 +1846,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final Vec2 drawBoardFrame(Vec2 start, float targetScale, float animationDuration) {
-        LabelButton button = findButton(90, true);
+        Widget button = findButton(90, true);
 
         float x2 = button.getX() + button.getWidth() / 2.0f;
         float y2 = button.getY() + button.getHeight();
@@ -2835,7 +2835,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					{
 						// The first panel's ability buttons use ids 110 to 112, one per slot 0 to
 						// 2. The second panel uses 114 to 116.
-						LabelButton button = bodyA.findButton(slot + 110, true);
+						Widget button = bodyA.findButton(slot + 110, true);
 						if(button != null && button.isVisible())
 						{
 							if(before.getSpentStatForAbility(slot) != after.getSpentStatForAbility(slot))
@@ -2866,7 +2866,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				{
 					for(int slot = 0; slot < 3; slot++)
 					{
-						LabelButton button = bodyB.findButton(slot + 114, true);
+						Widget button = bodyB.findButton(slot + 114, true);
 						if(button != null && button.isVisible())
 						{
 							if(before.getSpentStatForAbility(slot) != after.getSpentStatForAbility(slot))
@@ -4296,7 +4296,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             Widget2 center = getRootWidget().findChild(449, true);
             Widget2 centNode = center.findNode(450, true);
             if (portrait1 != null) {
-                LabelButton label = getButton(90, true);
+                Widget label = getButton(90, true);
                 if (label != null) {
                     float left = portrait1.getX();
                     float right = portrait1.getWidth() + left;
@@ -4313,7 +4313,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
             }
             if (portrait2 != null) {
-                LabelButton label2 = getButton(91, true);
+                Widget label2 = getButton(91, true);
                 if (label2 != null) {
                     float centerRight = center.getX() + centNode.getX() + centNode.getWidth() / 2.0f;
                     float diff = (portrait2.getX() - centerRight) * 0.7f;
@@ -4331,7 +4331,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             float diff = (portrait2.getX() - right) * 0.4f;
             if (diff > 0.0f) {
                 if (portrait1 != null) {
-                    LabelButton label = getButton(90, true);
+                    Widget label = getButton(90, true);
                     if (label != null) {
                         label.setWidth(label.getWidth() + diff);
                         Widget bar = getActor(130, true);
@@ -4341,7 +4341,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     }
                 }
                 if (portrait2 != null) {
-                    LabelButton label2 = getButton(91, true);
+                    Widget label2 = getButton(91, true);
                     if (label2 != null) {
                         label2.setWidth(label2.getWidth() - diff);
                         Widget bar = getActor(131, true);
@@ -4455,7 +4455,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * is returned; otherwise its Y.
      */
     public final float getAbilityY(int index, int index2, boolean y) {
-        LabelButton label = getButton(index * 4 + 110 + index2, true);
+        Widget label = getButton(index * 4 + 110 + index2, true);
         float z1 = label.getY();
         return y ? z1 + label.getHeight() * 0.5f : z1;
     }
@@ -4602,7 +4602,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * its top plus scaled height.
      */
     public final Vec2 drawCastLine(Vec2 vec, float delay, float dur) {
-        LabelButton label = getButton(90, true);
+        Widget label = getButton(90, true);
         float x = label.getX() + label.getBoundsWidth() / 2.0f;
         float top = label.getY();
         float y = label.getBoundsHeight() + top;
@@ -5973,7 +5973,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	public final float getPowerButtonX(int cardId, boolean center) {
 		for (int i = 0; i < StringUtils.arrayLength((Object) this.powerIds); i++) {
 			if (this.powerIds[i] == cardId) {
-				LabelButton button = this.findButton(i + 490, true);
+				Widget button = this.findButton(i + 490, true);
 				float left = button.getX();
 				if (center) {
 					left += button.getWidth() * 0.5F;
@@ -6095,7 +6095,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	public final float getPowerButtonY(int cardId, boolean center) {
 		for (int i = 0; i < 3; i++) {
 			if (this.powerIds[i] == cardId) {
-				LabelButton button = this.findButton(i + 490, true);
+				Widget button = this.findButton(i + 490, true);
 				float top = button.getY();
 				if (center) {
 					top += button.getHeight() * 0.5F;

@@ -51,7 +51,7 @@ class BoardTile
 	{
 		if(sprite != null)
 		{
-			LabelButton button = sprite.findLabelButton(481, false);
+			Widget button = sprite.findLabelButton(481, false);
 
 			return button.hitTest(x, y, 0, 0);
 		}
@@ -207,7 +207,7 @@ class BoardTile
 					}
 				}
 				
-				LabelButton button = sprite.findLabelButton(481, false);
+				Widget button = sprite.findLabelButton(481, false);
 				Widget effect = sprite.getEffect(482, true);
 				Widget glow = sprite.getEffect(483, true);
 				

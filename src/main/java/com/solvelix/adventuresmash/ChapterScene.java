@@ -456,7 +456,7 @@ class ChapterScene extends BaseScreen implements Interactive
 							// burst and a sound. The swap from the UNLOCK label to the ENTER label
 							// is only animated once the list is live, in state 30 or later.
 							if (index == unlockedChapter) {
-								LabelButton chapterButton = scroll.getButton(23, false);
+								Widget chapterButton = scroll.getButton(23, false);
 								BlinkingSprite.create(chapterButton, 16, 0.01f, 0.0f, 0.02f, 131072);
 								chapterButton.setText("art/pic_ch" + String.valueOf(index + 1) + ".png");
 								Widget2 effectGroupNode2 = getActiveLayout().findChild(19, true);
@@ -520,7 +520,7 @@ class ChapterScene extends BaseScreen implements Interactive
 							scroll.getPanel(42, false).setVisible(true);
 						}
 					}
-					LabelButton chapterButton = scroll.getButton(23, false);
+					Widget chapterButton = scroll.getButton(23, false);
 					Widget frame1 = chapterButton.getBar(1, false);
 					Widget frame2 = chapterButton.getBar(2, false);
 					Widget chapterName = scroll.getText(40, false);

@@ -88,8 +88,8 @@ class ChapterSelectDialog extends BaseScreen
         if (slot != selectedSlot)
         {
             // page indicator dots have ids 410 + page
-            LabelButton oldButton = rootGroup.findButton(selectedSlot + 410, true);
-            LabelButton newButton = rootGroup.findButton(slot + 410, true);
+            Widget oldButton = rootGroup.findButton(selectedSlot + 410, true);
+            Widget newButton = rootGroup.findButton(slot + 410, true);
 
             if (oldButton != null)
             {
@@ -366,7 +366,7 @@ class ChapterSelectDialog extends BaseScreen
         if (listIndex == 600)
         {
             FacebookFriend thisItem = friends.get(uniqueIndex);
-            LabelButton button = slot.findButton(606, false);
+            Widget button = slot.findButton(606, false);
 
             if (thisItem.isSelected())
             {

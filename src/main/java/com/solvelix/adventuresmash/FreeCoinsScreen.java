@@ -310,7 +310,7 @@ class FreeCoinsScreen extends BaseScreen
    case 50:
                     {
                         // Grab the button
-                        LabelButton button = rootNode.findButton(51, false);
+                        Widget button = rootNode.findButton(51, false);
 
                         // Grab the button spinner
                         Widget spinner = button.getChild(44, true);
@@ -350,7 +350,7 @@ class FreeCoinsScreen extends BaseScreen
    case 60:
                     {
                         // Grab the button
-                        LabelButton button = rootNode.findButton(61, false);
+                        Widget button = rootNode.findButton(61, false);
 
                         // Grab the button spinner
                         Widget spinner = button.getChild(44, true);

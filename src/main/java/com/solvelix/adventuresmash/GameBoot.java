@@ -13,6 +13,10 @@ class GameBoot {
          }
       }
       SoundManager.channels = new ItemTicket[16];
+      ScreenManager.stack.clear();
+      SceneDirector.current = null;
+      IconBarScene.instance = null;
+      LoginLoadScene.stepIndex = 0;
       AbilityBar.instance = new AbilityBar().init();
       ActionInstance.pool = new ZfStack().build();
       ActionQueue.instance = new ActionQueue().getInstance();

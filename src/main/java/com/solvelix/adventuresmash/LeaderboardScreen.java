@@ -181,7 +181,7 @@ class LeaderboardScreen extends BaseScreen
 			// FB Connect
 			if(index == 60){
 				
-				LabelButton fbCon = pool.findLabelButton(62, true);						
+				Widget fbCon = pool.findLabelButton(62, true);						
 				fbCon.setVisible(GameState.isGameMode());
 			}
 			

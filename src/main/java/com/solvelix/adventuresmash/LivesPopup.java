@@ -362,7 +362,7 @@ class LivesPopup
 		{
 		case WIDGET_REQUEST_ITEM:
 			{
-				LabelButton button = row.findButton(WIDGET_REQUEST_ACCEPT, false);
+				Widget button = row.findButton(WIDGET_REQUEST_ACCEPT, false);
 				button.setTag(ndx);
 				
 				FacebookRequest req = requests.get(ndx);

@@ -20,7 +20,7 @@ class TournamentButton extends SceneNode {
 		if (this.isActive()) {
 			final Widget graphic = this.getGraphic();
 			if (graphic != null) {
-				final LabelButton button = graphic.findButton(201, false);
+				final Widget button = graphic.findButton(201, false);
 				final Widget nextLabel = button.findText(202, false);
 				final Widget timerLabel = graphic.findText(203, false);
 				// With no next tournament id, or once the time has run out, both the NEXT label
@@ -68,7 +68,7 @@ class TournamentButton extends SceneNode {
 		}
 
 		if (this.getGraphic() != null) {
-			final LabelButton button = this.getGraphic().findButton(201, false);
+			final Widget button = this.getGraphic().findButton(201, false);
 			button.setVisible(false);
 			button.playAnimation("", 0.25f, false).setSpeed(0.9f);
 		}

@@ -265,7 +265,7 @@ class TournamentInfoScreen extends BaseScreen {
       {
          // On the first call selectedTab is -1, so this looks up button 39. No widget in
          // buildLayout carries that id, so the reset of the old tab is skipped.
-         LabelButton but = this.view.findButton(BUTTON_TOP_RANKS + this.selectedTab, true);
+         Widget but = this.view.findButton(BUTTON_TOP_RANKS + this.selectedTab, true);
          if ( but != null )
          {
             but.setState(0);

@@ -157,7 +157,7 @@ class TournamentWonScreen extends BaseScreen {
 				this.root.transitionTo(this.getActiveLayout().findChild(11, true), 0.25f);
 				SoundSettings.playSound("fireworks_short", 0, 0, false);
 				// DONE is enabled only here, once the score is shown; a null button is tolerated.
-				final LabelButton doneButton = this.root.findButton(301, true);
+				final Widget doneButton = this.root.findButton(301, true);
 				if (doneButton != null) {
 					doneButton.setEnabled(true);
 				}

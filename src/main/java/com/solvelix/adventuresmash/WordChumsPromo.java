@@ -48,7 +48,7 @@ class WordChumsPromo extends SceneNode {
       if (down) {
          Widget graphic = this.getGraphic();
          if(graphic != null) {
-            LabelButton button = graphic.getButton(601, false);
+            Widget button = graphic.getButton(601, false);
             // Relative weights of the three creatives, overridable from remote config
             int[] weights = new int[]{33, 33, 33};
             // "wcpromo" is a comma list of up to three integer weights. Extra entries are ignored,

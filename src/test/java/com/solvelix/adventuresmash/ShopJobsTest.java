@@ -32,15 +32,8 @@ public class ShopJobsTest {
     public void setUp() throws Exception {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
         server = new GameServer(port, folder.newFolder("files"), folder.newFolder("data"));
-        // The screens and the icon bar of an earlier test stay in their statics; each test starts
-        // the program afresh.
-        ScreenManager.stack.clear();
-        IconBarScene.instance = null;
         Robolectric.buildActivity(MonkeyGame.class).setup();
         assertTrue(runUntil(ChapterScene.class, 30) instanceof ChapterScene);
-        // LoginLoadScene's hand-over calls count() (which shows the icon bar) only once
-        // ChapterScene.isEmpty(), and that stays false; it is made here as the hand-over makes it.
-        ((ChapterScene) ScreenManager.top()).count();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
