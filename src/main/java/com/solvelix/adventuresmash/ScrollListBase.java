@@ -45,7 +45,7 @@ class ScrollListBase extends Widget
     public final int setLayoutMode(int mode) { this.layoutMode = mode; return 0; }
     public final Widget getHost() { return this; }
     public final int getIdentity() { return getId(); }
-    public final int applyLayout(Widget2 layout) { return act(layout, 0.0f); }
+    public final int applyLayout(Widget2 layout) { return draw(layout, 0.0f); }
     public final float getViewWidth() { return getWidth(); }
     public final float getViewHeight() { return getHeight(); }
     @Override
