@@ -1405,15 +1405,7 @@ class Widget extends PooledObject
         }
         float outer = GlMatrix.getAlpha();
         GlMatrix.push();
-        float px = this.pivotOnX ? this.pivotX * getWidth() : 0.0f;
-        float py = this.pivotOnY ? this.pivotY * getHeight() : 0.0f;
-        GlMatrix.translate(this.x + px, this.y + py);
-        if (this.rotation != 0.0f)
-        {
-            GlMatrix.rotate(this.rotation);
-        }
-        GlMatrix.scale(this.flipX ? -this.scaleX : this.scaleX, this.flipY ? -this.scaleY : this.scaleY);
-        GlMatrix.translate(-px, -py);
+        placeTransform();
         GlMatrix.setAlpha(outer * this.alpha);
         if (this.crop != null)
         {
@@ -2009,6 +2001,11 @@ class Widget extends PooledObject
      * This widget's placement, as renderTree sets it: position, then rotation and scale about the pivot.
      */
     public int applyTransform()
+    {
+        return placeTransform();
+    }
+
+    final int placeTransform()
     {
         float px = this.pivotOnX ? this.pivotX * getWidth() : 0.0f;
         float py = this.pivotOnY ? this.pivotY * getHeight() : 0.0f;

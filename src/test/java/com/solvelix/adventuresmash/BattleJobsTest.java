@@ -47,23 +47,15 @@ public class BattleJobsTest {
         server.stop();
     }
 
-    BaseScreen runUntil(Class<?> kind, int seconds) {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (kind.isInstance(ScreenManager.top())) return ScreenManager.top();
-        }
-        return ScreenManager.top();
-    }
-
     // Boots as LaunchTest does; the chapter pick shows the icon bar and sets the chapter, then the
     // level starts as the map pin starts it.
     BattleScreen startBattle(int levelIndex) {
         Robolectric.buildActivity(MonkeyGame.class).setup();
-        assertTrue(runUntil(ChapterScene.class, 30) instanceof ChapterScene);
+        assertTrue(LaunchTest.runUntil(ChapterScene.class, 30) instanceof ChapterScene);
         IconBarScene.showButton(7991530, false);
         GameState.setCharacterId(1);
         new BattleScreen().startLevel(Level.getLevel(levelIndex), false, false, null, null, null, 0);
-        return (BattleScreen) runUntil(BattleScreen.class, 5);
+        return (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
     }
 
     void idle(int tenths) {

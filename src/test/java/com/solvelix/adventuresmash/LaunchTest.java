@@ -36,7 +36,8 @@ public class LaunchTest {
         server.stop();
     }
 
-    BaseScreen runUntil(Class<?> kind, int seconds) {
+    // Runs the frames until a screen of that kind is on top, or the time is up; gives the top screen.
+    static BaseScreen runUntil(Class<?> kind, int seconds) {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (kind.isInstance(ScreenManager.top())) return ScreenManager.top();

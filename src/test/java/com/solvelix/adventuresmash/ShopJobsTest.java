@@ -33,21 +33,13 @@ public class ShopJobsTest {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
         server = new GameServer(port, folder.newFolder("files"), folder.newFolder("data"));
         Robolectric.buildActivity(MonkeyGame.class).setup();
-        assertTrue(runUntil(ChapterScene.class, 30) instanceof ChapterScene);
+        assertTrue(LaunchTest.runUntil(ChapterScene.class, 30) instanceof ChapterScene);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    BaseScreen runUntil(Class<?> kind, int seconds) {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (kind.isInstance(ScreenManager.top())) return ScreenManager.top();
-        }
-        return ScreenManager.top();
     }
 
     static void tap(int id, int index) {
@@ -58,7 +50,7 @@ public class ShopJobsTest {
     public void buyingAPowerWithCoinsTakesTheCoinsAndGivesThePower() {
         GameState.instance.coins = 1000;
         IconBarScene.instance.onMessage(22, null, null);
-        assertTrue(runUntil(ShopScreen.class, 2) instanceof ShopScreen);
+        assertTrue(LaunchTest.runUntil(ShopScreen.class, 2) instanceof ShopScreen);
         tap(51, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         int before = GameState.getBoosterSlot(0).count;
@@ -67,9 +59,9 @@ public class ShopJobsTest {
         ShopScreen shop = (ShopScreen) ScreenManager.top();
         Widget panel = shop.rootGroup.findWidget(37, true);
         new PurchaseScreen().setup(shop.powerPackages.get(0), 0, 0, 220, 266, null, shop, panel.getScreenX(), panel.getScreenY(), panel.getScreenWidth(), panel.getScreenHeight(), true);
-        assertTrue(runUntil(PurchaseScreen.class, 2) instanceof PurchaseScreen);
+        assertTrue(LaunchTest.runUntil(PurchaseScreen.class, 2) instanceof PurchaseScreen);
         tap(105, 0);
-        assertTrue(runUntil(ShopScreen.class, 5) instanceof ShopScreen);
+        assertTrue(LaunchTest.runUntil(ShopScreen.class, 5) instanceof ShopScreen);
         assertEquals(800, GameState.getCoinCount());
         assertEquals(before + 2, GameState.getBoosterSlot(0).count);
     }
@@ -91,7 +83,7 @@ public class ShopJobsTest {
     public void freeCoinsVideoAndOfferWallAnswerNoFill() {
         int coins = GameState.getCoinCount();
         IconBarScene.instance.onMessage(151, null, null);
-        assertTrue(runUntil(FreeCoinsScreen.class, 2) instanceof FreeCoinsScreen);
+        assertTrue(LaunchTest.runUntil(FreeCoinsScreen.class, 2) instanceof FreeCoinsScreen);
         FreeCoinsScreen screen = (FreeCoinsScreen) ScreenManager.top();
         tap(61, 0);
         assertTrue(!screen.isBusy());
@@ -110,10 +102,10 @@ public class ShopJobsTest {
         GameState.instance.lifeTimer = MiscUtils.getFlags();
         GameState.instance.coins = 1000;
         IconBarScene.instance.onMessage(31, null, null);
-        assertTrue(runUntil(LivesPopup.class, 2) instanceof LivesPopup);
+        assertTrue(LaunchTest.runUntil(LivesPopup.class, 2) instanceof LivesPopup);
         assertEquals(200, ((LivesPopup) ScreenManager.top()).refillCost);
         tap(LivesPopup.WIDGET_BTN_REFILL, 0);
-        assertTrue(runUntil(ChapterScene.class, 3) instanceof ChapterScene);
+        assertTrue(LaunchTest.runUntil(ChapterScene.class, 3) instanceof ChapterScene);
         assertEquals(GameState.getLifeCap(), GameState.getLifeCount());
         assertEquals(800, GameState.getCoinCount());
         GameState.instance.lives = 3;
