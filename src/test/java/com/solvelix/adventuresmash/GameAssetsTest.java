@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameAssetsTest {
@@ -130,6 +131,28 @@ public class GameAssetsTest {
         for (String path : sounds) {
             byte[] head = BaseApp.getInstance().readBytes(PathUtils.resolve(path));
             assertTrue(path, head != null && new String(head, 0, 4, "ISO-8859-1").equals("OggS"));
+        }
+    }
+
+    // The boot's own loaders read the data; every name that a level, a character or a gear asks
+    // for is defined, and the loaders log nothing missing.
+    @Test
+    public void theBootLoadersFindEveryNameTheDataAsksFor() {
+        GameBoot.init();
+        BoardRules.loadData();
+        for (int level = 0; level <= BoardRules.chapters.get(BoardRules.getChapterCount() - 1).last; level++) {
+            Level data = Level.loadLevel("base", level);
+            assertNotNull(BoardRules.getBackground(data.background));
+            for (TokenSlot slot : data.tokens) assertNotNull(slot.token);
+            for (CharacterData2 player : data.players) {
+                assertNotNull(player.weapon);
+                assertNotNull(player.equipment);
+                for (Gear ability : player.abilities) assertNotNull(ability);
+                if (player.ai.length() > 0) AiBehaviorLoader.getPlan(player.ai);
+            }
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Monkey")) {
+            assertTrue(item.msg, !item.msg.toLowerCase().contains("missing"));
         }
     }
 }
