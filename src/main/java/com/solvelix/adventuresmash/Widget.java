@@ -1066,17 +1066,18 @@ class Widget extends PooledObject
         return 0;
     }
 
-    public final int setText(String text, float duration, boolean fade, boolean hideAtEnd)
+    // The exit of a widget: it fades out and is hidden at the end (removed too when remove is set).
+    public final int setText(String text, float duration, boolean fade, boolean remove)
     {
-        return setText(text, duration, fade);
+        return fadeOut(text, duration, true, remove);
     }
 
-    public final int setTextAnim(String text, float duration, boolean fade) { return setText(text, duration, fade); }
-    public final int setTextAnimFull(String text, float duration, boolean fade, boolean hide) { return setText(text, duration, fade); }
+    public final int setTextAnim(String text, float duration, boolean fade) { this.visible = true; return setText(text, duration, fade); }
+    public final int setTextAnimFull(String text, float duration, boolean fade, boolean remove) { return setText(text, duration, fade, remove); }
     public final int setLabel(String text, float duration) { return setText(text, duration, true); }
     public final int setLabelFast(String text, float duration) { return setText(text, duration, false); }
-    public final int setLabelAnim(String text, float duration, boolean fade) { return setText(text, duration, fade); }
-    public final int setLabelAnim(String text, float duration, boolean fade, boolean hide) { return setText(text, duration, fade); }
+    public final int setLabelAnim(String text, float duration, boolean fade) { this.visible = true; return setText(text, duration, fade); }
+    public final int setLabelAnim(String text, float duration, boolean fade, boolean remove) { return setText(text, duration, fade, remove); }
 
     // ---- tweens ----
 

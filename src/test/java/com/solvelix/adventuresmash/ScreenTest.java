@@ -192,4 +192,22 @@ public class ScreenTest {
         w.update(1.0f);
         assertEquals(0.0f, w.getAlpha(), 0.001f);
     }
+
+    // Back closes the notification prompt: its backdrop fades out and the prompt leaves the stack.
+    @Test
+    public void theNotificationPromptLeavesAfterItsExitFade() {
+        AndroidGame activity = Robolectric.buildActivity(AndroidGame.class).setup().get();
+        AndroidGame.GameView view = new AndroidGame.GameView(activity);
+        activity.setContentView(view);
+        activity.engine = new GameEngine(activity, view);
+        GameBoot.init();
+        BoardRules.loadData();
+        GameState.init();
+        NotifyDialog prompt = new NotifyDialog().show();
+        ScreenManager.update(0.5f);
+        assertSame(prompt, ScreenManager.top());
+        assertTrue(ScreenManager.back());
+        for (int i = 0; i < 30; i++) ScreenManager.update(1.0f / 60.0f);
+        assertFalse(ScreenManager.contains(prompt));
+    }
 }
