@@ -214,7 +214,7 @@ class AbilityBar extends Widget2
 		return hasCharged;
 	}
 
-	public static boolean updateAbilityButton(LabelButton abilityButton, Gear item, float percent, CharacterState character, PartySlot currentChar, BattleScreen game)
+	public static boolean updateAbilityButton(Widget abilityButton, Gear item, float percent, CharacterState character, PartySlot currentChar, BattleScreen game)
 	{
 		if(abilityButton==null)
 		{

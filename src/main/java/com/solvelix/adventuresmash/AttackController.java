@@ -22,7 +22,7 @@ class AttackController
     {
         // Works only while the board is idle with no bonus; each call gives the scheduler about 30
         // ms of search.
-        if (board != null && !board.hasBonus && board.isIdle())
+        if (board != null && !board.hasBonus && board.isThinking())
         {
             int gameTime = Clock.millis();
             int threshold = 30;

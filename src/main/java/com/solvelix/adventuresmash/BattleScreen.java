@@ -324,7 +324,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             // 114-117. A missing button stops that side's loop.
             for (int i7 = 0; i7 < 4; i7++) {
               if (i7 < abilityCount) {
-                LabelButton abilityButton = slotWidget.findButton((i4 * 4) + 110 + i7, true);
+                Widget abilityButton = slotWidget.findButton((i4 * 4) + 110 + i7, true);
                 if (abilityButton == null) {
                   break;
                 }
@@ -1949,10 +1949,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     int[] sideHover = new int[2];
     int[][] slotOrder = new int[2][];
     int[][] slotQueue = new int[2][];
-    boolean[][] slotLocked = new boolean[2][];
     int[] sideScore = new int[2];
     int[] sideBonus = new int[2];
-    int[] sideCardCount = new int[2];
     int[] powerQueue = new int[3];
     int[] powerTarget = new int[3];
     int stoneGoal = 0;
@@ -2050,7 +2048,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 slotQueue[side][slot] = -1;
             }
             abilityCards[side] = new Gear[4];
-            this.slotLocked[side] = new boolean[4];
+            this.abilityCharged[side] = new boolean[4];
             sideScore[side] = 0;
             sideBonus[side] = 0;
         }
@@ -2063,7 +2061,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 Gear card = cards[slot];
                 slot++;
                 if (card != null) {
-                    sideCardCount[side]++;
+                    abilityCounts[side]++;
                     if (card.actionEffect.compareTo("") != 0) {
                         LevelScene.fileFor("particles/" + card.actionEffect);
                     }
@@ -2606,9 +2604,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         boolean filled = false;
         int cardCount = StringUtils.arrayLength(board2.getScene().getCounters()[0].getAbilities());
         for (int slot = 0; slot < cardCount; slot++) {
-            // This returns false at the first empty card slot from 0 through sideCardCount[0]
+            // This returns false at the first empty card slot from 0 through abilityCounts[0]
             // inclusive. With 3 cards, slots 0 to 3 are checked.
-            if (sideCardCount[0] >= slot && board2.getScene().getCounters()[0].getAbilities()[slot] == null) {
+            if (abilityCounts[0] >= slot && board2.getScene().getCounters()[0].getAbilities()[slot] == null) {
                 return filled;
             }
         }

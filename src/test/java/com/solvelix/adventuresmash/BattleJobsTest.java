@@ -30,11 +30,15 @@ public class BattleJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        server = serve(folder);
+    }
+
+    static GameServer serve(TemporaryFolder folder) throws Exception {
         File files = folder.newFolder("files"), data = folder.newFolder("data");
         // Other runs on this machine may hold the port for a while.
-        for (int i = 0; server == null; i++) {
+        for (int i = 0; ; i++) {
             try {
-                server = new GameServer(8917, files, data);
+                return new GameServer(8917, files, data);
             } catch (BindException e) {
                 if (i == 600) throw e;
                 Thread.sleep(500);
@@ -49,7 +53,7 @@ public class BattleJobsTest {
 
     // Boots as LaunchTest does; the chapter pick shows the icon bar and sets the chapter, then the
     // level starts as the map pin starts it.
-    BattleScreen startBattle(int levelIndex) {
+    static BattleScreen startBattle(int levelIndex) {
         Robolectric.buildActivity(MonkeyGame.class).setup();
         assertTrue(LaunchTest.runUntil(ChapterScene.class, 30) instanceof ChapterScene);
         IconBarScene.showButton(7991530, false);
@@ -58,12 +62,12 @@ public class BattleJobsTest {
         return (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
     }
 
-    void idle(int tenths) {
+    static void idle(int tenths) {
         for (int i = 0; i < tenths; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     // A finger drags a token from its cell by dx, dy.
-    void drag(BaseScreen battle, Widget w, float dx, float dy) {
+    static void drag(BaseScreen battle, Widget w, float dx, float dy) {
         float x = w.getScreenX() + w.getScreenWidth() / 2, y = w.getScreenY() + w.getScreenHeight() / 2;
         battle.touch(0, x, y);
         battle.touch(1, x + dx, y + dy);
@@ -71,7 +75,7 @@ public class BattleJobsTest {
     }
 
     // Taps PLAY after the intro and waits for the player's turn.
-    Board play(BattleScreen battle) {
+    static Board play(BattleScreen battle) {
         drag(battle, battle.findButton(696, true), 0, 0);
         for (int i = 0; i < 50 && battle.getState() != 21; i++) idle(1);
         assertEquals(21, battle.getState());

@@ -1,0 +1,108 @@
+package com.solvelix.adventuresmash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solvelix.server.GameServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// The rules of the board during a level, played through the battle screen as BattleJobsTest starts it.
+@RunWith(RobolectricTestRunner.class)
+public class BoardRulesTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BattleJobsTest.serve(folder);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // The token names by column and row; every cell must hold a token.
+    static String[][] tokens(Board b) {
+        String[][] g = new String[b.getLevel().getColumns()][b.getLevel().getRows()];
+        for (int x = 0; x < g.length; x++) {
+            for (int y = 0; y < g[0].length; y++) {
+                assertNotNull(b.getTile(x, y));
+                g[x][y] = b.getTile(x, y).getType().tokenName;
+            }
+        }
+        return g;
+    }
+
+    static boolean lineOfThree(String[][] g) {
+        for (int x = 0; x < g.length; x++) {
+            for (int y = 0; y < g[0].length; y++) {
+                if (x + 2 < g.length && g[x][y].equals(g[x + 1][y]) && g[x][y].equals(g[x + 2][y])) return true;
+                if (y + 2 < g[0].length && g[x][y].equals(g[x][y + 1]) && g[x][y].equals(g[x][y + 2])) return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean linesUp(String[][] g, int x1, int y1, int x2, int y2) {
+        String[][] s = new String[g.length][];
+        for (int x = 0; x < g.length; x++) s[x] = g[x].clone();
+        s[x1][y1] = g[x2][y2];
+        s[x2][y2] = g[x1][y1];
+        return lineOfThree(s);
+    }
+
+    // Level 3 is a fight with the "easy" AI. The player's swap clears a line: the board refills and
+    // settles, full and with no line of three left, the move counts and the enemy's turn comes.
+    // The AI swaps two neighbouring tokens that line up three on the board it sees, and the turn
+    // comes back to the player. (One game a test: a second boot in the same run finds the first
+    // one's popups.)
+    @Test
+    public void aMatchRefillsTheBoardAndTheEnemyAnswersWithALegalSwap() {
+        BattleScreen battle = BattleJobsTest.startBattle(2);
+        Board board = BattleJobsTest.play(battle);
+        String[][] g = tokens(board);
+        search:
+        for (int x = 0; x < g.length; x++) {
+            for (int y = 0; y < g[0].length; y++) {
+                for (int d = 0; d < 2; d++) {
+                    if (x + 1 - d < g.length && y + d < g[0].length && linesUp(g, x, y, x + 1 - d, y + d)) {
+                        Widget token = board.getTile(x, y).getEffect();
+                        BattleJobsTest.drag(battle, token, (1 - d) * token.getScreenWidth(), d * token.getScreenHeight());
+                        break search;
+                    }
+                }
+            }
+        }
+        String[][] seen = null;
+        int[] move = null;
+        for (int i = 0; i < 300 && (move == null || board.getGoalProgress() != 0 || board.getMode() != 2); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (move == null && board.getGoalProgress() == 1 && board.getMode() == 32) {
+                seen = tokens(board);
+                assertFalse(lineOfThree(seen));
+                assertEquals(1, board.getMovesUsed());
+                move = new int[] {board.pendingX1, board.pendingY1, board.pendingX2, board.pendingY2};
+            }
+        }
+        assertNotNull(move);
+        assertEquals(1, Math.abs(move[0] - move[2]) + Math.abs(move[1] - move[3]));
+        assertTrue(linesUp(seen, move[0], move[1], move[2], move[3]));
+        assertEquals(0, board.getGoalProgress());
+        assertEquals(21, battle.getState());
+    }
+}
