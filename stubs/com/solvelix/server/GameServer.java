@@ -296,8 +296,8 @@ public class GameServer implements HttpHandler {
     }
 
     // The periodic sync: the body's stats (coins, name, level results st) are kept; coins, lives,
-    // the asked-for actions, the player's own record (me) and the tournaments it runs (tn, as gttl
-    // gives them) come back.
+    // tickets (2 for a new player), the Facebook connect bonus (once), the asked-for actions, the
+    // player's own record (me) and the tournaments it runs (tn, as gttl gives them) come back.
     String sync(String player, Map<String, String> q, String body) throws IOException {
         if (body.length() != 0) {
             JsonObject stats = JsonParser.parseString(body).getAsJsonObject();
@@ -326,13 +326,20 @@ public class GameServer implements HttpHandler {
                 reply.addProperty(action, 1);
             }
         }
+        // The first sync with a Facebook id pays the connect bonus once (fi, fc).
+        if (get("fb." + player, "").length() != 0 && getInt("fbbonus." + player, 0) == 0) {
+            set("fbbonus." + player, 1);
+            coins += 300;
+            reply.addProperty("fi", 1);
+            reply.addProperty("fc", 300);
+        }
         set("coins." + player, coins);
         set("lives." + player, lives);
         reply.addProperty("sp", getInt("sp." + player, 0));
         reply.addProperty("wr", getInt("spinday." + player, -1) < today() ? 1 : 0);
         reply.addProperty("cb", coins);
         reply.addProperty("lb", lives);
-        reply.addProperty("tb", getInt("tokens." + player, 0));
+        reply.addProperty("tb", getInt("tokens." + player, 2));
         reply.addProperty("rc", Integer.parseInt(q.getOrDefault("rc", "0")));
         JsonArray records = new JsonArray();
         records.add(playerRecord(player, true));

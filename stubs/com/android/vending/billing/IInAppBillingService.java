@@ -1,8 +1,8 @@
 // Stand-in for Google Play's in-app billing service interface (IInAppBillingService, an AIDL
 // interface). There is no Play store: Stub.asInterface gives the unpaid service for any binder,
-// also the null one Robolectric connects a bound service with. It knows no products and no
-// purchases, refuses every buy (RESPONSE_CODE 3, billing unavailable, and no BUY_INTENT) and
-// every consume (8, item not owned).
+// also the null one Robolectric connects a bound service with. It lists each product it is asked
+// about (with no price), knows no purchases, refuses every buy (RESPONSE_CODE 3, billing
+// unavailable, and no BUY_INTENT) and every consume (8, item not owned).
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -34,7 +34,11 @@ public interface IInAppBillingService {
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
             Bundle answer = new Bundle();
             answer.putInt("RESPONSE_CODE", 0);
-            answer.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+            ArrayList<String> details = new ArrayList<String>();
+            for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
+                details.add("{\"productId\":\"" + sku + "\",\"title\":\"" + sku + "\",\"description\":\"\",\"price\":\"\"}");
+            }
+            answer.putStringArrayList("DETAILS_LIST", details);
             return answer;
         }
 

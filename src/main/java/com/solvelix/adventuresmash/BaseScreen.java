@@ -11,7 +11,7 @@ import java.util.IdentityHashMap;
  * The translated subclasses name the same hook differently; each base hook passes on to the next
  * name of the same hook, so whichever one a subclass overrides is the one that runs.
  */
-class BaseScreen implements BindListener
+class BaseScreen implements BindListener, RowDataProvider
 {
     static IdentityHashMap<Object, Widget2[]> layouts = new IdentityHashMap<Object, Widget2[]>();
 
@@ -31,7 +31,7 @@ class BaseScreen implements BindListener
     ArrayList<Integer> subscriptions = new ArrayList<Integer>();
 
     /**
-     * The events a screen listens to: subscribe/listen add one, post/dispatch send one.
+     * The events a screen listens to: subscribe/listen/dispatch add one, post sends one.
      */
     static class Hub
     {
@@ -69,7 +69,7 @@ class BaseScreen implements BindListener
 
         public final int dispatch(int event)
         {
-            return post(event);
+            return subscribe(event);
         }
     }
 
@@ -545,11 +545,11 @@ class BaseScreen implements BindListener
     // ---- list rows: a list asks its screen to fill a row ----
 
     @Override
-    public int bindItem(PooledSlotWidget view, int row, int slot, boolean fresh) { return bindRow(view, row, slot, fresh); }
+    public int bindItem(PooledSlotWidget view, int row, int slot, boolean fresh) { return fillRow(view, row, slot, fresh); }
+    public int fillRow(PooledSlotWidget view, int row, int slot, boolean fresh) { return bindRow(view, row, slot, fresh); }
     public int bindRow(PooledSlotWidget view, int row, int slot, boolean fresh) { return fillCard(view, row, slot, fresh); }
     public int fillCard(PooledSlotWidget view, int row, int slot, boolean fresh) { return fillInfoPanel(view, row, slot, fresh); }
-    public int fillInfoPanel(PooledSlotWidget view, int row, int slot, boolean fresh) { return fillRow(view, row, slot, fresh); }
-    public int fillRow(PooledSlotWidget view, int row, int slot, boolean fresh) { return onListEvent(view, row, slot, fresh); }
+    public int fillInfoPanel(PooledSlotWidget view, int row, int slot, boolean fresh) { return onListEvent(view, row, slot, fresh); }
     public int onListEvent(PooledSlotWidget view, int row, int slot, boolean fresh) { return populateItem(view, row, slot, fresh); }
     public int populateItem(PooledSlotWidget view, int row, int slot, boolean fresh) { return populateView(view, row, slot, fresh); }
     public int populateView(PooledSlotWidget view, int row, int slot, boolean fresh) { return refreshNodes(view, row, slot, fresh); }
@@ -558,6 +558,24 @@ class BaseScreen implements BindListener
     public int updateWidgets(PooledSlotWidget view, int row, int slot, boolean fresh) { return applyState(view, row, slot, fresh); }
     public int applyState(PooledSlotWidget view, int row, int slot, boolean fresh) { return updateWidget(view, row, slot, fresh); }
     public int updateWidget(PooledSlotWidget view, int row, int slot, boolean fresh) { return 0; }
+
+    // ---- the lists' row provider: a row is its template (the list's child of that id) ----
+
+    public int getCount(SnapScrollList list) { return list.layoutInfo == null ? 0 : list.layoutInfo.size(); }
+    public float getScale(SnapScrollList list, int index) { return getSpacing(list, index, list.itemType); }
+    public EffectSet getAudio() { return null; }
+    public PooledSlotWidget getRow(SnapScrollList list, int index) { return createRow(list, index, index, list.itemType); }
+
+    public float getSpacing(SnapScrollList list, int index, int template)
+    {
+        Widget2 t = list.getConfig().findChild(template, false);
+        return t == null ? 0.0f : list.isHorizontal() ? t.getWidth() : t.getHeight();
+    }
+
+    public PooledSlotWidget createRow(SnapScrollList list, int index, int occurrence, int template)
+    {
+        return list.getOrAddItemView(list.getConfig(), template, index, occurrence, this);
+    }
 
     // ---- frame ----
 

@@ -122,7 +122,7 @@ class BillingManager extends BaseAdsSdk implements ServiceConnection {
 											title = title.substring(0, breakIndex);
 									}
 
-									product.loaded = true;
+									product.available = true;
 									product.title = title;
 									product.description = obj.getString("description");
 									product.price = obj.getString("price");

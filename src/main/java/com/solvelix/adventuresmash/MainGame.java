@@ -46,6 +46,10 @@ class MainGame extends Clock {
       SaveManager.loadGame();
       TournamentManager.initialize();
       ConnectionManager.initialize();
+      for (String sku : new String[] {"coins0", "coins1", "coins2", "coins3", "coins4", "coins5", "coins6", "coins1b", "coins2b", "coins3b", "bundle1", "bundle2", "bundle3", "bundle4", "bundle5", "bundle6", "bundle7", "bundle8"}) {
+         StoreManager.addProduct(sku, "", 1, "", "", -1);
+      }
+      StoreManager.addProduct("removeads", "", 2, "", "", -1);
       StoreManager.init(null, this.setting(R.string.server_url), "", GameState.getUserId(), "", "");
       StoreManager.startBilling();
       ServiceFacade.start("", null);

@@ -29,8 +29,8 @@ class PooledSlotWidget extends Widget {
 		// column.
 		if (this.rowIndex > -1) {
 			if (hitTest(touchX, touchY, 0.0F, 0.0F)) {
-				// The packed value combines 100 with the depth of the grandparent widget.
-				int packedValue = ShortPacker.pack(100, getParentWidget().getParentWidget().getDepth());
+				// The packed value combines 100 with the row's template id.
+				int packedValue = ShortPacker.pack(100, this.rowIndex);
 				EffectPlayer.play(packedValue, TouchEvent.fromIndex(getColIndex()), TouchEvent.fromIndex(this.rowIndex),
 						     getUserData());
 			}

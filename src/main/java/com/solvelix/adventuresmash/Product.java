@@ -12,7 +12,6 @@ class Product
 	int kind;
 	boolean available;
 	boolean owned;
-	boolean loaded;
 	String title = "";
 	String description = "";
 	String price = "";

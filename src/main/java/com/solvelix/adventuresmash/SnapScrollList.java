@@ -113,7 +113,7 @@ class SnapScrollList extends ScrollListBase {
             while (itemIdx <= lastVisible) {
                 if (itemIdx < layoutCount) {
                     PooledSlotWidget view = activeViews.get(itemIdx - firstVisible);
-                    adapter.fillRow(view, view.getRowIndex(), view.getColIndex(), bindContent);
+                    adapter.fillRow(view, view.getColIndex(), view.getRowIndex(), bindContent);
                 }
                 itemIdx++;
             }
@@ -213,7 +213,7 @@ class SnapScrollList extends ScrollListBase {
                 while (itemIdx <= lastVisible) {
                     if (itemIdx >= prevFirstVisible && itemIdx <= prevLastVisible && itemIdx < layoutCount) {
                         PooledSlotWidget view = activeViews.get(itemIdx - firstVisible);
-                        adapter.fillRow(view, view.getRowIndex(), view.getColIndex(), true);
+                        adapter.fillRow(view, view.getColIndex(), view.getRowIndex(), true);
                     }
                     itemIdx++;
                 }

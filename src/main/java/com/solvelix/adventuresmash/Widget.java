@@ -1348,7 +1348,7 @@ class Widget extends PooledObject
         {
             this.bindPending = false;
             PooledSlotWidget row = (PooledSlotWidget)this;
-            this.listener.bindItem(row, row.getRowIndex(), row.getSlotIndex(), true);
+            this.listener.bindItem(row, row.getColIndex(), row.getRowIndex(), false);
         }
         refreshFromParent();
         onRefresh(delta);
@@ -1610,7 +1610,7 @@ class Widget extends PooledObject
                 return hit;
             }
         }
-        if ((this.kind == Widget2.KIND_BUTTON || this.kind == Widget2.KIND_LIST || this.kind == Widget2.KIND_INPUT || getClass() != Widget.class) && isTouchable(x, y) && hitTest(x, y))
+        if ((this.kind == Widget2.KIND_BUTTON || this.kind == Widget2.KIND_LIST || this.kind == Widget2.KIND_INPUT || getClass() != Widget.class && getClass() != NineSliceSprite.class) && isTouchable(x, y) && hitTest(x, y))
         {
             return this;
         }

@@ -283,11 +283,12 @@ class Widget2
     }
 
     /**
-     * With create set a missing child is added as an empty group.
+     * With create set a missing child is added as an empty group. A key packed with 1006 names a
+     * list's row template by its id (the high half).
      */
     public final Widget2 getOrCreate(int id, boolean create)
     {
-        Widget2 n = findChild(id, false);
+        Widget2 n = findChild(ShortPacker.low16(id) == 1006 ? ShortPacker.high16(id) : id, false);
         if (n == null && create)
         {
             n = node(KIND_GROUP, this, 0.0f, 0.0f, this.width, this.height, 0, id);
@@ -303,7 +304,7 @@ class Widget2
         Widget w = Widget.forKind(this.kind);
         if (w instanceof SnapScrollList)
         {
-            ((SnapScrollList) w).init(parent, 0, this, this.flag, 0, null);
+            ((SnapScrollList) w).init(parent, 0, this, this.flag, 0, screen);
         }
         else
         w.initFromLayout(parent, this.id, this, this.pivotX, this.pivotY, this.scaleX, this.scaleY, this.rotation, 0, this.alpha, this.rgb);

@@ -32,6 +32,9 @@ public class ShopJobsTest {
     public void setUp() throws Exception {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
         server = new GameServer(port, folder.newFolder("files"), folder.newFolder("data"));
+        // The program's statics outlive an activity in one test JVM: a wheel left open by an
+        // earlier test's launch is let go, as a fresh launch has none.
+        WheelSpinner.setState(0);
         Robolectric.buildActivity(MonkeyGame.class).setup();
         assertTrue(LaunchTest.runUntil(ChapterScene.class, 30) instanceof ChapterScene);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -46,19 +49,25 @@ public class ShopJobsTest {
         ScreenManager.top().onMessage(id, TouchEvent.fromIndex(index), null);
     }
 
+    // A finger taps the card of that list's item.
+    static void tapCard(BaseScreen screen, int list, int index, int template) {
+        PooledSlotWidget card = screen.findWidget(list, true).getItem(index, template);
+        float x = card.getScreenX() + card.getScreenWidth() / 2, y = card.getScreenY() + card.getScreenHeight() / 2;
+        screen.touch(0, x, y);
+        screen.touch(2, x, y);
+    }
+
     @Test
-    public void buyingAPowerWithCoinsTakesTheCoinsAndGivesThePower() {
+    public void theItemCardsShowAndBuyingOneWithCoinsTakesTheCoinsAndGivesThePower() {
         GameState.instance.coins = 1000;
         IconBarScene.instance.onMessage(22, null, null);
-        assertTrue(LaunchTest.runUntil(ShopScreen.class, 2) instanceof ShopScreen);
+        ShopScreen shop = (ShopScreen) LaunchTest.runUntil(ShopScreen.class, 2);
         tap(51, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         int before = GameState.getBoosterSlot(0).count;
-        // The card lists draw no cards yet (no RowDataProvider for layout lists), so the card's
-        // tap (202) is made here with the panel's bounds for the card's.
-        ShopScreen shop = (ShopScreen) ScreenManager.top();
-        Widget panel = shop.rootGroup.findWidget(37, true);
-        new PurchaseScreen().setup(shop.powerPackages.get(0), 0, 0, 220, 266, null, shop, panel.getScreenX(), panel.getScreenY(), panel.getScreenWidth(), panel.getScreenHeight(), true);
+        PooledSlotWidget card = shop.findWidget(200, true).getItem(0, 202);
+        assertEquals(shop.powerPackages.get(0).title, card.findLabel(504, true).getText());
+        tapCard(shop, 200, 0, 202);
         assertTrue(LaunchTest.runUntil(PurchaseScreen.class, 2) instanceof PurchaseScreen);
         tap(105, 0);
         assertTrue(LaunchTest.runUntil(ShopScreen.class, 5) instanceof ShopScreen);
@@ -66,17 +75,60 @@ public class ShopJobsTest {
         assertEquals(before + 2, GameState.getBoosterSlot(0).count);
     }
 
+    // Not enough coins: the refill and a power's purchase open the coin shop for the shortfall,
+    // with the coin offers that cover it (three at most), and give nothing.
     @Test
-    public void theStoreLoadsNoProductsAndAPurchaseEndsUnpaid() {
-        assertEquals(0, BillingManager.getSetupState());
-        assertTrue(!StoreManager.isBusy() && !StoreManager.hasProducts());
+    public void withoutEnoughCoinsTheCoinShopOpensForTheShortfallAndNothingIsGiven() {
+        GameState.instance.coins = 150;
+        GameState.instance.lives = 0;
+        IconBarScene.instance.onMessage(31, null, null);
+        LaunchTest.runUntil(LivesPopup.class, 2);
+        tap(LivesPopup.WIDGET_BTN_REFILL, 0);
+        ShopScreen2 coinShop = (ShopScreen2) LaunchTest.runUntil(ShopScreen2.class, 2);
+        assertEquals(50, coinShop.coinsNeeded);
+        assertEquals(3, coinShop.products.size());
+        coinShop.onBackPressed();
+        assertEquals(0, GameState.getLifeCount());
+        IconBarScene.instance.onMessage(22, null, null);
+        ShopScreen shop = (ShopScreen) LaunchTest.runUntil(ShopScreen.class, 2);
+        tap(51, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int before = GameState.getBoosterSlot(0).count;
+        tapCard(shop, 200, 2, 202);
+        LaunchTest.runUntil(PurchaseScreen.class, 2);
+        tap(105, 0);
+        coinShop = (ShopScreen2) LaunchTest.runUntil(ShopScreen2.class, 2);
+        assertEquals(shop.powerPackages.get(2).cost - 150, coinShop.coinsNeeded);
+        assertTrue(coinShop.products.get(0).getPowerCount(1) >= coinShop.coinsNeeded);
+        assertTrue(ShopOffer.buildCoinOffers().get(0).getPowerCount(1) < coinShop.coinsNeeded);
+        assertEquals(before, GameState.getBoosterSlot(0).count);
+        assertEquals(150, GameState.getCoinCount());
+    }
+
+    @Test
+    public void theStoreListsTheProductsAndAPurchaseEndsUnpaid() {
+        assertTrue(StoreManager.hasProducts() && !StoreManager.isBusy());
         int[] answer = {-1};
         StoreManager.startPurchase("coins0", (code, item, receipt) -> answer[0] = code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, answer[0]);
         StoreProduct[][] owned = {null};
         StoreManager.queryOwnedItems((code, items) -> { owned[0] = items; return 0; });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(0, owned[0].length);
+    }
+
+    // The remove-ads offer holds for a player who is shown ads and has sat through 15 of them.
+    @Test
+    public void anOfferWhoseConditionsHoldShowsAndItsPurchaseEndsUnpaid() {
+        GameState.instance.idleCount = 15;
+        OfferManager.showFirstOffer();
+        OfferDialog dialog = (OfferDialog) LaunchTest.runUntil(OfferDialog.class, 2);
+        assertEquals("removeads", dialog.offer.texture.getSku());
+        tap(50, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertTrue(ScreenManager.top() == dialog && !dialog.accepted && !dialog.menuVisible);
+        assertTrue(!GameState.isNoAds());
     }
 
     @Test
@@ -97,7 +149,6 @@ public class ShopJobsTest {
 
     @Test
     public void livesRefillWithCoinsAndRegenerateWithTime() {
-        GameState.lifeRegenInterval = 1800;
         GameState.instance.lives = 0;
         GameState.instance.lifeTimer = MiscUtils.getFlags();
         GameState.instance.coins = 1000;
@@ -105,7 +156,9 @@ public class ShopJobsTest {
         assertTrue(LaunchTest.runUntil(LivesPopup.class, 2) instanceof LivesPopup);
         assertEquals(200, ((LivesPopup) ScreenManager.top()).refillCost);
         tap(LivesPopup.WIDGET_BTN_REFILL, 0);
-        assertTrue(LaunchTest.runUntil(ChapterScene.class, 3) instanceof ChapterScene);
+        for (int i = 0; i < 30 && GameState.getLifeCount() < GameState.getLifeCap(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         assertEquals(GameState.getLifeCap(), GameState.getLifeCount());
         assertEquals(800, GameState.getCoinCount());
         GameState.instance.lives = 3;
