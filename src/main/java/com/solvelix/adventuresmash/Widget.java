@@ -180,6 +180,10 @@ class Widget extends PooledObject
 
     public final int init(Widget parent, int id, Widget2 rect, float pivotX, float pivotY, float scaleX, float scaleY, float rotation, int flags, float alpha, int rgb)
     {
+        if (rect == null)
+        {
+            return init(parent, id, 0.0f, 0.0f, parent.getWidth(), parent.getHeight(), pivotX, pivotY, scaleX, scaleY, rotation, flags, alpha, rgb);
+        }
         init(parent, id, 0.0f, 0.0f, rect.getWidth(), rect.getHeight(), pivotX, pivotY, scaleX, scaleY, rotation, flags, alpha, rgb);
         this.base = rect;
         placeFrom(rect);
