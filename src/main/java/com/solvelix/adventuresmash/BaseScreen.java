@@ -24,7 +24,6 @@ class BaseScreen implements BindListener
     boolean showing = false;
     boolean busy = false;
     boolean suspended = false;
-    int phase = 0;
     int state = 0;
     BaseScreen backScreen = null;
     Widget pressedWidget = null;
@@ -437,8 +436,8 @@ class BaseScreen implements BindListener
     public final boolean isInputEnabled() { return this.inputEnabled; }
     public final int setBusy(boolean busy) { this.busy = busy; return 0; }
     public final int setSuspended(boolean suspended) { this.suspended = suspended; return 0; }
-    public final int setPhase(int phase) { this.phase = phase; return 0; }
-    public final int getPhase() { return this.phase; }
+    public final int setPhase(int phase) { return setState(phase); }
+    public final int getPhase() { return getState(); }
     public int setState(int state) { this.state = state; return 0; }
     public final int getState() { return this.state; }
     public final int setBackScreen(BaseScreen screen) { this.backScreen = screen; return 0; }

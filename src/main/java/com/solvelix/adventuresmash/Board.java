@@ -2532,7 +2532,6 @@ class Board {
     PlaybackScript playback = null;
     PlaybackScript replayRecorder = null;
     int skillMoveStart = -1;
-    boolean deferResolve = false;
     int turnCount = 0;
     PlaybackScript recorder = null;
     boolean moveRecorded = false;
@@ -2697,11 +2696,11 @@ class Board {
                                 Messenger.createAtCell(view, pendingX1, pendingY1, -1, -1, 3, null, -1,
                                         activeLane.getSlotIndex(), 0, 0, -1, "", null, null);
                             } else if (!force) {
-                                deferResolve = true;
+                                hasHint = true;
                             }
-                            // deferResolve is a field, so a value left true by an earlier swap
-                            // also queues this one.
-                            if (deferResolve) {
+                            // hasHint is a field, so a value left true by an earlier swap also
+                            // queues this one.
+                            if (hasHint) {
                                 queuedMoves++;
                             } else {
                                 useMove();

@@ -57,7 +57,7 @@ class GameBoard2 {
 	}
 
 	public final boolean isDone() {
-		return scene != null && scene.isLevelComplete();
+		return scene != null && scene.isRoundOver();
 	}
 
 	public final int release() {

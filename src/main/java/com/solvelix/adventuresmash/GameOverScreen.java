@@ -137,11 +137,11 @@ class GameOverScreen extends BaseScreen {
     Widget2.addBox(land_p, 0.0f, 0.0f, 640.0f, 960.0f, 0, 1, 0);
     if (game.isStandardMode()) {
       panel = Widget2.addImage(land_p, 0.0f, game.getSpeed() - 30.0f, 400.0f, 260.0f, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215);
-      setVisible(false);
+      panel.setVisible(false);
       Widget2.addImage(panel, 6.0f, 6.0f, 400.0f, 260.0f, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setZOrder(-1);
     } else {
       panel = Widget2.addImage(land_p, 0.0f, game.getSpeed() - 30.0f, 400.0f, 200.0f, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215);
-      setVisible(false);
+      panel.setVisible(false);
       Widget2.addImage(panel, 6.0f, 6.0f, 400.0f, 200.0f, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setZOrder(-1);
     }
     Widget2.addLabel(panel, 0.0f, 33.0f, 400.0f, 40.0f, 0, 20, "GAME OVER", "hdr", 40.0f, 0, 4, 0, false);

@@ -4,7 +4,7 @@ class GameState
     implements SoundFinishedCallback, RequestCallback
 {
 
-    public static int lifeRegenInterval;
+    public static int lifeRegenInterval = 1800;
     public static int tokenRegenInterval;
     public static int maxLevel;
     static GameState instance;

@@ -337,10 +337,10 @@ class LevelScene extends Widget
 	{
 		super.update(dt);
 
-		// Until the file loads, nothing else runs, including the delay countdown.
+		// Until a file is set and loads, nothing else runs, including the delay countdown.
 		if (needsLoad)
 		{
-			if (!currentFile.isLoaded())
+			if (currentFile == null || !currentFile.isLoaded())
 			{
 				return 0;
 			}

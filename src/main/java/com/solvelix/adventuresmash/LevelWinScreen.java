@@ -117,7 +117,7 @@ public final int update(float t){
         // stopped.
         if(this.state == 6) {
             if(!this.stage.isRunning(0)) {
-                ScreenManager.replace(this, true);
+                ScreenManager.remove(this, true);
             }
         }
     }

@@ -1598,7 +1598,7 @@ class Widget extends PooledObject
      */
     final Widget touchTarget(float x, float y)
     {
-        if (!this.visible || this.removed || !this.interactive)
+        if (!this.visible || this.removed)
         {
             return null;
         }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BattleJobsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     GameServer server;
+    static MonkeyGame activity;
 
     @Before
     public void setUp() throws Exception {
@@ -47,13 +48,14 @@ public class BattleJobsTest {
         server.stop();
     }
 
-    // Boots as LaunchTest does; the chapter pick shows the icon bar and sets the chapter, then the
-    // level starts as the map pin starts it.
+    // Boots as LaunchTest does; the chapter pick shows the icon bar, sets the chapter and makes the
+    // world map, then the level starts as the map pin starts it.
     BattleScreen startBattle(int levelIndex) {
-        Robolectric.buildActivity(MonkeyGame.class).setup();
+        activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
         assertTrue(LaunchTest.runUntil(ChapterScene.class, 30) instanceof ChapterScene);
         IconBarScene.showButton(7991530, false);
         GameState.setCharacterId(1);
+        WorldMap.ensureInstance();
         new BattleScreen().startLevel(Level.getLevel(levelIndex), false, false, null, null, null, 0);
         return (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
     }
@@ -91,5 +93,55 @@ public class BattleJobsTest {
         drag(battle, token, 0, token.getScreenHeight());
         idle(10);
         assertTrue(board.getTotalPoints() > 0);
+    }
+
+    // Level 1 asks for 10 points in 3 turns, so the first match wins it: the win screen counts
+    // its three stars, and NEXT goes back to the map.
+    @Test
+    public void aMatchWinsTheLevelAndNextGoesToTheMap() {
+        BattleScreen battle = startBattle(0);
+        Board board = play(battle);
+        Widget token = board.getTile(2, 0).getEffect();
+        drag(battle, token, 0, token.getScreenHeight());
+        LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 5);
+        for (int i = 0; i < 50 && win.state != 5; i++) idle(1);
+        assertEquals(3, win.starCount);
+        drag(win, win.findButton(301, true), 0, 0);
+        assertTrue(SceneDirector.getCurrentScene() instanceof MapScene);
+    }
+
+    // Level 2 gives one turn for 500 points: one plain match leaves it short, the board runs out
+    // of turns and the game-over screen takes the last life, so RETRY opens the lives popup.
+    @Test
+    public void theTurnsRunOutAndTheLevelIsLost() {
+        BattleScreen battle = startBattle(1);
+        GameState.setLifeProgress(1 - GameState.getLifeCount());
+        Board board = play(battle);
+        Widget token = board.getTile(2, 0).getEffect();
+        drag(battle, token, 0, token.getScreenHeight());
+        assertTrue(LaunchTest.runUntil(GameOverScreen.class, 8) instanceof GameOverScreen);
+        assertTrue(board.getTotalPoints() < 500);
+        assertEquals(0, GameState.getLifeCount());
+        BaseScreen over = ScreenManager.top();
+        drag(over, over.findButton(32, true), 0, 0);
+        assertTrue(LaunchTest.runUntil(LivesPopup.class, 2) instanceof LivesPopup);
+    }
+
+    // Back asks QuitDialog; QUIT forfeits the level (a life is spent) and back on the game-over
+    // screen returns to the map.
+    @Test
+    public void backThenQuitSpendsALifeAndReturnsToTheMap() {
+        BattleScreen battle = startBattle(0);
+        play(battle);
+        int lives = GameState.getLifeCount();
+        activity.onBackPressed();
+        BaseScreen quit = LaunchTest.runUntil(QuitDialog.class, 2);
+        assertTrue(quit instanceof QuitDialog);
+        drag(quit, quit.findButton(31, true), 0, 0);
+        assertTrue(LaunchTest.runUntil(GameOverScreen.class, 5) instanceof GameOverScreen);
+        assertEquals(lives - 1, GameState.getLifeCount());
+        activity.onBackPressed();
+        idle(2);
+        assertTrue(SceneDirector.getCurrentScene() instanceof MapScene);
     }
 }
