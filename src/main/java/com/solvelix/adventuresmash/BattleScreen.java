@@ -2301,7 +2301,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             updateEnabledSlots();
             // Any failed check leaves the selection untouched, resets actionKind to 0 and returns
             // false. The caller must treat false as "not started".
-            if (this.board2.getScene().isBusy() || this.board2.getScene().getGoalProgress() != side || this.board2.getScene().getMode() != 2 || !character.canUsePower(slot) || this.board2.getScene().isStopped()
+            if (this.board2.getScene().isBusy() || this.board2.getScene().getGoalProgress() != side || this.board2.getScene().getMode() != 2 || character.getAbility(slot) == null || this.board2.getScene().isStopped()
                     || this.board2.getScene().isPaused()) {
                 actionKind = 0;
                 return false;
@@ -5352,7 +5352,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // before this runs.
         for (int side = 0; side < 2; side++) {
             for (int slot = 0; slot < 4; slot++) {
-                enabledSlots[side][slot] = board2.getScene().getCounters()[side].canUsePower(slot);
+                enabledSlots[side][slot] = board2.getScene().getCounters()[side].getAbility(slot) != null;
             }
         }
         return 0;

@@ -69,8 +69,9 @@ public class BoardRulesTest {
     // Level 3 is a fight with the "easy" AI. The player's swap clears a line: the board refills and
     // settles, full and with no line of three left, the move counts and the enemy's turn comes.
     // The AI swaps two neighbouring tokens that line up three on the board it sees, and the turn
-    // comes back to the player. (One game a test: a second boot in the same run finds the first
-    // one's popups.)
+    // comes back to the player. Then the player's ability button (fireball, 6 red) starts the
+    // ability: uncharged, it only shows what it needs (state 31) and the enemy keeps its health.
+    // (One game a test: a second boot in the same run finds the first one's popups.)
     @Test
     public void aMatchRefillsTheBoardAndTheEnemyAnswersWithALegalSwap() {
         BattleScreen battle = BattleJobsTest.startBattle(2);
@@ -104,5 +105,9 @@ public class BoardRulesTest {
         assertTrue(linesUp(seen, move[0], move[1], move[2], move[3]));
         assertEquals(0, board.getGoalProgress());
         assertEquals(21, battle.getState());
+        BattleJobsTest.drag(battle, battle.findButton(110, true), 0, 0);
+        BattleJobsTest.idle(3);
+        assertEquals(31, battle.getState());
+        assertEquals(20, board.getCounters()[1].getHealth());
     }
 }
