@@ -160,7 +160,8 @@ class ScreenManager
 
     /**
      * Makes scene the current scene: it goes to the bottom of the stack in place of the scene
-     * before it, which SceneDirector then reports as the previous one.
+     * before it, which SceneDirector then reports as the previous one. The screens opened over
+     * the old scene close with it; layers stay.
      */
     public static int register(BaseScreen scene)
     {
@@ -185,6 +186,13 @@ class ScreenManager
         {
             remove(old, false);
             SceneDirector.previous = old;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--)
+        {
+            if (i < stack.size() && stack.get(i) != scene && !stack.get(i).isLayer())
+            {
+                remove(stack.get(i), false);
+            }
         }
         SceneDirector.next = null;
         SceneDirector.current = scene;

@@ -103,7 +103,7 @@ public class BattleJobsTest {
         for (int i = 0; i < 50 && win.state != 5; i++) idle(1);
         assertEquals(3, win.starCount);
         drag(win, win.findButton(301, true), 0, 0);
-        assertTrue(SceneDirector.getCurrentScene() instanceof MapScene);
+        assertTrue(LaunchTest.runUntil(MapScene.class, 5) instanceof MapScene);
     }
 
     // Level 2 gives one turn for 500 points: one plain match leaves it short, the board runs out
@@ -137,7 +137,6 @@ public class BattleJobsTest {
         assertTrue(LaunchTest.runUntil(GameOverScreen.class, 5) instanceof GameOverScreen);
         assertEquals(lives - 1, GameState.getLifeCount());
         activity.onBackPressed();
-        idle(2);
-        assertTrue(SceneDirector.getCurrentScene() instanceof MapScene);
+        assertTrue(LaunchTest.runUntil(MapScene.class, 5) instanceof MapScene);
     }
 }

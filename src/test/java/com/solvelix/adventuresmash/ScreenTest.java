@@ -160,7 +160,8 @@ public class ScreenTest {
         ScreenManager.register(next.init("Game"));
         assertSame(next, ScreenManager.stack.get(0));
         assertFalse(ScreenManager.contains(scene));
-        assertSame(other, ScreenManager.top());
+        assertFalse(ScreenManager.contains(other));
+        assertSame(next, ScreenManager.top());
         assertSame(scene, SceneDirector.getPreviousScene());
         assertEquals("Map", SceneDirector.getLastSceneName());
         assertNull(SceneDirector.getNextScene());
