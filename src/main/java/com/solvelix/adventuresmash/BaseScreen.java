@@ -407,7 +407,7 @@ class BaseScreen implements BindListener
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T getList(int id, boolean deep) { return (T)getWidgets().findWidget(id, deep, ScrollListBase.class); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findSpine(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findSpine(int id, boolean deep) { return getWidgets().findSpine(id, deep); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T getSpine(int id, boolean deep) { return (T)findWidget(id, deep); }
     @SuppressWarnings("unchecked")
@@ -431,7 +431,11 @@ class BaseScreen implements BindListener
     public final int setInputEnabled(boolean enabled) { this.inputEnabled = enabled; return 0; }
     public final int setInteractive(boolean enabled) { return setInputEnabled(enabled); }
     public final int setEnabledFlag(boolean enabled) { return setInputEnabled(enabled); }
-    public final int setInputBlocked(boolean blocked) { return setInputEnabled(!blocked); }
+    /**
+     * Blocks the input of the screens beneath: touches and back go to the top screen only, so a
+     * screen on top already does, and its own input stays on.
+     */
+    public final int setInputBlocked(boolean blocked) { return 0; }
     public final int setLocked(boolean locked) { return setInputEnabled(!locked); }
     public final int setBlocking(boolean blocking) { return setInputEnabled(!blocking); }
     public final boolean isInputEnabled() { return this.inputEnabled; }
@@ -562,11 +566,12 @@ class BaseScreen implements BindListener
     // ---- frame ----
 
     /**
-     * Per frame from the ScreenManager: the tree's tweens and updates, then the update hook.
+     * Per frame from the ScreenManager: the step hook (a scene's transition time, which does not
+     * scale the frame), the tree's tweens and updates, then the update hook.
      */
     public final int frame(float delta)
     {
-        delta = stepTime(delta);
+        stepTime(delta);
         if (this.root != null && !this.suspended)
         {
             this.root.update(delta);

@@ -258,6 +258,14 @@ class CinematicScene extends BaseScreen implements Interactive {
         return 0;
     }
 
+    /**
+     * The scene is shown (the load dialog hands over): the movie starts.
+     */
+    @Override
+    public final int count() {
+        return this.onStart();
+    }
+
     @Override
     public final int onExit() {
         if (this.movie != null) {

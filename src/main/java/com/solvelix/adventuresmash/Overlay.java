@@ -123,7 +123,7 @@ class Overlay extends BaseScreen implements MusicFinishedCallback {
          }
 
          if(tip != null) {
-            TipScroll.createWithTip(this.node, this.node.getLayoutRoot().findChild(120, false), tip);
+            TipScroll.createWithTip(this.node, this.node.getLayoutRoot().findChild(120, true), tip);
             // The dialog stays at least 3 seconds with a tip and 1 second when no tip was found.
             this.timer = 3.0F;
          } else {

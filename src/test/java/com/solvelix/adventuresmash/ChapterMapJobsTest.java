@@ -1,5 +1,6 @@
 package com.solvelix.adventuresmash;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ public class ChapterMapJobsTest {
         ScreenManager.stack.clear();
         SceneDirector.current = null;
         LoginLoadScene.stepIndex = 0;
+        ChapterScene.firstEntry = true;
     }
 
     @After
@@ -44,36 +46,107 @@ public class ChapterMapJobsTest {
         server.stop();
     }
 
-    void start(String save) {
+    MonkeyGame start(String save) {
         if (save != null) {
             RuntimeEnvironment.getApplication().getSharedPreferences("gxtkAppState", Context.MODE_PRIVATE).edit().putString(".monkeystate", save).commit();
         }
-        Robolectric.buildActivity(MonkeyGame.class).setup();
+        return Robolectric.buildActivity(MonkeyGame.class).setup().get();
     }
 
+    // The game's clock is the real one (Clock.millis), so a wait is measured on it.
     boolean idleUntil(BooleanSupplier cond, int seconds) {
-        for (int i = 0; i < seconds * 10; i++) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (cond.getAsBoolean()) return true;
         }
         return false;
     }
 
-    // A saved game with a chapter chosen starts on the world map, its pins built from the map's templates.
-    @Test
-    public void b_aChosenChapterStartsOnTheMap() {
-        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
-        assertTrue(idleUntil(() -> ScreenManager.top() instanceof MapScene, 30));
-        MapScene map = (MapScene) ScreenManager.top();
-        assertTrue(map.board.findWidget(413, true) != null);
+    <T> T shows(Class<T> kind, int seconds) {
+        assertTrue(String.valueOf(ScreenManager.stack), idleUntil(() -> kind.isInstance(ScreenManager.top()), seconds));
+        return kind.cast(ScreenManager.top());
     }
 
-    // A first start hands over to the chapter select, which starts its intro and shows the play button.
+    <T> T startOn(String save, Class<T> kind) {
+        start(save);
+        return shows(kind, 30);
+    }
+
+    // A finger taps the middle of the widget on the top screen.
+    void tap(Widget w) {
+        float x = w.getScreenX() + w.getScreenWidth() / 2, y = w.getScreenY() + w.getScreenHeight() / 2;
+        ScreenManager.top().touch(0, x, y);
+        ScreenManager.top().touch(2, x, y);
+    }
+
+    ChapterScene chapters(String save) {
+        ChapterScene chapters = startOn(save, ChapterScene.class);
+        assertTrue(idleUntil(() -> chapters.state == 30 && chapters.isReadyState(), 5));
+        return chapters;
+    }
+
+    // A first start hands over to the chapter select, which shows the play button; PLAY runs the
+    // timed intro on from its first steps.
     @Test
-    public void a_aFirstStartPlaysTheChapterIntro() {
-        start(null);
-        assertTrue(idleUntil(() -> ScreenManager.top() instanceof ChapterScene, 30));
-        ChapterScene chapters = (ChapterScene) ScreenManager.top();
+    public void k_aFirstStartPlaysTheChapterIntro() {
+        ChapterScene chapters = startOn(null, ChapterScene.class);
         assertTrue(idleUntil(() -> chapters.state == 0 && chapters.findWidget(92, true).isVisible(), 10));
+        tap(chapters.findWidget(92, true));
+        assertTrue(idleUntil(() -> chapters.state == 3, 10));
+    }
+
+    // A saved character: the chapter select opens on its list, and a tap on the other character
+    // picks it.
+    @Test
+    public void c_aCharacterIsPicked() {
+        ChapterScene chapters = chapters("{\"pd\":{\"v\":44,\"cs\":1}}");
+        tap(chapters.findWidget(51, true));
+        assertEquals(2, GameState.getStarsSpent());
+        assertTrue(chapters.rightButton.isVisible() && !chapters.leftButton.isVisible());
+    }
+
+    // The map's movie pin plays the cinematic; NEXT goes on to the map.
+    @Test
+    public void d_theMoviePinPlaysTheCinematic() {
+        MapScene map = startOn("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}", MapScene.class);
+        map.handleEvent(471, TouchEvent.wrap("cinematic_1_1"), null);
+        CinematicScene cinematic = shows(CinematicScene.class, 5);
+        assertTrue(idleUntil(() -> cinematic.state == 2 && cinematic.findWidget(20, false).getAlpha() > 0, 5));
+        cinematic.onMessage(20, null, null);
+        assertTrue(shows(MapScene.class, 5) != map);
+    }
+
+    // The fourth tap on the tiki mask opens the credits.
+    @Test
+    public void f_theTikiMaskOpensTheCredits() {
+        ChapterScene chapters = chapters("{\"pd\":{\"v\":44,\"cs\":1}}");
+        for (int i = 0; i < 4; i++) {
+            tap(chapters.findWidget(33, true));
+            idleUntil(() -> false, 0);
+        }
+        assertTrue(idleUntil(() -> ScreenManager.top() instanceof CreditsScreen, 5));
+    }
+
+    // A saved game with a chapter chosen starts on the world map, its pins built from the map's
+    // templates; the current level's pin starts its battle.
+    @Test
+    public void g_aPinStartsTheLevel() {
+        MapScene map = startOn("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5}}", MapScene.class);
+        assertTrue(map.board.findWidget(413, true) != null);
+        map.handleEvent(413, TouchEvent.ofNumber(GameState.getLevelCapped(true)), null);
+        shows(BattleScreen.class, 5);
+    }
+
+    // Back on the map goes to the chapter select; back there closes the game.
+    @Test
+    public void j_backGoesFromTheMapToTheChaptersAndOut() {
+        MonkeyGame game = start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
+        shows(MapScene.class, 30);
+        game.onBackPressed();
+        ChapterScene chapters = shows(ChapterScene.class, 5);
+        assertTrue(chapters.state + " " + ScreenManager.stack, idleUntil(() -> chapters.state == 30, 15));
+        game.onBackPressed();
+        assertTrue(idleUntil(() -> game.isFinishing(), 5));
     }
 }
