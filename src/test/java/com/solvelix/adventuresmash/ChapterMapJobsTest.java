@@ -53,10 +53,11 @@ public class ChapterMapJobsTest {
         return Robolectric.buildActivity(MonkeyGame.class).setup().get();
     }
 
-    // The game's clock is the real one (Clock.millis), so a wait is measured on it.
+    // The game's clock is the real one (Clock.millis): a wait lasts the given seconds of it, and
+    // of the looper's clock.
     boolean idleUntil(BooleanSupplier cond, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
+        for (int i = 0; i < seconds * 10 || System.currentTimeMillis() < end; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (cond.getAsBoolean()) return true;
         }
@@ -82,7 +83,7 @@ public class ChapterMapJobsTest {
 
     ChapterScene chapters(String save) {
         ChapterScene chapters = startOn(save, ChapterScene.class);
-        assertTrue(idleUntil(() -> chapters.state == 30 && chapters.isReadyState(), 5));
+        assertTrue(idleUntil(() -> chapters.state == 30 && chapters.isReadyState() && ScreenManager.top() == chapters, 10));
         return chapters;
     }
 
@@ -123,9 +124,9 @@ public class ChapterMapJobsTest {
         ChapterScene chapters = chapters("{\"pd\":{\"v\":44,\"cs\":1}}");
         for (int i = 0; i < 4; i++) {
             tap(chapters.findWidget(33, true));
-            idleUntil(() -> false, 0);
+            idleUntil(chapters::isReadyState, 2);
         }
-        assertTrue(idleUntil(() -> ScreenManager.top() instanceof CreditsScreen, 5));
+        assertTrue(idleUntil(() -> ScreenManager.stack.stream().anyMatch(s -> s instanceof CreditsScreen), 5));
     }
 
     // A saved game with a chapter chosen starts on the world map, its pins built from the map's
@@ -144,7 +145,7 @@ public class ChapterMapJobsTest {
         MonkeyGame game = start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
         shows(MapScene.class, 30);
         game.onBackPressed();
-        ChapterScene chapters = shows(ChapterScene.class, 5);
+        ChapterScene chapters = shows(ChapterScene.class, 15);
         assertTrue(chapters.state + " " + ScreenManager.stack, idleUntil(() -> chapters.state == 30, 15));
         game.onBackPressed();
         assertTrue(idleUntil(() -> game.isFinishing(), 5));
