@@ -263,7 +263,7 @@ class ChapterScene extends BaseScreen implements Interactive
 				ServiceFacade.setUserId(temp);
 			}
 		} else if (crowd == 23 && state == 30) {
-			PooledSlotWidget button = this.<SnapScrollList>getScroll(10, false).findActiveView(19, fossils.getInt());
+			PooledSlotWidget button = this.<SnapScrollList>getScroll(10, false).findActiveView(fossils.getInt(), 19);
 			if (button != null) {
 				this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset + fossils.getInt(), false, 0.5f, 0.5f);
 				SoundSettings.playSound("button_1", 0, 0, false);

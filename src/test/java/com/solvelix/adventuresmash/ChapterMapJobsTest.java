@@ -118,6 +118,14 @@ public class ChapterMapJobsTest {
         assertTrue(shows(MapScene.class, 5) != map);
     }
 
+    // A tap on the first chapter's tile in the list enters that chapter.
+    @Test
+    public void e_aChapterTileEntersItsChapter() {
+        ChapterScene chapters = chapters("{\"pd\":{\"v\":44,\"cs\":1}}");
+        tap(chapters.<SnapScrollList>getScroll(10, false).findActiveView(0, 19));
+        assertTrue(idleUntil(() -> ScreenManager.top() instanceof MapScene || ScreenManager.top() instanceof CinematicScene, 10));
+    }
+
     // The fourth tap on the tiki mask opens the credits.
     @Test
     public void f_theTikiMaskOpensTheCredits() {
