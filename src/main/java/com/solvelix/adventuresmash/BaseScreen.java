@@ -582,13 +582,23 @@ class BaseScreen implements BindListener, RowDataProvider
 
     // ---- frame ----
 
+    float transition = Float.NaN;
+
     /**
-     * Per frame from the ScreenManager: the step hook (a scene's transition time, which does not
-     * scale the frame), the tree's tweens and updates, then the update hook.
+     * Per frame from the ScreenManager: on the first frame the step hook gives the length of the
+     * scene's transition in (from 0), and once that has run onTransitionFinished; then the tree's
+     * tweens and updates, then the update hook.
      */
     public final int frame(float delta)
     {
-        stepTime(delta);
+        if (Float.isNaN(this.transition))
+        {
+            this.transition = stepTime(0.0f);
+        }
+        else if (this.transition >= 0.0f && (this.transition -= delta) < 0.0f)
+        {
+            onTransitionFinished();
+        }
         if (this.root != null && !this.suspended)
         {
             this.root.update(delta);

@@ -74,6 +74,14 @@ public class ChapterMapJobsTest {
         return shows(kind, 30);
     }
 
+    // After a start on the world map: the map opens its entry popup (the server offers the daily
+    // wheel), and back closes it.
+    MapScene closeEntryPopup() {
+        shows(WheelScene.class, 30);
+        assertTrue(idleUntil(() -> ScreenManager.top() instanceof MapScene || !ScreenManager.back(), 10));
+        return (MapScene) ScreenManager.top();
+    }
+
     // A finger taps the middle of the widget on the top screen.
     void tap(Widget w) {
         float x = w.getScreenX() + w.getScreenWidth() / 2, y = w.getScreenY() + w.getScreenHeight() / 2;
@@ -110,7 +118,8 @@ public class ChapterMapJobsTest {
     // The map's movie pin plays the cinematic; NEXT goes on to the map.
     @Test
     public void d_theMoviePinPlaysTheCinematic() {
-        MapScene map = startOn("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}", MapScene.class);
+        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
+        MapScene map = closeEntryPopup();
         map.handleEvent(471, TouchEvent.wrap("cinematic_1_1"), null);
         CinematicScene cinematic = shows(CinematicScene.class, 5);
         assertTrue(idleUntil(() -> cinematic.state == 2 && cinematic.findWidget(20, false).getAlpha() > 0, 5));
@@ -141,17 +150,27 @@ public class ChapterMapJobsTest {
     // templates; the current level's pin starts its battle.
     @Test
     public void g_aPinStartsTheLevel() {
-        MapScene map = startOn("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5}}", MapScene.class);
+        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5}}");
+        MapScene map = closeEntryPopup();
         assertTrue(map.board.findWidget(413, true) != null);
         map.handleEvent(413, TouchEvent.ofNumber(GameState.getLevelCapped(true)), null);
         shows(BattleScreen.class, 5);
+    }
+
+    // Once the map's transition in has run, the map shows the first entry popup whose condition
+    // holds: the daily wheel for a saved game that wants its reward.
+    @Test
+    public void h_theMapShowsTheWheelOnEntry() {
+        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"cl\":1,\"wr\":true}}");
+        shows(WheelScene.class, 15);
+        assertEquals(2, ((MapScene) SceneDirector.current).state);
     }
 
     // Back on the map goes to the chapter select; back there closes the game.
     @Test
     public void j_backGoesFromTheMapToTheChaptersAndOut() {
         MonkeyGame game = start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
-        shows(MapScene.class, 30);
+        closeEntryPopup();
         game.onBackPressed();
         ChapterScene chapters = shows(ChapterScene.class, 15);
         assertTrue(chapters.state + " " + ScreenManager.stack, idleUntil(() -> chapters.state == 30, 15));
