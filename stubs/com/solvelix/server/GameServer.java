@@ -229,7 +229,7 @@ public class GameServer implements HttpHandler {
         } else if (code.equals("gtrcs")) {
             JsonArray list = new JsonArray();
             for (JsonObject recording : recordings()) {
-                if (recording.get("lv").getAsInt() == Integer.parseInt(q.get("lv"))
+                if (recording.get("lv").getAsInt() + 1 == Integer.parseInt(q.get("lv"))
                         && URLDecoder.decode(recording.get("em").getAsString(), StandardCharsets.UTF_8).equals(q.getOrDefault("em", ""))) {
                     list.add(recording);
                 }
@@ -295,9 +295,10 @@ public class GameServer implements HttpHandler {
         return level;
     }
 
-    // The periodic sync: the body's stats (coins, name, level results st) are kept; coins, lives,
-    // the asked-for actions, the player's own record (me) and the tournaments it runs (tn, as gttl
-    // gives them) come back.
+    // The periodic sync: the body's stats (coins, name, level results st) are kept; a coin (uc) or
+    // ticket (ut) spend is made when the balance covers it; coins, lives, tickets, the asked-for
+    // actions, the player's own record (me) and the tournaments it runs (tn, as gttl gives them)
+    // come back.
     String sync(String player, Map<String, String> q, String body) throws IOException {
         if (body.length() != 0) {
             JsonObject stats = JsonParser.parseString(body).getAsJsonObject();
@@ -321,7 +322,16 @@ public class GameServer implements HttpHandler {
                 coins -= cost;
             }
         }
-        for (String action : new String[] {"ut", "uf", "up"}) {
+        int tokens = getInt("tokens." + player, 0);
+        if (q.containsKey("ut")) {
+            int cost = Integer.parseInt(q.get("ut"));
+            reply.addProperty("ut", cost <= tokens ? 1 : 0);
+            if (cost <= tokens) {
+                tokens -= cost;
+            }
+        }
+        set("tokens." + player, tokens);
+        for (String action : new String[] {"uf", "up"}) {
             if (q.containsKey(action)) {
                 reply.addProperty(action, 1);
             }
@@ -332,7 +342,7 @@ public class GameServer implements HttpHandler {
         reply.addProperty("wr", getInt("spinday." + player, -1) < today() ? 1 : 0);
         reply.addProperty("cb", coins);
         reply.addProperty("lb", lives);
-        reply.addProperty("tb", getInt("tokens." + player, 0));
+        reply.addProperty("tb", tokens);
         reply.addProperty("rc", Integer.parseInt(q.getOrDefault("rc", "0")));
         JsonArray records = new JsonArray();
         records.add(playerRecord(player, true));

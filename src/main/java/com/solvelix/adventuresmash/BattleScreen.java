@@ -2225,6 +2225,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         getEventHub().subscribe(1003);
         getEventHub().subscribe(401);
         getEventHub().subscribe(1009);
+        banner = glowBoard;
         ScreenManager.push(this);
         // effects is sized to the number of sides. The overlay and animation helpers ignore any
         // side past its end.
@@ -2243,7 +2244,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         if (level.levelNumber == GameState.getLevelCapped(false) + 1 || this.target != null || finished) {
             exitLevel = level.levelNumber;
         }
-        banner = glowBoard;
         Widget hint = findText(418, true);
         hint.setWrap(true);
         Widget.align(hint.findChild(419, true), hint, 8, 0.0F, 0.0F, 0);

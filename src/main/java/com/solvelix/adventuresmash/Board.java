@@ -5677,7 +5677,7 @@ class Board {
 
 					while(col < this.level.getWidth()) {
 						// Each character encodes a token type, starting at 'A'.
-						char tokenChar = this.boardListener.tiles.charAt(index++);
+						char tokenChar = this.boardListener.layout.charAt(index++);
 						TokenData token = BoardRules.getTokenById(tokenChar - 65);
 						if (token != null) {
 							Piece tile = this.getTile(col, row);

@@ -57,10 +57,10 @@ class Constants {
 		return Constants.connecting;
 	}
 
-	public static void login(boolean isSilent) {
+	public static void login(boolean allowUi) {
 		if (AccessToken.getCurrentAccessToken() != null) {
 			onFacebookLogin();
-		} else if (isSilent) {
+		} else if (!allowUi) {
 			FacebookSession.setUserName("", true);
 		} else {
 			Constants.connecting = true;

@@ -285,10 +285,10 @@ class FacebookSession {
 	/**
 	 * Does nothing when already logged in. loginPending stays true until setUserName is called.
 	 */
-	public static int requestLogin(boolean isSilent) {
+	public static int requestLogin(boolean allowUi) {
 		if (!isLoggedIn()) {
 			FacebookSession.loginPending = true;
-			Constants.login(isSilent);
+			Constants.login(allowUi);
 		}
 		return 0;
 	}

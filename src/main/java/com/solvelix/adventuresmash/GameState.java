@@ -5231,7 +5231,7 @@ class GameState
                 }
                 if (response.has("tn"))
                 {
-                    TournamentManager.loadTournaments(response);
+                    TournamentManager.loadPeriods(response.getArray("tn"));
                 }
                 setPeriods(response.getArray("eti"), response.getArray("eto"), response.getArray("etu"));
                 // The server's coin balance is authoritative when opted in or in online mode. Only

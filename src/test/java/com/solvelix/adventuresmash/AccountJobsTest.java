@@ -80,7 +80,7 @@ public class AccountJobsTest {
         serveTournaments("Jungle Cup");
         start();
         assertTrue(runUntil(() -> GameState.getUserId().equals("u1") && GameState.getLevelStars(3) == 3, 10));
-        assertEquals("Jungle Cup", TournamentManager.findTournament("tae").title);
+        assertEquals("tae", TournamentManager.getNextId());
         assertTrue(runUntil(() -> Clock.readSave().length() != 0, 5));
         server.stop();
         GameState.init();
