@@ -181,6 +181,7 @@ class LoginLoadScene extends BaseScreen {
       // script built from two JSON texts.
       if(MainGame.clearCounter() > 0) {
          Level level = Level.loadLevel(MainGame.getEmptyText(), MainGame.clearCounter() - 1);
+         WorldMap.ensureInstance();
          PlaybackScript script = new PlaybackScript().load(new JsonObject().parse(MainGame.getEmptyLabel()));
          script.read(new JsonObject().parse(MainGame.getEmptyTitle()));
          this.nextScene = (new BattleScreen()).startLevel(level, false, false, script, null, null, 0);
