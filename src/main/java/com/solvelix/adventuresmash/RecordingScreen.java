@@ -133,7 +133,7 @@ class RecordingScreen extends BaseScreen implements RequestCallback
 		createLayouts();
 		bringToFront();
 
-		NineSliceSprite panel = findSprite(10, false);
+		Widget panel = findSprite(10, false);
 		panel.setVisible(true);
 		panel.findText(11, false).setText(MiscUtils.toUpper(playerName)+"'S");
 		panel.findText(12, false).setText("LEVEL "+String.valueOf(levelIndex + 1)+" RECORDINGS");
