@@ -63,7 +63,7 @@ class RecordingScreen extends BaseScreen implements RequestCallback
 				findSpinner(40, true).setVisible(true);
 				
 				// Redraws rows so the newly selected one shows highlighted at once.
-				findScrollList(20, true).invalidate(false);
+				getList(20, true).invalidate(false);
 			}
 			else
 				SoundSettings.playSound("invalid_move", 3, 0, false);
@@ -185,7 +185,7 @@ class RecordingScreen extends BaseScreen implements RequestCallback
 	
 	public final int refreshList()
 	{
-		SnapScrollList scroll = findScrollList(20, true);
+		SnapScrollList scroll = getList(20, true);
 		scroll.clearLayoutInfo();
 		// One row from template 21 per record; also hides the spinner shown while loading.
 		scroll.insertItems(21, records.size(), -1);
@@ -271,7 +271,7 @@ class RecordingScreen extends BaseScreen implements RequestCallback
 			if (!success)
 			{
 				selectedIndex = -1;
-				findScrollList(20, true).invalidate(false);
+				getList(20, true).invalidate(false);
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.solvelix.server.GameServer;
@@ -14,6 +15,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 // The account jobs in the running program, with the server stand-in at the address the settings
 // name. The server knows the player u1, with three stars and 900 points on level 4.
@@ -54,6 +57,7 @@ public class AccountJobsTest {
     @After
     public void tearDown() {
         server.stop();
+        MainGame.replayLevel = 0;
     }
 
     // The stand-in's tournament under the given title.
@@ -119,5 +123,29 @@ public class AccountJobsTest {
         new TournamentListScreen().enter();
         assertTrue(runUntil(() -> ScreenManager.top() instanceof TournamentListScreen && TournamentManager.findTournament("tae") != null
                 && TournamentManager.findTournament("tae").title.equals("River Cup"), 10));
+    }
+
+    // A saved replay starts as a battle; quitting it lists the player's recordings of the level
+    // from the server stand-in (gtrcs), and a tapped row is fetched (gtrc) and replayed.
+    @Test
+    public void quittingAReplayListsThePlayersRecordingsAndATappedOneReplaysAsABattle() throws Exception {
+        File recordings = new File(files, "recordings");
+        recordings.mkdir();
+        String recording = Files.readString(new File("stubs/server-files/recordings/r1.json").toPath());
+        Files.writeString(new File(recordings, "r1.json").toPath(), recording);
+        JSONObject save = new JSONObject("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}").put("rpl", 1).put("rps", "base").put("rpm", recording)
+                .put("rpc", "{\"lv\":0,\"k\":\"r1\",\"em\":\"ann\",\"nm\":\"Ann\",\"tm\":\"1700000000\"}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("gxtkAppState", Context.MODE_PRIVATE).edit().putString(".monkeystate", save.toString()).commit();
+        MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof BattleScreen && ((BattleScreen) ScreenManager.top()).state == 21, 30));
+        BattleScreen replay = (BattleScreen) ScreenManager.top();
+        activity.onBackPressed();
+        ScreenManager.top().onMessage(31, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof GameOverScreen, 10));
+        ScreenManager.top().onMessage(31, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof RecordingScreen && ((RecordingScreen) ScreenManager.top()).records.size() == 1, 10));
+        ScreenManager.top().onMessage(21, TouchEvent.fromIndex(0), null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof BattleScreen && ScreenManager.top() != replay, 10));
+        assertEquals(1, ((BattleScreen) ScreenManager.top()).replayController.steps.size());
     }
 }
