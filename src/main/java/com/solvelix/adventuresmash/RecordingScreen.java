@@ -146,7 +146,7 @@ class RecordingScreen extends BaseScreen implements RequestCallback
 	}
 	
 	@Override
-	public final int bindItem(PooledSlotWidget pooledWidget, int localIndex, int absoluteIndex, boolean isSize)
+	public final int bindItem(PooledSlotWidget pooledWidget, int absoluteIndex, int template, boolean isSize)
 	{
 		// The sizing pass needs no text, so labels are bound only on the real pass.
 		if (!isSize)

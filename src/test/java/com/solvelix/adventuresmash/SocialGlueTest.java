@@ -67,7 +67,7 @@ public class SocialGlueTest {
         assertTrue(FacebookSession.isReady());
         assertFalse(FacebookSession.isLoggedIn());
 
-        FacebookSession.requestLogin(false);
+        FacebookSession.requestLogin(true);
         await(FacebookSession::isLoggedIn);
         assertEquals("Ann Lee", FacebookSession.getUserName());
         assertEquals("1001", FacebookSession.getPref("id"));
@@ -82,7 +82,7 @@ public class SocialGlueTest {
 
         FacebookSession.resetAndConnect();
         assertFalse(FacebookSession.isLoggedIn());
-        FacebookSession.requestLogin(true);
+        FacebookSession.requestLogin(false);
         assertFalse(FacebookSession.isLoginPending());
         assertFalse(FacebookSession.isLoggedIn());
     }
