@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.solvelix.server.GameServer;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -35,23 +34,12 @@ public class AccountJobsTest {
     File files;
     File data;
 
-    GameServer serve() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new GameServer(8917, files, data);
-            } catch (BindException e) {
-                if (i == 3000) throw e;
-                Thread.sleep(100);
-            }
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         files = folder.newFolder("files");
         data = folder.newFolder("data");
         Files.writeString(new File(data, "store.properties").toPath(), "player.u1=1\nlevels.u1=4,3,900\n");
-        server = serve();
+        server = LaunchTest.serve(files, data);
     }
 
     @After

@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import com.solvelix.server.GameServer;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -57,28 +56,15 @@ public class AndroidEntryJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    BaseScreen runUntil(Class<?> kind, int seconds) {
-        for (int i = 0; i < seconds * 10 && !kind.isInstance(ScreenManager.top()); i++) {
-            frames(100);
-        }
-        return ScreenManager.top();
-    }
-
     void launch() throws Exception {
-        for (int i = 0; server == null && i < 120; i++) {
-            try {
-                server = new GameServer(8917, folder.newFolder("files" + i), folder.newFolder("data" + i));
-            } catch (BindException e) {
-                Thread.sleep(500);
-            }
-        }
+        server = LaunchTest.serve(folder.newFolder("files"), folder.newFolder("data"));
         controller = Robolectric.buildActivity(MonkeyGame.class).setup();
         activity = controller.get();
     }
 
     BaseScreen start() throws Exception {
         launch();
-        return runUntil(ChapterScene.class, runUntil(LoginLoadScene.class, 1) instanceof LoginLoadScene ? 30 : 0);
+        return LaunchTest.runUntil(ChapterScene.class, LaunchTest.runUntil(LoginLoadScene.class, 1) instanceof LoginLoadScene ? 30 : 0);
     }
 
     @Test

@@ -10,8 +10,6 @@ import android.os.Looper;
 
 import com.solvelix.server.GameServer;
 
-import java.io.File;
-import java.net.BindException;
 import java.time.Duration;
 
 import org.junit.After;
@@ -31,20 +29,7 @@ public class BattleJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = serve(folder);
-    }
-
-    static GameServer serve(TemporaryFolder folder) throws Exception {
-        File files = folder.newFolder("files"), data = folder.newFolder("data");
-        // Other runs on this machine may hold the port for a while.
-        for (int i = 0; ; i++) {
-            try {
-                return new GameServer(8917, files, data);
-            } catch (BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = LaunchTest.serve(folder.newFolder("files"), folder.newFolder("data"));
     }
 
     @After

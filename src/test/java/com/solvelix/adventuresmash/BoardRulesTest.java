@@ -28,7 +28,7 @@ public class BoardRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BattleJobsTest.serve(folder);
+        server = LaunchTest.serve(folder.newFolder("files"), folder.newFolder("data"));
     }
 
     @After

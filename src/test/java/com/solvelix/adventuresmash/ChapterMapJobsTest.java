@@ -33,7 +33,7 @@ public class ChapterMapJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer(8917, folder.newFolder("files"), folder.newFolder("data"));
+        server = LaunchTest.serve(folder.newFolder("files"), folder.newFolder("data"));
         // The program's statics outlive an activity in one test JVM: each test starts as a fresh launch.
         ScreenManager.stack.clear();
         SceneDirector.current = null;

@@ -3,11 +3,13 @@ package com.solvelix.adventuresmash;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import com.solvelix.server.GameServer;
 
 import java.io.File;
+import java.net.BindException;
 import java.time.Duration;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 // The program as it starts: the launcher activity boots the game, the loading scene runs its steps
 // and hands over to the chapter select, with the server stand-in at the address the settings name.
@@ -28,7 +31,21 @@ public class LaunchTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer(8917, folder.newFolder("files"), folder.newFolder("data"));
+        server = serve(folder.newFolder("files"), folder.newFolder("data"));
+    }
+
+    // The server stand-in on the port the app's setting names; another run on this machine may
+    // hold that port for a while.
+    static GameServer serve(File files, File data) throws Exception {
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+        for (int i = 0; ; i++) {
+            try {
+                return new GameServer(port, files, data);
+            } catch (BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(500);
+            }
+        }
     }
 
     @After

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 
 import com.solvelix.server.GameServer;
@@ -19,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 // The shop, the store, free coins, lives and the wheel as a player reaches them from the chapter
 // select the program boots into, with the server stand-in at the address the settings name.
@@ -30,8 +28,7 @@ public class ShopJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
-        server = new GameServer(port, folder.newFolder("files"), folder.newFolder("data"));
+        server = LaunchTest.serve(folder.newFolder("files"), folder.newFolder("data"));
         // The program's statics outlive an activity in one test JVM: a wheel left open by an
         // earlier test's launch is let go, as a fresh launch has none.
         WheelSpinner.setState(0);
