@@ -39,6 +39,7 @@ public class ChapterMapJobsTest {
         SceneDirector.current = null;
         LoginLoadScene.stepIndex = 0;
         ChapterScene.firstEntry = true;
+        WheelSpinner.state = 0; // a wheel still open when a test ends keeps the next one from starting
     }
 
     @After
@@ -46,11 +47,13 @@ public class ChapterMapJobsTest {
         server.stop();
     }
 
+    MonkeyGame game;
+
     MonkeyGame start(String save) {
         if (save != null) {
             RuntimeEnvironment.getApplication().getSharedPreferences("gxtkAppState", Context.MODE_PRIVATE).edit().putString(".monkeystate", save).commit();
         }
-        return Robolectric.buildActivity(MonkeyGame.class).setup().get();
+        return game = Robolectric.buildActivity(MonkeyGame.class).setup().get();
     }
 
     // The game's clock is the real one (Clock.millis): a wait lasts the given seconds of it, and
@@ -65,7 +68,8 @@ public class ChapterMapJobsTest {
     }
 
     <T> T shows(Class<T> kind, int seconds) {
-        assertTrue(String.valueOf(ScreenManager.stack), idleUntil(() -> kind.isInstance(ScreenManager.top()), seconds));
+        boolean shown = idleUntil(() -> kind.isInstance(ScreenManager.top()), seconds);
+        assertTrue(String.valueOf(ScreenManager.stack), shown);
         return kind.cast(ScreenManager.top());
     }
 
@@ -74,12 +78,13 @@ public class ChapterMapJobsTest {
         return shows(kind, 30);
     }
 
-    // After a start on the world map: the map opens its entry popup (the server offers the daily
-    // wheel), and back closes it.
-    MapScene closeEntryPopup() {
-        shows(WheelScene.class, 30);
-        assertTrue(idleUntil(() -> ScreenManager.top() instanceof MapScene || !ScreenManager.back(), 10));
-        return (MapScene) ScreenManager.top();
+    // The map and the chapter select open the daily wheel on entry (the server offers it to a new
+    // player); back closes it once it is active, and the scene below is on top again.
+    <T> T closeWheel(Class<T> below) {
+        WheelScene wheel = shows(WheelScene.class, 30);
+        assertTrue(idleUntil(() -> wheel.active, 10));
+        game.onBackPressed();
+        return shows(below, 10);
     }
 
     // A finger taps the middle of the widget on the top screen.
@@ -90,7 +95,8 @@ public class ChapterMapJobsTest {
     }
 
     ChapterScene chapters(String save) {
-        ChapterScene chapters = startOn(save, ChapterScene.class);
+        start(save);
+        ChapterScene chapters = closeWheel(ChapterScene.class);
         assertTrue(idleUntil(() -> chapters.state == 30 && chapters.isReadyState() && ScreenManager.top() == chapters, 10));
         return chapters;
     }
@@ -119,7 +125,7 @@ public class ChapterMapJobsTest {
     @Test
     public void d_theMoviePinPlaysTheCinematic() {
         start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
-        MapScene map = closeEntryPopup();
+        MapScene map = closeWheel(MapScene.class);
         map.handleEvent(471, TouchEvent.wrap("cinematic_1_1"), null);
         CinematicScene cinematic = shows(CinematicScene.class, 5);
         assertTrue(idleUntil(() -> cinematic.state == 2 && cinematic.findWidget(20, false).getAlpha() > 0, 5));
@@ -151,26 +157,28 @@ public class ChapterMapJobsTest {
     @Test
     public void g_aPinStartsTheLevel() {
         start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5}}");
-        MapScene map = closeEntryPopup();
+        MapScene map = closeWheel(MapScene.class);
         assertTrue(map.board.findWidget(413, true) != null);
         map.handleEvent(413, TouchEvent.ofNumber(GameState.getLevelCapped(true)), null);
         shows(BattleScreen.class, 5);
     }
 
     // Once the map's transition in has run, the map shows the first entry popup whose condition
-    // holds: the daily wheel for a saved game that wants its reward.
+    // holds (the daily wheel for a new player) and that one only: when it closes the map is on top
+    // and takes touches, and nothing else opens.
     @Test
-    public void h_theMapShowsTheWheelOnEntry() {
-        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"cl\":1,\"wr\":true}}");
-        shows(WheelScene.class, 15);
-        assertEquals(2, ((MapScene) SceneDirector.current).state);
+    public void h_theMapShowsOneEntryPopup() {
+        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
+        MapScene map = closeWheel(MapScene.class);
+        assertEquals(2, map.state);
+        assertTrue(!idleUntil(() -> ScreenManager.top() != map, 2) && map.isInputEnabled());
     }
 
     // Back on the map goes to the chapter select; back there closes the game.
     @Test
     public void j_backGoesFromTheMapToTheChaptersAndOut() {
         MonkeyGame game = start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
-        closeEntryPopup();
+        closeWheel(MapScene.class);
         game.onBackPressed();
         ChapterScene chapters = shows(ChapterScene.class, 15);
         assertTrue(chapters.state + " " + ScreenManager.stack, idleUntil(() -> chapters.state == 30, 15));
