@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.solvelix.server.GameServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -161,6 +163,20 @@ public class ChapterMapJobsTest {
         assertTrue(map.board.findWidget(413, true) != null);
         map.handleEvent(413, TouchEvent.ofNumber(GameState.getLevelCapped(true)), null);
         shows(BattleScreen.class, 5);
+    }
+
+    // With no lives left on the server, the current level's pin opens the lives popup instead of
+    // the battle.
+    @Test
+    public void i_aPinWithNoLivesLeftOpensTheLivesPopup() throws Exception {
+        server.stop();
+        File data = folder.newFolder("nolives");
+        Files.writeString(new File(data, "store.properties").toPath(), "lives.u1=0\n");
+        server = LaunchTest.serve(new File(folder.getRoot(), "files"), data);
+        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":0}}");
+        MapScene map = closeWheel(MapScene.class);
+        map.handleEvent(413, TouchEvent.ofNumber(GameState.getLevelCapped(true)), null);
+        shows(LivesPopup.class, 5);
     }
 
     // Once the map's transition in has run, the map shows the first entry popup whose condition
