@@ -179,6 +179,9 @@ public class GameServer implements HttpHandler {
             }
             return found.toString();
         } else if (code.equals("ckwh")) {
+            if (getInt("spinday." + player, -1) >= today()) {
+                return "error";
+            }
             int spins = getInt("spins." + player, 0) + 1;
             set("spins." + player, spins);
             set("spinday." + player, today());

@@ -102,13 +102,28 @@ public class ShopJobsTest {
         assertEquals(150, GameState.getCoinCount());
     }
 
+    // A coin pack bought in the shop: the store answers unpaid, the card stays open with its
+    // spinner gone for another try, and no coins are given. The store's restore finds nothing.
     @Test
-    public void theStoreListsTheProductsAndAPurchaseEndsUnpaid() {
-        assertTrue(StoreManager.hasProducts() && !StoreManager.isBusy());
-        int[] answer = {-1};
-        StoreManager.startPurchase("coins0", (code, item, receipt) -> answer[0] = code);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(1, answer[0]);
+    public void aCoinPackPurchaseEndsUnpaidAndTheCardStaysOpen() {
+        int coins = GameState.getCoinCount();
+        IconBarScene.instance.onMessage(22, null, null);
+        ShopScreen shop = (ShopScreen) LaunchTest.runUntil(ShopScreen.class, 2);
+        tap(52, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tapCard(shop, 400, 2, 402);
+        PurchaseScreen card = (PurchaseScreen) LaunchTest.runUntil(PurchaseScreen.class, 2);
+        assertTrue(card.product.item != null);
+        for (int i = 0; i < 20 && StoreManager.isBusy(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        tap(105, 0);
+        assertTrue(card.pending);
+        for (int i = 0; i < 20 && card.pending; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(!card.pending && ScreenManager.top() == card && card.state == 0 && card.isInputEnabled());
+        assertEquals(coins, GameState.getCoinCount());
         StoreProduct[][] owned = {null};
         StoreManager.queryOwnedItems((code, items) -> { owned[0] = items; return 0; });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -164,8 +179,13 @@ public class ShopJobsTest {
         assertEquals(4, GameState.getLifeCount());
     }
 
+    // The wheel a player past the first level is offered: a spin adds the prize it stops on and
+    // uses up the day's wheel; opened again the same day, the server refuses it and it closes
+    // with nothing given.
     @Test
-    public void theDailyWheelSpinsOnceAndAddsThePrize() {
+    public void theDailyWheelSpinsOnceADayAndAddsThePrize() {
+        GameState.instance.currentLevel = 1;
+        assertTrue(GameState.isWheelEnabled());
         int coins = GameState.getCoinCount();
         int boosters = 0;
         for (int i = 0; i < 4; i++) boosters += GameState.getBoosterSlot(i).count;
@@ -185,5 +205,17 @@ public class ShopJobsTest {
         for (int i = 0; i < 4; i++) after += GameState.getBoosterSlot(i).count;
         assertTrue(GameState.getCoinCount() > coins || after > boosters);
         assertTrue(!GameState.isWheelEnabled());
+        assertTrue(LaunchTest.runUntil(ChapterScene.class, 3) instanceof ChapterScene);
+        coins = GameState.getCoinCount();
+        tap(110, 0);
+        WheelScene again = WheelSpinner.scene;
+        for (int i = 0; i < 30 && !again.closed; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(again.closed && !again.buttonsShown);
+        int last = 0;
+        for (int i = 0; i < 4; i++) last += GameState.getBoosterSlot(i).count;
+        assertEquals(after, last);
+        assertEquals(coins, GameState.getCoinCount());
     }
 }
