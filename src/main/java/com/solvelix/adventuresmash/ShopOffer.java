@@ -738,15 +738,15 @@ class ShopOffer {
 	}
 
 	/**
-	 * Returns false when coins are short. For store items it returns whether the store is now
-	 * busy.
+	 * Returns false when coins are short. For store items it returns whether the purchase now
+	 * waits for the store's answer; one the store refuses at once has answered already.
 	 */
 	public final boolean purchase(ItemCallback callback) {
 		boolean started = false;
 		if(!this.isUnaffordable()) {
 			if(this.item != null) {
 				StoreManager.startPurchase(this.item.getSku(), callback);
-				started = StoreManager.isBusy();
+				started = StoreManager.purchasePending;
 			}
 			else {
 				// Booster amounts are passed as slot and count pairs: slot 0 takes index 4, slot 1

@@ -102,8 +102,10 @@ public class ShopJobsTest {
         assertEquals(150, GameState.getCoinCount());
     }
 
-    // A coin pack bought in the shop: the store answers unpaid, the card stays open with its
-    // spinner gone for another try, and no coins are given. The store's restore finds nothing.
+    // A coin pack bought in the shop. Bought as the card opens, while the store refreshes, the
+    // store refuses at once and the card closes; bought once the store is ready, it answers
+    // unpaid and the card stays open, its spinner gone, for another try. No coins are given, and
+    // the store's restore finds nothing.
     @Test
     public void aCoinPackPurchaseEndsUnpaidAndTheCardStaysOpen() {
         int coins = GameState.getCoinCount();
@@ -112,7 +114,12 @@ public class ShopJobsTest {
         tap(52, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         tapCard(shop, 400, 2, 402);
-        PurchaseScreen card = (PurchaseScreen) LaunchTest.runUntil(PurchaseScreen.class, 2);
+        PurchaseScreen card = (PurchaseScreen) ScreenManager.top();
+        tap(105, 0);
+        assertTrue(!card.pending && card.state == 1);
+        assertTrue(LaunchTest.runUntil(ShopScreen.class, 2) == shop);
+        tapCard(shop, 400, 2, 402);
+        card = (PurchaseScreen) LaunchTest.runUntil(PurchaseScreen.class, 2);
         assertTrue(card.product.item != null);
         for (int i = 0; i < 20 && StoreManager.isBusy(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -179,21 +186,22 @@ public class ShopJobsTest {
         assertEquals(4, GameState.getLifeCount());
     }
 
-    // The wheel a player past the first level is offered: a spin adds the prize it stops on and
-    // uses up the day's wheel; opened again the same day, the server refuses it and it closes
-    // with nothing given.
+    // The server offers the day's wheel: the chapter select opens it on entry for a player past
+    // the first level, else its wheel button does. A spin adds the prize it stops on and uses the
+    // wheel up, so it is no longer offered; opened again the same day, the server refuses it and
+    // it closes with nothing given.
     @Test
     public void theDailyWheelSpinsOnceADayAndAddsThePrize() {
-        GameState.instance.currentLevel = 1;
-        assertTrue(GameState.isWheelEnabled());
+        for (int i = 0; i < 50 && !GameState.instance.wantsReward && WheelSpinner.scene == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         int coins = GameState.getCoinCount();
         int boosters = 0;
         for (int i = 0; i < 4; i++) boosters += GameState.getBoosterSlot(i).count;
-        tap(110, 0);
-        WheelScene wheel = null;
-        for (int i = 0; i < 30 && (wheel == null || !wheel.active); i++) {
+        if (WheelSpinner.scene == null) tap(110, 0);
+        WheelScene wheel = WheelSpinner.scene;
+        for (int i = 0; i < 30 && !wheel.active; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (ScreenManager.top() instanceof WheelScene) wheel = (WheelScene) ScreenManager.top();
         }
         assertTrue(wheel.active);
         tap(140, 0);
@@ -204,6 +212,7 @@ public class ShopJobsTest {
         int after = 0;
         for (int i = 0; i < 4; i++) after += GameState.getBoosterSlot(i).count;
         assertTrue(GameState.getCoinCount() > coins || after > boosters);
+        GameState.instance.currentLevel = 1;
         assertTrue(!GameState.isWheelEnabled());
         assertTrue(LaunchTest.runUntil(ChapterScene.class, 3) instanceof ChapterScene);
         coins = GameState.getCoinCount();
