@@ -102,13 +102,35 @@ public class ShopJobsTest {
         assertEquals(150, GameState.getCoinCount());
     }
 
+    // A coin pack bought in the shop. Bought as the card opens, while the store refreshes, the
+    // store refuses at once and the card closes; bought once the store is ready, it answers
+    // unpaid and the card stays open, its spinner gone, for another try. No coins are given, and
+    // the store's restore finds nothing.
     @Test
-    public void theStoreListsTheProductsAndAPurchaseEndsUnpaid() {
-        assertTrue(StoreManager.hasProducts() && !StoreManager.isBusy());
-        int[] answer = {-1};
-        StoreManager.startPurchase("coins0", (code, item, receipt) -> answer[0] = code);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(1, answer[0]);
+    public void aCoinPackPurchaseEndsUnpaidAndTheCardStaysOpen() {
+        int coins = GameState.getCoinCount();
+        IconBarScene.instance.onMessage(22, null, null);
+        ShopScreen shop = (ShopScreen) LaunchTest.runUntil(ShopScreen.class, 2);
+        tap(52, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tapCard(shop, 400, 2, 402);
+        PurchaseScreen card = (PurchaseScreen) ScreenManager.top();
+        tap(105, 0);
+        assertTrue(!card.pending && card.state == 1);
+        assertTrue(LaunchTest.runUntil(ShopScreen.class, 2) == shop);
+        tapCard(shop, 400, 2, 402);
+        card = (PurchaseScreen) LaunchTest.runUntil(PurchaseScreen.class, 2);
+        assertTrue(card.product.item != null);
+        for (int i = 0; i < 20 && StoreManager.isBusy(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        tap(105, 0);
+        assertTrue(card.pending);
+        for (int i = 0; i < 20 && card.pending; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(!card.pending && ScreenManager.top() == card && card.state == 0 && card.isInputEnabled());
+        assertEquals(coins, GameState.getCoinCount());
         StoreProduct[][] owned = {null};
         StoreManager.queryOwnedItems((code, items) -> { owned[0] = items; return 0; });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -164,16 +186,22 @@ public class ShopJobsTest {
         assertEquals(4, GameState.getLifeCount());
     }
 
+    // The server offers the day's wheel: the chapter select opens it on entry for a player past
+    // the first level, else its wheel button does. A spin adds the prize it stops on and uses the
+    // wheel up, so it is no longer offered; opened again the same day, the server refuses it and
+    // it closes with nothing given.
     @Test
-    public void theDailyWheelSpinsOnceAndAddsThePrize() {
+    public void theDailyWheelSpinsOnceADayAndAddsThePrize() {
+        for (int i = 0; i < 50 && !GameState.instance.wantsReward && WheelSpinner.scene == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         int coins = GameState.getCoinCount();
         int boosters = 0;
         for (int i = 0; i < 4; i++) boosters += GameState.getBoosterSlot(i).count;
-        tap(110, 0);
-        WheelScene wheel = null;
-        for (int i = 0; i < 30 && (wheel == null || !wheel.active); i++) {
+        if (WheelSpinner.scene == null) tap(110, 0);
+        WheelScene wheel = WheelSpinner.scene;
+        for (int i = 0; i < 30 && !wheel.active; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (ScreenManager.top() instanceof WheelScene) wheel = (WheelScene) ScreenManager.top();
         }
         assertTrue(wheel.active);
         tap(140, 0);
@@ -184,6 +212,19 @@ public class ShopJobsTest {
         int after = 0;
         for (int i = 0; i < 4; i++) after += GameState.getBoosterSlot(i).count;
         assertTrue(GameState.getCoinCount() > coins || after > boosters);
+        GameState.instance.currentLevel = 1;
         assertTrue(!GameState.isWheelEnabled());
+        assertTrue(LaunchTest.runUntil(ChapterScene.class, 3) instanceof ChapterScene);
+        coins = GameState.getCoinCount();
+        tap(110, 0);
+        WheelScene again = WheelSpinner.scene;
+        for (int i = 0; i < 30 && !again.closed; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(again.closed && !again.buttonsShown);
+        int last = 0;
+        for (int i = 0; i < 4; i++) last += GameState.getBoosterSlot(i).count;
+        assertEquals(after, last);
+        assertEquals(coins, GameState.getCoinCount());
     }
 }
