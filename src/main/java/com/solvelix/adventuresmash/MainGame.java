@@ -50,7 +50,17 @@ class MainGame extends Clock {
          StoreManager.addProduct(sku, "", 1, "", "", -1);
       }
       StoreManager.addProduct("removeads", "", 2, "", "", -1);
-      StoreManager.init(null, this.setting(R.string.server_url), "", GameState.getUserId(), "", "");
+      // A purchase the server has verified is applied to the game's state; load results need no answer.
+      ConfigProvider store = new ConfigProvider() {
+         public int getFirst(int index) { return 0; }
+
+         public int getSecond(int index) { return 0; }
+
+         public int create(String name, String description, int required, int current, AgbResetter resetA, AgbResetter resetB, AgbResetter resetC) {
+            return GameState.loadStringRequest(description, required, current, resetA, resetB, resetC);
+         }
+      };
+      StoreManager.init(store, this.setting(R.string.server_url), "", GameState.getUserId(), "", "");
       StoreManager.startBilling();
       ServiceFacade.start("", null);
       AnalyticsManager.initializeService("", "", "", "");
