@@ -5352,7 +5352,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // before this runs.
         for (int side = 0; side < 2; side++) {
             for (int slot = 0; slot < 4; slot++) {
-                enabledSlots[side][slot] = board2.getScene().getCounters()[side].getAbility(slot) != null;
+                // A color slot is in use when one of the side's abilities costs that color.
+                enabledSlots[side][slot] = false;
+                for (int card = 0; card < 4; card++) {
+                    enabledSlots[side][slot] |= hasCharges(board2.getScene().getCounters()[side].getAbility(card), slot);
+                }
             }
         }
         return 0;
@@ -6344,6 +6348,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 					this.board2.getScene().enterIdle();
 					this.updateHealthBars();
+					this.updateEnabledSlots();
 					this.updateTurnIndicator();
 					GameState.resetAllSounds();
 				}

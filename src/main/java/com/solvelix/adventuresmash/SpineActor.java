@@ -287,7 +287,8 @@ class SpineActor extends Widget implements AnimationListener {
    }
 
    public final Slot findSlot(String name) {
-      return player.findSlot(name);
+      // No slot until the skeleton has loaded; callers then keep the actor's own position.
+      return player != null ? player.findSlot(name) : null;
    }
 
    public final boolean hasAnimation() {
