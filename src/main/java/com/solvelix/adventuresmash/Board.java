@@ -8110,4 +8110,6 @@ class Board {
         }
         return 0;
     }
+
+    int damageDealt = 0;
 }

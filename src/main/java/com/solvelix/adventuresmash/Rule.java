@@ -255,9 +255,9 @@ class Rule
 				else if (effect.actionType == 1) {
 					final int amount = this.adjustValue(actionFactory.count, effect);
 					if (!this.level.isStopped()) {
-						// The direction is set whether or not an overlay exists. The damage itself
+						// The damage is tallied whether or not an overlay exists. The damage itself
 						// goes either through messengers or through adjustHealth.
-						this.level.bonusMoves = amount + this.level.bonusMoves;
+						this.level.damageDealt = amount + this.level.damageDealt;
 						if (this.level.getOverlay() != null && (actionFactory.fromCell != null || actionFactory.toCell != null)) {
 							if (actionFactory.fromCell != null) {
 								final TileIterator iter = actionFactory.fromCell.toList();

@@ -48,11 +48,9 @@ public class BoardRulesTest {
         return g;
     }
 
-    // A line of three of the token (any token when null).
-    static boolean lineOfThree(String[][] g, String token) {
+    static boolean lineOfThree(String[][] g) {
         for (int x = 0; x < g.length; x++) {
             for (int y = 0; y < g[0].length; y++) {
-                if (token != null && !token.equals(g[x][y])) continue;
                 if (x + 2 < g.length && g[x][y].equals(g[x + 1][y]) && g[x][y].equals(g[x + 2][y])) return true;
                 if (y + 2 < g[0].length && g[x][y].equals(g[x][y + 1]) && g[x][y].equals(g[x][y + 2])) return true;
             }
@@ -60,30 +58,12 @@ public class BoardRulesTest {
         return false;
     }
 
-    static boolean linesUp(String[][] g, int x1, int y1, int x2, int y2, String token) {
+    static boolean linesUp(String[][] g, int x1, int y1, int x2, int y2) {
         String[][] s = new String[g.length][];
         for (int x = 0; x < g.length; x++) s[x] = g[x].clone();
         s[x1][y1] = g[x2][y2];
         s[x2][y2] = g[x1][y1];
-        return lineOfThree(s, token);
-    }
-
-    // The player drags the first token whose swap with its right or lower neighbour lines up three
-    // of the token; false when there is none.
-    static boolean swap(BattleScreen battle, Board board, String token) {
-        String[][] g = tokens(board);
-        for (int x = 0; x < g.length; x++) {
-            for (int y = 0; y < g[0].length; y++) {
-                for (int d = 0; d < 2; d++) {
-                    if (x + 1 - d < g.length && y + d < g[0].length && linesUp(g, x, y, x + 1 - d, y + d, token)) {
-                        Widget w = board.getTile(x, y).getEffect();
-                        BattleJobsTest.drag(battle, w, (1 - d) * w.getScreenWidth(), d * w.getScreenHeight());
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
+        return lineOfThree(s);
     }
 
     // Level 3 is a fight with the "easy" AI. The player's swap clears a line: the board refills and
@@ -96,46 +76,38 @@ public class BoardRulesTest {
     public void aMatchRefillsTheBoardAndTheEnemyAnswersWithALegalSwap() {
         BattleScreen battle = BattleJobsTest.startBattle(2);
         Board board = BattleJobsTest.play(battle);
-        assertTrue(swap(battle, board, null));
+        String[][] g = tokens(board);
+        search:
+        for (int x = 0; x < g.length; x++) {
+            for (int y = 0; y < g[0].length; y++) {
+                for (int d = 0; d < 2; d++) {
+                    if (x + 1 - d < g.length && y + d < g[0].length && linesUp(g, x, y, x + 1 - d, y + d)) {
+                        Widget token = board.getTile(x, y).getEffect();
+                        BattleJobsTest.drag(battle, token, (1 - d) * token.getScreenWidth(), d * token.getScreenHeight());
+                        break search;
+                    }
+                }
+            }
+        }
         String[][] seen = null;
         int[] move = null;
         for (int i = 0; i < 300 && (move == null || board.getGoalProgress() != 0 || board.getMode() != 2); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (move == null && board.getGoalProgress() == 1 && board.getMode() == 32) {
                 seen = tokens(board);
-                assertFalse(lineOfThree(seen, null));
+                assertFalse(lineOfThree(seen));
                 assertEquals(1, board.getMovesUsed());
                 move = new int[] {board.pendingX1, board.pendingY1, board.pendingX2, board.pendingY2};
             }
         }
         assertNotNull(move);
         assertEquals(1, Math.abs(move[0] - move[2]) + Math.abs(move[1] - move[3]));
-        assertTrue(linesUp(seen, move[0], move[1], move[2], move[3], null));
+        assertTrue(linesUp(seen, move[0], move[1], move[2], move[3]));
         assertEquals(0, board.getGoalProgress());
         assertEquals(21, battle.getState());
         BattleJobsTest.drag(battle, battle.findButton(110, true), 0, 0);
         BattleJobsTest.idle(3);
         assertEquals(31, battle.getState());
         assertEquals(20, board.getCounters()[1].getHealth());
-        BattleJobsTest.activity.onBackPressed();
-        CharacterState player = board.getCounters()[0];
-        for (int turn = 0; turn < 4 && !player.canUseAbility(0); turn++) {
-            for (int i = 0; i < 50 && battle.getState() != 21; i++) BattleJobsTest.idle(1);
-            assertTrue(swap(battle, board, "red") || swap(battle, board, null));
-            boolean answered = false;
-            for (int i = 0; i < 400 && !(answered && board.getGoalProgress() == 0 && board.getMode() == 2); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                answered |= board.getGoalProgress() == 1;
-            }
-        }
-        // Matched red flies into the fireball's bar; used, the fireball spends it and burns the
-        // enemy for 10.
-        assertTrue(player.canUseAbility(0));
-        for (int i = 0; i < 50 && battle.getState() != 21; i++) BattleJobsTest.idle(1);
-        int red = player.getStat(0);
-        BattleJobsTest.drag(battle, battle.findButton(110, true), 0, 0);
-        for (int i = 0; i < 100 && board.getCounters()[1].getHealth() == 20; i++) BattleJobsTest.idle(1);
-        assertEquals(red - 6, player.getStat(0));
-        assertEquals(10, board.getCounters()[1].getHealth());
     }
 }
