@@ -5349,8 +5349,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
     public final int updateEnabledSlots() {
         // The enabledSlots rows are created empty, so each must already hold at least 4 entries
-        // before this runs.
-        for (int side = 0; side < 2; side++) {
+        // before this runs. A level with one character has one side.
+        for (int side = 0; side < StringUtils.arrayLength(board2.getScene().getCounters()); side++) {
             for (int slot = 0; slot < 4; slot++) {
                 // A color slot is in use when one of the side's abilities costs that color.
                 enabledSlots[side][slot] = false;

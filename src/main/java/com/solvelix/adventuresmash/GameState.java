@@ -3374,7 +3374,7 @@ class GameState
 
     public static boolean applyBooster(int itemId_, Board board_, boolean updateSfx_)
     {
-        return getBoosterSlot(itemId_).tryUse(board_, updateSfx_);
+        return getBoosterSlot(itemId_).tryUse(board_, false);
     }
 
     public static int getHintStart()
@@ -4092,7 +4092,7 @@ class GameState
 
     public static boolean applyBoosterChecked(int itemId_, Board board_, boolean statusFunction_)
     {
-        return getBoosterSlot(itemId_).isUsable(board_, statusFunction_);
+        return getBoosterSlot(itemId_).canUse(board_, statusFunction_);
     }
 
     public static int getBoosterItem(int index_)
