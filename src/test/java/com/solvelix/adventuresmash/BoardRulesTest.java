@@ -69,7 +69,7 @@ public class BoardRulesTest {
     // Level 3 is a fight with the "easy" AI. The player's swap clears a line: the board refills and
     // settles, full and with no line of three left, the move counts and the enemy's turn comes.
     // The AI swaps two neighbouring tokens that line up three on the board it sees, and the turn
-    // comes back to the player. Then the player's ability button (fireball, 6 red) starts the
+    // comes back to the player. Then the player's ability button (mend, 6 green) starts the
     // ability: uncharged, it only shows what it needs (state 31) and the enemy keeps its health.
     // (One game a test: a second boot in the same run finds the first one's popups.)
     @Test
