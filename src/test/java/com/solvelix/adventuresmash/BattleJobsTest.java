@@ -40,11 +40,19 @@ public class BattleJobsTest {
     // Boots as LaunchTest does; the chapter pick shows the icon bar, sets the chapter and makes the
     // world map, then the level starts as the map pin starts it.
     static BattleScreen startBattle(int levelIndex) {
+        boot();
+        return start(levelIndex);
+    }
+
+    static void boot() {
         activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
         assertTrue(LaunchTest.runUntil(ChapterScene.class, 30) instanceof ChapterScene);
         IconBarScene.showButton(7991530, false);
         GameState.setCharacterId(1);
         WorldMap.ensureInstance();
+    }
+
+    static BattleScreen start(int levelIndex) {
         new BattleScreen().startLevel(Level.getLevel(levelIndex), false, false, null, null, null, 0);
         return (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
     }
@@ -91,20 +99,29 @@ public class BattleJobsTest {
         assertTrue(LaunchTest.runUntil(MapScene.class, 5) instanceof MapScene);
     }
 
-    // Level 2 gives one turn for 500 points: one plain match leaves it short, the board runs out
-    // of turns and the game-over screen takes the last life, so RETRY opens the lives popup.
+    // Level 2 gives one turn for 500 points: one plain match leaves it short and the board runs out
+    // of turns. Each game-over screen takes a life: RETRY starts the level again while one is left,
+    // and opens the lives popup after the last.
     @Test
     public void theTurnsRunOutAndTheLevelIsLost() {
         BattleScreen battle = startBattle(1);
-        GameState.setLifeProgress(1 - GameState.getLifeCount());
-        Board board = play(battle);
-        Widget token = board.getTile(2, 0).getEffect();
-        drag(battle, token, 0, token.getScreenHeight());
-        assertTrue(LaunchTest.runUntil(GameOverScreen.class, 8) instanceof GameOverScreen);
-        assertTrue(board.getTotalPoints() < 500);
-        assertEquals(0, GameState.getLifeCount());
-        BaseScreen over = ScreenManager.top();
-        drag(over, over.findButton(32, true), 0, 0);
+        GameState.setLifeProgress(2 - GameState.getLifeCount());
+        for (int lives = 1; lives >= 0; lives--) {
+            Board board = play(battle);
+            Widget token = board.getTile(2, 0).getEffect();
+            drag(battle, token, 0, token.getScreenHeight());
+            BaseScreen over = LaunchTest.runUntil(GameOverScreen.class, 8);
+            assertTrue(over instanceof GameOverScreen);
+            assertTrue(board.getTotalPoints() < 500);
+            assertEquals(lives, GameState.getLifeCount());
+            drag(over, over.findButton(32, true), 0, 0);
+            if (lives > 0) {
+                BattleScreen again = (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
+                assertNotSame(battle, again);
+                assertSame(battle.getLevelData(), again.getLevelData());
+                battle = again;
+            }
+        }
         assertTrue(LaunchTest.runUntil(LivesPopup.class, 2) instanceof LivesPopup);
     }
 
@@ -123,5 +140,23 @@ public class BattleJobsTest {
         assertEquals(lives - 1, GameState.getLifeCount());
         activity.onBackPressed();
         assertTrue(LaunchTest.runUntil(MapScene.class, 5) instanceof MapScene);
+    }
+
+    // A level won before with three stars pays no coins again, so its win screen shows REPLAY
+    // beside DONE; REPLAY starts the same level in a new battle.
+    @Test
+    public void replayOnTheWinScreenStartsTheLevelAgain() {
+        boot();
+        GameState.setLevelStatus("1,3,10");
+        BattleScreen battle = start(0);
+        Widget token = play(battle).getTile(2, 0).getEffect();
+        drag(battle, token, 0, token.getScreenHeight());
+        LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 8);
+        for (int i = 0; i < 50 && win.state != 5; i++) idle(1);
+        drag(win, win.findButton(300, true), 0, 0);
+        BattleScreen again = (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
+        assertNotSame(battle, again);
+        assertSame(battle.getLevelData(), again.getLevelData());
+        play(again);
     }
 }
