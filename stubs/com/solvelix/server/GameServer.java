@@ -297,8 +297,9 @@ public class GameServer implements HttpHandler {
 
     // The periodic sync: the body's stats (coins, name, level results st) are kept; a coin (uc) or
     // ticket (ut) spend is made when the balance covers it; coins, lives, tickets (2 for a new
-    // player), the Facebook connect bonus (once), the asked-for actions, the player's own record
-    // (me) and the tournaments it runs (tn, as gttl gives them) come back.
+    // player) with their regeneration interval (ti, an hour), the Facebook connect bonus (once),
+    // the asked-for actions, the player's own record (me) and the tournaments it runs (tn, as gttl
+    // gives them) come back.
     String sync(String player, Map<String, String> q, String body) throws IOException {
         if (body.length() != 0) {
             JsonObject stats = JsonParser.parseString(body).getAsJsonObject();
@@ -350,6 +351,7 @@ public class GameServer implements HttpHandler {
         reply.addProperty("cb", coins);
         reply.addProperty("lb", lives);
         reply.addProperty("tb", tokens);
+        reply.addProperty("ti", 3600);
         reply.addProperty("rc", Integer.parseInt(q.getOrDefault("rc", "0")));
         JsonArray records = new JsonArray();
         records.add(playerRecord(player, true));

@@ -8,7 +8,7 @@ class AssetManager
 {
   static ResourceQueue waitingFiles;
   static ResourceQueue activeFiles;
-  static ResettableStringRanker resourceCache;
+  static ResettableStringRanker resourceCache = new ResettableStringRanker().reset();
   static LoadTaskList loadQueue;
   static TextureTaskList textures;
   static SoundTaskList soundQueue;
@@ -328,7 +328,7 @@ class AssetManager
     packages.put(name, group);
     
     JsonObject obj = new JsonObject().init();
-    obj.parse(ResourceReader.read(path + ".json"));
+    obj.loadFile(path + ".json");
     
     JsonArray array = obj.getArray("datas");
     int it;
@@ -423,7 +423,7 @@ class AssetManager
     LoadGroup group = getOrCreatePackage(name);
 
     JsonObject obj = new JsonObject().init();
-    obj.parse(ResourceReader.read(path + ".json"));
+    obj.loadFile(path + ".json");
 
     JsonArray array = obj.getArray("datas");
     int it;

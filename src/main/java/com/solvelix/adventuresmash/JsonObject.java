@@ -39,6 +39,18 @@ class JsonObject extends JsonNode {
 	}
 
 	/**
+	 * Takes the entries of the object in the file; stays as it is when the file can't be read or
+	 * holds no object.
+	 */
+	public final JsonObject loadFile(String path) {
+		JsonObject root = parse(ResourceReader.read(path));
+		if (root != null) {
+			this.map = root.map;
+		}
+		return this;
+	}
+
+	/**
 	 * Null when the key is absent or holds another kind of value.
 	 */
 	public final JsonObject getObject(String key) {

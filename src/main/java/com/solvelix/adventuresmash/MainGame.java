@@ -166,8 +166,12 @@ class MainGame extends Clock {
       }
    }
 
+   /**
+    * A loaded file of a downloaded package is read where it was stored (its cache entry's url).
+    */
    public static String resolveText(String path) {
-      return BaseApp.getInstance().readText(PathUtils.resolve(path));
+      CachedResource res = AssetManager.resourceCache.get(path);
+      return BaseApp.getInstance().readText(PathUtils.resolve(res != null && res.loaded ? res.getUrl() : path));
    }
 
    /**
@@ -213,12 +217,12 @@ class MainGame extends Clock {
    }
 
    /**
-    * The tournament's package (packages/<id>) is loaded the first time it is asked for; true
-    * while it is loading.
+    * The tournament's package (packages/<id> on the asset server) is loaded the first time it is
+    * asked for; true while it is loading.
     */
    public static boolean isTournamentLocked(Tournament tournament) {
       if (!AssetManager.hasPackage(tournament.tournamentId)) {
-         AssetManager.loadPackage(tournament.tournamentId, "packages/" + tournament.tournamentId);
+         AssetManager.loadPackage(tournament.tournamentId, AssetManager.baseUrl + "packages/" + tournament.tournamentId);
       }
       return !AssetManager.isPackageReady(tournament.tournamentId);
    }

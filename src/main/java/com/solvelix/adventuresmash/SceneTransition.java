@@ -1,9 +1,9 @@
 package com.solvelix.adventuresmash;
 
 /**
- * A scene's transition in or out. Screens here change at once, so a transition is complete as
- * soon as it is set up: its completion action then reaches the scene's onAction, unless the
- * transition is disabled.
+ * A scene's transition in or out. Its completion action is an event the scene subscribes to
+ * (1001 is the back event the icon bar posts), so it reaches the scene's onAction when posted,
+ * unless the transition is disabled.
  */
 class SceneTransition
 {
@@ -26,7 +26,7 @@ class SceneTransition
 	{
 		if (enabled)
 		{
-			screen.onAction(action, null, null, null);
+			screen.getEventHub().subscribe(action);
 		}
 		return 0;
 	}

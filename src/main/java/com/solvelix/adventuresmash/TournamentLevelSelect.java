@@ -28,12 +28,12 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
                 ScreenManager.dismissScreen(this, true);
             }
             return 0;
-        } else if (awaitingStore && GameState.isNotBoost()) {
+        } else if (awaitingStore && GameState.isBoostUnavailable()) {
             awaitingStore = false;
             AnimUtil.fadeTo(getActor(50, false), 0.0f, 0.33f, 131074);
             getSpinner(51, false).setVisible(false);
             setInteractive(true);
-            if (GameState.isBoostDone()) {
+            if (GameState.isBoostExpired()) {
                 goToLevel();
                 return 0;
             } else {

@@ -1,0 +1,61 @@
+package com.solvelix.adventuresmash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.solvelix.server.GameServer;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+// The tournament and level editor jobs in the running program, with the server stand-in serving
+// its files (the tournament tae and its package) at the addresses the settings name.
+@RunWith(RobolectricTestRunner.class)
+public class TournamentJobsTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LaunchTest.serve(new File("stubs/server-files"), folder.newFolder("data"));
+        Robolectric.buildActivity(MonkeyGame.class).setup();
+        assertTrue(LaunchTest.runUntil(ChapterScene.class, 30) instanceof ChapterScene);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // PLAY on the listed tournament spends its ticket and joins; the package downloaded from the
+    // asset server holds the levels, so the map's first pin opens the level select with level 1,
+    // and its PLAY spends another ticket and starts that level as the tournament's battle.
+    @Test
+    public void joiningFromTheListReachesTheLevelSelectAndTheTournamentBattle() {
+        IconBarScene.instance.onMessage(201, null, null);
+        TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
+        for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
+        assertEquals(2, GameState.getTokens());
+        list.onMessage(120, null, TouchEvent.fromIndex(0));
+        BaseScreen map = LaunchTest.runUntil(TournamentScene.class, 10);
+        assertTrue(map instanceof TournamentScene);
+        assertEquals(1, GameState.getTokens());
+        map.onMessage(300, null, null);
+        TournamentLevelSelect select = (TournamentLevelSelect) LaunchTest.runUntil(TournamentLevelSelect.class, 5);
+        assertEquals("Tournament 1", select.levelData.title);
+        select.onMessage(21, null, null);
+        BaseScreen battle = LaunchTest.runUntil(BattleScreen.class, 5);
+        assertTrue(battle instanceof BattleScreen);
+        assertSame(TournamentManager.findTournament("tae"), ((BattleScreen) battle).animator);
+        assertEquals(0, GameState.getTokens());
+    }
+}
