@@ -211,8 +211,8 @@ class GameBoard extends Widget
 			this.init(parent, id, config.getBase(), 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0, 1.0f, 16777215);
 			this.relayout(config.getBase(), parent, null);
 		}
-		this.tokenSprite = this.getRoot().<Widget>findSprite(1003, false);
-		this.overloadSprite = this.getRoot().<Widget>findSprite(1004, false);
+		this.tokenSprite = this.<Widget>findSprite(1003, false);
+		this.overloadSprite = this.<Widget>findSprite(1004, false);
 		// One extra slot for the null entry at index 0; entries without an image are skipped, so
 		// the array is trimmed to idx afterwards.
 		this.tokens = StringUtils.<TokenData[]>resizeArray(this.tokens, BoardRules.tokens.size() + 1, TokenData.class);
@@ -350,7 +350,7 @@ class GameBoard extends Widget
 		// The board layer is moved to the HUD origin so the cell grid lines up with it.
 		if (this.level != null)
 		{
-			this.hud = TileBoard.create(this, 0, this.getRoot().<Widget>findSprite(1001, false).getBase(), this.getRoot().<Widget>findSprite(1002, true).getBase(), "art/board_pieces2", this.level, 13, 70);
+			this.hud = TileBoard.create(this, 0, this.<Widget>findSprite(1001, false).getBase(), this.<Widget>findSprite(1002, true).getBase(), "art/board_pieces2", this.level, 13, 70);
 			this.boardLayer.setPosition(this.hud.getOriginX(), this.hud.getOriginY());
 		}
 		else
@@ -477,8 +477,8 @@ class GameBoard extends Widget
 	{
 		// Sprites may change on reload, so renderBoard(true) recreates layers at the new
 		// positions.
-		this.tokenSprite = this.getRoot().<Widget>findSprite(1003, false);
-		this.overloadSprite = this.getRoot().<Widget>findSprite(1004, false);
+		this.tokenSprite = this.<Widget>findSprite(1003, false);
+		this.overloadSprite = this.<Widget>findSprite(1004, false);
 		if (this.hud != null)
 		{
 			this.boardLayer.setPosition(this.hud.getOriginX(), this.hud.getOriginY());

@@ -58,4 +58,24 @@ public class TournamentJobsTest {
         assertSame(TournamentManager.findTournament("tae"), ((BattleScreen) battle).animator);
         assertEquals(0, GameState.getTokens());
     }
+
+    // The editor's test play starts a level as finished (an editor level); won, NEXT on the win
+    // screen goes back to the level editor, which opens with its board.
+    @Test
+    public void winningAnEditorLevelReturnsToTheLevelEditor() {
+        IconBarScene.showButton(7991530, false);
+        GameState.setCharacterId(1);
+        WorldMap.ensureInstance();
+        new BattleScreen().startLevel(Level.getLevel(0), false, true, null, null, null, 0);
+        BattleScreen battle = (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
+        Board board = BattleJobsTest.play(battle);
+        Widget token = board.getTile(2, 0).getEffect();
+        BattleJobsTest.drag(battle, token, 0, token.getScreenHeight());
+        LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 8);
+        for (int i = 0; i < 50 && win.state != 5; i++) BattleJobsTest.idle(1);
+        BattleJobsTest.drag(win, win.findButton(301, true), 0, 0);
+        BaseScreen editor = LaunchTest.runUntil(LevelEditor.class, 5);
+        assertTrue(editor instanceof LevelEditor);
+        assertTrue(((LevelEditor) editor).palette.hud != null);
+    }
 }
