@@ -5452,7 +5452,7 @@ class GameState
     }
     public static int setOnlineMode(boolean online_)
     {
-        instance.online = online_;
+        instance.tutorialSkipped = online_;
         return 0;
     }
 

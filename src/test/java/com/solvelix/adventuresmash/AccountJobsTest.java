@@ -46,6 +46,12 @@ public class AccountJobsTest {
     public void tearDown() {
         server.stop();
         MainGame.replayLevel = 0;
+        SoundManager.setDisabled(false);
+        SoundManager.setPaused(false);
+    }
+
+    void save(JSONObject state) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("gxtkAppState", Context.MODE_PRIVATE).edit().putString(".monkeystate", state.toString()).commit();
     }
 
     // The stand-in's tournament under the given title.
@@ -123,7 +129,7 @@ public class AccountJobsTest {
         Files.writeString(new File(recordings, "r1.json").toPath(), recording);
         JSONObject save = new JSONObject("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}").put("rpl", 1).put("rps", "base").put("rpm", recording)
                 .put("rpc", "{\"lv\":0,\"k\":\"r1\",\"em\":\"ann\",\"nm\":\"Ann\",\"tm\":\"1700000000\"}");
-        RuntimeEnvironment.getApplication().getSharedPreferences("gxtkAppState", Context.MODE_PRIVATE).edit().putString(".monkeystate", save.toString()).commit();
+        save(save);
         MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
         assertTrue(runUntil(() -> ScreenManager.top() instanceof BattleScreen && ((BattleScreen) ScreenManager.top()).state == 21, 30));
         BattleScreen replay = (BattleScreen) ScreenManager.top();
@@ -135,5 +141,28 @@ public class AccountJobsTest {
         ScreenManager.top().onMessage(21, TouchEvent.fromIndex(0), null);
         assertTrue(runUntil(() -> ScreenManager.top() instanceof BattleScreen && ScreenManager.top() != replay, 10));
         assertEquals(1, ((BattleScreen) ScreenManager.top()).replayController.steps.size());
+    }
+
+    // The options' sound and music buttons turn the sound managers off, and the choice is kept in
+    // the save the next start reads; help from the icon bar changes tabs.
+    @Test
+    public void theOptionsSilenceSoundAndMusicForTheNextStartAndHelpChangesTabs() throws Exception {
+        start();
+        IconBarScene.instance.onMessage(70, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof OptionsMenu, 5));
+        ScreenManager.top().onMessage(130, null, null);
+        ScreenManager.top().onMessage(135, null, null);
+        assertTrue(SoundManager.isDisabled() && SoundManager.isPaused());
+        // A new process starts with both on and reads the save.
+        SoundManager.setDisabled(false);
+        SoundManager.setPaused(false);
+        SaveManager.loadGame();
+        assertTrue(SoundManager.isDisabled() && SoundManager.isPaused());
+        ScreenManager.top().onMessage(120, null, null);
+        assertTrue(runUntil(() -> !(ScreenManager.top() instanceof OptionsMenu), 5));
+        IconBarScene.instance.onMessage(530, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof HelpScene, 5));
+        ScreenManager.top().onMessage(102, null, null);
+        assertEquals(3, ((HelpScene) ScreenManager.top()).currentTab);
     }
 }
