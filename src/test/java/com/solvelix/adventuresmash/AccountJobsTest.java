@@ -1,6 +1,7 @@
 package com.solvelix.adventuresmash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,8 @@ public class AccountJobsTest {
     public void tearDown() {
         server.stop();
         MainGame.replayLevel = 0;
+        System.clearProperty("facebook.user.id");
+        System.clearProperty("facebook.friends");
         SoundManager.setDisabled(false);
         SoundManager.setPaused(false);
     }
@@ -141,6 +144,29 @@ public class AccountJobsTest {
         ScreenManager.top().onMessage(21, TouchEvent.fromIndex(0), null);
         assertTrue(runUntil(() -> ScreenManager.top() instanceof BattleScreen && ScreenManager.top() != replay, 10));
         assertEquals(1, ((BattleScreen) ScreenManager.top()).replayController.steps.size());
+    }
+
+    // With the wheel spun today, the chapter select's connect button offers the Facebook bonus (or,
+    // before a level is played, goes straight to the login); connecting logs in through the sign-in
+    // stand-in and finds the Facebook friend who plays (adff); the options log out.
+    @Test
+    public void theFacebookBonusLogsInFindsThePlayingFriendAndTheOptionsLogOut() throws Exception {
+        server.stop();
+        Files.writeString(new File(data, "store.properties").toPath(), "player.u1=1\nspinday.u1=" + System.currentTimeMillis() / 86400000L + "\nplayer.u2=1\nfb.u2=f2\n");
+        server = LaunchTest.serve(files, data);
+        System.setProperty("facebook.user.id", "f1");
+        System.setProperty("facebook.friends", "f2:Ann Lee");
+        save(new JSONObject("{\"pd\":{\"v\":44,\"cl\":1,\"if\":true}}"));
+        start();
+        assertTrue(runUntil(() -> GameState.getUserId().equals("u1"), 10));
+        ScreenManager.top().onMessage(81, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof FacebookAdScreen || ScreenManager.top() instanceof FacebookLoginDialog, 5));
+        ScreenManager.top().onMessage(31, null, null);
+        assertTrue(runUntil(() -> GameState.isOnlineReady() && GameState.getFriendByName("f2") != null, 20));
+        IconBarScene.instance.onMessage(70, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof OptionsMenu, 5));
+        ScreenManager.top().onMessage(180, null, null);
+        assertFalse(GameState.isOnlineReady());
     }
 
     // The options' sound and music buttons turn the sound managers off, and the choice is kept in
