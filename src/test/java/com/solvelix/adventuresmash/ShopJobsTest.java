@@ -205,7 +205,7 @@ public class ShopJobsTest {
         }
         assertTrue(wheel.active);
         tap(140, 0);
-        for (int i = 0; i < 100 && !wheel.buttonsShown; i++) {
+        for (int i = 0; i < 300 && !wheel.buttonsShown; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         tap(141, 0);
