@@ -5932,7 +5932,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					SoundSettings.playSound("button_1", 3, 0, false);
 				}
 
-				GameState.applyBooster(boosterId, this.board2.getScene(), false);
+				GameState.setLevelFlag(boosterId, false);
 				this.setState(21);
 				this.m_pendingSlot = -1;
 				this.selectedItem = null;

@@ -3354,7 +3354,7 @@ class GameState
 
     public static boolean checkBoosterUse(int itemId, Board board)
     {
-        return getBoosterSlot(itemId).isUsable(board, instance.sentOnce);
+        return getBoosterSlot(itemId).tryUse(board, instance.sentOnce);
     }
 
     public static boolean canPlayOnline()
@@ -3374,7 +3374,7 @@ class GameState
 
     public static boolean applyBooster(int itemId_, Board board_, boolean updateSfx_)
     {
-        return getBoosterSlot(itemId_).tryUse(board_, false);
+        return getBoosterSlot(itemId_).isUsable(board_, updateSfx_);
     }
 
     public static int getHintStart()
