@@ -284,6 +284,9 @@ public class GameServer implements HttpHandler {
         record.addProperty("lv", reached(get("levels." + player, "")));
         if (me) {
             record.addProperty("me", 1);
+            if (store.containsKey("unlocked." + player)) {
+                record.addProperty("un", getInt("unlocked." + player, 15));
+            }
         }
         return record;
     }

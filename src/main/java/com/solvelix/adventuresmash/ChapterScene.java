@@ -132,9 +132,9 @@ class ChapterScene extends BaseScreen implements Interactive
 				}
 				// Reloads the whole list whenever progress elsewhere moves the last stage index,
 				// then tracks the new value.
-				if (state == 30 && currentChapter != GameState.getCurrentStage() - 1) {
+				if (state == 30 && currentChapter != GameState.getStageLimit() - 1) {
 					reloadChapters(true);
-					currentChapter = GameState.getCurrentStage() - 1;
+					currentChapter = GameState.getStageLimit() - 1;
 				}
 				if (state == 40) {
 					// Waits in state 40 until the game is in its zero state, or is neither online

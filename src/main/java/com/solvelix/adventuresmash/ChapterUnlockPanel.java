@@ -196,7 +196,7 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
     Widget2.addButton(root, 0, 0, 960, 640, 0, 2, "", "", false, 0, false);
     // Ids are looked up elsewhere by number: 10 panel, 20 main page, 80 star page, 131 timer text,
     // 220 dim overlay, 221 spinner.
-    Widget2 r2 = Widget2.addTintedImage(root, 0, 0, 540, 560, 126, 10, "art/panel", 0, .5f, .5f, 1, 1, 16777215).setVisible(false);
+    Widget2 r2 = Widget2.addNineSlice(root, 0, 0, 540, 560, 126, 10, "art/panel", 0, .5f, .5f, 1, 1, 16777215).setVisible(false);
     Widget2.addTintedImage(r2, 6, 6, 540, 560, 0, 11, "art/panel_shadow", 0, .5f, .5f, 1, 1, 16777215).setZOrder(-1);
     Widget2 r3 = Widget2.addContainer(r2, 10, 10, 520, 540, 0, 12).setClip(true);
     {
@@ -243,7 +243,7 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
     Widget2 portraitRoot = getPortraitRoot();
     Widget2.addRect(portraitRoot, 0, 0, 640, 960, 0, 1, 0);
     Widget2.addButton(portraitRoot, 0, 0, 640, 960, 0, 2, "", "", false, 0, false);
-    Widget2.addTintedImage(portraitRoot, 0, 0, 540, 560, 126, 10, "art/panel", 0, .5f, .5f, 1, 1, 16777215)
+    Widget2.addNineSlice(portraitRoot, 0, 0, 540, 560, 126, 10, "art/panel", 0, .5f, .5f, 1, 1, 16777215)
         .linkTo(r2, true).setVisible(false);
     Widget2.addRect(portraitRoot, 0, 0, 640, 960, 0, 220, 0).setVisible(false);
     setOpacity(0);

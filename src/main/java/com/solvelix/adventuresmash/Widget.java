@@ -1663,7 +1663,7 @@ class Widget extends PooledObject
     {
         if (this.kind == Widget2.KIND_BUTTON && this.enabled)
         {
-            EffectPlayer.play(ShortPacker.pack(100, this.id), TouchEvent.fromState(this.state), TouchEvent.wrap(this.value), null);
+            EffectPlayer.play(ShortPacker.pack(100, this.id), TouchEvent.fromIndex(this.tag), TouchEvent.wrap(this.value), null);
         }
         return 0;
     }

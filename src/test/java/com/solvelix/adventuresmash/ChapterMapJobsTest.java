@@ -25,6 +25,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 // From the start to the chapter select and the world map, as the program joins them.
 @RunWith(RobolectricTestRunner.class)
@@ -200,5 +201,27 @@ public class ChapterMapJobsTest {
         assertTrue(chapters.state + " " + ScreenManager.stack, idleUntil(() -> chapters.state == 30, 15));
         game.onBackPressed();
         assertTrue(idleUntil(() -> game.isFinishing(), 5));
+    }
+
+    // The next chapter's tile opens the unlock panel; with the coins saved, UNLOCK NOW spends
+    // them and the chapter opens.
+    @Test
+    @Config(qualifiers = "w960dp-h640dp")
+    public void l_coinsUnlockTheNextChapter() throws Exception {
+        server.stop();
+        File data = folder.newFolder("locked");
+        Files.writeString(new File(data, "store.properties").toPath(), "unlocked.u1=3\n");
+        server = LaunchTest.serve(new File(folder.getRoot(), "files"), data);
+        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"cl\":3,\"ul\":3,\"cb\":300,\"la\":[{},{},{}]}}");
+        closeWheel(MapScene.class);
+        game.onBackPressed();
+        ChapterScene chapters = shows(ChapterScene.class, 15);
+        assertTrue(idleUntil(() -> chapters.state == 30 && chapters.isReadyState(), 15));
+        tap(chapters.<SnapScrollList>getScroll(10, false).findActiveView(1, 19));
+        ChapterUnlockPanel panel = shows(ChapterUnlockPanel.class, 5);
+        assertTrue(idleUntil(() -> panel.isInputEnabled(), 5));
+        tap(panel.findButton(64, true));
+        assertTrue(idleUntil(() -> GameState.getStageLimit() == 2, 10));
+        assertEquals(0, GameState.getCoinCount());
     }
 }
