@@ -1866,9 +1866,9 @@ class Widget extends PooledObject
     public int setImagePath(String path) { return setImage(path); }
     public int setTextureName(String path) { return setImage(path); }
 
-    public final boolean hasChildVisible(int index)
+    public final boolean hasChildVisible(int group)
     {
-        return index >= 0 && index < this.children.size() && this.children.get(index).isVisible();
+        return hasEffect(group);
     }
 
     /**
