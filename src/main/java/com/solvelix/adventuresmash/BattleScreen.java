@@ -6285,6 +6285,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.startBattle();
 			} else if (current == 10) {
 				AnimUtil.fadeTo(this.findPanel(600, false), 0.0F, 0.25F, 131072);
+				this.findGroup(600, false).findButton(600, false).setActive(false);
 				AnimUtil.fadeTo(this.findImage(2, false), 0.0F, 0.25F, 131072);
 				if (this.isPlayerActive(0) != 0) {
 					Animations.slideIn(this.findPanel(475, false).findImage(484, false), 0.3F, 262160);
