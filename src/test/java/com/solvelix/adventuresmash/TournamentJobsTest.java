@@ -1,6 +1,7 @@
 package com.solvelix.adventuresmash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -38,9 +39,12 @@ public class TournamentJobsTest {
 
     // PLAY on the listed tournament spends its ticket and joins; the package downloaded from the
     // asset server holds the levels, so the map's first pin opens the level select with level 1,
-    // and its PLAY spends another ticket and starts that level as the tournament's battle.
+    // and its PLAY spends another ticket and starts that level as the tournament's battle; the
+    // level select closes once its fade ends, so it doesn't stay under the battle. Level 1's first
+    // row is "AABDABC" as in the base level 1, so one swap wins it: the tournament's win screen
+    // opens.
     @Test
-    public void joiningFromTheListReachesTheLevelSelectAndTheTournamentBattle() {
+    public void joiningFromTheListReachesTheTournamentBattleAndAWinOpensItsWinScreen() {
         IconBarScene.instance.onMessage(201, null, null);
         TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
         for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
@@ -57,6 +61,11 @@ public class TournamentJobsTest {
         assertTrue(battle instanceof BattleScreen);
         assertSame(TournamentManager.findTournament("tae"), ((BattleScreen) battle).animator);
         assertEquals(0, GameState.getTokens());
+        for (int i = 0; i < 20 && ScreenManager.stack.contains(select); i++) BattleJobsTest.idle(1);
+        assertFalse(ScreenManager.stack.contains(select));
+        Widget token = BattleJobsTest.play((BattleScreen) battle).getTile(2, 0).getEffect();
+        BattleJobsTest.drag(battle, token, 0, token.getScreenHeight());
+        assertTrue(LaunchTest.runUntil(TournamentWonScreen.class, 8) instanceof TournamentWonScreen);
     }
 
     // The editor's test play starts a level as finished (an editor level); won, NEXT on the win
