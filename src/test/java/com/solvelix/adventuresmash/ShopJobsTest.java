@@ -192,20 +192,19 @@ public class ShopJobsTest {
     // it closes with nothing given.
     @Test
     public void theDailyWheelSpinsOnceADayAndAddsThePrize() {
-        for (int i = 0; i < 50 && !GameState.instance.wantsReward && WheelSpinner.scene == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        // The chapter select opens the offered wheel itself shortly after entry; a second one the
+        // same day would be refused by the server, so its button is tapped only when none opens.
+        if (!(LaunchTest.runUntil(WheelScene.class, 5) instanceof WheelScene)) tap(110, 0);
+        WheelScene wheel = (WheelScene) LaunchTest.runUntil(WheelScene.class, 3);
         int coins = GameState.getCoinCount();
         int boosters = 0;
         for (int i = 0; i < 4; i++) boosters += GameState.getBoosterSlot(i).count;
-        if (WheelSpinner.scene == null) tap(110, 0);
-        WheelScene wheel = WheelSpinner.scene;
         for (int i = 0; i < 30 && !wheel.active; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(wheel.active);
         tap(140, 0);
-        for (int i = 0; i < 300 && !wheel.buttonsShown; i++) {
+        for (int i = 0; i < 100 && !wheel.buttonsShown; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         tap(141, 0);
