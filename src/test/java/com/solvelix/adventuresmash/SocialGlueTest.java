@@ -100,7 +100,7 @@ public class SocialGlueTest {
                 .applicationInfo.metaData.putString(GetSocial.WAMP_BASE_URL_KEY, url);
         server = new GetSocialServer(port);
         server.start();
-        Thread.sleep(300);
+        im.getsocial.sdk.core.GetSocialTest.awaitListening(port);
 
         new GetSocialInitializer(activity, "app1").run();
         await(GetSocialBridge::isEnabled);

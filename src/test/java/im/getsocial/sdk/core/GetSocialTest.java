@@ -19,7 +19,6 @@ import im.getsocial.sdk.chat.PublicChatRoom;
 import im.getsocial.sdk.core.callback.OperationCallback;
 import im.getsocial.standin.GetSocialServer;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,9 +52,14 @@ public class GetSocialTest {
                 .applicationInfo.metaData.putString(GetSocial.WAMP_BASE_URL_KEY, url);
         server = new GetSocialServer(port);
         server.start();
+        awaitListening(port);
+    }
+
+    /** Waits until the stand-in server takes connections on the port. */
+    public static void awaitListening(int port) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            try (java.net.Socket probe = new java.net.Socket("127.0.0.1", URI.create(url).getPort())) {
+            try (java.net.Socket probe = new java.net.Socket("127.0.0.1", port)) {
                 break;
             } catch (java.io.IOException notYet) {
                 assertTrue("server did not start", System.currentTimeMillis() < end);
