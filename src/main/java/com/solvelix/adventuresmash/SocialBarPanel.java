@@ -19,7 +19,7 @@ class SocialBarPanel extends SceneNode {
     @Override
     public final Widget2 filter(Widget2 parent, boolean active) {
         Widget2 base = Widget2.createPanel(parent, 0.0f, -10.0f, 424.0f, 106.0f, 124, 400).setInteractive(false);
-        Widget2.createImage(base, 0.0f, 5.0f, 100.0f, 70.0f, 30, 400,
+        Widget2.addNineSlice(base, 0.0f, 5.0f, 100.0f, 70.0f, 30, 400,
                 "art/panel_buttons", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setInteractive(false)
                 .setDepth(-1).setAnchor(0.5f, 0.5f);
         return base;
