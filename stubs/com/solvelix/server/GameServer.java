@@ -291,12 +291,13 @@ public class GameServer implements HttpHandler {
         return record;
     }
 
-    // The level a player has reached: the one after the last level of their results.
+    // The level a player has reached, counted from 0 as the game counts it: the highest level
+    // number (from 1) of their results, so a new player is on 0.
     static int reached(String levels) {
         String[] items = levels.split(",");
-        int level = 1;
+        int level = 0;
         for (int i = 0; i + 2 < items.length; i += 3) {
-            level = Math.max(level, Integer.parseInt(items[i].trim()) + 1);
+            level = Math.max(level, Integer.parseInt(items[i].trim()));
         }
         return level;
     }

@@ -1901,7 +1901,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     int levelNumber = 0;
     String caption = "";
     int chapterBonus = 0;
-    boolean firstLevel = false;
     boolean finished = false;
     int instanceId = 0;
     boolean active = false;
@@ -1985,11 +1984,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         }
         if (!finished && animator == null) {
             if (this.target != null) {
-                GameState.setCurrentLevel(GameState.getLevelCapped(false));
+                GameState.storeLevelHistory(GameState.getLevelCapped(false));
             } else {
                 // levelNumber counts from 1 and the stored current level from 0, so level 5 is
                 // stored as 4.
-                GameState.setCurrentLevel(level.levelNumber - 1);
+                GameState.storeLevelHistory(level.levelNumber - 1);
             }
         }
         exitLevel = -1;
@@ -2003,7 +2002,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             }
             // progress is incremented first, so with progress 4 only level 5 counts as the first
             // level.
-            this.firstLevel = level.levelNumber == ++progress;
+            this.paused = level.levelNumber == ++progress;
         }
         this.finished = finished;
         // instanceId takes the count before the increment, so the first screen made gets 0.

@@ -5456,13 +5456,6 @@ class GameState
         return 0;
     }
 
-    public static int setCurrentLevel(int level_)
-    {
-        instance.currentLevel = level_;
-        scheduleSave(false);
-        return 0;
-    }
-
     public static int noopBooster(int kind_)
     {
         return 0;

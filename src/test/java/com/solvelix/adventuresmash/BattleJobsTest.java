@@ -142,12 +142,13 @@ public class BattleJobsTest {
         assertTrue(LaunchTest.runUntil(MapScene.class, 5) instanceof MapScene);
     }
 
-    // A level won before with three stars pays no coins again, so its win screen shows REPLAY
+    // A level won before with three stars (the player is past it) pays no coins again, so its win screen shows REPLAY
     // beside DONE; REPLAY starts the same level in a new battle.
     @Test
     public void replayOnTheWinScreenStartsTheLevelAgain() {
         boot();
         GameState.setLevelStatus("1,3,10");
+        GameState.syncLevel(1);
         BattleScreen battle = start(0);
         Widget token = play(battle).getTile(2, 0).getEffect();
         drag(battle, token, 0, token.getScreenHeight());

@@ -81,8 +81,8 @@ public class ChapterMapJobsTest {
         return shows(kind, 30);
     }
 
-    // The map and the chapter select open the daily wheel on entry (the server offers it to a new
-    // player); back closes it once it is active, and the scene below is on top again.
+    // The map and the chapter select open the daily wheel on entry for a player past the first
+    // level (the server offers it); back closes it once it is active, and the scene below is on top again.
     <T> T closeWheel(Class<T> below) {
         WheelScene wheel = shows(WheelScene.class, 30);
         assertTrue(idleUntil(() -> wheel.active, 10));
@@ -99,7 +99,7 @@ public class ChapterMapJobsTest {
 
     ChapterScene chapters(String save) {
         start(save);
-        ChapterScene chapters = closeWheel(ChapterScene.class);
+        ChapterScene chapters = shows(ChapterScene.class, 30);
         assertTrue(idleUntil(() -> chapters.state == 30 && chapters.isReadyState() && ScreenManager.top() == chapters, 10));
         return chapters;
     }
@@ -128,7 +128,7 @@ public class ChapterMapJobsTest {
     @Test
     public void d_theMoviePinPlaysTheCinematic() {
         start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
-        MapScene map = closeWheel(MapScene.class);
+        MapScene map = shows(MapScene.class, 30);
         map.handleEvent(471, TouchEvent.wrap("cinematic_1_1"), null);
         CinematicScene cinematic = shows(CinematicScene.class, 5);
         assertTrue(idleUntil(() -> cinematic.state == 2 && cinematic.findWidget(20, false).getAlpha() > 0, 5));
@@ -160,7 +160,7 @@ public class ChapterMapJobsTest {
     @Test
     public void g_aPinStartsTheLevel() {
         start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5}}");
-        MapScene map = closeWheel(MapScene.class);
+        MapScene map = shows(MapScene.class, 30);
         assertTrue(map.board.findWidget(413, true) != null);
         map.handleEvent(413, TouchEvent.ofNumber(GameState.getLevelCapped(true)), null);
         shows(BattleScreen.class, 5);
@@ -175,7 +175,7 @@ public class ChapterMapJobsTest {
         Files.writeString(new File(data, "store.properties").toPath(), "lives.u1=0\n");
         server = LaunchTest.serve(new File(folder.getRoot(), "files"), data);
         start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":0}}");
-        MapScene map = closeWheel(MapScene.class);
+        MapScene map = shows(MapScene.class, 30);
         map.handleEvent(413, TouchEvent.ofNumber(GameState.getLevelCapped(true)), null);
         shows(LivesPopup.class, 5);
     }
@@ -186,7 +186,7 @@ public class ChapterMapJobsTest {
     @Test
     public void h_theMapShowsOneEntryPopup() {
         start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
-        MapScene map = closeWheel(MapScene.class);
+        MapScene map = shows(MapScene.class, 30);
         assertEquals(2, map.state);
         assertTrue(!idleUntil(() -> ScreenManager.top() != map, 2) && map.isInputEnabled());
     }
@@ -195,7 +195,7 @@ public class ChapterMapJobsTest {
     @Test
     public void j_backGoesFromTheMapToTheChaptersAndOut() {
         MonkeyGame game = start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
-        closeWheel(MapScene.class);
+        shows(MapScene.class, 30);
         game.onBackPressed();
         ChapterScene chapters = shows(ChapterScene.class, 15);
         assertTrue(chapters.state + " " + ScreenManager.stack, idleUntil(() -> chapters.state == 30, 15));

@@ -186,15 +186,13 @@ public class ShopJobsTest {
         assertEquals(4, GameState.getLifeCount());
     }
 
-    // The server offers the day's wheel: the chapter select opens it on entry for a player past
-    // the first level, else its wheel button does. A spin adds the prize it stops on and uses the
+    // The server offers the day's wheel: the chapter select's wheel button opens it for a new
+    // player (on entry it opens only for a player past the first level). A spin adds the prize it stops on and uses the
     // wheel up, so it is no longer offered; opened again the same day, the server refuses it and
     // it closes with nothing given.
     @Test
     public void theDailyWheelSpinsOnceADayAndAddsThePrize() {
-        // The chapter select opens the offered wheel itself shortly after entry; a second one the
-        // same day would be refused by the server, so its button is tapped only when none opens.
-        if (!(LaunchTest.runUntil(WheelScene.class, 5) instanceof WheelScene)) tap(110, 0);
+        tap(110, 0);
         WheelScene wheel = (WheelScene) LaunchTest.runUntil(WheelScene.class, 3);
         int coins = GameState.getCoinCount();
         int boosters = 0;

@@ -28,15 +28,8 @@ public class TournamentJobsTest {
     @Before
     public void setUp() throws Exception {
         server = LaunchTest.serve(new File("stubs/server-files"), folder.newFolder("data"));
-        MonkeyGame game = Robolectric.buildActivity(MonkeyGame.class).setup().get();
+        Robolectric.buildActivity(MonkeyGame.class).setup();
         assertTrue(LaunchTest.runUntil(ChapterScene.class, 30) instanceof ChapterScene);
-        // The chapter select may offer the day's wheel on entry; back closes it once it is active.
-        if (LaunchTest.runUntil(WheelScene.class, 2) instanceof WheelScene) {
-            WheelScene wheel = (WheelScene) ScreenManager.top();
-            for (int i = 0; i < 100 && !wheel.active; i++) BattleJobsTest.idle(1);
-            game.onBackPressed();
-            assertTrue(LaunchTest.runUntil(ChapterScene.class, 10) instanceof ChapterScene);
-        }
     }
 
     @After
