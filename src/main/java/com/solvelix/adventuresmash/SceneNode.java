@@ -449,6 +449,8 @@ class SceneNode implements Renderable {
    public final int setGraphic(Widget source) {
       this.graphic = source.findWidget(this.frame, true);
       if(this.graphic != null) {
+         // Hidden until the node is active, as its intro shows it.
+         this.graphic.setVisible(this.graphic.visible && this.active);
          this.onGraphic(this.graphic);
       }
 
@@ -523,10 +525,13 @@ class SceneNode implements Renderable {
                offsetX = 0.0F;
             }
 
+            // Slots count in the graphic's own size from the middle of its parent.
+            float x = (this.graphic.parent.getWidth() - this.graphic.getWidth()) / 2.0F + (dirX * (float)index + offsetX) * this.graphic.getWidth();
+            float y = (this.graphic.parent.getHeight() - this.graphic.getHeight()) / 2.0F + (dirY * (float)index + offsetY) * this.graphic.getHeight();
             if(!this.graphic.isAnimated() && (this.flags & 1) == 0) {
-               this.graphic.setPosition(dirX * (float)index + offsetX, dirY * (float)index + offsetY);
+               this.graphic.setPosition(x, y);
             } else {
-               NodeMover.createMover(this.graphic, dirX * (float)index + offsetX, dirY * (float)index + offsetY, 0.3F, 0);
+               NodeMover.createMover(this.graphic, x, y, 0.3F, 0);
             }
          }
       }

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 /**
  * The stack of open screens, bottom first: the current scene at the bottom and the dialogs above
- * it. Only the top screen takes touches and back presses; every screen is updated and drawn each
- * frame. It also knows the view size, the frame time and the frame count. The app's frame calls
- * update, render, touch and back.
+ * it. Only the top screen (and a layer above it, for a touch on its widgets) takes touches and back
+ * presses; every screen is updated and drawn each frame. It also knows the view size, the frame
+ * time and the frame count. The app's frame calls update, render, touch and back.
  */
 class ScreenManager
 {
@@ -18,6 +18,8 @@ class ScreenManager
     static int frames = 0;
     static int stamp = 0;
     static boolean touching = false;
+    static BaseScreen pressed = null;
+    static BaseScreen input = null;
 
     public static int setViewSize(float width, float height, float viewDpi)
     {
@@ -220,12 +222,30 @@ class ScreenManager
         return s != null && s.inputEnabled && s.onBackPressed();
     }
 
+    /**
+     * A press goes to a layer above the top screen when a widget of the layer takes it, else to
+     * the top screen; the moves and the release go where the press went.
+     */
     public static int touch(int phase, float x, float y)
     {
-        BaseScreen s = top();
+        if (phase == 0 || !stack.contains(pressed))
+        {
+            pressed = top();
+            for (int i = stack.size() - 1; i >= 0 && stack.get(i) != pressed; i--)
+            {
+                if (stack.get(i).inputEnabled && stack.get(i).root != null && stack.get(i).root.touchTarget(x, y) != null)
+                {
+                    pressed = stack.get(i);
+                    break;
+                }
+            }
+        }
+        BaseScreen s = pressed;
         if (s != null)
         {
+            input = s;
             s.touch(phase, x, y);
+            input = null;
         }
         return 0;
     }
@@ -281,14 +301,14 @@ class ScreenManager
     }
 
     /**
-     * Event 100 with a widget id in the high half is a widget action of the top screen; any other
-     * event reaches the screens that subscribed to it.
+     * Event 100 with a widget id in the high half is a widget action of the screen the touch went
+     * to, else of the top screen; any other event reaches the screens that subscribed to it.
      */
     public static int deliver(int event, TouchEvent a, TouchEvent b, TouchEvent c)
     {
         if (ShortPacker.low16(event) == 100)
         {
-            BaseScreen s = top();
+            BaseScreen s = input != null ? input : top();
             if (s != null && s.inputEnabled)
             {
                 s.onMessage(ShortPacker.high16(event), a, b);

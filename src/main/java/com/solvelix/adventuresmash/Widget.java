@@ -1674,7 +1674,7 @@ class Widget extends PooledObject
         return touchUp(x, y);
     }
 
-    public final int pressAt(float x, float y) { return touchDown(x, y); }
+    public final int pressAt(float x, float y) { this.lastTouchX = x; this.lastTouchY = y; return setPressed(true); }
 
     final int touchDown(float x, float y)
     {
