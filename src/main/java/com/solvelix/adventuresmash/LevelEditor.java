@@ -1896,7 +1896,7 @@ class LevelEditor extends BaseScreen
 	{
 		if(eventType == 1001)
 		{
-			onResume();
+			leaveEditor();
 		}
 		else if(eventType == TEXT_REQUEST)// load
 		{
@@ -2678,8 +2678,7 @@ class LevelEditor extends BaseScreen
 	 * Stores the current mode, resets the three animated panels to their first state, and enters
 	 * ChapterScene.
 	 */
-	@Override
-	public int onResume()
+	public int leaveEditor()
 	{
 		savedMode = mode;
 
@@ -3029,13 +3028,13 @@ class LevelEditor extends BaseScreen
 			i ++;
 		}
 		
-		// 1001 comes back through onEvent as onResume. The other two carry the load and save
+		// 1001 comes back through onEvent as leaveEditor. The other two carry the load and save
 		// answers.
 		getEventRouter().listen(1001);
 		getEventRouter().listen(TEXT_REQUEST);
 		getEventRouter().listen(TEXT_SAVE);
 
-		// savedMode is static and is set before a test run and on resume, so the editor comes back
+		// savedMode is static and is set before a test run and on leaving, so the editor comes back
 		// in the mode it left.
 		if(savedMode > -1)
 		{

@@ -180,17 +180,17 @@ class LevelSelectScreen extends BaseScreen {
         Widget2.addText(contentPanel, 0.0f, 30.0f, 300.0f, 50.0f, 24, 11, "Load level", "hdr", 35.0f, 16777215, 0, 0, false);
 
         Widget2.addPanel(contentPanel, 30.0f, 110.0f, 250.0f, 400.0f, 8, 30, 0);
-        levelList = Widget2.addBox(contentPanel, 30.0f, 110.0f, 250.0f, 400.0f, 8, 31, false);
+        levelList = Widget2.addList(contentPanel, 30.0f, 110.0f, 250.0f, 400.0f, 8, 31, false);
         // Item templates 32 and 42 are the ids passed to insertItems and matched in
         // updateListItem.
-        levelTextGroup = Widget2.addGroup(levelList, 0.0f, 0.0f, 250.0f, 32.0f, 0, 32);
+        levelTextGroup = Widget2.addTemplate(levelList, 0.0f, 0.0f, 250.0f, 32.0f, 0, 32);
         Widget2.addPanel(levelTextGroup, 1.0f, 1.0f, 248.0f, 30.0f, 0, 32, 16777215);
         Widget2.addText(levelTextGroup, 1.0f, 1.0f, 248.0f, 30.0f, 0, 32, "Error", "txt", 20.0f, 0, -1, 0, false);
 
         Widget2.addPanel(contentPanel, 60.0f, 110.0f, 250.0f, 400.0f, 16, 40, 0);
-        missionList = Widget2.addBox(contentPanel, 60.0f, 110.0f, 250.0f, 400.0f, 16, 41, false);
-        Widget2.addTextBox(contentPanel, 30.0f, 111.0f, 30.0f, 398.0f, 16, 43, "", "", 0);
-        levelTextGroup = Widget2.addGroup(missionList, 0.0f, 0.0f, 250.0f, 32.0f, 0, 42);
+        missionList = Widget2.addList(contentPanel, 60.0f, 110.0f, 250.0f, 400.0f, 16, 41, false);
+        Widget2.addScrollBar(contentPanel, 30.0f, 111.0f, 30.0f, 398.0f, 16, 43, "", "", 0);
+        levelTextGroup = Widget2.addTemplate(missionList, 0.0f, 0.0f, 250.0f, 32.0f, 0, 42);
         Widget2.addPanel(levelTextGroup, 1.0f, 1.0f, 248.0f, 30.0f, 0, 42, 16777215);
         Widget2.addText(levelTextGroup, 1.0f, 1.0f, 248.0f, 30.0f, 0, 42, "Error", "txt", 20.0f, 0, -1, 0, false);
 

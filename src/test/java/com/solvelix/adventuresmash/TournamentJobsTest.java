@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.solvelix.server.GameServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 public class TournamentJobsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     GameServer server;
+    MonkeyGame game;
 
     @Before
     public void setUp() throws Exception {
         server = LaunchTest.serve(new File("stubs/server-files"), folder.newFolder("data"));
-        MonkeyGame game = Robolectric.buildActivity(MonkeyGame.class).setup().get();
+        game = Robolectric.buildActivity(MonkeyGame.class).setup().get();
         assertTrue(LaunchTest.runUntil(ChapterScene.class, 30) instanceof ChapterScene);
         // The chapter select may offer the day's wheel on entry; back closes it once it is active.
         if (LaunchTest.runUntil(WheelScene.class, 2) instanceof WheelScene) {
@@ -50,8 +54,11 @@ public class TournamentJobsTest {
     // level select closes once its fade ends, so it doesn't stay under the battle. Level 1's first
     // row is "AABDABC" as in the base level 1, so one swap wins it: the tournament's win screen
     // opens.
-    @Test
-    public void joiningFromTheListReachesTheTournamentBattleAndAWinOpensItsWinScreen() {
+    // PLAY on the listed tournament spends its ticket and joins; the package downloaded from the
+    // asset server holds the levels, so the map's first pin opens the level select with level 1,
+    // and its PLAY spends another ticket and starts that level as the tournament's battle; the
+    // level select closes once its fade ends, so it doesn't stay under the battle.
+    BattleScreen joinAndStartLevel1() {
         IconBarScene.instance.onMessage(201, null, null);
         TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
         for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
@@ -70,15 +77,34 @@ public class TournamentJobsTest {
         assertEquals(0, GameState.getTokens());
         for (int i = 0; i < 20 && ScreenManager.stack.contains(select); i++) BattleJobsTest.idle(1);
         assertFalse(ScreenManager.stack.contains(select));
-        Widget token = BattleJobsTest.play((BattleScreen) battle).getTile(2, 0).getEffect();
+        return (BattleScreen) battle;
+    }
+
+    // Level 1's first row is "AABDABC" as in the base level 1, so one swap wins it: the
+    // tournament's win screen opens.
+    @Test
+    public void joiningFromTheListReachesTheTournamentBattleAndAWinOpensItsWinScreen() {
+        BattleScreen battle = joinAndStartLevel1();
+        Widget token = BattleJobsTest.play(battle).getTile(2, 0).getEffect();
         BattleJobsTest.drag(battle, token, 0, token.getScreenHeight());
         assertTrue(LaunchTest.runUntil(TournamentWonScreen.class, 8) instanceof TournamentWonScreen);
     }
 
+    // Back in the tournament battle asks QuitDialog; QUIT loses the level, and a lost tournament
+    // level opens the tournament's lost screen.
+    @Test
+    public void quittingATournamentBattleOpensItsLostScreen() {
+        BattleScreen battle = joinAndStartLevel1();
+        BattleJobsTest.play(battle);
+        game.onBackPressed();
+        BaseScreen quit = LaunchTest.runUntil(QuitDialog.class, 2);
+        BattleJobsTest.drag(quit, quit.findButton(31, true), 0, 0);
+        assertTrue(LaunchTest.runUntil(TournamentLostScreen.class, 8) instanceof TournamentLostScreen);
+    }
+
     // The editor's test play starts a level as finished (an editor level); won, NEXT on the win
     // screen goes back to the level editor, which opens with its board.
-    @Test
-    public void winningAnEditorLevelReturnsToTheLevelEditor() {
+    LevelEditor openEditor() {
         IconBarScene.showButton(7991530, false);
         GameState.setCharacterId(1);
         WorldMap.ensureInstance();
@@ -93,5 +119,43 @@ public class TournamentJobsTest {
         BaseScreen editor = LaunchTest.runUntil(LevelEditor.class, 5);
         assertTrue(editor instanceof LevelEditor);
         assertTrue(((LevelEditor) editor).palette.hud != null);
+        return (LevelEditor) editor;
+    }
+
+    @Test
+    public void winningAnEditorLevelReturnsToTheLevelEditor() {
+        openEditor();
+    }
+
+    // Save as: the test set's mission 2, Yes; the level goes to the server (ptf) as
+    // levels/test/level002.json, and the editor stays open under the closing dialogs. New empties
+    // the editor, and Load's mission 2 brings the saved level back.
+    @Test
+    public void theEditorSavesALevelToTheServerAndLoadsItBack() throws Exception {
+        LevelEditor editor = openEditor();
+        editor.onClick(111, null, null);
+        LevelSelectScreen select = (LevelSelectScreen) LaunchTest.runUntil(LevelSelectScreen.class, 2);
+        select.handleAction(32, TouchEvent.fromIndex(3), null);
+        select.handleAction(42, TouchEvent.fromIndex(1), null);
+        BaseScreen yes = LaunchTest.runUntil(YesNoScene.class, 2);
+        BattleJobsTest.drag(yes, yes.findButton(22, true), 0, 0);
+        Properties store = new Properties();
+        for (int i = 0; i < 50 && !store.containsKey("level.levels/test/level002.json"); i++) {
+            BattleJobsTest.idle(1);
+            try (InputStream in = new FileInputStream(new File(folder.getRoot(), "data/store.properties"))) {
+                store.load(in);
+            }
+        }
+        String saved = store.getProperty("level.levels/test/level002.json");
+        assertEquals(editor.level.toJson().toJsonString(), saved);
+        for (int i = 0; i < 10 && ScreenManager.stack.contains(select); i++) BattleJobsTest.idle(1);
+        assertTrue(ScreenManager.stack.contains(editor));
+        editor.onClick(114, null, null);
+        assertEquals(-1, editor.level.levelNumber);
+        editor.onClick(113, null, null);
+        LevelLoadScene load = (LevelLoadScene) LaunchTest.runUntil(LevelLoadScene.class, 2);
+        load.handleEvent(42, TouchEvent.fromIndex(1), null);
+        assertEquals(2, editor.level.levelNumber);
+        assertEquals(saved, editor.level.toJson().toJsonString());
     }
 }
