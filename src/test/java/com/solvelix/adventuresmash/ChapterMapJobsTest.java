@@ -231,7 +231,7 @@ public class ChapterMapJobsTest {
     @Test
     public void m_theIconBarTakesFingerTaps() {
         start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
-        closeWheel(MapScene.class);
+        shows(MapScene.class, 30);
         finger(31);
         shows(LivesPopup.class, 5);
         game.onBackPressed();
