@@ -29,12 +29,14 @@ public class BoosterJobsTest {
         server.stop();
     }
 
-    // Level 2 is past the first level, so the battle shows a power button. With none of the power
+    // A player past the first level gets a power button in battle. With none of the power
     // left, the panel that introduces the power offers USE NOW, which opens the shop page for it
     // (ShopScreen2).
     @Test
     public void anEmptyBoosterOpensTheShop() {
-        BattleScreen battle = BattleJobsTest.startBattle(1);
+        BattleJobsTest.boot();
+        GameState.syncLevel(1); // past level 1, as the server's sync tells a returning player
+        BattleScreen battle = BattleJobsTest.start(1);
         BattleJobsTest.play(battle);
         GameState.getBoosterSlot(battle.powerIds[0]).setCount(0);
         BattleJobsTest.drag(battle, battle.findButton(490, true), 0, 0);

@@ -35,7 +35,9 @@ public class BoosterUseJobsTest {
     // already introduced, a tap spends it and the tokens change places.
     @Test
     public void aBoosterWithStockIsSpentAndApplied() {
-        BattleScreen battle = BattleJobsTest.startBattle(1);
+        BattleJobsTest.boot();
+        GameState.syncLevel(1); // past level 1, as the server's sync tells a returning player
+        BattleScreen battle = BattleJobsTest.start(1);
         Board board = BattleJobsTest.play(battle);
         Booster booster = GameState.getBoosterSlot(battle.powerIds[0]);
         booster.setCount(1);
