@@ -57,7 +57,8 @@ class GameBoard2 {
 	}
 
 	public final boolean isDone() {
-		return scene != null && scene.isRoundOver();
+		// A win is done once the board's bonus phase has ended and logged the level (state 25).
+		return scene != null && scene.isRoundOver() && (!scene.isLevelComplete() || scene.state == 25);
 	}
 
 	public final int release() {

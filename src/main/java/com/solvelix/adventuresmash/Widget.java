@@ -1930,7 +1930,7 @@ class Widget extends PooledObject
     public final int setEmitting(boolean emitting) { return setAnimating(emitting); }
     public final int start() { return setAnimating(true); }
     public final int setBlocked(boolean blocked) { this.interactive = !blocked; return 0; }
-    public final boolean isTransitioning() { return isBusy(); }
+    public final boolean isTransitioning() { return isAnimating(); }
     public final int shake(String name, float amount, float duration) { return addShake(name, amount, duration); }
 
     boolean bold = false;

@@ -79,8 +79,8 @@ public class BattleJobsTest {
 
     // Level 1's first row is "AABDABC": the board's tokens follow the level's fill, and dragging
     // the B down onto the A below it makes AAA, which scores. The level asks for 10 points in 3
-    // turns, so that match wins it: the win screen counts its three stars, and NEXT goes back to
-    // the map.
+    // turns, so that match wins it: the win screen counts its three stars and the player moves on
+    // to level 2: NEXT goes back to the map, which offers the day's wheel to a player past level 1.
     @Test
     public void aMatchWinsTheLevelAndNextGoesToTheMap() {
         BattleScreen battle = startBattle(0);
@@ -96,6 +96,10 @@ public class BattleJobsTest {
         for (int i = 0; i < 50 && win.state != 5; i++) idle(1);
         assertEquals(3, win.starCount);
         drag(win, win.findButton(301, true), 0, 0);
+        assertEquals(1, GameState.getLevelCapped(true));
+        WheelScene wheel = (WheelScene) LaunchTest.runUntil(WheelScene.class, 5);
+        for (int i = 0; i < 50 && !wheel.active; i++) idle(1);
+        activity.onBackPressed();
         assertTrue(LaunchTest.runUntil(MapScene.class, 5) instanceof MapScene);
     }
 
