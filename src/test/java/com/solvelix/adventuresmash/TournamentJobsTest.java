@@ -1,6 +1,7 @@
 package com.solvelix.adventuresmash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -44,13 +45,19 @@ public class TournamentJobsTest {
     // PLAY on the listed tournament spends its ticket and joins; the package downloaded from the
     // asset server holds the levels, so the map's first pin opens the level select with level 1,
     // and its PLAY spends another ticket and starts that level as the tournament's battle; the
-    // level select closes once its fade ends, so it doesn't stay under the battle. Level 1's first
-    // row is "AABDABC" as in the base level 1, so one swap wins it: the tournament's win screen
-    // opens.
-    // PLAY on the listed tournament spends its ticket and joins; the package downloaded from the
-    // asset server holds the levels, so the map's first pin opens the level select with level 1,
-    // and its PLAY spends another ticket and starts that level as the tournament's battle; the
     // level select closes once its fade ends, so it doesn't stay under the battle.
+    // What the server stand-in stores under the key, once it is there.
+    String stored(String key) throws Exception {
+        Properties store = new Properties();
+        for (int i = 0; i < 50 && !store.containsKey(key); i++) {
+            BattleJobsTest.idle(1);
+            try (InputStream in = new FileInputStream(new File(folder.getRoot(), "data/store.properties"))) {
+                store.load(in);
+            }
+        }
+        return store.getProperty(key);
+    }
+
     BattleScreen joinAndStartLevel1() {
         IconBarScene.instance.onMessage(201, null, null);
         TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
@@ -74,13 +81,14 @@ public class TournamentJobsTest {
     }
 
     // Level 1's first row is "AABDABC" as in the base level 1, so one swap wins it: the
-    // tournament's win screen opens.
+    // tournament's win screen opens, and the result is posted to the server (potp).
     @Test
-    public void joiningFromTheListReachesTheTournamentBattleAndAWinOpensItsWinScreen() {
+    public void joiningFromTheListReachesTheTournamentBattleAndAWinOpensItsWinScreen() throws Exception {
         BattleScreen battle = joinAndStartLevel1();
         Widget token = BattleJobsTest.play(battle).getTile(2, 0).getEffect();
         BattleJobsTest.drag(battle, token, 0, token.getScreenHeight());
         assertTrue(LaunchTest.runUntil(TournamentWonScreen.class, 8) instanceof TournamentWonScreen);
+        assertNotNull(stored("results.tae.u1"));
     }
 
     // Back in the tournament battle asks QuitDialog; QUIT loses the level, and a lost tournament
@@ -132,14 +140,7 @@ public class TournamentJobsTest {
         select.handleAction(42, TouchEvent.fromIndex(1), null);
         BaseScreen yes = LaunchTest.runUntil(YesNoScene.class, 2);
         BattleJobsTest.drag(yes, yes.findButton(22, true), 0, 0);
-        Properties store = new Properties();
-        for (int i = 0; i < 50 && !store.containsKey("level.levels/test/level002.json"); i++) {
-            BattleJobsTest.idle(1);
-            try (InputStream in = new FileInputStream(new File(folder.getRoot(), "data/store.properties"))) {
-                store.load(in);
-            }
-        }
-        String saved = store.getProperty("level.levels/test/level002.json");
+        String saved = stored("level.levels/test/level002.json");
         assertEquals(editor.level.toJson().toJsonString(), saved);
         for (int i = 0; i < 10 && ScreenManager.stack.contains(select); i++) BattleJobsTest.idle(1);
         assertTrue(ScreenManager.stack.contains(editor));
