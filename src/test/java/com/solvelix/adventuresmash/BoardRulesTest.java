@@ -71,7 +71,6 @@ public class BoardRulesTest {
     // The AI swaps two neighbouring tokens that line up three on the board it sees, and the turn
     // comes back to the player. Then the player's ability button (mend, 6 green) starts the
     // ability: uncharged, it only shows what it needs (state 31) and the enemy keeps its health.
-    // (One game a test: a second boot in the same run finds the first one's popups.)
     @Test
     public void aMatchRefillsTheBoardAndTheEnemyAnswersWithALegalSwap() {
         BattleScreen battle = BattleJobsTest.startBattle(2);
@@ -109,5 +108,30 @@ public class BoardRulesTest {
         BattleJobsTest.idle(3);
         assertEquals(31, battle.getState());
         assertEquals(20, board.getCounters()[1].getHealth());
+    }
+
+    // Level 3's first row is "AABDABC" (A red): dragging the B down lines up three red. Each red
+    // token gathers its points into the player's red charge, which fills the fireball (the
+    // player's second ability, 6 red); when the enemy has answered, the fireball's button spends
+    // the 6 red and burns the enemy for 10, and the turns left stay as they were.
+    @Test
+    public void aMatchChargesTheFireballAndUsingItBurnsTheEnemy() {
+        BattleScreen battle = BattleJobsTest.startBattle(2);
+        Board board = BattleJobsTest.play(battle);
+        CharacterState player = board.getCounters()[0];
+        assertFalse(player.canUseAbility(1));
+        Widget token = board.getTile(2, 0).getEffect();
+        BattleJobsTest.drag(battle, token, 0, token.getScreenHeight());
+        for (int i = 0; i < 100 && !(board.getGoalProgress() == 0 && board.getMode() == 2 && battle.getState() == 21); i++) {
+            BattleJobsTest.idle(1);
+        }
+        assertTrue(player.canUseAbility(1));
+        int red = player.getStat(0);
+        int turns = board.getRemainingMoves2();
+        BattleJobsTest.drag(battle, battle.findButton(111, true), 0, 0);
+        for (int i = 0; i < 50 && board.getCounters()[1].getHealth() == 20; i++) BattleJobsTest.idle(1);
+        assertEquals(red - 6, player.getStat(0));
+        assertEquals(10, board.getCounters()[1].getHealth());
+        assertEquals(turns, board.getRemainingMoves2());
     }
 }

@@ -1,5 +1,8 @@
 package com.solvelix.adventuresmash;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvelix.server.GameServer;
@@ -12,8 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// A booster in a battle, as BattleJobsTest starts one (one game a class: a second boot in the
-// same class finds the first one's popups).
+// A booster in a battle, as BattleJobsTest starts one.
 @RunWith(RobolectricTestRunner.class)
 public class BoosterJobsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -34,14 +36,44 @@ public class BoosterJobsTest {
     // (ShopScreen2).
     @Test
     public void anEmptyBoosterOpensTheShop() {
-        BattleJobsTest.boot();
-        GameState.syncLevel(1); // past level 1, as the server's sync tells a returning player
-        BattleScreen battle = BattleJobsTest.start(1);
+        BattleScreen battle = startLevel2();
         BattleJobsTest.play(battle);
         GameState.getBoosterSlot(battle.powerIds[0]).setCount(0);
         BattleJobsTest.drag(battle, battle.findButton(490, true), 0, 0);
         BaseScreen panel = LaunchTest.runUntil(PowerPanel.class, 2);
         BattleJobsTest.drag(panel, panel.findButton(110, true), 0, 0);
         assertTrue(LaunchTest.runUntil(ShopScreen2.class, 3) instanceof ShopScreen2);
+    }
+
+    // The first power of level 2 is the mulligan, which shuffles the board. With one left and
+    // already introduced, a tap spends it and the tokens change places.
+    @Test
+    public void aBoosterWithStockIsSpentAndApplied() {
+        BattleScreen battle = startLevel2();
+        Board board = BattleJobsTest.play(battle);
+        Booster booster = GameState.getBoosterSlot(battle.powerIds[0]);
+        booster.setCount(1);
+        booster.setEnabled(false);
+        String tokens = tokens(board);
+        BattleJobsTest.drag(battle, battle.findButton(490, true), 0, 0);
+        assertEquals(0, booster.getCount());
+        for (int i = 0; i < 50 && (board.isBusy() || tokens(board).contains("blank")); i++) BattleJobsTest.idle(1);
+        assertFalse(tokens(board).contains("blank"));
+        assertNotEquals(tokens, tokens(board));
+    }
+
+    // Level 2 for a player past level 1, as the server's sync tells a returning player.
+    static BattleScreen startLevel2() {
+        BattleJobsTest.boot();
+        GameState.syncLevel(1);
+        return BattleJobsTest.start(1);
+    }
+
+    static String tokens(Board board) {
+        String s = "";
+        for (int y = 0; y < board.getLevel().getHeight(); y++)
+            for (int x = 0; x < board.getLevel().getWidth(); x++)
+                if (board.getTile(x, y) != null) s += board.getTile(x, y).getType().tokenName + " ";
+        return s;
     }
 }
