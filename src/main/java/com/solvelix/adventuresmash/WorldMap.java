@@ -1839,6 +1839,7 @@ class WorldMap extends Widget implements LoginCallback {
 							@Override
 							public final int update( float rawDelta )
  {
+  super.update( rawDelta ) ;
 		  float delta = rawDelta ;
   float decayFactor = delta ;
   // timer counts down in every state; states 3 and 6 wait for it.

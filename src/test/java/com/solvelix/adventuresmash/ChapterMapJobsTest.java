@@ -156,14 +156,22 @@ public class ChapterMapJobsTest {
     }
 
     // A saved game with a chapter chosen starts on the world map, its pins built from the map's
-    // templates; the current level's pin starts its battle.
+    // templates; the current level's pin starts its battle. Won, its NEXT comes back to the map
+    // from the battle scene: the avatar walks on to level 2's pin, and the map offers the wheel.
     @Test
     public void g_aPinStartsTheLevel() {
         start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5}}");
         MapScene map = shows(MapScene.class, 30);
         assertTrue(map.board.findWidget(413, true) != null);
         map.handleEvent(413, TouchEvent.ofNumber(GameState.getLevelCapped(true)), null);
-        shows(BattleScreen.class, 5);
+        BattleScreen battle = shows(BattleScreen.class, 5);
+        Widget token = BattleJobsTest.play(battle).getTile(2, 0).getEffect();
+        BattleJobsTest.drag(battle, token, 0, token.getScreenHeight());
+        LevelWinScreen win = shows(LevelWinScreen.class, 8);
+        assertTrue(idleUntil(() -> win.state == 5, 5));
+        BattleJobsTest.drag(win, win.findButton(301, true), 0, 0);
+        shows(WheelScene.class, 10);
+        assertEquals(1, WorldMap.instance.mapPanel.levelIndex);
     }
 
     // With no lives left on the server, the current level's pin opens the lives popup instead of
