@@ -2981,7 +2981,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	@Override
 	public final boolean isActive()
 	{
-		return activeAbility != null;
+		return getRootLayer() != null;
 	}
 
 	public final int showMultiplier()

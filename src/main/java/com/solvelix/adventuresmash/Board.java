@@ -2498,7 +2498,7 @@ class Board {
 		} else {
 			resolveAll();
 		}
-		refreshPieces();
+		refreshTiles();
 		if (slots != null && animator == null) {
 			dispatchPlayback(1, -1, -1, -1, -1, -1);
 		}
@@ -3864,9 +3864,18 @@ class Board {
     }
 
     /**
-     * Clears flag 1 on every tile and turns off highlightAll.
+     * Clears flag 1 on every tile and turns off highlightAll, then drops (state 14).
      */
     public final int refreshPieces() {
+        this.refreshTiles();
+        this.hasShape(14);
+        return 0;
+    }
+
+    /**
+     * Clears flag 1 on every tile and turns off highlightAll; the board's state stays.
+     */
+    public final int refreshTiles() {
         for (int i = 0; i < this.level.getWidth(); ++i) {
             for (int j = 0; j < this.level.getHeight(); ++j) {
                 final Piece tile = this.getTile(i, j);
@@ -3875,7 +3884,6 @@ class Board {
                 }
             }
         }
-        this.hasShape(14);
         this.highlightAll = false;
         return 0;
     }

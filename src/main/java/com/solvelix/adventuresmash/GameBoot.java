@@ -16,6 +16,8 @@ class GameBoot {
       ScreenManager.stack.clear();
       SceneDirector.current = null;
       IconBarScene.instance = null;
+      TutorialLayer.instance = null;
+      TutorialManager.lessons = null;
       LoginLoadScene.stepIndex = 0;
       AbilityBar.instance = new AbilityBar().init();
       ActionInstance.pool = new ZfStack().build();

@@ -1,6 +1,7 @@
 package com.solvelix.adventuresmash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ public class BattleJobsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     GameServer server;
     static MonkeyGame activity;
+    static boolean lessonClosed;
 
     @Before
     public void setUp() throws Exception {
@@ -69,22 +71,39 @@ public class BattleJobsTest {
         battle.touch(2, x + dx, y + dy);
     }
 
-    // Taps PLAY after the intro and waits for the player's turn.
+    // Taps PLAY after the intro and waits for the player's turn. The board's first idle starts a
+    // lesson where one is due (level 1's): a finger on its GOT IT panel closes it.
     static Board play(BattleScreen battle) {
         drag(battle, battle.findButton(696, true), 0, 0);
         for (int i = 0; i < 50 && battle.getState() != 21; i++) idle(1);
         assertEquals(21, battle.getState());
-        return battle.getEngineHost().getScene();
+        Board board = battle.getEngineHost().getScene();
+        for (int i = 0; i < 50 && board.state != 2; i++) idle(1);
+        TutorialLayer lesson = TutorialLayer.instance;
+        lessonClosed = TutorialLayer.isActive();
+        for (int i = 0; i < 30 && lessonClosed && (lesson.state != 1 || lesson.delay > 0); i++) idle(1);
+        if (lessonClosed) {
+            assertEquals(1, lesson.state);
+            Widget ok = lesson.findButton(35, true);
+            float x = ok.getScreenX() + ok.getScreenWidth() / 2, y = ok.getScreenY() + ok.getScreenHeight() / 2;
+            ScreenManager.touch(0, x, y);
+            ScreenManager.touch(2, x, y);
+            for (int i = 0; i < 30 && TutorialLayer.isActive(); i++) idle(1);
+            assertFalse(TutorialLayer.isActive());
+        }
+        return board;
     }
 
     // Level 1's first row is "AABDABC": the board's tokens follow the level's fill, and dragging
     // the B down onto the A below it makes AAA, which scores. The level asks for 10 points in 3
     // turns, so that match wins it: the win screen counts its three stars and the player moves on
     // to level 2: NEXT goes back to the map, which offers the day's wheel to a player past level 1.
+    // Before that move, the level's lesson shows over the board and GOT IT closes it.
     @Test
     public void aMatchWinsTheLevelAndNextGoesToTheMap() {
         BattleScreen battle = startBattle(0);
         Board board = play(battle);
+        assertTrue(lessonClosed);
         assertSame(board.getTile(0, 0).getType(), board.getTile(1, 0).getType());
         assertSame(board.getTile(0, 0).getType(), board.getTile(2, 1).getType());
         assertNotSame(board.getTile(0, 0).getType(), board.getTile(2, 0).getType());
