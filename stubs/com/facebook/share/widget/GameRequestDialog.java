@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's GameRequestDialog. No dialog opens: with a user logged in through
-// the login stand-in the request is sent at once, under a new request id and with no recipients
-// picked; without one it is cancelled. The outcome reaches the callback last registered for game
+// the login stand-in the request is sent at once, under a new request id, to the recipients the
+// content names (none when it only filters whom to offer: no one is picked); without one it is
+// cancelled. The outcome reaches the callback last registered for game
 // requests (also when shown by the static show), on the main looper.
 package com.facebook.share.widget;
 
@@ -33,7 +34,7 @@ public class GameRequestDialog {
         synchronized (GameRequestDialog.class) {
             id = ++lastRequestId;
         }
-        CallbackManager.deliver(CallbackManager.GAME_REQUEST, new Result("request-" + id, new ArrayList<String>()));
+        CallbackManager.deliver(CallbackManager.GAME_REQUEST, new Result("request-" + id, new ArrayList<String>(content.getRecipients())));
     }
 
     public static final class Result {

@@ -78,7 +78,7 @@ class AskFriendsScreen extends BaseScreen {
             // The list is reset so the check marks are redrawn.
             SnapScrollList var21 = super.getList(12, true);
             var21.reset(false);
-            LabelButton var22 = super.getButton(51, true);
+            Widget var22 = super.getButton(51, true);
             // SEND is dimmed to 0.7 and its pulse cleared whenever nothing is selected.
             if (this.selectedCount == 0) {
                var22.setAlpha(0.7F);
@@ -139,7 +139,7 @@ class AskFriendsScreen extends BaseScreen {
 
                SnapScrollList var7 = super.getList(12, true);
                var7.reset(false);
-               LabelButton var6 = super.getButton(51, true);
+               Widget var6 = super.getButton(51, true);
                // The pulse starts only when the count goes from 0 to 1, so later selections do not
                // add more orbits.
                if (this.selectedCount == 0) {
@@ -178,7 +178,7 @@ class AskFriendsScreen extends BaseScreen {
             int var8 = this.friendList.size();
             FacebookFriend var9 = null;
             FriendProfile var17;
-            LabelButton var18;
+            Widget var18;
             if (var6 < var8) {
                FriendList var16 = this.friendList;
                var17 = var16.get(var6);
@@ -208,16 +208,16 @@ class AskFriendsScreen extends BaseScreen {
                   var9 = this.inviteList.get(var6);
                }
 
-               LabelButton var15 = var1.findLabelButton(var5 + 30, false);
+               Widget var15 = var1.findLabelButton(var5 + 30, false);
                var18 = var15;
                // Invite slots are disabled so only the inner button (35) reacts. Label 33 is
                // hidden and label 36 shows the full name instead.
                var15.setDisabled(true);
-               LabelButton var10 = var15;
+               Widget var10 = var15;
                Widget var11 = var10.findText(33, false);
                var11.setVisible(false);
                if (var9 != null) {
-                  LabelButton var13 = var10.findButton(35, false);
+                  Widget var13 = var10.findButton(35, false);
                   var18 = var13;
                   var13.setVisible(true);
                   var18.setTag(var2 * 2 + var5 - var8);
@@ -329,7 +329,7 @@ class AskFriendsScreen extends BaseScreen {
       Widget2 var1 = super.landscapeRoot();
       Widget2.addRect(var1, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, 0).withAlpha(0.0F);
       Widget2.addButton(var1, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, "", "", false, 0.0F, false);
-      Widget2 var4 = Widget2.addTintedImage(var1, 0.0F, 0.0F, 620.0F, 620.0F, 126, 2, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
+      Widget2 var4 = Widget2.addNineSlice(var1, 0.0F, 0.0F, 620.0F, 620.0F, 126, 2, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
             .withVisible(false);
       Widget2.addTintedImage(var4, 6.0F, 6.0F, 620.0F, 620.0F, 0, 3, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).withDepth(-1);
       Widget2.addImage(var4, 10.0F, 2.0F, 90.0F, 90.0F, 0, 10, "", -1, 0.0F, 0.0F, 1.0F, 1.0F);
@@ -359,7 +359,7 @@ class AskFriendsScreen extends BaseScreen {
       Widget2 var24 = super.portraitRoot();
       Widget2.addRect(var24, 0.0F, 0.0F, 640.0F, 960.0F, 0, 1, 0);
       Widget2.addButton(var24, 0.0F, 0.0F, 640.0F, 960.0F, 0, 1, "", "", false, 0.0F, false);
-      Widget2.addTintedImage(var24, 0.0F, 0.0F, 630.0F, 630.0F, 126, 2, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).withVisible(false)
+      Widget2.addNineSlice(var24, 0.0F, 0.0F, 630.0F, 630.0F, 126, 2, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).withVisible(false)
             .copyChildren(var4, true);
       super.setFadeLevel(0.0F);
       return 0;

@@ -146,7 +146,8 @@ class Constants {
 	}
 
 	public static void submitRecord(String recipients, String title, String message, String data, String actionType, String objectId) {
-		activity().runOnUiThread(new GameRequestTask(title, message));
+		// Without recipients the dialog lets the player pick friends who don't play yet.
+		activity().runOnUiThread(recipients.isEmpty() ? new GameRequestTask(title, message) : new Owner(recipients, title, message, data, actionType, objectId));
 	}
 
 	public static void requestShare(String title, String action) {

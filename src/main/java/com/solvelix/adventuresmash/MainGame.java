@@ -185,10 +185,13 @@ class MainGame extends Clock {
    }
 
    /**
-    * A signed request adds the signature made with the shared key.
+    * A signed request adds the signature made with the shared key. Once the game has them, the
+    * player's user key (uk) and Facebook id (ui) go with every request, so the server knows whose it is.
     */
    public static HttpRequestTask sendRequest(String endpoint, String query, String body, RequestCallback callback, boolean includeBody, boolean signed) {
-      return AppEngineClient.buildRequest(endpoint, query, body, signed ? sharedKey : "", callback, includeBody);
+      String user = (GameState.getUserId().length() != 0 ? "&uk=" + MiscUtils.getSetting(GameState.getUserId()) : "")
+            + (GameState.getFbId().length() != 0 ? "&ui=" + MiscUtils.getSetting(GameState.getFbId()) : "");
+      return AppEngineClient.buildRequest(endpoint, user + query, body, signed ? sharedKey : "", callback, includeBody);
    }
 
    public static HttpRequestTask buildRequestUrl(String endpoint, String query, String body, RequestCallback callback, boolean includeBody, boolean signed) {

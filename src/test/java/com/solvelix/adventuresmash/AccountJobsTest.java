@@ -148,7 +148,9 @@ public class AccountJobsTest {
 
     // With the wheel spun today, the chapter select's connect button offers the Facebook bonus (or,
     // before a level is played, goes straight to the login); connecting logs in through the sign-in
-    // stand-in and finds the Facebook friend who plays (adff); the options log out.
+    // stand-in and finds the Facebook friend who plays (adff); the server, told the user key and the
+    // Facebook id, pays the 300 coins; asking the friends for lives sends an app request to them
+    // (the lives popup's ask); the options log out.
     @Test
     public void theFacebookBonusLogsInFindsThePlayingFriendAndTheOptionsLogOut() throws Exception {
         server.stop();
@@ -163,6 +165,14 @@ public class AccountJobsTest {
         assertTrue(runUntil(() -> ScreenManager.top() instanceof FacebookAdScreen || ScreenManager.top() instanceof FacebookLoginDialog, 5));
         ScreenManager.top().onMessage(31, null, null);
         assertTrue(runUntil(() -> GameState.isOnlineReady() && GameState.getFriendByName("f2") != null, 20));
+        assertTrue(runUntil(() -> GameState.getCoinCount() == 300, 5));
+        IconBarScene.instance.onMessage(31, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof LivesPopup, 5));
+        ScreenManager.top().onMessage(50, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof AskFriendsScreen, 5));
+        ScreenManager.top().onMessage(50, null, null);
+        ScreenManager.top().onMessage(51, null, null);
+        assertTrue(runUntil(() -> FacebookSession.args.length == 1 && FacebookSession.args[0].equals("f2"), 5));
         IconBarScene.instance.onMessage(70, null, null);
         assertTrue(runUntil(() -> ScreenManager.top() instanceof OptionsMenu, 5));
         ScreenManager.top().onMessage(180, null, null);
