@@ -179,6 +179,23 @@ public class AccountJobsTest {
         assertFalse(GameState.isOnlineReady());
     }
 
+    // Past level 12, three days after the last prompt and with no popup before it in the chapter
+    // select's chain, the rating prompt shows; rating opens the game's store page and the prompt
+    // is not shown again.
+    @Test
+    public void theRatingPromptOpensTheStorePage() throws Exception {
+        server.stop();
+        Files.writeString(new File(data, "store.properties").toPath(), "player.u1=1\nspinday.u1=" + System.currentTimeMillis() / 86400000L + "\n");
+        server = LaunchTest.serve(files, data);
+        save(new JSONObject().put("pd", new JSONObject("{\"v\":44,\"cl\":12,\"la\":[],\"tu\":true,\"if\":false}").put("rt", System.currentTimeMillis() / 1000 - 300000)));
+        MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof RatingScreen, 30));
+        ScreenManager.top().onMessage(110, null, null);
+        assertTrue(runUntil(() -> !(ScreenManager.top() instanceof RatingScreen), 5));
+        assertEquals("market://details?id=com.solvelix.adventuresmash", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(GameState.shouldShowReward());
+    }
+
     // The options' sound and music buttons turn the sound managers off, and the choice is kept in
     // the save the next start reads; help from the icon bar changes tabs.
     @Test
