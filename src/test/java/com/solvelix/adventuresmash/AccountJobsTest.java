@@ -148,7 +148,9 @@ public class AccountJobsTest {
 
     // With the wheel spun today, the chapter select's connect button offers the Facebook bonus (or,
     // before a level is played, goes straight to the login); connecting logs in through the sign-in
-    // stand-in and finds the Facebook friend who plays (adff); the options log out.
+    // stand-in and finds the Facebook friend who plays (adff); the server, told the user key and the
+    // Facebook id, pays the 300 coins; asking the friends for lives sends an app request to them
+    // (the lives popup's ask); the options log out.
     @Test
     public void theFacebookBonusLogsInFindsThePlayingFriendAndTheOptionsLogOut() throws Exception {
         server.stop();
@@ -163,10 +165,49 @@ public class AccountJobsTest {
         assertTrue(runUntil(() -> ScreenManager.top() instanceof FacebookAdScreen || ScreenManager.top() instanceof FacebookLoginDialog, 5));
         ScreenManager.top().onMessage(31, null, null);
         assertTrue(runUntil(() -> GameState.isOnlineReady() && GameState.getFriendByName("f2") != null, 20));
+        assertTrue(runUntil(() -> GameState.getCoinCount() == 300, 5));
+        IconBarScene.instance.onMessage(31, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof LivesPopup, 5));
+        ScreenManager.top().onMessage(50, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof AskFriendsScreen, 5));
+        ScreenManager.top().onMessage(50, null, null);
+        ScreenManager.top().onMessage(51, null, null);
+        assertTrue(runUntil(() -> FacebookSession.args.length == 1 && FacebookSession.args[0].equals("f2"), 5));
         IconBarScene.instance.onMessage(70, null, null);
         assertTrue(runUntil(() -> ScreenManager.top() instanceof OptionsMenu, 5));
         ScreenManager.top().onMessage(180, null, null);
         assertFalse(GameState.isOnlineReady());
+    }
+
+    // Past level 12, three days after the last prompt and with no popup before it in the chapter
+    // select's chain, the rating prompt shows; rating opens the game's store page and the prompt
+    // is not shown again.
+    @Test
+    public void theRatingPromptOpensTheStorePage() throws Exception {
+        server.stop();
+        Files.writeString(new File(data, "store.properties").toPath(), "player.u1=1\nspinday.u1=" + System.currentTimeMillis() / 86400000L + "\n");
+        server = LaunchTest.serve(files, data);
+        save(new JSONObject().put("pd", new JSONObject("{\"v\":44,\"cl\":12,\"la\":[],\"tu\":true,\"if\":false}").put("rt", System.currentTimeMillis() / 1000 - 300000)));
+        MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof RatingScreen, 30));
+        ScreenManager.top().onMessage(110, null, null);
+        assertTrue(runUntil(() -> !(ScreenManager.top() instanceof RatingScreen), 5));
+        assertEquals("market://details?id=com.solvelix.adventuresmash", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(GameState.shouldShowReward());
+    }
+
+    // The icon bar's WordChums button (its tap, 601) opens the cross-promotion's offer, and the
+    // button is not offered again; the offer's TRY NOW opens WordChums' store page.
+    @Test
+    public void theWordChumsPromoOpensItsOfferAndTheOfferOpensTheStorePage() throws Exception {
+        MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof ChapterScene, 60));
+        IconBarScene.instance.onMessage(601, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof WordChumsScene, 5));
+        assertTrue(GameState.isWheelInvited());
+        ScreenManager.top().onMessage(40, null, null);
+        assertEquals("market://details?id=com.solvelix.wordchums", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(runUntil(() -> !(ScreenManager.top() instanceof WordChumsScene), 5));
     }
 
     // The options' sound and music buttons turn the sound managers off, and the choice is kept in
