@@ -254,7 +254,6 @@ class MainGame extends Clock {
 
    public static void onUserKeyChanged() {
       HockeyAppBridge.setUserId(GameState.getUserId());
-      ServiceFacade.setUserId(GameState.getUserId());
    }
 
    /**
