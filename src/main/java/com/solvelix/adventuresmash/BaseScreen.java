@@ -311,6 +311,11 @@ class BaseScreen implements BindListener, RowDataProvider
     public final int setTransition(float delta) { return applyOrientation(); }
     public final int setPanelOffset(float delta) { return applyOrientation(); }
     public final int setBackgroundAlpha(int unused) { return applyOrientation(); }
+    public final int setAlpha(float unused) { return applyOrientation(); }
+    public final int setOpacity(float unused) { return applyOrientation(); }
+    public final int setOpacity(int unused) { return applyOrientation(); }
+    public final int setFadeLevel(float unused) { return applyOrientation(); }
+    public final int setFadeLevel(int unused) { return applyOrientation(); }
 
     // ---- the live tree ----
 
@@ -416,11 +421,6 @@ class BaseScreen implements BindListener, RowDataProvider
 
     // ---- look ----
 
-    public final int setAlpha(float alpha) { getWidgets().setAlpha(alpha); return 0; }
-    public final int setOpacity(float alpha) { return setAlpha(alpha); }
-    public final int setOpacity(int alpha) { return setAlpha((float)alpha); }
-    public final int setFadeLevel(float alpha) { return setAlpha(alpha); }
-    public final int setFadeLevel(int alpha) { return setAlpha((float)alpha); }
     public final int setVisible(boolean visible) { getWidgets().setVisible(visible); return 0; }
     public final int setShown(boolean visible) { return setVisible(visible); }
     public final boolean isVisible() { return this.root != null && this.root.isVisible(); }

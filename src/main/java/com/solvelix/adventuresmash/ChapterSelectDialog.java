@@ -93,7 +93,7 @@ class ChapterSelectDialog extends BaseScreen
 
             if (oldButton != null)
             {
-                ArtSprite pic = oldButton.findSprite(410, false);
+                Widget pic = oldButton.findSprite(410, false);
 
                 AnimUtil.fadeTo(pic, 0.5f, 0.25f, 2);
 
@@ -102,7 +102,7 @@ class ChapterSelectDialog extends BaseScreen
 
             if (newButton != null)
             {
-                ArtSprite pic = newButton.findSprite(410, false);
+                Widget pic = newButton.findSprite(410, false);
 
                 AnimUtil.fadeTo(pic, 1, 0.25f, 2);
 

@@ -1259,6 +1259,8 @@ class Widget extends PooledObject
 
     public final int popIn(String name, float duration)
     {
+        // Shown again: an outro still running (popOut, slideOut) no longer hides it at its end.
+        for (Tween t : this.tweens) { t.hideAtEnd = false; }
         this.visible = true;
         this.scaleX = 0.0f;
         this.scaleY = 0.0f;
@@ -1288,6 +1290,7 @@ class Widget extends PooledObject
     {
         float target = this.y;
         this.y = target - (this.parent != null ? this.parent.height : 640.0f);
+        for (Tween t : this.tweens) { t.hideAtEnd = false; }
         this.visible = true;
         addTween(Tween.Y, target, duration, 8);
         return 0;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.solvelix.server.GameServer;
 
@@ -223,5 +224,34 @@ public class ChapterMapJobsTest {
         tap(panel.findButton(64, true));
         assertTrue(idleUntil(() -> GameState.getStageLimit() == 2, 10));
         assertEquals(0, GameState.getCoinCount());
+    }
+
+    // The icon bar over the map takes a finger on the game view: its lives button opens the lives
+    // popup, its leaderboard button the chapters' leaderboard, and its shop button the shop. A
+    // player past the first level: before it the bar's inventory row and leaderboard stay off.
+    @Test
+    public void m_theIconBarTakesFingerTaps() {
+        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"cl\":3,\"la\":[{},{},{}]}}");
+        closeWheel(MapScene.class);
+        finger(31);
+        shows(LivesPopup.class, 5);
+        game.onBackPressed();
+        shows(MapScene.class, 5);
+        finger(51);
+        shows(ChapterSelectDialog.class, 5);
+        game.onBackPressed();
+        shows(MapScene.class, 5);
+        finger(90);
+        shows(ShopScreen.class, 5);
+    }
+
+    // A finger on the game view at the middle of the icon bar's button, once the bar stands still.
+    void finger(int id) {
+        Widget w = IconBarScene.instance.findWidget(id, true);
+        assertTrue(idleUntil(() -> w.isOnScreen() && !w.parent.isAnimated() && !w.parent.parent.isAnimated(), 5));
+        float x = w.getScreenX() + w.getScreenWidth() / 2, y = w.getScreenY() + w.getScreenHeight() / 2;
+        Start.touch(game.findViewById(R.id.gameView), MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Start.touch(game.findViewById(R.id.gameView), MotionEvent.ACTION_UP, x, y);
     }
 }

@@ -58,4 +58,20 @@ public class WidgetActionTest {
         }
         assertEquals(1, pulses);
     }
+    // A node shown again while its outro still runs (the icon bar's buttons when one scene's mask
+    // hands over to the next) stays shown once the outro's time is up, whether it pops or slides.
+    @Test
+    public void anIntroOverARunningOutroKeepsTheNodeShown() {
+        for (int kind : new int[] {3, 5}) {
+            SceneNode node = new SceneNode();
+            node.graphic = new Widget();
+            node.setKind(kind);
+            node.setActive(true);
+            node.setActive(false);
+            node.graphic.update(0.1f);
+            node.setActive(true);
+            node.graphic.update(0.5f);
+            assertTrue(node.graphic.isOnScreen());
+        }
+    }
 }
