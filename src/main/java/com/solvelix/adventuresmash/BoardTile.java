@@ -271,7 +271,7 @@ class BoardTile
 		{
 			sprite = WorldMap.instance.createRightSprite();
 			
-			sprite.<LabelButton>findLabelButton(481, false).setHitScale(0.1f);
+			sprite.findLabelButton(481, false).setHitScale(0.1f);
 			
 			refresh();
 		}

@@ -1647,7 +1647,7 @@ class Widget extends PooledObject
 
     /**
      * A tap (press and release on this widget): a button plays its sound and posts event 100 with
-     * its id, which the screen gets as an action.
+     * its id, which the screen gets as an action, with its tag and its value and text.
      */
     public int onTouch(float x, float y)
     {
@@ -1663,7 +1663,9 @@ class Widget extends PooledObject
     {
         if (this.kind == Widget2.KIND_BUTTON && this.enabled)
         {
-            EffectPlayer.play(ShortPacker.pack(100, this.id), TouchEvent.fromIndex(this.tag), TouchEvent.wrap(this.value), null);
+            TouchEvent value = TouchEvent.wrap(this.value);
+            value.text = this.text;
+            EffectPlayer.play(ShortPacker.pack(100, this.id), TouchEvent.fromIndex(this.tag), value, null);
         }
         return 0;
     }

@@ -232,4 +232,26 @@ public class ChapterMapJobsTest {
         assertTrue(idleUntil(() -> GameState.getStageLimit() == 2, 10));
         assertEquals(0, GameState.getCoinCount());
     }
+    // A player on the level that opens the map's chest: the current pin's tap pans to the chest
+    // instead of starting the level; the chest's tap opens its popup, TRY IT! starts the power's
+    // practice level, and its win shows the VICTORY reward, whose COLLECT goes back to a new map
+    // with the power owned and the chest open.
+    @Test
+    public void m_theChestsPracticeLevelIsWon() {
+        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5,\"cl\":2,\"la\":[{},{}]}}");
+        MapScene map = closeWheel(MapScene.class);
+        map.handleEvent(413, TouchEvent.ofNumber(2), null);
+        assertTrue(idleUntil(() -> map.board.state == 1 && ScreenManager.top() == map, 5));
+        tap(map.board.focusedReward.sprite.findLabelButton(481, false));
+        TryItReward tryIt = shows(TryItReward.class, 5);
+        assertTrue(idleUntil(() -> tryIt.state == 4, 5));
+        tap(tryIt.findButton(220, true));
+        BattleScreen battle = shows(BattleScreen.class, 5);
+        Widget token = BattleJobsTest.play(battle).getTile(2, 0).getEffect();
+        BattleJobsTest.drag(battle, token, 0, token.getScreenHeight());
+        VictoryReward reward = shows(VictoryReward.class, 8);
+        assertTrue(idleUntil(() -> reward.state == 2, 5));
+        tap(reward.findButton(220, true));
+        assertTrue(shows(MapScene.class, 5) != map && GameState.hasReward("SHUFFLE") && !WorldMap.instance.hasFocusedReward());
+    }
 }
