@@ -2224,6 +2224,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         getEventHub().subscribe(1009);
         banner = glowBoard;
         ScreenManager.register(this);
+        onEnter();
         // effects is sized to the number of sides. The overlay and animation helpers ignore any
         // side past its end.
         effects = (BattleActor[]) StringUtils.resizeArray(effects, StringUtils.arrayLength(level.players), BattleActor.class);
@@ -6107,12 +6108,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		}
 
 		return 0.0F;
-	}
-
-	// The load dialog's end (Interactive.count) enters the battle.
-	@Override
-	public final int count() {
-		return this.onEnter();
 	}
 
 	@Override
