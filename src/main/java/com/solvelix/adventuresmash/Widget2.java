@@ -337,14 +337,15 @@ class Widget2
     }
 
     /**
-     * Fills a list row (or a map sprite) with this template's contents; listener is told to fill it.
+     * Fills a list row (or a map sprite) with this template's contents; listener is told to fill it,
+     * and a list inside the row takes its rows from the same screen.
      */
     public final int attach(Widget item, BindListener listener)
     {
         ArrayList<Widget2> list = childList();
         for (int i = 0; i < list.size(); i++)
         {
-            list.get(i).instantiate(item, null);
+            list.get(i).instantiate(item, listener instanceof BaseScreen ? (BaseScreen) listener : null);
         }
         item.setListener(listener);
         return 0;

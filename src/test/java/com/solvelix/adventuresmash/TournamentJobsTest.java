@@ -81,14 +81,31 @@ public class TournamentJobsTest {
     }
 
     // Level 1's first row is "AABDABC" as in the base level 1, so one swap wins it: the
-    // tournament's win screen opens, and the result is posted to the server (potp).
+    // tournament's win screen opens, and the result is posted to the server (potp). DONE goes
+    // back to the map, whose STANDINGS opens the info screen: the player first among the leaders,
+    // level 1's score among the levels, and the prize list's row of the three tiers.
     @Test
-    public void joiningFromTheListReachesTheTournamentBattleAndAWinOpensItsWinScreen() throws Exception {
+    public void joiningFromTheListReachesTheTournamentBattleAndAWinShowsInItsStandings() throws Exception {
         BattleScreen battle = joinAndStartLevel1();
         Widget token = BattleJobsTest.play(battle).getTile(2, 0).getEffect();
         BattleJobsTest.drag(battle, token, 0, token.getScreenHeight());
-        assertTrue(LaunchTest.runUntil(TournamentWonScreen.class, 8) instanceof TournamentWonScreen);
+        BaseScreen won = LaunchTest.runUntil(TournamentWonScreen.class, 8);
+        assertTrue(won instanceof TournamentWonScreen);
         assertNotNull(stored("results.tae.u1"));
+        won.onMessage(301, null, null);
+        LaunchTest.runUntil(TournamentScene.class, 5).onMessage(51, null, null);
+        BaseScreen info = LaunchTest.runUntil(TournamentInfoScreen.class, 5);
+        BattleJobsTest.idle(2);
+        assertEquals("#1", row(info, 100, 110).findLabel(112, false).getText());
+        assertEquals("Level 1", row(info, 200, 220).findLabel(222, false).getText());
+        assertEquals(3, ((SnapScrollList) row(info, 300, 330).findList(330, true)).activeViews.size());
+    }
+
+    // The shown row of that template in the screen's list.
+    static Widget row(BaseScreen screen, int list, int template) {
+        ViewList rows = ((SnapScrollList) screen.findList(list, true)).activeViews;
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).getRowIndex() == template) return rows.get(i);
+        return null;
     }
 
     // Back in the tournament battle asks QuitDialog; QUIT loses the level, and a lost tournament
