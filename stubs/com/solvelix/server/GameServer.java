@@ -305,8 +305,8 @@ public class GameServer implements HttpHandler {
     // The periodic sync: the body's stats (coins, name, level results st) are kept; a coin (uc) or
     // ticket (ut) spend is made when the balance covers it; coins, lives, tickets (2 for a new
     // player) with their regeneration interval (ti, an hour), the Facebook connect bonus (once),
-    // the asked-for actions, the player's own record (me) and the tournaments it runs (tn, as gttl
-    // gives them) come back.
+    // the asked-for actions, the player's own record (me), the tournaments it runs (tn, as gttl
+    // gives them) and the ended ones the player has results in come back.
     String sync(String player, Map<String, String> q, String body) throws IOException {
         if (body.length() != 0) {
             JsonObject stats = JsonParser.parseString(body).getAsJsonObject();
@@ -364,6 +364,21 @@ public class GameServer implements HttpHandler {
         records.add(playerRecord(player, true));
         reply.add("pl", records);
         reply.add("tn", tournaments());
+        // Once each, the tournaments that have ended (et) with the player's results: their ids
+        // (eti), each with its standings (eto) and the player's results (etu), as gttd gives them.
+        JsonArray ended = new JsonArray(), events = new JsonArray(), own = new JsonArray();
+        for (JsonObject tournament : heldTournaments()) {
+            String id = tournament.get("id").getAsString();
+            if (tournament.get("et").getAsLong() <= System.currentTimeMillis() / 1000 && store.containsKey("results." + id + "." + player)
+                    && store.putIfAbsent("ended." + id + "." + player, "1") == null) {
+                ended.add(id);
+                events.add(withStandings(tournament));
+                own.add(ownResults(tournament, player));
+            }
+        }
+        reply.add("eti", ended);
+        reply.add("eto", events);
+        reply.add("etu", own);
         return reply.toString();
     }
 

@@ -79,9 +79,9 @@ class TournamentOutcome extends BaseScreen {
 				seeStandings.setTag(listId);
 				// Rows are pooled, so all art labels are cleared before filling. Otherwise art
 				// from the previous occupant would stay.
-				container.findTextLabel(101, true).setText("");
-				container.findTextLabel(102, true).setText("");
-				container.findTextLabel(104, true).setText("");
+				container.findTextLabel(101, true).setImage("");
+				container.findTextLabel(102, true).setImage("");
+				container.findTextLabel(104, true).setImage("");
 
 				Animator config = BoardRules.getBackground(prev.backgroundArt);
 				if (config != null) {
@@ -92,14 +92,14 @@ class TournamentOutcome extends BaseScreen {
 						// Large backgrounds go to the 566x566 sprite (101), the others to the
 						// 566x283 one (102).
 						if (config.large) {
-							container.findTextLabel(101, true).setText("art/" + image.fileName);
+							container.findTextLabel(101, true).setImage("art/" + image.fileName);
 						}
 						else {
-							container.findTextLabel(102, true).setText("art/" + image.fileName);
+							container.findTextLabel(102, true).setImage("art/" + image.fileName);
 						}
 					}
 
-					container.findTextLabel(104, true).setText("art/" + config.tooltip);
+					container.findTextLabel(104, true).setImage("art/" + config.tooltip);
 				}
 
 				container.findValueLabel(105, false).setText(prev.title);
@@ -161,9 +161,9 @@ class TournamentOutcome extends BaseScreen {
 				Tournament prev2 = placedTournaments.get(listId);
 				Widget seeStandings2 = container.findButton(121, false);
 				seeStandings2.setTag(listId);
-				container.findTextLabel(101, true).setText("");
-				container.findTextLabel(102, true).setText("");
-				container.findTextLabel(104, true).setText("");
+				container.findTextLabel(101, true).setImage("");
+				container.findTextLabel(102, true).setImage("");
+				container.findTextLabel(104, true).setImage("");
 
 				config = BoardRules.getBackground(prev2.backgroundArt);
 				if (config != null) {
@@ -172,14 +172,14 @@ class TournamentOutcome extends BaseScreen {
 
 						ImageEntry image = config.images.get(0);
 						if (config.large) {
-							container.findTextLabel(101, true).setText("art/" + image.fileName);
+							container.findTextLabel(101, true).setImage("art/" + image.fileName);
 						}
 						else {
-							container.findTextLabel(102, true).setText("art/" + image.fileName);
+							container.findTextLabel(102, true).setImage("art/" + image.fileName);
 						}
 					}
 
-					container.findTextLabel(104, true).setText("art/" + config.tooltip);
+					container.findTextLabel(104, true).setImage("art/" + config.tooltip);
 				}
 
 				container.findValueLabel(105, false).setText(prev2.title);

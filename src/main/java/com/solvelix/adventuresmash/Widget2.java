@@ -867,7 +867,7 @@ class Widget2
 
     public static Widget2 addClipContainer(Widget2 parent, float x, float y, float width, float height, int anchor, int id, boolean flag)
     {
-        return node(KIND_GROUP, parent, x, y, width, height, anchor, id).setClipChildren(flag);
+        return add(parent, x, y, width, height, anchor, id, flag);
     }
 
     public static Widget2 addColor(Widget2 parent, float x, float y, float width, float height, int anchor, int id, int rgb)

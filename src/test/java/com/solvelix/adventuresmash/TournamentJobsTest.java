@@ -11,6 +11,8 @@ import com.solvelix.server.GameServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Properties;
 
 import org.junit.After;
@@ -99,6 +101,27 @@ public class TournamentJobsTest {
         assertEquals("#1", row(info, 100, 110).findLabel(112, false).getText());
         assertEquals("Level 1", row(info, 200, 220).findLabel(222, false).getText());
         assertEquals(3, ((SnapScrollList) row(info, 300, 330).findList(330, true)).activeViews.size());
+    }
+
+    // The server stand-in comes back holding the tournament as ended, with the player first in it:
+    // the next sync brings it as completed (eti), the tournament list shows its outcome (won, 1st),
+    // and the outcome's STANDINGS opens the info screen on it.
+    @Test
+    public void anEndedTournamentsResultShowsItsOutcome() throws Exception {
+        server.stop();
+        File files = folder.newFolder("files"), data = new File(folder.getRoot(), "data");
+        Files.writeString(new File(files, "tournaments.json").toPath(), Files.readString(Paths.get("stubs/server-files/tournaments.json")).replace("2000000000", "1"));
+        Files.writeString(new File(data, "store.properties").toPath(), "results.tae.u1=1,300,1\n");
+        server = LaunchTest.serve(files, data);
+        GameState.sync();
+        for (int i = 0; i < 50 && !GameState.hasTasks(); i++) BattleJobsTest.idle(1);
+        IconBarScene.instance.onMessage(201, null, null);
+        BaseScreen outcome = LaunchTest.runUntil(TournamentOutcome.class, 10);
+        BattleJobsTest.idle(2);
+        assertEquals("You won 1st place!", row(outcome, 50, 60).findLabel(106, false).getText());
+        outcome.onMessage(120, null, TouchEvent.fromIndex(0));
+        BaseScreen info = LaunchTest.runUntil(TournamentInfoScreen.class, 5);
+        assertSame(TournamentManager.findTournament("tae"), ((TournamentInfoScreen) info).tournament);
     }
 
     // The shown row of that template in the screen's list.
