@@ -471,9 +471,22 @@ class BaseScreen implements BindListener, RowDataProvider
         {
             resetInput();
             this.pressedWidget = this.root.touchTarget(x, y);
+        }
+        // The list holding the pressed widget (a row, or a button on one) takes the drag too.
+        Widget list = this.pressedWidget == null ? null : this.pressedWidget.parent;
+        while (list != null && !(list instanceof ScrollListBase))
+        {
+            list = list.parent;
+        }
+        if (phase == 0)
+        {
             if (this.pressedWidget != null)
             {
                 this.pressedWidget.touchDown(x, y);
+            }
+            if (list != null)
+            {
+                list.touchDown(x, y);
             }
         }
         else if (phase == 1)
@@ -482,12 +495,25 @@ class BaseScreen implements BindListener, RowDataProvider
             {
                 this.pressedWidget.touchMove(x, y);
             }
+            if (list != null)
+            {
+                list.onDrag(x, y);
+                // A finger moved past a tenth of an inch from its press drags the list: the press is no tap.
+                if (Math.max(Math.abs(x - list.lastTouchX), Math.abs(y - list.lastTouchY)) > ScreenManager.getDpi() * 0.1f)
+                {
+                    this.pressedWidget.cancelInput();
+                }
+            }
             onTouchMove(x, y);
         }
         else
         {
             Widget w = this.pressedWidget;
             this.pressedWidget = null;
+            if (list != null)
+            {
+                list.touchUp(x, y);
+            }
             if (w != null)
             {
                 w.touchUp(x, y);

@@ -66,6 +66,10 @@ class ScrollListBase extends Widget
     public final int setOffsetX(float offset) { this.offsetX = offset; return 0; }
     @Override
     public final int setOffsetY(float offset) { this.offsetY = offset; return 0; }
+    @Override
+    public final float getScrollX() { return this.offsetX; }
+    @Override
+    public final float getScrollY() { return this.offsetY; }
     public final float getScrollOffset() { return this.xActive ? this.offsetX : this.offsetY; }
 
     public final int setScrollOffset(float offset)
@@ -159,8 +163,8 @@ class ScrollListBase extends Widget
     {
         if (this.touchHeld && !this.frozen)
         {
-            float dx = this.xActive ? this.dragX - x : 0.0f;
-            float dy = this.yActive ? this.dragY - y : 0.0f;
+            float dx = this.xActive ? (this.dragX - x) / getWorldScaleX() : 0.0f;
+            float dy = this.yActive ? (this.dragY - y) / getWorldScaleY() : 0.0f;
             this.offsetX += dx;
             this.offsetY += dy;
             float dt = ScreenManager.deltaTime() > 0.0f ? ScreenManager.deltaTime() : 1.0f / 60.0f;

@@ -745,7 +745,7 @@ class Widget extends PooledObject
         {
             return local;
         }
-        return this.parent.getScreenX() + local * this.parent.getWorldScaleX();
+        return this.parent.getScreenX() + (local - this.parent.getScrollX()) * this.parent.getWorldScaleX();
     }
 
     public final float getScreenY()
@@ -756,7 +756,7 @@ class Widget extends PooledObject
         {
             return local;
         }
-        return this.parent.getScreenY() + local * this.parent.getWorldScaleY();
+        return this.parent.getScreenY() + (local - this.parent.getScrollY()) * this.parent.getWorldScaleY();
     }
 
     public final float getScreenWidth() { return getWidth() * getWorldScaleX(); }
@@ -1425,6 +1425,7 @@ class Widget extends PooledObject
         {
             GlMatrix.setClip(0.0f, 0.0f, getWidth(), getHeight());
         }
+        GlMatrix.translate(-getScrollX(), -getScrollY());
         for (int i = 0; i < this.children.size(); i++)
         {
             this.children.get(i).renderTree();
@@ -1833,6 +1834,8 @@ class Widget extends PooledObject
     public float getScrollFraction() { return 0.0f; }
     public float getSelectedIndex() { return getScrollFraction(); }
     public float getPosition() { return 0.0f; }
+    public float getScrollX() { return 0.0f; }
+    public float getScrollY() { return 0.0f; }
     public int setScrollOffset(float offset) { return 0; }
     public int scrollToTop(boolean animated) { return setScrollOffset(0.0f); }
     public int stopScrolling() { return 0; }

@@ -262,4 +262,20 @@ public class ChapterMapJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Start.touch(game.findViewById(R.id.gameView), MotionEvent.ACTION_UP, x, y);
     }
+
+    // A finger on the game view dragging the chapter list left moves its tiles with it; a drag
+    // that starts on a chapter's tile does not enter the chapter.
+    @Test
+    public void n_aFingerDragsTheChapterList() {
+        ChapterScene chapters = chapters("{\"pd\":{\"v\":44,\"cs\":1}}");
+        Widget tile = chapters.<SnapScrollList>getScroll(10, false).findActiveView(0, 19);
+        float left = tile.getScreenX(), x = left + tile.getScreenWidth() / 2, y = tile.getScreenY() + tile.getScreenHeight() / 2;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            Start.touch(game.findViewById(R.id.gameView), actions[i], i == 0 ? x : x - 100, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(left - 100, tile.getScreenX(), 1);
+        assertTrue(!idleUntil(() -> chapters.state != 30, 1));
+    }
 }
