@@ -71,6 +71,12 @@ public class BattleJobsTest {
         battle.touch(2, x + dx, y + dy);
     }
 
+    // Drags the token in column 2, row 0 down one cell; on level 1's fill that lines up AAA.
+    static void swapDown(BaseScreen battle, Board board) {
+        Widget token = board.getTile(2, 0).getEffect();
+        drag(battle, token, 0, token.getScreenHeight());
+    }
+
     // Taps PLAY after the intro and waits for the player's turn. The board's first idle starts a
     // lesson where one is due (level 1's): a finger on its GOT IT panel closes it.
     static Board play(BattleScreen battle) {
@@ -107,8 +113,7 @@ public class BattleJobsTest {
         assertSame(board.getTile(0, 0).getType(), board.getTile(1, 0).getType());
         assertSame(board.getTile(0, 0).getType(), board.getTile(2, 1).getType());
         assertNotSame(board.getTile(0, 0).getType(), board.getTile(2, 0).getType());
-        Widget token = board.getTile(2, 0).getEffect();
-        drag(battle, token, 0, token.getScreenHeight());
+        swapDown(battle, board);
         idle(10);
         assertTrue(board.getTotalPoints() > 0);
         LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 5);
@@ -131,8 +136,7 @@ public class BattleJobsTest {
         GameState.setLifeProgress(2 - GameState.getLifeCount());
         for (int lives = 1; lives >= 0; lives--) {
             Board board = play(battle);
-            Widget token = board.getTile(2, 0).getEffect();
-            drag(battle, token, 0, token.getScreenHeight());
+            swapDown(battle, board);
             BaseScreen over = LaunchTest.runUntil(GameOverScreen.class, 8);
             assertTrue(over instanceof GameOverScreen);
             assertTrue(board.getTotalPoints() < 500);
@@ -173,8 +177,7 @@ public class BattleJobsTest {
         GameState.setLevelStatus("1,3,10");
         GameState.syncLevel(1);
         BattleScreen battle = start(0);
-        Widget token = play(battle).getTile(2, 0).getEffect();
-        drag(battle, token, 0, token.getScreenHeight());
+        swapDown(battle, play(battle));
         LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 8);
         for (int i = 0; i < 50 && win.state != 5; i++) idle(1);
         drag(win, win.findButton(300, true), 0, 0);

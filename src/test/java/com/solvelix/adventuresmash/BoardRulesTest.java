@@ -120,8 +120,7 @@ public class BoardRulesTest {
         Board board = BattleJobsTest.play(battle);
         CharacterState player = board.getCounters()[0];
         assertFalse(player.canUseAbility(1));
-        Widget token = board.getTile(2, 0).getEffect();
-        BattleJobsTest.drag(battle, token, 0, token.getScreenHeight());
+        BattleJobsTest.swapDown(battle, board);
         for (int i = 0; i < 100 && !(board.getGoalProgress() == 0 && board.getMode() == 2 && battle.getState() == 21); i++) {
             BattleJobsTest.idle(1);
         }

@@ -166,8 +166,7 @@ public class ChapterMapJobsTest {
         assertTrue(map.board.findWidget(413, true) != null);
         map.handleEvent(413, TouchEvent.ofNumber(GameState.getLevelCapped(true)), null);
         BattleScreen battle = shows(BattleScreen.class, 5);
-        Widget token = BattleJobsTest.play(battle).getTile(2, 0).getEffect();
-        BattleJobsTest.drag(battle, token, 0, token.getScreenHeight());
+        BattleJobsTest.swapDown(battle, BattleJobsTest.play(battle));
         LevelWinScreen win = shows(LevelWinScreen.class, 8);
         assertTrue(idleUntil(() -> win.state == 5, 5));
         BattleJobsTest.drag(win, win.findButton(301, true), 0, 0);
@@ -278,8 +277,7 @@ public class ChapterMapJobsTest {
         assertTrue(idleUntil(() -> tryIt.state == 4, 5));
         tap(tryIt.findButton(220, true));
         BattleScreen battle = shows(BattleScreen.class, 5);
-        Widget token = BattleJobsTest.play(battle).getTile(2, 0).getEffect();
-        BattleJobsTest.drag(battle, token, 0, token.getScreenHeight());
+        BattleJobsTest.swapDown(battle, BattleJobsTest.play(battle));
         VictoryReward reward = shows(VictoryReward.class, 8);
         assertTrue(idleUntil(() -> reward.state == 2, 5));
         tap(reward.findButton(220, true));

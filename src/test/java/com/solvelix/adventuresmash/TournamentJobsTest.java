@@ -44,10 +44,6 @@ public class TournamentJobsTest {
         server.stop();
     }
 
-    // PLAY on the listed tournament spends its ticket and joins; the package downloaded from the
-    // asset server holds the levels, so the map's first pin opens the level select with level 1,
-    // and its PLAY spends another ticket and starts that level as the tournament's battle; the
-    // level select closes once its fade ends, so it doesn't stay under the battle.
     // What the server stand-in stores under the key, once it is there.
     String stored(String key) throws Exception {
         Properties store = new Properties();
@@ -60,6 +56,10 @@ public class TournamentJobsTest {
         return store.getProperty(key);
     }
 
+    // PLAY on the listed tournament spends its ticket and joins; the package downloaded from the
+    // asset server holds the levels, so the map's first pin opens the level select with level 1,
+    // and its PLAY spends another ticket and starts that level as the tournament's battle; the
+    // level select closes once its fade ends, so it doesn't stay under the battle.
     BattleScreen joinAndStartLevel1() {
         IconBarScene.instance.onMessage(201, null, null);
         TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
@@ -89,8 +89,7 @@ public class TournamentJobsTest {
     @Test
     public void joiningFromTheListReachesTheTournamentBattleAndAWinShowsInItsStandings() throws Exception {
         BattleScreen battle = joinAndStartLevel1();
-        Widget token = BattleJobsTest.play(battle).getTile(2, 0).getEffect();
-        BattleJobsTest.drag(battle, token, 0, token.getScreenHeight());
+        BattleJobsTest.swapDown(battle, BattleJobsTest.play(battle));
         BaseScreen won = LaunchTest.runUntil(TournamentWonScreen.class, 8);
         assertTrue(won instanceof TournamentWonScreen);
         assertNotNull(stored("results.tae.u1"));
@@ -152,8 +151,7 @@ public class TournamentJobsTest {
         new BattleScreen().startLevel(Level.getLevel(0), false, true, null, null, null, 0);
         BattleScreen battle = (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
         Board board = BattleJobsTest.play(battle);
-        Widget token = board.getTile(2, 0).getEffect();
-        BattleJobsTest.drag(battle, token, 0, token.getScreenHeight());
+        BattleJobsTest.swapDown(battle, board);
         LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 8);
         for (int i = 0; i < 50 && win.state != 5; i++) BattleJobsTest.idle(1);
         BattleJobsTest.drag(win, win.findButton(301, true), 0, 0);
