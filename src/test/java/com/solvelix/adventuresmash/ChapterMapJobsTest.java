@@ -284,6 +284,23 @@ public class ChapterMapJobsTest {
         assertTrue(shows(MapScene.class, 5) != map && GameState.hasReward("SHUFFLE") && !WorldMap.instance.hasFocusedReward());
     }
 
+    // The chest of a power with no practice level (UNDO, on level 3) opens as a new item; its
+    // COLLECT gives two of the power and goes back to the map.
+    @Test
+    public void p_theChestsNewItemIsCollected() {
+        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5,\"cl\":3,\"la\":[{},{},{}]}}");
+        MapScene map = closeWheel(MapScene.class);
+        map.handleEvent(413, TouchEvent.ofNumber(3), null);
+        assertTrue(idleUntil(() -> map.board.state == 1 && ScreenManager.top() == map, 5));
+        tap(map.board.focusedReward.sprite.findLabelButton(481, false));
+        NewItemReward item = shows(NewItemReward.class, 5);
+        assertTrue(idleUntil(() -> item.state == 4, 5));
+        int before = GameState.getBoosterSlot(3).count;
+        tap(item.findButton(220, true));
+        assertTrue(shows(MapScene.class, 5) == map);
+        assertEquals(before + 2, GameState.getBoosterSlot(3).count);
+    }
+
     // A finger on the game view dragging the chapter list left moves its tiles with it; a drag
     // that starts on a chapter's tile does not enter the chapter.
     @Test
