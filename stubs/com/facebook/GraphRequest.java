@@ -1,8 +1,10 @@
 // Stand-in for the Facebook SDK's GraphRequest. No network: it answers from the stand-in's settings
 // (system properties facebook.user.id, facebook.user.name and facebook.friends, a list of
 // "id:First Last" separated by commas). "me" gives the user, a path ending in "friends" gives the
-// friends under "data", other reads an empty "data" list, writes and deletes {"success":true}. A
-// request without an access token answers with an error. The callback runs on the main looper.
+// friends under "data", "me/apprequests" the app requests held for the user (those the game request
+// dialog stand-in sent), other reads an empty "data" list; a delete drops the held request of that
+// id; writes and deletes answer {"success":true}. A request without an access token answers with an
+// error. The callback runs on the main looper.
 package com.facebook;
 
 import android.os.Bundle;
@@ -13,6 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class GraphRequest {
     public interface Callback {
         void onCompleted(GraphResponse response);
@@ -21,6 +26,9 @@ public class GraphRequest {
     public interface GraphJSONArrayCallback {
         void onCompleted(JSONArray objects, GraphResponse response);
     }
+
+    // Held app requests: id, sender, recipient, message, data.
+    static final List<String[]> appRequests = new ArrayList<String[]>();
 
     final AccessToken accessToken;
     final String graphPath;
@@ -45,6 +53,10 @@ public class GraphRequest {
             JSONObject root = response.getJSONObject();
             callback.onCompleted(root != null ? root.optJSONArray("data") : null, response);
         });
+    }
+
+    public static void holdAppRequest(String id, String from, String to, String message, String data) {
+        appRequests.add(new String[] {id, from, to, message, data});
     }
 
     public Bundle getParameters() {
@@ -72,9 +84,18 @@ public class GraphRequest {
             JSONObject root = new JSONObject();
             String path = graphPath.startsWith("/") ? graphPath.substring(1) : graphPath;
             if (httpMethod != HttpMethod.GET) {
+                appRequests.removeIf(held -> httpMethod == HttpMethod.DELETE && held[0].equals(path));
                 root.put("success", true);
             } else if (path.equals("me")) {
                 root = person(accessToken.getUserId(), System.getProperty("facebook.user.name", accessToken.getUserId()));
+            } else if (path.equals("me/apprequests")) {
+                JSONArray data = new JSONArray();
+                for (String[] held : appRequests) {
+                    if (held[2].equals(accessToken.getUserId())) {
+                        data.put(new JSONObject().put("id", held[0]).put("from", person(held[1], name(held[1]))).put("message", held[3]).put("data", held[4]));
+                    }
+                }
+                root.put("data", data);
             } else if (path.endsWith("friends")) {
                 JSONArray data = new JSONArray();
                 for (String entry : System.getProperty("facebook.friends", "").split(",")) {
@@ -91,6 +112,16 @@ public class GraphRequest {
         } catch (JSONException e) {
             return new GraphResponse(null, new FacebookException(e.toString()));
         }
+    }
+
+    static String name(String id) {
+        for (String entry : System.getProperty("facebook.friends", "").split(",")) {
+            int colon = entry.indexOf(':');
+            if (colon > 0 && entry.substring(0, colon).trim().equals(id)) {
+                return entry.substring(colon + 1).trim();
+            }
+        }
+        return id.equals(System.getProperty("facebook.user.id")) ? System.getProperty("facebook.user.name", id) : id;
     }
 
     static JSONObject person(String id, String name) throws JSONException {

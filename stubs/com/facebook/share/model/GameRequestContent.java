@@ -35,6 +35,14 @@ public final class GameRequestContent {
         return recipients;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
+    public String getData() {
+        return data;
+    }
+
     public static class Builder {
         String title;
         String message;

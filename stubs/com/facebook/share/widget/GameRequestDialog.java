@@ -1,8 +1,8 @@
 // Stand-in for the Facebook SDK's GameRequestDialog. No dialog opens: with a user logged in through
 // the login stand-in the request is sent at once, under a new request id, to the recipients the
-// content names (none when it only filters whom to offer: no one is picked); without one it is
-// cancelled. The outcome reaches the callback last registered for game
-// requests (also when shown by the static show), on the main looper.
+// content names (none when it only filters whom to offer: no one is picked), where the graph
+// stand-in holds it for each of them; without one it is cancelled. The outcome reaches the callback
+// last registered for game requests (also when shown by the static show), on the main looper.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.GraphRequest;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.ArrayList;
@@ -33,6 +34,9 @@ public class GameRequestDialog {
         int id;
         synchronized (GameRequestDialog.class) {
             id = ++lastRequestId;
+        }
+        for (String to : content.getRecipients()) {
+            GraphRequest.holdAppRequest("request-" + id + "_" + to, AccessToken.getCurrentAccessToken().getUserId(), to, content.getMessage(), content.getData());
         }
         CallbackManager.deliver(CallbackManager.GAME_REQUEST, new Result("request-" + id, new ArrayList<String>(content.getRecipients())));
     }

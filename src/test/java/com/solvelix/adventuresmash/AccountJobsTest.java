@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
 import com.solvelix.server.GameServer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -150,7 +154,8 @@ public class AccountJobsTest {
     // before a level is played, goes straight to the login); connecting logs in through the sign-in
     // stand-in and finds the Facebook friend who plays (adff); the server, told the user key and the
     // Facebook id, pays the 300 coins; asking the friends for lives sends an app request to them
-    // (the lives popup's ask); the options log out.
+    // (the lives popup's ask); the options log out. The friend's life gift and ask, sent before,
+    // show in the lives popup: ACCEPT adds the life, SEND sends the friend one.
     @Test
     public void theFacebookBonusLogsInFindsThePlayingFriendAndTheOptionsLogOut() throws Exception {
         server.stop();
@@ -158,6 +163,10 @@ public class AccountJobsTest {
         server = LaunchTest.serve(files, data);
         System.setProperty("facebook.user.id", "f1");
         System.setProperty("facebook.friends", "f2:Ann Lee");
+        AccessToken.setCurrentAccessToken(new AccessToken("token-f2", "f2"));
+        for (String kind : new String[] {"sendlife", "asklife"})
+            GameRequestDialog.show(null, new GameRequestContent.Builder().setRecipients(Arrays.asList("f1")).setData(kind).build());
+        AccessToken.setCurrentAccessToken(null);
         save(new JSONObject("{\"pd\":{\"v\":44,\"cl\":1,\"if\":true}}"));
         start();
         assertTrue(runUntil(() -> GameState.getUserId().equals("u1"), 10));
@@ -165,14 +174,20 @@ public class AccountJobsTest {
         assertTrue(runUntil(() -> ScreenManager.top() instanceof FacebookAdScreen || ScreenManager.top() instanceof FacebookLoginDialog, 5));
         ScreenManager.top().onMessage(31, null, null);
         assertTrue(runUntil(() -> GameState.isOnlineReady() && GameState.getFriendByName("f2") != null, 20));
-        assertTrue(runUntil(() -> GameState.getCoinCount() == 300, 5));
+        assertTrue(runUntil(() -> GameState.getCoinCount() == 300 && FacebookSession.friendCount() == 2, 5));
         IconBarScene.instance.onMessage(31, null, null);
         assertTrue(runUntil(() -> ScreenManager.top() instanceof LivesPopup, 5));
+        int lives = GameState.getLifeCount();
+        ScreenManager.top().onMessage(116, TouchEvent.fromIndex(0), null);
+        assertEquals(lives + 1, GameState.getLifeCount());
+        ScreenManager.top().onMessage(116, TouchEvent.fromIndex(0), null);
+        assertTrue(runUntil(() -> FacebookSession.args.length == 1 && FacebookSession.args[0].equals("f2"), 5));
+        String answer = FacebookSession.gameMode;
         ScreenManager.top().onMessage(50, null, null);
         assertTrue(runUntil(() -> ScreenManager.top() instanceof AskFriendsScreen, 5));
         ScreenManager.top().onMessage(50, null, null);
         ScreenManager.top().onMessage(51, null, null);
-        assertTrue(runUntil(() -> FacebookSession.args.length == 1 && FacebookSession.args[0].equals("f2"), 5));
+        assertTrue(runUntil(() -> !FacebookSession.gameMode.equals(answer) && FacebookSession.args[0].equals("f2"), 5));
         IconBarScene.instance.onMessage(70, null, null);
         assertTrue(runUntil(() -> ScreenManager.top() instanceof OptionsMenu, 5));
         ScreenManager.top().onMessage(180, null, null);
