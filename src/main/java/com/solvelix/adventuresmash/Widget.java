@@ -1005,9 +1005,15 @@ class Widget extends PooledObject
 
     // ---- text ----
 
+    // On a button or an image, a text naming art ("art/...") is its look, as the screens set a
+    // pin's or a tile's state.
     public int setText(String text)
     {
         this.text = text == null ? "" : text;
+        if ((this.kind == Widget2.KIND_IMAGE || this.kind == Widget2.KIND_BUTTON || this.kind == Widget2.KIND_SLICED) && this.text.startsWith("art/"))
+        {
+            setImage(this.text);
+        }
         return 0;
     }
 

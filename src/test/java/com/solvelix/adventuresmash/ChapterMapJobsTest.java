@@ -157,13 +157,13 @@ public class ChapterMapJobsTest {
     }
 
     // A saved game with a chapter chosen starts on the world map, its pins built from the map's
-    // templates; the current level's pin starts its battle. Won, its NEXT comes back to the map
+    // templates, the current level's in its own look; that pin starts its battle. Won, its NEXT comes back to the map
     // from the battle scene: the avatar walks on to level 2's pin, and the map offers the wheel.
     @Test
     public void g_aPinStartsTheLevel() {
         start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5}}");
         MapScene map = shows(MapScene.class, 30);
-        assertTrue(map.board.findWidget(413, true) != null);
+        assertEquals("art/map_pin_current", map.board.findWidget(413, true).getImage());
         map.handleEvent(413, TouchEvent.ofNumber(GameState.getLevelCapped(true)), null);
         BattleScreen battle = shows(BattleScreen.class, 5);
         BattleJobsTest.swapDown(battle, BattleJobsTest.play(battle));
