@@ -211,24 +211,53 @@ public class ChapterMapJobsTest {
         assertTrue(idleUntil(() -> game.isFinishing(), 5));
     }
 
-    // The next chapter's tile opens the unlock panel; with the coins saved, UNLOCK NOW spends
-    // them and the chapter opens.
-    @Test
-    @Config(qualifiers = "w960dp-h640dp")
-    public void l_coinsUnlockTheNextChapter() throws Exception {
+    // Back from the map, a tap on chapter 2's tile; the server holds the player's unlocks at
+    // chapter 1's end.
+    void tapNextChapter(String save) throws Exception {
         server.stop();
         File data = folder.newFolder("locked");
         Files.writeString(new File(data, "store.properties").toPath(), "unlocked.u1=3\n");
         server = LaunchTest.serve(new File(folder.getRoot(), "files"), data);
-        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"cl\":3,\"ul\":3,\"cb\":300,\"la\":[{},{},{}]}}");
+        start(save);
         closeWheel(MapScene.class);
         game.onBackPressed();
         ChapterScene chapters = shows(ChapterScene.class, 15);
         assertTrue(idleUntil(() -> chapters.state == 30 && chapters.isReadyState(), 15));
         tap(chapters.<SnapScrollList>getScroll(10, false).findActiveView(1, 19));
+    }
+
+    // The next chapter's tile opens the unlock panel; with the coins saved, UNLOCK NOW spends
+    // them and the chapter opens.
+    @Test
+    @Config(qualifiers = "w960dp-h640dp")
+    public void l_coinsUnlockTheNextChapter() throws Exception {
+        tapNextChapter("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"cl\":3,\"ul\":3,\"cb\":300,\"la\":[{},{},{}]}}");
         ChapterUnlockPanel panel = shows(ChapterUnlockPanel.class, 5);
         assertTrue(idleUntil(() -> panel.isInputEnabled(), 5));
         tap(panel.findButton(64, true));
+        assertTrue(idleUntil(() -> GameState.getStageLimit() == 2, 10));
+        assertEquals(0, GameState.getCoinCount());
+    }
+
+    // All of chapter 1's stars open chapter 2 at its tile, for free.
+    @Test
+    @Config(qualifiers = "w960dp-h640dp")
+    public void q_theStarsUnlockTheNextChapter() throws Exception {
+        tapNextChapter("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"cl\":3,\"ul\":3,\"la\":[{\"se\":3},{\"se\":3},{\"se\":3}]}}");
+        assertTrue(idleUntil(() -> GameState.getStageLimit() == 2, 10));
+        assertEquals(0, GameState.getCoinCount());
+    }
+
+    // Chapter 2's unlock timer (which the game starts at a chapter's end from level 15 on) has
+    // two seconds of its three days (unlock_time) left while the panel is open: it runs out, and
+    // the chapter opens.
+    @Test
+    @Config(qualifiers = "w960dp-h640dp")
+    public void r_theUnlockTimerOpensTheNextChapter() throws Exception {
+        tapNextChapter("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"cl\":3,\"ul\":3,\"la\":[{},{},{}]}}");
+        shows(ChapterUnlockPanel.class, 5);
+        GameState.instance.unlockLevel = 2;
+        GameState.instance.unlockStart = (int) (System.currentTimeMillis() / 1000) - 259200 + 2;
         assertTrue(idleUntil(() -> GameState.getStageLimit() == 2, 10));
         assertEquals(0, GameState.getCoinCount());
     }
