@@ -643,11 +643,28 @@ class BaseScreen implements BindListener, RowDataProvider
     public int updateScene(float delta) { return updateEffects(delta); }
     public int updateEffects(float delta) { return 0; }
 
+    /**
+     * Draws the live tree. A screen opened beside this one (the leaderboard beside the level end)
+     * draws at its depth among this tree's top widgets: over those of a depth up to its own.
+     */
     public final int render()
     {
+        BaseScreen beside = null;
+        for (int i = 0; i < ScreenManager.stack.size(); i++)
+        {
+            if (ScreenManager.stack.get(i).backScreen == this)
+            {
+                beside = ScreenManager.stack.get(i);
+            }
+        }
         if (this.root != null)
         {
-            this.root.renderTree();
+            this.root.renderTree(Integer.MIN_VALUE, beside == null ? Integer.MAX_VALUE : beside.getDepth());
+        }
+        if (beside != null && this.root != null)
+        {
+            beside.render();
+            this.root.renderTree(beside.getDepth() + 1, Integer.MAX_VALUE);
         }
         return 0;
     }
@@ -722,8 +739,10 @@ class BaseScreen implements BindListener, RowDataProvider
     public int count() { return 0; }
     /**
      * A layer (the icon bar, the tutorial) stays over every scene: registering it changes no scene.
+     * A screen opened beside its back screen (the leaderboard beside the level end) is one while
+     * that screen is open.
      */
-    public boolean isLayer() { return false; }
+    public boolean isLayer() { return this.backScreen != null && ScreenManager.contains(this.backScreen); }
     public boolean isEmpty() { return true; }
     public int refresh() { return 0; }
     public int onIdle() { return 0; }

@@ -159,10 +159,10 @@ class Leaderboard2 extends BaseScreen
 		}
 		else
 		{
-			// Widgets exist only after buildScreen, and root must be found before the list.
+			// Widgets exist only after initScreen, and root must be found before the list.
 			// refreshRows needs the list.
 			initScreen();
-			buildScreen();
+			show();
 			this.root = findWidget(10, false);
 			this.scrollList = this.root.findScrollList(100, true);
 			refreshRows();

@@ -6,7 +6,7 @@ class LeaderboardScreen extends BaseScreen
 	boolean fromMenu = false;
 	int boardId = 0;	
 	Level leaderboard = null;
-	Widget listView = null;
+	SnapScrollList listView = null;
 	EntryList entries = new EntryList().init();
 	boolean pendingRefresh = false;	
 	int highlightOffset = 0;
@@ -410,7 +410,7 @@ class LeaderboardScreen extends BaseScreen
 		}
 		else{			
 			initScreen();			
-			activate();
+			show();
 			// listView must be found before refresh, which dereferences it. copyBooster must run
 			// before refresh so the sections are sized from loaded entries.
 			listView = findWidget(10, false).getListView(21, true);
@@ -651,11 +651,11 @@ class LeaderboardScreen extends BaseScreen
 	 */
 	public final int refresh(){
 		
-		listView.getLayout().clearSections();
+		listView.clear();
 		highlightOffset = 0;
 		
 		if(GameState.isOnlineReady() == false){			
-			listView.getLayout().addSection(60, 1, -1);
+			listView.addRows(60, 1, -1);
 			// This counts the rows ahead of the leaderboard so scrollTo hits the right row.
 			// Offline, a player at index 4 scrolls to row 5.
 			highlightOffset += 1;
@@ -663,15 +663,15 @@ class LeaderboardScreen extends BaseScreen
 		
 		// Add leaderboard
 		int leaderboardSize = entries.size();
-		listView.getLayout().addSection(30, leaderboardSize, -1);
+		listView.addRows(30, leaderboardSize, -1);
 		
 		// Invites
-		listView.getLayout().addSection(50, invites.size(), -1);
+		listView.addRows(50, invites.size(), -1);
 		
 		if(GameState.isOnlineReady())		
-			listView.getLayout().addSection(70, 1, -1);
+			listView.addRows(70, 1, -1);
 		
-		listView.invalidate(false);
+		listView.reset(false);
 		
 		loadEntries(animated);
 		
@@ -692,7 +692,7 @@ class LeaderboardScreen extends BaseScreen
 		}
 		
 		// The panel is shown only when there is at least one row.
-		if(listView.getLayout().getRowCount() > 0){			
+		if(getCount(listView) > 0){			
 			Animations.show(findWidget(10, false), 0.25f, 262146);
 		}
 		else{			

@@ -96,7 +96,8 @@ class ScreenManager
     public static int showScene(BaseScreen screen) { return register(screen); }
 
     /**
-     * Closes screen wherever it is in the stack; the screen that comes back on top resumes.
+     * Closes screen wherever it is in the stack, and the screens opened beside it (their back
+     * screen); the screen that comes back on top resumes.
      */
     public static int remove(BaseScreen screen, boolean animated)
     {
@@ -104,6 +105,13 @@ class ScreenManager
         if (at < 0)
         {
             return 0;
+        }
+        for (int i = stack.size() - 1; i > at; i--)
+        {
+            if (stack.get(i).backScreen == screen)
+            {
+                remove(stack.get(i), animated);
+            }
         }
         boolean wasTop = at == stack.size() - 1;
         stack.remove(at);
@@ -224,7 +232,8 @@ class ScreenManager
 
     /**
      * A press goes to a layer above the top screen when a widget of the layer takes it, else to
-     * the top screen; the moves and the release go where the press went.
+     * the top screen; the moves and the release go where the press went. A screen opened beside
+     * the top one takes it only where none of the top one's widgets drawn over it does.
      */
     public static int touch(int phase, float x, float y)
     {
@@ -233,7 +242,8 @@ class ScreenManager
             pressed = top();
             for (int i = stack.size() - 1; i >= 0 && stack.get(i) != pressed; i--)
             {
-                if (stack.get(i).inputEnabled && stack.get(i).root != null && stack.get(i).root.touchTarget(x, y) != null)
+                if (stack.get(i).inputEnabled && stack.get(i).root != null && stack.get(i).root.touchTarget(x, y) != null
+                    && (stack.get(i).backScreen != pressed || pressed.root.touchTarget(x, y, stack.get(i).getDepth() + 1) == null))
                 {
                     pressed = stack.get(i);
                     break;
@@ -295,7 +305,10 @@ class ScreenManager
         ArrayList<BaseScreen> list = new ArrayList<BaseScreen>(stack);
         for (int i = 0; i < list.size(); i++)
         {
-            list.get(i).render();
+            if (!stack.contains(list.get(i).backScreen))
+            {
+                list.get(i).render();
+            }
         }
         return 0;
     }

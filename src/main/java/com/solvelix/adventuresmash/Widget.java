@@ -1407,6 +1407,14 @@ class Widget extends PooledObject
      */
     public final int renderTree()
     {
+        return renderTree(Integer.MIN_VALUE, Integer.MAX_VALUE);
+    }
+
+    /**
+     * The same, drawing only the children whose depth is from low to high.
+     */
+    public final int renderTree(int low, int high)
+    {
         if (!this.visible || this.removed || this.alpha <= 0.0f)
         {
             return 0;
@@ -1428,7 +1436,10 @@ class Widget extends PooledObject
         GlMatrix.translate(-getScrollX(), -getScrollY());
         for (int i = 0; i < this.children.size(); i++)
         {
-            this.children.get(i).renderTree();
+            if (this.children.get(i).depth >= low && this.children.get(i).depth <= high)
+            {
+                this.children.get(i).renderTree();
+            }
         }
         if (this.clipChildren || this.crop != null)
         {
@@ -1607,13 +1618,21 @@ class Widget extends PooledObject
      */
     final Widget touchTarget(float x, float y)
     {
+        return touchTarget(x, y, Integer.MIN_VALUE);
+    }
+
+    /**
+     * The same among the children whose depth is low or more.
+     */
+    final Widget touchTarget(float x, float y, int low)
+    {
         if (!this.visible || this.removed)
         {
             return null;
         }
         for (int i = this.children.size() - 1; i >= 0; i--)
         {
-            Widget hit = this.children.get(i).touchTarget(x, y);
+            Widget hit = this.children.get(i).depth < low ? null : this.children.get(i).touchTarget(x, y);
             if (hit != null)
             {
                 return hit;

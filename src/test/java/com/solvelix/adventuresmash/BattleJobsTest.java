@@ -104,6 +104,7 @@ public class BattleJobsTest {
     // the B down onto the A below it makes AAA, which scores. The level asks for 10 points in 3
     // turns, so that match wins it: the win screen counts its three stars and the player moves on
     // to level 2: NEXT goes back to the map, which offers the day's wheel to a player past level 1.
+    // Beside the win screen the level's leaderboard shows the player's score; it closes with it.
     // Before that move, the level's lesson shows over the board and GOT IT closes it.
     @Test
     public void aMatchWinsTheLevelAndNextGoesToTheMap() {
@@ -119,12 +120,18 @@ public class BattleJobsTest {
         LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 5);
         for (int i = 0; i < 50 && win.state != 5; i++) idle(1);
         assertEquals(3, win.starCount);
-        drag(win, win.findButton(301, true), 0, 0);
+        LeaderboardScreen ranks = (LeaderboardScreen) ScreenManager.stack.get(ScreenManager.count() - 1);
+        assertSame(win, ScreenManager.top());
+        assertEquals(MiscUtils.formatWithCommas(win.score), ranks.listView.findText(39, true).getText());
+        Widget next = win.findButton(301, true);
+        ScreenManager.touch(0, next.getScreenX() + next.getScreenWidth() / 2, next.getScreenY() + next.getScreenHeight() / 2);
+        ScreenManager.touch(2, next.getScreenX() + next.getScreenWidth() / 2, next.getScreenY() + next.getScreenHeight() / 2);
         assertEquals(1, GameState.getLevelCapped(true));
         WheelScene wheel = (WheelScene) LaunchTest.runUntil(WheelScene.class, 5);
         for (int i = 0; i < 50 && !wheel.active; i++) idle(1);
         activity.onBackPressed();
         assertTrue(LaunchTest.runUntil(MapScene.class, 5) instanceof MapScene);
+        assertFalse(ScreenManager.contains(ranks));
     }
 
     // Level 2 gives one turn for 500 points: one plain match leaves it short and the board runs out
