@@ -351,28 +351,6 @@ class Widget2
         return 0;
     }
 
-    public final int addSection(int rowId, int count, int height)
-    {
-        this.sections.add(new int[] {rowId, count, height});
-        return 0;
-    }
-
-    public final int clearSections()
-    {
-        this.sections.clear();
-        return 0;
-    }
-
-    public final int getRowCount()
-    {
-        int n = 0;
-        for (int i = 0; i < this.sections.size(); i++)
-        {
-            n += this.sections.get(i)[1];
-        }
-        return n;
-    }
-
     public final int commit()
     {
         this.dirty = false;
