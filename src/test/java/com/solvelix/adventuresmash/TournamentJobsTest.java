@@ -83,9 +83,10 @@ public class TournamentJobsTest {
     }
 
     // Level 1's first row is "AABDABC" as in the base level 1, so one swap wins it: the
-    // tournament's win screen opens, and the result is posted to the server (potp). DONE goes
-    // back to the map, whose STANDINGS opens the info screen: the player first among the leaders,
-    // level 1's score among the levels, and the prize list's row of the three tiers.
+    // tournament's win screen opens with its rank list (Leaderboard2) beside it, the player first,
+    // and the result is posted to the server (potp). DONE goes back to the map (the rank list
+    // closes with the win screen), whose STANDINGS opens the info screen: the player first among
+    // the leaders, level 1's score among the levels, and the prize list's row of the three tiers.
     @Test
     public void joiningFromTheListReachesTheTournamentBattleAndAWinShowsInItsStandings() throws Exception {
         BattleScreen battle = joinAndStartLevel1();
@@ -93,10 +94,14 @@ public class TournamentJobsTest {
         BaseScreen won = LaunchTest.runUntil(TournamentWonScreen.class, 8);
         assertTrue(won instanceof TournamentWonScreen);
         assertNotNull(stored("results.tae.u1"));
+        for (int i = 0; i < 50 && !(ScreenManager.stack.get(ScreenManager.count() - 1) instanceof Leaderboard2); i++) BattleJobsTest.idle(1);
+        BaseScreen ranks = ScreenManager.stack.get(ScreenManager.count() - 1);
+        assertEquals("#1", row(ranks, 100, 110).findLabel(112, false).getText());
         won.onMessage(301, null, null);
         LaunchTest.runUntil(TournamentScene.class, 5).onMessage(51, null, null);
         BaseScreen info = LaunchTest.runUntil(TournamentInfoScreen.class, 5);
         BattleJobsTest.idle(2);
+        assertFalse(ScreenManager.contains(ranks));
         assertEquals("#1", row(info, 100, 110).findLabel(112, false).getText());
         assertEquals("Level 1", row(info, 200, 220).findLabel(222, false).getText());
         assertEquals(3, ((SnapScrollList) row(info, 300, 330).findList(330, true)).activeViews.size());
