@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GetSocial social server: a WAMP router on a loopback websocket (subprotocol
  * wamp.2.json, realm "getsocial") that answers what the SDK's client sends - auth, the REST-style
- * calls (identities, user basics, notifications summary, user batches) and the chat calls, topics
+ * calls (identities, user basics, notifications and their summary, a group's activities, user
+ * batches) and the chat calls, topics
  * and publications - from what it was sent and what it holds. An identity is known by its
  * provider and token.
  */
@@ -88,6 +89,8 @@ public class GetSocialServer extends WebSocketServer {
     private final Map<String, User> identities = new HashMap<>();
     private final Map<String, Room> rooms = new HashMap<>();
     private final Map<WebSocket, Client> clients = new HashMap<>();
+    private final List<JsonObject> activities = new ArrayList<>();
+    private final Map<User, List<JsonObject>> notifications = new HashMap<>();
     private long nextId = 1;
 
     public GetSocialServer(int port) {
@@ -124,6 +127,61 @@ public class GetSocialServer extends WebSocketServer {
         JsonObject content = new JsonObject();
         content.addProperty("text", text);
         publish(null, users.get(fromGuid), room.topic, "text", content);
+    }
+
+    /**
+     * Posts a text to a group's activity feed, newest first, as the user's client would.
+     */
+    public synchronized void postActivity(String guid, String group, String text) {
+        String id = String.valueOf(nextId++);
+        JsonObject data = entity("activity", id, users.get(guid));
+        JsonObject properties = new JsonObject();
+        properties.addProperty("text", text);
+        data.getAsJsonObject("activity").getAsJsonObject("data").add("properties", properties);
+        data.add("likesCount", resource("activities/" + id + "/likes", JsonParser.parseString("{\"numberOfLikes\":0}")));
+        data.add("likeStatus", resource("activities/" + id + "/like", JsonParser.parseString("{\"isLiked\":false,\"date\":0}")));
+        JsonObject activity = resource("activities/" + id, data);
+        activity.addProperty("group", group);
+        activities.add(0, activity);
+    }
+
+    /**
+     * Gives a user an unread notification of a type, from another user.
+     */
+    public synchronized void notify(String guid, String fromGuid, String type) {
+        String id = String.valueOf(nextId++);
+        JsonObject data = entity("notification", id, users.get(fromGuid));
+        JsonObject fields = data.getAsJsonObject("notification").getAsJsonObject("data");
+        fields.addProperty("id", Long.parseLong(id));
+        fields.addProperty("status", "0");
+        fields.addProperty("type", type);
+        data.getAsJsonObject("relations").getAsJsonObject("data").add("subject", users.get(guid).resource(users.get(guid).basic()));
+        notifications.computeIfAbsent(users.get(guid), user -> new ArrayList<>()).add(0, resource("notifications/" + id, data));
+    }
+
+    /**
+     * {kind: {data: {guid, created_date}}, relations: {data: {owner and origin: the user}}}
+     */
+    private static JsonObject entity(String kind, String guid, User by) {
+        JsonObject data = new JsonObject();
+        data.addProperty("guid", guid);
+        data.addProperty("created_date", System.currentTimeMillis() / 1000);
+        JsonObject relations = new JsonObject();
+        relations.add("owner", by.resource(by.basic()));
+        relations.add("origin", by.resource(by.basic()));
+        JsonObject wrapper = new JsonObject();
+        wrapper.add(kind, resource(null, data));
+        wrapper.add("relations", resource(null, relations));
+        return wrapper;
+    }
+
+    private static JsonObject resource(String uri, JsonElement data) {
+        JsonObject resource = new JsonObject();
+        if (uri != null) {
+            resource.addProperty("uri", uri);
+        }
+        resource.add("data", data);
+        return resource;
     }
 
     @Override
@@ -238,6 +296,20 @@ public class GetSocialServer extends WebSocketServer {
             JsonObject result = answer(200, data);
             result.addProperty("uri", procedure);
             return result;
+        }
+        if (procedure.equals("activities")) {
+            JsonArray data = new JsonArray();
+            for (JsonObject activity : activities) {
+                if (!kwargs.has("group") || kwargs.get("group").equals(activity.get("group"))) {
+                    data.add(activity);
+                }
+            }
+            return answer(200, data);
+        }
+        if (procedure.equals("notifications")) {
+            JsonArray data = new JsonArray();
+            notifications.getOrDefault(me, Collections.emptyList()).forEach(data::add);
+            return answer(200, data);
         }
         if (procedure.equals("batch")) {
             JsonArray data = new JsonArray();

@@ -5,53 +5,108 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.solvelix.server.GameServer;
+
+import im.getsocial.sdk.chat.ChatMessage;
 import im.getsocial.sdk.chat.ChatMessageContent;
 import im.getsocial.sdk.chat.GetSocialChat;
 import im.getsocial.sdk.chat.PrivateChatRoom;
+import im.getsocial.sdk.chat.UI.content.Chat;
 import im.getsocial.sdk.core.GetSocial;
+import im.getsocial.sdk.core.GetSocialTest;
+import im.getsocial.sdk.core.UI.content.Activities;
+import im.getsocial.sdk.core.UI.content.Notifications;
+import im.getsocial.sdk.core.UI.content.SmartInvite;
 import im.getsocial.sdk.core.callback.OperationCallback;
 import im.getsocial.sdk.core.callback.OperationVoidCallback;
 import im.getsocial.standin.GetSocialServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * The game's Facebook and GetSocial glue: login through FacebookSession against the Facebook
- * stand-in, and GetSocial start-up through GetSocialInitializer against the loopback social server.
- * Its own sandbox (the Config) keeps the SDK singletons apart from GetSocialTest's.
+ * stand-in, GetSocial start-up through GetSocialInitializer against the loopback social server, and
+ * the SDK's screens the game opens from the icon bar and a player's avatar. Its own sandbox (the Config) keeps the SDK singletons apart from GetSocialTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.solvelix.adventuresmash")
 public class SocialGlueTest {
 
-    private GetSocialServer server;
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    // One social server for the sandbox: the SDK keeps its user between the tests.
+    private static GetSocialServer server;
+    private static String url;
+    private GameServer game;
 
     @After
     public void stop() throws Exception {
         System.clearProperty("facebook.user.id");
         System.clearProperty("facebook.user.name");
         System.clearProperty("facebook.friends");
-        if (server != null) {
-            server.stop(1000);
+        if (game != null) {
+            game.stop();
         }
+        GetSocialBridge.enabled = false;
+    }
+
+    // The social stand-in on a free port (so that no other server on the machine answers in its
+    // place), at the address the app's manifest gives the SDK.
+    private void social() throws Exception {
+        if (server == null) {
+            int port;
+            try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+            url = "ws://127.0.0.1:" + port + "/";
+            server = new GetSocialServer(port);
+            server.start();
+            GetSocialTest.awaitListening(port);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putString(GetSocial.WAMP_BASE_URL_KEY, url);
+    }
+
+    // The game, from the given save, with the social stand-in and the game's server, once its
+    // GetSocial start is done; gives the view the SDK shows its screens over.
+    private ViewGroup start(String save) throws Exception {
+        social();
+        game = LaunchTest.serve(folder.newFolder("files"), folder.newFolder("data"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("gxtkAppState", Context.MODE_PRIVATE).edit().putString(".monkeystate", save).commit();
+        MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
+        await(() -> GetSocialBridge.isEnabled() && IconBarScene.instance != null);
+        return activity.findViewById(android.R.id.content);
+    }
+
+    // Does what opens an SDK screen; gives the list of that screen once it is over the game.
+    private static ListView shows(ViewGroup content, Class<?> screen, Runnable open) throws Exception {
+        open.run();
+        await(() -> screen.isInstance(content.getChildAt(content.getChildCount() - 1)));
+        return GetSocialTest.find(content.getChildAt(content.getChildCount() - 1));
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
@@ -89,19 +144,8 @@ public class SocialGlueTest {
 
     @Test
     public void getSocialStartsThroughTheInitializer() throws Exception {
+        social();
         AndroidGame activity = Robolectric.buildActivity(AndroidGame.class).setup().get();
-        // A free port, so that no other server on the machine answers in its place.
-        int port;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        String url = "ws://127.0.0.1:" + port + "/";
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData.putString(GetSocial.WAMP_BASE_URL_KEY, url);
-        server = new GetSocialServer(port);
-        server.start();
-        im.getsocial.sdk.core.GetSocialTest.awaitListening(port);
-
         new GetSocialInitializer(activity, "app1").run();
         await(GetSocialBridge::isEnabled);
         String me = GetSocialBridge.getUserId();
@@ -142,5 +186,50 @@ public class SocialGlueTest {
         server.sendText(friend, me, "hi");
         await(() -> GetSocialBridge.pendingFirst == 1);
         assertEquals(0, GetSocialBridge.pendingSecond);
+    }
+
+    // The icon bar's feed button (421, with the labels the chapter select sets) shows the SDK's
+    // activities of the group "all", as the social server holds them.
+    @Test
+    public void theFeedButtonShowsTheGroupsActivities() throws Exception {
+        ViewGroup content = start("{\"pd\":{\"v\":44}}");
+        server.postActivity(server.createUser("Ann"), "all", "Beat level 5!");
+        ListView feed = shows(content, Activities.class, () -> IconBarScene.instance.onMessage(421, null, null));
+        await(() -> feed.getCount() == 1);
+        assertEquals("Ann: Beat level 5!", feed.getItemAtPosition(0));
+    }
+
+    // The inbox button (431) shows the player's notifications from the social server.
+    @Test
+    public void theInboxButtonShowsThePlayersNotifications() throws Exception {
+        ViewGroup content = start("{\"pd\":{\"v\":44}}");
+        server.notify(GetSocialBridge.getUserId(), server.createUser("Ann"), "like");
+        ListView inbox = shows(content, Notifications.class, () -> IconBarScene.instance.onMessage(431, null, null));
+        await(() -> inbox.getCount() == 1);
+        assertEquals("Ann: like *", inbox.getItemAtPosition(0));
+    }
+
+    // The invite button (441) offers the game's Facebook channel; picked with no one logged in,
+    // the request is cancelled and the invite closes.
+    @Test
+    public void theInviteButtonOffersFacebookAndPickingItSendsTheRequest() throws Exception {
+        ViewGroup content = start("{\"pd\":{\"v\":44}}");
+        ListView channels = shows(content, SmartInvite.class, () -> IconBarScene.instance.onMessage(441, null, null));
+        assertEquals("Facebook", channels.getItemAtPosition(0));
+        channels.performItemClick(null, 0, 0);
+        await(() -> !GetSocialBridge.getSocial.isViewOpen());
+    }
+
+    // A player's avatar on the world map (452, its text the player's chat id) opens the SDK's
+    // chat with that player, holding what the player wrote.
+    @Test
+    public void aPlayersAvatarOnTheMapOpensTheChatWithThePlayer() throws Exception {
+        ViewGroup content = start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
+        MapScene map = (MapScene) LaunchTest.runUntil(MapScene.class, 30);
+        String friend = server.createUser("Ann");
+        server.sendText(friend, GetSocialBridge.getUserId(), "hi");
+        ListView messages = shows(content, Chat.class, () -> map.handleEvent(452, null, TouchEvent.wrap(friend)));
+        await(() -> messages.getCount() > 0 && messages.getItemAtPosition(messages.getCount() - 1) instanceof ChatMessage);
+        assertEquals("hi", ((ChatMessage) messages.getItemAtPosition(messages.getCount() - 1)).getContent().getText());
     }
 }

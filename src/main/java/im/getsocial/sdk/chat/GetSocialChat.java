@@ -182,7 +182,19 @@ public class GetSocialChat {
                 if (user == null) {
                     callback.onFailure(new Exception("No user " + userGuid));
                 } else {
-                    callback.onSuccess(ChatManager.getInstance().createPrivateChatRoomForUser(user));
+                    // A new room has the server's topic, and with it its history, once joined.
+                    final PrivateChatRoom room = ChatManager.getInstance().createPrivateChatRoomForUser(user);
+                    ChatManager.getInstance().joinRoom(room, new ChatGeneralObserver(true) {
+                        @Override
+                        protected void onSuccess(Object... result) {
+                            callback.onSuccess(room);
+                        }
+
+                        @Override
+                        protected void onFailure(String error) {
+                            callback.onFailure(new Exception(error));
+                        }
+                    });
                 }
             }
 

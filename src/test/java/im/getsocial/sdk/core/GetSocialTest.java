@@ -224,7 +224,7 @@ public class GetSocialTest {
         assertEquals(friend, ((PrivateChatRoom) list.getAdapter().getItem(0)).getOtherParticipant().getGuid());
     }
 
-    private static ListView find(View view) {
+    public static ListView find(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }

@@ -441,6 +441,7 @@ public class GSWAMPClient {
                     this.wampClient = initWampClient();
                     listenStatusChanges(wampClient);
                     listenLifeCycleChanges(wampClient);
+                    currentState = ConnectionState.CONNECTING;
                     wampClient.open();
 
                     cancelDisconnectFuture();
