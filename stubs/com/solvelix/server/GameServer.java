@@ -303,7 +303,9 @@ public class GameServer implements HttpHandler {
     }
 
     // The periodic sync: the body's stats (coins, name, level results st) are kept; a coin (uc) or
-    // ticket (ut) spend is made when the balance covers it; coins, lives, tickets (2 for a new
+    // ticket (ut) spend is made when the balance covers it, and tickets bought (at) come with the
+    // coin spend (uc, sent only when opted in, else the game spends its own coins once it is
+    // confirmed); coins, lives, tickets (2 for a new
     // player) with their regeneration interval (ti, an hour), the Facebook connect bonus (once),
     // the asked-for actions, the player's own record (me), the tournaments it runs (tn, as gttl
     // gives them) and the ended ones the player has results in come back.
@@ -323,11 +325,12 @@ public class GameServer implements HttpHandler {
         int coins = getInt("coins." + player, 0);
         int lives = getInt("lives." + player, 5) + Integer.parseInt(q.getOrDefault("al", "0"));
         JsonObject reply = new JsonObject();
-        if (q.containsKey("uc")) {
-            int cost = Integer.parseInt(q.get("uc"));
+        if (q.containsKey("uc") || q.containsKey("at")) {
+            int cost = Integer.parseInt(q.getOrDefault("uc", "0"));
             reply.addProperty("uc", cost <= coins ? 1 : 0);
             if (cost <= coins) {
                 coins -= cost;
+                set("tokens." + player, getInt("tokens." + player, 2) + Integer.parseInt(q.getOrDefault("at", "0")));
             }
         }
         int tokens = getInt("tokens." + player, 2);

@@ -123,6 +123,46 @@ public class TournamentJobsTest {
         assertSame(TournamentManager.findTournament("tae"), ((TournamentInfoScreen) info).tournament);
     }
 
+    // Too few tickets: PLAY on the listed tournament opens the shop's tickets; a pack bought with
+    // coins gives its tickets and the join goes on. The asset server lacks one of the package's
+    // levels at first: the download screen shows the part that is in and the connection notice,
+    // and once the level is there it hands over to the tournament map.
+    @Test
+    public void joiningWithTooFewTicketsBuysThemAndTheDownloadHandsOverToTheMap() throws Exception {
+        server.stop();
+        File files = folder.newFolder("files"), data = new File(folder.getRoot(), "data");
+        for (String name : new String[] {"tournaments.json", "packages/tae.json", "art/tournament_bg_tae.png", "levels/tae/level001.json", "levels/tae/level002.json"}) {
+            new File(files, name).getParentFile().mkdirs();
+            Files.copy(Paths.get("stubs/server-files", name), new File(files, name).toPath());
+        }
+        Files.writeString(new File(data, "store.properties").toPath(), "tokens.u1=0\n");
+        server = LaunchTest.serve(files, data);
+        GameState.sync();
+        for (int i = 0; i < 50 && GameState.getTokens() != 0; i++) BattleJobsTest.idle(1);
+        GameState.instance.coins = 1000;
+        IconBarScene.instance.onMessage(201, null, null);
+        TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
+        for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
+        list.onMessage(120, null, TouchEvent.fromIndex(0));
+        buyTickets();
+        BaseScreen download = LaunchTest.runUntil(DownloadTournamentScreen.class, 5);
+        assertEquals(2, GameState.getTokens());
+        assertEquals(600, GameState.getCoinCount());
+        Widget percent = download.getText(25, true);
+        for (int i = 0; i < 30 && !percent.getText().equals("75%"); i++) BattleJobsTest.idle(1);
+        assertEquals("75%", percent.getText());
+        assertTrue(download.getText(30, true).isVisible());
+        Files.copy(Paths.get("stubs/server-files/levels/tae/level003.json"), new File(files, "levels/tae/level003.json").toPath());
+        assertTrue(LaunchTest.runUntil(TournamentScene.class, 20) instanceof TournamentScene);
+    }
+
+    // The shop for tickets has opened: its first pack (3 tickets for 400 coins) is bought.
+    static void buyTickets() {
+        ShopScreen2 shop = (ShopScreen2) LaunchTest.runUntil(ShopScreen2.class, 2);
+        BattleJobsTest.idle(5);
+        ShopJobsTest.tapCard(shop, 101, 0, 103);
+    }
+
     // The shown row of that template in the screen's list.
     static Widget row(BaseScreen screen, int list, int template) {
         ViewList rows = ((SnapScrollList) screen.findList(list, true)).activeViews;
@@ -131,15 +171,24 @@ public class TournamentJobsTest {
     }
 
     // Back in the tournament battle asks QuitDialog; QUIT loses the level, and a lost tournament
-    // level opens the tournament's lost screen.
+    // level opens the tournament's lost screen. Its DONE goes back to the map; with no tickets
+    // left, the level's PLAY opens the shop for tickets, and the pack bought starts the level.
     @Test
-    public void quittingATournamentBattleOpensItsLostScreen() {
+    public void quittingATournamentBattleOpensItsLostScreenAndBoughtTicketsPlayAgain() {
         BattleScreen battle = joinAndStartLevel1();
         BattleJobsTest.play(battle);
         game.onBackPressed();
         BaseScreen quit = LaunchTest.runUntil(QuitDialog.class, 2);
         BattleJobsTest.drag(quit, quit.findButton(31, true), 0, 0);
-        assertTrue(LaunchTest.runUntil(TournamentLostScreen.class, 8) instanceof TournamentLostScreen);
+        BaseScreen lost = LaunchTest.runUntil(TournamentLostScreen.class, 8);
+        assertTrue(lost instanceof TournamentLostScreen);
+        GameState.instance.coins = 1000;
+        lost.onMessage(32, null, null);
+        LaunchTest.runUntil(TournamentScene.class, 5).onMessage(300, null, null);
+        LaunchTest.runUntil(TournamentLevelSelect.class, 5).onMessage(21, null, null);
+        buyTickets();
+        assertTrue(LaunchTest.runUntil(BattleScreen.class, 5) instanceof BattleScreen);
+        assertEquals(2, GameState.getTokens());
     }
 
     // The editor's test play starts a level as finished (an editor level); won, NEXT on the win
