@@ -220,7 +220,7 @@ public class GameServer implements HttpHandler {
             }
             if (code.equals("potp")) {
                 if (body.length() != 0 && !body.equals("-")) {
-                    set("name." + player, encode(body));
+                    set("gs." + player, body);
                 }
                 set("results." + id + "." + player, results(id, player, q));
             }
@@ -280,6 +280,7 @@ public class GameServer implements HttpHandler {
         record.addProperty("us", player);
         record.addProperty("id", encode(get("fb." + player, "")));
         record.addProperty("nm", get("name." + player, ""));
+        record.addProperty("gs", get("gs." + player, ""));
         record.addProperty("st", get("levels." + player, ""));
         record.addProperty("lv", reached(get("levels." + player, "")));
         if (me) {

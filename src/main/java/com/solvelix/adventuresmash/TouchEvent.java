@@ -9,6 +9,7 @@ class TouchEvent
     int index = 0;
     float number = 0.0f;
     String text = null;
+    String stringTag = "";
     boolean hasIndex = false;
     boolean hasNumber = false;
     boolean confirmed = false;
@@ -127,7 +128,7 @@ class TouchEvent
 
     public final String getStringTag()
     {
-        return this.text;
+        return this.stringTag;
     }
 
     public final boolean hasText()

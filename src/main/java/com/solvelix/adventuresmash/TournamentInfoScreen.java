@@ -785,7 +785,7 @@ class TournamentInfoScreen extends BaseScreen {
 
               // The portrait tag, and with it the chat icon, is set only for other users who have
               // a user id, and only while ServiceFacade is available.
-              if (ServiceFacade.started && userProfile.chatId.length() != 0 && userProfile.chatId.compareTo(GameState.getUserId()) != 0)
+              if (ServiceFacade.started && userProfile.chatId.length() != 0 && userProfile.chatId.compareTo(GameState.getGameSession()) != 0)
               {
             	  userId = userProfile.chatId;
               }

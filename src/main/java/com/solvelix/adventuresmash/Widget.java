@@ -1669,6 +1669,7 @@ class Widget extends PooledObject
         {
             TouchEvent value = TouchEvent.wrap(this.value);
             value.text = this.text;
+            value.stringTag = this.stringTag;
             EffectPlayer.play(ShortPacker.pack(100, this.id), TouchEvent.fromIndex(this.tag), value, null);
         }
         return 0;

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvelix.server.GameServer;
 
+import im.getsocial.sdk.core.GetSocial;
+import im.getsocial.sdk.core.GetSocialTest;
+import im.getsocial.standin.GetSocialServer;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -25,23 +29,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 // The tournament and level editor jobs in the running program, with the server stand-in serving
-// its files (the tournament tae and its package) at the addresses the settings name.
+// its files (the tournament tae and its package) at the addresses the settings name, and the
+// social server stand-in at the address the manifest names.
 @RunWith(RobolectricTestRunner.class)
 public class TournamentJobsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     GameServer server;
+    GetSocialServer social = new GetSocialServer(8095);
     MonkeyGame game;
 
     @Before
     public void setUp() throws Exception {
         server = LaunchTest.serve(new File("stubs/server-files"), folder.newFolder("data"));
+        social.start();
+        GetSocialTest.awaitListening(8095);
         game = Robolectric.buildActivity(MonkeyGame.class).setup().get();
         assertTrue(LaunchTest.runUntil(ChapterScene.class, 30) instanceof ChapterScene);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        social.stop(1000);
     }
 
     // What the server stand-in stores under the key, once it is there.
@@ -161,6 +170,33 @@ public class TournamentJobsTest {
         ShopScreen2 shop = (ShopScreen2) LaunchTest.runUntil(ShopScreen2.class, 2);
         BattleJobsTest.idle(5);
         ShopJobsTest.tapCard(shop, 101, 0, 103);
+    }
+
+    // Another player with results holds a chat id (gs) with the social server: in the standings
+    // the list's info button opens, that player's row shows the chat icon, and a tap on its
+    // portrait opens the chat with that player; back closes the chat, over the standings.
+    @Test
+    public void aPlayersRowInTheStandingsOpensTheChatWithThatPlayer() throws Exception {
+        server.stop();
+        File data = new File(folder.getRoot(), "data");
+        Files.writeString(new File(data, "store.properties").toPath(), "player.u2=1\nresults.tae.u2=1,300,1\ngs.u2=" + social.createUser("Bob") + "\n");
+        server = LaunchTest.serve(new File("stubs/server-files"), data);
+        for (int i = 0; i < 100 && !GetSocialBridge.isEnabled(); i++) BattleJobsTest.idle(1);
+        IconBarScene.instance.onMessage(201, null, null);
+        TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
+        for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
+        list.onMessage(130, null, TouchEvent.fromIndex(0));
+        BaseScreen info = LaunchTest.runUntil(TournamentInfoScreen.class, 5);
+        for (int i = 0; i < 30 && row(info, 100, 110) == null; i++) BattleJobsTest.idle(1);
+        Widget bob = row(info, 100, 110);
+        assertTrue(bob.findImage(118, false).isVisible());
+        BattleJobsTest.drag(info, bob.findButton(114, false), 0, 0);
+        for (int i = 0; i < 50 && !GetSocial.getInstance().isViewOpen(); i++) BattleJobsTest.idle(1);
+        assertTrue(GetSocial.getInstance().isViewOpen());
+        game.onBackPressed();
+        BattleJobsTest.idle(1);
+        assertFalse(GetSocial.getInstance().isViewOpen());
+        assertSame(info, ScreenManager.top());
     }
 
     // The shown row of that template in the screen's list.
