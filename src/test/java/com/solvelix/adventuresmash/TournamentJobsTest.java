@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvelix.server.GameServer;
 
+import im.getsocial.sdk.core.GetSocial;
+import im.getsocial.sdk.core.GetSocialTest;
+import im.getsocial.standin.GetSocialServer;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -25,23 +29,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 // The tournament and level editor jobs in the running program, with the server stand-in serving
-// its files (the tournament tae and its package) at the addresses the settings name.
+// its files (the tournament tae and its package) at the addresses the settings name, and the
+// social server stand-in at the address the manifest names.
 @RunWith(RobolectricTestRunner.class)
 public class TournamentJobsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     GameServer server;
+    GetSocialServer social = new GetSocialServer(8095);
     MonkeyGame game;
 
     @Before
     public void setUp() throws Exception {
         server = LaunchTest.serve(new File("stubs/server-files"), folder.newFolder("data"));
+        social.start();
+        GetSocialTest.awaitListening(8095);
         game = Robolectric.buildActivity(MonkeyGame.class).setup().get();
         assertTrue(LaunchTest.runUntil(ChapterScene.class, 30) instanceof ChapterScene);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        social.stop(1000);
     }
 
     // What the server stand-in stores under the key, once it is there.
@@ -128,6 +137,73 @@ public class TournamentJobsTest {
         assertSame(TournamentManager.findTournament("tae"), ((TournamentInfoScreen) info).tournament);
     }
 
+    // Too few tickets: PLAY on the listed tournament opens the shop's tickets; a pack bought with
+    // coins gives its tickets and the join goes on. The asset server lacks one of the package's
+    // levels at first: the download screen shows the part that is in and the connection notice,
+    // and once the level is there it hands over to the tournament map.
+    @Test
+    public void joiningWithTooFewTicketsBuysThemAndTheDownloadHandsOverToTheMap() throws Exception {
+        server.stop();
+        File files = folder.newFolder("files"), data = new File(folder.getRoot(), "data");
+        for (String name : new String[] {"tournaments.json", "packages/tae.json", "art/tournament_bg_tae.png", "levels/tae/level001.json", "levels/tae/level002.json"}) {
+            new File(files, name).getParentFile().mkdirs();
+            Files.copy(Paths.get("stubs/server-files", name), new File(files, name).toPath());
+        }
+        Files.writeString(new File(data, "store.properties").toPath(), "tokens.u1=0\n");
+        server = LaunchTest.serve(files, data);
+        GameState.sync();
+        for (int i = 0; i < 50 && GameState.getTokens() != 0; i++) BattleJobsTest.idle(1);
+        GameState.instance.coins = 1000;
+        IconBarScene.instance.onMessage(201, null, null);
+        TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
+        for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
+        list.onMessage(120, null, TouchEvent.fromIndex(0));
+        buyTickets();
+        BaseScreen download = LaunchTest.runUntil(DownloadTournamentScreen.class, 5);
+        assertEquals(2, GameState.getTokens());
+        assertEquals(600, GameState.getCoinCount());
+        Widget percent = download.getText(25, true);
+        for (int i = 0; i < 30 && !percent.getText().equals("75%"); i++) BattleJobsTest.idle(1);
+        assertEquals("75%", percent.getText());
+        assertTrue(download.getText(30, true).isVisible());
+        Files.copy(Paths.get("stubs/server-files/levels/tae/level003.json"), new File(files, "levels/tae/level003.json").toPath());
+        assertTrue(LaunchTest.runUntil(TournamentScene.class, 20) instanceof TournamentScene);
+    }
+
+    // The shop for tickets has opened: its first pack (3 tickets for 400 coins) is bought.
+    static void buyTickets() {
+        ShopScreen2 shop = (ShopScreen2) LaunchTest.runUntil(ShopScreen2.class, 2);
+        BattleJobsTest.idle(5);
+        ShopJobsTest.tapCard(shop, 101, 0, 103);
+    }
+
+    // Another player with results holds a chat id (gs) with the social server: in the standings
+    // the list's info button opens, that player's row shows the chat icon, and a tap on its
+    // portrait opens the chat with that player; back closes the chat, over the standings.
+    @Test
+    public void aPlayersRowInTheStandingsOpensTheChatWithThatPlayer() throws Exception {
+        server.stop();
+        File data = new File(folder.getRoot(), "data");
+        Files.writeString(new File(data, "store.properties").toPath(), "player.u2=1\nresults.tae.u2=1,300,1\ngs.u2=" + social.createUser("Bob") + "\n");
+        server = LaunchTest.serve(new File("stubs/server-files"), data);
+        for (int i = 0; i < 100 && !GetSocialBridge.isEnabled(); i++) BattleJobsTest.idle(1);
+        IconBarScene.instance.onMessage(201, null, null);
+        TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
+        for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
+        list.onMessage(130, null, TouchEvent.fromIndex(0));
+        BaseScreen info = LaunchTest.runUntil(TournamentInfoScreen.class, 5);
+        for (int i = 0; i < 30 && row(info, 100, 110) == null; i++) BattleJobsTest.idle(1);
+        Widget bob = row(info, 100, 110);
+        assertTrue(bob.findImage(118, false).isVisible());
+        BattleJobsTest.drag(info, bob.findButton(114, false), 0, 0);
+        for (int i = 0; i < 50 && !GetSocial.getInstance().isViewOpen(); i++) BattleJobsTest.idle(1);
+        assertTrue(GetSocial.getInstance().isViewOpen());
+        game.onBackPressed();
+        BattleJobsTest.idle(1);
+        assertFalse(GetSocial.getInstance().isViewOpen());
+        assertSame(info, ScreenManager.top());
+    }
+
     // The shown row of that template in the screen's list.
     static Widget row(BaseScreen screen, int list, int template) {
         ViewList rows = ((SnapScrollList) screen.findList(list, true)).activeViews;
@@ -136,15 +212,24 @@ public class TournamentJobsTest {
     }
 
     // Back in the tournament battle asks QuitDialog; QUIT loses the level, and a lost tournament
-    // level opens the tournament's lost screen.
+    // level opens the tournament's lost screen. Its DONE goes back to the map; with no tickets
+    // left, the level's PLAY opens the shop for tickets, and the pack bought starts the level.
     @Test
-    public void quittingATournamentBattleOpensItsLostScreen() {
+    public void quittingATournamentBattleOpensItsLostScreenAndBoughtTicketsPlayAgain() {
         BattleScreen battle = joinAndStartLevel1();
         BattleJobsTest.play(battle);
         game.onBackPressed();
         BaseScreen quit = LaunchTest.runUntil(QuitDialog.class, 2);
         BattleJobsTest.drag(quit, quit.findButton(31, true), 0, 0);
-        assertTrue(LaunchTest.runUntil(TournamentLostScreen.class, 8) instanceof TournamentLostScreen);
+        BaseScreen lost = LaunchTest.runUntil(TournamentLostScreen.class, 8);
+        assertTrue(lost instanceof TournamentLostScreen);
+        GameState.instance.coins = 1000;
+        lost.onMessage(32, null, null);
+        LaunchTest.runUntil(TournamentScene.class, 5).onMessage(300, null, null);
+        LaunchTest.runUntil(TournamentLevelSelect.class, 5).onMessage(21, null, null);
+        buyTickets();
+        assertTrue(LaunchTest.runUntil(BattleScreen.class, 5) instanceof BattleScreen);
+        assertEquals(2, GameState.getTokens());
     }
 
     // The editor's test play starts a level as finished (an editor level); won, NEXT on the win
