@@ -19,6 +19,7 @@ class GameBoot {
       TutorialLayer.instance = null;
       TutorialManager.lessons = null;
       LoginLoadScene.stepIndex = 0;
+      ServiceFacade.lastLabel = "";
       AbilityBar.instance = new AbilityBar().init();
       ActionInstance.pool = new ZfStack().build();
       ActionQueue.instance = new ActionQueue().getInstance();

@@ -62,7 +62,16 @@ class MainGame extends Clock {
       };
       StoreManager.init(store, this.setting(R.string.server_url), "", GameState.getUserId(), "", "");
       StoreManager.startBilling();
-      ServiceFacade.start("", null);
+      // The social SDK's user is the player's chat id; its unread counts have no reader here.
+      ServiceFacade.start("", new IntLookup() {
+         public int getCount() { return 0; }
+
+         public int getValueAt(int index) { return 0; }
+
+         public int getIndexOf(String key) { return GameState.setGameSessionName(key); }
+
+         public int getOffset(int index) { return 0; }
+      });
       AnalyticsManager.initializeService("", "", "", "");
       AnalyticsManager.setUpRemoteConfig();
       HockeyAppBridge.startCrashReporting("", false);

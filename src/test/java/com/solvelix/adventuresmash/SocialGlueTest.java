@@ -220,12 +220,14 @@ public class SocialGlueTest {
         await(() -> !GetSocialBridge.getSocial.isViewOpen());
     }
 
-    // A player's avatar on the world map (452, its text the player's chat id) opens the SDK's
-    // chat with that player, holding what the player wrote.
+    // The game keeps the SDK's user as the player's own chat id. A player's avatar on the world
+    // map (452, its text the player's chat id) opens the SDK's chat with that player, holding
+    // what the player wrote.
     @Test
     public void aPlayersAvatarOnTheMapOpensTheChatWithThePlayer() throws Exception {
         ViewGroup content = start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
         MapScene map = (MapScene) LaunchTest.runUntil(MapScene.class, 30);
+        await(() -> GameState.getGameSession().equals(GetSocialBridge.getUserId()));
         String friend = server.createUser("Ann");
         server.sendText(friend, GetSocialBridge.getUserId(), "hi");
         ListView messages = shows(content, Chat.class, () -> map.handleEvent(452, null, TouchEvent.wrap(friend)));
