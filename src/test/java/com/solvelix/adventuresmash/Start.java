@@ -2,6 +2,7 @@ package com.solvelix.adventuresmash;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,14 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): the host's part only. It starts the stand-in servers on loopback at
- * the addresses the app's settings name, lets Android (Robolectric) create MonkeyGame, runs the
- * main looper for -Dframes frames, feeds the taps of -Dtaps ("frame:x,y;frame:x,y") and the back
- * presses of -Dback ("frame;frame"), and saves the game view as target/start/frame-N.png every
- * -Devery frames and at the end. Not a test: the build runs it only when asked (-Dtest=Start).
+ * the addresses the app's settings name, lets Android (Robolectric) create MonkeyGame from the
+ * saved game -Dsave (a first start without it), runs the main looper for -Dframes frames, feeds
+ * the taps of -Dtaps ("frame:x,y;frame:x,y") and the back presses of -Dback ("frame;frame"), and
+ * saves the game view as target/start/frame-N.png every -Devery frames and at the end. Not a test: the build runs it only when asked (-Dtest=Start).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +49,9 @@ public class Start {
         GameServer server = new GameServer(8917, new File("stubs/server-files"), data);
         GetSocialServer social = new GetSocialServer(8095);
         social.start();
+        if (System.getProperty("save") != null) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("gxtkAppState", Context.MODE_PRIVATE).edit().putString(".monkeystate", System.getProperty("save")).commit();
+        }
         try {
             MonkeyGame game = Robolectric.buildActivity(MonkeyGame.class).setup().get();
             View view = game.findViewById(R.id.gameView);
