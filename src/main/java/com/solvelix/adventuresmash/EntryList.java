@@ -71,4 +71,14 @@ class EntryList
 	{
 		return new EntryIterator().init(this);
 	}
+
+	public final void insert(int i, ScoreEntry2 item)
+	{
+		add(item);
+		for (int j = size - 1; j > i; j--)
+		{
+			items[j] = items[j - 1];
+		}
+		items[i] = item;
+	}
 }

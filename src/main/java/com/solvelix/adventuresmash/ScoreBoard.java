@@ -122,7 +122,7 @@ class ScoreBoard implements RequestCallback {
 			final ScoreEntry2 entry = entries.get(i);
 			if (score >= entry.getScore())
 			{
-				entries.set(i, existing);
+				entries.insert(i, existing);
 				match = 1;
 				break;
 			}

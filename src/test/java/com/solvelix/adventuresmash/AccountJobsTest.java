@@ -152,14 +152,15 @@ public class AccountJobsTest {
 
     // With the wheel spun today, the chapter select's connect button offers the Facebook bonus (or,
     // before a level is played, goes straight to the login); connecting logs in through the sign-in
-    // stand-in and finds the Facebook friend who plays (adff); the server, told the user key and the
-    // Facebook id, pays the 300 coins; asking the friends for lives sends an app request to them
-    // (the lives popup's ask); the options log out. The friend's life gift and ask, sent before,
-    // show in the lives popup: ACCEPT adds the life, SEND sends the friend one.
+    // stand-in and finds the Facebook friend who plays (adff), whose level result ranks above the
+    // player's on the level's leaderboard and on the chapters' leaderboard; the server, told the
+    // user key and the Facebook id, pays the 300 coins; asking the friends for lives sends an app
+    // request to them (the lives popup's ask); the options log out. The friend's life gift and
+    // ask, sent before, show in the lives popup: ACCEPT adds the life, SEND sends the friend one.
     @Test
     public void theFacebookBonusLogsInFindsThePlayingFriendAndTheOptionsLogOut() throws Exception {
         server.stop();
-        Files.writeString(new File(data, "store.properties").toPath(), "player.u1=1\nspinday.u1=" + System.currentTimeMillis() / 86400000L + "\nplayer.u2=1\nfb.u2=f2\n");
+        Files.writeString(new File(data, "store.properties").toPath(), "player.u1=1\nspinday.u1=" + System.currentTimeMillis() / 86400000L + "\nlevels.u1=1,3,500\nplayer.u2=1\nfb.u2=f2\nlevels.u2=1,2,700\n");
         server = LaunchTest.serve(files, data);
         System.setProperty("facebook.user.id", "f1");
         System.setProperty("facebook.friends", "f2:Ann Lee");
@@ -175,6 +176,13 @@ public class AccountJobsTest {
         ScreenManager.top().onMessage(31, null, null);
         assertTrue(runUntil(() -> GameState.isOnlineReady() && GameState.getFriendByName("f2") != null, 20));
         assertTrue(runUntil(() -> GameState.getCoinCount() == 300 && FacebookSession.friendCount() == 2, 5));
+        LeaderboardScreen ranks = new LeaderboardScreen().open(ScreenManager.top(), 0, false, false);
+        assertTrue(runUntil(() -> ranks.listView.findText(39, true).getText().equals("700"), 5));
+        assertTrue(ranks.entries.get(1).isCurrentPlayer() && ranks.entries.get(1).getScore() == 500);
+        IconBarScene.instance.onMessage(51, null, null);
+        ChapterSelectDialog chapters = (ChapterSelectDialog) ScreenManager.top();
+        assertEquals(2, chapters.chapters[1].size());
+        assertEquals("u2", chapters.chapters[1].get(0).getName());
         IconBarScene.instance.onMessage(31, null, null);
         assertTrue(runUntil(() -> ScreenManager.top() instanceof LivesPopup, 5));
         int lives = GameState.getLifeCount();
