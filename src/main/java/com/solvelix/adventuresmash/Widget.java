@@ -1434,6 +1434,14 @@ class Widget extends PooledObject
             GlMatrix.setClip(this.crop[0] * getWidth(), this.crop[1] * getHeight(), (this.crop[2] - this.crop[0]) * getWidth(), (this.crop[3] - this.crop[1]) * getHeight());
         }
         render();
+        // Children below zero in depth (a panel's shadow) are drawn under this widget's own look.
+        for (int i = 0; i < this.children.size(); i++)
+        {
+            if (this.children.get(i).depth < 0 && this.children.get(i).depth >= low)
+            {
+                this.children.get(i).renderTree();
+            }
+        }
         draw();
         if (this.clipChildren)
         {
@@ -1442,7 +1450,7 @@ class Widget extends PooledObject
         GlMatrix.translate(-getScrollX(), -getScrollY());
         for (int i = 0; i < this.children.size(); i++)
         {
-            if (this.children.get(i).depth >= low && this.children.get(i).depth <= high)
+            if (this.children.get(i).depth >= Math.max(low, 0) && this.children.get(i).depth <= high)
             {
                 this.children.get(i).renderTree();
             }

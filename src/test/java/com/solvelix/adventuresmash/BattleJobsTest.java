@@ -122,6 +122,7 @@ public class BattleJobsTest {
         assertEquals(3, win.starCount);
         LeaderboardScreen ranks = (LeaderboardScreen) ScreenManager.stack.get(ScreenManager.count() - 1);
         assertSame(win, ScreenManager.top());
+        for (int i = 0; i < 30 && ranks.listView.findText(39, true).getText().isEmpty(); i++) idle(1);
         assertEquals(MiscUtils.formatWithCommas(win.score), ranks.listView.findText(39, true).getText());
         Widget next = win.findButton(301, true);
         ScreenManager.touch(0, next.getScreenX() + next.getScreenWidth() / 2, next.getScreenY() + next.getScreenHeight() / 2);
