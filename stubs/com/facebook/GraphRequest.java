@@ -98,11 +98,8 @@ public class GraphRequest {
                 root.put("data", data);
             } else if (path.endsWith("friends")) {
                 JSONArray data = new JSONArray();
-                for (String entry : System.getProperty("facebook.friends", "").split(",")) {
-                    int colon = entry.indexOf(':');
-                    if (colon > 0) {
-                        data.put(person(entry.substring(0, colon).trim(), entry.substring(colon + 1).trim()));
-                    }
+                for (String[] friend : friends()) {
+                    data.put(person(friend[0], friend[1]));
                 }
                 root.put("data", data);
             } else {
@@ -114,11 +111,22 @@ public class GraphRequest {
         }
     }
 
-    static String name(String id) {
+    // The friends the settings name: id and name of each, in order.
+    static List<String[]> friends() {
+        List<String[]> friends = new ArrayList<String[]>();
         for (String entry : System.getProperty("facebook.friends", "").split(",")) {
             int colon = entry.indexOf(':');
-            if (colon > 0 && entry.substring(0, colon).trim().equals(id)) {
-                return entry.substring(colon + 1).trim();
+            if (colon > 0) {
+                friends.add(new String[] {entry.substring(0, colon).trim(), entry.substring(colon + 1).trim()});
+            }
+        }
+        return friends;
+    }
+
+    static String name(String id) {
+        for (String[] friend : friends()) {
+            if (friend[0].equals(id)) {
+                return friend[1];
             }
         }
         return id.equals(System.getProperty("facebook.user.id")) ? System.getProperty("facebook.user.name", id) : id;

@@ -58,14 +58,9 @@ public class GetSocialServer extends WebSocketServer {
         }
 
         JsonObject resource(JsonObject data) {
-            JsonObject inner = new JsonObject();
-            inner.add("data", data);
             JsonObject wrapper = new JsonObject();
-            wrapper.add("user", inner);
-            JsonObject resource = new JsonObject();
-            resource.addProperty("uri", "users/" + guid);
-            resource.add("data", wrapper);
-            return resource;
+            wrapper.add("user", GetSocialServer.resource(null, data));
+            return GetSocialServer.resource("users/" + guid, wrapper);
         }
     }
 
