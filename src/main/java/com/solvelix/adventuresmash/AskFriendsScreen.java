@@ -228,7 +228,7 @@ class AskFriendsScreen extends BaseScreen {
                   var10.setVisible(true);
                   // Entries already invited show the "Reinvite" style.
                   if (var9.isSelected()) {
-                     var18.setImage("art/button_2");
+                     var18.setText("art/button_2");
                      var18.findText(35, true).setText("Reinvite");
                   }
                } else {

@@ -96,7 +96,7 @@ class WordChumsPromo extends SceneNode {
             if(chosen > 0) {
                // Creative n uses "art/wordchums_button" plus n, so 2 gives
                // "art/wordchums_button2".
-               button.setImage("art/wordchums_button" + String.valueOf(chosen));
+               button.setText("art/wordchums_button" + String.valueOf(chosen));
                this.creativeIndex = chosen;
                AnalyticsManager.getConfig("Offer").setTimeout(0.0F).addStringArg("Offer", "WordChums").addIntArg("Creative", this.creativeIndex).addStringArg("Action", "Show").addIntArg("Level", 0).show();
             } else {
