@@ -201,8 +201,17 @@ public class GetSocialServer extends WebSocketServer {
     public void onStart() {
     }
 
+    // A goodbye closes the socket outside this server's lock: the close takes the socket's lock,
+    // under which the library's onClose waits for this one.
     @Override
-    public synchronized void onMessage(WebSocket socket, String text) {
+    public void onMessage(WebSocket socket, String text) {
+        if (answer(socket, text)) {
+            socket.close();
+        }
+    }
+
+    // Answers a client's message; true when the client said goodbye.
+    private synchronized boolean answer(WebSocket socket, String text) {
         JsonArray message = JsonParser.parseString(text).getAsJsonArray();
         Client client = clients.get(socket);
         int type = message.get(0).getAsInt();
@@ -215,7 +224,7 @@ public class GetSocialServer extends WebSocketServer {
             send(socket, 2, nextId++, details);
         } else if (type == 6) {
             send(socket, 6, new JsonObject(), "wamp.close.goodbye_and_out");
-            socket.close();
+            return true;
         } else if (type == 48) {
             long request = message.get(1).getAsLong();
             String procedure = message.get(3).getAsString();
@@ -245,6 +254,7 @@ public class GetSocialServer extends WebSocketServer {
         } else if (type == 64) {
             send(socket, 65, message.get(1).getAsLong(), nextId++);
         }
+        return false;
     }
 
     private JsonObject call(Client client, String procedure, JsonObject kwargs) {
