@@ -410,7 +410,7 @@ class ChapterSelectDialog extends BaseScreen
 
             panel = Widget2.addTintedImage(base, 0, 0, 620, 620, 126, 12, "art/panel", 0, 0.5f, 0.5f, 1, 1, 0xffffff).setInitiallyVisible(false);
 
-            Widget2.addTintedImage(panel, 6, 6, 620, 620, 0, 13, "art/panel_shadow", 0, 0.5f, 0.5f, 1, 1, 0xffffff).setLayer(-1);
+            Widget2.addTintedImage(panel, 6, 6, 620, 620, 0, 13, "art/panel_shadow", 0, 0.5f, 0.5f, 1, 1, 0xffffff).setDepth(-1);
 
             Widget2.addButton(panel, -10, -10, 60, 60, 18, 30, "art/redx", "button_1", true, 0.25f, false).setPivot(0.5f, 0.5f);
 

@@ -418,7 +418,7 @@ class FreeCoinsScreen extends BaseScreen
                     panel.setPivot(0.5f, 0.5f);
 
                     // Add a shadow
-                    Widget2.add(panel, 6.0f, 6.0f, 480.0f, 212.0f, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setColor(-1);
+                    Widget2.add(panel, 6.0f, 6.0f, 480.0f, 212.0f, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setDepth(-1);
 
                     // Create the header label
                     Widget2.add(panel, 0.0f, 40.0f, 200.0f, 40.0f, 26, 14, "FREE COINS!", "hdr", 40.0f, 0, 4, 0, false);

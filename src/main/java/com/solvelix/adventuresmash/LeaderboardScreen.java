@@ -476,7 +476,7 @@ class LeaderboardScreen extends BaseScreen
 		
 		// Panels
 		panel = Widget2.addTintedImage(mainL, -3, 0, 333, 640, 40, 10, "art/panel_square", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setVisible(false);
-		Widget2.addTintedImage(panel, 6, 6, 333, 640, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setTint(-1);
+		Widget2.addTintedImage(panel, 6, 6, 333, 640, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setDepth(-1);
 				
 		// List
 		list = Widget2.addScroller(panel, 16, 18, 299, 605, 384, 21, false);
@@ -562,7 +562,7 @@ class LeaderboardScreen extends BaseScreen
 		// ----- Bottom strip --------//
 		mainL = getLandscapeRoot();
 		panel = Widget2.addTintedImage(mainL, 0, 0, 640, 226, 68, 10, "art/panel_square", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setVisible(false);
-		Widget2.addTintedImage(panel, 6, 6, 640, 226, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setTint(-1);
+		Widget2.addTintedImage(panel, 6, 6, 640, 226, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setDepth(-1);
 		
 		// List
 		list = Widget2.addScroller(panel, 16, 18, 606, 191, 1536, 21, true);

@@ -75,7 +75,7 @@ class NotifyDialog extends BaseScreen {
 		Widget2.addShape(root, 0.0f, 0.0f, 960.0f, 640.0f, 0, 1, "", "", false, 0.0f, false);
 		Widget2 panel = Widget2.addShape(root, 0.0f, 0.0f, 520.0f, 280.0f, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215)
 				.setTouchable(false);
-		Widget2.addShape(panel, 6.0f, 6.0f, 520.0f, 320.0f, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setTint(-1);
+		Widget2.addShape(panel, 6.0f, 6.0f, 520.0f, 320.0f, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setDepth(-1);
 		Widget2.addShape(panel, -90.0f, 20.0f, 128.0f, 100.0f, 8, 30, "art/totem", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		Widget2.addShape(panel, -10.0f, -10.0f, 60.0f, 60.0f, 114, 20, "art/redx", "button_1", true, 0.25f, false)
 				.setOrigin(0.5f, 0.5f).setTouchable(false);

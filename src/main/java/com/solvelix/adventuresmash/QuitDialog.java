@@ -85,7 +85,7 @@ class QuitDialog extends BaseScreen
 
         Widget2 content_root = Widget2.addTintedImage(panel,0.0f,this.game.getSpeed(),500.0f,220.0f,126,10,"art/panel",0,0.5f,0.5f,1.0f,1.0f,0x00ffffff).setInteractive(false);
 
-        Widget2.addTintedImage(content_root,6.0f,6.0f,500.0f,220.0f,0,11,"art/panel_shadow",0,0.5f,0.5f,1.0f,1.0f,0x00ffffff).setTint(-1);
+        Widget2.addTintedImage(content_root,6.0f,6.0f,500.0f,220.0f,0,11,"art/panel_shadow",0,0.5f,0.5f,1.0f,1.0f,0x00ffffff).setDepth(-1);
 
         Widget2.addLabel(content_root,0.0f,21.0f,500.0f,100.0f,0,20,"QUIT THIS LEVEL?","hdr",40.0f,0,4,0,false);
 

@@ -35,7 +35,7 @@ class RatingScreen extends BaseScreen
 			
 			Widget2 panelRef = Widget2.addImage(backLayer, 0.0f, 0.0f, 500.0f, 500.0f, 126, 20, "art/panel", 0, 0.5f, 0.5f, 1.0f ,1.0f, 0xFFFFFF).setVisible(false);
 			{
-				Widget2.addImage(panelRef, 6.0f, 6.0f, 500.0f, 500.0f, 0, 21, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xFFFFFF).setTint(0xFFFFFFFF);
+				Widget2.addImage(panelRef, 6.0f, 6.0f, 500.0f, 500.0f, 0, 21, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 0xFFFFFF).setDepth(-1);
 				// Close button tag 100 starts hidden and fades in when the timer runs out.
 				Widget2.addButton(panelRef, -10.0f, -10.0f, 60.0f, 60.0f, 18, 100, "art/redx", "button_1", true, 0.25f, false).setPivot(0.5f, 0.5f).setVisible(false);
 				Widget2.addIcon(panelRef, 0.0f, -48.0f, 311.2f, 160.0f, 26, 32, "art/logo3", 0xFFFFFFFF, 0.0f, 0.0f, 1.0f, 1.0f);

@@ -269,7 +269,7 @@ class TournamentOutcome extends BaseScreen {
 		Widget2 panel_label = Widget2.addImage(backdrop, 0f, 6f, 620f, dialog_height, 126, 12, "art/panel", 0, 0.5f, 0.5f, 1f, 1f, 0xFFFFFF);
 		panel_label.setTouchable(false);
 		Widget2 panel_shadow = Widget2.addImage(panel_label, 6f, 6f, 620f, dialog_height, 0, 13, "art/panel_shadow", 0, 0.5f, 0.5f, 1f, 1f, 0xFFFFFF);
-		panel_shadow.setTint(0xFFFFFFFF);
+		panel_shadow.setDepth(-1);
 
 		Widget2 close_button = Widget2.addButton(panel_label, -10f, -10f, 60f, 60f, 18, 30, (String) "art/redx", (String) "button_1", true, 0.25f, false);
 		close_button.setOrigin(0.5f, 0.5f);

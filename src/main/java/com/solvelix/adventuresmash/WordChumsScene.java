@@ -76,7 +76,7 @@ class WordChumsScene extends BaseScreen {
       // Root panel
       Widget2 rootPanel = Widget2.create(background, 0.0F, 0.0F, 600.0F, 620.0F, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setVisible(false);
       // Panel shadow
-      Widget2.create(rootPanel, 6.0F, 6.0F, 600.0F, 620.0F, 0, 11, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setTint(-1);
+      Widget2.create(rootPanel, 6.0F, 6.0F, 600.0F, 620.0F, 0, 11, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
       // Logo
       Widget2.create(rootPanel, 0.0F, 27.0F, 193.0F, 90.0F, 24, 20, "art/wordchums_logo", -1, 0.0F, 0.0F, 1.0F, 1.0F);
       // Offer image
