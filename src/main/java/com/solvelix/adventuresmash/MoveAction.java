@@ -75,7 +75,7 @@ class MoveAction extends GameNode {
 			super.kill();
 			// Snap to the destination when killed early
 			if (hasFlag(1)) {
-				getTarget().setPosition(targetX, targetY);
+				getTarget().setScale(targetX, targetY);
 			}
 		}
 		return 0;
@@ -85,12 +85,12 @@ class MoveAction extends GameNode {
 	public final int onTick() {
 		// A zero or negative duration jumps straight to the target in one tick.
 		if (duration <= 0.0f) {
-			getTarget().setPosition(targetX, targetY);
+			getTarget().setScale(targetX, targetY);
 			setDead(true);
 		} else {
 			// Stores the start offset from the target that the animation shrinks.
-			deltaX = getTarget().getX() - targetX;
-			deltaY = getTarget().getY() - targetY;
+			deltaX = getTarget().getScaleX() - targetX;
+			deltaY = getTarget().getScaleY() - targetY;
 			timeLeft = duration;
 		}
 		return 0;
@@ -100,13 +100,13 @@ class MoveAction extends GameNode {
 	public final int onAnimate(float f) {
 		timeLeft -= f;
 		if (timeLeft <= 0.0f) {
-			getTarget().setPosition(targetX, targetY);
+			getTarget().setScale(targetX, targetY);
 			EffectPlayer.play(ShortPacker.pack(205, getTarget().getId()), null, null, null);
 			setDead(true);
 		} else {
 			// Offset shrinks from the start distance to zero as time runs out
 			float alpha = applyEasing(timeLeft / duration);
-			getTarget().setPosition((targetX + (deltaX * alpha)),
+			getTarget().setScale((targetX + (deltaX * alpha)),
 					(targetY + (deltaY * alpha)));
 		}
 		return 0;

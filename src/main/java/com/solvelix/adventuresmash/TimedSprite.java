@@ -1,8 +1,8 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Pooled sprite that moves its target between a start point and a recorded point, alternating legs
- * until its frame limit or kill.
+ * Pooled sprite that scales its target between a start scale and its recorded scale, alternating
+ * legs until its frame limit or kill.
  */
 class TimedSprite extends GameNode {
     boolean toggled = false;
@@ -161,9 +161,9 @@ class TimedSprite extends GameNode {
 
     @Override
     public final int onTick() {
-        // The target's position and colour are captured before moving so kill can restore them.
-        this.targetX = this.getTarget().getX();
-        this.targetY = this.getTarget().getY();
+        // The target's scale and colour are captured before scaling so kill can restore them.
+        this.targetX = this.getTarget().getScaleX();
+        this.targetY = this.getTarget().getScaleY();
         this.targetTint = this.getTarget().getColor();
         if (this.hasFlag(65536) == true) {
             MoveAction.create(this, this.startX, this.startY, this.size * 0.5f, 16);
@@ -187,12 +187,12 @@ class TimedSprite extends GameNode {
 
     @Override
     public final int kill() {
-        // Restores the target to its recorded position and colour even mid-animation; an already
+        // Restores the target to its recorded scale and colour even mid-animation; an already
         // dead sprite is left alone.
         if (this.isDead() == false) {
             super.kill();
-            this.getTarget().setX(this.targetX);
-            this.getTarget().setY(this.targetY);
+            this.getTarget().setScaleX(this.targetX);
+            this.getTarget().setScaleY(this.targetY);
             if (this.tint != 16777215) {
                 this.getTarget().setColor(this.targetTint);
             }

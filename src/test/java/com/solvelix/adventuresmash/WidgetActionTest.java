@@ -10,23 +10,25 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetActionTest {
     @Test
-    public void timedMovesCarryTheWidgetThroughItsUpdates() {
+    public void aScaleActionCarriesTheWidgetsScaleThroughItsUpdates() {
         Widget w = new Widget();
-        w.setPosition(0.0f, 0.0f);
-        MoveAction.createFor(w, 100.0f, 50.0f, 1.0f, 0);
+        w.setPosition(5.0f, 7.0f);
+        w.setScale(1.0f, 1.0f);
+        MoveAction.createFor(w, 2.0f, 1.5f, 1.0f, 0);
         w.update(0.0f);
         w.update(0.5f);
-        assertTrue(w.getX() > 0.0f && w.getX() < 100.0f);
-        assertEquals(w.getX() / 2.0f, w.getY(), 0.01f);
+        assertTrue(w.getScaleX() > 1.0f && w.getScaleX() < 2.0f);
+        assertEquals(1.0f + (w.getScaleX() - 1.0f) / 2.0f, w.getScaleY(), 0.01f);
         w.update(0.6f);
-        assertEquals(100.0f, w.getX(), 0.0f);
-        assertEquals(50.0f, w.getY(), 0.0f);
+        assertEquals(2.0f, w.getScaleX(), 0.0f);
+        assertEquals(1.5f, w.getScaleY(), 0.0f);
+        assertEquals(5.0f, w.getX(), 0.0f);
 
         Widget s = new Widget();
-        s.setPosition(10.0f, 10.0f);
-        MoveAction.createFor(s, 0.0f, 0.0f, 0.0f, 0);
+        s.setScale(3.0f, 3.0f);
+        MoveAction.createFor(s, 1.0f, 1.0f, 0.0f, 0);
         s.update(0.0f);
-        assertEquals(0.0f, s.getX(), 0.0f);
+        assertEquals(1.0f, s.getScaleX(), 0.0f);
     }
     @Test
     public void aPooledTimerSwingsTheValueOutAndBack() {
