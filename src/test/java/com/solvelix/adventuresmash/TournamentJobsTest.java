@@ -105,13 +105,14 @@ public class TournamentJobsTest {
         assertNotNull(stored("results.tae.u1"));
         for (int i = 0; i < 50 && !(ScreenManager.stack.get(ScreenManager.count() - 1) instanceof Leaderboard2); i++) BattleJobsTest.idle(1);
         BaseScreen ranks = ScreenManager.stack.get(ScreenManager.count() - 1);
-        assertEquals("#1", row(ranks, 100, 110).findLabel(112, false).getText());
+        for (int i = 0; i < 30 && label(ranks, 100, 110, 112).isEmpty(); i++) BattleJobsTest.idle(1);
+        assertEquals("#1", label(ranks, 100, 110, 112));
         won.onMessage(301, null, null);
         LaunchTest.runUntil(TournamentScene.class, 5).onMessage(51, null, null);
         BaseScreen info = LaunchTest.runUntil(TournamentInfoScreen.class, 5);
-        BattleJobsTest.idle(2);
+        for (int i = 0; i < 30 && (ScreenManager.contains(ranks) || label(info, 100, 110, 112).isEmpty() || row(info, 300, 330) == null); i++) BattleJobsTest.idle(1);
         assertFalse(ScreenManager.contains(ranks));
-        assertEquals("#1", row(info, 100, 110).findLabel(112, false).getText());
+        assertEquals("#1", label(info, 100, 110, 112));
         assertEquals("Level 1", row(info, 200, 220).findLabel(222, false).getText());
         assertEquals(3, ((SnapScrollList) row(info, 300, 330).findList(330, true)).activeViews.size());
     }
@@ -131,7 +132,8 @@ public class TournamentJobsTest {
         IconBarScene.instance.onMessage(201, null, null);
         BaseScreen outcome = LaunchTest.runUntil(TournamentOutcome.class, 10);
         BattleJobsTest.idle(2);
-        assertEquals("You won 1st place!", row(outcome, 50, 60).findLabel(106, false).getText());
+        for (int i = 0; i < 30 && label(outcome, 50, 60, 106).isEmpty(); i++) BattleJobsTest.idle(1);
+        assertEquals("You won 1st place!", label(outcome, 50, 60, 106));
         outcome.onMessage(120, null, TouchEvent.fromIndex(0));
         BaseScreen info = LaunchTest.runUntil(TournamentInfoScreen.class, 5);
         assertSame(TournamentManager.findTournament("tae"), ((TournamentInfoScreen) info).tournament);
@@ -209,6 +211,12 @@ public class TournamentJobsTest {
         ViewList rows = ((SnapScrollList) screen.findList(list, true)).activeViews;
         for (int i = 0; i < rows.size(); i++) if (rows.get(i).getRowIndex() == template) return rows.get(i);
         return null;
+    }
+
+    // The text of that label in the list's row of that template, or "" while the row is missing.
+    static String label(BaseScreen screen, int list, int template, int id) {
+        Widget row = row(screen, list, template);
+        return row == null ? "" : row.findLabel(id, false).getText();
     }
 
     // Back in the tournament battle asks QuitDialog; QUIT loses the level, and a lost tournament
