@@ -35,7 +35,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
     // Only state 3 acts, and only once the board reports state 1 and the scene is idle; every
     // other state waits.
     if (this.state != 0 && this.state != 2) {
-      if (this.state == 3 && this.board.getState() == 1 && !this.isBusy()) {
+      if (this.state == 3 && this.board.getState() == 1 && this.isOnTop()) {
         // The tutorial gets first claim; the popups below run only if it did not become active.
         TutorialLayer.startTutorial((GameHost) this);
 
@@ -332,7 +332,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
 
   @Override
   public final boolean isReady() {
-    return !this.isBusy();
+    return this.isOnTop();
   }
 
   @Override
