@@ -6117,6 +6117,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		this.popup = null;
 		this.getWidgets().setActive(true);
 		this.setInputEnabled(true);
+		IconBarScene.relayoutBar();
 		IconBarScene.showButton(393216, false);
 
 		MusicController.stopMusic();
