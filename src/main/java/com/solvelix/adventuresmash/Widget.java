@@ -1177,6 +1177,11 @@ class Widget extends PooledObject
                 if (t.hideAtEnd)
                 {
                     this.visible = false;
+                    // A slide out leaves the widget hidden at its place, where a slide in brings it back.
+                    if (t.property == Tween.Y)
+                    {
+                        this.y = t.from;
+                    }
                 }
                 if (t.removeAtEnd)
                 {
@@ -1295,8 +1300,9 @@ class Widget extends PooledObject
     public final int slideIn(String name, float duration)
     {
         float target = this.y;
+        // A slide out still running: back to where it started.
+        for (Tween t : this.tweens) { if (t.property == Tween.Y && t.hideAtEnd) { target = t.from; } t.hideAtEnd = false; }
         this.y = target - (this.parent != null ? this.parent.height : 640.0f);
-        for (Tween t : this.tweens) { t.hideAtEnd = false; }
         this.visible = true;
         addTween(Tween.Y, target, duration, 8);
         return 0;
