@@ -1549,16 +1549,44 @@ class Widget extends PooledObject
             s *= getWidth() / w;
             w = getWidth();
         }
-        float tx = (this.align & 5) != 0 ? (getWidth() - w) / 2.0f : (this.align & 2) != 0 ? getWidth() - w : 0.0f;
-        float ty = (this.align & 8) != 0 ? (getHeight() - getTextHeight()) / 2.0f : 0.0f;
+        ArrayList<String> rows = rows(f, s);
+        float ty = (this.align & 8) != 0 ? (getHeight() - getTextHeight() - (rows.size() - 1) * 32.0f * s) / 2.0f : 0.0f;
         GlMatrix.setColor(r, g, b);
-        GlMatrix.push();
-        GlMatrix.translate(tx, ty);
-        GlMatrix.scale(s, s);
-        f.drawAt(this.text, 0.0f, 0.0f);
-        GlMatrix.pop();
+        for (String row : rows)
+        {
+            float rw = rows.size() == 1 ? w : f.measure(row) * s;
+            float tx = (this.align & 5) != 0 ? (getWidth() - rw) / 2.0f : (this.align & 2) != 0 ? getWidth() - rw : 0.0f;
+            GlMatrix.push();
+            GlMatrix.translate(tx, ty);
+            GlMatrix.scale(s, s);
+            f.drawAt(row, 0.0f, 0.0f);
+            GlMatrix.pop();
+            ty += 32.0f * s;
+        }
         GlMatrix.setColor(255.0f, 255.0f, 255.0f);
         return 0;
+    }
+
+    /**
+     * The text's rows as drawn: a wrapping label breaks it between words where a row would run
+     * past its width (a word wider than the label stands alone).
+     */
+    final ArrayList<String> rows(BitmapFont f, float s)
+    {
+        ArrayList<String> rows = new ArrayList<String>();
+        String rest = this.text;
+        while (this.wrap && rest.indexOf(' ') > 0 && f.measure(rest) * s > getWidth())
+        {
+            int cut = rest.indexOf(' ');
+            for (int next = rest.indexOf(' ', cut + 1); next > 0 && f.measure(rest.substring(0, next)) * s <= getWidth(); next = rest.indexOf(' ', next + 1))
+            {
+                cut = next;
+            }
+            rows.add(rest.substring(0, cut));
+            rest = rest.substring(cut + 1);
+        }
+        rows.add(rest);
+        return rows;
     }
 
     public int setClip(float x, float y, float width, float height)

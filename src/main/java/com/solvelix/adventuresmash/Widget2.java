@@ -666,7 +666,8 @@ class Widget2
     public final Widget2 setOpacity(float alpha) { return setAlpha(alpha); }
     public final Widget2 withAlpha(float alpha) { return setAlpha(alpha); }
     public final Widget2 setTextAlign(int align) { this.align = align; return this; }
-    public final Widget2 setLineGap(int gap) { this.valign = gap; return this; }
+    // A label given a gap between its lines is one that runs on several: it wraps.
+    public final Widget2 setLineGap(int gap) { this.valign = gap; this.wrap = true; return this; }
     public final Widget2 setSolid(boolean solid) { this.fillAlpha = solid ? 1.0f : this.fillAlpha; return this; }
 
     public final Widget2 setScale(float scale)
