@@ -213,6 +213,10 @@ public class AccountJobsTest {
         save(new JSONObject().put("pd", new JSONObject("{\"v\":44,\"cl\":12,\"la\":[],\"tu\":true,\"if\":false}").put("rt", System.currentTimeMillis() / 1000 - 300000)));
         MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
         assertTrue(runUntil(() -> ScreenManager.top() instanceof RatingScreen, 30));
+        // The question shows on rows that stay within its label, inside the panel.
+        Widget question = ScreenManager.top().findWidget(33, true);
+        BitmapFont font = Widget.fontFor(question.font);
+        for (String row : question.rows(font, question.fontScale())) assertTrue(row, font.measure(row) * question.fontScale() <= question.getWidth());
         ScreenManager.top().onMessage(110, null, null);
         assertTrue(runUntil(() -> !(ScreenManager.top() instanceof RatingScreen), 5));
         assertEquals("market://details?id=com.solvelix.adventuresmash", shadowOf(activity).getNextStartedActivity().getDataString());

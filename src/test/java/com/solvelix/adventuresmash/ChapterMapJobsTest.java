@@ -13,6 +13,8 @@ import com.solvelix.server.GameServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -87,8 +89,19 @@ public class ChapterMapJobsTest {
     <T> T closeWheel(Class<T> below) {
         WheelScene wheel = shows(WheelScene.class, 30);
         assertTrue(idleUntil(() -> wheel.active, 10));
+        // The wheel lies over the icon bar and hides its buttons.
+        assertTrue(ScreenManager.stack.indexOf(IconBarScene.instance) < ScreenManager.stack.indexOf(wheel));
+        assertEquals(List.of(), shown(IconBarScene.instance.getRoot()));
         game.onBackPressed();
         return shows(below, 10);
+    }
+
+    // The names of the icon bar's nodes that show.
+    static List<String> shown(SceneNode node) {
+        List<String> names = new ArrayList<>();
+        if (node.isActive()) names.add(node.name);
+        for (ChildIterator it = node.children == null ? null : node.children.iterator(); it != null && it.hasNext(); ) names.addAll(shown(it.next()));
+        return names;
     }
 
     // A finger taps the middle of the widget on the top screen.
@@ -279,6 +292,28 @@ public class ChapterMapJobsTest {
         shows(MapScene.class, 5);
         finger(90);
         shows(ShopScreen.class, 5);
+    }
+
+    // Over a battle the icon bar shows its gear alone, not the map's buttons over the board. Once
+    // the options that the gear's menu opens have closed, the gear stands in the view again and a
+    // finger opens its menu.
+    @Test
+    public void s_theBattleShowsTheGearInView() {
+        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"cl\":1,\"lcn\":5,\"la\":[{}]}}");
+        MapScene map = closeWheel(MapScene.class);
+        map.handleEvent(413, TouchEvent.ofNumber(GameState.getLevelCapped(true)), null);
+        shows(BattleScreen.class, 5);
+        assertEquals(List.of("game menu buttons"), shown(IconBarScene.instance.getRoot()));
+        finger(501);
+        finger(520);
+        shows(OptionsMenu.class, 5);
+        game.onBackPressed();
+        shows(BattleScreen.class, 5);
+        Widget gear = IconBarScene.instance.findWidget(501, true);
+        assertTrue(idleUntil(() -> gear.isOnScreen() && !gear.parent.isAnimated(), 5));
+        assertTrue(gear.getScreenY() >= 0 && gear.getScreenY() + gear.getScreenHeight() <= ScreenManager.getHeight());
+        finger(501);
+        assertTrue(idleUntil(() -> ((GameMenuButtons) IconBarScene.instance.findNode(131072)).menuOpen, 5));
     }
 
     // A finger on the game view at the middle of the icon bar's button, once the bar stands still.
