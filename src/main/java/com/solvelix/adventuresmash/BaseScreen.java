@@ -345,69 +345,69 @@ class BaseScreen implements BindListener, RowDataProvider
     public final Widget findBackground(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findBox(int id, boolean deep) { return findWidget(id, deep); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findButton(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findButton(int id, boolean deep) { return (T)getWidgets().findWidget(id, deep, Widget.BUTTON); }
     public final Widget findContainer(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findEffectTarget(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findElement(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findGroup(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findGroup(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.GROUP); }
     public final Widget findHud(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findImage(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findLabel(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findImage(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.IMAGE); }
+    public final Widget findLabel(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.TEXT); }
     public final Widget findLayout(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findNode(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findNode(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.NODE); }
     public final Widget findOverlay(int id, boolean deep) { return findWidget(id, deep); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T findPanel(int id, boolean deep) { return (T)findWidget(id, deep); }
-    public final Widget findRect(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findRect(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.RECT); }
     public final Widget findScrollBar(int id, boolean deep) { return findWidget(id, deep); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T findSprite(int id, boolean deep) { return (T)findWidget(id, deep); }
-    public final Widget findText(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findText(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.TEXT); }
     public final Widget findParticles(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findSpinner(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findSlot(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget button(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget image(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget button(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.BUTTON); }
+    public final Widget image(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.IMAGE); }
     public final Widget widget(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget overlay(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getActor(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getBackdrop(int id, boolean deep) { return findWidget(id, deep); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T getButton(int id, boolean deep) { return (T)findWidget(id, deep); }
-    public final Widget getButtonWidget(int id, boolean deep) { return findWidget(id, deep); }
+    public final <T extends Widget> T getButton(int id, boolean deep) { return (T)getWidgets().findWidget(id, deep, Widget.BUTTON); }
+    public final Widget getButtonWidget(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.BUTTON); }
     public final Widget getChild(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getChildWidget(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getCoinWidget(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getEffect(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getFrame(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getGroup(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getImage(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getLabel(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getLabelNode(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getGroup(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.GROUP); }
+    public final Widget getImage(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.IMAGE); }
+    public final Widget getLabel(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.TEXT); }
+    public final Widget getLabelNode(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.TEXT); }
     public final Widget getLayer(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getNode(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getNode(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.NODE); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T getPanel(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget getPanelWidget(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getRect(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getRect(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.RECT); }
     public final Widget getSlot(int id, boolean deep) { return findWidget(id, deep); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T getSprite(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget getStageWidget(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getText(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getText(int id, boolean deep) { return getWidgets().findWidget(id, deep, Widget.TEXT); }
     public final Widget getWidget(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getSpinner(int id, boolean deep) { return findWidget(id, deep); }
 
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findList(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findList(int id, boolean deep) { return (T)getWidgets().findWidget(id, deep, Widget.LIST); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findScrollList(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findScrollList(int id, boolean deep) { return (T)getWidgets().findWidget(id, deep, Widget.LIST); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findListView(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findListView(int id, boolean deep) { return (T)getWidgets().findWidget(id, deep, Widget.LIST); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T getScrollList(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T getScrollList(int id, boolean deep) { return (T)getWidgets().findWidget(id, deep, Widget.LIST); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T getScroll(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T getScroll(int id, boolean deep) { return (T)getWidgets().findWidget(id, deep, Widget.LIST); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T getList(int id, boolean deep) { return (T)getWidgets().findWidget(id, deep, ScrollListBase.class); }
     @SuppressWarnings("unchecked")
@@ -415,7 +415,7 @@ class BaseScreen implements BindListener, RowDataProvider
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T getSpine(int id, boolean deep) { return (T)findWidget(id, deep); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T getNineSlice(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T getNineSlice(int id, boolean deep) { return (T)getWidgets().findWidget(id, deep, Widget.SLICED); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T findSlider(int id, boolean deep) { return (T)findWidget(id, deep); }
 

@@ -481,6 +481,43 @@ class Widget extends PooledObject
         return null;
     }
 
+    static final int TEXT = 1 << Widget2.KIND_LABEL | 1 << Widget2.KIND_INPUT | 1 << Widget2.KIND_TEXTBOX;
+    static final int BUTTON = 1 << Widget2.KIND_BUTTON;
+    static final int IMAGE = 1 << Widget2.KIND_IMAGE | 1 << Widget2.KIND_SLICED;
+    static final int SLICED = 1 << Widget2.KIND_SLICED;
+    static final int RECT = 1 << Widget2.KIND_RECT;
+    static final int GROUP = 1 << Widget2.KIND_GROUP;
+    static final int LIST = 1 << Widget2.KIND_LIST;
+    static final int NODE = ~GROUP;
+
+    /**
+     * A typed find: the widget with that id whose kind is one of kinds (bits 1 << KIND_*), as a
+     * label shares its id with the frame or button that holds it (a node is any kind but a plain
+     * group); the first with the id when none of those kinds has it.
+     */
+    public final Widget findWidget(int id, boolean deep, int kinds)
+    {
+        ArrayList<Widget> queue = new ArrayList<Widget>(this.children);
+        Widget first = null;
+        for (int i = 0; i < queue.size(); i++)
+        {
+            Widget w = queue.get(i);
+            if (w.id == id && !w.removed)
+            {
+                if ((kinds & 1 << w.kind) != 0)
+                {
+                    return w;
+                }
+                first = first == null ? w : first;
+            }
+            if (deep)
+            {
+                queue.addAll(w.children);
+            }
+        }
+        return first;
+    }
+
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T findChild(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget findChild(int id) { return findWidget(id, false); }
@@ -491,67 +528,67 @@ class Widget extends PooledObject
     public final Widget childAt(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findActor(int id, boolean deep) { return findWidget(id, deep); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findButton(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findButton(int id, boolean deep) { return (T)findWidget(id, deep, BUTTON); }
     public final Widget findColorChild(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findCountLabel(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findCountLabel(int id, boolean deep) { return findWidget(id, deep, TEXT); }
     public final Widget findEffect(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findElement(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findGroup(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findIcon(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findImage(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findInput(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findLabel(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findNode(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findRect(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findGroup(int id, boolean deep) { return findWidget(id, deep, GROUP); }
+    public final Widget findIcon(int id, boolean deep) { return findWidget(id, deep, IMAGE); }
+    public final Widget findImage(int id, boolean deep) { return findWidget(id, deep, IMAGE); }
+    public final Widget findInput(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget findLabel(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget findNode(int id, boolean deep) { return findWidget(id, deep, NODE); }
+    public final Widget findRect(int id, boolean deep) { return findWidget(id, deep, RECT); }
     public final Widget findSheet(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findSlicedImage(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findSlicedImage(int id, boolean deep) { return findWidget(id, deep, SLICED); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T findSprite(int id, boolean deep) { return (T)findWidget(id, deep); }
-    public final Widget findText(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findTextChild(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findTextField(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findTextLabel(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findValueLabel(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findText(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget findTextChild(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget findTextField(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget findTextLabel(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget findValueLabel(int id, boolean deep) { return findWidget(id, deep, TEXT); }
     public final Widget findView(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getActor(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getBar(int id, boolean deep) { return findWidget(id, deep); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T getButton(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T getButton(int id, boolean deep) { return (T)findWidget(id, deep, BUTTON); }
     public final Widget getChildEffect(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getChildImage(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getChildImage(int id, boolean deep) { return findWidget(id, deep, IMAGE); }
     public final Widget getChildLayout(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getChildNode(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getChildText(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getChildNode(int id, boolean deep) { return findWidget(id, deep, NODE); }
+    public final Widget getChildText(int id, boolean deep) { return findWidget(id, deep, TEXT); }
     public final Widget getEffect(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getIcon(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getImage(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getInputBox(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getLabel(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getNode(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getOverlayField(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getIcon(int id, boolean deep) { return findWidget(id, deep, IMAGE); }
+    public final Widget getImage(int id, boolean deep) { return findWidget(id, deep, IMAGE); }
+    public final Widget getInputBox(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget getLabel(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget getNode(int id, boolean deep) { return findWidget(id, deep, NODE); }
+    public final Widget getOverlayField(int id, boolean deep) { return findWidget(id, deep, TEXT); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T getPanel(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget getSlot(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getText(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getTextChild(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getTextField(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getTextInput(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget group(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget imageAt(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget label(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget labelAt(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getText(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget getTextChild(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget getTextField(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget getTextInput(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget group(int id, boolean deep) { return findWidget(id, deep, GROUP); }
+    public final Widget imageAt(int id, boolean deep) { return findWidget(id, deep, IMAGE); }
+    public final Widget label(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget labelAt(int id, boolean deep) { return findWidget(id, deep, TEXT); }
     public final Widget blockAt(int id, boolean deep) { return findWidget(id, deep); }
 
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findList(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findList(int id, boolean deep) { return (T)findWidget(id, deep, LIST); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findScrollList(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findScrollList(int id, boolean deep) { return (T)findWidget(id, deep, LIST); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T getListView(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T getListView(int id, boolean deep) { return (T)findWidget(id, deep, LIST); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T findSpine(int id, boolean deep) { return (T)findWidget(id, deep, SpineActor.class); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findLabelButton(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findLabelButton(int id, boolean deep) { return (T)findWidget(id, deep, BUTTON); }
     public final Widget findById(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findPin(int id, boolean deep) { return findWidget(id, deep); }
 

@@ -62,6 +62,13 @@ public class LaunchTest {
         return ScreenManager.top();
     }
 
+    // The texts that the shown labels under w draw, one a line.
+    static String shown(Widget w) {
+        String s = !w.visible || w.removed ? "" : w.kind == Widget2.KIND_LABEL || w.kind == Widget2.KIND_TEXTBOX ? w.getText() + "\n" : "";
+        for (int i = 0; i < w.getChildCount() && w.visible; i++) s += shown(w.getChildAt(i, false));
+        return s;
+    }
+
     @Test
     public void theLoadingSceneHandsOverToTheChapterSelect() {
         MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();

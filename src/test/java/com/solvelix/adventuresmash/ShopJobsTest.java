@@ -63,9 +63,11 @@ public class ShopJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         int before = GameState.getBoosterSlot(0).count;
         PooledSlotWidget card = shop.findWidget(200, true).getItem(0, 202);
-        assertEquals(shop.powerPackages.get(0).title, card.findLabel(504, true).getText());
+        ShopOffer power = shop.powerPackages.get(0);
+        assertTrue(LaunchTest.shown(card).contains(power.title + "\n") && LaunchTest.shown(card).contains(power.priceText + "\n"));
         tapCard(shop, 200, 0, 202);
-        assertTrue(LaunchTest.runUntil(PurchaseScreen.class, 2) instanceof PurchaseScreen);
+        PurchaseScreen buy = (PurchaseScreen) LaunchTest.runUntil(PurchaseScreen.class, 2);
+        assertTrue(LaunchTest.shown(buy.view).contains("Buy for " + power.priceText + "\n") && LaunchTest.shown(buy.view).contains(power.description + "\n"));
         tap(105, 0);
         assertTrue(LaunchTest.runUntil(ShopScreen.class, 5) instanceof ShopScreen);
         assertEquals(800, GameState.getCoinCount());
