@@ -1079,23 +1079,31 @@ class Widget extends PooledObject
         return this.fontSize > 0.0f ? this.fontSize / 32.0f : 1.0f;
     }
 
+    /**
+     * The text's lines: a line ends at \r, \n or \r\n.
+     */
+    final String[] lines()
+    {
+        return this.text.split("\r\n|\r|\n", -1);
+    }
+
+    /**
+     * The widest line's width.
+     */
     public final float getTextWidth()
     {
         BitmapFont f = fontFor(this.font);
-        return this.text.length() == 0 || f == null ? 0.0f : f.measure(this.text) * fontScale();
+        float w = 0.0f;
+        for (String line : lines())
+        {
+            w = f == null || line.length() == 0 ? w : Math.max(w, f.measure(line) * fontScale());
+        }
+        return w;
     }
 
     public final float getTextHeight()
     {
-        int lines = 1;
-        for (int i = 0; i < this.text.length(); i++)
-        {
-            if (this.text.charAt(i) == '\n')
-            {
-                lines++;
-            }
-        }
-        return lines * (this.fontSize > 0.0f ? this.fontSize : 32.0f);
+        return lines().length * (this.fontSize > 0.0f ? this.fontSize : 32.0f);
     }
 
     /**
@@ -1574,20 +1582,26 @@ class Widget extends PooledObject
             return 0;
         }
         float s = fontScale();
-        float w = f.measure(this.text) * s;
+        float w = getTextWidth();
         if (this.shrinkToFit && w > getWidth() && w > 0.0f)
         {
             s *= getWidth() / w;
-            w = getWidth();
         }
-        float tx = (this.align & 5) != 0 ? (getWidth() - w) / 2.0f : (this.align & 2) != 0 ? getWidth() - w : 0.0f;
-        float ty = (this.align & 8) != 0 ? (getHeight() - getTextHeight()) / 2.0f : 0.0f;
+        String[] lines = lines();
+        float lineHeight = 32.0f * s;
+        float ty = (this.align & 8) != 0 ? (getHeight() - lines.length * lineHeight) / 2.0f : 0.0f;
         GlMatrix.setColor(r, g, b);
-        GlMatrix.push();
-        GlMatrix.translate(tx, ty);
-        GlMatrix.scale(s, s);
-        f.drawAt(this.text, 0.0f, 0.0f);
-        GlMatrix.pop();
+        for (String line : lines)
+        {
+            float lw = line.length() == 0 ? 0.0f : f.measure(line) * s;
+            float tx = (this.align & 5) != 0 ? (getWidth() - lw) / 2.0f : (this.align & 2) != 0 ? getWidth() - lw : 0.0f;
+            GlMatrix.push();
+            GlMatrix.translate(tx, ty);
+            GlMatrix.scale(s, s);
+            f.drawAt(line, 0.0f, 0.0f);
+            GlMatrix.pop();
+            ty += lineHeight;
+        }
         GlMatrix.setColor(255.0f, 255.0f, 255.0f);
         return 0;
     }

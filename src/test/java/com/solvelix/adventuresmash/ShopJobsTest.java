@@ -85,6 +85,8 @@ public class ShopJobsTest {
         tap(LivesPopup.WIDGET_BTN_REFILL, 0);
         ShopScreen2 coinShop = (ShopScreen2) LaunchTest.runUntil(ShopScreen2.class, 2);
         assertEquals(50, coinShop.coinsNeeded);
+        assertTrue(LaunchTest.shown(coinShop.getWidgets()).contains("You need 50\rmore coins for that.\n"));
+        assertEquals(2, coinShop.getText(41, true).lines().length);
         assertEquals(3, coinShop.products.size());
         coinShop.onBackPressed();
         assertEquals(0, GameState.getLifeCount());
