@@ -1089,10 +1089,12 @@ class SnapScrollList extends ScrollListBase {
 
     public final int addRows(int itemType, int count, int at) { return insertItems(itemType, count, at); }
     public final int addItem(int itemType, int count, int at) { return insertItems(itemType, count, at); }
-    public final int populate(int itemType, int count, int at) { return insertItems(itemType, count, at); }
+    // The other fill, clear and populate, builds the rows at once, as reset does.
+    public final int populate(int itemType, int count, int at) { insertItems(itemType, count, at); return reset(false); }
     public final int clearLayoutData() { return clearLayoutInfo(); }
     public final int clearRows() { return clearLayoutInfo(); }
-    public final int clear() { return clearLayoutInfo(); }
+    @Override
+    public final int clear() { clearLayoutInfo(); return reset(false); }
     public final int layoutRows(boolean freeCache) { return reset(freeCache); }
     public final int refreshRows() { return refresh(); }
     public final int scrollTo(int itemIdx, boolean immediate, float offset, float duration) { return scrollToItem(itemIdx, immediate, offset, duration); }

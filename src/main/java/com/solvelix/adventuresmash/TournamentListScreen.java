@@ -265,8 +265,8 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         }
 
         SnapScrollList list = getList(50, true);
-        list.clearLayoutInfo();
-        list.insertItems(60, tournaments.size(), -1);
+        list.clear();
+        list.populate(60, tournaments.size(), -1);
         list.scrollToTop(false);
         getLabel(70, true).setVisible(false);
         getLabel(80, true).setVisible(false);
@@ -552,8 +552,8 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         // Ignored while closing or while a refresh is already underway; the refreshing phase in
         // update hides spinner 90 and rebuilds the list.
         if (state == 0 && !refreshing) {
-            root.<SnapScrollList>findList(50, false).clearLayoutInfo();
-            root.<SnapScrollList>findList(50, false).scrollToTop(false);
+            root.findList(50, false).clear();
+            root.findList(50, false).scrollToTop(false);
             root.findImage(90, false).setVisible(true);
             refreshing = true;
             TournamentManager.requestTournaments();

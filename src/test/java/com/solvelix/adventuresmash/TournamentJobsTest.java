@@ -74,7 +74,8 @@ public class TournamentJobsTest {
         TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
         for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
         assertEquals(2, GameState.getTokens());
-        list.onMessage(120, null, TouchEvent.fromIndex(0));
+        for (int i = 0; i < 50 && !LaunchTest.shown(list.getWidgets()).contains("Jungle Cup\n"); i++) BattleJobsTest.idle(1);
+        BattleJobsTest.drag(list, row(list, 50, 60).findButton(120, false), 0, 0);
         BaseScreen map = LaunchTest.runUntil(TournamentScene.class, 10);
         assertTrue(map instanceof TournamentScene);
         assertEquals(1, GameState.getTokens());
