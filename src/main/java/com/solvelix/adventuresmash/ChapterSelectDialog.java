@@ -268,11 +268,12 @@ class ChapterSelectDialog extends BaseScreen
                     // The rank comes from the list position, so index 0 shows "#1".
                     slot.findText(203, false).setText("#" + String.valueOf(uniqueIndex + 1));
 
-                    // Name fallback order: the stored name, then "You" for the player, then
-                    // "Friend".
-                    if (entry.getName().length() != 0)
+                    // Name fallback order: the display name (a Facebook friend's, else the
+                    // record's), then "You" for the player, then "Friend". The stored name is
+                    // the user key.
+                    if (entry.getDisplayName().length() != 0)
                     {
-                        slot.findText(202, false).setText(entry.getName());
+                        slot.findText(202, false).setText(entry.getDisplayName());
                     }
                     else if (entry.isCurrentPlayer())
                     {

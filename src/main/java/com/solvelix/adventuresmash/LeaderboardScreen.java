@@ -275,8 +275,8 @@ class LeaderboardScreen extends BaseScreen
 					// Ranks are shown 1-based: index 0 displays "1".
 					row.findText(34, false).setText(String.valueOf(dataIndex + 1));
 					
-					if(entry.getName().length() != 0){					
-						row.findText(33, false).setText(entry.getName());
+					if(entry.getDisplayName().length() != 0){					
+						row.findText(33, false).setText(entry.getDisplayName());
 					}
 					else{						
 						if(entry.isCurrentPlayer())

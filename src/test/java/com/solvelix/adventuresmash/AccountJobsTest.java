@@ -160,7 +160,7 @@ public class AccountJobsTest {
     @Test
     public void theFacebookBonusLogsInFindsThePlayingFriendAndTheOptionsLogOut() throws Exception {
         server.stop();
-        Files.writeString(new File(data, "store.properties").toPath(), "player.u1=1\nspinday.u1=" + System.currentTimeMillis() / 86400000L + "\nlevels.u1=1,3,500\nplayer.u2=1\nfb.u2=f2\nlevels.u2=1,2,700\n");
+        Files.writeString(new File(data, "store.properties").toPath(), "player.u1=1\nspinday.u1=" + System.currentTimeMillis() / 86400000L + "\nlevels.u1=1,3,500\nplayer.u2=1\nfb.u2=f2\nname.u2=Ann Lee\nlevels.u2=1,2,700\n");
         server = LaunchTest.serve(files, data);
         System.setProperty("facebook.user.id", "f1");
         System.setProperty("facebook.friends", "f2:Ann Lee");
@@ -177,14 +177,16 @@ public class AccountJobsTest {
         assertTrue(runUntil(() -> GameState.isOnlineReady() && GameState.getFriendByName("f2") != null, 20));
         assertTrue(runUntil(() -> GameState.getCoinCount() == 300 && FacebookSession.friendCount() == 2, 5));
         LeaderboardScreen ranks = new LeaderboardScreen().open(ScreenManager.top(), 0, false, false);
-        assertTrue(runUntil(() -> ranks.listView.findText(39, true).getText().equals("700"), 5));
+        assertTrue(runUntil(() -> ranks.listView.findText(39, true).getText().equals("700") && LaunchTest.shown(ranks.listView).contains("Ann Lee\n"), 5));
         assertTrue(ranks.entries.get(1).isCurrentPlayer() && ranks.entries.get(1).getScore() == 500);
         IconBarScene.instance.onMessage(51, null, null);
         ChapterSelectDialog chapters = (ChapterSelectDialog) ScreenManager.top();
         assertEquals(2, chapters.chapters[1].size());
         assertEquals("u2", chapters.chapters[1].get(0).getName());
+        assertTrue(runUntil(() -> LaunchTest.shown(chapters.getWidgets()).contains("Ann Lee\n") && !LaunchTest.shown(chapters.getWidgets()).contains("000\n"), 5));
         IconBarScene.instance.onMessage(31, null, null);
-        assertTrue(runUntil(() -> ScreenManager.top() instanceof LivesPopup, 5));
+        assertTrue(runUntil(() -> LaunchTest.shown(ScreenManager.top().getWidgets()).contains("ACCEPT\n"), 5));
+        assertTrue(LaunchTest.shown(ScreenManager.top().getWidgets()).contains("SEND\n"));
         int lives = GameState.getLifeCount();
         ScreenManager.top().onMessage(116, TouchEvent.fromIndex(0), null);
         assertEquals(lives + 1, GameState.getLifeCount());
