@@ -326,7 +326,8 @@ class Widget2
             ((MovieView) w).load(this.art, this.art.substring(0, this.art.lastIndexOf('/') + 1));
         }
         ArrayList<Widget2> list = childList();
-        for (int i = 0; i < list.size(); i++)
+        // A list's children are its row templates: its rows are built from them.
+        for (int i = 0; i < list.size() && this.kind != KIND_LIST; i++)
         {
             if (list.get(i).kind != KIND_TEMPLATE)
             {

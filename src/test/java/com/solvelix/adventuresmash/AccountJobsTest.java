@@ -194,7 +194,9 @@ public class AccountJobsTest {
         assertTrue(runUntil(() -> FacebookSession.args.length == 1 && FacebookSession.args[0].equals("f2"), 5));
         String answer = FacebookSession.gameMode;
         ScreenManager.top().onMessage(50, null, null);
-        assertTrue(runUntil(() -> ScreenManager.top() instanceof AskFriendsScreen, 5));
+        assertTrue(runUntil(() -> LaunchTest.shown(ScreenManager.top().getWidgets()).contains("Ann Lee\n"), 5));
+        String asking = LaunchTest.shown(ScreenManager.top().getWidgets());
+        assertEquals(asking.indexOf("INVITE OTHERS"), asking.lastIndexOf("INVITE OTHERS"));
         ScreenManager.top().onMessage(50, null, null);
         ScreenManager.top().onMessage(51, null, null);
         assertTrue(runUntil(() -> !FacebookSession.gameMode.equals(answer) && FacebookSession.args[0].equals("f2"), 5));
