@@ -562,8 +562,8 @@ class FreeCoinsScreen extends BaseScreen
     
                     if (itemCount > 1)
                     {
-                        // One item adds no overscroll, and each further item adds one list width.
-                        // With three items and a list root of 420, overscroll is 2 * 420 = 840.
+                        // One item adds no overscroll, and each further item adds one list height.
+                        // With three items and a list root of 92, overscroll is 2 * 92 = 184.
                         overscroll = (itemCount - 1) * (list1.getSize());
                     }
     
@@ -572,14 +572,14 @@ class FreeCoinsScreen extends BaseScreen
                     }
 
                     // Set the new size and position
-                    listParent.setWidth(listParentWidget.getSize() + overscroll);
-                    // The shadow gets the same widened width as the panel so the two stay matched.
-                    listBackground.setWidth(listParentWidget.getSize() + overscroll);
+                    listParent.setHeight(listParentWidget.getSize() + overscroll);
+                    // The shadow gets the same grown height as the panel so the two stay matched.
+                    listBackground.setHeight(listParentWidget.getSize() + overscroll);
     
                     // Set the end offset
-                    list.setOffset(overscroll + list1.getSize());
+                    list.setHeight(overscroll + list1.getSize());
     
-                    // The end offset is overscroll plus one width, 1260 in that example; reset
+                    // The end offset is overscroll plus one height, 276 in that example; reset
                     // applies the new sizes and offset.
                     list.reset(false);
                 }

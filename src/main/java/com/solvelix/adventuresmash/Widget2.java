@@ -306,6 +306,13 @@ class Widget2
         {
             ((SnapScrollList) w).init(parent, 0, this, this.flag, 0, screen);
         }
+        else if (w instanceof NineSliceSprite)
+        {
+            // A sliced node's frame, pivot and scale are its sprite's flags, insets and corner
+            // scales (NineSliceSprite.setup); the pivot stays the widget's pivot too.
+            ((NineSliceSprite) w).setup(parent, this.id, this, this.art.length() == 0 || this.art.endsWith(".png") ? this.art : this.art + ".png", this.frame, this.pivotX, this.pivotY, this.scaleX, this.scaleY, this.rgb);
+            w.setPivot(this.pivotX, this.pivotY);
+        }
         else
         w.initFromLayout(parent, this.id, this, this.pivotX, this.pivotY, this.scaleX, this.scaleY, this.rotation, 0, this.alpha, this.rgb);
         w.applyTemplate(this, screen);
@@ -556,9 +563,12 @@ class Widget2
         return this.height;
     }
 
+    /**
+     * The node's height: the free coins' panel and list grow by one list height a row.
+     */
     public final float getSize()
     {
-        return this.size;
+        return this.height;
     }
 
     public final float getBottom()

@@ -154,12 +154,17 @@ public class ShopJobsTest {
         assertTrue(!GameState.isNoAds());
     }
 
+    // The shop's FREE COINS! button pops in and a finger on it opens the free coins' panel.
     @Test
     public void freeCoinsVideoAndOfferWallAnswerNoFill() {
         int coins = GameState.getCoinCount();
-        IconBarScene.instance.onMessage(151, null, null);
+        IconBarScene.instance.onMessage(22, null, null);
+        ShopScreen shop = (ShopScreen) LaunchTest.runUntil(ShopScreen.class, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        BattleJobsTest.drag(shop, shop.findButton(40, true), 0, 0);
         assertTrue(LaunchTest.runUntil(FreeCoinsScreen.class, 2) instanceof FreeCoinsScreen);
         FreeCoinsScreen screen = (FreeCoinsScreen) ScreenManager.top();
+        assertTrue(screen.findSprite(10, false).getWidth() > 0 && LaunchTest.shown(screen.getWidgets()).contains("FREE COINS!\nVIDEO\n"));
         tap(61, 0);
         assertTrue(!screen.isBusy());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
