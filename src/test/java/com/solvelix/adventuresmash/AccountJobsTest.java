@@ -258,5 +258,6 @@ public class AccountJobsTest {
         assertTrue(runUntil(() -> ScreenManager.top() instanceof HelpScene, 5));
         ScreenManager.top().onMessage(102, null, null);
         assertEquals(3, ((HelpScene) ScreenManager.top()).currentTab);
+        assertTrue(runUntil(() -> LaunchTest.shown(ScreenManager.top().getWidgets()).contains("Four in a row clears a line.\n"), 2));
     }
 }
