@@ -481,6 +481,43 @@ class Widget extends PooledObject
         return null;
     }
 
+    static final int TEXT = 1 << Widget2.KIND_LABEL | 1 << Widget2.KIND_INPUT | 1 << Widget2.KIND_TEXTBOX;
+    static final int BUTTON = 1 << Widget2.KIND_BUTTON;
+    static final int IMAGE = 1 << Widget2.KIND_IMAGE | 1 << Widget2.KIND_SLICED;
+    static final int SLICED = 1 << Widget2.KIND_SLICED;
+    static final int RECT = 1 << Widget2.KIND_RECT;
+    static final int GROUP = 1 << Widget2.KIND_GROUP;
+    static final int LIST = 1 << Widget2.KIND_LIST;
+    static final int NODE = ~GROUP;
+
+    /**
+     * A typed find: the widget with that id whose kind is one of kinds (bits 1 << KIND_*), as a
+     * label shares its id with the frame or button that holds it (a node is any kind but a plain
+     * group); the first with the id when none of those kinds has it.
+     */
+    public final Widget findWidget(int id, boolean deep, int kinds)
+    {
+        ArrayList<Widget> queue = new ArrayList<Widget>(this.children);
+        Widget first = null;
+        for (int i = 0; i < queue.size(); i++)
+        {
+            Widget w = queue.get(i);
+            if (w.id == id && !w.removed)
+            {
+                if ((kinds & 1 << w.kind) != 0)
+                {
+                    return w;
+                }
+                first = first == null ? w : first;
+            }
+            if (deep)
+            {
+                queue.addAll(w.children);
+            }
+        }
+        return first;
+    }
+
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T findChild(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget findChild(int id) { return findWidget(id, false); }
@@ -491,67 +528,67 @@ class Widget extends PooledObject
     public final Widget childAt(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findActor(int id, boolean deep) { return findWidget(id, deep); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findButton(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findButton(int id, boolean deep) { return (T)findWidget(id, deep, BUTTON); }
     public final Widget findColorChild(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findCountLabel(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findCountLabel(int id, boolean deep) { return findWidget(id, deep, TEXT); }
     public final Widget findEffect(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findElement(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findGroup(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findIcon(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findImage(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findInput(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findLabel(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findNode(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findRect(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findGroup(int id, boolean deep) { return findWidget(id, deep, GROUP); }
+    public final Widget findIcon(int id, boolean deep) { return findWidget(id, deep, IMAGE); }
+    public final Widget findImage(int id, boolean deep) { return findWidget(id, deep, IMAGE); }
+    public final Widget findInput(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget findLabel(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget findNode(int id, boolean deep) { return findWidget(id, deep, NODE); }
+    public final Widget findRect(int id, boolean deep) { return findWidget(id, deep, RECT); }
     public final Widget findSheet(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findSlicedImage(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findSlicedImage(int id, boolean deep) { return findWidget(id, deep, SLICED); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T findSprite(int id, boolean deep) { return (T)findWidget(id, deep); }
-    public final Widget findText(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findTextChild(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findTextField(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findTextLabel(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget findValueLabel(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget findText(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget findTextChild(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget findTextField(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget findTextLabel(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget findValueLabel(int id, boolean deep) { return findWidget(id, deep, TEXT); }
     public final Widget findView(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getActor(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget getBar(int id, boolean deep) { return findWidget(id, deep); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T getButton(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T getButton(int id, boolean deep) { return (T)findWidget(id, deep, BUTTON); }
     public final Widget getChildEffect(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getChildImage(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getChildImage(int id, boolean deep) { return findWidget(id, deep, IMAGE); }
     public final Widget getChildLayout(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getChildNode(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getChildText(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getChildNode(int id, boolean deep) { return findWidget(id, deep, NODE); }
+    public final Widget getChildText(int id, boolean deep) { return findWidget(id, deep, TEXT); }
     public final Widget getEffect(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getIcon(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getImage(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getInputBox(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getLabel(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getNode(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getOverlayField(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getIcon(int id, boolean deep) { return findWidget(id, deep, IMAGE); }
+    public final Widget getImage(int id, boolean deep) { return findWidget(id, deep, IMAGE); }
+    public final Widget getInputBox(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget getLabel(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget getNode(int id, boolean deep) { return findWidget(id, deep, NODE); }
+    public final Widget getOverlayField(int id, boolean deep) { return findWidget(id, deep, TEXT); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T getPanel(int id, boolean deep) { return (T)findWidget(id, deep); }
     public final Widget getSlot(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getText(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getTextChild(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getTextField(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget getTextInput(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget group(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget imageAt(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget label(int id, boolean deep) { return findWidget(id, deep); }
-    public final Widget labelAt(int id, boolean deep) { return findWidget(id, deep); }
+    public final Widget getText(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget getTextChild(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget getTextField(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget getTextInput(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget group(int id, boolean deep) { return findWidget(id, deep, GROUP); }
+    public final Widget imageAt(int id, boolean deep) { return findWidget(id, deep, IMAGE); }
+    public final Widget label(int id, boolean deep) { return findWidget(id, deep, TEXT); }
+    public final Widget labelAt(int id, boolean deep) { return findWidget(id, deep, TEXT); }
     public final Widget blockAt(int id, boolean deep) { return findWidget(id, deep); }
 
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findList(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findList(int id, boolean deep) { return (T)findWidget(id, deep, LIST); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findScrollList(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findScrollList(int id, boolean deep) { return (T)findWidget(id, deep, LIST); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T getListView(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T getListView(int id, boolean deep) { return (T)findWidget(id, deep, LIST); }
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T findSpine(int id, boolean deep) { return (T)findWidget(id, deep, SpineActor.class); }
     @SuppressWarnings("unchecked")
-    public final <T extends Widget> T findLabelButton(int id, boolean deep) { return (T)findWidget(id, deep); }
+    public final <T extends Widget> T findLabelButton(int id, boolean deep) { return (T)findWidget(id, deep, BUTTON); }
     public final Widget findById(int id, boolean deep) { return findWidget(id, deep); }
     public final Widget findPin(int id, boolean deep) { return findWidget(id, deep); }
 
@@ -1042,23 +1079,31 @@ class Widget extends PooledObject
         return this.fontSize > 0.0f ? this.fontSize / 32.0f : 1.0f;
     }
 
+    /**
+     * The text's lines: a line ends at \r, \n or \r\n.
+     */
+    final String[] lines()
+    {
+        return this.text.split("\r\n|\r|\n", -1);
+    }
+
+    /**
+     * The widest line's width.
+     */
     public final float getTextWidth()
     {
         BitmapFont f = fontFor(this.font);
-        return this.text.length() == 0 || f == null ? 0.0f : f.measure(this.text) * fontScale();
+        float w = 0.0f;
+        for (String line : lines())
+        {
+            w = f == null || line.length() == 0 ? w : Math.max(w, f.measure(line) * fontScale());
+        }
+        return w;
     }
 
     public final float getTextHeight()
     {
-        int lines = 1;
-        for (int i = 0; i < this.text.length(); i++)
-        {
-            if (this.text.charAt(i) == '\n')
-            {
-                lines++;
-            }
-        }
-        return lines * (this.fontSize > 0.0f ? this.fontSize : 32.0f);
+        return lines().length * (this.fontSize > 0.0f ? this.fontSize : 32.0f);
     }
 
     /**
@@ -1543,49 +1588,51 @@ class Widget extends PooledObject
             return 0;
         }
         float s = fontScale();
-        float w = f.measure(this.text) * s;
+        float w = getTextWidth();
         if (this.shrinkToFit && w > getWidth() && w > 0.0f)
         {
             s *= getWidth() / w;
-            w = getWidth();
         }
         ArrayList<String> rows = rows(f, s);
-        float ty = (this.align & 8) != 0 ? (getHeight() - getTextHeight() - (rows.size() - 1) * 32.0f * s) / 2.0f : 0.0f;
+        float lineHeight = 32.0f * s;
+        float ty = (this.align & 8) != 0 ? (getHeight() - rows.size() * lineHeight) / 2.0f : 0.0f;
         GlMatrix.setColor(r, g, b);
         for (String row : rows)
         {
-            float rw = rows.size() == 1 ? w : f.measure(row) * s;
+            float rw = row.length() == 0 ? 0.0f : f.measure(row) * s;
             float tx = (this.align & 5) != 0 ? (getWidth() - rw) / 2.0f : (this.align & 2) != 0 ? getWidth() - rw : 0.0f;
             GlMatrix.push();
             GlMatrix.translate(tx, ty);
             GlMatrix.scale(s, s);
             f.drawAt(row, 0.0f, 0.0f);
             GlMatrix.pop();
-            ty += 32.0f * s;
+            ty += lineHeight;
         }
         GlMatrix.setColor(255.0f, 255.0f, 255.0f);
         return 0;
     }
 
     /**
-     * The text's rows as drawn: a wrapping label breaks it between words where a row would run
-     * past its width (a word wider than the label stands alone).
+     * The text's rows as drawn: each of its lines, which a wrapping label breaks between words
+     * where a row would run past its width (a word wider than the label stands alone).
      */
     final ArrayList<String> rows(BitmapFont f, float s)
     {
         ArrayList<String> rows = new ArrayList<String>();
-        String rest = this.text;
-        while (this.wrap && rest.indexOf(' ') > 0 && f.measure(rest) * s > getWidth())
+        for (String rest : lines())
         {
-            int cut = rest.indexOf(' ');
-            for (int next = rest.indexOf(' ', cut + 1); next > 0 && f.measure(rest.substring(0, next)) * s <= getWidth(); next = rest.indexOf(' ', next + 1))
+            while (this.wrap && rest.indexOf(' ') > 0 && f.measure(rest) * s > getWidth())
             {
-                cut = next;
+                int cut = rest.indexOf(' ');
+                for (int next = rest.indexOf(' ', cut + 1); next > 0 && f.measure(rest.substring(0, next)) * s <= getWidth(); next = rest.indexOf(' ', next + 1))
+                {
+                    cut = next;
+                }
+                rows.add(rest.substring(0, cut));
+                rest = rest.substring(cut + 1);
             }
-            rows.add(rest.substring(0, cut));
-            rest = rest.substring(cut + 1);
+            rows.add(rest);
         }
-        rows.add(rest);
         return rows;
     }
 

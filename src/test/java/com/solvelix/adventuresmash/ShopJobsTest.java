@@ -63,9 +63,11 @@ public class ShopJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         int before = GameState.getBoosterSlot(0).count;
         PooledSlotWidget card = shop.findWidget(200, true).getItem(0, 202);
-        assertEquals(shop.powerPackages.get(0).title, card.findLabel(504, true).getText());
+        ShopOffer power = shop.powerPackages.get(0);
+        assertTrue(LaunchTest.shown(card).contains(power.title + "\n") && LaunchTest.shown(card).contains(power.priceText + "\n"));
         tapCard(shop, 200, 0, 202);
-        assertTrue(LaunchTest.runUntil(PurchaseScreen.class, 2) instanceof PurchaseScreen);
+        PurchaseScreen buy = (PurchaseScreen) LaunchTest.runUntil(PurchaseScreen.class, 2);
+        assertTrue(LaunchTest.shown(buy.view).contains("Buy for " + power.priceText + "\n") && LaunchTest.shown(buy.view).contains(power.description + "\n"));
         tap(105, 0);
         assertTrue(LaunchTest.runUntil(ShopScreen.class, 5) instanceof ShopScreen);
         assertEquals(800, GameState.getCoinCount());
@@ -83,6 +85,8 @@ public class ShopJobsTest {
         tap(LivesPopup.WIDGET_BTN_REFILL, 0);
         ShopScreen2 coinShop = (ShopScreen2) LaunchTest.runUntil(ShopScreen2.class, 2);
         assertEquals(50, coinShop.coinsNeeded);
+        assertTrue(LaunchTest.shown(coinShop.getWidgets()).contains("You need 50\rmore coins for that.\n"));
+        assertEquals(2, coinShop.getText(41, true).lines().length);
         assertEquals(3, coinShop.products.size());
         coinShop.onBackPressed();
         assertEquals(0, GameState.getLifeCount());
@@ -150,12 +154,17 @@ public class ShopJobsTest {
         assertTrue(!GameState.isNoAds());
     }
 
+    // The shop's FREE COINS! button pops in and a finger on it opens the free coins' panel.
     @Test
     public void freeCoinsVideoAndOfferWallAnswerNoFill() {
         int coins = GameState.getCoinCount();
-        IconBarScene.instance.onMessage(151, null, null);
+        IconBarScene.instance.onMessage(22, null, null);
+        ShopScreen shop = (ShopScreen) LaunchTest.runUntil(ShopScreen.class, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        BattleJobsTest.drag(shop, shop.findButton(40, true), 0, 0);
         assertTrue(LaunchTest.runUntil(FreeCoinsScreen.class, 2) instanceof FreeCoinsScreen);
         FreeCoinsScreen screen = (FreeCoinsScreen) ScreenManager.top();
+        assertTrue(screen.findSprite(10, false).getWidth() > 0 && LaunchTest.shown(screen.getWidgets()).contains("FREE COINS!\nVIDEO\n"));
         tap(61, 0);
         assertTrue(!screen.isBusy());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
