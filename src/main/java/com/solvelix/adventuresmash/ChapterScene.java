@@ -182,6 +182,9 @@ class ChapterScene extends BaseScreen implements Interactive
 				}
 			}
 		}
+		// The screen's per-frame step, which BaseScreen.update runs where a screen keeps it: the
+		// characters follow the list (updateLabels) and the flashlight its clip.
+		tick(dt);
 		return 0;
 	}
 
@@ -208,7 +211,9 @@ class ChapterScene extends BaseScreen implements Interactive
 		
 		float y2 = y1 + rootSlot.getOffsetY();
 		float y3 = y2 + rootGroupNode.getOffsetY();
-		chapterButton.setPosition(x1, y3);
+		// The slot is where the character's origin (its centre) stands; the widget is placed by its
+		// top-left corner.
+		chapterButton.setPosition(x1 - chapterButton.getAnchorX() * chapterButton.getWidth(), y3 - chapterButton.getAnchorY() * chapterButton.getHeight());
 
 		return 0;
 	}

@@ -595,14 +595,17 @@ class Widget2
         return this.pivotY;
     }
 
+    /**
+     * The node's place in its parent, as a slot's offset is read (ChapterScene.layoutLabel).
+     */
     public final float getOffsetX()
     {
-        return this.pivotX;
+        return this.x;
     }
 
     public final float getOffsetY()
     {
-        return this.pivotY;
+        return this.y;
     }
 
     public final int getSpriteCount()

@@ -106,22 +106,31 @@ public class ChapterMapJobsTest {
     }
 
     // A first start hands over to the chapter select, which shows the play button; PLAY runs the
-    // timed intro on from its first steps.
+    // timed intro up to the character choice, where both characters stand on their tile under
+    // its title, and a finger on one picks it and ends the choice.
     @Test
     public void k_aFirstStartPlaysTheChapterIntro() {
         ChapterScene chapters = startOn(null, ChapterScene.class);
         assertTrue(idleUntil(() -> chapters.state == 0 && chapters.findWidget(92, true).isVisible(), 10));
-        tap(chapters.findWidget(92, true));
-        assertTrue(idleUntil(() -> chapters.state == 3, 10));
+        finger(chapters.findWidget(92, true));
+        assertTrue(idleUntil(() -> chapters.state == 10 && chapters.isReadyState(), 90));
+        Widget tile = chapters.<SnapScrollList>getScroll(10, false).findActiveView(0, 17);
+        Widget luke = chapters.getWidget(50, false).findWidget(50, true), girl = chapters.getWidget(51, false).findWidget(51, true);
+        assertTrue(within(luke, tile) && within(girl, tile) && chapters.findWidget(93, true).isVisible());
+        finger(girl);
+        assertTrue(idleUntil(() -> chapters.state != 10 && GameState.getStarsSpent() == 2, 5));
     }
 
-    // A saved character: the chapter select opens on its list, and a tap on the other character
-    // picks it.
+    // A saved character: the chapter select opens on its list, the characters stand on their
+    // tile, and a finger on the other character picks it.
     @Test
     public void c_aCharacterIsPicked() {
         ChapterScene chapters = chapters("{\"pd\":{\"v\":44,\"cs\":1}}");
-        tap(chapters.findWidget(51, true));
-        assertEquals(2, GameState.getStarsSpent());
+        Widget tile = chapters.<SnapScrollList>getScroll(10, false).findActiveView(0, 17);
+        Widget girl = chapters.getWidget(51, false).findWidget(51, true);
+        assertTrue(within(chapters.getWidget(50, false).findWidget(50, true), tile) && within(girl, tile));
+        finger(girl);
+        assertTrue(idleUntil(() -> GameState.getStarsSpent() == 2, 2));
         assertTrue(chapters.rightButton.isVisible() && !chapters.leftButton.isVisible());
     }
 
@@ -285,11 +294,23 @@ public class ChapterMapJobsTest {
     void finger(int id) {
         Widget w = IconBarScene.instance.findWidget(id, true);
         assertTrue(idleUntil(() -> w.isOnScreen() && !w.parent.isAnimated() && !w.parent.parent.isAnimated(), 5));
+        finger(w);
+    }
+
+    // A finger on the game view at the middle of the widget.
+    void finger(Widget w) {
         float x = w.getScreenX() + w.getScreenWidth() / 2, y = w.getScreenY() + w.getScreenHeight() / 2;
         Start.touch(game.findViewById(R.id.gameView), MotionEvent.ACTION_DOWN, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Start.touch(game.findViewById(R.id.gameView), MotionEvent.ACTION_UP, x, y);
     }
+
+    // The middle of the widget lies inside the other's rectangle on the screen.
+    static boolean within(Widget w, Widget area) {
+        float x = w.getScreenX() + w.getScreenWidth() / 2, y = w.getScreenY() + w.getScreenHeight() / 2;
+        return x > area.getScreenX() && x < area.getScreenX() + area.getScreenWidth() && y > area.getScreenY() && y < area.getScreenY() + area.getScreenHeight();
+    }
+
 
     // A player on the level that opens the map's chest: the current pin's tap pans to the chest
     // instead of starting the level; the chest's tap opens its popup, TRY IT! starts the power's
