@@ -112,8 +112,9 @@ class LevelSelectScreen2 extends BaseScreen {
     }
 
     public final int layoutPanel() {
-        float px = root.getPivotX();
-        float py = root.getPivotY();
+        // The laid-out spot, read before the root moves to the pin, is where the panel slides to.
+        float px = root.getX();
+        float py = root.getY();
         root.setPosition(originX, originY);
         Tweener.tweenTo(root, px, py, 0.33f, 2);
         Widget bgDim = getActor(1, false);

@@ -491,9 +491,11 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
 
   @Override
   public final int onTransitionFinished() {
-    // Clears the position and anchor left behind by the zoom tweens.
+    // Clears the position and anchor left behind by the zoom tweens, and fits the root to the view
+    // again: the tweens end at scale 1, which is the layout's own size, not the view's.
     this.getRootLayer().setPosition(0.0F, 0.0F);
     this.getRootLayer().setAnchor(0.0F, 0.0F);
+    this.fitToView();
     this.setState(3);
     return 0;
   }

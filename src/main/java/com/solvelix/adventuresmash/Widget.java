@@ -1708,13 +1708,42 @@ class Widget extends PooledObject
         return 0;
     }
 
+    /**
+     * A widget that takes the touches over its children itself (the map, which drags) hands a
+     * press, its cancel and a tap on to the child under the finger that takes touches; its own
+     * touch (isTouched) lasts while the finger is down.
+     */
     public final int tapAt(float x, float y)
     {
-        touchDown(x, y);
-        return touchUp(x, y);
+        Widget hit = childAt(x, y);
+        if (hit != null)
+        {
+            hit.touchDown(x, y);
+            hit.touchUp(x, y);
+        }
+        return 0;
     }
 
-    public final int pressAt(float x, float y) { this.lastTouchX = x; this.lastTouchY = y; return setPressed(true); }
+    public final int pressAt(float x, float y)
+    {
+        this.lastTouchX = x;
+        this.lastTouchY = y;
+        Widget hit = childAt(x, y);
+        return hit != null ? hit.setPressed(true) : 0;
+    }
+
+    final Widget childAt(float x, float y)
+    {
+        for (int i = this.children.size() - 1; i >= 0; i--)
+        {
+            Widget hit = this.children.get(i).touchTarget(x, y);
+            if (hit != null)
+            {
+                return hit;
+            }
+        }
+        return null;
+    }
 
     final int touchDown(float x, float y)
     {
@@ -1753,7 +1782,15 @@ class Widget extends PooledObject
         return 0;
     }
 
-    public final int cancelPress() { return cancelInput(); }
+    public final int cancelPress()
+    {
+        for (int i = 0; i < this.children.size(); i++)
+        {
+            this.children.get(i).cancelInput();
+            this.children.get(i).cancelPress();
+        }
+        return 0;
+    }
 
     /**
      * A list row: its screen fills it (bindItem) at its next update.

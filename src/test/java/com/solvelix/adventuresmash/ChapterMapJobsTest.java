@@ -166,21 +166,41 @@ public class ChapterMapJobsTest {
     }
 
     // A saved game with a chapter chosen starts on the world map, its pins built from the map's
-    // templates, the current level's in its own look; that pin starts its battle. Won, its NEXT comes back to the map
-    // from the battle scene: the avatar walks on to level 2's pin, and the map offers the wheel.
+    // templates, the current level's in its own look; a finger on that pin starts its battle.
+    // Won, its NEXT comes back to the map from the battle scene: the avatar walks on to level 2's
+    // pin, and the map offers the wheel; closed, the chapter shows, and level 2's pin starts its
+    // battle.
     @Test
     public void g_aPinStartsTheLevel() {
         start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5}}");
         MapScene map = shows(MapScene.class, 30);
-        assertEquals("art/map_pin_current", map.board.findWidget(413, true).getImage());
-        map.handleEvent(413, TouchEvent.ofNumber(GameState.getLevelCapped(true)), null);
+        assertEquals("art/map_pin_current", pin(0).getImage());
+        finger(pin(0));
         BattleScreen battle = shows(BattleScreen.class, 5);
         BattleJobsTest.swapDown(battle, BattleJobsTest.play(battle));
         LevelWinScreen win = shows(LevelWinScreen.class, 8);
         assertTrue(idleUntil(() -> win.state == 5, 5));
         BattleJobsTest.drag(win, win.findButton(301, true), 0, 0);
-        shows(WheelScene.class, 10);
+        closeWheel(MapScene.class);
         assertEquals(1, WorldMap.instance.mapPanel.levelIndex);
+        showsTheChapter(0);
+        finger(pin(1));
+        shows(BattleScreen.class, 5);
+    }
+
+    // A finger on a locked level's pin opens nothing; on a beaten level's pin it opens that
+    // level's select, in view.
+    @Test
+    public void s_aBeatenPinOpensItsLevelSelect() {
+        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5,\"cl\":1,\"la\":[{}]}}");
+        MapScene map = closeWheel(MapScene.class);
+        finger(pin(2));
+        assertTrue(!idleUntil(() -> ScreenManager.top() != map, 1));
+        finger(pin(0));
+        LevelSelectScreen2 select = shows(LevelSelectScreen2.class, 5);
+        assertTrue(idleUntil(() -> !select.root.isAnimated(), 5));
+        assertEquals(0, select.levelIndex);
+        assertTrue(within(select.root.findButton(21, true), map.board));
     }
 
     // With no lives left on the server, the current level's pin opens the lives popup instead of
@@ -192,8 +212,8 @@ public class ChapterMapJobsTest {
         Files.writeString(new File(data, "store.properties").toPath(), "lives.u1=0\n");
         server = LaunchTest.serve(new File(folder.getRoot(), "files"), data);
         start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":0}}");
-        MapScene map = shows(MapScene.class, 30);
-        map.handleEvent(413, TouchEvent.ofNumber(GameState.getLevelCapped(true)), null);
+        shows(MapScene.class, 30);
+        finger(pin(0));
         shows(LivesPopup.class, 5);
     }
 
@@ -311,18 +331,48 @@ public class ChapterMapJobsTest {
         return x > area.getScreenX() && x < area.getScreenX() + area.getScreenWidth() && y > area.getScreenY() && y < area.getScreenY() + area.getScreenHeight();
     }
 
+    // A level's pin on the map, once the map stands still; its middle is in the map's view.
+    Widget pin(int level) {
+        WorldMap map = WorldMap.instance;
+        assertTrue(idleUntil(() -> map.state == 1 && map.getMission(level).sprite != null, 10));
+        Widget pin = map.getMission(level).sprite.findWidget(410, false).findButton(413, false);
+        assertTrue(level + ": " + pin.getScreenX() + "," + pin.getScreenY(), within(pin, map));
+        return pin;
+    }
+
+    // The map shows its ground where the chapter's tiles are, and each of the chapter's pins at
+    // its own place in view; a finger dragging the map moves it.
+    void showsTheChapter(int first) {
+        WorldMap map = WorldMap.instance;
+        UiWidget ground = map.getTile(0, first / 3);
+        assertTrue(ground.handle != null && within(map, ground.handle));
+        for (int level = first; level < first + 3; level++) {
+            for (int other = first; other < level; other++) {
+                assertTrue(pin(level).getScreenY() != pin(other).getScreenY());
+            }
+        }
+        float x = map.rootSprite.getScreenX(), y = map.rootSprite.getScreenY();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            // The finger rests before it lifts, so the map does not fling on.
+            long now = System.currentTimeMillis();
+            idleUntil(() -> System.currentTimeMillis() - now > 200, 1);
+            Start.touch(game.findViewById(R.id.gameView), actions[i], i == 0 ? 280 : 180, i == 0 ? 250 : 350);
+        }
+        assertTrue(map.rootSprite.getScreenX() < x && map.rootSprite.getScreenY() > y);
+    }
 
     // A player on the level that opens the map's chest: the current pin's tap pans to the chest
     // instead of starting the level; the chest's tap opens its popup, TRY IT! starts the power's
     // practice level, and its win shows the VICTORY reward, whose COLLECT goes back to a new map
-    // with the power owned and the chest open.
+    // with the power owned and the chest open, the chapter's pins in view.
     @Test
     public void n_theChestsPracticeLevelIsWon() {
         start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5,\"cl\":2,\"la\":[{},{}]}}");
         MapScene map = closeWheel(MapScene.class);
-        map.handleEvent(413, TouchEvent.ofNumber(2), null);
+        finger(pin(2));
         assertTrue(idleUntil(() -> map.board.state == 1 && ScreenManager.top() == map, 5));
-        tap(map.board.focusedReward.sprite.findLabelButton(481, false));
+        finger(map.board.focusedReward.sprite.findLabelButton(481, false));
         TryItReward tryIt = shows(TryItReward.class, 5);
         assertTrue(idleUntil(() -> tryIt.state == 4, 5));
         tap(tryIt.findButton(220, true));
@@ -332,23 +382,26 @@ public class ChapterMapJobsTest {
         assertTrue(idleUntil(() -> reward.state == 2, 5));
         tap(reward.findButton(220, true));
         assertTrue(shows(MapScene.class, 5) != map && GameState.hasReward("SHUFFLE") && !WorldMap.instance.hasFocusedReward());
+        showsTheChapter(0);
     }
 
-    // The chest of a power with no practice level (UNDO, on level 3) opens as a new item; its
-    // COLLECT gives two of the power and goes back to the map.
+    // The chest of a power with no practice level (UNDO, on level 3, the first of chapter 2)
+    // opens as a new item; its COLLECT gives two of the power and goes back to the map, the
+    // chapter's pins in view.
     @Test
     public void p_theChestsNewItemIsCollected() {
-        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5,\"cl\":3,\"la\":[{},{},{}]}}");
+        start("{\"pd\":{\"v\":44,\"ch\":2,\"cs\":1,\"lcn\":5,\"cl\":3,\"la\":[{},{},{}]}}");
         MapScene map = closeWheel(MapScene.class);
-        map.handleEvent(413, TouchEvent.ofNumber(3), null);
+        finger(pin(3));
         assertTrue(idleUntil(() -> map.board.state == 1 && ScreenManager.top() == map, 5));
-        tap(map.board.focusedReward.sprite.findLabelButton(481, false));
+        finger(map.board.focusedReward.sprite.findLabelButton(481, false));
         NewItemReward item = shows(NewItemReward.class, 5);
         assertTrue(idleUntil(() -> item.state == 4, 5));
         int before = GameState.getBoosterSlot(3).count;
         tap(item.findButton(220, true));
         assertTrue(shows(MapScene.class, 5) == map);
         assertEquals(before + 2, GameState.getBoosterSlot(3).count);
+        showsTheChapter(3);
     }
 
     // A finger on the game view dragging the chapter list left moves its tiles with it; a drag
