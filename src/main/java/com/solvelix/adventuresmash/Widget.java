@@ -848,8 +848,10 @@ class Widget extends PooledObject
     public final int setScale(float s) { return setScale(s, s); }
     public final int setScaleX(float s) { this.scaleX = s; return 0; }
     public final int setScaleY(float s) { this.scaleY = s; return 0; }
-    public final int setMirrorX(float s) { this.scaleX = -Math.abs(s); return 0; }
-    public final int setMirrorY(float s) { this.scaleY = -Math.abs(s); return 0; }
+    // Mirrored (s below 0) or not (s above 0), at the scale the widget has: SpineActor.setFlipped
+    // mirrors across with (-1, 1) and turns back with (1, 1).
+    public final int setMirrorX(float s) { this.scaleX = Math.copySign(this.scaleX, s); return 0; }
+    public final int setMirrorY(float s) { this.scaleY = Math.copySign(this.scaleY, s); return 0; }
     public final int setFlipX(boolean flip) { this.flipX = flip; return 0; }
     public final int setFlipY(boolean flip) { this.flipY = flip; return 0; }
     public int setFlipped(boolean flip) { this.flipX = flip; return 0; }
