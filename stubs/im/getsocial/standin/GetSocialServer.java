@@ -3,7 +3,8 @@
  * wamp.2.json, realm "getsocial") that answers what the SDK's client sends - auth, the REST-style
  * calls (identities, user basics, notifications and their summary, a group's activities, user
  * batches) and the chat calls, topics
- * and publications - from what it was sent and what it holds. An identity is known by its
+ * and publications - from what it was sent and what it holds, with the users, posts and
+ * notifications a run sets in system properties (pairs()). An identity is known by its
  * provider and token.
  */
 package im.getsocial.standin;
@@ -36,7 +37,7 @@ import org.java_websocket.server.WebSocketServer;
 public class GetSocialServer extends WebSocketServer {
 
     static class User {
-        final String guid = UUID.randomUUID().toString().replace("-", "");
+        final String guid;
         final String salt = UUID.randomUUID().toString();
         final String password = UUID.randomUUID().toString();
         final Set<String> secrets = new HashSet<>();
@@ -44,7 +45,8 @@ public class GetSocialServer extends WebSocketServer {
         String avatar = "";
         int unreadNotifications;
 
-        User(String displayName) {
+        User(String guid, String displayName) {
+            this.guid = guid;
             this.displayName = displayName;
             secrets.add(Utilities.sha1(salt + password));
         }
@@ -93,10 +95,32 @@ public class GetSocialServer extends WebSocketServer {
                 new Draft_6455(Collections.emptyList(), Collections.singletonList(new Protocol("wamp.2.json")))));
         setReuseAddr(true);
         setDaemon(true);
+        for (String[] user : pairs("getsocial.users")) {
+            users.put(user[0], new User(user[0], user[1]));
+        }
+        for (String[] activity : pairs("getsocial.activities")) {
+            postActivity(activity[0], "all", activity[1]);
+        }
+    }
+
+    /**
+     * A run's setting, as the Facebook stand-in's: "key:value,key:value" pairs of the system
+     * property (getsocial.users: guid and name of the users it holds from the start;
+     * getsocial.activities: guid and text of their posts in the group "all";
+     * getsocial.notifications: guid and type of the notifications each new player is given).
+     */
+    private static List<String[]> pairs(String property) {
+        List<String[]> pairs = new ArrayList<>();
+        for (String pair : System.getProperty(property, "").split(",")) {
+            if (pair.contains(":")) {
+                pairs.add(pair.trim().split(":", 2));
+            }
+        }
+        return pairs;
     }
 
     public synchronized String createUser(String displayName) {
-        User user = new User(displayName);
+        User user = new User(UUID.randomUUID().toString().replace("-", ""), displayName);
         users.put(user.guid, user);
         return user.guid;
     }
@@ -395,9 +419,11 @@ public class GetSocialServer extends WebSocketServer {
                 return null;
             }
         } else {
-            user = new User("Player " + (users.size() + 1));
+            user = users.get(createUser("Player " + (users.size() + 1)));
             user.secrets.add(userSecret);
-            users.put(user.guid, user);
+            for (String[] notification : pairs("getsocial.notifications")) {
+                notify(user.guid, notification[0], notification[1]);
+            }
         }
         client.user = user;
         JsonObject gameData = new JsonObject();

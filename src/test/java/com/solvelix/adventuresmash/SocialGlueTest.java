@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvelix.server.GameServer;
 
@@ -197,6 +198,8 @@ public class SocialGlueTest {
         ListView feed = shows(content, Activities.class, () -> IconBarScene.instance.onMessage(421, null, null));
         await(() -> feed.getCount() == 1);
         assertEquals("Ann: Beat level 5!", feed.getItemAtPosition(0));
+        // In the configuration's text colour on the screen's white, not the app theme's white.
+        assertEquals(GetSocial.getConfiguration().getTextStyle("content").getTextColor(), ((TextView) feed.getAdapter().getView(0, null, feed)).getCurrentTextColor());
     }
 
     // The inbox button (431) shows the player's notifications from the social server.

@@ -29,6 +29,7 @@ public class ContentView extends LinearLayout {
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextSize(20);
+        titleView.setTextColor(GetSocial.getConfiguration().getTextStyle("entity").getTextColor());
         titleView.setPadding(0, 16, 0, 16);
         addView(titleView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         loadingView = new ProgressBar(context);
