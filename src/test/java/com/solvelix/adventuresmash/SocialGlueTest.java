@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -225,7 +227,7 @@ public class SocialGlueTest {
 
     // The game keeps the SDK's user as the player's own chat id. A player's avatar on the world
     // map (452, its text the player's chat id) opens the SDK's chat with that player, holding
-    // what the player wrote.
+    // what the player wrote; Send enables on a typed text, and a finger on it posts the text.
     @Test
     public void aPlayersAvatarOnTheMapOpensTheChatWithThePlayer() throws Exception {
         ViewGroup content = start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
@@ -236,5 +238,18 @@ public class SocialGlueTest {
         ListView messages = shows(content, Chat.class, () -> map.handleEvent(452, null, TouchEvent.wrap(friend)));
         await(() -> messages.getCount() > 0 && messages.getItemAtPosition(messages.getCount() - 1) instanceof ChatMessage);
         assertEquals("hi", ((ChatMessage) messages.getItemAtPosition(messages.getCount() - 1)).getContent().getText());
+
+        ArrayList<View> input = new ArrayList<>();
+        content.findViewsWithText(input, "Post text", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        content.findViewsWithText(input, "Send button", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertFalse(input.get(1).isEnabled());
+        ((TextView) input.get(0)).setText("hello Ann");
+        assertTrue(input.get(1).isEnabled());
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            input.get(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        await(() -> "hello Ann".equals(((ChatMessage) messages.getItemAtPosition(messages.getCount() - 1)).getContent().getText()));
+        ((TextView) input.get(0)).setText("");
+        assertFalse(input.get(1).isEnabled());
     }
 }

@@ -69,6 +69,18 @@ class DefaultConfiguration {
         configuration.setDimension("segmentedControlBorderSize", 1);
         configuration.setDimension("titleMarginTop", 0);
 
+        // The current SDK's elements, by their design names (element.property).
+        configuration.setColor("divider.bg-color", 0xFFDDDDDD);
+        configuration.setDimension("divider.height", 1);
+        configuration.setColor("input-field.bg-color", WHITE);
+        configuration.setColor("input-field.border-color", 0xFFCCCCCC);
+        configuration.setDimension("input-field.border-size", 1);
+        configuration.setDimension("input-field.radius", 4);
+        configuration.setColor("input-field.hint-color", TEXT_LIGHT);
+        configuration.setTextStyle("input-field.text-style", Typeface.DEFAULT, 13, TEXT);
+        configuration.setColor("post-button.bg-image-normal", ACCENT);
+        configuration.setColor("post-button.bg-image-pressed", 0xFF1F7BB0);
+
         configuration.setAspectRatio("activityImageRatio", 16f / 9f);
         configuration.setAnimationStyle("window", GetSocial.ANIMATION_FADE_AND_SCALE);
         configuration.setFlag("enableChatMigration", false);

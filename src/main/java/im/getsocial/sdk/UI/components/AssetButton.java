@@ -13,8 +13,8 @@ import im.getsocial.sdk.UI.drawable.NinePatchDrawable;
 import im.getsocial.sdk.Utilities;
 
 /**
- * A button drawn with the configured images for its normal and pressed state; its text may sit
- * a few pixels lower in each state.
+ * A button drawn with the configured images for its normal and pressed state (faded when
+ * disabled); its text may sit a few pixels lower in each state.
  */
 public class AssetButton extends Button {
     private int textYOffsetNormal;
@@ -46,8 +46,14 @@ public class AssetButton extends Button {
                 NinePatchDrawable.create(configuration.getBitmap(pressedImage), configuration.getInsets(pressedInsets))));
     }
 
+    // A disabled button shows its normal image faded.
     private static StateListDrawable states(Drawable normal, Drawable pressed) {
         StateListDrawable drawable = new StateListDrawable();
+        if (normal != null && normal.getConstantState() != null) {
+            Drawable disabled = normal.getConstantState().newDrawable().mutate();
+            disabled.setAlpha(96);
+            drawable.addState(new int[]{-android.R.attr.state_enabled}, disabled);
+        }
         drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
         drawable.addState(new int[]{}, normal);
         return drawable;

@@ -106,6 +106,7 @@ public class Input extends LinearLayout {
       buttonParams.gravity = 80;
       this.postButton = new AssetButton(this.getContext(), configuration, "post-button.bg-image-normal", "post-button.bg-image-pressed");
       this.postButton.setContentDescription("Send button");
+      this.postButton.setText("Send");
       this.postButton.setLayoutParams(buttonParams);
       // The post button starts disabled. An empty text change disables it again.
       this.postButton.setEnabled(false);
@@ -130,6 +131,7 @@ public class Input extends LinearLayout {
          }
 
          public void afterTextChanged(Editable text) {
+            Input.this.postButton.setEnabled(Input.this.isPostEnabled());
          }
       });
    }
