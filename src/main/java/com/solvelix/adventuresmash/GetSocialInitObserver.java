@@ -34,16 +34,17 @@ class GetSocialInitObserver implements GetSocial.OperationObserver {
 				profilePending = GetSocialBridge.facebookArg1.length() > 0;
 				labelPending = GetSocialBridge.userArg1.length() > 0;
 			}
+			// enabled becomes true before both queue calls, so the values kept until the SDK was
+			// enabled go out now (queued while disabled, they were kept again and never sent), and
+			// only when a current user exists.
+			synchronized(GetSocialBridge.lock) {
+				GetSocialBridge.enabled = true;
+			}
 			if(profilePending) {
 				GetSocialBridge.queueProfile(GetSocialBridge.facebookArg1, GetSocialBridge.facebookArg2, GetSocialBridge.facebookArg3);
 			}
 			if(labelPending) {
 				GetSocialBridge.queueLabel(GetSocialBridge.userArg1, GetSocialBridge.userArg2, GetSocialBridge.userArg3);
-			}
-			// enabled becomes true only after both queue calls, and only when a current user
-			// exists.
-			synchronized(GetSocialBridge.lock) {
-				GetSocialBridge.enabled = true;
 			}
 		}
 	}
