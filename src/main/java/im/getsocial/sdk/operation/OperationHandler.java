@@ -118,6 +118,10 @@ public class OperationHandler implements Internet.OnInternetIsConnectedChangedLi
      * the worker starts waiting, so the notify is not lost.
      */
     public void setContext(Context context) {
+        // The cache is made here, before the game's authentication (run on the session's own
+        // thread, not this worker's) can store its answer in it: a fast server answered before the
+        // worker had made it, and the authentication failed holding the session's lock.
+        Cache.getInstance(context);
         synchronized (hasContext) {
             this.context = context;
 
