@@ -28,10 +28,10 @@ import org.json.JSONObject;
  * with a provider's token (a new token makes a new user), answers for users alone or in a batch,
  * keeps the activities and comments posted and lists them (newest first) for their game or
  * activity, counts no unread notifications, and answers every other call with an empty success. Each request is kept so its sender can be checked.
- * start() sets the system property "getsocial.api" to its base address, which the SDK reads.
+ * It listens on loopback at the port given (0 for a free one); start() gives its base address,
+ * which the app's manifest names for the SDK (meta-data im.getsocial.sdk.ApiUrl).
  */
 public class ApiServer {
-    public static final String API_PROPERTY = "getsocial.api";
 
     public static class Request {
         public final String method, path, operation, body;
@@ -54,9 +54,9 @@ public class ApiServer {
     private final List<JSONObject> activities = new ArrayList<JSONObject>();
     private final List<Request> requests = new ArrayList<Request>();
 
-    public ApiServer(String prefix) throws IOException {
+    public ApiServer(String prefix, int port) throws IOException {
         this.prefix = "/api/" + prefix + "/";
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -75,9 +75,7 @@ public class ApiServer {
 
     public String start() {
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + prefix;
-        System.setProperty(API_PROPERTY, base);
-        return base;
+        return "http://127.0.0.1:" + server.getAddress().getPort() + prefix;
     }
 
     public void stop() {

@@ -21,5 +21,7 @@ final class GetSocialInitializer implements Runnable {
         GetSocialBridge.getSocial.setOnUnreadNotificationsCountChangedListener(new UnreadNotificationsListener(this));
         GetSocialChat.getInstance().addOnUnreadRoomsCountChangedListener(new UnreadCountListener(this));
         GetSocialBridge.getSocial.onResume(activity);
+        // The older SDK's hub, which the manifest's push and install receivers report to.
+        im.getsocial.sdk.GetSocial.getInstance(activity).authenticateGame(activity.getString(R.string.getsocial_key));
     }
 }

@@ -1,6 +1,7 @@
 package com.solvelix.adventuresmash;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.AttributeSet;
 
@@ -38,6 +39,26 @@ public class MonkeyGame extends AndroidGame {
 		
 		registerComponentCallbacks(new LowMemoryListener(this));
 		engine.run();
+	}
+
+	// The older GetSocial SDK's hub follows the activity: a resume hands it the intent the
+	// activity was opened with (a tapped notification's, given to the running game as a new one).
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		im.getsocial.sdk.GetSocial.getInstance(this).onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		im.getsocial.sdk.GetSocial.getInstance(this).onPause();
 	}
 	
 	/**

@@ -3,10 +3,12 @@ package im.getsocial.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -155,9 +157,11 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
     /**
      * In the master environment the host has no environment segment. Other environments insert the
      * environment name and a dot before the shared host suffix.
-     * The system property "getsocial.api" replaces the whole address when it is set.
+     * The app's setting, the manifest meta-data API_URL_KEY, replaces the whole address when it
+     * is set (read as the hub is made).
      */
-    public final static String API = System.getProperty("getsocial.api", "https://api2." + (GetSocialBuildConfig.isMasterEnvironment() ? "" : GetSocialBuildConfig.ENVIRONMENT + ".") + "sdk-backend.example/api/" + GetSocialBuildConfig.API_PREFIX + "/");
+    public static String API = "https://api2." + (GetSocialBuildConfig.isMasterEnvironment() ? "" : GetSocialBuildConfig.ENVIRONMENT + ".") + "sdk-backend.example/api/" + GetSocialBuildConfig.API_PREFIX + "/";
+    public final static String API_URL_KEY = "im.getsocial.sdk.ApiUrl";
     private static final String GET_SOCIAL_MAIN_THREAD = "GetSocial Main";
 
     private static GetSocial singleton;
@@ -233,6 +237,14 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
     }
 
     private GetSocial(Context context) {
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null && metaData.getString(API_URL_KEY) != null) {
+                API = metaData.getString(API_URL_KEY);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(e, "No application info");
+        }
 
         Log.i("GetSocial SDK version " + VERSION + " initialized");
         Log.i("GetSocial API endpoint: " + API);

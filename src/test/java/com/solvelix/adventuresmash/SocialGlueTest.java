@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import im.getsocial.sdk.core.UI.content.Notifications;
 import im.getsocial.sdk.core.UI.content.SmartInvite;
 import im.getsocial.sdk.core.callback.OperationCallback;
 import im.getsocial.sdk.core.callback.OperationVoidCallback;
+import im.getsocial.server.ApiServer;
 import im.getsocial.standin.GetSocialServer;
 
 import java.time.Duration;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -57,7 +61,11 @@ public class SocialGlueTest {
     // One social server for the sandbox: the SDK keeps its user between the tests.
     private static GetSocialServer server;
     private static String url;
+    // The older SDK's API server, knowing the game by the key of the app's settings.
+    private static ApiServer api;
+    private static String apiUrl;
     private GameServer game;
+    private ActivityController<MonkeyGame> controller;
 
     @After
     public void stop() throws Exception {
@@ -82,9 +90,14 @@ public class SocialGlueTest {
             server = new GetSocialServer(port);
             server.start();
             GetSocialTest.awaitListening(port);
+            api = new ApiServer("v25", 0);
+            api.addGame(RuntimeEnvironment.getApplication().getString(R.string.getsocial_key), "Adventure Smash");
+            apiUrl = api.start();
         }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .applicationInfo.metaData.putString(GetSocial.WAMP_BASE_URL_KEY, url);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putString(im.getsocial.sdk.GetSocial.API_URL_KEY, apiUrl);
     }
 
     // The game, from the given save, with the social stand-in and the game's server, once its
@@ -93,9 +106,14 @@ public class SocialGlueTest {
         social();
         game = LaunchTest.serve(folder.newFolder("files"), folder.newFolder("data"));
         RuntimeEnvironment.getApplication().getSharedPreferences("gxtkAppState", Context.MODE_PRIVATE).edit().putString(".monkeystate", save).commit();
-        MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
+        controller = Robolectric.buildActivity(MonkeyGame.class).setup();
         await(() -> GetSocialBridge.isEnabled() && IconBarScene.instance != null);
-        return activity.findViewById(android.R.id.content);
+        return controller.get().findViewById(android.R.id.content);
+    }
+
+    // Whether the older SDK's API server got a request to that path holding that text.
+    private static Callable<Boolean> requested(String path, String text) {
+        return () -> api.getRequests().stream().anyMatch(request -> request.path.equals(path) && request.body.contains(text));
     }
 
     // Does what opens an SDK screen; gives the list of that screen once it is over the game.
@@ -251,5 +269,27 @@ public class SocialGlueTest {
         await(() -> "hello Ann".equals(((ChatMessage) messages.getItemAtPosition(messages.getCount() - 1)).getContent().getText()));
         ((TextView) input.get(0)).setText("");
         assertFalse(input.get(1).isEnabled());
+    }
+
+    // The game joins the older SDK's hub with its key and its player: the push registration and
+    // the install referrer its receivers get reach the hub's server, and a tapped notification,
+    // given to the running game as a new intent, is marked read there. Its own sandbox: the older
+    // hub keeps the first application it sees, and the other tests' are gone.
+    @Test
+    @Config(instrumentedPackages = {"com.solvelix.adventuresmash", "im.getsocial.sdk"})
+    public void theOlderSdksReceiversReachItsServer() throws Exception {
+        start("{\"pd\":{\"v\":44}}");
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(context.getPackageName()).putExtra("registration_id", "token1"));
+        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(context.getPackageName()).putExtra("referrer", "utm_source=friend"));
+        await(requested("users/pushnotifications", "token1"));
+        await(requested("trackinstalls", "utm_source=friend"));
+
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
+                .putExtra("g_nid", "note1").putExtra("message", "Ann liked your post").putExtra("uid", "user1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
+        controller.pause().newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).resume();
+        await(requested("notifications/note1/basic", "\"status\":\"1\""));
     }
 }

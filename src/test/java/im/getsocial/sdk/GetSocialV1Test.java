@@ -64,9 +64,11 @@ public class GetSocialV1Test {
 
     static GetSocial authenticatedHub(Activity activity) throws Exception {
         if (server == null) {
-            server = new ApiServer("v25");
+            server = new ApiServer("v25", 0);
             server.addGame(KEY, "Adventure Smash");
-            server.start();
+            // The stand-in at the address the app's manifest gives the hub.
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                    .applicationInfo.metaData.putString(GetSocial.API_URL_KEY, server.start());
         }
         if (hub == null) {
             hub = GetSocial.getInstance(activity);
