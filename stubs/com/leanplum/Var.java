@@ -1,15 +1,18 @@
-// Stand-in for the Leanplum SDK's Var: no server changes a variable, so each keeps its default.
+// Stand-in for the Leanplum SDK's Var: no server changes a variable, so each keeps its default,
+// unless a run sets it, as Leanplum's dashboard would, through the system property
+// leanplum.<name> (e.g. -Dleanplum.wcpromo=1,0,0).
 package com.leanplum;
 
 public class Var<T> {
-    final T value;
+    final Object value;
 
-    Var(T value) {
+    Var(Object value) {
         this.value = value;
     }
 
     public static <T> Var<T> define(String name, T defaultValue) {
-        return new Var<T>(defaultValue);
+        String set = System.getProperty("leanplum." + name);
+        return new Var<T>(set != null ? set : defaultValue);
     }
 
     /**

@@ -42,8 +42,9 @@ import org.robolectric.android.controller.ActivityController;
  * saves the window's content (the game view and the SDK's screens over it) as target/start/frame-N.png every -Devery frames and at the end. Not a test: the build runs it only when asked (-Dtest=Start).
  * As the device would, it types -Dtext ("frame:text") into the focused field, delivers
  * -Dbroadcasts ("frame:action?extra=value&extra=value") to the app's receivers and taps the newest
- * notification on the frames of -Dnotification ("frame;frame"); at the end it lists the requests
- * the older GetSocial SDK's API server stand-in got.
+ * notification on the frames of -Dnotification ("frame;frame"); at the end it lists the activities
+ * the game started (a store page, say) and the requests the older GetSocial SDK's API server
+ * stand-in got.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +112,9 @@ public class Start {
                 }
             }
         } finally {
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                System.out.println("Started: " + started.getAction() + " " + started.getDataString());
+            }
             for (ApiServer.Request request : api.getRequests()) {
                 System.out.println("API server: " + request.method + " " + request.path + " " + request.body);
             }
