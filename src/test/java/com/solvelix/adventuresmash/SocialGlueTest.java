@@ -273,10 +273,8 @@ public class SocialGlueTest {
 
     // The game joins the older SDK's hub with its key and its player: the push registration and
     // the install referrer its receivers get reach the hub's server, and a tapped notification,
-    // given to the running game as a new intent, is marked read there. Its own sandbox: the older
-    // hub keeps the first application it sees, and the other tests' are gone.
+    // given to the running game as a new intent, is marked read there.
     @Test
-    @Config(instrumentedPackages = {"com.solvelix.adventuresmash", "im.getsocial.sdk"})
     public void theOlderSdksReceiversReachItsServer() throws Exception {
         start("{\"pd\":{\"v\":44}}");
         Context context = RuntimeEnvironment.getApplication();

@@ -61,18 +61,18 @@ public class Internet {
         }
     }
 
+    // Each resume registers the watcher with the resumed app's context, and the pause that
+    // follows unregisters it there.
     public static void onResume(Activity activity) {
         context = activity.getApplicationContext();
         update();
-        if (receiver == null) {
-            receiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    update();
-                }
-            };
-            context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                update();
+            }
+        };
+        context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static void onPause() {
