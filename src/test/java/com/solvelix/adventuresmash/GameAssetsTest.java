@@ -115,7 +115,7 @@ public class GameAssetsTest {
 
         for (String font : new String[]{"fonts/hdr.txt", "fonts/txt.txt"}) {
             BitmapFont f = new BitmapFont().loadFont(font);
-            assertEquals(127, f.frontGlyphs.length);
+            assertEquals(0x2206 + 1, f.frontGlyphs.length);
             assertEquals(256, f.pages[1].getWidth());
             assertTrue(f.frontGlyphs['W'].metrics.advance > f.frontGlyphs['i'].metrics.advance);
         }
