@@ -30,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (README): the host's part only. It starts the stand-in servers on loopback at
  * the addresses the app's settings name, lets Android (Robolectric) create MonkeyGame from the
  * saved game -Dsave (a first start without it), runs the main looper for -Dframes frames, feeds
- * the taps of -Dtaps ("frame:x,y;frame:x,y") and the back presses of -Dback ("frame;frame"), and
+ * the taps of -Dtaps ("frame:x,y;frame:x,y"), the drags of -Ddrags ("frame:x1,y1,x2,y2;...", a finger
+ * down at x1,y1, moved there in four steps and lifted) and the back presses of -Dback ("frame;frame"), and
  * saves the game view as target/start/frame-N.png every -Devery frames and at the end. Not a test: the build runs it only when asked (-Dtest=Start).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,7 @@ public class Start {
         int frames = Integer.getInteger("frames", 300);
         int every = Integer.getInteger("every", 60);
         String taps = ";" + System.getProperty("taps", "") + ";";
+        String drags = ";" + System.getProperty("drags", "") + ";";
         String backs = ";" + System.getProperty("back", "") + ";";
         File out = new File("target/start");
         out.mkdirs();
@@ -63,6 +65,15 @@ public class Start {
                     touch(view, MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     touch(view, MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                }
+                at = drags.indexOf(";" + frame + ":");
+                if (at >= 0) {
+                    String[] d = drags.substring(drags.indexOf(':', at) + 1, drags.indexOf(';', at + 1)).split(",");
+                    float x1 = Float.parseFloat(d[0]), y1 = Float.parseFloat(d[1]), x2 = Float.parseFloat(d[2]), y2 = Float.parseFloat(d[3]);
+                    for (int step = 0; step <= 5; step++) {
+                        touch(view, step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * Math.min(step, 4) / 4, y1 + (y2 - y1) * Math.min(step, 4) / 4);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+                    }
                 }
                 if (backs.contains(";" + frame + ";")) {
                     game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
