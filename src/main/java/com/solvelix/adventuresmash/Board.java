@@ -7720,6 +7720,21 @@ class Board {
         return 0;
     }
 
+    /**
+     * A finger lifted off the token at col,row. After a tap the board still waits for the move
+     * (state 2): the token is selected, or swapped with the selected neighbour. After a drag the
+     * swap that onDrag made is still playing out or bouncing back: the release only ends the drag,
+     * and leaves no token selected.
+     */
+    public final int onTileReleased(int col, int row) {
+        if (this.state == 2) {
+            this.attemptSwap(col, row);
+        } else {
+            this.clearHint();
+        }
+        return 0;
+    }
+
     public final int attemptSwap(int col, int row) {
         boolean v5 = true;
         if (this.isOver()) {

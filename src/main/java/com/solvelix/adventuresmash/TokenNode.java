@@ -413,7 +413,7 @@ class TokenNode extends Widget {
                 this.board.setHoverIndex(-1);
                 this.board.setSelectedIndex(-1);
             }
-            this.token.getBoard().attemptSwap(this.token.getTile().getX(), this.token.getTile().getY());
+            this.token.getBoard().onTileReleased(this.token.getTile().getX(), this.token.getTile().getY());
         }
         return 0;
     }

@@ -194,4 +194,21 @@ public class BattleJobsTest {
         assertSame(battle.getLevelData(), again.getLevelData());
         play(again);
     }
+
+    // A finger drags level 1's D (column 3) onto the B left of it: no line, so the two bounce
+    // back, nothing stays selected, and the board takes the next swap, which wins the level.
+    @Test
+    public void aDragThatMakesNoMatchBouncesAndTheBoardTakesTheNextSwap() {
+        BattleScreen battle = startBattle(0);
+        Board board = play(battle);
+        assertFalse(BoardRulesTest.linesUp(BoardRulesTest.tokens(board), 3, 0, 2, 0));
+        Widget token = board.getTile(3, 0).getEffect();
+        drag(battle, token, -token.getScreenWidth(), 0);
+        for (int i = 0; i < 30 && board.getMode() != 2; i++) idle(1);
+        assertEquals(2, board.getMode());
+        assertFalse(board.isOver());
+        assertSame(token, board.getTile(3, 0).getEffect());
+        swapDown(battle, board);
+        assertTrue(LaunchTest.runUntil(LevelWinScreen.class, 5) instanceof LevelWinScreen);
+    }
 }
