@@ -4146,7 +4146,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
     BaseScreen handle = null;
     int moveCount = 0;
-    EffectList particleEffects = new EffectList().init();
     int tileIndex = -1;
     float originX = 0.0F;
     int resourceBase = 0;
@@ -4579,7 +4578,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int addParticle(Messenger effect) {
-        this.particleEffects.add(effect);
+        this.match5Objects.add(effect);
         return 0;
     }
 
@@ -4731,7 +4730,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int removeParticle(Messenger effect) {
-        this.particleEffects.remove(effect);
+        this.match5Objects.remove(effect);
         return 0;
     }
 

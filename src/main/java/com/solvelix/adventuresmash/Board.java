@@ -3740,6 +3740,22 @@ class Board {
         return b2;
     }
 
+    /**
+     * True when a line stands anywhere on the board. It only tests, as hasValidMove does for one
+     * cell: no tile changes state and nothing is queued, so state 4 then matches the lines with
+     * their effects.
+     */
+    public final boolean hasAnyMatch() {
+        for (int i = 0; i < this.level.getHeight(); ++i) {
+            for (int j = 0; j < this.level.getWidth(); ++j) {
+                if (this.checkMatchAt(j, i, -1, null, false, false, false, null)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public final boolean canCollectAt(final Piece piece) {
         for (int i = 0; i < 3; ++i) {
             final Piece2 piece2 = this.getPiece(piece.getTile().getX(), piece.getTile().getY(), i);
@@ -6366,7 +6382,7 @@ class Board {
 							this.hasShape(14);
 						}
 					} else if (current == 14) {
-						if (this.checkAllTiles(-1, false)) {
+						if (this.hasAnyMatch()) {
 							this.hasShape(36);
 						} else if (this.hasBonus) {
 							this.hasShape(30);

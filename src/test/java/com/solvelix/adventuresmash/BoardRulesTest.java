@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -66,6 +67,23 @@ public class BoardRulesTest {
         return lineOfThree(s);
     }
 
+    // A finger drags the first token that lines up three with its right or lower neighbour.
+    static void dragALine(BattleScreen battle, Board board) {
+        String[][] g = tokens(board);
+        for (int x = 0; x < g.length; x++) {
+            for (int y = 0; y < g[0].length; y++) {
+                for (int d = 0; d < 2; d++) {
+                    if (x + 1 - d < g.length && y + d < g[0].length && linesUp(g, x, y, x + 1 - d, y + d)) {
+                        Widget token = board.getTile(x, y).getEffect();
+                        BattleJobsTest.drag(battle, token, (1 - d) * token.getScreenWidth(), d * token.getScreenHeight());
+                        return;
+                    }
+                }
+            }
+        }
+        fail("no swap lines up three");
+    }
+
     // Level 3 is a fight with the "easy" AI. The player's swap clears a line: the board refills and
     // settles, full and with no line of three left, the move counts and the enemy's turn comes.
     // The AI swaps two neighbouring tokens that line up three on the board it sees, and the turn
@@ -75,19 +93,7 @@ public class BoardRulesTest {
     public void aMatchRefillsTheBoardAndTheEnemyAnswersWithALegalSwap() {
         BattleScreen battle = BattleJobsTest.startBattle(2);
         Board board = BattleJobsTest.play(battle);
-        String[][] g = tokens(board);
-        search:
-        for (int x = 0; x < g.length; x++) {
-            for (int y = 0; y < g[0].length; y++) {
-                for (int d = 0; d < 2; d++) {
-                    if (x + 1 - d < g.length && y + d < g[0].length && linesUp(g, x, y, x + 1 - d, y + d)) {
-                        Widget token = board.getTile(x, y).getEffect();
-                        BattleJobsTest.drag(battle, token, (1 - d) * token.getScreenWidth(), d * token.getScreenHeight());
-                        break search;
-                    }
-                }
-            }
-        }
+        dragALine(battle, board);
         String[][] seen = null;
         int[] move = null;
         for (int i = 0; i < 300 && (move == null || board.getGoalProgress() != 0 || board.getMode() != 2); i++) {
@@ -132,5 +138,27 @@ public class BoardRulesTest {
         assertEquals(red - 6, player.getStat(0));
         assertEquals(10, board.getCounters()[1].getHealth());
         assertEquals(turns, board.getRemainingMoves2());
+    }
+
+    // A player past level 2 has the mulligan among level 3's powers. Its button spends one and
+    // shuffles the board; once the tokens have landed and any line they made has cleared, the
+    // turn is the player's again with no line left, and the board takes the player's swap.
+    @Test
+    public void aPowerShufflesTheBoardAndHandsTheTurnBack() {
+        BattleJobsTest.boot();
+        GameState.syncLevel(2);
+        BattleScreen battle = BattleJobsTest.start(2);
+        Board board = BattleJobsTest.play(battle);
+        Booster power = GameState.getBoosterSlot(battle.powerIds[0]);
+        power.setCount(6);
+        power.setEnabled(false);
+        BattleJobsTest.drag(battle, battle.findButton(490, true), 0, 0);
+        assertEquals(5, power.getCount());
+        for (int i = 0; i < 100 && (board.getMode() != 2 || board.getGoalProgress() != 0 || board.isBusy()); i++) BattleJobsTest.idle(1);
+        assertEquals(2, board.getMode());
+        assertFalse(lineOfThree(tokens(board)));
+        dragALine(battle, board);
+        for (int i = 0; i < 100 && board.getMovesUsed() == 0; i++) BattleJobsTest.idle(1);
+        assertEquals(1, board.getMovesUsed());
     }
 }
