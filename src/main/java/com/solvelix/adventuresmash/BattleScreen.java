@@ -2540,12 +2540,16 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final boolean showMessage(String text, float delay, int nextState) {
         boolean shown = true;
         // Empty text skips the message and moves straight to nextState, returning false. Moving to
-        // state 21 this way also sets isAnimating.
+        // state 21 this way also sets isAnimating. The skip lifts setState's message chain for
+        // this one step, so a level with no description leaves state 12 for its play.
         if (text.length() == 0) {
             if (nextState == 21) {
                 isAnimating = true;
             }
+            boolean unlocked = stateUnlocked;
+            stateUnlocked = true;
             setState(nextState);
+            stateUnlocked = unlocked;
             shown = false;
         } else {
             findText(902, true).setText(Localizer.translate(text));

@@ -124,7 +124,7 @@ class CharacterData2
 
 	/**
 	 * Team 0 becomes the player; any other team is an enemy with "medium" AI. All get 50 health
-	 * and four moves of 20.
+	 * and four moves of 20, and the character loadFrom falls back to for the team.
 	 */
 	public final CharacterData2 initAsTeam(int team)
 	{
@@ -132,12 +132,13 @@ class CharacterData2
 		if (team == 0)
 		{
 			this.characterName = "PLAYER";
-
+			character = BoardRules.getCharacter("jones");
 		}
 		else
 		{
 			this.characterName = "ENEMY";
 			ai = "medium";
+			character = BoardRules.getCharacter("native_scout2");
 		}
 
 		this.health = 50;

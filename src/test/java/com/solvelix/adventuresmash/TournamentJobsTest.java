@@ -264,6 +264,22 @@ public class TournamentJobsTest {
         openEditor();
     }
 
+    // The editor's TEST of a new level: NEW gives a level with the player's default character, no
+    // description and no token yet; its battle starts, ends at once with no move to make, and
+    // back on the game-over screen returns to the editor.
+    @Test
+    public void theEditorsTestPlaysANewLevelAndItsEndReturnsToTheEditor() {
+        LevelEditor editor = openEditor();
+        editor.onClick(114, null, null);
+        assertEquals(-1, editor.level.levelNumber);
+        editor.onClick(112, null, null);
+        BattleScreen battle = (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
+        BattleJobsTest.drag(battle, battle.findButton(696, true), 0, 0);
+        assertTrue(LaunchTest.runUntil(GameOverScreen.class, 8) instanceof GameOverScreen);
+        game.onBackPressed();
+        assertTrue(LaunchTest.runUntil(LevelEditor.class, 5) instanceof LevelEditor);
+    }
+
     // Save as: the test set's mission 2, Yes; the level goes to the server (ptf) as
     // levels/test/level002.json, and the editor stays open under the closing dialogs. New empties
     // the editor, and Load's mission 2 brings the saved level back.
