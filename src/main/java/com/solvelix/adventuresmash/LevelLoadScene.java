@@ -108,8 +108,9 @@ class LevelLoadScene extends BaseScreen {
    public final int buildLayouts() {
       Widget2 landscape = super.landscapeLayout();
       Widget2.addRect(landscape, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, 0).setVisible(false).setAlpha(0.0F);
-      Widget2 panel = Widget2.addTintedImage(landscape, 0.0F, 0.0F, 610.0F, 540.0F, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setVisible(false);
+      // The full-view button lies under the panel and takes the taps that miss it.
       Widget2.addButton(landscape, 0.0F, 0.0F, 960.0F, 640.0F, 0, 2, "", "", false, 0.0F, false);
+      Widget2 panel = Widget2.addTintedImage(landscape, 0.0F, 0.0F, 610.0F, 540.0F, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setVisible(false);
       Widget2.addButton(panel, -10.0F, -10.0F, 60.0F, 60.0F, 18, 20, "art/redx", "", false, 0.0F, false).setPivot(0.5F, 0.5F);
       Widget2.addLabel(panel, 0.0F, 30.0F, 300.0F, 50.0F, 24, 11, "Load level", "hdr", 35.0F, 16777215, 0, 0, false);
       Widget2.addRect(panel, 30.0F, 110.0F, 250.0F, 400.0F, 8, 30, 0);

@@ -173,8 +173,9 @@ class LevelSelectScreen extends BaseScreen {
         // The widget ids set here are the ones the find calls and list refreshes look up: 10
         // panel, 11 title, 20 close button, 31 and 41 lists.
         Widget2.addPanel(rider, 0.0f, 0.0f, 960.0f, 640.0f, 0, 1, 0).setVisible(false).setAlpha(0f);
-        contentPanel = Widget2.addImage(rider, 0.0f, 0.0f, 610.0f, 540.0f, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setVisible(false);
+        // The full-view button lies under the panel and takes the taps that miss it.
         Widget2.addButton(rider, 0.0f, 0.0f, 960.0f, 640.0f, 0, 2, "", "", false, 0.0f, false);
+        contentPanel = Widget2.addImage(rider, 0.0f, 0.0f, 610.0f, 540.0f, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setVisible(false);
 
         Widget2.addButton(contentPanel, -10.0f, -10.0f, 60.0f, 60.0f, 18, 20, "art/redx", "", false, 0.0f, false).setPivot(0.5f, 0.5f);
         Widget2.addText(contentPanel, 0.0f, 30.0f, 300.0f, 50.0f, 24, 11, "Load level", "hdr", 35.0f, 16777215, 0, 0, false);

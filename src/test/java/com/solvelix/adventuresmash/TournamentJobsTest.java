@@ -280,7 +280,16 @@ public class TournamentJobsTest {
         assertTrue(LaunchTest.runUntil(LevelEditor.class, 5) instanceof LevelEditor);
     }
 
-    // Save as: the test set's mission 2, Yes; the level goes to the server (ptf) as
+    // A finger on the row of a list's index.
+    static void tapRow(SnapScrollList list, int index) {
+        for (int i = 0; i < list.activeViews.size(); i++) {
+            if (list.activeViews.get(i).getSlotIndex() == index) {
+                BattleJobsTest.drag(ScreenManager.top(), list.activeViews.get(i), 0, 0);
+            }
+        }
+    }
+
+    // Save as: a finger on the test set and its mission 2, Yes; the level goes to the server (ptf) as
     // levels/test/level002.json, and the editor stays open under the closing dialogs. New empties
     // the editor, and Load's mission 2 brings the saved level back.
     @Test
@@ -288,8 +297,8 @@ public class TournamentJobsTest {
         LevelEditor editor = openEditor();
         editor.onClick(111, null, null);
         LevelSelectScreen select = (LevelSelectScreen) LaunchTest.runUntil(LevelSelectScreen.class, 2);
-        select.handleAction(32, TouchEvent.fromIndex(3), null);
-        select.handleAction(42, TouchEvent.fromIndex(1), null);
+        tapRow(select.findList(31, true), 3);
+        tapRow(select.findList(41, true), 1);
         BaseScreen yes = LaunchTest.runUntil(YesNoScene.class, 2);
         BattleJobsTest.drag(yes, yes.findButton(22, true), 0, 0);
         String saved = stored("level.levels/test/level002.json");
@@ -300,7 +309,7 @@ public class TournamentJobsTest {
         assertEquals(-1, editor.level.levelNumber);
         editor.onClick(113, null, null);
         LevelLoadScene load = (LevelLoadScene) LaunchTest.runUntil(LevelLoadScene.class, 2);
-        load.handleEvent(42, TouchEvent.fromIndex(1), null);
+        tapRow(load.findList(41, true), 1);
         assertEquals(2, editor.level.levelNumber);
         assertEquals(saved, editor.level.toJson().toJsonString());
     }
