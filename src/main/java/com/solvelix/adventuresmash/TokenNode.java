@@ -127,6 +127,7 @@ class TokenNode extends Widget {
 
     @Override
     public final int update(float _dt) {
+        super.update(_dt);
         if (this.token.getType() == null) {
             StringUtils.logMessage("*** token with no data detected");
             this.recycle();

@@ -101,9 +101,10 @@ public class BattleJobsTest {
     }
 
     // Level 1's first row is "AABDABC": the board's tokens follow the level's fill, and dragging
-    // the B down onto the A below it makes AAA, which scores. The level asks for 10 points in 3
-    // turns, so that match wins it: the win screen counts its three stars and the player moves on
-    // to level 2: NEXT goes back to the map, which offers the day's wheel to a player past level 1.
+    // the B down onto the A below it makes AAA, which scores, and the B's token moves to its new
+    // row. The level asks for 10 points in 3 turns, so that match wins it: the win screen counts
+    // its three stars and the player moves on to level 2: NEXT goes back to the map, which offers
+    // the day's wheel to a player past level 1.
     // Beside the win screen the level's leaderboard shows the player's score; it closes with it.
     // Before that move, the level's lesson shows over the board and GOT IT closes it.
     @Test
@@ -117,6 +118,7 @@ public class BattleJobsTest {
         swapDown(battle, board);
         idle(10);
         assertTrue(board.getTotalPoints() > 0);
+        assertEquals(board.getTile(1, 1).getEffect().getY(), board.getTile(2, 1).getEffect().getY(), 0);
         LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 5);
         for (int i = 0; i < 50 && win.state != 5; i++) idle(1);
         assertEquals(3, win.starCount);
