@@ -2540,12 +2540,16 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final boolean showMessage(String text, float delay, int nextState) {
         boolean shown = true;
         // Empty text skips the message and moves straight to nextState, returning false. Moving to
-        // state 21 this way also sets isAnimating.
+        // state 21 this way also sets isAnimating. The skip lifts setState's message chain for
+        // this one step, so a level with no description leaves state 12 for its play.
         if (text.length() == 0) {
             if (nextState == 21) {
                 isAnimating = true;
             }
+            boolean unlocked = stateUnlocked;
+            stateUnlocked = true;
             setState(nextState);
+            stateUnlocked = unlocked;
             shown = false;
         } else {
             findText(902, true).setText(Localizer.translate(text));
@@ -4146,7 +4150,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
     BaseScreen handle = null;
     int moveCount = 0;
-    EffectList particleEffects = new EffectList().init();
     int tileIndex = -1;
     float originX = 0.0F;
     int resourceBase = 0;
@@ -4579,7 +4582,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int addParticle(Messenger effect) {
-        this.particleEffects.add(effect);
+        this.match5Objects.add(effect);
         return 0;
     }
 
@@ -4731,7 +4734,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int removeParticle(Messenger effect) {
-        this.particleEffects.remove(effect);
+        this.match5Objects.remove(effect);
         return 0;
     }
 

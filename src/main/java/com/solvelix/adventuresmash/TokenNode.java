@@ -127,6 +127,7 @@ class TokenNode extends Widget {
 
     @Override
     public final int update(float _dt) {
+        super.update(_dt);
         if (this.token.getType() == null) {
             StringUtils.logMessage("*** token with no data detected");
             this.recycle();
@@ -413,7 +414,7 @@ class TokenNode extends Widget {
                 this.board.setHoverIndex(-1);
                 this.board.setSelectedIndex(-1);
             }
-            this.token.getBoard().attemptSwap(this.token.getTile().getX(), this.token.getTile().getY());
+            this.token.getBoard().onTileReleased(this.token.getTile().getX(), this.token.getTile().getY());
         }
         return 0;
     }
