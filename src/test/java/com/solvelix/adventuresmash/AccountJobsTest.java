@@ -227,20 +227,6 @@ public class AccountJobsTest {
         assertFalse(GameState.shouldShowReward());
     }
 
-    // The icon bar's WordChums button (its tap, 601) opens the cross-promotion's offer, and the
-    // button is not offered again; the offer's TRY NOW opens WordChums' store page.
-    @Test
-    public void theWordChumsPromoOpensItsOfferAndTheOfferOpensTheStorePage() throws Exception {
-        MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
-        assertTrue(runUntil(() -> ScreenManager.top() instanceof ChapterScene, 60));
-        IconBarScene.instance.onMessage(601, null, null);
-        assertTrue(runUntil(() -> ScreenManager.top() instanceof WordChumsScene, 5));
-        assertTrue(GameState.isWheelInvited());
-        ScreenManager.top().onMessage(40, null, null);
-        assertEquals("market://details?id=com.solvelix.wordchums", shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(runUntil(() -> !(ScreenManager.top() instanceof WordChumsScene), 5));
-    }
-
     // The options' sound and music buttons turn the sound managers off, and the choice is kept in
     // the save the next start reads; help from the icon bar changes tabs.
     @Test

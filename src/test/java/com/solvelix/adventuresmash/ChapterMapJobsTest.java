@@ -51,6 +51,7 @@ public class ChapterMapJobsTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty("leanplum.wcpromo");
     }
 
     MonkeyGame game;
@@ -343,6 +344,25 @@ public class ChapterMapJobsTest {
         assertTrue(gear.getScreenY() >= 0 && gear.getScreenY() + gear.getScreenHeight() <= ScreenManager.getHeight());
         finger(501);
         assertTrue(idleUntil(() -> ((GameMenuButtons) IconBarScene.instance.findNode(131072)).menuOpen, 5));
+    }
+
+    // Past level 7, with a weight for the cross-promotion in the remote config (wcpromo), the icon
+    // bar over the map shows the WordChums button: a finger on it opens the offer, and the button
+    // is not offered again; the offer's TRY NOW opens WordChums' store page and closes the offer.
+    @Test
+    public void t_theWordChumsPromoOpensItsStorePage() {
+        System.setProperty("leanplum.wcpromo", "1,0,0");
+        start("{\"pd\":{\"v\":44,\"ch\":2,\"cs\":1,\"cl\":7,\"la\":[{},{},{},{},{},{},{}]}}");
+        closeWheel(MapScene.class);
+        finger(601);
+        WordChumsScene offer = shows(WordChumsScene.class, 5);
+        assertTrue(GameState.isWheelInvited());
+        Widget tryNow = offer.findButton(40, true);
+        assertTrue(idleUntil(() -> !tryNow.parent.isAnimated(), 5));
+        finger(tryNow);
+        assertTrue(idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null, 5));
+        assertEquals("market://details?id=com.solvelix.wordchums", shadowOf(game).getNextStartedActivity().getDataString());
+        shows(MapScene.class, 5);
     }
 
     // A finger on the game view at the middle of the icon bar's button, once the bar stands still.
