@@ -45,6 +45,7 @@ public class AndroidEntryJobsTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        LaunchTest.fresh(false);
     }
 
     @After

@@ -32,6 +32,7 @@ public class BattleJobsTest {
     @Before
     public void setUp() throws Exception {
         server = LaunchTest.serve(folder.newFolder("files"), folder.newFolder("data"));
+        LaunchTest.fresh(false);
     }
 
     @After

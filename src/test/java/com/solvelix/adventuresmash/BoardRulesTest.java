@@ -30,6 +30,7 @@ public class BoardRulesTest {
     @Before
     public void setUp() throws Exception {
         server = LaunchTest.serve(folder.newFolder("files"), folder.newFolder("data"));
+        LaunchTest.fresh(false);
     }
 
     @After

@@ -24,6 +24,7 @@ public class BoosterJobsTest {
     @Before
     public void setUp() throws Exception {
         server = LaunchTest.serve(folder.newFolder("files"), folder.newFolder("data"));
+        LaunchTest.fresh(false);
     }
 
     @After

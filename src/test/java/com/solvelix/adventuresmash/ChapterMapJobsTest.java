@@ -40,12 +40,7 @@ public class ChapterMapJobsTest {
     @Before
     public void setUp() throws Exception {
         server = LaunchTest.serve(folder.newFolder("files"), folder.newFolder("data"));
-        // The program's statics outlive an activity in one test JVM: each test starts as a fresh launch.
-        ScreenManager.stack.clear();
-        SceneDirector.current = null;
-        LoginLoadScene.stepIndex = 0;
-        ChapterScene.firstEntry = true;
-        WheelSpinner.state = 0; // a wheel still open when a test ends keeps the next one from starting
+        LaunchTest.fresh(false);
     }
 
     @After

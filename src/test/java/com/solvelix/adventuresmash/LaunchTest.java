@@ -32,6 +32,7 @@ public class LaunchTest {
     @Before
     public void setUp() throws Exception {
         server = serve(folder.newFolder("files"), folder.newFolder("data"));
+        fresh(false);
     }
 
     // The server stand-in on the port the app's setting names; another run on this machine may
@@ -48,14 +49,36 @@ public class LaunchTest {
         }
     }
 
+    // The program's statics outlive an activity in one test JVM: each test starts as a fresh
+    // launch. A test that is not about the remote config's menu offers (offer1..4) has none, so no
+    // offer opens over the map or the chapter select once the store's products are in.
+    static void fresh(boolean offers) {
+        ScreenManager.stack.clear();
+        SceneDirector.current = null;
+        LoginLoadScene.stepIndex = 0;
+        ChapterScene.firstEntry = true;
+        WheelSpinner.state = 0; // a wheel still open when a test ends keeps the next one from starting
+        TournamentManager.tournaments = new TournamentSet().init();
+        TournamentManager.completedIds.reset();
+        TournamentManager.pendingIds.reset();
+        TournamentManager.pendingRequest = null; // a request the last test's server never answered
+        TournamentManager.requestTime = 0; // the list asks the server at most once a minute
+        for (int i = 1; i <= 4; i++) {
+            if (offers) System.clearProperty("leanplum.offer" + i);
+            else System.setProperty("leanplum.offer" + i, "");
+        }
+    }
+
     @After
     public void tearDown() {
         server.stop();
     }
 
-    // Runs the frames until a screen of that kind is on top, or the time is up; gives the top screen.
+    // Runs the frames until a screen of that kind is on top, or the time is up (the seconds of the
+    // game's clock, the real one, and of the looper's); gives the top screen.
     static BaseScreen runUntil(Class<?> kind, int seconds) {
-        for (int i = 0; i < seconds * 10; i++) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        for (int i = 0; i < seconds * 10 || System.currentTimeMillis() < end; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (kind.isInstance(ScreenManager.top())) return ScreenManager.top();
         }

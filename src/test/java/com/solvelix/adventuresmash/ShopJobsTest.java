@@ -29,9 +29,7 @@ public class ShopJobsTest {
     @Before
     public void setUp() throws Exception {
         server = LaunchTest.serve(folder.newFolder("files"), folder.newFolder("data"));
-        // The program's statics outlive an activity in one test JVM: a wheel left open by an
-        // earlier test's launch is let go, as a fresh launch has none.
-        WheelSpinner.setState(0);
+        LaunchTest.fresh(true);
         Robolectric.buildActivity(MonkeyGame.class).setup();
         assertTrue(LaunchTest.runUntil(ChapterScene.class, 30) instanceof ChapterScene);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

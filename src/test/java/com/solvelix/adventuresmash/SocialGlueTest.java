@@ -105,6 +105,7 @@ public class SocialGlueTest {
     private ViewGroup start(String save) throws Exception {
         social();
         game = LaunchTest.serve(folder.newFolder("files"), folder.newFolder("data"));
+        LaunchTest.fresh(false);
         RuntimeEnvironment.getApplication().getSharedPreferences("gxtkAppState", Context.MODE_PRIVATE).edit().putString(".monkeystate", save).commit();
         controller = Robolectric.buildActivity(MonkeyGame.class).setup();
         await(() -> GetSocialBridge.isEnabled() && IconBarScene.instance != null);

@@ -41,6 +41,7 @@ public class TournamentJobsTest {
     @Before
     public void setUp() throws Exception {
         server = LaunchTest.serve(new File("stubs/server-files"), folder.newFolder("data"));
+        LaunchTest.fresh(false);
         social.start();
         GetSocialTest.awaitListening(8095);
         game = Robolectric.buildActivity(MonkeyGame.class).setup().get();
@@ -74,7 +75,7 @@ public class TournamentJobsTest {
         TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
         for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
         assertEquals(2, GameState.getTokens());
-        for (int i = 0; i < 50 && !LaunchTest.shown(list.getWidgets()).contains("Jungle Cup\n"); i++) BattleJobsTest.idle(1);
+        for (int i = 0; i < 50 && !(LaunchTest.shown(list.getWidgets()).contains("Jungle Cup\n") && list.isInputEnabled()); i++) BattleJobsTest.idle(1);
         BattleJobsTest.drag(list, row(list, 50, 60).findButton(120, false), 0, 0);
         BaseScreen map = LaunchTest.runUntil(TournamentScene.class, 10);
         assertTrue(map instanceof TournamentScene);
