@@ -45,7 +45,6 @@ public class AccountJobsTest {
         data = folder.newFolder("data");
         Files.writeString(new File(data, "store.properties").toPath(), "player.u1=1\nlevels.u1=4,3,900\n");
         server = LaunchTest.serve(files, data);
-        LaunchTest.fresh(false);
     }
 
     @After
