@@ -67,15 +67,8 @@ public class AccountJobsTest {
         Files.writeString(new File(files, "tournaments.json").toPath(), held.replace("Jungle Cup", title));
     }
 
-    // The game runs on the real clock (Clock.millis): a wait lasts the given seconds of it, and of
-    // the looper's, so a slow machine gets the same time.
     boolean runUntil(BooleanSupplier done, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        for (int i = 0; i < seconds * 10 || System.currentTimeMillis() < end; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) return true;
-        }
-        return false;
+        return LaunchTest.until(done, seconds);
     }
 
     void start() {

@@ -58,15 +58,8 @@ public class ChapterMapJobsTest {
         return game = Robolectric.buildActivity(MonkeyGame.class).setup().get();
     }
 
-    // The game's clock is the real one (Clock.millis): a wait lasts the given seconds of it, and
-    // of the looper's clock.
     boolean idleUntil(BooleanSupplier cond, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        for (int i = 0; i < seconds * 10 || System.currentTimeMillis() < end; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (cond.getAsBoolean()) return true;
-        }
-        return false;
+        return LaunchTest.until(cond, seconds);
     }
 
     <T> T shows(Class<T> kind, int seconds) {

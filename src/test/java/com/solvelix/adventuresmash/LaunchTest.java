@@ -11,6 +11,7 @@ import com.solvelix.server.GameServer;
 import java.io.File;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,14 +75,20 @@ public class LaunchTest {
         server.stop();
     }
 
-    // Runs the frames until a screen of that kind is on top, or the time is up (the seconds of the
-    // game's clock, the real one, and of the looper's); gives the top screen.
-    static BaseScreen runUntil(Class<?> kind, int seconds) {
+    // Runs the frames until done holds, or the time is up: the game's clock is the real one
+    // (Clock.millis), so a wait lasts the given seconds of it, and of the looper's.
+    static boolean until(BooleanSupplier done, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         for (int i = 0; i < seconds * 10 || System.currentTimeMillis() < end; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (kind.isInstance(ScreenManager.top())) return ScreenManager.top();
+            if (done.getAsBoolean()) return true;
         }
+        return false;
+    }
+
+    // Runs the frames until a screen of that kind is on top, or the time is up; gives the top screen.
+    static BaseScreen runUntil(Class<?> kind, int seconds) {
+        until(() -> kind.isInstance(ScreenManager.top()), seconds);
         return ScreenManager.top();
     }
 
