@@ -155,7 +155,7 @@ class BaseScreen implements BindListener, RowDataProvider
     public final Widget2 getPrimaryRoot() { return getLandscapeRoot(); }
     public final Widget2 getRootLayout() { return getLandscapeRoot(); }
     public final Widget2 getRootView() { return getActiveLayout(); }
-    public final Widget2 getRootWidget() { return getLandscapeRoot(); }
+    public Widget2 getRootWidget() { return getLandscapeRoot(); }
     public final Widget2 rootWidget() { return getLandscapeRoot(); }
     public final Widget2 getOverlayRoot() { return getPortraitRoot(); }
     public final Widget2 overlayRoot() { return getPortraitRoot(); }
@@ -177,7 +177,7 @@ class BaseScreen implements BindListener, RowDataProvider
      */
     public final int prepareLayout()
     {
-        if (this.landscape != null && (this.landscape.children.size() > 0 || (this.portrait != null && this.portrait.children.size() > 0)))
+        if (this.landscape != null && this.landscape.children.size() > 0 || this.portrait != null && this.portrait.children.size() > 0)
         {
             return 0;
         }
@@ -198,8 +198,8 @@ class BaseScreen implements BindListener, RowDataProvider
     }
 
     /**
-     * Makes the live tree from the layout of the current orientation; an empty portrait layout
-     * falls back to the landscape one.
+     * Makes the live tree from the layout of the current orientation; an empty one falls back to
+     * the other.
      */
     public final int createWidgets()
     {
@@ -208,7 +208,7 @@ class BaseScreen implements BindListener, RowDataProvider
         Widget2 layout = getActiveLayout();
         if (layout.children.isEmpty())
         {
-            layout = getLandscapeRoot();
+            layout = this.portraitMode ? getLandscapeRoot() : getPortraitRoot();
         }
         if (this.root != null)
         {

@@ -3671,6 +3671,15 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
      * first because its fields are read unconditionally. abilityCounts and powerIds must be filled
      * first because they decide how many ability buttons and power banners exist.
      */
+    /**
+     * The battle's layout is the portrait one: the board across the top of 640x960 and the two
+     * cards side by side under it.
+     */
+    @Override
+    public final Widget2 getRootWidget() {
+        return getPortraitRoot();
+    }
+
     public final int buildLayout() {
         Widget2 root = getRootWidget();
         Widget2 background = Widget2.addGroup(root, 0.0f, 0.0f, 1920.0f, 960.0f, 67115038, 1);

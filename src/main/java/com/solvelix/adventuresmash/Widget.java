@@ -269,8 +269,8 @@ class Widget extends PooledObject
     }
 
     /**
-     * Places this widget inside its parent from the layout rectangle and the anchor bits (16 left,
-     * 8 right, 2 top, 4 bottom; both bits of an axis centre it).
+     * Places this widget inside its parent from the layout rectangle and the anchor bits (8 left,
+     * 16 right, 2 top, 4 bottom; both bits of an axis centre it).
      */
     final int placeFrom(Widget2 r)
     {
@@ -280,7 +280,7 @@ class Widget extends PooledObject
         int v = r.anchor & 6;
         this.width = r.width;
         this.height = r.height;
-        this.x = h == 24 ? (pw - r.width) / 2.0f + r.x : h == 8 ? pw - r.width - r.x : r.x;
+        this.x = h == 24 ? (pw - r.width) / 2.0f + r.x : h == 16 ? pw - r.width - r.x : r.x;
         this.y = v == 6 ? (ph - r.height) / 2.0f + r.y : v == 4 ? ph - r.height - r.y : r.y;
         return 0;
     }
@@ -2261,7 +2261,7 @@ class Widget extends PooledObject
     }
 
     /**
-     * Places w against target by anchor bits as in a layout (16 left, 8 right, 2 top, 4 bottom;
+     * Places w against target by anchor bits as in a layout (8 left, 16 right, 2 top, 4 bottom;
      * both bits of an axis centre it), moved by dx and dy. A target that is w's parent is its
      * own space; any other target stands in w's parent's space.
      */
@@ -2277,7 +2277,7 @@ class Widget extends PooledObject
         int v = anchor & 6;
         if (h != 0)
         {
-            w.x = ox + dx + (h == 24 ? (target.getWidth() - w.getWidth()) / 2.0f : h == 8 ? target.getWidth() - w.getWidth() : 0.0f);
+            w.x = ox + dx + (h == 24 ? (target.getWidth() - w.getWidth()) / 2.0f : h == 16 ? target.getWidth() - w.getWidth() : 0.0f);
         }
         if (v != 0)
         {
