@@ -320,7 +320,7 @@ class FreeCoinsScreen extends BaseScreen
                         {
                             button.setDisabled(false);
                             spinner.setVisible(false);
-                            button.setOpacity(16777215);
+                            button.setColor(16777215);
                         }
                         else
                         {
@@ -333,12 +333,12 @@ class FreeCoinsScreen extends BaseScreen
                                 // Both disabled branches use the same opacity; only the spinner
                                 // differs.
                                 spinner.setVisible(true);
-                                button.setOpacity(8947848);
+                                button.setColor(8947848);
                             }
                             else
                             {
                                 spinner.setVisible(false);
-                                button.setOpacity(8947848);
+                                button.setColor(8947848);
                             }
                         }
                     }
@@ -360,7 +360,7 @@ class FreeCoinsScreen extends BaseScreen
                         {
                             button.setDisabled(false);
                             spinner.setVisible(false);
-                            button.setOpacity(16777215);
+                            button.setColor(16777215);
                         }
                         else
                         {
@@ -371,12 +371,12 @@ class FreeCoinsScreen extends BaseScreen
                             if (PlatformBridge.isDisabled())
                             {
                                 spinner.setVisible(true);
-                                button.setOpacity(8947848);
+                                button.setColor(8947848);
                             }
                             else
                             {
                                 spinner.setVisible(false);
-                                button.setOpacity(8947848);
+                                button.setColor(8947848);
                             }
                         }
                     }
