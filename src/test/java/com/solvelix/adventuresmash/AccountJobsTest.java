@@ -183,6 +183,11 @@ public class AccountJobsTest {
         IconBarScene.instance.onMessage(31, null, null);
         assertTrue(runUntil(() -> LaunchTest.shown(ScreenManager.top().getWidgets()).contains("ACCEPT\n"), 5));
         assertTrue(LaunchTest.shown(ScreenManager.top().getWidgets()).contains("SEND\n"));
+        // A request row reads left to right: the friend's picture, the texts, the request's image, the button.
+        Widget row = TournamentJobsTest.row(ScreenManager.top(), LivesPopup.WIDGET_REQUEST_LIST, LivesPopup.WIDGET_REQUEST_ITEM);
+        Widget picture = row.findImage(LivesPopup.WIDGET_IMG_REQUEST_FRIEND, false);
+        float text = row.findLabel(LivesPopup.WIDGET_LAB_REQUEST_TITLE, false).getX(), image = row.findImage(LivesPopup.WIDGET_IMG_REQUEST_ACTION, false).getX();
+        assertTrue(picture.getX() + picture.getWidth() <= text && text < image && image < row.findButton(LivesPopup.WIDGET_BTN_REQUEST_ACCEPT, false).getX());
         int lives = GameState.getLifeCount();
         ScreenManager.top().onMessage(116, TouchEvent.fromIndex(0), null);
         assertEquals(lives + 1, GameState.getLifeCount());
