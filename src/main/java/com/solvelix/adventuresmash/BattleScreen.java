@@ -3667,11 +3667,6 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     int activeIndex = -1;
 
     /**
-     * Builds the whole battle widget tree under the root and always returns 0. level must be set
-     * first because its fields are read unconditionally. abilityCounts and powerIds must be filled
-     * first because they decide how many ability buttons and power banners exist.
-     */
-    /**
      * The battle's layout is the portrait one: the board across the top of 640x960 and the two
      * cards side by side under it.
      */
@@ -3680,6 +3675,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         return getPortraitRoot();
     }
 
+    /**
+     * Builds the whole battle widget tree under the root and always returns 0. level must be set
+     * first because its fields are read unconditionally. abilityCounts and powerIds must be filled
+     * first because they decide how many ability buttons and power banners exist.
+     */
     public final int buildLayout() {
         Widget2 root = getRootWidget();
         Widget2 background = Widget2.addGroup(root, 0.0f, 0.0f, 1920.0f, 960.0f, 67115038, 1);
