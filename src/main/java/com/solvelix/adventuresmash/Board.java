@@ -370,13 +370,13 @@ class Board {
 
     /**
      * Any of bonusGiven, paused, over or locked blocks. Otherwise it blocks only in state 2, when
-     * not stopped and when isOverX or isPreviewX holds.
+     * not stopped and when the round is over or this is the preview board.
      */
     public final boolean isBlocked() {
         if (this.bonusGiven || this.paused || this.over || this.locked) {
             return true;
         }
-        if (this.state != 2 || isStopped() || (!isOver() && !isPreview)) {
+        if (this.state != 2 || isStopped() || (!isRoundOver() && !isPreview)) {
             return false;
         }
         return true;

@@ -211,9 +211,7 @@ class ChapterScene extends BaseScreen implements Interactive
 		
 		float y2 = y1 + rootSlot.getOffsetY();
 		float y3 = y2 + rootGroupNode.getOffsetY();
-		// The slot is where the character's origin (its centre) stands; the widget is placed by its
-		// top-left corner.
-		chapterButton.setPosition(x1 - chapterButton.getAnchorX() * chapterButton.getWidth(), y3 - chapterButton.getAnchorY() * chapterButton.getHeight());
+		chapterButton.setPosition(x1, y3);
 
 		return 0;
 	}

@@ -128,9 +128,7 @@ class UiWidget {
 		// An existing handle is kept, but member sprites are created again on every call.
 		if(this.handle == null) {
 			this.handle = WorldMap.instance.obtainLabel();
-			// The label's anchor (0,1) is its bottom-left corner, at the tile's position: the tile
-			// covers posY to posY + 1, upward, where the camera and the pins look for it.
-			this.handle.setPosition(WorldMap.instance.toScreenX(this.posX), WorldMap.instance.toScreenY(this.posY) - this.handle.getAnchorY() * this.handle.getHeight());
+			this.handle.setPosition(WorldMap.instance.toScreenX(this.posX), WorldMap.instance.toScreenY(this.posY));
 			this.handle.setText(this.label);
 		}
 		ComponentIterator c = this.components.toList();

@@ -270,7 +270,8 @@ class Widget extends PooledObject
 
     /**
      * Places this widget inside its parent from the layout rectangle and the anchor bits (8 left,
-     * 16 right, 2 top, 4 bottom; both bits of an axis centre it).
+     * 16 right, 2 top, 4 bottom; both bits of an axis centre it); x and y take the rectangle's
+     * pivot point.
      */
     final int placeFrom(Widget2 r)
     {
@@ -280,8 +281,8 @@ class Widget extends PooledObject
         int v = r.anchor & 6;
         this.width = r.width;
         this.height = r.height;
-        this.x = h == 24 ? (pw - r.width) / 2.0f + r.x : h == 16 ? pw - r.width - r.x : r.x;
-        this.y = v == 6 ? (ph - r.height) / 2.0f + r.y : v == 4 ? ph - r.height - r.y : r.y;
+        this.x = (h == 24 ? (pw - r.width) / 2.0f + r.x : h == 16 ? pw - r.width - r.x : r.x) + r.pivotX * r.width;
+        this.y = (v == 6 ? (ph - r.height) / 2.0f + r.y : v == 4 ? ph - r.height - r.y : r.y) + r.pivotY * r.height;
         return 0;
     }
 
@@ -772,12 +773,13 @@ class Widget extends PooledObject
     public final float getScreenScaleY() { return getWorldScaleY(); }
 
     /**
-     * The left edge on the screen: scale turns around the pivot point of the widget.
+     * The left edge on the screen: x is where the widget's pivot point stands, and scale turns
+     * around it.
      */
     public final float getScreenX()
     {
         float px = this.pivotOnX ? this.pivotX * getWidth() : 0.0f;
-        float local = this.x + px - px * this.scaleX;
+        float local = this.x - px * this.scaleX;
         if (this.parent == null)
         {
             return local;
@@ -788,7 +790,7 @@ class Widget extends PooledObject
     public final float getScreenY()
     {
         float py = this.pivotOnY ? this.pivotY * getHeight() : 0.0f;
-        float local = this.y + py - py * this.scaleY;
+        float local = this.y - py * this.scaleY;
         if (this.parent == null)
         {
             return local;
@@ -1597,7 +1599,7 @@ class Widget extends PooledObject
         }
         ArrayList<String> rows = rows(f, s);
         float lineHeight = 32.0f * s;
-        float ty = (this.align & 8) != 0 ? (getHeight() - rows.size() * lineHeight) / 2.0f : 0.0f;
+        float ty = (this.align & 12) != 0 ? (getHeight() - rows.size() * lineHeight) / 2.0f : 0.0f;
         GlMatrix.setColor(r, g, b);
         for (String row : rows)
         {
@@ -2165,7 +2167,8 @@ class Widget extends PooledObject
     public final Transform getTransform() { if (this.transform == null) { this.transform = new Transform(); } return this.transform; }
 
     /**
-     * This widget's placement, as renderTree sets it: position, then rotation and scale about the pivot.
+     * This widget's placement, as renderTree sets it: its pivot at its position, then rotation and
+     * scale about the pivot.
      */
     public int applyTransform()
     {
@@ -2176,7 +2179,7 @@ class Widget extends PooledObject
     {
         float px = this.pivotOnX ? this.pivotX * getWidth() : 0.0f;
         float py = this.pivotOnY ? this.pivotY * getHeight() : 0.0f;
-        GlMatrix.translate(this.x + px, this.y + py);
+        GlMatrix.translate(this.x, this.y);
         if (this.rotation != 0.0f)
         {
             GlMatrix.rotate(this.rotation);
@@ -2271,8 +2274,8 @@ class Widget extends PooledObject
         {
             return 0;
         }
-        float ox = w.parent == target ? 0.0f : target.x;
-        float oy = w.parent == target ? 0.0f : target.y;
+        float ox = (w.parent == target ? 0.0f : target.x - target.pivotX * target.getWidth()) + w.pivotX * w.getWidth();
+        float oy = (w.parent == target ? 0.0f : target.y - target.pivotY * target.getHeight()) + w.pivotY * w.getHeight();
         int h = anchor & 24;
         int v = anchor & 6;
         if (h != 0)

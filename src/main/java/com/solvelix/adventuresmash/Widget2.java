@@ -203,6 +203,8 @@ class Widget2
         {
             this.width = other.width;
             this.height = other.height;
+            this.pivotX = other.pivotX;
+            this.pivotY = other.pivotY;
         }
         return this;
     }

@@ -198,10 +198,16 @@ public class BattleJobsTest {
         play(again);
     }
 
+    // A finger on the middle of the token's picture, at column c, row r.
+    static void tap(BaseScreen battle, Board board, int c, int r) {
+        drag(battle, board.getTile(c, r).getEffect().renderSprite, 0, 0);
+    }
+
     // A finger drags level 1's D (column 3) onto the B left of it: no line, so the two bounce
-    // back, nothing stays selected, and the board takes the next swap, which wins the level.
+    // back, nothing stays selected, and the board takes the next swap. Two taps on the same pair
+    // bounce it too; two taps on the B and the A under it swap them, which wins the level.
     @Test
-    public void aDragThatMakesNoMatchBouncesAndTheBoardTakesTheNextSwap() {
+    public void aPairThatMakesNoLineBouncesAndTwoTapsSwapALine() {
         BattleScreen battle = startBattle(0);
         Board board = play(battle);
         assertFalse(BoardRulesTest.linesUp(BoardRulesTest.tokens(board), 3, 0, 2, 0));
@@ -211,7 +217,13 @@ public class BattleJobsTest {
         assertEquals(2, board.getMode());
         assertFalse(board.isOver());
         assertSame(token, board.getTile(3, 0).getEffect());
-        swapDown(battle, board);
+        tap(battle, board, 3, 0);
+        assertTrue(board.isSelected(3, 0));
+        tap(battle, board, 2, 0);
+        for (int i = 0; i < 30 && (board.getMode() != 2 || board.isOver()); i++) idle(1);
+        assertSame(token, board.getTile(3, 0).getEffect());
+        tap(battle, board, 2, 0);
+        tap(battle, board, 2, 1);
         assertTrue(LaunchTest.runUntil(LevelWinScreen.class, 5) instanceof LevelWinScreen);
     }
 }
