@@ -5154,6 +5154,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         return instance != null && instance.level != null ? instance.level.levelNumber : -1;
     }
 
+    public static int getCurrentLevelIndex() {
+        return instance != null && instance.level != null ? instance.level.goalType : -1;
+    }
+
     public static String getTokenArt(int i) {
         return i == 0 ? "art/token_defense"
                 : i == 1 ? "art/token_luck" : i == 2 ? "art/token_brain" : i == 3 ? "art/token_speed" : "";

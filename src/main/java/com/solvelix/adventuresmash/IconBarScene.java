@@ -150,7 +150,7 @@ class IconBarScene extends NodeScene {
          EffectPlayer.play(1100, null, null, null);
          EffectPlayer.play(1001, null, null, null);
       } else if(message == 530) {
-         (new HelpScene()).init(BattleScreen.getActiveLevelId());
+         (new HelpScene()).init(BattleScreen.getCurrentLevelIndex());
       } else if(message == 90) {
          (new ShopScreen()).open(-1);
       } else if(message == 151) {

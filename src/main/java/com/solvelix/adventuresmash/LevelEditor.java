@@ -10,7 +10,7 @@ class LevelEditor extends BaseScreen
 	 * Static so the level and mode outlive one editor instance, for example across a test battle.
 	 */
 	static Level level;
-	static int savedMode;
+	static int savedMode = -1;
 
 	static ChainedSubtractorF sceneRoot;
 

@@ -227,7 +227,8 @@ public class AccountJobsTest {
     }
 
     // The options' sound and music buttons turn the sound managers off, and the choice is kept in
-    // the save the next start reads; help from the icon bar changes tabs.
+    // the save the next start reads; help from the icon bar changes tabs, and over a battle it lists
+    // the rows of the battle's goal.
     @Test
     public void theOptionsSilenceSoundAndMusicForTheNextStartAndHelpChangesTabs() throws Exception {
         start();
@@ -247,6 +248,12 @@ public class AccountJobsTest {
         assertTrue(runUntil(() -> ScreenManager.top() instanceof HelpScene, 5));
         ScreenManager.top().onMessage(102, null, null);
         assertEquals(3, ((HelpScene) ScreenManager.top()).currentTab);
+        assertTrue(runUntil(() -> LaunchTest.shown(ScreenManager.top().getWidgets()).contains("Four in a row clears a line.\n"), 2));
+        // Level 2's goal is score.
+        BattleJobsTest.start(1);
+        IconBarScene.instance.onMessage(530, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof HelpScene, 5));
+        ScreenManager.top().onMessage(102, null, null);
         assertTrue(runUntil(() -> LaunchTest.shown(ScreenManager.top().getWidgets()).contains("Four in a row clears a line.\n"), 2));
     }
 }

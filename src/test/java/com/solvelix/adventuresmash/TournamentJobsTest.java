@@ -272,14 +272,19 @@ public class TournamentJobsTest {
     @Test
     public void theEditorsTestPlaysANewLevelAndItsEndReturnsToTheEditor() {
         LevelEditor editor = openEditor();
-        editor.onClick(114, null, null);
+        tapMenu(editor, 114);
         assertEquals(-1, editor.level.levelNumber);
-        editor.onClick(112, null, null);
+        tapMenu(editor, 112);
         BattleScreen battle = (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
         BattleJobsTest.drag(battle, battle.findButton(696, true), 0, 0);
         assertTrue(LaunchTest.runUntil(GameOverScreen.class, 8) instanceof GameOverScreen);
         game.onBackPressed();
         assertTrue(LaunchTest.runUntil(LevelEditor.class, 5) instanceof LevelEditor);
+    }
+
+    // A finger on the editor menu's row of that button.
+    static void tapMenu(LevelEditor editor, int button) {
+        BattleJobsTest.drag(editor, row(editor, 101, button), 0, 0);
     }
 
     // A finger on the row of a list's index.
@@ -297,7 +302,7 @@ public class TournamentJobsTest {
     @Test
     public void theEditorSavesALevelToTheServerAndLoadsItBack() throws Exception {
         LevelEditor editor = openEditor();
-        editor.onClick(111, null, null);
+        tapMenu(editor, 111);
         LevelSelectScreen select = (LevelSelectScreen) LaunchTest.runUntil(LevelSelectScreen.class, 2);
         tapRow(select.findList(31, true), 3);
         tapRow(select.findList(41, true), 1);
@@ -307,9 +312,9 @@ public class TournamentJobsTest {
         assertEquals(editor.level.toJson().toJsonString(), saved);
         for (int i = 0; i < 10 && ScreenManager.stack.contains(select); i++) BattleJobsTest.idle(1);
         assertTrue(ScreenManager.stack.contains(editor));
-        editor.onClick(114, null, null);
+        tapMenu(editor, 114);
         assertEquals(-1, editor.level.levelNumber);
-        editor.onClick(113, null, null);
+        tapMenu(editor, 113);
         LevelLoadScene load = (LevelLoadScene) LaunchTest.runUntil(LevelLoadScene.class, 2);
         tapRow(load.findList(41, true), 1);
         assertEquals(2, editor.level.levelNumber);
