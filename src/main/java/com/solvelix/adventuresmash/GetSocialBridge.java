@@ -74,9 +74,10 @@ class GetSocialBridge extends BaseAdsSdk {
 
 	@Override
 	public boolean handleBackPressed() {
-		// Reports the back press as unhandled while disabled.
+		// Reports the back press as unhandled while disabled. The older SDK's hub (a tapped
+		// notification's screens) is asked after the current SDK.
 		if (enabled) {
-			return getSocial.handleBackButtonPressed();
+			return getSocial.handleBackButtonPressed() || im.getsocial.sdk.GetSocial.getInstance().handleBackButtonPressed();
 		} else {
 			return false;
 		}

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.solvelix.server.GameServer;
 
+import im.getsocial.sdk.Session;
+import im.getsocial.sdk.UI.components.CommentList;
 import im.getsocial.sdk.chat.ChatMessage;
 import im.getsocial.sdk.chat.ChatMessageContent;
 import im.getsocial.sdk.chat.GetSocialChat;
@@ -76,6 +78,8 @@ public class SocialGlueTest {
             game.stop();
         }
         GetSocialBridge.enabled = false;
+        // The current SDK's screen a test opened goes with that test's game.
+        GetSocial.getInstance().closeView();
     }
 
     // The social stand-in on a free port (so that no other server on the machine answers in its
@@ -274,21 +278,33 @@ public class SocialGlueTest {
 
     // The game joins the older SDK's hub with its key and its player: the push registration and
     // the install referrer its receivers get reach the hub's server, and a tapped notification,
-    // given to the running game as a new intent, is marked read there.
+    // given to the running game as a new intent, is marked read there and opens its activity's
+    // comments over the game at the window's size; back closes them and leaves the game as it was.
     @Test
     public void theOlderSdksReceiversReachItsServer() throws Exception {
-        start("{\"pd\":{\"v\":44}}");
+        ViewGroup content = start("{\"pd\":{\"v\":44}}");
         Context context = RuntimeEnvironment.getApplication();
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(context.getPackageName()).putExtra("registration_id", "token1"));
         context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(context.getPackageName()).putExtra("referrer", "utm_source=friend"));
         await(requested("users/pushnotifications", "token1"));
         await(requested("trackinstalls", "utm_source=friend"));
+        await(() -> Session.getInstance().has(Session.Entity.Type.USER));
+        im.getsocial.sdk.GetSocial.getInstance().postActivity("Beat level 5!", null, null, null, null, null);
+        await(() -> api.getNewestActivity() != null);
 
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
-                .putExtra("g_nid", "note1").putExtra("message", "Ann liked your post").putExtra("uid", "user1"));
+                .putExtra("g_nid", "note1").putExtra("message", "Ann liked your post").putExtra("a", "[\"2\",\"" + api.getNewestActivity() + "\"]")
+                .putExtra("uid", Session.getInstance().get(Session.Entity.Type.USER).getGuid()));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
         controller.pause().newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).resume();
         await(requested("notifications/note1/basic", "\"status\":\"1\""));
+        Object game = ScreenManager.top();
+        await(() -> GetSocialTest.find(content.getChildAt(content.getChildCount() - 1)) instanceof CommentList);
+        ListView comments = GetSocialTest.find(content.getChildAt(content.getChildCount() - 1));
+        await(() -> comments.getWidth() == content.getWidth() && comments.getHeight() > 0);
+        controller.get().onBackPressed();
+        await(() -> GetSocialTest.find(content.getChildAt(content.getChildCount() - 1)) == null);
+        assertEquals(game, ScreenManager.top());
     }
 }

@@ -35,6 +35,8 @@ class DefaultConfiguration {
         configuration.setColor("callToActionButtonPressed", 0xFF1F7BB0);
         configuration.setColor("buttonNormal", 0xFFEEEEEE);
         configuration.setColor("buttonPressed", 0xFFCCCCCC);
+        configuration.setColor("header", ACCENT);
+        configuration.setColor("window", WHITE);
 
         configuration.setTextStyle("activityCallToAction", Typeface.DEFAULT_BOLD, 12, WHITE);
         configuration.setTextStyle("badge", Typeface.DEFAULT_BOLD, 10, WHITE);
@@ -59,7 +61,7 @@ class DefaultConfiguration {
         configuration.setDimension("closeButtonMarginTop", 4);
         configuration.setDimension("callToActionTextYOffsetNormal", 0);
         configuration.setDimension("callToActionTextYOffsetPressed", 1);
-        configuration.setDimension("contentMarginTop", 0);
+        configuration.setDimension("contentMarginTop", 44);
         configuration.setDimension("contentMarginBottom", 0);
         configuration.setDimension("contentMarginLeft", 0);
         configuration.setDimension("contentMarginRight", 0);

@@ -52,10 +52,13 @@ class LayerView extends Layer {
         public RelativeLayout(Context context) { super(context); }
 
         /**
-         * Every size change of the root asks the controller to lay out all layers again.
+         * Every size change of the root, the window's size, sizes the screens built from then on
+         * and asks the controller to lay out all layers again.
          */
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            Screen.windowWidth = w;
+            Screen.windowHeight = h;
             GetSocial.getController().invalidateLayers(this);
         }
     }
