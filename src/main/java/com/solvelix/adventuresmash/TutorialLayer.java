@@ -145,10 +145,12 @@ class TutorialLayer extends BaseScreen {
                     this.idleTimer = 0.0F;
                 } else if (this.idleTimer > 0.2F) {
                     // The panel is placed here, and advance() then runs in state 2, which shows it
-                    // and switches to state 3. This branch therefore runs once per step.
-                    Vec2 v = this.currentTutorial.layout(this.target.getWidth(), this.target.getHeight(), this.pointer.getWidth(), this.pointer.getHeight(), this.gap);
+                    // and switches to state 3. This branch therefore runs once per step. The step
+                    // lays it out on the view, in its pixels: the panel's sizes go in on the screen
+                    // and the place it gives comes back into the overlay's frame.
+                    Vec2 v = this.currentTutorial.layout(this.target.getScreenWidth(), this.target.getScreenHeight(), this.pointer.getScreenWidth(), this.pointer.getScreenHeight(), this.gap * this.target.getScreenScaleY());
                     if (v != null) {
-                        this.target.setPosition(v.x, v.y);
+                        this.target.setPosition(this.target.getX() + (v.x - this.target.getScreenX()) / this.target.getScreenScaleX(), this.target.getY() + (v.y - this.target.getScreenY()) / this.target.getScreenScaleY());
                     }
                     updateButtons();
                     advance();
@@ -438,11 +440,11 @@ class TutorialLayer extends BaseScreen {
             if (this.currentTutorial != null) {
                 if (this.target != null) {
                     layoutTarget();
-                    Vec2 v = this.currentTutorial.layout(this.target.getWidth(), this.target.getHeight(), this.pointer.getWidth(), this.pointer.getHeight(), this.gap);
+                    Vec2 v = this.currentTutorial.layout(this.target.getScreenWidth(), this.target.getScreenHeight(), this.pointer.getScreenWidth(), this.pointer.getScreenHeight(), this.gap * this.target.getScreenScaleY());
                     spawnHighlights();
                     updatePointer();
                     if (v != null) {
-                        this.target.setPosition(v.x, v.y);
+                        this.target.setPosition(this.target.getX() + (v.x - this.target.getScreenX()) / this.target.getScreenScaleX(), this.target.getY() + (v.y - this.target.getScreenY()) / this.target.getScreenScaleY());
                     } else {
                         Widget con = findNode(1, false);
                         // When placePanel gives no position, the panel is centred in node 1. For
@@ -557,9 +559,9 @@ class TutorialLayer extends BaseScreen {
                     }
                     // The panel shrinks only when the text is narrower than its layout, and never
                     // by more than the icon frame allows. Widget 356 and frame 216 give a floor of
-                    // -140, so a base width of 200 (x = -156) is clamped to -140 and the panel
+                    // -140, so a text 200 wide (x = -156) is clamped to -140 and the panel
                     // becomes 385.
-                    x = text.getBaseX() - text.getLayout().getLayoutWidth();
+                    x = text.getTextWidth() - text.getLayout().getLayoutWidth();
                     if (x < 0.0F) {
                         float max = iconFrame.getLayout().getLayoutWidth() - text.getLayout().getLayoutWidth();
                         if (x < max) {
@@ -579,7 +581,7 @@ class TutorialLayer extends BaseScreen {
                     if (ok != null) {
                         // The distance between the panel bottom and the button bottom is passed to
                         // placePanel as the gap.
-                        this.gap = this.target.getBottom() - ok.getBottom();
+                        this.gap = this.target.getHeight() - ok.getBottom();
                     } else {
                         this.gap = 0.0F;
                     }
@@ -668,9 +670,9 @@ class TutorialLayer extends BaseScreen {
                     setState(2);
                 } else {
                     updatePointer();
-                    Vec2 v = this.currentTutorial.layout(this.target.getWidth(), this.target.getHeight(), this.pointer.getWidth(), this.pointer.getHeight(), this.gap);
+                    Vec2 v = this.currentTutorial.layout(this.target.getScreenWidth(), this.target.getScreenHeight(), this.pointer.getScreenWidth(), this.pointer.getScreenHeight(), this.gap * this.target.getScreenScaleY());
                     if (v != null) {
-                        this.target.setPosition(v.x, v.y);
+                        this.target.setPosition(this.target.getX() + (v.x - this.target.getScreenX()) / this.target.getScreenScaleX(), this.target.getY() + (v.y - this.target.getScreenY()) / this.target.getScreenScaleY());
                     } else {
                         Widget con = findNode(1, false);
                         this.target.setPosition((con.getWidth() - this.target.getWidth()) / 2.0F, (con.getHeight() - this.target.getHeight()) / 2.0F);

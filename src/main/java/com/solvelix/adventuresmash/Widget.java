@@ -706,12 +706,13 @@ class Widget extends PooledObject
     public final float getCurrentY() { return this.y; }
     public final float getLastX() { return this.lastTouchX; }
     public final float getLastY() { return this.lastTouchY; }
-    public final float getLeft() { return this.x; }
-    public final float getTop() { return this.y; }
-    public final float getRight() { return this.x + getWidth(); }
-    public final float getBottom() { return this.y + getHeight(); }
-    public float getCenterX() { return this.x + getWidth() / 2.0f; }
-    public float getCenterY() { return this.y + getHeight() / 2.0f; }
+    // The edges in the parent's space: x and y are where the pivot point stands.
+    public final float getLeft() { return this.x - (this.pivotOnX ? this.pivotX * getWidth() : 0.0f); }
+    public final float getTop() { return this.y - (this.pivotOnY ? this.pivotY * getHeight() : 0.0f); }
+    public final float getRight() { return getLeft() + getWidth(); }
+    public final float getBottom() { return getTop() + getHeight(); }
+    public float getCenterX() { return getLeft() + getWidth() / 2.0f; }
+    public float getCenterY() { return getTop() + getHeight() / 2.0f; }
     public float getWidth() { return this.width; }
     public float getHeight() { return this.height; }
     public final float getBoundsWidth() { return getWidth() * Math.abs(this.scaleX); }
@@ -2274,8 +2275,8 @@ class Widget extends PooledObject
         {
             return 0;
         }
-        float ox = (w.parent == target ? 0.0f : target.x - target.pivotX * target.getWidth()) + w.pivotX * w.getWidth();
-        float oy = (w.parent == target ? 0.0f : target.y - target.pivotY * target.getHeight()) + w.pivotY * w.getHeight();
+        float ox = (w.parent == target ? 0.0f : target.getLeft()) + w.pivotX * w.getWidth();
+        float oy = (w.parent == target ? 0.0f : target.getTop()) + w.pivotY * w.getHeight();
         int h = anchor & 24;
         int v = anchor & 6;
         if (h != 0)

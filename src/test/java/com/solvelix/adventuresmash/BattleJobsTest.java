@@ -79,7 +79,8 @@ public class BattleJobsTest {
     }
 
     // Taps PLAY after the intro and waits for the player's turn. The board's first idle starts a
-    // lesson where one is due (level 1's): a finger on its GOT IT panel closes it.
+    // lesson where one is due (level 1's): its panel stands whole on the view, above the TARGET
+    // box it points at, and a finger on its GOT IT panel closes it.
     static Board play(BattleScreen battle) {
         drag(battle, battle.findButton(696, true), 0, 0);
         for (int i = 0; i < 50 && battle.getState() != 21; i++) idle(1);
@@ -91,6 +92,8 @@ public class BattleJobsTest {
         for (int i = 0; i < 30 && lessonClosed && (lesson.state != 1 || lesson.delay > 0); i++) idle(1);
         if (lessonClosed) {
             assertEquals(1, lesson.state);
+            Widget panel = lesson.target, goal = battle.getWidget(470, true);
+            assertTrue(panel.getScreenX() >= 0 && panel.getScreenX() + panel.getScreenWidth() <= ScreenManager.getViewWidth() && panel.getScreenY() >= 0 && panel.getScreenY() + panel.getScreenHeight() <= goal.getScreenY());
             Widget ok = lesson.findButton(35, true);
             float x = ok.getScreenX() + ok.getScreenWidth() / 2, y = ok.getScreenY() + ok.getScreenHeight() / 2;
             ScreenManager.touch(0, x, y);
