@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * knows (checking the signature made with the game's secret), tells what a game is (with the
  * QuickBlox app its chat uses, served in process by com.quickblox.core.QBServer), signs users in
  * with a provider's token (a new token makes a new user), answers for users alone or in a batch,
- * keeps the activities and comments posted and lists them (newest first) for their game or
+ * keeps the activities and comments posted and lists them (newest first, the page asked for) for their game or
  * activity, counts no unread notifications, and answers every other call with an empty success. Each request is kept so its sender can be checked.
  * It listens on loopback at the port given (0 for a free one); start() gives its base address,
  * which the app's manifest names for the SDK (meta-data im.getsocial.sdk.ApiUrl).
@@ -186,11 +186,27 @@ public class ApiServer {
             return error(404, 3001, "Unknown activity");
         }
         if (parts.length == 4 && parts[0].equals("games") && parts[2].equals("activities")) {
-            JSONArray list = new JSONArray();
+            // A page, newest first: {"limit":[from,count]}, or count after (newer than) or before (older than) an ID.
+            List<JSONObject> found = new ArrayList<JSONObject>();
             for (JSONObject stored : activities) {
                 if (stored.getString("target").equals(parts[3].equals("recent") ? parts[1] : parts[3])) {
-                    list.put(activity(stored));
+                    found.add(stored);
                 }
+            }
+            JSONArray limit = body.optJSONArray("limit");
+            int from = limit == null ? 0 : limit.getInt(0), to = limit == null ? found.size() : from + limit.getInt(1);
+            for (int i = 0; i < found.size(); i++) {
+                if (found.get(i).getString("guid").equals(body.optString("afterID"))) {
+                    from = i - body.getInt("count");
+                    to = i;
+                } else if (found.get(i).getString("guid").equals(body.optString("beforeID"))) {
+                    from = i + 1;
+                    to = from + body.getInt("count");
+                }
+            }
+            JSONArray list = new JSONArray();
+            for (int i = Math.max(0, from); i < Math.min(to, found.size()); i++) {
+                list.put(activity(found.get(i)));
             }
             return ok(list);
         }

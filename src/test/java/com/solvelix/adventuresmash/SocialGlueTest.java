@@ -31,6 +31,8 @@ import im.getsocial.sdk.core.UI.content.Notifications;
 import im.getsocial.sdk.core.UI.content.SmartInvite;
 import im.getsocial.sdk.core.callback.OperationCallback;
 import im.getsocial.sdk.core.callback.OperationVoidCallback;
+import im.getsocial.sdk.operation.OperationHandler;
+import im.getsocial.sdk.operations.Discuss;
 import im.getsocial.server.ApiServer;
 import im.getsocial.standin.GetSocialServer;
 
@@ -291,9 +293,15 @@ public class SocialGlueTest {
         await(() -> Session.getInstance().has(Session.Entity.Type.USER));
         im.getsocial.sdk.GetSocial.getInstance().postActivity("Beat level 5!", null, null, null, null, null);
         await(() -> api.getNewestActivity() != null);
+        String posted = api.getNewestActivity();
+        Discuss comment = new Discuss();
+        comment.target = posted;
+        comment.comment = "Well done!";
+        OperationHandler.getInstance().sendOperation(comment);
+        await(() -> !posted.equals(api.getNewestActivity()));
 
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
-                .putExtra("g_nid", "note1").putExtra("message", "Ann liked your post").putExtra("a", "[\"2\",\"" + api.getNewestActivity() + "\"]")
+                .putExtra("g_nid", "note1").putExtra("message", "Ann liked your post").putExtra("a", "[\"2\",\"" + posted + "\"]")
                 .putExtra("uid", Session.getInstance().get(Session.Entity.Type.USER).getGuid()));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
@@ -302,7 +310,17 @@ public class SocialGlueTest {
         Object game = ScreenManager.top();
         await(() -> GetSocialTest.find(content.getChildAt(content.getChildCount() - 1)) instanceof CommentList);
         ListView comments = GetSocialTest.find(content.getChildAt(content.getChildCount() - 1));
-        await(() -> comments.getWidth() == content.getWidth() && comments.getHeight() > 0);
+        await(() -> comments.getWidth() == content.getWidth() && comments.getHeight() > 0 && comments.getCount() == 2);
+        // A comment posted by finger is listed once, after the one shown before.
+        ArrayList<View> field = new ArrayList<>(), send = new ArrayList<>();
+        content.findViewsWithText(field, "Post text", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        content.findViewsWithText(send, "Send button", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        ((TextView) field.get(0)).setText("Thanks all!");
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            send.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        await(() -> "Thanks all!".equals(((im.getsocial.sdk.resources.Activity) comments.getItemAtPosition(comments.getCount() - 1)).getActivityBasic().getText()));
+        assertEquals(3, comments.getCount());
         controller.get().onBackPressed();
         await(() -> GetSocialTest.find(content.getChildAt(content.getChildCount() - 1)) == null);
         assertEquals(game, ScreenManager.top());

@@ -44,6 +44,8 @@ public class Input extends LinearLayout {
 
         LinearLayout container = new LinearLayout(context);
         container.setGravity(Gravity.CENTER);
+        // Not aligned by baseline: that moves the post button (at the bottom, with margins) up by its margins.
+        container.setBaselineAligned(false);
         addView(container);
 
         editText = new EditText(context) {
