@@ -131,8 +131,8 @@ class BlinkingSprite extends GameNode {
     @Override
     public final int onTick() {
         // The anchor is read from the target here, and kill() puts the target back at it.
-        anchorX = getTarget().getX();
-        anchorY = getTarget().getY();
+        anchorX = getTarget().getPivotX();
+        anchorY = getTarget().getPivotY();
         return 0;
     }
 
@@ -141,7 +141,7 @@ class BlinkingSprite extends GameNode {
         // The isDead guard stops a second kill from moving the target again.
         if (!isDead()) {
             super.kill();
-            getTarget().setPosition(anchorX, anchorY);
+            getTarget().setPivot(anchorX, anchorY);
         }
 
         return 0;

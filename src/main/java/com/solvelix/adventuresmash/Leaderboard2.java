@@ -213,8 +213,8 @@ class Leaderboard2 extends BaseScreen
 	@Override
 	public final int buildLayout()
 	{
-		// Portrait layout
-		Widget2 panel = Widget2.addTintedImage(this.getPortraitRoot(), -3.0F, 0.0F, 333.0F, 640.0F, 40, 10, "art/panel_square", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setInteractive(false);
+		// Landscape layout
+		Widget2 panel = Widget2.addTintedImage(this.getLandscapeRoot(), -3.0F, 0.0F, 333.0F, 640.0F, 40, 10, "art/panel_square", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setInteractive(false);
 		Widget2.addTintedImage(panel, 6.0F, 6.0F, 333.0F, 640.0F, 0, 11, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
 		Widget2.addLabel(panel, 0.0F, 22.0F, 333.0F, 28.0F, 96, 12, "TOURNAMENT RANK", "hdr", 28.0F, 0, 4, 0, false);
 		Widget2 list = Widget2.addList(panel, 16.0F, 50.0F, 299.0F, 573.0F, 384, 100, false);
@@ -248,8 +248,8 @@ class Leaderboard2 extends BaseScreen
 		Widget2.addLabel(row, 0.0F, 1.0F, 90.0F, 75.0F, 8, 142, "", "hdr", 22.0F, 0, 4, 1, false);
 		Widget2.addLabel(row, 0.0F, 1.0F, 99.0F, 75.0F, 26, 143, "...", "hdr", 22.0F, 0, 4, 0, false);
 		Widget2.addLabel(row, 130.0F, 1.0F, 166.0F, 75.0F, 8, 144, "", "hdr", 22.0F, 0, 4, 2, false);
-		// Landscape layout
-		panel = Widget2.addTintedImage(this.getLandscapeRoot(), 0.0F, 0.0F, 640.0F, 217.0F, 68, 10, "art/panel_square", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setInteractive(false);
+		// Portrait layout
+		panel = Widget2.addTintedImage(this.getPortraitRoot(), 0.0F, 0.0F, 640.0F, 217.0F, 68, 10, "art/panel_square", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setInteractive(false);
 		Widget2.addTintedImage(panel, 6.0F, 6.0F, 640.0F, 185.0F, 0, 11, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
 		Widget2.addLabel(panel, 0.0F, 22.0F, 640.0F, 28.0F, 96, 12, "TOURNAMENT RANK", "hdr", 28.0F, 0, 4, 0, false);
 		list = Widget2.addList(panel, 16.0F, 50.0F, 606.0F, 150.0F, 1536, 100, true);

@@ -1,8 +1,8 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Moves a target from the position it had at onTick back to (baseX, baseY) over duration, with the
- * offset fading out as time runs down.
+ * Moves a target's pivot from the one it had at onTick back to (baseX, baseY) over duration, with
+ * the offset fading out as time runs down.
  */
 class NodeMover extends GameNode {
 	float baseX = 0.0F;
@@ -64,7 +64,7 @@ class NodeMover extends GameNode {
 		this.timeLeft -= delta;
 		// Ending exactly on the base position hides any rounding left by the easing.
 		if (this.timeLeft <= 0.0F) {
-			this.getTarget().setPosition(this.baseX, this.baseY);
+			this.getTarget().setPivot(this.baseX, this.baseY);
 			
 			this.setDead(true);
 		}
@@ -72,7 +72,7 @@ class NodeMover extends GameNode {
 			// timeLeft/duration falls from 1 to 0. Halfway through, the easing gets 0.5.
 			eased = this.applyEasing(this.timeLeft / this.duration);
 			target = this.getTarget();
-			target.setPosition(this.baseX + this.offsetX * eased, eased * this.offsetY + this.baseY);
+			target.setPivot(this.baseX + this.offsetX * eased, eased * this.offsetY + this.baseY);
 		}
 
 		return 0;
@@ -116,14 +116,14 @@ class NodeMover extends GameNode {
 		
 		// A duration of 0 or less snaps at once, which also keeps onAnimate from dividing by zero.
 		if (this.duration <= 0.0F) {
-			this.getTarget().setPosition(this.baseX, this.baseY);
+			this.getTarget().setPivot(this.baseX, this.baseY);
 			this.setDead(true);
 		}
 		else {
 			target = this.getTarget();
-			this.offsetX = target.getLastX() - this.baseX;
+			this.offsetX = target.getPivotX() - this.baseX;
 			target = this.getTarget();
-			this.offsetY = target.getLastY() - this.baseY;
+			this.offsetY = target.getPivotY() - this.baseY;
 			this.timeLeft = this.duration;
 		}
 
@@ -136,7 +136,7 @@ class NodeMover extends GameNode {
 		if (this.isDead() == false) {
 			super.kill();
 			if (this.hasFlag(1) != false) {
-				this.getTarget().setPosition(this.baseX, this.baseY);
+				this.getTarget().setPivot(this.baseX, this.baseY);
 			}
 		}
 

@@ -488,7 +488,7 @@ class SceneNode implements Renderable {
          if(count == 0) {
             if((this.flags & 1) != 0) {
                if(this.graphic.isAnimated()) {
-                  NodeMover.createMover(this.graphic, 0.0F, 0.0F, 0.3F, 0);
+                  Tweener.moveTo(this.graphic, 0.0F, 0.0F, 0.3F, 0);
                } else {
                   this.graphic.setPosition(0.0F, 0.0F);
                }
@@ -531,7 +531,7 @@ class SceneNode implements Renderable {
             if(!this.graphic.isAnimated() && (this.flags & 1) == 0) {
                this.graphic.setPosition(x, y);
             } else {
-               NodeMover.createMover(this.graphic, x, y, 0.3F, 0);
+               Tweener.moveTo(this.graphic, x, y, 0.3F, 0);
             }
          }
       }

@@ -222,10 +222,10 @@ class TournamentLevelSelect extends BaseScreen implements BoolCallbackAlt {
     }
 
     public final int layoutPanel() {
-        // Pivot is read before moving the root, so the tween can return to the laid-out spot. The
-        // panel grows from the tap point at 7.5% scale to full size in 0.33 s.
-        float px = root.getPivotX();
-        float py = root.getPivotY();
+        // The root's place is read before moving the root, so the tween can return to the laid-out
+        // spot. The panel grows from the tap point at 7.5% scale to full size in 0.33 s.
+        float px = root.getX();
+        float py = root.getY();
         root.setPosition(originX, originY);
         root.setScale(0.075f, 0.075f);
         Tweener.tweenTo(root, px, py, 0.33f, 2);

@@ -38,18 +38,23 @@ class TournamentUnlockPanel extends BaseScreen {
 		Widget2.addShape(root, 0.0f, 0.0f, 960.0f, 640.0f, 0, 1, "", "", false, 0.0f, false);
 		Widget2 panel = Widget2.addShape(root, 0.0f, 0.0f, 520.0f, 320.0f, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215)
 				.setTouchable(false);
-		Widget2.addShape(panel, 0.0f, 20.0f, 128.0f, 128.0f, 8, 30, "art/tournaments/button_tournament", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addShape(panel, -90.0f, 20.0f, 128.0f, 128.0f, 8, 30, "art/tournaments/button_tournament", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		Widget2.addShape(panel, -2.0f, 35.0f, 520.0f, 40.0f, 26, 31, "TOURNAMENTS UNLOCKED!", "hdr", 37.0f, 16777215, 9, 0, false);
 		Widget2.addShape(panel, -10.0f, -10.0f, 60.0f, 60.0f, 114, 20, "art/redx", "button_1", true, 0.25f, false).setOrigin(0.5f, 0.5f);
 		Widget2 button = Widget2.addShape(panel, 0.0f, 30.0f, 250.0f, 80.0f, 28, 40, "art/button_green", "button_1", true, 0.0f, true)
 				.setOrigin(0.5f, 0.5f);
 		Widget2.addShape(button, 0.0f, 0.0f, 250.0f, 80.0f, 0, 40, "PLAY", "hdr", 32.0f, 16777215, 9, 0, false);
+		root = this.getOverlayRoot();
+		Widget2.addShape(root, 0.0f, 0.0f, 640.0f, 960.0f, 0, 1, 0).setAlpha(0.3f).setTouchable(false);
+		Widget2.addShape(root, 0.0f, 0.0f, 640.0f, 960.0f, 0, 1, "", "", false, 0.0f, false);
+		Widget2.addShape(root, 0.0f, 0.0f, 520.0f, 320.0f, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setTouchable(false).attachTo(panel, true);
 		return 0;
 	}
 
 	public final int dismiss() {
 		if (!this.dismissed) {
 			this.dismissed = true;
+			IconBarScene.showButton(-1, false);
 			ScreenManager.pop(this);
 		}
 		return 0;

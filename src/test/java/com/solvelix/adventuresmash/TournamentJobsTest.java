@@ -83,6 +83,8 @@ public class TournamentJobsTest {
         map.onMessage(300, null, null);
         TournamentLevelSelect select = (TournamentLevelSelect) LaunchTest.runUntil(TournamentLevelSelect.class, 5);
         assertEquals("Tournament 1", select.levelData.title);
+        BattleJobsTest.idle(4);
+        assertEquals(ScreenManager.getWidth() / 2f, select.root.getScreenX() + select.root.getScreenWidth() / 2, 1);
         select.onMessage(21, null, null);
         BaseScreen battle = LaunchTest.runUntil(BattleScreen.class, 5);
         assertTrue(battle instanceof BattleScreen);
@@ -109,6 +111,10 @@ public class TournamentJobsTest {
         BaseScreen ranks = ScreenManager.stack.get(ScreenManager.count() - 1);
         for (int i = 0; i < 30 && label(ranks, 100, 110, 112).isEmpty(); i++) BattleJobsTest.idle(1);
         assertEquals("#1", label(ranks, 100, 110, 112));
+        Widget panel = ((TournamentWonScreen) won).root, star = panel.findImage(72, false);
+        for (int i = 0; i < 20 && star.isAnimating(0); i++) BattleJobsTest.idle(1);
+        assertEquals(panel.findImage(42, false).getScreenX(), star.getScreenX(), 1);
+        assertTrue(ranks.findWidget(10, false).getScreenY() >= panel.getScreenY() + panel.getScreenHeight() - 1);
         won.onMessage(301, null, null);
         LaunchTest.runUntil(TournamentScene.class, 5).onMessage(51, null, null);
         BaseScreen info = LaunchTest.runUntil(TournamentInfoScreen.class, 5);
