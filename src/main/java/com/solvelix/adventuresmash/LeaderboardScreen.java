@@ -466,10 +466,10 @@ class LeaderboardScreen extends BaseScreen
 	@Override
 	public final int buildLayout(){		
 		
-		// Two layouts are built: a vertical list for portrait and a horizontal strip for
-		// landscape. Template ids 30, 50, 60 and 70 are the section ids used by refresh and
+		// Two layouts are built: a vertical list for landscape, beside the win panel, and a
+		// horizontal strip for portrait, under it. Template ids 30, 50, 60 and 70 are the section ids used by refresh and
 		// bindRow. Child ids 31 to 40 are the ones bindRow looks up.
-		Widget2 mainL = getPortraitRoot();
+		Widget2 mainL = getLandscapeRoot();
 		Widget2 panel = null, list = null;
 		Widget2 topBanner = null, item = null;
 		Widget2 inviteBits = null, facebookBits = null;
@@ -560,7 +560,7 @@ class LeaderboardScreen extends BaseScreen
 		Widget2.addImage(mainL, 0, 6, 64, 64, 124, 100, "art/spinner2", -1, 0.5f, 0.5f, 1.0f, 1.0f).setVisible(false);
 		
 		// ----- Bottom strip --------//
-		mainL = getLandscapeRoot();
+		mainL = getPortraitRoot();
 		panel = Widget2.addTintedImage(mainL, 0, 0, 640, 226, 68, 10, "art/panel_square", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setVisible(false);
 		Widget2.addTintedImage(panel, 6, 6, 640, 226, 0, 11, "art/panel_shadow", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setDepth(-1);
 		

@@ -275,16 +275,16 @@ public final int animateStar(Widget star, int n) {
     if(star != null) {
         star.getWidget();
         star.setTexture("art/star");
-        star.setRotation(0.0F);
-        star.setSize(15.0F, 15.0F);
+        star.setAlpha(0.0F);
+        star.setScale(15.0F, 15.0F);
         if(n == 1) {
-            star.setScale(1.5F, 1.3F);
+            star.setAnchor(1.5F, 1.3F);
             this.star1Pending = true;
         } else if(n == 2) {
-            star.setScale(0.0F, 1.5F);
+            star.setAnchor(0.0F, 1.5F);
             this.star2Pending = true;
         } else if(n == 3) {
-            star.setScale(-1.5F, 1.3F);
+            star.setAnchor(-1.5F, 1.3F);
             this.star3Pending = true;
         }
 
