@@ -65,6 +65,19 @@ class PooledSlotWidget extends Widget {
 		return 0;
 	}
 
+	// The item's place along its list, which draw adds to the row's layout place again.
+	@Override
+	public final int setExtraX(float x) {
+		this.extraX = x;
+		return super.setExtraX(x);
+	}
+
+	@Override
+	public final int setExtraY(float y) {
+		this.extraY = y;
+		return super.setExtraY(y);
+	}
+
 	public final int getSlotIndex() {
 		return this.slotIndex;
 	}

@@ -837,8 +837,8 @@ class Widget extends PooledObject
     public final int setOffset(float y) { this.y = y; return 0; }
     public int setOffsetX(float x) { this.x = x; return 0; }
     public int setOffsetY(float y) { this.y = y; return 0; }
-    public final int setExtraX(float x) { this.x = x; return 0; }
-    public final int setExtraY(float y) { this.y = y; return 0; }
+    public int setExtraX(float x) { this.x = x; return 0; }
+    public int setExtraY(float y) { this.y = y; return 0; }
     public final int setYOffset(int y) { this.y = y; return 0; }
     public float getOffsetX() { return this.x; }
     public float getOffsetY() { return this.y; }
@@ -1362,6 +1362,16 @@ class Widget extends PooledObject
 
     public final int slideOut(String name, float duration)
     {
+        // A slide in still running stops: out from where it was going, the laid-out place.
+        for (int i = 0; i < this.tweens.size(); i++)
+        {
+            Tween t = this.tweens.get(i);
+            if (t.property == Tween.Y && !t.hideAtEnd)
+            {
+                this.y = t.to;
+                this.tweens.remove(i--);
+            }
+        }
         addTween(Tween.Y, this.y + (this.parent != null ? this.parent.height : 640.0f), duration, 16).hideAtEnd = true;
         return 0;
     }

@@ -178,6 +178,9 @@ public class AccountJobsTest {
         assertEquals(2, chapters.chapters[1].size());
         assertEquals("u2", chapters.chapters[1].get(0).getName());
         assertTrue(runUntil(() -> LaunchTest.shown(chapters.getWidgets()).contains("Ann Lee\n") && !LaunchTest.shown(chapters.getWidgets()).contains("000\n"), 5));
+        // Its pages stand side by side along the list, The Jungle's a page right of the overall one.
+        SnapScrollList pages = chapters.getScrollList(20, true);
+        assertEquals(pages.findActiveView(0, 110).getX() + 582, pages.findActiveView(0, 111).getX(), 0);
         IconBarScene.instance.onMessage(31, null, null);
         assertTrue(runUntil(() -> LaunchTest.shown(ScreenManager.top().getWidgets()).contains("ACCEPT\n"), 5));
         assertTrue(LaunchTest.shown(ScreenManager.top().getWidgets()).contains("SEND\n"));

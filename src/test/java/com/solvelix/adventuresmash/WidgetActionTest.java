@@ -76,4 +76,21 @@ public class WidgetActionTest {
             assertTrue(node.graphic.isOnScreen());
         }
     }
+    // A slide out started while the slide in still runs (the map's SPECIALS as the daily wheel
+    // opens) starts from the laid-out place, so the next slide in brings the button back there.
+    @Test
+    public void aSlideOutOverARunningSlideInReturnsToTheLaidOutPlace() {
+        SceneNode node = new SceneNode();
+        node.graphic = new Widget();
+        node.graphic.setPosition(10.0f, 164.0f);
+        node.setKind(1);
+        node.setActive(true);
+        node.graphic.update(0.05f);
+        node.setActive(false);
+        node.graphic.update(0.5f);
+        node.setActive(true);
+        node.graphic.update(0.5f);
+        assertEquals(164.0f, node.graphic.getY(), 0.0f);
+        assertTrue(node.graphic.isOnScreen());
+    }
 }
