@@ -924,7 +924,7 @@ class Widget extends PooledObject
     public final int setLocked(boolean locked) { return setEnabled(!locked); }
     public int setHighlighted(boolean on) { return setSelected(on); }
     public Widget setFrame(int frame) { setFrameIndex(frame); return this; }
-    public final int setStyle(int style) { this.valign = style; return 0; }
+    public final int setStyle(int style) { this.align = style; return 0; }
     public final int setTextStyle(int style) { return setStyle(style); }
     public final int setStringTag(String tag) { this.stringTag = tag; return 0; }
     public final String getStringTag() { return this.stringTag; }
@@ -1066,7 +1066,7 @@ class Widget extends PooledObject
     public final int setFontSize(float size) { this.fontSize = size; return 0; }
     public final int setFontSize(int size) { this.fontSize = size; return 0; }
     public final int setTextSize(float size) { this.fontSize = size; return 0; }
-    public final int setFontStyle(int style) { this.valign = style; return 0; }
+    public final int setFontStyle(int style) { this.align = style; return 0; }
     public final int setWordWrap(boolean wrap) { this.wrap = wrap; return 0; }
     public final int setWrap(boolean wrap) { this.wrap = wrap; return 0; }
     public final int setAlignment(int align) { this.align = align; return 0; }
@@ -1508,7 +1508,14 @@ class Widget extends PooledObject
                 this.children.get(i).renderTree();
             }
         }
+        // A flip (flipX, or a negative scale as a layout's setFlip gives) mirrors the widget's own
+        // look in its box; its children stand and read as laid out.
+        boolean mirrorX = (this.scaleX < 0.0f) != this.flipX, mirrorY = (this.scaleY < 0.0f) != this.flipY;
+        GlMatrix.push();
+        GlMatrix.translate(mirrorX ? getWidth() : 0.0f, mirrorY ? getHeight() : 0.0f);
+        GlMatrix.scale(mirrorX ? -1.0f : 1.0f, mirrorY ? -1.0f : 1.0f);
         draw();
+        GlMatrix.pop();
         if (this.clipChildren)
         {
             GlMatrix.setClip(0.0f, 0.0f, getWidth(), getHeight());
@@ -1593,7 +1600,9 @@ class Widget extends PooledObject
     }
 
     /**
-     * Align bits 1 and 4 centre the text across, 2 puts it right; bit 8 centres it down.
+     * Align bits 1 and 4 centre the text across, 2 puts it right; bit 8 centres it down. The second
+     * value, where it names a side, puts the text there: 1 left, 2 right, 3 top, 4 bottom, 5 to 8 the
+     * corners left-top, right-top, left-bottom and right-bottom.
      */
     final int drawText(float r, float g, float b)
     {
@@ -1610,12 +1619,13 @@ class Widget extends PooledObject
         }
         ArrayList<String> rows = rows(f, s);
         float lineHeight = 32.0f * s;
-        float ty = (this.align & 12) != 0 ? (getHeight() - rows.size() * lineHeight) / 2.0f : 0.0f;
+        int side = this.valign;
+        float ty = side == 3 || side == 5 || side == 6 ? 0.0f : side == 4 || side == 7 || side == 8 ? getHeight() - rows.size() * lineHeight : (this.align & 12) != 0 ? (getHeight() - rows.size() * lineHeight) / 2.0f : 0.0f;
         GlMatrix.setColor(r, g, b);
         for (String row : rows)
         {
             float rw = row.length() == 0 ? 0.0f : f.measure(row) * s;
-            float tx = (this.align & 5) != 0 ? (getWidth() - rw) / 2.0f : (this.align & 2) != 0 ? getWidth() - rw : 0.0f;
+            float tx = side == 1 || side == 5 || side == 7 ? 0.0f : side == 2 || side == 6 || side == 8 ? getWidth() - rw : (this.align & 5) != 0 ? (getWidth() - rw) / 2.0f : (this.align & 2) != 0 ? getWidth() - rw : 0.0f;
             GlMatrix.push();
             GlMatrix.translate(tx, ty);
             GlMatrix.scale(s, s);
@@ -2195,7 +2205,7 @@ class Widget extends PooledObject
         {
             GlMatrix.rotate(this.rotation);
         }
-        GlMatrix.scale(this.flipX ? -this.scaleX : this.scaleX, this.flipY ? -this.scaleY : this.scaleY);
+        GlMatrix.scale(Math.abs(this.scaleX), Math.abs(this.scaleY));
         GlMatrix.translate(-px, -py);
         return 0;
     }

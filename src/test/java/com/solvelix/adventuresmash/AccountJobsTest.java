@@ -252,6 +252,10 @@ public class AccountJobsTest {
         ScreenManager.top().onMessage(102, null, null);
         assertEquals(3, ((HelpScene) ScreenManager.top()).currentTab);
         assertTrue(runUntil(() -> LaunchTest.shown(ScreenManager.top().getWidgets()).contains("Four in a row clears a line.\n"), 2));
+        // The row shows its picture and its text in white, read on the dark list.
+        Widget row = TournamentJobsTest.row(ScreenManager.top(), 50, 55), tip = row.getChildAt(row.getChildCount() - 1, false);
+        assertEquals("art/help_match4", tip.getChildAt(0, false).art);
+        assertEquals(0xffffff, tip.getChildAt(1, false).getColor());
         // Level 2's goal is score.
         BattleJobsTest.start(1);
         IconBarScene.instance.onMessage(530, null, null);
