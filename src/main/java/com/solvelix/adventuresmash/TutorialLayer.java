@@ -145,12 +145,10 @@ class TutorialLayer extends BaseScreen {
                     this.idleTimer = 0.0F;
                 } else if (this.idleTimer > 0.2F) {
                     // The panel is placed here, and advance() then runs in state 2, which shows it
-                    // and switches to state 3. This branch therefore runs once per step. The step
-                    // lays it out on the view, in its pixels: the panel's sizes go in on the screen
-                    // and the place it gives comes back into the overlay's frame.
-                    Vec2 v = this.currentTutorial.layout(this.target.getScreenWidth(), this.target.getScreenHeight(), this.pointer.getScreenWidth(), this.pointer.getScreenHeight(), this.gap * this.target.getScreenScaleY());
+                    // and switches to state 3. This branch therefore runs once per step.
+                    Vec2 v = layoutOnScreen();
                     if (v != null) {
-                        this.target.setPosition(this.target.getX() + (v.x - this.target.getScreenX()) / this.target.getScreenScaleX(), this.target.getY() + (v.y - this.target.getScreenY()) / this.target.getScreenScaleY());
+                        placeTarget(v);
                     }
                     updateButtons();
                     advance();
@@ -440,11 +438,11 @@ class TutorialLayer extends BaseScreen {
             if (this.currentTutorial != null) {
                 if (this.target != null) {
                     layoutTarget();
-                    Vec2 v = this.currentTutorial.layout(this.target.getScreenWidth(), this.target.getScreenHeight(), this.pointer.getScreenWidth(), this.pointer.getScreenHeight(), this.gap * this.target.getScreenScaleY());
+                    Vec2 v = layoutOnScreen();
                     spawnHighlights();
                     updatePointer();
                     if (v != null) {
-                        this.target.setPosition(this.target.getX() + (v.x - this.target.getScreenX()) / this.target.getScreenScaleX(), this.target.getY() + (v.y - this.target.getScreenY()) / this.target.getScreenScaleY());
+                        placeTarget(v);
                     } else {
                         Widget con = findNode(1, false);
                         // When placePanel gives no position, the panel is centred in node 1. For
@@ -498,6 +496,18 @@ class TutorialLayer extends BaseScreen {
             }
         }
         return ret;
+    }
+
+    // The step lays the panel out on the view, in its pixels: the panel's and pointer's sizes
+    // and the gap go in on the screen.
+    private Vec2 layoutOnScreen() {
+        return this.currentTutorial.layout(this.target.getScreenWidth(), this.target.getScreenHeight(), this.pointer.getScreenWidth(), this.pointer.getScreenHeight(), this.gap * this.target.getScreenScaleY());
+    }
+
+    // Puts the panel at the view's place v, turned back into the overlay's frame.
+    private int placeTarget(Vec2 v) {
+        this.target.setPosition(this.target.getX() + (v.x - this.target.getScreenX()) / this.target.getScreenScaleX(), this.target.getY() + (v.y - this.target.getScreenY()) / this.target.getScreenScaleY());
+        return 0;
     }
 
     public final int layoutTarget() {
@@ -670,9 +680,9 @@ class TutorialLayer extends BaseScreen {
                     setState(2);
                 } else {
                     updatePointer();
-                    Vec2 v = this.currentTutorial.layout(this.target.getScreenWidth(), this.target.getScreenHeight(), this.pointer.getScreenWidth(), this.pointer.getScreenHeight(), this.gap * this.target.getScreenScaleY());
+                    Vec2 v = layoutOnScreen();
                     if (v != null) {
-                        this.target.setPosition(this.target.getX() + (v.x - this.target.getScreenX()) / this.target.getScreenScaleX(), this.target.getY() + (v.y - this.target.getScreenY()) / this.target.getScreenScaleY());
+                        placeTarget(v);
                     } else {
                         Widget con = findNode(1, false);
                         this.target.setPosition((con.getWidth() - this.target.getWidth()) / 2.0F, (con.getHeight() - this.target.getHeight()) / 2.0F);

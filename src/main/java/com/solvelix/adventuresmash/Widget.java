@@ -1511,11 +1511,18 @@ class Widget extends PooledObject
         // A flip (flipX, or a negative scale as a layout's setFlip gives) mirrors the widget's own
         // look in its box; its children stand and read as laid out.
         boolean mirrorX = (this.scaleX < 0.0f) != this.flipX, mirrorY = (this.scaleY < 0.0f) != this.flipY;
-        GlMatrix.push();
-        GlMatrix.translate(mirrorX ? getWidth() : 0.0f, mirrorY ? getHeight() : 0.0f);
-        GlMatrix.scale(mirrorX ? -1.0f : 1.0f, mirrorY ? -1.0f : 1.0f);
-        draw();
-        GlMatrix.pop();
+        if (mirrorX || mirrorY)
+        {
+            GlMatrix.push();
+            GlMatrix.translate(mirrorX ? getWidth() : 0.0f, mirrorY ? getHeight() : 0.0f);
+            GlMatrix.scale(mirrorX ? -1.0f : 1.0f, mirrorY ? -1.0f : 1.0f);
+            draw();
+            GlMatrix.pop();
+        }
+        else
+        {
+            draw();
+        }
         if (this.clipChildren)
         {
             GlMatrix.setClip(0.0f, 0.0f, getWidth(), getHeight());
@@ -1619,13 +1626,16 @@ class Widget extends PooledObject
         }
         ArrayList<String> rows = rows(f, s);
         float lineHeight = 32.0f * s;
+        // Where the text stands in the room its box leaves: 0 left or top, 0.5 centred, 1 right or bottom.
         int side = this.valign;
-        float ty = side == 3 || side == 5 || side == 6 ? 0.0f : side == 4 || side == 7 || side == 8 ? getHeight() - rows.size() * lineHeight : (this.align & 12) != 0 ? (getHeight() - rows.size() * lineHeight) / 2.0f : 0.0f;
+        float across = side == 1 || side == 5 || side == 7 ? 0.0f : side == 2 || side == 6 || side == 8 ? 1.0f : (this.align & 5) != 0 ? 0.5f : (this.align & 2) != 0 ? 1.0f : 0.0f;
+        float down = side == 3 || side == 5 || side == 6 ? 0.0f : side == 4 || side == 7 || side == 8 ? 1.0f : (this.align & 12) != 0 ? 0.5f : 0.0f;
+        float ty = down * (getHeight() - rows.size() * lineHeight);
         GlMatrix.setColor(r, g, b);
         for (String row : rows)
         {
             float rw = row.length() == 0 ? 0.0f : f.measure(row) * s;
-            float tx = side == 1 || side == 5 || side == 7 ? 0.0f : side == 2 || side == 6 || side == 8 ? getWidth() - rw : (this.align & 5) != 0 ? (getWidth() - rw) / 2.0f : (this.align & 2) != 0 ? getWidth() - rw : 0.0f;
+            float tx = across * (getWidth() - rw);
             GlMatrix.push();
             GlMatrix.translate(tx, ty);
             GlMatrix.scale(s, s);
