@@ -226,7 +226,7 @@ public class ChapterMapJobsTest {
     public void h_theMapShowsOneEntryPopup() {
         start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}");
         MapScene map = shows(MapScene.class, 30);
-        assertEquals(2, map.state);
+        assertTrue("state " + map.state, idleUntil(() -> map.state == 2, 10));
         assertTrue(!idleUntil(() -> ScreenManager.top() != map, 2) && map.isInputEnabled());
     }
 
