@@ -834,12 +834,13 @@ class ChapterScene extends BaseScreen implements Interactive
 			Widget2.add(TC5, 0, 100, 346.875f, 24, 30, 40, "", "hdr", 24, 0xffffff, 2, 4, false).setVisible(false);
 			Widget2.add(TC5, -50, 135, 65, 64.5f, 30, 41, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 			Widget2.add(TC5, 52, 141, 150, 34, 30, 41, "", "hdr", 32, 0xffffff, 9, 1, true);
+			// The lock stands in the tile's middle under its UNLOCK label, which reads over it.
+			Widget2.add(TC5, 0, 0, 128, 128, 30, 43, "art/locked.png", -1, 0.0f, 0.0f, 1.0f, 1.0f).setStatic().setVisible(false).setOrigin(0.5f, 0.5f);
 			Widget2.add(TC5, 0, 0, 200, 44, 30, 44, "ENTER", "hdr", 40, 0xffffff, 9, 0, true).setOrigin(0.5f, 0.5f);
 			Widget2.add(TC5, 0, 0, 200, 44, 30, 45, "UNLOCK", "hdr", 40, 0xffffff, 9, 0, true).setOrigin(0.5f, 0.5f);
 			Widget2.add(TC5, 0, 144, 300, 30, 30, 49, "", "hdr", 28, 0xffffff, 9, 0, true).setOrigin(0.5f, 0.5f);
 			Widget2.add(TC5, 0, 0, 0.7f, 0.7f, 30, 42, "particles/painting2");
 			Widget2.add(TC5, 0, 552, 66, 65, 8, 35, "art/relic_palette.png", -1, 0.0f, 0.0f, 1.0f, 1.0f).setStatic().setVisible(false);
-			Widget2.add(TC5, 0, 0, 128, 128, 30, 43, "art/locked.png", -1, 0.0f, 0.0f, 1.0f, 1.0f).setStatic().setVisible(false).setOrigin(0.5f, 0.5f);
 		Widget2 TC6 = Widget2.addGroup(chapterRoot, 0, 0, 346.875f, 960, 102, 22);
 			Widget2.add(TC6, 0, -127.5f, 346.875f, 1215, 0, 20, "art/attic_tile.png", -1, 0.0f, 0.0f, 1.0f, 1.0f).setStatic();
 			Widget2.add(TC6, 0, 0, 346.875f, 346.875f, 30, 23, "art/pic_comingsoon.png", "", false, 0.0f, false).setOrigin(0.5f, 0.5f);

@@ -573,8 +573,11 @@ class FreeCoinsScreen extends BaseScreen
 
                     // Set the new size and position
                     listParent.setHeight(listParentWidget.getSize() + overscroll);
-                    // The shadow gets the same grown height as the panel so the two stay matched.
+                    // The shadow gets the same grown height as the panel so the two stay matched. It
+                    // stands on its middle (its pivot), so its middle moves down by half the growth,
+                    // as the layout would place it: its top stays 6 below the panel's.
                     listBackground.setHeight(listParentWidget.getSize() + overscroll);
+                    listBackground.setY(listBackground.getLayout().y + listBackground.getPivotY() * listBackground.getHeight());
     
                     // Set the end offset
                     list.setHeight(overscroll + list1.getSize());

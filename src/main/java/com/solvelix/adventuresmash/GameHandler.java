@@ -117,6 +117,9 @@ class GameHandler {
       }
 
       this.paint.reset();
+      // reset turns anti-aliasing on; a picture's edges stay whole pixels, as a textured quad's,
+      // so pictures laid side by side (a sliced panel's parts) leave no seam between them.
+      this.paint.setAntiAlias(false);
       this.paint.setFilterBitmap(smooth);
       this.paint.setAlpha(Color.alpha(this.color));
       if((this.color & 0xFFFFFF) != 0xFFFFFF) {

@@ -1607,9 +1607,9 @@ class Widget extends PooledObject
     }
 
     /**
-     * Align bits 1 and 4 centre the text across, 2 puts it right; bit 8 centres it down. The second
-     * value, where it names a side, puts the text there: 1 left, 2 right, 3 top, 4 bottom, 5 to 8 the
-     * corners left-top, right-top, left-bottom and right-bottom.
+     * Align bits 1 and 4 centre the text across, 2 puts it right; bits 4 and 8 centre it down. The
+     * second value, where it names a side, puts the text there: 1 left and 2 right (centred down), 3 top,
+     * 4 bottom, 5 to 8 the corners left-top, right-top, left-bottom and right-bottom.
      */
     final int drawText(float r, float g, float b)
     {
@@ -1629,7 +1629,7 @@ class Widget extends PooledObject
         // Where the text stands in the room its box leaves: 0 left or top, 0.5 centred, 1 right or bottom.
         int side = this.valign;
         float across = side == 1 || side == 5 || side == 7 ? 0.0f : side == 2 || side == 6 || side == 8 ? 1.0f : (this.align & 5) != 0 ? 0.5f : (this.align & 2) != 0 ? 1.0f : 0.0f;
-        float down = side == 3 || side == 5 || side == 6 ? 0.0f : side == 4 || side == 7 || side == 8 ? 1.0f : (this.align & 12) != 0 ? 0.5f : 0.0f;
+        float down = side == 3 || side == 5 || side == 6 ? 0.0f : side == 4 || side == 7 || side == 8 ? 1.0f : side == 1 || side == 2 || (this.align & 12) != 0 ? 0.5f : 0.0f;
         float ty = down * (getHeight() - rows.size() * lineHeight);
         GlMatrix.setColor(r, g, b);
         for (String row : rows)

@@ -163,6 +163,10 @@ public class ShopJobsTest {
         assertTrue(LaunchTest.runUntil(FreeCoinsScreen.class, 2) instanceof FreeCoinsScreen);
         FreeCoinsScreen screen = (FreeCoinsScreen) ScreenManager.top();
         assertTrue(screen.findSprite(10, false).getWidth() > 0 && LaunchTest.shown(screen.getWidgets()).contains("FREE COINS!\nVIDEO\n"));
+        // The panel grew for its rows; its shadow still stands 6 below its top, not over the close button.
+        Widget panel = screen.findSprite(10, false), shadow = panel.findChild(11, true);
+        assertTrue(panel.getHeight() > 212 && shadow.getHeight() == panel.getHeight());
+        assertEquals(6.0f, shadow.getTop(), 0.01f);
         tap(61, 0);
         assertTrue(!screen.isBusy());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
