@@ -413,9 +413,10 @@ class ChapterSelectDialog extends BaseScreen
 
             Widget2.addTintedImage(panel, 6, 6, 620, 620, 0, 13, "art/panel_shadow", 0, 0.5f, 0.5f, 1, 1, 0xffffff).setDepth(-1);
 
-            Widget2.addButton(panel, -10, -10, 60, 60, 18, 30, "art/redx", "button_1", true, 0.25f, false).setPivot(0.5f, 0.5f);
-
             Widget2 holder = Widget2.addScrollList(panel, 0, 20, 582, 546, 24, 20, true);
+
+            // The X stands over the list's corner, so it comes after the list, drawn and touched above it.
+            Widget2.addButton(panel, -10, -10, 60, 60, 18, 30, "art/redx", "button_1", true, 0.25f, false).setPivot(0.5f, 0.5f);
 
             // One page for the overall board plus one per stage up to getMaxStage().
             int numPanels = GameState.getMaxStage() + 1;

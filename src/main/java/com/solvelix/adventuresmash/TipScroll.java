@@ -101,7 +101,7 @@ class TipScroll
       float f3 = emitter.getScaleY() * 10.0F;
       this.scroll.setHeight(f2 + f1 + getWidth() + emitter.getScaleX() * 10.0F);
       this.scroll.setWidth(getHeight() + 2.0F * f3);
-      this.scroll.setOffset(-f1, -f3);
+      this.scroll.setPosition(-f1, -f3);
       this.scroll.setSize(emitter.getScaleX(), emitter.getScaleY());
       
       float f4 = emitter.getScaleX();

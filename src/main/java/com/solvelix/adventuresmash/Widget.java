@@ -1,5 +1,6 @@
 package com.solvelix.adventuresmash;
 
+import android.graphics.Rect;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -171,6 +172,8 @@ class Widget extends PooledObject
         this.alpha = alpha;
         this.rgb = rgb;
         this.visible = true;
+        this.shiftX = 0.0f;
+        this.shiftY = 0.0f;
         if (parent != null)
         {
             parent.addChild(this);
@@ -707,8 +710,8 @@ class Widget extends PooledObject
     public final float getLastX() { return this.lastTouchX; }
     public final float getLastY() { return this.lastTouchY; }
     // The edges in the parent's space: x and y are where the pivot point stands.
-    public final float getLeft() { return this.x - (this.pivotOnX ? this.pivotX * getWidth() : 0.0f); }
-    public final float getTop() { return this.y - (this.pivotOnY ? this.pivotY * getHeight() : 0.0f); }
+    public final float getLeft() { return this.x - (this.pivotOnX ? this.pivotX * getWidth() : 0.0f) - this.shiftX * getWidth(); }
+    public final float getTop() { return this.y - (this.pivotOnY ? this.pivotY * getHeight() : 0.0f) - this.shiftY * getHeight(); }
     public final float getRight() { return getLeft() + getWidth(); }
     public final float getBottom() { return getTop() + getHeight(); }
     public float getCenterX() { return getLeft() + getWidth() / 2.0f; }
@@ -779,7 +782,7 @@ class Widget extends PooledObject
      */
     public final float getScreenX()
     {
-        float px = this.pivotOnX ? this.pivotX * getWidth() : 0.0f;
+        float px = (this.pivotOnX ? this.pivotX * getWidth() : 0.0f) + this.shiftX * getWidth();
         float local = this.x - px * this.scaleX;
         if (this.parent == null)
         {
@@ -790,7 +793,7 @@ class Widget extends PooledObject
 
     public final float getScreenY()
     {
-        float py = this.pivotOnY ? this.pivotY * getHeight() : 0.0f;
+        float py = (this.pivotOnY ? this.pivotY * getHeight() : 0.0f) + this.shiftY * getHeight();
         float local = this.y - py * this.scaleY;
         if (this.parent == null)
         {
@@ -833,7 +836,9 @@ class Widget extends PooledObject
 
     public final int setLocation(float x, float y) { return setPosition(x, y); }
     public final int moveBy(float dy) { this.y += dy; return 0; }
-    public final int setOffset(float x, float y) { return setPosition(x, y); }
+    // Moves the widget from where it stands by x of its width to the left and y of its height up
+    // (a loading bar's fill, the prizes side by side); its place stays.
+    public final int setOffset(float x, float y) { this.shiftX = x; this.shiftY = y; return 0; }
     public final int setOffset(float y) { this.y = y; return 0; }
     public int setOffsetX(float x) { this.x = x; return 0; }
     public int setOffsetY(float y) { this.y = y; return 0; }
@@ -1492,6 +1497,7 @@ class Widget extends PooledObject
             return 0;
         }
         float outer = GlMatrix.getAlpha();
+        Rect outerClip = GlMatrix.device != null ? GlMatrix.device.clip : null;
         GlMatrix.push();
         placeTransform();
         GlMatrix.setAlpha(outer * this.alpha);
@@ -1523,9 +1529,15 @@ class Widget extends PooledObject
         {
             draw();
         }
-        if (this.clipChildren)
+        // A list shows its items only inside its own box, and a list inside a list (a page's
+        // rows) only where both show.
+        if (this.clipChildren || this.kind == Widget2.KIND_LIST)
         {
             GlMatrix.setClip(0.0f, 0.0f, getWidth(), getHeight());
+            if (outerClip != null && !GlMatrix.device.clip.intersect(outerClip))
+            {
+                GlMatrix.device.clip.setEmpty();
+            }
         }
         GlMatrix.translate(-getScrollX(), -getScrollY());
         for (int i = 0; i < this.children.size(); i++)
@@ -1535,9 +1547,9 @@ class Widget extends PooledObject
                 this.children.get(i).renderTree();
             }
         }
-        if (this.clipChildren || this.crop != null)
+        if ((this.clipChildren || this.kind == Widget2.KIND_LIST || this.crop != null) && GlMatrix.device != null)
         {
-            clearClip();
+            GlMatrix.device.setClip(outerClip);
         }
         GlMatrix.setAlpha(outer);
         GlMatrix.pop();
@@ -1756,7 +1768,8 @@ class Widget extends PooledObject
      */
     final Widget touchTarget(float x, float y, int low)
     {
-        if (!this.visible || this.removed)
+        // A list takes touches for its items only inside its own box.
+        if (!this.visible || this.removed || this.kind == Widget2.KIND_LIST && !hitTest(x, y, 0.0f, 0.0f))
         {
             return null;
         }
@@ -2208,8 +2221,8 @@ class Widget extends PooledObject
 
     final int placeTransform()
     {
-        float px = this.pivotOnX ? this.pivotX * getWidth() : 0.0f;
-        float py = this.pivotOnY ? this.pivotY * getHeight() : 0.0f;
+        float px = (this.pivotOnX ? this.pivotX * getWidth() : 0.0f) + this.shiftX * getWidth();
+        float py = (this.pivotOnY ? this.pivotY * getHeight() : 0.0f) + this.shiftY * getHeight();
         GlMatrix.translate(this.x, this.y);
         if (this.rotation != 0.0f)
         {
@@ -2270,6 +2283,8 @@ class Widget extends PooledObject
     boolean pulsing = false;
     boolean pivotOnX = true;
     boolean pivotOnY = true;
+    float shiftX = 0.0f;
+    float shiftY = 0.0f;
     float driftX = 0.0f;
     float driftY = 0.0f;
 

@@ -312,6 +312,20 @@ public class ChapterMapJobsTest {
         shows(ShopScreen.class, 5);
     }
 
+    // The chapters' leaderboard closes by a finger on the middle of its red X, over the corner of
+    // its page list: the list takes touches for its pages only inside its own box.
+    @Test
+    public void u_theChapterBoardClosesByItsX() {
+        start("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"cl\":3,\"la\":[{},{},{}]}}");
+        closeWheel(MapScene.class);
+        finger(51);
+        ChapterSelectDialog board = shows(ChapterSelectDialog.class, 5);
+        assertTrue(idleUntil(() -> !board.rootGroup.isAnimating(0), 5));
+        Widget x = board.findButton(30, true);
+        finger(x);
+        shows(MapScene.class, 5);
+    }
+
     // Over a battle the icon bar shows its gear alone, not the map's buttons over the board. Once
     // the options that the gear's menu opens have closed, the gear stands in the view again and a
     // finger opens its menu.

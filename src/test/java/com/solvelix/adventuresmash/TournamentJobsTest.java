@@ -205,6 +205,10 @@ public class TournamentJobsTest {
         for (int i = 0; i < 30 && row(info, 100, 110) == null; i++) BattleJobsTest.idle(1);
         Widget bob = row(info, 100, 110);
         assertTrue(bob.findImage(118, false).isVisible());
+        // The first tier's two prizes stand side by side in the middle of its row.
+        Widget tier = row(info, 100, 140), first = tier.findChild(144, false), second = tier.findChild(145, false);
+        assertEquals(second.getScreenX() + second.getScreenWidth(), first.getScreenX(), 1);
+        assertEquals(tier.getScreenX() + tier.getScreenWidth() / 2, first.getScreenX(), 1);
         BattleJobsTest.drag(info, bob.findButton(114, false), 0, 0);
         for (int i = 0; i < 50 && !GetSocial.getInstance().isViewOpen(); i++) BattleJobsTest.idle(1);
         assertTrue(GetSocial.getInstance().isViewOpen());
