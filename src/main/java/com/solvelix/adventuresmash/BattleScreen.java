@@ -756,7 +756,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
               }
             }
 
-            if (powerCount > 0) {
+            if (activePowerCount > 0) {
               for (int i18 = 0; i18 < 3; i18++) {
                 int i19 = powerIds[i18];
                 if (i19 != -1) {

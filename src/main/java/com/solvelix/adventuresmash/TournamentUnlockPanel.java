@@ -47,7 +47,9 @@ class TournamentUnlockPanel extends BaseScreen {
 		root = this.getOverlayRoot();
 		Widget2.addShape(root, 0.0f, 0.0f, 640.0f, 960.0f, 0, 1, 0).setAlpha(0.3f).setTouchable(false);
 		Widget2.addShape(root, 0.0f, 0.0f, 640.0f, 960.0f, 0, 1, "", "", false, 0.0f, false);
-		Widget2.addShape(root, 0.0f, 0.0f, 520.0f, 320.0f, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setTouchable(false).attachTo(panel, true);
+		// The portrait view is narrower: the panel stands 40 right of the centre, so that the icon
+		// 90 left of it stays in the view.
+		Widget2.addShape(root, 40.0f, 0.0f, 520.0f, 320.0f, 126, 10, "art/panel", 0, 0.5f, 0.5f, 1.0f, 1.0f, 16777215).setTouchable(false).attachTo(panel, true);
 		return 0;
 	}
 

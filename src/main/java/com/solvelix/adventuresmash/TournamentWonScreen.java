@@ -441,7 +441,7 @@ class TournamentWonScreen extends BaseScreen {
 
 		// The text reads rank when the layout is built, so rank must be set before this runs.
 		Widget2.addLabel(panel, 0.0f, 307.0f, 380.0f, 30.0f, 26, 82, "LEVEL RANK #" + this.rank.flag, "hdr", 28.0f, 0, 4, 0, false);
-		Widget2.addSprite(panel, 0.0f, 303.0f, 32.0f, 32.0f, 26, 83, "art/spinner2", -1, 0.5f, 0.5f, 1.0f, 1.0f).setTouchable(false);
+		Widget2.addSprite(panel, 0.0f, 303.0f, 32.0f, 32.0f, 26, 83, "art/spinner2", -1, 0.5f, 0.5f, 1.0f, 1.0f).setTouchable(false).setVisible(false);
 
 		final Widget2 header = Widget2.addGroup(panel, 0.0f, 343.0f, 70.0f, 70.0f, 26, 50).setTouchable(false);
 		Widget2.addSprite(header, 0.0f, 0.0f, 70.0f, 70.0f, 30, 61, "", -1, 0.0f, 0.0f, 1.0f, 1.0f).setAnchor(0.5f, 0.5f);

@@ -247,7 +247,7 @@ class Widget extends PooledObject
         this.kind = t.kind;
         this.rgb = t.rgb;
         this.alpha = t.alpha;
-        this.visible = t.visible;
+        this.visible = t.visible && t.active;
         this.interactive = t.interactive;
         this.enabled = t.active;
         this.clipChildren = t.clipChildren;
@@ -965,7 +965,7 @@ class Widget extends PooledObject
 
     public int setVisible(boolean visible) { this.visible = visible; return 0; }
     public final int setShown(boolean visible) { return setVisible(visible); }
-    public final int setActive(boolean active) { return setEnabled(active); }
+    public final int setActive(boolean active) { this.visible = active; return setEnabled(active); }
 
     public boolean isVisible() { return this.visible; }
     public final boolean isHidden() { return !this.visible; }
@@ -2021,12 +2021,15 @@ class Widget extends PooledObject
     public final float getAnchorEnd() { return this.pivotY; }
 
     // Skeleton animation: a SpineActor plays its animations; other widgets have none to play.
+    // The animation with no name is a widget's own fade over the given time: the form with three
+    // values fades it in (from nothing when it was hidden), the form with four fades it out and
+    // hides it.
     public int playAnimation(String name, boolean loop, float mixDuration, boolean flip) { return 0; }
-    public final int play(String name, float mixDuration, boolean loop, boolean flip) { return playAnimation(name, loop, mixDuration, flip); }
-    public final int play(String name, float mixDuration, boolean loop) { return playAnimation(name, loop, mixDuration, false); }
-    public final Widget playAnimation(String name, float mixDuration, boolean loop, boolean flip) { playAnimation(name, loop, mixDuration, flip); return this; }
-    public final Widget playAnimation(String name, float mixDuration, boolean loop) { playAnimation(name, loop, mixDuration, false); return this; }
-    public final int animate(String name, float mixDuration, boolean loop, boolean flip) { return playAnimation(name, loop, mixDuration, flip); }
+    public final int play(String name, float mixDuration, boolean loop, boolean flip) { return name.length() == 0 ? fadeOut(name, mixDuration, true, false) : playAnimation(name, loop, mixDuration, flip); }
+    public final int play(String name, float mixDuration, boolean loop) { return name.length() == 0 ? fadeIn(name, mixDuration, !this.visible) : playAnimation(name, loop, mixDuration, false); }
+    public final Widget playAnimation(String name, float mixDuration, boolean loop, boolean flip) { play(name, mixDuration, loop, flip); return this; }
+    public final Widget playAnimation(String name, float mixDuration, boolean loop) { play(name, mixDuration, loop); return this; }
+    public final int animate(String name, float mixDuration, boolean loop, boolean flip) { return play(name, mixDuration, loop, flip); }
 
     // Scrolling: the scroll lists move their items; a plain widget has nothing to scroll and stays at 0.
     public int scrollToItem(int itemIdx, boolean immediate, float offset, float duration) { return 0; }

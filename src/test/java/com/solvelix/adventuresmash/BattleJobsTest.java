@@ -143,7 +143,7 @@ public class BattleJobsTest {
 
     // Level 2 gives one turn for 500 points: one plain match leaves it short and the board runs out
     // of turns. Each game-over screen takes a life: RETRY starts the level again while one is left,
-    // and opens the lives popup after the last.
+    // and opens the lives popup after the last, with no send spinner while no refill is pending.
     @Test
     public void theTurnsRunOutAndTheLevelIsLost() {
         BattleScreen battle = startBattle(1);
@@ -164,6 +164,7 @@ public class BattleJobsTest {
             }
         }
         assertTrue(LaunchTest.runUntil(LivesPopup.class, 2) instanceof LivesPopup);
+        assertFalse(ScreenManager.top().findSprite(LivesPopup.WIDGET_SPIN_SEND, true).isVisible());
     }
 
     // Back asks QuitDialog; QUIT forfeits the level (a life is spent) and back on the game-over

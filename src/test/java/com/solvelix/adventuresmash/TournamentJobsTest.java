@@ -96,7 +96,8 @@ public class TournamentJobsTest {
     }
 
     // Level 1's first row is "AABDABC" as in the base level 1, so one swap wins it: the
-    // tournament's win screen opens with its rank list (Leaderboard2) beside it, the player first,
+    // tournament's win screen opens with its rank list (Leaderboard2) beside it, the player first
+    // (the win screen's rank text shows once the rank has come, its spinner gone),
     // and the result is posted to the server (potp). DONE goes back to the map (the rank list
     // closes with the win screen), whose STANDINGS opens the info screen: the player first among
     // the leaders, level 1's score among the levels, and the prize list's row of the three tiers.
@@ -112,8 +113,9 @@ public class TournamentJobsTest {
         for (int i = 0; i < 30 && label(ranks, 100, 110, 112).isEmpty(); i++) BattleJobsTest.idle(1);
         assertEquals("#1", label(ranks, 100, 110, 112));
         Widget panel = ((TournamentWonScreen) won).root, star = panel.findImage(72, false);
-        for (int i = 0; i < 20 && star.isAnimating(0); i++) BattleJobsTest.idle(1);
+        for (int i = 0; i < 20 && (star.isAnimating(0) || panel.findImage(83, false).isVisible()); i++) BattleJobsTest.idle(1);
         assertEquals(panel.findImage(42, false).getScreenX(), star.getScreenX(), 1);
+        assertTrue(panel.findText(82, false).isVisible() && !panel.findImage(83, false).isVisible());
         assertTrue(ranks.findWidget(10, false).getScreenY() >= panel.getScreenY() + panel.getScreenHeight() - 1);
         won.onMessage(301, null, null);
         LaunchTest.runUntil(TournamentScene.class, 5).onMessage(51, null, null);
