@@ -31,8 +31,8 @@ class GameBoard extends Widget
 	{
 		this.mode = 0;
 		this.selectedIndex = 0;
-		this.hoverRow = 0;
-		this.hoverCol = 0;
+		this.hoverRow = -1;
+		this.hoverCol = -1;
 		this.tokenSprite = null;
 		this.overloadSprite = null;
 		this.tokens = new TokenData[0];
@@ -55,6 +55,15 @@ class GameBoard extends Widget
 		this.renderBoard(false);
 		return 0;
 	}
+	
+	// The editor's brush and token rows choose the board's selection.
+	@Override
+	public final int setSelected(final int selectedIndex) { return this.setSelectedIndex(selectedIndex); }
+	
+	// A finger on the board applies a brush (modes 2 to 4); in the other modes it reaches the
+	// property panel over the board.
+	@Override
+	public final boolean isTouchable(final float x, final float y) { return this.mode > 1 && super.isTouchable(x, y); }
 	
 	public final int setSelectedIndex(final int selectedIndex)
 	{
@@ -206,13 +215,12 @@ class GameBoard extends Widget
 	
 	public final GameBoard setup(final Widget parent, final int id, final Widget config, final BaseScreen screen, final Level level)
 	{
-		super.setZOrder(-1);
 		{
 			this.init(parent, id, config.getBase(), 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0, 1.0f, 16777215);
 			this.relayout(config.getBase(), parent, null);
 		}
-		this.tokenSprite = this.<Widget>findSprite(1003, false);
-		this.overloadSprite = this.<Widget>findSprite(1004, false);
+		// After init, which sets the depth to the id: the editor's panels stand over the board.
+		super.setZOrder(-1);
 		// One extra slot for the null entry at index 0; entries without an image are skipped, so
 		// the array is trimmed to idx afterwards.
 		this.tokens = StringUtils.<TokenData[]>resizeArray(this.tokens, BoardRules.tokens.size() + 1, TokenData.class);
@@ -242,6 +250,9 @@ class GameBoard extends Widget
 		}
 		this.obstacles = StringUtils.<LevelBlock[]>resizeArray(this.obstacles, idx2, LevelBlock.class);
 		config.bindTo(this, screen);
+		// The token and overload sizes are among the children bindTo hands over.
+		this.tokenSprite = this.<Widget>findSprite(1003, false);
+		this.overloadSprite = this.<Widget>findSprite(1004, false);
 		// Must exist before setLevel, which reaches renderBoard through rebuildHud and refresh.
 		this.boardLayer = this.findNode(1000, false);
 		this.boardLayer.setLayer(1);

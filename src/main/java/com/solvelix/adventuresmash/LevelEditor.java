@@ -254,8 +254,9 @@ class LevelEditor extends BaseScreen
 			else if(toolState == TOOLSTATE_DOWN)
 			{
 				MoveTowardsAction.create(findWidget(BUTTON_SELECT,false), 0.2f, 262144);
-				// Leaving TOOLSTATE_DOWN fades the full-screen cancel overlay back to alpha 0.0.
-				AnimUtil.fadeTo(findWidget(BUTTON_CANCEL_TOOL,false), 0.0f, 0.2f, 131074);
+				// Leaving TOOLSTATE_DOWN fades the full-screen cancel overlay back to alpha 0.0, and
+				// hides it then, so it takes no more taps.
+				AnimUtil.fadeTo(findWidget(BUTTON_CANCEL_TOOL,false), 0.0f, 0.2f, 131074).hideAtEnd = true;
 			}
 			// The state changes between the two chains, so the first chain reads the state being
 			// left and the second reads the state being entered.
@@ -1978,6 +1979,8 @@ class LevelEditor extends BaseScreen
 		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 136), 0.0f, 0.0f, 160.0f, 47.0f, 0, 136,
 				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 136, "Story", "txt",
 				20.0f, 16777215, 0, 0, true);
+		// The property panel box comes first, so the overlay and the tool list stand over it.
+		Widget2 propertyBox = Widget2.addBox(root, 0.0f, 0.0f, 642.0f, 640.0f, 8, 300, 6710886).setVisible(false).setDepth(2);
 		// Full-screen cancel overlay. It starts hidden with alpha 0 at depth 3, between the
 		// property panel (depth 2) and the tool list (depth 4), and setState fades it.
 		Widget2.addButton(Widget2.addBox(root, 0.0f, 0.0f, 960.0f, 640.0f, 0, 200, 0).setVisible(false).setAlpha(0.0f).setDepth(3), 0.0f, 0.0f, 960.0f, 640.0f, 0, 200,
@@ -2054,8 +2057,7 @@ class LevelEditor extends BaseScreen
 		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 250), 0.0f, 0.0f, 160.0f, 47.0f, 0, 250,
 				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 250,
 				"Offscreen: ", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 propertyList = Widget2.addList(Widget2.addBox(root, 0.0f, 0.0f, 642.0f, 640.0f, 8, 300, 6710886).setVisible(false).setDepth(2), 0.0f, 0.0f, 640.0f, 640.0f,
-				8, 301, false);
+		Widget2 propertyList = Widget2.addList(propertyBox, 0.0f, 0.0f, 640.0f, 640.0f, 8, 301, false);
 		Widget2 nameRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 309);
 		Widget2.addBox(nameRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(nameRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Name:", "txt", 20.0f, 16777215, 0, 2, true);
@@ -2334,8 +2336,9 @@ class LevelEditor extends BaseScreen
 		float bigTile = 67.0f * 1.062f;
 		float hugeTile = 67.0f * 1.18f;
 		// Node 11 is the board area that create hands to GameBoard.setup. Its 9×8 size in 67-pixel
-		// tiles matches the block grid below.
-		Widget2 board = Widget2.addBox(root, 160.0f, 0.0f, 640.0f, 640.0f, 0, 10, 1157683)
+		// tiles matches the block grid below. Below zero in depth, as the GameBoard that takes its
+		// place, it is drawn under the property panel, which stands over its left part.
+		Widget2 board = Widget2.addBox(root, 160.0f, 0.0f, 640.0f, 640.0f, 0, 10, 1157683).setDepth(-1)
 				.addChild(0.0f, 0.0f, 9.0f * 67.0f, 8.0f * 67.0f, 131198, 11, null);
 		board.addChild(0.0f, 0.0f, 9.0f * 67.0f, 8.0f * 67.0f, 0, 1001, null).addChild(0.0f, 0.0f, 67.0f, 67.0f, 0, 1002, null);
 		board.addChild(0.0f, 0.0f, bigTile, bigTile, 0, 1003, null);

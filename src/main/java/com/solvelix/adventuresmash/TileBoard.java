@@ -54,6 +54,12 @@ class TileBoard extends Widget {
         return new TileBoard().setLayer(200);
     }
 
+    // It only draws: a finger on it goes to the widget it draws for (the editor's GameBoard).
+    @Override
+    public boolean isTouchable(float x, float y) {
+        return false;
+    }
+
     public final float getOriginX() {
         return originX;
     }

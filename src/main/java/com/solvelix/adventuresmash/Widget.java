@@ -765,12 +765,12 @@ class Widget extends PooledObject
 
     public final float getWorldScaleX()
     {
-        return this.parent != null ? this.parent.getWorldScaleX() * this.scaleX : this.scaleX;
+        return this.parent != null ? this.parent.getWorldScaleX() * Math.abs(this.scaleX) : Math.abs(this.scaleX);
     }
 
     public final float getWorldScaleY()
     {
-        return this.parent != null ? this.parent.getWorldScaleY() * this.scaleY : this.scaleY;
+        return this.parent != null ? this.parent.getWorldScaleY() * Math.abs(this.scaleY) : Math.abs(this.scaleY);
     }
 
     public final float getScreenScaleX() { return getWorldScaleX(); }
@@ -778,12 +778,12 @@ class Widget extends PooledObject
 
     /**
      * The left edge on the screen: x is where the widget's pivot point stands, and scale turns
-     * around it.
+     * around it. A flip (a negative scale) mirrors only the look, so the box stays where it is drawn.
      */
     public final float getScreenX()
     {
         float px = (this.pivotOnX ? this.pivotX * getWidth() : 0.0f) + this.shiftX * getWidth();
-        float local = this.x - px * this.scaleX;
+        float local = this.x - px * Math.abs(this.scaleX);
         if (this.parent == null)
         {
             return local;
@@ -794,7 +794,7 @@ class Widget extends PooledObject
     public final float getScreenY()
     {
         float py = (this.pivotOnY ? this.pivotY * getHeight() : 0.0f) + this.shiftY * getHeight();
-        float local = this.y - py * this.scaleY;
+        float local = this.y - py * Math.abs(this.scaleY);
         if (this.parent == null)
         {
             return local;
@@ -999,7 +999,7 @@ class Widget extends PooledObject
     public final int setUserData(TouchEvent data) { this.userData = data; return 0; }
     public final int setFrameIndex(int frame) { this.frame = frame; return 0; }
     public final int setSelected(boolean selected) { this.selected = selected; return 0; }
-    public final int setSelected(int state) { this.state = state; return 0; }
+    public int setSelected(int state) { this.state = state; return 0; }
     public final int setFlags(int flags) { this.flags = flags; return 0; }
     public final int addFlags(int flags) { this.flags |= flags; return 0; }
     public final int clearFlags(int flags) { this.flags &= ~flags; return 0; }

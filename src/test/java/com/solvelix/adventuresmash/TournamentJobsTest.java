@@ -308,12 +308,58 @@ public class TournamentJobsTest {
         }
     }
 
-    // Save as: a finger on the test set and its mission 2, Yes; the level goes to the server (ptf) as
-    // levels/test/level002.json, and the editor stays open under the closing dialogs. New empties
-    // the editor, and Load's mission 2 brings the saved level back.
+    // A finger on the editor's button of that id whose tag (its row's index) is tag, in that list.
+    static void tapTagged(LevelEditor editor, int list, int id, int tag) {
+        ViewList rows = ((SnapScrollList) editor.findList(list, true)).activeViews;
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).findButton(id, true) != null && rows.get(i).findButton(id, true).getTag() == tag) {
+                BattleJobsTest.drag(editor, rows.get(i).findButton(id, true), 0, 0);
+            }
+        }
+    }
+
+    // A finger down on the board's first cell of xy (column, row pairs), moved over the others, lifted.
+    static void touchCells(LevelEditor editor, int... xy) {
+        for (int i = 0; i <= xy.length; i += 2) {
+            Widget cell = editor.palette.cells[xy[Math.min(i, xy.length - 2)]][xy[Math.min(i, xy.length - 2) + 1]];
+            editor.touch(i == 0 ? 0 : i == xy.length ? 2 : 1, cell.getScreenX() + cell.getScreenWidth() / 2, cell.getScreenY() + cell.getScreenHeight() / 2);
+        }
+    }
+
+    // The palette's index of the token of that name.
+    static int token(LevelEditor editor, String name) {
+        int i = 1;
+        while (!editor.palette.getTokens()[i].tokenName.equals(name)) i++;
+        return i;
+    }
+
+    // The editor by finger: New; Width and Height shrink and grow the level (to 3 by 3); the Token
+    // in brush marks cells by taps and the rest by a drag; the Tokens rows paint cells. Save as: a
+    // finger on the test set and its mission 2, Yes; the level goes to the server (ptf) as levels/test/level002.json with those
+    // cells and tokens, and the editor stays open under the closing dialogs. New empties the
+    // editor, and Load's mission 2 brings the saved level back.
     @Test
     public void theEditorSavesALevelToTheServerAndLoadsItBack() throws Exception {
         LevelEditor editor = openEditor();
+        tapMenu(editor, 114);
+        tapMenu(editor, 133);
+        for (int i = 0; i < 6; i++) tapTagged(editor, 202, 211, 0);
+        for (int i = 0; i < 5; i++) tapTagged(editor, 202, 214, 0);
+        assertEquals(2, editor.level.width);
+        assertEquals(3, editor.level.height);
+        tapTagged(editor, 202, 212, 0);
+        assertEquals(3, editor.level.width);
+        tapTagged(editor, 202, 226, 0);
+        touchCells(editor, 0, 0);
+        touchCells(editor, 1, 0);
+        touchCells(editor, 2, 0, 2, 1, 1, 1, 0, 1, 0, 2, 1, 2, 2, 2);
+        tapMenu(editor, 134);
+        BattleJobsTest.idle(3);
+        String[] fill = {"red", "blue", "red", "blue", "red", "blue", "green", "blue", "green"};
+        for (int i = 0; i < 9; i++) {
+            tapTagged(editor, 202, 229, token(editor, fill[i]));
+            touchCells(editor, i % 3, i / 3);
+        }
         tapMenu(editor, 111);
         LevelSelectScreen select = (LevelSelectScreen) LaunchTest.runUntil(LevelSelectScreen.class, 2);
         tapRow(select.findList(31, true), 3);
@@ -322,6 +368,7 @@ public class TournamentJobsTest {
         BattleJobsTest.drag(yes, yes.findButton(22, true), 0, 0);
         String saved = stored("level.levels/test/level002.json");
         assertEquals(editor.level.toJson().toJsonString(), saved);
+        assertTrue(saved.contains("\"slt\":[\"333\",\"333\",\"333\"]") && saved.contains("\"fil\":[\"ABA\",\"BAB\",\"CBC\"]"));
         for (int i = 0; i < 10 && ScreenManager.stack.contains(select); i++) BattleJobsTest.idle(1);
         assertTrue(ScreenManager.stack.contains(editor));
         tapMenu(editor, 114);
@@ -331,5 +378,22 @@ public class TournamentJobsTest {
         tapRow(load.findList(41, true), 1);
         assertEquals(2, editor.level.levelNumber);
         assertEquals(saved, editor.level.toJson().toJsonString());
+    }
+
+    @Test(timeout = 240000)
+    public void zzScratchEditorTest() {
+        LevelEditor editor = openEditor();
+        tapMenu(editor, 114);
+        Level lv = editor.level;
+        lv.resize(3, 3);
+        String[] fill = {"red", "blue", "red", "blue", "red", "blue", "green", "blue", "green"};
+        for (int i = 0; i < 9; i++) { lv.cells[i].active = true; lv.cells[i].owner = BoardRules.getToken(fill[i]); }
+        String[] types = {"red", "blue", "green", "purple", "skull", "red"};
+        for (int i = 0; i < 6; i++) lv.tokens[i].token = BoardRules.getToken(types[i]);
+        System.out.println("SCRATCH json " + lv.toJson().toJsonString());
+        tapMenu(editor, 112);
+        System.out.println("SCRATCH tapped");
+        BattleScreen battle = (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
+        System.out.println("SCRATCH battle " + battle);
     }
 }
