@@ -379,21 +379,4 @@ public class TournamentJobsTest {
         assertEquals(2, editor.level.levelNumber);
         assertEquals(saved, editor.level.toJson().toJsonString());
     }
-
-    @Test(timeout = 240000)
-    public void zzScratchEditorTest() {
-        LevelEditor editor = openEditor();
-        tapMenu(editor, 114);
-        Level lv = editor.level;
-        lv.resize(3, 3);
-        String[] fill = {"red", "blue", "red", "blue", "red", "blue", "green", "blue", "green"};
-        for (int i = 0; i < 9; i++) { lv.cells[i].active = true; lv.cells[i].owner = BoardRules.getToken(fill[i]); }
-        String[] types = {"red", "blue", "green", "purple", "skull", "red"};
-        for (int i = 0; i < 6; i++) lv.tokens[i].token = BoardRules.getToken(types[i]);
-        System.out.println("SCRATCH json " + lv.toJson().toJsonString());
-        tapMenu(editor, 112);
-        System.out.println("SCRATCH tapped");
-        BattleScreen battle = (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
-        System.out.println("SCRATCH battle " + battle);
-    }
 }
