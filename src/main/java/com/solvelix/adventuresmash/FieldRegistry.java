@@ -142,8 +142,8 @@ class FieldRegistry {
         int id = allocateId();
         NativeView view = new NativeView(id, 5);
         fields.add(view);
-        view.placeTextField(x, y, width, height, text, fontName, textSize, color, alignment, visible, multiline,
-                transparent, disabled, alpha, true, parentId);
+        view.placeTextField(x, y, width, height, text, fontName, textSize, color, alignment, multiline, transparent,
+                disabled, visible, alpha, true, parentId);
         return id;
     }
 
@@ -203,8 +203,8 @@ class FieldRegistry {
                                   boolean force, int parentId) {
         NativeView view = findField(id);
         if (view != null) {
-            view.placeTextField(x, y, width, height, text, fontName, textSize, color, alignment, visible, multiline,
-                    transparent, disabled, alpha, force, parentId);
+            view.placeTextField(x, y, width, height, text, fontName, textSize, color, alignment, multiline, transparent,
+                    disabled, visible, alpha, force, parentId);
         }
     }
 

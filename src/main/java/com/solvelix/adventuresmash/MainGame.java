@@ -96,7 +96,7 @@ class MainGame extends Clock {
       ServiceFacade.update();
       Bridge2.pump();
       StoreManager.pollResults();
-      FieldRegistry.pollMessage();
+      Widget.takeFieldMessage(FieldRegistry.pollMessage());
       ScreenManager.update(dt);
    }
 

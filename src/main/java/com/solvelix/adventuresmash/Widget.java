@@ -1626,7 +1626,7 @@ class Widget extends PooledObject
     final int drawText(float r, float g, float b)
     {
         BitmapFont f = fontFor(this.font);
-        if (this.text.length() == 0 || f == null)
+        if (this.text.length() == 0 || f == null || editing.containsValue(this))
         {
             return 0;
         }
@@ -1833,6 +1833,47 @@ class Widget extends PooledObject
             value.text = this.text;
             value.stringTag = this.stringTag;
             EffectPlayer.play(ShortPacker.pack(100, this.id), TouchEvent.fromIndex(this.tag), value, null);
+        }
+        else if (this.kind == Widget2.KIND_INPUT && this.enabled && !editing.containsValue(this))
+        {
+            // A text input is edited in the device's own field, laid over it with its text on no
+            // background (the input draws none till then): asked for hidden, the keyboard then,
+            // and shown, so the field takes the focus as it comes.
+            float size = fontScale() * 32.0f * getWorldScaleY();
+            int field = FieldRegistry.createView(getScreenX(), getScreenY(), getScreenWidth(), getScreenHeight(), this.text, "", size, this.rgb, 0, false, false, true, false, 1.0f, 0);
+            editing.put(field, this);
+            FieldRegistry.showKeyboard(field);
+            FieldRegistry.updateView(field, getScreenX(), getScreenY(), getScreenWidth(), getScreenHeight(), this.text, "", size, this.rgb, 0, true, false, true, false, 1.0f, false, 0);
+        }
+        return 0;
+    }
+
+    // The text inputs being edited, by the id of their device field.
+    static HashMap<Integer, Widget> editing = new HashMap<Integer, Widget>();
+
+    /**
+     * A message of a device field (FieldRegistry): its Done (event 3) takes the text into the input
+     * and sends it as the input's action with its tag (its row), back (4) leaves it as it was; either
+     * closes the field.
+     */
+    static int takeFieldMessage(String message)
+    {
+        if (message.length() == 0)
+        {
+            return 0;
+        }
+        JsonObject m = new JsonObject().parse(message);
+        int field = m.getInt("n", 0);
+        Widget input = editing.get(field);
+        if (input != null && (m.getInt("e", 0) == 3 || m.getInt("e", 0) == 4))
+        {
+            editing.remove(field);
+            FieldRegistry.removeField(field);
+            if (m.getInt("e", 0) == 3)
+            {
+                input.setText(MiscUtils.getSettingRaw(m.getString("t", "")));
+                EffectPlayer.play(ShortPacker.pack(100, input.id), TouchEvent.fromText(input.text, true), TouchEvent.fromIndex(input.tag), null);
+            }
         }
         return 0;
     }

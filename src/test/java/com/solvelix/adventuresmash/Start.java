@@ -42,7 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
  * the taps of -Dtaps ("frame:x,y;frame:x,y"), the drags of -Ddrags ("frame:x1,y1,x2,y2;...", a finger
  * down at x1,y1, moved there in four steps and lifted) and the back presses of -Dback ("frame;frame"), and
  * saves the window's content (the game view and the SDK's screens over it) as target/start/frame-N.png every -Devery frames and at the end. Not a test: the build runs it only when asked (-Dtest=Start).
- * As the device would, it types -Dtext ("frame:text") into the focused field, delivers
+ * As the device would, it types -Dtext ("frame:text") into the focused field, presses the keyboard's
+ * Done on the frames of -Ddone ("frame;frame"), delivers
  * -Dbroadcasts ("frame:action?extra=value&extra=value") to the app's receivers and taps the newest
  * notification on the frames of -Dnotification ("frame;frame"); at the end it lists the activities
  * the game started (a store page, say) and the requests the older GetSocial SDK's API server
@@ -59,6 +60,7 @@ public class Start {
         String drags = ";" + System.getProperty("drags", "") + ";";
         String backs = ";" + System.getProperty("back", "") + ";";
         String texts = ";" + System.getProperty("text", "") + ";";
+        String dones = ";" + System.getProperty("done", "") + ";";
         String broadcasts = ";" + System.getProperty("broadcasts", "") + ";";
         String notifications = ";" + System.getProperty("notification", "") + ";";
         File out = new File("target/start");
@@ -90,6 +92,9 @@ public class Start {
                 at = texts.indexOf(";" + frame + ":");
                 if (at >= 0) {
                     screen.findFocus().onCreateInputConnection(new EditorInfo()).commitText(texts.substring(texts.indexOf(':', at) + 1, texts.indexOf(';', at + 1)), 1);
+                }
+                if (dones.contains(";" + frame + ";")) {
+                    screen.findFocus().onCreateInputConnection(new EditorInfo()).performEditorAction(EditorInfo.IME_ACTION_DONE);
                 }
                 at = broadcasts.indexOf(";" + frame + ":");
                 if (at >= 0) {

@@ -12,6 +12,8 @@ import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.GetSocialTest;
 import im.getsocial.standin.GetSocialServer;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -337,7 +339,10 @@ public class TournamentJobsTest {
     // in brush marks cells by taps and the rest by a drag; the Tokens rows paint cells. Save as: a
     // finger on the test set and its mission 2, Yes; the level goes to the server (ptf) as levels/test/level002.json with those
     // cells and tokens, and the editor stays open under the closing dialogs. New empties the
-    // editor, and Load's mission 2 brings the saved level back.
+    // editor, and Load's mission 2 brings the saved level back. Settings: each token entry gets its
+    // type from the token list, and Turns 5 is typed in the device's field over its input (Done);
+    // TEST then plays that level: its cells' tokens, a line swapped by two taps, and back returns to
+    // the editor (an editor level is left at once).
     @Test
     public void theEditorSavesALevelToTheServerAndLoadsItBack() throws Exception {
         LevelEditor editor = openEditor();
@@ -378,5 +383,52 @@ public class TournamentJobsTest {
         tapRow(load.findList(41, true), 1);
         assertEquals(2, editor.level.levelNumber);
         assertEquals(saved, editor.level.toJson().toJsonString());
+        LaunchTest.runUntil(LevelEditor.class, 5);
+        tapMenu(editor, 130);
+        BattleJobsTest.idle(3);
+        for (int i = 0; i < 6; i++) {
+            tapTagged(editor, 301, 360, i);
+            BattleJobsTest.idle(3);
+            tapTagged(editor, 202, 240, token(editor, fill[i]));
+            BattleJobsTest.idle(3);
+            assertEquals(fill[i], editor.level.tokens[i].token.tokenName);
+        }
+        BattleJobsTest.idle(3);
+        SnapScrollList settings = (SnapScrollList) editor.findList(301, true);
+        for (int i = 0; i < 5 && turnsInput(settings) == null; i++) {
+            float x = settings.getScreenX() + settings.getScreenWidth() / 2, y = settings.getScreenY() + settings.getScreenHeight() - 10;
+            editor.touch(0, x, y);
+            BattleJobsTest.idle(1);
+            editor.touch(1, x, y - 190);
+            BattleJobsTest.idle(1);
+            editor.touch(2, x, y - 190);
+            BattleJobsTest.idle(3);
+        }
+        BattleJobsTest.drag(editor, turnsInput(settings), 0, 0);
+        BattleJobsTest.idle(1);
+        EditText field = (EditText) game.findViewById(android.R.id.content).findFocus();
+        field.setText("5");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        BattleJobsTest.idle(1);
+        assertEquals(5, editor.level.turnLimit);
+        assertEquals("5", turnsInput(settings).getText());
+        tapMenu(editor, 112);
+        BattleScreen battle = (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
+        Board board = BattleJobsTest.play(battle);
+        assertEquals("red", board.getTile(0, 0).getType().tokenName);
+        BattleJobsTest.tap(battle, board, 1, 0);
+        BattleJobsTest.tap(battle, board, 1, 1);
+        LaunchTest.until(() -> board.score > 0 && board.state == 2, 5);
+        assertTrue(board.score >= 300);
+        game.onBackPressed();
+        assertTrue(LaunchTest.runUntil(LevelEditor.class, 8) instanceof LevelEditor);
+    }
+
+    // The Turns row's text input of the editor's Settings list, while it is shown.
+    static Widget turnsInput(SnapScrollList settings) {
+        for (int i = 0; i < settings.activeViews.size(); i++) {
+            if (settings.activeViews.get(i).findInput(347, true) != null) return settings.activeViews.get(i).findInput(347, true);
+        }
+        return null;
     }
 }
