@@ -79,7 +79,7 @@ public class AndroidEntryJobsTest {
         frames(1000);
         assertEquals(frame, ScreenManager.frameCount());
         controller.resume();
-        frames(20);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, NetworkState.getState());
         assertTrue(ScreenManager.frameCount() > frame && ScreenManager.deltaTime() < 0.1F);
 
