@@ -1839,11 +1839,11 @@ class Widget extends PooledObject
             // A text input is edited in the device's own field, laid over it with its text on no
             // background (the input draws none till then): asked for hidden, the keyboard then,
             // and shown, so the field takes the focus as it comes.
-            float size = fontScale() * 32.0f * getWorldScaleY();
-            int field = FieldRegistry.createView(getScreenX(), getScreenY(), getScreenWidth(), getScreenHeight(), this.text, "", size, this.rgb, 0, false, false, true, false, 1.0f, 0);
+            float size = fontScale() * 32.0f * getWorldScaleY(), x = getScreenX(), y = getScreenY(), w = getScreenWidth(), h = getScreenHeight();
+            int field = FieldRegistry.createView(x, y, w, h, this.text, "", size, this.rgb, 0, false, false, true, false, 1.0f, 0);
             editing.put(field, this);
             FieldRegistry.showKeyboard(field);
-            FieldRegistry.updateView(field, getScreenX(), getScreenY(), getScreenWidth(), getScreenHeight(), this.text, "", size, this.rgb, 0, true, false, true, false, 1.0f, false, 0);
+            FieldRegistry.updateView(field, x, y, w, h, this.text, "", size, this.rgb, 0, true, false, true, false, 1.0f, false, 0);
         }
         return 0;
     }
@@ -1863,13 +1863,13 @@ class Widget extends PooledObject
             return 0;
         }
         JsonObject m = new JsonObject().parse(message);
-        int field = m.getInt("n", 0);
+        int field = m.getInt("n", 0), event = m.getInt("e", 0);
         Widget input = editing.get(field);
-        if (input != null && (m.getInt("e", 0) == 3 || m.getInt("e", 0) == 4))
+        if (input != null && (event == 3 || event == 4))
         {
             editing.remove(field);
             FieldRegistry.removeField(field);
-            if (m.getInt("e", 0) == 3)
+            if (event == 3)
             {
                 input.setText(MiscUtils.getSettingRaw(m.getString("t", "")));
                 EffectPlayer.play(ShortPacker.pack(100, input.id), TouchEvent.fromText(input.text, true), TouchEvent.fromIndex(input.tag), null);
