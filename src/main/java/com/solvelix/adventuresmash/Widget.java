@@ -1299,9 +1299,10 @@ class Widget extends PooledObject
     public final int removeEffect(int group) { return clearActions(group, Integer.MAX_VALUE, true); }
     public final int cancelActions() { return clearActions(0); }
 
-    // Named animations: the name only tags the call; duration is in seconds.
-    public final int fadeIn(String name, float duration) { this.visible = true; return fadeTo(1.0f, duration, 2); }
-    public final int fadeIn(String name, float duration, boolean fromZero) { this.visible = true; if (fromZero) { this.alpha = 0.0f; } return fadeTo(1.0f, duration, 2); }
+    // Named animations: the name only tags the call; duration is in seconds. A fade in ends at the
+    // alpha the layout gave the widget (a dim stays a dim).
+    public final int fadeIn(String name, float duration) { this.visible = true; return fadeTo(this.base != null ? this.base.alpha : 1.0f, duration, 2); }
+    public final int fadeIn(String name, float duration, boolean fromZero) { this.visible = true; if (fromZero) { this.alpha = 0.0f; } return fadeTo(this.base != null ? this.base.alpha : 1.0f, duration, 2); }
     public final int fadeOut(String name, float duration) { return fadeTo(0.0f, duration, 2); }
 
     public final int fadeOut(String name, float duration, boolean hide, boolean remove)

@@ -59,6 +59,7 @@ public class ShopJobsTest {
         ShopScreen shop = (ShopScreen) LaunchTest.runUntil(ShopScreen.class, 2);
         tap(51, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0.4f, shop.panel.getAlpha(), 0.01f); // its dim faded in stays a dim over the map
         int before = GameState.getBoosterSlot(0).count;
         PooledSlotWidget card = shop.findWidget(200, true).getItem(0, 202);
         ShopOffer power = shop.powerPackages.get(0);
