@@ -123,16 +123,17 @@ class Texture extends Asset {
       return this.getHeight();
    }
 
+   // A region's users hold its sheet, the picture that low memory frees.
    public final void retain() {
-      ++this.refs;
+      ++this.root().refs;
       if(this.root().state == EMPTY) {
          this.load(false);
       }
    }
 
    public final void release() {
-      if(this.refs > 0) {
-         --this.refs;
+      if(this.root().refs > 0) {
+         --this.root().refs;
       }
    }
 

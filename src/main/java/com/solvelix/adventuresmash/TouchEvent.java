@@ -133,7 +133,7 @@ class TouchEvent
 
     public final boolean hasText()
     {
-        return this.text != null;
+        return this.text != null && this.text.length() != 0;
     }
 
     public final boolean hasString()

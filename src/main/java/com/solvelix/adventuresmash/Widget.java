@@ -651,6 +651,7 @@ class Widget extends PooledObject
             this.parent = null;
         }
         onRelease();
+        releaseTexture();
         reset();
         super.recycle();
         return 0;
@@ -1018,7 +1019,7 @@ class Widget extends PooledObject
         if (!art.equals(this.art))
         {
             this.art = art;
-            this.texture = null;
+            releaseTexture();
             onTextureChanged();
         }
         return 0;
@@ -1046,8 +1047,19 @@ class Widget extends PooledObject
         if (this.texture == null && this.art.length() != 0)
         {
             this.texture = TextureLoader.load(this.art.endsWith(".png") || this.art.endsWith(".jpg") ? this.art : this.art + ".png");
+            this.texture.retain();
         }
         return this.texture;
+    }
+
+    // A widget holds the texture it draws, so low memory frees only what nothing shows.
+    final void releaseTexture()
+    {
+        if (this.texture != null)
+        {
+            this.texture.release();
+        }
+        this.texture = null;
     }
 
     // ---- text ----

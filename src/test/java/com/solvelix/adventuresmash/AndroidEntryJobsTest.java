@@ -68,6 +68,13 @@ public class AndroidEntryJobsTest {
         return LaunchTest.runUntil(ChapterScene.class, LaunchTest.runUntil(LoginLoadScene.class, 1) instanceof LoginLoadScene ? 30 : 0);
     }
 
+    // The pictures of the shown widgets under w are loaded, as Widget.draw needs to draw them.
+    static boolean pictures(Widget w) {
+        boolean loaded = !w.visible || w.removed || w.art.length() == 0 || w.texture().isLoaded();
+        for (int i = 0; i < w.getChildCount() && w.visible; i++) loaded &= pictures(w.getChildAt(i, false));
+        return loaded;
+    }
+
     @Test
     public void theActivityPassesPauseBackLowMemoryAndResultsToTheGame() throws Exception {
         assertTrue(start() instanceof ChapterScene);
@@ -87,6 +94,8 @@ public class AndroidEntryJobsTest {
         assertTrue(MemoryMonitor.isLowMemory());
         frames(20);
         assertFalse(MemoryMonitor.isLowMemory());
+        // Low memory frees only what nothing shows: the pictures on screen stay, and a screen opened after it loads its own.
+        assertTrue(pictures(ScreenManager.top().getWidgets()));
 
         BillingManager.purchaseState = -1;
         activity.onActivityResult(BillingManager.requestCode + 1, Activity.RESULT_CANCELED, new Intent());
@@ -96,6 +105,8 @@ public class AndroidEntryJobsTest {
 
         BaseScreen chapters = ScreenManager.top();
         new CreditsScreen().showCredits();
+        frames(20);
+        assertTrue(pictures(ScreenManager.top().getWidgets()));
         activity.onBackPressed();
         for (int i = 0; i < 20 && ScreenManager.top() != chapters; i++) {
             frames(100);

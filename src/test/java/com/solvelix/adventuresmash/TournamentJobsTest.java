@@ -340,7 +340,8 @@ public class TournamentJobsTest {
     // finger on the test set and its mission 2, Yes; the level goes to the server (ptf) as levels/test/level002.json with those
     // cells and tokens, and the editor stays open under the closing dialogs. New empties the
     // editor, and Load's mission 2 brings the saved level back. Settings: each token entry gets its
-    // type from the token list, and Turns 5 is typed in the device's field over its input (Done);
+    // type from the token list, Turns emptied in the device's field over its input keeps the level's
+    // Turns (Done), and Turns 5 is typed there (Done);
     // TEST then plays that level: its cells' tokens, a line swapped by two taps, and back returns to
     // the editor (an editor level is left at once).
     @Test
@@ -404,9 +405,17 @@ public class TournamentJobsTest {
             editor.touch(2, x, y - 190);
             BattleJobsTest.idle(3);
         }
+        int turns = editor.level.turnLimit;
         BattleJobsTest.drag(editor, turnsInput(settings), 0, 0);
         BattleJobsTest.idle(1);
         EditText field = (EditText) game.findViewById(android.R.id.content).findFocus();
+        field.setText("");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        BattleJobsTest.idle(1);
+        assertEquals(turns, editor.level.turnLimit);
+        BattleJobsTest.drag(editor, turnsInput(settings), 0, 0);
+        BattleJobsTest.idle(1);
+        field = (EditText) game.findViewById(android.R.id.content).findFocus();
         field.setText("5");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         BattleJobsTest.idle(1);
