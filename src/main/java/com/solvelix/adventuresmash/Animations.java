@@ -90,7 +90,8 @@ class Animations
     }
 
     public static int play(Widget w, float duration, int flags) { return popIn(w, duration, flags); }
-    public static int show(Widget w, float duration, int flags) { return popIn(w, duration, flags); }
+    // A panel that a slide (MoveTowardsAction) moved off the view comes back to its layout place.
+    public static int show(Widget w, float duration, int flags) { if (w != null && w.getLayout() != null) w.placeFrom(w.getLayout()); return popIn(w, duration, flags); }
     public static int animate(Widget w, float duration, int flags) { return popIn(w, duration, flags); }
     public static int animateIn(Widget w, float duration, int flags) { return popIn(w, duration, flags); }
 }

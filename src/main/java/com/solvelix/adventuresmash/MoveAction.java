@@ -61,6 +61,11 @@ class MoveAction extends GameNode {
 		return action;
 	}
 
+	// MoveTowardsAction's slides (flag 65536) move the target's place; the other callers scale it.
+	final int setTo(float x, float y) {
+		return hasFlag(65536) ? getTarget().setPosition(x, y) : getTarget().setScale(x, y);
+	}
+
 	@Override
 	public final int prepare() {
 		timeLeft = 0.0f;
@@ -75,7 +80,7 @@ class MoveAction extends GameNode {
 			super.kill();
 			// Snap to the destination when killed early
 			if (hasFlag(1)) {
-				getTarget().setScale(targetX, targetY);
+				setTo(targetX, targetY);
 			}
 		}
 		return 0;
@@ -85,12 +90,12 @@ class MoveAction extends GameNode {
 	public final int onTick() {
 		// A zero or negative duration jumps straight to the target in one tick.
 		if (duration <= 0.0f) {
-			getTarget().setScale(targetX, targetY);
+			setTo(targetX, targetY);
 			setDead(true);
 		} else {
 			// Stores the start offset from the target that the animation shrinks.
-			deltaX = getTarget().getScaleX() - targetX;
-			deltaY = getTarget().getScaleY() - targetY;
+			deltaX = (hasFlag(65536) ? getTarget().getX() : getTarget().getScaleX()) - targetX;
+			deltaY = (hasFlag(65536) ? getTarget().getY() : getTarget().getScaleY()) - targetY;
 			timeLeft = duration;
 		}
 		return 0;
@@ -100,13 +105,13 @@ class MoveAction extends GameNode {
 	public final int onAnimate(float f) {
 		timeLeft -= f;
 		if (timeLeft <= 0.0f) {
-			getTarget().setScale(targetX, targetY);
+			setTo(targetX, targetY);
 			EffectPlayer.play(ShortPacker.pack(205, getTarget().getId()), null, null, null);
 			setDead(true);
 		} else {
 			// Offset shrinks from the start distance to zero as time runs out
 			float alpha = applyEasing(timeLeft / duration);
-			getTarget().setScale((targetX + (deltaX * alpha)),
+			setTo((targetX + (deltaX * alpha)),
 					(targetY + (deltaY * alpha)));
 		}
 		return 0;

@@ -55,19 +55,19 @@ class MoveTowardsAction extends GameNode {
 	public final int onTick() {
 		Widget2 bounds = getTarget().getBase();
 		if (bounds != null) {
-			float tx = bounds.getX();
-			float ty = bounds.getY();
+			float tx = getTarget().getTargetX();
+			float ty = getTarget().getTargetY();
 			float oX;
 			float oY;
 			if (getTarget().getParent() != null) {
-				oX = getTarget().getParent().getX() / getTarget().getParent().getScaleX();
-				oY = getTarget().getParent().getY() / getTarget().getParent().getScaleY();
+				oX = getTarget().getParent().getBoundsWidth() / getTarget().getParent().getScaleX();
+				oY = getTarget().getParent().getBoundsHeight() / getTarget().getParent().getScaleY();
 			} else {
 				oX = Clock.getOriginX();
 				oY = Clock.getOriginY();
 			}
-			float nawX = getTarget().getX() / getTarget().getScaleX();
-			float nawY = getTarget().getY() / getTarget().getScaleY();
+			float nawX = getTarget().getBoundsWidth() / getTarget().getScaleX();
+			float nawY = getTarget().getBoundsHeight() / getTarget().getScaleY();
 			// The flags are applied in order, so a later flag on the same axis wins: 131072 over
 			// 65536 for y, 524288 over 262144 for x.
 			if (hasFlag(65536)) {
@@ -82,8 +82,8 @@ class MoveTowardsAction extends GameNode {
 			if (hasFlag(524288)) {
 				tx = oX + nawX * getTarget().getAnchor();
 			}
-			float dx = bounds.getX() - tx;
-			float dy = bounds.getY() - ty;
+			float dx = getTarget().getTargetX() - tx;
+			float dy = getTarget().getTargetY() - ty;
 			float spd = speed;
 			// dist is the full span from the bounds target to the chosen point, and dist2 is what
 			// is left from the current position. Example: dist 100, dist2 25, speed 0.4 gives a
@@ -101,9 +101,9 @@ class MoveTowardsAction extends GameNode {
 				getTarget().setMoving(false);
 				setDead(true);
 			} else {
-				// Only the low 16 bits go to the tween. The bits above are the axis flags read
-				// here.
-				MoveAction.create(this, tx, ty, spd, getFlags() & 65535);
+				// Only the low 16 bits go to the tween, with 65536 to move the place. The bits
+				// above are the axis flags read here.
+				MoveAction.create(this, tx, ty, spd, getFlags() & 65535 | 65536);
 			}
 		} else {
 			// With no bounds, each axis starts at the current position, so an axis no flag
@@ -113,14 +113,14 @@ class MoveTowardsAction extends GameNode {
 			float oX;
 			float oY;
 			if (getTarget().getParent() != null) {
-				oX = getTarget().getParent().getX() / getTarget().getParent().getScaleX();
-				oY = getTarget().getParent().getY() / getTarget().getParent().getScaleY();
+				oX = getTarget().getParent().getBoundsWidth() / getTarget().getParent().getScaleX();
+				oY = getTarget().getParent().getBoundsHeight() / getTarget().getParent().getScaleY();
 			} else {
 				oX = Clock.getOriginX();
 				oY = Clock.getOriginY();
 			}
-			float nawX = getTarget().getX() / getTarget().getScaleX();
-			float nawY = getTarget().getY() / getTarget().getScaleY();
+			float nawX = getTarget().getBoundsWidth() / getTarget().getScaleX();
+			float nawY = getTarget().getBoundsHeight() / getTarget().getScaleY();
 			if (hasFlag(65536)) {
 				ty = -nawY * (1 - getTarget().getAnchorEnd());
 			}
@@ -137,7 +137,7 @@ class MoveTowardsAction extends GameNode {
 				getTarget().setMoving(false);
 				setDead(true);
 			} else {
-				MoveAction.create(this, tx, ty, speed, getFlags() & 65535);
+				MoveAction.create(this, tx, ty, speed, getFlags() & 65535 | 65536);
 			}
 		}
 		return 0;

@@ -1,7 +1,7 @@
 package com.solvelix.adventuresmash;
 
 /**
- * Tweens its target's offset toward a value, optionally looping. timer runs from duration down to
+ * Tweens its target's rotation toward a value, optionally looping. timer runs from duration down to
  * 0, so the ratio passed to applyEasing goes from 1 to 0.
  */
 class OscillatingMover extends GameNode
@@ -84,11 +84,11 @@ class OscillatingMover extends GameNode
 				this.timer += this.duration;
 				
 				float t = applyEasing(this.timer / this.duration);
-				this.getTarget().setOffset(this.startValue + (this.delta * t));
+				this.getTarget().setRotation(this.startValue + (this.delta * t));
 			}
 			else
 			{
-				this.getTarget().setOffset(this.startValue);
+				this.getTarget().setRotation(this.startValue);
 				EffectPlayer.play(ShortPacker.pack(201, this.getTarget().getId()), null, null, null);
 				setDead(true);
 			}
@@ -96,7 +96,7 @@ class OscillatingMover extends GameNode
 		else
 		{
 			float t = applyEasing(this.timer / this.duration);
-			this.getTarget().setOffset(this.startValue + (this.delta * t));
+			this.getTarget().setRotation(this.startValue + (this.delta * t));
 		}
 		
 		return 0;
@@ -136,22 +136,22 @@ class OscillatingMover extends GameNode
 	@Override
 	public final int onTick()
 	{
-		// Without 131072 the end value is relative. Example: offset 10 and toValue 30 give
+		// Without 131072 the end value is relative. Example: rotation 10 and toValue 30 give
 		// startValue 40 and delta -30, so t = 1 gives 10 and t = 0 gives 40.
 		if (!hasFlag(131072))
 		{
-			this.startValue += this.getTarget().getOffsetY();
+			this.startValue += this.getTarget().getRotation();
 		}
 
 		// A zero duration snaps straight to the end and dies, so onAnimate never divides by zero.
 		if (this.duration <= 0.0f)
 		{
-			this.getTarget().setOffset(this.startValue);
+			this.getTarget().setRotation(this.startValue);
 			setDead(true);
 		}
 		else
 		{
-			this.delta = this.getTarget().getOffsetY() - this.startValue;
+			this.delta = this.getTarget().getRotation() - this.startValue;
 			this.timer = this.duration;	
 		}
 		
@@ -169,7 +169,7 @@ class OscillatingMover extends GameNode
 			// With flag 1, a kill snaps the target to the end value.
 			if (hasFlag(1))
 			{
-				this.getTarget().setOffset(this.startValue);
+				this.getTarget().setRotation(this.startValue);
 			}
 		}
 		

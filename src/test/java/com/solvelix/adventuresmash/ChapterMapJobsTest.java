@@ -109,7 +109,8 @@ public class ChapterMapJobsTest {
 
     // A first start hands over to the chapter select, which shows the play button; PLAY runs the
     // timed intro up to the character choice, where both characters stand on their tile under
-    // its title, and a finger on one picks it and ends the choice.
+    // its title, and a finger on one picks it and ends the choice, whose panel slides up off the
+    // view.
     @Test
     public void k_aFirstStartPlaysTheChapterIntro() {
         ChapterScene chapters = startOn(null, ChapterScene.class);
@@ -121,6 +122,8 @@ public class ChapterMapJobsTest {
         assertTrue(within(luke, tile) && within(girl, tile) && chapters.findWidget(93, true).isVisible());
         finger(girl);
         assertTrue(idleUntil(() -> chapters.state != 10 && GameState.getStarsSpent() == 2, 5));
+        Widget choose = chapters.getWidget(93, false);
+        assertTrue(idleUntil(() -> choose.getScreenHeight() > 0 && choose.getScreenY() + choose.getScreenHeight() < 1, 5));
     }
 
     // A saved character: the chapter select opens on its list, the characters stand on their

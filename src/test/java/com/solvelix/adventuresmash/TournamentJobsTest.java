@@ -151,10 +151,11 @@ public class TournamentJobsTest {
         assertSame(TournamentManager.findTournament("tae"), ((TournamentInfoScreen) info).tournament);
     }
 
-    // Too few tickets: PLAY on the listed tournament opens the shop's tickets; a pack bought with
-    // coins gives its tickets and the join goes on. The asset server lacks one of the package's
-    // levels at first: the download screen shows the part that is in and the connection notice,
-    // and once the level is there it hands over to the tournament map.
+    // Too few tickets: the list's spinner turns in its place while the list loads; PLAY on the
+    // listed tournament opens the shop's tickets; a pack bought with coins gives its tickets and
+    // the join goes on. The asset server lacks one of the package's levels at first: the download
+    // screen shows the part that is in and the connection notice, and once the level is there it
+    // hands over to the tournament map.
     @Test
     public void joiningWithTooFewTicketsBuysThemAndTheDownloadHandsOverToTheMap() throws Exception {
         server.stop();
@@ -170,7 +171,10 @@ public class TournamentJobsTest {
         GameState.instance.coins = 1000;
         IconBarScene.instance.onMessage(201, null, null);
         TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
+        Widget spinner = list.root.findImage(90, false);
+        float y = spinner.getY(), turn = spinner.getRotation();
         for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
+        assertTrue(spinner.getY() == y && spinner.getRotation() != turn);
         list.onMessage(120, null, TouchEvent.fromIndex(0));
         buyTickets();
         BaseScreen download = LaunchTest.runUntil(DownloadTournamentScreen.class, 5);
