@@ -6347,8 +6347,10 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				}
 
 				// State 10 never stays current: it recurses into 21 when an overlay exists or 11
-				// otherwise, so the 21 or 11 setup runs inside this call.
+				// otherwise, so the 21 or 11 setup runs inside this call. A replay skips 12, so its
+				// board is started here.
 				if (this.replayController != null) {
+					this.board2.getScene().start();
 					this.setState(21);
 				} else {
 					this.setState(11);

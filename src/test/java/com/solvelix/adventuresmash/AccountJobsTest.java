@@ -121,7 +121,8 @@ public class AccountJobsTest {
     }
 
     // A saved replay starts as a battle; quitting it lists the player's recordings of the level
-    // from the server stand-in (gtrcs), and a tapped row is fetched (gtrc) and replayed.
+    // from the server stand-in (gtrcs), and a tapped row is fetched (gtrc) and replayed: each
+    // replay plays the recording's swap.
     @Test
     public void quittingAReplayListsThePlayersRecordingsAndATappedOneReplaysAsABattle() throws Exception {
         File recordings = new File(files, "recordings");
@@ -134,6 +135,9 @@ public class AccountJobsTest {
         MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
         assertTrue(runUntil(() -> ScreenManager.top() instanceof BattleScreen && ((BattleScreen) ScreenManager.top()).state == 21, 30));
         BattleScreen replay = (BattleScreen) ScreenManager.top();
+        // The replay plays its recorded swap of (2,0) and (2,1) by itself: the line scores 150.
+        assertTrue(runUntil(() -> replay.board2.getScene().getTotalPoints() == 150 && replay.board2.getScene().getPlaybackIndex() == 2, 10));
+        assertEquals('B', replay.board2.getScene().toLayoutString().charAt(9));
         activity.onBackPressed();
         ScreenManager.top().onMessage(31, null, null);
         assertTrue(runUntil(() -> ScreenManager.top() instanceof GameOverScreen, 10));
@@ -141,7 +145,9 @@ public class AccountJobsTest {
         assertTrue(runUntil(() -> ScreenManager.top() instanceof RecordingScreen && ((RecordingScreen) ScreenManager.top()).records.size() == 1, 10));
         ScreenManager.top().onMessage(21, TouchEvent.fromIndex(0), null);
         assertTrue(runUntil(() -> ScreenManager.top() instanceof BattleScreen && ScreenManager.top() != replay, 10));
-        assertEquals(1, ((BattleScreen) ScreenManager.top()).replayController.steps.size());
+        BattleScreen row = (BattleScreen) ScreenManager.top();
+        assertEquals(2, row.replayController.steps.size());
+        assertTrue(runUntil(() -> row.board2.getScene().getTotalPoints() == 150 && row.board2.getScene().getPlaybackIndex() == 2, 10));
     }
 
     // With the wheel spun today, the chapter select's connect button offers the Facebook bonus (or,
