@@ -1421,7 +1421,8 @@ class Widget extends PooledObject
     // ---- frame ----
 
     /**
-     * Per frame: runs the tweens, then the update hooks, then the children.
+     * Per frame: runs the tweens, then the update hooks (a hidden widget's game nodes wait until it
+     * shows), then the children.
      */
     public int update(float delta)
     {
@@ -1441,7 +1442,7 @@ class Widget extends PooledObject
         {
             pulse("", 1.1f, 1.0f);
         }
-        if (this.gameNode != null) { this.gameNode.advance(delta); }
+        if (this.gameNode != null && this.visible) { this.gameNode.advance(delta); }
         if (this.bindPending && this instanceof PooledSlotWidget)
         {
             this.bindPending = false;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.solvelix.server.GameServer;
 
@@ -12,6 +13,7 @@ import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.GetSocialTest;
 import im.getsocial.standin.GetSocialServer;
 
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import java.io.File;
@@ -19,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.After;
@@ -151,11 +154,11 @@ public class TournamentJobsTest {
         assertSame(TournamentManager.findTournament("tae"), ((TournamentInfoScreen) info).tournament);
     }
 
-    // Too few tickets: the list's spinner turns in its place while the list loads; PLAY on the
-    // listed tournament opens the shop's tickets; a pack bought with coins gives its tickets and
-    // the join goes on. The asset server lacks one of the package's levels at first: the download
-    // screen shows the part that is in and the connection notice, and once the level is there it
-    // hands over to the tournament map.
+    // Too few tickets: the list's spinner turns in its place while the list loads, and the join's
+    // spinner stays hidden over the list; PLAY on the listed tournament opens the shop's tickets;
+    // a pack bought with coins gives its tickets and the join goes on. The asset server lacks one
+    // of the package's levels at first: the download screen shows the part that is in and the
+    // connection notice, and once the level is there it hands over to the tournament map.
     @Test
     public void joiningWithTooFewTicketsBuysThemAndTheDownloadHandsOverToTheMap() throws Exception {
         server.stop();
@@ -170,11 +173,16 @@ public class TournamentJobsTest {
         for (int i = 0; i < 50 && GameState.getTokens() != 0; i++) BattleJobsTest.idle(1);
         GameState.instance.coins = 1000;
         IconBarScene.instance.onMessage(201, null, null);
-        TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
+        TournamentListScreen list = (TournamentListScreen) ScreenManager.top();
         Widget spinner = list.root.findImage(90, false);
         float y = spinner.getY(), turn = spinner.getRotation();
-        for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
+        // Frame by frame, as the list may load within a tenth of a second on the real clock.
+        for (int i = 0; i < 100 && spinner.isVisible() && spinner.getRotation() == turn; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         assertTrue(spinner.getY() == y && spinner.getRotation() != turn);
+        for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
+        assertFalse(list.getImage(201, false).isVisible());
         list.onMessage(120, null, TouchEvent.fromIndex(0));
         buyTickets();
         BaseScreen download = LaunchTest.runUntil(DownloadTournamentScreen.class, 5);
