@@ -1313,7 +1313,7 @@ class Widget extends PooledObject
 
     // Named animations: the name only tags the call; duration is in seconds. A fade in ends at the
     // alpha the layout gave the widget (a dim stays a dim).
-    public final int fadeIn(String name, float duration) { this.visible = true; return fadeTo(this.base != null ? this.base.alpha : 1.0f, duration, 2); }
+    public final int fadeIn(String name, float duration) { return fadeIn(name, duration, false); }
     public final int fadeIn(String name, float duration, boolean fromZero) { this.visible = true; if (fromZero) { this.alpha = 0.0f; } return fadeTo(this.base != null ? this.base.alpha : 1.0f, duration, 2); }
     public final int fadeOut(String name, float duration) { return fadeTo(0.0f, duration, 2); }
 
