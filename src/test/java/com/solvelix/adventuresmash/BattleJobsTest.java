@@ -141,9 +141,10 @@ public class BattleJobsTest {
         assertFalse(ScreenManager.contains(ranks));
     }
 
-    // Level 2 gives one turn for 500 points: one plain match leaves it short and the board runs out
-    // of turns. Each game-over screen takes a life: RETRY starts the level again while one is left,
-    // and opens the lives popup after the last, with no send spinner while no refill is pending.
+    // Level 2 gives one turn for 5,000 points: one plain match, with what its random refills may
+    // cascade, leaves it short and the board runs out of turns. Each game-over screen takes a life:
+    // RETRY starts the level again while one is left, and opens the lives popup after the last, with
+    // no send spinner while no refill is pending.
     @Test
     public void theTurnsRunOutAndTheLevelIsLost() {
         BattleScreen battle = startBattle(1);
@@ -153,7 +154,7 @@ public class BattleJobsTest {
             swapDown(battle, board);
             BaseScreen over = LaunchTest.runUntil(GameOverScreen.class, 8);
             assertTrue(over instanceof GameOverScreen);
-            assertTrue(board.getTotalPoints() < 500);
+            assertTrue(board.getTotalPoints() < 5000);
             assertEquals(lives, GameState.getLifeCount());
             drag(over, over.findButton(32, true), 0, 0);
             if (lives > 0) {
