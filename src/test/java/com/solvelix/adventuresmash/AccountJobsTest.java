@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.share.model.GameRequestContent;
@@ -14,6 +15,7 @@ import com.solvelix.server.GameServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -120,9 +122,11 @@ public class AccountJobsTest {
                 && TournamentManager.findTournament("tae").title.equals("River Cup"), 10));
     }
 
-    // A saved replay starts as a battle; quitting it lists the player's recordings of the level
-    // from the server stand-in (gtrcs), and a tapped row is fetched (gtrc) and replayed: each
-    // replay plays the recording's swap.
+    // A saved replay starts as a battle and plays the recording by itself: swaps that bounce, then
+    // the swap of (2,0) and (2,1), whose line wins the level, and its end shows the game-over
+    // screen. Its X lists the player's recordings of the level from the server stand-in (gtrcs), and
+    // a tapped row is fetched (gtrc) and replayed; between two of its steps a finger on rewind
+    // shows the step before and forward steps on again. Quitting that replay lists the recordings.
     @Test
     public void quittingAReplayListsThePlayersRecordingsAndATappedOneReplaysAsABattle() throws Exception {
         File recordings = new File(files, "recordings");
@@ -133,21 +137,30 @@ public class AccountJobsTest {
                 .put("rpc", "{\"lv\":0,\"k\":\"r1\",\"em\":\"ann\",\"nm\":\"Ann\",\"tm\":\"1700000000\"}");
         save(save);
         MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
-        assertTrue(runUntil(() -> ScreenManager.top() instanceof BattleScreen && ((BattleScreen) ScreenManager.top()).state == 21, 30));
-        BattleScreen replay = (BattleScreen) ScreenManager.top();
-        // The replay plays its recorded swap of (2,0) and (2,1) by itself: the line scores 150.
-        assertTrue(runUntil(() -> replay.board2.getScene().getTotalPoints() == 150 && replay.board2.getScene().getPlaybackIndex() == 2, 10));
-        assertEquals('B', replay.board2.getScene().toLayoutString().charAt(9));
-        activity.onBackPressed();
-        ScreenManager.top().onMessage(31, null, null);
-        assertTrue(runUntil(() -> ScreenManager.top() instanceof GameOverScreen, 10));
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof GameOverScreen, 60));
+        BattleScreen replay = BattleScreen.instance;
+        assertTrue(replay.replayController != null && replay.board2.getScene().getTotalPoints() >= 150);
         ScreenManager.top().onMessage(31, null, null);
         assertTrue(runUntil(() -> ScreenManager.top() instanceof RecordingScreen && ((RecordingScreen) ScreenManager.top()).records.size() == 1, 10));
         ScreenManager.top().onMessage(21, TouchEvent.fromIndex(0), null);
         assertTrue(runUntil(() -> ScreenManager.top() instanceof BattleScreen && ScreenManager.top() != replay, 10));
         BattleScreen row = (BattleScreen) ScreenManager.top();
-        assertEquals(2, row.replayController.steps.size());
-        assertTrue(runUntil(() -> row.board2.getScene().getTotalPoints() == 150 && row.board2.getScene().getPlaybackIndex() == 2, 10));
+        Board board = row.board2.getScene();
+        assertEquals(10, row.replayController.steps.size());
+        // A bounced swap's step waits a second on the board's turn: the finger comes within it.
+        for (int i = 0; i < 900 && !(ScreenManager.top() == row && board.state == 2 && board.getPlaybackIndex() >= 2 && board.getPlaybackIndex() <= 7); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        int step = board.getPlaybackIndex();
+        BattleJobsTest.drag(row, row.findButton(522, true), 0, 0);
+        assertTrue(runUntil(() -> board.getPlaybackIndex() == step - 1 && row.findText(525, true).getText().equals(String.valueOf(step - 1)), 2));
+        BattleJobsTest.drag(row, row.findButton(523, true), 0, 0);
+        assertTrue(runUntil(() -> board.getPlaybackIndex() == step && row.findText(525, true).getText().equals(String.valueOf(step)), 2));
+        activity.onBackPressed();
+        ScreenManager.top().onMessage(31, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof GameOverScreen, 10));
+        ScreenManager.top().onMessage(31, null, null);
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof RecordingScreen, 10));
     }
 
     // With the wheel spun today, the chapter select's connect button offers the Facebook bonus (or,
