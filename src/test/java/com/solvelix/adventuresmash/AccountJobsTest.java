@@ -146,9 +146,9 @@ public class AccountJobsTest {
         assertTrue(runUntil(() -> ScreenManager.top() instanceof BattleScreen && ScreenManager.top() != replay, 10));
         BattleScreen row = (BattleScreen) ScreenManager.top();
         Board board = row.board2.getScene();
-        assertEquals(10, row.replayController.steps.size());
+        assertEquals(16, row.replayController.steps.size());
         // A bounced swap's step waits a second on the board's turn: the finger comes within it.
-        for (int i = 0; i < 900 && !(ScreenManager.top() == row && board.state == 2 && board.getPlaybackIndex() >= 2 && board.getPlaybackIndex() <= 7); i++) {
+        for (int i = 0; i < 900 && !(ScreenManager.top() == row && board.state == 2 && board.getPlaybackIndex() >= 2 && board.getPlaybackIndex() <= 13); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         int step = board.getPlaybackIndex();
