@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.share.model.GameRequestContent;
@@ -15,7 +14,6 @@ import com.solvelix.server.GameServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -148,9 +146,7 @@ public class AccountJobsTest {
         Board board = row.board2.getScene();
         assertEquals(16, row.replayController.steps.size());
         // A bounced swap's step waits a second on the board's turn: the finger comes within it.
-        for (int i = 0; i < 900 && !(ScreenManager.top() == row && board.state == 2 && board.getPlaybackIndex() >= 2 && board.getPlaybackIndex() <= 13); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        LaunchTest.framesUntil(() -> ScreenManager.top() == row && board.state == 2 && board.getPlaybackIndex() >= 2 && board.getPlaybackIndex() <= 13, 900);
         int step = board.getPlaybackIndex();
         BattleJobsTest.drag(row, row.findButton(522, true), 0, 0);
         assertTrue(runUntil(() -> board.getPlaybackIndex() == step - 1 && row.findText(525, true).getText().equals(String.valueOf(step - 1)), 2));

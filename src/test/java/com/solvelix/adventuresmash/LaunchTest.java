@@ -86,6 +86,13 @@ public class LaunchTest {
         return false;
     }
 
+    // Runs the frames one at a time (a sixtieth of a second each) until done holds, for a state
+    // that may last only a few frames; at most the given count.
+    static boolean framesUntil(BooleanSupplier done, int frames) {
+        for (int i = 0; i < frames && !done.getAsBoolean(); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        return done.getAsBoolean();
+    }
+
     // Runs the frames until a screen of that kind is on top, or the time is up; gives the top screen.
     static BaseScreen runUntil(Class<?> kind, int seconds) {
         until(() -> kind.isInstance(ScreenManager.top()), seconds);

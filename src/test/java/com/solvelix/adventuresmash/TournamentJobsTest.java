@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.solvelix.server.GameServer;
 
@@ -13,7 +12,6 @@ import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.GetSocialTest;
 import im.getsocial.standin.GetSocialServer;
 
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import java.io.File;
@@ -21,7 +19,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.After;
@@ -177,9 +174,7 @@ public class TournamentJobsTest {
         Widget spinner = list.root.findImage(90, false);
         float y = spinner.getY(), turn = spinner.getRotation();
         // Frame by frame, as the list may load within a tenth of a second on the real clock.
-        for (int i = 0; i < 100 && spinner.isVisible() && spinner.getRotation() == turn; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        LaunchTest.framesUntil(() -> !spinner.isVisible() || spinner.getRotation() != turn, 100);
         assertTrue(spinner.getY() == y && spinner.getRotation() != turn);
         for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
         assertFalse(list.getImage(201, false).isVisible());
