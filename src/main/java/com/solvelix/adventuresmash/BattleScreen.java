@@ -4222,7 +4222,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int layoutPortraits() {
-        getLabel(201, true).setText(Constants.formatNumber(this.level.pointTarget));
+        getLabel(201, true).setText(Constants.formatNumber(this.level.scoreGoal));
         return 0;
     }
 

@@ -141,13 +141,14 @@ public class BattleJobsTest {
         assertFalse(ScreenManager.contains(ranks));
     }
 
-    // Level 2 gives one turn for 5,000 points: one plain match, with what its random refills may
-    // cascade, leaves it short and the board runs out of turns. Each game-over screen takes a life:
-    // RETRY starts the level again while one is left, and opens the lives popup after the last, with
-    // no send spinner while no refill is pending.
+    // Level 2 gives one turn for 5,000 points, as its TARGET box reads: one plain match, with what
+    // its random refills may cascade, leaves it short and the board runs out of turns. Each
+    // game-over screen takes a life: RETRY starts the level again while one is left, and opens the
+    // lives popup after the last, with no send spinner while no refill is pending.
     @Test
     public void theTurnsRunOutAndTheLevelIsLost() {
         BattleScreen battle = startBattle(1);
+        assertEquals("5,000", battle.getLabel(201, true).getText());
         GameState.setLifeProgress(2 - GameState.getLifeCount());
         for (int lives = 1; lives >= 0; lives--) {
             Board board = play(battle);
