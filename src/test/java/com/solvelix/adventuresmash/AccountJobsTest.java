@@ -121,30 +121,34 @@ public class AccountJobsTest {
     }
 
     // A saved replay starts as a battle and plays the recording by itself: swaps that bounce, then
-    // the swap of (2,0) and (2,1), whose line wins the level, and its end shows the game-over
-    // screen. Its X lists the player's recordings of the level from the server stand-in (gtrcs), and
-    // a tapped row is fetched (gtrc) and replayed; between two of its steps a finger on rewind
-    // shows the step before and forward steps on again. Quitting that replay lists the recordings.
+    // the swap of (2,0) and (2,1), whose line wins the level, and its end shows the win screen,
+    // with no life taken. Closed, it lists the player's recordings of the level from the server
+    // stand-in (gtrcs), and a tapped row is fetched (gtrc) and replayed; between two of its steps a
+    // finger on rewind shows the step before and forward steps on again. Quitting that replay
+    // lists the recordings.
     @Test
     public void quittingAReplayListsThePlayersRecordingsAndATappedOneReplaysAsABattle() throws Exception {
         File recordings = new File(files, "recordings");
         recordings.mkdir();
         String recording = Files.readString(new File("stubs/server-files/recordings/r1.json").toPath());
         Files.writeString(new File(recordings, "r1.json").toPath(), recording);
-        JSONObject save = new JSONObject("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1}}").put("rpl", 1).put("rps", "base").put("rpm", recording)
+        JSONObject save = new JSONObject("{\"pd\":{\"v\":44,\"ch\":1,\"cs\":1,\"lcn\":5}}").put("rpl", 1).put("rps", "base").put("rpm", recording)
                 .put("rpc", "{\"lv\":0,\"k\":\"r1\",\"em\":\"ann\",\"nm\":\"Ann\",\"tm\":\"1700000000\"}");
         save(save);
         MonkeyGame activity = Robolectric.buildActivity(MonkeyGame.class).setup().get();
-        assertTrue(runUntil(() -> ScreenManager.top() instanceof GameOverScreen, 60));
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof BattleScreen, 30));
+        int lives = GameState.getLifeCount();
+        assertTrue(runUntil(() -> ScreenManager.top() instanceof LevelWinScreen && ((LevelWinScreen) ScreenManager.top()).state == 5, 60));
         BattleScreen replay = BattleScreen.instance;
         assertTrue(replay.replayController != null && replay.board2.getScene().getTotalPoints() >= 150);
-        ScreenManager.top().onMessage(31, null, null);
+        assertEquals(lives, GameState.getLifeCount());
+        activity.onBackPressed();
         assertTrue(runUntil(() -> ScreenManager.top() instanceof RecordingScreen && ((RecordingScreen) ScreenManager.top()).records.size() == 1, 10));
         ScreenManager.top().onMessage(21, TouchEvent.fromIndex(0), null);
         assertTrue(runUntil(() -> ScreenManager.top() instanceof BattleScreen && ScreenManager.top() != replay, 10));
         BattleScreen row = (BattleScreen) ScreenManager.top();
         Board board = row.board2.getScene();
-        assertEquals(16, row.replayController.steps.size());
+        assertEquals(17, row.replayController.steps.size());
         // A bounced swap's step waits a second on the board's turn: the finger comes within it.
         LaunchTest.framesUntil(() -> ScreenManager.top() == row && board.state == 2 && board.getPlaybackIndex() >= 2 && board.getPlaybackIndex() <= 13, 900);
         int step = board.getPlaybackIndex();
