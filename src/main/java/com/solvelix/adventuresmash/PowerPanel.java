@@ -90,7 +90,7 @@ class PowerPanel extends BaseScreen {
         Widget2.addButton(panel, -10.0f, -10.0f, 60.0f, 60.0f, 18, 100, "art/redx", "button_1", true, 0.25f, false).setAnchor(0.5f, 0.5f);
         Widget2.addLabel(panel, 0.0f, 40.0f, 460.0f, 50.0f, 26, 31, "", "hdr", 45.0f, 0, 4, 0, false).setTextAlign(12);
         Widget2.addImage(panel, 0.0f, 100.0f, 119.0f, 124.0f, 26, 33, "", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-        Widget2.addLabel(panel, 0.0f, 225.0f, 460.0f, 110.0f, 26, 33, "", "hdr", 30.0f, 0, 4, 0, false).setTextAlign(12);
+        Widget2.addLabel(panel, 0.0f, 225.0f, 460.0f, 110.0f, 26, 33, "", "hdr", 30.0f, 0, 4, 0, false).setLineGap(12);
         Widget2 useButton = Widget2.addButton(panel, 0.0f, 30.0f, 300.0f, 80.0f, 28, 110, "art/button_2", "button_1", true, 0.0f, true)
                 .setAnchor(0.5f, 0.5f);
         Widget2.addLabel(useButton, 0.0f, 0.0f, 300.0f, 80.0f, 30, 0, "USE NOW!", "hdr", 32.0f, 16777215, 9, 0, false);
