@@ -249,7 +249,7 @@ class Widget extends PooledObject
         this.alpha = t.alpha;
         this.visible = t.visible && t.active;
         this.interactive = t.interactive;
-        this.enabled = t.active;
+        this.enabled = true;
         this.clipChildren = t.clipChildren;
         this.depth = t.depth;
         this.frame = t.frame;
@@ -1060,6 +1060,16 @@ class Widget extends PooledObject
             this.texture.release();
         }
         this.texture = null;
+    }
+
+    // A closed screen's widgets give back the textures they hold; drawn again, they take them again.
+    void releaseTextures()
+    {
+        releaseTexture();
+        for (int i = 0; i < this.children.size(); i++)
+        {
+            this.children.get(i).releaseTextures();
+        }
     }
 
     // ---- text ----

@@ -186,7 +186,13 @@ public class ShopJobsTest {
         IconBarScene.instance.onMessage(31, null, null);
         assertTrue(LaunchTest.runUntil(LivesPopup.class, 2) instanceof LivesPopup);
         assertEquals(200, ((LivesPopup) ScreenManager.top()).refillCost);
+        // While the refill is pending its send spinner shows, and it turns.
+        Widget spinner = ScreenManager.top().findSprite(LivesPopup.WIDGET_SPIN_SEND, true);
+        float angle = spinner.getRotation();
         tap(LivesPopup.WIDGET_BTN_REFILL, 0);
+        assertTrue(spinner.isVisible());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(spinner.getRotation() != angle);
         for (int i = 0; i < 30 && GameState.getLifeCount() < GameState.getLifeCap(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
