@@ -444,8 +444,21 @@ class NineSliceSprite extends Widget {
       return 0;
    }
 
+   // A closed screen's slices give back their texture, and take it again when drawn again.
+   @Override
+   final void releaseTextures() {
+      super.releaseTextures();
+      if(this.sprite != null) {
+         this.sprite.discard();
+         this.sprite = null;
+      }
+   }
+
    @Override
    public final int draw() {
+      if(this.sprite == null && this.textureName.length() != 0) {
+         this.loadTexture();
+      }
       if(this.sprite != null) {
          if(this.drawMode != 0) {
             this.drawSlices();

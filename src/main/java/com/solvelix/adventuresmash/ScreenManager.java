@@ -119,6 +119,10 @@ class ScreenManager
         screen.showing = false;
         screen.onExit();
         screen.stopSounds();
+        if (screen.root != null)
+        {
+            screen.root.releaseTextures();
+        }
         if (SceneDirector.current == screen)
         {
             SceneDirector.current = null;

@@ -90,10 +90,21 @@ public class AndroidEntryJobsTest {
         assertEquals(1, NetworkState.getState());
         assertTrue(ScreenManager.frameCount() > frame && ScreenManager.deltaTime() < 0.1F);
 
+        // A closed screen gives its pictures back: after the shop opens and closes twice, low
+        // memory frees its cards' picture.
+        for (int i = 0; i < 2; i++) {
+            IconBarScene.instance.onMessage(22, null, null);
+            BaseScreen shop = LaunchTest.runUntil(ShopScreen.class, 2);
+            frames(100);
+            activity.onBackPressed();
+            for (int j = 0; j < 20 && ScreenManager.contains(shop); j++) frames(100);
+        }
+        assertTrue(TextureLoader.textures.get("art/store_card_blue.png").isLoaded());
         activity.onLowMemory();
         assertTrue(MemoryMonitor.isLowMemory());
         frames(20);
         assertFalse(MemoryMonitor.isLowMemory());
+        assertFalse(TextureLoader.textures.get("art/store_card_blue.png").isLoaded());
         // Low memory frees only what nothing shows: the pictures on screen stay, and a screen opened after it loads its own.
         assertTrue(pictures(ScreenManager.top().getWidgets()));
 
