@@ -104,7 +104,7 @@ class ShopScreen extends BaseScreen implements BoolCallbackAlt {
                 if (pkg.amount != 0) {
                     item.findLabel(505, true).setText("x" + String.valueOf(pkg.amount));
                 }
-                item.findSlicedImage(500, true).setImage(pkg.cardPath);
+                item.findSlicedImage(500, true).setTextureName(pkg.cardPath);
                 item.findSprite(502, true).setImage(pkg.iconPath);
                 item.findLabel(503, true).setText(pkg.priceText);
                 item.findLabel(504, true).setText(pkg.title);

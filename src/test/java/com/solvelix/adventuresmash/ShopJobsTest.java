@@ -57,6 +57,7 @@ public class ShopJobsTest {
         GameState.instance.coins = 1000;
         IconBarScene.instance.onMessage(22, null, null);
         ShopScreen shop = (ShopScreen) LaunchTest.runUntil(ShopScreen.class, 2);
+        assertTrue(TextureLoader.textures.get("art/store_card_green.png").isLoaded()); // STARTER PACK's card
         tap(51, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0.4f, shop.panel.getAlpha(), 0.01f); // its dim faded in stays a dim over the map
@@ -87,6 +88,7 @@ public class ShopJobsTest {
         assertTrue(LaunchTest.shown(coinShop.getWidgets()).contains("You need 50\rmore coins for that.\n"));
         assertEquals(2, coinShop.getText(41, true).lines().length);
         assertEquals(3, coinShop.products.size());
+        assertTrue(TextureLoader.textures.get("art/store_card_blue2.png").isLoaded());
         coinShop.onBackPressed();
         assertEquals(0, GameState.getLifeCount());
         IconBarScene.instance.onMessage(22, null, null);
