@@ -178,6 +178,7 @@ public class TournamentJobsTest {
         assertTrue(spinner.getY() == y && spinner.getRotation() != turn);
         for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
         assertFalse(list.getImage(201, false).isVisible());
+        assertTrue(TextureLoader.textures.get("art/tournaments/banner_jungle.png").isLoaded());
         list.onMessage(120, null, TouchEvent.fromIndex(0));
         buyTickets();
         BaseScreen download = LaunchTest.runUntil(DownloadTournamentScreen.class, 5);
