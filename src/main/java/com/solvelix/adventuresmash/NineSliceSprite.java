@@ -258,8 +258,7 @@ class NineSliceSprite extends Widget {
       }
 
       if(this.textureName.length() != 0) {
-         // A name without its extension (a shop offer's card) names the .png, as a widget's art does.
-         this.sprite = TextureLoader.load(this.textureName.endsWith(".png") || this.textureName.endsWith(".jpg") ? this.textureName : this.textureName + ".png", false, true);
+         this.sprite = TextureLoader.load(Widget.imageFile(this.textureName), false, true);
          this.sprite.retain();
          // Marks the load as pending. update keeps retrying through onTextureReady until the
          // texture is ready.

@@ -1042,11 +1042,17 @@ class Widget extends PooledObject
         return t != null ? t.getHeight() : 0.0f;
     }
 
+    // An art name without its extension names the .png.
+    static String imageFile(String art)
+    {
+        return art.endsWith(".png") || art.endsWith(".jpg") ? art : art + ".png";
+    }
+
     final Texture texture()
     {
         if (this.texture == null && this.art.length() != 0)
         {
-            this.texture = TextureLoader.load(this.art.endsWith(".png") || this.art.endsWith(".jpg") ? this.art : this.art + ".png");
+            this.texture = TextureLoader.load(imageFile(this.art));
             this.texture.retain();
         }
         return this.texture;

@@ -312,7 +312,7 @@ class Widget2
         {
             // A sliced node's frame, pivot and scale are its sprite's flags, insets and corner
             // scales (NineSliceSprite.setup); the pivot stays the widget's pivot too.
-            ((NineSliceSprite) w).setup(parent, this.id, this, this.art.length() == 0 || this.art.endsWith(".png") ? this.art : this.art + ".png", this.frame, this.pivotX, this.pivotY, this.scaleX, this.scaleY, this.rgb);
+            ((NineSliceSprite) w).setup(parent, this.id, this, this.art, this.frame, this.pivotX, this.pivotY, this.scaleX, this.scaleY, this.rgb);
             w.setPivot(this.pivotX, this.pivotY);
         }
         else
