@@ -4210,8 +4210,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         } else {
             this.cursor = Widget.create(this.board, 454, 0.0f, 0.0f, this.board.getWidth(), this.board.getHeight(), 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0, 1.0f, 16777215);
         }
-        // The cursor starts at originY and loses that much height, so it covers the board below
-        // the origin.
+        // The cursor shows only the board below originY, so a token above the first row is hidden.
         this.cursor.setBounds(0.0f, this.originY, this.cursor.getWidth(), this.cursor.getHeight() - this.originY);
         if (this.pointer != null) {
             this.pointer.setSize(this.board.getWidth(), this.board.getHeight());

@@ -89,7 +89,7 @@ class TileBoard extends Widget {
 
     public final int loadSheet(String path) {
         this.sheetName = path;
-        this.sheet = TextureLoader.load(this.sheetName,false,true);
+        this.sheet = TextureLoader.load(Widget.imageFile(this.sheetName),false,true);
         // Frames first: sprites are placed with the frame objects that exist at that moment.
         this.buildFrames();
         this.buildSprites();
@@ -109,7 +109,7 @@ class TileBoard extends Widget {
             ListView l = sprites.toView();
             while (l.hasNext()) { Entry s = l.next();
                 SpriteFrame f = s.frame;
-                sheet.drawRegion(s.x, s.y, f.srcX, f.srcY, f.srcWidth, f.srcHeight, 0, f.scaleX, f.scaleY);
+                sheet.drawRegion(s.x + f.offsetX, s.y + f.offsetY, f.srcX, f.srcY, f.srcWidth, f.srcHeight, 0, f.scaleX, f.scaleY);
             }
         }
         return 0;

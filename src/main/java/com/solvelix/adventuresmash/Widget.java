@@ -2127,10 +2127,11 @@ class Widget extends PooledObject
     @SuppressWarnings("unchecked")
     public final <T extends Widget> T findParticles(int id, boolean deep) { return (T)findWidget(id, deep); }
 
+    // The part of the widget, in its own space, where it and its children show: a battle's
+    // tokens show from the board's first row down (BattleScreen.layoutSprites).
     public final int setBounds(float x, float y, float width, float height)
     {
-        setPosition(x, y);
-        return setSize(width, height);
+        return setCrop(x / getWidth(), y / getHeight(), (x + width) / getWidth(), (y + height) / getHeight());
     }
 
     /**

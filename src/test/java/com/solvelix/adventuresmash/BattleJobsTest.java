@@ -116,6 +116,10 @@ public class BattleJobsTest {
         BattleScreen battle = startBattle(0);
         Board board = play(battle);
         assertTrue(lessonClosed);
+        // The board's sheet draws its cells, and the first row's token stands in the first row.
+        assertTrue(battle.board.sheet.getWidth() > 0);
+        float scale = battle.board.getScreenHeight() / battle.board.getHeight();
+        assertEquals(battle.board.getScreenY() + battle.board.getOriginY() * scale, board.getTile(0, 0).getEffect().getScreenY(), 0.5f);
         assertSame(board.getTile(0, 0).getType(), board.getTile(1, 0).getType());
         assertSame(board.getTile(0, 0).getType(), board.getTile(2, 1).getType());
         assertNotSame(board.getTile(0, 0).getType(), board.getTile(2, 0).getType());
