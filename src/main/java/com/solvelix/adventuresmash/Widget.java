@@ -1042,10 +1042,10 @@ class Widget extends PooledObject
         return t != null ? t.getHeight() : 0.0f;
     }
 
-    // An art name without its extension names the .png.
+    // An art name without its extension names the .png; a web address stays as it is.
     static String imageFile(String art)
     {
-        return art.endsWith(".png") || art.endsWith(".jpg") ? art : art + ".png";
+        return art.endsWith(".png") || art.endsWith(".jpg") || art.contains("://") ? art : art + ".png";
     }
 
     final Texture texture()

@@ -208,6 +208,9 @@ public class AccountJobsTest {
         Widget picture = row.findImage(LivesPopup.WIDGET_IMG_REQUEST_FRIEND, false);
         float text = row.findLabel(LivesPopup.WIDGET_LAB_REQUEST_TITLE, false).getX(), image = row.findImage(LivesPopup.WIDGET_IMG_REQUEST_ACTION, false).getX();
         assertTrue(picture.getX() + picture.getWidth() <= text && text < image && image < row.findButton(LivesPopup.WIDGET_BTN_REQUEST_ACCEPT, false).getX());
+        // The friend's picture is asked for at the address the game builds.
+        assertTrue(picture.art.startsWith("https://graph.facebook.com/"));
+        assertEquals(picture.art, picture.texture().name);
         int lives = GameState.getLifeCount();
         ScreenManager.top().onMessage(116, TouchEvent.fromIndex(0), null);
         assertEquals(lives + 1, GameState.getLifeCount());
