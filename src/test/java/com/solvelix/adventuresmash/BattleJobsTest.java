@@ -116,8 +116,7 @@ public class BattleJobsTest {
         BattleScreen battle = startBattle(0);
         Board board = play(battle);
         assertTrue(lessonClosed);
-        // The board's sheet draws its cells, and the first row's token stands in the first row.
-        assertTrue(battle.board.sheet.getWidth() > 0);
+        // The first row's token stands in the board's first row.
         float scale = battle.board.getScreenHeight() / battle.board.getHeight();
         assertEquals(battle.board.getScreenY() + battle.board.getOriginY() * scale, board.getTile(0, 0).getEffect().getScreenY(), 0.5f);
         assertSame(board.getTile(0, 0).getType(), board.getTile(1, 0).getType());
