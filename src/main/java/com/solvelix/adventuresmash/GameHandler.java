@@ -93,7 +93,7 @@ class GameHandler {
 
    public final void clear(int argb) {
       if(this.canvas != null) {
-         this.canvas.drawColor(argb);
+         this.frame.eraseColor(argb);
       }
    }
 

@@ -89,7 +89,7 @@ class TileBoard extends Widget {
 
     public final int loadSheet(String path) {
         this.sheetName = path;
-        this.sheet = TextureLoader.load(this.sheetName,false,true);
+        this.sheet = TextureLoader.load(Widget.imageFile(this.sheetName),false,true);
         // Frames first: sprites are placed with the frame objects that exist at that moment.
         this.buildFrames();
         this.buildSprites();

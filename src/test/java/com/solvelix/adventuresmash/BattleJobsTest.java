@@ -83,13 +83,13 @@ public class BattleJobsTest {
     // box it points at, and a finger on its GOT IT panel closes it.
     static Board play(BattleScreen battle) {
         drag(battle, battle.findButton(696, true), 0, 0);
-        for (int i = 0; i < 50 && battle.getState() != 21; i++) idle(1);
+        LaunchTest.until(() -> battle.getState() == 21, 5);
         assertEquals(21, battle.getState());
         Board board = battle.getEngineHost().getScene();
-        for (int i = 0; i < 50 && board.state != 2; i++) idle(1);
+        LaunchTest.until(() -> board.state == 2, 5);
         TutorialLayer lesson = TutorialLayer.instance;
         lessonClosed = TutorialLayer.isActive();
-        for (int i = 0; i < 30 && lessonClosed && (lesson.state != 1 || lesson.delay > 0); i++) idle(1);
+        LaunchTest.until(() -> !(lessonClosed && (lesson.state != 1 || lesson.delay > 0)), 3);
         if (lessonClosed) {
             assertEquals(1, lesson.state);
             Widget panel = lesson.target, goal = battle.getWidget(470, true);
@@ -98,7 +98,7 @@ public class BattleJobsTest {
             float x = ok.getScreenX() + ok.getScreenWidth() / 2, y = ok.getScreenY() + ok.getScreenHeight() / 2;
             ScreenManager.touch(0, x, y);
             ScreenManager.touch(2, x, y);
-            for (int i = 0; i < 30 && TutorialLayer.isActive(); i++) idle(1);
+            LaunchTest.until(() -> !TutorialLayer.isActive(), 3);
             assertFalse(TutorialLayer.isActive());
         }
         return board;
@@ -116,7 +116,8 @@ public class BattleJobsTest {
         BattleScreen battle = startBattle(0);
         Board board = play(battle);
         assertTrue(lessonClosed);
-        // The first row's token stands in the board's first row.
+        // The board's sheet draws its cells, and the first row's token stands in the first row.
+        assertTrue(battle.board.sheet.getWidth() > 0);
         float scale = battle.board.getScreenHeight() / battle.board.getHeight();
         assertEquals(battle.board.getScreenY() + battle.board.getOriginY() * scale, board.getTile(0, 0).getEffect().getScreenY(), 0.5f);
         assertSame(board.getTile(0, 0).getType(), board.getTile(1, 0).getType());
@@ -127,18 +128,18 @@ public class BattleJobsTest {
         assertTrue(board.getTotalPoints() > 0);
         assertEquals(board.getTile(1, 1).getEffect().getY(), board.getTile(2, 1).getEffect().getY(), 0);
         LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 5);
-        for (int i = 0; i < 50 && win.state != 5; i++) idle(1);
+        LaunchTest.until(() -> win.state == 5, 5);
         assertEquals(3, win.starCount);
         LeaderboardScreen ranks = (LeaderboardScreen) ScreenManager.stack.get(ScreenManager.count() - 1);
         assertSame(win, ScreenManager.top());
-        for (int i = 0; i < 30 && ranks.listView.findText(39, true).getText().isEmpty(); i++) idle(1);
+        LaunchTest.until(() -> !ranks.listView.findText(39, true).getText().isEmpty(), 3);
         assertEquals(MiscUtils.formatWithCommas(win.score), ranks.listView.findText(39, true).getText());
         Widget next = win.findButton(301, true);
         ScreenManager.touch(0, next.getScreenX() + next.getScreenWidth() / 2, next.getScreenY() + next.getScreenHeight() / 2);
         ScreenManager.touch(2, next.getScreenX() + next.getScreenWidth() / 2, next.getScreenY() + next.getScreenHeight() / 2);
         assertEquals(1, GameState.getLevelCapped(true));
         WheelScene wheel = (WheelScene) LaunchTest.runUntil(WheelScene.class, 5);
-        for (int i = 0; i < 50 && !wheel.active; i++) idle(1);
+        LaunchTest.until(() -> wheel.active, 5);
         activity.onBackPressed();
         assertTrue(LaunchTest.runUntil(MapScene.class, 5) instanceof MapScene);
         assertFalse(ScreenManager.contains(ranks));
@@ -199,7 +200,7 @@ public class BattleJobsTest {
         BattleScreen battle = start(0);
         swapDown(battle, play(battle));
         LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 8);
-        for (int i = 0; i < 50 && win.state != 5; i++) idle(1);
+        LaunchTest.until(() -> win.state == 5, 5);
         drag(win, win.findButton(300, true), 0, 0);
         BattleScreen again = (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
         assertNotSame(battle, again);
@@ -222,14 +223,14 @@ public class BattleJobsTest {
         assertFalse(BoardRulesTest.linesUp(BoardRulesTest.tokens(board), 3, 0, 2, 0));
         Widget token = board.getTile(3, 0).getEffect();
         drag(battle, token, -token.getScreenWidth(), 0);
-        for (int i = 0; i < 30 && board.getMode() != 2; i++) idle(1);
+        LaunchTest.until(() -> board.getMode() == 2, 3);
         assertEquals(2, board.getMode());
         assertFalse(board.isOver());
         assertSame(token, board.getTile(3, 0).getEffect());
         tap(battle, board, 3, 0);
         assertTrue(board.isSelected(3, 0));
         tap(battle, board, 2, 0);
-        for (int i = 0; i < 30 && (board.getMode() != 2 || board.isOver()); i++) idle(1);
+        LaunchTest.until(() -> !(board.getMode() != 2 || board.isOver()), 3);
         assertSame(token, board.getTile(3, 0).getEffect());
         tap(battle, board, 2, 0);
         tap(battle, board, 2, 1);

@@ -135,7 +135,7 @@ public class BoardRulesTest {
         int red = player.getStat(0);
         int turns = board.getRemainingMoves2();
         BattleJobsTest.drag(battle, battle.findButton(111, true), 0, 0);
-        for (int i = 0; i < 50 && board.getCounters()[1].getHealth() == 20; i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> board.getCounters()[1].getHealth() != 20, 5);
         assertEquals(red - 6, player.getStat(0));
         assertEquals(10, board.getCounters()[1].getHealth());
         assertEquals(turns, board.getRemainingMoves2());
@@ -155,11 +155,11 @@ public class BoardRulesTest {
         power.setEnabled(false);
         BattleJobsTest.drag(battle, battle.findButton(490, true), 0, 0);
         assertEquals(5, power.getCount());
-        for (int i = 0; i < 100 && (board.getMode() != 2 || board.getGoalProgress() != 0 || board.isBusy()); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> !(board.getMode() != 2 || board.getGoalProgress() != 0 || board.isBusy()), 10);
         assertEquals(2, board.getMode());
         assertFalse(lineOfThree(tokens(board)));
         dragALine(battle, board);
-        for (int i = 0; i < 100 && board.getMovesUsed() == 0; i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> board.getMovesUsed() != 0, 10);
         assertEquals(1, board.getMovesUsed());
     }
 }

@@ -58,7 +58,7 @@ public class BoosterJobsTest {
         String tokens = tokens(board);
         BattleJobsTest.drag(battle, battle.findButton(490, true), 0, 0);
         assertEquals(1, booster.getCount());
-        for (int i = 0; i < 50 && (board.isBusy() || tokens(board).contains("blank")); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> !(board.isBusy() || tokens(board).contains("blank")), 5);
         assertFalse(tokens(board).contains("blank"));
         assertNotEquals(tokens, tokens(board));
         assertEquals("1", battle.findButton(490, true).findText(494, false).getText());

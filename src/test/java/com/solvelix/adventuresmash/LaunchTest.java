@@ -75,8 +75,9 @@ public class LaunchTest {
         server.stop();
     }
 
-    // Runs the frames until done holds, or the time is up: the game's clock is the real one
-    // (Clock.millis), so a wait lasts the given seconds of it, and of the looper's.
+    // Runs the frames until done holds, or the time is up: the game's clock is the looper's
+    // (robolectric.properties instruments BaseApp) and the servers' the real one, so a wait lasts
+    // the given seconds of both.
     static boolean until(BooleanSupplier done, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         for (int i = 0; i < seconds * 10 || System.currentTimeMillis() < end; i++) {

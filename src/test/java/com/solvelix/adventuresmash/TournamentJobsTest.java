@@ -75,9 +75,9 @@ public class TournamentJobsTest {
     BattleScreen joinAndStartLevel1() {
         IconBarScene.instance.onMessage(201, null, null);
         TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
-        for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> list.tournaments.size() != 0, 10);
         assertEquals(2, GameState.getTokens());
-        for (int i = 0; i < 50 && !(LaunchTest.shown(list.getWidgets()).contains("Jungle Cup\n") && list.isInputEnabled()); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> LaunchTest.shown(list.getWidgets()).contains("Jungle Cup\n") && list.isInputEnabled(), 5);
         BattleJobsTest.drag(list, row(list, 50, 60).findButton(120, false), 0, 0);
         BaseScreen map = LaunchTest.runUntil(TournamentScene.class, 10);
         assertTrue(map instanceof TournamentScene);
@@ -92,7 +92,7 @@ public class TournamentJobsTest {
         assertTrue(battle instanceof BattleScreen);
         assertSame(TournamentManager.findTournament("tae"), ((BattleScreen) battle).animator);
         assertEquals(0, GameState.getTokens());
-        for (int i = 0; i < 20 && ScreenManager.stack.contains(select); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> !ScreenManager.stack.contains(select), 2);
         assertFalse(ScreenManager.stack.contains(select));
         return (BattleScreen) battle;
     }
@@ -110,19 +110,19 @@ public class TournamentJobsTest {
         BaseScreen won = LaunchTest.runUntil(TournamentWonScreen.class, 8);
         assertTrue(won instanceof TournamentWonScreen);
         assertNotNull(stored("results.tae.u1"));
-        for (int i = 0; i < 50 && !(ScreenManager.stack.get(ScreenManager.count() - 1) instanceof Leaderboard2); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> ScreenManager.stack.get(ScreenManager.count() - 1) instanceof Leaderboard2, 5);
         BaseScreen ranks = ScreenManager.stack.get(ScreenManager.count() - 1);
-        for (int i = 0; i < 30 && label(ranks, 100, 110, 112).isEmpty(); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> !label(ranks, 100, 110, 112).isEmpty(), 3);
         assertEquals("#1", label(ranks, 100, 110, 112));
         Widget panel = ((TournamentWonScreen) won).root, star = panel.findImage(72, false);
-        for (int i = 0; i < 20 && (star.isAnimating(0) || panel.findImage(83, false).isVisible()); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> !(star.isAnimating(0) || panel.findImage(83, false).isVisible()), 2);
         assertEquals(panel.findImage(42, false).getScreenX(), star.getScreenX(), 1);
         assertTrue(panel.findText(82, false).isVisible() && !panel.findImage(83, false).isVisible());
         assertTrue(ranks.findWidget(10, false).getScreenY() >= panel.getScreenY() + panel.getScreenHeight() - 1);
         won.onMessage(301, null, null);
         LaunchTest.runUntil(TournamentScene.class, 5).onMessage(51, null, null);
         BaseScreen info = LaunchTest.runUntil(TournamentInfoScreen.class, 5);
-        for (int i = 0; i < 30 && (ScreenManager.contains(ranks) || label(info, 100, 110, 112).isEmpty() || row(info, 300, 330) == null); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> !(ScreenManager.contains(ranks) || label(info, 100, 110, 112).isEmpty() || row(info, 300, 330) == null), 3);
         assertFalse(ScreenManager.contains(ranks));
         assertEquals("#1", label(info, 100, 110, 112));
         assertEquals("Level 1", row(info, 200, 220).findLabel(222, false).getText());
@@ -140,11 +140,11 @@ public class TournamentJobsTest {
         Files.writeString(new File(data, "store.properties").toPath(), "results.tae.u1=1,300,1\n");
         server = LaunchTest.serve(files, data);
         GameState.sync();
-        for (int i = 0; i < 50 && !GameState.hasTasks(); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> GameState.hasTasks(), 5);
         IconBarScene.instance.onMessage(201, null, null);
         BaseScreen outcome = LaunchTest.runUntil(TournamentOutcome.class, 10);
         BattleJobsTest.idle(2);
-        for (int i = 0; i < 30 && label(outcome, 50, 60, 106).isEmpty(); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> !label(outcome, 50, 60, 106).isEmpty(), 3);
         assertEquals("You won 1st place!", label(outcome, 50, 60, 106));
         outcome.onMessage(120, null, TouchEvent.fromIndex(0));
         BaseScreen info = LaunchTest.runUntil(TournamentInfoScreen.class, 5);
@@ -167,7 +167,7 @@ public class TournamentJobsTest {
         Files.writeString(new File(data, "store.properties").toPath(), "tokens.u1=0\n");
         server = LaunchTest.serve(files, data);
         GameState.sync();
-        for (int i = 0; i < 50 && GameState.getTokens() != 0; i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> GameState.getTokens() == 0, 5);
         GameState.instance.coins = 1000;
         IconBarScene.instance.onMessage(201, null, null);
         TournamentListScreen list = (TournamentListScreen) ScreenManager.top();
@@ -176,7 +176,7 @@ public class TournamentJobsTest {
         // Frame by frame, as the list may load within a tenth of a second on the real clock.
         LaunchTest.framesUntil(() -> !spinner.isVisible() || spinner.getRotation() != turn, 100);
         assertTrue(spinner.getY() == y && spinner.getRotation() != turn);
-        for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> list.tournaments.size() != 0 && TextureLoader.textures.containsKey("art/tournaments/banner_jungle.png"), 10);
         assertFalse(list.getImage(201, false).isVisible());
         assertTrue(TextureLoader.textures.get("art/tournaments/banner_jungle.png").isLoaded());
         list.onMessage(120, null, TouchEvent.fromIndex(0));
@@ -185,17 +185,18 @@ public class TournamentJobsTest {
         assertEquals(2, GameState.getTokens());
         assertEquals(600, GameState.getCoinCount());
         Widget percent = download.getText(25, true);
-        for (int i = 0; i < 30 && !percent.getText().equals("75%"); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> percent.getText().equals("75%"), 3);
         assertEquals("75%", percent.getText());
         assertTrue(download.getText(30, true).isVisible());
         Files.copy(Paths.get("stubs/server-files/levels/tae/level003.json"), new File(files, "levels/tae/level003.json").toPath());
         assertTrue(LaunchTest.runUntil(TournamentScene.class, 20) instanceof TournamentScene);
     }
 
-    // The shop for tickets has opened: its first pack (3 tickets for 400 coins) is bought.
+    // The shop for tickets has opened: its first pack (3 tickets for 400 coins) is bought, once
+    // its menu has popped in (a quarter second after a delay of 1.25).
     static void buyTickets() {
         ShopScreen2 shop = (ShopScreen2) LaunchTest.runUntil(ShopScreen2.class, 2);
-        BattleJobsTest.idle(5);
+        BattleJobsTest.idle(15);
         ShopJobsTest.tapCard(shop, 101, 0, 103);
     }
 
@@ -208,13 +209,13 @@ public class TournamentJobsTest {
         File data = new File(folder.getRoot(), "data");
         Files.writeString(new File(data, "store.properties").toPath(), "player.u2=1\nresults.tae.u2=1,300,1\ngs.u2=" + social.createUser("Bob") + "\n");
         server = LaunchTest.serve(new File("stubs/server-files"), data);
-        for (int i = 0; i < 100 && !GetSocialBridge.isEnabled(); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> GetSocialBridge.isEnabled(), 10);
         IconBarScene.instance.onMessage(201, null, null);
         TournamentListScreen list = (TournamentListScreen) LaunchTest.runUntil(TournamentListScreen.class, 5);
-        for (int i = 0; i < 100 && list.tournaments.size() == 0; i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> list.tournaments.size() != 0, 10);
         list.onMessage(130, null, TouchEvent.fromIndex(0));
         BaseScreen info = LaunchTest.runUntil(TournamentInfoScreen.class, 5);
-        for (int i = 0; i < 30 && row(info, 100, 110) == null; i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> row(info, 100, 110) != null, 3);
         Widget bob = row(info, 100, 110);
         assertTrue(bob.findImage(118, false).isVisible());
         // The first tier's two prizes stand side by side in the middle of its row.
@@ -222,7 +223,7 @@ public class TournamentJobsTest {
         assertEquals(second.getScreenX() + second.getScreenWidth(), first.getScreenX(), 1);
         assertEquals(tier.getScreenX() + tier.getScreenWidth() / 2, first.getScreenX(), 1);
         BattleJobsTest.drag(info, bob.findButton(114, false), 0, 0);
-        for (int i = 0; i < 50 && !GetSocial.getInstance().isViewOpen(); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> GetSocial.getInstance().isViewOpen(), 5);
         assertTrue(GetSocial.getInstance().isViewOpen());
         game.onBackPressed();
         BattleJobsTest.idle(1);
@@ -275,7 +276,7 @@ public class TournamentJobsTest {
         Board board = BattleJobsTest.play(battle);
         BattleJobsTest.swapDown(battle, board);
         LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 8);
-        for (int i = 0; i < 50 && win.state != 5; i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> win.state == 5, 5);
         BattleJobsTest.drag(win, win.findButton(301, true), 0, 0);
         BaseScreen editor = LaunchTest.runUntil(LevelEditor.class, 5);
         assertTrue(editor instanceof LevelEditor);
@@ -383,7 +384,7 @@ public class TournamentJobsTest {
         String saved = stored("level.levels/test/level002.json");
         assertEquals(editor.level.toJson().toJsonString(), saved);
         assertTrue(saved.contains("\"slt\":[\"333\",\"333\",\"333\"]") && saved.contains("\"fil\":[\"ABA\",\"BAB\",\"CBC\"]"));
-        for (int i = 0; i < 10 && ScreenManager.stack.contains(select); i++) BattleJobsTest.idle(1);
+        LaunchTest.until(() -> !ScreenManager.stack.contains(select) && !ScreenManager.stack.contains(yes), 1);
         assertTrue(ScreenManager.stack.contains(editor));
         tapMenu(editor, 114);
         assertEquals(-1, editor.level.levelNumber);
@@ -411,7 +412,7 @@ public class TournamentJobsTest {
             editor.touch(1, x, y - 190);
             BattleJobsTest.idle(1);
             editor.touch(2, x, y - 190);
-            BattleJobsTest.idle(3);
+            LaunchTest.until(() -> !settings.isSettling(), 3);
         }
         int turns = editor.level.turnLimit;
         BattleJobsTest.drag(editor, turnsInput(settings), 0, 0);
