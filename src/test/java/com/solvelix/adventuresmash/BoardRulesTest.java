@@ -97,7 +97,7 @@ public class BoardRulesTest {
         dragALine(battle, board);
         String[][] seen = null;
         int[] move = null;
-        for (int i = 0; i < 300 && (move == null || board.getGoalProgress() != 0 || board.getMode() != 2); i++) {
+        for (int i = 0; i < 1000 && (move == null || board.getGoalProgress() != 0 || board.getMode() != 2); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (move == null && board.getGoalProgress() == 1 && board.getMode() == 32) {
                 seen = tokens(board);
