@@ -63,6 +63,7 @@ public class LaunchTest {
         TournamentManager.completedIds.reset();
         TournamentManager.pendingIds.reset();
         TournamentManager.pendingRequest = null; // a request the last test's server never answered
+        PluginRegistry.tasks.clear(); // the last test's requests, whose answers would reach this test's GameState
         TournamentManager.requestTime = 0; // the list asks the server at most once a minute
         for (int i = 1; i <= 4; i++) {
             if (offers) System.clearProperty("leanplum.offer" + i);
