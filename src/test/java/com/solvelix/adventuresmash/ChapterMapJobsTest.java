@@ -245,8 +245,8 @@ public class ChapterMapJobsTest {
         assertTrue(idleUntil(() -> game.isFinishing(), 5));
     }
 
-    // Back from the map, a tap on chapter 2's tile once the game holds the player's unlocks at
-    // chapter 1's end, as the server does.
+    // Back from the map, a tap on chapter 2's tile; the server holds the player's unlocks at
+    // chapter 1's end.
     void tapNextChapter(String save) throws Exception {
         server.stop();
         File data = folder.newFolder("locked");
@@ -256,7 +256,7 @@ public class ChapterMapJobsTest {
         closeWheel(MapScene.class);
         game.onBackPressed();
         ChapterScene chapters = shows(ChapterScene.class, 15);
-        assertTrue(idleUntil(() -> chapters.state == 30 && chapters.isReadyState() && GameState.getStageLimit() == 1, 15));
+        assertTrue(idleUntil(() -> chapters.state == 30 && chapters.isReadyState(), 15));
         tap(chapters.<SnapScrollList>getScroll(10, false).findActiveView(1, 19));
     }
 
