@@ -230,7 +230,7 @@ public class BattleJobsTest {
         tap(battle, board, 3, 0);
         assertTrue(board.isSelected(3, 0));
         tap(battle, board, 2, 0);
-        LaunchTest.until(() -> !(board.getMode() != 2 || board.isOver()), 3);
+        LaunchTest.until(() -> board.getMode() == 2 && !board.isOver(), 3);
         assertSame(token, board.getTile(3, 0).getEffect());
         tap(battle, board, 2, 0);
         tap(battle, board, 2, 1);

@@ -155,7 +155,7 @@ public class BoardRulesTest {
         power.setEnabled(false);
         BattleJobsTest.drag(battle, battle.findButton(490, true), 0, 0);
         assertEquals(5, power.getCount());
-        LaunchTest.until(() -> !(board.getMode() != 2 || board.getGoalProgress() != 0 || board.isBusy()), 10);
+        LaunchTest.until(() -> board.getMode() == 2 && board.getGoalProgress() == 0 && !board.isBusy(), 10);
         assertEquals(2, board.getMode());
         assertFalse(lineOfThree(tokens(board)));
         dragALine(battle, board);
