@@ -48,6 +48,11 @@ class Messenger extends Widget {
    static int s_lastDrainRound;
    static float s_drainDelay;
 
+   Messenger() {
+      // An effect plays over the board and takes no finger: a touch goes to the token under it.
+      this.setInteractive(false);
+   }
+
    public static Object obtain() {
       ObjectPool pool = PooledObject.poolAt(203);
       // New instances get frame 203, the same id as the pool they are taken from and returned to.

@@ -128,9 +128,7 @@ public class BoardRulesTest {
         CharacterState player = board.getCounters()[0];
         assertFalse(player.canUseAbility(1));
         BattleJobsTest.swapDown(battle, board);
-        for (int i = 0; i < 100 && !(board.getGoalProgress() == 0 && board.getMode() == 2 && battle.getState() == 21); i++) {
-            BattleJobsTest.idle(1);
-        }
+        LaunchTest.until(() -> board.getGoalProgress() == 0 && board.getMode() == 2 && battle.getState() == 21, 20);
         assertTrue(player.canUseAbility(1));
         int red = player.getStat(0);
         int turns = board.getRemainingMoves2();
@@ -143,7 +141,8 @@ public class BoardRulesTest {
 
     // A player past level 2 has the mulligan among level 3's powers. Its button spends one and
     // shuffles the board; once the tokens have landed and any line they made has cleared, the
-    // turn is the player's again with no line left, and the board takes the player's swap.
+    // turn is the player's again with no line left, and the board takes the player's swap (state
+    // 3) at once, even while an effect such as the FREE TURN! banner plays over the board.
     @Test
     public void aPowerShufflesTheBoardAndHandsTheTurnBack() {
         BattleJobsTest.boot();
@@ -159,7 +158,6 @@ public class BoardRulesTest {
         assertEquals(2, board.getMode());
         assertFalse(lineOfThree(tokens(board)));
         dragALine(battle, board);
-        LaunchTest.until(() -> board.getMovesUsed() != 0, 10);
-        assertEquals(1, board.getMovesUsed());
+        assertEquals(3, board.getMode());
     }
 }
