@@ -87,7 +87,7 @@ class GameBoard extends Widget
 			if (node == null)
 			{
 				// The new node is centred in the cell at half its size; the layer branches below
-				// change origin or position.
+				// change its origin, or its size to the token's or the obstacles'.
 				node = Widget.create(parent, layer, parent.getWidth() / 2.0f, parent.getHeight() / 2.0f, parent.getWidth() / 2.0f, parent.getHeight() / 2.0f, "", 16777215, 0.5f, 0.5f, 1, 1, false);
 				if (layer == 0)
 				{
@@ -105,8 +105,8 @@ class GameBoard extends Widget
 					{
 						if (layer == 2)
 						{
-							node.setX(this.tokenSprite.getX());
-							node.setY(this.tokenSprite.getY());
+							node.setWidth(this.tokenSprite.getWidth());
+							node.setHeight(this.tokenSprite.getHeight());
 							// Callers only activate layer 2 when slot.owner is non-null.
 							node.setImage("art/"+slot.owner.imageName);
 							node.setDepth(1);
@@ -115,8 +115,8 @@ class GameBoard extends Widget
 						{
 							if (layer == 10)
 							{
-								node.setX(this.overloadSprite.getX());
-								node.setY(this.overloadSprite.getY());
+								node.setWidth(this.overloadSprite.getWidth());
+								node.setHeight(this.overloadSprite.getHeight());
 								this.updateObstacles(node, slot);
 							}
 						}
@@ -363,6 +363,8 @@ class GameBoard extends Widget
 		{
 			this.hud = TileBoard.create(this, 0, this.<Widget>findSprite(1001, false).getBase(), this.<Widget>findSprite(1002, true).getBase(), "art/board_pieces2", this.level, 13, 70);
 			this.boardLayer.setPosition(this.hud.getOriginX(), this.hud.getOriginY());
+			// The cells and what they hold draw over the board's sheet.
+			this.addChild(this.boardLayer);
 		}
 		else
 		{
@@ -493,6 +495,8 @@ class GameBoard extends Widget
 		if (this.hud != null)
 		{
 			this.boardLayer.setPosition(this.hud.getOriginX(), this.hud.getOriginY());
+			// The cells and what they hold draw over the board's sheet.
+			this.addChild(this.boardLayer);
 		}
 		this.renderBoard(true);
 		return 0;

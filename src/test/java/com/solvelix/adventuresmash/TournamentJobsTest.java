@@ -345,7 +345,8 @@ public class TournamentJobsTest {
     }
 
     // The editor by finger: New; Width and Height shrink and grow the level (to 3 by 3); the Token
-    // in brush marks cells by taps and the rest by a drag; the Tokens rows paint cells. Save as: a
+    // in brush marks cells by taps and the rest by a drag; the Tokens rows paint cells, each token
+    // centred in its cell at the token size and drawn over the board's sheet. Save as: a
     // finger on the test set and its mission 2, Yes; the level goes to the server (ptf) as levels/test/level002.json with those
     // cells and tokens, and the editor stays open under the closing dialogs. New empties the
     // editor, and Load's mission 2 brings the saved level back. Settings: each token entry gets its
@@ -375,6 +376,11 @@ public class TournamentJobsTest {
             tapTagged(editor, 202, 229, token(editor, fill[i]));
             touchCells(editor, i % 3, i / 3);
         }
+        GameBoard palette = editor.palette;
+        Widget cell = palette.cells[1][1], token = cell.findChild(2);
+        assertEquals(palette.tokenSprite.getScreenWidth(), token.getScreenWidth(), 0.01);
+        assertEquals(cell.getScreenX() + cell.getScreenWidth() / 2, token.getScreenX() + token.getScreenWidth() / 2, 0.01);
+        assertTrue(palette.children.indexOf(palette.boardLayer) > palette.children.indexOf(palette.hud));
         tapMenu(editor, 111);
         LevelSelectScreen select = (LevelSelectScreen) LaunchTest.runUntil(LevelSelectScreen.class, 2);
         tapRow(select.findList(31, true), 3);
