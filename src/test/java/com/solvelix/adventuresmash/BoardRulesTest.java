@@ -89,7 +89,8 @@ public class BoardRulesTest {
     // settles, full and with no line of three left, the move counts and the enemy's turn comes.
     // The AI swaps two neighbouring tokens that line up three on the board it sees, and the turn
     // comes back to the player. Then the player's ability button (mend, 6 green) starts the
-    // ability: uncharged, it only shows what it needs (state 31) and the enemy keeps its health.
+    // ability: uncharged (the refills may have charged it, so the test empties the player's
+    // charges), it only shows what it needs (state 31) and the enemy keeps its health.
     @Test
     public void aMatchRefillsTheBoardAndTheEnemyAnswersWithALegalSwap() {
         BattleScreen battle = BattleJobsTest.startBattle(2);
@@ -111,6 +112,7 @@ public class BoardRulesTest {
         assertTrue(linesUp(seen, move[0], move[1], move[2], move[3]));
         assertEquals(0, board.getGoalProgress());
         assertEquals(21, battle.getState());
+        for (int stat = 0; stat < 4; stat++) board.getCounters()[0].setStat(stat, 0);
         BattleJobsTest.drag(battle, battle.findButton(110, true), 0, 0);
         BattleJobsTest.idle(3);
         assertEquals(31, battle.getState());
