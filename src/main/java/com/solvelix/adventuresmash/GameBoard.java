@@ -495,8 +495,6 @@ class GameBoard extends Widget
 		if (this.hud != null)
 		{
 			this.boardLayer.setPosition(this.hud.getOriginX(), this.hud.getOriginY());
-			// The cells and what they hold draw over the board's sheet.
-			this.addChild(this.boardLayer);
 		}
 		this.renderBoard(true);
 		return 0;
