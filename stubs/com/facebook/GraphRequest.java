@@ -2,7 +2,7 @@
 // (system properties facebook.user.id, facebook.user.name and facebook.friends, a list of
 // "id:First Last" separated by commas). "me" gives the user, a path ending in "friends" gives the
 // friends under "data", "me/apprequests" the app requests held for the user (those the game request
-// dialog stand-in sent), other reads an empty "data" list; a delete drops the held request of that
+// dialog stand-in sent), "me/feed" the user's posts (those the share dialog stand-in posted), other reads an empty "data" list; a delete drops the held request of that
 // id; writes and deletes answer {"success":true}. A request without an access token answers with an
 // error. The callback runs on the main looper.
 package com.facebook;
@@ -29,6 +29,9 @@ public class GraphRequest {
 
     // Held app requests: id, sender, recipient, message, data.
     static final List<String[]> appRequests = new ArrayList<String[]>();
+
+    // Held posts: id, poster, name, description, link, picture.
+    static final List<Object[]> posts = new ArrayList<Object[]>();
 
     final AccessToken accessToken;
     final String graphPath;
@@ -57,6 +60,10 @@ public class GraphRequest {
 
     public static void holdAppRequest(String id, String from, String to, String message, String data) {
         appRequests.add(new String[] {id, from, to, message, data});
+    }
+
+    public static void holdPost(String id, String from, String name, String description, Object link, Object picture) {
+        posts.add(new Object[] {id, from, name, description, link, picture});
     }
 
     public Bundle getParameters() {
@@ -93,6 +100,14 @@ public class GraphRequest {
                 for (String[] held : appRequests) {
                     if (held[2].equals(accessToken.getUserId())) {
                         data.put(new JSONObject().put("id", held[0]).put("from", person(held[1], name(held[1]))).put("message", held[3]).put("data", held[4]));
+                    }
+                }
+                root.put("data", data);
+            } else if (path.equals("me/feed")) {
+                JSONArray data = new JSONArray();
+                for (Object[] post : posts) {
+                    if (post[1].equals(accessToken.getUserId())) {
+                        data.put(new JSONObject().put("id", post[0]).put("name", post[2]).put("description", post[3]).put("link", post[4]).put("picture", post[5]));
                     }
                 }
                 root.put("data", data);

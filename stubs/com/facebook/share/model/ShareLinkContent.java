@@ -16,6 +16,22 @@ public final class ShareLinkContent {
         this.imageUrl = builder.imageUrl;
     }
 
+    public String getContentTitle() {
+        return contentTitle;
+    }
+
+    public String getContentDescription() {
+        return contentDescription;
+    }
+
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public Uri getImageUrl() {
+        return imageUrl;
+    }
+
     public static class Builder {
         String contentTitle;
         String contentDescription;

@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's ShareDialog. No dialog opens: with a user logged in through the
-// login stand-in the link is posted at once under a new post id; without one it is cancelled. The
+// login stand-in the link is posted at once under a new post id, and the graph stand-in holds the
+// post on the user's feed; without one it is cancelled. The
 // outcome reaches the callback last registered for sharing, on the main looper.
 package com.facebook.share.widget;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.GraphRequest;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
@@ -30,6 +32,7 @@ public class ShareDialog {
         synchronized (ShareDialog.class) {
             id = ++lastPostId;
         }
+        GraphRequest.holdPost(token.getUserId() + "_" + id, token.getUserId(), content.getContentTitle(), content.getContentDescription(), content.getContentUrl(), content.getImageUrl());
         CallbackManager.deliver(CallbackManager.SHARE, new Result(token.getUserId() + "_" + id));
     }
 

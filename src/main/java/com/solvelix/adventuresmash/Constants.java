@@ -150,16 +150,16 @@ class Constants {
 		activity().runOnUiThread(recipients.isEmpty() ? new GameRequestTask(title, message) : new Owner(recipients, title, message, data, actionType, objectId));
 	}
 
-	public static void requestShare(String title, String action) {
-		activity().runOnUiThread(new ShareLinkTask(title, "", action, ""));
+	public static void requestShare(String title, String description) {
+		activity().runOnUiThread(new ShareLinkTask(title, description, "", ""));
 	}
 
 	public static void setSoundVolume(float volume) {
 		Constants.soundVolume = volume;
 	}
 
-	public static void publishStory(String type, String title, String caption, String description) {
-		activity().runOnUiThread(new ShareLinkTask(title, caption.isEmpty() ? description : caption, "", ""));
+	public static void publishStory(String title, String description, String url, String imageUrl) {
+		activity().runOnUiThread(new ShareLinkTask(title, description, url, imageUrl));
 	}
 
 	public static void onFacebookLogin() {

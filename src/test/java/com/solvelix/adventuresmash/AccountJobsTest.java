@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.solvelix.server.GameServer;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +69,14 @@ public class AccountJobsTest {
 
     boolean runUntil(BooleanSupplier done, int seconds) {
         return LaunchTest.until(done, seconds);
+    }
+
+    // The newest post on the logged-in user's feed, as the graph answers it.
+    static JSONObject lastPost() {
+        JSONArray[] feed = {null};
+        GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "me/feed", response -> feed[0] = response.getJSONObject().optJSONArray("data")).executeAsync();
+        LaunchTest.until(() -> feed[0] != null, 2);
+        return feed[0].optJSONObject(feed[0].length() - 1);
     }
 
     void start() {
@@ -221,6 +231,12 @@ public class AccountJobsTest {
         assertTrue(runUntil(() -> LaunchTest.shown(ScreenManager.top().getWidgets()).contains("Ann Lee\n"), 5));
         String asking = LaunchTest.shown(ScreenManager.top().getWidgets());
         assertEquals(asking.indexOf("INVITE OTHERS"), asking.lastIndexOf("INVITE OTHERS"));
+        // INVITE OTHERS shares the invitation: its sentence is the post's description, with no link.
+        ScreenManager.top().onMessage(41, null, null);
+        JSONObject invite = lastPost();
+        assertEquals("Adventure Smash Invitation", invite.getString("name"));
+        assertEquals("Come play Adventure Smash!", invite.getString("description"));
+        assertFalse(invite.has("link"));
         ScreenManager.top().onMessage(50, null, null);
         ScreenManager.top().onMessage(51, null, null);
         assertTrue(runUntil(() -> !FacebookSession.gameMode.equals(answer) && FacebookSession.args[0].equals("f2"), 5));

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.facebook.AccessToken;
 import com.solvelix.server.GameServer;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -134,6 +136,14 @@ public class BattleJobsTest {
         assertSame(win, ScreenManager.top());
         LaunchTest.until(() -> !ranks.listView.findText(39, true).getText().isEmpty(), 3);
         assertEquals(MiscUtils.formatWithCommas(win.score), ranks.listView.findText(39, true).getText());
+        // Share, for a logged-in player, posts the score with the game's link and picture.
+        AccessToken.setCurrentAccessToken(new AccessToken("token-f1", "f1"));
+        win.handleAction(302, null, null);
+        JSONObject post = AccountJobsTest.lastPost();
+        AccessToken.setCurrentAccessToken(null);
+        assertEquals("I scored " + win.score + " points on level 1 in Adventure Smash!", post.optString("name"));
+        assertEquals("https://apps.facebook.com/adventuresmash", post.optString("link"));
+        assertEquals("https://share.example/img/share_score.jpg", post.optString("picture"));
         Widget next = win.findButton(301, true);
         ScreenManager.touch(0, next.getScreenX() + next.getScreenWidth() / 2, next.getScreenY() + next.getScreenHeight() / 2);
         ScreenManager.touch(2, next.getScreenX() + next.getScreenWidth() / 2, next.getScreenY() + next.getScreenHeight() / 2);
@@ -157,7 +167,10 @@ public class BattleJobsTest {
         for (int lives = 1; lives >= 0; lives--) {
             Board board = play(battle);
             swapDown(battle, board);
-            BaseScreen over = LaunchTest.runUntil(GameOverScreen.class, 8);
+            BaseScreen over;
+            // A cascade that earns a FREE TURN hands the turn back: the player moves again.
+            while (!((over = LaunchTest.runUntil(GameOverScreen.class, 8)) instanceof GameOverScreen) && board.getMode() == 2)
+                BoardRulesTest.dragALine(battle, board);
             assertTrue(over instanceof GameOverScreen);
             assertTrue(board.getTotalPoints() < 5000);
             assertEquals(lives, GameState.getLifeCount());
