@@ -1488,7 +1488,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         if (counter.isPowerUsable(powerSlot))
                         {
                             pendingSlot = buttonId;
-                            activeAbility = counter.getPowerAbility(powerSlot);
+                            abilityText = activeAbility = counter.getPowerAbility(powerSlot);
                             setState(40);
                             findText(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
@@ -1497,7 +1497,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                         else if (counter.isPowerLocked(powerSlot))
                         {
                             pendingSlot = buttonId;
-                            activeAbility = counter.getPowerAbility(powerSlot);
+                            abilityText = activeAbility = counter.getPowerAbility(powerSlot);
                             setState(41);
                             findText(486, true).setText(activeAbility.helpText);
                             Animations.play(this.findButton(486, true), 0.3f, 262160);
@@ -2884,6 +2884,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 					EffectSprite.createAtTarget(this, effectB, 16, "whip_explode");
 				}
 			}
+			// Then the board and the counters go back to the snapshot.
+			board.restoreCounters();
 		}
 
 		board2.getScene().setAutoPlay2(false);
@@ -5202,11 +5204,11 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                 }
             } else {
                 // power buttons use view ids 490..492
-                int slot = selectedPowerView - 490;
+                int slot = pendingSlot - 490;
                 GameState.getBoosterSlot(powerIds[slot]).setBlocked(false);
                 setState(21);
-                selectedPowerView = -1;
-                selectedAbility = null;
+                pendingSlot = -1;
+                abilityText = null;
                 setActorOverlay(0, "", -1.0F);
                 Animations.fadeOut(findSprite(486, true), 0.3F, 262152);
             }
@@ -5607,7 +5609,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 		for (int i = 0; i < StringUtils.arrayLength((Object) this.powerIds); i++) {
 			if (this.powerIds[i] == cardId) {
 				this.board2.getScene().addCollected(cardId, slot);
-				this.m_pendingSlot = i + 490;
+				this.pendingSlot = i + 490;
 				this.setState(42);
 			}
 		}
@@ -5941,7 +5943,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 						SoundSettings.playSound("invalid_move", 3, 0, false);
 					}
 				}
-			} else if (buttonId == this.m_pendingSlot) {
+			} else if (buttonId == this.pendingSlot) {
 				if (feedback) {
 					this.findWidget(buttonId, true).pulse("", 1.25F, 0.2F);
 					SoundSettings.playSound("button_1", 3, 0, false);
@@ -5949,8 +5951,8 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 				GameState.setLevelFlag(boosterId, false);
 				this.setState(21);
-				this.m_pendingSlot = -1;
-				this.selectedItem = null;
+				this.pendingSlot = -1;
+				this.abilityText = null;
 				Animations.slideOut(this.findButton(486, true), 0.3F, 262152);
 			}
 		}
@@ -5969,13 +5971,13 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				this.useAbility(8, -1, -1, -1, -1);
 			} else if (this.state == 41) {
 				this.setState(21);
-				if (this.selectedItem != null && this.selectedItem.returnAnimation.length() != 0) {
-					this.playActorAnimation(0, this.selectedItem.returnAnimation, 0, -1.0F, false);
+				if (this.abilityText != null && this.abilityText.returnAnimation.length() != 0) {
+					this.playActorAnimation(0, this.abilityText.returnAnimation, 0, -1.0F, false);
 				}
 
 				this.playActorAnimation(0, "", 0, -1.0F, false);
-				this.m_pendingSlot = -1;
-				this.selectedItem = null;
+				this.pendingSlot = -1;
+				this.abilityText = null;
 				Animations.slideOut(this.findButton(486, true), 0.3F, 262152);
 			}
 		}
@@ -6415,7 +6417,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				TutorialLayer.startTutorial((GameHost) this);
 			} else if (current == 42) {
 				this.bannerTimer = 0.5F;
-				AnimUtil.create(this.findButton(this.m_pendingSlot, true), 3, 0.01F, 0.0F, 0.033F, 131072);
+				AnimUtil.create(this.findButton(this.pendingSlot, true), 3, 0.01F, 0.0F, 0.033F, 131072);
 			} else if (current == 50) {
 				this.alpha = 0.25F;
 				if (this.animation != null) {

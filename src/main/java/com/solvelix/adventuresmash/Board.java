@@ -6635,8 +6635,9 @@ class Board {
     }
 
     /**
-     * Ends the current turn. An active member with extra turns left spends one and keeps the slot.
-     * Otherwise, when keepSlot is false and characters are enabled, the two party slots swap.
+     * Ends the current turn. While the other side is stunned (its tier, which a stagger sets), it
+     * loses the turn: its tier counts down and the active side keeps the slot. Otherwise, when
+     * keepSlot is false and characters are enabled, the two party slots swap.
      */
     public final int advanceTurn(boolean keepSlot) {
         hasHint = false;
@@ -6656,9 +6657,9 @@ class Board {
         // count changes.
         if (lastBonusTurn == -1) {
             if (this.level.getLevel().combatMode && getCurrentPiece() != null) {
-                if (getCurrentPiece().getTier() != 0) {
-                    CharacterState member = getCurrentPiece();
-                    getCurrentPiece().setTier(member.getTier() - 1);
+                if (getSelectedPiece() != null && getSelectedPiece().getTier() != 0) {
+                    CharacterState member = getSelectedPiece();
+                    member.setTier(member.getTier() - 1);
                     usedExtraTurn = true;
                 } else {
                     if (slotBefore == 0) {
@@ -6696,10 +6697,10 @@ class Board {
             usedExtraTurn = false;
         }
         autoPlay2 = false;
-        // A new player turn starts only when keepSlot is false and either play just passed from
-        // slot 0 to slot 1, slot 0 spent an extra turn, or, without characters, no bonus turn is
+        // A new player turn starts only when keepSlot is false and either play just came back from
+        // slot 1 to slot 0, slot 0 spent an extra turn, or, without characters, no bonus turn is
         // pending.
-        if (!keepSlot && (this.level.getLevel().combatMode && (activeLane.getSlotIndex() == 1 && slotBefore == 0 || activeLane.getSlotIndex() == 0 && usedExtraTurn) || !this.level.getLevel().combatMode && !bonusTurnPending)) {
+        if (!keepSlot && (this.level.getLevel().combatMode && (activeLane.getSlotIndex() == 0 && slotBefore == 1 || activeLane.getSlotIndex() == 0 && usedExtraTurn) || !this.level.getLevel().combatMode && !bonusTurnPending)) {
             resetTurn();
         }
         clearHint();
@@ -6740,6 +6741,8 @@ class Board {
             } else if (enteredState == 2) {
                 if (view != null && dirty) {
                     syncTiles();
+                    // The first turn's save, which start made before the fill, takes the filled board.
+                    saveCounters();
                 }
                 if (!isStopped()) {
                     // The old autoPlay value is read once and the flag is cleared before
@@ -6785,12 +6788,13 @@ class Board {
                                 if (activeLane.getSlotIndex() == 0) {
                                     hasShape(11);
                                 } else {
-                                    // The inactive side gives up its remaining extra turns and its
-                                    // bonus turn, and play passes to the other slot. Only if that
-                                    // side has no move either does the board enter state 11.
+                                    // The inactive side gives up the turns the other side's stun
+                                    // left it and its bonus turn, and play passes to the other
+                                    // slot. Only if that side has no move either does the board
+                                    // enter state 11.
                                     lastBonusTurn = -1;
-                                    if (getCurrentPiece() != null) {
-                                        getCurrentPiece().setTier(0);
+                                    if (getSelectedPiece() != null) {
+                                        getSelectedPiece().setTier(0);
                                     }
                                     autoPlay2 = false;
                                     advanceTurn(false);
@@ -7767,6 +7771,10 @@ class Board {
                     if ((v1_1 != null) && (v1_1.getEffect() != null)) {
                         v1_1.getEffect().invalidateRating("", 0.1f, 0.03f);
                     }
+                } else {
+                    // The swap power is spent, and the battle takes the player's turn again.
+                    this.getCurrentPiece().canUsePower(this.getOverlay().getAbilityValue());
+                    this.getOverlay().onPowerButton(this.getOverlay().pendingSlot, false);
                 }
             } else if (MathUtil.abs(this.lastSwapIndex - col) + MathUtil.abs(this.selY - row) == 1) {
                 boolean v4 = false;

@@ -708,7 +708,7 @@ class CharacterState
 		}
 
 		if (transientAction)
-			getGame().saveSnapshot();
+			getGame().saveCounters();
 		
 		
 		
@@ -797,7 +797,7 @@ class CharacterState
 			getGame().setAutoPlay2(true);
 		}
 
-		getGame().saveSnapshot();
+		getGame().saveCounters();
 		getGame().setBonusLevel(getGame().getStepCount());
 		
 

@@ -1,5 +1,6 @@
 package com.solvelix.adventuresmash;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -141,25 +142,118 @@ public class BoardRulesTest {
         assertEquals(turns, board.getRemainingMoves2());
     }
 
-    // A player past level 2 has the mulligan among level 3's powers. Its button spends one and
-    // shuffles the board; once the tokens have landed and any line they made has cleared, the
-    // turn is the player's again with no line left, and the board takes the player's swap (state
-    // 3) at once, even while an effect such as the FREE TURN! banner plays over the board.
+    // A player past level 1 has Shuffle among level 2's powers, on button 491. Its button spends
+    // one and shuffles the board; once the tokens have landed and any line they made has cleared,
+    // the turn is the player's again with no line left, and the board takes the player's swap
+    // (state 3) at once, even while an effect such as the FREE TURN! banner plays over the board.
+    // The lines a shuffle makes may reach level 2's 5,000 points and win it, so the test fixes the
+    // game's random draws to a shuffle that does not.
     @Test
     public void aPowerShufflesTheBoardAndHandsTheTurnBack() {
         BattleJobsTest.boot();
-        GameState.syncLevel(2);
-        BattleScreen battle = BattleJobsTest.start(2);
+        GameState.syncLevel(1);
+        BattleScreen battle = BattleJobsTest.start(1);
         Board board = BattleJobsTest.play(battle);
-        Booster power = GameState.getBoosterSlot(battle.powerIds[0]);
-        power.setCount(6);
-        power.setEnabled(false);
-        BattleJobsTest.drag(battle, battle.findButton(490, true), 0, 0);
-        assertEquals(5, power.getCount());
+        Booster power = stock(battle, 1, "shuffle");
+        RandomUtil.seed = 1;
+        BattleJobsTest.drag(battle, battle.findButton(491, true), 0, 0);
+        assertEquals(0, power.getCount());
         LaunchTest.until(() -> board.getMode() == 2 && board.getGoalProgress() == 0 && !board.isBusy(), 10);
         assertEquals(2, board.getMode());
         assertFalse(lineOfThree(tokens(board)));
         dragALine(battle, board);
         assertEquals(3, board.getMode());
+    }
+
+    // The power on button 490 + slot, one in stock and already introduced, so that a tap uses it.
+    static Booster stock(BattleScreen battle, int slot, String name) {
+        Booster power = GameState.getBoosterSlot(battle.powerIds[slot]);
+        assertEquals(name, power.getInfo().name);
+        power.setCount(1);
+        power.setEnabled(false);
+        return power;
+    }
+
+    // The next three start level 3, a fight, for a player past level 2: Mulligan on button 490,
+    // Stun on 491 (unlocked there, in Shuffle's place) and Swap on 492.
+    static BattleScreen level3() {
+        BattleJobsTest.boot();
+        GameState.syncLevel(2);
+        return BattleJobsTest.start(2);
+    }
+
+    // Waits until the player may move again, noting whether the enemy played meanwhile.
+    static void settle(BattleScreen battle, Board board, boolean[] enemyPlayed) {
+        LaunchTest.until(() -> {
+            enemyPlayed[0] |= board.getGoalProgress() == 1;
+            return battle.getState() == 21 && board.getMode() == 2 && board.getGoalProgress() == 0 && !board.isBusy();
+        }, 20);
+    }
+
+    // Swap lets the player pick any two tokens, not neighbours: they trade places, the power is
+    // spent and no turn is used.
+    @Test
+    public void swapTradesTwoPickedTokensWithoutUsingATurn() {
+        BattleScreen battle = level3();
+        Board board = BattleJobsTest.play(battle);
+        Booster power = stock(battle, 2, "swap");
+        BattleJobsTest.drag(battle, battle.findButton(492, true), 0, 0);
+        assertEquals(41, battle.getState());
+        String[][] g = tokens(board);
+        int x = 0, y = 0;
+        while (g[0][0].equals(g[x][y]) || x + y < 2 || linesUp(g, 0, 0, x, y)) if (++x == g.length) { x = 0; y++; }
+        BattleJobsTest.tap(battle, board, 0, 0);
+        BattleJobsTest.tap(battle, board, x, y);
+        settle(battle, board, new boolean[1]);
+        assertEquals(g[x][y], tokens(board)[0][0]);
+        assertEquals(g[0][0], tokens(board)[x][y]);
+        assertEquals(0, board.count);
+        assertEquals(0, power.getCount());
+    }
+
+    // Stun's button opens its panel with what it does; USE NOW stuns the enemy for two turns, so
+    // the player moves three times in a row before the enemy plays again.
+    @Test
+    public void stunGivesThePlayerThreeTurnsInARow() {
+        BattleScreen battle = level3();
+        Board board = BattleJobsTest.play(battle);
+        // Flagged new, the power first shows its panel.
+        stock(battle, 1, "stun").setEnabled(true);
+        BattleJobsTest.drag(battle, battle.findButton(491, true), 0, 0);
+        BaseScreen panel = LaunchTest.runUntil(PowerPanel.class, 2);
+        assertEquals("Stun your enemy allowing you to take three turns in a row!", panel.findLabel(33, true).getText());
+        BattleJobsTest.drag(panel, panel.findButton(110, true), 0, 0);
+        assertEquals(2, board.getCounters()[1].getTier());
+        boolean[] enemyPlayed = {false};
+        int moves = 0;
+        while (board.getCounters()[1].getTier() > 0) {
+            dragALine(battle, board);
+            moves++;
+            settle(battle, board, enemyPlayed);
+        }
+        assertFalse(enemyPlayed[0]);
+        assertTrue(moves >= 2);
+    }
+
+    // Mulligan puts the board and the counters back as they were at the start of the last turn,
+    // before the player's move and the enemy's answer, and gives the turn back.
+    @Test
+    public void mulliganPutsTheBoardBackToTheStartOfTheLastTurn() {
+        BattleScreen battle = level3();
+        Board board = BattleJobsTest.play(battle);
+        Booster power = stock(battle, 0, "mulligan");
+        String[][] before = tokens(board);
+        boolean[] enemyPlayed = {false};
+        while (!enemyPlayed[0]) {
+            dragALine(battle, board);
+            settle(battle, board, enemyPlayed);
+        }
+        assertTrue(board.count > 0);
+        BattleJobsTest.drag(battle, battle.findButton(490, true), 0, 0);
+        LaunchTest.until(() -> board.count == 0 && battle.getState() == 21 && board.getMode() == 2, 5);
+        assertEquals(0, board.count);
+        assertEquals(0, board.getTotalPoints());
+        assertArrayEquals(before, tokens(board));
+        assertEquals(0, power.getCount());
     }
 }

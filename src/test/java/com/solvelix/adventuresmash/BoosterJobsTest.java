@@ -46,22 +46,22 @@ public class BoosterJobsTest {
         assertTrue(LaunchTest.runUntil(ShopScreen2.class, 3) instanceof ShopScreen2);
     }
 
-    // The first power of level 2 is the mulligan, which shuffles the board. With two left and
-    // already introduced, a tap spends one, the tokens change places and the button reads 1.
+    // Level 2's Shuffle stands on button 491. With two left and already introduced, a tap spends
+    // one and the tokens change places; used for this turn, the button no longer shows its stock.
     @Test
     public void aBoosterWithStockIsSpentAndApplied() {
         BattleScreen battle = startLevel2();
         Board board = BattleJobsTest.play(battle);
-        Booster booster = GameState.getBoosterSlot(battle.powerIds[0]);
+        Booster booster = GameState.getBoosterSlot(battle.powerIds[1]);
         booster.setCount(2);
         booster.setEnabled(false);
         String tokens = tokens(board);
-        BattleJobsTest.drag(battle, battle.findButton(490, true), 0, 0);
+        BattleJobsTest.drag(battle, battle.findButton(491, true), 0, 0);
         assertEquals(1, booster.getCount());
         LaunchTest.until(() -> !(board.isBusy() || tokens(board).contains("blank")), 5);
         assertFalse(tokens(board).contains("blank"));
         assertNotEquals(tokens, tokens(board));
-        assertEquals("1", battle.findButton(490, true).findText(494, false).getText());
+        assertEquals("", battle.findButton(491, true).findText(494, false).getText());
     }
 
     // Level 2 for a player past level 1, as the server's sync tells a returning player.
