@@ -182,11 +182,12 @@ public class BoardRulesTest {
         return BattleJobsTest.start(2);
     }
 
-    // Waits until the player may move again, noting whether the enemy played meanwhile.
+    // Waits until the player may move or use a power again (no animation, such as the enemy's
+    // attack, still playing), noting whether the enemy played meanwhile.
     static void settle(BattleScreen battle, Board board, boolean[] enemyPlayed) {
         LaunchTest.until(() -> {
             enemyPlayed[0] |= board.getGoalProgress() == 1;
-            return battle.getState() == 21 && board.getMode() == 2 && board.getGoalProgress() == 0 && !board.isBusy();
+            return battle.getState() == 21 && board.getMode() == 2 && board.getGoalProgress() == 0 && !board.isBusy() && !board.isResolving() && !board.isAnimating();
         }, 20);
     }
 
