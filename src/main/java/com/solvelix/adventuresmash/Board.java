@@ -4569,6 +4569,18 @@ class Board {
     }
 
     /**
+     * A power or an ability begins a move: the last move's flags are cleared. It makes no save: the
+     * mulligan goes back to the save before the latest one, made at the start of the player's turn.
+     */
+    public final int beginMove()
+    {
+        pendingSwap = false;
+        pendingHint = false;
+        cascading = false;
+        return 0;
+    }
+
+    /**
      * Keeps two saved boards and alternates between them. The first call fills snapshot and the
      * second fills spareSnapshot, reusing recycledBoard when one is held. After that the two swap,
      * and the older copy is overwritten, so snapshot holds the save before the latest one.

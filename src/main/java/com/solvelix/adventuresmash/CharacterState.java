@@ -708,7 +708,7 @@ class CharacterState
 		}
 
 		if (transientAction)
-			getGame().saveCounters();
+			getGame().beginMove();
 		
 		
 		
@@ -797,7 +797,7 @@ class CharacterState
 			getGame().setAutoPlay2(true);
 		}
 
-		getGame().saveCounters();
+		getGame().beginMove();
 		getGame().setBonusLevel(getGame().getStepCount());
 		
 
