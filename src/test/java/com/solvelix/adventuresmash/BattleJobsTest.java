@@ -167,10 +167,12 @@ public class BattleJobsTest {
         for (int lives = 1; lives >= 0; lives--) {
             Board board = play(battle);
             swapDown(battle, board);
-            BaseScreen over;
+            BaseScreen over = LaunchTest.runUntil(GameOverScreen.class, 8);
             // A cascade that earns a FREE TURN hands the turn back: the player moves again.
-            while (!((over = LaunchTest.runUntil(GameOverScreen.class, 8)) instanceof GameOverScreen) && board.getMode() == 2)
+            for (int moves = 0; !(over instanceof GameOverScreen) && board.getMode() == 2 && moves < 5; moves++) {
                 BoardRulesTest.dragALine(battle, board);
+                over = LaunchTest.runUntil(GameOverScreen.class, 8);
+            }
             assertTrue(over instanceof GameOverScreen);
             assertTrue(board.getTotalPoints() < 5000);
             assertEquals(lives, GameState.getLifeCount());
