@@ -2,8 +2,9 @@
 // (system properties facebook.user.id, facebook.user.name and facebook.friends, a list of
 // "id:First Last" separated by commas). "me" gives the user, a path ending in "friends" gives the
 // friends under "data", "me/apprequests" the app requests held for the user (those the game request
-// dialog stand-in sent), "me/feed" the user's posts (those the share dialog stand-in posted), other reads an empty "data" list; a delete drops the held request of that
-// id; writes and deletes answer {"success":true}. A request without an access token answers with an
+// dialog stand-in sent), "me/feed" the user's posts (those the share dialog stand-in posted), other
+// reads an empty "data" list; a delete drops the held request of that id; writes and deletes answer
+// {"success":true}. A request without an access token answers with an
 // error. The callback runs on the main looper.
 package com.facebook;
 

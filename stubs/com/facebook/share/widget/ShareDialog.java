@@ -28,12 +28,12 @@ public class ShareDialog {
             CallbackManager.deliver(CallbackManager.SHARE, null);
             return;
         }
-        int id;
+        String postId;
         synchronized (ShareDialog.class) {
-            id = ++lastPostId;
+            postId = token.getUserId() + "_" + ++lastPostId;
         }
-        GraphRequest.holdPost(token.getUserId() + "_" + id, token.getUserId(), content.getContentTitle(), content.getContentDescription(), content.getContentUrl(), content.getImageUrl());
-        CallbackManager.deliver(CallbackManager.SHARE, new Result(token.getUserId() + "_" + id));
+        GraphRequest.holdPost(postId, token.getUserId(), content.getContentTitle(), content.getContentDescription(), content.getContentUrl(), content.getImageUrl());
+        CallbackManager.deliver(CallbackManager.SHARE, new Result(postId));
     }
 
     public static final class Result {

@@ -4587,9 +4587,7 @@ class Board {
      */
     public final int saveSnapshot()
     {
-        pendingSwap = false;
-        pendingHint = false;
-        cascading = false;
+        beginMove();
         boardStep++;
         int tmpNumBooster = GameState.getBoosterCount();
         Board target;
@@ -6712,7 +6710,7 @@ class Board {
         // A new player turn starts only when keepSlot is false and either play just came back from
         // slot 1 to slot 0, slot 0 spent an extra turn, or, without characters, no bonus turn is
         // pending.
-        if (!keepSlot && (this.level.getLevel().combatMode && (activeLane.getSlotIndex() == 0 && slotBefore == 1 || activeLane.getSlotIndex() == 0 && usedExtraTurn) || !this.level.getLevel().combatMode && !bonusTurnPending)) {
+        if (!keepSlot && (this.level.getLevel().combatMode && activeLane.getSlotIndex() == 0 && (slotBefore == 1 || usedExtraTurn) || !this.level.getLevel().combatMode && !bonusTurnPending)) {
             resetTurn();
         }
         clearHint();

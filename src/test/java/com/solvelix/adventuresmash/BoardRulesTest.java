@@ -150,9 +150,7 @@ public class BoardRulesTest {
     // game's random draws to a shuffle that does not.
     @Test
     public void aPowerShufflesTheBoardAndHandsTheTurnBack() {
-        BattleJobsTest.boot();
-        GameState.syncLevel(1);
-        BattleScreen battle = BattleJobsTest.start(1);
+        BattleScreen battle = BoosterJobsTest.startLevel2();
         Board board = BattleJobsTest.play(battle);
         Booster power = stock(battle, 1, "shuffle");
         RandomUtil.seed = 1;
