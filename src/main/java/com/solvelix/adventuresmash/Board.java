@@ -4641,10 +4641,13 @@ class Board {
         getLives();
         getZoneIndex();
         queueEffect(ActionInstance.create(this, getCurrentPiece(), 0), 0);
-        // activeSlot must be set. The board is saved only for slot 0 and only when shown on a
-        // screen.
+        // activeSlot must be set. The player's turn starts only for slot 0 and only when shown on
+        // a screen: each power may be used once again, and the board is saved.
         if(activeLane.getSlotIndex() == 0 && view != null)
+        {
+            GameState.resetAllSounds();
             saveSnapshot();
+        }
         return 0;
     }
 
@@ -6276,6 +6279,10 @@ class Board {
 			}
 		} else if (this.state == 72) {
 			if (this.view == null || this.view.pendingCount(false) == 0) {
+				// The picked tokens have landed: the battle takes input again.
+				if (this.view != null) {
+					this.view.setInputEnabled(true);
+				}
 				this.hasShape(3);
 			}
 		} else if (this.state != 4 && this.state != 5 && this.state != 6 && this.state != 7) {

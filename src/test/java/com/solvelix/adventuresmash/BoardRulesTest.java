@@ -190,7 +190,7 @@ public class BoardRulesTest {
     }
 
     // Swap lets the player pick any two tokens, not neighbours: they trade places, the power is
-    // spent and no turn is used.
+    // spent and no turn is used, and the board takes the player's move.
     @Test
     public void swapTradesTwoPickedTokensWithoutUsingATurn() {
         BattleScreen battle = level3();
@@ -208,16 +208,21 @@ public class BoardRulesTest {
         assertEquals(g[0][0], tokens(board)[x][y]);
         assertEquals(0, board.count);
         assertEquals(0, power.getCount());
+        dragALine(battle, board);
+        assertEquals(3, board.getMode());
     }
 
     // Stun's button opens its panel with what it does; USE NOW stuns the enemy for two turns, so
-    // the player moves three times in a row before the enemy plays again.
+    // the player moves three times in a row before the enemy plays again. Once the enemy has
+    // answered, Stun may be used again in the player's next turn.
     @Test
     public void stunGivesThePlayerThreeTurnsInARow() {
         BattleScreen battle = level3();
         Board board = BattleJobsTest.play(battle);
+        Booster power = stock(battle, 1, "stun");
+        power.setCount(2);
         // Flagged new, the power first shows its panel.
-        stock(battle, 1, "stun").setEnabled(true);
+        power.setEnabled(true);
         BattleJobsTest.drag(battle, battle.findButton(491, true), 0, 0);
         BaseScreen panel = LaunchTest.runUntil(PowerPanel.class, 2);
         assertEquals("Stun your enemy allowing you to take three turns in a row!", panel.findLabel(33, true).getText());
@@ -232,6 +237,12 @@ public class BoardRulesTest {
         }
         assertFalse(enemyPlayed[0]);
         assertTrue(moves >= 2);
+        while (!enemyPlayed[0]) {
+            dragALine(battle, board);
+            settle(battle, board, enemyPlayed);
+        }
+        BattleJobsTest.drag(battle, battle.findButton(491, true), 0, 0);
+        assertEquals(2, board.getCounters()[1].getTier());
     }
 
     // Mulligan puts the board and the counters back as they were at the start of the last turn,
