@@ -12,6 +12,7 @@ class Animations
             return 0;
         }
         w.setVisible(true);
+        w.setAlpha(1.0f);
         w.setScale(0.0f, 0.0f);
         w.addTween(Widget.Tween.SCALE, 1.0f, duration, (flags & ~65535) | 128);
         return 0;

@@ -7789,9 +7789,18 @@ class Board {
                         v1_1.getEffect().invalidateRating("", 0.1f, 0.03f);
                     }
                 } else {
-                    // The swap power is spent, and the battle takes the player's turn again.
+                    // The swap power is spent, and the battle takes the player's turn again. Back in
+                    // state 21 each power's use this turn is cleared, so the uses made this turn,
+                    // the swap's among them, are put back.
                     this.getCurrentPiece().canUsePower(this.getOverlay().getAbilityValue());
+                    int[] uses = new int[GameState.getBoosterCount()];
+                    for (int i = 0; i < uses.length; i++) {
+                        uses[i] = GameState.getBoosterSlot(i).getUsesThisTurn();
+                    }
                     this.getOverlay().onPowerButton(this.getOverlay().pendingSlot, false);
+                    for (int i = 0; i < uses.length; i++) {
+                        GameState.getBoosterSlot(i).setUsesThisTurn(uses[i]);
+                    }
                 }
             } else if (MathUtil.abs(this.lastSwapIndex - col) + MathUtil.abs(this.selY - row) == 1) {
                 boolean v4 = false;

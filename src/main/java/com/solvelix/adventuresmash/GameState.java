@@ -3328,9 +3328,12 @@ class GameState
         return 0;
     }
 
+    /**
+     * An armed power is blocked, so that it is not armed again, until its use or a cancel clears it.
+     */
     public static void setLevelFlag(int index, boolean value)
     {
-        getBoosterSlot(index).setEnabled(value);
+        getBoosterSlot(index).setBlocked(value);
     }
 
     /**

@@ -190,14 +190,28 @@ public class BoardRulesTest {
     }
 
     // Swap lets the player pick any two tokens, not neighbours: they trade places, the power is
-    // spent and no turn is used, and the board takes the player's move.
+    // spent and no turn is used, and the board takes the player's move. A press where the armed
+    // Swap's card lies cancels it, and armed again its card shows whole. Swap and Stun, once used,
+    // stay spent for the rest of the turn.
     @Test
     public void swapTradesTwoPickedTokensWithoutUsingATurn() {
         BattleScreen battle = level3();
         Board board = BattleJobsTest.play(battle);
         Booster power = stock(battle, 2, "swap");
-        BattleJobsTest.drag(battle, battle.findButton(492, true), 0, 0);
-        assertEquals(41, battle.getState());
+        power.setCount(2);
+        stock(battle, 1, "stun");
+        BattleJobsTest.drag(battle, battle.findButton(491, true), 0, 0);
+        assertEquals(2, board.getCounters()[1].getTier());
+        settle(battle, board, new boolean[1]);
+        Widget swap = battle.findButton(492, true), card = battle.findButton(486, true);
+        for (int press = 0; press < 3; press++) {
+            BattleJobsTest.drag(battle, swap, 0, 0);
+            BattleJobsTest.idle(5);
+            assertEquals(press == 1 ? 21 : 41, battle.getState());
+        }
+        assertEquals(2, power.getCount());
+        assertTrue(card.isVisible());
+        assertEquals(1.0f, card.getAlpha(), 0.0f);
         String[][] g = tokens(board);
         int x = 0, y = 0;
         while (g[0][0].equals(g[x][y]) || x + y < 2 || linesUp(g, 0, 0, x, y)) if (++x == g.length) { x = 0; y++; }
@@ -207,7 +221,12 @@ public class BoardRulesTest {
         assertEquals(g[x][y], tokens(board)[0][0]);
         assertEquals(g[0][0], tokens(board)[x][y]);
         assertEquals(0, board.count);
-        assertEquals(0, power.getCount());
+        assertEquals(1, power.getCount());
+        BattleJobsTest.drag(battle, swap, 0, 0);
+        BattleJobsTest.drag(battle, battle.findButton(491, true), 0, 0);
+        assertEquals(21, battle.getState());
+        assertEquals(1, power.getCount());
+        assertEquals(2, board.getCounters()[1].getTier());
         dragALine(battle, board);
         assertEquals(3, board.getMode());
     }
