@@ -7193,6 +7193,8 @@ class Board {
                             hasShape(25);
                         } else {
                             parent.copyStateFrom(this);
+                            // A copy spawns no pieces; the reshuffle boards refill the board.
+                            parent.spawnEnabled = true;
                             parent.settle();
                             parent.restoreTypes(snapshotBoard);
                             if (parent.noMoreSwaps()) {
@@ -7209,6 +7211,7 @@ class Board {
                                 }
                             }
                             pending.copyStateFrom(this);
+                            pending.spawnEnabled = true;
                             pending.collectTiles(false, false, false);
                             pending.settle();
                             pending.copyTypesFrom(parent);

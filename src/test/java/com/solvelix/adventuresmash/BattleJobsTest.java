@@ -158,12 +158,14 @@ public class BattleJobsTest {
     // Level 2 gives one turn for 5,000 points, as its TARGET box reads: one plain match, with what
     // its random refills may cascade, leaves it short and the board runs out of turns. Each
     // game-over screen takes a life: RETRY starts the level again while one is left, and opens the
-    // lives popup after the last, with no send spinner while no refill is pending.
+    // lives popup after the last, with no send spinner while no refill is pending. A run of lines
+    // may reach 5,000 points, so the test fixes the game's random draws to refills that do not.
     @Test
     public void theTurnsRunOutAndTheLevelIsLost() {
         BattleScreen battle = startBattle(1);
         assertEquals("5,000", battle.getLabel(201, true).getText());
         GameState.setLifeProgress(2 - GameState.getLifeCount());
+        RandomUtil.seed = 1;
         for (int lives = 1; lives >= 0; lives--) {
             Board board = play(battle);
             swapDown(battle, board);

@@ -163,6 +163,28 @@ public class BoardRulesTest {
         assertEquals(3, board.getMode());
     }
 
+    // A board left with no swap that lines up three says so and reshuffles into one that has a
+    // move, and the player's turn goes on.
+    @Test
+    public void aBoardWithNoMoveIsReshuffled() {
+        BattleScreen battle = level3();
+        Board board = BattleJobsTest.play(battle);
+        String[] rows = {"prgprbg", "gprbgpr", "rbgprbg", "gprbgpr", "rbgprbg", "gprbgpr", "rbgprbg"};
+        String names = "red blue green purple";
+        for (int y = 0; y < rows.length; y++) {
+            for (int x = 0; x < rows[y].length(); x++) {
+                String name = names.split(" ")["rbgp".indexOf(rows[y].charAt(x))];
+                board.getTile(x, y).setType(BoardRules.getToken(name));
+            }
+        }
+        board.hasShape(2);
+        assertEquals(11, board.getMode());
+        settle(battle, board, new boolean[1]);
+        assertEquals(0, board.count);
+        dragALine(battle, board);
+        assertEquals(3, board.getMode());
+    }
+
     // The power on button 490 + slot, one in stock and already introduced, so that a tap uses it.
     static Booster stock(BattleScreen battle, int slot, String name) {
         Booster power = GameState.getBoosterSlot(battle.powerIds[slot]);
@@ -233,13 +255,16 @@ public class BoardRulesTest {
 
     // Stun's button opens its panel with what it does; USE NOW stuns the enemy for two turns, so
     // the player moves three times in a row before the enemy plays again. Once the enemy has
-    // answered, Stun may be used again in the player's next turn.
+    // answered, Stun may be used again in the player's next turn. The enemy's lines of four give
+    // it more turns, in which it may end the battle, so the test fixes the game's random draws to
+    // refills on which its answer does not.
     @Test
     public void stunGivesThePlayerThreeTurnsInARow() {
         BattleScreen battle = level3();
         Board board = BattleJobsTest.play(battle);
         Booster power = stock(battle, 1, "stun");
         power.setCount(2);
+        RandomUtil.seed = 1;
         // Flagged new, the power first shows its panel.
         power.setEnabled(true);
         BattleJobsTest.drag(battle, battle.findButton(491, true), 0, 0);
@@ -265,12 +290,15 @@ public class BoardRulesTest {
     }
 
     // Mulligan puts the board and the counters back as they were at the start of the last turn,
-    // before the player's move and the enemy's answer, and gives the turn back.
+    // before the player's move and the enemy's answer, and gives the turn back. As in the stun
+    // test, the random draws are fixed to refills on which the enemy's answer does not end the
+    // battle.
     @Test
     public void mulliganPutsTheBoardBackToTheStartOfTheLastTurn() {
         BattleScreen battle = level3();
         Board board = BattleJobsTest.play(battle);
         Booster power = stock(battle, 0, "mulligan");
+        RandomUtil.seed = 1;
         String[][] before = tokens(board);
         boolean[] enemyPlayed = {false};
         while (!enemyPlayed[0]) {
