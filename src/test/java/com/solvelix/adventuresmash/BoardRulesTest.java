@@ -170,11 +170,10 @@ public class BoardRulesTest {
         BattleScreen battle = level3();
         Board board = BattleJobsTest.play(battle);
         String[] rows = {"prgprbg", "gprbgpr", "rbgprbg", "gprbgpr", "rbgprbg", "gprbgpr", "rbgprbg"};
-        String names = "red blue green purple";
+        String[] names = {"red", "blue", "green", "purple"};
         for (int y = 0; y < rows.length; y++) {
             for (int x = 0; x < rows[y].length(); x++) {
-                String name = names.split(" ")["rbgp".indexOf(rows[y].charAt(x))];
-                board.getTile(x, y).setType(BoardRules.getToken(name));
+                board.getTile(x, y).setType(BoardRules.getToken(names["rbgp".indexOf(rows[y].charAt(x))]));
             }
         }
         board.hasShape(2);
