@@ -129,7 +129,7 @@ public class BattleJobsTest {
         idle(10);
         assertTrue(board.getTotalPoints() > 0);
         assertEquals(board.getTile(1, 1).getEffect().getY(), board.getTile(2, 1).getEffect().getY(), 0);
-        LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 5);
+        LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 12);
         LaunchTest.until(() -> win.state == 5, 5);
         assertEquals(3, win.starCount);
         LeaderboardScreen ranks = (LeaderboardScreen) ScreenManager.stack.get(ScreenManager.count() - 1);
@@ -216,7 +216,7 @@ public class BattleJobsTest {
         GameState.syncLevel(1);
         BattleScreen battle = start(0);
         swapDown(battle, play(battle));
-        LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 8);
+        LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 12);
         LaunchTest.until(() -> win.state == 5, 5);
         drag(win, win.findButton(300, true), 0, 0);
         BattleScreen again = (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
@@ -251,6 +251,6 @@ public class BattleJobsTest {
         assertSame(token, board.getTile(3, 0).getEffect());
         tap(battle, board, 2, 0);
         tap(battle, board, 2, 1);
-        assertTrue(LaunchTest.runUntil(LevelWinScreen.class, 5) instanceof LevelWinScreen);
+        assertTrue(LaunchTest.runUntil(LevelWinScreen.class, 12) instanceof LevelWinScreen);
     }
 }

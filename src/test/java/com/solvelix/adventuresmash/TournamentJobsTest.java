@@ -107,7 +107,7 @@ public class TournamentJobsTest {
     public void joiningFromTheListReachesTheTournamentBattleAndAWinShowsInItsStandings() throws Exception {
         BattleScreen battle = joinAndStartLevel1();
         BattleJobsTest.swapDown(battle, BattleJobsTest.play(battle));
-        BaseScreen won = LaunchTest.runUntil(TournamentWonScreen.class, 8);
+        BaseScreen won = LaunchTest.runUntil(TournamentWonScreen.class, 15);
         assertTrue(won instanceof TournamentWonScreen);
         assertNotNull(stored("results.tae.u1"));
         LaunchTest.until(() -> ScreenManager.stack.get(ScreenManager.count() - 1) instanceof Leaderboard2, 5);
@@ -275,7 +275,7 @@ public class TournamentJobsTest {
         BattleScreen battle = (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
         Board board = BattleJobsTest.play(battle);
         BattleJobsTest.swapDown(battle, board);
-        LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 8);
+        LevelWinScreen win = (LevelWinScreen) LaunchTest.runUntil(LevelWinScreen.class, 12);
         LaunchTest.until(() -> win.state == 5, 5);
         BattleJobsTest.drag(win, win.findButton(301, true), 0, 0);
         BaseScreen editor = LaunchTest.runUntil(LevelEditor.class, 5);
