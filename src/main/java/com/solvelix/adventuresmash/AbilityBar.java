@@ -96,8 +96,6 @@ class AbilityBar extends Widget2
 		    // Adjust inner portion of bar
 			
 			bar_inner.setVisible(true);
-			// The crop is the uncharged share: pw 0.25 crops 0.75 of the inner bar.
-			bar_inner.setCrop(1.0f-pw,0.0f);
 		}
 
 		if(bar_hash!=null)
@@ -148,6 +146,12 @@ class AbilityBar extends Widget2
 			else hasCharged=true;
 		}
 	
+		if(bar_inner!=null)
+		{
+			// The crop is the uncharged share: pw 0.25 crops 0.75 of the inner bar.
+			bar_inner.setCrop(1.0f-pw,0.0f);
+		}
+
 		// Colours outside 0-3 leave whatever inner-bar and pointer art was set last.
 		if(bar!=null && bar_inner!=null)
 		{
