@@ -65,6 +65,7 @@ class Action
 	{
 		Action action = Action.obtain();
 		String effName = actionJson.getString("eff", "");
+		action.effectType = 0;
 		// Effect name codes run from 0 (clear_match) to 10 (endgame_overload).
 		if (effName.compareTo("clear_match") == 0)
 		{
