@@ -184,6 +184,9 @@ class AskFriendsScreen extends BaseScreen {
                var17 = var16.get(var6);
                var18 = var1.findLabelButton(var5 + 30, false);
                var18.setTag(var6);
+               var18.setDisabled(false);
+               var18.findText(33, false).setVisible(true);
+               var18.findButton(35, false).setVisible(false);
                if (var17 != null) {
                   var18.findImage(32, false).setImage(var17.getPictureUrl());
                   Widget var19 = var18.findText(33, false);
@@ -230,6 +233,9 @@ class AskFriendsScreen extends BaseScreen {
                   if (var9.isSelected()) {
                      var18.setText("art/button_2");
                      var18.findText(35, true).setText("Reinvite");
+                  } else {
+                     var18.setText("art/button_green");
+                     var18.findText(35, true).setText("Invite");
                   }
                } else {
                   var10.setVisible(false);
@@ -259,6 +265,13 @@ class AskFriendsScreen extends BaseScreen {
          }
 
          this.selected = (boolean[])((boolean[])StringUtils.resizeArray(this.selected, this.friendList.size(), boolean.class));
+         this.selectedCount = 0;
+
+         for(int var5 = 0; var5 < StringUtils.arrayLength(this.selected); ++var5) {
+            if (this.selected[var5]) {
+               ++this.selectedCount;
+            }
+         }
       }
 
       SnapScrollList var35 = super.getList(12, true);
