@@ -21,7 +21,9 @@ class BackKeyWebView extends WebView {
         // Returning true consumes the key, so the web view does not navigate back. Other keys get
         // default handling.
         if (event.getKeyCode() == 4) {
-            FieldRegistry.queueEvent(this.owner.owner.viewId, 4, "");
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                FieldRegistry.queueEvent(this.owner.owner.viewId, 4, "");
+            }
             return true;
         }
         return super.onKeyPreIme(keyCode, event);
