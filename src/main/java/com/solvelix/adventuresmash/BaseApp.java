@@ -139,6 +139,7 @@ abstract class BaseApp {
       try {
          InputStream var6 = this.openStream(var1);
          if(var6 != null) {
+            try {
             ByteArrayOutputStream var7 = new ByteArrayOutputStream(1024);
             byte[] var2 = new byte[4096];
 
@@ -150,6 +151,9 @@ abstract class BaseApp {
                }
 
                var7.write(var2, 0, var3);
+            }
+            } finally {
+               var6.close();
             }
          }
       } catch (IOException var11) {
