@@ -1034,7 +1034,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     public final int handleTap(float tapX, float tapY)
     {
         // Taps pick a tile only while no script is playing and the screen is targeting: state 30
-        // checks pendingAbility, state 40 checks activeAbility.
+        // and state 40 both check activeAbility.
         if (replayController == null && (state == 30 || state == 40))
         {
             int tileCol = getColumnAt(tapX);
@@ -1047,7 +1047,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                     // Tiles of the ability's excluded color can't be picked
                     if (state == 30)
                     {
-                        if (pendingAbility.noTargetColor == tile.getType().color)
+                        if (activeAbility.noTargetColor == tile.getType().color)
                         {
                             SoundSettings.playSound("invalid_move", 3, 0, false);
                             return 0;
@@ -1365,23 +1365,23 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
             if (BoardRules.getCharacter(dialog.text) != null)
             {
                 // hide current text
-                if (bonusTotal > 0)
+                if (portraitIndex > 0)
                 {
                     // Bonus texts are children 650, 651, ... of group 600, shown one after
-                    // another. bonusTotal is the index of the next one, so the one before it
-                    // (bonusTotal + 649) fades out. For example, bonusTotal 2 fades 651, picks 652
-                    // and leaves bonusTotal at 3.
-                    Widget previouslySelected = this.findGroup(600, false).findChild(bonusTotal + 650 - 1, false);
+                    // another. portraitIndex is the index of the next one, so the one before it
+                    // (portraitIndex + 649) fades out. For example, portraitIndex 2 fades 651, picks
+                    // 652 and leaves portraitIndex at 3.
+                    Widget previouslySelected = this.findGroup(600, false).findChild(portraitIndex + 650 - 1, false);
                     if (previouslySelected.isShown())
                     {
                         AnimUtil.fade(previouslySelected, 0.0f, 0.25f, 131072);
                     }
                 }
 
-                bonusText = this.findGroup(600, false).findChild(bonusTotal + 650, false);
+                bonusText = this.findGroup(600, false).findChild(portraitIndex + 650, false);
                 // The counter advances even when the chosen text is already visible and won't be
                 // animated.
-                ++bonusTotal;
+                ++portraitIndex;
             }
         }
 
@@ -4223,7 +4223,9 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     public final int layoutPortraits() {
-        getLabel(201, true).setText(Constants.formatNumber(this.level.scoreGoal));
+        if (this.level.goalType == 1) {
+            getLabel(201, true).setText(Constants.formatNumber(this.level.scoreGoal));
+        }
         return 0;
     }
 
@@ -4429,7 +4431,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
     }
 
     /**
-     * Stun text and effects are cleared only for sides with a nonzero stunCount. Player 0 plays
+     * Stun text and effects are cleared only for sides with a nonzero stun tier. Player 0 plays
      * the combat defeat when health is zero or below, and the noncombat one otherwise; player 1
      * always plays the win. Each animation is followed by its queued idle.
      */
@@ -4437,7 +4439,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         SoundSettings.playSound("game_over_fail", 3, 0, false);
         hideTurnIndicators();
         for (int index2 = 0; index2 < 2; index2++) {
-            if (this.stunCount[index2] != 0) {
+            if (this.comboCount[index2] != 0) {
                 Widget handWidget = getWidget(475 + index2, true);
                 Widget text = handWidget.getText(485, true);
                 SpineActor spine = handWidget.findSpine(140, true);
@@ -4703,7 +4705,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         int count = StringUtils.arrayLength(this.level.clearGoals);
         for (int index2 = 0; index2 < 2; index2++) {
             if (index2 < count && this.level.clearGoals[index2].blockId == side) {
-                this.comboCount[index2] += score;
+                this.selectionIds[index2] += score;
                 break;
             }
         }
@@ -5550,7 +5552,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
         // This is the column centre: column 2 with cellSize 60 gives 150 before the board origin
         // is added.
         float x = (column + 0.5F) * cellSize;
-        return onScreen ? x + (board.getScreenX() + boardOffsetX) : x + board.getOriginX();
+        return onScreen ? x + (board.getScreenX() + originX) : x + board.getOriginX();
     }
 
     public final float distanceTo(Piece projectile) {
@@ -6023,14 +6025,12 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 
 		switch (this.actionKind) {
 			case 3:
-				// pendingDelay is zeroed on expiry so the item is used at most once per delay.
+				// pendingDelay is zeroed on expiry so the slot is selected at most once per delay.
 				if (this.pendingDelay > 0.0F) {
 					this.pendingDelay -= dt;
 					if (this.pendingDelay <= 0.0F) {
 						this.pendingDelay = 0.0F;
-						if (this.selectedState.canUsePower(this.pendingItem)) {
-							this.selectedState.tryUsePower(this.pendingItem, this.targetY, this.targetX);
-						}
+						this.selectedState.selectSlot(this.lastSkillCount);
 					}
 				}
 				break;
@@ -6049,7 +6049,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 				if (this.pendingDelay != -1.0F) {
 					this.pendingDelay -= dt;
 					if (this.pendingDelay <= 0.0F) {
-						this.useAbility(7, -1, -1, this.targetX, this.targetY);
+						this.useAbility(7, -1, -1, this.queueX, this.endSlot);
 					}
 				}
 				break;
