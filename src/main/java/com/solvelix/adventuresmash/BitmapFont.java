@@ -112,6 +112,7 @@ class BitmapFont
 			}
 
 			int charCode = 0;
+			int maxChar = 0;
 			for (int i = 0; i < StringUtils.arrayLength(parts);)
 			{
 				String p = parts[i];
@@ -122,6 +123,10 @@ class BitmapFont
 				}
 
 				charCode = Integer.parseInt(p.trim());
+				if (maxChar < charCode)
+				{
+					maxChar = charCode;
+				}
 				i++;
 				String tag = parts[i];
 				i++;
@@ -197,10 +202,10 @@ class BitmapFont
 					StringUtils.logMessage("Error loading font! Char = " + String.valueOf(charCode));
 				}
 			}
-			// Tables are cut to one past the last code parsed.
-			bodyGlyphs = (FontGlyph[])StringUtils.copyRange(bodyGlyphs, 0, charCode + 1);
-			frontGlyphs = (FontGlyph[])StringUtils.copyRange(frontGlyphs, 0, charCode + 1);
-			shadowGlyphs = (FontGlyph[])StringUtils.copyRange(shadowGlyphs, 0, charCode + 1);
+			// Tables are cut to one past the highest code parsed.
+			bodyGlyphs = (FontGlyph[])StringUtils.copyRange(bodyGlyphs, 0, maxChar + 1);
+			frontGlyphs = (FontGlyph[])StringUtils.copyRange(frontGlyphs, 0, maxChar + 1);
+			shadowGlyphs = (FontGlyph[])StringUtils.copyRange(shadowGlyphs, 0, maxChar + 1);
 		}
 		else
 		{
@@ -381,7 +386,7 @@ class BitmapFont
                     // its page region at the metrics offset.
                     if(glyphs[ch].texture != null) {
                         GlMatrix.draw(glyphs[ch].texture, cx - shiftX, y, 0);
-                    } else if (glyphs[ch].charCode > 0) {
+                    } else if (glyphs[ch].charCode >= 0 && glyphs[ch].charCode < StringUtils.arrayLength(pages)) {
                         GlMatrix.draw(pages[glyphs[ch].charCode], cx + -shiftX + glyphs[ch].metrics.offset.x, y + glyphs[ch].metrics.offset.y, (int)glyphs[ch].source.x, (int)glyphs[ch].source.y, (int)glyphs[ch].size.x, (int)glyphs[ch].size.y, 0);
                     }
 
