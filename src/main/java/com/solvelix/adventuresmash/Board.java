@@ -853,7 +853,7 @@ class Board {
      */
     public final int triggerAbility(int value, Gear ability, AttackConfig skill) {
         this.animFrame++;
-        scratchTiles.clear();
+        var marked = new SearchableArray().self();
         var found = 0;
         var row = 0;
         for (var y = 0; y < this.level.getRows(); y++) {
@@ -862,7 +862,7 @@ class Board {
                 if (piece != null && piece.isBusy() == 0 && piece.getDefinition() == skill) {
                     if (this.view != null) {
                         Messenger.createAtCell(this.view, x, y, -1, -1, 25, piece.getDefinition(), value, -1, 0, 0, -1, "", ability, piece.getType());
-                        scratchTiles.add(piece);
+                        marked.add(piece);
                         // Pieces are marked with state 8 and detached before their cells are
                         // cleared. After the queued effects have drained, they are set back to
                         // state 0.
@@ -874,20 +874,20 @@ class Board {
             }
             row = this.level.getColumns() + row;
         }
-        var count = scratchTiles.size();
+        var count = marked.size();
         var i = 0;
         while (i < count) {
-            var piece = scratchTiles.get(i);
+            var piece = marked.get(i);
             collectCross(piece.getTile().getX(), piece.getTile().getY(), false);
             i++;
         }
         drainQueues();
         var j = 0;
         while (j < count) {
-            scratchTiles.get(j).setState(0);
+            marked.get(j).setState(0);
             j++;
         }
-        scratchTiles.clear();
+        marked.clear();
         return count;
     }
 
@@ -1498,7 +1498,7 @@ class Board {
             for (int cy = y - rows; cy <= y + rows; ++cy) {
                 for (int cx = x - cols; cx <= x + cols; ++cx) {
                     Piece verticalPiece = this.getTile(cx, cy);
-                    if (verticalPiece != null && verticalPiece.getState() != 9 && verticalPiece.getState() != 10) {
+                    if (verticalPiece != null && verticalPiece.getState() != 9 && verticalPiece.getState() != 10 && !scratchTiles.contains(verticalPiece)) {
                         scratchTiles.add(verticalPiece);
                     }
                     this.decayPieces(cx, cy);
@@ -4737,7 +4737,7 @@ class Board {
                 {
                     int total = 0;
                     int got = 0;
-                    BlockSpec goals[] = level.getLevelConfig().clearGoals;
+                    BlockSpec goals[] = level.getLevelConfig().fillGoals;
                     for(int idx = 0; idx < StringUtils.arrayLength(goals); idx++)
                     {
                         BlockSpec goal = goals[idx];
@@ -5583,7 +5583,7 @@ class Board {
                 s = cellAt(i, y);
                 if(s.getKind() == 1)
                 {
-                    if(getCellHits(i, j) != 0)
+                    if(getCellHits(i, y) != 0)
                         s = null;
                     return s;
                 }
@@ -5597,7 +5597,7 @@ class Board {
                 s = cellAt(x, j);
                 if(s.getKind() == 1)
                 {
-                    if(getCellHits(i, j) != 0)
+                    if(getCellHits(x, j) != 0)
                         s = null;
                     return s;
                 }
@@ -5611,7 +5611,7 @@ class Board {
                 s = cellAt(x, j);
                 if(s.getKind() == 1)
                 {
-                    if(getCellHits(i, j) != 0)
+                    if(getCellHits(x, j) != 0)
                         s = null;
                     return s;
                 }
