@@ -196,7 +196,7 @@ class Booster {
 
 	public final int setCountIfUnlocked(int value)
 	{
-		if (!isUnlocked()) count = value;
+		if (isUnlocked()) count = value;
 		return 0;
 	}
 }
