@@ -269,7 +269,6 @@ class ChapterScene extends BaseScreen implements Interactive
 			PooledSlotWidget button = this.<SnapScrollList>getScroll(10, false).findActiveView(fossils.getInt(), 19);
 			if (button != null) {
 				this.<SnapScrollList>getScroll(10, false).scrollToItem(characterOffset + fossils.getInt(), false, 0.5f, 0.5f);
-				SoundSettings.playSound("button_1", 0, 0, false);
 				if (fossils.getValue() <= currentChapter) {
 					SoundSettings.playSound("button_1", 0, 0, false);
 					TimedSprite.spawn(button.getText(44, false), 1, 1.1f, 0.3f, 0xffffff, 131072);
@@ -1376,7 +1375,7 @@ class ChapterScene extends BaseScreen implements Interactive
 		rightCharacter.setEventPrefix("f_");
 		leftCharacter.setSkin("casual_luke");
 		rightCharacter.setSkin("casual_girl");
-		rightCharacter.setSpeed(0.1f);
+		rightCharacter.setSpeed(1.0f);
 		if (GameState.getStarsSpent() == 1) {
 			leftButton.setVisible(true);
 			rightButton.setVisible(false);
