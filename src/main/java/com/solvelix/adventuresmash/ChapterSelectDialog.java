@@ -294,6 +294,7 @@ class ChapterSelectDialog extends BaseScreen
                     item.setText(String.valueOf(numCollected));
 
                     if (numCollected > 99) item.setFontSize(20);
+                    else item.setFontSize(24);
 
                     // A built picture URL wins. Otherwise the stock portrait is picked by whether
                     // getStarsSpent() is 2.
@@ -373,6 +374,11 @@ class ChapterSelectDialog extends BaseScreen
             {
                 button.setImage("art/button_2");
                 button.findText(606, true).setText("Reinvite");
+            }
+            else
+            {
+                button.setImage("art/button_green");
+                button.findText(606, true).setText("Invite");
             }
         }
 
