@@ -356,7 +356,7 @@ class ChapterUnlockPanel extends BaseScreen implements BoolCallbackAlt, ItemCall
             str += " and";
           if (secs > 1)
             str += " " + String.valueOf(secs) + " seconds";
-          else
+          else if (secs == 1)
             str += " " + String.valueOf(secs) + " second";
           --lastval;
         }
