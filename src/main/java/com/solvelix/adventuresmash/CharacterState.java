@@ -521,6 +521,7 @@ class CharacterState
 				// rewind as in tickEffects applies.
 				if (rule.getSource() == ability)
 				{
+					rule.release();
 					effects.removeAt(i);
 					--count;
 					--i;
