@@ -176,7 +176,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
         Widget2.addLabel(turnsBadge, -3.0f, 4.0f, 100.0f, 100.0f, 30, 35, "", "hdr", 32.0f, 16777215, 2, 0, false);
         // combined badges shown when both health and turns ran out
         Widget2.addImage(panelNode, -50.0f, 78.0f, 100.0f, 100.0f, 26, 34, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).visible(false).cloneChildren(healthBadge, true);
-        Widget2.addImage(panelNode, 50.0f, 0.0f, 100.0f, 100.0f, 30, 33, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).visible(false).cloneChildren(turnsBadge, true);
+        Widget2.addImage(panelNode, 50.0f, 78.0f, 100.0f, 100.0f, 26, 33, "art/more", -1, 0.0f, 0.0f, 1.0f, 1.0f).visible(false).cloneChildren(turnsBadge, true);
         if (this.videoOffered) {
             final Widget2 videoGroup = Widget2.addGroup(panelNode, 0.0f, 265.0f, 350.0f, 110.0f, 26, 60);
             Widget2.addLabel(videoGroup, 0.0f, 0.0f, 250.0f, 30.0f, 26, 0, "OR", "hdr", 30.0f, 0, 4, 0, false);
@@ -339,7 +339,7 @@ class ContinuePanel extends BaseScreen implements BoolCallbackAlt, ItemCallback
         if (!this.actionDone && success && this.coinCost <= GameState.getCoinCount()) {
             this.purchasePending = true;
             GameState.queueAction(this.coinCost, 0, 0, -1, 0, -1, 0, -1, 0, -1, 0);
-            this.overlay(50, true).fadeOut("", 0.25f, false, false);
+            this.overlay(50, true).fadeIn("", 0.25f, false);
             this.image(51, true).setVisible(true);
             this.setInputEnabled(false);
         }
