@@ -180,11 +180,13 @@ class EffectSprite extends Widget
             LevelScene.createAt(this, 0, 0, 0, "particles/explosion", widget.getWidth(), widget.getHeight());
 
             timer = 1;
+            phase = 2;
         }
         else if(mode==13)
         {
             Widget2 widget = scene.getRootWidget().findConfig(452, true);
             sparkParticles = LevelScene.createAt(this, 0, 0, 0, "particles/spark", widget.getWidth(), widget.getHeight());
+            phase = 2;
         }
         else if(mode==14)
         {
