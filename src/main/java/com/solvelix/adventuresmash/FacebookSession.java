@@ -181,7 +181,9 @@ class FacebookSession {
 	}
 
 	public static String setPendingUrl(String url, boolean apply) {
-		FacebookSession.pendingUrl = url;
+		if (apply) {
+			FacebookSession.pendingUrl = url;
+		}
 		return "";
 	}
 
