@@ -2,6 +2,7 @@ package com.solvelix.adventuresmash;
 
 import android.app.Activity;
 import android.os.Build;
+import android.util.Log;
 
 import com.uservoice.uservoicesdk.a_2;
 import com.uservoice.uservoicesdk.d_2;
@@ -60,7 +61,7 @@ final class FeedbackRunnable implements Runnable {
 			}
 		}
 		catch (Exception e) {
-			return;
+			Log.e("FeedbackRunnable", "Unable to open the feedback screen", e);
 		}
 	}
 
