@@ -35,7 +35,7 @@ class FeedbackScreen extends BaseScreen {
 			} else if (!this.hintView.isVisible()) {
 				this.hintView.setVisible(true);
 				this.errorView.setVisible(false);
-				this.inputField.setEnabled(false);
+				this.inputField.setEnabled(true);
 			}
 
 			// levelComplete caches readiness from the last refresh. The list is rebuilt when
