@@ -189,7 +189,7 @@ class FriendProfile {
           ScoreBoard board = GameState.getLevelRecord(levelIndex);
           int starCount = levelStars.size();
           if (!isPlayer && starCount > levelIndex)
-            for (; starCount > levelIndex; --starCount)
+            for (; starCount > levelIndex + 1; --starCount)
               levelStars.removeLast();
           else {
             for (; starCount <= levelIndex; ++starCount)
@@ -197,7 +197,7 @@ class FriendProfile {
           }
           int scoreCount = levelScores.size();
           if (!isPlayer && scoreCount > levelIndex)
-            for (; scoreCount > levelIndex; --scoreCount)
+            for (; scoreCount > levelIndex + 1; --scoreCount)
               levelScores.removeLast();
           else {
             for (; scoreCount <= levelIndex; ++scoreCount)
