@@ -817,7 +817,8 @@ class GameState
         if (lifeRequest == 1)
         {
             lifeRequest = 0;
-            if (pendingCoinCost != 0)
+            if (pendingCoinCost != 0 || pendingAttempt != 0 || pendingLives != 0 || pendingPowerupCount1 != 0 || pendingPowerupCount2 != 0
+                    || pendingPowerupCount3 != 0 || pendingPowerupCount4 != 0)
             {
                 int coinCost = pendingCoinCost;
                 int attempt = pendingAttempt;
@@ -2849,7 +2850,7 @@ class GameState
                 powerups = (int[]) StringUtils.resizeArray(powerups, chapter_, int.class);
                 for (; length < chapter_; length++)
                 {
-                    powerups[length] = range.first;
+                    powerups[length] = BoardRules.getChapterClamped(length).first;
                 }
             }
             if (powerups[index] < range.first)
@@ -5178,6 +5179,7 @@ class GameState
         // state. The profile is then refreshed whether or not the load worked.
         if (request_ == loadRequest)
         {
+            loadRequest = null;
             boolean invalid = request_.getStatusCode() == -1 || request_.getResponseBody().length() == 0 || request_.getResponseBody().compareTo("error") == 0;
             if (!invalid)
             {
