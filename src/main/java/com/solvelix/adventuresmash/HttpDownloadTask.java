@@ -29,6 +29,7 @@ class HttpDownloadTask extends StringFilterBase {
 	void open(String aMethod, String url, String path, boolean toExternal) {
 		this.cachePath = path;
 		this.useCache = toExternal;
+		this.connection = null;
 		try {
 			this.connection = (HttpURLConnection)new URL(url).openConnection();
 			this.connection.setRequestMethod(aMethod);
@@ -92,9 +93,12 @@ class HttpDownloadTask extends StringFilterBase {
 		boolean success;
 		try {
 			FileOutputStream fileOutputStream = new FileOutputStream(tempFile, false);
-			fileOutputStream.write(aBinaryData);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(aBinaryData);
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 			success = tempFile.renameTo(finalFile);
 			if (success) {
 				return true;
@@ -113,6 +117,9 @@ class HttpDownloadTask extends StringFilterBase {
 
 	@Override
 	void download() {
+		if (this.connection == null) {
+			return;
+		}
 		try {
 			if (this.postBody != null) {
 				// The body is sent as UTF-8 with a fixed length, and that length must be set
