@@ -70,7 +70,11 @@ class ImageViewTask implements Runnable {
                     // "monkey/ui/icon.png".
                     InputStream stream = this.activity.getAssets().open("monkey/" + this.imagePath);
                     if (stream != null) {
-                        this.owner.imageView.setImageDrawable(Drawable.createFromStream(stream, ""));
+                        try {
+                            this.owner.imageView.setImageDrawable(Drawable.createFromStream(stream, ""));
+                        } finally {
+                            stream.close();
+                        }
                     }
                 } catch (Exception e) {
                 }
