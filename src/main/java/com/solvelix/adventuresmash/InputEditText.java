@@ -21,7 +21,9 @@ class InputEditText extends EditText {
         // Returning true consumes back before the IME, so it queues event type 4 with empty text
         // and nothing else handles it.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            FieldRegistry.queueEvent(this.owner.owner.viewId, 4, "");
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                FieldRegistry.queueEvent(this.owner.owner.viewId, 4, "");
+            }
             result = true;
         } else {
             result = super.onKeyPreIme(keyCode, event);
