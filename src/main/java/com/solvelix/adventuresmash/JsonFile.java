@@ -26,6 +26,10 @@ class JsonFile
 	public final int parse(String text)
 	{
 		data = new JsonObject().init().parse(text);
+		if (data == null)
+		{
+			data = new JsonObject().init();
+		}
 		actions = data.getArray("emitters");
 		if (actions == null)
 		{
