@@ -106,17 +106,18 @@ class JsonReader {
 
             } else if (current == 42) {
 
+                scan:
                 while (true) {
 
                     advance();
 
-                    if (current == 42) {
+                    while (current == 42) {
 
                         advance();
 
                         if (current == 47) {
 
-                            break;
+                            break scan;
                         }
                     }
 
@@ -150,6 +151,18 @@ class JsonReader {
             count = skipWhitespace() + skipComment();
 
         } while (!(count == 0));
+    }
+
+    private boolean isEscaped(int index) {
+
+        int count = 0;
+
+        while (index - 1 - count >= 0 && text.charAt(index - 1 - count) == '\\') {
+
+            count += 1;
+        }
+
+        return count % 2 == 1;
     }
 
     public final boolean isDigit(int code) {
@@ -189,7 +202,14 @@ class JsonReader {
 
                 // Widget without a dot or exponent becomes an IntBox token; anything else stays text
                 // as type 12.
-                result = JsonToken2.ofInt(13, parseInt(number));
+                try {
+
+                    result = JsonToken2.ofInt(13, parseInt(number));
+
+                } catch (NumberFormatException e) {
+
+                    result = JsonToken2.ofString(12, number);
+                }
 
             } else {
 
@@ -267,7 +287,7 @@ class JsonReader {
             int stringEnd = text.indexOf("\"", pos);
 
             // skip quotes escaped with a backslash
-            while (stringEnd != -1 && text.charAt(stringEnd - 1) == '\\') {
+            while (stringEnd != -1 && isEscaped(stringEnd)) {
 
                 stringEnd += 1;
 
@@ -277,6 +297,8 @@ class JsonReader {
             if (stringEnd == -1) {
 
                 error("Unterminated string");
+
+                return JsonToken2.ofObject(-1, null);
             }
 
             result = JsonToken2.ofString(10, StringUtils.substringRange(text, stringStart, stringEnd));
