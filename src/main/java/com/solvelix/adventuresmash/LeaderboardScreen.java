@@ -211,6 +211,10 @@ class LeaderboardScreen extends BaseScreen
 					name = invite.findText(51, true);
 					name.setText("Reinvite");
 				}
+				else{
+					invite.setImage("art/button_green");
+					invite.findText(51, true).setText("Invite");
+				}
 				
 			}
 			
