@@ -42,15 +42,15 @@ final class LeanplumSetupTask implements Runnable {
 				while (iterator.hasNext()) {
 					String key = (String) iterator.next();
 					Object value = jsonObject.get(key);
-					// Only String, Integer and Float values become variables. Values of any other
+					// Only String, Integer and decimal (defined as Float) values become variables. Values of any other
 					// type are skipped and never reach LeanplumBridge.variables.
 					Var var = null;
 					if (value instanceof String) {
 						var = Var.define(key, (String) value);
 					} else if (value instanceof Integer) {
 						var = Var.define(key, (Integer) value);
-					} else if (value instanceof Float) {
-						var = Var.define(key, (Float) value);
+					} else if (value instanceof Double || value instanceof Float) {
+						var = Var.define(key, ((Number) value).floatValue());
 					}
 					if (var != null) {
 						LeanplumBridge.variables.put(key, var);
