@@ -1020,7 +1020,7 @@ class Level implements LoginCallback
 			}
 		}
 
-		table = json.getArray("flll");
+		table = json.getArray("fill");
 		if (table != null)
 		{
 			this.fillGoals = new BlockSpec[table.size()];
@@ -1832,7 +1832,15 @@ class Level implements LoginCallback
 
 		// only write border style if in range
 		if (this.borderStyle != -1)
-			levrec.putInt("brd", this.borderStyle);
+		{
+			blockTypes = BoardRules.blockersById.values().iterator();
+			while (blockTypes.hasNext())
+			{
+				gt = blockTypes.next();
+				if (gt.gridX == this.borderStyle)
+					levrec.putString("brd", gt.blockName);
+			}
+		}
 
 		// Group RULES
 		// ---------------------------------
