@@ -991,7 +991,7 @@ class LevelEditor extends BaseScreen
 		}
 		else if(targetId == PROPERTY_STORY_FLIP)
 		{
-			level.getStyle(e.getIndex()).flag = !level.getStyle(aux.getIndex()).flag;
+			level.getStyle(e.getIndex()).flag = !level.getStyle(e.getIndex()).flag;
 			refreshProperties();
 		}
 		else if(targetId == PROPERTY_STORY_EXPR)
@@ -1683,6 +1683,7 @@ class LevelEditor extends BaseScreen
 					w.getLabel(widgetIndex,true).setText("None");
 				}
 				w.getButton(widgetIndex, false).setTag(parentIndex);
+				w.getButton(CHARACTER_ABILITY_REMOVE, false).setTag(parentIndex);
 			}
 			else if(widgetIndex == CHARACTER_HPBAR)
 			{
