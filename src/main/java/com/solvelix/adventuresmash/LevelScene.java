@@ -419,7 +419,7 @@ class LevelScene extends Widget
 			float sy = parent.getScaleY();
 			if (sx != 0 || sy != 0)
 			{
-				TextureLoader.scale(1f / sx, 1f / sy);
+				TextureLoader.scale(sx != 0 ? 1f / sx : 1f, sy != 0 ? 1f / sy : 1f);
 			}
 
 			float offsetX = parent.getOffsetX();
