@@ -16,7 +16,7 @@ class LevelSelectScreen extends BaseScreen {
         // Once closing has started, deactivate the screen after the panel animation is done
         if (started != 0) {
             if (!background.isFlagSet(0)) {
-                ScreenManager.setActive(this, true);
+                ScreenManager.setActive(this, false);
             }
         }
 
@@ -45,7 +45,7 @@ class LevelSelectScreen extends BaseScreen {
                 if (Level.isSetHidden(selSetId)) {
                     Level.selectSet(selSetId);
 
-                    findLabel(11, true).setText("Load " + Level.getSetName(selSetId));
+                    findLabel(11, true).setText("Save " + Level.getSetName(selSetId));
 
                     refreshMissionList();
                     // Redraws the set list so the highlight colour moves to the newly selected
