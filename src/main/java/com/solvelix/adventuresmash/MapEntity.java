@@ -119,7 +119,7 @@ class MapEntity {
             } else {
                 if (this.tapShake) {
                     WorldMap.instance.pulseRoot(0.75f);
-                    AnimUtil.fade(this.sprite, 0.0f, 1.5f, 524290).setDelay(0.5f);
+                    AnimUtil.fade(this.sprite, 0.0f, 1.0f, 524290).setDelay(0.5f);
                     WorldMap.instance.setTimer(1.5f);
                 } else {
                     AnimUtil.fade(this.sprite, 0.0f, 1.0f, 524290);
