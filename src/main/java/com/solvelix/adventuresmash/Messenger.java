@@ -1568,7 +1568,7 @@ class Messenger extends Widget {
                         }
 
                         this.m_board.getEngine().getCounters()[this.m_ownerIndex].addPendingStat(this.m_multiplier, -this.m_amount);
-                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].addPendingStat(this.m_multiplier, this.m_amount);
+                        this.m_board.getEngine().getCounters()[this.m_ownerIndex].adjustStat(this.m_multiplier, this.m_amount, false);
                         this.detach();
                         MoveAction.createFor(this, 0.2F, 0.2F, 0.25F, 0);
                         AnimUtil.fade(this, 0.0F, 0.25F, 0);
