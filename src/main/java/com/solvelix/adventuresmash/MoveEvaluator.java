@@ -45,6 +45,7 @@ class MoveEvaluator {
 		this.moveX2 = -1;
 		this.moveY2 = -1;
 		this.moveFlags = 0;
+		this.isCapture = false;
 		if (this.activeNode != null) {
 			this.searcher.recycleScheduler(this.activeNode);
 			this.activeNode = null;
@@ -54,7 +55,7 @@ class MoveEvaluator {
 
 	/**
 	 * Runs the follow-up search in slices of at most maxSteps. When the scheduler finishes, the
-	 * best reply's score is added and the total is capped at pointLimit. The scheduler is then
+	 * best reply's score is added and the total is capped at pointLimit when it is positive. The scheduler is then
 	 * recycled, so the next call starts a new one.
 	 */
 	public final int advanceStep(int unused, int maxSteps) {
@@ -69,7 +70,7 @@ class MoveEvaluator {
 
 			// For example, a score of 30 plus a best reply of 25 with pointLimit 50 gives 55,
 			// which is clamped to 50.
-			boolean haveLimit = this.score > this.searcher.ai.pointLimit;
+			boolean haveLimit = this.score > this.searcher.ai.pointLimit && this.searcher.ai.pointLimit > 0.0f;
 			if (haveLimit) {
 				this.score = this.searcher.ai.pointLimit;
 			}
