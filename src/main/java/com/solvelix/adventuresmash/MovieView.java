@@ -15,6 +15,7 @@ class MovieView extends Widget {
     public final int load(String movie, String folder) {
         this.folder = folder;
         this.frames = new String[0];
+        this.frame = -1;
         String data = MainGame.resolveText(movie + ".json");
         if (data.length() != 0) {
             JsonObject json = new JsonObject().parse(data);
