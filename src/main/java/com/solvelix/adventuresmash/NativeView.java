@@ -111,9 +111,9 @@ class NativeView {
 
 	// Bounds relative to the parent layout, unless the parent is the root overlay.
 	public Rect computeBounds(ViewGroup viewGroup, float x, float y, float width, float height) {
-		// Turns position and size into a Rect with inclusive edges, truncating the floats toward
-		// zero.
-		Rect bounds = new Rect((int) x, (int) y, (int) ((x + width) - 1.0f), (int) ((y + height) - 1.0f));
+		// Turns position and size into a Rect with exclusive right and bottom edges, truncating
+		// the floats toward zero.
+		Rect bounds = new Rect((int) x, (int) y, (int) (x + width), (int) (y + height));
 		// Offsets the bounds by the parent's position when the view is nested. For example, x=100
 		// in a parent at x=40 gives left 60.
 		if (!(viewGroup == null || viewGroup == FieldRegistry.overlay)) {
