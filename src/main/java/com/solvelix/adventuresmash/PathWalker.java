@@ -85,6 +85,7 @@ class PathWalker extends GameNode
          if (cur >= StringUtils.arrayLength(segmentFractions))
          {
             cur = StringUtils.arrayLength(segmentFractions) - 1;
+            lastFraction -= segmentFractions[cur];
          }
          
          // segmentFractions always sums to 1 and curTime falls in 0..1. With fractions 0.25 and
