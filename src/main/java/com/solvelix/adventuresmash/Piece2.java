@@ -92,6 +92,7 @@ class Piece2 extends PooledObject {
 			moved = false;
 			dropping = false;
 			flagged = false;
+			marked = false;
 			busy = false;
 			super.recycle();
 		}
@@ -864,7 +865,7 @@ class Piece2 extends PooledObject {
 		return 0;
 	}
 
-	// Maps 0..63 to one character of the level code alphabet: digits, upper case, lower case, '!' and '#'.
+	// Maps 0..63 to one character of the level code alphabet: digits, upper case, '[', lower case, '{', '!' and '#'.
 	public static String encodeDigit(int value) {
 		// Negative values also pass the first test: -1 becomes '/', which decodeDigit returns as
 		// -1. Values above 63 become '_', which also decodes to -1.
@@ -874,7 +875,7 @@ class Piece2 extends PooledObject {
 	public static int decodeDigit(int value) {
 		// Any character outside the alphabet decodes to -1. Example: 'B' gives 10 and 'b' gives
 		// 36.
-		return value >= 48 && value <= 57 ? value - 48 : (value >= 65 && value <= 90 ? (value - 65) + 9 : (value >= 97 && value <= 122 ? (value - 97) + 35 : (value == 33 ? 62 : (value == 35 ? 63 : -1))));
+		return value >= 48 && value <= 57 ? value - 48 : (value >= 65 && value <= 90 ? (value - 65) + 9 : (value >= 97 && value <= 122 ? (value - 97) + 35 : (value == 33 ? 62 : (value == 35 ? 63 : (value == 91 ? 35 : (value == 123 ? 61 : -1))))));
 	}
 
 	public final int getLastFrame() {
