@@ -199,10 +199,8 @@ class PieceSprite extends Widget {
 			if (image != null) {				
 				image.setImage("art/" + piece.getType().imageName);
 				
-				if (piece.getType().flipX)
-					image.setFlipX(true);
-				if (piece.getType().flipY)
-					image.setFlipY(true);
+				image.setFlipX(piece.getType().flipX);
+				image.setFlipY(piece.getType().flipY);
 			}
 			
 			// remove the previous emitter (child 1)
