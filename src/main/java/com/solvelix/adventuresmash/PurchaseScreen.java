@@ -199,7 +199,7 @@ class PurchaseScreen extends BaseScreen implements BoolCallbackAlt, ItemCallback
 	@Override
 	public final boolean onBackPressed()
 	{
-		if (!pending)
+		if (!pending && state == 0)
 		{
 			if (listener != null)
 			{
@@ -380,6 +380,7 @@ class PurchaseScreen extends BaseScreen implements BoolCallbackAlt, ItemCallback
 			}
 			
 			hideLoading();
+			setInputEnabled(false);
 			
 			IconBarScene.setBadge(80, true);
 			IconBarScene.refreshBar();
