@@ -1,5 +1,7 @@
 package com.solvelix.adventuresmash;
 
+import java.net.URLEncoder;
+
 /**
  * Lists a player's recordings for one level from the server, and starts a BattleScreen replay of
  * the tapped row.
@@ -128,7 +130,7 @@ class RecordingScreen extends BaseScreen implements RequestCallback
 		this.levelIndex = levelIndex;
 		this.key = key;
 		// The server counts levels from 1: levelIndex 0 is sent as lv=1.
-		listRequest = AppEngineClient.buildRequest("gtrcs", "&em="+email+"&lv="+String.valueOf(levelIndex + 1), "", "", this, true);
+		listRequest = AppEngineClient.buildRequest("gtrcs", "&em="+URLEncoder.encode(email)+"&lv="+String.valueOf(levelIndex + 1), "", "", this, true);
 		
 		createLayouts();
 		bringToFront();
