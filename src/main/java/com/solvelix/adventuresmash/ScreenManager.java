@@ -113,7 +113,7 @@ class ScreenManager
                 remove(stack.get(i), animated);
             }
         }
-        boolean wasTop = at == stack.size() - 1;
+        boolean wasTop = screen == top();
         stack.remove(at);
         screen.resetInput();
         screen.showing = false;
@@ -158,10 +158,7 @@ class ScreenManager
         BaseScreen old = top();
         if (old != null && old != screen)
         {
-            stack.remove(old);
-            old.resetInput();
-            old.showing = false;
-            old.onExit();
+            remove(old, animated);
         }
         return push(screen);
     }
