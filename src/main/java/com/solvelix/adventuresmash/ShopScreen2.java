@@ -128,7 +128,6 @@ class ShopScreen2 extends BaseScreen implements BoolCallbackAlt, ItemCallback
 		Widget2.addImage(altRoot, 0, 0, 64, 64, 126, 901, "art/spinner2", -1, 0.5f, 0.5f, 1, 1).visible(false);
 		Widget2.addRect(altRoot, 0, 0, 640, 960, 0, 900, 0).alpha(0.4f).visible(false);
 		Widget2.addFrame(altRoot, 0, 0, 615, 380, 126, 12, "art/shop_frame", 0, 0.3333f, 0.6667f, 0.3333f, 0.6667f, 0xFFFFFF).visible(false).handle(0.5f, 0.5f).linkTo(frame, true);
-		Widget2.addSprite(frame, 6, 6, 615, 380, 0, 13, "art/shop_frame_shadow", 0, 0.5f, 0.5f, 1, 1, 0xFFFFFF).depth(-1);
 		
 		applyOrientation(0);
 		
