@@ -21,7 +21,7 @@ final class ShowActivitiesViewTask implements Runnable {
 		final ActivitiesViewBuilder builder;
 		// All three strings must be non-null, and empty means not given. Mentions are split on
 		// commas with surrounding spaces dropped, e.g. "a , b,c" gives [a, b, c].
-		if (targetUserId.length() > 0 || mentionedUserIds.length() > 0) {
+		if (mentionedUserIds.length() > 0) {
 			builder = GetSocialBridge.getSocial.createActivitiesView(targetUserId, Arrays.asList(mentionedUserIds.split("\\s*,\\s*")));
 		} else if (targetUserId.length() > 0) {
 			builder = GetSocialBridge.getSocial.createActivitiesView(targetUserId, new ArrayList<String>());
