@@ -179,7 +179,7 @@ class Slider extends Widget {
          // Fraction of the range where the value 0 lies. For -10..30 it is 0.25; there a fraction
          // of 0.625 curves to 0.4375, giving 7.5 instead of 15.
          float zeroPoint = MathUtil.abs(this.minValue) / (this.maxValue - this.minValue);
-         if(fraction - zeroPoint < 0f) {
+         if(fraction - zeroPoint < 0f || zeroPoint >= 1f) {
             fraction = (fraction - zeroPoint) * -1f / zeroPoint;
             fraction = fraction * fraction * zeroPoint * -1f + zeroPoint;
          }
@@ -208,7 +208,7 @@ class Slider extends Widget {
    public final float invertCurve(float fraction) {
       if(this.curved) {
          float zeroPoint = MathUtil.abs(this.minValue) / (this.maxValue - this.minValue);
-         if(fraction - zeroPoint < 0f) {
+         if(fraction - zeroPoint < 0f || zeroPoint >= 1f) {
             fraction = ((float)Math.sqrt(((double)((fraction - zeroPoint) * -1f / zeroPoint)))) * zeroPoint * -1f + zeroPoint;
          }
          else {
@@ -311,6 +311,8 @@ class Slider extends Widget {
       this.thumb = null;
       this.fill = null;
       this.track = null;
+      this.texWidth = 0;
+      this.texHeight = 0;
       this.value = -1f;
       this.discrete = false;
       this.curved = false;
