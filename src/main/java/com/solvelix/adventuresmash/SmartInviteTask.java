@@ -41,7 +41,7 @@ final class SmartInviteTask implements Runnable {
 				try {
 					Map<String, String> dataPairs=new HashMap<String, String>();
 					// referralData must be a JSON object. String values are kept as they are,
-					// Integer and Float values as their text, and every other value type is
+					// Integer, Long, Float and Double values as their text, and every other value type is
 					// dropped. Example: {"a":"x","b":2,"c":true} gives a=x, b=2.
 					JSONObject obj = new JSONObject(referralData);
 			        Iterator objKeys = obj.keys();
@@ -51,7 +51,7 @@ final class SmartInviteTask implements Runnable {
 			          if (objValue instanceof String) {
 			        	  dataPairs.put(key, (String)objValue);
 			          } else {
-			        	  if ((objValue instanceof Integer) || (objValue instanceof Float)) {
+			        	  if ((objValue instanceof Integer) || (objValue instanceof Long) || (objValue instanceof Float) || (objValue instanceof Double)) {
 			        		  dataPairs.put(key, objValue.toString());
 			        	  }
 			          }
