@@ -196,7 +196,7 @@ class SnapScrollList extends ScrollListBase {
                 // the previous range are refreshed in the pass below.
                 if (itemIdx < prevFirstVisible || itemIdx > prevLastVisible) {
                     if (usesLayoutInfo) {
-                        if (adapter != null) {
+                        if (adapter != null && itemIdx < layoutInfo.size()) {
                             IntPair info = layoutInfo.get(itemIdx);
                             adapter.createRow(this, itemIdx, info.second, info.first);
                         }
@@ -727,7 +727,7 @@ class SnapScrollList extends ScrollListBase {
                     info.first = itemType;
                     info.second = startIndex++;
                     if (insertMode) {
-                        layoutInfo.insert(at, info);
+                        layoutInfo.insert(at + itemIdx, info);
                     } else {
                         layoutInfo.add(info);
                     }
@@ -985,7 +985,7 @@ class SnapScrollList extends ScrollListBase {
                 if (offset < 0.0f) {
                     offset = 0.0f;
                 } else if (offset > maxScroll) {
-                    offset = maxScroll;
+                    offset = maxScroll < 0.0f ? 0.0f : maxScroll;
                 }
 
                 if (duration == 0f) {
@@ -1028,7 +1028,7 @@ class SnapScrollList extends ScrollListBase {
         PooledSlotWidget view = (PooledSlotWidget) null;
         Widget2 rowConfig = layoutItem.getOrCreate(ShortPacker.pack(1006, rowIdx), false);
         if (rowConfig != null) {
-            view = createItemView(rowConfig, itemIdx, listener);
+            view = createItemView(rowConfig, rowIdx, listener);
             view.clearState();
             view.setRowIndex(rowIdx);
             view.setSlotIndex(itemIdx);
