@@ -138,7 +138,7 @@ class SpineActor extends Widget implements AnimationListener {
    }
 
    public final String getCurrentAnimation() {
-      return failed ? "" : player.getAnimationName();
+      return failed || player == null ? "" : player.getAnimationName();
    }
 
    public final int refresh() {
@@ -322,7 +322,7 @@ class SpineActor extends Widget implements AnimationListener {
       } else {
          pendingFlip = flip;
          if(!hasAnimation()) {
-            playAnimation(name, loop, mixDuration, false);
+            playAnimation(name, loop, mixDuration, flip);
          } else {
             Animation animation = player.findAnimation(name);
             if(animation != null) {
@@ -510,7 +510,7 @@ class SpineActor extends Widget implements AnimationListener {
          if(pendingCalls != null) {
             int count = pendingCalls.count();
 
-            for(int i = 0; i <= count; i++) {
+            for(int i = 0; i < count; i++) {
                PendingCall call = pendingCalls.get(i);
                if(call != null) {
                   attachNode(call.node, call.name, call.slotName, call.x, call.y, call.scaleX, call.scaleY, call.rotation, call.active, call.needsReset);
@@ -685,7 +685,7 @@ class SpineActor extends Widget implements AnimationListener {
          if(sound != null) {
             addSound(sound);
          }
-      } else if(StringUtils.substringRange(eventType, 0, 10).compareTo("charSound") == 0) {
+      } else if(StringUtils.substringRange(eventType, 0, 9).compareTo("charSound") == 0) {
          SoundInstance sound = SoundManager.playNamed(soundPrefix + stringValue, intValue, 1.0f, 1, savedFlip, false);
          if(sound != null) {
             addSound(sound);
