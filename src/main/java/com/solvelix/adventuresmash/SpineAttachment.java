@@ -29,6 +29,7 @@ class SpineAttachment {
 
       node = null;
       slot = null;
+      needsReset = false;
       pool.push(this);
       return 0;
    }
