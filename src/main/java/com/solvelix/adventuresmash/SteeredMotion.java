@@ -21,8 +21,8 @@ class SteeredMotion extends Force {
 			float speed = (float)Math.sqrt(this.velX * this.velX + this.velY * this.velY);
 			if (this.y != this.targetY || this.x != this.targetX) {
 				float angle = (float)(Math.atan2(this.y - this.targetY, this.x - this.targetX) * StringUtils.radToDeg) + this.angleOffset;
-				this.velX = (float)Math.sin(StringUtils.degToRad * angle) * speed;
-				this.velY = speed * (float)Math.cos(angle * StringUtils.degToRad);
+				this.velX = (float)Math.cos(StringUtils.degToRad * angle) * speed;
+				this.velY = speed * (float)Math.sin(angle * StringUtils.degToRad);
 			}
 		}
 	}

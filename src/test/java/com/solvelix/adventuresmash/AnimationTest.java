@@ -93,8 +93,8 @@ public class AnimationTest {
         swirl.velX = 3.0f;
         swirl.velY = 4.0f;
         swirl.apply(0.0f, 0.0f, 0.0f);
-        assertEquals(0.0f, swirl.velX, 1e-4f);
-        assertEquals(-5.0f, swirl.velY, 1e-4f);
+        assertEquals(-5.0f, swirl.velX, 1e-4f);
+        assertEquals(0.0f, swirl.velY, 1e-4f);
     }
     @Test
     public void aParticleEffectBurstsAndItsParticlesExpire() {
