@@ -23,7 +23,7 @@ class TextChangeWatcher implements TextWatcher {
             text = editable.toString();
         }
         // An event is queued only when the text differs from the stored content.
-        if (text != this.owner.owner.content) {
+        if (!text.equals(this.owner.owner.content)) {
             this.owner.owner.content = text;
             FieldRegistry.queueEvent(this.owner.owner.viewId, 2, text);
         }
