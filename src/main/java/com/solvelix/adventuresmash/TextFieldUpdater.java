@@ -182,7 +182,7 @@ class TextFieldUpdater implements Runnable {
                         }
                     }
                 }
-                if (resetText && pendingText != owner.content) {
+                if (resetText && !pendingText.equals(owner.content)) {
                     // The text is cleared before it is appended, so the result is exactly
                     // pendingText. An empty pendingText leaves the field empty.
                     owner.content = "";
