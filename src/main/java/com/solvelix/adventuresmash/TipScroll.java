@@ -99,8 +99,8 @@ class TipScroll
       float f1 = 95.0F * emitter.getScaleX();
       float f2 = 25.0F * emitter.getScaleX();
       float f3 = emitter.getScaleY() * 10.0F;
-      this.scroll.setHeight(f2 + f1 + getWidth() + emitter.getScaleX() * 10.0F);
-      this.scroll.setWidth(getHeight() + 2.0F * f3);
+      this.scroll.setWidth(f2 + f1 + getWidth() + emitter.getScaleX() * 10.0F);
+      this.scroll.setHeight(getHeight() + 2.0F * f3);
       this.scroll.setPosition(-f1, -f3);
       this.scroll.setSize(emitter.getScaleX(), emitter.getScaleY());
       
