@@ -51,6 +51,7 @@ class TokenAction extends GameNode {
         this.state = 0;
         this.jiggleTimer = 0.0f;
         this.jiggleCount = 0;
+        this.lastHighlight = 0;
         return 0;
     }
 
