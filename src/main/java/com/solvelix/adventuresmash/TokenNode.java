@@ -320,7 +320,7 @@ class TokenNode extends Widget {
         {
             LevelScene pe = StringUtils.cast(LevelScene.class, this.getChild(2));
             // Needs type data here. update recycles typeless tokens before reaching this.
-            if (this.tokenData.particleName.compareTo("") != 0) {
+            if (this.tokenData != null && this.tokenData.particleName.compareTo("") != 0) {
                 if (pe != null) {
                     String newPath = "particles/" + this.tokenData.particleName + ".json";
                     if (pe.getPath().compareTo(newPath) != 0) {
@@ -374,6 +374,7 @@ class TokenNode extends Widget {
             glowSprite = Widget.create(this, 7, 0.0f, 0.0f, 0.0f, 0.0f, "", 0xFFFFFF, 0.5f, 0.5f, 1.0f, 1.0f, false);
         }
         glowSprite.setImage(this.renderSprite.getImage());
+        this.renderSprite.setSize(this.imageData.getWidth(), this.imageData.getHeight());
         this.layoutSprites();
         TimedSprite.spawn(this.renderSprite, 1, 1.5f, 0.3f, 0xFFFFFF, 0);
         TimedSprite.spawn(glowSprite, 1, 1.5f, 0.3f, 0xFFFFFF, 0);
