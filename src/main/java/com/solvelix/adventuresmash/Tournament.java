@@ -132,6 +132,20 @@ class Tournament implements RequestCallback {
 						break;
 					}
 				}
+				
+				// A player below every entry is appended while the standings have room
+				if (lastslot == -1 && listcount < 10 && ownScore < standings.get(listcount - 1).score) {
+					
+					UserProfile lastprof = new UserProfile().self();
+					lastprof.slot = listcount + 1;
+					lastprof.userId = GameState.getUserId();
+					lastprof.facebookId = GameState.getFbId();
+					lastprof.playerName = GameState.getFirstName();
+					lastprof.coins = GameState.getStarsSpent();
+					lastprof.score = ownScore;
+					standings.push(lastprof);
+					ownPlace = lastprof.slot;
+				}
 			}
 		}
 		
