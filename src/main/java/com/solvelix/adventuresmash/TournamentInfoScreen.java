@@ -828,6 +828,8 @@ class TournamentInfoScreen extends BaseScreen {
            Widget imgBg = pWidget.findRect(141, false);
            imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
 
+           pWidget.findLabel(149, false).setVisible(false);
+
            // Reward icons are centred by their start offset. One prize sits at 0, two at -0.5 and
            // 0.5, three at -1, 0 and 1. With more than three prizes the offset stays 0 and only
            // the first three show. A null reward is hidden and does not advance the offset.
