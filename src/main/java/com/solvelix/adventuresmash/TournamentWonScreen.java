@@ -318,9 +318,9 @@ class TournamentWonScreen extends BaseScreen {
 				final LevelScene explosion = LevelScene.createAt(star, 0, star.getWidth() / 2.0f, star.getHeight() / 2.0f, "particles/whip_explode", layout.getScaleX() * 2.0f, layout.getScaleY() * 2.0f);
 				explosion.setAutoReset(true);
 				explosion.setLayer(1);
-				LevelScene.createAt(star, 0, star.getWidth() / 2.0f, star.getHeight() / 2.0f, "particles/victoryshards", layout.getScaleX() * 1.3f, layout.getScaleY() * 1.3f);
-				explosion.setAutoReset(true);
-				explosion.setLayer(2);
+				final LevelScene shards = LevelScene.createAt(star, 0, star.getWidth() / 2.0f, star.getHeight() / 2.0f, "particles/victoryshards", layout.getScaleX() * 1.3f, layout.getScaleY() * 1.3f);
+				shards.setAutoReset(true);
+				shards.setLayer(2);
 				BlinkingSprite.create(this.root, 4, 0.015f, 0.0f, 0.015f, 0);
 				final Widget scoreText = this.root.findText(80, false);
 				// index is 1-based, so star 1 shows the first threshold as the score text.
