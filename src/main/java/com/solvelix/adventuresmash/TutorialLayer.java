@@ -547,7 +547,6 @@ class TutorialLayer extends BaseScreen {
                     }
                     x = width - text.getLayout().getLayoutWidth();
                     float y = newy - text.getLayout().getLayoutHeight();
-                    y -= ybuffer;
                     text.setWidth(newx);
                     text.setHeight(newy);
                     this.target.setSize(x + this.target.getLayout().getLayoutWidth(), y + this.target.getLayout().getLayoutHeight());
@@ -556,6 +555,14 @@ class TutorialLayer extends BaseScreen {
                     }
                 } else {
                     text.setWrap(true);
+                    // The text, icon and button start from their layout sizes and positions.
+                    text.setSize(text.getLayout().getLayoutWidth(), text.getLayout().getLayoutHeight());
+                    if (eff != null) {
+                        eff.setPosition(eff.getLayout().getLayoutX(), eff.getLayout().getLayoutY());
+                    }
+                    if (ok != null) {
+                        ok.setPosition(ok.getLayout().getLayoutX(), ok.getLayout().getLayoutY());
+                    }
                     // The panel grows only in height, by the text's overflow. For example, text
                     // laid out at 100 with a base of 130 gives ybuffer 30: panel 147 becomes 177,
                     // and the icon moves down 15.
