@@ -80,6 +80,9 @@ class UiWidget {
 
 	public final int addTimer(final MapLabel t) {
 		this.timers.removeAll(t);
+		if(this.handle != null) {
+			t.release();
+		}
 		return 0;
 	}
 
