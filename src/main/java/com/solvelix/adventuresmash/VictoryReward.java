@@ -204,6 +204,7 @@ class VictoryReward extends BaseScreen
 	{
 		if (this.collected == false)
 		{
+			this.collected = true;
 			setInputEnabled(false);
 			Animations.fadeOut(this.panel, 0.25f, 131074);
 			AnimUtil.fade(findRect(1, false), 0, 0.25f, 2);
