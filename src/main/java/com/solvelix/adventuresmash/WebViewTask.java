@@ -2,6 +2,7 @@ package com.solvelix.adventuresmash;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -62,7 +63,7 @@ class WebViewTask implements Runnable {
             boolean webViewNeedsReload = this.reload;
             // A new load clears the cache and history first, then records the url and html as
             // loaded.
-            if (!(this.url == this.owner.loadedUrl && this.html == this.owner.loadedContent)) {
+            if (!(TextUtils.equals(this.url, this.owner.loadedUrl) && TextUtils.equals(this.html, this.owner.loadedContent))) {
                 this.owner.webView.clearCache(true);
                 this.owner.webView.clearHistory();
                 this.owner.loadedUrl = this.url;
