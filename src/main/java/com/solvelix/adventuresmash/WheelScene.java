@@ -302,7 +302,7 @@ class WheelScene extends BaseScreen implements Countable, Interactive, RequestCa
       this.stopRequested = true;
       Widget stopButton = this.root.findWidget(140, true);
       stopButton.setDisabled(true);
-      stopButton.setText("art/dwof_stop_inactive");
+      stopButton.setTexture("art/dwof_stop_inactive");
       return 0;
    }
 
