@@ -635,6 +635,14 @@ class Widget extends PooledObject
         }
         this.removed = true;
         this.tweens.clear();
+        for (int field : new ArrayList<Integer>(editing.keySet()))
+        {
+            if (editing.get(field) == this)
+            {
+                editing.remove(field);
+                FieldRegistry.removeField(field);
+            }
+        }
         if (this.gameNode != null)
         {
             this.gameNode.kill();
@@ -1199,6 +1207,14 @@ class Widget extends PooledObject
     final Tween fadeTween(float alpha, float duration, int flags)
     {
         clearActions(ShortPacker.high16(flags) != 0 ? ShortPacker.high16(flags) : 0x7fff);
+        // A fade of no group also ends the earlier fades of no group, which clearActions leaves.
+        for (int i = this.tweens.size() - 1; i >= 0; i--)
+        {
+            if (ShortPacker.high16(flags) == 0 && this.tweens.get(i).property == Tween.ALPHA)
+            {
+                this.tweens.remove(i);
+            }
+        }
         return addTween(Tween.ALPHA, alpha, duration, flags);
     }
 
@@ -1335,8 +1351,12 @@ class Widget extends PooledObject
 
     public final int fadeOut(String name, float duration, boolean hide, boolean remove)
     {
-        fadeTo(0.0f, duration, 2);
-        Tween t = this.tweens.get(this.tweens.size() - 1);
+        Tween t = fadeTween(0.0f, duration, 2);
+        if (duration <= 0.0f)
+        {
+            this.visible = this.visible && !hide;
+            return remove ? destroy() : 0;
+        }
         t.hideAtEnd = hide;
         t.removeAtEnd = remove;
         return 0;
@@ -1371,8 +1391,13 @@ class Widget extends PooledObject
 
     public final int popOut(String name, float duration)
     {
-        scaleTo(0.0f, duration, 16);
-        this.tweens.get(this.tweens.size() - 1).hideAtEnd = true;
+        Tween t = addTween(Tween.SCALE, 0.0f, duration, 16);
+        if (duration <= 0.0f)
+        {
+            this.visible = false;
+            return 0;
+        }
+        t.hideAtEnd = true;
         return 0;
     }
 
@@ -1419,7 +1444,7 @@ class Widget extends PooledObject
     {
         float s = this.scaleX;
         scaleTo(s * scale, duration / 2.0f, 8);
-        addTween(Tween.SCALE, s, duration / 2.0f, 16).from = s * scale;
+        addTween(Tween.SCALE, s, duration / 2.0f, 16).setDelay(duration / 2.0f).from = s * scale;
         return 0;
     }
 
@@ -1428,7 +1453,7 @@ class Widget extends PooledObject
     public final int addShake(String name, float amount, float duration)
     {
         float x0 = this.x;
-        addTween(Tween.X, x0, duration, 4).from = x0 + amount;
+        addTween(Tween.X, x0 + amount, duration, 4).from = x0;
         return 0;
     }
 
