@@ -293,7 +293,7 @@ class Widget2
         Widget2 n = findChild(ShortPacker.low16(id) == 1006 ? ShortPacker.high16(id) : id, false);
         if (n == null && create)
         {
-            n = node(KIND_GROUP, this, 0.0f, 0.0f, this.width, this.height, 0, id);
+            n = node(KIND_GROUP, this, 0.0f, 0.0f, this.width, this.height, 0, ShortPacker.low16(id) == 1006 ? ShortPacker.high16(id) : id);
         }
         return n;
     }
