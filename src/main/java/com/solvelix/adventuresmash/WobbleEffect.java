@@ -120,7 +120,7 @@ class WobbleEffect extends GameNode {
 		// At cycle end, flag 65536 starts another cycle. Otherwise the target snaps to its start,
 		// event 200 is posted for it, and the effect dies.
 		if (this.timeLeft <= 0.0F) {
-			int amp;
+			float amp;
 			if (this.hasFlag(65536)) {
 				// 262144 reverses direction each cycle. 524288 without it keeps the start fixed.
 				if (this.hasFlag(262144)) {
@@ -135,7 +135,7 @@ class WobbleEffect extends GameNode {
 
 				this.timeLeft += this.duration;
 				fq = this.applyEasing(this.timeLeft / this.duration);
-				amp = (int) this.sine(fq);
+				amp = this.sine(fq);
 				s = fq;
 				this.getTarget().setPosition(this.startX + s * this.deltaX + (float) amp * this.offsetX,
 						this.startY + s * this.deltaY + (float) amp * this.offsetY);
