@@ -532,7 +532,7 @@ class WorldMap extends Widget implements LoginCallback {
 
     
 			/**
-			 * Selecting a mission clears the decoration, panel, button and reward selections and
+			 * Selecting a mission clears the decoration, panel, button, movie and reward selections and
 			 * moves the glow to it. Passing null only drops the current one, which is what ends
 			 * the chain of mutual clearing between setters.
 			 */
@@ -550,6 +550,7 @@ class WorldMap extends Widget implements LoginCallback {
     this.setSelectedDecoration( null) ;
     this.setSelectedPanel( null) ;
     this.setSelectedButton( null) ;
+    this.setSelectedMovie( null) ;
     this.setSelectedReward( null) ;
     this.addGlow( this.selectedMission.getSprite() ) ;
    }
@@ -2010,8 +2011,8 @@ class WorldMap extends Widget implements LoginCallback {
 		    {
 			     if ( this.selectedPanel.containsPoint( touchX , touchY) )
 			     {
-			      // A press on the selected panel disarms the drag; checks below can arm it again.
-			      this.dragStarted = false ;
+			      // A press on the selected panel arms the drag.
+			      this.dragStarted = true ;
 			     }
 		    }
 		    if ( this.selectedButton != null )
