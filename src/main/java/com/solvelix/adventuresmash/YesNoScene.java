@@ -9,6 +9,7 @@ class YesNoScene extends BaseScreen {
    int primaryId = -1;
    int secondaryId = -1;
    int answered = 0;
+   private boolean centeredOnly = false;
 
    @Override
    public final int update(float deltaTime) {
@@ -53,6 +54,7 @@ class YesNoScene extends BaseScreen {
       Widget panel;
       this.primaryId = primaryId;
       this.secondaryId = secondaryId;
+      this.centeredOnly = secondaryName.length() == 0;
       this.initScene();
       this.initLayers();
       this.getLabelNode(30, true).setText(message);
@@ -106,9 +108,9 @@ class YesNoScene extends BaseScreen {
 
    @Override
    public final boolean handleBackPressed() {
-      // With only a primary action, back presses the centered button. Otherwise back acts as the
+      // With only the centered button shown, back presses it. Otherwise back acts as the
       // second button (22).
-      if (this.secondaryId <= -1 && this.primaryId > -1) {
+      if (this.centeredOnly) {
          this.onMessage(23, null, null);
       } else {
          this.onMessage(22, null, null);
