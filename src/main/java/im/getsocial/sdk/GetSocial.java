@@ -481,13 +481,16 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
         // The session lock is held while the session is cleared, recreated and re-authenticated,
         // and it is released last.
         session.getLock().lock("onInvalidSession");
-        session.clear();
-        session.ensureSession();
+        try {
+            session.clear();
+            session.ensureSession();
 
-        if (key != null) {
-            authenticateGame();
+            if (key != null) {
+                authenticateGame();
+            }
+        } finally {
+            session.getLock().unlock("onInvalidSession");
         }
-        session.getLock().unlock("onInvalidSession");
     }
 
     /**
@@ -825,6 +828,7 @@ public class GetSocial implements Internet.OnInternetIsConnectedChangedListener 
                         observer.onSuccess(json.getString("data"));
                     } catch (JSONException e) {
                         Log.e("GetSocial Exception", e, "");
+                        observer.onFailure();
                     }
                 }
             }
