@@ -250,6 +250,7 @@ public class Session {
         }
 
         entities = new SparseArray<Entity>();
+        counter = 0;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(COUNTER);
         for (Entity.Type type : Entity.Type.values()) {
@@ -281,7 +282,7 @@ public class Session {
      */
     public GetSocialCommunication signCommunication(GetSocialCommunication request) {
         transferableLock.lock("signCommunication");
-        if (entities.size() > 0) {
+        if (holdsEntity()) {
             String CAP = "CAP " + ++counter;
             String s = "";
 
@@ -305,6 +306,15 @@ public class Session {
 
         transferableLock.unlock("signCommunication");
         return request;
+    }
+
+    private boolean holdsEntity() {
+        for (int i = 0; i < entities.size(); i++) {
+            if (entities.valueAt(i) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static class Entity {
