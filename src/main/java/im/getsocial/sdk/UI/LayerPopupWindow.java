@@ -46,7 +46,7 @@ class LayerPopupWindow extends Layer {
             anchorView.getWindowVisibleDisplayFrame(rect);
 
             popupWindow.showAsDropDown(anchorView);
-            popupWindow.update(rect.left, rect.top, rect.right, rect.bottom);
+            popupWindow.update(rect.left, rect.top, rect.width(), rect.height());
         }
     }
 
