@@ -95,8 +95,7 @@ public class ScreenAnimator {
                 scaleFromY = 0.5f;
                 scaleToY = 1f;
                 pivotX = windowWidth / 2;
-                windowHeight = 2;
-                pivotY = 2;
+                pivotY = windowHeight / 2;
                 ScaleAnimation scaleAnimationIn = new ScaleAnimation(scaleFromX, scaleToX, scaleFromY, scaleToY, pivotX, pivotY);
                 scaleAnimationIn.setInterpolator(new DecelerateInterpolator());
 
