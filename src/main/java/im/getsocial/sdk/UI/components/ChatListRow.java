@@ -60,6 +60,10 @@ public class ChatListRow extends RelativeLayout {
 	 * The Avatar.
 	 */
 	AvatarView avatar;
+	/**
+	 * The url of the avatar this row currently shows.
+	 */
+	private String avatarUrl;
 
 	/**
 	 * Instantiates a new Chat list row.
@@ -184,7 +188,10 @@ public class ChatListRow extends RelativeLayout {
 	 */
 	public void setAvatar(String url) {
 		// A null or empty url shows the placeholder as the background and starts no load.
+		avatarUrl = url;
+		final String requestedUrl = url;
 		if (TextUtils.isEmpty(url)) {
+			avatar.setBitmap(null);
 			CompatibilityManager.viewSetBackground(avatar, GetSocial.getInstance().getConfiguration().getDrawable("placeholderChatGroupAvatar"));
 		} else {
 			// The image is requested at the avatar's current size, which is zero before the first
@@ -193,7 +200,9 @@ public class ChatListRow extends RelativeLayout {
 			img.setObserver(new OperationObserver(true) {
 				@Override
 				protected void onSuccess(OperationBase op) {
-					avatar.setBitmap(((GetImage) op).bitmap);
+					if (TextUtils.equals(requestedUrl, avatarUrl)) {
+						avatar.setBitmap(((GetImage) op).bitmap);
+					}
 				}
 
 				// On failure the avatar keeps whatever it already showed.
