@@ -73,7 +73,7 @@ public class RoundedDrawable extends ShapeDrawable{
 		// Each case fills the eight values RoundRectShape takes: x/y radius pairs for top-left,
 		// top-right, bottom-right and bottom-left. Example: ROUNDED_RIGHT with radius 8 gives
 		// {0,0,8,8,8,8,0,0}.
-		float[] r = new float[]{};
+		float[] r = new float[8];
 		switch (type)
 		{
 			case ROUNDED:
