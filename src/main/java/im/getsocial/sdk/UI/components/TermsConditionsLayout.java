@@ -31,6 +31,7 @@ public class TermsConditionsLayout extends TextView {
         // This rule applies only when the parent is a RelativeLayout.
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         setLayoutParams(params);
+        termsSpan = new SpannableStringBuilder("Terms and Conditions");
         setText(termsSpan);
         setTextColor(0xff555555);
         setBackgroundColor(Color.WHITE);
