@@ -238,6 +238,8 @@ public class Activities extends ContentView {
     
             });
             OperationHandler.getInstance().sendOperation(discussions);
+        } else if (listener != null) {
+            listener.onLoadMoreComplete(0);
         }
     }
     
