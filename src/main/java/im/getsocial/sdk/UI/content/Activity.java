@@ -51,7 +51,8 @@ public class Activity extends ContentView {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
                     input.requestFocus();
-                    ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    View focused = input.findFocus();
+                    ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(focused != null ? focused : input, InputMethodManager.SHOW_FORCED);
                 }
             }
         });
