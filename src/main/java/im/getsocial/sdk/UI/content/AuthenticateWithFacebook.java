@@ -115,12 +115,16 @@ public class AuthenticateWithFacebook extends ContentView {
                     GetSocial.getInstance().verifyUserIdentity("facebook", AuthPluginUtils.createMap("", token, "", -1L), new AuthPlugin.VerifyIdentityObserver() {
                         @Override
                         public void onComplete() {
-                            closeWithSuccess();
+                            if (!isClosing) {
+                                closeWithSuccess();
+                            }
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            closeWithException(e);
+                            if (!isClosing) {
+                                closeWithException(e);
+                            }
                         }
                     });
                 } else {
