@@ -261,7 +261,7 @@ public class GroupProfile extends ContentView {
 
       ds.getPaint().setColor(0xffbda987);
       ds.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
-      ds.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST));
+      ds.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
       ds.setIntrinsicHeight(scale(4));
 
       // Zero height with weight 1 lets a LinearLayout parent give the list all the leftover
