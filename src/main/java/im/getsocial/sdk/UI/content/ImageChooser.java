@@ -69,11 +69,11 @@ public class ImageChooser extends ContentView {
             while (!isInterrupted()) {
                 final ImageLoadAction imageLoadAction;
                 synchronized (imageLoadActions) {
-                    if (imageLoadActions.size() == 0) {
+                    while (imageLoadActions.size() == 0) {
                         try {
                             imageLoadActions.wait();
                         } catch (InterruptedException e) {
-                            break;
+                            return;
                         }
                     }
                     // The list lock is released before decoding. This lets the UI thread queue or
@@ -310,6 +310,9 @@ public class ImageChooser extends ContentView {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                if (position == 0 && hasAvailableCamera) {
+                    return;
+                }
                 // The listener is removed at once, so a second tap cannot act after destroy has
                 // torn down the grid.
                 gridView.setOnItemClickListener(null);
