@@ -74,7 +74,7 @@ public class NotificationAdapter extends BaseAdapter {
         UserForLists user = item.getOrigin();
         String userName = user.getUser().getDisplayName();
 
-        // Types other than these four leave whatever text and icon a recycled row already had.
+        // Types other than these four clear the text and icon a recycled row may already have.
         if (type.contentEquals("comment")) {
             notification.setText(Localisation.getStrings().NotificationCommentedOnActivity, userName);
             notification.setIcon(commentIcon);
@@ -87,6 +87,9 @@ public class NotificationAdapter extends BaseAdapter {
         } else if (type.contentEquals("follow")) {
             notification.setText(Localisation.getStrings().NotificationFollowUser, userName);
             notification.setIcon(followIcon);
+        } else {
+            notification.setText("", userName);
+            notification.setIcon(null);
         }
 
         notification.setAvatar(user);
