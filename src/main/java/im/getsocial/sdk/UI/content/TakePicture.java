@@ -317,6 +317,10 @@ public class TakePicture extends FrameLayout implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, e, "Exception in camera code");
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
                 GetSocial.getController().post(new Runnable() {
                     @Override
                     public void run() {
