@@ -231,8 +231,10 @@ public class UserList extends ContentView {
             // load.
             textView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            if (visiblePixels > point) {
+            if (visiblePixels >= point) {
                 textView.setText(before ? "Release to refresh" : "Release to load more");
+            } else {
+                textView.setText(before ? "Pull to refresh" : "Pull to load more");
             }
         }
 
