@@ -44,6 +44,8 @@ import im.getsocial.sdk.strings.Localisation;
 import im.getsocial.sdk.util.Authenticator;
 import im.getsocial.sdk.util.CompatibilityManager;
 
+import java.lang.ref.WeakReference;
+
 @SuppressLint("ViewConstructor")
 public class UserProfile extends ContentView {
     private Utilities.Scaler scaler;
@@ -121,18 +123,28 @@ public class UserProfile extends ContentView {
 
         update();
 
-        UserSession.getInstance().addUserSessionObserver(new UserSession.UserSessionObserver() {
+        UserSession.getInstance().addUserSessionObserver(sessionObserverFor(this));
+    }
+
+    /**
+     * Builds the session observer in a static context so it holds the profile only weakly and a
+     * closed profile can be collected.
+     */
+    private static UserSession.UserSessionObserver sessionObserverFor(UserProfile profile) {
+        final WeakReference<UserProfile> profileRef = new WeakReference<UserProfile>(profile);
+        return new UserSession.UserSessionObserver() {
             @Override
             public void onUserSessionUpdated(UserSession session) {
-                if (session.getState() == UserSession.State.verified || session.getState() == UserSession.State.unidentified)
-                    UserProfile.this.post(new Runnable() {
+                final UserProfile view = profileRef.get();
+                if (view != null && (session.getState() == UserSession.State.verified || session.getState() == UserSession.State.unidentified))
+                    view.post(new Runnable() {
                         @Override
                         public void run() {
-                            update();
+                            view.update();
                         }
                     });
             }
-        });
+        };
     }
 
     /**
