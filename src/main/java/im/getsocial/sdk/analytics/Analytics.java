@@ -73,7 +73,7 @@ public class Analytics
 	* Properties added to every tracked event.
 	*/
 	Map<String,Object> persistentProperties;
-	Set<String> disabledEvents = new HashSet<String>();
+	Set<String> disabledEvents = Collections.synchronizedSet(new HashSet<String>());
 
 	List<IntervalEventObserver> intervalEventObservers = new ArrayList<IntervalEventObserver>();
 
@@ -391,7 +391,11 @@ public class Analytics
 		{
 			// Persistent properties go in first and custom properties overwrite matching keys.
 			// "gramble_sdk" and "time" are written last, so a custom "time" is always replaced.
-			JSONObject completeBodyProperties = new JSONObject(persistentProperties);
+			JSONObject completeBodyProperties;
+			synchronized (persistentProperties)
+			{
+				completeBodyProperties = new JSONObject(persistentProperties);
+			}
 
 			// properties must not be null.
 			for (String key : properties.keySet())
