@@ -66,9 +66,9 @@ public class BlockedDialogs {
      * @param dialog to block
      */
     synchronized void block(Dialog dialog) {
-        // With nothing stored yet, an object holding an empty list is created first, so the add
+        // With no list stored yet, an object holding an empty list is set first, so the add
         // below has a list.
-        if (quickBloxCustomObject == null) {
+        if (blockedDialogs == null) {
             createCustomObject();
         }
         blockedDialogs.add(dialog.getDialogId());
@@ -80,18 +80,19 @@ public class BlockedDialogs {
      * @param dialog to unblock
      */
     synchronized void unblock(Dialog dialog) {
-        if (quickBloxCustomObject == null) {
+        if (blockedDialogs == null) {
             createCustomObject();
         }
         blockedDialogs.remove(dialog.getDialogId());
     }
 
     /**
-     * Builds a "BlockedDialogs" object with an empty list and stores it through setQbCustomObject,
-     * so the cached fields and list are refreshed with it.
+     * Puts an empty list into the stored object, or into a new "BlockedDialogs" object if none is
+     * stored, and stores it through setQbCustomObject, so the cached fields and list are refreshed with it.
      */
     private void createCustomObject() {
-        QBCustomObject customObject = new QBCustomObject("BlockedDialogs");
+        QBCustomObject customObject = quickBloxCustomObject == null
+                ? new QBCustomObject("BlockedDialogs") : quickBloxCustomObject;
         customObject.put("blockedDialogs", new ArrayList<String>());
         setQbCustomObject(customObject);
     }
