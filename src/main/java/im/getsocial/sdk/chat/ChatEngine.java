@@ -284,6 +284,24 @@ public class ChatEngine {
                         }
                     } catch (Exception e) {
                         tearDown(e);
+                        // Requests with a listener still get an empty result, so callers do not wait forever.
+                        final Object listener = event.objects.length > 1 ? event.objects[1] : null;
+                        if (listener instanceof ChatInterface.OnDialogListener
+                                || listener instanceof ChatInterface.OnGetSocialUserListener
+                                || listener instanceof ChatInterface.OnHistoryListener) {
+                            GetSocial.getController().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (listener instanceof ChatInterface.OnDialogListener) {
+                                        ((ChatInterface.OnDialogListener) listener).onDialog(null);
+                                    } else if (listener instanceof ChatInterface.OnGetSocialUserListener) {
+                                        ((ChatInterface.OnGetSocialUserListener) listener).onGetSocialUser(null);
+                                    } else {
+                                        ((ChatInterface.OnHistoryListener) listener).onHistory(0);
+                                    }
+                                }
+                            });
+                        }
                     }
                 }
             }
