@@ -616,6 +616,10 @@ public class Procedures {
                 if (dialog == null) {
                     dialog = getDialogByDialogId(quickBloxChatMessage.getDialogId());
                     getMissingUsers();
+                    if (dialog == null) {
+                        Log.i(LOG_TAG, "Chat message received for an unknown dialog, ignoring %s", quickBloxChatMessage);
+                        return;
+                    }
                 }
 
                 dialog.setQuickBloxChat(chat);
