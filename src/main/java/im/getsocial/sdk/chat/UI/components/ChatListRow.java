@@ -15,6 +15,7 @@ import im.getsocial.sdk.core.resources.entities.InternalUser;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * One room of the chat list: the other participant's avatar, name and presence, the last message
@@ -74,7 +75,9 @@ public class ChatListRow extends LinearLayout {
      * The time for a message of today, else the day and month.
      */
     public void setDate(long timestamp) {
-        boolean today = System.currentTimeMillis() / DAY == timestamp / DAY;
+        long now = System.currentTimeMillis();
+        TimeZone zone = TimeZone.getDefault();
+        boolean today = (now + zone.getOffset(now)) / DAY == (timestamp + zone.getOffset(timestamp)) / DAY;
         date.setText(new SimpleDateFormat(today ? "HH:mm" : "d LLL", Locale.getDefault()).format(new Date(timestamp)));
     }
 
