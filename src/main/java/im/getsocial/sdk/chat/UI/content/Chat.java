@@ -300,6 +300,12 @@ public class Chat extends ContentView implements ChatRoomAdapter.ChatRoomAdapter
                  */
                 public void onFailure(Exception e) {
                     OverscrollView.this.progressBar.setVisibility(8);
+                    Chat.this.overscrollingListView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onOverscrollActionDone();
+                        }
+                    });
                 }
             });
             return progressBar.getHeight() > 0 ? progressBar.getHeight() : scale(40.0F);
