@@ -32,6 +32,7 @@ import im.getsocial.sdk.core.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -61,6 +62,8 @@ public class ChatList extends ContentView {
     boolean loadingRooms;
     boolean active;
     private FrameLayout frameLayout;
+    private Action1<GSWAMPClient.ConnectionState> connectionStateAction;
+    private Subscription connectionSubscription;
 
     public ChatList(final Context context) {
         super(context);
@@ -121,16 +124,16 @@ public class ChatList extends ContentView {
         });
         // On connect, rooms are loaded unless a load is pending. On disconnect the pending flag is
         // dropped so the next connect reloads.
-        GSWAMPClient.getInstance().getConnectionState().subscribe(new Action1<GSWAMPClient.ConnectionState>() {
+        connectionStateAction = new Action1<GSWAMPClient.ConnectionState>() {
             @Override
             public void call(final GSWAMPClient.ConnectionState state) {
                 if (state == GSWAMPClient.ConnectionState.CONNECTED) {
                     if (!loadingRooms) {
                         subscribeForChatNotifications();
                     }
-                    // noChatsView sits beneath the list's layout in the frame, so it can be
-                    // visible together with the list.
-                    noChatsView.setVisibility(View.VISIBLE);
+                    // noChatsView sits beneath the list's layout in the frame, so it is only
+                    // shown when there are no rooms.
+                    noChatsView.setVisibility(chatAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     noConnectionView.setVisibility(View.GONE);
                 } else {
@@ -140,20 +143,33 @@ public class ChatList extends ContentView {
                     noConnectionView.setVisibility(View.VISIBLE);
                 }
             }
-        });
+        };
+        connectionSubscription = GSWAMPClient.getInstance().getConnectionState().subscribe(connectionStateAction);
         // Cleared by refreshData or updateRoom once rooms arrive.
         setLoading(true);
     }
 
     final void processMuteChatroomSuccess(ChatRoom room) {
         Log.i(TAG, room.getRoomId() + " muted");
+        List chatRooms = chatAdapter.getChatRooms();
+
+        for (PrivateChatRoom existing : new ArrayList<PrivateChatRoom>(chatRooms)) {
+            if (existing.getRoomId().equals(room.getRoomId())) {
+                chatRooms.remove(existing);
+            }
+        }
+        chatAdapter.setChatRooms(chatRooms);
+        updateView();
     }
 
     /**
      * loadingRooms is set before the request goes out, so connection events during the request do
-     * not trigger another load. Only the most recent listener is kept for onPause to remove.
+     * not trigger another load. Any earlier listener is removed first, so only one is registered.
      */
     private void subscribeForChatNotifications() {
+        if (roomMessageListener != null) {
+            GetSocialChat.getInstance().removeRoomMessageListener(roomMessageListener);
+        }
         roomMessageListener = new PrivateRoomUpdater(this);
         GetSocialChat.getInstance().addRoomMessageListener(roomMessageListener);
         loadingRooms = true;
@@ -211,6 +227,9 @@ public class ChatList extends ContentView {
     public void onResume() {
         active = true;
         subscribeForChatNotifications();
+        if (connectionSubscription == null) {
+            connectionSubscription = GSWAMPClient.getInstance().getConnectionState().subscribe(connectionStateAction);
+        }
     }
 
     @Override
@@ -225,6 +244,10 @@ public class ChatList extends ContentView {
         if (roomMessageListener != null) {
             GetSocialChat.getInstance().removeRoomMessageListener(roomMessageListener);
         }
+        if (connectionSubscription != null) {
+            connectionSubscription.unsubscribe();
+            connectionSubscription = null;
+        }
     }
 
     /**
@@ -235,6 +258,9 @@ public class ChatList extends ContentView {
             @Override
             public void run() {
                 chatAdapter.notifyDataSetChanged();
+                if (listView.getVisibility() == View.VISIBLE) {
+                    noChatsView.setVisibility(chatAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+                }
             }
         });
     }
