@@ -90,6 +90,11 @@ public class Cache {
     return simpleDateFormat.format(new Date(System.currentTimeMillis() + seconds * 1000));
   }
 
+  private static boolean isSameEntry(final Action a, final Action b) {
+    return a.url.equals(b.url)
+        && (a.requestBody != null ? a.requestBody : "").equals(b.requestBody != null ? b.requestBody : "");
+  }
+
   public static class NoSuchEntryException extends RuntimeException {
   }
 
@@ -183,11 +188,11 @@ public class Cache {
 
                   // Walks back from the RETRIEVE, so the nearest earlier CACHE or PURGE for the
                   // same url runs just before it and older ones are dropped without running.
-                  // Matching is by url only. Example: [CACHE a, CACHE b, CACHE a, RETRIEVE a] with
+                  // Matching is by url and request body. Example: [CACHE a, CACHE b, CACHE a, RETRIEVE a] with
                   // offset 0 runs the CACHE a from index 2 and then the RETRIEVE, drops index 0,
                   // and leaves [CACHE b] with offset 1.
                   for (int i = offset - 1; i >= 0; i--) {
-                    if (actions.get(i).url.equals(actionsToExecute[1].url)
+                    if (isSameEntry(actions.get(i), actionsToExecute[1])
                         && (actions.get(i).action == CACHE || actions.get(i).action == PURGE)) {
                       if (actionsToExecute[0] == null) {
                         actionsToExecute[0] = actions.remove(i);
@@ -216,13 +221,13 @@ public class Cache {
                 boolean wasLastActionChangedTemp = false;
 
                 // A CACHE or PURGE at the head is skipped when the next queued action for the same
-                // url is another CACHE or PURGE, since that one overwrites it. A HAS or RETRIEVE
+                // url and request body is another CACHE or PURGE, since that one overwrites it. A HAS or RETRIEVE
                 // for that url in between keeps it running.
                 if (actionsToExecute[0].action == CACHE || actionsToExecute[0].action == PURGE) {
                   size = actions.size();
                   go: {
                     for (int i = 0; i < size; i++) {
-                      if (actions.get(i).url.equals(actionsToExecute[0].url)) {
+                      if (isSameEntry(actions.get(i), actionsToExecute[0])) {
                         if (actions.get(i).action == CACHE || actions.get(i).action == PURGE) {
                           wasLastActionChangedTemp = true;
                         }
@@ -324,7 +329,7 @@ public class Cache {
       if (action.responseData.length > SQLITE_RESPONSE_BODY_SIZE_LIMIT) {
 
         fileName = Integer.toString((action.url + action.requestBody).hashCode());
-        File cacheFile = new File(applicationContext.getCacheDir() + fileName);
+        File cacheFile = new File(applicationContext.getCacheDir(), fileName);
 
         try {
           Utilities.writeStream(new FileOutputStream(cacheFile), action.responseData);
@@ -413,7 +418,7 @@ public class Cache {
     // empty array, since callers check only for non-null.
     if (cursor.moveToNext()) {
       if (cursor.getInt(cursor.getColumnIndex("responseIsFile")) != 0) {
-        doesExist = new File(applicationContext.getCacheDir() + new String(cursor.getBlob(cursor.getColumnIndex("response")))).exists();
+        doesExist = new File(applicationContext.getCacheDir(), new String(cursor.getBlob(cursor.getColumnIndex("response")))).exists();
       } else {
         doesExist = true;
       }
@@ -449,7 +454,7 @@ public class Cache {
     if (cursor.moveToNext()) {
       if (cursor.getInt(cursor.getColumnIndex("responseIsFile")) == 1) {
         try {
-          File resourceFile = new File(applicationContext.getCacheDir() + new String(cursor.getBlob(cursor.getColumnIndex("response"))));
+          File resourceFile = new File(applicationContext.getCacheDir(), new String(cursor.getBlob(cursor.getColumnIndex("response"))));
           FileInputStream inputStream = new FileInputStream(resourceFile);
           responseData = Utilities.readStream(inputStream);
           inputStream.close();
