@@ -143,9 +143,10 @@ public abstract class Communication implements Runnable {
     } else {
       Log.i(tag, "Communicating with %s", getUrl());
 
+      HttpURLConnection connection = null;
       try {
 
-        HttpURLConnection connection = (HttpURLConnection) new URL(getUrl()).openConnection();
+        connection = (HttpURLConnection) new URL(getUrl()).openConnection();
         connection.setRequestMethod(method.toString());
         connection.setConnectTimeout(CONNECTION_TIMEOUT);
         connection.setReadTimeout(READ_TIMEOUT);
@@ -185,11 +186,13 @@ public abstract class Communication implements Runnable {
           }
         }
 
-        connection.disconnect();
-
       } catch (Exception e) {
         success = false;
         Log.w(tag, e, e.getClass().getSimpleName());
+      } finally {
+        if (connection != null) {
+          connection.disconnect();
+        }
       }
     }
     return success;
@@ -266,6 +269,7 @@ public abstract class Communication implements Runnable {
         if (refresh) {
           // Cleared before the repeat so it fetches only once.
           refresh = false;
+          responseBodyAsJSONObject = null;
           run();
         }
       } else {
