@@ -109,18 +109,23 @@ public class SmartInviteViewBuilder extends ViewBuilder {
 
         if (imageUriString != null) {
             final ContentResolver cr = context.getContentResolver();
-            InputStream input;
+            InputStream input = null;
             try {
                 // Opening and decoding run on the thread that calls getContentView.
                 input = cr.openInputStream(Uri.parse(imageUriString));
                 bmp = BitmapFactory.decodeStream(input);
-                // openInputStream may return null, and decodeStream then returns null as well.
-                if (input != null) {
-                    input.close();
-                }
             } catch (IOException e) {
                 // A failed load is only logged. The invite is still built without an image.
                 Log.w(TAG, "Could not load the selected image - " + e.toString());
+            } finally {
+                // openInputStream may return null, and decodeStream then returns null as well.
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        Log.w(TAG, "Could not close the selected image - " + e.toString());
+                    }
+                }
             }
         }
 
