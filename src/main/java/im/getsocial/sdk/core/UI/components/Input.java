@@ -171,9 +171,10 @@ public class Input extends LinearLayout {
 
    }
 
-   // Only the edit text and this layout change. The enabled flag read by doPost does not.
+   // The edit text, this layout and the enabled flag read by doPost all change.
    public void setEnabled(boolean enabled) {
       super.setEnabled(enabled);
+      this.enabled = enabled;
       this.editText.setEnabled(enabled);
    }
 
