@@ -43,19 +43,25 @@ public class Utilities {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int read;
-        while ((read = inputStream.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        try {
+            while ((read = inputStream.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         return out.toByteArray();
     }
 
     public static void writeStream(OutputStream outputStream, String text, int bufferSize) throws IOException {
         byte[] bytes = text.getBytes();
-        for (int offset = 0; offset < bytes.length; offset += bufferSize) {
-            outputStream.write(bytes, offset, Math.min(bufferSize, bytes.length - offset));
+        try {
+            for (int offset = 0; offset < bytes.length; offset += bufferSize) {
+                outputStream.write(bytes, offset, Math.min(bufferSize, bytes.length - offset));
+            }
+        } finally {
+            outputStream.close();
         }
-        outputStream.close();
     }
 
     /**
