@@ -15,6 +15,7 @@ import im.getsocial.sdk.core.util.Internet;
 import im.getsocial.sdk.core.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -213,8 +214,9 @@ public abstract class Communication implements Runnable {
 
         boolean success = false;
         Log.i(this.tag, "Communicating with %s", this.getUrl());
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(this.getUrl()).openConnection();
+            connection = (HttpURLConnection) new URL(this.getUrl()).openConnection();
             connection.setRequestMethod(method.toString());
             connection.setConnectTimeout(CONNECTION_TIMEOUT);
             connection.setReadTimeout(READ_TIMEOUT);
@@ -241,7 +243,7 @@ public abstract class Communication implements Runnable {
             Log.i(this.tag, this.responseCode + " " + this.responseMessage);
             try {
                 // HttpURLConnection throws IOException here for status 400 and above, so error
-                // bodies are not read. responseBody then keeps its earlier value.
+                // bodies are read from the error stream below.
                 this.responseBody = Utilities.readStream(connection.getInputStream());
                 Log.d(this.tag, "Read " + this.responseBody.length + " bytes");
             } catch (IOException e) {
@@ -252,6 +254,14 @@ public abstract class Communication implements Runnable {
                     throw e;
                 }
                 Log.d(this.tag, "Nothing to read");
+                this.responseBody = null;
+                InputStream errorStream = connection.getErrorStream();
+                if (errorStream != null) {
+                    try {
+                        this.responseBody = Utilities.readStream(errorStream);
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             connection.disconnect();
             // Success only means a status was received. A 404 still completes, and callers must
@@ -261,6 +271,8 @@ public abstract class Communication implements Runnable {
             // Any error, including a malformed URL or a refused connection, ends here and is
             // reported as a failure.
             Log.w(tag, e, e.getClass().getSimpleName());
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         if (success) {
