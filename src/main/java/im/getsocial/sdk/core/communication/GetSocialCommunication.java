@@ -148,6 +148,8 @@ public class GetSocialCommunication extends Communication {
 						} else {
 							this.observer.callOnFailure(this.owner);
 						}
+					} catch (NullPointerException e) {
+						this.observer.callOnFailure(this.owner);
 					} catch (ParsingException e) {
 						e.printStackTrace();
 						this.observer.callOnFailure(this.owner);
