@@ -93,6 +93,7 @@ public class GSWAMPClient {
     List<Subscriber<? super ConnectionState>> connectionStateSubscribers;
 
     Map<String, Subscription> subscriptions = new HashMap<>();
+    Map<String, Subscription> eventSubscriptions = new HashMap<>();
     /**
      * Per-topic result listeners. subscribe() keeps exactly one per topic. The references are
      * weak, so a listener is dropped once nothing else holds it.
@@ -228,7 +229,7 @@ public class GSWAMPClient {
                         disconnectApplicationBackgroundedFuture = scheduledExecutorService.schedule(new Runnable() {
                             @Override
                             public void run() {
-                                if (client != null && client.isOpened()) {
+                                if (wampClient != null && wampClient.isOpened()) {
                                     disconnect();
                                 }
                             }
@@ -459,6 +460,8 @@ public class GSWAMPClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "Cannot create wamp client");
+                    currentState = ConnectionState.DISCONNECTED;
+                    callConnectionListenersOnFailure("Cannot create wamp client");
                 }
             }
         }
@@ -477,6 +480,7 @@ public class GSWAMPClient {
      * Matches by identity. Cleared references stay in the list until a dispatch prunes them.
      */
     public void removeWampRPCRequestListener(WAMPResultListener listener) {
+        if (rpcRequestListeners == null) return;
         for (Iterator<WeakReference<WAMPResultListener>> iterator = rpcRequestListeners.iterator(); iterator.hasNext(); ) {
             WeakReference<WAMPResultListener> wr = iterator.next();
             if (wr.get() != null && wr.get() == listener) {
@@ -756,6 +760,11 @@ public class GSWAMPClient {
                                     subscriptions.put(topic, subscription);
                                     callWampResultListenersOnSuccess(null, Collections.singletonList(new WeakReference<>(listener)));
                                 }
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    // Already reported to the listener by doOnError.
+                                }
                             });
 
                             Observable<WampClient.Event> eventObservable = wampClient.makeEventObservable(topic);
@@ -763,7 +772,7 @@ public class GSWAMPClient {
                                 subscriptionObservable.observeOn(AndroidSchedulers.mainThread());
                             }
 
-                            eventObservable.subscribe(new Action1<WampClient.Event>() {
+                            Subscription eventSubscription = eventObservable.subscribe(new Action1<WampClient.Event>() {
                                 @Override
                                 public void call(WampClient.Event event) {
                                     callWampResultListenersOnSuccess(event.arguments(), subscribers.get(topic));
@@ -774,6 +783,10 @@ public class GSWAMPClient {
                                     callWampResultListenersOnFailure(throwable.getMessage(), subscribers.get(topic));
                                 }
                             });
+                            Subscription previousEventSubscription = eventSubscriptions.put(topic, eventSubscription);
+                            if (previousEventSubscription != null) {
+                                previousEventSubscription.unsubscribe();
+                            }
 
                         }
 
@@ -823,7 +836,10 @@ public class GSWAMPClient {
                                 runOnMain(new Runnable() {
                                     @Override
                                     public void run() {
-                                        wampRequestSubscriber.get().onSuccess(args);
+                                        final WAMPResultListener requestListener = wampRequestSubscriber.get();
+                                        if (requestListener != null) {
+                                            requestListener.onSuccess(args);
+                                        }
                                     }
                                 });
                             } else {
@@ -846,16 +862,16 @@ public class GSWAMPClient {
     }
 
     /**
-     * Removes subscribers that have unsubscribed, through the iterator, while iterating.
+     * Iterates over a copy and removes subscribers that have unsubscribed from the shared list.
      */
     final void emitCurrentState(ConnectionState state) {
         if (this.connectionStateSubscribers != null) {
-            for (Iterator<Subscriber<? super ConnectionState>> observer = connectionStateSubscribers.iterator(); observer.hasNext(); ) {
+            for (Iterator<Subscriber<? super ConnectionState>> observer = new ArrayList<Subscriber<? super ConnectionState>>(connectionStateSubscribers).iterator(); observer.hasNext(); ) {
                 Subscriber<? super ConnectionState> subscriber = observer.next();
                 if (!subscriber.isUnsubscribed()) {
                     subscriber.onNext(state);
                 } else {
-                    observer.remove();
+                    connectionStateSubscribers.remove(subscriber);
                 }
             }
         }
