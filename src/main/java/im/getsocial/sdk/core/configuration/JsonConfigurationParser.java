@@ -24,6 +24,7 @@ public class JsonConfigurationParser {
   public static void parse(JsonObject json) {
     // Every setter call below runs between beginTransaction and endTransaction.
     configuration.beginTransaction();
+    try {
     if (!GsonHelper.isNull(json.get("base-design"))) {
       parseBaseDesign(json.getAsJsonObject("base-design"));
     }
@@ -41,7 +42,9 @@ public class JsonConfigurationParser {
       }
     }
 
-    configuration.endTransaction();
+    } finally {
+      configuration.endTransaction();
+    }
   }
 
   private static void parseBaseDesign(JsonObject json) {
