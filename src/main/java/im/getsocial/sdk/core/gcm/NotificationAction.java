@@ -48,14 +48,14 @@ public abstract class NotificationAction {
           final String actionId = jArr.get(i ++).getAsString();
           String[] args;
 
-          if(jArr.get(i).isJsonArray()) {
+          if(i < jArr.size() && jArr.get(i).isJsonArray()) {
             final JsonArray jArgs = jArr.get(i).getAsJsonArray();
             args = new String[jArgs.size()];
             for(int j = 0; j < jArgs.size(); j ++) {
               args[j] = jArgs.get(j).getAsString();
             }
           } else {
-            String arg = GsonHelper.asString(jArr.get(i), "");
+            String arg = i < jArr.size() ? GsonHelper.asString(jArr.get(i), "") : "";
             // An empty or missing argument means the action gets no arguments.
             if ("".equalsIgnoreCase(arg)) {
               args = new String[0];
