@@ -46,7 +46,7 @@ public class NotificationObject implements Parcelable {
       // The counter is a JSON string under "upn", keyed by API version.
       counter = GsonHelper.parseToJsonObject(obj.get("upn").getAsString()).get(GetSocialBuildConfig.API_VERSION).getAsLong();
 
-    } catch (ParsingException e) {
+    } catch (Exception e) {
       // Fields read before the failure keep their values. The rest stay null or 0, which isValid
       // reports.
       e.printStackTrace();
