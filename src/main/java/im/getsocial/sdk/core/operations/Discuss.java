@@ -108,9 +108,9 @@ public class Discuss extends Operation {
             });
             runOnMain(communication);
         } catch (Exception e) {
-            // Exceptions while building the request are only logged, and observers are not
-            // notified in that case.
+            // Exceptions while building the request are logged, and observers get a failure.
             Log.e(e, "");
+            callObserversOnFailure();
         }
     }
 }
