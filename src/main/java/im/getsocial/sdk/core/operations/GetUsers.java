@@ -68,6 +68,10 @@ public class GetUsers extends Operation {
                     try {
                         JsonObject response = communication.getResponseBodyAsJSONObject();
                         JsonArray rawData = response.getAsJsonArray("data");
+                        if (rawData == null) {
+                            callObserversOnFailure();
+                            return;
+                        }
                         int length = rawData.size();
 
                         for (int i = 0; i < length; i++) {
