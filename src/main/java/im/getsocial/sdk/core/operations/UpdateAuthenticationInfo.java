@@ -282,7 +282,8 @@ public class UpdateAuthenticationInfo extends Operation {
             }
 
         } catch (ParsingException e) {
-            callObserversOnFailure(errorMessage, -1);
+            e.printStackTrace();
+            callObserversOnFailure(e.getMessage(), -1);
         }
     }
 
