@@ -58,7 +58,8 @@ public class AuthGame extends Game {
     }
 
     public boolean getAnalyticsTrackPeople() {
-        return getProperties().get("analytics_track_people").getAsBoolean();
+        // Defaults to true, as GameBasic's getter in the other SDK version does.
+        return GsonHelper.asBoolean(getProperties().get("analytics_track_people"), true);
     }
 
     @Override
