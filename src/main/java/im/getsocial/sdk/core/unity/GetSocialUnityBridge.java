@@ -250,7 +250,9 @@ public class GetSocialUnityBridge extends UnityBridgeBase {
                     @Override
                     public void onSuccess(List<User> users) {
                         JsonArray userList = getJsonUserList(users, callback);
-                        callback.onSuccess(userList.toString());
+                        if (userList != null) {
+                            callback.onSuccess(userList.toString());
+                        }
                     }
 
                     @Override
@@ -269,7 +271,9 @@ public class GetSocialUnityBridge extends UnityBridgeBase {
                     @Override
                     public void onSuccess(List<User> users) {
                         JsonArray userList = getJsonUserList(users, callback);
-                        callback.onSuccess(userList.toString());
+                        if (userList != null) {
+                            callback.onSuccess(userList.toString());
+                        }
                     }
 
                     @Override
@@ -282,8 +286,8 @@ public class GetSocialUnityBridge extends UnityBridgeBase {
     }
 
     /**
-     * Each user is turned into a JSON object from its serialized form. A user whose text fails to
-     * parse is left out of the array, and callback.onFailure is called for it.
+     * Each user is turned into a JSON object from its serialized form. If a user's text fails to
+     * parse, callback.onFailure is called once and null is returned.
      */
     static JsonArray getJsonUserList(List<User> users, OperationStringCallbackProxy callback) {
         JsonArray userList = new JsonArray();
@@ -292,6 +296,7 @@ public class GetSocialUnityBridge extends UnityBridgeBase {
                 userList.add(GsonHelper.parseToJsonObject(user.serialize()));
             } catch (ParsingException e) {
                 callback.onFailure("Failed to get following users");
+                return null;
             }
         }
         return userList;
