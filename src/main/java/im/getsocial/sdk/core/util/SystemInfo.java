@@ -174,7 +174,7 @@ public class SystemInfo {
 
         jsonbject.addProperty("device_model", SystemInfo.getModel());
         jsonbject.addProperty("device_language", Localisation.getDeviceLanguageCode());
-        jsonbject.addProperty("device_brand", SystemInfo.getManufacturer());
+        jsonbject.addProperty("device_brand", SystemInfo.getBrand());
         jsonbject.addProperty("device_screen_width", SystemInfo.getDisplayMetrics(context).widthPixels);
         jsonbject.addProperty("device_screen_height", SystemInfo.getDisplayMetrics(context).heightPixels);
         jsonbject.addProperty("os_name", SystemInfo.getOperatingSystemName());
