@@ -126,9 +126,9 @@ public class GetSocialGcmBroadcastObserver implements GcmBroadcastObserver {
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
         int icon = context.getApplicationInfo().icon;
-        // Requires the application label to be a string resource, because labelRes is resolved
-        // with getString.
-        String appName = context.getString(context.getApplicationInfo().labelRes);
+        // The application label may be a string resource or a literal text; loadLabel handles
+        // both.
+        String appName = context.getApplicationInfo().loadLabel(pm).toString();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             showNotificationSDKLessThan11(context, pendingIntent, icon, appName,
                     notificationObject.getMessage());
