@@ -36,8 +36,8 @@ public class OpenProfile extends NotificationAction {
         Authenticator.getInstance().ensureAuthenticatedUser(new Authenticator.OnAuthenticatedUserCallback() {
             @Override
             public void onAuthenticatedUser() {
-                // The signed-in user's guid is compared case-insensitively with the argument guid.
-                if (Session.getInstance().get(Session.Entity.Type.USER).getGuid().equalsIgnoreCase(userGuid)) {
+                // The signed-in user's guid is compared case-insensitively with the inherited recipient guid.
+                if (Session.getInstance().get(Session.Entity.Type.USER).getGuid().equalsIgnoreCase(OpenProfile.super.userGuid)) {
                     Authenticator.getInstance().ensureAuthenticatedUser(new Authenticator.OnAuthenticatedUserCallback() {
                         @Override
                         public void onAuthenticatedUser() {
