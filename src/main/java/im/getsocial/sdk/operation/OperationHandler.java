@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class OperationHandler implements Internet.OnInternetIsConnectedChangedListener {
     private static final String LOG_TAG = "OperationHandler";
 
-    private static OperationHandler singleton;
+    private static volatile OperationHandler singleton;
 
     ThreadPoolExecutor communicator;
     Context context;
@@ -147,7 +147,14 @@ public class OperationHandler implements Internet.OnInternetIsConnectedChangedLi
 
     @Override
     public void onInternetIsConnectedChanged(boolean isConnected) {
-        communicator.setCorePoolSize(calculateCorePoolSize());
+        int size = calculateCorePoolSize();
+        if (size > communicator.getMaximumPoolSize()) {
+            communicator.setMaximumPoolSize(size);
+            communicator.setCorePoolSize(size);
+        } else {
+            communicator.setCorePoolSize(size);
+            communicator.setMaximumPoolSize(size);
+        }
     }
 
     /**
