@@ -88,8 +88,8 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
 
                                             ResourceFactory<Entity> resourceFactory = new ResourceFactory<Entity>(Entity.class, communication.getResponseBodyAsJSONObject());
                                             Entity result = resourceFactory.get(0);
-                                            UserSession.getInstance().update(UserSession.State.verified, result);
-                                            AuthenticateUserWithUsernameOrEmail.this.callObserversOnSuccess();
+                                            UserSession.getInstance().update(UserSession.State.unidentified);
+                                            AuthenticateUserWithUsernameOrEmail.this.callObserversOnFailure();
                                         } else {
                                             UserSession.getInstance().update(UserSession.State.unidentified);
                                             AuthenticateUserWithUsernameOrEmail.this.callObserversOnFailure();
