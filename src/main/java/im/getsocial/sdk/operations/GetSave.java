@@ -33,6 +33,8 @@ public class GetSave extends Operation {
             });
 
             this.communicator.submit(communication);
+        } else {
+            this.callObserversOnFailure();
         }
     }
 
