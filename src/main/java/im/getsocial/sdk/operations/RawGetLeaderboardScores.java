@@ -36,6 +36,7 @@ public class RawGetLeaderboardScores extends Operation {
                     type = "others/users";
                     break;
                 default:
+                    this.session.unlock(LOG_TAG);
                     throw new IllegalArgumentException("Unknown value for scoreType");
             }
 
