@@ -58,7 +58,7 @@ public class UpdateAuthenticationInfo extends Operation {
 
                 @Override
                 protected void onFailure(final Communication response) {
-                    callObserversOnSuccess();
+                    callObserversOnFailure();
                 }
 
             });
