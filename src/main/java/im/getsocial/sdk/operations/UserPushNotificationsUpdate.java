@@ -54,6 +54,8 @@ public class UserPushNotificationsUpdate extends Operation {
             });
 
             communicator.submit(communication);
+        } else {
+            callObserversOnFailure();
         }
     }
 
