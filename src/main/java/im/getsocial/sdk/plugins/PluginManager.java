@@ -299,7 +299,7 @@ public class PluginManager {
         }
 
         Intent intent;
-        if (action == null) {
+        if (TextUtils.isEmpty(action)) {
             intent = new Intent();
         } else {
             intent = new Intent(action);
@@ -339,7 +339,7 @@ public class PluginManager {
                             .replace("[APP_INVITE_TEXT]", Utilities.urlEncode(text)),
                     true
             );
-            intent.setData(Uri.parse(invite));
+            intent.setDataAndType(Uri.parse(invite), intent.getType());
         }
         return intent;
     }
