@@ -91,7 +91,7 @@ public class Entity extends Resource {
 					ToggleFollow operation = new ToggleFollow();
 					operation.entity = entityBasic.getGuid();
 					// Sends the current follow state.
-					operation.isFollowed = relationshipStatus.isFollowing();
+					operation.isFollowed = relationshipStatus != null && relationshipStatus.isFollowing();
 					operation.setObserver(new OperationObserver(true) {
 						@Override
 						protected void onSuccess(OperationBase operation) {
