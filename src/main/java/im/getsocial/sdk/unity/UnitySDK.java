@@ -121,17 +121,20 @@ public class UnitySDK {
   //---------------------------------------------------
 
   public void authenticateGame(final String key, final GetSocial.OperationObserver observer) {
-    // The flag is read on the calling thread but set only inside the posted task. Calls made
-    // before that task runs each post their own authentication.
-    if(!wasAuthenticateGameCalled){
+    // The flag is checked and set together on the calling thread, so only the first call posts
+    // an authentication.
+    boolean firstCall;
+    synchronized (this) {
+      firstCall = !wasAuthenticateGameCalled;
+      wasAuthenticateGameCalled = true;
+    }
+    if(firstCall){
       runOnUiThread(new Runnable() {
 
         @Override public void run() {
           // Uses the instance stored by the last resume.
           getSocialInstance.authenticateGame(key, observer);
           setupGetSocialForUnity();
-
-          wasAuthenticateGameCalled = true;
 
           // Replays the activity's current intent through the normal path once authentication has
           // been requested. That path posts again, so it runs after this task.
