@@ -131,7 +131,7 @@ class TextViewTask implements Runnable {
                         break;
                 }
             }
-            if (this.text != this.owner.content) {
+            if (!this.text.equals(this.owner.content)) {
                 this.owner.content = this.text;
                 this.owner.textView.setText(this.text);
             }
