@@ -61,7 +61,7 @@ class ImageViewTask implements Runnable {
                 this.owner.visible = this.visible;
                 this.owner.imageView.setVisibility(this.visible ? View.VISIBLE : View.INVISIBLE);
             }
-            if (this.imagePath != this.owner.imageName) {
+            if (!this.imagePath.equals(this.owner.imageName)) {
                 // The name is recorded before loading, so a missing or unreadable asset is not
                 // retried while the name stays the same, and the previous image stays shown.
                 this.owner.imageName = this.imagePath;
