@@ -877,6 +877,13 @@ class TournamentInfoScreen extends BaseScreen {
            Widget imgBg = pWidget.findRect(141, false);
            imgBg.setColor(this.getRowColor(pWidget.getSlotIndex()));
            pWidget.findLabel(149, false).setVisible(true);
+           // A row reused from a tier keeps its reward icons; the "..." row shows none.
+           for ( int i = 0; i < 3; ++i )
+           {
+             Widget wRoot = pWidget.findChild(144 + i, false);
+             if ( wRoot != null )
+               wRoot.setVisible(false);
+           }
          }
        }
        else if ( nId == 120 )
