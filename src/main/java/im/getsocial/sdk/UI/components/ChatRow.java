@@ -23,6 +23,7 @@ import im.getsocial.sdk.util.CompatibilityManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The type Chat row.
@@ -224,10 +225,12 @@ public class ChatRow extends RelativeLayout {
 	 * @param date     the date
 	 */
 	public void setDate(String username, long date) {
-		// This counts whole days since the epoch by integer division by 86,400,000 ms, so days
-		// turn over at UTC midnight. A diff of 0 shows the time only, 1 adds the localized
+		// This counts whole local days, shifted by the default time zone's offset, so days turn
+		// over at local midnight. A diff of 0 shows the time only, 1 adds the localized
 		// yesterday word, and anything else, future dates included, adds the day and month.
-		long diff = (System.currentTimeMillis() / (1000 * 60 * 60 * 24)) - (date / (1000 * 60 * 60 * 24));
+		long now = System.currentTimeMillis();
+		TimeZone zone = TimeZone.getDefault();
+		long diff = ((now + zone.getOffset(now)) / (1000 * 60 * 60 * 24)) - ((date + zone.getOffset(date)) / (1000 * 60 * 60 * 24));
 		String d = "";
 		if (diff == 0) {
 			d = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(date));
