@@ -19,6 +19,7 @@ import im.getsocial.sdk.util.CompatibilityManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The type Chat list row.
@@ -166,11 +167,12 @@ public class ChatListRow extends RelativeLayout {
 		if (date == -1) {
 			timeStamp.setText("");
 		} else {
-			// This counts whole days since the epoch by integer division by 86,400,000 ms, so days
-			// turn over at UTC midnight while formatting uses the default time zone. Example: date
-			// = 2 × 86,400,000 + 5 and now = 3 × 86,400,000 + 10 gives diff 1. A future date gives
-			// a negative diff and falls through to the day-and-month branch.
-			long diff = (System.currentTimeMillis() / (1000 * 60 * 60 * 24)) - (date / (1000 * 60 * 60 * 24));
+			// This counts whole local days, shifted by the default time zone's offset, so days turn
+			// over at local midnight as the formatting does. A future date gives a negative diff and
+			// falls through to the day-and-month branch.
+			long now = System.currentTimeMillis();
+			TimeZone zone = TimeZone.getDefault();
+			long diff = ((now + zone.getOffset(now)) / (1000 * 60 * 60 * 24)) - ((date + zone.getOffset(date)) / (1000 * 60 * 60 * 24));
 			if (diff == 0) {
 				timeStamp.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(date)));
 			} else if (diff == 1) {
