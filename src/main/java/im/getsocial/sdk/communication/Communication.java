@@ -175,6 +175,7 @@ public abstract class Communication implements Runnable {
 
         try {
           responseBody = Utilities.readStream(connection.getInputStream());
+          responseBodyAsJSONObject = null;
           Log.d(tag, "Read " + responseBody.length + " bytes");
         } catch (IOException e) {
           // Timeouts are rethrown so the call fails. Other read errors, such as those for error
