@@ -192,6 +192,8 @@ public abstract class Communication implements Runnable {
      * Perform a communication.
      */
     public void communicate(CommunicationObserver observer) {
+        // A repeat of this request (GetSocialCommunication's retry) parses its own answer.
+        this.responseBodyAsJSONObject = null;
         // These checks report failure to the observer passed in, not to the observer field.
         if (!Internet.isConnected()) {
             Log.v(tag, "No Internet connectivity.");
