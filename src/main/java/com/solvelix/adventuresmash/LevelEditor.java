@@ -961,15 +961,15 @@ class LevelEditor extends BaseScreen
 		}
 		else if(targetId == PROPERTY_STORY_SPEAKER)
 		{
-			selectTool(targetId,aux.getIndex(),TOOL_DIALOGACTION);
+			selectTool(targetId,e.getIndex(),TOOL_DIALOGACTION);
 		}
 		else if(targetId == PROPERTY_STORY_CHARACTER)
 		{
-			selectTool(targetId,aux.getIndex(),TOOL_CHARACTER);
+			selectTool(targetId,e.getIndex(),TOOL_CHARACTER);
 		}
 		else if(targetId == PROPERTY_STORY_OFFSET)
 		{
-			selectTool(targetId,aux.getIndex(),TOOL_OFFSET);
+			selectTool(targetId,e.getIndex(),TOOL_OFFSET);
 		}
 		else if(targetId == PROPERTY_STORY_TEXT)
 		{
