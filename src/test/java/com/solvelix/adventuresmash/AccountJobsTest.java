@@ -53,6 +53,7 @@ public class AccountJobsTest {
         MainGame.replayLevel = 0;
         System.clearProperty("facebook.user.id");
         System.clearProperty("facebook.friends");
+        AccessToken.setCurrentAccessToken(null);
         SoundManager.setDisabled(false);
         SoundManager.setPaused(false);
     }
@@ -244,6 +245,23 @@ public class AccountJobsTest {
         assertTrue(runUntil(() -> ScreenManager.top() instanceof OptionsMenu, 5));
         ScreenManager.top().onMessage(180, null, null);
         assertFalse(GameState.isOnlineReady());
+    }
+
+    // A player still logged in to Facebook starts with a friend the save holds by user key alone:
+    // the Facebook lookup finds the friend again, and the server's results on levels 1 and 2
+    // replace the saved one in what the game keeps of the friend.
+    @Test
+    public void aSavedFriendFoundAgainOnFacebookKeepsTheServersResultsForEachLevel() throws Exception {
+        server.stop();
+        Files.writeString(new File(data, "store.properties").toPath(), "player.u1=1\nspinday.u1=" + System.currentTimeMillis() / 86400000L + "\nplayer.u2=1\nfb.u2=f2\nname.u2=Ann Lee\nlevels.u2=1,2,700,2,1,300\n");
+        server = LaunchTest.serve(files, data);
+        System.setProperty("facebook.user.id", "f1");
+        System.setProperty("facebook.friends", "f2:Ann Lee");
+        AccessToken.setCurrentAccessToken(new AccessToken("token-f1", "f1"));
+        save(new JSONObject("{\"pd\":{\"v\":44,\"cl\":1,\"fa\":[{\"us\":\"u2\",\"nm\":\"Ann Lee\",\"st\":\"1,1,600\"}]}}"));
+        start();
+        assertTrue(runUntil(() -> GameState.getFriendByName("f2") != null, 20));
+        assertEquals("1,2,700,2,1,300", GameState.getFriendByName("f2").encodeStarHistory());
     }
 
     // Past level 12, three days after the last prompt and with no popup before it in the chapter

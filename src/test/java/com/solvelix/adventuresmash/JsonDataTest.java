@@ -76,6 +76,18 @@ public class JsonDataTest {
         assertEquals(200, new JsonObject().parse(obj.toJsonString()).size());
     }
 
+    // Server replies as the game gets them: a millisecond time past an int's range, a player's
+    // message ending in a backslash, and a reply cut off inside a string.
+    @Test
+    public void repliesWithLongTimesAndBackslashEndedMessagesAreReadAndACutReplyGivesNull() {
+        JsonObject reply = new JsonObject().parse("{\"tm\": 1700000000000, \"cb\": 300}");
+        assertEquals(300, reply.getInt("cb", 0));
+        JsonObject comment = new JsonArray().parse("[{\"ms\": \"C:\\\\\", \"nm\": \"Ann\"}]").getObject(0);
+        assertEquals("C:\\", comment.getString("ms", ""));
+        assertEquals("Ann", comment.getString("nm", ""));
+        assertNull(new JsonArray().parse("[{\"us\": \"u2\", \"nm\": \"Ann"));
+    }
+
     @Test
     public void malformedTextOrWrongKindGivesNull() {
         assertNull(new JsonObject().parse("{\"a\" 1}"));
