@@ -13,6 +13,7 @@ import com.facebook.AccessToken;
 import com.solvelix.server.GameServer;
 
 import java.time.Duration;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -126,6 +127,13 @@ public class BattleJobsTest {
         assertSame(board.getTile(0, 0).getType(), board.getTile(2, 1).getType());
         assertNotSame(board.getTile(0, 0).getType(), board.getTile(2, 0).getType());
         swapDown(battle, board);
+        // The match's points rise centred over the swapped token's column.
+        Supplier<Messenger> points = () -> (Messenger) battle.getWidgets().children.stream().filter(w -> w instanceof Messenger && ((Messenger) w).m_effectType == 7).findFirst().orElse(null);
+        assertTrue(LaunchTest.framesUntil(() -> points.get() != null, 120));
+        Messenger popup = points.get();
+        Widget column = board.getTile(popup.m_column, popup.m_row).getEffect();
+        float x = popup.getScreenX() + popup.getScreenWidth() / 2;
+        assertTrue(x + " outside " + column.getScreenX() + "+" + column.getScreenWidth(), x > column.getScreenX() && x < column.getScreenX() + column.getScreenWidth());
         idle(10);
         assertTrue(board.getTotalPoints() > 0);
         assertEquals(board.getTile(1, 1).getEffect().getY(), board.getTile(2, 1).getEffect().getY(), 0);
