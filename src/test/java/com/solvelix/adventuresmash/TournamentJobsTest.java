@@ -129,6 +129,25 @@ public class TournamentJobsTest {
         assertEquals(3, ((SnapScrollList) row(info, 300, 330).findList(330, true)).activeViews.size());
     }
 
+    // Another player already leads with more than level 1's win scores, and the connection is
+    // lost during the battle (so no reply of the server's redoes the standings): the rank list
+    // beside the win screen shows the player second, below that player.
+    @Test
+    public void aWinBelowTheLeaderShowsThePlayerSecondInTheRankListBesideTheWinScreen() throws Exception {
+        server.stop();
+        File data = new File(folder.getRoot(), "data");
+        Files.writeString(new File(data, "store.properties").toPath(), "player.u2=1\nresults.tae.u2=1,100000,1\n");
+        server = LaunchTest.serve(new File("stubs/server-files"), data);
+        BattleScreen battle = joinAndStartLevel1();
+        server.stop();
+        BattleJobsTest.swapDown(battle, BattleJobsTest.play(battle));
+        assertTrue(LaunchTest.runUntil(TournamentWonScreen.class, 15) instanceof TournamentWonScreen);
+        LaunchTest.until(() -> ScreenManager.stack.get(ScreenManager.count() - 1) instanceof Leaderboard2, 5);
+        BaseScreen ranks = ScreenManager.stack.get(ScreenManager.count() - 1);
+        LaunchTest.until(() -> LaunchTest.shown(ranks.root).contains("#2\nYou\n"), 3);
+        assertTrue(LaunchTest.shown(ranks.root), LaunchTest.shown(ranks.root).contains("#1\nPlayer20\n100,000\n#2\nYou\n"));
+    }
+
     // The server stand-in comes back holding the tournament as ended, with the player first in it:
     // the next sync brings it as completed (eti), the tournament list shows its outcome (won, 1st),
     // and the outcome's STANDINGS opens the info screen on it.
