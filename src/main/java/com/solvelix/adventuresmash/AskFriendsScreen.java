@@ -35,7 +35,7 @@ class AskFriendsScreen extends BaseScreen {
          if (!super.getNode(1, false).isAnimating(0)) {
             ScreenManager.remove(this, true);
          }
-      } else if (this.refreshPending && !FacebookSession.isChallengesReady()) {
+      } else if (this.refreshPending && !FacebookSession.isChallengesPending()) {
          this.inviteList.clear();
          int var5;
          if (GameState.isOnlineReady()) {
@@ -310,9 +310,9 @@ class AskFriendsScreen extends BaseScreen {
 
       Animations.slideIn(var12, 0.33F, 131074);
       if (GameState.isOnlineReady()) {
-         // Challenges are requested only when none are held and isChallengesReady() is false.
+         // Challenges are requested only when none are held and isChallengesPending() is false.
          // refreshPending then makes tick fill the invite list.
-         if (FacebookSession.challengeCount() == 0 && !FacebookSession.isChallengesReady()) {
+         if (FacebookSession.challengeCount() == 0 && !FacebookSession.isChallengesPending()) {
             FacebookSession.requestChallenges(8);
          }
 

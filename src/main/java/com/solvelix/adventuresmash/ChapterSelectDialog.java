@@ -56,7 +56,7 @@ class ChapterSelectDialog extends BaseScreen
 
             // show sets needsRefresh only when online. The flag is cleared after one pass, so the
             // friends list is rebuilt at most once per show. Offline it is left empty.
-            if (needsRefresh && !FacebookSession.isChallengesReady())
+            if (needsRefresh && !FacebookSession.isChallengesPending())
             {
                 friends.clear();
 
@@ -619,7 +619,7 @@ class ChapterSelectDialog extends BaseScreen
 
         if (GameState.isOnlineReady())
         {
-            if ((FacebookSession.challengeCount() == 0) && !FacebookSession.isChallengesReady())
+            if ((FacebookSession.challengeCount() == 0) && !FacebookSession.isChallengesPending())
                 FacebookSession.requestChallenges(8);
 
             needsRefresh = true;

@@ -63,7 +63,7 @@ class FacebookLoginDialog extends BaseScreen {
 				}
 				break;
 			case 4:
-				if (stageTimer >= 15.0f || !FacebookSession.isFriendEntriesReady()) {
+				if (stageTimer >= 15.0f || !FacebookSession.isFriendEntriesPending()) {
 					loginStage = 5;
 					stageTimer = 0;
 				}

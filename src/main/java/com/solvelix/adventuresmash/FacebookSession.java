@@ -32,8 +32,8 @@ class FacebookSession {
 	static boolean loginSucceeded;
 	static boolean notifyPending;
 	static boolean hasLastMessage;
-	static boolean friendEntriesReady;
-	static boolean challengesReady;
+	static boolean friendEntriesPending;
+	static boolean challengesPending;
 	static boolean friendsLoaded;
 
 	public static int setErrorInfo(int code, int subCode, int category, String message, boolean apply) {
@@ -101,7 +101,7 @@ class FacebookSession {
 	}
 
 	/**
-	 * Entries with a repeated user id all stay in the list. friendEntriesReady is set by
+	 * Entries with a repeated user id all stay in the list. friendEntriesPending is set by
 	 * requestFriendEntries and cleared here, so true means a request is still outstanding.
 	 */
 	public static int loadFriendEntries(String jsonData, boolean apply) {
@@ -119,13 +119,13 @@ class FacebookSession {
 					}
 				}
 			}
-			FacebookSession.friendEntriesReady = false;
+			FacebookSession.friendEntriesPending = false;
 		}
 		return 0;
 	}
 
 	/**
-	 * Same pattern as loadFriendEntries. challengesReady is true only between requestChallenges
+	 * Same pattern as loadFriendEntries. challengesPending is true only between requestChallenges
 	 * and this load.
 	 */
 	public static int loadChallenges(String jsonData, boolean apply) {
@@ -143,7 +143,7 @@ class FacebookSession {
 					}
 				}
 			}
-			FacebookSession.challengesReady = false;
+			FacebookSession.challengesPending = false;
 		}
 		return 0;
 	}
@@ -236,10 +236,10 @@ class FacebookSession {
 		FacebookSession.friendsLoaded = false;
 		FacebookSession.friendEntries.clear();
 		FacebookSession.friendIndex.clear();
-		FacebookSession.friendEntriesReady = false;
+		FacebookSession.friendEntriesPending = false;
 		FacebookSession.challengeEntries.clear();
 		FacebookSession.challengeIndex.clear();
-		FacebookSession.challengesReady = false;
+		FacebookSession.challengesPending = false;
 		FacebookSession.lastMessage = "";
 		FacebookSession.hasLastMessage = false;
 		return 0;
@@ -361,8 +361,8 @@ class FacebookSession {
 		return 0;
 	}
 
-	public static boolean isFriendEntriesReady() {
-		return FacebookSession.friendEntriesReady;
+	public static boolean isFriendEntriesPending() {
+		return FacebookSession.friendEntriesPending;
 	}
 
 	public static int friendEntryCount() {
@@ -384,7 +384,7 @@ class FacebookSession {
 	}
 
 	public static void requestFriendEntries(int count) {
-		FacebookSession.friendEntriesReady = true;
+		FacebookSession.friendEntriesPending = true;
 		Constants.requestFriendEntries(count);
 	}
 
@@ -418,12 +418,12 @@ class FacebookSession {
 		return FacebookSession.challengeEntries.size();
 	}
 
-	public static boolean isChallengesReady() {
-		return FacebookSession.challengesReady;
+	public static boolean isChallengesPending() {
+		return FacebookSession.challengesPending;
 	}
 
 	public static void requestChallenges(int count) {
-		FacebookSession.challengesReady = true;
+		FacebookSession.challengesPending = true;
 		Constants.requestChallenges(count);
 	}
 

@@ -2111,7 +2111,7 @@ class GameState
         {
             pruneRequests();
         }
-        if (friendsRefreshPending && !FacebookSession.isFriendEntriesReady())
+        if (friendsRefreshPending && !FacebookSession.isFriendEntriesPending())
         {
             friendsRefreshPending = false;
             friendsQueryNeeded = true;

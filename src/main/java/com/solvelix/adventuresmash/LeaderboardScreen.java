@@ -43,9 +43,9 @@ class LeaderboardScreen extends BaseScreen
 			refresh();
 		}
 		
-		// pendingRefresh is consumed once isChallengesReady() reports false. Challenges are copied
+		// pendingRefresh is consumed once isChallengesPending() reports false. Challenges are copied
 		// only while online, so offline the invite section stays empty.
-		if(pendingRefresh && !FacebookSession.isChallengesReady()){
+		if(pendingRefresh && !FacebookSession.isChallengesPending()){
 			
 			invites.clear();
 			
@@ -423,7 +423,7 @@ class LeaderboardScreen extends BaseScreen
 			// Request invites if we dont have any yet
 			if(GameState.isOnlineReady()){				
 				
-				 if((FacebookSession.challengeCount() == 0) && !FacebookSession.isChallengesReady())
+				 if((FacebookSession.challengeCount() == 0) && !FacebookSession.isChallengesPending())
 					 FacebookSession.requestChallenges(8);
 				 
 				 pendingRefresh = true;

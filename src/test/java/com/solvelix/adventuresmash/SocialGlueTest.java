@@ -159,7 +159,7 @@ public class SocialGlueTest {
         assertFalse(FacebookSession.isLoginPending());
 
         FacebookSession.requestFriendEntries(500);
-        await(() -> !FacebookSession.isFriendEntriesReady());
+        await(() -> !FacebookSession.isFriendEntriesPending());
         assertEquals(2, FacebookSession.friendEntryCount());
         assertEquals("3003", FacebookSession.getFriendEntry(1).getUserId());
 
