@@ -70,10 +70,10 @@ class ChapterScene extends BaseScreen implements Interactive
 				boolean doScroll = getScroll(60, false).isVisible();
 				// Reacts only when the online, signed-in or empty-free-mode flag changes. The
 				// connect button 81 is hidden while any of them is true and shown otherwise.
-				if (connected != GameState.isOnlineLevel() || signedIn != GameState.isOnlineReady() || ready != (GameState.isLoggedInAndOnline() && GameState.getFriendCount() == 0)) {
+				if (connected != GameState.isOnlineLevel() || signedIn != GameState.isOnlineReady() || ready != (GameState.isSyncPending() && GameState.getFriendCount() == 0)) {
 					connected = GameState.isOnlineLevel();
 					signedIn = GameState.isOnlineReady();
-					ready = GameState.isLoggedInAndOnline() && GameState.getFriendCount() == 0;
+					ready = GameState.isSyncPending() && GameState.getFriendCount() == 0;
 					if (signedIn || connected || ready) {
 						AnimUtil.fade(getSpine(81, false), 0.0f, 0.4f, 131074);
 					} else if (state >= 30) {
@@ -141,7 +141,7 @@ class ChapterScene extends BaseScreen implements Interactive
 					// nor in free mode. A chapter that is not present is downloaded in state 41,
 					// and the spinner is hidden first. Otherwise the chapter is entered after 0.5
 					// s.
-					if (GameState.isZeroState() || (!GameState.isOnlineLevel() && !GameState.isLoggedInAndOnline())) {
+					if (GameState.isZeroState() || (!GameState.isOnlineLevel() && !GameState.isSyncPending())) {
 						if (WorldMap.getInstance() == null) {
 							WorldMap.ensureInstance();
 						}

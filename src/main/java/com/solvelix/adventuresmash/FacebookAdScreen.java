@@ -43,10 +43,10 @@ class FacebookAdScreen extends BaseScreen {
 				// Re-evaluates only when one of the watched game states changes since the last
 				// tick.
 				if (lastLoggedIn != GameState.isOnlineLevel() || lastFbOk != GameState.isOnlineReady()
-						|| lastLoginAction != GameState.isLoggedInAndOnline()) {
+						|| lastLoginAction != GameState.isSyncPending()) {
 					lastLoggedIn = GameState.isOnlineLevel();
 					lastFbOk = GameState.isOnlineReady();
-					lastLoginAction = GameState.isLoggedInAndOnline() && GameState.getFriendCount() == 0;
+					lastLoginAction = GameState.isSyncPending() && GameState.getFriendCount() == 0;
 					if (lastLoggedIn || lastLoginAction)
 						setExpanded(true);
 					else {

@@ -41,7 +41,7 @@ class FacebookLoginDialog extends BaseScreen {
 				break;
 			case 2:
 				// && binds tighter than ||, so the 30 second timeout applies on its own.
-				if (!GameState.isOnlineLevel() && !GameState.isLoggedInAndOnline() || stageTimer >= 30.0f) {
+				if (!GameState.isOnlineLevel() && !GameState.isSyncPending() || stageTimer >= 30.0f) {
 					if (FacebookSession.isLoggedIn()) {
 						AnalyticsManager.trackEvent("Login Facebook Success");
 						loginStage = 3;

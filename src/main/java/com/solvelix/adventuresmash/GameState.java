@@ -3810,7 +3810,7 @@ class GameState
         return instance.friends.size();
     }
 
-    public static boolean isLoggedInAndOnline()
+    public static boolean isSyncPending()
     {
         return instance.syncState == 1 || instance.forceSync;
     }
@@ -3994,7 +3994,7 @@ class GameState
     }
 
     /**
-     * Sends the periodic sync on the next update when logged in; isLoggedInAndOnline holds until
+     * Sends the periodic sync on the next update when logged in; isSyncPending holds until
      * it is sent.
      */
     public static int sync()
@@ -4013,7 +4013,7 @@ class GameState
 
     public static int grantFreeLife()
     {
-        if (!isLoggedInAndOnline())
+        if (!isSyncPending())
         {
             instance.sendUpdate(0, 0, "", 0, false, 0, -1, -1, 0, -1, 0, -1, 0, -1, 0);
         }
@@ -4125,7 +4125,7 @@ class GameState
 
     public static boolean isBoosterReady(int id_)
     {
-        return isLoggedInAndOnline() ? true : instance.hasSlot(id_) ? !instance.levels.get(id_).isRequestPending() : false;
+        return isSyncPending() ? true : instance.hasSlot(id_) ? !instance.levels.get(id_).isRequestPending() : false;
     }
 
     public static int resetIdleMark()

@@ -212,11 +212,11 @@ class LivesPopup
 			if (isShowing())
 			{
 				// Refresh UI
-				if (wasConnected != GameState.isOnlineLevel() || wasReady != GameState.isOnlineReady() || wasOffer != GameState.isLoggedInAndOnline())
+				if (wasConnected != GameState.isOnlineLevel() || wasReady != GameState.isOnlineReady() || wasOffer != GameState.isSyncPending())
 				{
 					wasConnected = GameState.isOnlineLevel();
 					wasReady = GameState.isOnlineReady();
-					wasOffer = GameState.isLoggedInAndOnline() && GameState.getFriendCount() == 0;
+					wasOffer = GameState.isSyncPending() && GameState.getFriendCount() == 0;
 					
 					Widget button50 = findWidget(WIDGET_BTN_ASKFRIENDS, true);
 					

@@ -28,7 +28,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
   public final int update(float deltaTime) {
     // hudVisible is true only while the free-mode spinner shows, so this hides the spinner again
     // once free mode ends.
-    if (this.hudVisible && !GameState.isLoggedInAndOnline()) {
+    if (this.hudVisible && !GameState.isSyncPending()) {
       this.updateHudVisibility();
     }
 
@@ -405,7 +405,7 @@ class MapScene extends BaseScreen implements GameHost, Interactive, IntMapper {
   // Shows the loading spinner while free mode is active.
   public final int updateHudVisibility() {
     Widget spinner = this.findActor(70, true);
-    if (GameState.isLoggedInAndOnline()) {
+    if (GameState.isSyncPending()) {
       spinner.setVisible(true);
       this.hudVisible = true;
     } else {

@@ -297,7 +297,7 @@ class TournamentListScreen extends BaseScreen implements BoolCallbackAlt {
         }else if(opening){
             // Waits for the sync started in enter() so pending results are known before deciding
             // to show the outcome.
-            if(!GameState.isLoggedInAndOnline()){
+            if(!GameState.isSyncPending()){
                 opening=false;
                 fadingIn=true;
                 if(GameState.hasTasks()){
