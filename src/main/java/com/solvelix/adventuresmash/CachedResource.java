@@ -227,7 +227,7 @@ class CachedResource implements EventHandler, StringResultCallback, DataResultCa
       this.request = var2;
       this.downloading = false;
       if(var1.getStatusCode() == 200) {
-         boolean var3 = var1.isInProgress();
+         boolean var3 = var1.isFromCache();
          this.fromCache = var3;
          AssetManager.removeActive(this);
          this.complete();

@@ -73,7 +73,7 @@ class DataRequest implements Processable
       return request.getResponseCode();
    }
 
-   public final boolean isInProgress()
+   public final boolean isFromCache()
    {
       if( request == null )
          StringUtils.fail( "DataRequest not open" );
