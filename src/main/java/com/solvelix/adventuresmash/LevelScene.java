@@ -279,7 +279,7 @@ class LevelScene extends Widget
 	 * Returns true while the file is unloaded, the rope is non-empty, or (when animating) any
 	 * action is active. An empty action list counts as none active.
 	 */
-	public final boolean isFinished()
+	public final boolean isEffectRunning()
 	{
 		if (needsLoad) return true;
 		if (rope.size() > 0) return true;
@@ -389,9 +389,9 @@ class LevelScene extends Widget
 			rope.update(dt, 1.0f, 1.0f);
 		}
 
-		// Recycles once isFinished() reports false, that is, loaded, with an empty rope and no
+		// Recycles once isEffectRunning() reports false, that is, loaded, with an empty rope and no
 		// active action.
-		if (autoReset && !isFinished())
+		if (autoReset && !isEffectRunning())
 		{
 			recycle();
 		}

@@ -91,7 +91,7 @@ class SpineAttachment {
          }
 
          // true once an auto-removed particle effect has run out
-         finished = needsReset && node.getKind() == 10 && !StringUtils.cast(LevelScene.class, node).isFinished();
+         finished = needsReset && node.getKind() == 10 && !StringUtils.cast(LevelScene.class, node).isEffectRunning();
       }
 
       return finished;

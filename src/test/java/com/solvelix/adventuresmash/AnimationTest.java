@@ -106,9 +106,9 @@ public class AnimationTest {
         LevelScene scene = LevelScene.createAt(new Widget(), 0, 50.0f, 50.0f, "spark", 1.0f, 1.0f);
         scene.update(0.1f);
         assertEquals(12, scene.rope.size());
-        assertTrue(scene.isFinished());
+        assertTrue(scene.isEffectRunning());
         scene.update(0.4f);
         assertEquals(0, scene.rope.size());
-        assertFalse(scene.isFinished());
+        assertFalse(scene.isEffectRunning());
     }
 }
