@@ -3263,17 +3263,17 @@ class GameState
     /**
      * Gets Z-coordinate of the last position
      */
-    public static float getLastX()
+    public static float getMapZoom()
     {
         return instance.lastZ;
     }
 
-    public static float getLastXValue()
+    public static float getMapCenterX()
     {
         return instance.lastX;
     }
 
-    public static float getLastYValue()
+    public static float getMapCenterY()
     {
         return instance.lastY;
     }

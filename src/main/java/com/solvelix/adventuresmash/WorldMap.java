@@ -1391,9 +1391,9 @@ class WorldMap extends Widget implements LoginCallback {
 		  
 		  this.mapPanel = new MapPlayerAvatar().setLevelIndex(	 -1) ;
   // Restores the zoom and view centre that unloadLevel saved.
-  this.zoom = GameState.getLastX() ;
-  this.cameraX = GameState.getLastXValue() - ( this.viewWidth / 2.0f ) ;
-  this.cameraY = GameState.getLastYValue() - ( this.viewHeight / 2.0f ) ;
+  this.zoom = GameState.getMapZoom() ;
+  this.cameraX = GameState.getMapCenterX() - ( this.viewWidth / 2.0f ) ;
+  this.cameraY = GameState.getMapCenterY() - ( this.viewHeight / 2.0f ) ;
   loadMapObjects() ;
   return this ;
  }
