@@ -191,7 +191,7 @@ class GameState
     int chestTime = 0;
     int sendTime = 0;
     int firstPlayTime = 0;
-    SortedStringPool sessionBeacons = new SortedStringPool().reset();
+    SortedStringPool skuPurchaseCounts = new SortedStringPool().reset();
     SortedStringPool sessionTotals = new SortedStringPool().reset();
     boolean firstChapterAvailable = true;
     int popupTime = 0;
@@ -1962,17 +1962,17 @@ class GameState
         // The save time is read back by loadState to work out how long the game was closed.
         pd.putInt("lat", MiscUtils.getFlags());
         pd.putInt("fpt", firstPlayTime);
-        if (sessionBeacons.size() > 0)
+        if (skuPurchaseCounts.size() > 0)
         {
             JsonArray sba = new JsonArray().init();
-            CounterIterator beacons = sessionBeacons.iterator();
-            while (beacons.hasNext())
+            CounterIterator skuCounts = skuPurchaseCounts.iterator();
+            while (skuCounts.hasNext())
             {
-                CounterEntry beacon = beacons.next();
-                JsonObject beaconJson = new JsonObject().init();
-                beaconJson.putString("k", beacon.getKey());
-                beaconJson.putInt("v", beacon.getValue());
-                sba.addObject(beaconJson);
+                CounterEntry skuCount = skuCounts.next();
+                JsonObject skuCountJson = new JsonObject().init();
+                skuCountJson.putString("k", skuCount.getKey());
+                skuCountJson.putInt("v", skuCount.getValue());
+                sba.addObject(skuCountJson);
             }
             pd.putArray("sba", sba);
         }
@@ -2800,7 +2800,7 @@ class GameState
         dailyBonusChecked = false;
         sessionTime = 0;
         firstPlayTime = MiscUtils.getFlags();
-        sessionBeacons.clear();
+        skuPurchaseCounts.clear();
         sessionTotals.clear();
         startLives = lives;
         startTokens = tokens;
@@ -3188,14 +3188,14 @@ class GameState
                     int sbaLength = sba.size();
                     for (int i = 0; i < sbaLength; i++)
                     {
-                        JsonObject beacon = sba.getObject(i);
-                        if (beacon != null)
+                        JsonObject skuCount = sba.getObject(i);
+                        if (skuCount != null)
                         {
-                            String beaconId = beacon.getString("k", "");
-                            int beaconValue = beacon.getInt("v", 0);
-                            if (beaconId.length() != 0 && beaconValue != 0)
+                            String sku = skuCount.getString("k", "");
+                            int skuPurchases = skuCount.getInt("v", 0);
+                            if (sku.length() != 0 && skuPurchases != 0)
                             {
-                                sessionBeacons.put(beaconId, beaconValue);
+                                skuPurchaseCounts.put(sku, skuPurchases);
                             }
                         }
                     }
@@ -3950,9 +3950,9 @@ class GameState
         return (MiscUtils.getFlags() - instance.firstPlayTime) / 86400 % 2 == 0;
     }
 
-    public static int getCountryCode(String id_)
+    public static int getSkuPurchaseCount(String id_)
     {
-        CounterEntry entry = instance.sessionBeacons.find(id_);
+        CounterEntry entry = instance.skuPurchaseCounts.find(id_);
         return entry != null ? entry.getValue() : 0;
     }
 
@@ -4676,15 +4676,15 @@ class GameState
     /**
      * A missing key starts at 1.
      */
-    public static int touchFriend(String key)
+    public static int countSkuPurchase(String key)
     {
-        CounterEntry stored = instance.sessionBeacons.find(key);
+        CounterEntry stored = instance.skuPurchaseCounts.find(key);
         if (stored != null)
         {
             stored.setValue(stored.getValue() + 1);
         } else
         {
-            instance.sessionBeacons.put(key, 1);
+            instance.skuPurchaseCounts.put(key, 1);
         }
         scheduleSave(false);
         return 0;

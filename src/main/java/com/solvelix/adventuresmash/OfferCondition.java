@@ -98,7 +98,7 @@ class OfferCondition {
 		}
 		else if(type == 6) {
 			if(offer.item != null) {
-				int earned = GameState.getCountryCode(offer.item.getSku());
+				int earned = GameState.getSkuPurchaseCount(offer.item.getSku());
 				if(earned < this.value) {
 					if(offer.badge.compareTo("") == 0) {
 						// Example: limit 3 with 1 earned shows "Limit 2" unless a badge is already

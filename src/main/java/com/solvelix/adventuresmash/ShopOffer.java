@@ -488,7 +488,7 @@ class ShopOffer {
 		// Limited offers count purchases per product id, and these are read back by condition type
 		// 6.
 		if(this.hasLimit()) {
-			GameState.touchFriend(this.item.sku);
+			GameState.countSkuPurchase(this.item.sku);
 		}
 
 		// The cooldown is keyed by title, the same key condition type 10 checks, so renaming an
