@@ -192,7 +192,7 @@ class GameState
     int sendTime = 0;
     int firstPlayTime = 0;
     SortedStringPool skuPurchaseCounts = new SortedStringPool().reset();
-    SortedStringPool sessionTotals = new SortedStringPool().reset();
+    SortedStringPool cooldownStarts = new SortedStringPool().reset();
     boolean firstChapterAvailable = true;
     int popupTime = 0;
     boolean promoShown = false;
@@ -1976,16 +1976,16 @@ class GameState
             }
             pd.putArray("sba", sba);
         }
-        if (sessionTotals.size() > 0)
+        if (cooldownStarts.size() > 0)
         {
             JsonArray sta = new JsonArray().init();
-            CounterIterator totals = sessionTotals.iterator();
-            while (totals.hasNext())
+            CounterIterator cooldowns = cooldownStarts.iterator();
+            while (cooldowns.hasNext())
             {
-                CounterEntry totalItem = totals.next();
+                CounterEntry cooldown = cooldowns.next();
                 JsonObject item = new JsonObject().init();
-                item.putString("k", totalItem.getKey());
-                item.putInt("v", totalItem.getValue());
+                item.putString("k", cooldown.getKey());
+                item.putInt("v", cooldown.getValue());
                 sta.addObject(item);
             }
             pd.putArray("sta", sta);
@@ -2801,7 +2801,7 @@ class GameState
         sessionTime = 0;
         firstPlayTime = MiscUtils.getFlags();
         skuPurchaseCounts.clear();
-        sessionTotals.clear();
+        cooldownStarts.clear();
         startLives = lives;
         startTokens = tokens;
         firstChapterAvailable = true;
@@ -3206,14 +3206,14 @@ class GameState
                     int staLength = sta.size();
                     for (int j2 = 0; j2 < staLength; j2++)
                     {
-                        JsonObject totalPair = sta.getObject(j2);
-                        if (totalPair != null)
+                        JsonObject cooldown = sta.getObject(j2);
+                        if (cooldown != null)
                         {
-                            String title = totalPair.getString("k", "");
-                            int titleValue = totalPair.getInt("v", 0);
-                            if (title.length() != 0 && titleValue != 0)
+                            String title = cooldown.getString("k", "");
+                            int startTime = cooldown.getInt("v", 0);
+                            if (title.length() != 0 && startTime != 0)
                             {
-                                sessionTotals.put(title, titleValue);
+                                cooldownStarts.put(title, startTime);
                             }
                         }
                     }
@@ -3961,15 +3961,15 @@ class GameState
      */
     public static boolean checkCooldown(String id_, int seconds_)
     {
-        // Entries hold the time stored by touchFriendSession. An id with no entry counts as
+        // Entries hold the time stored by startCooldown. An id with no entry counts as
         // expired. An expired entry is removed, so the next call also returns true.
         boolean expired = true;
-        CounterEntry entry = instance.sessionTotals.find(id_);
+        CounterEntry entry = instance.cooldownStarts.find(id_);
         if (entry != null)
         {
             if (MiscUtils.getFlags() - entry.getValue() >= seconds_)
             {
-                instance.sessionTotals.remove(entry);
+                instance.cooldownStarts.remove(entry);
             } else
             {
                 expired = false;
@@ -4690,9 +4690,9 @@ class GameState
         return 0;
     }
 
-    public static int touchFriendSession(String key_)
+    public static int startCooldown(String key_)
     {
-        instance.sessionTotals.put(key_, MiscUtils.getFlags());
+        instance.cooldownStarts.put(key_, MiscUtils.getFlags());
         scheduleSave(false);
         return 0;
     }

@@ -494,7 +494,7 @@ class ShopOffer {
 		// The cooldown is keyed by title, the same key condition type 10 checks, so renaming an
 		// offer resets its cooldown.
 		if(this.hasCooldown()) {
-			GameState.touchFriendSession(this.title);
+			GameState.startCooldown(this.title);
 		}
 
 		GameState.addScore(this.powers.get(1), this.cost);
