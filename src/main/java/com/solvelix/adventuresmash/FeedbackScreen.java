@@ -40,7 +40,7 @@ class FeedbackScreen extends BaseScreen {
 
 			// levelComplete caches readiness from the last refresh. The list is rebuilt when
 			// GameState no longer reports the level ready.
-			if (this.levelComplete && !GameState.isBoosterReady(this.level)) {
+			if (this.levelComplete && !GameState.isCommentsReady(this.level)) {
 				this.refreshMoves(false);
 			}
 
@@ -72,7 +72,7 @@ class FeedbackScreen extends BaseScreen {
 					// The level is sent 1-based, matching the header.
 					MainGame.buildRequestUrl("sbcm", "&lv=" + String.valueOf(this.level + 1) + "&fo=" + MiscUtils.getSetting(this.playerName), comment, null, true, true);
 					this.inputField.setText("");
-					GameState.addBoosterCount(this.level, comment);
+					GameState.addComment(this.level, comment);
 					this.refreshMoves(false);
 				} else {
 					SoundSettings.playSound("invalid_move", 3, 0, false);
@@ -112,11 +112,11 @@ class FeedbackScreen extends BaseScreen {
 
 	/**
 	 * Rebuilds the comment list, placing each comment in one of 10 buckets by its wrapped line
-	 * count. reset clears the booster state afterwards.
+	 * count. reset requests the comments again afterwards.
 	 */
 	public final int refreshMoves(boolean reset) {
 		SnapScrollList listWidget = this.getList(20, true);
-		int moveCount = GameState.getBoosterItem(this.level);
+		int moveCount = GameState.getCommentCount(this.level);
 		listWidget.clearLayoutInfo();
 		this.moveSlots = (MoveSlot[]) ((MoveSlot[]) StringUtils.resizeArray(this.moveSlots, 10, MoveSlot.class));
 
@@ -131,7 +131,7 @@ class FeedbackScreen extends BaseScreen {
 			Widget measureText = this.getText(41, false);
 
 			for (i = 0; i < moveCount; ++i) {
-				ScoreEntry move = GameState.getBoosterAtSlot(this.level, i);
+				ScoreEntry move = GameState.getComment(this.level, i);
 				measureText.setText(move.getMessage());
 				int nodeCount = 0;
 				if (measureText.getLayout() != null) {
@@ -157,11 +157,11 @@ class FeedbackScreen extends BaseScreen {
 		listWidget.reset(false);
 		Widget progressEffect = this.getEffect(70, true);
 		if (reset) {
-			GameState.clearBoosterCount(this.level);
+			GameState.requestComments(this.level);
 		}
 
 		// Read after the optional reset, so the flag reflects the post-reset state.
-		this.levelComplete = GameState.isBoosterReady(this.level);
+		this.levelComplete = GameState.isCommentsReady(this.level);
 		progressEffect.setVisible(this.levelComplete);
 		return 0;
 	}

@@ -4099,12 +4099,12 @@ class GameState
         return getBoosterSlot(itemId_).canUse(board_, statusFunction_);
     }
 
-    public static int getBoosterItem(int index_)
+    public static int getCommentCount(int index_)
     {
         return instance.hasSlot(index_) ? instance.levels.get(index_).getOnlineCount() : 0;
     }
 
-    public static ScoreEntry getBoosterAtSlot(int itemId_, int entryId_)
+    public static ScoreEntry getComment(int itemId_, int entryId_)
     {
         return instance.hasSlot(itemId_) ? instance.levels.get(itemId_).getOnlineEntry(entryId_) : null;
     }
@@ -4114,7 +4114,7 @@ class GameState
         return instance.loaded;
     }
 
-    public static int clearBoosterCount(int itemId_)
+    public static int requestComments(int itemId_)
     {
         if (instance.hasSlot(itemId_))
         {
@@ -4123,7 +4123,7 @@ class GameState
         return 0;
     }
 
-    public static boolean isBoosterReady(int id_)
+    public static boolean isCommentsReady(int id_)
     {
         return isSyncPending() ? true : instance.hasSlot(id_) ? !instance.levels.get(id_).isRequestPending() : false;
     }
@@ -4707,7 +4707,7 @@ class GameState
         return 0;
     }
 
-    public static int addBoosterCount(int level_, String label_)
+    public static int addComment(int level_, String label_)
     {
         if (instance.hasSlot(level_))
         {

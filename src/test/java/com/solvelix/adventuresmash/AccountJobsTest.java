@@ -105,19 +105,19 @@ public class AccountJobsTest {
         start();
         assertTrue(runUntil(() -> GameState.isRunning(), 10));
         FeedbackScreen screen = new FeedbackScreen().initFeedback(null, 3, "base");
-        assertTrue(runUntil(() -> GameState.isBoosterReady(3), 5));
+        assertTrue(runUntil(() -> GameState.isCommentsReady(3), 5));
         screen.onMessage(53, null, null);
-        assertEquals(0, GameState.getBoosterItem(3));
+        assertEquals(0, GameState.getCommentCount(3));
         screen.inputField.setText("Nice level!");
         screen.onMessage(53, null, null);
         assertEquals("", screen.inputField.getText());
         screen.onMessage(60, null, null);
         assertTrue(runUntil(() -> !(ScreenManager.top() instanceof FeedbackScreen), 5));
         new FeedbackScreen().initFeedback(null, 3, "base");
-        assertTrue(runUntil(() -> GameState.isBoosterReady(3), 5));
-        assertEquals(1, GameState.getBoosterItem(3));
-        assertEquals("Nice level!", GameState.getBoosterAtSlot(3, 0).getMessage());
-        assertEquals("base", GameState.getBoosterAtSlot(3, 0).getName());
+        assertTrue(runUntil(() -> GameState.isCommentsReady(3), 5));
+        assertEquals(1, GameState.getCommentCount(3));
+        assertEquals("Nice level!", GameState.getComment(3, 0).getMessage());
+        assertEquals("base", GameState.getComment(3, 0).getName());
     }
 
     // The list opens as the icon bar's tournament button opens it.
