@@ -7579,7 +7579,7 @@ class Board {
         this.levelData.removeAt(0);
         if (this.levelData.size() == 0) {
             // Runs only when the last queued token is taken, not on every poll.
-            RandomUtil.seed = MiscUtils.getLevel();
+            RandomUtil.seed = MiscUtils.millis();
         }
         return token;
     }

@@ -12,7 +12,7 @@ class MiscUtils {
         return NativeBridge.getFlags();
     }
 
-    public static int getLevel() {
+    public static int millis() {
         return Clock.millis();
     }
 

@@ -2046,9 +2046,9 @@ class WorldMap extends Widget implements LoginCallback {
 			   this.pressAt( touchX , touchY ) ;
 			   this.tapPending = true ;
   }
-  // MiscUtils.getLevel() serves as a millisecond clock here; onDrag divides its difference by
+  // MiscUtils.millis() serves as a millisecond clock here; onDrag divides its difference by
   // 1000.
-  this.lastTouchTime = MiscUtils.getLevel() ;
+  this.lastTouchTime = MiscUtils.millis() ;
   return 0 ;
  }
 
@@ -2154,10 +2154,10 @@ class WorldMap extends Widget implements LoginCallback {
 								@Override
 								public final int onTouchEnd( float touchX , float touchY )
  {
-  this.lastTouchTime = MiscUtils.getLevel() ; 
+  this.lastTouchTime = MiscUtils.millis() ; 
   if ( this.flingTime != 0.0f )
   {
-   if ( MiscUtils.getLevel() - this.flingTime > 100 )
+   if ( MiscUtils.millis() - this.flingTime > 100 )
    {
     this.flingVelX = 0.0f ;
     this.flingVelY = 0.0f ;
@@ -2201,8 +2201,8 @@ class WorldMap extends Widget implements LoginCallback {
   // the map follows the finger.
   float dx = this.lastTouchX - touchX ;
   float dy = this.lastTouchY - touchY ;
-  float delta = ( MiscUtils.getLevel() - this.lastTouchTime) / 1000.0f ;
-  this.lastTouchTime = MiscUtils.getLevel() ;  
+  float delta = ( MiscUtils.millis() - this.lastTouchTime) / 1000.0f ;
+  this.lastTouchTime = MiscUtils.millis() ;  
   if ( delta >= defaultDelta )
   {
    defaultDelta = delta ;
@@ -2295,7 +2295,7 @@ class WorldMap extends Widget implements LoginCallback {
 			     {
 			      this.flingVelY = dy / defaultDelta ;
 			     }
-			     this.flingTime = MiscUtils.getLevel() ;
+			     this.flingTime = MiscUtils.millis() ;
 			    }
 			    else 
 			    {
@@ -2326,7 +2326,7 @@ class WorldMap extends Widget implements LoginCallback {
 								public final int onTouch( float touchX , float touchY )
  {
   // A tap, or a release more than 100 ms after the last drag sample, stops the fling.
-  if ( this.tapPending || ( MiscUtils.getLevel() - this.flingTime) > 100 )
+  if ( this.tapPending || ( MiscUtils.millis() - this.flingTime) > 100 )
   {
    this.flingVelX = 0.0f ;
    this.flingVelY = 0.0f ;
