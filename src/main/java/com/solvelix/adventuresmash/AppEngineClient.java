@@ -123,7 +123,7 @@ class AppEngineClient
 		if (status != 1 && status != 2)
 		{
 			AppEngineClient.statusStore.set(combinedKey, 2);
-			String query = "&f=" + MiscUtils.getSetting(objectName) + "&n=" + MiscUtils.getSetting(key);
+			String query = "&f=" + MiscUtils.urlEncodeUtf8(objectName) + "&n=" + MiscUtils.urlEncodeUtf8(key);
 			HttpRequestTask req = AppEngineClient.buildRequest("ptf", query, value, "", AppEngineClient.defaultHandler, true);
 			pending = new PendingRequest().setup(3, req, callback);
 			AppEngineClient.pendingRequests.set(combinedKey, pending);

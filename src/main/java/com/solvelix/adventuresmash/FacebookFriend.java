@@ -20,14 +20,14 @@ class FacebookFriend {
 
 	/**
 	 * A null source leaves the constructor defaults. Missing keys become "". Only the name fields
-	 * pass through getSettingRaw.
+	 * pass through urlDecodeUtf8.
 	 */
 	public final FacebookFriend parse(JsonObject source) {
 		if (source != null) {
 			userId = source.getString("uid", "");
-			displayName = MiscUtils.getSettingRaw(source.getString("nm", ""));
-			firstName = MiscUtils.getSettingRaw(source.getString("fn", ""));
-			lastName = MiscUtils.getSettingRaw(source.getString("ln", ""));
+			displayName = MiscUtils.urlDecodeUtf8(source.getString("nm", ""));
+			firstName = MiscUtils.urlDecodeUtf8(source.getString("fn", ""));
+			lastName = MiscUtils.urlDecodeUtf8(source.getString("ln", ""));
 			photoUrl = source.getString("pu", "");
 		}
 		return this;

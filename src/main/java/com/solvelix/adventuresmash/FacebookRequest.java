@@ -22,15 +22,15 @@ class FacebookRequest {
 
 	/**
 	 * A null source leaves every field "". Missing keys default to "". Only name, message and date
-	 * pass through getSettingRaw.
+	 * pass through urlDecodeUtf8.
 	 */
 	public final FacebookRequest parse(JsonObject source) {
 		if (source != null) {
 			requestId = source.getString("rid", "");
 			senderId = source.getString("uid", "");
-			senderName = MiscUtils.getSettingRaw(source.getString("nm", ""));
-			message = MiscUtils.getSettingRaw(source.getString("ms", ""));
-			date = MiscUtils.getSettingRaw(source.getString("dt", ""));
+			senderName = MiscUtils.urlDecodeUtf8(source.getString("nm", ""));
+			message = MiscUtils.urlDecodeUtf8(source.getString("ms", ""));
+			date = MiscUtils.urlDecodeUtf8(source.getString("dt", ""));
 			action = source.getString("ac", "");
 			object = source.getString("ob", "");
 		}

@@ -249,8 +249,8 @@ class FacebookSession {
 		// Stored before resetAll, which never touches sessionId.
 		FacebookSession.sessionId = session;
 		resetAll(false);
-		MiscUtils.getSetting("");
-		MiscUtils.getSettingRaw("");
+		MiscUtils.urlEncodeUtf8("");
+		MiscUtils.urlDecodeUtf8("");
 		Constants.startSession(session, appId, flags, apply);
 		return 0;
 	}

@@ -35,9 +35,9 @@ final class FeedCallback implements GraphRequest.Callback {
                         }
 
                         json = json + "{\"rid\":\"" + item.optString("id") + "\",\"uid\":\""
-                              + sender.optString("id") + "\",\"nm\":\"" + MiscUtils.getSetting(sender.optString("name"))
-                              + "\",\"ms\":\"" + MiscUtils.getSetting(item.optString("message")) + "\",\"dt\":\""
-                              + MiscUtils.getSetting(item.optString("data")) + "\"}";
+                              + sender.optString("id") + "\",\"nm\":\"" + MiscUtils.urlEncodeUtf8(sender.optString("name"))
+                              + "\",\"ms\":\"" + MiscUtils.urlEncodeUtf8(item.optString("message")) + "\",\"dt\":\""
+                              + MiscUtils.urlEncodeUtf8(item.optString("data")) + "\"}";
                      }
                   }
 

@@ -70,7 +70,7 @@ class FeedbackScreen extends BaseScreen {
 					TimedSprite.spawn(this.progressBar, 1, 1.25F, 0.2F, 16777215, 131072);
 					SoundSettings.playSound("button_1", 3, 0, false);
 					// The level is sent 1-based, matching the header.
-					MainGame.buildRequestUrl("sbcm", "&lv=" + String.valueOf(this.level + 1) + "&fo=" + MiscUtils.getSetting(this.playerName), comment, null, true, true);
+					MainGame.buildRequestUrl("sbcm", "&lv=" + String.valueOf(this.level + 1) + "&fo=" + MiscUtils.urlEncodeUtf8(this.playerName), comment, null, true, true);
 					this.inputField.setText("");
 					GameState.addComment(this.level, comment);
 					this.refreshMoves(false);

@@ -270,9 +270,9 @@ class FieldRegistry {
 
     // Queues a JSON event message for the game to poll.
     public static void queueEvent(int id, int type, String text) {
-        // The text goes through MiscUtils.getSetting before it is placed inside the quotes. For
+        // The text goes through MiscUtils.urlEncodeUtf8 before it is placed inside the quotes. For
         // example, id 7 and type 2 give {"n":7,"e":2,"t":"…"}.
-        String encoded = MiscUtils.getSetting(text);
+        String encoded = MiscUtils.urlEncodeUtf8(text);
         String str = "{\"n\":" + id + ",\"e\":" + type + ",\"t\":\"" + encoded + "\"}";
         synchronized (lock) {
             pendingMessages.add(str);

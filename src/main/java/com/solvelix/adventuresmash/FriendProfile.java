@@ -80,10 +80,10 @@ class FriendProfile {
 
   public final int readFrom(JsonObject obj, int version) {
     userSession = obj.getString("us", "");
-    facebookId = MiscUtils.getSettingRaw(obj.getString("id", ""));
+    facebookId = MiscUtils.urlDecodeUtf8(obj.getString("id", ""));
     gameSave = obj.getString("gs", "");
     colorIndex = obj.getInt("cl", 0);
-    name = MiscUtils.getSettingRaw(obj.getString("nm", ""));
+    name = MiscUtils.urlDecodeUtf8(obj.getString("nm", ""));
     // Names from saves older than version 24 are also passed through plusToSpace.
     if (version < 24)
       name = MiscUtils.plusToSpace(name);
@@ -112,11 +112,11 @@ class FriendProfile {
    */
   public final int writeTo(JsonObject obj) {
     obj.putString("us", userSession);
-    obj.putString("id", MiscUtils.getSetting(facebookId));
+    obj.putString("id", MiscUtils.urlEncodeUtf8(facebookId));
     if (gameSave.length() != 0)
       obj.putString("gs", gameSave);
     obj.putInt("cl", colorIndex);
-    obj.putString("nm", MiscUtils.getSetting(name));
+    obj.putString("nm", MiscUtils.urlEncodeUtf8(name));
     if (lastFriendRequest != 0)
       obj.putInt("lf", lastFriendRequest);
     if (lastActive != 0)

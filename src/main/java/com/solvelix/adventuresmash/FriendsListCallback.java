@@ -34,21 +34,21 @@ final class FriendsListCallback
                             .append(friend.optString("id"))
                             .append("\"");
 
-                    // Names pass through MiscUtils.getSetting. The uid and pu values are appended
+                    // Names pass through MiscUtils.urlEncodeUtf8. The uid and pu values are appended
                     // unchanged, and missing keys give "".
                     stringbuilder
                             .append(",\"nm\":\"")
-                            .append(MiscUtils.getSetting(friend.optString("name")))
+                            .append(MiscUtils.urlEncodeUtf8(friend.optString("name")))
                             .append("\"");
 
                     stringbuilder
                             .append(",\"fn\":\"")
-                            .append(MiscUtils.getSetting(friend.optString("first_name")))
+                            .append(MiscUtils.urlEncodeUtf8(friend.optString("first_name")))
                             .append("\"");
 
                     stringbuilder
                             .append(",\"ln\":\"")
-                            .append(MiscUtils.getSetting(friend.optString("last_name")))
+                            .append(MiscUtils.urlEncodeUtf8(friend.optString("last_name")))
                             .append("\"");
 
                     JSONObject picture = friend.optJSONObject("picture");

@@ -1057,7 +1057,7 @@ class GameState
                     json = json + ",\"kc\":" + String.valueOf(getKeyCount()) + ",\"k1\":\"" + getKeyA() + "\",\"k2\":\"" + getKeyB()
                             + "\",\"k3\":\"" + getKeyC() + "\"";
                 }
-                body = (displayName.length() != 0 ? json + ",\"nm\":\"" + MiscUtils.getSetting(displayName) + "\"" : json) + "}";
+                body = (displayName.length() != 0 ? json + ",\"nm\":\"" + MiscUtils.urlEncodeUtf8(displayName) + "\"" : json) + "}";
             }
             // statsDirty is cleared as soon as the request leaves. sentFlag records whether a
             // wheel flag clear was pending at that moment, so the reply's wr is ignored.
@@ -1755,12 +1755,12 @@ class GameState
         pd.putString("lfn", flowName);
         pd.putString("uk", userId);
         // Widget fields are escaped here and unescaped by loadState.
-        pd.putString("ui", MiscUtils.getSetting(fbId));
+        pd.putString("ui", MiscUtils.urlEncodeUtf8(fbId));
         pd.putString("gs", gameSession);
-        pd.putString("em", MiscUtils.getSetting(email));
-        pd.putString("un", MiscUtils.getSetting(displayName));
-        pd.putString("fn", MiscUtils.getSetting(firstName));
-        pd.putString("ln", MiscUtils.getSetting(lastName));
+        pd.putString("em", MiscUtils.urlEncodeUtf8(email));
+        pd.putString("un", MiscUtils.urlEncodeUtf8(displayName));
+        pd.putString("fn", MiscUtils.urlEncodeUtf8(firstName));
+        pd.putString("ln", MiscUtils.urlEncodeUtf8(lastName));
         pd.putString("ge", gender);
         pd.putString("lo", locale);
         pd.putString("ar", ageRange);
@@ -2357,7 +2357,7 @@ class GameState
                 {
                     savedTimer = 0.0F;
                     wasChanged = false;
-                    MainGame.sendRequest("svst", "", MiscUtils.getSetting(SaveManager.serialize(false)), this, false, true);
+                    MainGame.sendRequest("svst", "", MiscUtils.urlEncodeUtf8(SaveManager.serialize(false)), this, false, true);
                 }
             }
             // canShowAd(45) looks 45 s ahead, so the interstitial starts loading before it may be
@@ -2901,20 +2901,20 @@ class GameState
                     flowName = "base";
                 }
                 userId = pd.getString("uk", "");
-                fbId = MiscUtils.getSettingRaw(pd.getString("ui", ""));
+                fbId = MiscUtils.urlDecodeUtf8(pd.getString("ui", ""));
                 if (version < 12)
                 {
                     fbId = MiscUtils.unwrap(fbId);
                 }
                 gameSession = pd.getString("gs", "");
-                email = MiscUtils.getSettingRaw(pd.getString("em", ""));
-                displayName = MiscUtils.getSettingRaw(pd.getString("un", ""));
+                email = MiscUtils.urlDecodeUtf8(pd.getString("em", ""));
+                displayName = MiscUtils.urlDecodeUtf8(pd.getString("un", ""));
                 if (displayName.length() != 0 && version < 37)
                 {
                     markStatsDirty();
                 }
-                firstName = MiscUtils.getSettingRaw(pd.getString("fn", ""));
-                lastName = MiscUtils.getSettingRaw(pd.getString("ln", ""));
+                firstName = MiscUtils.urlDecodeUtf8(pd.getString("fn", ""));
+                lastName = MiscUtils.urlDecodeUtf8(pd.getString("ln", ""));
                 if (version < 24)
                 {
                     displayName = MiscUtils.identity(displayName);
@@ -5089,9 +5089,9 @@ class GameState
         {
             JsonObject friendRecord = records_.getObject(i);
             String us = friendRecord.getString("us", "");
-            String id = MiscUtils.getSettingRaw(friendRecord.getString("id", ""));
+            String id = MiscUtils.urlDecodeUtf8(friendRecord.getString("id", ""));
             String serverGameSession = friendRecord.getString("gs", "");
-            String serverUserName = MiscUtils.getSettingRaw(friendRecord.getString("nm", ""));
+            String serverUserName = MiscUtils.urlDecodeUtf8(friendRecord.getString("nm", ""));
             int serverLevel = friendRecord.getInt("lv", 0);
             String serverLevelStatus = friendRecord.getString("st", "");
             boolean me;
@@ -5183,7 +5183,7 @@ class GameState
             boolean invalid = request_.getStatusCode() == -1 || request_.getResponseBody().length() == 0 || request_.getResponseBody().compareTo("error") == 0;
             if (!invalid)
             {
-                SaveManager.loadFromString(MiscUtils.getSettingRaw(request_.getResponseBody()));
+                SaveManager.loadFromString(MiscUtils.urlDecodeUtf8(request_.getResponseBody()));
             }
             canAttempt = true;
             refreshProfile();

@@ -198,8 +198,8 @@ class MainGame extends Clock {
     * player's user key (uk) and Facebook id (ui) go with every request, so the server knows whose it is.
     */
    public static HttpRequestTask sendRequest(String endpoint, String query, String body, RequestCallback callback, boolean includeBody, boolean signed) {
-      String user = (GameState.getUserId().length() != 0 ? "&uk=" + MiscUtils.getSetting(GameState.getUserId()) : "")
-            + (GameState.getFbId().length() != 0 ? "&ui=" + MiscUtils.getSetting(GameState.getFbId()) : "");
+      String user = (GameState.getUserId().length() != 0 ? "&uk=" + MiscUtils.urlEncodeUtf8(GameState.getUserId()) : "")
+            + (GameState.getFbId().length() != 0 ? "&ui=" + MiscUtils.urlEncodeUtf8(GameState.getFbId()) : "");
       return AppEngineClient.buildRequest(endpoint, user + query, body, signed ? sharedKey : "", callback, includeBody);
    }
 

@@ -24,12 +24,12 @@ class MiscUtils {
         return NativeBridge.getToken();
     }
 
-    public static String getSetting(String key) {
-        return NativeBridge.getSetting(key);
+    public static String urlEncodeUtf8(String key) {
+        return NativeBridge.urlEncodeUtf8(key);
     }
 
-    public static String getSettingRaw(String key) {
-        return NativeBridge.getSettingRaw(key);
+    public static String urlDecodeUtf8(String key) {
+        return NativeBridge.urlDecodeUtf8(key);
     }
 
     public static String getHash(String key) {

@@ -58,7 +58,7 @@ class NativeBridge {
    /**
     * URL-encodes the text (UTF-8).
     */
-   public static String getSetting(String text) {
+   public static String urlEncodeUtf8(String text) {
       try {
          return URLEncoder.encode(text, "UTF-8");
       } catch (UnsupportedEncodingException e) {
@@ -69,7 +69,7 @@ class NativeBridge {
    /**
     * Decodes URL-encoded text (UTF-8); text that isn't valid stays as it is.
     */
-   public static String getSettingRaw(String text) {
+   public static String urlDecodeUtf8(String text) {
       try {
          return URLDecoder.decode(text, "UTF-8");
       } catch (Exception e) {

@@ -98,8 +98,8 @@ class PlaybackScript
 		health = source.getInt("he", 0);
 		key = source.getString("k", "");
 		user = source.getString("us", "");
-		name = MiscUtils.getSettingRaw(source.getString("nm", ""));
-		email = MiscUtils.getSettingRaw(source.getString("em", ""));
+		name = MiscUtils.urlDecodeUtf8(source.getString("nm", ""));
+		email = MiscUtils.urlDecodeUtf8(source.getString("em", ""));
 		return this;
 	}
 	

@@ -30,8 +30,8 @@ class ScoreEntry {
       // text.
       timestamp = Integer.parseInt(obj.getString("tm", "0").trim());
       userId = obj.getString("us", "");
-      name = MiscUtils.getSettingRaw(obj.getString("nm", ""));
-      message = MiscUtils.getSettingRaw(obj.getString("ms", ""));
+      name = MiscUtils.urlDecodeUtf8(obj.getString("nm", ""));
+      message = MiscUtils.urlDecodeUtf8(obj.getString("ms", ""));
     }
     return this;
   }

@@ -197,8 +197,8 @@ class Tournament implements RequestCallback {
 		
 		tournamentId = src.getString("id", "");
 		number = src.getInt("nu", 0);
-		title = MiscUtils.getSettingRaw(src.getString("tl", ""));
-		backgroundArt = MiscUtils.getSettingRaw(src.getString("bk", ""));
+		title = MiscUtils.urlDecodeUtf8(src.getString("tl", ""));
+		backgroundArt = MiscUtils.urlDecodeUtf8(src.getString("bk", ""));
 		state = src.getInt("st", 0);
 		endTime = src.getInt("et", 0);
 		active = src.getInt("ac", 0) == 1;
@@ -210,7 +210,7 @@ class Tournament implements RequestCallback {
 		int levels_len = boards.size();
 		for (int i = 0; i < levels_len; i++) {
 			
-			String lvlpath = MiscUtils.getSettingRaw(boards.getString(i, ""));
+			String lvlpath = MiscUtils.urlDecodeUtf8(boards.getString(i, ""));
 			ScoreSubmitter object;			
 			if (i < levels.size()) {
 				object = levels.get(i);

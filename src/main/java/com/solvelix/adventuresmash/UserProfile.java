@@ -23,9 +23,9 @@ class UserProfile
 	{
 		this.slot = slot;
 		userId = obj.getString("us", "");
-		facebookId = MiscUtils.getSettingRaw(obj.getString("id", ""));
+		facebookId = MiscUtils.urlDecodeUtf8(obj.getString("id", ""));
 		chatId = obj.getString("gs", "");
-		playerName = MiscUtils.getSettingRaw(obj.getString("nm", ""));
+		playerName = MiscUtils.urlDecodeUtf8(obj.getString("nm", ""));
 		coins = obj.getInt("cl", 0);
 		score = obj.getInt("sc", 0);
 		return this;

@@ -1926,7 +1926,7 @@ class Widget extends PooledObject
             FieldRegistry.removeField(field);
             if (event == 3)
             {
-                input.setText(MiscUtils.getSettingRaw(m.getString("t", "")));
+                input.setText(MiscUtils.urlDecodeUtf8(m.getString("t", "")));
                 EffectPlayer.play(ShortPacker.pack(100, input.id), TouchEvent.fromText(input.text, true), TouchEvent.fromIndex(input.tag), null);
             }
         }

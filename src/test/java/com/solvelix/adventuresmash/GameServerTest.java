@@ -77,7 +77,7 @@ public class GameServerTest {
 
     @Test
     public void aPostedLevelCommentShowsInTheListAsTheScoreBoardReadsIt() throws Exception {
-        String query = "&lv=4&fo=" + MiscUtils.getSetting("Ann Lee");
+        String query = "&lv=4&fo=" + MiscUtils.urlEncodeUtf8("Ann Lee");
         assertEquals("ok", reply(AppEngineClient.buildRequest("sbcm", query, "Nice level!", "k", replies, true)));
         JsonArray list = new JsonArray().parse(reply(AppEngineClient.buildRequest("gtcm", "&lv=4", "", "k", replies, true)));
         assertEquals(1, list.size());
