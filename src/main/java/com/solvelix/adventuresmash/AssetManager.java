@@ -366,7 +366,7 @@ class AssetManager
       {
         // Sound entries are keyed with the SoundManager base-path prefix and the root-path suffix.
         // The same keys are built in loadPackage.
-        String s3 = SoundManager.getBasePath() + array.getString(it, "") + SoundManager.getRootPath();
+        String s3 = SoundManager.getBasePath() + array.getString(it, "") + SoundManager.getSoundExtension();
         registerFile(s3, group);
       }
     }
@@ -459,7 +459,7 @@ class AssetManager
 
       for (it = 0; it < count; it++)
       {
-        String s3 = SoundManager.getBasePath() + array.getString(it, "") + SoundManager.getRootPath();
+        String s3 = SoundManager.getBasePath() + array.getString(it, "") + SoundManager.getSoundExtension();
         addFileToPackage(s3, group);
       }
     }

@@ -16,12 +16,12 @@ class MiscUtils {
         return Clock.millis();
     }
 
-    public static String getLocale() {
-        return NativeBridge.getLocale();
+    public static String soundExtension() {
+        return NativeBridge.soundExtension();
     }
 
-    public static String getToken() {
-        return NativeBridge.getToken();
+    public static String musicExtension() {
+        return NativeBridge.musicExtension();
     }
 
     public static String urlEncodeUtf8(String key) {

@@ -44,14 +44,14 @@ class NativeBridge {
    /**
     * File extension of the sound effects.
     */
-   public static String getLocale() {
+   public static String soundExtension() {
       return ".ogg";
    }
 
    /**
     * File extension of the music.
     */
-   public static String getToken() {
+   public static String musicExtension() {
       return ".ogg";
    }
 

@@ -6,7 +6,7 @@ class SoundManager {
     static int bestChannelLoad;
     static int pendingCount;
     static String currentTrack = "";
-    static String rootPath = "";
+    static String soundExtension = "";
     static String extension = "";
     static SortedStringStackD loader;
     static ResettableStringComparator cache;
@@ -34,8 +34,8 @@ class SoundManager {
     static int maxInstances;
 
     public static int init() {
-        rootPath = MiscUtils.getLocale();
-        extension = MiscUtils.getToken();
+        soundExtension = MiscUtils.soundExtension();
+        extension = MiscUtils.musicExtension();
         loader = new SortedStringStackD().reset();
         cache = new ResettableStringComparator().reset();
         sourceCache = new LruList();
@@ -136,8 +136,8 @@ class SoundManager {
             if (e == null) {
                 String path = "";
                 if ("".length() == 0) {
-                    // The condition always holds, so the path is basePath + iname + rootPath.
-                    path = basePath + iname + rootPath;
+                    // The condition always holds, so the path is basePath + iname + soundExtension.
+                    path = basePath + iname + soundExtension;
                 }
                 // preloaded loads through the wait queue. logNonPreloaded records an entry with no
                 // sample. Otherwise the sample is fetched synchronously.
@@ -435,8 +435,8 @@ class SoundManager {
         return 0;
     }
 
-    public static String getRootPath() {
-        return rootPath;
+    public static String getSoundExtension() {
+        return soundExtension;
     }
 
     public static String emptyString() {

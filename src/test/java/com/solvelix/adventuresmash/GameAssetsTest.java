@@ -126,8 +126,8 @@ public class GameAssetsTest {
     public void soundsAndMusicAreOggStreamsUnderTheNamesTheSoundManagersBuild() throws Exception {
         List<String> sounds = files("sound/version2");
         assertTrue(sounds.size() > 50);
-        sounds.add("music/version2/game_start_03" + NativeBridge.getToken());
-        sounds.add("sound/version2/button_1" + NativeBridge.getLocale());
+        sounds.add("music/version2/game_start_03" + NativeBridge.musicExtension());
+        sounds.add("sound/version2/button_1" + NativeBridge.soundExtension());
         for (String path : sounds) {
             byte[] head = BaseApp.getInstance().readBytes(PathUtils.resolve(path));
             assertTrue(path, head != null && new String(head, 0, 4, "ISO-8859-1").equals("OggS"));
