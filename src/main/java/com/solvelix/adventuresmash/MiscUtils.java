@@ -44,8 +44,8 @@ class MiscUtils {
         return NativeBridge.getPlatform();
     }
 
-    public static void setMode(int mode) {
-        NativeBridge.setMode(mode);
+    public static void setKeepScreenOn(int mode) {
+        NativeBridge.setKeepScreenOn(mode);
     }
 
     public static boolean isTrial() {

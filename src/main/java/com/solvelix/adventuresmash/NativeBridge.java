@@ -101,7 +101,7 @@ class NativeBridge {
    /**
     * Mode 1 keeps the screen on, 0 lets it sleep.
     */
-   public static void setMode(final int mode) {
+   public static void setKeepScreenOn(final int mode) {
       final Activity a = activity();
       a.runOnUiThread(new Runnable() {
          @Override
