@@ -556,7 +556,7 @@ class AssetManager
         return name2;
       }
       
-      if (MiscUtils.hasSetting(name2))
+      if (MiscUtils.fileExists(name2))
       {
         return name2;
       }

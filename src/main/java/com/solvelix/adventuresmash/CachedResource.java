@@ -168,7 +168,7 @@ class CachedResource implements EventHandler, StringResultCallback, DataResultCa
          if(AssetManager.hasNetwork) {
             StringBuilder var2 = (new StringBuilder()).append("monkey://cache/");
             String var3 = this.name;
-            if(MiscUtils.hasSetting(var2.append(var3).toString())) {
+            if(MiscUtils.fileExists(var2.append(var3).toString())) {
                this.fromCache = true;
                this.complete();
                return var1;
@@ -176,21 +176,21 @@ class CachedResource implements EventHandler, StringResultCallback, DataResultCa
 
             var2 = (new StringBuilder()).append("monkey://internal/");
             var3 = this.name;
-            if(MiscUtils.hasSetting(var2.append(var3).toString())) {
+            if(MiscUtils.fileExists(var2.append(var3).toString())) {
                this.complete();
                return var1;
             }
          } else {
             StringBuilder var4 = (new StringBuilder()).append("monkey://internal/");
             String var5 = this.name;
-            if(MiscUtils.hasSetting(var4.append(var5).toString())) {
+            if(MiscUtils.fileExists(var4.append(var5).toString())) {
                this.complete();
                return var1;
             }
 
             var4 = (new StringBuilder()).append("monkey://cache/");
             var5 = this.name;
-            if(MiscUtils.hasSetting(var4.append(var5).toString())) {
+            if(MiscUtils.fileExists(var4.append(var5).toString())) {
                // Finding a cache copy while hasNetwork is false sets it true, so later resources
                // check the cache first.
                AssetManager.hasNetwork = true;

@@ -72,8 +72,8 @@ class MiscUtils {
         return value;
     }
 
-    public static boolean hasSetting(String key) {
-        return NativeBridge.hasSetting(key);
+    public static boolean fileExists(String key) {
+        return NativeBridge.fileExists(key);
     }
 
     public static void reportEvent(int eventType, int slot, String key, String value, String extra,

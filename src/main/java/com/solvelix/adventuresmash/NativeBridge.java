@@ -129,7 +129,7 @@ class NativeBridge {
       return maxIndex <= minIndex ? minIndex : minIndex + random.nextInt(maxIndex - minIndex);
    }
 
-   public static boolean hasSetting(String path) {
+   public static boolean fileExists(String path) {
       String file = BaseApp.getInstance().resolvePath(path);
       return file.length() != 0 && new File(file).exists();
    }

@@ -69,10 +69,10 @@ public class EngineTest {
         out.close();
 
         assertEquals("{\"n\":\"h\u00e9\"}", ResourceReader.read("monkey://internal/dl/level.json"));
-        assertTrue(MiscUtils.hasSetting("monkey://internal/dl/level.json"));
+        assertTrue(MiscUtils.fileExists("monkey://internal/dl/level.json"));
         MiscUtils.logIt("monkey://internal/dl/level.json");
         assertFalse(file.exists());
-        assertFalse(MiscUtils.hasSetting("monkey://internal/dl/level.json"));
+        assertFalse(MiscUtils.fileExists("monkey://internal/dl/level.json"));
 
         assertEquals(new File(activity.getExternalCacheDir(), "pk/a.png").getPath(), engine.resolvePath("monkey://cache/pk/a.png"));
         assertEquals("", engine.resolvePath("art/logo3.png"));
