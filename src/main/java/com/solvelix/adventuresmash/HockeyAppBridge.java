@@ -7,7 +7,7 @@ class HockeyAppBridge {
      * start picks it up.
      */
     public static int startCrashReporting(String appId, boolean enableLogging) {
-        UpdateChecker.start(appId, enableLogging, MiscUtils.getHash("hockeyAppUserId"), MiscUtils.getHash("hockeyAppUserEmail"), MiscUtils.getHash("hockeyAppDescription"));
+        UpdateChecker.start(appId, enableLogging, MiscUtils.getStored("hockeyAppUserId"), MiscUtils.getStored("hockeyAppUserEmail"), MiscUtils.getStored("hockeyAppDescription"));
         return 0;
     }
 

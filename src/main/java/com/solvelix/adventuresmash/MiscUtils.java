@@ -32,8 +32,8 @@ class MiscUtils {
         return NativeBridge.urlDecodeUtf8(key);
     }
 
-    public static String getHash(String key) {
-        return NativeBridge.getHash(key);
+    public static String getStored(String key) {
+        return NativeBridge.getStored(key);
     }
 
     public static String getDeviceId() {

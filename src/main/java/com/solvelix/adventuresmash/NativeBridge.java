@@ -81,7 +81,7 @@ class NativeBridge {
       return activity().getSharedPreferences("nativeStore", Context.MODE_PRIVATE);
    }
 
-   public static String getHash(String key) {
+   public static String getStored(String key) {
       return store().getString(key, "");
    }
 
