@@ -17,16 +17,16 @@ class MoveAction2
   float deltaY = 0.0F;
   float deltaZ = 0.0F;
   
-  public static Object obtain5()
+  public static Object obtain()
   {
     ObjectPool pool = PooledObject.poolAt(106);
-    Object pooled = pool.getCount() > 0 ? pool.take() : new MoveAction2().withId(106);return pooled;
+    Object pooled = pool.getCount() > 0 ? pool.take() : new MoveAction2().withPool(106);return pooled;
   }
   
   public static MoveAction2 create(GameNode target, int id, float t, int rank)
   {
     // A null target returns null without taking anything from pool 106.
-    MoveAction2 action = (target == null ? null : StringUtils.cast(MoveAction2.class, obtain5()));
+    MoveAction2 action = (target == null ? null : StringUtils.cast(MoveAction2.class, obtain()));
     if (target != null) {
       action.setup(target, id, t, rank);
     }
@@ -74,7 +74,7 @@ class MoveAction2
     return 0;
   }
   
-  public final MoveAction2 withId(int id)
+  public final MoveAction2 withPool(int id)
   {
     super.withPoolIndex(id);
     return this;

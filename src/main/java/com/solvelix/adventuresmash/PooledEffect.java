@@ -14,19 +14,19 @@ class PooledEffect extends GameNode {
         if (widget == null || widget.isDetached()) {
             return null;
         }
-        PooledEffect pe = StringUtils.cast(PooledEffect.class, PooledEffect.obtain6());
+        PooledEffect pe = StringUtils.cast(PooledEffect.class, PooledEffect.obtain());
         pe.init(widget.getGameNode(), startScale, endScale, duration, layer);
         return pe;
     }
 
     // Reuses an instance from pool 116 when one is available
-    public static Object obtain6() {
+    public static Object obtain() {
         ObjectPool pool = PooledObject.poolAt(116);
         if (pool.count() > 0) {
             return pool.take();
         }
-        // New instances carry pool index 116, the same pool obtain6 takes from.
-        return new PooledEffect().setLifetime(116);
+        // New instances carry pool index 116, the same pool obtain takes from.
+        return new PooledEffect().withPool(116);
     }
 
     @Override
@@ -57,7 +57,7 @@ class PooledEffect extends GameNode {
         return 0;
     }
 
-    public final PooledEffect setLifetime(int i) {
+    public final PooledEffect withPool(int i) {
         super.withPoolIndex(i);
         return this;
     }

@@ -28,7 +28,7 @@ class Slider2 extends GameNode {
         if (pool.size() > 0) {
             return pool.pop();
         }
-        return new Slider2().setLayer(110);
+        return new Slider2().withPool(110);
     }
 
     @Override
@@ -51,7 +51,7 @@ class Slider2 extends GameNode {
         return 0;
     }
 
-    public final Slider2 setLayer(int t) {
+    public final Slider2 withPool(int t) {
         super.withPoolIndex(t);
         return this;
     }
