@@ -1937,402 +1937,402 @@ class LevelEditor extends BaseScreen
 	public int buildLayout()
 	{
 		Widget2 root = landscapeLayout();
-		Widget2 menuList = Widget2.addList(Widget2.addBox(root, 0.0f, 0.0f, 160.0f, 640.0f, 16, 100, 6710886), 0.0f, 0.0f, 160.0f, 640.0f, 24, 101,
+		Widget2 menuList = Widget2.addList(Widget2.addBox(root, 0.0f, 0.0f, 160.0f, 640.0f, 16, 100, 6710886), 0.0f, 0.0f, 160.0f, 640.0f, 24, WIDGET_MENU,
 				false);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 110), 0.0f, 0.0f, 160.0f, 47.0f, 0, 110,
-				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 110, "Save", "txt",
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_SAVE), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_SAVE,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_SAVE, "Save", "txt",
 				20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 111), 0.0f, 0.0f, 160.0f, 47.0f, 0, 111,
-				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 111, "Save as",
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_SAVEAS), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_SAVEAS,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_SAVEAS, "Save as",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 113), 0.0f, 0.0f, 160.0f, 47.0f, 0, 113,
-				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 113, "Load", "txt",
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_LOAD), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_LOAD,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_LOAD, "Load", "txt",
 				20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 112), 0.0f, 0.0f, 160.0f, 47.0f, 0, 112,
-				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 112, "Test", "txt",
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_TEST), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_TEST,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_TEST, "Test", "txt",
 				20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 114), 0.0f, 0.0f, 160.0f, 47.0f, 0, 114,
-				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 114, "New", "txt",
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_NEW), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_NEW,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_NEW, "New", "txt",
 				20.0f, 16777215, 0, 0, true);
-		Widget2 missionRow = Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 52.0f, 0, 120);
+		Widget2 missionRow = Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 52.0f, 0, PROPERTY_MISSION_ID);
 		Widget2.addBox(missionRow, 0.0f, 1.0f, 160.0f, 50.0f, 0, 0, 16777215);
 		Widget2.addLabel(missionRow, 0.0f, 1.0f, 160.0f, 25.0f, 0, 1, "Mission Id", "txt", 20.0f, 0, 0, 0, true);
-		Widget2.addLabel(Widget2.addBox(missionRow, 0.0f, 26.0f, 160.0f, 25.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 25.0f, 0, 120, "?", "txt", 20.0f,
+		Widget2.addLabel(Widget2.addBox(missionRow, 0.0f, 26.0f, 160.0f, 25.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 25.0f, 0, PROPERTY_MISSION_ID, "?", "txt", 20.0f,
 				16777215, -1, 0, false);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 130), 0.0f, 0.0f, 160.0f, 47.0f, 0, 130,
-				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 130, "Settings",
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_GENERAL), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_GENERAL,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_GENERAL, "Settings",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 131), 0.0f, 0.0f, 160.0f, 47.0f, 0, 131,
-				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 131, "Player",
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_PLAYER), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_PLAYER,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_PLAYER, "Player",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 132), 0.0f, 0.0f, 160.0f, 47.0f, 0, 132,
-				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 132, "Enemy", "txt",
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_ENEMY), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_ENEMY,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_ENEMY, "Enemy", "txt",
 				20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 133), 0.0f, 0.0f, 160.0f, 47.0f, 0, 133,
-				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 133, "Board Shape",
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_LEVEL), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_LEVEL,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_LEVEL, "Board Shape",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 134), 0.0f, 0.0f, 160.0f, 47.0f, 0, 134,
-				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 134, "Tokens",
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_TOKEN), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_TOKEN,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_TOKEN, "Tokens",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 135), 0.0f, 0.0f, 160.0f, 47.0f, 0, 135,
-				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 135, "Blockers",
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_OBSTACLE), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_OBSTACLE,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_OBSTACLE, "Blockers",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 136), 0.0f, 0.0f, 160.0f, 47.0f, 0, 136,
-				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 136, "Story", "txt",
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(menuList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_STORY), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_STORY,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_MODE_STORY, "Story", "txt",
 				20.0f, 16777215, 0, 0, true);
 		// The property panel box comes first, so the overlay and the tool list stand over it.
-		Widget2 propertyBox = Widget2.addBox(root, 0.0f, 0.0f, 642.0f, 640.0f, 8, 300, 6710886).setVisible(false).setDepth(2);
+		Widget2 propertyBox = Widget2.addBox(root, 0.0f, 0.0f, 642.0f, 640.0f, 8, WIDGET_PROPERTY, 6710886).setVisible(false).setDepth(2);
 		// Full-screen cancel overlay. It starts hidden with alpha 0 at depth 3, between the
 		// property panel (depth 2) and the tool list (depth 4), and setState fades it.
-		Widget2.addButton(Widget2.addBox(root, 0.0f, 0.0f, 960.0f, 640.0f, 0, 200, 0).setVisible(false).setAlpha(0.0f).setDepth(3), 0.0f, 0.0f, 960.0f, 640.0f, 0, 200,
+		Widget2.addButton(Widget2.addBox(root, 0.0f, 0.0f, 960.0f, 640.0f, 0, BUTTON_CANCEL_TOOL, 0).setVisible(false).setAlpha(0.0f).setDepth(3), 0.0f, 0.0f, 960.0f, 640.0f, 0, BUTTON_CANCEL_TOOL,
 				"", "", false, 0.0f, false);
-		Widget2 toolList = Widget2.addList(Widget2.addBox(root, 0.0f, 0.0f, 162.0f, 640.0f, 8, 201, 6710886).setVisible(false).setDepth(4), 0.0f, 0.0f, 160.0f, 640.0f,
-				8, 202, false);
-		Widget2 widthRow = Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 77.0f, 0, 210);
+		Widget2 toolList = Widget2.addList(Widget2.addBox(root, 0.0f, 0.0f, 162.0f, 640.0f, 8, BUTTON_SELECT, 6710886).setVisible(false).setDepth(4), 0.0f, 0.0f, 160.0f, 640.0f,
+				8, TOOL_LIST, false);
+		Widget2 widthRow = Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 77.0f, 0, BUTTON_LEVEL_SIZE_H);
 		Widget2.addBox(widthRow, 0.0f, 1.0f, 160.0f, 75.0f, 0, 0, 16777215);
 		Widget2.addLabel(widthRow, 0.0f, 1.0f, 160.0f, 25.0f, 0, 1, "Width", "txt", 20.0f, 0, 0, 0, true);
-		Widget2.addButton(widthRow, 0.0f, 26.0f, 50.0f, 50.0f, 0, 211, "art/developer/button_back", "", false, 0.0f, false);
-		Widget2.addLabel(widthRow, 55.0f, 26.0f, 50.0f, 50.0f, 0, 210, "?", "txt", 20.0f, 0, -1, 0, false);
-		Widget2.addButton(widthRow, 110.0f, 26.0f, 50.0f, 50.0f, 0, 212, "art/developer/button_back", "", false, 0.0f, false)
+		Widget2.addButton(widthRow, 0.0f, 26.0f, 50.0f, 50.0f, 0, BUTTON_LEVEL_SIZE_H_MINUS, "art/developer/button_back", "", false, 0.0f, false);
+		Widget2.addLabel(widthRow, 55.0f, 26.0f, 50.0f, 50.0f, 0, BUTTON_LEVEL_SIZE_H, "?", "txt", 20.0f, 0, -1, 0, false);
+		Widget2.addButton(widthRow, 110.0f, 26.0f, 50.0f, 50.0f, 0, BUTTON_LEVEL_SIZE_H_PLUS, "art/developer/button_back", "", false, 0.0f, false)
 				.setFlip(true, false);
-		Widget2 heightRow = Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 77.0f, 0, 213);
+		Widget2 heightRow = Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 77.0f, 0, BUTTON_LEVEL_SIZE_V);
 		Widget2.addBox(heightRow, 0.0f, 1.0f, 160.0f, 75.0f, 0, 0, 16777215);
 		Widget2.addLabel(heightRow, 0.0f, 1.0f, 160.0f, 25.0f, 0, 1, "Height", "txt", 20.0f, 0, 0, 0, true);
-		Widget2.addButton(heightRow, 0.0f, 26.0f, 50.0f, 50.0f, 0, 214, "art/developer/button_back", "", false, 0.0f, false);
-		Widget2.addLabel(heightRow, 55.0f, 26.0f, 50.0f, 50.0f, 0, 213, "?", "txt", 20.0f, 0, -1, 0, false);
-		Widget2.addButton(heightRow, 110.0f, 26.0f, 50.0f, 50.0f, 0, 215, "art/developer/button_back", "", false, 0.0f, false)
+		Widget2.addButton(heightRow, 0.0f, 26.0f, 50.0f, 50.0f, 0, BUTTON_LEVEL_SIZE_V_MINUS, "art/developer/button_back", "", false, 0.0f, false);
+		Widget2.addLabel(heightRow, 55.0f, 26.0f, 50.0f, 50.0f, 0, BUTTON_LEVEL_SIZE_V, "?", "txt", 20.0f, 0, -1, 0, false);
+		Widget2.addButton(heightRow, 110.0f, 26.0f, 50.0f, 50.0f, 0, BUTTON_LEVEL_SIZE_V_PLUS, "art/developer/button_back", "", false, 0.0f, false)
 				.setFlip(true, false);
-		Widget2 tokenInButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 226), 0.0f, 0.0f, 160.0f, 47.0f, 0, 226,
+		Widget2 tokenInButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_TOKEN_IN), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_TOKEN_IN,
 				"art/developer/button_dark", "", false, 0.0f, false);
-		Widget2.addLabel(tokenInButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 226, "Token in", "txt", 18.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(tokenInButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, BUTTON_TOKEN_IN, "Token in", "txt", 18.0f, 16777215, 0, 2, true);
 		Widget2.addImage(tokenInButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 0, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		Widget2 tokenStopButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 227), 0.0f, 0.0f, 160.0f, 47.0f, 0, 227,
+		Widget2 tokenStopButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_TOKEN_OUT), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_TOKEN_OUT,
 				"art/developer/button_dark", "", false, 0.0f, false);
-		Widget2.addLabel(tokenStopButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 227, "Token stop", "txt", 18.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(tokenStopButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, BUTTON_TOKEN_OUT, "Token stop", "txt", 18.0f, 16777215, 0, 2, true);
 		Widget2.addImage(tokenStopButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 0, "art/redx", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 228), 0.0f, 0.0f, 160.0f, 47.0f, 0, 228,
-				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 228, "Edit board",
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_EDIT), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_EDIT,
+				"art/developer/button_dark", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_EDIT, "Edit board",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 levelTokenButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 229), 0.0f, 0.0f, 160.0f, 47.0f, 0, 229,
+		Widget2 levelTokenButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_TOKEN_LEVEL), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_TOKEN_LEVEL,
 				"art/developer/button_dark", "", false, 0.0f, false);
-		Widget2.addLabel(levelTokenButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 229, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addImage(levelTokenButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 229, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		Widget2 levelObstacleButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 230), 0.0f, 0.0f, 160.0f, 47.0f, 0, 230,
+		Widget2.addLabel(levelTokenButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, BUTTON_TOKEN_LEVEL, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(levelTokenButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, BUTTON_TOKEN_LEVEL, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 levelObstacleButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_TOKEN_SELECT), 0.0f, 0.0f, 160.0f, 47.0f, 0, BUTTON_TOKEN_SELECT,
 				"art/developer/button_dark", "", false, 0.0f, false);
-		Widget2.addLabel(levelObstacleButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 230, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addImage(levelObstacleButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 230, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		Widget2 colorButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 245), 0.0f, 0.0f, 160.0f, 47.0f, 0, 245,
+		Widget2.addLabel(levelObstacleButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, BUTTON_TOKEN_SELECT, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(levelObstacleButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, BUTTON_TOKEN_SELECT, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 colorButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_GOALITEM), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_GOALITEM,
 				"art/developer/button_menu_small", "", false, 0.0f, false);
-		Widget2.addLabel(colorButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 245, "Color: ", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addImage(colorButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 245, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		Widget2 dragTokenButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 240), 0.0f, 0.0f, 160.0f, 47.0f, 0, 240,
+		Widget2.addLabel(colorButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, SELECT_GOALITEM, "Color: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(colorButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, SELECT_GOALITEM, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 dragTokenButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, DRAG_ATTACK), 0.0f, 0.0f, 160.0f, 47.0f, 0, DRAG_ATTACK,
 				"art/developer/button_menu_small", "", false, 0.0f, false);
-		Widget2.addLabel(dragTokenButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 240, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addImage(dragTokenButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 240, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		Widget2 dragBlockerButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 241), 0.0f, 0.0f, 160.0f, 47.0f, 0, 241,
+		Widget2.addLabel(dragTokenButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, DRAG_ATTACK, "Token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(dragTokenButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, DRAG_ATTACK, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 dragBlockerButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, DRAG_OBSTACLE), 0.0f, 0.0f, 160.0f, 47.0f, 0, DRAG_OBSTACLE,
 				"art/developer/button_menu_small", "", false, 0.0f, false);
-		Widget2.addLabel(dragBlockerButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 241, "Blocker: ", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addImage(dragBlockerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 241, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 242), 0.0f, 0.0f, 160.0f, 47.0f, 0, 242,
-				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 242,
+		Widget2.addLabel(dragBlockerButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, DRAG_OBSTACLE, "Blocker: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(dragBlockerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, DRAG_OBSTACLE, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_GEAR), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_GEAR,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_GEAR,
 				"Weapon: ", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 243), 0.0f, 0.0f, 160.0f, 47.0f, 0, 243,
-				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 243,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_ABILITY), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_ABILITY,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_ABILITY,
 				"Ability: ", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 powerButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 244), 0.0f, 0.0f, 160.0f, 47.0f, 0, 244,
+		Widget2 powerButton = Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_POWER), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_POWER,
 				"art/developer/button_menu_small", "", false, 0.0f, false);
-		Widget2.addLabel(powerButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, 244, "Power: ", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addImage(powerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 244, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 247), 0.0f, 0.0f, 160.0f, 47.0f, 0, 247,
-				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 247, "Ai: ",
+		Widget2.addLabel(powerButton, 0.0f, 0.0f, 110.0f, 47.0f, 0, SELECT_POWER, "Power: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(powerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, SELECT_POWER, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_ACTION), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_ACTION,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_ACTION, "Ai: ",
 				"txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 246), 0.0f, 0.0f, 160.0f, 47.0f, 0, 246,
-				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 246,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_CHARACTER), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_CHARACTER,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_CHARACTER,
 				"Character: ", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 200.0f, 47.0f, 0, 248), 0.0f, 0.0f, 200.0f, 47.0f, 0, 248,
-				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 200.0f, 47.0f, 0, 248,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 200.0f, 47.0f, 0, SELECT_DIALOGACTION), 0.0f, 0.0f, 200.0f, 47.0f, 0, SELECT_DIALOGACTION,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 200.0f, 47.0f, 0, SELECT_DIALOGACTION,
 				"Action: ", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 249), 0.0f, 0.0f, 160.0f, 47.0f, 0, 249,
-				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 249,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_OFFSET), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_OFFSET,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_OFFSET,
 				"Offscreen: ", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, 250), 0.0f, 0.0f, 160.0f, 47.0f, 0, 250,
-				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, 250,
+		Widget2.addLabel(Widget2.addButton(Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_BACKGROUND), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_BACKGROUND,
+				"art/developer/button_menu_small", "", false, 0.0f, false), 0.0f, 0.0f, 160.0f, 47.0f, 0, SELECT_BACKGROUND,
 				"Offscreen: ", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 propertyList = Widget2.addList(propertyBox, 0.0f, 0.0f, 640.0f, 640.0f, 8, 301, false);
-		Widget2 nameRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 309);
+		Widget2 propertyList = Widget2.addList(propertyBox, 0.0f, 0.0f, 640.0f, 640.0f, 8, PROPERTY_LEVEL, false);
+		Widget2 nameRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_TITLE);
 		Widget2.addBox(nameRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(nameRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Name:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(nameRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 309, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(nameRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, PROPERTY_TITLE, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 objectiveRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 310);
+		Widget2 objectiveRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_OBJECTIVE);
 		Widget2.addBox(objectiveRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(objectiveRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Objective:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(objectiveRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 310, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(objectiveRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, PROPERTY_OBJECTIVE, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 endTextRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 390);
+		Widget2 endTextRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_ENDING);
 		Widget2.addBox(endTextRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(endTextRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "End text:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(endTextRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 390, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(endTextRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, PROPERTY_ENDING, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 backgroundRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 311);
+		Widget2 backgroundRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_BACKGROUND);
 		Widget2.addBox(backgroundRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(backgroundRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Background:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addBox(backgroundRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 311, "?", "txt", 20.0f,
+		Widget2.addLabel(Widget2.addBox(backgroundRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, PROPERTY_BACKGROUND, "?", "txt", 20.0f,
 				16777215, 0, 1, false);
-		Widget2 cinematicRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 312);
+		Widget2 cinematicRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_CINEMATIC);
 		Widget2.addBox(cinematicRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(cinematicRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Cinematic:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(cinematicRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 312, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(cinematicRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, PROPERTY_CINEMATIC, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 soundRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 361);
+		Widget2 soundRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_SOUNDSTART);
 		Widget2.addBox(soundRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(soundRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Start Sound:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(soundRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 361, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(soundRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, PROPERTY_SOUNDSTART, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 star1Row = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 313);
+		Widget2 star1Row = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_STAR1);
 		Widget2.addBox(star1Row, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(star1Row, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "1st Star:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(star1Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 313, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(star1Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_STAR1, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 star2Row = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 314);
+		Widget2 star2Row = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_STAR2);
 		Widget2.addBox(star2Row, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(star2Row, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "2nd Star:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(star2Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 314, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(star2Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_STAR2, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 star3Row = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 315);
+		Widget2 star3Row = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_STAR3);
 		Widget2.addBox(star3Row, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(star3Row, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "3rd Star:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(star3Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 315, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(star3Row, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_STAR3, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 rewardRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 316);
+		Widget2 rewardRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_REWARD);
 		Widget2.addBox(rewardRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(rewardRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Reward:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(rewardRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 401, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 401, "YES", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(rewardRow, 320.0f, 0.0f, 160.0f, 45.0f, 0, 317, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 317, "Gear", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(rewardRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 318, "Health reward:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(rewardRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 318, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 318, "?", "txt", 20.0f,
+		Widget2.addLabel(Widget2.addButton(rewardRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_REWARD_TOGGLE, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_REWARD_TOGGLE, "YES", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2.addLabel(Widget2.addButton(rewardRow, 320.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_REWARD_GEAR, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_REWARD_GEAR, "Gear", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2.addLabel(rewardRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, PROPERTY_REWARD_CURRENCY, "Health reward:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addTextInput(Widget2.addBox(rewardRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, PROPERTY_REWARD_CURRENCY, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_REWARD_CURRENCY, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 goalRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 319);
+		Widget2 goalRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_GOAL);
 		Widget2.addBox(goalRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(goalRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Goal:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(goalRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 402, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 402, "None", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(goalRow, 320.0f, 0.0f, 160.0f, 45.0f, 0, 320, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 320, "Add goal", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 scoreGoalRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 325);
+		Widget2.addLabel(Widget2.addButton(goalRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_GOAL_TOGGLE, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_GOAL_TOGGLE, "None", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2.addLabel(Widget2.addButton(goalRow, 320.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_ADDGOAL, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_ADDGOAL, "Add goal", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 scoreGoalRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_GOAL_SCORE);
 		Widget2.addBox(scoreGoalRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(scoreGoalRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score Goal:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(scoreGoalRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 325, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(scoreGoalRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_GOAL_SCORE, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 scoreImageRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 326);
+		Widget2 scoreImageRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_GOAL_SCORE_IMAGE);
 		Widget2.addBox(scoreImageRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(scoreImageRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score Image:", "txt", 18.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(scoreImageRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, 326, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(scoreImageRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, PROPERTY_GOAL_SCORE_IMAGE, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 scoreStartRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 327);
+		Widget2 scoreStartRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_GOAL_SCORE_START);
 		Widget2.addBox(scoreStartRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(scoreStartRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score start Image:", "txt", 18.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(scoreStartRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, 327, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(scoreStartRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, PROPERTY_GOAL_SCORE_START, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 scoreEndRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 328);
+		Widget2 scoreEndRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_GOAL_SCORE_END);
 		Widget2.addBox(scoreEndRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(scoreEndRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Score end image:", "txt", 18.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(scoreEndRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, 328, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(scoreEndRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 480.0f, 45.0f, 0, PROPERTY_GOAL_SCORE_END, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 collectRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 321);
+		Widget2 collectRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_COLLECT);
 		Widget2.addBox(collectRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(collectRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Collect:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2 collectButton = Widget2.addButton(collectRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 322, "art/developer/button_dark", "", false, 0.0f, false);
-		Widget2.addLabel(collectButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 322, "token: ", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addImage(collectButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 322, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 collectButton = Widget2.addButton(collectRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_COLLECT_TYPE, "art/developer/button_dark", "", false, 0.0f, false);
+		Widget2.addLabel(collectButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, PROPERTY_COLLECT_TYPE, "token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(collectButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, PROPERTY_COLLECT_TYPE, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		Widget2.addLabel(collectRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(collectRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 323, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(collectRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, PROPERTY_COLLECT_COUNT, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2.addButton(collectRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 324, "art/redx", "", false, 0.0f, false);
-		Widget2 clearRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 329);
+		Widget2.addButton(collectRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, PROPERTY_COLLECT_REMOVE, "art/redx", "", false, 0.0f, false);
+		Widget2 clearRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_CLEAR);
 		Widget2.addBox(clearRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(clearRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Clear:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2 clearButton = Widget2.addButton(clearRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 330, "art/developer/button_dark", "", false, 0.0f, false);
-		Widget2.addLabel(clearButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 330, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addImage(clearButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 330, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 clearButton = Widget2.addButton(clearRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_CLEAR_TYPE, "art/developer/button_dark", "", false, 0.0f, false);
+		Widget2.addLabel(clearButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, PROPERTY_CLEAR_TYPE, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(clearButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, PROPERTY_CLEAR_TYPE, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		Widget2.addLabel(clearRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(clearRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 331, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(clearRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, PROPERTY_CLEAR_COUNT, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2.addButton(clearRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 332, "art/redx", "", false, 0.0f, false);
-		Widget2 fillRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 333);
+		Widget2.addButton(clearRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, PROPERTY_CLEAR_REMOVE, "art/redx", "", false, 0.0f, false);
+		Widget2 fillRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_FILL);
 		Widget2.addBox(fillRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(fillRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Fill:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2 fillButton = Widget2.addButton(fillRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 334, "art/developer/button_dark", "", false, 0.0f, false);
-		Widget2.addLabel(fillButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 334, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addImage(fillButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 334, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 fillButton = Widget2.addButton(fillRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_FILL_TYPE, "art/developer/button_dark", "", false, 0.0f, false);
+		Widget2.addLabel(fillButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, PROPERTY_FILL_TYPE, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(fillButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, PROPERTY_FILL_TYPE, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		Widget2.addLabel(fillRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(fillRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 335, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(fillRow, 480.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, PROPERTY_FILL_COUNT, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2.addButton(fillRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 336, "art/redx", "", false, 0.0f, false);
-		Widget2 numberRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 337);
+		Widget2.addButton(fillRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, PROPERTY_FILL_REMOVE, "art/redx", "", false, 0.0f, false);
+		Widget2 numberRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_FINDING);
 		Widget2.addBox(numberRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(numberRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Number:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2 numberButton = Widget2.addButton(numberRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 338, "art/developer/button_dark", "", false, 0.0f, false);
-		Widget2.addLabel(numberButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 338, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addImage(numberButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 338, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 numberButton = Widget2.addButton(numberRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_FINDING_ID, "art/developer/button_dark", "", false, 0.0f, false);
+		Widget2.addLabel(numberButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, PROPERTY_FINDING_ID, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(numberButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, PROPERTY_FINDING_ID, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		Widget2.addLabel(numberRow, 320.0f, 1.0f, 80.0f, 45.0f, 0, 2, "Min:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(numberRow, 400.0f, 1.0f, 80.0f, 44.0f, 0, 3, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, 339, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(numberRow, 400.0f, 1.0f, 80.0f, 44.0f, 0, 3, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, PROPERTY_FINDING_MIN, "?", "txt", 20.0f,
 				16777215, -1, 1);
 		Widget2.addLabel(numberRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, 4, "Max:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(numberRow, 560.0f, 1.0f, 80.0f, 45.0f, 0, 5, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, 340, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(numberRow, 560.0f, 1.0f, 80.0f, 45.0f, 0, 5, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, PROPERTY_FINDING_MAX, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2.addButton(numberRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 341, "art/redx", "", false, 0.0f, false);
-		Widget2 empowerRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 342);
+		Widget2.addButton(numberRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, PROPERTY_FINDING_REMOVE, "art/redx", "", false, 0.0f, false);
+		Widget2 empowerRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_EMPOWER);
 		Widget2.addBox(empowerRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(empowerRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Empower:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2 empowerButton = Widget2.addButton(empowerRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 343, "art/developer/button_dark", "", false, 0.0f, false);
-		Widget2.addLabel(empowerButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 343, "token: ", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addImage(empowerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 343, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 empowerButton = Widget2.addButton(empowerRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_EMPOWER_TYPE, "art/developer/button_dark", "", false, 0.0f, false);
+		Widget2.addLabel(empowerButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, PROPERTY_EMPOWER_TYPE, "token: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(empowerButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, PROPERTY_EMPOWER_TYPE, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		Widget2.addLabel(empowerRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Amount:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(empowerRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, 344, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(empowerRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 160.0f, 45.0f, 0, PROPERTY_EMPOWER_COUNT, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2.addButton(empowerRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 345, "art/redx", "", false, 0.0f, false);
-		Widget2 forceHpRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 391);
+		Widget2.addButton(empowerRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, PROPERTY_EMPOWER_REMOVE, "art/redx", "", false, 0.0f, false);
+		Widget2 forceHpRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_FORCEHP);
 		Widget2.addBox(forceHpRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(forceHpRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Force HP bar:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(forceHpRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 404, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 47.0f, 0, 404, "*", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 combatRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 346);
+		Widget2.addLabel(Widget2.addButton(forceHpRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, PROPERTY_FORCEHP_TOGGLE, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 47.0f, 0, PROPERTY_FORCEHP_TOGGLE, "*", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 combatRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_COMBAT);
 		Widget2.addBox(combatRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(combatRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Combat:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(combatRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 400, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 47.0f, 0, 400, "NO", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 powerTutRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 379);
+		Widget2.addLabel(Widget2.addButton(combatRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, PROPERTY_COMBAT_TOGGLE, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 47.0f, 0, PROPERTY_COMBAT_TOGGLE, "NO", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 powerTutRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_POWERTUT);
 		Widget2.addBox(powerTutRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(powerTutRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Power Tut: ", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(powerTutRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 380, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 47.0f, 0, 380, "NONE", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 swapRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 348);
+		Widget2.addLabel(Widget2.addButton(powerTutRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, PROPERTY_POWERTUT_TYPE, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 47.0f, 0, PROPERTY_POWERTUT_TYPE, "NONE", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 swapRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_SWAP);
 		Widget2.addBox(swapRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(swapRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Swap turns:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(swapRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, 403, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 47.0f, 0, 403, "Yes", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 turnsRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 347);
+		Widget2.addLabel(Widget2.addButton(swapRow, 160.0f, 0.0f, 160.0f, 47.0f, 0, PROPERTY_SWAP_TOGGLE, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 47.0f, 0, PROPERTY_SWAP_TOGGLE, "Yes", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 turnsRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_TURN);
 		Widget2.addBox(turnsRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(turnsRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Turns:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(turnsRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, 347, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(turnsRow, 160.0f, 1.0f, 160.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_TURN, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 seedsRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 349);
+		Widget2 seedsRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_DROPS);
 		Widget2.addBox(seedsRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		Widget2.addLabel(seedsRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 349, "Drop seeds:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(seedsRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 350, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 350, "Add", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 turnRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 352);
+		Widget2.addLabel(seedsRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, PROPERTY_DROPS, "Drop seeds:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(seedsRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_SEED, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_SEED, "Add", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 turnRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_DROP_TURN);
 		Widget2.addBox(turnRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
-		Widget2.addLabel(turnRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 352, "Turn:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2 seedBox = Widget2.addBox(turnRow, 240.0f, 1.0f, 160.0f, 44.0f, 0, 353, 0);
+		Widget2.addLabel(turnRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, PROPERTY_DROP_TURN, "Turn:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2 seedBox = Widget2.addBox(turnRow, 240.0f, 1.0f, 160.0f, 44.0f, 0, PROPERTY_SEED_seed, 0);
 		Widget2.addLabel(seedBox, -80.0f, 1.0f, 80.0f, 45.0f, 0, 2, "seed:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(seedBox, 0.0f, 1.0f, 160.0f, 45.0f, 0, 353, "?", "txt", 20.0f, 16777215, -1, 1);
-		Widget2 countBox = Widget2.addBox(turnRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, 354, 0);
+		Widget2.addTextInput(seedBox, 0.0f, 1.0f, 160.0f, 45.0f, 0, PROPERTY_SEED_seed, "?", "txt", 20.0f, 16777215, -1, 1);
+		Widget2 countBox = Widget2.addBox(turnRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, PROPERTY_SEED_drop, 0);
 		Widget2.addLabel(countBox, -80.0f, 1.0f, 80.0f, 45.0f, 0, 4, "count:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(countBox, 0.0f, 1.0f, 80.0f, 45.0f, 0, 354, "?", "txt", 20.0f, 16777215, -1, 1);
-		Widget2.addButton(turnRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 351, "art/redx", "", false, 0.0f, false);
-		Widget2.addLabel(Widget2.addButton(turnRow, 0.0f, 0.0f, 160.0f, 45.0f, 0, 355, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
-				0.0f, 160.0f, 45.0f, 0, 355, "Add", "txt", 20.0f, 16777215, 0, 1, true);
-		Widget2 tokensRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 356);
+		Widget2.addTextInput(countBox, 0.0f, 1.0f, 80.0f, 45.0f, 0, PROPERTY_SEED_drop, "?", "txt", 20.0f, 16777215, -1, 1);
+		Widget2.addButton(turnRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, PROPERTY_DROP, "art/redx", "", false, 0.0f, false);
+		Widget2.addLabel(Widget2.addButton(turnRow, 0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_ADDSEED, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
+				0.0f, 160.0f, 45.0f, 0, PROPERTY_ADDSEED, "Add", "txt", 20.0f, 16777215, 0, 1, true);
+		Widget2 tokensRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_TOKENS);
 		Widget2.addBox(tokensRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		Widget2.addLabel(tokensRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 356, "Token:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(tokensRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 357, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 357, "Add", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 tokenRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 359);
+		Widget2.addLabel(tokensRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, PROPERTY_TOKENS, "Token:", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addLabel(Widget2.addButton(tokensRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_TOKEN, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_TOKEN, "Add", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 tokenRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_TOKENWEIGHT);
 		Widget2.addBox(tokenRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(tokenRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Token:", "txt", 20.0f, 16777215, 0, 2, false);
-		Widget2 tokenTypeButton = Widget2.addButton(tokenRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 360, "art/developer/button_dark", "", false, 0.0f, false);
-		Widget2.addLabel(tokenTypeButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, 360, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addImage(tokenTypeButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, 360, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
+		Widget2 tokenTypeButton = Widget2.addButton(tokenRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_TOKENTYPE, "art/developer/button_dark", "", false, 0.0f, false);
+		Widget2.addLabel(tokenTypeButton, 0.0f, 0.0f, 110.0f, 45.0f, 0, PROPERTY_TOKENTYPE, "*: ", "txt", 20.0f, 16777215, 0, 2, true);
+		Widget2.addImage(tokenTypeButton, 15.0f, 0.0f, 30.0f, 30.0f, 22, PROPERTY_TOKENTYPE, "art/star", -1, 0.0f, 0.0f, 1.0f, 1.0f);
 		Widget2.addLabel(tokenRow, 320.0f, 1.0f, 160.0f, 45.0f, 0, 2, "Weight:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(tokenRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, 359, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(tokenRow, 480.0f, 1.0f, 80.0f, 45.0f, 0, 3, 0), 0.0f, 1.0f, 80.0f, 45.0f, 0, PROPERTY_TOKENWEIGHT, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2.addButton(tokenRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 358, "art/redx", "", false, 0.0f, false);
-		Widget2 characterNameRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 480);
+		Widget2.addButton(tokenRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, PROPERTY_REMOVE, "art/redx", "", false, 0.0f, false);
+		Widget2 characterNameRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, CHARACTER_NAME);
 		Widget2.addBox(characterNameRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(characterNameRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Name:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(characterNameRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 480, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(characterNameRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, CHARACTER_NAME, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 characterRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 481);
+		Widget2 characterRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, CHARACTER_TYPE);
 		Widget2.addBox(characterRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(characterRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Character:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(characterRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 481, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 481, "", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 entranceRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 482);
+		Widget2.addLabel(Widget2.addButton(characterRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_TYPE, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_TYPE, "", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 entranceRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, CHARACTER_LOCATION);
 		Widget2.addBox(entranceRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(entranceRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Entrance:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(entranceRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 482, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 482, "None", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 healthRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 483);
+		Widget2.addLabel(Widget2.addButton(entranceRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_LOCATION, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_LOCATION, "None", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 healthRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, CHARACTER_MAXHP);
 		Widget2.addBox(healthRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(healthRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Health:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addTextInput(Widget2.addBox(healthRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, 483, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(healthRow, 160.0f, 1.0f, 479.0f, 45.0f, 0, 2, 0), 0.0f, 0.0f, 479.0f, 45.0f, 0, CHARACTER_MAXHP, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2 weaponRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 484);
+		Widget2 weaponRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, CHARACTER_WEAPON);
 		Widget2.addBox(weaponRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(weaponRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Weapon:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(weaponRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 484, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 484, "None", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 abilitiesRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 485);
+		Widget2.addLabel(Widget2.addButton(weaponRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_WEAPON, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_WEAPON, "None", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 abilitiesRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, CHARACTER_ARMOR);
 		Widget2.addBox(abilitiesRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(abilitiesRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Abilities:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(abilitiesRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 486, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 486, "Add", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 abilityRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 487);
+		Widget2.addLabel(Widget2.addButton(abilitiesRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_ADD_ABILITY, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_ADD_ABILITY, "Add", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 abilityRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, CHARACTER_ABILITY);
 		Widget2.addBox(abilityRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(abilityRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Ability:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addButton(abilityRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 488, "art/redx", "", false, 0.0f, false);
-		Widget2.addLabel(Widget2.addButton(abilityRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 487, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 487, "", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 aiRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 489);
+		Widget2.addButton(abilityRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, CHARACTER_ABILITY_REMOVE, "art/redx", "", false, 0.0f, false);
+		Widget2.addLabel(Widget2.addButton(abilityRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_ABILITY, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_ABILITY, "", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 aiRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, CHARACTER_ACTION);
 		Widget2.addBox(aiRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(aiRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Ai:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(aiRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 489, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 489, "None", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 hpBarRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 490);
+		Widget2.addLabel(Widget2.addButton(aiRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_ACTION, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_ACTION, "None", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 hpBarRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, CHARACTER_HPBAR);
 		Widget2.addBox(hpBarRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(hpBarRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Force HP Bar:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(hpBarRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, 490, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 490, "None", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 addCharacterRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, 491);
+		Widget2.addLabel(Widget2.addButton(hpBarRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_HPBAR, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_HPBAR, "None", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 addCharacterRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, CHARACTER_ADD);
 		Widget2.addBox(addCharacterRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
-		Widget2.addLabel(Widget2.addButton(addCharacterRow, 0.0f, 0.0f, 160.0f, 45.0f, 0, 491, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
-				0.0f, 160.0f, 45.0f, 0, 491, "Add", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 storyHeaderRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, 364);
+		Widget2.addLabel(Widget2.addButton(addCharacterRow, 0.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_ADD, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
+				0.0f, 160.0f, 45.0f, 0, CHARACTER_ADD, "Add", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 storyHeaderRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, PROPERTY_STORY_LEVEL);
 		Widget2.addBox(storyHeaderRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(storyHeaderRow, 105.0f, 0.0f, 60.0f, 45.0f, 0, 1, "time", "txt", 20.0f, 16777215, 0, 1, true);
 		Widget2.addLabel(storyHeaderRow, 170.0f, 0.0f, 170.0f, 45.0f, 0, 2, "action", "txt", 20.0f, 16777215, 0, 1, true);
 		Widget2.addLabel(storyHeaderRow, 345.0f, 0.0f, 170.0f, 45.0f, 0, 3, "options", "txt", 20.0f, 16777215, 0, 1, true);
-		Widget2 addStoryRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, 377);
+		Widget2 addStoryRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, PROPERTY_ADDSTORY);
 		Widget2.addBox(addStoryRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
-		Widget2.addLabel(Widget2.addButton(addStoryRow, 5.0f, 0.0f, 160.0f, 45.0f, 0, 378, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
-				0.0f, 160.0f, 45.0f, 0, 378, "Add", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 storyRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, 365);
+		Widget2.addLabel(Widget2.addButton(addStoryRow, 5.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_AREAVISIBLE, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
+				0.0f, 160.0f, 45.0f, 0, PROPERTY_AREAVISIBLE, "Add", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2 storyRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, PROPERTY_STORY_TURNS);
 		Widget2.addBox(storyRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
-		Widget2.addTextInput(Widget2.addBox(storyRow, 105.0f, 1.0f, 60.0f, 45.0f, 0, 2, 0), 0.0f, 1.0f, 60.0f, 45.0f, 0, 366, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(storyRow, 105.0f, 1.0f, 60.0f, 45.0f, 0, 2, 0), 0.0f, 1.0f, 60.0f, 45.0f, 0, PROPERTY_STORY_LINE, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2.addLabel(Widget2.addButton(storyRow, 170.0f, 0.0f, 170.0f, 45.0f, 0, 367, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 170.0f, 45.0f, 0, 367, "", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(storyRow, 345.0f, 0.0f, 160.0f, 45.0f, 0, 368, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 368, "", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addLabel(Widget2.addButton(storyRow, 510.0f, 0.0f, 160.0f, 45.0f, 0, 369, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, 369, "", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addTextInput(Widget2.addBox(storyRow, 345.0f, 1.0f, 345.0f, 45.0f, 0, 370, 0), 0.0f, 0.0f, 345.0f, 45.0f, 0, 370, "?", "txt", 20.0f,
+		Widget2.addLabel(Widget2.addButton(storyRow, 170.0f, 0.0f, 170.0f, 45.0f, 0, PROPERTY_STORY_SPEAKER, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 170.0f, 45.0f, 0, PROPERTY_STORY_SPEAKER, "", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2.addLabel(Widget2.addButton(storyRow, 345.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_STORY_CHARACTER, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_STORY_CHARACTER, "", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2.addLabel(Widget2.addButton(storyRow, 510.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_STORY_OFFSET, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_STORY_OFFSET, "", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2.addTextInput(Widget2.addBox(storyRow, 345.0f, 1.0f, 345.0f, 45.0f, 0, PROPERTY_STORY_TEXT, 0), 0.0f, 0.0f, 345.0f, 45.0f, 0, PROPERTY_STORY_TEXT, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2.addTextInput(Widget2.addBox(storyRow, 345.0f, 1.0f, 100.0f, 45.0f, 0, 371, 0), 0.0f, 0.0f, 100.0f, 45.0f, 0, 371, "000000", "txt",
+		Widget2.addTextInput(Widget2.addBox(storyRow, 345.0f, 1.0f, 100.0f, 45.0f, 0, PROPERTY_STORY_COLOR, 0), 0.0f, 0.0f, 100.0f, 45.0f, 0, PROPERTY_STORY_COLOR, "000000", "txt",
 				20.0f, 16777215, -1, 1);
-		Widget2.addTextInput(Widget2.addBox(storyRow, 345.0f, 1.0f, 150.0f, 45.0f, 0, 373, 0), 0.0f, 0.0f, 150.0f, 45.0f, 0, 373, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(storyRow, 345.0f, 1.0f, 150.0f, 45.0f, 0, PROPERTY_STORY_EXPR, 0), 0.0f, 0.0f, 150.0f, 45.0f, 0, PROPERTY_STORY_EXPR, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2.addTextInput(Widget2.addBox(storyRow, 500.0f, 1.0f, 150.0f, 45.0f, 0, 374, 0), 0.0f, 0.0f, 150.0f, 45.0f, 0, 374, "?", "txt", 20.0f,
+		Widget2.addTextInput(Widget2.addBox(storyRow, 500.0f, 1.0f, 150.0f, 45.0f, 0, PROPERTY_STORY_EYES, 0), 0.0f, 0.0f, 150.0f, 45.0f, 0, PROPERTY_STORY_EYES, "?", "txt", 20.0f,
 				16777215, -1, 1);
-		Widget2.addLabel(Widget2.addButton(storyRow, 500.0f, 0.0f, 80.0f, 47.0f, 0, 372, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
-				0.0f, 80.0f, 47.0f, 0, 372, "loop", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2.addButton(storyRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, 375, "art/redx", "", false, 0.0f, false);
-		Widget2.addButton(storyRow, 55.0f, 0.0f, 46.0f, 46.0f, 104, 376, "art/developer/plus", "", false, 0.0f, false);
-		Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 320.0f, 0, 363);
+		Widget2.addLabel(Widget2.addButton(storyRow, 500.0f, 0.0f, 80.0f, 47.0f, 0, PROPERTY_STORY_FLIP, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
+				0.0f, 80.0f, 47.0f, 0, PROPERTY_STORY_FLIP, "loop", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2.addButton(storyRow, 5.0f, 0.0f, 45.0f, 45.0f, 104, PROPERTY_REMOVE_TURNS, "art/redx", "", false, 0.0f, false);
+		Widget2.addButton(storyRow, 55.0f, 0.0f, 46.0f, 46.0f, 104, PROPERTY_ADD_TURNS, "art/developer/plus", "", false, 0.0f, false);
+		Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 320.0f, 0, PROPERTY_AREA_LEVEL);
 		// Larger tile sizes of about 71.2 and 79.1 pixels.
 		float bigTile = 67.0f * 1.062f;
 		float hugeTile = 67.0f * 1.18f;
