@@ -343,87 +343,87 @@ class TutorialLayer extends BaseScreen {
         // Node 1 is the full-screen backdrop, created transparent. Panels, arrow and pointer must
         // use the same ids in both layouts, because every lookup goes by id.
         Widget2.create(widget2, 0.0F, 0.0F, 960.0F, 640.0F, 0, 1, 0).setAlpha(0.0F);
-        Widget2.create(widget2, 0.0F, 0.0F, 960.0F, 640.0F, 0, 35, "", "", false, 0.0F, false);
-        Widget2 panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 530.0F, 96.0F, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
+        Widget2.create(widget2, 0.0F, 0.0F, 960.0F, 640.0F, 0, ID_GOTIT_BUTTON, "", "", false, 0.0F, false);
+        Widget2 panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 530.0F, 96.0F, 126, ID_MSG_PANEL_MESSAGE_ONLY, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
                 .setVisible(false);
         Widget2.create(panel, 6.0F, 6.0F, 525.0F, 86.0F, 126, 14, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
-        Widget2.create(panel, 35.0F, 32.0F, 464.0F, 34.0F, 0, 40, "", "hdr", 28.0F, 0, 4, 0, true);
-        Widget2.create(panel, 35.0F, 32.0F, 224.0F, 34.0F, 0, 41);
-        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, 56, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-        Widget2.create(panel, -85.0F, 20.0F, 128.0F, 100.0F, 16, 57, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
-        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 530.0F, 96.0F, 126, 11, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
+        Widget2.create(panel, 35.0F, 32.0F, 464.0F, 34.0F, 0, ID_HEADER_TEXT, "", "hdr", 28.0F, 0, 4, 0, true);
+        Widget2.create(panel, 35.0F, 32.0F, 224.0F, 34.0F, 0, ID_ICON_FRAME);
+        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, ID_REWARD_ICON, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+        Widget2.create(panel, -85.0F, 20.0F, 128.0F, 100.0F, 16, ID_TOTEM, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
+        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 530.0F, 96.0F, 126, ID_MSG_PANEL_MESSAGE_TOP, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
                 .setVisible(false);
         Widget2.create(panel, 6.0F, 6.0F, 520.0F, 86.0F, 126, 14, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
-        Widget2.create(panel, 35.0F, 32.0F, 464.0F, 34.0F, 0, 40, "", "hdr", 28.0F, 0, 4, 0, true);
-        Widget2.create(panel, 35.0F, 32.0F, 224.0F, 34.0F, 0, 41);
-        Widget2.create(panel, -20.0F, -20.0F, 60.0F, 60.0F, 18, 50, "art/redx", "button_1", true, 0.25F, false).setPivot(0.5F, 0.5F);
-        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, 56, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-        Widget2.create(panel, -85.0F, 40.0F, 128.0F, 100.0F, 16, 57, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
-        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 525.0F, 147.0F, 126, 12, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
+        Widget2.create(panel, 35.0F, 32.0F, 464.0F, 34.0F, 0, ID_HEADER_TEXT, "", "hdr", 28.0F, 0, 4, 0, true);
+        Widget2.create(panel, 35.0F, 32.0F, 224.0F, 34.0F, 0, ID_ICON_FRAME);
+        Widget2.create(panel, -20.0F, -20.0F, 60.0F, 60.0F, 18, ID_OK_BUTTON, "art/redx", "button_1", true, 0.25F, false).setPivot(0.5F, 0.5F);
+        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, ID_REWARD_ICON, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+        Widget2.create(panel, -85.0F, 40.0F, 128.0F, 100.0F, 16, ID_TOTEM, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
+        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 525.0F, 147.0F, 126, ID_MSG_PANEL_CARD, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
                 .setVisible(false);
         Widget2.create(panel, 6.0F, 6.0F, 525.0F, 147.0F, 126, 14, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
-        Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, 40, "", "hdr", 28.0F, 0, 4, 0, true);
-        Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, 41);
-        Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, 45, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
-                2.0F, 2.0F, 30, 55, "").setVisible(false);
-        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, 56, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-        Widget2.create(panel, -85.0F, 20.0F, 128.0F, 100.0F, 16, 57, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
-        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 525.0F, 147.0F, 126, 13, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
+        Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, ID_HEADER_TEXT, "", "hdr", 28.0F, 0, 4, 0, true);
+        Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, ID_ICON_FRAME);
+        Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, ID_TUTOR_HAND, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
+                2.0F, 2.0F, 30, ID_OK_TEXT, "").setVisible(false);
+        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, ID_REWARD_ICON, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+        Widget2.create(panel, -85.0F, 20.0F, 128.0F, 100.0F, 16, ID_TOTEM, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
+        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 525.0F, 147.0F, 126, ID_MSG_PANEL_CARD_TOP, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
                 .setVisible(false);
         Widget2.create(panel, 6.0F, 6.0F, 525.0F, 147.0F, 126, 14, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
-        Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, 40, "", "hdr", 28.0F, 0, 4, 0, true);
-        Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, 41);
-        Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, 45, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
-                2.0F, 2.0F, 30, 55, "").setVisible(false);
-        Widget2.create(panel, 0.0F, 0.0F, 525.0F, 147.0F, 0, 35, "", "", false, 0.0F, false);
-        Widget2.create(panel, -20.0F, -20.0F, 60.0F, 60.0F, 18, 50, "art/redx", "button_1", true, 0.25F, false).setPivot(0.5F, 0.5F);
-        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, 56, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-        Widget2.create(panel, -85.0F, 40.0F, 128.0F, 100.0F, 16, 57, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
-        Widget2.create(widget2, 0.0F, 0.0F, 114.0F, 138.0F, 96, 60, "art/handtutor2", -1, 0.0F, 0.0F, 1.0F, 1.0F).setVisible(false)
+        Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, ID_HEADER_TEXT, "", "hdr", 28.0F, 0, 4, 0, true);
+        Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, ID_ICON_FRAME);
+        Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, ID_TUTOR_HAND, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
+                2.0F, 2.0F, 30, ID_OK_TEXT, "").setVisible(false);
+        Widget2.create(panel, 0.0F, 0.0F, 525.0F, 147.0F, 0, ID_GOTIT_BUTTON, "", "", false, 0.0F, false);
+        Widget2.create(panel, -20.0F, -20.0F, 60.0F, 60.0F, 18, ID_OK_BUTTON, "art/redx", "button_1", true, 0.25F, false).setPivot(0.5F, 0.5F);
+        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, ID_REWARD_ICON, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+        Widget2.create(panel, -85.0F, 40.0F, 128.0F, 100.0F, 16, ID_TOTEM, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
+        Widget2.create(widget2, 0.0F, 0.0F, 114.0F, 138.0F, 96, ID_ARROW, "art/handtutor2", -1, 0.0F, 0.0F, 1.0F, 1.0F).setVisible(false)
                 .setPivot(0.2F, 0.172F);
-        Widget2.create(widget2, 0.0F, 0.0F, 70.0F, 70.0F, 96, 61, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setVisible(false);
+        Widget2.create(widget2, 0.0F, 0.0F, 70.0F, 70.0F, 96, ID_POINTER, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setVisible(false);
         // portrait layout
         widget2 = getOverlayRoot();
         Widget2.create(widget2, 0.0F, 0.0F, 640.0F, 960.0F, 0, 1, 0).setAlpha(0.0F);
-        Widget2.create(widget2, 0.0F, 0.0F, 640.0F, 960.0F, 0, 35, "", "", false, 0.0F, false);
-        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 530.0F, 96.0F, 126, 10, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
+        Widget2.create(widget2, 0.0F, 0.0F, 640.0F, 960.0F, 0, ID_GOTIT_BUTTON, "", "", false, 0.0F, false);
+        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 530.0F, 96.0F, 126, ID_MSG_PANEL_MESSAGE_ONLY, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
                 .setVisible(false);
         Widget2.create(panel, 6.0F, 6.0F, 520.0F, 86.0F, 126, 14, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
-        Widget2.create(panel, 35.0F, 32.0F, 464.0F, 34.0F, 0, 40, "", "hdr", 28.0F, 0, 4, 0, true);
-        Widget2.create(panel, 35.0F, 32.0F, 224.0F, 34.0F, 0, 41);
-        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, 56, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-        Widget2.create(panel, -85.0F, 20.0F, 128.0F, 100.0F, 16, 57, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
-        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 530.0F, 96.0F, 126, 11, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
+        Widget2.create(panel, 35.0F, 32.0F, 464.0F, 34.0F, 0, ID_HEADER_TEXT, "", "hdr", 28.0F, 0, 4, 0, true);
+        Widget2.create(panel, 35.0F, 32.0F, 224.0F, 34.0F, 0, ID_ICON_FRAME);
+        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, ID_REWARD_ICON, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+        Widget2.create(panel, -85.0F, 20.0F, 128.0F, 100.0F, 16, ID_TOTEM, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
+        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 530.0F, 96.0F, 126, ID_MSG_PANEL_MESSAGE_TOP, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
                 .setVisible(false);
         Widget2.create(panel, 6.0F, 6.0F, 520.0F, 86.0F, 126, 14, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
-        Widget2.create(panel, 35.0F, 32.0F, 464.0F, 34.0F, 0, 40, "", "hdr", 28.0F, 0, 4, 0, true);
-        Widget2.create(panel, 35.0F, 32.0F, 224.0F, 34.0F, 0, 41);
-        Widget2.create(panel, -20.0F, -20.0F, 60.0F, 60.0F, 18, 50, "art/redx", "button_1", true, 0.25F, false).setPivot(0.5F, 0.5F);
-        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, 56, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-        Widget2.create(panel, -85.0F, 40.0F, 128.0F, 100.0F, 16, 57, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
-        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 525.0F, 147.0F, 126, 12, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
+        Widget2.create(panel, 35.0F, 32.0F, 464.0F, 34.0F, 0, ID_HEADER_TEXT, "", "hdr", 28.0F, 0, 4, 0, true);
+        Widget2.create(panel, 35.0F, 32.0F, 224.0F, 34.0F, 0, ID_ICON_FRAME);
+        Widget2.create(panel, -20.0F, -20.0F, 60.0F, 60.0F, 18, ID_OK_BUTTON, "art/redx", "button_1", true, 0.25F, false).setPivot(0.5F, 0.5F);
+        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, ID_REWARD_ICON, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+        Widget2.create(panel, -85.0F, 40.0F, 128.0F, 100.0F, 16, ID_TOTEM, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
+        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 525.0F, 147.0F, 126, ID_MSG_PANEL_CARD, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
                 .setVisible(false);
         Widget2.create(panel, 6.0F, 6.0F, 525.0F, 147.0F, 126, 14, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
-        Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, 40, "", "hdr", 28.0F, 0, 4, 0, true);
-        Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, 41);
-        Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, 45, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
-                2.0F, 2.0F, 30, 55, "").setVisible(false);
-        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, 56, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-        Widget2.create(panel, -85.0F, 20.0F, 128.0F, 100.0F, 16, 57, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
-        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 525.0F, 147.0F, 126, 13, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
+        Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, ID_HEADER_TEXT, "", "hdr", 28.0F, 0, 4, 0, true);
+        Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, ID_ICON_FRAME);
+        Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, ID_TUTOR_HAND, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
+                2.0F, 2.0F, 30, ID_OK_TEXT, "").setVisible(false);
+        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, ID_REWARD_ICON, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+        Widget2.create(panel, -85.0F, 20.0F, 128.0F, 100.0F, 16, ID_TOTEM, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
+        panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 525.0F, 147.0F, 126, ID_MSG_PANEL_CARD_TOP, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
                 .setVisible(false);
         Widget2.create(panel, 6.0F, 6.0F, 525.0F, 147.0F, 126, 14, "art/panel_shadow", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215).setDepth(-1);
-        Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, 40, "", "hdr", 28.0F, 0, 4, 0, true);
-        Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, 41);
-        Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, 45, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
-                2.0F, 2.0F, 30, 55, "").setVisible(false);
-        Widget2.create(panel, 0.0F, 0.0F, 525.0F, 147.0F, 0, 35, "", "", false, 0.0F, false);
-        Widget2.create(panel, -10.0F, -10.0F, 60.0F, 60.0F, 18, 50, "art/redx", "button_1", true, 0.25F, false).setPivot(0.5F, 0.5F);
-        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, 56, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
-        Widget2.create(panel, -85.0F, 40.0F, 128.0F, 100.0F, 16, 57, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
-        Widget2.create(widget2, 0.0F, 0.0F, 114.0F, 138.0F, 96, 60, "art/handtutor2", -1, 0.0F, 0.0F, 1.0F, 1.0F).setVisible(false)
+        Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, ID_HEADER_TEXT, "", "hdr", 28.0F, 0, 4, 0, true);
+        Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, ID_ICON_FRAME);
+        Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, ID_TUTOR_HAND, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
+                2.0F, 2.0F, 30, ID_OK_TEXT, "").setVisible(false);
+        Widget2.create(panel, 0.0F, 0.0F, 525.0F, 147.0F, 0, ID_GOTIT_BUTTON, "", "", false, 0.0F, false);
+        Widget2.create(panel, -10.0F, -10.0F, 60.0F, 60.0F, 18, ID_OK_BUTTON, "art/redx", "button_1", true, 0.25F, false).setPivot(0.5F, 0.5F);
+        Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, ID_REWARD_ICON, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
+        Widget2.create(panel, -85.0F, 40.0F, 128.0F, 100.0F, 16, ID_TOTEM, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
+        Widget2.create(widget2, 0.0F, 0.0F, 114.0F, 138.0F, 96, ID_ARROW, "art/handtutor2", -1, 0.0F, 0.0F, 1.0F, 1.0F).setVisible(false)
                 .setPivot(0.2F, 0.172F);
-        Widget2.create(widget2, 0.0F, 0.0F, 70.0F, 70.0F, 96, 61, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setVisible(false);
+        Widget2.create(widget2, 0.0F, 0.0F, 70.0F, 70.0F, 96, ID_POINTER, "art/pointer", -1, 0.0F, 0.0F, 1.0F, 1.0F).setVisible(false);
         layoutRoot(0.0F);
         return 0;
     }
