@@ -311,4 +311,26 @@ public class Chat extends ContentView implements ChatRoomAdapter.ChatRoomAdapter
             return progressBar.getHeight() > 0 ? progressBar.getHeight() : scale(40.0F);
         }
     }
+
+    static final class PublicRoomCallback implements OperationCallback<PublicChatRoom> {
+        final Chat chat;
+
+        PublicRoomCallback(Chat chat) {
+            this.chat = chat;
+        }
+
+        /**
+         * The room is passed on to the chat only when it was created or fetched successfully.
+         */
+        public final void onSuccess(PublicChatRoom room) {
+            this.chat.handleChatRoom(room);
+        }
+
+        /**
+         * The exception is not logged. Only a fixed debug message records the failure.
+         */
+        public final void onFailure(Exception e) {
+            Log.d("Could not create or get a room with that name");
+        }
+    }
 }
