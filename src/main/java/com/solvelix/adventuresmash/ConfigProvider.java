@@ -8,5 +8,5 @@ interface ConfigProvider {
 
     int getSecond(int index);
 
-    int create( String name, String description, int required, int current, AgbResetter resetA, AgbResetter resetB, AgbResetter resetC );
+    int create( String name, String description, int required, int current, IntList resetA, IntList resetB, IntList resetC );
 }

@@ -14,8 +14,8 @@ class FriendProfile {
   int lastFriendRequest;
   int lastActive;
   int lastAskTime;
-  AgbResetter levelStars;
-  AgbResetter levelScores;
+  IntList levelStars;
+  IntList levelScores;
 
   FriendProfile() {
     userSession = "";
@@ -27,8 +27,8 @@ class FriendProfile {
     lastFriendRequest = 0;
     lastActive = 0;
     lastAskTime = 0;
-    levelStars = new AgbResetter().reset();
-    levelScores = new AgbResetter().reset();
+    levelStars = new IntList().reset();
+    levelScores = new IntList().reset();
   }
 
   public final FriendProfile set(String user, String fbId, String save, int color, String name2, String levels,

@@ -2511,8 +2511,8 @@ class GameState
     /**
      * Applies a completed store purchase: item types, their new totals and the purchased amounts.
      */
-    public static int loadStringRequest(String productId_, int coinTotal_, int coinAmount_, AgbResetter itemTypes_, AgbResetter itemTotals_,
-            AgbResetter itemAmounts_)
+    public static int loadStringRequest(String productId_, int coinTotal_, int coinAmount_, IntList itemTypes_, IntList itemTotals_,
+            IntList itemAmounts_)
     {
         // The item lists are used only when all three exist, are non-empty and have the same size;
         // otherwise only the product id and coins apply.

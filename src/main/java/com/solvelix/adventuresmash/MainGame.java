@@ -56,7 +56,7 @@ class MainGame extends Clock {
 
          public int getSecond(int index) { return 0; }
 
-         public int create(String name, String description, int required, int current, AgbResetter resetA, AgbResetter resetB, AgbResetter resetC) {
+         public int create(String name, String description, int required, int current, IntList resetA, IntList resetB, IntList resetC) {
             return GameState.loadStringRequest(description, required, current, resetA, resetB, resetC);
          }
       };

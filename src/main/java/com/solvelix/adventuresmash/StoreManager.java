@@ -321,9 +321,9 @@ class StoreManager implements RequestCallback {
           String m = root.getString("m", "");
           int unique = root.getInt("uc", 0);
           int total = root.getInt("pc", 0);
-          AgbResetter ts = new AgbResetter().reset();
-          AgbResetter qs = new AgbResetter().reset();
-          AgbResetter vs = new AgbResetter().reset();
+          IntList ts = new IntList().reset();
+          IntList qs = new IntList().reset();
+          IntList vs = new IntList().reset();
           int res2 = root.getInt("it", 0);
           int quantity = root.getInt("iq", 0);
           int value = root.getInt("ib", 0);

@@ -3,11 +3,11 @@ package com.solvelix.adventuresmash;
 /**
  * Growable list of ints.
  */
-class AgbResetter {
+class IntList {
     int[] items = new int[0];
     int size;
 
-    public final AgbResetter reset() {
+    public final IntList reset() {
         this.size = 0;
         return this;
     }
