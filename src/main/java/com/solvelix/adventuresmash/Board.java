@@ -100,7 +100,7 @@ class Board {
     int[] cellHits = StringUtils.emptyInts;
     int goalCounter = 0;
     int runsOfFive = 0;
-    FyStack pieceStack = null;
+    Piece2List pieceStack = null;
     int multiplier = 0;
     int matchCount = 0;
     int difficulty = 0;
@@ -114,7 +114,7 @@ class Board {
     SearchableArray tileSet = new SearchableArray().self();
     VsStack effects = new VsStack().build();
     int animFrame = 0;
-    FyStack matchBuffer = new FyStack().build();
+    Piece2List matchBuffer = new Piece2List().build();
     Piece2 hintSlot = null;
     HiStack boostTimer = null;
     int lastSwapIndex = -1;
@@ -895,7 +895,7 @@ class Board {
      * With limit -1, or when the list is no longer than limit, every piece triggers. Otherwise
      * limit pieces are drawn at random and removed from source, which changes the caller's list.
      */
-    public final int removeRandomPieces(FyStack source, int limit) {
+    public final int removeRandomPieces(Piece2List source, int limit) {
         var visited = source.size();
         if (visited > 0) {
             if (limit == -1 || visited <= limit) {
@@ -905,7 +905,7 @@ class Board {
                     refreshPiece(piece);
                 }
             } else {
-                var picked = new FyStack().build();
+                var picked = new Piece2List().build();
                 var remaining = limit;
                 while (remaining > 0) {
                     var index = (int) scaleValue((float) source.size());
@@ -1312,7 +1312,7 @@ class Board {
     public final int queuePiece(Piece2 pi) {
         // The queue is created on first use, so pieceQueue stays null until something is queued.
         if (this.pieceStack == null) {
-            this.pieceStack = new FyStack().build();
+            this.pieceStack = new Piece2List().build();
         }
         this.pieceStack.push(pi);
         return 0;
@@ -6634,7 +6634,7 @@ class Board {
     public final int takeMatches(int kind, int limit) {
         int taken = 0;
         if (limit != 0) {
-            FyStack found = new FyStack().build();
+            Piece2List found = new Piece2List().build();
             int foundCount = 0;
             for (int row = 0; row < this.level.getHeight(); row++) {
                 for (int col = 0; col < this.level.getWidth(); col++) {

@@ -1,9 +1,9 @@
 package com.solvelix.adventuresmash;
 
 class IntIterator extends ArrayCursor<Piece2> {
-    FyStack list;
+    Piece2List list;
 
-    public final IntIterator init(FyStack list) {
+    public final IntIterator init(Piece2List list) {
         this.list = list;
         return this;
     }

@@ -71,7 +71,7 @@ class LessonStep
     Widget target;
     int matchedCount;
     LessonStep linkedLesson;
-    FyStack effectStack;
+    Piece2List effectStack;
     boolean targeted;
 
     int lastCount;
@@ -141,7 +141,7 @@ class LessonStep
         target = null;
         matchedCount = 0;
         linkedLesson = null;
-        effectStack = new FyStack().build();
+        effectStack = new Piece2List().build();
         targeted = false;
         lastCount = -1;
         side = 0;

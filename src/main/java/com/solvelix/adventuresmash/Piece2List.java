@@ -3,17 +3,17 @@ package com.solvelix.adventuresmash;
 /**
  * Growable list of Piece2 with indexed reads and order-keeping removal.
  */
-class FyStack {
+class Piece2List {
     static Piece2 emptyValue = null;
     Piece2[] items;
     int count;
 
-    public FyStack() {
+    public Piece2List() {
         this.items = new Piece2[0];
         this.count = 0;
     }
 
-    public final FyStack build() {
+    public final Piece2List build() {
         return this;
     }
 
