@@ -116,7 +116,7 @@ class Board {
     int animFrame = 0;
     Piece2List matchBuffer = new Piece2List().build();
     Piece2 hintSlot = null;
-    HiStack boostTimer = null;
+    PoolEntryList boostTimer = null;
     int lastSwapIndex = -1;
     int selY = -1;
     boolean bonusChecked = false;
@@ -652,7 +652,7 @@ class Board {
         }
         // The boost queue is created lazily on first use. getBoostCount reports 0 until then.
         if (this.boostTimer == null) {
-            this.boostTimer = new HiStack().build();
+            this.boostTimer = new PoolEntryList().build();
         }
         this.boostTimer.push(PoolEntry.obtain(x, y, radius, requireNormal, multiplyScore));
         return 0;
@@ -789,7 +789,7 @@ class Board {
             }
         }
         if (this.boostTimer == null) {
-            this.boostTimer = new HiStack().build();
+            this.boostTimer = new PoolEntryList().build();
         }
         this.boostTimer.push(PoolEntry.obtain(x, y, 0, color, aoe));
         return 0;
@@ -841,7 +841,7 @@ class Board {
             }
         }
         if (this.boostTimer == null) {
-            this.boostTimer = new HiStack().build();
+            this.boostTimer = new PoolEntryList().build();
         }
         this.boostTimer.push(PoolEntry.obtain(x, y, crossMode, center, radius, multiplyScore));
         return 0;

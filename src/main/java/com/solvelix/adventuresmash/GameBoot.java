@@ -70,7 +70,7 @@ class GameBoot {
       ListenerAction.pool = new VsStack().build();
       Piece2.spawnCandidates = new AblList().build();
       Piece2.pathQueue = new AblList().build();
-      PoolEntry.pool = new HiStack().build();
+      PoolEntry.pool = new PoolEntryList().build();
       PooledEffect2.bufferPool = new BufferPool().init();
       PooledEffect2.freeList = new ItemStack().init();
       PooledPoint.pool = new IndexedStack().self();

@@ -22,7 +22,7 @@ class PoolEntry
    /**
     * Shared free list; obtain takes from it, recycle returns to it.
     */
-   static HiStack pool;
+   static PoolEntryList pool;
    
    /**
     * Reuses a pooled entry when one is available; init then overwrites every field, so nothing

@@ -3,17 +3,17 @@ package com.solvelix.adventuresmash;
 /**
  * Growable stack of PoolEntry that also allows indexed reads.
  */
-class HiStack {
+class PoolEntryList {
     static PoolEntry emptyValue = null;
     PoolEntry[] items;
     int count;
 
-    public HiStack() {
+    public PoolEntryList() {
         this.items = new PoolEntry[0];
         this.count = 0;
     }
 
-    public final HiStack build() {
+    public final PoolEntryList build() {
         return this;
     }
 
