@@ -1,9 +1,9 @@
 package com.solvelix.adventuresmash;
 
 class ActionIterator extends ArrayCursor<TransitionAction> {
-    VrStack list;
+    TransitionActionList list;
 
-    public final ActionIterator init(VrStack list) {
+    public final ActionIterator init(TransitionActionList list) {
         this.list = list;
         return this;
     }

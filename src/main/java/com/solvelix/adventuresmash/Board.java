@@ -158,7 +158,7 @@ class Board {
     /**
      * Receives the match objects built by checkMatchAt.
      */
-    VrStack actionQueue = new VrStack().build();
+    TransitionActionList actionQueue = new TransitionActionList().build();
     int dropFrames = 0;
     boolean spawnEnabled = true;
     SearchableArray[] bonusTiles = new SearchableArray[0];
@@ -8118,7 +8118,7 @@ class Board {
         return this.bonusSlot;
     }
 
-    public final VrStack getPendingMoves() {
+    public final TransitionActionList getPendingMoves() {
         return this.actionQueue;
     }
 

@@ -83,7 +83,7 @@ class GameBoot {
       TipManager.helpEntries = new ClearableCollection().self();
       TipManager.filteredTips = new IndexedClearableArray().self();
       TipManager.filteredHelp = new ClearableCollection().self();
-      TransitionAction.pool = new VrStack().build();
+      TransitionAction.pool = new TransitionActionList().build();
    }
 
    public static void start() {

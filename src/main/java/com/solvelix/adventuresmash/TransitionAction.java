@@ -5,7 +5,7 @@ package com.solvelix.adventuresmash;
  */
 class TransitionAction {
 
-  static VrStack pool;
+  static TransitionActionList pool;
   int kind;
   int x;
   int y;

@@ -3,17 +3,17 @@ package com.solvelix.adventuresmash;
 /**
  * Growable stack of TransitionAction that can also be iterated through toList.
  */
-class VrStack {
+class TransitionActionList {
     static TransitionAction emptyValue = null;
     TransitionAction[] items;
     int count;
 
-    public VrStack() {
+    public TransitionActionList() {
         this.items = new TransitionAction[0];
         this.count = 0;
     }
 
-    public final VrStack build() {
+    public final TransitionActionList build() {
         return this;
     }
 
