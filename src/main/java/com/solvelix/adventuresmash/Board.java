@@ -112,7 +112,7 @@ class Board {
     int[] tileRefs = new int[BoardRules.tokenCount];
     float scoreScale = 1.0f;
     SearchableArray tileSet = new SearchableArray().self();
-    VsStack effects = new VsStack().build();
+    ListenerActionList effects = new ListenerActionList().build();
     int animFrame = 0;
     Piece2List matchBuffer = new Piece2List().build();
     Piece2 hintSlot = null;

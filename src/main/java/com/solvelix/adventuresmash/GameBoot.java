@@ -67,7 +67,7 @@ class GameBoot {
       LessonStep.rightArrow = new Vec2();
       LevelScene.fileHash = new SortedStringRegistry().reset();
       LevelScene.recycler = new RopeList().init();
-      ListenerAction.pool = new VsStack().build();
+      ListenerAction.pool = new ListenerActionList().build();
       Piece2.spawnCandidates = new AblList().build();
       Piece2.pathQueue = new AblList().build();
       PoolEntry.pool = new PoolEntryList().build();

@@ -5,7 +5,7 @@ package com.solvelix.adventuresmash;
  */
 class ListenerAction {
 
-  static VsStack pool;
+  static ListenerActionList pool;
   Action listener;
   TokenData source;
   PlacementSpec owner;

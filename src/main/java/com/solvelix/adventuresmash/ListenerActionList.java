@@ -3,17 +3,17 @@ package com.solvelix.adventuresmash;
 /**
  * Growable stack of ListenerAction that also allows indexed reads.
  */
-class VsStack {
+class ListenerActionList {
     static ListenerAction emptyValue = null;
     ListenerAction[] items;
     int count;
 
-    public VsStack() {
+    public ListenerActionList() {
         this.items = new ListenerAction[0];
         this.count = 0;
     }
 
-    public final VsStack build() {
+    public final ListenerActionList build() {
         return this;
     }
 
