@@ -175,7 +175,7 @@ class Board {
     boolean overflowed = false;
     int streakCount = -1;
     boolean pendingReset = false;
-    VtStack animQueue = new VtStack().build();
+    SimpleActionList animQueue = new SimpleActionList().build();
     boolean highlightAll = false;
     boolean boostActive = false;
     int turnsValue = 0;
@@ -4540,7 +4540,7 @@ class Board {
         overflowed = false;
         streakCount = -1;
         pendingReset = false;
-        animQueue = (new VtStack()).build();
+        animQueue = (new SimpleActionList()).build();
         highlightAll = false;
         boostActive = false;
         turnsValue = 0;

@@ -77,7 +77,7 @@ class GameBoot {
       Registry.idTable = new SortedStringIndexB().reset();
       Registry.resources = new SortedStringListB().reset();
       Rule.pool = new ZhStack().build();
-      SimpleAction.pool = new VtStack().build();
+      SimpleAction.pool = new SimpleActionList().build();
       SpineAttachment.pool = new AttachmentPool().init();
       TipManager.tips = new IndexedClearableArray().self();
       TipManager.helpEntries = new ClearableCollection().self();

@@ -5,7 +5,7 @@ package com.solvelix.adventuresmash;
  */
 class SimpleAction {
 
-  static VtStack pool;
+  static SimpleActionList pool;
   PlacementSpec owner;
   TokenData source;
 

@@ -1,9 +1,9 @@
 package com.solvelix.adventuresmash;
 
 class SimpleActionIterator extends ArrayCursor<SimpleAction> {
-    VtStack list;
+    SimpleActionList list;
 
-    public final SimpleActionIterator init(VtStack list) {
+    public final SimpleActionIterator init(SimpleActionList list) {
         this.list = list;
         return this;
     }

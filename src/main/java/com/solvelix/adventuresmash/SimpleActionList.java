@@ -3,17 +3,17 @@ package com.solvelix.adventuresmash;
 /**
  * Growable stack of SimpleAction that can also be iterated through toList.
  */
-class VtStack {
+class SimpleActionList {
     static SimpleAction emptyValue = null;
     SimpleAction[] items;
     int count;
 
-    public VtStack() {
+    public SimpleActionList() {
         this.items = new SimpleAction[0];
         this.count = 0;
     }
 
-    public final VtStack build() {
+    public final SimpleActionList build() {
         return this;
     }
 
