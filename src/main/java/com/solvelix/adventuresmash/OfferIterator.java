@@ -1,9 +1,9 @@
 package com.solvelix.adventuresmash;
 
 class OfferIterator extends ArrayCursor<OfferCondition2> {
-    ZaStack list;
+    OfferCondition2List list;
 
-    public final OfferIterator init(ZaStack list) {
+    public final OfferIterator init(OfferCondition2List list) {
         this.list = list;
         return this;
     }

@@ -209,7 +209,7 @@ class RewardRule {
 
   int secondaryType = 0;
 
-  ZaStack actions = (new ZaStack()).build();
+  OfferCondition2List actions = (new OfferCondition2List()).build();
 
   int secondAmount = 0;
 

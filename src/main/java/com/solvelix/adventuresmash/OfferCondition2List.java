@@ -3,17 +3,17 @@ package com.solvelix.adventuresmash;
 /**
  * Growable collection of OfferCondition2, read through toList.
  */
-class ZaStack {
+class OfferCondition2List {
     static OfferCondition2 emptyValue = null;
     OfferCondition2[] items;
     int count;
 
-    public ZaStack() {
+    public OfferCondition2List() {
         this.items = new OfferCondition2[0];
         this.count = 0;
     }
 
-    public final ZaStack build() {
+    public final OfferCondition2List build() {
         return this;
     }
 
