@@ -5,7 +5,7 @@ package com.solvelix.adventuresmash;
  * the pool still holds values from its last use.
  */
 class ActionInstance {
-   static ZfStack pool;
+   static ActionInstanceList pool;
    boolean inUse = false;
    Board board = null;
    CharacterState position = null;

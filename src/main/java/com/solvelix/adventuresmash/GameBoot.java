@@ -21,7 +21,7 @@ class GameBoot {
       LoginLoadScene.stepIndex = 0;
       ServiceFacade.lastLabel = "";
       AbilityBar.instance = new AbilityBar().init();
-      ActionInstance.pool = new ZfStack().build();
+      ActionInstance.pool = new ActionInstanceList().build();
       ActionQueue.instance = new ActionQueue().getInstance();
       AiBehaviorLoader.instance = new AiBehaviorLoader().load();
       AssetManager.waitingFiles = new ResourceQueue().init();

@@ -3,17 +3,17 @@ package com.solvelix.adventuresmash;
 /**
  * Growable stack of ActionInstance. Capacity grows to count * 2 + 10 when full.
  */
-class ZfStack {
+class ActionInstanceList {
     static ActionInstance emptyValue = null;
     ActionInstance[] items;
     int count;
 
-    public ZfStack() {
+    public ActionInstanceList() {
         this.items = new ActionInstance[0];
         this.count = 0;
     }
 
-    public final ZfStack build() {
+    public final ActionInstanceList build() {
         return this;
     }
 
