@@ -19,7 +19,7 @@ class CharacterState
 	int health = 0;
 	int tier = 0;
 	
-	ZhStack effects = new ZhStack().build();
+	RuleList effects = new RuleList().build();
 	Gear[] abilities = new Gear[0];
 		
 	int spentHealth = 0;

@@ -76,7 +76,7 @@ class GameBoot {
       PooledPoint.pool = new IndexedStack().self();
       Registry.idTable = new SortedStringIndexB().reset();
       Registry.resources = new SortedStringListB().reset();
-      Rule.pool = new ZhStack().build();
+      Rule.pool = new RuleList().build();
       SimpleAction.pool = new SimpleActionList().build();
       SpineAttachment.pool = new AttachmentPool().init();
       TipManager.tips = new IndexedClearableArray().self();

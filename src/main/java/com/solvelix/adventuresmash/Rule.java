@@ -6,7 +6,7 @@ package com.solvelix.adventuresmash;
  */
 class Rule
 {
-	static ZhStack pool;
+	static RuleList pool;
 	Board level;
 	CharacterState player;
 	Action rule;

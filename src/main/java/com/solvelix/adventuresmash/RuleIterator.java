@@ -1,9 +1,9 @@
 package com.solvelix.adventuresmash;
 
 class RuleIterator extends ArrayCursor<Rule> {
-    ZhStack list;
+    RuleList list;
 
-    public final RuleIterator init(ZhStack list) {
+    public final RuleIterator init(RuleList list) {
         this.list = list;
         return this;
     }

@@ -3,17 +3,17 @@ package com.solvelix.adventuresmash;
 /**
  * Growable stack of Rule that also supports indexed reads and removal.
  */
-class ZhStack {
+class RuleList {
     static Rule emptyValue = null;
     Rule[] items;
     int count;
 
-    public ZhStack() {
+    public RuleList() {
         this.items = new Rule[0];
         this.count = 0;
     }
 
-    public final ZhStack build() {
+    public final RuleList build() {
         return this;
     }
 
