@@ -16,7 +16,7 @@ class Tournament implements RequestCallback {
 	int ownRound = 0;
 	int bestScore = 0;
 	int userCount = 0;
-	AlrList standings = new AlrList().build();
+	UserProfileList standings = new UserProfileList().build();
 	int ownPlace = 0;
 	int level = 0;
 	String backgroundArt = "";

@@ -3,17 +3,17 @@ package com.solvelix.adventuresmash;
 /**
  * Growable list of UserProfile with positional insert and removal.
  */
-class AlrList {
+class UserProfileList {
     static UserProfile emptyValue = null;
     UserProfile[] items;
     int count;
 
-    public AlrList() {
+    public UserProfileList() {
         this.items = new UserProfile[0];
         this.count = 0;
     }
 
-    public final AlrList build() {
+    public final UserProfileList build() {
         return this;
     }
 
