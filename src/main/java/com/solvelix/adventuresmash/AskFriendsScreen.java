@@ -264,7 +264,7 @@ class AskFriendsScreen extends BaseScreen {
             }
          }
 
-         this.selected = (boolean[])((boolean[])StringUtils.resizeArray(this.selected, this.friendList.size(), boolean.class));
+         this.selected = (boolean[])StringUtils.resizeArray(this.selected, this.friendList.size(), boolean.class);
          this.selectedCount = 0;
 
          for(int var5 = 0; var5 < StringUtils.arrayLength(this.selected); ++var5) {

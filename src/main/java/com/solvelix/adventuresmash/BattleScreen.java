@@ -892,7 +892,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   AnimUtil.create(abilityButton, 3, 0.02f, 0.0f, 0.033f, 131072);
                 }
               }
-            } else if (powerIds.length != 0 && StringUtils.arrayLength((Object) powerIds) > 0) {
+            } else if (powerIds.length != 0 && StringUtils.arrayLength(powerIds) > 0) {
               getEngine();
               if (board2.getScene().getMode() == 2) {
                 comboTimer -= f;
@@ -901,7 +901,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
                   // Power-up nudges start after 12 s and then wait 18 s, 24 s and so on. Leaving
                   // mode 2 resets the cycle.
                   comboTimer = 12.0f + (6.0f * comboCount2);
-                  int iArrayLength4 = StringUtils.arrayLength((Object) powerIds);
+                  int iArrayLength4 = StringUtils.arrayLength(powerIds);
                   IntQueue intQueueC = new IntQueue().clear();
                   for (int i22 = 0; i22 < iArrayLength4; i22++) {
                     int i23 = powerIds[i22];
@@ -5608,7 +5608,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	 * last one wins.
 	 */
 	public final int selectCard(int cardId, int slot) {
-		for (int i = 0; i < StringUtils.arrayLength((Object) this.powerIds); i++) {
+		for (int i = 0; i < StringUtils.arrayLength(this.powerIds); i++) {
 			if (this.powerIds[i] == cardId) {
 				this.board2.getScene().addCollected(cardId, slot);
 				this.pendingSlot = i + 490;
@@ -5992,7 +5992,7 @@ class BattleScreen extends BaseScreen implements Updatable, ButtonListener, Abil
 	}
 
 	public final float getPowerButtonX(int cardId, boolean center) {
-		for (int i = 0; i < StringUtils.arrayLength((Object) this.powerIds); i++) {
+		for (int i = 0; i < StringUtils.arrayLength(this.powerIds); i++) {
 			if (this.powerIds[i] == cardId) {
 				Widget button = this.findButton(i + 490, true);
 				float left = button.getX();

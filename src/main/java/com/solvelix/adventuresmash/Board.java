@@ -1666,7 +1666,7 @@ class Board {
         }
         // This copies the full cellHits length (72 after lazy allocation), not just height *
         // width, so source.cellHits must be at least that long.
-        int n = StringUtils.arrayLength((Object)this.cellHits);
+        int n = StringUtils.arrayLength(this.cellHits);
         for (int i = 0; i < n; ++i) {
             this.cellHits[i] = source.cellHits[i];
         }

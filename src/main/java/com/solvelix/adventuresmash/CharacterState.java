@@ -126,7 +126,7 @@ class CharacterState
 	public final int getSkillLevel(int index)
 	{
 		int level;
-		if ((index >= 0) && (index < StringUtils.arrayLength((Object) skillLevels)))
+		if ((index >= 0) && (index < StringUtils.arrayLength(skillLevels)))
 		{	
 			// A raw level with no bonus is returned unclamped. Only a level plus a bonus is
 			// clamped to [0, maxLevel]. For example, level 4 with bonus 3 and max 5 gives 5.
@@ -153,7 +153,7 @@ class CharacterState
 	public final int getItemLevel(int index)
 	{	
 		int level;
-		if ((index >= 0) && (index < StringUtils.arrayLength((Object) itemLevels)))
+		if ((index >= 0) && (index < StringUtils.arrayLength(itemLevels)))
 		{
 			if (itemBonuses[index] != 0)
 			{
@@ -446,7 +446,7 @@ class CharacterState
 	 */
 	public final int upgradeSkill(int skillIndex, int levels)
 	{
-		if ((skillIndex >= 0) && (skillIndex < StringUtils.arrayLength((Object) skillLevels)))
+		if ((skillIndex >= 0) && (skillIndex < StringUtils.arrayLength(skillLevels)))
 		{
 			int max = getGame().getLevel().getData().collectGoals[skillIndex].count;
 			if (skillLevels[skillIndex] < max)
@@ -463,7 +463,7 @@ class CharacterState
 	
 	public final int upgradeItem(int itemIndex, int levels)
 	{
-		if ((itemIndex >= 0) && (itemIndex < StringUtils.arrayLength((Object) itemLevels)))
+		if ((itemIndex >= 0) && (itemIndex < StringUtils.arrayLength(itemLevels)))
 		{
 			int max = getGame().getLevel().getData().collectGoals[itemIndex].count;
 			if (itemLevels[itemIndex] < max)
@@ -535,14 +535,14 @@ class CharacterState
 	
 	public final int addSkillBonus(int skillIndex, int levels)
 	{
-		if ((skillIndex >= 0) && (skillIndex < StringUtils.arrayLength((Object) skillLevels)))
+		if ((skillIndex >= 0) && (skillIndex < StringUtils.arrayLength(skillLevels)))
 			skillBonuses[skillIndex] += levels;
 		return 0;
 	}
 	
 	public final int addItemBonus(int itemIndex, int levels)
 	{
-		if ((itemIndex >= 0) && (itemIndex < StringUtils.arrayLength((Object) itemLevels)))
+		if ((itemIndex >= 0) && (itemIndex < StringUtils.arrayLength(itemLevels)))
 			itemBonuses[itemIndex] += levels;
 		return 0;
 	}
@@ -996,10 +996,10 @@ class CharacterState
 	
 		this.tier = member.tier;
 		
-		length = StringUtils.arrayLength((Object) member.skillLevels);
+		length = StringUtils.arrayLength(member.skillLevels);
 		if (length > 0)
 		{
-			if (StringUtils.arrayLength((Object) skillLevels) != length)
+			if (StringUtils.arrayLength(skillLevels) != length)
 			{
 				skillLevels = new int[length];
 				skillBonuses = new int[length];
@@ -1029,10 +1029,10 @@ class CharacterState
 			skillBonuses = StringUtils.emptyInts;
 		}
 		
-		length = StringUtils.arrayLength((Object) member.itemLevels);
+		length = StringUtils.arrayLength(member.itemLevels);
 		if (length > 0)
 		{
-			if (StringUtils.arrayLength((Object) itemLevels) != length)
+			if (StringUtils.arrayLength(itemLevels) != length)
 			{
 				itemLevels = new int[length];
 				itemBonuses = new int[length];
@@ -1270,7 +1270,7 @@ class CharacterState
 	
 	public final int getBaseSkillLevel(int index)
 	{
-		if ((index >= 0) && (index < StringUtils.arrayLength((Object) skillLevels)))
+		if ((index >= 0) && (index < StringUtils.arrayLength(skillLevels)))
 			return skillLevels[index];
 		
 		return 0;
@@ -1278,7 +1278,7 @@ class CharacterState
 	
 	public final int getBaseItemLevel(int index)
 	{
-		if ((index >= 0) && (index < StringUtils.arrayLength((Object) itemLevels)))
+		if ((index >= 0) && (index < StringUtils.arrayLength(itemLevels)))
 			return itemLevels[index];
 		
 		return 0;

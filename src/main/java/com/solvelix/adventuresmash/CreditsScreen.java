@@ -77,15 +77,15 @@ class CreditsScreen extends BaseScreen {
 		// Row types 52..56 read from col1..col5 respectively.
 		if (!empty) {
 			if (slotId == 52) {
-				TipScroll.createWithTip(pool, (Widget2) null, (HelpTabItem) this.col1.get(index));
+				TipScroll.createWithTip(pool, (Widget2) null, this.col1.get(index));
 			} else if (slotId == 53) {
-				TipScroll.createWithTip(pool, (Widget2) null, (HelpTabItem) this.col2.get(index));
+				TipScroll.createWithTip(pool, (Widget2) null, this.col2.get(index));
 			} else if (slotId == 54) {
-				TipScroll.createWithTip(pool, (Widget2) null, (HelpTabItem) this.col3.get(index));
+				TipScroll.createWithTip(pool, (Widget2) null, this.col3.get(index));
 			} else if (slotId == 55) {
-				TipScroll.createWithTip(pool, (Widget2) null, (HelpTabItem) this.col4.get(index));
+				TipScroll.createWithTip(pool, (Widget2) null, this.col4.get(index));
 			} else if (slotId == 56) {
-				TipScroll.createWithTip(pool, (Widget2) null, (HelpTabItem) this.col5.get(index));
+				TipScroll.createWithTip(pool, (Widget2) null, this.col5.get(index));
 			}
 		}
 

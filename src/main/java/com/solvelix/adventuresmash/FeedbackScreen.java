@@ -118,7 +118,7 @@ class FeedbackScreen extends BaseScreen {
 		SnapScrollList listWidget = this.getList(20, true);
 		int moveCount = GameState.getCommentCount(this.level);
 		listWidget.clearLayoutInfo();
-		this.moveSlots = (MoveSlot[]) ((MoveSlot[]) StringUtils.resizeArray(this.moveSlots, 10, MoveSlot.class));
+		this.moveSlots = (MoveSlot[]) StringUtils.resizeArray(this.moveSlots, 10, MoveSlot.class);
 
 		int i;
 		for (i = 0; i < 10; ++i) {

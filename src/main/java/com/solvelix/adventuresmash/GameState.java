@@ -1818,11 +1818,11 @@ class GameState
         pd.putFloat("ms", lastZ);
         pd.putBoolean("te", tutorialEnabled);
         pd.putInt("cs", starsSpent);
-        if (StringUtils.arrayLength((Object) powerups) > 0)
+        if (StringUtils.arrayLength(powerups) > 0)
         {
             JsonArray pp = new JsonArray().init();
             pd.putArray("pp", pp);
-            int length = StringUtils.arrayLength((Object) powerups);
+            int length = StringUtils.arrayLength(powerups);
             for (int i = 0; i < length; i++)
             {
                 pp.addInt(powerups[i]);
@@ -1920,7 +1920,7 @@ class GameState
         {
             pd.putInt("hst", hintStart);
         }
-        for (int k2 = 0; k2 < StringUtils.arrayLength((Object) otherTimes); k2++)
+        for (int k2 = 0; k2 < StringUtils.arrayLength(otherTimes); k2++)
         {
             if (otherTimes[k2] != 0)
             {
@@ -2788,7 +2788,7 @@ class GameState
         hintStart = 0;
         purchaseCount = 0;
         purchaseTime = 0;
-        for (int k = 0; k < StringUtils.arrayLength((Object) otherTimes); k++)
+        for (int k = 0; k < StringUtils.arrayLength(otherTimes); k++)
         {
             otherTimes[k] = 0;
         }
@@ -2842,7 +2842,7 @@ class GameState
             position = getLevelCapped(false);
         } else
         {
-            int length = StringUtils.arrayLength((Object) powerups);
+            int length = StringUtils.arrayLength(powerups);
             int index = chapter_ - 1;
             IndexRange range = BoardRules.getChapterClamped(index);
             if (length < chapter_)
@@ -3147,7 +3147,7 @@ class GameState
                 wheelTime = pd.getInt("wct", 0);
                 wheelInvited = pd.getBoolean("wci", false);
                 hintStart = pd.getInt("hst", 0);
-                for (int l2 = 0; l2 < StringUtils.arrayLength((Object) otherTimes); l2++)
+                for (int l2 = 0; l2 < StringUtils.arrayLength(otherTimes); l2++)
                 {
                     otherTimes[l2] = pd.getInt("ot" + String.valueOf(l2), 0);
                 }
@@ -3321,7 +3321,7 @@ class GameState
     public static int storeLevelHistory(int level_)
     {
         int chapter = BoardRules.findChapter(level_).index;
-        if (chapter >= 0 && chapter < StringUtils.arrayLength((Object) instance.powerups))
+        if (chapter >= 0 && chapter < StringUtils.arrayLength(instance.powerups))
         {
             instance.getChapterProgress(chapter + 1);
             instance.powerups[chapter] = level_;
@@ -3421,7 +3421,7 @@ class GameState
 
     public static int getOtherTime(int slot_)
     {
-        return slot_ >= 0 && slot_ < StringUtils.arrayLength((Object) instance.otherTimes) ? instance.otherTimes[slot_] : 0;
+        return slot_ >= 0 && slot_ < StringUtils.arrayLength(instance.otherTimes) ? instance.otherTimes[slot_] : 0;
     }
 
     public static int getIdleCount()
@@ -3436,7 +3436,7 @@ class GameState
 
     public static int touchOtherTime(int slot_)
     {
-        if (slot_ >= 0 && slot_ < StringUtils.arrayLength((Object) instance.otherTimes))
+        if (slot_ >= 0 && slot_ < StringUtils.arrayLength(instance.otherTimes))
         {
             int currentTime = MiscUtils.getFlags();
             if (instance.otherTimes[slot_] != currentTime)

@@ -117,7 +117,7 @@ class IntBufferReader extends DataBuffer {
 				// Multi-byte sequences yield fewer code points than bytes, so the array is trimmed
 				// to outLen.
 				if (outLen < rawLen) {
-					decoded = (int[]) ((int[]) StringUtils.copyRange(decoded, 0, outLen));
+					decoded = (int[]) StringUtils.copyRange(decoded, 0, outLen);
 				}
 
 				result = StringUtils.intsToString(decoded);

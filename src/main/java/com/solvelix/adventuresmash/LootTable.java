@@ -67,7 +67,7 @@ class LootTable implements StoreCallback
 			// The first pass leaves selected on the last nonzero weight. When the total is
 			// positive, the weighted draw overwrites it.
 			int totalWeight = 0;
-			int weightCount = StringUtils.arrayLength((Object) this.weights);
+			int weightCount = StringUtils.arrayLength(this.weights);
 			for (int i = 0; i < weightCount; i++)
 			{
 				if (this.weights[i] != 0)

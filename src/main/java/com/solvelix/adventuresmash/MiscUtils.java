@@ -374,7 +374,7 @@ class MiscUtils {
                     result += "+";
                 }
             } else {
-                result += String.valueOf((char) ch);
+                result += String.valueOf(ch);
             }
         }
         return result;
@@ -409,7 +409,7 @@ class MiscUtils {
             } else if (ch == '%') {
                 state = 2;
             } else {
-                result += String.valueOf((char) ch);
+                result += String.valueOf(ch);
             }
         }
         return result;
@@ -427,7 +427,7 @@ class MiscUtils {
             if (ch == '+') {
                 result += " ";
             } else {
-                result += String.valueOf((char) ch);
+                result += String.valueOf(ch);
             }
         }
         return result;

@@ -13,7 +13,7 @@ class PooledObject {
     }
 
     if (size >= StringUtils.arrayLength(pool)) {
-      pool = (ObjectPool[])(ObjectPool[])StringUtils.resizeArray(pool, size + 300, ObjectPool.class);
+      pool = (ObjectPool[])StringUtils.resizeArray(pool, size + 300, ObjectPool.class);
     }
 
     if (pool[size] == null) {

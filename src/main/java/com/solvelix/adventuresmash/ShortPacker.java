@@ -7,17 +7,17 @@ class ShortPacker
      */
     public static int pack(int low, int high)
     {
-        return (int)((high << 16) | low);
+        return (high << 16) | low;
     }
 
     public static int low16(int value)
     {
-        return (int)(value & 0xFFFF);
+        return value & 0xFFFF;
     }
 
     public static int high16(int value)
     {
         // Arithmetic shift keeps the sign of high.
-        return (int)(value >> 16);
+        return value >> 16;
     }
 }

@@ -29,7 +29,7 @@ class SlotGroup {
       int index = 0;
       if(this.slots.length != 0) {
          int[] ids = this.slots;
-         while(index < StringUtils.arrayLength(((Object)ids))) {
+         while(index < StringUtils.arrayLength(ids)) {
             int id = ids[index];
             LevelBlock block = BoardRules.getBlockerById(id);
             if(block != null) {
@@ -46,7 +46,7 @@ class SlotGroup {
    // Stores the id in the first free of the three slots; -1 marks a free slot.
    public final int add(int id) {
       // The three slots are allocated on first use.
-      if(StringUtils.arrayLength(((Object)this.slots)) == 0) {
+      if(StringUtils.arrayLength(this.slots) == 0) {
          this.slots = (int[])StringUtils.resizeArray(this.slots, 3, Integer.TYPE);
          int slot;
          for(slot = 0; slot < 3; ++slot) {
@@ -80,7 +80,7 @@ class SlotGroup {
       this.locked = other.locked;
       this.owner = other.owner;
       // When the other group has no slots, this group's slots are left as they are.
-      if(StringUtils.arrayLength(((Object)other.slots)) != 0) {
+      if(StringUtils.arrayLength(other.slots) != 0) {
          this.slots = (int[])StringUtils.resizeArray(this.slots, 3, Integer.TYPE);
          int slot;
          for(slot = 0; slot < 3; ++slot) {
@@ -95,7 +95,7 @@ class SlotGroup {
       int index = 0;
       if(this.slots.length != 0) {
          int[] ids = this.slots;
-         while(index < StringUtils.arrayLength(((Object)ids))) {
+         while(index < StringUtils.arrayLength(ids)) {
             int id = ids[index];
             LevelBlock block = BoardRules.getBlockerById(id);
             if(block != null) {
@@ -112,7 +112,7 @@ class SlotGroup {
    public final boolean contains(int id) {
       boolean found = false;
       int slot;
-      if(StringUtils.arrayLength(((Object)this.slots)) != 0) {
+      if(StringUtils.arrayLength(this.slots) != 0) {
          for(slot = 0; slot < 3; ++slot) {
             if(id == this.slots[slot]) {
                found = true;
@@ -125,7 +125,7 @@ class SlotGroup {
    }
 
    public final int remove(int id) {
-      if(StringUtils.arrayLength(((Object)this.slots)) != 0) {
+      if(StringUtils.arrayLength(this.slots) != 0) {
          int remaining = 0;
          int slot;
          for(slot = 0; slot < 3; ++slot) {
@@ -149,7 +149,7 @@ class SlotGroup {
    }
 
    public final boolean isOccupied() {
-      boolean occupied = StringUtils.arrayLength(((Object)this.slots)) > 0;
+      boolean occupied = StringUtils.arrayLength(this.slots) > 0;
       return occupied;
    }
 

@@ -264,17 +264,17 @@ class TournamentOutcome extends BaseScreen {
 		// to 0 in dismiss.
 		Widget2 shadow = Widget2.addPanel(backdrop, 0f, 0f, 960f, 640f, 0, 10, 0);
 		shadow.setAlpha(0f);
-		Widget2.addButton(backdrop, 0f, 0f, 960f, 640f, 0, 11, (String) "", (String) "", false, 0f, false);
+		Widget2.addButton(backdrop, 0f, 0f, 960f, 640f, 0, 11, "", "", false, 0f, false);
 
 		Widget2 panel_label = Widget2.addImage(backdrop, 0f, 6f, 620f, dialog_height, 126, 12, "art/panel", 0, 0.5f, 0.5f, 1f, 1f, 0xFFFFFF);
 		panel_label.setTouchable(false);
 		Widget2 panel_shadow = Widget2.addImage(panel_label, 6f, 6f, 620f, dialog_height, 0, 13, "art/panel_shadow", 0, 0.5f, 0.5f, 1f, 1f, 0xFFFFFF);
 		panel_shadow.setDepth(-1);
 
-		Widget2 close_button = Widget2.addButton(panel_label, -10f, -10f, 60f, 60f, 18, 30, (String) "art/redx", (String) "button_1", true, 0.25f, false);
+		Widget2 close_button = Widget2.addButton(panel_label, -10f, -10f, 60f, 60f, 18, 30, "art/redx", "button_1", true, 0.25f, false);
 		close_button.setOrigin(0.5f, 0.5f);
 
-		Widget2.addText(panel_label, 0f, 22f, 200f, 40f, 24, 40, "TOURNAMENT OUTCOME", (String) "hdr", 32f, 0, 4, 0, false);
+		Widget2.addText(panel_label, 0f, 22f, 200f, 40f, 24, 40, "TOURNAMENT OUTCOME", "hdr", 32f, 0, 4, 0, false);
 		// Its id 50 is the list that fillRows fills, and its height is the capped panelHeight.
 		Widget2 outcomes = Widget2.addClipContainer(panel_label, 0f, 61f, 582f, panelHeight, 26, 50, false);
 
@@ -282,16 +282,16 @@ class TournamentOutcome extends BaseScreen {
 		Widget2 outcome2 = Widget2.addGroup(outcomes, 0f, 0f, 582f, 264f, 0, 60);
 		Widget2 glass3 = Widget2.addContainer(outcome2, 8f, 3f, 566f, 254f, 0, 100);
 		glass3.setScrollable(true);
-		Widget2.addSprite(glass3, 0f, 0f, 566f, 566f, 28, 101, (String) "", -1, 0f, 0f, 1f, 1f);
-		Widget2.addSprite(glass3, 0f, 0f, 566f, 283f, 28, 102, (String) "", -1, 0f, 0f, 1f, 1f);
-		Widget2.addSprite(glass3, 0f, 0f, 651f, 89f, 24, 104, (String) "", -1, 0f, 0f, 1f, 1f);
+		Widget2.addSprite(glass3, 0f, 0f, 566f, 566f, 28, 101, "", -1, 0f, 0f, 1f, 1f);
+		Widget2.addSprite(glass3, 0f, 0f, 566f, 283f, 28, 102, "", -1, 0f, 0f, 1f, 1f);
+		Widget2.addSprite(glass3, 0f, 0f, 651f, 89f, 24, 104, "", -1, 0f, 0f, 1f, 1f);
 		Widget2.addImage(outcome2, 5f, 0f, 572f, 260f, 0, 103, "art/frame_border", 0, 0.5f, 0.5f, 1f, 1f, 0xFFFFFF);
-		Widget2.addText(outcome2, 6f, 14f, 570f, 32f, 0, 105, (String) "", (String) "hdr", 28f, 0xFFFFFF, 9, 0, false);
-		Widget2.addText(outcome2, 6f, 49f, 570f, 32f, 0, 106, (String) "0", (String) "hdr", 32f, 0xF5EF4F, 9, 0, false);
+		Widget2.addText(outcome2, 6f, 14f, 570f, 32f, 0, 105, "", "hdr", 28f, 0xFFFFFF, 9, 0, false);
+		Widget2.addText(outcome2, 6f, 49f, 570f, 32f, 0, 106, "0", "hdr", 32f, 0xF5EF4F, 9, 0, false);
 
 		Widget2 prize_center = Widget2.addContainer(outcome2, 0f, 91f, 128f, 128f, 24, 110);
-		Widget2.addSprite(prize_center, 0f, 0f, 64f, 64f, 24, 116, (String) "", -1, 0f, 0f, 1f, 1f);
-		Widget2.addText(prize_center, -1f, 64f, 128f, 24f, 24, 117, (String) "", (String) "hdr", 24f, 0xFFFFFF, 9, 0, false);
+		Widget2.addSprite(prize_center, 0f, 0f, 64f, 64f, 24, 116, "", -1, 0f, 0f, 1f, 1f);
+		Widget2.addText(prize_center, -1f, 64f, 128f, 24f, 24, 117, "", "hdr", 24f, 0xFFFFFF, 9, 0, false);
 
 		Widget2 prize_left = Widget2.addContainer(outcome2, -60f, 91f, 128f, 128f, 24, 111);
 		// All prize slots are linked to the centre slot, and their x values are offsets from it.
@@ -305,30 +305,30 @@ class TournamentOutcome extends BaseScreen {
 		Widget2 prize_end_right = Widget2.addContainer(outcome2, 120f, 91f, 128f, 128f, 24, 115);
 		prize_end_right.linkTo(prize_center, true);
 
-		Widget2 standings_button = Widget2.addButton(outcome2, 0f, 5f, 280f, 80f, 28, 120, (String) "art/button_2", (String) "button_1", true, 0f, true);
+		Widget2 standings_button = Widget2.addButton(outcome2, 0f, 5f, 280f, 80f, 28, 120, "art/button_2", "button_1", true, 0f, true);
 		standings_button.setOrigin(0.5f, 0.5f);
-		Widget2.addText(standings_button, 0f, 0f, 240f, 80f, 30, 0, "STANDINGS", (String) "hdr", 32f, 0xFFFFFF, 9, 0, false);
+		Widget2.addText(standings_button, 0f, 0f, 240f, 80f, 30, 0, "STANDINGS", "hdr", 32f, 0xFFFFFF, 9, 0, false);
 
 		// Row template for tournaments finished without a prize
 		Widget2 outcome = Widget2.addGroup(outcomes, 0f, 0f, 582f, 182f, 0, 61);
 		Widget2 glass2 = Widget2.addContainer(outcome, 8f, 3f, 566f, 172f, 0, 100);
 		glass2.setScrollable(true);
-		Widget2.addSprite(glass2, 0f, 0f, 566f, 566f, 28, 101, (String) "", -1, 0f, 0f, 1f, 1f);
-		Widget2.addSprite(glass2, 0f, 0f, 566f, 283f, 28, 102, (String) "", -1, 0f, 0f, 1f, 1f);
-		Widget2.addSprite(glass2, 0f, 0f, 651f, 89f, 24, 104, (String) "", -1, 0f, 0f, 1f, 1f);
+		Widget2.addSprite(glass2, 0f, 0f, 566f, 566f, 28, 101, "", -1, 0f, 0f, 1f, 1f);
+		Widget2.addSprite(glass2, 0f, 0f, 566f, 283f, 28, 102, "", -1, 0f, 0f, 1f, 1f);
+		Widget2.addSprite(glass2, 0f, 0f, 651f, 89f, 24, 104, "", -1, 0f, 0f, 1f, 1f);
 		Widget2.addImage(outcome, 5f, 0f, 572f, 178f, 0, 103, "art/frame_border", 0, 0.5f, 0.5f, 1f, 1f, 0xFFFFFF);
-		Widget2.addText(outcome, 6f, 14f, 570f, 32f, 0, 105, (String) "", (String) "hdr", 28f, 0xFFFFFF, 9, 0, false);
-		Widget2.addText(outcome, 6f, 49f, 570f, 32f, 0, 106, (String) "00:00:00", (String) "hdr", 32f, 0xF5EF4F, 9, 0, false);
+		Widget2.addText(outcome, 6f, 14f, 570f, 32f, 0, 105, "", "hdr", 28f, 0xFFFFFF, 9, 0, false);
+		Widget2.addText(outcome, 6f, 49f, 570f, 32f, 0, 106, "00:00:00", "hdr", 32f, 0xF5EF4F, 9, 0, false);
 
-		Widget2 standings_button2 = Widget2.addButton(outcome, 0f, 5f, 280f, 80f, 28, 121, (String) "art/button_2", (String) "button_1", true, 0f, true);
+		Widget2 standings_button2 = Widget2.addButton(outcome, 0f, 5f, 280f, 80f, 28, 121, "art/button_2", "button_1", true, 0f, true);
 		standings_button2.setOrigin(0.5f, 0.5f);
-		Widget2.addText(standings_button2, 0f, 0f, 240f, 80f, 30, 0, "STANDINGS", (String) "hdr", 32f, 0xFFFFFF, 9, 0, false);
+		Widget2.addText(standings_button2, 0f, 0f, 240f, 80f, 30, 0, "STANDINGS", "hdr", 32f, 0xFFFFFF, 9, 0, false);
 
 		// Portrait layout
 		Widget2 shadow_panel = getPortraitRoot();
 		Widget2 backdrop_shadow = Widget2.addPanel(shadow_panel, 0f, 0f, 640f, 960f, 0, 10, 0);
 		backdrop_shadow.setAlpha(0f);
-		Widget2.addButton(shadow_panel, 0f, 0f, 640f, 960f, 0, 11, (String) "", (String) "", false, 0f, false);
+		Widget2.addButton(shadow_panel, 0f, 0f, 640f, 960f, 0, 11, "", "", false, 0f, false);
 		Widget2 shadow_panel_label = Widget2.addImage(shadow_panel, 0f, 6f, 620f, dialog_height, 126, 12, "art/panel", 0, 0.5f, 0.5f, 1f, 1f, 0xFFFFFF);
 		shadow_panel_label.linkTo(panel_label, true);
 		shadow_panel_label.setTouchable(false);

@@ -42,7 +42,7 @@ class WobbleEffect extends GameNode {
 		WobbleEffect result = null;
 		// Returns null for a null or disposed widget.
 		if (widget != null && !widget.isDisposed()) {
-			result = (WobbleEffect) StringUtils.cast(WobbleEffect.class, acquire());
+			result = StringUtils.cast(WobbleEffect.class, acquire());
 			result.start(widget.getGameNode(), x, y, amplitude, duration, flags);
 		}
 
@@ -137,8 +137,8 @@ class WobbleEffect extends GameNode {
 				fq = this.applyEasing(this.timeLeft / this.duration);
 				amp = this.sine(fq);
 				s = fq;
-				this.getTarget().setPosition(this.startX + s * this.deltaX + (float) amp * this.offsetX,
-						this.startY + s * this.deltaY + (float) amp * this.offsetY);
+				this.getTarget().setPosition(this.startX + s * this.deltaX + amp * this.offsetX,
+						this.startY + s * this.deltaY + amp * this.offsetY);
 			} else {
 				this.getTarget().setPosition(this.startX, this.startY);
 				EffectPlayer.play(ShortPacker.pack(200, this.getTarget().getId()), null,

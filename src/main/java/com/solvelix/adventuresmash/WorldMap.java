@@ -684,7 +684,7 @@ class WorldMap extends Widget implements LoginCallback {
    ControlIterator it = this.decorations.toList() ;
    while ( it.hasNext() )
    {
-    MapEntity entity = (MapEntity) it.next() ;
+    MapEntity entity = it.next() ;
     
     if ( entity != null )
     {
@@ -699,7 +699,7 @@ class WorldMap extends Widget implements LoginCallback {
 	   OverlayIterator it = this.movies.toSet() ;
 	   while ( it.hasNext() )
 	   {
-	    MapMarker marker = (MapMarker) it.next() ;
+	    MapMarker marker = it.next() ;
 	    if ( marker != null )
 	    {
 	     marker.removeFromMap() ;
@@ -711,7 +711,7 @@ class WorldMap extends Widget implements LoginCallback {
    SpriteIterator it = this.rewards.toList() ;
    while ( it.hasNext() )
    {
-    BoardTile tile = (BoardTile) it.next() ;
+    BoardTile tile = it.next() ;
     if ( tile != null )
     {			    tile.removeFromBoard() ;
     }
@@ -959,7 +959,7 @@ class WorldMap extends Widget implements LoginCallback {
 			   ControlIterator it = this.decorations.toList() ;
 			   while ( it.hasNext() )
 			   {
-			    ( (MapEntity) it.next() ).updateCell(this.lastStage , false) ;
+			    it.next().updateCell(this.lastStage , false) ;
 			   }
   }
   return 0 ;
@@ -978,7 +978,7 @@ class WorldMap extends Widget implements LoginCallback {
 		   PathSegmentIterator it = this.buttons.toList() ;
 		   while ( it.hasNext() )
 		   {
-		    ( (PathSegment) it.next() ).updateSprite() ;
+		    it.next().updateSprite() ;
 		   }
   }
   return 0 ;
@@ -998,7 +998,7 @@ class WorldMap extends Widget implements LoginCallback {
 		   SpriteIterator it = this.rewards.toList() ;
 		   while ( it.hasNext() )
 		   {
-		    BoardTile tile = (BoardTile) it.next() ;
+		    BoardTile tile = it.next() ;
 		    if ( tile != null )
 		    {
 		     tile.refresh() ;
@@ -1019,7 +1019,7 @@ class WorldMap extends Widget implements LoginCallback {
 	   OverlayIterator it = this.movies.toSet() ;
 	   while ( it.hasNext() )
 	   {
-	    MapMarker s = (MapMarker) it.next();
+	    MapMarker s = it.next();
 	    if ( s != null )
 	    {
 	     s.updateSprite() ;
@@ -1051,7 +1051,7 @@ class WorldMap extends Widget implements LoginCallback {
 		   SpriteIterator it = this.rewards.toList() ;
 		   while ( it.hasNext() )
 		   {
-		    BoardTile tile = (BoardTile) it.next() ;
+		    BoardTile tile = it.next() ;
 		    if ( tile != null )
 		    {
 		     tile.refresh() ;
@@ -1072,7 +1072,7 @@ class WorldMap extends Widget implements LoginCallback {
 	   OverlayIterator it = this.movies.toSet() ;
 	   while ( it.hasNext() )
 	   {
-	    MapMarker s = (MapMarker) it.next() ;
+	    MapMarker s = it.next() ;
 	    if ( s != null )
 	    {
 	     s.updateSprite() ;
@@ -1275,7 +1275,7 @@ class WorldMap extends Widget implements LoginCallback {
 				      ControlIterator it = slot.toList() ;
 				      while ( it.hasNext() )
 				      {
-				       ( (MapEntity) it.next() ).updateCell(stage, true);
+				       it.next().updateCell(stage, true);
 				      }
 				     }
 				    }
@@ -1347,7 +1347,7 @@ class WorldMap extends Widget implements LoginCallback {
 		   this.tiles[ i ] = (UiWidget[]) StringUtils.resizeArray( this.tiles[ i ] , (int) this.tileHeight , UiWidget.class ) ;
 		   for ( int j = 0 ; j < StringUtils.arrayLength( this.tiles[ i ] ) ; j++ )
 		   {
-		    this.tiles[ i ][ j ] = ( (UiWidget) new UiWidget().setPosition( this.minTileX + i , this.minTileY + j ) ) ;
+		    this.tiles[ i ][ j ] = new UiWidget().setPosition( this.minTileX + i , this.minTileY + j ) ;
 		   }
 		  }
   JsonArray arr = root.getArray( "maps" ) ;
@@ -1466,15 +1466,15 @@ class WorldMap extends Widget implements LoginCallback {
    this.overlayLayer = null ;
    while ( this.spritePool.size() > 0 )
    {
-			    ( (Widget) this.spritePool.pop() ).destroy() ;
+			    this.spritePool.pop().destroy() ;
    }
    while ( this.bubblePool.size() > 0 )
    {
-			    ( (Widget) this.bubblePool.pop() ).destroy() ;
+			    this.bubblePool.pop().destroy() ;
    }
    while ( this.labelPool.size() > 0 )
    {
-			    ( (Widget) this.labelPool.pop() ).destroy() ;
+			    this.labelPool.pop().destroy() ;
    }
    this.clearEffects() ;
    this.clearButtonQueue() ;
@@ -1566,7 +1566,7 @@ class WorldMap extends Widget implements LoginCallback {
   Widget sprite ;
   if ( this.bubblePool.size() > 0 )
   {
-   sprite = ( (Widget) this.bubblePool.pop() ) ;
+   sprite = this.bubblePool.pop() ;
    this.labelLayer.addChild(  sprite ) ;
    sprite.setVisible( true ) ;
   }
@@ -1640,7 +1640,7 @@ class WorldMap extends Widget implements LoginCallback {
   Widget label ;
   if ( this.labelPool.size() > 0 )
   {
-   label = ( (Widget) this.labelPool.pop() ) ;
+   label = this.labelPool.pop() ;
    this.tileLayer.addChild( label
   ) ;
    label.setVisible( true ) ;
@@ -2107,7 +2107,7 @@ class WorldMap extends Widget implements LoginCallback {
 			   ControlIterator it = this.decorations.toList() ;
 			   while ( it.hasNext() )
 			   {
-			    ( (MapEntity) it.next() ).playAudio(stageNum, nextStage) ;
+			    it.next().playAudio(stageNum, nextStage) ;
 			   }
 		  }
   return 0 ;
@@ -2123,7 +2123,7 @@ class WorldMap extends Widget implements LoginCallback {
   Widget sprite ;
   if ( this.spritePool.size() > 0 )
   {
-   sprite = ( (Widget) this.spritePool.pop() );
+   sprite = this.spritePool.pop();
    this.mapLayer.addChild( sprite )
  ;
    sprite.findChild( 410 , false ).setOpacity(1.0f) ;
@@ -2394,7 +2394,7 @@ class WorldMap extends Widget implements LoginCallback {
 			      ControlIterator it = this.decorations.toList() ;
 			      while ( it.hasNext() )
 			      {
-				       MapEntity entity = (MapEntity) it.next() ;
+				       MapEntity entity = it.next() ;
 				       if ( entity.hitTest(this.lastTouchX , this.lastTouchY)  )
 				       {
 					        if ( holding )
@@ -2435,7 +2435,7 @@ class WorldMap extends Widget implements LoginCallback {
 					     PathSegmentIterator it = this.buttons.toList() ;
 					     while ( it.hasNext() )
 					     {				    	
-					      PathSegment button = (PathSegment) it.next() ;
+					      PathSegment button = it.next() ;
 						      if ( button.containsPoint(this.lastTouchX , this.lastTouchY)  )
 						      {
 						       if ( holding )
@@ -2459,7 +2459,7 @@ class WorldMap extends Widget implements LoginCallback {
 				    OverlayIterator it = this.movies.toSet() ;
 				    while (it.hasNext()) {
 				     
-				      MapMarker m = (MapMarker) it.next();
+				      MapMarker m = it.next();
 				      if (m.containsPoint(this.lastTouchX , this.lastTouchY)) {
 				     
 				       if (holding) {
@@ -2480,7 +2480,7 @@ class WorldMap extends Widget implements LoginCallback {
 				     SpriteIterator it = this.rewards.toList() ;
 				     while ( it.hasNext() ) 
 				     {
-				      BoardTile s = (BoardTile) it.next();
+				      BoardTile s = it.next();
 				      if (s.hitTest(this.lastTouchX , this.lastTouchY)) {
 				       if (holding) {
 				        if (s == this.selectedReward) {
@@ -2509,7 +2509,7 @@ class WorldMap extends Widget implements LoginCallback {
 				    ControlIterator it = this.decorations.toList() ;
 				    while ( it.hasNext() )
 				    {
-				     MapEntity entity = (MapEntity) it.next();
+				     MapEntity entity = it.next();
 				     if ( entity.hitTest( this.lastTouchX , this.lastTouchY ) )
 				     {
 				      this.setSelectedDecoration( entity ) ;
@@ -2525,7 +2525,7 @@ class WorldMap extends Widget implements LoginCallback {
 				     PathSegmentIterator it = this.buttons.toList() ;
 				     while ( it.hasNext() )
 				     {
-				      PathSegment button = (PathSegment) it.next();
+				      PathSegment button = it.next();
 				      if (button.containsPoint(this.lastTouchX , this.lastTouchY)) {
 				       this.setSelectedButton( button ) ;
 				       return 0 ;
@@ -2537,7 +2537,7 @@ class WorldMap extends Widget implements LoginCallback {
 				     OverlayIterator it = this.movies.toSet() ;
 				     while ( it.hasNext() )
 				     {
-				      MapMarker m = (MapMarker) it.next();
+				      MapMarker m = it.next();
 				      if (m.containsPoint(this.lastTouchX , this.lastTouchY) ) {
 				       this.setSelectedMovie( m ) ;
 				       return 0 ;
@@ -2548,7 +2548,7 @@ class WorldMap extends Widget implements LoginCallback {
 				     SpriteIterator it = this.rewards.toList() ;
 				     while ( it.hasNext() )
 				     {
-				      BoardTile s = (BoardTile) it.next();
+				      BoardTile s = it.next();
 				      if (s.hitTest(this.lastTouchX , this.lastTouchY) ) {
 				       this.setSelectedReward( s ) ;
 				       return 0 ;
@@ -2693,7 +2693,7 @@ class WorldMap extends Widget implements LoginCallback {
    {
 			    for ( int j = 0 ; j < StringUtils.arrayLength( this.tiles[ i ] ) ; j++ )
 			    {
-			     ( (UiWidget) this.tiles[ i ][ j ]).release() ;
+			     this.tiles[ i ][ j ].release() ;
 			    }
    }
    this.visibleMinX = -1 ;
@@ -2706,17 +2706,17 @@ class WorldMap extends Widget implements LoginCallback {
    while 
    ( this.spritePool.size() > 0 )
    {
-			    ( (Widget) this.spritePool.pop() ).destroy() ;
+			    this.spritePool.pop().destroy() ;
    }
    while 
    ( this.bubblePool.size() > 0 )
    {
-			    ( (Widget) this.bubblePool.pop()).destroy() ;
+			    this.bubblePool.pop().destroy() ;
    }
    while 
    ( this.labelPool.size() > 0 )
    {
-			    ( (Widget) this.labelPool.pop() ).destroy() ;
+			    this.labelPool.pop().destroy() ;
    }
    int savedStageIndex = this.mapPanel.currentIndex ;
    this.mapPanel.dispose() ;
@@ -2955,7 +2955,7 @@ class WorldMap extends Widget implements LoginCallback {
 			   ControlIterator it = this.decorationSlots[timeSlot].toList() ;
 			   while ( it.hasNext() )
 			   {
-			    MapEntity entity = (MapEntity) it.next();
+			    MapEntity entity = it.next();
 			    if ( entity.canTriggerExit(timeSlot)   )
 			    {
 			     endX = entity.getPosX() ;
@@ -3029,7 +3029,7 @@ class WorldMap extends Widget implements LoginCallback {
 			    ControlIterator it = this.decorationSlots[timeSlot].toList() ;
 			    while ( it.hasNext() )
 			    {
-			     MapEntity entity = (MapEntity) it.next() ;
+			     MapEntity entity = it.next() ;
 			     if ( entity.canTriggerEnter(timeSlot) || entity.canTriggerExit(timeSlot) )
 			     {
 			      this.focusMission( timeSlot ) ;
@@ -3042,7 +3042,7 @@ class WorldMap extends Widget implements LoginCallback {
 			    ControlIterator it = this.decorationSlots[timeSlot].toList() ;
 			    while ( it.hasNext() )
 			    {
-			     ( (MapEntity) it.next()).onTimeChanged(timeSlot) ;
+			     it.next().onTimeChanged(timeSlot) ;
 			    }
     }
     // With a timer pending in state 1, state 3 waits and then returns to 1 and refreshes the
@@ -3147,7 +3147,7 @@ class WorldMap extends Widget implements LoginCallback {
    OverlayIterator it = this.movies.toSet() ;
    while ( it.hasNext() )
    {
-    MapMarker s = (MapMarker) it.next() ;
+    MapMarker s = it.next() ;
     if ( s != null )
     {
      s.updateSprite() ;

@@ -525,7 +525,7 @@ public class Cache {
       @Override
       protected void onComplete(Communication communication) {
         try {
-          ((ResourceFactory) ResourceFactory.class.getConstructor(resourceType).newInstance(Entity.class, communication.getResponseBodyAsJSONObject())).get(0);
+          ResourceFactory.class.getConstructor(resourceType).newInstance(Entity.class, communication.getResponseBodyAsJSONObject()).get(0);
         } catch (Exception e) {
         }
       }

@@ -189,8 +189,8 @@ public class Activity extends LinearLayout {
 
             // Get the width of the image from the preferred window width minus the margins, the height from the ratio
             int imageWidth = GetSocial.getInstance().getConfiguration().getPreferredWindowWidth()
-                    - (int) GetSocial.getInstance().getConfiguration().getDimension("contentMarginLeft", scaler)
-                    - (int) GetSocial.getInstance().getConfiguration().getDimension("contentMarginRight", scaler)
+                    - GetSocial.getInstance().getConfiguration().getDimension("contentMarginLeft", scaler)
+                    - GetSocial.getInstance().getConfiguration().getDimension("contentMarginRight", scaler)
                     - layoutParams2.leftMargin
                     - layoutParams2.rightMargin;
             int imageHeight = (int) (imageWidth * GetSocial.getInstance().getConfiguration().getAspectRatio("activityImageRatio"));
@@ -271,7 +271,7 @@ public class Activity extends LinearLayout {
 
         // Divider height comes from the configuration. setCommentsViewBehaviour later changes its
         // left margin.
-        LayoutParams layoutParams4 = new LayoutParams(LayoutParams.MATCH_PARENT, (int)GetSocial.getInstance().getConfiguration().getDimension("divider", scaler));
+        LayoutParams layoutParams4 = new LayoutParams(LayoutParams.MATCH_PARENT, GetSocial.getInstance().getConfiguration().getDimension("divider", scaler));
         layoutParams4.leftMargin = scaler.scale(56);
         {
             divider = new View(getContext());

@@ -67,7 +67,7 @@ public class AuthGame extends Game {
         // Game.parse reads the nested "game" member. Developer, push summary and invite providers
         // come from the outer object.
         super.parse(json);
-        this.developer = (Developer) new ResourceFactory<>(Developer.class, json.getAsJsonObject("developer")).get(0);
+        this.developer = new ResourceFactory<>(Developer.class, json.getAsJsonObject("developer")).get(0);
 
 
 

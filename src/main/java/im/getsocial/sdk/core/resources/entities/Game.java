@@ -12,6 +12,6 @@ public class Game extends CoreEntity {
         // Entity fields are under "game", with "relationshipStatus" beside it.
         super.parse(json.getAsJsonObject("game"));
 
-        this.relationshipStatus = (RelationshipStatus) new ResourceFactory<>(RelationshipStatus.class, json.getAsJsonObject("relationshipStatus")).get(0);
+        this.relationshipStatus = new ResourceFactory<>(RelationshipStatus.class, json.getAsJsonObject("relationshipStatus")).get(0);
     }
 }

@@ -162,25 +162,25 @@ public class InternalUser extends CoreEntity {
         super.parse(json.getAsJsonObject("user"));
         // A missing status or summary falls back to a new object, so both getters are non-null
         // after parse.
-        this.relationshipStatus = (RelationshipStatus) new ResourceFactory<>(RelationshipStatus.class, GsonHelper.asJsonObject(json.get("relationshipStatus"), null)).get(0);
+        this.relationshipStatus = new ResourceFactory<>(RelationshipStatus.class, GsonHelper.asJsonObject(json.get("relationshipStatus"), null)).get(0);
 
         if(this.relationshipStatus == null) {
             this.relationshipStatus = new RelationshipStatus();
         }
 
-        this.relationshipsSummary = (RelationshipsSummary) new ResourceFactory<>(RelationshipsSummary.class, GsonHelper.asJsonObject(json.get("relationshipsSummary"), null)).get(0);
+        this.relationshipsSummary = new ResourceFactory<>(RelationshipsSummary.class, GsonHelper.asJsonObject(json.get("relationshipsSummary"), null)).get(0);
 
         if(this.relationshipsSummary == null) {
             this.relationshipsSummary = new RelationshipsSummary();
         }
 
         // There is no fallback here. A null sdkVersions makes hasRequiredVersion return false.
-        this.sdkVersions = (Versions) new ResourceFactory<>(Versions.class, GsonHelper.asJsonObject(json.get("versions"), null)).get(0);
+        this.sdkVersions = new ResourceFactory<>(Versions.class, GsonHelper.asJsonObject(json.get("versions"), null)).get(0);
 
         // Cleared before refilling, so a re-parse drops providers that are no longer listed. Keys
         // are stored as given.
         this.identities.clear();
-        AuthProviders authProviders = (AuthProviders) new ResourceFactory<>(AuthProviders.class, GsonHelper.asJsonObject(json.get("authProviders"), null)).get(0);
+        AuthProviders authProviders = new ResourceFactory<>(AuthProviders.class, GsonHelper.asJsonObject(json.get("authProviders"), null)).get(0);
         if (authProviders != null) {
             Map<String, String> providers = authProviders.getProviders();
             for (String key : providers.keySet()) {
