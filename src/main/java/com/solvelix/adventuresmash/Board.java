@@ -5078,7 +5078,6 @@ class Board {
 
     public final boolean hasAnyValidMove()
     {
-        boolean tmpMatches = false;
         for(int j = 0; j < level.getHeight(); j++)
         {
             for(int i = 0; i < level.getWidth(); i++)
@@ -5087,7 +5086,7 @@ class Board {
 
         }
 
-        return tmpMatches;
+        return false;
     }
 
     /**
@@ -5141,8 +5140,7 @@ class Board {
         int num = moveQueue.count();
         if(num > 0)
         {
-            int tmpIndex = (int)RandomUtil.nextInt(num);
-            Move thisMove = moveQueue.get(tmpIndex);
+            Move thisMove = moveQueue.get((int)RandomUtil.nextInt(num));
             Piece p1 = getTile(thisMove.x1, thisMove.y1);
             Piece p2 = getTile(thisMove.x2, thisMove.y2);
             if(p1 != null && p2 != null)

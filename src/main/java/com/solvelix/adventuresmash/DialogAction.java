@@ -19,13 +19,11 @@ class DialogAction {
   }
 
   public static String actionName(int action) {
-    String result = action == 0 ? "none" : action == 1 ? "bubble_player" : action == 2 ? "bubble_enemy" : action == 3 ? "bubble_narrator" : action == 4 ? "show_player" : action == 5 ? "show_enemy" : action == 6 ? "show_character" : action == 7 ? "hide_player" : action == 8 ? "hide_enemy" : action == 9 ? "hide_character" : action == 10 ? "anim_player" : action == 11 ? "anim_enemy" : action == 12 ? "anim_character" : action == 13 ? "sound" : action == 14 ? "background" : action == 15 ? "shake_screen" : action == 16 ? "flash_screen" : "";
-    return result;
+    return action == 0 ? "none" : action == 1 ? "bubble_player" : action == 2 ? "bubble_enemy" : action == 3 ? "bubble_narrator" : action == 4 ? "show_player" : action == 5 ? "show_enemy" : action == 6 ? "show_character" : action == 7 ? "hide_player" : action == 8 ? "hide_enemy" : action == 9 ? "hide_character" : action == 10 ? "anim_player" : action == 11 ? "anim_enemy" : action == 12 ? "anim_character" : action == 13 ? "sound" : action == 14 ? "background" : action == 15 ? "shake_screen" : action == 16 ? "flash_screen" : "";
   }
 
   public static String offsetName(int offset) {
-    String result = offset == 0 ? "none" : offset == 1 ? "fade" : offset == 2 ? "left" : offset == 3 ? "right" : offset == 4 ? "top" : offset == 5 ? "bottom" : "";
-    return result;
+    return offset == 0 ? "none" : offset == 1 ? "fade" : offset == 2 ? "left" : offset == 3 ? "right" : offset == 4 ? "top" : offset == 5 ? "bottom" : "";
   }
 
   public final int setAction(int action) {

@@ -33,8 +33,7 @@ class IntRange {
   }
 
   public final int nextValue() {
-    int value = this.low++;
-    return value;
+    return this.low++;
   }
 
   /**

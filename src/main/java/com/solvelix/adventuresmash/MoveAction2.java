@@ -20,7 +20,7 @@ class MoveAction2
   public static Object obtain()
   {
     ObjectPool pool = PooledObject.poolAt(106);
-    Object pooled = pool.getCount() > 0 ? pool.take() : new MoveAction2().withPool(106);return pooled;
+    return pool.getCount() > 0 ? pool.take() : new MoveAction2().withPool(106);
   }
   
   public static MoveAction2 create(GameNode target, int id, float t, int rank)

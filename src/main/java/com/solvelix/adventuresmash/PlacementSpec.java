@@ -61,8 +61,7 @@ class PlacementSpec extends PooledObject {
    }
 
    public final boolean isKindOne() {
-      boolean result = this.kind == 1 ? true : false;
-      return result;
+      return this.kind == 1 ? true : false;
    }
 
    public final boolean isFlipped() {

@@ -34,8 +34,7 @@ class PooledQuad {
 	 */
 	public static PooledQuad obtain() {
 		if(pool.isEmpty()) {
-			PooledQuad result = new PooledQuad().self();
-			return result;
+			return new PooledQuad().self();
 		}
 		return pool.pop();
 	}

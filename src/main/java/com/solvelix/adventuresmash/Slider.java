@@ -413,7 +413,6 @@ class Slider extends Widget {
    public final boolean hitTest(float x, float y, float padX, float padY) {
       // Pads across the track axis by thumbSize in world scale. The padX and padY arguments are
       // not used.
-      boolean hit = this.vertical ? super.hitTest(x, y, this.thumbSize * this.getWorldScaleX(), 0f) : super.hitTest(x, y, 0f, this.thumbSize * this.getWorldScaleY());
-      return hit;
+      return this.vertical ? super.hitTest(x, y, this.thumbSize * this.getWorldScaleX(), 0f) : super.hitTest(x, y, 0f, this.thumbSize * this.getWorldScaleY());
    }
 }

@@ -149,8 +149,7 @@ class SlotGroup {
    }
 
    public final boolean isOccupied() {
-      boolean occupied = StringUtils.arrayLength(this.slots) > 0;
-      return occupied;
+      return StringUtils.arrayLength(this.slots) > 0;
    }
 
    public final String flagsString() {
@@ -173,8 +172,7 @@ class SlotGroup {
 
    public final String getLabel() {
       // Owner index 0 gives "A" and 1 gives "B". With no owner the label is ".".
-      String label = this.owner != null ? String.valueOf(((char)(this.owner.index + 65))) : ".";
-      return label;
+      return this.owner != null ? String.valueOf(((char)(this.owner.index + 65))) : ".";
    }
 
    public final int clear() {

@@ -165,8 +165,7 @@ class StringUtils
         for (int i = 0; i < n; i++)
             ch[i] = (char)chars[i];
             
-        String s = new String(ch, 0, n);
-        return s;
+        return new String(ch, 0, n);
     }
     static int[] stringToInts(String value)
     {

@@ -54,8 +54,7 @@ class TimedSprite extends GameNode {
         // reuse a pooled instance when one is free
         ObjectPool pool;
         // New instances get pool index 111, the same index the pool is read from.
-        Object obj = (pool = PooledObject.poolAt(111)).count() > 0 ? pool.take() : new TimedSprite().setLayer(111);
-        return obj;
+        return (pool = PooledObject.poolAt(111)).count() > 0 ? pool.take() : new TimedSprite().setLayer(111);
     }
 
     @Override

@@ -29,8 +29,7 @@ class WheelSpinTween extends GameNode {
         ObjectPool pool = PooledObject.poolAt(113);
         // Reuses an instance from pool 113 when one is available. New instances get the same
         // number through withDuration.
-        Object obj = pool.count() > 0 ? pool.pop() : new WheelSpinTween().withDuration(113);
-        return obj;
+        return pool.count() > 0 ? pool.pop() : new WheelSpinTween().withDuration(113);
     }
 
     /**

@@ -153,9 +153,8 @@ public class GSWAMPClient {
     private WampClient initWampClient() throws ApplicationError {
         AndroidAsyncWampConnector wampConnector = new AndroidAsyncWampConnector();
         WampClientBuilder builder = new WampClientBuilder();
-        WampClient wampClient = builder.withConnectorProvider(wampConnector).withUri(GetSocial.WAMP_BASE_URL)
+        return builder.withConnectorProvider(wampConnector).withUri(GetSocial.WAMP_BASE_URL)
                 .withRealm("getsocial").build();
-        return wampClient;
     }
 
     /**
