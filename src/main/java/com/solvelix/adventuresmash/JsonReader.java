@@ -200,8 +200,8 @@ class JsonReader {
 
             if (number.indexOf(".", 0) == -1 && (number.indexOf("e", 0) == -1 && number.indexOf("E", 0) == -1)) {
 
-                // Widget without a dot or exponent becomes an IntBox token; anything else stays text
-                // as type 12.
+                // Widget without a dot or exponent that fits an int becomes an IntBox token;
+                // anything else stays text as type 12.
                 try {
 
                     result = JsonToken2.ofInt(13, parseInt(number));

@@ -319,7 +319,6 @@ class TokenNode extends Widget {
         }
         {
             LevelScene pe = StringUtils.cast(LevelScene.class, this.getChild(2));
-            // Needs type data here. update recycles typeless tokens before reaching this.
             if (this.tokenData != null && this.tokenData.particleName.compareTo("") != 0) {
                 if (pe != null) {
                     String newPath = "particles/" + this.tokenData.particleName + ".json";

@@ -203,7 +203,7 @@ public class TakePicture extends FrameLayout implements View.OnClickListener {
                         List<Camera.Size> possiblePictureSizes = cameraParameters.getSupportedPictureSizes();
 
                         // The first supported size is the starting best; an empty list makes
-                        // get(0) throw, and the outer catch only logs it.
+                        // get(0) throw, and the outer catch logs it and releases the camera.
                         Camera.Size bestPictureSize = possiblePictureSizes.get(0);
 
                         Object logSize = possiblePictureSizes.get(0);

@@ -136,8 +136,8 @@ public abstract class Communication implements Runnable {
     }
 
     public JsonObject getResponseBodyAsJSONObject() throws ParsingException {
-        // The parse happens once and is kept. A null body makes the String constructor throw
-        // NullPointerException, which callers catch.
+        // The parse happens once per answer and is kept. A null body makes the String
+        // constructor throw NullPointerException, which callers catch.
         if (this.responseBodyAsJSONObject == null) {
             try {
                 this.responseBodyAsJSONObject = GsonHelper.parse(new String(this.responseBody, "UTF-8")).getAsJsonObject();

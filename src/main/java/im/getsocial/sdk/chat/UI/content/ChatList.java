@@ -37,7 +37,7 @@ import rx.functions.Action1;
 
 /**
  * Lists the user's private chat rooms. A frame stacks a no-chats placeholder, a no-connection
- * placeholder and the list, and their visibility follows the connection state.
+ * placeholder and the list, and their visibility follows the connection state and room count.
  */
 public class ChatList extends ContentView {
     static final String TAG = ChatList.class.getSimpleName();

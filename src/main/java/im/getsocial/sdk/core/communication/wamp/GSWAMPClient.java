@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Process-wide client for one WAMP session in the "getsocial" realm. The state becomes CONNECTED
  * only after the "auth" call succeeds, not when the socket opens. It returns to DISCONNECTED on
- * close, on auth failure, or when one of the 60-second timers fires.
+ * close, on open or auth failure, or when one of the 60-second timers fires.
  */
 public class GSWAMPClient {
 
@@ -409,7 +409,7 @@ public class GSWAMPClient {
 
     /**
      * If CONNECTED, the listener is called at once. Otherwise it is queued until the next auth
-     * outcome, and each queued listener is called once. A null listener is allowed.
+     * outcome or open failure, and each queued listener is called once. A null listener is allowed.
      */
     public void connect(final WAMPConnectionListener connectionListener) {
         if (currentState == ConnectionState.CONNECTED) {
