@@ -115,7 +115,7 @@ class LevelEditor extends BaseScreen
 	static final int PROPERTY_EMPOWER_REMOVE = 345;
 
 	static final int PROPERTY_DROPS = 349;
-	static final int PROPERTY_SEED = 350;
+	static final int PROPERTY_DROPS_ADD = 350;
 	static final int PROPERTY_DROP = 351;
 	static final int PROPERTY_DROP_TURN = 352;
 	static final int PROPERTY_SEED_seed = 353;
@@ -155,7 +155,7 @@ class LevelEditor extends BaseScreen
 	static final int PROPERTY_REMOVE_TURNS = 375;
 	static final int PROPERTY_ADD_TURNS = 376;
 	static final int PROPERTY_ADDSTORY = 377;
-	static final int PROPERTY_AREAVISIBLE = 378; 
+	static final int PROPERTY_STORY_ADD = 378; 
 	static final int PROPERTY_POWERTUT = 379; 
 	static final int PROPERTY_POWERTUT_TYPE = 380; 
 
@@ -164,7 +164,7 @@ class LevelEditor extends BaseScreen
 	static final int CHARACTER_LOCATION = 482;
 	static final int CHARACTER_MAXHP = 483;
 	static final int CHARACTER_WEAPON = 484;
-	static final int CHARACTER_ARMOR = 485;
+	static final int CHARACTER_ABILITIES = 485;
 	static final int CHARACTER_ADD_ABILITY = 486;
 	static final int CHARACTER_ABILITY = 487;
 	static final int CHARACTER_ABILITY_REMOVE = 488;
@@ -174,7 +174,7 @@ class LevelEditor extends BaseScreen
 	static final int CHARACTER_ADD = 491;
 
 
-	static final int BUTTON_SELECT = 201;
+	static final int TOOL_LIST_BOX = 201;
 	static final int BUTTON_CANCEL_TOOL = 200;
 
 	static final int TOOL_NONE = 0;
@@ -231,7 +231,7 @@ class LevelEditor extends BaseScreen
 
 	/**
 	 * Moves between tool states, and each state owns what is on screen. TOOLSTATE_EVENT shows the
-	 * BUTTON_SELECT box holding the tool list. TOOLSTATE_DRAG shows the property panel.
+	 * TOOL_LIST_BOX box holding the tool list. TOOLSTATE_DRAG shows the property panel.
 	 * TOOLSTATE_DOWN shows the tool list over the property panel, with the cancel overlay partly
 	 * faded in. The old state's widgets animate out before the new state's animate in. Calling it
 	 * with the current state does nothing, so repeated calls don't restart any animation.
@@ -242,7 +242,7 @@ class LevelEditor extends BaseScreen
 		{
 			if(toolState == TOOLSTATE_EVENT)
 			{
-				MoveTowardsAction.create(findWidget(BUTTON_SELECT,false), 0.2f, 262144);
+				MoveTowardsAction.create(findWidget(TOOL_LIST_BOX,false), 0.2f, 262144);
 			}
 			else if(toolState == TOOLSTATE_DRAG)
 			{
@@ -253,7 +253,7 @@ class LevelEditor extends BaseScreen
 			}
 			else if(toolState == TOOLSTATE_DOWN)
 			{
-				MoveTowardsAction.create(findWidget(BUTTON_SELECT,false), 0.2f, 262144);
+				MoveTowardsAction.create(findWidget(TOOL_LIST_BOX,false), 0.2f, 262144);
 				// Leaving TOOLSTATE_DOWN fades the full-screen cancel overlay back to alpha 0.0, and
 				// hides it then, so it takes no more taps.
 				AnimUtil.fadeTo(findWidget(BUTTON_CANCEL_TOOL,false), 0.0f, 0.2f, 131074).hideAtEnd = true;
@@ -263,7 +263,7 @@ class LevelEditor extends BaseScreen
 			toolState = newState;
 			if(toolState == TOOLSTATE_EVENT)
 			{
-				Animations.show(findWidget(BUTTON_SELECT,false), 0.2f, 262144);
+				Animations.show(findWidget(TOOL_LIST_BOX,false), 0.2f, 262144);
 			}
 			else if(toolState == TOOLSTATE_DRAG)
 			{
@@ -271,7 +271,7 @@ class LevelEditor extends BaseScreen
 			}
 			else if(toolState == TOOLSTATE_DOWN)
 			{
-				Animations.show(findWidget(BUTTON_SELECT,false), 0.2f, 262144);
+				Animations.show(findWidget(TOOL_LIST_BOX,false), 0.2f, 262144);
 				// The overlay is full screen at depth 3, between the property panel at depth 2 and
 				// the tool list at depth 4. Alpha 0.33 dims the panel behind the list. Clicks on
 				// it reach onClick as BUTTON_CANCEL_TOOL, which calls resetTool.
@@ -793,7 +793,7 @@ class LevelEditor extends BaseScreen
 			level.removeGoal(e.getIndex());
 			rebuildProperties();
 		}
-		else if(targetId == PROPERTY_SEED)
+		else if(targetId == PROPERTY_DROPS_ADD)
 		{
 			// The header Add button passes -1. Per-turn Add buttons pass their own turn number.
 			level.addDrop(-1);
@@ -954,7 +954,7 @@ class LevelEditor extends BaseScreen
 				rebuildProperties();
 			}
 		}
-		else if(targetId == PROPERTY_AREAVISIBLE)
+		else if(targetId == PROPERTY_STORY_ADD)
 		{
 			level.addStyle();
 			rebuildProperties();
@@ -1986,7 +1986,7 @@ class LevelEditor extends BaseScreen
 		// property panel (depth 2) and the tool list (depth 4), and setState fades it.
 		Widget2.addButton(Widget2.addBox(root, 0.0f, 0.0f, 960.0f, 640.0f, 0, BUTTON_CANCEL_TOOL, 0).setVisible(false).setAlpha(0.0f).setDepth(3), 0.0f, 0.0f, 960.0f, 640.0f, 0, BUTTON_CANCEL_TOOL,
 				"", "", false, 0.0f, false);
-		Widget2 toolList = Widget2.addList(Widget2.addBox(root, 0.0f, 0.0f, 162.0f, 640.0f, 8, BUTTON_SELECT, 6710886).setVisible(false).setDepth(4), 0.0f, 0.0f, 160.0f, 640.0f,
+		Widget2 toolList = Widget2.addList(Widget2.addBox(root, 0.0f, 0.0f, 162.0f, 640.0f, 8, TOOL_LIST_BOX, 6710886).setVisible(false).setDepth(4), 0.0f, 0.0f, 160.0f, 640.0f,
 				8, TOOL_LIST, false);
 		Widget2 widthRow = Widget2.addRow(toolList, 0.0f, 0.0f, 160.0f, 77.0f, 0, BUTTON_LEVEL_SIZE_H);
 		Widget2.addBox(widthRow, 0.0f, 1.0f, 160.0f, 75.0f, 0, 0, 16777215);
@@ -2222,8 +2222,8 @@ class LevelEditor extends BaseScreen
 		Widget2 seedsRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_DROPS);
 		Widget2.addBox(seedsRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(seedsRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, PROPERTY_DROPS, "Drop seeds:", "txt", 20.0f, 16777215, 0, 2, true);
-		Widget2.addLabel(Widget2.addButton(seedsRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_SEED, "art/developer/button_dark", "", false, 0.0f, false),
-				0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_SEED, "Add", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2.addLabel(Widget2.addButton(seedsRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_DROPS_ADD, "art/developer/button_dark", "", false, 0.0f, false),
+				0.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_DROPS_ADD, "Add", "txt", 20.0f, 16777215, 0, 0, true);
 		Widget2 turnRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, PROPERTY_DROP_TURN);
 		Widget2.addBox(turnRow, 160.0f, 1.0f, 480.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(turnRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, PROPERTY_DROP_TURN, "Turn:", "txt", 20.0f, 16777215, 0, 2, true);
@@ -2276,7 +2276,7 @@ class LevelEditor extends BaseScreen
 		Widget2.addLabel(weaponRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Weapon:", "txt", 20.0f, 16777215, 0, 2, true);
 		Widget2.addLabel(Widget2.addButton(weaponRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_WEAPON, "art/developer/button_dark", "", false, 0.0f, false),
 				0.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_WEAPON, "None", "txt", 20.0f, 16777215, 0, 0, true);
-		Widget2 abilitiesRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, CHARACTER_ARMOR);
+		Widget2 abilitiesRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 640.0f, 47.0f, 0, CHARACTER_ABILITIES);
 		Widget2.addBox(abilitiesRow, 0.0f, 1.0f, 640.0f, 45.0f, 0, 0, 17612);
 		Widget2.addLabel(abilitiesRow, 0.0f, 1.0f, 160.0f, 45.0f, 0, 1, "Abilities:", "txt", 20.0f, 16777215, 0, 2, true);
 		Widget2.addLabel(Widget2.addButton(abilitiesRow, 160.0f, 0.0f, 160.0f, 45.0f, 0, CHARACTER_ADD_ABILITY, "art/developer/button_dark", "", false, 0.0f, false),
@@ -2308,8 +2308,8 @@ class LevelEditor extends BaseScreen
 		Widget2.addLabel(storyHeaderRow, 345.0f, 0.0f, 170.0f, 45.0f, 0, 3, "options", "txt", 20.0f, 16777215, 0, 1, true);
 		Widget2 addStoryRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, PROPERTY_ADDSTORY);
 		Widget2.addBox(addStoryRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
-		Widget2.addLabel(Widget2.addButton(addStoryRow, 5.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_AREAVISIBLE, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
-				0.0f, 160.0f, 45.0f, 0, PROPERTY_AREAVISIBLE, "Add", "txt", 20.0f, 16777215, 0, 0, true);
+		Widget2.addLabel(Widget2.addButton(addStoryRow, 5.0f, 0.0f, 160.0f, 45.0f, 0, PROPERTY_STORY_ADD, "art/developer/button_dark", "", false, 0.0f, false), 0.0f,
+				0.0f, 160.0f, 45.0f, 0, PROPERTY_STORY_ADD, "Add", "txt", 20.0f, 16777215, 0, 0, true);
 		Widget2 storyRow = Widget2.addRow(propertyList, 0.0f, 0.0f, 690.0f, 47.0f, 0, PROPERTY_STORY_TURNS);
 		Widget2.addBox(storyRow, 0.0f, 1.0f, 690.0f, 45.0f, 0, 0, 17612);
 		Widget2.addTextInput(Widget2.addBox(storyRow, 105.0f, 1.0f, 60.0f, 45.0f, 0, 2, 0), 0.0f, 1.0f, 60.0f, 45.0f, 0, PROPERTY_STORY_LINE, "?", "txt", 20.0f,
@@ -2686,7 +2686,7 @@ class LevelEditor extends BaseScreen
 	{
 		savedMode = mode;
 
-		findWidget(BUTTON_SELECT,true).clearActions(0);
+		findWidget(TOOL_LIST_BOX,true).clearActions(0);
 		findWidget(WIDGET_PROPERTY,true).clearActions(0);
 		findWidget(BUTTON_CANCEL_TOOL,true).clearActions(0);
 
@@ -2790,7 +2790,7 @@ class LevelEditor extends BaseScreen
 				scroll.insertItems(CHARACTER_TYPE, 1, -1);
 				scroll.insertItems(CHARACTER_MAXHP, 1, -1);
 				scroll.insertItems(CHARACTER_WEAPON, 1, -1);
-				scroll.insertItems(CHARACTER_ARMOR, 1, -1);
+				scroll.insertItems(CHARACTER_ABILITIES, 1, -1);
 
 				// Player mode always lists players[0]'s abilities, whatever selectedPlayer holds.
 				scroll.insertItems(CHARACTER_ABILITY, StringUtils.arrayLength(level.players[0].abilities), -1);
@@ -2807,7 +2807,7 @@ class LevelEditor extends BaseScreen
 					scroll.insertItems(CHARACTER_LOCATION, 1, -1);
 					scroll.insertItems(CHARACTER_MAXHP, 1, -1);
 					scroll.insertItems(CHARACTER_WEAPON, 1, -1);
-					scroll.insertItems(CHARACTER_ARMOR, 1, -1);
+					scroll.insertItems(CHARACTER_ABILITIES, 1, -1);
 					scroll.insertItems(CHARACTER_ABILITY, StringUtils.arrayLength(level.players[selectedPlayer].abilities), -1);
 					scroll.insertItems(CHARACTER_ACTION, 1, -1);
 					scroll.insertItems(CHARACTER_HPBAR, 1, -1);
