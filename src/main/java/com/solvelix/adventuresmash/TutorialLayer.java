@@ -10,7 +10,7 @@ class TutorialLayer extends BaseScreen {
     static final int ID_MSG_PANEL_MESSAGE_ONLY = 10;
     static final int ID_MSG_PANEL_MESSAGE_TOP = 11;
     static final int ID_OK_BUTTON = 50;
-    static final int ID_OK_TEXT = 55;
+    static final int ID_HAND_PARTICLES = 55;
     static final int ID_POINTER = 61;
     static final int ID_REWARD_ICON = 56;
     static final int ID_TOTEM = 57;
@@ -292,12 +292,12 @@ class TutorialLayer extends BaseScreen {
                 eff.start();
                 // An empty particle name hides the emitter instead of loading a file.
                 if (this.currentTutorial.getParticleName().length() != 0) {
-                    LevelScene pe = eff.findChild(ID_OK_TEXT, false);
+                    LevelScene pe = eff.findChild(ID_HAND_PARTICLES, false);
                     pe.setVisible(true);
                     pe.loadFile("particles/" + this.currentTutorial.getParticleName());
                     pe.setFlipped(false);
                 } else {
-                    eff.findChild(ID_OK_TEXT, false).setVisible(false);
+                    eff.findChild(ID_HAND_PARTICLES, false).setVisible(false);
                 }
             }
             Widget text = this.target.findText(ID_HEADER_TEXT, false);
@@ -365,7 +365,7 @@ class TutorialLayer extends BaseScreen {
         Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, ID_HEADER_TEXT, "", "hdr", 28.0F, 0, 4, 0, true);
         Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, ID_ICON_FRAME);
         Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, ID_TUTOR_HAND, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
-                2.0F, 2.0F, 30, ID_OK_TEXT, "").setVisible(false);
+                2.0F, 2.0F, 30, ID_HAND_PARTICLES, "").setVisible(false);
         Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, ID_REWARD_ICON, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
         Widget2.create(panel, -85.0F, 20.0F, 128.0F, 100.0F, 16, ID_TOTEM, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
         panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 525.0F, 147.0F, 126, ID_MSG_PANEL_CARD_TOP, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
@@ -374,7 +374,7 @@ class TutorialLayer extends BaseScreen {
         Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, ID_HEADER_TEXT, "", "hdr", 28.0F, 0, 4, 0, true);
         Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, ID_ICON_FRAME);
         Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, ID_TUTOR_HAND, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
-                2.0F, 2.0F, 30, ID_OK_TEXT, "").setVisible(false);
+                2.0F, 2.0F, 30, ID_HAND_PARTICLES, "").setVisible(false);
         Widget2.create(panel, 0.0F, 0.0F, 525.0F, 147.0F, 0, ID_GOTIT_BUTTON, "", "", false, 0.0F, false);
         Widget2.create(panel, -20.0F, -20.0F, 60.0F, 60.0F, 18, ID_OK_BUTTON, "art/redx", "button_1", true, 0.25F, false).setPivot(0.5F, 0.5F);
         Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, ID_REWARD_ICON, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
@@ -407,7 +407,7 @@ class TutorialLayer extends BaseScreen {
         Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, ID_HEADER_TEXT, "", "hdr", 28.0F, 0, 4, 0, true);
         Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, ID_ICON_FRAME);
         Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, ID_TUTOR_HAND, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
-                2.0F, 2.0F, 30, ID_OK_TEXT, "").setVisible(false);
+                2.0F, 2.0F, 30, ID_HAND_PARTICLES, "").setVisible(false);
         Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, ID_REWARD_ICON, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
         Widget2.create(panel, -85.0F, 20.0F, 128.0F, 100.0F, 16, ID_TOTEM, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F).setFlags(true, false);
         panel = Widget2.addNineSlice(widget2, 0.0F, 0.0F, 525.0F, 147.0F, 126, ID_MSG_PANEL_CARD_TOP, "art/panel", 0, 0.5F, 0.5F, 1.0F, 1.0F, 16777215)
@@ -416,7 +416,7 @@ class TutorialLayer extends BaseScreen {
         Widget2.create(panel, 32.0F, 24.0F, 356.0F, 100.0F, 0, ID_HEADER_TEXT, "", "hdr", 28.0F, 0, 4, 0, true);
         Widget2.create(panel, 32.0F, 24.0F, 216.0F, 34.0F, 0, ID_ICON_FRAME);
         Widget2.createParticles(Widget2.create(panel, 35.0F, 24.0F, 100.0F, 100.0F, 16, ID_TUTOR_HAND, "", -1, 0.0F, 0.0F, 1.0F, 1.0F).setPivot(0.5F, 0.5F), 0.0F, 0.0F,
-                2.0F, 2.0F, 30, ID_OK_TEXT, "").setVisible(false);
+                2.0F, 2.0F, 30, ID_HAND_PARTICLES, "").setVisible(false);
         Widget2.create(panel, 0.0F, 0.0F, 525.0F, 147.0F, 0, ID_GOTIT_BUTTON, "", "", false, 0.0F, false);
         Widget2.create(panel, -10.0F, -10.0F, 60.0F, 60.0F, 18, ID_OK_BUTTON, "art/redx", "button_1", true, 0.25F, false).setPivot(0.5F, 0.5F);
         Widget2.create(panel, -90.0F, 20.0F, 128.0F, 100.0F, 8, ID_REWARD_ICON, "art/totem", -1, 0.0F, 0.0F, 1.0F, 1.0F);
@@ -603,8 +603,8 @@ class TutorialLayer extends BaseScreen {
                         this.gap = 0.0F;
                     }
                     if (eff != null) {
-                        Widget2 tbnd = eff.getLayout().findLayout(ID_OK_TEXT, true);
-                        eff.findChild(ID_OK_TEXT, false).setSize(tbnd.getLayoutWidth(), tbnd.getLayoutHeight());
+                        Widget2 tbnd = eff.getLayout().findLayout(ID_HAND_PARTICLES, true);
+                        eff.findChild(ID_HAND_PARTICLES, false).setSize(tbnd.getLayoutWidth(), tbnd.getLayoutHeight());
                     }
                     // The shadow and the full-panel button are resized to match the panel.
                     this.target.findChildById(14, true).setSize(this.target.getWidth(), this.target.getHeight());
