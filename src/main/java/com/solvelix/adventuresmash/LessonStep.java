@@ -1320,7 +1320,7 @@ class LessonStep
     public final int applyPending()
     {
         {
-            IntIterator i = effectStack.toList();
+            Piece2Iterator i = effectStack.toList();
             for (;i.hasNext();)
             {
                 Piece2 c = i.next();
@@ -1684,7 +1684,7 @@ class LessonStep
     public final int advance(int delta)
     {
         {
-            IntIterator i = effectStack.toList();
+            Piece2Iterator i = effectStack.toList();
             for (;i.hasNext();)
             {
                 Piece2 c = i.next();
@@ -1724,7 +1724,7 @@ class LessonStep
         }
 
         {
-            IntIterator i = effectStack.toList();
+            Piece2Iterator i = effectStack.toList();
             for (;i.hasNext();)
             {
                 Piece2 c = i.next();

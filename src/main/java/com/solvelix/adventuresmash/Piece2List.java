@@ -57,7 +57,7 @@ class Piece2List {
         this.count = 0;
     }
 
-    public final IntIterator toList() {
-        return new IntIterator().init(this);
+    public final Piece2Iterator toList() {
+        return new Piece2Iterator().init(this);
     }
 }

@@ -1,9 +1,9 @@
 package com.solvelix.adventuresmash;
 
-class IntIterator extends ArrayCursor<Piece2> {
+class Piece2Iterator extends ArrayCursor<Piece2> {
     Piece2List list;
 
-    public final IntIterator init(Piece2List list) {
+    public final Piece2Iterator init(Piece2List list) {
         this.list = list;
         return this;
     }
