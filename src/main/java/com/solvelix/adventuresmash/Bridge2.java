@@ -2,19 +2,19 @@ package com.solvelix.adventuresmash;
 
 class Bridge2
 {
-    public static int setSession(String appSessionId, String appUserId, String apiToken, String icuLanguage, String platform, String gameVersion, boolean online)
+    public static int setAttribution(String network, String campaign, String adgroup, String creative, String trackerName, String trackerToken, boolean online)
     {
         // Only online calls store anything. busy brackets the writes so pump never reports a
-        // half-written session.
+        // half-written attribution.
         if (online)
         {
             busy = true;
-            sessionId = appSessionId;
-            userId = appUserId;
-            token = apiToken;
-            locale = icuLanguage;
-            Bridge2.platform = platform;
-            version = gameVersion;
+            Bridge2.network = network;
+            Bridge2.campaign = campaign;
+            Bridge2.adgroup = adgroup;
+            Bridge2.creative = creative;
+            Bridge2.trackerName = trackerName;
+            Bridge2.trackerToken = trackerToken;
             pendingCount++;
             busy = false;
         }
@@ -22,15 +22,15 @@ class Bridge2
     }
     public static int start(String appToken, boolean debugMode, Sizable listener)
     {
-        // Set before tracking starts so pump can report sessions stored afterwards.
+        // Set before tracking starts so pump can report attributions stored afterwards.
         Bridge2.listener = listener;
         AdjustTracker.start(appToken, debugMode);
-        setSession("", "", "", "", "", "", false);
+        setAttribution("", "", "", "", "", "", false);
         return 0;
     }
     public static int pump()
     {
-        // Compared by inequality, so several setSession calls between pumps produce one callback,
+        // Compared by inequality, so several setAttribution calls between pumps produce one callback,
         // and counter wraparound still registers.
         if (!busy && pendingCount != lastCount)
         {
@@ -51,21 +51,21 @@ class Bridge2
         AdjustTracker.resume();
         return 0;
     }
-    public static String getSessionId()
+    public static String getNetwork()
     {
-        return sessionId;
+        return network;
     }
-    public static String getUserId()
+    public static String getCampaign()
     {
-        return userId;
+        return campaign;
     }
-    public static String getToken()
+    public static String getAdgroup()
     {
-        return token;
+        return adgroup;
     }
-    public static String getLocale()
+    public static String getCreative()
     {
-        return locale;
+        return creative;
     }
     public static int send(String appEvent)
     {
@@ -79,12 +79,12 @@ class Bridge2
     }
     static Sizable listener;
     static boolean busy;
-    static String sessionId = "";
-    static String userId = "";
-    static String token = "";
-    static String locale = "";
-    static String platform = "";
-    static String version = "";
+    static String network = "";
+    static String campaign = "";
+    static String adgroup = "";
+    static String creative = "";
+    static String trackerName = "";
+    static String trackerToken = "";
     static int pendingCount;
     static int lastCount;
 }

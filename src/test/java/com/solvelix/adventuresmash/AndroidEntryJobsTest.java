@@ -167,7 +167,7 @@ public class AndroidEntryJobsTest {
         assertEquals(259200, AnalyticsManager.getIntConfig("unlock_time", 0));
         AnalyticsManager.getConfig("Started Chapter").addIntArg("chapter", 1).show();
         assertEquals(0, PlatformFacade.queue.size());
-        assertEquals("Organic", Bridge2.getSessionId());
+        assertEquals("Organic", Bridge2.getNetwork());
         assertTrue(activity.delegates.stream().anyMatch(d -> d instanceof UpdateChecker));
     }
 
