@@ -70,7 +70,7 @@ class NineSliceSprite extends Widget {
 
    @Override
    public final int setWidth(float value) {
-      if(value != this.getHeight()) {
+      if(value != this.getWidth()) {
          super.setWidth(value);
          this.layout();
       }
@@ -89,6 +89,8 @@ class NineSliceSprite extends Widget {
       float scaleY;
       float scaleX;
       float textureWidth;
+      float scale = this.scale;
+      float minScale = this.minScale;
       // A true loaded flag means the texture is still waiting for onTextureReady, so no layout is
       // done until then.
       if(this.sprite != null && !this.loaded) {
@@ -112,18 +114,19 @@ class NineSliceSprite extends Widget {
          this.drawMode = this.sliceMode;
          if(this.sliceMode != 0) {
             // With both axes sliced, both corner scales shrink by the same factor so corners fit.
-            // A width of 50 on a 100-pixel texture at scale 1 sets scale and minScale to 0.5.
+            // A width of 50 on a 100-pixel texture at scale 1 draws both at 0.5; the scales that
+            // setInsets stored stay, so a wider size gets its full corners back.
             if((this.sliceMode & 3) == 3) {
-               if(this.getWidth() < this.scale * textureWidth) {
+               if(this.getWidth() < scale * textureWidth) {
                   float fitScale = this.getWidth() / textureWidth;
-                  this.minScale = fitScale / this.scale * this.minScale;
-                  this.scale = fitScale;
+                  minScale = fitScale / scale * minScale;
+                  scale = fitScale;
                }
 
-               if(this.getHeight() < this.minScale * textureHeight) {
+               if(this.getHeight() < minScale * textureHeight) {
                   float fitScale = this.getHeight() / textureHeight;
-                  this.scale = fitScale / this.minScale * this.scale;
-                  this.minScale = fitScale;
+                  scale = fitScale / minScale * scale;
+                  minScale = fitScale;
                }
             }
 
@@ -134,7 +137,7 @@ class NineSliceSprite extends Widget {
                this.centerW = textureWidth - this.cornerW;
                // Needs the widget wider than the scaled texture and both slices at least one
                // pixel. Otherwise the whole texture is stretched by scaleX.
-               if(!(this.getWidth() > this.scale * textureWidth && this.cornerW >= 1f && this.centerW >= 1f)) {
+               if(!(this.getWidth() > scale * textureWidth && this.cornerW >= 1f && this.centerW >= 1f)) {
                   // Bit 1 is known to be set here, so decrementing clears it.
                   --this.drawMode;
                   this.centerStretch = scaleX;
@@ -142,8 +145,8 @@ class NineSliceSprite extends Widget {
                   this.centerW = textureWidth;
                }
                else {
-                  this.leftW = this.round(this.cornerW * this.scale);
-                  this.rightW = this.round(this.getWidth() - this.centerW * this.scale);
+                  this.leftW = this.round(this.cornerW * scale);
+                  this.rightW = this.round(this.getWidth() - this.centerW * scale);
                   this.stretchX = this.leftW / this.cornerW;
                   this.centerStretch = this.rightW - this.leftW;
                   this.rightStretch = (this.getWidth() - this.rightW) / this.centerW;
@@ -159,15 +162,15 @@ class NineSliceSprite extends Widget {
                this.cornerH = this.round(this.fracY * textureHeight);
                this.centerH = textureHeight - this.cornerH;
                // Same rule as the columns, using minScale.
-               if(!(this.getHeight() > this.minScale * textureHeight && this.cornerH >= 1f && this.centerH >= 1f)) {
+               if(!(this.getHeight() > minScale * textureHeight && this.cornerH >= 1f && this.centerH >= 1f)) {
                   this.drawMode -= 2;
                   this.rowStretch = scaleY;
                   this.cornerH = textureHeight;
                   this.centerH = textureHeight;
                }
                else {
-                  this.topH = this.round(this.cornerH * this.minScale);
-                  this.bottomH = this.round(this.getHeight() - this.centerH * this.minScale);
+                  this.topH = this.round(this.cornerH * minScale);
+                  this.bottomH = this.round(this.getHeight() - this.centerH * minScale);
                   this.midStretch = this.topH / this.cornerH;
                   this.rowStretch = this.bottomH - this.topH;
                   this.bottomStretch = (this.getHeight() - this.bottomH) / this.centerH;
@@ -212,7 +215,7 @@ class NineSliceSprite extends Widget {
 
    @Override
    public final int setHeight(float value) {
-      if(value != this.getWidth()) {
+      if(value != this.getHeight()) {
          super.setHeight(value);
          this.layout();
       }

@@ -93,4 +93,27 @@ public class WidgetActionTest {
         assertEquals(164.0f, node.graphic.getY(), 0.0f);
         assertTrue(node.graphic.isOnScreen());
     }
+    // A panel sliced on both axes takes each new size, a width equal to its height and a square's
+    // height too, and once shrunk below its art and grown again it draws its full corners.
+    @Test
+    public void aSlicedPanelTakesEachSizeAndGetsItsCornersBackAsItGrows() {
+        Texture art = new Texture("art/panel");
+        art.state = Texture.LOADED;
+        art.width = 100;
+        art.height = 60;
+        NineSliceSprite panel = new NineSliceSprite();
+        panel.sprite = art;
+        panel.setWidth(200.0f);
+        panel.setHeight(120.0f);
+        panel.setInsets(0.5f, 0.5f, 1.0f, 1.0f);
+        panel.setWidth(120.0f);
+        assertEquals(120.0f, panel.getWidth(), 0.0f);
+        panel.setHeight(200.0f);
+        panel.setHeight(panel.getWidth());
+        assertEquals(120.0f, panel.getHeight(), 0.0f);
+        panel.setWidth(50.0f);
+        panel.setWidth(200.0f);
+        assertEquals(50.0f, panel.leftW, 0.0f);
+        assertEquals(30.0f, panel.topH, 0.0f);
+    }
 }
