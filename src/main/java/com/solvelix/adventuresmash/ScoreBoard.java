@@ -87,7 +87,10 @@ class ScoreBoard implements RequestCallback {
 				if (local && existing.bonus > bonus)
 					bonus = existing.bonus;
 				else if (bonus > existing.bonus)
+				{
+					TableRegistry.addEntryToIndex(this.level, existing, 0, bonus - existing.bonus);
 					existing.bonus = bonus;
+				}
 				if (local && existing.score > score)
 					score = existing.score;
 				// An unchanged score returns here, before the row is removed or the index is
@@ -109,7 +112,8 @@ class ScoreBoard implements RequestCallback {
 		else
 		{
 			final int scoreDelta = score - existing.score;
-			// existing.bonus may already have been raised above, which makes this delta 0.
+			// existing.bonus may already have been raised above, with its rise added to the index
+			// there, which makes this delta 0.
 			final int bonusDelta = bonus - existing.bonus;
 			existing.update(name, id, displayName, score, bonus, local);
 			TableRegistry.addEntryToIndex(this.level, existing, scoreDelta, bonusDelta);

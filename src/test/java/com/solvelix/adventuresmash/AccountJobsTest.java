@@ -249,7 +249,7 @@ public class AccountJobsTest {
 
     // A player still logged in to Facebook starts with a friend the save holds by user key alone:
     // the Facebook lookup finds the friend again, and the server's results on levels 1 and 2
-    // replace the saved one in what the game keeps of the friend.
+    // replace the saved one in what the game keeps of the friend and in its chapter board's sum.
     @Test
     public void aSavedFriendFoundAgainOnFacebookKeepsTheServersResultsForEachLevel() throws Exception {
         server.stop();
@@ -262,6 +262,8 @@ public class AccountJobsTest {
         start();
         assertTrue(runUntil(() -> GameState.getFriendByName("f2") != null, 20));
         assertEquals("1,2,700,2,1,300", GameState.getFriendByName("f2").encodeStarHistory());
+        EntryList chapter = TableRegistry.getTable(1);
+        for (int i = 0; i < chapter.size(); i++) if (!chapter.get(i).isCurrentPlayer()) assertEquals("1000 3", chapter.get(i).getScore() + " " + chapter.get(i).getBonus());
     }
 
     // Past level 12, three days after the last prompt and with no popup before it in the chapter
