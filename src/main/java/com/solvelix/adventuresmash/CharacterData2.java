@@ -92,11 +92,11 @@ class CharacterData2
 		// Entrance 65536 is "up" and 131072 is "down". Any other value writes no key.
 		if (entrance == 65536)
 		{
-			characterInfo.putString("end", "up");
+			characterInfo.putString("ent", "up");
 		}
 		else if (entrance == 131072)
 		{
-			characterInfo.putString("end", "down");
+			characterInfo.putString("ent", "down");
 		}
 
 		JsonArray m = new JsonArray().init();

@@ -368,7 +368,7 @@ public class TournamentJobsTest {
     // centred in its cell at the token size and drawn over the board's sheet. Save as: a
     // finger on the test set and its mission 2, Yes; the level goes to the server (ptf) as levels/test/level002.json with those
     // cells and tokens, and the editor stays open under the closing dialogs. New empties the
-    // editor, and Load's mission 2 brings the saved level back. Settings: each token entry gets its
+    // editor, and Load's mission 2 brings the saved level back, its player still coming in from above. Settings: each token entry gets its
     // type from the token list, Turns emptied in the device's field over its input keeps the level's
     // Turns (Done), and Turns 5 is typed there (Done);
     // TEST then plays that level: its cells' tokens, a line swapped by two taps, and back returns to
@@ -400,6 +400,7 @@ public class TournamentJobsTest {
         assertEquals(palette.tokenSprite.getScreenWidth(), token.getScreenWidth(), 0.01);
         assertEquals(cell.getScreenX() + cell.getScreenWidth() / 2, token.getScreenX() + token.getScreenWidth() / 2, 0.01);
         assertTrue(palette.children.indexOf(palette.boardLayer) > palette.children.indexOf(palette.hud));
+        editor.level.players[0].cycleEntrance();
         tapMenu(editor, 111);
         LevelSelectScreen select = (LevelSelectScreen) LaunchTest.runUntil(LevelSelectScreen.class, 2);
         tapRow(select.findList(31, true), 3);
@@ -408,7 +409,7 @@ public class TournamentJobsTest {
         BattleJobsTest.drag(yes, yes.findButton(22, true), 0, 0);
         String saved = stored("level.levels/test/level002.json");
         assertEquals(editor.level.toJson().toJsonString(), saved);
-        assertTrue(saved.contains("\"slt\":[\"333\",\"333\",\"333\"]") && saved.contains("\"fil\":[\"ABA\",\"BAB\",\"CBC\"]"));
+        assertTrue(saved.contains("\"slt\":[\"333\",\"333\",\"333\"]") && saved.contains("\"fil\":[\"ABA\",\"BAB\",\"CBC\"]") && saved.contains("\"ent\":\"up\""));
         LaunchTest.until(() -> !ScreenManager.stack.contains(select) && !ScreenManager.stack.contains(yes), 1);
         assertTrue(ScreenManager.stack.contains(editor));
         tapMenu(editor, 114);
