@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 
+import im.getsocial.sdk.UI.components.RefreshableListView;
 import im.getsocial.sdk.UI.content.Activities;
 import im.getsocial.sdk.UI.content.ChatList;
 import im.getsocial.sdk.gcm.GcmBroadcastReceiver;
@@ -24,6 +28,7 @@ import im.getsocial.sdk.plugins.AuthPlugin;
 import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
 import im.getsocial.server.ApiServer;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -219,5 +224,36 @@ public class GetSocialV1Test {
         network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The player scrolls a long list to its end and drags it further up with a finger: the list
+    // asks its listener for older items.
+    @Test
+    public void draggingUpAtTheBottomOfTheListLoadsOlderOnes() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        authenticatedHub(activity);
+        RefreshableListView list = new RefreshableListView(activity);
+        String[] rows = new String[60];
+        Arrays.fill(rows, "Level 12 done");
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
+        final boolean[] older = {false};
+        list.setOnRefreshListener(new RefreshableListView.OnRefreshListener() {
+            public void onAutoRefreshComplete(int numberOfItems) { }
+            public void onLoadNewer() { }
+            public void isStart() { }
+            public void onLoadOlder() { older[0] = true; }
+        });
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int y = 260; y >= 100; y -= 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(older[0]);
     }
 }

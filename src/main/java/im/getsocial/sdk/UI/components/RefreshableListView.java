@@ -79,12 +79,12 @@ public class RefreshableListView extends ListView implements View.OnTouchListene
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // The start point is recorded only when the list is already at the top, so onTouch
-        // measures the drag from finger-down. Otherwise initialY keeps its previous value.
+        // The start point is recorded only when the list is already at the top or the bottom, so
+        // onTouch measures the drag from finger-down. Otherwise initialY keeps its previous value.
         final int rawY = (int) ev.getY();
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (isStart) {
+                if (isStart || isBottom) {
                     initialY = rawY;
                     lastY = rawY;
                 }
