@@ -24,6 +24,10 @@ import im.getsocial.sdk.UI.content.ChatList;
 import im.getsocial.sdk.gcm.GcmBroadcastReceiver;
 import im.getsocial.sdk.gcm.GetSocialGcmBroadcastObserver;
 import im.getsocial.sdk.gms.InstallReferrerReceiver;
+import im.getsocial.sdk.observers.QueueableOperationObserver;
+import im.getsocial.sdk.operation.OperationBase;
+import im.getsocial.sdk.operation.OperationHandler;
+import im.getsocial.sdk.operations.Save;
 import im.getsocial.sdk.plugins.AuthPlugin;
 import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
 import im.getsocial.server.ApiServer;
@@ -255,5 +259,24 @@ public class GetSocialV1Test {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 100, 100, 0));
         assertTrue(older[0]);
+    }
+
+    // The game saves a string for the signed-in player: it goes to the game's saves on the server,
+    // and the save's observer hears that it went through.
+    @Test
+    public void aSaveReachesTheServerAndItsObserverHearsSo() throws Exception {
+        GetSocial getSocial = authenticatedHub(Robolectric.buildActivity(Activity.class).setup().get());
+        signedInUser(getSocial);
+        Save save = new Save();
+        save.data = "level 12";
+        final Outcome saved = new Outcome();
+        save.setObserver(new QueueableOperationObserver(true) {
+            protected void onSuccess(OperationBase operation) { saved.result = "success"; }
+            protected void onFailure(OperationBase operation) { saved.result = "failure"; }
+            protected void onQueue(OperationBase operation) { saved.result = "queued"; }
+        });
+        OperationHandler.getInstance().sendOperation(save);
+        assertEquals("success", saved.await());
+        waitFor(requested("games/" + GAME + "/saves"));
     }
 }

@@ -66,6 +66,12 @@ public class Save extends QueueableOperation {
             communication.setObserver(new CommunicationObserver(false) {
                 @Override
                 protected void onComplete(Communication communication) {
+                    int apiResponseCode = ((GetSocialCommunication) communication).getApiResponseCode();
+                    if (apiResponseCode == 200 || apiResponseCode == 201) {
+                        callObserversOnSuccess();
+                    } else {
+                        callObserversOnFailure();
+                    }
                 }
 
                 @Override
