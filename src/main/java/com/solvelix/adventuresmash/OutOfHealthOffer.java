@@ -87,9 +87,9 @@ class OutOfHealthOffer extends BaseScreen implements BoolCallbackAlt, ItemCallba
                 }
 
                 if(this.game.getLevelData().turnLimit != -1) {
-                    // Turns already used are taken off the offered turns and clamped at zero, the
+                    // Turns still left are taken off the offered turns and clamped at zero, the
                     // same way health is handled above.
-                    this.extraTurns -= this.game.getBoard().getMovesUsed();
+                    this.extraTurns -= this.game.getBoard().getRemainingMoves2();
                     if(this.extraTurns < 0) {
                         this.extraTurns = 0;
                     }
