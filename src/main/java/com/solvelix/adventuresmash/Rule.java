@@ -618,7 +618,7 @@ class Rule
 							}
 							for (int i = 0; i < times; ++i) {
 								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 1, effect.color, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.name, this.source, null);
-								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), amount, amount, -1, this.source.name, this.source, null);
+								Messenger.createAtCell(this.level.getOverlay(), -1, -1, -1, -1, 2, null, this.player.getLevelData().getSlotIndex(), target.getLevelData().getSlotIndex(), 1, 1, -1, this.source.name, this.source, null);
 							}
 						}
 					}
