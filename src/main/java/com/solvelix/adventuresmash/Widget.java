@@ -880,7 +880,8 @@ class Widget extends PooledObject
         return 0;
     }
 
-    public final int resize(float width, float height) { return setSize(width, height); }
+    // Sets the two sides by setWidth and setHeight, not setSize, which a NineSliceSprite takes as its corner scale.
+    public final int resize(float width, float height) { setWidth(width); return setHeight(height); }
 
     public final int setAnchor(float x, float y)
     {

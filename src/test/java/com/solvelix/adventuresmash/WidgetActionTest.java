@@ -94,7 +94,8 @@ public class WidgetActionTest {
         assertTrue(node.graphic.isOnScreen());
     }
     // A panel sliced on both axes takes each new size, a width equal to its height and a square's
-    // height too, and once shrunk below its art and grown again it draws its full corners.
+    // height too, and once shrunk below its art and grown again it draws its full corners. One
+    // with no size takes its art's size once the art is loaded.
     @Test
     public void aSlicedPanelTakesEachSizeAndGetsItsCornersBackAsItGrows() {
         Texture art = new Texture("art/panel");
@@ -115,5 +116,11 @@ public class WidgetActionTest {
         panel.setWidth(200.0f);
         assertEquals(50.0f, panel.leftW, 0.0f);
         assertEquals(30.0f, panel.topH, 0.0f);
+        NineSliceSprite blank = new NineSliceSprite();
+        blank.sprite = art;
+        blank.loaded = true;
+        blank.onTextureReady();
+        assertEquals(100.0f, blank.getWidth(), 0.0f);
+        assertEquals(60.0f, blank.getHeight(), 0.0f);
     }
 }
