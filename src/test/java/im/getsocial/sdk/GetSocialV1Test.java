@@ -21,6 +21,7 @@ import android.widget.ArrayAdapter;
 import im.getsocial.sdk.UI.components.RefreshableListView;
 import im.getsocial.sdk.UI.content.Activities;
 import im.getsocial.sdk.UI.content.ChatList;
+import im.getsocial.sdk.communication.Cache;
 import im.getsocial.sdk.gcm.GcmBroadcastReceiver;
 import im.getsocial.sdk.gcm.GetSocialGcmBroadcastObserver;
 import im.getsocial.sdk.gms.InstallReferrerReceiver;
@@ -30,11 +31,14 @@ import im.getsocial.sdk.operation.OperationHandler;
 import im.getsocial.sdk.operations.Save;
 import im.getsocial.sdk.plugins.AuthPlugin;
 import im.getsocial.sdk.plugins.utils.AuthPluginUtils;
+import im.getsocial.sdk.resource.ResourceFactory;
+import im.getsocial.sdk.resources.Entity;
 import im.getsocial.server.ApiServer;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -278,5 +282,21 @@ public class GetSocialV1Test {
         OperationHandler.getInstance().sendOperation(save);
         assertEquals("success", saved.await());
         waitFor(requested("games/" + GAME + "/saves"));
+    }
+
+    // The cached answer about the signed-in player runs out while the game holds an older copy of
+    // the player: the hub's pruner fetches it again and the copy takes the server's name.
+    @Test
+    public void anExpiredCachedPlayerIsFetchedAgainAndTakesTheServersName() throws Exception {
+        String guid = signedInUser(authenticatedHub(Robolectric.buildActivity(Activity.class).setup().get()));
+        JSONObject older = new JSONObject().put("guid", guid).put("display_name", "Old name").put("avatar", "");
+        Entity player = new ResourceFactory<Entity>(Entity.class, new JSONObject().put("uri", "users/" + guid).put("data", new JSONObject()
+                .put("user", new JSONObject().put("uri", "users/" + guid + "/basic").put("data", older))
+                .put("relationshipStatus", new JSONObject().put("uri", "users/" + guid + "/relationship").put("data", new JSONObject().put("isFollowing", false).put("isFollower", false))))).get(0);
+        Cache.getInstance().cache(GetSocial.API + "users/" + guid, "", "{\"ttl\":-60}".getBytes());
+        for (int i = 0; i < 3000 && player.getEntityBasic().getDisplayName().equals("Old name"); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(player.getEntityBasic().getDisplayName().startsWith("Player "));
     }
 }

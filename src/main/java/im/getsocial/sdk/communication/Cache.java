@@ -10,7 +10,6 @@ import im.getsocial.sdk.Utilities;
 import im.getsocial.sdk.observers.CommunicationObserver;
 import im.getsocial.sdk.resource.Resource;
 import im.getsocial.sdk.resource.ResourceFactory;
-import im.getsocial.sdk.resources.Entity;
 import im.getsocial.sdk.core.util.Log;
 
 import java.io.File;
@@ -525,7 +524,7 @@ public class Cache {
       @Override
       protected void onComplete(Communication communication) {
         try {
-          ResourceFactory.class.getConstructor(resourceType).newInstance(Entity.class, communication.getResponseBodyAsJSONObject()).get(0);
+          ResourceFactory.class.getConstructor(Class.class, JSONObject.class).newInstance(resourceType, communication.getResponseBodyAsJSONObject()).get(0);
         } catch (Exception e) {
         }
       }
