@@ -46,7 +46,10 @@ class CharacterData2
 		{
 			for (Gear g: abilities)
 			{
-				g.preloadAssets();
+				if (g != null)
+				{
+					g.preloadAssets();
+				}
 			}
 		}
 		return 0;
@@ -299,7 +302,10 @@ class CharacterData2
 		{
 			for (Gear g: abilities)
 			{
-				g.loadAssets();
+				if (g != null)
+				{
+					g.loadAssets();
+				}
 			}
 		}
 		return 0;

@@ -310,7 +310,8 @@ public class TournamentJobsTest {
 
     // The editor's TEST of a new level: NEW gives a level with the player's default character, no
     // description and no token yet; its battle starts, ends at once with no move to make, and
-    // back on the game-over screen returns to the editor.
+    // back on the game-over screen returns to the editor. The player's Add then gives it an empty
+    // ability slot: TEST again, and back from that battle's intro returns to the editor too.
     @Test
     public void theEditorsTestPlaysANewLevelAndItsEndReturnsToTheEditor() {
         LevelEditor editor = openEditor();
@@ -320,6 +321,14 @@ public class TournamentJobsTest {
         BattleScreen battle = (BattleScreen) LaunchTest.runUntil(BattleScreen.class, 5);
         BattleJobsTest.drag(battle, battle.findButton(696, true), 0, 0);
         assertTrue(LaunchTest.runUntil(GameOverScreen.class, 8) instanceof GameOverScreen);
+        game.onBackPressed();
+        editor = (LevelEditor) LaunchTest.runUntil(LevelEditor.class, 5);
+        tapMenu(editor, 131);
+        BattleJobsTest.idle(3);
+        tapTagged(editor, 301, 486, 0);
+        assertEquals(1, editor.level.players[0].abilities.length);
+        tapMenu(editor, 112);
+        assertTrue(LaunchTest.runUntil(BattleScreen.class, 5) instanceof BattleScreen);
         game.onBackPressed();
         assertTrue(LaunchTest.runUntil(LevelEditor.class, 5) instanceof LevelEditor);
     }
