@@ -29,7 +29,12 @@ public class SetUserProperties extends Operation {
         communication.setObserver(new CommunicationObserver(false) {
             @Override
             protected void onComplete(Communication communication) {
-                callObserversOnSuccess();
+                int apiResponseCode = ((GetSocialCommunication) communication).getApiResponseCode();
+                if (apiResponseCode == 200 || apiResponseCode == 201) {
+                    callObserversOnSuccess();
+                } else {
+                    callObserversOnFailure();
+                }
             }
 
             @Override
