@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The chat list's rows: the player's dialogs that are not blocked and whose other user is known,
- * latest message first. It follows the chat's data changes.
+ * latest message first. It follows the chat's data changes until it is released.
  */
 public class DialogAdapter extends BaseAdapter {
     private final ChatInterface chatInterface = ChatInterface.getInstance();
@@ -51,6 +51,13 @@ public class DialogAdapter extends BaseAdapter {
         });
         dialogs = shown;
         notifyDataSetChanged();
+    }
+
+    /**
+     * Stops following the chat's data, once the list that shows these rows is destroyed.
+     */
+    public void release() {
+        chatInterface.removeOnDataChangedListener(onDataChangedListener);
     }
 
     /**

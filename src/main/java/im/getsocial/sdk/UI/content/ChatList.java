@@ -281,7 +281,9 @@ public class ChatList extends ContentView {
 
     @Override
     public void onDestroy() {
-        // Unregistering stops later adapter changes from reaching this view.
+        // Unregistering stops later adapter changes from reaching this view, and releasing stops
+        // the chat's data changes from refreshing the adapter.
         chatAdapter.unregisterDataSetObserver(dataSetObserver);
+        chatAdapter.release();
     }
 }
